@@ -1,0 +1,395 @@
+package cn.jalbevik.spacetime.control;
+
+import cn.jalbevik.mgup.client.DetailInfo;
+import cn.jalbevik.mgup.client.GameClientBase;
+import cn.jalbevik.mgup.client.ItemInfo;
+import cn.jalbevik.mgup.client.ListEntry;
+import cn.jalbevik.mgup.client.Message;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.OptionMenu2;
+import unnamed.Warehouse;
+
+public class GameLogic extends GameClientBase {
+
+    public InputForm handler = null;
+
+    public GameScreen session2 = null;
+
+    public SaveData saveData = null;
+
+    public boolean connecting = false;
+
+    public boolean busy = false;
+
+    public boolean ready = false;
+
+    public final void destroy() {
+        System.out.println("~~~关闭程序,保存数据...~~~");
+        if (saveData.timestamp != 0)
+            saveData.timestamp = System.currentTimeMillis();
+        saveData.save();
+        if (session2.network != null) {
+            pauseConnection();
+
+            if (session2.saveOnExit) {
+                try {
+                    session2.gameLogic.openUrl(GameClientBase.getMidlet().destroy());
+                } catch (Exception e) {
+                }
+                return;
+            }
+        }
+    }
+
+    public final void pause() {
+        System.out.println("程序被中断:pauseApp()");
+    }
+
+    public final void start() {
+        System.out.println("----游戏启动:init()----");
+
+        // 加载记录
+        saveData = new SaveData();
+        saveData.load();
+        Warehouse.loadSlots(saveData.settings);
+
+        session2 = new GameScreen(this);
+        session2.show();
+        session2.setGameState((byte) 7);
+
+        String s;
+        if ((s = System.getProperty("microedition.platform")) != null) {
+            s = s.toLowerCase();
+            s.equals("j2me");
+        }
+
+        if (saveData.tries < 3) {
+            if (s == null || s.toLowerCase().indexOf("nokia") == -1 && s.toLowerCase().indexOf("sonyericsson") == -1)
+                session2.messageBox.showMessage(null, session2.texts[2], (byte) 11);
+        }
+    }
+
+    public final void onReset() {
+        try {
+            super.switchMode((byte) (session2.channelType == 0 ? 1 : 0));
+        } catch (Exception e) {
+            e.printStackTrace();
+            onReset2();
+        }
+        session2.sessionActive = true;
+    }
+
+    public final void stop() {
+        session2.releaseLogo();
+        if (session2.equipFrames == null) {
+            Message packet = newPacket(10309);
+            packet.writeByte((byte) 101);
+            packet.writeByte((byte) 3);
+            packet.writeByte((byte) 46);
+            sendPacket(packet);
+            return;
+        }
+        Message packet = newPacket(10001);
+        packet.writeInt(sequenceId);
+        packet.writeLong(serverTime);
+        sendPacket(packet);
+    }
+
+    public final void handleResponse(Message data) {
+        session2.network.handleMessage(data);
+    }
+
+    public final void onReset2() {
+        session2.messageBox.showMessage("网络断开", "对不起,网络已经断开,需要重新连接网络吗?", (byte) 1);
+    }
+
+    public final void resetSession() {
+        if (!session2.sessionActive)
+            return;
+        if (session2.gameMap != null) {
+            try {
+                session2.gameMap.pauseConnection();
+            } catch (Exception e) {
+            }
+            session2.gameMap = null;
+        }
+        if (session2.loginPanel == null)
+            session2.loginPanel = new OptionMenu2();
+
+        pauseConnection();
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        session2.connected = false;
+        session2.loggingIn = false;
+        session2.sessionActive = false;
+        if (session2.logo != null)
+            session2.loadLogo();
+
+        session2.setGameState((byte) 7);
+    }
+
+    public final void setStatus(String s) {
+        session2.statusText = s;
+        session2.setGameState((byte) 1);
+    }
+
+    public final void onItems(ListEntry[] item) {
+        if (session2.loginPanel.awaitingLogin) {
+            // 自动登录选择区服
+            connectServer();
+            return;
+        }
+        session2.loginPanel.listEntries = item;
+        session2.setGameState((byte) 2);
+        session2.loginPanel.refresh();
+    }
+
+    public final void connectServer() {
+        if (session2.gameLogic.getChannel() == 1019) {
+            if (!session2.loginPanel.canEnter())
+                return;
+        }
+        connecting = true;
+        setStatus("正在连接服务器...");
+        sendAccount(saveData.playerName, saveData.password, false, saveData.notice, session2.endpoint,
+                session2.region);
+    }
+
+    public final void onTimeSyncs(ItemInfo[] item) {
+        session2.loginPanel.timeSyncs = item;
+        // 根据上次记录的服务器加速
+        if (saveData.serverId != 0 && item.length > 1 && saveData.serverId != item[0].getNumber()) {
+            int index = 0;
+            for (index = 1; index < item.length; index++) {
+                if (item[index].getNumber() == saveData.serverId)
+                    break;
+            }
+            if (index < item.length) {
+                ItemInfo tempItem = item[0];
+                item[0] = item[index];
+                item[index] = tempItem;
+            }
+        }
+
+        if (session2.loginPanel.awaitingLogin) {
+            session2.setGameState((byte) 3);
+            session2.loginPanel.awaitingLogin = false;
+            connecting = false;
+            return;
+        }
+
+        if (connecting) {
+            // 自动选择一个服务器
+            for (int i = 0; i < session2.loginPanel.timeSyncs.length; i++) {
+                if (session2.loginPanel.timeSyncs[i].getRemark().indexOf("爆满") == -1
+                        && session2.loginPanel.timeSyncs[i].getRemark().indexOf("维护") == -1) {
+                    sendTimeSync(session2.loginPanel.timeSyncs[i]);
+                    session2.selectedServer = session2.loginPanel.timeSyncs[i].getName();
+                    saveData.serverId = session2.loginPanel.timeSyncs[i].getNumber();
+                    setStatus("通信中...");
+                    return;
+                }
+            }
+            session2.messageBox.showMessage(null, "系统繁忙,请稍后再试!", (byte) 11);
+        }
+        // 显示服务器列表
+        session2.setGameState((byte) 3);
+    }
+
+    public final void onSessions(DetailInfo[] item) {
+        session2.loginPanel.sessions = item;
+        session2.loginPanel.sessionIndex = 0;
+        session2.loginPanel.sessionCount = 0;
+        if (connecting) {
+            // 自动选择一个分区
+            for (int i = 0; i < session2.loginPanel.sessions.length; i++) {
+                if (0 == session2.loginPanel.sessions[i].getKind())
+                    continue;
+                if (session2.loginPanel.sessions[i].getRemark().indexOf("爆满") == -1
+                        && session2.loginPanel.sessions[i].getRemark().indexOf("维护") == -1) {
+                    applySession(session2.loginPanel.sessions[i]);
+                    return;
+                }
+            }
+            session2.messageBox.showMessage(null, "系统繁忙,请稍后再试!", (byte) 11);
+        }
+        // 单个分区时自动登录
+        else if (session2.loginPanel.sessions.length == 1) {
+            applySession(session2.loginPanel.sessions[0]);
+            return;
+        }
+        // 显示分区列表,触发选择动作
+        session2.setGameState((byte) 4);
+    }
+
+    public final void onEvent(int event, String remark) {
+        switch (event) {
+            case 1:
+                session2.messageBox.showMessage("版本错误", "您当前的游戏版本需要更新才能继续游戏,现在更新吗?", (byte) 2);
+                break;
+
+            case 2:
+                session2.messageBox.showMessage("创建失败", "您输入的用户名不符合规定,请重新输入.", (byte) 3);
+                break;
+
+            case 3:
+                long currentTime = System.currentTimeMillis() % 1000;
+
+                if (saveData.playerName.length() < 7)
+                    saveData.playerName = saveData.playerName + currentTime;
+                else
+                    saveData.playerName = saveData.playerName.substring(0, 6) + currentTime;
+                session2.messageBox.showMessage("创建失败", "您输入的用户名已经被使用啦,建议您使用:" + saveData.playerName,
+                        (byte) 3);
+                break;
+
+            case 4:
+                session2.messageBox
+                        .showMessage("登陆失败", "您输入的用户名不存在,请重新输入.",
+                                (byte) 4);
+                break;
+            case 5:
+                session2.messageBox.showMessage("登陆失败", "您输入的密码有误,请重新输入.",
+                        (byte) 4);
+                break;
+
+            case 6:
+                session2.messageBox.showMessage("登陆失败", (remark == null) ? "对不起,登录期间发生系统错误,请稍后再试." : remark,
+                        (byte) 5);
+                break;
+
+            case 7:
+                session2.messageBox.showMessage("登陆失败", "系统检测到您的帐号正处于在线状态,要强制登录吗?",
+                        (byte) 28);
+                break;
+
+            case 8:
+                session2.messageBox.showMessage("登陆失败", "系统繁忙,请稍后再试.", (byte) 6);
+                break;
+
+            case 9:
+                session2.messageBox
+                        .showMessage("登陆失败",
+                                "对不起,您的账号是论坛注册账号,在测试期间,暂不能进入游戏.在公测后此账号即可在论坛和游戏同步使用,敬请保留!",
+                                (byte) 4);
+                break;
+            case 10:
+                session2.messageBox
+                        .showMessage("创建失败", "对不起,此功能当前不可用,请尝试其他注册方式!", (byte) 3);
+                connecting = false;
+                break;
+
+            default:
+                remark = (remark == null) ? "对不起,系统发送未知错误,错误代码:" + event : remark;
+                session2.messageBox.showMessage("错误", remark, (byte) 5);
+        }
+    }
+
+    public final void onPlayerInfo(String playerName, String password, long serverId, String notice) {
+        if (playerName != null && password != null) {
+            saveData.playerName = playerName;
+            saveData.password = password;
+            saveData.serverId = serverId;
+            if (notice != null)
+                saveData.notice = notice;
+            saveData.resetAll();
+        }
+
+        sendAccount(saveData.playerName, saveData.password, false, saveData.notice, session2.endpoint,
+                session2.region);
+
+        setStatus("创建成功,开始登录...");
+    }
+
+    public final void onPlayerLoginSuccess(String notice) {
+        System.out.println("---------------onPlayerLoginSuccess---------------");
+
+        if (notice != null)
+            saveData.notice = notice;
+
+        String platform = System.getProperty("microedition.platform");
+        String locale = System.getProperty("microedition.locale");
+        String encoding = System.getProperty("microedition.encoding");
+        int memory = 2048;
+        try {
+            memory = Integer.parseInt(((MIDlet) getMidlet()).getAppProperty("memory"));
+        } catch (Exception e) {
+        }
+        byte clientType = 1;
+        try {
+            clientType = Byte.parseByte(((MIDlet) getMidlet()).getAppProperty("clientType"));
+        } catch (Exception e) {
+        }
+
+        System.out.println("---platform\t" + platform);
+        System.out.println("---locale  \t" + locale);
+        System.out.println("---encoding\t" + encoding);
+        System.out.println("---memory  \t" + memory);
+
+        Message packet = newPacket(2017);
+        packet.writeInt(sequenceId);
+        packet.writeString(platform);
+        packet.writeByte((byte) (GameScreen.getScreenWidth() / 16 + 1));
+        packet.writeByte((byte) (GameScreen.getScreenHeight() / 16 + 1));
+        packet.writeString(locale);
+        packet.writeString(encoding);
+        packet.writeInt(memory);
+
+        packet.writeString(generateSessionKey());
+
+        // 写入客户端类型
+        packet.writeByte(clientType);
+
+        sendPacket(packet);
+
+        setStatus("开始获取分区列表...");
+        try {
+            Thread.sleep(2000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        sendLogin();
+    }
+
+    public final void handleMessage(Message data) {
+        System.out.println("---------------onActorLoginSuccess---------------");
+        saveData.timestamp = System.currentTimeMillis();
+        session2.loginDuration = (int) (System.currentTimeMillis() - session2.loginStartTime);
+        session2.handleMapUpdate(data);
+    }
+
+    public final void onTimer() {
+        System.out.println("---------------onActorLogoutSuccess---------------");
+        if (session2.getGameState() != 1)
+            session2.setGameState((byte) 1);
+        session2.mapData = null;
+        stop();
+    }
+
+    private String generateSessionKey() {
+        StringBuffer sb = new StringBuffer();
+        long base = System.currentTimeMillis();
+        for (int i = 1; i <= 30; i++)
+            sb.append((char) (32 + base / i % 94l));
+        session2.sessionKey = sb.toString();
+        return session2.sessionKey;
+    }
+
+    public final void onResult(boolean success, String errorInfo) {
+        if (session2.loginPanel != null) {
+            GameScreen.resultPending = false;
+            if (success) {
+                saveData.password = "";// 密码
+                session2.messageBox.showMessage(null, "修改密码成功！下次登录请输入新密码.", (byte) 11);
+            } else {
+                session2.messageBox.showMessage("操作失败", errorInfo, (byte) 11);
+            }
+        }
+    }
+}

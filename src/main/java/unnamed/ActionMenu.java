@@ -1,0 +1,67 @@
+package unnamed;
+
+import cn.jalbevik.mgup.client.GameClientBase;
+import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.spacetime.control.GameScreen;
+
+public final class ActionMenu {
+    private Message request = null;
+    public boolean pending = false;
+
+    public boolean allowed;
+
+
+    public boolean confirmed;
+
+
+    public byte mode;
+
+    public String text = null;
+
+    /**
+     * Case 0 opens a three-choice list. Case 1 sends request 10810 and blocks input until the
+     * reply.
+     */
+    public final void executeAction(int i) {
+        switch (i) {
+            case 0: // '\0'
+                GameScreen.current().selectionList.show(new String[]{"(1) Bạn bè", "(2) Guild", "(3) Other"}, (byte) 23, true, true);
+
+                return;
+
+            case 1: // '\001'
+                this.request = GameClientBase.newPacket(10810);
+                GameScreen.current().gameLogic.send(this.request);
+                GameScreen.current().setGameState((byte) 51);
+                GameScreen.waitingForReply = true;
+                return;
+        }
+
+    }
+
+    /**
+     * Case 0 sends request 10424 and sets both pending and waitingForReply. Case 1 opens dialog
+     * mode 3. Case 2 starts input mode 6.
+     */
+    public final void executeOption(int i) {
+        switch (i) {
+            case 0:
+                this.request = GameClientBase.newPacket(10424);
+                GameScreen.current().gameLogic.send(this.request);
+                GameScreen.waitingForReply = true;
+                this.pending = true;
+                GameScreen.current().setGameState((byte) 56);
+                return;
+
+            case 1:
+                GameScreen.current().getDialog().open((byte) 3);
+                GameScreen.current().getDialog().visible = true;
+                return;
+
+            case 2:
+                // The input form receives three empty text slots.
+                GameScreen.current().gameLogic.inputForm.setMode("Thông báo nội dung", (byte) 6, new String[3]);
+                return;
+        }
+    }
+}

@@ -1,0 +1,949 @@
+package unnamed;
+
+import cn.jalbevik.mgup.client.GameClientBase;
+import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.spacetime.control.Scr;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen
+{
+	private Scr control = Scr.instance();
+	/**
+	 * Captured once at construction, so later changes to Scr.compactMode do not reach this screen.
+	 */
+	private boolean compact = Scr.compactMode;
+	private int pageIndex = 0;
+	private int pageCount = 1;
+	private int selectedCol = 0;
+	private int selectedRow = 0;
+	private int selectedIndex = 0;
+	/**
+	 * Entry 0 is the drilled item's slot and entries 1..5 are the attachment slots. The
+	 * coordinates are recomputed on every render.
+	 */
+	private int[][] slotPositions = new int[6][2]; 
+	private int subIndex;//钻床上选中的槽位下标  
+	private Image slotIcon;//装备的框的图片  
+	private boolean subMenuOpen = false; 
+	private int successRate;//手术成功率
+	private byte baseDurability;//基本成功率
+	private int funds;//用户资金数量
+	private int costBase;//花费的系数
+	private Item2[] items;
+	private Item2 selectedItem;
+	private Item2[] attachedItems;//上面加工的设备
+	private Item2[] backupItems;
+	
+	/**钻井游戏界面
+	 */
+	public GameScreen()
+	{
+		slotIcon = Assets.loadImage("/image/stiletto_studded.png");
+	}
+		
+	/**发送钻井请求
+	 */
+	public final void sendStart()
+	{
+		// Busy is cleared before the state change and set again after sending. loadItems clears it
+		// once the data arrives.
+		Scr.busy = false;
+		control.setGameState((byte)68);
+		Message send;
+		(send = GameClientBase.newPacket(12001)).writeByte((byte)0);
+		Scr.instance().gameLogic.sendPacket(send);
+		Scr.busy = true;
+	}
+	/**载入钻井游戏数据
+	 */
+	public final void loadItems(Message receive)
+	{
+		// The reads must follow the packet's field order exactly: byte, int, byte, int, then each
+		// item. A misplaced read shifts every later field.
+		baseDurability = receive.readByte();//基本成功率
+		funds = receive.readInt();//资金数目
+		byte length = receive.readByte();//物品长度
+		costBase = receive.readInt();//花费系数
+		items = new Item2[length];
+		for (int i = 0; i < length; )
+		{
+			Item2 item;
+			(item = new Item2()).type = receive.readByte();//item的类型
+			item.id = receive.readLong();//item的id
+			item.count = receive.readByte();//count的数量
+			item.iconIndex = receive.readByte();//icon的下标
+			// The mask turns the signed byte into 0..255, so icon bytes above 127 still name a
+			// non-negative file.
+			item.icon = Assets.loadImage(new StringBuffer("/image/item/").append(item.iconIndex&0xff).append(".png").toString());
+			// Only type 0 carries level and drillable, and only type 2 carries bonus. Any other
+			// type reads neither, so the next read is the label.
+			if (item.type == 0)
+			{
+				item.level = receive.readByte();
+				System.out.println(new StringBuffer("start:").append(item.level).toString());
+				if ((item.drillable = receive.readBoolean()))
+				{
+					// Cost grows with the square of the next level. For example, level 2 with
+					// costBase 100 costs 3 * 3 * 100 = 900.
+					item.cost = (item.level + 1) * (item.level + 1) * costBase;
+				}				
+				// Integer division, so the rate falls with each level: with baseDurability 60,
+				// level 0 gives 60, level 1 gives 30 and level 2 gives 20. handleResult uses the
+				// same formula after a successful drill.
+				item.rate = (byte)(baseDurability / (item.level + 1));
+			}
+			else if (item.type == 2)
+			{
+				item.bonus = receive.readByte();
+			}	
+			item.label = receive.readString();
+			item.enabled = true;
+			items[i++] = item;
+		} 
+		Item2[] pages = items;
+		pageIndex = 0;
+		if (!compact){
+			// A page holds 16 items in a 4x4 grid, or 30 in 5x6 when compact. Dividing and adding
+			// one gives at least 1, so the modulo in case 35 never divides by zero. For example,
+			// 16 items give 2 pages and 0 items give 1.
+			pageCount = pages.length / 16 + 1;
+		}
+		else
+		{
+			pageCount = pages.length / 30 + 1;
+		}
+        Scr.busy = false;
+	}
+	
+	/**处理钻井服务器的回应
+	 */
+	public final void handleResult(Message receive)
+	{
+		byte resId;
+		if ((resId = receive.readByte()) == 0)
+		{
+			control.messageBox.show("Hoạt động không thành công", 
+									"Thiếu tiền là cần thiết punch",
+									(byte)19);
+		}
+		else if (resId == 1)
+		{
+			control.messageBox.show("Hoạt động không thành công", "Không phải bài viết",(byte)19);
+		}
+		else if (resId == 2)
+		{
+			control.messageBox.show("Hoạt động thành công", "Xin chúc mừng, khoan thành công!",(byte)19);
+			// Funds must be reduced before the cost is recomputed, because the charge is the cost
+			// of the level just drilled.
+			funds-= selectedItem.cost;
+			selectedItem.level++;
+			selectedItem.rate = (byte)(baseDurability / (selectedItem.level + 1));
+			selectedItem.cost = (selectedItem.level + 1) * (selectedItem.level + 1) * costBase;
+			clearAttachments();
+		}
+		else if (resId == 3)
+		{
+			control.messageBox.show("Hoạt động không thành công", "Số lượng các bài báo có tất cả được sử dụng hết dung lượng lớn, không thể punch!",(byte)19);
+		}
+		else if (resId == 4)
+		{
+			control.messageBox.show("Hoạt động không thành công", "Xin lỗi, không đục lỗ, tiếp tục đấm!",(byte)19);
+			clearAttachments();
+		}
+		else if (resId == 5)
+		{
+			control.messageBox.show("Hoạt động không thành công", "Thiết bị cấp không đáp ứng được phạm vi sử dụng chất xúc tác!",(byte)19);
+		}
+		else if (resId == 6)
+		{
+			control.messageBox.show("Hoạt động không thành công", "vật liệu xúc tác không đục không thể sử dụng!",(byte)19);
+		}
+		Scr.busy = false;
+	}
+	
+	/**清除装在钻床上的物品
+	 */
+	private void clearAttachments()
+	{		
+		// Resets the shown rate to the item's own rate, dropping every attachment bonus together
+		// with the attachments.
+		successRate = selectedItem.rate;
+		attachedItems = null;
+	}
+	
+	/**更新物品的说明文字
+	 */
+	public final void updateItemRate(Message receive)
+	{
+		if (subMenuOpen)
+		{
+			// The label goes to whatever the open view is showing: the drilled item in the slot
+			// view, or the grid item selected in the last frame.
+			selectedItem.label = receive.readString();
+		}
+		else
+		{
+			items[selectedIndex].label = receive.readString();
+		}
+		Scr.busy = false;
+	}
+	
+	/**界面显示
+	 */
+	public final void render(Graphics g)
+	{
+		g.setColor(0x5b7d83);
+		g.fillRect(0, 0, Scr.getScreenWidth(), Scr.getScreenHeight());
+		Draw.drawText("Đấm", 0, 0, g);
+		int headerHeight;
+		headerHeight = Assets.smallFont.getHeight();
+		int halfWidth = Scr.getScreenWidth() / 2; 
+		int contentHeight = Scr.getScreenHeight() - headerHeight - (Assets.font.getHeight() + 6);
+		int panelHeight = compact ? 116 + Layout.rowHeight + 4 + 24 : 74 + Layout.rowHeight + 2 + 20;
+		Draw.drawTiled(0, headerHeight, halfWidth, panelHeight, Assets.panel, 0, 0, Assets.panel.getWidth(), Assets.panel.getHeight(), g);
+		Draw.drawTiled(halfWidth + 0, headerHeight, halfWidth, panelHeight, Assets.panel, 0, 0, Assets.panel.getWidth(), Assets.panel.getHeight(), g);
+		Draw.drawTiled(0, headerHeight + panelHeight, Scr.getScreenWidth(), contentHeight - panelHeight, Assets.panel, 0, 0, Assets.panel.getWidth(), Assets.panel.getHeight(), g);
+		int gridRows;
+		gridRows = compact ? 6 : 4;
+		int gridCols;
+		gridCols = compact ? 5 : 4;
+		// Only the left half of slotImage is used as the cell picture.
+		byte slotWidth = (byte)(Assets.slotImage.getWidth() >> 1);
+		byte slotHeight = (byte)Assets.slotImage.getHeight();
+		boolean buildHitBoxes = false;
+		// The hit boxes are built only once, while they are null. The last 6 entries are the drill
+		// slots, and their coordinates come from slotPositions computed below.
+		if (control.hitBoxes == null && Scr.fillSlots)
+		{
+			control.hitBoxes = new int[gridRows * gridCols + 6][4];
+			buildHitBoxes = true;
+		}
+		slotPositions[0][0] = halfWidth / 2 - 10;
+		slotPositions[0][1] = headerHeight + (panelHeight - Layout.rowHeight) / 2 - 10;
+		Draw.drawImage(slotPositions[0][0], slotPositions[0][1], slotIcon, 0, 0, 20, 20, g);
+		if (selectedItem != null)
+		{
+			Draw.drawImage(slotPositions[0][0] + 2, slotPositions[0][1] + 2, selectedItem.icon, 0, 0, selectedItem.icon.getWidth(), selectedItem.icon.getHeight(), g);
+		}
+		slotPositions[1][0] = halfWidth / 2 - 10;
+		slotPositions[1][1] = compact ? headerHeight + (panelHeight - Layout.rowHeight) / 2 - 50 : headerHeight + (panelHeight - Layout.rowHeight) / 2 - 40;
+		Draw.drawImage(slotPositions[1][0], slotPositions[1][1], slotIcon, 40, 0, 20, 20, g);
+		slotPositions[2][0] = compact ? halfWidth / 2 - 45 : halfWidth / 2 - 35;
+		slotPositions[2][1] = headerHeight + (panelHeight - Layout.rowHeight) / 2 - 20;
+		Draw.drawImage(slotPositions[2][0], slotPositions[2][1], slotIcon, 40, 0, 20, 20, g);
+		slotPositions[3][0] = compact ? halfWidth / 2 + 25 : halfWidth / 2 + 15;
+		slotPositions[3][1] = headerHeight + (panelHeight - Layout.rowHeight) / 2 - 20;
+		Draw.drawImage(slotPositions[3][0], slotPositions[3][1], slotIcon, 40, 0, 20, 20, g);
+		slotPositions[4][0] = halfWidth / 2 - 25;
+		slotPositions[4][1] = compact ? headerHeight + (panelHeight - Layout.rowHeight) / 2 + 25 : headerHeight + (panelHeight - Layout.rowHeight) / 2 + 15;
+		Draw.drawImage(slotPositions[4][0], slotPositions[4][1], slotIcon, 40, 0, 20, 20, g);
+		slotPositions[5][0] = halfWidth / 2 + 5;
+		slotPositions[5][1] = compact ? headerHeight + (panelHeight - Layout.rowHeight) / 2 + 25 : headerHeight + (panelHeight - Layout.rowHeight) / 2 + 15;
+		Draw.drawImage(slotPositions[5][0], slotPositions[5][1], slotIcon, 40, 0, 20, 20, g);
+		// Entry idx of attachedItems belongs to slot idx + 1, because slot 0 holds the drilled
+		// item.
+		for (int idx = 0; attachedItems != null && idx < attachedItems.length; idx++)
+		{
+			if (attachedItems[idx] != null)
+			{
+				Draw.drawImage(slotPositions[idx +1][0] + 1, slotPositions[idx + 1][1] + 1, attachedItems[idx].icon, 0, 0, attachedItems[idx].icon.getWidth(), attachedItems[idx].icon.getHeight(), g);
+			}
+		}
+		
+		if (buildHitBoxes)
+		{
+			// 钻床上的6个槽位放在点击区域的最后
+			for (int box = gridRows * gridCols; box < gridRows * gridCols + 6; box++)
+			{
+				control.hitBoxes[box][0] = slotPositions[box - gridRows * gridCols][0];
+				control.hitBoxes[box][1] = slotPositions[box - gridRows * gridCols][1];
+				control.hitBoxes[box][2] = 20;
+				control.hitBoxes[box][3] = 20;
+			}
+		}
+		int offsetX = 0;
+		int offsetY = 0;
+		for (int col = 0; col < gridCols; )
+		{
+			for (int row = 0; row < gridRows; )
+			{
+				int x = offsetX + (halfWidth * 3 - gridCols * (compact ? 24 : 20) >> 1) + (compact ? 8 : 3);
+				int y = headerHeight + offsetY + (compact ? 10 : 7) + (compact ? -1 : 10);
+				Draw.drawImage(x, y, Assets.slotImage, 0, 0, slotWidth, slotHeight, g);
+				if (buildHitBoxes)
+				{
+					// Grid hit boxes are numbered column by column (col * gridRows + row).
+					// handlePointer decodes them the same way with i / rows and i % rows.
+					control.hitBoxes[col * gridRows + row][0] = x;
+					control.hitBoxes[col * gridRows + row][1] = y;
+					control.hitBoxes[col * gridRows + row][2] = slotWidth;
+					control.hitBoxes[col * gridRows + row][3] = slotHeight;
+				}
+				row++;
+				offsetY += compact ? 24 : 20;
+			}
+			col++;
+			offsetX += compact ? 21 : 19;
+			offsetY = 0;
+		}
+		int start = pageIndex * (compact ? 30 : 16);
+		for (int n = start; items != null && n < items.length && n < start + (compact ? 30 : 16); n++)
+		{			
+			if (items[n] != null && items[n].enabled)
+			{
+				int cellCol = n % gridCols;
+				// Items are placed row by row within a page. For example, compact n = 37 is on
+				// page 1, position 7, so row 1 and column 2.
+				int cellRow = n % (gridCols * gridRows) / gridCols;
+				Draw.drawImage(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 10 : 4), 
+							   headerHeight + cellRow *  (compact ? 24 : 20)+  (compact ? 10 : 7) + (compact ? 1 : 11), 
+							   items[n].icon, 0, 0, items[n].icon.getWidth(), items[n].icon.getHeight(), g);
+				if (items[n].count > 1)
+				{
+					if (items[n].count > 9)
+					{
+						// The digit strip is 5 pixels per glyph, so a digit d is cut from x = 5 *
+						// d. A tens glyph is drawn only when the count exceeds 9.
+						Draw.drawImage(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4)  + items[n].icon.getWidth() - 10, 
+									   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].icon.getHeight() - Assets.digitImage.getHeight() + (compact ? 0 : 11), 
+									   Assets.digitImage,
+									   5 * (items[n].count / 10), 0, 5, Assets.digitImage.getHeight(), g);
+					}
+					Draw.drawImage(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4) + items[n].icon.getWidth() - 5, 
+								   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].icon.getHeight() - Assets.digitImage.getHeight() + (compact ? 0 : 11), 
+								   Assets.digitImage, 
+								   5 * (items[n].count % 10), 0, 5, Assets.digitImage.getHeight(), g);
+				}
+			}
+		}
+		
+		if (subMenuOpen)
+		{
+			if (subIndex == 0)
+			{
+				if (selectedItem != null)
+				{
+					g.setColor(0x143bff);
+					Draw.drawWrappedText(selectedItem.label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), Scr.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
+				}
+			}
+			else if (attachedItems != null && subIndex - 1 < attachedItems.length && attachedItems[subIndex - 1] != null)
+			{
+				g.setColor(0x143bff);
+				Draw.drawWrappedText(attachedItems[subIndex - 1].label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), Scr.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
+			}
+		}
+		else
+		{
+			if (items != null)
+			{
+				// This is the only place selectedIndex is refreshed. It uses the same row-major
+				// numbering as the item layout, and the input handlers rely on the value from the
+				// last frame.
+				selectedIndex = selectedRow * gridCols + selectedCol + pageIndex * (gridCols * gridRows);
+				if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].enabled)
+				{
+					g.setColor(0x143bff);
+					Draw.drawWrappedText(items[selectedIndex].label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), Scr.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
+				}
+			}
+		}
+		
+		if (subMenuOpen)
+		{
+			Draw.drawFrame(slotPositions[subIndex][0] - 2, slotPositions[subIndex][1] - 2, slotWidth + 4, slotHeight + 4, g);
+		}
+		else
+		{
+			Draw.drawFrame(selectedCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 8 : 3) - 2, 
+					   headerHeight + selectedRow * (compact ? 24 : 20) + (compact ? 10 : 7) + (compact ? -1 : 10) - 2, slotWidth + 4, slotHeight + 4, g);
+		}
+		
+		g.setColor(0x143bff);
+		g.drawString(new StringBuffer("Tỷ lệ thành công").append(successRate).append("%").toString(), halfWidth / 2, headerHeight + panelHeight - (compact ? 23 : 21), 17);
+		Draw.drawDigits(pageIndex + 1, Scr.getScreenWidth() - 18 - ((compact ? 8 : 6) << 1), headerHeight + panelHeight - (compact ? 18 : 15), Assets.numberImage, compact ? 8 : 6, g, 20);
+		Draw.drawImage(Scr.getScreenWidth() - 18 - (compact ? 8 : 6), headerHeight + panelHeight - (compact ? 18 : 15), Assets.numberImage, compact ? 80 : 60, 0, compact ? 8 : 6, compact ? 12 : 9, g);
+		Draw.drawDigits(pageCount, Scr.getScreenWidth() - 18, headerHeight + panelHeight - (compact ? 18 : 15), Assets.numberImage, compact ? 8 : 6, g, 20);
+		Draw.drawSoftKeys("Menu", "Quay trở lại", g);
+		if ((items != null && selectedIndex < items.length && items[selectedIndex] != null &&
+				items[selectedIndex].type == 0 && items[selectedIndex].enabled)
+			|| (selectedItem != null && subIndex == 0 && subMenuOpen))
+		{
+			Draw.drawMarker(Scr.getScreenWidth() >> 1, 8, 24, g);
+			Draw.drawMarker(Scr.getScreenWidth() >> 1, 5, 20, g);
+		}
+		else
+		{
+			Draw.drawMarker(Scr.getScreenWidth() / 2, 5, 17, g);
+		}
+		if (Scr.busy)
+		{
+			Draw.drawOverlay(null, g);
+		}
+	}	
+	
+	/**处理玩家使用手指点击制定的区域
+	 */
+	public final void handlePointer(int x, int y)
+	{
+		if (Scr.busy)
+		{
+			return;
+		}
+		if ((items != null && selectedIndex < items.length && items[selectedIndex] != null &&
+				items[selectedIndex].type == 0 && items[selectedIndex].enabled)
+			|| (selectedItem != null && subIndex == 0 && subMenuOpen))
+		{
+			if (Draw.hitTest(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1], Layout.buttonRects[0][2], Layout.buttonRects[0][3]))
+			{
+				handleCommand(42);
+				return;
+			}
+			if (Draw.hitTest(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1], Layout.buttonRects[2][2], Layout.buttonRects[2][3]))
+			{
+				handleCommand(35);
+				return;
+			}
+		}
+		else if (Draw.hitTest(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3]))
+		{
+			handleCommand(35);
+			return;
+		}
+		for (int i = 0; i < control.hitBoxes.length; i++)
+		{
+			if (Draw.hitTest(x, y, control.hitBoxes[i][0], control.hitBoxes[i][1], control.hitBoxes[i][2], control.hitBoxes[i][3]))
+			{
+				if (i >= control.hitBoxes.length - 6)
+				{
+					subMenuOpen = true;
+					// The last 6 hit boxes map to subIndex 0..5. For example, i = length - 6 gives
+					// slot 0. Tapping the already selected slot opens the choice menu.
+					if (subIndex == (6 - (control.hitBoxes.length - i)))
+					{
+						handleCommand(-6);
+						return;
+					}
+					else
+					{
+						subIndex = 6 - (control.hitBoxes.length - i);
+						return;
+					}
+				}
+				else
+				{
+					subMenuOpen = false;
+					// A second tap on the same cell opens the menu, while the first tap only moves
+					// the selection.
+					if (selectedCol == i / (compact ? 6 : 4) &&	selectedRow == i % (compact ? 6 : 4))
+					{
+						handleCommand(-6);
+						return;
+					}
+					selectedCol = i / (compact ? 6 : 4);					
+					selectedRow =  i % (compact ? 6 : 4);
+					return;
+				}
+			}
+		}
+	}
+	
+	/**捕获玩家的按键响应
+	 */
+	public final void handleCommand(int cmd)
+	{
+		if (Scr.busy)
+		{
+			return;
+		}
+		switch(cmd)
+		{
+			case 42:
+				// This condition is the same one that render uses for the marker and handlePointer
+				// uses for the buttons. Keep all three identical.
+				if ((items != null && selectedIndex < items.length && items[selectedIndex] != null &&
+					items[selectedIndex].type == 0 && items[selectedIndex].enabled)
+				|| (selectedItem != null && subIndex == 0 && subMenuOpen))
+				{
+					Message send = GameClientBase.newPacket(10717);
+					if (subMenuOpen)
+					{
+						send.writeLong(selectedItem.id);
+					}
+					else
+					{
+						send.writeLong(items[selectedIndex].id);
+					}
+					Scr.instance().gameLogic.sendPacket(send);
+					// Further input is ignored until a response handler clears busy.
+					Scr.busy = true;
+				}
+				break;
+			case 35:
+				// Pages wrap back to the first page after the last one.
+				pageIndex = (pageIndex + 1) % pageCount;
+				break;
+			case -7:
+				control.setGameState((byte)30);
+				control.pendingItem = null;
+				break;
+			case -6:
+			case -5:
+				if (subMenuOpen)
+				{
+					Scr.instance().choiceMenu.open(new String[] { "(1) Loại bỏ", "(2) Khoan" }, (byte)27, false, true);
+				}
+				else
+				{
+					Scr.instance().choiceMenu.open(new String[] { "(1) Đặt", "(2) Khoan" }, (byte)26, false, true);
+				}
+				break;
+			case -4:
+				if (subMenuOpen)
+				{
+					// Slot 0 is the centre, slot 1 is above it, slots 2 and 3 are to its left and
+					// right, and slots 4 and 5 are below. Moving past an outer slot leaves the
+					// slot area for grid cell 0,0.
+					if (subIndex == 0)
+					{
+						subIndex = 3;
+						break;
+					}
+					if (subIndex == 1)
+					{
+						subMenuOpen = false;
+						selectedCol = 0;
+						selectedRow = 0;
+						break;
+					}
+					if (subIndex == 2)
+					{
+						subIndex = 0;
+						break;
+					}
+					if (subIndex == 3)
+					{
+						subMenuOpen = false;
+						selectedCol = 0;
+						selectedRow = 0;
+						break;
+					}
+					if (subIndex == 4)
+					{
+						subIndex = 5;
+						break;
+					}
+					if (subIndex == 5)
+					{
+						subMenuOpen = false;
+						selectedCol = 0;
+						selectedRow = 0;
+					}
+				}
+				else
+				{
+					selectedCol = (selectedCol +1) % (compact ? 5 : 4);
+				}
+				break;
+			case -3:
+				if (subMenuOpen)
+				{
+					if (subIndex == 0)
+					{
+						subIndex = 2;
+						break;
+					}
+					if (subIndex == 3)
+					{
+						subIndex = 0;
+						break;
+					}
+					if (subIndex == 5)
+					{
+						subIndex = 4;
+					}
+				}
+				else
+				{
+					// From the leftmost grid column this key enters slot 3 instead of wrapping.
+					if (selectedCol == 0)
+					{
+						subMenuOpen = true;
+						subIndex = 3;
+					}
+					else
+					{
+						selectedCol = (selectedCol + (compact ? 5 : 4) - 1) % (compact ? 5 : 4);
+					}
+				}
+				break;
+			case -2:
+				if (subMenuOpen)
+				{
+					if (subIndex == 0)
+					{
+						subIndex = 4;
+						break;
+					}
+					if (subIndex == 1)
+					{
+						subIndex = 0;
+						break;
+					}
+					if (subIndex == 2)
+					{
+						subIndex = 4;
+						break;
+					}
+					if (subIndex == 3)
+					{
+						subIndex = 5;					
+					}
+				}
+				else
+				{
+					selectedRow = (selectedRow + 1) % (compact ? 6 : 4);
+				}
+				break;
+			case -1:
+				if (subMenuOpen)
+				{
+					if (subIndex == 0)
+					{
+						subIndex = 1;
+						break;
+					}
+					if (subIndex == 2)
+					{
+						subIndex = 1;
+						break;
+					}
+					if (subIndex == 3)
+					{
+						subIndex = 1;
+						break;
+					}
+					if (subIndex == 4)
+					{
+						subIndex = 0;
+						break;
+					}
+					if (subIndex == 5)
+					{
+						subIndex = 0;
+					}
+				}
+				else
+				{
+					selectedRow = (selectedRow + (compact ? 6 : 4) - 1) % (compact ? 6 : 4);
+				}
+				break;
+		
+		}
+	}
+
+	/**使用物品或钻的项目
+	 */
+	public final void applyCommand(int cmd)
+	{
+		switch (cmd)
+		{
+			case 0:
+				if (items != null && selectedIndex < items.length && items[selectedIndex] != null && !items[selectedIndex].enabled)
+				{
+					return;
+				}
+				if (items != null && selectedIndex < items.length &&  items[selectedIndex] != null)
+				{
+					if ((items[selectedIndex].type == 0))
+					{
+						if (items[selectedIndex].drillable)
+						{
+							if (selectedItem == null)
+							{
+								selectedItem = new Item2();
+								// The slot holds the same object as the grid entry. Level, rate
+								// and label changes made through selectedItem therefore also
+								// change items[selectedIndex].
+								selectedItem = items[selectedIndex];
+								items[selectedIndex].enabled = false;
+							}
+							else
+							{
+								control.messageBox.show(null, "Thiết bị khoan chỉ có thể đặt một", (byte)19);
+							}
+						}
+						else
+						{
+							control.messageBox.show(null, "Các thiết bị không thể đấm mà không cần đục lỗ hoặc", (byte)19);
+						}
+					}
+					else if (items[selectedIndex].type == 2)
+					{
+						if (attachedItems == null)
+						{
+							attachedItems = new Item2[1];
+							attachedItems[0] = items[selectedIndex];
+							decrementCopies();
+						}
+						else
+						{
+							// The list grows by one up to 5 entries. After that, placement only
+							// fills holes left by handleRemove, and a sixth item is refused.
+							if (attachedItems.length >= 5)
+							{
+								boolean flag = false;
+								Item2[] slots;
+								int count = (slots = attachedItems).length;
+								for (int n = 0; n < count;)
+								{
+									if (slots[n] == null)
+									{
+										flag = true;
+										break;
+									}
+									n++;
+										
+								} 
+								if (flag) {									
+									for (int i = 0; i < attachedItems.length; i++)
+									{
+										if (attachedItems[i] == null)
+										{
+											attachedItems[i] = items[selectedIndex];
+											decrementCopies();
+											break;
+										}
+									}									
+								}
+								else
+								{
+									control.messageBox.show(null, "Chất xúc tác chỉ có thể đặt 5 bài", (byte)19);								
+								}
+							}
+							else
+							{
+								backupItems = new Item2[attachedItems.length];
+								copyArray(attachedItems, backupItems);
+								attachedItems = new Item2[backupItems.length + 1];
+								copyArray(backupItems, attachedItems);
+								attachedItems[backupItems.length] = items[selectedIndex];
+								decrementCopies();
+							}
+						}
+					}
+					recomputeRate();
+				}
+				break;
+				case 1:
+					showCostInfo();
+					break;
+		}
+	}
+
+	/**重新计算成功率
+	 */
+	private void recomputeRate()
+	{
+		int i;
+		i = 0;
+		if (selectedItem != null)
+		{
+			i += selectedItem.rate;
+		}
+		if (attachedItems != null)
+		{
+			for (int j = 0; j < attachedItems.length; j++)
+			{
+				if (attachedItems[j] != null)
+				{
+					i += attachedItems[j].bonus;
+				}
+			}
+		}		
+		// The total is capped at 100. For example, a rate of 20 plus bonuses of 30 and 60 shows
+		// 100.
+		if (i > 100)
+		{
+			i = 100;
+		}
+		successRate = i;
+	}
+	
+	/**显示花费信息
+	 */
+	private void showCostInfo()
+	{
+		if (selectedItem != null)
+		{
+			if (selectedItem.cost > funds)
+			{
+				control.messageBox.show(null, new StringBuffer("Khoan chi phí là không đủ! Cần vàng").append(selectedItem.cost).toString(), (byte)19);
+			}
+			else
+			{
+				control.messageBox.show(null, new StringBuffer("Khoan chi phí:").append(selectedItem.cost).toString(), (byte)39);
+			}
+		}
+	}
+	
+	/**处理删除物品
+	 */
+	public final void handleRemove(int which)
+	{
+		switch(which)
+		{
+			case 1:
+				showCostInfo();
+				break;
+			case 0:
+				// subIndex 0 returns the drilled item by re-enabling the first grid entry with its
+				// id.
+				if (subIndex == 0)
+				{
+					if (selectedItem != null)
+					{
+						long key = selectedItem.id;
+						int count = items.length;
+						for (int i = 0; i < count;i++)
+						{
+							Item2 item;
+							if ((item = items[i]) != null)
+							{
+								if (item.id == key)
+								{
+									item.enabled = true;
+									break;
+								}
+							}
+						}
+						selectedItem = null;
+					}
+					else
+					{
+						control.messageBox.show(null, "thiết bị khoan không được đưa vào ở trên", (byte)19);
+					}
+				}
+				else
+				{
+					if (attachedItems != null && subIndex - 1 < attachedItems.length && attachedItems[subIndex - 1] != null)
+					{
+						Item2[] source = items;
+						long key = attachedItems[subIndex - 1].id;
+						Item2[] list = source;
+						int count = list.length;
+						for (int n = 0; n < count;)
+						{
+							Item2 entry;
+							if ((entry = list[n]) != null)
+							{
+								if (entry.id == key)
+								{
+									// The last copy is disabled rather than counted down to zero,
+									// so an enabled entry still has copies and only gets its count
+									// raised.
+									if (entry.enabled)
+									{
+										entry.count++;
+									}
+									else
+									{
+										entry.enabled = true;
+									}
+									break;
+								}
+							}
+							n++;
+						}
+						// The slot is left as a null hole and the array keeps its length.
+						// countItems and the renderer skip the hole.
+						attachedItems[subIndex - 1] = null;
+					}
+					else
+					{
+						control.messageBox.show(null, "Đừng để khoan trên chất xúc tác", (byte)19);
+					}
+				}
+				recomputeRate();
+				break;
+		}
+	}
+	
+	/**发送提交手术请求
+	 */
+	public final void submit()
+	{
+		if (selectedItem != null)
+		{
+			Message message;
+			(message = GameClientBase.newPacket(12002)).writeLong(selectedItem.id);  // 物品id
+			if (attachedItems != null && countItems(attachedItems) != 0)
+			{
+				// The count byte must equal the number of ids written below, which is why null
+				// holes are skipped in both places.
+				message.writeByte((byte)countItems(attachedItems));
+				for (int i = 0; i < attachedItems.length; i++)
+				{
+					if (attachedItems[i] != null)
+					{
+						message.writeLong(attachedItems[i].id);  // 催化剂id
+					}
+				}	
+			}
+			else
+			{
+				message.writeByte((byte)0);
+			}
+			Scr.instance().gameLogic.sendPacket(message);
+			Scr.busy = true;
+		}
+		else
+		{
+			control.messageBox.show(null, "Xin vui lòng đặt các mục cần phải punch", (byte)19);
+		}	
+	}
+
+	/**将源数据拷贝给目标数组
+	 */
+	private static void copyArray(Item2[] src, Item2[] dst)
+	{
+		for (int i = 0; i < src.length; i++)
+		{
+			dst[i] = src[i];
+		}
+	}
+
+	/**统计数组中有效元素的个数
+	 */
+	private static int countItems(Item2[] array)
+	{
+		int counter = 0;
+		for (int i = 0; i < array.length; i++)
+		{
+			if (array[i] != null)
+			{
+				counter++;
+			}
+		}
+		return counter;
+	}
+
+	/**减少物品的拷贝数量
+	 */
+	private void decrementCopies()
+	{
+		// The last copy keeps a count of 1 and is only disabled. handleRemove relies on this when
+		// it gives the item back.
+		if (items[selectedIndex].count > 1)
+		{
+			items[selectedIndex].count--;
+			return;
+		}
+		else
+		{
+			 items[selectedIndex].enabled = false;
+		}
+	}
+
+}

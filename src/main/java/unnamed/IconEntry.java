@@ -1,0 +1,16 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Data record with package-private fields and no methods of its own.
+ */
+final class IconEntry {
+    byte state;
+    int sprite;
+    int width;
+    int color;
+    String name;
+    Image animation;
+    long timer;
+}

@@ -1,0 +1,994 @@
+package unnamed;
+
+import cn.jalbevik.mgup.client.GameClientBase;
+import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.spacetime.control.GameScreen;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Mosaic screen with a paged inventory grid and six slots. Input is ignored while GameScreen.busy
+ * is set, and each reply handler clears it.
+ */
+public final class MosaicScreen
+{
+	GameScreen control = GameScreen.instance();
+	private boolean largeScreen = GameScreen.largeLayout;
+	private int pageIndex = 0;
+	private int pageCount = 1;
+	private int cursorCol = 0;
+	private int cursorRow = 0;
+	private int selectedIndex = 0;
+	/**
+	 * One screen position per slot: 0 for the mosaic piece, 1 for the gem, and 2 to 5 for effects.
+	 * paint recomputes them every frame.
+	 */
+	private int[][] hitBoxes = new int[6][2];
+	private int focusSlot;
+	private Image frame = Assets.loadImage("/image/stiletto_studded.png");
+	private boolean slotFocus = false;
+	private int successRate;
+	private byte baseValue;
+	private int funds;
+	private int costUnit;
+	private Item2[] items;
+	private Item2 mosaicPiece;
+	private Item2 gemPiece;
+	private Item2[] effectPieces;
+	private Item2[] tempPieces;
+
+	//-- Constructor
+	public MosaicScreen()
+	{
+	}
+
+	/**
+	 * busy is cleared before the state change and set again once the request is sent; readItems
+	 * clears it.
+	 */
+	public final void requestStart()
+	{
+		GameScreen.busy = false;
+		control.setGameState((byte)69);
+		Message packet;
+		(packet = GameClientBase.newPacket(12001)).writeByte((byte)1);
+		GameScreen.instance().gameLogic.sendPacket(packet);
+		GameScreen.busy = true;
+	}
+
+	public final void readItems(Message msg)
+	{
+		baseValue = msg.readByte();
+		funds = msg.readInt();
+		byte itemCount = msg.readByte();
+		costUnit = msg.readInt();
+		items = new Item2[itemCount];
+
+		int index;
+		// Fields are read in exactly the order they appear in the message, and the extra fields
+		// depend on type. Type 0 carries level and upgradable, type 2 carries rateBonus, and other
+		// types carry neither. Reordering any read shifts every later field.
+		for (index = 0; index < itemCount; ++index)
+		{
+			Item2 item;
+			(item = new Item2()).type = msg.readByte();
+			item.id = msg.readLong();
+			item.count = msg.readByte();
+			item.iconId = msg.readByte();
+			item.icon = Assets.loadImage(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
+			if (item.type == 0)
+			{
+				item.level = msg.readByte();
+				item.upgradable = msg.readBoolean();
+				if (item.upgradable)
+				{
+					// Cost grows with the square of the next level. Level 2 with costUnit 100
+					// gives 3 * 3 * 100 = 900.
+					item.cost = (item.level + 1) * (item.level + 1) * costUnit;
+				}
+
+				// Integer division, then truncation to a byte. baseValue 60 at level 2 gives 60 /
+				// 3 = 20.
+				item.rate = (byte)(baseValue / (item.level + 1));
+			}
+			else if (item.type == 2)
+			{
+				item.rateBonus = msg.readByte();
+			}
+
+			item.description = msg.readString();
+			item.placed = true;
+			items[index] = item;
+		}
+
+		MosaicScreen screen = this;
+		screen.pageIndex = 0;
+		if (!screen.largeScreen)
+		{
+			// One page per 16 cells (30 on large layouts), plus one. 15 items give 1 page, 16 give
+			// 2 with the second empty, and an empty list still gives 1, so the modulo in case 35
+			// never divides by zero.
+			screen.pageCount = items.length / 16 + 1;
+		}
+		else
+		{
+			screen.pageCount = items.length / 30 + 1;
+		}
+
+		GameScreen.busy = false;
+	}
+
+	public final void handleResult(Message msg)
+	{
+		byte result;
+		if ((result = msg.readByte()) == 0)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage("Hoạt động không thành công", "Mosaic thiếu tiền là cần thiết!", (byte)19);
+		}
+		else if (result == 2)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage("Hoạt động không thành công", "Tất cả các lỗ đã được hoàn thành khảm!", (byte)19);
+		}
+		else if (result == 3)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage("Hoạt động thành công", "Xin chúc mừng, khảm thành công.", (byte)19);
+			// Funds are deducted only here, on success; sendCombine merely compares cost with
+			// funds. The level goes up first, so rate and cost are recomputed from the new level.
+			// For example, going from level 1 to 2 with baseValue 60 and costUnit 100 gives rate
+			// 20 and cost 900.
+			funds -= mosaicPiece.cost;
+			Item2 piece;
+			(piece = this.mosaicPiece).level++;
+			piece = mosaicPiece;
+			piece.rate = (byte)(baseValue / (piece.level + 1));
+			piece = mosaicPiece;
+			piece.cost = (piece.level + 1) * (piece.level + 1) * costUnit;
+			// Runs after the rate update so that successRate restarts from the upgraded piece's
+			// rate.
+			resetSlots();
+		}
+		else if (result == 4)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage("Hoạt động không thành công", "Không có lỗ thêm để được gắn kết, xin vui lòng punch!", (byte)19);
+		}
+		else if (result == 5)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage("Hoạt động không thành công", "Xin lỗi, khảm thất bại, đá quý bị hư hỏng, hãy tiếp tục thử.", (byte)19);
+			resetSlots();
+		}
+		else if (result == 6)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage("Hoạt động không thành công", "Thiết bị cấp không đáp ứng được phạm vi sử dụng chất xúc tác!", (byte)19);
+		}
+		else if (result == 7)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage("Hoạt động không thành công", "Có thể không sử dụng chất xúc tác không nhúng!", (byte)19);
+		}
+		else if (result == 8)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage("Hoạt động không thành công", "Mosaic hàng hoá, thiết bị được gắn kết các loại không tương ứng!", (byte)19);
+		}
+		else if (result == 9)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage("Hoạt động không thành công", "Các thiết bị cấp thấp hơn sử dụng các mục nhúng!", (byte)19);
+		}
+
+		GameScreen.busy = false;
+	}
+
+	/**
+	 * Clears the gem and effect slots but keeps the mosaic piece, so mosaicPiece must be non-null
+	 * here. The rate restarts from that piece alone.
+	 */
+	private void resetSlots()
+	{
+		gemPiece = null;
+		effectPieces = null;
+		successRate = mosaicPiece.rate;
+	}
+
+	public final void showPunchError(Message msg)
+	{
+		byte result;
+		if ((result = msg.readByte()) == 0)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage((String)null, "Thiếu tiền là cần thiết punch.", (byte)19);
+		}
+		else if (result == 1)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage((String)null, "Không phải bài viết.", (byte)19);
+		}
+		else if (result == 2)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage((String)null, "Nghị quyết không thành công.", (byte)19);
+		}
+		else if (result == 3)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage((String)null, "Tách thành công.", (byte)19);
+		}
+		else if (result == 4)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage((String)null, "thiết bị này là các mục lỏng.", (byte)19);
+		}
+
+		GameScreen.busy = false;
+	}
+
+	/**
+	 * The new description goes to the mosaic piece when a slot has focus and to the selected
+	 * inventory item otherwise, the same choice case 42 made when it sent the request. Input is
+	 * ignored while GameScreen.busy is set, so focus cannot move between the request and this
+	 * reply.
+	 */
+	public final void updateRate(Message msg)
+	{
+		if (slotFocus)
+		{
+			mosaicPiece.description = msg.readString();
+		}
+		else
+		{
+			items[selectedIndex].description = msg.readString();
+		}
+
+		GameScreen.busy = false;
+	}
+
+	public final void paint(Graphics g)
+	{
+		g.setColor(5995907);
+		g.fillRect(0, 0, GameScreen.screenWidth(), GameScreen.screenHeight());
+		Draw.drawText("Thu\u00f4\u0323c v\u1ec1 Mosaic", 0, 0, g);
+		int top = Assets.font.getHeight();
+		int halfWidth = GameScreen.screenWidth() / 2;
+		int contentHeight = GameScreen.screenHeight() -
+						   top -
+						   (Assets.bottomBar.getHeight() + 6);
+		int slotAreaHeight = largeScreen ? (116 + Layout.lineHeight + 4 + 24) : (74 + Layout.lineHeight + 2 + 20);
+		Draw.drawTiled(0, top, halfWidth, slotAreaHeight, Assets.background, 0, 0, Assets.background.getWidth(), Assets.background.getHeight(), g);
+		Draw.drawTiled(halfWidth + 0, top, halfWidth, slotAreaHeight, Assets.background, 0, 0, Assets.background.getWidth(), Assets.background.getHeight(), g);
+		Draw.drawTiled(0, top + slotAreaHeight, GameScreen.screenWidth(), contentHeight - slotAreaHeight, Assets.background, 0, 0, Assets.background.getWidth(), Assets.background.getHeight(), g);
+		int gridRows = largeScreen ? 6 : 4;
+		int gridCols = largeScreen ? 5 : 4;
+		byte cellWidth = (byte)(Assets.slotBorder.getWidth() >> 1);
+		byte cellHeight = (byte)(Assets.slotBorder.getHeight());
+
+		int boxesCreated = 0;
+		if (control.slotBoxes == null && GameScreen.allocSlots) {
+			// Allocated once and shared through control. The first gridRows * gridCols entries are
+			// inventory cells in column-major order (col * gridRows + row). The last six are the
+			// slot hit boxes in hitBoxes order, giving 22 entries on small layouts and 36 on
+			// large. pointerPressed decodes indexes with the same layout.
+			control.slotBoxes = new int[(gridRows * gridCols) + 6][4];
+			boxesCreated = 1;
+		}
+
+		// Item slot
+		this.hitBoxes[0][0] = this.largeScreen ? (halfWidth / 2 - 25) : (halfWidth / 2 - 21);
+		this.hitBoxes[0][1] = top + (slotAreaHeight - Layout.lineHeight) / 2 - 10;
+		Draw.drawRegion(this.hitBoxes[0][0], this.hitBoxes[0][1], this.frame, 0, 0, 20, 20, g);
+		if (mosaicPiece != null) {
+			Draw.drawRegion(this.hitBoxes[0][0] + 2, this.hitBoxes[0][1] + 2, mosaicPiece.icon, 0, 0, mosaicPiece.icon.getWidth(), mosaicPiece.icon.getHeight(), g);
+		}
+		// Gem slot
+		this.hitBoxes[1][0] = this.largeScreen ? (halfWidth / 2 + 5) : (halfWidth / 2 + 1);
+		this.hitBoxes[1][1] = top + (slotAreaHeight - Layout.lineHeight) / 2 - 10;
+		Draw.drawRegion(this.hitBoxes[1][0], this.hitBoxes[1][1], this.frame, 20, 0, 20, 20, g);
+		if (gemPiece != null) {
+			Draw.drawRegion(this.hitBoxes[1][0] + 2, this.hitBoxes[1][1] + 2, gemPiece.icon, 0, 0, gemPiece.icon.getWidth(), gemPiece.icon.getHeight(), g);
+		}
+		// Effect slots
+		this.hitBoxes[2][0] = this.largeScreen ? (halfWidth / 2 - 36) : (halfWidth / 2 - 31);
+		this.hitBoxes[2][1] = this.largeScreen ? (top + (slotAreaHeight - Layout.lineHeight) / 2 - 50) : (top + (slotAreaHeight - Layout.lineHeight) / 2 - 40);
+		Draw.drawRegion(this.hitBoxes[2][0], this.hitBoxes[2][1], this.frame, 40, 0, 20, 20, g);
+		this.hitBoxes[3][0] = this.largeScreen ? (halfWidth / 2 + 16) : (halfWidth / 2 + 11);
+		this.hitBoxes[3][1] = this.largeScreen ? (top + (slotAreaHeight - Layout.lineHeight) / 2 - 50) : (top + (slotAreaHeight - Layout.lineHeight) / 2 - 40);
+		Draw.drawRegion(this.hitBoxes[3][0], this.hitBoxes[3][1], this.frame, 40, 0, 20, 20, g);
+		this.hitBoxes[4][0] = this.largeScreen ? (halfWidth / 2 - 36) : (halfWidth / 2 - 31);
+		this.hitBoxes[4][1] = this.largeScreen ? (top + (slotAreaHeight - Layout.lineHeight) / 2 + 30) : (top + (slotAreaHeight - Layout.lineHeight) / 2 + 20);
+		Draw.drawRegion(this.hitBoxes[4][0], this.hitBoxes[4][1], this.frame, 40, 0, 20, 20, g);
+		this.hitBoxes[5][0] = this.largeScreen ? (halfWidth / 2 + 16) : (halfWidth / 2 + 11);
+		this.hitBoxes[5][1] = this.largeScreen ? (top + (slotAreaHeight - Layout.lineHeight) / 2 + 30) : (top + (slotAreaHeight - Layout.lineHeight) / 2 + 20);
+		Draw.drawRegion(this.hitBoxes[5][0], this.hitBoxes[5][1], this.frame, 40, 0, 20, 20, g);
+		for (int slot = 0; effectPieces != null && slot < effectPieces.length; ++slot) {
+			if (effectPieces[slot] != null) {
+				Draw.drawRegion(this.hitBoxes[slot + 2][0] + 1, this.hitBoxes[slot + 2][1] + 1, effectPieces[slot].icon, 0, 0, effectPieces[slot].icon.getWidth(), effectPieces[slot].icon.getHeight(), g);
+			}
+		}
+		// Filled only during the paint that allocated the array, so the hit boxes keep the
+		// positions from that frame.
+		if (boxesCreated != 0) {
+			// The six slot hit boxes follow the inventory cells
+			for (int box = gridRows*gridCols; box < gridRows*gridCols+6; ++box) {
+				control.slotBoxes[box][0] = this.hitBoxes[box - gridRows*gridCols][0];
+				control.slotBoxes[box][1] = this.hitBoxes[box - gridRows*gridCols][1];
+				control.slotBoxes[box][2] = 20;
+				control.slotBoxes[box][3] = 20;
+			}
+
+		}
+		int cellX = 0;
+		int cellY = 0;
+		// Draw inventory slot
+		for (int col = 0; col < gridCols; ++col) {
+			for (int row = 0; row < gridRows; ++row) {
+				int x = cellX + (((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 8 : 3));
+				int y = top + cellY + (this.largeScreen ? 10 : 7) + (this.largeScreen ? -1 : 10);
+				// Cell borders are skipped while a request is pending; the overlay at the end of
+				// paint covers the screen then.
+				if (!GameScreen.busy) {
+					Draw.drawRegion(x, y, Assets.slotBorder, 0, 0, cellWidth, cellHeight, g);
+				}
+
+				if (boxesCreated != 0) {
+					control.slotBoxes[col * gridRows + row][0] = x;
+					control.slotBoxes[col * gridRows + row][1] = y;
+					control.slotBoxes[col * gridRows + row][2] = cellWidth;
+					control.slotBoxes[col * gridRows + row][3] = cellHeight;
+				}
+				cellY += this.largeScreen ? 24 : 20;
+			}
+			cellX += this.largeScreen ? 21 : 19;
+			cellY = 0;
+		}
+		// Draw inventory items
+		int firstIndex = this.pageIndex * (this.largeScreen ? 30 : 16);
+		// Items on a page are laid out row-major, with col = index % gridCols and row = index %
+		// cells / gridCols, while slotBoxes are column-major. On a large layout, item 37 sits on
+		// page 1 at column 2, row 1.
+		for (int index = firstIndex; this.items != null && index < this.items.length && index < firstIndex + (this.largeScreen ? 30 : 16); ++index) {
+			if (this.items[index] != null && this.items[index].placed) {
+				int itemCol = index % gridCols;
+				int itemRow = index % (gridRows * gridCols) / gridCols;
+				Draw.drawRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 10 : 4), top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + (this.largeScreen ? 1 : 11), this.items[index].icon, 0, 0, this.items[index].icon.getWidth(), this.items[index].icon.getHeight(), g);
+				// Counts above 1 get a badge. Glyphs are 5 pixels wide in digitsImage, so a count
+				// of 23 draws the tens glyph from x 10 and the ones glyph from x 15.
+				if (this.items[index].count > 1) {
+					if (this.items[index].count > 9) {
+						Draw.drawRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].icon.getWidth() - 10, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].icon.getHeight() - Assets.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), Assets.digitsImage, 5 * (this.items[index].count / 10), 0, 5, Assets.digitsImage.getHeight(), g);
+					}
+
+					Draw.drawRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].icon.getWidth() - 5, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].icon.getHeight() - Assets.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), Assets.digitsImage, 5 * (this.items[index].count % 10), 0, 5, Assets.digitsImage.getHeight(), g);
+				}
+			}
+		}
+
+        if (slotFocus) {
+            // 0 <= focusSlot < 6
+            if (focusSlot == 0) {
+                if (this.mosaicPiece != null) {
+                    g.setColor(1326079);
+                    Draw.drawWrappedText(this.mosaicPiece.description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.screenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                }
+            } else if (focusSlot == 1) {
+                if (this.gemPiece != null) {
+                    g.setColor(1326079);
+                    Draw.drawWrappedText(this.gemPiece.description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.screenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                }
+            } else {
+                if (this.effectPieces != null && focusSlot - 2 < this.effectPieces.length && effectPieces[focusSlot - 2] != null) {
+                    g.setColor(1326079);
+                    Draw.drawWrappedText(this.effectPieces[focusSlot - 2].description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.screenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                }
+            }
+		} else if (items != null) {
+            // Row-major index including earlier pages. On a large layout, row 2, column 3 on page
+            // 1 gives 2 * 5 + 3 + 30 = 43. It can point past the end of items, so every use checks
+            // the bound.
+            selectedIndex = cursorRow * gridCols + cursorCol + pageIndex * (gridRows * gridCols);
+            if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].placed) {
+                g.setColor(1326079);
+                Draw.drawWrappedText(items[selectedIndex].description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.screenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+            }
+        }
+		if (slotFocus) {
+			Draw.drawSelection(hitBoxes[focusSlot][0] - 2, hitBoxes[focusSlot][1] - 2, cellWidth + 4, cellHeight + 4, g);
+		} else {
+			Draw.drawSelection(cursorCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 8 : 3) - 2, top + cursorRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + (this.largeScreen ? -1 : 10) - 2, cellWidth + 4, cellHeight + 4, g);
+		}
+
+		g.setColor(1326079);
+		g.drawString(new StringBuffer("Tỷ lệ thành công").append(successRate).append("%").toString(), halfWidth/2, top + slotAreaHeight - (this.largeScreen ? 23 : 21), Graphics.HCENTER | Graphics.TOP);
+		Draw.drawNumber(pageIndex + 1, GameScreen.screenWidth() - 18 - ((this.largeScreen ? 8 : 6) << 1), top + slotAreaHeight - (this.largeScreen ? 18 : 15), Assets.pageImage, this.largeScreen ? 8 : 6, g, 20);
+		Draw.drawRegion(GameScreen.screenWidth() - 18 - (this.largeScreen ? 8 : 6), top + slotAreaHeight - (this.largeScreen ? 18 : 15), Assets.pageImage, this.largeScreen ? 80 : 60, 0, this.largeScreen ? 8 : 6, this.largeScreen ? 12 : 9, g);
+		Draw.drawNumber(pageCount, GameScreen.screenWidth() - 18, top + slotAreaHeight - (this.largeScreen ? 18 : 15), Assets.pageImage, this.largeScreen ? 8 : 6, g, 20);
+		Draw.drawSoftKeys("Menu", "Quay trở lại", g);
+		// Same condition as in pointerPressed and case 42. Unless a placed type 0 item is
+		// selected, or the mosaic slot is focused and filled, only one arrow is shown and action
+		// 42 is unreachable. Keep the three copies identical.
+		if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 0 && items[selectedIndex].placed)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
+			Draw.drawArrow(GameScreen.screenWidth() / 2, 5, 17, g);
+		} else {
+			Draw.drawArrow(GameScreen.screenWidth() >> 1, 8, 24, g);
+			Draw.drawArrow(GameScreen.screenWidth() >> 1, 5, 20, g);
+		}
+		if (GameScreen.busy) {
+			Draw.drawOverlay((String)null, g);
+		}
+	}
+
+	public final void pointerPressed(int x, int y)
+	{
+		if (GameScreen.busy)
+		{
+			return;
+		}
+		else
+		{
+			// When the condition holds, only buttons[1] responds, with the page action 35.
+			// Otherwise buttons[0] sends action 42 and buttons[2] turns the page.
+			if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 0 && items[selectedIndex].placed)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
+				if (Draw.hitTest(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
+					handleAction(35);
+					return;
+				}
+			} else if (Draw.hitTest(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
+				handleAction(42);
+				return;
+			} else if (Draw.hitTest(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3])) {
+				handleAction(35);
+				return;
+			}
+
+			// Relies on paint having filled control.slotBoxes. The last six entries are the slots
+			// and map to focusSlot 0..5; with 22 entries, box 16 is slot 0 and box 21 is slot 5.
+			for (int box = 0; box < control.slotBoxes.length; ++box)
+			{
+				if (Draw.hitTest(x, y, control.slotBoxes[box][0], control.slotBoxes[box][1], control.slotBoxes[box][2], control.slotBoxes[box][3]))
+				{
+					if (box >= control.slotBoxes.length - 6)
+					{
+						slotFocus = true;
+
+						// Tapping the slot or cell that already has focus opens the option menu,
+						// as action -6 does; the first tap only moves focus.
+						if (focusSlot == 6 - (control.slotBoxes.length - box))
+						{
+							handleAction(-6);
+							return;
+						}
+
+						focusSlot = 6 - (control.slotBoxes.length - box);
+					}
+					else
+					{
+						slotFocus = false;
+						// Cell indexes are column-major, so the column is box / gridRows and the
+						// row is box % gridRows.
+						if (cursorCol == box / (largeScreen ? 6: 4) && cursorRow == box % (largeScreen ? 6 : 4))
+						{
+							handleAction(-6);
+							return;
+						}
+
+						cursorCol = box / (largeScreen ? 6 : 4);
+						cursorRow = box % (largeScreen ? 6 : 4);
+					}
+
+					return;
+				}
+			}
+
+		}
+	}
+
+	public final void handleAction(int action)
+	{
+		if (GameScreen.busy)
+		{
+			return;
+		}
+		else
+		{
+			MosaicScreen screen;
+            switch (action)
+            {
+                case -7: // Quay trở lại
+                    (screen = this).control.setGameState((byte) 30);
+                    screen.control.pendingAction = null;
+                    break;
+                case -6:
+                case -5: // Mở lựa chọn
+                    if (slotFocus) {
+                        GameScreen.instance().optionMenu.showOptions(new String[]{"(1) Loại bỏ", "(2) khảm", "(3) Chia"}, (byte) 29, false, true);
+                    } else {
+                        GameScreen.instance().optionMenu.showOptions(new String[]{"(1) Đặt", "(2) khảm", "(3) Chia"}, (byte) 28, false, true);
+                    }
+                    break;
+                case -4: // Phải
+                    // Slots form two columns: 0, 2 and 4 on the left, and 1, 3 and 5 on the right.
+                    // Moving right from the right column leaves the slots and puts the grid cursor
+                    // on the top-left cell.
+                    if (slotFocus) {
+                        if (focusSlot == 0) {
+                            focusSlot = 1;
+                        } else if (focusSlot == 1) {
+                            slotFocus = false;
+							cursorCol = 0;
+							cursorRow = 0;
+                        } else if (focusSlot == 2) {
+                            focusSlot = 3;
+                        } else if (focusSlot == 3) {
+                            slotFocus = false;
+							cursorCol = 0;
+							cursorRow = 0;
+                        } else if (focusSlot == 4) {
+                            focusSlot = 5;
+                        } else if (focusSlot == 5) {
+                            slotFocus = false;
+							cursorCol = 0;
+							cursorRow = 0;
+                        }
+                    } else {
+                        cursorCol = (cursorCol + 1) % (largeScreen ? 5 : 4);
+						break;
+                    }
+                    break;
+                case -3: // Trái
+                    if (slotFocus) {
+                        if (focusSlot == 1) {
+                            focusSlot = 0;
+                        } else if (focusSlot == 3) {
+                            focusSlot = 2;
+                        } else if (focusSlot == 5) {
+                            focusSlot = 4;
+                        }
+                    } else {
+						// Moving left from the first grid column enters the slots at the gem slot
+						// 1; elsewhere the column index wraps.
+						if (cursorCol == 0) {
+							slotFocus = true;
+							focusSlot = 1;
+						} else {
+							cursorCol = (cursorCol + (largeScreen ? 5 : 4) - 1) % (largeScreen ? 5 : 4);
+						}
+                        break;
+                    }
+                    break;
+                case -2: // Xuống
+                    // Vertically, the item and gem slots sit between the effect rows, with 2 and 3
+                    // above and 4 and 5 below. Down from 4 or 5 and up from 2 or 3 leave focus
+                    // where it is.
+                    if (slotFocus) {
+                        if (focusSlot == 0) {
+                            focusSlot = 4;
+                        } else if (focusSlot == 1) {
+                            focusSlot = 5;
+                        } else if (focusSlot == 2) {
+                            focusSlot = 0;
+                        } else if (focusSlot == 3) {
+                            focusSlot = 1;
+                        }
+                    } else {
+                        cursorRow = (cursorRow + 1) % (largeScreen ? 6 : 4);
+						break;
+                    }
+                    break;
+                case -1: // Lên
+                    if (slotFocus) {
+                        if (focusSlot == 0) {
+                            focusSlot = 2;
+                        } else if (focusSlot == 1) {
+                            focusSlot = 3;
+                        } else if (focusSlot == 4) {
+                            focusSlot = 0;
+                        } else if (focusSlot == 5) {
+                            focusSlot = 1;
+                        }
+                    } else {
+                        cursorRow = (cursorRow + (largeScreen ? 6 : 4) - 1) % (largeScreen ? 6 : 4);
+						break;
+                    }
+                    break;
+                case 35: // Chuyển page
+                    // pageCount is at least 1 after readItems, so this returns to page 0 after the
+                    // last page.
+                    this.pageIndex = (this.pageIndex + 1) % this.pageCount;
+                    break;
+				case 42:
+					if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 0 && items[selectedIndex].placed)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
+						return;
+					} else {
+						Message packet;
+						(packet = GameClientBase.newPacket(10717)).writeLong(slotFocus ? mosaicPiece.id : items[selectedIndex].id);
+						GameScreen.instance().gameLogic.sendPacket(packet);
+						GameScreen.busy = true;
+					}
+					break;
+                default:
+                    break;
+            }
+
+		}
+	}
+
+	public final void handleCommand(int cmd)
+	{
+		switch(cmd) {
+			// Items whose placed flag is false are already in a slot or used up, and cannot be
+			// placed again.
+			case 0:
+				// Đặt vật phẩm lên ô vật phẩm
+				if (items != null && selectedIndex < items.length && items[selectedIndex] != null && !items[selectedIndex].placed)
+				{
+					return;
+				}
+
+				if (items != null && selectedIndex < items.length && items[selectedIndex] != null)
+				{
+					if (items[selectedIndex].type == 0)
+					{
+						// có thể gắn kết đó mosaic
+						if (items[selectedIndex].upgradable)
+						{
+							// Only type 0 pieces with upgradable set may go into the item slot,
+							// and only one at a time. The inventory entry is hidden rather than
+							// counted down.
+							if (mosaicPiece == null)
+							{
+								mosaicPiece = new Item2();
+								mosaicPiece = items[selectedIndex];
+								items[selectedIndex].placed = false;
+							}
+							else
+							{
+								MessageBox box = control.messageBox;
+								control.messageBox.getClass();
+								box.showMessage((String)null, "Thiết bị chỉ có thể đặt một mosaic", (byte)19);
+							}
+						}
+						else
+						{
+							MessageBox box = control.messageBox;
+							control.messageBox.getClass();
+							box.showMessage((String)null, "Các thiết bị chưa lắp hoặc chưa lắp", (byte)19);
+						}
+					}
+					else if (items[selectedIndex].type == 1)
+					{
+						if (gemPiece == null)
+						{
+							gemPiece = new Item2();
+							// gemPiece shares the inventory object, so the count change below is
+							// also seen through gemPiece. A stack larger than 1 stays in the grid
+							// with one fewer.
+							gemPiece = items[selectedIndex];
+
+							// Nếu đá quý > 1 thì trừ 1
+							if (items[selectedIndex].count > 1)
+							{
+								--items[selectedIndex].count;
+							}
+							else
+							{
+								items[selectedIndex].placed = false;
+							}
+						}
+						else
+						{
+							MessageBox box = control.messageBox;
+							control.messageBox.getClass();
+							box.showMessage((String)null, "Chỉ có thể đặt một bức tranh bằng đá quý", (byte)19);
+						}
+					}
+					else if (items[selectedIndex].type == 2)
+					{
+						// effectPieces grows by one per placement, up to 4 entries. removeItem
+						// only nulls entries, so once the array holds 4 positions, new effects
+						// fill null holes instead. Index k is drawn at hitBoxes[k + 2], which has
+						// room for exactly four.
+						if (effectPieces == null)
+						{
+							effectPieces = new Item2[1];
+							effectPieces[0] = items[selectedIndex];
+							consumeSelected();
+						}
+						else if (effectPieces.length >= 4)
+						{
+							// 4 Chất xúc tác
+							Item2[] pieces = effectPieces;
+
+							boolean hasEmpty = false;
+
+							for (int index = 0; index < pieces.length; ++index)
+							{
+								if (pieces[index] == null)
+								{
+									hasEmpty = true;
+									break;
+								}
+							}
+
+							// Nếu vẫn còn rỗng thì nhét vào
+							if (hasEmpty)
+							{
+								for (int slot = 0; slot < effectPieces.length; ++slot)
+								{
+									if (effectPieces[slot] == null)
+									{
+										effectPieces[slot] = items[selectedIndex];
+										consumeSelected();
+										break;
+									}
+								}
+							}
+							else
+							{
+								MessageBox box = control.messageBox;
+								control.messageBox.getClass();
+								box.showMessage((String)null, "Chất xúc tác chỉ có thể đưa 4 bài", (byte)19);
+							}
+						} else {
+							// Chất xúc tác < 4
+							tempPieces = new Item2[effectPieces.length];
+							// Grows by copying into a temporary array and back into one that is
+							// one longer; the new piece takes the last position.
+							copyArray(effectPieces, tempPieces);
+							effectPieces = new Item2[tempPieces.length + 1];
+							copyArray(tempPieces, effectPieces);
+							effectPieces[tempPieces.length] = items[selectedIndex];
+							consumeSelected();
+						}
+					}
+
+					// Runs for every outcome, including refusals, so successRate always matches
+					// the current slots.
+					recalcRate();
+					break;
+				}
+				break;
+			case 1:
+				// Đặt đá lên Mosaic
+				sendCombine();
+				break;
+			case 2:
+				// Chia
+				submitMosaic();
+				break;
+		}
+	}
+
+	public final void removeItem(int cmd)
+	{
+		switch (cmd) {
+			case 0: // Xoá vật phẩm
+				if (focusSlot == 0) { // Mosaic
+					if (mosaicPiece != null) {
+						long pieceId = mosaicPiece.id;
+						Item2[] inventory = this.items;
+						long id = pieceId;
+
+						// Only placed is restored, not count, matching how a mosaic piece was
+						// hidden when it was placed.
+						for (int index = 0; index < inventory.length; ++index) {
+							if (inventory[index] != null) {
+								if (inventory[index].id == id) {
+									inventory[index].placed = true;
+									break;
+								}
+							}
+						}
+
+						mosaicPiece = null;
+					} else {
+						MessageBox box = control.messageBox;
+						control.messageBox.getClass();
+						box.showMessage((String)null, "Không đặt thiết bị gắn trên đầu trang", (byte)19);
+					}
+				} else if (focusSlot == 1) { // Đá trang trí
+					if (gemPiece != null) {
+						unequipById(items, gemPiece.id);
+						gemPiece = null;
+					} else {
+						MessageBox box = control.messageBox;
+						control.messageBox.getClass();
+						box.showMessage((String)null, "Không đặt đá quý nhúng vào ở trên", (byte)19);
+					}
+				} else if (effectPieces != null && focusSlot - 2 < effectPieces.length && effectPieces[focusSlot - 2] != null) { // Chất xúc tác
+					unequipById(items, effectPieces[focusSlot - 2].id);
+					effectPieces[focusSlot - 2] = null;
+				} else {
+					MessageBox box = control.messageBox;
+					control.messageBox.getClass();
+					box.showMessage((String)null, "Không phát hành các chất xúc tác nhúng vào ở trên", (byte)19);
+				}
+
+				recalcRate();
+				break;
+			case 1:
+				// Đặt đá lên Mosaic
+				sendCombine();
+				break;
+			case 2:
+				// Chia
+				submitMosaic();
+		}
+	}
+
+	private void recalcRate()
+	{
+		// The success rate is the mosaic piece's rate plus every filled effect's rateBonus, capped
+		// at 100; the gem adds nothing. For example, 20 + 15 + 30 = 65.
+		int rate = 0;
+		if (mosaicPiece != null)
+		{
+			rate += mosaicPiece.rate;
+		}
+
+		if (effectPieces != null)
+		{
+			for (int index = 0; index < effectPieces.length; ++index)
+			{
+				if (effectPieces[index] != null)
+				{
+					rate += effectPieces[index].rateBonus;
+				}
+			}
+		}
+
+		if (rate > 100)
+		{
+			rate = 100;
+		}
+
+		successRate = rate;
+	}
+
+	private void submitMosaic()
+	{
+		if (mosaicPiece != null)
+		{
+			Message packet;
+			(packet = GameClientBase.newPacket(12004)).writeLong(mosaicPiece.id);
+			GameScreen.instance().gameLogic.sendPacket(packet);
+			GameScreen.busy = true;
+		}
+		else
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage((String)null, "Xin vui lòng đặt các mục cần khảm", (byte)19);
+		}
+	}
+
+	private void sendCombine()
+	{
+		if (mosaicPiece == null || gemPiece == null)
+		{
+			MessageBox box = control.messageBox;
+			control.messageBox.getClass();
+			box.showMessage((String)null, "Xin vui lòng đặt các mục cần thiết và khảm đá quý", (byte)19);
+			return;
+		}
+
+		// Compares against the funds last received; the deduction happens only when a success
+		// result arrives.
+		if (mosaicPiece.cost > funds)
+		{
+			MessageBox box = control.messageBox;
+			String text = new StringBuffer("Mosaic là không đủ! Cần vàng")
+				.append(mosaicPiece.cost)
+				.toString();
+			control.messageBox.getClass();
+			box.showMessage((String)null, text, (byte)19);
+		}
+		else
+		{
+			// Message layout: mosaic id, gem id, a byte with the number of filled effect slots,
+			// then their ids in slot order with null holes skipped. countFilled keeps the count
+			// byte in step with the ids that follow.
+			Message packet;
+			(packet = GameClientBase.newPacket(12003)).writeLong(mosaicPiece.id);
+			packet.writeLong(gemPiece.id);
+			if (effectPieces != null && countFilled(effectPieces) != 0)
+			{
+				packet.writeByte((byte)countFilled(effectPieces));
+
+				for (int index = 0; index < effectPieces.length; ++index)
+				{
+					if (effectPieces[index] != null)
+					{
+						packet.writeLong(effectPieces[index].id);
+					}
+				}
+			}
+			else
+			{
+				packet.writeByte((byte)0);
+			}
+
+			GameScreen.instance().gameLogic.sendPacket(packet);
+			GameScreen.busy = true;
+		}
+	}
+
+	private static int countFilled(Item2[] pieces)
+	{
+		int count = 0;
+
+		for (int index = 0; index < pieces.length; ++index)
+		{
+			if (pieces[index] != null)
+			{
+				++count;
+			}
+		}
+
+		return count;
+	}
+
+	/**
+	 * Undoes a placement. If the stack is still shown in the grid, its count goes back up;
+	 * otherwise it is shown again. Only the first matching id is touched.
+	 */
+	private static void unequipById(Item2[] pieces, long id)
+	{
+		for (int index = 0; index < pieces.length; ++index)
+		{
+			if (pieces[index] != null && pieces[index].id == id)
+			{
+				if (pieces[index].placed)
+				{
+					++pieces[index].count;
+				}
+				else
+				{
+					pieces[index].placed = true;
+				}
+
+				return;
+			}
+		}
+
+	}
+
+	private static void copyArray(Item2[] source, Item2[] target)
+	{
+		for (int index = 0; index < source.length; ++index)
+		{
+			target[index] = source[index];
+		}
+
+	}
+
+	/**
+	 * The reverse of unequipById: a stack larger than 1 loses one, and a last piece is hidden from
+	 * the grid.
+	 */
+	private void consumeSelected() {
+		if (items[selectedIndex].count > 1) {
+			--items[selectedIndex].count;
+		} else {
+			items[selectedIndex].placed = false;
+		}
+	}
+
+}

@@ -1,0 +1,941 @@
+package unnamed;
+
+import cn.jalbevik.mgup.client.GameClientBase;
+import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.spacetime.control.GameScreen;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class QuizScreen {
+   private GameScreen canvas = GameScreen.getInstance();
+   private boolean smallScreen = GameScreen.smallScreen;
+
+   // shared UI and flow state
+   private int selectedIndex = 0;
+   private int[][] optionPositions = new int[4][2];
+   private int timeLimit = 10;
+   private String timeText;
+   private long startTime;
+   private boolean timerPaused = false;
+   private boolean inRewardArea = false;
+   private boolean outOfAttempts = false;
+   private boolean challengeFinished = false;
+   private boolean firstLoad = true;
+   private boolean[] eliminated = new boolean[4];
+   private Image littleStarImage;
+   private Image rightOrWrongImage;
+
+   // question payload state
+   private String sessionToken;
+   private short sequence = 0;
+   private short round = 0;
+   private byte chances = 3;
+   private short score;
+   private int difficulty;
+   private String question = "按什么键可以装备到身上";
+   private String[] options = new String[]{"1.ok键", "2.c键", "3.左软键", "4.右软键"};
+   private String[] wrappedOptions;
+   private byte correctAnswer;
+   private MenuItem[] goodsSlots = new MenuItem[4];
+
+   // reward state
+   private MenuItem[] rewardItems = new MenuItem[4];
+   private int experience;
+   private int gold;
+   private String[] resultMessages = new String[]{"完成任务", "继续任务", "任务失败"};
+
+   // layout and input caches
+   private String[] displayLines;
+   private int scrollOffset = 0;
+   private int scrollTarget = 0;
+   private int visibleRows = -1;
+   private boolean[] wrongMarks = null;
+   private int[][] hitBoxes = null;
+   private int[] exitBox = new int[4];
+
+   // feedback state
+   private byte flashTicks = -1;
+   private boolean pendingReset = true;
+   private boolean lastCorrect = true;
+
+   public QuizScreen() {
+      super();
+      this.littleStarImage = Assets2.loadImage("/image/littlestar.png");
+      this.rightOrWrongImage = Assets2.loadImage("/image/rightornot.png");
+   }
+
+   public final void handleSession(Message response) {
+      this.sessionToken = response.readString();
+      this.canvas.setGameState((byte) 53);
+   }
+
+   public final void handleReply(Message response) {
+      this.score = response.readShort();
+      byte status;
+      if ((status = response.readByte()) == 3) {
+         this.challengeFinished = true;
+         System.out.println("\u6311\u6218\u7ed3\u675f");
+      }
+
+      if (status == 1) {
+         this.correctAnswer = response.readByte();
+         this.difficulty = response.readByte();
+         this.question = response.readString();
+
+         for (int i = 0; i < 4; ++i) {
+            this.options[i] = (new StringBuffer(String.valueOf(i + 1))).append("、").append(response.readString()).toString();
+         }
+
+         if (this.firstLoad) {
+            for (int i = 0; i < 4; ++i) {
+               MenuItem item = new MenuItem();
+               item.itemId = response.readLong();
+               item.count = response.readByte();
+               item.iconIndex = response.readByte();
+               if (item.iconIndex != -1) {
+                  item.icon = Assets2.loadImage((new StringBuffer("/image/item/")).append(item.iconIndex & 255).append(".png").toString());
+               }
+
+               this.goodsSlots[i] = item;
+            }
+
+            this.firstLoad = false;
+         }
+
+         ++this.round;
+         this.exitBox = new int[4];
+         this.hitBoxes = null;
+         this.displayLines = DrawUtil.wrapText(this.question, GameScreen.getScreenWidth() - 25, Layout2.font);
+         this.startTime = System.currentTimeMillis();
+         this.timeLimit = 10;
+         this.selectedIndex = 0;
+         this.scrollOffset = 0;
+         this.scrollTarget = 0;
+
+         for (int i = 0; i < 4; ++i) {
+            this.eliminated[i] = false;
+         }
+
+         this.canvas.setGameState((byte) 54);
+      } else if (status != 4) {
+         byte rewardCount = response.readByte();
+         this.rewardItems = new MenuItem[rewardCount];
+
+         for (int i = 0; i < rewardCount; ++i) {
+            MenuItem item = new MenuItem();
+            item.itemId = response.readLong();
+            item.iconIndex = response.readByte();
+            item.icon = Assets2.loadImage((new StringBuffer("/image/item/")).append(item.iconIndex & 255).append(".png").toString());
+            item.count = response.readByte();
+            item.label = response.readString();
+            this.rewardItems[i] = item;
+         }
+
+         this.experience = response.readInt();
+         this.gold = response.readInt();
+         this.selectedIndex = 0;
+         this.canvas.setGameState((byte) 73);
+         if (this.challengeFinished) {
+            this.displayLines = DrawUtil.wrapText(this.resultMessages[0], GameScreen.getScreenWidth() - 15, Layout2.font);
+         } else if (this.outOfAttempts) {
+            this.displayLines = DrawUtil.wrapText(this.resultMessages[2], GameScreen.getScreenWidth() - 15, Layout2.font);
+         } else {
+            this.displayLines = DrawUtil.wrapText(this.resultMessages[1], GameScreen.getScreenWidth() - 15, Layout2.font);
+         }
+      } else {
+         if ((status = response.readByte()) == 0) {
+            this.canvas.messageBox.showMessage(null, "\u83b7\u53d6\u6210\u529f\uff0c\u7269\u54c1\u5df2\u8fd4\u56de\u80cc\u5305\uff01", (byte) 19);
+         } else if (status == 1) {
+            this.canvas.messageBox.showMessage(null, "\u83b7\u53d6\u6210\u529f\uff0c\u80cc\u5305\u5df2\u6ee1\uff0c\u8bf7\u63a5\u6536\u90ae\u4ef6\u83b7\u53d6\u7269\u54c1\uff01", (byte) 19);
+         } else if (status == 2) {
+            this.canvas.messageBox.showMessage(null, "\u83b7\u53d6\u5956\u52b1\u6210\u529f\uff01", (byte) 19);
+         }
+
+         this.exitScreen();
+      }
+
+      this.timerPaused = false;
+      GameScreen.busy = false;
+   }
+
+   public final void handleItemReply(Message response) {
+      byte status = response.readByte();
+      this.timeLimit = Integer.parseInt(this.timeText);
+      if (status == 0) {
+         if (this.selectedIndex == 4) {
+            this.timeLimit = 10;
+         } else if (this.selectedIndex == 5) {
+            int tries = 0;
+
+            while (true) {
+               if (!this.hasCandidate() || tries++ >= 10) {
+                  break;
+               }
+
+               int pick = GameScreen.counter++ % 4;
+               if (pick + 1 != this.correctAnswer && !this.eliminated[pick]) {
+                  this.eliminated[pick] = true;
+                  break;
+               }
+            }
+         } else if (this.selectedIndex == 6) {
+            int lastRemoved = -1;
+            if (this.hasCandidate()) {
+               boolean hasEliminated = false;
+
+               int idx;
+               for (idx = 0; idx < 4; ++idx) {
+                  if (this.eliminated[idx]) {
+                     hasEliminated = true;
+                     break;
+                  }
+               }
+
+               if (hasEliminated) {
+                  for (idx = 0; idx < 4; ++idx) {
+                     if (idx + 1 != this.correctAnswer) {
+                        this.eliminated[idx] = true;
+                     }
+                  }
+               } else {
+                  int tries = 0;
+
+                  while (tries++ < 10) {
+                     int pick = GameScreen.counter++ % 4;
+                     if (pick + 1 != this.correctAnswer && pick + 1 != lastRemoved) {
+                        this.eliminated[pick] = true;
+                        if (lastRemoved != -1) {
+                           break;
+                        }
+
+                        lastRemoved = pick + 1;
+                     }
+                  }
+               }
+            }
+         } else if (this.selectedIndex == 7) {
+            this.sendResult();
+         }
+
+         this.goodsSlots[this.selectedIndex - 4].count--;
+      } else if (status == 1) {
+         this.canvas.messageBox.showMessage(null, "\u8be5\u9526\u56ca\u7528\u5b8c\uff0c\u4e0d\u80fd\u4f7f\u7528\uff01", (byte) 19);
+      } else if (status == 2) {
+         this.canvas.messageBox.showMessage(null, "\u4f7f\u7528\u5931\u8d25\uff01", (byte) 19);
+      }
+
+      this.startTime = System.currentTimeMillis();
+      this.timerPaused = false;
+      this.selectedIndex = 0;
+      this.scrollOffset = 0;
+      this.scrollTarget = 0;
+      GameScreen.busy = false;
+   }
+
+   private boolean hasCandidate() {
+      for (int i = 0; i < 4; ++i) {
+         if (!this.eliminated[i] && i + 1 != this.correctAnswer) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public final void paintQuestion(Graphics g) {
+      g.setColor(5995907);
+      g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+      int width = GameScreen.getScreenWidth();
+      byte headerHeight = Layout2.lineHeight;
+      DrawUtil.drawTiledImage(0, 0, width, headerHeight, Assets2.headerBg, 0, 0, Assets2.headerBg.getWidth(), Assets2.headerBg.getHeight(), g);
+      g.setColor(592137);
+      g.drawString("问答结束", 7, 2, 20);
+      int top = headerHeight;
+      int sectionHeight;
+      if (this.smallScreen) {
+         sectionHeight = (GameScreen.getScreenHeight() - top - (Assets2.bottomBar.getHeight() + 6)) / 3;
+      } else {
+         sectionHeight = (GameScreen.getScreenHeight() - top - (Assets2.bottomBar.getHeight() + 6)) / 2;
+      }
+
+      DrawUtil.drawTiledImage(0, top, width, this.smallScreen ? sectionHeight << 1 : sectionHeight, Assets2.panelTile, 0, 0, Assets2.panelTile.getWidth(), Assets2.panelTile.getHeight(), g);
+
+      for (int line = 0; line < this.displayLines.length; ++line) {
+         g.drawString(this.displayLines[line], 7, top + line * 15 + 5, 20);
+      }
+
+      int cursor = top + (this.smallScreen ? sectionHeight << 1 : sectionHeight);
+      DrawUtil.drawTiledImage(0, cursor, width, sectionHeight, Assets2.panelTile, 0, 0, Assets2.panelTile.getWidth(), Assets2.panelTile.getHeight(), g);
+      cursor += 5;
+      g.drawString("请选择一下奖励", width / 2, cursor, 17);
+      cursor += 20;
+      g.setColor(1326079);
+      g.drawString("经验", this.smallScreen ? 8 : 6, cursor - 5 + (this.smallScreen ? 2 : 0), 20);
+      DrawUtil.drawNumberImages(this.experience, 30 + (this.smallScreen ? 2 : 0), cursor, Assets2.numberDigits, this.smallScreen ? 8 : 6, g, 20);
+      DrawUtil.drawRegion(width / 2 + 5, cursor, Assets2.divider, 0, 0, Assets2.divider.getWidth(), Assets2.divider.getHeight(), g);
+      DrawUtil.drawNumberImages(this.gold, width / 2 + 6 + Assets2.divider.getWidth(), cursor, Assets2.numberDigits, this.smallScreen ? 8 : 6, g, 20);
+      cursor += 25;
+      boolean cacheBoxes = false;
+      if (this.canvas.hitRegions == null && GameScreen.hasPointer) {
+         this.canvas.hitRegions = new int[4][4];
+         cacheBoxes = true;
+      }
+
+      for (int slot = 0; slot < 4; ++slot) {
+         this.optionPositions[slot][0] = width / 4 * slot + 8;
+         this.optionPositions[slot][1] = cursor;
+         DrawUtil.drawRegion(this.optionPositions[slot][0], this.optionPositions[slot][1], Assets2.optionSheet, this.smallScreen ? slot + 1 << 3 : (slot + 1) * 6, 0, this.smallScreen ? 8 : 6, this.smallScreen ? 12 : 9, g);
+         DrawUtil.drawRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2, this.optionPositions[slot][1] - 7, Assets2.iconSheet, 0, 0, this.smallScreen ? 20 : 18, this.smallScreen ? 20 : 18, g);
+         if (cacheBoxes) {
+            this.canvas.hitRegions[slot][0] = this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2;
+            this.canvas.hitRegions[slot][1] = this.optionPositions[slot][1] - 7;
+            this.canvas.hitRegions[slot][2] = this.smallScreen ? 20 : 18;
+            this.canvas.hitRegions[slot][3] = this.smallScreen ? 20 : 18;
+         }
+      }
+
+      for (int slot = 0; slot < this.rewardItems.length; ++slot) {
+         DrawUtil.drawRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2 + (this.smallScreen ? 2 : 1), this.optionPositions[slot][1] - 7 + (this.smallScreen ? 2 : 1), this.rewardItems[slot].icon, 0, 0, this.smallScreen ? 20 : 18, this.smallScreen ? 20 : 18, g);
+         if (this.rewardItems[slot].count > 1) {
+            if (this.rewardItems[slot].count > 9) {
+               DrawUtil.drawRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].icon.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].icon.getHeight() - Assets2.digitSheet.getHeight(), Assets2.digitSheet, 5 * (this.rewardItems[slot].count / 10), 0, 5, Assets2.digitSheet.getHeight(), g);
+            }
+
+            DrawUtil.drawRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].icon.getWidth() - 5, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].icon.getHeight() - Assets2.digitSheet.getHeight(), Assets2.digitSheet, 5 * (this.rewardItems[slot].count % 10), 0, 5, Assets2.digitSheet.getHeight(), g);
+         }
+      }
+
+      cursor += 17;
+      g.setColor(0);
+      if (this.rewardItems != null && this.selectedIndex < this.rewardItems.length && this.rewardItems[this.selectedIndex] != null) {
+         DrawUtil.drawColoredString(this.rewardItems[this.selectedIndex].label, 11, cursor, 0, g);
+      }
+
+      if (this.selectedIndex == 0) {
+         DrawUtil.drawMiniCorners(this.optionPositions[0][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[0][1] - 7 - 1, 20, 20, g);
+      } else if (this.selectedIndex == 1) {
+         DrawUtil.drawMiniCorners(this.optionPositions[1][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[1][1] - 7 - 1, 20, 20, g);
+      } else if (this.selectedIndex == 2) {
+         DrawUtil.drawMiniCorners(this.optionPositions[2][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[2][1] - 7 - 1, 20, 20, g);
+      } else if (this.selectedIndex == 3) {
+         DrawUtil.drawMiniCorners(this.optionPositions[3][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[3][1] - 7 - 1, 20, 20, g);
+      }
+
+      if (!this.outOfAttempts && !this.challengeFinished) {
+         DrawUtil.drawNameTags("确定", "继续", g);
+      } else {
+         DrawUtil.drawNameTags("确定", (String)null, g);
+      }
+
+      if (GameScreen.busy) {
+         DrawUtil.drawCenteredMessage((String)null, g);
+      }
+
+   }
+
+   public final void onPointerPressed(int x, int y) {
+      if (!GameScreen.busy) {
+         for (int i = 0; i < this.canvas.hitRegions.length; ++i) {
+            if (DrawUtil.isInsideRect(x, y, this.canvas.hitRegions[i][0], this.canvas.hitRegions[i][1], this.canvas.hitRegions[i][2], this.canvas.hitRegions[i][3])) {
+               if (this.selectedIndex == i) {
+                  this.onKey(-6);
+               } else {
+                  this.selectedIndex = i;
+               }
+               break;
+            }
+         }
+
+      }
+   }
+
+   public final void onKey(int keyCode) {
+      if (!GameScreen.busy) {
+         Message packet;
+         switch (keyCode) {
+            case -7:
+               if (!this.outOfAttempts && !this.challengeFinished) {
+                  ++this.sequence;
+                  this.round = 0;
+                  (packet = GameClientBase.newPacket(10208)).writeShort(this.round);
+                  packet.writeShort(this.sequence);
+                  packet.writeString(this.sessionToken);
+                  GameScreen.getInstance().gameLogic.sendPacket(packet);
+                  GameScreen.busy = true;
+               }
+               break;
+            case -6:
+            case -5:
+               (packet = GameClientBase.newPacket(10208)).writeShort((short) -2);
+               packet.writeShort(this.sequence);
+               packet.writeString(this.sessionToken);
+               if (this.rewardItems != null && this.selectedIndex < this.rewardItems.length && this.rewardItems[this.selectedIndex] != null) {
+                  packet.writeLong(this.rewardItems[this.selectedIndex].itemId);
+               } else {
+                  packet.writeLong(-1000L);
+               }
+
+               GameScreen.getInstance().gameLogic.sendPacket(packet);
+               GameScreen.busy = true;
+               break;
+            case -4:
+               if (this.selectedIndex == 3) {
+                  this.selectedIndex = 0;
+               } else {
+                  ++this.selectedIndex;
+               }
+               break;
+            case -3:
+               if (this.selectedIndex == 0) {
+                  this.selectedIndex = 3;
+               } else {
+                  --this.selectedIndex;
+               }
+               break;
+            case 49:
+               this.selectedIndex = 0;
+               break;
+            case 50:
+               this.selectedIndex = 1;
+               break;
+            case 51:
+               this.selectedIndex = 2;
+               break;
+            case 52:
+               this.selectedIndex = 3;
+         }
+
+      }
+   }
+
+   private int measureLines(int lineHeight, int startY) {
+      int sectionHeight;
+      if (this.smallScreen) {
+         sectionHeight = (GameScreen.getScreenHeight() - Layout2.lineHeight - (Assets2.bottomBar.getHeight() + 6)) / 3;
+      } else {
+         sectionHeight = GameScreen.getScreenHeight() - Layout2.lineHeight - (Assets2.bottomBar.getHeight() + 6) >> 1;
+      }
+
+      int lowerBound = (this.smallScreen ? Layout2.lineHeight + (sectionHeight << 1) : Layout2.lineHeight + sectionHeight) - 5;
+      int lineCount;
+      if (this.selectedIndex > 3) {
+         lineCount = DrawUtil.wrapText(this.options[this.selectedIndex - 4], GameScreen.getScreenWidth() - 6 - Assets2.scrollBar.getWidth(), Layout2.font).length;
+      } else {
+         lineCount = DrawUtil.wrapText(this.options[this.selectedIndex], GameScreen.getScreenWidth() - 6 - Assets2.scrollBar.getWidth(), Layout2.font).length;
+      }
+
+      while(startY + lineCount * lineHeight > lowerBound) {
+         --lineCount;
+      }
+
+      return lineCount * lineHeight;
+   }
+
+   public final void paintSpecialQuestion(Graphics g) {
+      g.setColor(5995907);
+      g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+      int width = GameScreen.getScreenWidth();
+      byte headerHeight = Layout2.lineHeight;
+      DrawUtil.drawTiledImage(0, 0, width, headerHeight, Assets2.headerBg, 0, 0, Assets2.headerBg.getWidth(), Assets2.headerBg.getHeight(), g);
+      g.setColor(0);
+      g.drawString("特殊任务问答", 7, 2, 20);
+      int cursor = headerHeight;
+      int sectionHeight;
+      if (this.smallScreen) {
+         sectionHeight = (GameScreen.getScreenHeight() - cursor - (Assets2.bottomBar.getHeight() + 6)) / 3;
+      } else {
+         sectionHeight = GameScreen.getScreenHeight() - cursor - (Assets2.bottomBar.getHeight() + 6) >> 1;
+      }
+
+      DrawUtil.drawTiledImage(0, cursor, width, this.smallScreen ? sectionHeight << 1 : sectionHeight, Assets2.panelTile, 0, 0, Assets2.panelTile.getWidth(), Assets2.panelTile.getHeight(), g);
+      DrawUtil.drawTiledImage(0, this.smallScreen ? cursor + (sectionHeight << 1) : cursor + sectionHeight, width, sectionHeight, Assets2.panelTile, 0, 0, Assets2.panelTile.getWidth(), Assets2.panelTile.getHeight(), g);
+      g.setColor(592137);
+
+      for (int line = 0; line < this.displayLines.length; ++line) {
+         g.drawString(this.displayLines[line], 10, cursor + 4, 20);
+         cursor += this.smallScreen ? Layout2.lineHeight - 1 : Layout2.lineHeight - 5;
+      }
+
+      this.visibleRows = (this.smallScreen ? sectionHeight << 1 : sectionHeight) / (this.smallScreen ? Layout2.lineHeight - 1 : Layout2.lineHeight - 5) - this.displayLines.length;
+      int firstRow = this.scrollOffset - this.scrollTarget;
+      if (firstRow < 0) {
+         firstRow = 0;
+      }
+
+      int innerWidth = width - 30;
+      int lineCount = 0;
+
+      for (int opt = 0; opt < this.options.length; ++opt) {
+         lineCount += DrawUtil.wrapText(this.options[opt], innerWidth, Layout2.font).length;
+      }
+
+      this.wrappedOptions = new String[lineCount];
+      this.wrongMarks = new boolean[lineCount];
+      int lineIndex = 0;
+
+      for (int opt = 0; opt < this.options.length; ++opt) {
+         String[] lines = DrawUtil.wrapText(this.options[opt], innerWidth, Layout2.font);
+
+         for (int part = 0; part < lines.length; ++part) {
+            this.wrappedOptions[lineIndex] = lines[part];
+            if (this.eliminated[opt]) {
+               this.wrongMarks[lineIndex] = true;
+            } else {
+               this.wrongMarks[lineIndex] = false;
+            }
+
+            ++lineIndex;
+         }
+      }
+
+      boolean cacheRows = false;
+      if (this.hitBoxes == null && GameScreen.hasPointer) {
+         this.hitBoxes = new int[this.visibleRows][4];
+         cacheRows = true;
+      }
+
+      cursor += 2;
+
+      for (int row = firstRow; row < firstRow + this.visibleRows && this.wrappedOptions != null && row < this.wrappedOptions.length; ++row) {
+         if (row == this.scrollOffset) {
+            DrawUtil.drawCursor(6, cursor + 3, g);
+            DrawUtil.drawPanel(21, cursor, width - 30, this.measureLines(this.smallScreen ? Layout2.lineHeight - 1 : Layout2.lineHeight - 5, cursor), g);
+            if (GameScreen.hasPointer) {
+               this.exitBox[0] = 21;
+               this.exitBox[1] = cursor;
+               this.exitBox[2] = width - 30;
+               this.exitBox[3] = this.measureLines(this.smallScreen ? Layout2.lineHeight - 1 : Layout2.lineHeight - 5, cursor);
+            }
+         }
+
+         if (cacheRows) {
+            this.hitBoxes[row][0] = 21;
+            this.hitBoxes[row][1] = cursor;
+            this.hitBoxes[row][2] = width - 30;
+            this.hitBoxes[row][3] = this.smallScreen ? Layout2.lineHeight : Layout2.lineHeight - 5;
+         }
+
+         g.setColor(592137);
+         g.drawString(this.wrappedOptions[row], 22, cursor, 20);
+         if (this.wrongMarks[row]) {
+            g.setColor(16711680);
+            g.fillRect(22, cursor + 5, Layout2.font.stringWidth(this.wrappedOptions[row]), 5);
+         }
+
+         g.setColor(592137);
+         cursor += this.smallScreen ? Layout2.lineHeight - 1 : Layout2.lineHeight - 5;
+      }
+
+      if (this.wrappedOptions != null && this.visibleRows < this.wrappedOptions.length) {
+         DrawUtil.drawScrollThumb(width - 7, Layout2.lineHeight + 8, 6, (this.smallScreen ? sectionHeight << 1 : sectionHeight) - 16, this.scrollOffset, this.wrappedOptions.length, g);
+      }
+
+      int infoY = this.smallScreen ? Layout2.lineHeight + (sectionHeight << 1) : Layout2.lineHeight + sectionHeight;
+      g.drawString("难度:", 10, infoY + 4, 20);
+
+      for (int star = 0; star < (this.difficulty - 1) / 3 + 1; ++star) {
+         DrawUtil.drawRegion(40 + (star * 12 + (star << 1)), infoY + 6, this.littleStarImage, 9, 0, 12, 11, g);
+      }
+
+      g.drawString("答题机会:", width - 15 - Layout2.font.stringWidth("答题机会: "), infoY + 4, 20);
+      int timeY = infoY + 4 + Layout2.lineHeight - 5;
+      g.drawString("剩余时间:   秒", 10, timeY, 20);
+      g.drawString("剩余题数:", width - 15 - Layout2.font.stringWidth("剩余题数: "), timeY, 20);
+      g.setColor(16711680);
+      g.drawString((new StringBuffer(String.valueOf(this.chances))).toString(), width - 15, timeY + 4 - Layout2.lineHeight + 1, 17);
+
+      // countdown; running out of time counts as a wrong answer
+      String shownTime;
+      if (!this.timerPaused) {
+         this.timeText = (new StringBuffer(String.valueOf((long)this.timeLimit - (System.currentTimeMillis() - this.startTime) / 1000L))).toString();
+         if (Integer.parseInt(this.timeText) <= 0) {
+            if (this.pendingReset) {
+               --this.chances;
+               this.flashTicks = 20;
+               this.lastCorrect = false;
+               this.timerPaused = true;
+            }
+
+            shownTime = "0";
+         } else {
+            shownTime = this.timeText;
+         }
+      } else {
+         shownTime = this.timeText;
+      }
+
+      g.drawString(shownTime, 10 + Layout2.font.stringWidth("剩余时间: "), timeY, 17);
+      g.drawString((new StringBuffer(String.valueOf(this.score))).toString(), width - 15, timeY, 17);
+      int itemY = timeY + 23;
+      g.setColor(40430);
+      DrawUtil.drawRegion(this.smallScreen ? 10 : 8, itemY + 3, Assets2.optionSheet, this.smallScreen ? 40 : 30, 0, this.smallScreen ? 8 : 6, Assets2.optionSheet.getHeight(), g);
+      this.optionPositions[0][0] = this.smallScreen ? 19 : 15;
+      this.optionPositions[0][1] = itemY;
+      DrawUtil.drawRegion(this.optionPositions[0][0], this.optionPositions[0][1], Assets2.slotFrame, 0, 0, Assets2.slotFrame.getWidth(), Assets2.slotFrame.getHeight(), g);
+      if (this.goodsSlots[0].iconIndex != -1) {
+         DrawUtil.drawRegion(this.optionPositions[0][0], this.optionPositions[0][1], this.goodsSlots[0].icon, 0, 0, this.goodsSlots[0].icon.getWidth(), this.goodsSlots[0].icon.getHeight(), g);
+      }
+
+      g.drawString("增加10秒", this.smallScreen ? 10 + Assets2.slotFrame.getWidth() + 9 : 8 + Assets2.slotFrame.getWidth() + 11, itemY, 20);
+      DrawUtil.drawRegion(width >> 1, itemY + 3, Assets2.optionSheet, this.smallScreen ? 48 : 36, 0, this.smallScreen ? 8 : 6, Assets2.optionSheet.getHeight(), g);
+      this.optionPositions[1][0] = this.smallScreen ? width + 19 >> 1 : width + 17 >> 1;
+      this.optionPositions[1][1] = itemY;
+      DrawUtil.drawRegion(this.optionPositions[1][0], this.optionPositions[1][1], Assets2.slotFrame, 0, 0, Assets2.slotFrame.getWidth(), Assets2.slotFrame.getHeight(), g);
+      if (this.goodsSlots[1].iconIndex != -1) {
+         DrawUtil.drawRegion(this.optionPositions[1][0], this.optionPositions[1][1], this.goodsSlots[1].icon, 0, 0, this.goodsSlots[1].icon.getWidth(), this.goodsSlots[1].icon.getHeight(), g);
+      }
+
+      g.drawString("去1个错误", this.smallScreen ? 13 + Assets2.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + Assets2.slotFrame.getWidth() + 8 + 13 + width >> 1, itemY, 20);
+      int secondRowY = itemY + (Assets2.slotFrame.getHeight() + 5);
+      DrawUtil.drawRegion(this.smallScreen ? 10 : 8, secondRowY + 3, Assets2.optionSheet, this.smallScreen ? 56 : 42, 0, this.smallScreen ? 8 : 6, Assets2.optionSheet.getHeight(), g);
+      this.optionPositions[2][0] = this.smallScreen ? 19 : 15;
+      this.optionPositions[2][1] = secondRowY;
+      DrawUtil.drawRegion(this.optionPositions[2][0], this.optionPositions[2][1], Assets2.slotFrame, 0, 0, Assets2.slotFrame.getWidth(), Assets2.slotFrame.getHeight(), g);
+      if (this.goodsSlots[2].iconIndex != -1) {
+         DrawUtil.drawRegion(this.optionPositions[2][0], this.optionPositions[2][1], this.goodsSlots[2].icon, 0, 0, this.goodsSlots[2].icon.getWidth(), this.goodsSlots[2].icon.getHeight(), g);
+      }
+
+      g.drawString("去2个错误", this.smallScreen ? 10 + Assets2.slotFrame.getWidth() + 8 : 8 + Assets2.slotFrame.getWidth() + 8, secondRowY, 20);
+      DrawUtil.drawRegion(width >> 1, secondRowY + 3, Assets2.optionSheet, this.smallScreen ? 64 : 48, 0, this.smallScreen ? 8 : 6, Assets2.optionSheet.getHeight(), g);
+      this.optionPositions[3][0] = this.smallScreen ? width + 19 >> 1 : width + 17 >> 1;
+      this.optionPositions[3][1] = secondRowY;
+      DrawUtil.drawRegion(this.optionPositions[3][0], this.optionPositions[3][1], Assets2.slotFrame, 0, 0, Assets2.slotFrame.getWidth(), Assets2.slotFrame.getHeight(), g);
+      if (this.goodsSlots[3].iconIndex != -1) {
+         DrawUtil.drawRegion(this.optionPositions[3][0], this.optionPositions[3][1], this.goodsSlots[3].icon, 0, 0, this.goodsSlots[3].icon.getWidth(), this.goodsSlots[3].icon.getHeight(), g);
+      }
+
+      g.drawString("直接答对题", this.smallScreen ? 13 + Assets2.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + Assets2.slotFrame.getWidth() + 8 + 13 + width >> 1, secondRowY, 20);
+      boolean cacheBoxes = false;
+      if (this.canvas.hitRegions == null && GameScreen.hasPointer) {
+         this.canvas.hitRegions = new int[4][4];
+         cacheBoxes = true;
+      }
+
+      if (cacheBoxes) {
+         for (int i = 0; i < 4; ++i) {
+            this.canvas.hitRegions[i][0] = this.optionPositions[i][0];
+            this.canvas.hitRegions[i][1] = this.optionPositions[i][1];
+            this.canvas.hitRegions[i][2] = Assets2.slotFrame.getWidth();
+            this.canvas.hitRegions[i][3] = Assets2.slotFrame.getHeight();
+         }
+      }
+
+      for (int i = 0; i < this.goodsSlots.length; ++i) {
+         if (this.goodsSlots[i].count != 0 && this.goodsSlots[i].count > 0) {
+            if (this.goodsSlots[i].count > 9) {
+               DrawUtil.drawRegion(this.optionPositions[i][0] + Assets2.slotFrame.getWidth() - 10, this.optionPositions[i][1] + Assets2.slotFrame.getHeight() - Assets2.digitSheet.getHeight(), Assets2.digitSheet, 5 * (this.goodsSlots[i].count / 10), 0, 5, Assets2.digitSheet.getHeight(), g);
+            }
+
+            DrawUtil.drawRegion(this.optionPositions[i][0] + Assets2.slotFrame.getWidth() - 5, this.optionPositions[i][1] + Assets2.slotFrame.getHeight() - Assets2.digitSheet.getHeight(), Assets2.digitSheet, 5 * (this.goodsSlots[i].count % 10), 0, 5, Assets2.digitSheet.getHeight(), g);
+         }
+      }
+
+      if (this.selectedIndex == 4) {
+         DrawUtil.drawMiniCorners(this.optionPositions[0][0] - 2, this.optionPositions[0][1] - 2, 20, 20, g);
+      } else if (this.selectedIndex == 5) {
+         DrawUtil.drawMiniCorners(this.optionPositions[1][0] - 2, this.optionPositions[1][1] - 2, 20, 20, g);
+      } else if (this.selectedIndex == 6) {
+         DrawUtil.drawMiniCorners(this.optionPositions[2][0] - 2, this.optionPositions[2][1] - 2, 20, 20, g);
+      } else if (this.selectedIndex == 7) {
+         DrawUtil.drawMiniCorners(this.optionPositions[3][0] - 2, this.optionPositions[3][1] - 2, 20, 20, g);
+      }
+
+      DrawUtil.drawNameTags("确定", "退出", g);
+      if (this.flashTicks > 0) {
+         DrawUtil.drawTiledImage(((Displayable)this.canvas).getWidth() / 2 - 32, ((Displayable)this.canvas).getHeight() / 2 - 22, 64, 44, Assets2.popupBg, 0, 0, Assets2.popupBg.getWidth(), Assets2.popupBg.getHeight(), g);
+         if (this.lastCorrect) {
+            DrawUtil.drawRegion(((Displayable)this.canvas).getWidth() / 2 - 20, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 0, 0, 18, 18, g);
+            DrawUtil.drawRegion(((Displayable)this.canvas).getWidth() / 2 + 5, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 18, 0, 18, 18, g);
+         } else {
+            DrawUtil.drawRegion(((Displayable)this.canvas).getWidth() / 2 - 20, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 36, 0, 18, 18, g);
+            DrawUtil.drawRegion(((Displayable)this.canvas).getWidth() / 2 + 5, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 54, 0, 18, 18, g);
+         }
+
+         --this.flashTicks;
+         if (this.flashTicks == 0) {
+            this.sendResult();
+            this.flashTicks = -1;
+            this.pendingReset = true;
+         }
+      }
+
+      if (GameScreen.busy) {
+         DrawUtil.drawCenteredMessage((String)null, g);
+      }
+
+   }
+
+   public final void resetTimer() {
+      this.startTime = System.currentTimeMillis();
+      this.timerPaused = false;
+   }
+
+   public final void onSpecialPointer(int x, int y) {
+      if (!GameScreen.busy) {
+         for (int i = 0; i < this.canvas.hitRegions.length; ++i) {
+            if (DrawUtil.isInsideRect(x, y, this.canvas.hitRegions[i][0], this.canvas.hitRegions[i][1], this.canvas.hitRegions[i][2], this.canvas.hitRegions[i][3])) {
+               if (i == 0) {
+                  this.onSpecialKey(53);
+                  return;
+               }
+
+               if (i == 1) {
+                  this.onSpecialKey(54);
+                  return;
+               }
+
+               if (i == 2) {
+                  this.onSpecialKey(55);
+                  return;
+               }
+
+               if (i == 3) {
+                  this.onSpecialKey(56);
+               }
+               return;
+            }
+         }
+
+         for (int i = 0; i < this.hitBoxes.length; ++i) {
+            if (DrawUtil.isInsideRect(x, y, this.hitBoxes[i][0], this.hitBoxes[i][1], this.hitBoxes[i][2], this.hitBoxes[i][3])) {
+               if (this.selectedIndex > 3) {
+                  this.selectedIndex = 0;
+                  this.scrollOffset = 0;
+                  this.scrollTarget = 0;
+                  return;
+               }
+
+               if (DrawUtil.isInsideRect(x, y, this.exitBox[0], this.exitBox[1], this.exitBox[2], this.exitBox[3])) {
+                  this.onSpecialKey(-5);
+                  return;
+               }
+
+               if (this.hitBoxes[i][1] < this.exitBox[1]) {// 上滑
+                  int extent = 0;
+                  int count = 0;
+
+                  for (int step = 0; step < 3; ++step) {
+                     extent += DrawUtil.wrapText(this.options[this.selectedIndex - step - 1], GameScreen.getScreenWidth() - 6 - Assets2.scrollBar.getWidth(), Layout2.font).length * (this.smallScreen ? Layout2.lineHeight - 1 : Layout2.lineHeight - 5);
+                     if (DrawUtil.isInsideRect(x, y, this.exitBox[0], this.exitBox[1] - extent, this.exitBox[2], this.exitBox[3] + extent)) {
+                        count = step + 1;
+                        break;
+                     }
+                  }
+
+                  System.out.println("count上:" + count);
+
+                  for (int j = 0; j < count; ++j) {
+                     this.onSpecialKey(-1);
+                  }
+
+                  return;
+               }
+
+               int below = this.countBelow(x, y);
+               System.out.println("count下:" + below);
+
+               for (int j = 0; j < below; ++j) {
+                  this.onSpecialKey(-2);
+               }
+
+               return;
+            }
+         }
+
+      }
+   }
+
+   // 下翻页
+   private int countBelow(int x, int y) {
+      int count = 0;
+      for(int i = 0; i < 3; ++i) {
+         int h = count;
+         String[] curLines = DrawUtil.wrapText(this.options[this.selectedIndex + i + 1], GameScreen.getScreenWidth() - 6 - Assets2.scrollBar.getWidth(), Layout2.font);
+         count = h + curLines.length * (this.smallScreen ? Layout2.lineHeight - 1 : Layout2.lineHeight - 5);
+         if (DrawUtil.isInsideRect(x, y, this.exitBox[0], this.exitBox[1], this.exitBox[2], this.exitBox[3] + count)) {
+            return i + 1;
+         }
+      }
+      return 0;
+   }
+
+   public final void onSpecialKey(int keyCode) {
+      if (!GameScreen.busy) {
+         if (this.selectedIndex <= 3) {
+            this.inRewardArea = false;
+         } else {
+            this.inRewardArea = true;
+         }
+
+         int step;
+         switch(keyCode) {
+            case -7:
+               this.exitScreen();
+               break;
+            case -6:
+            case -5:
+               this.submitAnswer();
+               this.selectedIndex = 0;
+               return;
+            case -1:
+               if (this.selectedIndex > 0 && this.selectedIndex < 4) {
+                  --this.selectedIndex;
+                  String[] previousLines = DrawUtil.wrapText(this.options[this.selectedIndex], GameScreen.getScreenWidth() - 6 - Assets2.scrollBar.getWidth(), Layout2.font);
+
+                  for(step = 0; step < previousLines.length; ++step) {
+                     if (this.scrollOffset > 0) {
+                        --this.scrollOffset;
+                        if (this.scrollTarget > 0) {
+                           --this.scrollTarget;
+                        }
+                     }
+                  }
+               }
+               break;
+            case -2:
+               if (this.selectedIndex < 3) {
+                  String[] currentLines = DrawUtil.wrapText(this.options[this.selectedIndex], GameScreen.getScreenWidth() - 6 - Assets2.scrollBar.getWidth(), Layout2.font);
+
+                  for(step = 0; step < currentLines.length; ++step) {
+                     if (this.scrollOffset < this.wrappedOptions.length - 1) {
+                        ++this.scrollOffset;
+                        if (this.scrollTarget < this.visibleRows - 1) {
+                           ++this.scrollTarget;
+                        }
+                     }
+                  }
+
+                  ++this.selectedIndex;
+               }
+               break;
+            case 49:
+               if (this.inRewardArea) {
+                  this.advanceBy(0);
+               } else {
+                  this.selectedIndex = 0;
+                  this.submitAnswer();
+               }
+               return;
+            case 50:
+               if (this.inRewardArea) {
+                  this.advanceBy(1);
+               } else {
+                  this.selectedIndex = 1;
+                  this.submitAnswer();
+               }
+               return;
+            case 51:
+               if (this.inRewardArea) {
+                  this.advanceBy(2);
+               } else {
+                  this.selectedIndex = 2;
+                  this.submitAnswer();
+               }
+               return;
+            case 52:
+               if (this.inRewardArea) {
+                  this.advanceBy(3);
+               } else {
+                  this.selectedIndex = 3;
+                  this.submitAnswer();
+               }
+               return;
+            case 53:
+               this.selectedIndex = 4;
+               this.useItem();
+               return;
+            case 54:
+               this.selectedIndex = 5;
+               this.useItem();
+               return;
+            case 55:
+               this.selectedIndex = 6;
+               this.useItem();
+               return;
+            case 56:
+               this.selectedIndex = 7;
+               this.useItem();
+         }
+
+      }
+   }
+
+   private void advanceBy(int steps) {
+      this.selectedIndex = 0;
+      this.scrollOffset = 0;
+      this.scrollTarget = 0;
+
+      for(int i = 0; i < steps; ++i) {
+         this.onSpecialKey(-2);
+      }
+
+   }
+
+   private void submitAnswer() {
+      if (this.correctAnswer != this.selectedIndex + 1) {
+         --this.chances;
+         this.flashTicks = 20;
+         this.lastCorrect = false;
+         this.timerPaused = true;
+      } else {
+         this.flashTicks = 20;
+         this.lastCorrect = true;
+         this.timerPaused = true;
+      }
+
+   }
+
+   private void sendResult() {
+      Message packet = GameClientBase.newPacket(10208);
+      if (this.chances < 1) {
+         packet.writeShort((short)-1);
+         this.outOfAttempts = true;
+      } else {
+         packet.writeShort(this.round);
+      }
+
+      packet.writeShort(this.sequence);
+      packet.writeString(this.sessionToken);
+      GameScreen.getInstance().gameLogic.sendPacket(packet);
+      GameScreen.busy = true;
+      this.timerPaused = true;
+   }
+
+   private void useItem() {
+      if (this.goodsSlots != null && this.selectedIndex - 4 < this.goodsSlots.length && this.goodsSlots[this.selectedIndex - 4] != null && this.goodsSlots[this.selectedIndex - 4].count > 0) {
+         Message packet = GameClientBase.newPacket(10718);
+         packet.writeLong(this.goodsSlots[this.selectedIndex - 4].itemId);
+         GameScreen.getInstance().gameLogic.sendPacket(packet);
+         GameScreen.busy = true;
+         this.timerPaused = true;
+      } else {
+         this.canvas.messageBox.showMessage((String)null, "没有该物品", (byte) 19);
+      }
+
+   }
+
+   public final void onSoftKey(int keyCode) {
+      if (!GameScreen.busy) {
+         Message packet;
+         switch(keyCode) {
+            case -7:
+               this.exitScreen();
+               break;
+            case -6:
+            case -5:
+               (packet = GameClientBase.newPacket(10208)).writeShort(this.round);
+               packet.writeShort(this.sequence);
+               packet.writeString(this.sessionToken);
+               GameScreen.getInstance().gameLogic.sendPacket(packet);
+               GameScreen.busy = true;
+         }
+
+      }
+   }
+
+   private void exitScreen() {
+      this.canvas.setGameState((byte) 30);
+      this.canvas.quizScreen = null;
+   }
+}

@@ -1,0 +1,725 @@
+package unnamed;
+
+import cn.jalbevik.mgup.client.GameClientBase;
+import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.spacetime.control.GameScreen;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RefineScreen {
+    private cn.jalbevik.spacetime.control.GameScreen screen = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+    /**
+     * The layout is fixed when the screen is built. On the wide layout the grid is 5 columns by 6
+     * rows; otherwise it is 4 by 4.
+     */
+    private boolean flag = cn.jalbevik.spacetime.control.GameScreen.wideScreen;
+
+    private int page = 0, pageCount = 1;
+    private int cursorColumn = 0, cursorRow = 0, selectedIndex = 0;
+    /**
+     * Slot 0 holds the tool and slots 1 to 4 hold catalysts. Positions are recomputed on every
+     * paint and also feed the slot hit boxes.
+     */
+    private int[][] slotPositions = new int[5][2];
+    private int selectedSlot;
+
+    private Image frameImage, starImage;
+
+    private boolean toolboxFocused = false;
+
+    private int successRate, gold, costBase;
+
+    private MapBlock[] items;
+    private MapBlock tool;
+    private MapBlock[] scrap, catalystBuffer;
+
+    public RefineScreen() {
+        frameImage = Assets.loadImage("/image/stiletto_studded.png");
+        starImage = Assets.loadImage("/image/littlestar.png");
+    }
+
+    //Show the refine screen and request its items.
+
+    public final void sendOpenRequest() {
+        GameScreen.busy = false;
+        screen.setGameState((byte) 71);
+        Message msg = GameClientBase.newPacket(12001);
+        msg.writeByte((byte) 2);
+        cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(msg);
+        // busy stays set until loadItems clears it, and input handlers return early while it is
+        // set.
+        GameScreen.busy = true;
+    }
+
+    //Load items for refinment.
+    //@param msg Message.
+
+    public final void loadItems(Message msg) {
+        // The reads must follow the packet's field order. The leading byte is read and dropped.
+        msg.readByte();
+        gold = msg.readInt();
+        byte itemCount = msg.readByte();
+        costBase = msg.readInt();
+        items = new MapBlock[itemCount];
+        int index = 0;
+        while (index < itemCount) {
+            MapBlock item = new MapBlock();
+            item.tileIndex = msg.readByte();
+            item.posX = msg.readLong();
+            item.count = msg.readByte();
+            item.baseFrames = msg.readByte();
+            // The mask reads the icon id as unsigned, so byte -56 loads 200.png.
+            item.phase = Assets.loadImage(new StringBuffer("/image/item/").append(item.baseFrames & 255).append(".png").toString());
+            // Type 0 is a tool, with a level and a refinable flag. Type 2 is a catalyst, whose
+            // upFrameId is added to the success rate. These fields are present only for their own
+            // type.
+            if (item.tileIndex == 0) {
+                item.rightFrameId = msg.readByte();
+                item.visible = msg.readBoolean();
+                if (item.visible) {
+                    // Cost grows with the square of the next level. For example, level 2 with
+                    // costBase 50 costs 3 * 3 * 50 = 450 gold.
+                    item.upFrames = (item.rightFrameId + 1) * (item.rightFrameId + 1) * costBase;
+                }
+                item.rightFrames = chanceForLevel(item.rightFrameId);
+            } else if (item.tileIndex == 2) {
+                item.upFrameId = msg.readByte();
+            }
+            item.downFrames = msg.readString();
+            item.loaded = true;
+            items[index] = item;
+            index++;
+        }
+        page = 0;
+        if (!flag) {
+            // pageCount is never below 1, which keeps the modulo in handleCommand(35) from
+            // dividing by zero. For example, 20 items on the 16-cell layout give 2 pages.
+            pageCount = items.length / 16 + 1;
+        } else {
+            pageCount = items.length / 30 + 1;
+        }
+        GameScreen.busy = false;
+    }
+
+    //Success chance in percent for a tool of the given level
+    private static byte chanceForLevel(byte k) {
+        if (k == 0) return 20;
+        if (k == 1) return 10;
+        if (k == 2) return 5;
+        if (k == 3) return 2;
+        if (k == 4) return 1;
+        return 0;
+    }
+
+    public final void onRefineResult(Message msg) {
+        byte result;
+        if ((result = msg.readByte()) == 0) {
+            screen.messageBox.show("Hoạt động không thành công", "Tinh chỉnh tình trạng thiếu tiền là cần thiết", (byte) 19);
+        } else if (result == 1) {
+            screen.messageBox.show("Hoạt động không thành công", "Không phải bài viết", (byte) 19);
+        } else if (result == 2) {
+            screen.messageBox.show("Hoạt động không thành công", "Xin lỗi, tinh chỉnh không, hãy thử!", (byte) 19);
+            // On failure, level 4 falls to 0 and levels 2 and 3 drop by one. Levels 0 and 1 stay
+            // as they are. The chance and the cost then follow the new level.
+            if (tool.rightFrameId == 4) {
+                tool.rightFrameId = 0;
+            } else if (tool.rightFrameId > 1) {
+                tool.rightFrameId--;
+            }
+            tool.rightFrames = chanceForLevel(tool.rightFrameId);
+            tool.upFrames = (tool.rightFrameId + 1) * (tool.rightFrameId + 1) * costBase;
+            clearCatalysts();
+        } else if (result == 3) {
+            screen.messageBox.show("Hoạt động thành công", "Xin chúc mừng, tinh chế thành công các mục! Giữ", (byte) 19);
+            if (tool.rightFrameId != 5) {
+                tool.rightFrameId++;
+                tool.rightFrames = chanceForLevel(tool.rightFrameId);
+                tool.upFrames = (tool.rightFrameId + 1) * (tool.rightFrameId + 1) * costBase;
+            }
+            // The tool's cost is recomputed for the new level before gold is charged, so the
+            // charge is the new level's cost. For example, with costBase 100, going from level 1
+            // to 2 sets upFrames to 900 and takes 900 gold.
+            gold -= tool.upFrames;
+            clearCatalysts();
+        } else if (result == 4) {
+            screen.messageBox.show("Hoạt động không thành công", "Thiết bị đã đạt đến đỉnh, không cần phải tiếp tục tinh chế!", (byte) 19);
+        } else if (result == 5) {
+            screen.messageBox.show("Hoạt động không thành công", "Có thể không sử dụng chất xúc tác không tinh chế!", (byte) 19);
+        } else if (result == 6) {
+            screen.messageBox.show("Hoạt động không thành công", "Thiết bị cấp không đáp ứng được phạm vi sử dụng chất xúc tác!", (byte) 19);
+        } else if (result == 7) {
+            screen.messageBox.show("Hoạt động không thành công", "Không được, không có vật liệu chế biến nó!", (byte) 19);
+        }
+        GameScreen.busy = false;
+    }
+
+    /**
+     * Catalysts are dropped after a refine result, not returned to the grid, and the rate falls
+     * back to the tool's own chance. The caller must have a tool placed.
+     */
+    private void clearCatalysts() {
+        scrap = null;
+        successRate = tool.rightFrames;
+    }
+
+    //Set item detail.
+    //@param msg Message.
+
+    public final void setItemDetail(Message msg) {
+
+        // The text goes to whatever is focused when the reply arrives: the tool, or the selected
+        // grid item.
+        if (toolboxFocused) tool.downFrames = msg.readString();
+        else
+            items[selectedIndex].downFrames = msg.readString();
+
+        GameScreen.busy = false;
+    }
+
+    //This one paints refine screen.
+    //@param g Graphics.
+    public final void paint(Graphics g) {
+        g.setColor(0x5B7D83);
+        g.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.screenWidth(), cn.jalbevik.spacetime.control.GameScreen.screenHeight());
+        Draw.drawTitle("Tinh chỉnh", 0, 0, g);
+        int x = 0, y = 0, s = Assets.headerImage.getHeight();
+        int gridY;
+        //Left and right panel
+        int aver = cn.jalbevik.spacetime.control.GameScreen.screenWidth() / 2;
+        int aver2 = cn.jalbevik.spacetime.control.GameScreen.screenHeight() - s - (Assets.footerImage.getHeight() + 3 * 2);
+        int aver3 = flag ? 116 + Layout.lineHeight + 2 * 2 + 8 * 3 : 74 + Layout.lineHeight + 2 + 5 * 4;
+
+        Draw.drawPanel(x, s, aver, aver3, Assets.panelBackground, 0, 0, Assets.panelBackground.getWidth(), Assets.panelBackground.getHeight(), g);
+        Draw.drawPanel(x + aver, s, aver, aver3, Assets.panelBackground, 0, 0, Assets.panelBackground.getWidth(), Assets.panelBackground.getHeight(), g);
+        Draw.drawPanel(x, s + aver3, cn.jalbevik.spacetime.control.GameScreen.screenWidth(), aver2 - aver3, Assets.panelBackground, 0, 0, Assets.panelBackground.getWidth(), Assets.panelBackground.getHeight(), g);
+
+        int i, j, cellIndex;
+
+        //Level stars of the placed tool or the selected item
+        if (toolboxFocused) {
+            if (tool != null && selectedSlot == 0) {
+                for (i = 0; i < tool.rightFrameId; i++)
+                    Draw.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.screenWidth() - 20 - 7 * 8 + 12 * i + i * 2, s / 2, starImage, 9, 0, 12, 11, g);
+            }
+        } else if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].loaded) {
+            for (i = 0; i < items[selectedIndex].rightFrameId; i++) {
+                Draw.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.screenWidth() - 20 - 7 * 8 + 12 * i + i * 2, s / 2, starImage, 9, 0, 12, 11, g);
+            }
+        }
+        //Facility grid
+
+        int rows = flag ? 6 : 4;
+        int cols = flag ? 5 : 4;
+        byte g_w = (byte) (Assets.cellBackground.getWidth() >> 1);
+        byte g_h = (byte) (Assets.cellBackground.getHeight());
+
+        boolean refreshHitBoxes = false;
+        //Allocate memory for refine panel elements
+        if (screen.toolBoxHitBoxes == null && cn.jalbevik.spacetime.control.GameScreen.hitBoxesPending) { //Just refresh hitBoxes only if no hit box available
+            screen.toolBoxHitBoxes = new int[rows * cols + 5][4];
+            refreshHitBoxes = true;
+        }
+        slotPositions[0][0] = aver / 2 - 7 - 3;
+        slotPositions[0][1] = s + (aver3 - Layout.lineHeight) / 2 - 10;
+
+        Draw.drawImageRegion(slotPositions[0][0], slotPositions[0][1], frameImage, 0, 0, 20, 20, g);
+        if (tool != null) {
+            Draw.drawImageRegion(slotPositions[0][0] + 2, slotPositions[0][1] + 2, tool.phase, 0, 0, tool.phase.getWidth(), tool.phase.getHeight(), g);
+        }
+        slotPositions[1][0] = flag ? aver / 2 - 80 / 2 : aver / 2 - 70 / 2;
+        slotPositions[1][1] = flag ? s + (aver3 - Layout.lineHeight) / 2 - 25 - 20 : s + (aver3 - Layout.lineHeight) / 2 - 80 / 2;
+
+        Draw.drawImageRegion(slotPositions[1][0], slotPositions[1][1], frameImage, 40, 0, 20, 20, g);
+        slotPositions[2][0] = flag ? aver / 2 + 40 / 2 : aver / 2 + 30 / 2;
+        slotPositions[2][1] = flag ? s + (aver3 - Layout.lineHeight) / 2 - 25 - 20 : s + (aver3 - Layout.lineHeight) / 2 - 80 / 2;
+
+        Draw.drawImageRegion(slotPositions[2][0], slotPositions[2][1], frameImage, 40, 0, 20, 20, g);
+        slotPositions[3][0] = flag ? aver / 2 - 80 / 2 : aver / 2 - 70 / 2;
+        slotPositions[3][1] = flag ? s + (aver3 - Layout.lineHeight) / 2 + 20 + 5 : s + (aver3 - Layout.lineHeight) / 2 + 40 / 2;
+
+        Draw.drawImageRegion(slotPositions[3][0], slotPositions[3][1], frameImage, 40, 0, 20, 20, g);
+        slotPositions[4][0] = flag ? aver / 2 + 40 / 2 : aver / 2 + 30 / 2;
+        slotPositions[4][1] = flag ? s + (aver3 - Layout.lineHeight) / 2 + 20 + 5 : s + (aver3 - Layout.lineHeight) / 2 + 40 / 2;
+
+        Draw.drawImageRegion(slotPositions[4][0], slotPositions[4][1], frameImage, 40, 0, 20, 20, g);
+
+        //Draw catalysts
+
+        if (scrap != null) {
+            for (i = 0; i < scrap.length; i++) {
+                if (scrap[i] != null)
+                    Draw.drawImageRegion(slotPositions[i + 1][0] + 1, slotPositions[i + 1][1] + 1, scrap[i].phase, 0, 0, scrap[i].phase.getWidth(), scrap[i].phase.getHeight(), g);
+            }
+        }
+
+        //If we just need to refresh hitBoxes(for pointer)
+        if (refreshHitBoxes) for (i = (rows * cols); i < (rows * cols) + 5; i++) {
+            screen.toolBoxHitBoxes[i][0] = slotPositions[i - (rows * cols)][0];
+            screen.toolBoxHitBoxes[i][1] = slotPositions[i - (rows * cols)][1];
+            screen.toolBoxHitBoxes[i][2] = 20;
+            screen.toolBoxHitBoxes[i][3] = 20;
+        }
+        int colOffset = 0;
+        int rowOffset = 0;
+        gridY = s + rowOffset;
+        for (i = 0; i < cols; i++) {
+            for (j = 0; j < rows; j++) {
+                x = colOffset + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 8 : 3);
+                y = gridY + rowOffset + (flag ? 10 : 7) + (flag ? -1 : 10);
+                //Paint cell bg
+                int g_x = x;
+                int g_y = y;
+                // Cell backgrounds are skipped while a request is pending; the overlay is drawn at
+                // the end instead.
+                if (!cn.jalbevik.spacetime.control.GameScreen.busy) {
+                    Draw.drawImageRegion(g_x, g_y, Assets.cellBackground, 0, 0, g_w, g_h, g);
+                }
+                if (refreshHitBoxes) { //Refresh hit boxes
+                    // Hit boxes are stored column by column: index = rows * column + row.
+                    // handlePointer decodes them with kk / rows and kk % rows, so both places must
+                    // keep the same order. The five slot boxes always follow the rows * cols
+                    // cells.
+                    cellIndex = rows * i + j;
+                    screen.toolBoxHitBoxes[cellIndex][0] = g_x;
+                    screen.toolBoxHitBoxes[cellIndex][1] = g_y;
+                    screen.toolBoxHitBoxes[cellIndex][2] = g_w;
+                    screen.toolBoxHitBoxes[cellIndex][3] = g_h;
+                }
+                rowOffset += flag ? 24 : 20;
+            }
+            colOffset += flag ? 21 : 19;
+            rowOffset = 0;
+        }
+        //Items of the current page
+        int start = page * (flag ? 30 : 16);
+        int itemIndex = start;
+        for (; items != null && itemIndex < items.length && itemIndex < start + (flag ? 30 : 16); itemIndex++) {
+            if ((items[itemIndex] != null) && (items[itemIndex].loaded)) {
+                // Items are laid out row by row, unlike the hit boxes. On the narrow layout, index
+                // 21 gives 21 % 16 = 5, which is row 1, column 1 of page 1.
+                i = itemIndex % cols;
+                j = itemIndex % (cols * rows) / cols;
+
+                Draw.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 10 : 4), (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + (flag ? 1 : 11), items[itemIndex].phase, 0, 0, items[itemIndex].phase.getWidth(), items[itemIndex].phase.getHeight(), g);
+                if (items[itemIndex].count > 1) {
+                    // Each digit is 5 px wide in the strip and is picked at x = 5 * digit. Counts
+                    // of 1 show no number. Counts above 9 also draw the tens digit 5 px further
+                    // left.
+                    if (items[itemIndex].count > 9) {
+                        Draw.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].phase.getWidth() - 5 * 2, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].phase.getHeight() - Assets.scoreDigits.getHeight() + (flag ? 0 : 11), Assets.scoreDigits, 5 * (items[itemIndex].count / 10), 0, 5,
+                                Assets.scoreDigits.getHeight(), g);
+                    }
+                    Draw.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].phase.getWidth() - 5, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].phase.getHeight() - Assets.scoreDigits.getHeight() + (flag ? 0 : 11), Assets.scoreDigits, 5 * (items[itemIndex].count % 10), 0, 5, Assets.scoreDigits.getHeight(),
+                            g);
+                }
+            }
+        }
+        //Selected object name and description
+        if (toolboxFocused) {
+            if (selectedSlot == 0) {
+                if (tool != null) {
+                    g.setColor(0x143BFF);
+                    Draw.drawWrappedText(tool.downFrames, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.screenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
+                }
+            } else if (scrap != null && selectedSlot - 1 < scrap.length && scrap[selectedSlot - 1] != null) {
+                g.setColor(0x143BFF);
+                Draw.drawWrappedText(scrap[selectedSlot - 1].downFrames, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.screenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
+            }
+        } else {
+            if (items != null) {
+                // selectedIndex is recomputed here from the cursor and page as row * cols + column
+                // + page * cells. For example, on the wide layout at page 1, row 2, column 3, the
+                // index is 2*5+3+30 = 43. handleCommand and handleSelect read the value left by
+                // the last paint.
+                selectedIndex = cursorRow * cols + cursorColumn + page * (cols * rows);
+                if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].loaded) {
+                    g.setColor(0x143BFF);
+                    Draw.drawWrappedText(items[selectedIndex].downFrames, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.screenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
+                }
+            }
+        }
+        if (toolboxFocused) {
+            Draw.drawFrame(slotPositions[selectedSlot][0] - 2, slotPositions[selectedSlot][1] - 2, g_w + 2 * 2, g_h + 2 * 2, g);
+        } else {
+            Draw.drawFrame((flag ? 21 : 19) * cursorColumn + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 8 : 3) - 2, (flag ? 24 : 20) * cursorRow + s + (flag ? 10 : 7) + (flag ? -1 : 10) - 2, g_w + 2 * 2, g_h + 2 * 2, g);
+        }
+        g.setColor(0x143BFF);
+        g.drawString("Tỷ lệ thành công" + successRate + "%", aver / 2, s + aver3 - (flag ? 23 : 21), Graphics.HCENTER | Graphics.TOP);
+        //Draw page selector
+        Draw.drawNumber(page + 1, cn.jalbevik.spacetime.control.GameScreen.screenWidth() - 18 - (flag ? 8 : 6) * 2, s + aver3 - (flag ? 18 : 15), Assets.countDigits, flag ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
+        // This is the separator between the page number and the page count, taken from column 10
+        // of the digit strip.
+        Draw.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.screenWidth() - 18 - (flag ? 8 : 6), s + aver3 - (flag ? 18 : 15), Assets.countDigits, flag ? 10 * 8 : 10 * 6, 0, flag ? 8 : 6, flag ? 12 : 9, g);
+        Draw.drawNumber(pageCount, cn.jalbevik.spacetime.control.GameScreen.screenWidth() - 18, s + aver3 - (flag ? 18 : 15), Assets.countDigits, flag ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
+
+        //Draw soft keys
+        Draw.drawSoftKeys("Menu", "Quay trở lại", g);
+
+        // This condition matches the soft key check in handlePointer and command 42. It holds when
+        // a loaded tool is selected in the grid, or when the placed tool is focused.
+        if ((items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].tileIndex == 0
+                && items[selectedIndex].loaded))
+                || ((tool != null) && (selectedSlot == 0) && (toolboxFocused))){
+            Draw.drawIcon(cn.jalbevik.spacetime.control.GameScreen.screenWidth() >> 1, 8, 24, g);
+            Draw.drawIcon(cn.jalbevik.spacetime.control.GameScreen.screenWidth() >> 1, 5, 20, g); 
+        }
+        else {
+            Draw.drawIcon(cn.jalbevik.spacetime.control.GameScreen.screenWidth() / 2, 5, 17, g);
+        }
+
+        if (GameScreen.busy) Draw.drawOverlay(null, g);
+    }
+
+    //Pointer handler
+    //@param x,y Pointer coordinates.
+
+    public final void handlePointer(int x, int y) {
+        if (GameScreen.busy) return;
+        //Soft key check
+        if (((items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].tileIndex == 0 && items[selectedIndex].loaded)) || ((tool != null) && (selectedSlot == 0) && (toolboxFocused)))) {
+            // With a tool selected, button 0 sends command 42 and button 2 pages. Otherwise only
+            // button 1 pages.
+            if (Draw.contains(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1], Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
+                handleCommand(42);
+                return;
+            } else if (Draw.contains(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1], Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
+                handleCommand(35);
+                return;
+            }
+        } else {
+            if (Draw.contains(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
+                handleCommand(35);
+                return;
+            }
+        }
+        //Check grid cells and refine slots
+        for (int kk = 0; kk < screen.toolBoxHitBoxes.length; kk++) {
+            if (Draw.contains(x, y, screen.toolBoxHitBoxes[kk][0], screen.toolBoxHitBoxes[kk][1], screen.toolBoxHitBoxes[kk][2], screen.toolBoxHitBoxes[kk][3])) {
+                if (kk >= screen.toolBoxHitBoxes.length - 5) {
+                    toolboxFocused = true;
+                    //A second tap on the selected slot opens its menu
+                    if (selectedSlot == 5 - (screen.toolBoxHitBoxes.length - kk)) {
+                        handleCommand(-6);
+                        return;
+                    } else {
+                        selectedSlot = 5 - (screen.toolBoxHitBoxes.length - kk);
+                        return;
+                    }
+                }
+                toolboxFocused = false;
+                if (cursorColumn == kk / (flag ? 6 : 4) && cursorRow == kk % (flag ? 6 : 4)) {
+                    handleCommand(-6);
+                    return;
+                }
+                cursorColumn = kk / (flag ? 6 : 4);
+                cursorRow = kk % (flag ? 6 : 4);
+                return;
+            }
+        }
+
+    }
+
+    //Command handler
+    //@param command Command to handle.
+
+    public final void handleCommand(int command) {
+        if (GameScreen.busy) return;
+        switch (command) {
+            case -7:
+                screen.setGameState((byte) 30);
+                screen.activeMenuTarget = null;
+                break;
+
+            case -6:
+            case -5:
+                if (toolboxFocused) {
+                    String[] items1 = new String[2];
+                    items1[0] = "(1) Loại bỏ";
+                    items1[1] = "(2) Tinh chỉnh";
+                    cn.jalbevik.spacetime.control.GameScreen.getInstance().choiceMenu.show(items1, (byte) 32, false, true);
+                } else {
+                    String[] items1 = new String[2];
+                    items1[0] = "(1) Đặt";
+                    items1[1] = "(2) Tinh chỉnh";
+                    cn.jalbevik.spacetime.control.GameScreen.getInstance().choiceMenu.show(items1, (byte) 31, false, true);
+                }
+                break;
+
+            case -4:
+                // The slots sit as 0 in the centre, 1 and 2 above, 3 and 4 below. Moving right
+                // from slot 0, 2 or 4 leaves the slots for grid cell 0,0.
+                if (toolboxFocused) {
+                    if (selectedSlot == 0) {
+                        toolboxFocused = false;
+                        cursorColumn = cursorRow = 0;
+                    } else if (selectedSlot == 1) selectedSlot = 2;
+                    else if (selectedSlot == 2) {
+                        toolboxFocused = false;
+                        cursorColumn = cursorRow = 0;
+                    } else if (selectedSlot == 3) selectedSlot = 4;
+                    else if (selectedSlot == 4) {
+                        toolboxFocused = false;
+                        cursorColumn = cursorRow = 0;
+                    }
+                } else {
+                    // Columns wrap around. Adding n - 1 in the left move keeps the value from
+                    // going negative, so column 0 goes to n - 1.
+                    cursorColumn = (cursorColumn + 1) % (flag ? 5 : 4);
+                }
+                break;
+
+            case -3:
+                if (toolboxFocused) {
+                    if (selectedSlot == 2) selectedSlot = 1;
+                    else if (selectedSlot == 4) selectedSlot = 3;
+                } else if (cursorColumn == 0) {
+                    toolboxFocused = true;
+                    selectedSlot = 0;
+                } else {
+                    cursorColumn = ((cursorColumn + (flag ? 5 : 4)) - 1) % (flag ? 5 : 4);
+                }
+                break;
+
+            case -2:
+                if (toolboxFocused) {
+                    if (selectedSlot == 0) selectedSlot = 3;
+                    else if (selectedSlot == 1) selectedSlot = 0;
+                    else if (selectedSlot == 2) selectedSlot = 0;
+                } else {
+                    cursorRow = (cursorRow + 1) % (flag ? 6 : 4);
+                }
+                break;
+
+            case -1:
+                if (toolboxFocused) {
+                    if (selectedSlot == 0) selectedSlot = 1;
+                    else if (selectedSlot == 3) selectedSlot = 0;
+                    else if (selectedSlot == 4) selectedSlot = 0;
+                } else {
+                    cursorRow = ((cursorRow + (flag ? 6 : 4)) - 1) % (flag ? 6 : 4);
+                }
+                break;
+
+            case 35:
+                page = (page + 1) % pageCount;
+                break;
+
+            case 42:
+                if ((items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].tileIndex == 0 && items[selectedIndex].loaded)) || ((tool != null) && (selectedSlot == 0) && (toolboxFocused))) {
+                    Message msg = GameClientBase.newPacket(10717);
+                    if (toolboxFocused) {
+                        msg.writeLong(tool.posX);
+                    } else {
+                        msg.writeLong(items[selectedIndex].posX);
+                    }
+                    cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(msg);
+                    // Input stays blocked until a reply clears busy.
+                    GameScreen.busy = true;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void handleAction(int action) {
+        switch (action) {
+            case 0:
+                if (selectedSlot == 0) {
+                    if (tool != null) {
+                        long id = tool.posX;
+                        for (int k = 0; k < items.length; k++) {
+                            if ((items[k] != null) && (items[k].posX == id)) {
+                                items[k].loaded = true;
+                                break;
+                            }
+                        }
+                        tool = null;
+                    } else {
+                        screen.messageBox.show(null, "thiết bị lọc không đưa vào ở trên", (byte) 19);
+                    }
+                } else if (scrap != null && selectedSlot - 1 < scrap.length && scrap[selectedSlot - 1] != null) {
+                    long id = scrap[selectedSlot - 1].posX;
+                    for (int k = 0; k < items.length; k++) {
+                        if ((items[k] != null) && (items[k].posX == id)) {
+                            // An entry still shown had its count lowered by takeSelectedItem. A
+                            // hidden one was left at count 1. Either way the removed piece is
+                            // given back.
+                            if (items[k].loaded) items[k].count++;
+                            else items[k].loaded = true;
+                            break;
+                        }
+                    }
+                    // Removal leaves a null hole and keeps the array length. handleSelect refills
+                    // holes once four slots exist, and countCatalysts skips them.
+                    scrap[selectedSlot - 1] = null;
+                } else {
+                    screen.messageBox.show(null, "Đừng để khoan trên chất xúc tác", (byte) 19);
+                }
+                //Re compute success rate
+                updateSuccessRate();
+                break;
+
+            case 1:
+                confirmRefine();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void handleSelect(int selectedId) {
+        switch (selectedId) {
+            case 0:
+                // A hidden entry is already placed in full, so there is nothing left to place.
+                if (items != null && selectedIndex < items.length && items[selectedIndex] != null && !items[selectedIndex].loaded) {
+                    return;
+                }
+                if (items != null && selectedIndex < items.length && items[selectedIndex] != null) {
+                    if (items[selectedIndex].tileIndex == 0) {
+                        if (items[selectedIndex].visible) {
+                            if (tool == null) {
+                                tool = new MapBlock();
+                                // The tool is the grid entry itself, not a copy, so the object
+                                // built on the line above is discarded. The entry is hidden before
+                                // takeSelectedItem runs, so it stays hidden whatever its count.
+                                tool = items[selectedIndex];
+                                items[selectedIndex].loaded = false;
+                                takeSelectedItem();
+                            } else {
+                                screen.messageBox.show(null, "Tinh chỉnh các thiết bị chỉ có thể đặt một", (byte) 19);
+                            }
+                        } else {
+                            screen.messageBox.show(null, "thiết bị không thể được tinh chế mà không có tinh chế", (byte) 19);
+                        }
+                    } else if (items[selectedIndex].tileIndex == 2) {
+                        if (scrap == null) {
+                            scrap = new MapBlock[1];
+                            scrap[0] = items[selectedIndex];
+                            takeSelectedItem();
+                        } else if (scrap.length < 4) {
+                            //Grow the catalyst array by one slot
+                            catalystBuffer = new MapBlock[scrap.length];
+                            copyItems(scrap, catalystBuffer);
+                            scrap = new MapBlock[catalystBuffer.length + 1];
+                            copyItems(catalystBuffer, scrap);
+                            scrap[catalystBuffer.length] = items[selectedIndex];
+                            takeSelectedItem();
+                        } else {
+                            boolean hasEmpty = false;
+                            for (int k = 0; k < scrap.length; k++) {
+                                if (scrap[k] == null) {
+                                    hasEmpty = true;
+                                    break;
+                                }
+                            }
+
+                            if (hasEmpty) {
+                                for (int k = 0; k < scrap.length; k++) {
+                                    if (scrap[k] == null) {
+                                        scrap[k] = items[selectedIndex];
+                                        takeSelectedItem();
+                                        break;
+                                    }
+                                }
+
+                            } else {
+                                screen.messageBox.show(null, "Chất xúc tác chỉ có thể đưa 4 bài", (byte) 19);
+                            }
+                        }
+                    }
+                }
+                break;
+
+            case 1://Refine
+                confirmRefine();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    //Recomputes the success rate from the tool and the catalysts, capped at 100
+    private void updateSuccessRate() {
+        // For example, a level 1 tool (10) and three catalysts of 40 give 130, which is capped to
+        // 100.
+        int total = 0;
+        if (tool != null) {
+            total = 0 + tool.rightFrames;
+        }
+        if (scrap != null) {
+            for (int k = 0; k < scrap.length; k++) {
+                if (scrap[k] != null) total += scrap[k].upFrameId;
+            }
+        }
+        if (total > 100) total = 100;
+        successRate = total;
+    }
+
+    //Checks the gold and asks for confirmation before refining
+    private void confirmRefine() {
+        // A tool is needed, and gold must cover upFrames. The confirmation box uses type 44; the
+        // other boxes here use 19.
+        if (tool != null) {
+            if (tool.upFrames > gold) {
+                screen.messageBox.show(null, "Tinh chỉnh chi phí ít hơn! Cần vàng" + tool.upFrames, (byte) 19);
+                return;
+            }
+            screen.messageBox.show(null, "Tiêu thụ vàng tinh chế, các mặt hàng sẽ" + tool.upFrames + "Tiếp tục không?", (byte) 44);
+            return;
+        }
+        screen.messageBox.show(null, "Xin vui lòng đặt các thiết bị cần tinh chỉnh", (byte) 19);
+    }
+
+    //Sends the refine request
+    public final void sendRefine() {
+        Message msg = GameClientBase.newPacket(12005);
+        //Tool part
+        msg.writeLong(tool.posX);
+        //Chip part
+        if (scrap != null && countCatalysts(scrap) != 0) { //Have chips to push
+            msg.writeByte((byte) countCatalysts(scrap));
+            for (int k = 0; k < scrap.length; k++) {
+                if (scrap[k] != null) msg.writeLong(scrap[k].posX);
+            }
+        } else { //Have no chips
+            msg.writeByte((byte) 0);
+        }
+        cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(msg);
+        GameScreen.busy = true;
+    }
+
+    /**
+     * Counts the non-null entries, since removal leaves holes.
+     */
+    private static int countCatalysts(MapBlock[] arr) {
+        int n = 0;
+        for (int j = 0; j < arr.length; j++) {
+            if (arr[j] != null) n++;
+        }
+        return n;
+    }
+
+    //Updates the success rate and takes one piece of the selected item out of the grid
+    private void takeSelectedItem() {
+        updateSuccessRate();
+        if (items[selectedIndex].count > 1) {
+            items[selectedIndex].count--;
+            return;
+        }
+        items[selectedIndex].loaded = false;
+    }
+
+    /**
+     * to must be at least as long as from.
+     */
+    private static void copyItems(MapBlock[] from, MapBlock[] to) {
+        for (int k = 0; k < from.length; k++) {
+            to[k] = from[k];
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import cn.jalbevik.mgup.client.Message;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ResourceLoader
+{
+	public final Animation loadResource(String path)
+	{
+		byte[] bytes = null;
+		DataInputStream dis = null;
+
+		try
+		{
+			dis = new DataInputStream(getClass().getResourceAsStream(path));
+			// The buffer size comes from available(). If the first read returns fewer bytes, the
+			// rest are read one byte at a time.
+			if (dis.available() > 0)
+			{
+				bytes = new byte[dis.available()];
+				int i = dis.read(bytes);
+
+				while (i < bytes.length)
+				{
+					bytes[i++] = dis.readByte();
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				dis.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		// Returns null when the resource is empty or reading failed.
+		Animation id = bytes == null ? null : parseResource(bytes);
+
+		return id;
+	}
+
+	public static Animation parseResource(byte[] bytes)
+	{
+		Animation id = new Animation();
+		Message reader = new Message(0, bytes);
+
+		// The frame count is unsigned, 0 to 255. Only the first frame carries a level byte, and
+		// the later frames copy it.
+		short len = (short) (reader.readByte() & 0xFF);
+		id.frames = new Unit[len];
+
+		for (int i = 0; i < len; i++)
+		{
+			Unit frame = new Unit();
+
+			if (i == 0)
+				frame.level = (short) (reader.readByte() & 0xFF);
+			else
+				frame.level = id.frames[0].level;
+
+			frame.type = reader.readByte();
+			frame.grade = reader.readByte();
+			
+			byte tempLen = reader.readByte();
+			frame.items = new UnitItem[tempLen];
+
+			for (int j = 0; j < tempLen; j++)
+			{
+				// Each item is six bytes: two signed, then four read as unsigned 0 to 255.
+				frame.items[j] = new UnitItem(reader.readByte(), reader.readByte(),
+						(short) (reader.readByte() & 0xFF), (short) (reader
+								.readByte() & 0xFF), (short) (reader.readByte() & 0xFF),
+						(short) (reader.readByte() & 0xFF));
+			}
+
+			id.frames[i] = frame;
+		}
+
+		return id;
+	}
+}

@@ -1,0 +1,1006 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import cn.jalbevik.mgup.client.GameClientBase;
+import cn.jalbevik.mgup.client.Message;
+
+/**
+ * The shop has two screens. One is the option list (paint, handleKey, handlePointer), the other
+ * the item grid (paintItems, handleCommand, handlePointerClick). Senders set GameScreen.waiting,
+ * every read method clears it, and input handlers return while it is set, so only one request is
+ * in flight.
+ */
+public final class ShopMenu {
+
+    cn.jalbevik.spacetime.control.GameScreen controller;
+
+    private InputBox inputBox;
+
+    public final InputBox getInputBox() {
+        if (inputBox == null) {
+            inputBox = new InputBox();
+        }
+
+        return inputBox;
+    }
+    /**
+     * Indexes 0..4 of the default list drive sendRequest and handleRepairCost. readOptions
+     * replaces the list with server entries.
+     */
+    private String[] options;
+    public int selected;
+
+    private boolean bigScreen;
+    /**
+     * page is zero-based. pageCount starts at 1 and is set only by readInventory, always to at
+     * least 1, so the '#' modulo never divides by zero.
+     */
+    private int page;
+    private int pageCount;
+
+    public int cursorCol;
+    public int cursorRow;
+    /**
+     * Recomputed by paintItems from the cursor and page, so it follows cursor moves only after the
+     * next paint.
+     */
+    public int selectedItem;
+
+    private short shopId;
+    private String title;
+    private int coins;
+    /**
+     * Entries may be null after a buy or sell empties them. The array itself is null while a list
+     * is loading.
+     */
+    Item2[] items;
+
+    /**
+     * Set by readOptions and never cleared in this class. It picks the fixed title in paint and
+     * the first branch of handleKey.
+     */
+    private boolean loaded;
+    private short[] itemIds;
+
+    /**
+     * buyItem narrows to byte, so a requested 200 becomes -56.
+     */
+    private byte quantity;
+
+    public ShopMenu() {
+        this.controller = null;
+        this.inputBox = null;
+        this.options = new String[]{"1 mua", "2 bán", "3-piece sửa chữa", "4 cơ thể sửa chữa", "5 Tất cả các sửa chữa"};
+        this.selected = 0;
+        this.items = null;
+        this.loaded = false;
+        this.itemIds = null;
+        this.quantity = 1;
+        this.controller = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        this.bigScreen = cn.jalbevik.spacetime.control.GameScreen.largeScreen;
+        this.page = 0;
+        this.pageCount = 1;
+        this.cursorCol = 0;
+        this.cursorRow = 0;
+        this.selectedItem = 0;
+    }
+
+    /**
+     * Format: a signed count byte, then count pairs of short id and string. itemIds and options
+     * are parallel, so handleKey sends itemIds[selected] for the highlighted row.
+     */
+    public final void readOptions(Message paramMessage) {
+        byte b = paramMessage.readByte();
+        this.itemIds = new short[b];
+        this.options = new String[b];
+        byte b1 = 0;
+        while (b1 < b) {
+            this.itemIds[b1] = paramMessage.readShort();
+            this.options[b1] = paramMessage.readString();
+            b1++;
+        }
+        this.loaded = true;
+        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+        this.controller.setGameState((byte) 43);
+    }
+
+    /**
+     * selected is reset first so that shops in [1000,2000) skip the option list. sendRequest then
+     * sends the buy-list request with this shopId straight away.
+     */
+    public final void readShop(Message paramMessage) {
+        this.selected = 0;
+        this.shopId = paramMessage.readShort();
+        this.title = paramMessage.readString();
+        // The [1000,2000) range recurs throughout. It switches the currency icon, the buy grid
+        // height, the back target and the buy packet.
+        if (this.shopId >= 1000 && this.shopId < 2000) {
+            sendRequest();
+        } else {
+            this.controller.setGameState((byte) 43);
+        }
+        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+    }
+
+    /**
+     * Each item is read as long id, byte maxStack, byte count, string text, byte iconId, then byte
+     * type. This order must match the sender byte for byte. pageCount is not touched here.
+     */
+    public final void readItems(Message paramMessage) {
+        this.items = null;
+        this.coins = paramMessage.readInt();
+        // The count is masked to 0..255, so a count byte of 0xC8 means 200 items, not -56.
+        int b = paramMessage.readByte() & 0xFF;
+        this.items = new Item2[b];
+        int b1 = 0;
+        while (b1 < b) {
+            Item2 item = new Item2();
+            item.id = paramMessage.readLong();
+            item.maxStack = paramMessage.readByte();
+            item.count = paramMessage.readByte();
+            item.text = paramMessage.readString();
+            // For this shop range on channel 1019 the text carries a price and a name. The price
+            // runs from index 3 up to the first 'ξ', and the name starts 3 past 'ξ' and ends at
+            // 'Ψ'. For example, "ab:12ξ::SwordΨ" gives price 12 and name "Sword".
+            if (this.shopId >= 1000 && this.shopId < 2000 && this.controller.gameLogic.getChannel() == 1019) {
+                try {
+                    int i = item.text.indexOf("ξ");
+                    int j = item.text.indexOf("Ψ");
+                    item.price = Integer.parseInt(item.text.substring(3, i));
+                    item.name = item.text.substring(i + 3, j);
+                } catch (Exception exception) {
+                }
+            }
+            item.iconId = paramMessage.readByte();
+            // Masking maps negative icon bytes to 128..255, for example -1 loads
+            // "/image/item/255.png".
+            item.icon = Images.load(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
+            item.type = paramMessage.readByte();
+            this.items[b1] = item;
+            b1++;
+        }
+        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+    }
+
+    /**
+     * Only status 4 carries more data (coins, id, count) and only status 6 carries a short. Every
+     * other status reads nothing further.
+     */
+    public final void handleBuyResponse(Message paramMessage) {
+        byte b = paramMessage.readByte();
+        if (b == 4) {
+            this.coins = paramMessage.readInt();
+            long l = paramMessage.readLong();
+            int b1 = 0;
+            while (b1 < this.items.length) {
+                // Slots are nulled rather than compacted when their count reaches zero, so other
+                // items keep their grid positions. Every lookup therefore checks for null.
+                if (this.items[b1] != null && this.items[b1].id == l) {
+                    // The count byte is read only when the id matches. On no match it stays unread
+                    // and no dialog is shown.
+                    this.items[b1].count = paramMessage.readByte();
+                    if (this.items[b1].count == 0) {
+                        this.items[b1] = null;
+                    }
+                    MessageBox messageBox = this.controller.messageBox;
+                    messageBox.show(null, "Mua thành công", (byte) 19);
+                    break;
+                }
+                b1++;
+            }
+        } else if (b == 3) {
+            if (this.shopId >= 1000 && this.shopId < 2000) {
+                if (this.controller.gameLogic.getChannel() == 1019) {
+                    MessageBox messageBox = this.controller.messageBox;
+                    messageBox.show("Mẹo", "Bạn không có đủ điểm, nạp tiền ngay cho trung tâm mua nó?", (byte) 55);
+                } else {
+                    MessageBox messageBox = this.controller.messageBox;
+                    messageBox.show("Mẹo", "Bạn không có đủ thời gian và tiền tệ không gian, nạp tiền ngay cho trung tâm mua nó?", (byte) 55);
+                }
+            } else {
+                MessageBox messageBox = this.controller.messageBox;
+                messageBox.show("Nếu không mua", "Bạn không có đủ tiền.", (byte) 11);
+            }
+        } else if (b == 2) {
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show("Nếu không mua", "Không đủ số sản phẩm, xin vui lòng lưu trữ thông tin làm mới.", (byte) 11);
+        } else if (b == 1) {
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show("Nếu không mua", "Nếu không có sản phẩm này!", (byte) 11);
+        } else if (b == 0) {
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show(null, "Nếu không có cửa hàng này", (byte) 11);
+        } else if (b == 5) {
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show("Mẹo", "Túi đồ của bạn là hoàn toàn không thể mua các sản phẩm, bạn cần phải ngay lập tức làm sạch túi?", (byte) 57);
+        } else if (b == 6) {
+            MessageBox messageBox = this.controller.messageBox;
+            short s = paramMessage.readShort();
+            StringBuffer stringBuffer = new StringBuffer("Ít hơn giá trị đóng góp của bạn, để:");
+            stringBuffer.append(s);
+            String str = stringBuffer.toString();
+            messageBox.show("Nếu không mua", str, (byte) 11);
+        } else if (b == 7) {
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show("Nếu không mua", "Phi tinh xảy ra khi một lỗi, hãy thử lại sau!", (byte) 11);
+        }
+        // waiting is cleared for every status, including unlisted ones, so input is never left
+        // blocked.
+        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+    }
+
+    /**
+     * There are four sections in fixed order, each a kind byte, an unsigned count byte, then
+     * entries. That order fixes each item's place in items and in the grid.
+     */
+    public final void readInventory(Message paramMessage) {
+        this.items = null;
+        Vector vector = new Vector();
+        this.coins = paramMessage.readInt();
+        byte b = paramMessage.readByte();
+        int b1 = paramMessage.readByte() & 0xFF;
+        long l = 0L;
+        String str = null;
+        byte b2 = 0;
+        byte b3 = 0;
+        boolean bool = false;
+        int b4;
+        // Section one entry: long id, byte equipped flag, string, byte icon, boolean marked,
+        // boolean broken.
+        for (b4 = 0; b4 < b1; b4++) {
+            l = paramMessage.readLong();
+            // Any nonzero byte counts as equipped.
+            bool = paramMessage.readByte() != 0;
+
+            str = paramMessage.readString();
+            b2 = paramMessage.readByte();
+            boolean bool1 = paramMessage.readBoolean();
+            boolean bool2 = paramMessage.readBoolean();
+            Item2 item = new Item2(b);
+            item.id = l;
+            item.equipped = bool;
+            item.text = str;
+            item.iconId = b2;
+            item.marked = bool1;
+            item.broken = bool2;
+            vector.addElement(item);
+        }
+        byte b5 = paramMessage.readByte();
+        int b6 = paramMessage.readByte() & 0xFF;
+        // Section two entry: long id, int value, boolean locked, byte count, string, byte icon.
+        for (b4 = 0; b4 < b6; b4++) {
+            l = paramMessage.readLong();
+            int i = paramMessage.readInt();
+            boolean bool1 = paramMessage.readBoolean();
+            b3 = paramMessage.readByte();
+            str = paramMessage.readString();
+            b2 = paramMessage.readByte();
+            Item2 item = new Item2(b5);
+            item.id = l;
+            item.value = i;
+            item.locked = bool1;
+            item.count = b3;
+            item.text = str;
+            item.iconId = b2;
+            vector.addElement(item);
+        }
+        byte b7 = paramMessage.readByte();
+        int b8 = paramMessage.readByte() & 0xFF;
+        // Sections three and four share one layout: long id, byte count, string, byte icon.
+        for (b4 = 0; b4 < b8; b4++) {
+            l = paramMessage.readLong();
+            b3 = paramMessage.readByte();
+            str = paramMessage.readString();
+            b2 = paramMessage.readByte();
+            Item2 item = new Item2(b7);
+            item.id = l;
+            item.count = b3;
+            item.text = str;
+            item.iconId = b2;
+            vector.addElement(item);
+        }
+        byte b9 = paramMessage.readByte();
+        int b10 = paramMessage.readByte() & 0xFF;
+        for (b4 = 0; b4 < b10; b4++) {
+            l = paramMessage.readLong();
+            b3 = paramMessage.readByte();
+            str = paramMessage.readString();
+            b2 = paramMessage.readByte();
+            Item2 item = new Item2(b9);
+            item.id = l;
+            item.count = b3;
+            item.text = str;
+            item.iconId = b2;
+            vector.addElement(item);
+        }
+        // Entries from all sections go into the Vector first, so the array is sized once at the
+        // total and icons load in one pass.
+        int j = vector.size();
+        this.items = new Item2[j];
+        int b11 = 0;
+        while (b11 < j) {
+            Item2 item = (Item2) vector.elementAt(b11);
+            item.icon = Images.load(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
+            this.items[b11] = item;
+            b11++;
+        }
+        // 24 and 45 are the sell and repair grid sizes, 8x3 and 9x5. For example, 30 items on a
+        // small screen gives 30/24+1 = 2 pages, and exactly 24 also gives 2.
+        if (!this.bigScreen) {
+            this.pageCount = this.items.length / 24 + 1;
+        } else {
+            this.pageCount = this.items.length / 45 + 1;
+        }
+        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+    }
+
+    /**
+     * On status 3, id, count and then coins follow. Coins are read only inside the match, after
+     * the count.
+     */
+    public final void handleSellResponse(Message paramMessage) {
+        byte b = paramMessage.readByte();
+        if (b == 3) {
+            long l = paramMessage.readLong();
+            int b1 = 0;
+            while (b1 < this.items.length) {
+                if (this.items[b1] != null && this.items[b1].id == l) {
+                    this.items[b1].count = paramMessage.readByte();
+                    if (this.items[b1].count == 0) {
+                        this.items[b1] = null;
+                    }
+                    this.coins = paramMessage.readInt();
+                    break;
+                }
+                b1++;
+            }
+        } else if (b == 2) {
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show("Sai số", "Thiết bị chỉ có thể được một số", (byte) 11);
+        } else if (b == 1) {
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show(null, "Không đủ số lượng có thể được bán", (byte) 11);
+        } else if (b == 0) {
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show(null, "Sự vắng mặt của các đạo cụ", (byte) 11);
+        }
+        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+    }
+
+    /**
+     * The cost int is read only when selected is 2, 3 or 4. The dialog prefix depends on which
+     * one.
+     */
+    public final void handleRepairCost(Message paramMessage) {
+        byte b = paramMessage.readByte();
+        if (b == 1) {
+            if (this.selected == 2) {
+                StringBuffer stringBuffer = new StringBuffer("Chi phí sửa chữa đơn:");
+                stringBuffer.append(paramMessage.readInt());
+                MessageBox messageBox = this.controller.messageBox;
+                String str = stringBuffer.toString();
+                messageBox.show(null, str, (byte) 22);
+            } else if (this.selected == 3) {
+                StringBuffer stringBuffer = new StringBuffer("Chi phí sửa chữa cơ thể:");
+                stringBuffer.append(paramMessage.readInt());
+                MessageBox messageBox = this.controller.messageBox;
+                String str = stringBuffer.toString();
+                messageBox.show(null, str, (byte) 22);
+            } else if (this.selected == 4) {
+                StringBuffer stringBuffer = new StringBuffer("Tất cả các chi phí sửa chữa:");
+                stringBuffer.append(paramMessage.readInt());
+                MessageBox messageBox = this.controller.messageBox;
+                String str = stringBuffer.toString();
+                messageBox.show(null, str, (byte) 22);
+            }
+        } else if (b == 0) {
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show(null, "Sự vắng mặt của các đạo cụ", (byte) 11);
+        } else if (b == 4) {
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show(null, "Thiết bị sửa chữa tốt mà không cần", (byte) 11);
+        } else if (b == 5) {
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show(null, "Núi không thể được sửa chữa.", (byte) 11);
+        }
+        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+    }
+
+    /**
+     * On status 3, coins come first, then a byte. If that byte is 0, one item id and its new text
+     * follow. The success dialog shows whether or not the id is found.
+     */
+    public final void handleRepairResult(Message paramMessage) {
+        byte b = paramMessage.readByte();
+        if (b == 3) {
+            this.coins = paramMessage.readInt();
+            if (paramMessage.readByte() == 0) {
+                long l = paramMessage.readLong();
+                int b1 = 0;
+                while (b1 < this.items.length) {
+                    if (this.items[b1] != null && this.items[b1].id == l) {
+                        this.items[b1].text = paramMessage.readString();
+                        if (this.items[b1].marked) {
+                            this.items[b1].marked = false;
+                        }
+                        if (this.items[b1].broken) {
+                            this.items[b1].broken = false;
+                        }
+                        break;
+                    }
+                    b1++;
+                }
+            }
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show(null, "Sửa chữa thành công", (byte) 19);
+        } else if (b == 2) {
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show(null, "Không đủ tiền", (byte) 11);
+        } else if (b == 0) {
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show(null, "Không như đạo cụ", (byte) 11);
+        } else if (b == 5) {
+            MessageBox messageBox = this.controller.messageBox;
+            messageBox.show(null, "Núi không thể được sửa chữa.", (byte) 11);
+        }
+        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+    }
+
+    /**
+     * selectedItem still points at the item the '*' request was sent for. Commands return early
+     * while waiting, so the cursor and page cannot move in between.
+     */
+    public final void updateItemText(Message paramMessage) {
+        this.items[this.selectedItem].text = paramMessage.readString();
+        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+    }
+
+    public final void paint(Graphics paramGraphics) {
+        int i = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
+        paramGraphics.setColor(5995907);
+        paramGraphics.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
+        if (this.loaded) {
+            Draw.drawTitle("Siêu thị", 0, 0, paramGraphics);
+        } else {
+            Draw.drawTitle(this.title, 0, 0, paramGraphics);
+        }
+        int j = Images.titleBar.getHeight();
+        Draw.drawPanel(0, j, i, cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - j - (Images.softKeyBar.getHeight() + 6), Images.panelBackground, 0, 0, Images.panelBackground.getWidth(), Images.panelBackground.getHeight(), paramGraphics);
+        j += 12;
+        boolean bool = false;
+        // Areas are built only while touchAreas is null, so they are laid out by the first paint
+        // after it is cleared and sized to options.length.
+        if (this.controller.touchAreas == null && cn.jalbevik.spacetime.control.GameScreen.touchEnabled) {
+            this.controller.touchAreas = new int[this.options.length][4];
+            bool = true;
+        }
+        byte b = 0;
+        while (b < this.options.length) {
+            if (b == this.selected) {
+                Draw.drawHighlight(21, j, i - 30, Layout.rowHeight - 2, paramGraphics);
+                Draw.drawArrow(6, j + 3, paramGraphics);
+            }
+            paramGraphics.setColor(0);
+            paramGraphics.drawString(this.options[b], 22, j, 20);
+            if (bool) {
+                this.controller.touchAreas[b][0] = 21;
+                this.controller.touchAreas[b][1] = j;
+                this.controller.touchAreas[b][2] = i - 30;
+                this.controller.touchAreas[b][3] = Layout.rowHeight - 2;
+            }
+            // The step is rowHeight-3 while the highlight is rowHeight-2 tall, so neighbouring
+            // highlights overlap by one pixel.
+            j += Layout.rowHeight - 3;
+            b++;
+        }
+        Draw.drawSoftKeys("Tiếp tục", "Quay trở lại", paramGraphics);
+    }
+
+    /**
+     * The first tap on a row selects it, and a second tap on the same row acts as key -6.
+     * touchAreas needs at least options.length rows.
+     */
+    public final void handlePointer(int paramInt1, int paramInt2) {
+        byte b = 0;
+        while (b < this.options.length) {
+            if (Draw.contains(paramInt1, paramInt2, this.controller.touchAreas[b][0], this.controller.touchAreas[b][1], this.controller.touchAreas[b][2], this.controller.touchAreas[b][3])) {
+                if (this.selected == b) {
+                    handleKey(-6);
+                } else {
+                    this.selected = b;
+                }
+                return;
+            }
+            b++;
+        }
+    }
+
+    public final void handleKey(int paramInt) {
+        if (cn.jalbevik.spacetime.control.GameScreen.waiting) {
+            return;
+        }
+        if (this.loaded) {
+            switch (paramInt) {
+                case -7:
+                    this.controller.currentPanel = null;
+                    this.controller.setGameState((byte) 79);
+                    break;
+                case -6:
+                case -5:
+                    // With an empty list, itemIds[selected] would be out of range, so nothing is
+                    // sent.
+                    if (this.itemIds.length > 0) {
+                        Message message = GameClientBase.newPacket(10906);
+                        message.writeShort(this.itemIds[this.selected]);
+                        cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
+                        cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+                    }
+                    break;
+                case -2:
+                    // Selection wraps. With 5 options, down from 4 gives 0, and up from 0 gives 4.
+                    if (this.selected == this.options.length - 1) {
+                        this.selected = 0;
+                    } else {
+                        this.selected++;
+                    }
+                    break;
+                case -1:
+                    if (this.selected == 0) {
+                        this.selected = this.options.length - 1;
+                    } else {
+                        this.selected--;
+                    }
+                    break;
+            }
+        } else {
+            switch (paramInt) {
+                // KEY_NUM1..KEY_NUM5 (49..53) choose and act at once. For example, 51 gives
+                // 51-48-1 = 2.
+                case 49:
+                case 50:
+                case 51:
+                case 52:
+                case 53:
+                    this.selected = (paramInt - 48 - 1);
+                    sendRequest();
+                    break;
+                case -2:
+                    if (this.selected == this.options.length - 1) {
+                        this.selected = 0;
+                    } else {
+                        this.selected++;
+                    }
+                    break;
+                case -1:
+                    if (this.selected == 0) {
+                        this.selected = this.options.length - 1;
+                    } else {
+                        this.selected--;
+                    }
+                    break;
+                case -6:
+                case -5:
+                    sendRequest();
+                    break;
+                case -7:
+                    this.controller.currentPanel = null;
+                    this.controller.setGameState((byte) 30);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Options 3 and 4 send the repair request with mode 1 or 2 and stay on this screen. Options
+     * 0..2 switch state first, then request the shop list (0) or the inventory with selected as
+     * the mode byte (1, 2).
+     */
+    private void sendRequest() {
+        if (this.selected == 3) {
+            Message message = GameClientBase.newPacket(10904);
+            message.writeByte((byte) 1);
+            cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
+            cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+        } else if (this.selected == 4) {
+            Message message = GameClientBase.newPacket(10904);
+            message.writeByte((byte) 2);
+            cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
+            cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+        } else {
+            this.controller.setGameState((byte) 44);
+            if (this.selected == 0) {
+                Message message = GameClientBase.newPacket(10901);
+                message.writeShort(this.shopId);
+                cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
+                cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+            } else if (this.selected == 1 || this.selected == 2) {
+                Message message = GameClientBase.newPacket(10907);
+                message.writeByte((byte) this.selected);
+                cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
+                cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+            }
+        }
+    }
+
+    /**
+     * The grid is n columns by m rows with 24-pixel cells on big screens and 20 on small. n and m
+     * must match handleCommand and handlePointerClick.
+     */
+    public final void paintItems(Graphics paramGraphics) {
+        paramGraphics.setColor(5995907);
+        paramGraphics.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
+        if (this.shopId >= 1000) {
+            short s = this.shopId;
+        }
+        Draw.drawTitle(this.title, 0, 0, paramGraphics);
+        if (this.shopId >= 1000 && this.shopId < 2000) {
+            Draw.drawRegion((this.bigScreen ? 150 : 113) - Images.coinIcon.getWidth() - 2, this.bigScreen ? 13 : 6, Images.iconSheet, Layout.iconRegions[14][0], Layout.iconRegions[14][1], Layout.iconRegions[14][2], Layout.iconRegions[14][3], paramGraphics);
+            Draw.drawNumber(this.coins, this.bigScreen ? 150 : 113, this.bigScreen ? 13 : 8, Images.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
+        } else {
+            Draw.drawRegion((this.bigScreen ? 150 : 113) - Images.coinIcon.getWidth() - 2, this.bigScreen ? 17 : 12, Images.coinIcon, 0, 0, Images.coinIcon.getWidth(), Images.coinIcon.getHeight(), paramGraphics);
+            Draw.drawNumber(this.coins, this.bigScreen ? 150 : 113, this.bigScreen ? 16 : 12, Images.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
+        }
+        int i = Images.titleBar.getHeight();
+        int j = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
+        int i1 = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - i - (Images.softKeyBar.getHeight() + 6);
+        // k is the height of the upper grid panel. The lower panel gets the rest, i1-k, for the
+        // item text.
+        int k = 74 + Layout.rowHeight + 2 + 20;
+        if (this.bigScreen) {
+            k = 116 + Layout.rowHeight + 4 + 24;
+        }
+        Draw.drawPanel(0, i, j, k, Images.panelBackground, 0, 0, Images.panelBackground.getWidth(), Images.panelBackground.getHeight(), paramGraphics);
+        Draw.drawPanel(0, i + k, j, i1 - k, Images.panelBackground, 0, 0, Images.panelBackground.getWidth(), Images.panelBackground.getHeight(), paramGraphics);
+        // grid size: n columns, m rows
+        int n;
+        int m;
+        // Buy in [1000,2000) uses 8x4 or 9x5, other buys use 8x5 or 9x5, and sell and repair use
+        // 8x3 or 9x5.
+        if (this.selected == 0) {
+            if (this.shopId >= 1000 && this.shopId < 2000) {
+                n = this.bigScreen ? 9 : 8;
+                m = this.bigScreen ? 5 : 4;
+                Draw.drawSoftKeys("Mua", "Quay trở lại", paramGraphics);
+            } else {
+                n = this.bigScreen ? 9 : 8;
+                m = 5;
+                Draw.drawSoftKeys("Mua", "Quay trở lại", paramGraphics);
+            }
+        } else {
+            n = this.bigScreen ? 9 : 8;
+            m = this.bigScreen ? 5 : 3;
+            if (this.selected == 1) {
+                Draw.drawSoftKeys("Bán", "Quay trở lại", paramGraphics);
+            }
+            if (this.selected == 2) {
+                Draw.drawSoftKeys("S\u01b0\u0309a", "Quay trở lại", paramGraphics);
+            } else if (this.selected == 3) {
+                Draw.drawSoftKeys("S\u01b0\u0309a", "Quay trở lại", paramGraphics);
+            }
+        }
+        // This shows "page/pageCount", with page 1-based. The separator glyph is cut from the
+        // digits strip at x 60 (small) or 80 (big).
+        Draw.drawNumber(this.page + 1, this.bigScreen ? 198 : 146, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), Images.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
+        Draw.drawRegion(this.bigScreen ? 206 : 152, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), Images.digits, this.bigScreen ? 80 : 60, 0, this.bigScreen ? 8 : 6, this.bigScreen ? 12 : 9, paramGraphics);
+        Draw.drawNumber(this.pageCount, this.bigScreen ? 214 : 158, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), Images.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
+        if (this.items == null || this.selectedItem >= this.items.length || this.items[this.selectedItem] == null || this.items[this.selectedItem].type != 2)
+            Draw.drawCommandIcon(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 17, paramGraphics);
+        else {
+            Draw.drawCommandIcon((cn.jalbevik.spacetime.control.GameScreen.getScreenWidth()) / 2, 5, 20, paramGraphics);
+            Draw.drawCommandIcon((cn.jalbevik.spacetime.control.GameScreen.getScreenWidth()) / 2, 8, 24, paramGraphics);
+        }
+        // The slot image holds two frames side by side and only the left half is drawn.
+        byte b1 = (byte) (Images.slot.getWidth() >> 1);
+        byte b2 = (byte) Images.slot.getHeight();
+
+        boolean bool = false;
+        // Touch areas are column-major, index = col*m + row, which handlePointerClick decodes with
+        // / and %.
+        if (this.controller.touchAreas == null && cn.jalbevik.spacetime.control.GameScreen.touchEnabled) {
+            this.controller.touchAreas = new int[m * n][4];
+            bool = true;
+        }
+        for (int i2 = 0; i2 < n; i2++) {
+            for (int i3 = 0; i3 < m; i3++) {
+                // This centres the grid. For example, width 176 with n=8 and 20-pixel cells gives
+                // an offset of (176-160)>>1 = 8.
+                int i4 = i2 * (this.bigScreen ? 24 : 20) + ((j - n * (this.bigScreen ? 24 : 20)) >> 1);
+                int i5 = i + i3 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7);
+                if (this.items != null) {
+                    Draw.drawRegion(i4, i5, Images.slot, 0, 0, b1, b2, paramGraphics);
+                }
+                if (bool) {
+                    this.controller.touchAreas[i2 * m + i3][0] = i4;
+                    this.controller.touchAreas[i2 * m + i3][1] = i5;
+                    this.controller.touchAreas[i2 * m + i3][2] = b1;
+                    this.controller.touchAreas[i2 * m + i3][3] = b2;
+                }
+            }
+        }
+
+        // Within a page items run row-major. For example, with n=8 and m=3, index 30 on page 1 is
+        // column 6 and row (30%24)/8 = 0.
+        int i2 = this.page * n * m;
+
+        for (int i3 = i2; this.items != null && i3 < this.items.length && i3 < i2 + n * m; i3++) {
+            if (this.items[i3] != null) {
+                int i4 = i3 % n;
+                int i5 = i3 % (n * m) / n;
+                int i6 = i4 * (this.bigScreen ? 24 : 20) + ((j - n * (this.bigScreen ? 24 : 20)) >> 1) + 1;
+                Draw.drawRegion(i6, i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), this.items[i3].icon, 0, 0, this.items[i3].icon.getWidth(), this.items[i3].icon.getHeight(), paramGraphics);
+                if (this.items[i3].marked) {
+                    Draw.drawRegion(i6 + (this.bigScreen ? 1 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), Images.markIcon, 0, 0, Images.markIcon.getWidth() >> 1, Images.markIcon.getHeight(), paramGraphics);
+                }
+                // The count is drawn as two 5-pixel glyphs at the icon's bottom right. For
+                // example, 23 puts glyph 2 at offset 10 and glyph 3 at offset 15. A count of 1
+                // shows nothing.
+                if (this.items[i3].count > 1) {
+                    if (this.items[i3].count > 9)
+                        Draw.drawRegion(i6 + this.items[i3].icon.getWidth() - 10 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - Images.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), Images.smallDigits, 5 * (this.items[i3].count / 10), 0, 5, Images.smallDigits.getHeight(), paramGraphics);
+                    Draw.drawRegion(i6 + this.items[i3].icon.getWidth() - 5 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - Images.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), Images.smallDigits, this.items[i3].count % 10 * 5, 0, 5, Images.smallDigits.getHeight(), paramGraphics);
+                }
+                // The equipped badge is the glyph at x 65 in the small-digit strip.
+                if (this.items[i3].equipped) {
+                    Draw.drawRegion(i6 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - Images.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), Images.smallDigits, 65, 0, 5, Images.smallDigits.getHeight(), paramGraphics);
+                }
+            }
+        }
+        if (this.items != null) {
+            // For example, n=8 and m=3 on page 1 with row 2 and column 3 gives 2*8+3+24 = 43.
+            this.selectedItem = this.cursorRow * n + this.cursorCol;
+            this.selectedItem += this.page * (n * m);
+            if (this.selectedItem < this.items.length && this.items[this.selectedItem] != null) {
+                paramGraphics.setColor(1326079);
+                Draw.drawText(this.items[this.selectedItem].text, (this.bigScreen ? 14 : 9) + 0, i + k + (this.bigScreen ? 10 : 8), j - ((this.bigScreen ? 14 : 9) << 1), i1 - k - ((this.bigScreen ? 10 : 8) << 1), paramGraphics);
+            }
+        }
+        Draw.drawSelectionFrame(this.cursorCol * (this.bigScreen ? 24 : 20) + ((j - n * (this.bigScreen ? 24 : 20)) >> 1) - 2, i + this.cursorRow * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) - 2, b1 + 3, b2 + 3, paramGraphics);
+        // The loading overlay stays up while no list has arrived or a reply is pending.
+        if (this.items == null || cn.jalbevik.spacetime.control.GameScreen.waiting) {
+            Draw.drawLoading(null, paramGraphics);
+        }
+        if (getInputBox().isVisible()) {
+            getInputBox().paint(paramGraphics);
+        }
+    }
+
+    public final void handleCommand(int paramInt) {
+        if (cn.jalbevik.spacetime.control.GameScreen.waiting) {
+            return;
+        }
+        // These grid sizes repeat paintItems and must stay in step with it. Cursor moves wrap
+        // within them.
+        int i = 8;
+        int j = 4;
+        if (this.selected == 0) {
+            if (this.shopId >= 1000 && this.shopId < 2000) {
+                i = this.bigScreen ? 9 : 8;
+                j = this.bigScreen ? 5 : 4;
+            } else {
+                i = this.bigScreen ? 9 : 8;
+                j = 5;
+            }
+        } else {
+            i = this.bigScreen ? 9 : 8;
+            j = this.bigScreen ? 5 : 3;
+        }
+        // A visible input box takes every key instead of the grid.
+        if (!getInputBox().isVisible()) {
+            switch (paramInt) {
+                case -4:
+                    this.cursorCol = (this.cursorCol + 1) % i;
+                    break;
+                case -3:
+                    this.cursorCol = (this.cursorCol + i - 1) % i;
+                    break;
+                case -2:
+                    if (this.selected == 0) {
+                        if (this.shopId >= 1000 && this.shopId < 2000) {
+
+                            this.cursorRow = (this.cursorRow + 1) % j;
+                        } else {
+                            this.cursorRow = (this.cursorRow + 1) % j;
+                        }
+                    } else {
+                        this.cursorRow = (this.cursorRow + 1) % j;
+                    }
+                    break;
+                case -1:
+                    if (this.selected == 0) {
+                        if (this.shopId >= 1000 && this.shopId < 2000) {
+                            this.cursorRow = (this.cursorRow + j - 1) % j;
+                        } else {
+                            this.cursorRow = (this.cursorRow + j - 1) % j;
+                        }
+                    } else {
+                        this.cursorRow = (this.cursorRow + j - 1) % j;
+                    }
+                    break;
+                case -6:
+                case -5:
+                    if (this.selected == 0) {
+                        // maxStack 0 buys one at once. Otherwise a quantity box opens first.
+                        if (this.selectedItem < this.items.length && this.items[this.selectedItem] != null) {
+                            if (this.items[this.selectedItem].maxStack == 0) {
+                                buyItem(1, false);
+                            } else {
+                                InputBox inputBox = getInputBox();
+                                inputBox.show("Xin vui lòng nhập số lượng mua", (byte) 1, false, 1);
+                                break;
+                            }
+                        }
+                    } else if (this.selected == 1) {
+                        if (this.selectedItem < this.items.length && this.items[this.selectedItem] != null) {
+                            // A single item is sold after a confirm dialog, but is refused while
+                            // equipped. A stack opens a quantity box instead.
+                            if (this.items[this.selectedItem].count <= 1) {
+                                if (this.items[this.selectedItem].equipped) {
+                                    MessageBox messageBox = this.controller.messageBox;
+                                    messageBox.show(null, "Xin vui lòng loại bỏ các thiết bị và bán", (byte) 11);
+                                    break;
+                                }
+                                MessageBox messageBox = this.controller.messageBox;
+                                messageBox.show(null, "Thực sự muốn bán các mặt hàng?", (byte) 36);
+                                break;
+                            }
+                            InputBox inputBox = getInputBox();
+                            inputBox.show("Xin vui lòng nhập số bán", (byte) 1, false, this.items[this.selectedItem].count);
+                            break;
+                        }
+                    } else if (this.selected == 2 &&
+                            this.selectedItem < this.items.length && this.items[this.selectedItem] != null) {
+                        // Mode 0 repairs one broken item by id. Modes 1 and 2 are sent from
+                        // sendRequest.
+                        if (this.items[this.selectedItem].broken) {
+                            Message message = GameClientBase.newPacket(10904);
+                            message.writeByte((byte) 0);
+                            message.writeLong(this.items[this.selectedItem].id);
+                            cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
+                            cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+                        } else {
+                            MessageBox messageBox = this.controller.messageBox;
+                            messageBox.show(null, "mục này không bị hư hỏng hay cần sửa chữa", (byte) 11);
+                        }
+                    }
+                    break;
+                case -7:
+                    // Both paths null items, so reopening shows the loading overlay until new data
+                    // arrives. Only the non-special path also resets cursor and page.
+                    if (this.shopId >= 1000 && this.shopId < 2000) {
+                        this.controller.mainMenu.open(2);
+                    } else {
+                        this.controller.setGameState((byte) 43);
+                        this.items = null;
+                        this.cursorCol = 0;
+                        this.cursorRow = 0;
+                        this.page = 0;
+                    }
+                    this.items = null;
+                    break;
+                // KEY_POUND (35) turns the page and wraps to 0 after the last.
+                case 35:
+                    this.page = (this.page + 1) % this.pageCount;
+                    break;
+                // KEY_STAR (42) asks for type-2 item details at most once per item, using its
+                // requested flag. In buy mode the shopId goes before the id.
+                case 42:
+                    if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].type == 2 && !this.items[this.selectedItem].requested) {
+                        Message message;
+                        if (this.selected == 0) {
+                            message = GameClientBase.newPacket(11016);
+                            message.writeShort(this.shopId);
+                        } else {
+                            message = GameClientBase.newPacket(10717);
+                        }
+                        message.writeLong(this.items[this.selectedItem].id);
+                        cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
+                        cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+                        this.items[this.selectedItem].requested = true;
+                    }
+                    break;
+            }
+        } else {
+            getInputBox().keyPressed(paramInt);
+        }
+    }
+
+    /**
+     * A quantity of 0 or less keeps the previous quantity. true skips the confirm step.
+     */
+    public final void buyItem(int paramInt, boolean paramBoolean) {
+        if (paramInt > 0)
+            this.quantity = (byte) paramInt;
+        Item2 item2 = this.items[this.selectedItem];
+        if (!paramBoolean &&
+                this.shopId >= 1000 && this.shopId < 2000 && this.controller.gameLogic.getChannel() == 1019) {
+            MessageBox messageBox1 = this.controller.messageBox;
+            StringBuffer stringBuffer = new StringBuffer("Bạn sẽ mua");
+            stringBuffer.append(item2.name);
+            stringBuffer.append(this.quantity);
+            stringBuffer.append("Tháng, tổng giá hàng hoá");
+            // The total is price times quantity, for example 25*3 = 75.
+            stringBuffer.append(item2.price * this.quantity);
+            stringBuffer.append("Điểm, nếu những điểm ít hơn số dư sẽ được tự động trừ vào hóa đơn điện thoại của bạn cho, muốn tiếp tục không?");
+            String str = stringBuffer.toString();
+            messageBox1.show("Mẹo", str, (byte) 60);
+        } else {
+            Message message;
+            // The packet must match the confirm path above: 10928 for channel 1019 special shops,
+            // 10902 otherwise.
+            if (this.shopId >= 1000 && this.shopId < 2000 &&
+                    this.controller.gameLogic.getChannel() == 1019) {
+                message = GameClientBase.newPacket(10928);
+            } else {
+                message = GameClientBase.newPacket(10902);
+            }
+            message.writeShort(this.shopId);
+            message.writeLong(item2.id);
+            message.writeByte(this.quantity);
+            this.controller.gameLogic.sendPacket(message);
+            cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+        }
+    }
+
+    /**
+     * Command icons are checked before grid cells. Their area indexes differ between buy mode and
+     * the other modes.
+     */
+    public final void handlePointerClick(int paramInt1, int paramInt2) {
+        if (cn.jalbevik.spacetime.control.GameScreen.waiting)
+            return;
+        if (getInputBox().isVisible()) {
+            getInputBox().pointerPressed(paramInt1, paramInt2);
+            return;
+        }
+        if (this.selected == 0) {
+            if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].type == 2 &&
+                    Draw.contains(paramInt1, paramInt2, Layout.commandAreas[1][0], Layout.commandAreas[1][1], Layout.commandAreas[1][2], Layout.commandAreas[1][3])) {
+                handleCommand(42);
+                return;
+            }
+        } else if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].type == 2) {
+            if (Draw.contains(paramInt1, paramInt2, Layout.commandAreas[0][0], Layout.commandAreas[0][1], Layout.commandAreas[0][2], Layout.commandAreas[0][3])) {
+                handleCommand(42);
+                return;
+            }
+            if (Draw.contains(paramInt1, paramInt2, Layout.commandAreas[2][0], Layout.commandAreas[2][1], Layout.commandAreas[2][2], Layout.commandAreas[2][3])) {
+                handleCommand(35);
+                return;
+            }
+        } else if (Draw.contains(paramInt1, paramInt2, Layout.commandAreas[1][0], Layout.commandAreas[1][1], Layout.commandAreas[1][2], Layout.commandAreas[1][3])) {
+            handleCommand(35);
+            return;
+        }
+        for (int b = 0; b < this.controller.touchAreas.length; b++) {
+            if (Draw.contains(paramInt1, paramInt2, this.controller.touchAreas[b][0], this.controller.touchAreas[b][1], this.controller.touchAreas[b][2], this.controller.touchAreas[b][3])) {
+                int i;
+                int j;
+                if (this.selected == 0) {
+                    if (this.shopId >= 1000 && this.shopId < 2000) {
+                        // This decodes the column-major touch index. For example, with m=4, b=9
+                        // gives column 2 and row 1.
+                        i = b / (this.bigScreen ? 5 : 4);
+                        j = b % (this.bigScreen ? 5 : 4);
+                    } else {
+                        i = b / 5;
+                        j = b % 5;
+                    }
+                } else {
+                    i = b / (this.bigScreen ? 5 : 3);
+                    j = b % (this.bigScreen ? 5 : 3);
+                }
+                // A second tap on the current cell acts as key -6.
+                if (this.cursorCol == i && this.cursorRow == j) {
+                    handleCommand(-6);
+                } else {
+                    this.cursorCol = i;
+                    this.cursorRow = j;
+                }
+                return;
+            }
+        }
+    }
+}

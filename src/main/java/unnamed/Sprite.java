@@ -1,0 +1,43 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+class Sprite
+{
+    byte sprite;
+    long spriteId;
+    int frameCount;
+    String spriteName;
+    boolean visible;
+    byte layer;
+    Image image;
+    byte opacity = 0;
+    int offsetX;
+    boolean mirrored = false;
+    boolean enabled = true;
+    String label;
+    byte priority;
+    boolean locked = false;
+    boolean hidden = false;
+    boolean solid;
+    byte rowCount;
+    byte colCount;
+    byte speed;
+    byte mode;
+
+	int offsetY;
+	byte group;
+	
+	public Sprite()
+	{
+	}
+
+	/**
+	 * Sets only sprite. opacity starts at 0, enabled at true, and mirrored, locked and hidden at
+	 * false.
+	 */
+	public Sprite(byte sprite)
+	{
+		this.sprite = sprite;
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Plain field holder; code in the package sets and reads fields directly.
+ */
+final class TimedEntry {
+    long time;
+    byte kind;
+    String label;
+}

@@ -1,0 +1,1064 @@
+package unnamed;
+
+import cn.jalbevik.mgup.client.GameClientBase;
+import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.spacetime.control.GameScreen;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// 仓库类 - 处理仓库、背包、买卖等功能
+public final class Warehouse {
+
+	// ==================== 实例字段 ====================
+	
+	// 游戏屏幕引用
+	GameScreen game = GameScreen.getInstance();
+	// 输入框组件
+	private InputBox inputBox = null;
+
+	// 其他标志字段
+	private boolean large = GameScreen.largeScreen;
+	private boolean moneySelected = false;
+	private boolean inputMode = false;
+	private int page = 0;
+	private int pageCount = 1;
+	private int column = 0;
+	private int row = 0;
+	private int selected = 0;
+	private final String[] moneyLabels = {"Kho h\u00e0ng:", "T\u00fai \u0111\u1ed3"};
+	private String prompt;
+
+	// 输入文本
+	private String inputText = "";
+
+	// UI资源
+	private Image moneyIcon;
+
+	// 游戏状态
+	private Item2[] items;
+	private int[] money = new int[2];
+	private int quantity;
+	private int[][] dialogAreas;
+	private Image digitsImage;
+	private byte type = -1;
+	private long rank = 0L;
+
+	private int pendingAmount = 0;
+
+	// ==================== 构造函数 ====================
+	
+	// 构造函数 - 初始化仓库界面
+	public Warehouse(byte type) {
+		// type 0 opens the player's own warehouse and type 1 the faction store. paint, keyPressed
+		// and the request packets all branch on this value.
+		this.type = type;
+		this.moneyIcon = Assets.loadImage("/image/item/0.png");
+		// 发送请求数据包
+		if (this.type == 0) {
+			// The type 0 request has no payload. The type 1 request names the player's faction.
+			Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10719)));
+			GameScreen.getInstance().gameLogic.sendPacket(packet);
+		}else {
+			Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10477)));
+			packet.writeInt(this.game.player.factionId);
+			this.game.gameLogic.sendPacket(packet);
+		}
+		// 进入等待状态，切换到仓库界面
+		GameScreen.waiting = true;
+		this.game.setGameState((byte) 76);
+
+		// digitsImage is loaded only on touch screens. drawInputDialog draws the on-screen keypad
+		// from it under the same condition.
+		if (GameScreen.touchScreen) {
+			this.digitsImage = Assets.loadImage("/image/damage2.png");
+		}
+	}
+
+	// ==================== Getter/Setter 方法 ====================
+
+	public final InputBox getInputBox() {
+		if (this.inputBox == null) {
+			this.inputBox = new InputBox();
+		}
+		return this.inputBox;
+	}
+
+	/**
+	 * Fields are read in wire order. The boolean after kind exists only for kind 2 items, so
+	 * skipping it would shift every later read. The item count is read as unsigned (0 to 255).
+	 * pageCount is taken from the server as sent.
+	 */
+	public final void readWarehouse(Message message) {
+		this.pageCount = message.readByte();
+		int count = message.readByte() & 255;
+		this.items = new Item2[count];
+		for (int i2 = 0; i2 < count; i2++) {
+			Item2 item = new Item2();
+			item.id = message.readLong();
+			item.count = message.readByte();
+			item.iconId = message.readByte();
+			item.icon = Assets.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
+			item.description = message.readString();
+			item.kind = message.readByte();
+			if (item.kind == 2) {
+				item.marked = message.readBoolean();
+			}
+			this.items[i2] = item;
+		}
+		// money[0] is the warehouse amount and money[1] the bag amount. drawInputDialog pairs them
+		// by index with moneyLabels.
+		this.money[0] = message.readInt();
+		this.money[1] = message.readInt();
+		GameScreen.waiting = false;
+	}
+
+	/**
+	 * The faction store has no bag amount, so only money[0] is set. rank comes first and controls
+	 * which menus and soft keys are offered.
+	 */
+	public final void readFactionStore(Message message) {
+		this.rank = message.readLong();
+		int count = message.readByte() & 255;
+		this.items = new Item2[count];
+		for (int i2 = 0; i2 < count; i2++) {
+			Item2 item = new Item2();
+			item.id = message.readLong();
+			item.count = message.readByte();
+			item.iconId = message.readByte();
+			item.icon = Assets.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
+			item.description = message.readString();
+			item.kind = message.readByte();
+			this.items[i2] = item;
+		}
+		this.money[0] = message.readInt();
+		this.page = 0;
+		// Pages hold 24 slots, rounded up and never below 1, so the modulo in keyPressed key 35
+		// never divides by zero. For example, 50 items give 2 full pages plus 1, so 3 pages. 0
+		// items give 1 page.
+		this.pageCount = this.items.length / 24;
+		if (this.items.length % 24 > 0) {
+			this.pageCount++;
+		}
+		if (this.pageCount == 0) {
+			this.pageCount = 1;
+		}
+		GameScreen.waiting = false;
+	}
+
+	/**
+	 * Applies the amount stored by onAmountInput case 0 to the displayed store money.
+	 */
+	public final void addPendingAmount() {
+		int[] iArr = this.money;
+		iArr[0] = iArr[0] + this.pendingAmount;
+	}
+
+	public final void onExpandResult(Message message) {
+		byte b = message.readByte();
+		if (b == 0) {
+			MessageBox messageBox = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox.show(null, "M\u1edf r\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			// Only a successful expansion adds a page locally. The other codes leave the layout
+			// unchanged.
+			this.pageCount++;
+		} else if (b == 1) {
+			MessageBox messageBox2 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox2.show(null, "Kh\u00f4ng c\u00f3 s\u1ef1 m\u1edf r\u1ed9ng c\u1ee7a h\u00e0ng ti\u00eau d\u00f9ng!", (byte) 19);
+		} else if (b == 2) {
+			MessageBox messageBox3 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox3.show(null, "M\u1edf r\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
+		} else if (b == 3) {
+			MessageBox messageBox4 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox4.show(null, "M\u1edf r\u1ed9ng \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn s\u1ed1 l\u01b0\u1ee3ng t\u1ed1i \u0111a c\u1ee7a c\u00e1c trang! Kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c m\u1edf r\u1ed9ng!", (byte) 19);
+		}
+		GameScreen.waiting = false;
+	}
+
+	public final void onStoreResult(Message message) {
+		byte b = message.readByte();
+		if (b == 0) {
+			MessageBox messageBox = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
+		} else if (b == 1) {
+			MessageBox messageBox2 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox2.show(null, "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 m\u1eb7t!", (byte) 19);
+		} else if (b == 2) {
+			MessageBox messageBox3 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox3.show(null, "Thi\u1ebfu ti\u1ec1n!", (byte) 19);
+		} else if (b == 3) {
+			MessageBox messageBox4 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox4.show(null, "Kho h\u00e0ng h\u00f3a l\u00e0 \u0111\u1ea7y \u0111\u1ee7!", (byte) 19);
+		} else if (b == 4) {
+			MessageBox messageBox5 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox5.show(null, "Kho \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a ti\u1ec1n!", (byte) 19);
+		} else if (b == 5) {
+			MessageBox messageBox6 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox6.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			// On success the whole warehouse is requested again, so the local list matches the
+			// server rather than being patched here.
+			this.game.setGameState((byte) 76);
+
+			Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10719)));
+			GameScreen.getInstance().gameLogic.sendPacket(packet);
+			GameScreen.waiting = true;
+			this.inputText = "";
+		}
+		GameScreen.waiting = false;
+	}
+
+	public final void onTakeOutResult(Message message) {
+		byte b = message.readByte();
+		if (b == 0) {
+			MessageBox messageBox = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
+		} else if (b == 1) {
+			MessageBox messageBox2 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox2.show(null, "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 m\u1eb7t!", (byte) 19);
+		} else if (b == 2) {
+			MessageBox messageBox3 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox3.show(null, "Thi\u1ebfu ti\u1ec1n!", (byte) 19);
+		} else if (b == 3) {
+			MessageBox messageBox4 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox4.show(null, "T\u00ecm th\u1ea5y T\u00fai \u0111\u1ed3 l\u00e0 \u0111\u00e3 \u0111\u1ea7y!", (byte) 19);
+		} else if (b == 4) {
+			MessageBox messageBox5 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox5.show(null, "Ba l\u00f4 \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a ti\u1ec1n!", (byte) 19);
+		} else if (b == 5) {
+			MessageBox messageBox6 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox6.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			// Success is applied locally. For money, inputText still holds the amount that was
+			// sent, because inputKeyPressed does not clear it on confirm. It is moved from
+			// money[0] to money[1] here and only then cleared.
+			if (this.moneySelected) {
+				int[] iArr = this.money;
+				iArr[0] = iArr[0] - Integer.parseInt(this.inputText.trim());
+				int[] iArr2 = this.money;
+				iArr2[1] = iArr2[1] + Integer.parseInt(this.inputText.trim());
+				this.inputText = "";
+			} else if (this.items[this.selected].count > 1) {
+				decreaseItem(this.items, this.items[this.selected].id, this.quantity);
+			} else {
+				removeItem(this.items, this.items[this.selected].id);
+			}
+		}
+		GameScreen.waiting = false;
+	}
+
+	public final void onDiscardResult(Message message) {
+		byte b = message.readByte();
+		if (b == 0) {
+			MessageBox messageBox = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
+		} else if (b == 5) {
+			MessageBox messageBox2 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox2.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			removeItem(this.items, this.items[this.selected].id);
+		}
+		GameScreen.waiting = false;
+	}
+
+	// 减少指定物品的数量，数量不足时移除该物品
+	private static void decreaseItem(Item2[] items, long id, int count) {
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] != null && items[i].id == id) {
+				if (items[i].count > count) {
+					items[i].count -= count;
+					return;
+				}
+				items[i] = null;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Clears the first slot holding the id and leaves a null hole, for the same reason as
+	 * decreaseItem.
+	 */
+	private static void removeItem(Item2[] items, long id) {
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] != null && items[i].id == id) {
+				items[i] = null;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Relies on selected still pointing at the item whose description was requested. Input is
+	 * blocked while waiting.
+	 */
+	public final void onItemDescription(Message message) {
+		this.items[this.selected].description = message.readString();
+		GameScreen.waiting = false;
+	}
+
+	// ==================== 渲染方法 ====================
+
+	public final void paint(Graphics graphics) {
+		graphics.setColor(5995907);
+		graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+		
+		// 绘制标题
+		if (this.type == 0) {
+			Draw.drawTitle("Kho", 0, 0, graphics);
+		} else if (this.type == 1) {
+			Draw.drawTitle("Tr\u1ee3 gi\u00fap c\u1ee7a th\u01b0 vi\u1ec7n", 0, 0, graphics);
+		}
+		
+		// 计算布局
+		int top = Assets.titleBar.getHeight();
+		int width = GameScreen.getScreenWidth();
+		int bodyHeight = GameScreen.getScreenHeight() - top - (Assets.bottomBar.getHeight() + 6);
+		
+		// 计算高度
+		int height = large ? 116 + Layout.lineHeight + 4 + 24 : 74 + Layout.lineHeight + 2 + 20;
+		
+		// 绘制背景
+		Draw.drawStretched(0, top, width, height, Assets.panel, 0, 0, Assets.panel.getWidth(), Assets.panel.getHeight(), graphics);
+		Draw.drawStretched(0, top + height, width, bodyHeight - height, Assets.panel, 0, 0, Assets.panel.getWidth(), Assets.panel.getHeight(), graphics);
+		
+		// Only the left half of the slot image is drawn as one slot.
+		byte size = (byte) (Assets.slot.getWidth() >> 1);
+		byte h = (byte) Assets.slot.getHeight();
+		
+		// 首次绘制时记录触摸区域
+		boolean z = false;
+		// Touch areas are recorded only on the first paint and then reused. Entries 0 to 23 are
+		// the grid, indexed column * 3 + row. Entry 24 is the money slot, which pointerPressed
+		// identifies as the last entry.
+		if (this.game.touchAreas == null && GameScreen.touchScreen) {
+			this.game.touchAreas = new int[25][4];
+			z = true;
+		}
+		
+		// 绘制物品格子 (8x3网格)
+		for (int i2 = 0; i2 < 8; i2++) {
+			for (int i3 = 0; i3 < 3; i3++) {
+				// The 8 columns are centred. With a small screen of width 240, the first column is
+				// at (240 - 8 * 20) >> 1 = 40 and the last at 40 + 7 * 20 = 180.
+				Draw.drawRegion(i2 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1), top + i3 * (large ? 24 : 20) + (large ? 10 : 7), Assets.slot, 0, 0, size, h, graphics);
+				if (z) {
+					this.game.touchAreas[(i2 * 3) + i3][0] = i2 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1);
+					this.game.touchAreas[(i2 * 3) + i3][1] = top + i3 * (large ? 24 : 20) + (large ? 10 : 7);
+					this.game.touchAreas[(i2 * 3) + i3][2] = size;
+					this.game.touchAreas[(i2 * 3) + i3][3] = h;
+				}
+			}
+		}
+		
+		// 绘制物品图标和数量
+		int start = this.page * 24;
+		// Items are laid out row by row, 8 per row and 24 per page. For example, index 29 is on
+		// page 1, column 29 % 8 = 5, row (29 % 24) / 8 = 0.
+		for (int i6 = start; this.items != null && i6 < this.items.length && i6 < start + 24; i6++) {
+			if (this.items[i6] != null) {
+				int i7 = i6 % 8;
+				int i8 = (i6 % 24) / 8;
+				Draw.drawRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1, top + i8 * (large ? 24 : 20) + (large ? 10 : 7), this.items[i6].icon, 0, 0, this.items[i6].icon.getWidth(), this.items[i6].icon.getHeight(), graphics);
+				if (this.items[i6].marked) {
+					Draw.drawRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + (large ? 1 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + (large ? 1 : 0), Assets.markIcon, 0, 0, Assets.markIcon.getWidth() >> 1, Assets.markIcon.getHeight(), graphics);
+				}
+				// Only the last two digits of the count are drawn. Each glyph in smallDigits is 5
+				// pixels wide and is picked by digit * 5.
+				if (this.items[i6].count > 1) {
+					if (this.items[i6].count > 9) {
+						Draw.drawRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].icon.getWidth() - 10 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].icon.getHeight() - Assets.smallDigits.getHeight() + (large ? 2 : 0), Assets.smallDigits, 5 * (this.items[i6].count / 10), 0, 5, Assets.smallDigits.getHeight(), graphics);
+					}
+					Draw.drawRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].icon.getWidth() - 5 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].icon.getHeight() - Assets.smallDigits.getHeight() + (large ? 2 : 0), Assets.smallDigits, 5 * (this.items[i6].count % 10), 0, 5, Assets.smallDigits.getHeight(), graphics);
+				}
+			}
+		}
+		
+		// 绘制物品描述
+		if (this.items != null) {
+			// The selection is recomputed from the cursor on every frame. The menu handlers and
+			// result handlers use the value from the last painted frame. The cursor may sit past
+			// the end of the list or on a null hole.
+			this.selected = (this.row << 3) + this.column + (this.page * 24);
+			if (this.selected < this.items.length) {
+				if (this.items[this.selected] != null) {
+					graphics.setColor(1326079);
+					Draw.drawWrappedText(this.items[this.selected].description, 0 + (large ? 14 : 9), top + height + (large ? 10 : 8), width - ((large ? 14 : 9) << 1), bodyHeight - height - ((large ? 10 : 8) << 1), graphics);
+				}
+			}
+		}
+		
+		// 绘制金钱格子
+		Draw.drawRegion(width - 8 * (large ? 27 : 20) >> 1, top + height - this.moneyIcon.getHeight() - (large ? 13 : 10), Assets.slot, 0, 0, large ? 20 : 18, large ? 20 : 18, graphics);
+		if (z) {
+			this.game.touchAreas[24][0] = width - 8 * (large ? 27 : 20) >> 1;
+			this.game.touchAreas[24][1] = top + height - this.moneyIcon.getHeight() - (large ? 13 : 10);
+			this.game.touchAreas[24][2] = large ? 20 : 18;
+			this.game.touchAreas[24][3] = large ? 20 : 18;
+		}
+		Draw.drawRegion((width - 8 * (large ? 27 : 20) >> 1) + (large ? 2 : 1), top + height - this.moneyIcon.getHeight() - (large ? 13 : 10) + (large ? 2 : 1), this.moneyIcon, 0, 0, large ? 20 : 18, large ? 20 : 18, graphics);
+		
+		// 绘制金额
+		Draw.drawNumber(this.money[0], Assets.slot.getWidth() + 3 + width - 8 * (large ? 27 : 20) >> 1, top + height - this.moneyIcon.getHeight() - (large ? 8 : 5), Assets.numbers, large ? 8 : 6, graphics, 20);
+		
+		// 绘制选择框
+		if (!this.moneySelected) {
+			Draw.drawCursor(this.column * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) - 2, top + this.row * (large ? 24 : 20) + (large ? 10 : 7) - 2, size + 3, h + 3, graphics);
+		} else {
+			Draw.drawCursor(width - 2 - 8 * (large ? 27 : 20) >> 1, top + height - this.moneyIcon.getHeight() - (large ? 13 : 10) - 2, size + 3, h + 3, graphics);
+		}
+		
+		// 绘制页码
+		int i10 = 7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + (large ? 12 : 8);
+		int i11 = top + 3 * (large ? 24 : 20) + (large ? 10 : 7);
+		Draw.drawNumber(this.page + 1, i10 - ((large ? 8 : 6) << 1), i11, Assets.numbers, large ? 8 : 6, graphics, 20);
+		// Glyph index 10 of the numbers strip (80 / 8 or 60 / 6) is drawn between the current page
+		// and the page count.
+		Draw.drawRegion(i10 - (large ? 8 : 6), i11, Assets.numbers, large ? 80 : 60, 0, large ? 8 : 6, large ? 12 : 9, graphics);
+		Draw.drawNumber(this.pageCount, i10, i11, Assets.numbers, large ? 8 : 6, graphics, 20);
+
+		// 根据类型绘制底部按钮
+		if (this.type == 0) {
+			Draw.drawSoftKeys("Menu", "Quay tr\u1edf l\u1ea1i",  graphics);
+		} else if (this.type == 1) {
+			// Faction members of rank above 2 get no menu key. This matches keyPressed, which
+			// opens no menu for them.
+			if (this.rank > 2L) {
+				Draw.drawSoftKeys(null, "Quay tr\u1edf l\u1ea1i", graphics);
+			} else {
+				Draw.drawSoftKeys("Menu", "Quay tr\u1edf l\u1ea1i", graphics);
+			}
+		}
+		
+		// 绘制中间按键提示
+		if (this.items == null || this.selected >= this.items.length || this.items[this.selected] == null || this.items[this.selected].kind != 2) {
+			Draw.drawKeyHint(GameScreen.getScreenWidth() / 2, 5, 17, graphics);
+		} else {
+			Draw.drawKeyHint(GameScreen.getScreenWidth() >> 1, 8, 24, graphics);
+			Draw.drawKeyHint(GameScreen.getScreenWidth() >> 1, 5, 20, graphics);
+		}
+
+		// 绘制输入框
+		if (this.inputMode) {
+			drawInputDialog(graphics, this);
+		}
+
+		if (getInputBox().isOpen()) {
+			getInputBox().paint(graphics);
+		}
+
+		// 等待服务器响应时显示加载动画
+		if (GameScreen.waiting) {
+			Draw.drawLoading(null, graphics);
+		}
+	}
+
+	// ==================== 输入处理方法 ====================
+
+	public final void pointerPressed(int i, int i2) {
+		// While waiting, touches are dropped. An open input box takes every touch before the grid
+		// does.
+		if (GameScreen.waiting) {
+			return;
+		}
+		if (getInputBox().isOpen()) {
+			getInputBox().pointerPressed(i, i2);
+			return;
+		}
+		if (!this.inputMode) {
+			if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].kind == 2) {
+				if (Draw.contains(i, i2, Layout.softKeyAreas[0][0], Layout.softKeyAreas[0][1], Layout.softKeyAreas[0][2], Layout.softKeyAreas[0][3])) {
+					keyPressed(42);
+					return;
+				} else if (Draw.contains(i, i2, Layout.softKeyAreas[2][0], Layout.softKeyAreas[2][1], Layout.softKeyAreas[2][2], Layout.softKeyAreas[2][3])) {
+					keyPressed(35);
+					return;
+				}
+			} else if (Draw.contains(i, i2, Layout.softKeyAreas[1][0], Layout.softKeyAreas[1][1], Layout.softKeyAreas[1][2], Layout.softKeyAreas[1][3])) {
+				keyPressed(35);
+				return;
+			}
+			
+			// 检查物品格子点击
+			for (int i3 = 0; i3 < this.game.touchAreas.length; i3++) {
+				if (Draw.contains(i, i2, this.game.touchAreas[i3][0], this.game.touchAreas[i3][1], this.game.touchAreas[i3][2], this.game.touchAreas[i3][3])) {
+					if (i3 == this.game.touchAreas.length - 1) {
+						if (!this.moneySelected) {
+							this.moneySelected = true;
+						} else {
+							keyPressed(-6);
+						}
+					} else {
+						this.moneySelected = false;
+						if (this.column != i3 / 3 || this.row != i3 % 3) {
+							this.column = i3 / 3;
+							this.row = i3 % 3;
+						} else {
+							keyPressed(-6);
+						}
+					}
+				}
+			}
+		} else {
+			int i4 = 0;
+			while (true) {
+				int i5 = i4;
+				if (i5 < this.dialogAreas.length) {
+					if (Draw.contains(i, i2, this.dialogAreas[i5][0], this.dialogAreas[i5][1], this.dialogAreas[i5][2], this.dialogAreas[i5][3])) {
+						// Area 0 is confirm, 1 is delete, 2 is back, and 3 to 12 are the digits 0
+						// to 9, sent as key codes 48 to 57.
+						switch (i5) {
+							case 0:
+								inputKeyPressed(-6);
+								break;
+							case 1:
+								inputKeyPressed(35);
+								break;
+							case 2:
+								inputKeyPressed(-7);
+								break;
+							case 3:
+								inputKeyPressed(48);
+								break;
+							case 4:
+								inputKeyPressed(49);
+								break;
+							case 5:
+								inputKeyPressed(50);
+								break;
+							case 6:
+								inputKeyPressed(51);
+								break;
+							case 7:
+								inputKeyPressed(52);
+								break;
+							case 8:
+								inputKeyPressed(53);
+								break;
+							case 9:
+								inputKeyPressed(54);
+								break;
+							case 10:
+								inputKeyPressed(55);
+								break;
+							case 11:
+								inputKeyPressed(56);
+								break;
+							case 12:
+								inputKeyPressed(57);
+								break;
+						}
+					}
+					i4 = i5 + 1;
+				} else {
+					return;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Outside the amount dialog, keys drive the grid. Inside it, every key goes to
+	 * inputKeyPressed, so key 35 deletes a digit there instead of turning the page.
+	 */
+	public final void keyPressed(int i) {
+		if (GameScreen.waiting) {
+			return;
+		}
+		if (getInputBox().isOpen()) {
+			getInputBox().keyPressed(i);
+			return;
+		}
+		if (!this.inputMode) {
+			switch (i) {
+				case -7:
+					// Dropping the reference discards all state. Reopening builds a new Warehouse
+					// and requests the data again.
+					this.game.setGameState((byte) 30);
+					this.game.warehouse = null;
+					return;
+				case -6:
+				case -5:
+					if (this.type == 0) {
+						if (this.moneySelected) {
+							// The menu id passed here (37, 43, 35, 42, 44) selects which handler
+							// later receives the chosen index.
+							this.game.menu.open(new String[]{"(1) Th\u00e1o", "(2) V\u00e0o", "(3) M\u1edf r\u1ed9ng"}, (byte) 37, false, true);
+							return;
+						}
+						if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null) {
+							this.game.menu.open(new String[]{"(1) Lo\u1ea1i b\u1ecf", "(2) Th\u00e1o", "(3) M\u1edf r\u1ed9ng"}, (byte) 43, false, true);
+							return;
+						} else {
+							this.game.menu.open(new String[]{"(1) V\u00e0o", "(2) M\u1edf r\u1ed9ng"}, (byte) 35, false, true);
+							return;
+						}
+					} else if (this.type == 1) {
+						if (this.moneySelected && this.rank <= 2L) {
+							this.game.menu.open(new String[]{"(1) \u0110\u00f3ng g\u00f3p", "(2) C\u00e1c kho\u1ea3n vay"}, (byte) 42, false, true);
+							return;
+						} else if (this.rank == 1L) {
+							this.game.menu.open(new String[]{"(1) Mua", "(2) \u0110\u00f3ng g\u00f3p", "(3) Lo\u1ea1i b\u1ecf"}, (byte) 44, false, true);
+							return;
+						} else if (this.rank == 2L) {
+							this.game.menu.open(new String[]{"(1) Mua", "(2) \u0110\u00f3ng g\u00f3p"}, (byte) 44, false, true);
+							return;
+						} else {
+							System.out.println(new StringBuffer().append("----doKey_Fire_Faciton?----").append(this.rank).toString());
+							return;
+						}
+					} else {
+						return;
+					}
+				case -4:
+					this.column = (this.column + 1) % 8;
+					return;
+				case -3:
+					// Adding 8 before subtracting keeps the result non-negative, so column 0 wraps
+					// to 7.
+					this.column = ((this.column + 8) - 1) % 8;
+					return;
+				case -2:
+					// From the bottom row, down moves to the money slot instead of wrapping. Up
+					// from the money slot returns to the grid at the same row and column.
+					if (this.row == 2) {
+						this.moneySelected = true;
+						return;
+					} else {
+						this.row = (this.row + 1) % 3;
+						return;
+					}
+				case -1:
+					if (this.moneySelected) {
+						this.moneySelected = false;
+						return;
+					} else {
+						this.row = ((this.row + 3) - 1) % 3;
+						return;
+					}
+				case 35:
+					this.page = (this.page + 1) % this.pageCount;
+					this.column = 0;
+					this.row = 0;
+					return;
+				case 42:
+					// A description is requested at most once per item. The requested flag is
+					// never cleared here. Faction requests also carry rank before the item id.
+					if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].kind == 2 && !this.items[this.selected].requested) {
+						Message packet = null;
+						if (this.type == 0) {
+							packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(11017)));
+						} else if (this.type == 1) {
+							packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10724)));
+							packet.writeLong(this.rank);
+						}
+						packet.writeLong(this.items[this.selected].id);
+						GameScreen.getInstance().gameLogic.sendPacket(packet);
+						GameScreen.waiting = true;
+						this.items[this.selected].requested = true;
+					}
+					return;
+				default:
+					return;
+			}
+		}
+		inputKeyPressed(i);
+	}
+
+	public final void onFactionItemDescription(Message message) {
+		this.items[this.selected].description = message.readString();
+		GameScreen.waiting = false;
+	}
+
+	public final void onWarehouseMenu(int i) {
+		switch (i) {
+			case 0:
+				MessageBox messageBox = this.game.messageBox;
+				this.game.messageBox.getClass();
+				messageBox.show(null, "OK \u0111\u1ec3 th\u1ea3 c\u00e1c m\u1ee5c?", (byte) 41);
+				return;
+			case 1:
+				// A stack asks for a quantity first, and takeOutInputQuantity then sends the
+				// request. A single item is sent at once with count 1. The leading byte 0 marks an
+				// item take-out. inputKeyPressed sends byte 1 with an int amount for money.
+				if (this.items[this.selected].count > 1) {
+					InputBox box = getInputBox();
+					getInputBox().getClass();
+					box.open("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ra", (byte) 11, false, 1);
+					return;
+				}
+				Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10721)));
+				packet.writeByte((byte) 0);
+				packet.writeLong(this.items[this.selected].id);
+				packet.writeByte((byte) 1);
+				GameScreen.getInstance().gameLogic.sendPacket(packet);
+				GameScreen.waiting = true;
+				return;
+			case 2:
+				Message packet2 = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10723)));
+				GameScreen.getInstance().gameLogic.sendPacket(packet2);
+				GameScreen.waiting = true;
+				return;
+			default:
+				return;
+		}
+	}
+
+	public final void discardSelected() {
+		Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10722)));
+		packet.writeLong(this.items[this.selected].id);
+		GameScreen.getInstance().gameLogic.sendPacket(packet);
+		GameScreen.waiting = true;
+	}
+
+	// 按输入框中的数量取出选中物品
+	public final void takeOutInputQuantity() {
+		// Throws NumberFormatException if the box text is not a number. The value is kept for
+		// onTakeOutResult and sent as one byte, so anything above 127 arrives as a negative byte.
+		this.quantity = Integer.parseInt(getInputBox().text.trim());
+		Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10721)));
+		packet.writeByte((byte) 0);
+		packet.writeLong(this.items[this.selected].id);
+		packet.writeByte((byte) this.quantity);
+		GameScreen.getInstance().gameLogic.sendPacket(packet);
+		GameScreen.waiting = true;
+	}
+
+	public final void onMoneyMenu(int i) {
+		switch (i) {
+			case 0:
+				this.inputMode = true;
+				// The prompt text also selects the operation. inputKeyPressed compares it with
+				// equals, so both copies must stay identical.
+				this.prompt = "Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n \u0111\u1ec3 \u0111\u01b0\u1ee3c g\u1ee1 b\u1ecf";
+				return;
+			case 1:
+				this.inputMode = true;
+				this.prompt = "Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n \u0111\u01b0\u1ee3c g\u1eedi";
+				return;
+			case 2:
+				System.out.println("----------\u6269\u5145------------");
+				return;
+			default:
+				return;
+		}
+	}
+
+	public final void buy(byte b) {
+		// Quantities below 1 are ignored. Quantities above the stock show a message and send
+		// nothing.
+		if (b < 1) {
+			return;
+		}
+		if (b > this.items[this.selected].count) {
+			MessageBox messageBox = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox.show(null, "Nh\u1eadp s\u1ed1 l\u00e0 sai, kh\u00f4ng ph\u1ea3i l\u00e0 nhi\u1ec1u s\u1ea3n ph\u1ea9m l\u00e0m.", (byte) 11);
+			System.out.println(new StringBuffer().append((int) b).append("/").append((int) this.items[this.selected].count).toString());
+			return;
+		}
+		Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10902)));
+		// The request is written as a short of -1, then the item id, then the quantity.
+		packet.writeShort((short) -1);
+		packet.writeLong(this.items[this.selected].id);
+		packet.writeByte(b);
+		GameScreen.getInstance().gameLogic.sendPacket(packet);
+		GameScreen.waiting = true;
+	}
+
+	public final void onBuyResult(Message message) {
+		byte b = message.readByte();
+		// Success carries the new store money, the item id and its remaining count. A remaining
+		// count of 0 clears the slot. The count byte is read only when the id is found locally.
+		if (b == 4) {
+			this.money[0] = message.readInt();
+			long id = message.readLong();
+			for (int i = 0; i < this.items.length; i++) {
+				if (this.items[i] != null && this.items[i].id == id) {
+					this.items[i].count = message.readByte();
+					if (this.items[i].count == 0) {
+						this.items[i] = null;
+					}
+					MessageBox messageBox = this.game.messageBox;
+					this.game.messageBox.getClass();
+					messageBox.show(null, "Mua th\u00e0nh c\u00f4ng", (byte) 19);
+					break;
+				}
+			}
+		} else if (b == 3) {
+			MessageBox messageBox2 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox2.show("N\u1ebfu kh\u00f4ng mua", "B\u1ea1n kh\u00f4ng c\u00f3 \u0111\u1ee7 ti\u1ec1n.", (byte) 11);
+		} else if (b == 2) {
+			MessageBox messageBox3 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox3.show("N\u1ebfu kh\u00f4ng mua", "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 s\u1ea3n ph\u1ea9m, xin vui l\u00f2ng l\u01b0u tr\u1eef th\u00f4ng tin l\u00e0m m\u1edbi.", (byte) 11);
+		} else if (b == 1) {
+			MessageBox messageBox4 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox4.show("N\u1ebfu kh\u00f4ng mua", "N\u1ebfu kh\u00f4ng c\u00f3 s\u1ea3n ph\u1ea9m n\u00e0y!", (byte) 11);
+		} else if (b == 0) {
+			MessageBox messageBox5 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox5.show(null, "N\u1ebfu kh\u00f4ng c\u00f3 c\u1eeda h\u00e0ng n\u00e0y.", (byte) 11);
+		} else if (b == 5) {
+			MessageBox messageBox6 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox6.show("M\u1eb9o", "T\u00fai \u0111\u1ed3 c\u1ee7a b\u1ea1n l\u00e0 ho\u00e0n to\u00e0n kh\u00f4ng th\u1ec3 mua c\u00e1c s\u1ea3n ph\u1ea9m, b\u1ea1n c\u1ea7n ph\u1ea3i ngay l\u1eadp t\u1ee9c l\u00e0m s\u1ea1ch t\u00fai?", (byte) 57);
+		} else if (b == 6) {
+			MessageBox messageBox7 = this.game.messageBox;
+			// Code 6 carries an extra short that is shown at the end of the message.
+			String text = new StringBuffer().append("\u00cdt h\u01a1n gi\u00e1 tr\u1ecb \u0111\u00f3ng g\u00f3p c\u1ee7a b\u1ea1n, \u0111\u1ec3:").append((int) message.readShort()).toString();
+			this.game.messageBox.getClass();
+			messageBox7.show(null, text, (byte) 11);
+		} else if (b == 7) {
+			MessageBox messageBox9 = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox9.show("N\u1ebfu kh\u00f4ng mua", "Phi tinh x\u1ea3y ra khi m\u1ed9t l\u1ed7i, h\u00e3y th\u1eed l\u1ea1i sau!", (byte) 11);
+		}
+		GameScreen.waiting = false;
+	}
+
+	public final void onFactionMenu(int i) {
+		switch (i) {
+			case 0:
+				if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null) {
+					// Kind 2 items are always bought one at a time. Other items ask for a quantity
+					// through input box id 12.
+					if (this.items[this.selected].kind == 2) {
+						buy((byte) 1);
+						return;
+					} else {
+						InputBox box = getInputBox();
+						getInputBox().getClass();
+						box.open("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mua", (byte) 12, false);
+						return;
+					}
+				}
+				return;
+			case 1:
+				GameScreen.getInstance().assets2 = new Assets2((byte) 7);
+				GameScreen.getInstance().setGameState((byte) 34);
+				return;
+			case 2:
+				if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null) {
+					Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10482)));
+					packet.writeLong(this.items[this.selected].id);
+					GameScreen.getInstance().gameLogic.sendPacket(packet);
+					GameScreen.waiting = true;
+					return;
+				}
+				return;
+			default:
+				return;
+		}
+	}
+
+	public final void onRemoveResult(Message message) {
+		if (!message.readBoolean()) {
+			MessageBox messageBox = this.game.messageBox;
+			this.game.messageBox.getClass();
+			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng, h\u00e3y th\u1eed l\u1ea1i sau!", (byte) 19);
+		} else {
+			long id = message.readLong();
+			// The slot is cleared only if the cursor still holds the removed id, so a moved cursor
+			// leaves the list untouched.
+			if (this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].id == id) {
+				this.items[this.selected] = null;
+			}
+		}
+		GameScreen.waiting = false;
+	}
+
+	public final void onAmountInput(int i, int amount) {
+		switch (i) {
+			case 0:
+				Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10478)));
+				packet.writeByte((byte) 1);
+				packet.writeLong((long) amount);
+				this.game.gameLogic.sendPacket(packet);
+				// Remembered so that addPendingAmount can add it to money[0] later.
+				this.pendingAmount = amount;
+				return;
+			case 1:
+				MessageBox messageBox = this.game.messageBox;
+				this.game.messageBox.getClass();
+				messageBox.show(null, "Fin, xin vui l\u00f2ng th\u1eed l\u1ea1i sau!", (byte) 19);
+				return;
+			default:
+				return;
+		}
+	}
+
+	// ==================== 金额输入框 ====================
+
+	private static void drawInputDialog(Graphics graphics, Warehouse warehouse) {
+		int screenWidth = GameScreen.getScreenWidth();
+		int screenHeight = GameScreen.getScreenHeight();
+		
+		// 计算对话框大小
+		int width = Layout.font.stringWidth(warehouse.prompt) + 20;
+		int height = Layout.lineHeight * 5 + 10;
+		int x = (screenWidth - width) / 2;
+		int y = (screenHeight - height) / 2;
+		
+		// 绘制背景
+		Draw.drawStretched(x, y, width, height, Assets.dialogBg, 0, 0, Assets.dialogBg.getWidth(), Assets.dialogBg.getHeight(), graphics);
+		y += 8;
+		
+		// 绘制金额标签
+		for (int i3 = 0; i3 < 2; i3++) {
+			graphics.setColor(0);
+			graphics.drawString(warehouse.moneyLabels[i3], x + 7, y, 20);
+			Draw.drawNumber(warehouse.money[i3], x + 10 + Layout.font.stringWidth(warehouse.moneyLabels[i3]), y + 4, Assets.numbers, warehouse.large ? 8 : 6, graphics, 20);
+			y += Layout.lineHeight;
+		}
+		
+		// 绘制输入提示
+		graphics.drawString(warehouse.prompt, x + 7, y, 20);
+		y += Layout.lineHeight;
+		
+		// 绘制输入框
+		Draw.drawInputField(x + 7, y, width - 15, Layout.lineHeight - 3, graphics);
+		graphics.setColor(0);
+		// The caret is appended on even frames only, which makes it blink.
+		if (GameScreen.frameCount % 2 == 0) {
+			graphics.drawString(new StringBuffer().append(warehouse.inputText.trim()).append("|").toString(), x + 8, y, 20);
+		} else {
+			graphics.drawString(warehouse.inputText.trim(), x + 8, y, 20);
+		}
+		y += Layout.lineHeight;
+		
+		// 绘制确认和返回按钮
+		graphics.setColor(1326079);
+		graphics.drawString("X\u00e1c \u0111\u1ecbnh", x + 8, y, 20);
+		Draw.drawSeparator(x + (width / 2), y + 2, 4, 17, graphics);
+		graphics.drawString("Quay tr\u1edf l\u1ea1i", (x + width) - 10, y, 24);
+		
+		// 首次绘制时记录触摸区域
+		boolean z = false;
+		// Allocated once: 3 buttons plus 10 digits makes 13 areas.
+		if (warehouse.dialogAreas == null && GameScreen.touchScreen) {
+			warehouse.dialogAreas = new int[13][4];
+			z = true;
+		}
+		
+		// 记录按钮区域
+		if (z) {
+			warehouse.dialogAreas[0][0] = x + 8;
+			warehouse.dialogAreas[0][1] = y;
+			warehouse.dialogAreas[0][2] = Layout.font.stringWidth("X\u00e1c \u0111\u1ecbnh");
+			warehouse.dialogAreas[0][3] = Layout.lineHeight;
+			warehouse.dialogAreas[1][0] = (x + (width / 2)) - (Layout.separatorWidth >> 1);
+			warehouse.dialogAreas[1][1] = y + 2;
+			warehouse.dialogAreas[1][2] = Layout.separatorWidth;
+			warehouse.dialogAreas[1][3] = Assets.separator.getHeight();
+			warehouse.dialogAreas[2][0] = ((x + width) - 10) - Layout.font.stringWidth("Quay tr\u1edf l\u1ea1i");
+			warehouse.dialogAreas[2][1] = y;
+			warehouse.dialogAreas[2][2] = Layout.font.stringWidth("Quay tr\u1edf l\u1ea1i");
+			warehouse.dialogAreas[2][3] = Layout.lineHeight;
+		}
+		
+		// 绘制数字键盘
+		if (GameScreen.touchScreen) {
+			x = (GameScreen.getScreenWidth() - 150) >> 1;
+			y = GameScreen.getScreenHeight() - Assets.bottomBar.getHeight() - 6 - 5 - 27;
+			Draw.drawStretched(x, y, 150, 27, Assets.keypadBg, 0, 0, Assets.keypadBg.getWidth(), Assets.keypadBg.getHeight(), graphics);
+			for (int i2 = 0; i2 < 10; i2++) {
+				// Digits are 11 pixels wide with a 3 pixel gap, so the pitch is 14. Digit 9 starts
+				// at x + 9 * 14 + 5 = x + 131 and ends at x + 142, inside the 150 pixel
+				// background.
+				Draw.drawRegion(x + (i2 * 3) + (i2 * 11) + 5, y + 5, warehouse.digitsImage, i2 * 11, 0, 11, 16, graphics);
+				if (z) {
+					warehouse.dialogAreas[i2 + 3][0] = x + (i2 * 3) + (i2 * 11) + 5;
+					warehouse.dialogAreas[i2 + 3][1] = y + 5;
+					warehouse.dialogAreas[i2 + 3][2] = 11;
+					warehouse.dialogAreas[i2 + 3][3] = 16;
+				}
+			}
+		}
+	}
+
+	private void inputKeyPressed(int i) {
+		switch (i) {
+			case -8:
+			case 35:
+				// inputText is only ever built from trimmed text, so its trimmed length is its
+				// real length.
+				int length = this.inputText.trim().length();
+				if (length > 0) {
+					this.inputText = this.inputText.substring(0, length - 1);
+					return;
+				}
+				return;
+			case -7:
+				this.inputMode = false;
+				this.inputText = "";
+				return;
+			case -6:
+			case -5:
+				// 未输入金额时不发送请求
+				if (this.inputText.trim().length() > 0) {
+					// inputText is left as it is after sending, because onTakeOutResult reads it
+					// on success.
+					if (this.prompt.equals("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n \u0111\u01b0\u1ee3c g\u1eedi")) {
+						Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10720)));
+						packet.writeByte((byte) 1);
+						packet.writeInt(Integer.parseInt(this.inputText.trim()));
+						GameScreen.getInstance().gameLogic.sendPacket(packet);
+						GameScreen.waiting = true;
+						
+					} else if (this.prompt.equals("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n \u0111\u1ec3 \u0111\u01b0\u1ee3c g\u1ee1 b\u1ecf")) {
+						Message packet2 = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10721)));
+						packet2.writeByte((byte) 1);
+						packet2.writeInt(Integer.parseInt(this.inputText.trim()));
+						GameScreen.getInstance().gameLogic.sendPacket(packet2);
+						GameScreen.waiting = true;
+						
+					}
+				}
+				this.inputMode = false;
+				return;
+			case 48:
+				// A 0 is appended only when the result stays above zero, so a leading zero is
+				// never entered.
+				if (this.inputText.trim().length() < 9 && Integer.parseInt(new StringBuffer().append(this.inputText.trim()).append("0").toString()) > 0) {
+					this.inputText = new StringBuffer().append(this.inputText.trim()).append("0").toString();
+					return;
+				}
+				return;
+			case 49:
+			case 50:
+			case 51:
+			case 52:
+			case 53:
+			case 54:
+			case 55:
+			case 56:
+			case 57:
+				// At most 9 digits keep the value below 1,000,000,000, so parseInt cannot overflow
+				// an int (max 2,147,483,647).
+				if (this.inputText.trim().length() < 9) {
+					this.inputText = new StringBuffer().append(this.inputText.trim()).append(i - 48).toString();
+					return;
+				}
+				return;
+			default:
+				return;
+		}
+	}
+}
