@@ -25,15 +25,15 @@ public final class ActionMenu {
     public final void executeAction(int i) {
         switch (i) {
             case 0: // '\0'
-                GameScreen.current().selectionList.show(new String[]{"(1) Bạn bè", "(2) Guild", "(3) Other"}, (byte) 23, true, true);
+                GameScreen.getInstance().menu.show(new String[]{"(1) Bạn bè", "(2) Guild", "(3) Other"}, (byte) 23, true, true);
 
                 return;
 
             case 1: // '\001'
                 this.request = GameClientBase.newPacket(10810);
-                GameScreen.current().gameLogic.send(this.request);
-                GameScreen.current().setGameState((byte) 51);
-                GameScreen.waitingForReply = true;
+                GameScreen.getInstance().gameLogic.sendPacket(this.request);
+                GameScreen.getInstance().setGameState((byte) 51);
+                GameScreen.waitingReply = true;
                 return;
         }
 
@@ -47,20 +47,20 @@ public final class ActionMenu {
         switch (i) {
             case 0:
                 this.request = GameClientBase.newPacket(10424);
-                GameScreen.current().gameLogic.send(this.request);
-                GameScreen.waitingForReply = true;
+                GameScreen.getInstance().gameLogic.sendPacket(this.request);
+                GameScreen.waitingReply = true;
                 this.pending = true;
-                GameScreen.current().setGameState((byte) 56);
+                GameScreen.getInstance().setGameState((byte) 56);
                 return;
 
             case 1:
-                GameScreen.current().getDialog().open((byte) 3);
-                GameScreen.current().getDialog().visible = true;
+                GameScreen.getInstance().getDialog().open((byte) 3);
+                GameScreen.getInstance().getDialog().visible = true;
                 return;
 
             case 2:
                 // The input form receives three empty text slots.
-                GameScreen.current().gameLogic.inputForm.setMode("Thông báo nội dung", (byte) 6, new String[3]);
+                GameScreen.getInstance().gameLogic.handler.setMode("Thông báo nội dung", (byte) 6, new String[3]);
                 return;
         }
     }

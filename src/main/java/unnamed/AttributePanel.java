@@ -120,7 +120,7 @@ public final class AttributePanel {
         secondaryValues[4]=crit;
 
         // Clears the wait set by a submit, so input is accepted again.
-        GameScreen.busy = false;
+        GameScreen.waitingReply = false;
         GameScreen instance = GameScreen.getInstance();
         // The values below come from the player object, not the message.
         potential = instance.player.level;
@@ -174,7 +174,7 @@ public final class AttributePanel {
      */
     public final void paint(Graphics g) {
         GameScreen instance = GameScreen.getInstance();
-        boolean wide = GameScreen.wide;
+        boolean wide = GameScreen.bigScreen;
 
         g.setColor(5995907);
         g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
@@ -183,13 +183,13 @@ public final class AttributePanel {
        
         int headerHeight;
         // The free points line sits one font height above the bottom of the header.
-        int potentialY=(headerHeight = ImageCache.headerImage.getHeight()) - UiConfig.font.getHeight();
+        int potentialY=(headerHeight = ImageCache.titleBar.getHeight()) - UiConfig.font.getHeight();
         // Subtraction binds before the shift, so this is half the height difference and centres
         // digit images on a text line. With a 16 px font and 10 px digits: (16 - 10) >> 1 = 3.
         int numberOffsetY=UiConfig.font.getHeight() - ImageCache.numberImage.getHeight() >> 1;
         UiRenderer.drawTiledImage(0, headerHeight,
-            GameScreen.getScreenWidth(), GameScreen.getScreenHeight() - ImageCache.footerImage.getHeight() - 6- ImageCache.headerImage.getHeight(),
-            ImageCache.backgroundImage, 0, 0, ImageCache.backgroundImage.getWidth(), ImageCache.backgroundImage.getHeight(),
+            GameScreen.getScreenWidth(), GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6- ImageCache.titleBar.getHeight(),
+            ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(),
             g);
 
         // Starts six character widths from the right edge. Anchor 20 is TOP | LEFT in the MIDP
@@ -217,8 +217,8 @@ public final class AttributePanel {
         int portraitY=titleY+ UiConfig.lineHeight;
         int portraitHeight=wide?65:50;
        
-        UiRenderer.drawTiledImage(portraitX, portraitY, portraitWidth, portraitHeight, ImageCache.panelImage,
-            0, 0, ImageCache.panelImage.getWidth(), ImageCache.panelImage.getHeight(),
+        UiRenderer.drawTiledImage(portraitX, portraitY, portraitWidth, portraitHeight, ImageCache.panelTile,
+            0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(),
             g);
         
         int portraitCenterX = portraitX + (portraitWidth >> 1);
@@ -258,30 +258,30 @@ public final class AttributePanel {
         // Filled only once, on the first paint after GameScreen.ready, and never recomputed here.
         // pointerPressed reads hitRects without a null check, so this must have run before any
         // tap.
-        if (initHitRects = instance.hitRects == null
-                && GameScreen.ready) {
-        	instance.hitRects = new int[12][4];
+        if (initHitRects = instance.buttonRects == null
+                && GameScreen.pointerEventsSupported) {
+        	instance.buttonRects = new int[12][4];
         }
 
         int row;
         // Rects 0-3 cover whole attribute rows.
         for (row = 0; initHitRects && row < 4; ++row) {
-        	instance.hitRects[row][0] = listX + 21;
-        	instance.hitRects[row][1] = portraitY + rowHeight * row;
-        	instance.hitRects[row][2] = listWidth;
-        	instance.hitRects[row][3] = rowHeight;
+        	instance.buttonRects[row][0] = listX + 21;
+        	instance.buttonRects[row][1] = portraitY + rowHeight * row;
+        	instance.buttonRects[row][2] = listWidth;
+        	instance.buttonRects[row][3] = rowHeight;
         }
        
         // The x and width values repeat the arrow drawing above; keep both in step.
         for (row = 0; initHitRects && row < 4; ++row){
-        	instance.hitRects[4 + (row << 1)][0] = listX + 21 + listWidth - 10 - (wide ? 16 : 12) - ImageCache.arrowImage.getWidth();
-        	instance.hitRects[4 + (row << 1)][1] = portraitY + rowHeight * row;
-        	instance.hitRects[4 + (row << 1)][2] = (ImageCache.arrowImage.getWidth() >> 1);
-        	instance.hitRects[4 + (row << 1)][3] = rowHeight;
-        	instance.hitRects[5 + (row << 1)][0] = listX + 21 + listWidth - 4 - (ImageCache.arrowImage.getWidth() >> 1);
-        	instance.hitRects[5 + (row << 1)][1] = portraitY + rowHeight * row;
-        	instance.hitRects[5 + (row << 1)][2] = (ImageCache.arrowImage.getWidth() >> 1);
-        	instance.hitRects[5 + (row << 1)][3] = rowHeight;
+        	instance.buttonRects[4 + (row << 1)][0] = listX + 21 + listWidth - 10 - (wide ? 16 : 12) - ImageCache.arrowImage.getWidth();
+        	instance.buttonRects[4 + (row << 1)][1] = portraitY + rowHeight * row;
+        	instance.buttonRects[4 + (row << 1)][2] = (ImageCache.arrowImage.getWidth() >> 1);
+        	instance.buttonRects[4 + (row << 1)][3] = rowHeight;
+        	instance.buttonRects[5 + (row << 1)][0] = listX + 21 + listWidth - 4 - (ImageCache.arrowImage.getWidth() >> 1);
+        	instance.buttonRects[5 + (row << 1)][1] = portraitY + rowHeight * row;
+        	instance.buttonRects[5 + (row << 1)][2] = (ImageCache.arrowImage.getWidth() >> 1);
+        	instance.buttonRects[5 + (row << 1)][3] = rowHeight;
         	
         }
 
@@ -342,7 +342,7 @@ public final class AttributePanel {
         // px free gives 20 per line.
         int lineSpacing;
         // 空间足够时分两列绘制，否则改用滚动文本
-        if ((lineSpacing = Math.min(UiConfig.lineHeight, (GameScreen.getScreenHeight() - ImageCache.footerImage.getHeight() - 16 - statY) / 6)) >= UiConfig.font.getHeight()- 4) {
+        if ((lineSpacing = Math.min(UiConfig.lineHeight, (GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 16 - statY) / 6)) >= UiConfig.font.getHeight()- 4) {
             for (line = 0; line < 6; ++line) {
                 g.drawString(statLabels[line], statX, statY + line * lineSpacing, 20);
                 // digits places what follows the first number, assuming 9 px per digit on wide
@@ -419,7 +419,7 @@ public final class AttributePanel {
 
         UiRenderer.drawNameTags("确定", "返回", g);
         // A centred overlay is drawn while a submit waits for the server.
-        if (GameScreen.busy) {
+        if (GameScreen.waitingReply) {
             UiRenderer.drawCenteredMessage(null, g);
         }
 
@@ -430,7 +430,7 @@ public final class AttributePanel {
      * may then hit its minus or plus arrow.
      */
     public final void pointerPressed(int x, int y) {
-        if (GameScreen.busy) {
+        if (GameScreen.waitingReply) {
             return;
         }
         GameScreen instance = GameScreen.getInstance();
@@ -438,9 +438,9 @@ public final class AttributePanel {
 
         int row;
         for (row = 0; row < 4; ++row) {
-            if (UiRenderer.isInsideRect(x, y, instance.hitRects[row][0],
-                    instance.hitRects[row][1], instance.hitRects[row][2],
-                    instance.hitRects[row][3])) {
+            if (UiRenderer.isInsideRect(x, y, instance.buttonRects[row][0],
+                    instance.buttonRects[row][1], instance.buttonRects[row][2],
+                    instance.buttonRects[row][3])) {
                 if (selected == row) {
                     reselected = true;// 再次点击已选中的属性时，才响应加减按钮
                 } else {
@@ -453,19 +453,19 @@ public final class AttributePanel {
         // Entered only when the tapped row was already selected. The commands act on selected, not
         // on row.
         for (row = 0; reselected && row < 4; ++row) {
-            if (UiRenderer.isInsideRect(x, y, instance.hitRects[4 + (row << 1)][0],
-                    instance.hitRects[4 + (row << 1)][1],
-                    instance.hitRects[4 + (row << 1)][2],
-                    instance.hitRects[4 + (row << 1)][3])) {
+            if (UiRenderer.isInsideRect(x, y, instance.buttonRects[4 + (row << 1)][0],
+                    instance.buttonRects[4 + (row << 1)][1],
+                    instance.buttonRects[4 + (row << 1)][2],
+                    instance.buttonRects[4 + (row << 1)][3])) {
                 // -3 takes a point back.
                 runCommand(-3);
                 return;
             }
 
-            if (UiRenderer.isInsideRect(x, y, instance.hitRects[5 + (row << 1)][0],
-                    instance.hitRects[5 + (row << 1)][1],
-                    instance.hitRects[5 + (row << 1)][2],
-                    instance.hitRects[5 + (row << 1)][3])) {
+            if (UiRenderer.isInsideRect(x, y, instance.buttonRects[5 + (row << 1)][0],
+                    instance.buttonRects[5 + (row << 1)][1],
+                    instance.buttonRects[5 + (row << 1)][2],
+                    instance.buttonRects[5 + (row << 1)][3])) {
                 // -4 spends a point.
                 runCommand(-4);
                 return;
@@ -479,7 +479,7 @@ public final class AttributePanel {
      * is ignored while busy.
      */
     public final void runCommand(int command) {
-        if (GameScreen.busy) {
+        if (GameScreen.waitingReply) {
             return;
         }
         GameScreen instance = GameScreen.getInstance();
@@ -539,7 +539,7 @@ public final class AttributePanel {
                 instance.gameLogic.sendPacket(packet);
                 // Input stays blocked until applyStats clears busy. Bonuses remain until
                 // readUpdate zeroes them.
-                GameScreen.busy = true;
+                GameScreen.waitingReply = true;
 
             } else {
                 // 如果没有加点，直接返回

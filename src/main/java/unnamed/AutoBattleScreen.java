@@ -30,7 +30,7 @@ public class AutoBattleScreen {
 	private String[] percentNamesNumbered={"(1)10%","(2)20%","(3)30%","(4)40%","(5)50%","(6)60%","(7)70%","(8)80%","(9)90%"};
 
 	public void onKey(int keyCode) {
-		if(GameScreen.inputLocked) {
+		if(GameScreen.waitingReply) {
 			return;
 		}
 		switch(mode) {
@@ -88,7 +88,7 @@ public class AutoBattleScreen {
 				case 1:
 				case 2:
 					if(selectedOption==0) {
-						x.travelMenu.open(percentNamesNumbered, (byte)45,true,true);
+						x.menu.show(percentNamesNumbered, (byte)45,true,true);
 						return;
 					}
 					else{
@@ -102,7 +102,7 @@ public class AutoBattleScreen {
 					// The panel is built only once. Later presses just switch back to state 35.
 					if(x.actionPanel==null) {
 						// 输入锁定(即不能使用方向键和小键盘)
-						GameScreen.inputLocked=true;
+						GameScreen.waitingReply=true;
 						x.actionPanel=new ActionPanel();
 						x.actionPanel.open((byte)1);
 					}
@@ -110,7 +110,7 @@ public class AutoBattleScreen {
 					x.setGameState((byte)35);
 					return;
 				case 0:
-					x.travelMenu.open(colorNamesNumbered, (byte)45,true,true);
+					x.menu.show(colorNamesNumbered, (byte)45,true,true);
 					return;
 				case 3:
 					autoRepair=!autoRepair;
@@ -131,7 +131,7 @@ public class AutoBattleScreen {
 				}
 				else{
 					// 输入锁定(即不能使用方向键和小键盘)
-					GameScreen.inputLocked=true;
+					GameScreen.waitingReply=true;
 					// Packet 10619 holds, in order: map id, HP item id (0 if none), HP percent, MP
 					// item id (0 if none), MP percent, pickup color 1-5 and repair flag 0/1. Input
 					// stays locked until onUseResult runs.
@@ -170,16 +170,16 @@ public class AutoBattleScreen {
 		g.fillRect(0, 0, GameScreen.getScreenWidth(),GameScreen.getScreenHeight());
 		UiRenderer.drawLabelWithIcon(title, 0, 0, g);
 		// 从图片头部位置开始绘制
-		int y=ImageCache.headerImage.getHeight();
+		int y=ImageCache.titleBar.getHeight();
 		// 重复图片
-		UiRenderer.drawTiledImage(0, y, sx, GameScreen.getScreenHeight()-y-(ImageCache.footerImage.getHeight()+6), ImageCache.background,
+		UiRenderer.drawTiledImage(0, y, sx, GameScreen.getScreenHeight()-y-(ImageCache.softKeyImage.getHeight()+6), ImageCache.background,
 				0, 0,ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
 		switch(mode) {
 		case 1:
 			drawConfig(g);
 			break;
 		}
-		if(GameScreen.inputLocked) {
+		if(GameScreen.waitingReply) {
 			UiRenderer.drawCenteredMessage(null,g);
 		}
 	}
@@ -193,9 +193,9 @@ public class AutoBattleScreen {
 		}
 		// Index layout must match the order drawConfig records rects: 0 pickup color, 1-2 HP
 		// percent/item, 3-4 MP percent/item, 5 repair, 6-10 skill slots.
-		if(screen.hitRects!=null && screen.hitRects.length>0) {
-			for (int i = 0; i < screen.hitRects.length; i++) {
-				if(UiRenderer.isInsideRect(x, y, screen.hitRects[i][0], screen.hitRects[i][1], screen.hitRects[i][2], screen.hitRects[i][3])) {
+		if(screen.buttonRects!=null && screen.buttonRects.length>0) {
+			for (int i = 0; i < screen.buttonRects.length; i++) {
+				if(UiRenderer.isInsideRect(x, y, screen.buttonRects[i][0], screen.buttonRects[i][1], screen.buttonRects[i][2], screen.buttonRects[i][3])) {
 					int tab=0;
 					int option=0;
 					// 自动拾取
@@ -235,7 +235,7 @@ public class AutoBattleScreen {
 
 	public void onUseResult(Message message) {
 		// Unlocked first so every outcome, errors included, frees input again.
-		GameScreen.inputLocked=false;
+		GameScreen.waitingReply=false;
 		GameScreen screen = GameScreen.getInstance();
 		short state = message.readShort();
 		if(state<0) {
@@ -286,10 +286,10 @@ public class AutoBattleScreen {
 	}
 
 	private void drawConfig(Graphics g) {
-		int i = ImageCache.headerImage.getHeight() + 10;
+		int i = ImageCache.titleBar.getHeight() + 10;
 		// y holds the left margin and i the row top.
 		int y=8;
-		if(GameScreen.largeLayout) {
+		if(GameScreen.bigScreen) {
 			y+=10;
 			i+=10;
 		}
@@ -298,8 +298,8 @@ public class AutoBattleScreen {
 		int j=0;
 		// Rects are captured once, on the first draw after hitRects is cleared. The recording
 		// order fixes the indexes used by onPointerPressed.
-		if(screen.hitRects==null&&GameScreen.captureHitRects) {
-			screen.hitRects=new int[11][4];
+		if(screen.buttonRects==null&&GameScreen.pointerEventsSupported) {
+			screen.buttonRects=new int[11][4];
 			recordRects=true;
 		}
 		g.setColor(0);
@@ -307,10 +307,10 @@ public class AutoBattleScreen {
 		g.drawString(label, y, i, 20);
 		UiRenderer.drawPanel(y+UiConfig.font.stringWidth(label), i, UiConfig.font.stringWidth("白色"), UiConfig.lineHeight-2, g);
 		if(recordRects) {
-			screen.hitRects[j][0]=y+UiConfig.font.stringWidth(label);
-			screen.hitRects[j][1]=i;
-			screen.hitRects[j][2]=UiConfig.font.stringWidth("白色");
-			screen.hitRects[j++][3]=UiConfig.lineHeight-2;
+			screen.buttonRects[j][0]=y+UiConfig.font.stringWidth(label);
+			screen.buttonRects[j][1]=i;
+			screen.buttonRects[j][2]=UiConfig.font.stringWidth("白色");
+			screen.buttonRects[j++][3]=UiConfig.lineHeight-2;
 		}
 		g.setColor(UiConfig.colors[colorIndex]);
 		g.drawString(colorNames[colorIndex], y+UiConfig.font.stringWidth(label), i, 20);
@@ -321,10 +321,10 @@ public class AutoBattleScreen {
 		g.drawString(label,y,i, 20);
 		UiRenderer.drawPanel(y+UiConfig.font.stringWidth(label), i, UiConfig.font.stringWidth("20%"), UiConfig.lineHeight-2, g);
 		if(recordRects) {
-			screen.hitRects[j][0]=y+UiConfig.font.stringWidth(label);
-			screen.hitRects[j][1]=i;
-			screen.hitRects[j][2]=UiConfig.font.stringWidth("20%");
-			screen.hitRects[j++][3]=UiConfig.lineHeight-2;
+			screen.buttonRects[j][0]=y+UiConfig.font.stringWidth(label);
+			screen.buttonRects[j][1]=i;
+			screen.buttonRects[j][2]=UiConfig.font.stringWidth("20%");
+			screen.buttonRects[j++][3]=UiConfig.lineHeight-2;
 		}
 		g.setColor(0xff);
 		g.drawString(percentNames[hpThresholdIndex], y+UiConfig.font.stringWidth(label), i, 20);
@@ -333,19 +333,19 @@ public class AutoBattleScreen {
 		label="2.生命值低于20%自动使用";
 		g.drawImage(slotItemA==null?ImageCache.blankIcon:slotItemA.image, y+UiConfig.font.stringWidth(label), i, 20);
 		if(recordRects){
-			screen.hitRects[j][0]=y+UiConfig.font.stringWidth(label);
-			screen.hitRects[j][1]=i;
-			screen.hitRects[j][2]=ImageCache.blankIcon.getWidth();
-			screen.hitRects[j++][3]=ImageCache.blankIcon.getHeight();
+			screen.buttonRects[j][0]=y+UiConfig.font.stringWidth(label);
+			screen.buttonRects[j][1]=i;
+			screen.buttonRects[j][2]=ImageCache.blankIcon.getWidth();
+			screen.buttonRects[j++][3]=ImageCache.blankIcon.getHeight();
 		}
 		i+=UiConfig.lineHeight;
 		g.drawString(label="3.法力值低于",y,i, 20);
 		UiRenderer.drawPanel(y+UiConfig.font.stringWidth(label), i, UiConfig.font.stringWidth("50%"), UiConfig.lineHeight-2, g);
 		if(recordRects) {
-			screen.hitRects[j][0]=y+UiConfig.font.stringWidth(label);
-			screen.hitRects[j][1]=i;
-			screen.hitRects[j][2]=UiConfig.font.stringWidth("20%");
-			screen.hitRects[j++][3]=UiConfig.lineHeight-2;
+			screen.buttonRects[j][0]=y+UiConfig.font.stringWidth(label);
+			screen.buttonRects[j][1]=i;
+			screen.buttonRects[j][2]=UiConfig.font.stringWidth("20%");
+			screen.buttonRects[j++][3]=UiConfig.lineHeight-2;
 		}
 		g.setColor(0xff);
 		g.drawString(percentNames[mpThresholdIndex], y+UiConfig.font.stringWidth(label),i, 20);
@@ -354,19 +354,19 @@ public class AutoBattleScreen {
 		label="3.法力值低于50%自动使用";
 		g.drawImage(slotItemB==null?ImageCache.blankIcon:slotItemB.image, y+UiConfig.font.stringWidth(label), i, 20);
 		if(recordRects) {
-			screen.hitRects[j][0]=y+UiConfig.font.stringWidth(label);
-			screen.hitRects[j][1]=i;
-			screen.hitRects[j][2]=ImageCache.blankIcon.getWidth();
-			screen.hitRects[j++][3]=ImageCache.blankIcon.getHeight();
+			screen.buttonRects[j][0]=y+UiConfig.font.stringWidth(label);
+			screen.buttonRects[j][1]=i;
+			screen.buttonRects[j][2]=ImageCache.blankIcon.getWidth();
+			screen.buttonRects[j++][3]=ImageCache.blankIcon.getHeight();
 		}
 		i+=UiConfig.lineHeight;
 		g.drawString("4.", y,i, 20);
 		g.drawImage(autoRepair?checkedIcon:ImageCache.blankIcon, y+UiConfig.font.stringWidth("4."),i, 20);
 		if(recordRects) {
-			screen.hitRects[j][0]=y+UiConfig.font.stringWidth("4.");
-			screen.hitRects[j][1]=i;
-			screen.hitRects[j][2]=ImageCache.blankIcon.getWidth();
-			screen.hitRects[j++][3]=ImageCache.blankIcon.getHeight();
+			screen.buttonRects[j][0]=y+UiConfig.font.stringWidth("4.");
+			screen.buttonRects[j][1]=i;
+			screen.buttonRects[j][2]=ImageCache.blankIcon.getWidth();
+			screen.buttonRects[j++][3]=ImageCache.blankIcon.getHeight();
 		}
 		g.drawString("自动使用天工锤修理", y+UiConfig.font.stringWidth("4.")+(16), i, 20);
 		i+=UiConfig.lineHeight;
@@ -374,39 +374,39 @@ public class AutoBattleScreen {
 		i+=UiConfig.lineHeight;
 		// Example: with screen width 240 and small layout, (240-80-12)>>1 = 74 is the first slot's
 		// x, and each later slot is 19 px further right.
-		int mod=GameScreen.largeLayout ? 20 : 12;
+		int mod=GameScreen.bigScreen ? 20 : 12;
 		int halfWidth=(GameScreen.getScreenWidth()-80-mod)>>1;
 		for (int slot = 0; slot < 5; slot++) {
 			if(skills[slot]==null) {
-				g.drawImage(ImageCache.blankIcon, halfWidth+(16+(GameScreen.largeLayout?5:3))*slot, i, 20);
+				g.drawImage(ImageCache.blankIcon, halfWidth+(16+(GameScreen.bigScreen?5:3))*slot, i, 20);
 			}else{
 				// typeCode 0 uses the 16x16 cell at x=64 of iconSheet.
 				if(skills[slot].typeCode==0) {
-					UiRenderer.drawImageRegion(halfWidth+(16+(GameScreen.largeLayout?5:3))*slot, i, ImageCache.iconSheet, 64,0,16,16, g);
+					UiRenderer.drawImageRegion(halfWidth+(16+(GameScreen.bigScreen?5:3))*slot, i, ImageCache.iconSheet, 64,0,16,16, g);
 				}else{
 					// k values of 16 and above use classIcons[3] at column k%16, e.g. k=18 gives
 					// x=32.
 					int k=skills[slot].typeCode-GameScreen.getInstance().gameMap.currentIndex;
 					if(k>=16) {
-						UiRenderer.drawImageRegion(halfWidth+(16+(GameScreen.largeLayout?5:3))*slot, i, ImageCache.classIcons[3],16*(k%16),0,16,16, g);
+						UiRenderer.drawImageRegion(halfWidth+(16+(GameScreen.bigScreen?5:3))*slot, i, ImageCache.classIcons[3],16*(k%16),0,16,16, g);
 					}else{
-						UiRenderer.drawImageRegion(halfWidth+(16+(GameScreen.largeLayout?5:3))*slot, i, ImageCache.classIcons[GameScreen.getInstance().player.classIndex],16*(k),0,16,16, g);
+						UiRenderer.drawImageRegion(halfWidth+(16+(GameScreen.bigScreen?5:3))*slot, i, ImageCache.classIcons[GameScreen.getInstance().player.classIndex],16*(k),0,16,16, g);
 					}
 				}
 			}
 			if(recordRects) {
-				screen.hitRects[j][0]=halfWidth+(16+(GameScreen.largeLayout?5:3))*slot;
-				screen.hitRects[j][1]=i;
-				screen.hitRects[j][2]=ImageCache.blankIcon.getWidth();
-				screen.hitRects[j++][3]=ImageCache.blankIcon.getHeight();
+				screen.buttonRects[j][0]=halfWidth+(16+(GameScreen.bigScreen?5:3))*slot;
+				screen.buttonRects[j][1]=i;
+				screen.buttonRects[j][2]=ImageCache.blankIcon.getWidth();
+				screen.buttonRects[j++][3]=ImageCache.blankIcon.getHeight();
 			}
 		}
 		if(this.selectedTab==4) {
-			UiRenderer.drawMiniCorners(halfWidth+(16+(GameScreen.largeLayout?5:3))*selectedOption-2, i-2, 19, 19, g);
+			UiRenderer.drawMiniCorners(halfWidth+(16+(GameScreen.bigScreen?5:3))*selectedOption-2, i-2, 19, 19, g);
 		}
 		int n = 8;
-		int k = ImageCache.headerImage.getHeight() + 10;
-		if(GameScreen.largeLayout) {
+		int k = ImageCache.titleBar.getHeight() + 10;
+		if(GameScreen.bigScreen) {
 			n+=10;
 			k+=10;
 		}
@@ -452,7 +452,7 @@ public class AutoBattleScreen {
 			// Only this constructor allocates skills and loads checkedIcon, and drawConfig and the
 			// OK handling both rely on them.
 			skills=new PlayerStats[5];
-			checkedIcon=ImageCache.load("/image/selectblank-4.png");
+			checkedIcon=ImageCache.loadImage("/image/selectblank-4.png");
 			title="辅助设置";
 			break;
 		}

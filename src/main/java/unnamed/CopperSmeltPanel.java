@@ -39,11 +39,11 @@ public final class CopperSmeltPanel {
      * 构造函数，初始化图标资源
      */
     public CopperSmeltPanel() {
-        copperIcon = Assets2.loadImage("/image/item/176.png");
-        oreIcon = Assets2.loadImage("/image/item/175.png");
-        coinIcon = Assets2.loadImage("/image/item/0.png");
-        if (GameScreen.touchEnabled) {
-            damageIcon = Assets2.loadImage("/image/damage2.png");
+        copperIcon = ImageCache.loadImage("/image/item/176.png");
+        oreIcon = ImageCache.loadImage("/image/item/175.png");
+        coinIcon = ImageCache.loadImage("/image/item/0.png");
+        if (GameScreen.pointerEventsSupported) {
+            damageIcon = ImageCache.loadImage("/image/damage2.png");
         }
     }
 
@@ -63,7 +63,7 @@ public final class CopperSmeltPanel {
     public final void openRefineMode(Message packet) {
         oreCount = packet.readInt();
         copperCount = packet.readShort();
-        GameScreen.waitingForServer = false;
+        GameScreen.waitingReply = false;
         mode = 0;
         // All three open methods go to the same state 81. Only mode picks the title, layout and
         // request.
@@ -89,7 +89,7 @@ public final class CopperSmeltPanel {
         } else if (resultCode == 2) {
             GameScreen.getInstance().messageBox.show("温馨提示:", "存放铜锭的数量达到极限(存放数目最大为1000)!", (byte)19);
         }
-        GameScreen.waitingForServer = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -99,7 +99,7 @@ public final class CopperSmeltPanel {
      */
     public final void openPressMode(Message packet) {
         copperCount = packet.readShort();
-        GameScreen.waitingForServer = false;
+        GameScreen.waitingReply = false;
         mode = 1;
         GameScreen.getInstance().setGameState((byte)81);
     }
@@ -126,7 +126,7 @@ public final class CopperSmeltPanel {
         } else if (resultCode == 5) {
             GameScreen.getInstance().messageBox.show("温馨提示：", "您的次数已达到上限,一天最多只能押运10次镖车!", (byte)19);
         }
-        GameScreen.waitingForServer = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -136,7 +136,7 @@ public final class CopperSmeltPanel {
      */
     public final void openCastMode(Message packet) {
         copperCount = packet.readShort();
-        GameScreen.waitingForServer = false;
+        GameScreen.waitingReply = false;
         mode = 2;
         GameScreen.getInstance().setGameState((byte)81);
     }
@@ -157,7 +157,7 @@ public final class CopperSmeltPanel {
         } else if (resultCode == 1) {
             GameScreen.getInstance().messageBox.show("温馨提示：", "没有足够的铜锭可以铸造金钱!", (byte)19);
         }
-        GameScreen.waitingForServer = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -167,41 +167,41 @@ public final class CopperSmeltPanel {
      */
     public final void drawPanel(Graphics g) {
         int screenWidth = GameScreen.getScreenWidth();
-        int titleHeight = Assets2.titleBar.getHeight();
+        int titleHeight = ImageCache.titleBar.getHeight();
         g.setColor(5995907);
         g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 
         if (mode == 0) {
-            DrawUtil.drawTitle("提炼铜锭", 0, 0, g);
+            UiRenderer.drawLabelWithIcon("提炼铜锭", 0, 0, g);
         } else if (mode == 1) {
-            DrawUtil.drawTitle("押运铜锭", 0, 0, g);
+            UiRenderer.drawLabelWithIcon("押运铜锭", 0, 0, g);
         } else if (mode == 2) {
-            DrawUtil.drawTitle("铸造金钱", 0, 0, g);
+            UiRenderer.drawLabelWithIcon("铸造金钱", 0, 0, g);
         }
 
         int contentY = titleHeight;
         // The content area stops above the soft-key bar, with a 6-pixel margin.
-        int contentHeight = GameScreen.getScreenHeight() - contentY - (Assets2.softKeyBar.getHeight() + 6);
-        DrawUtil.fillImageRect(0, contentY, screenWidth, contentHeight, Assets2.panelBackground, 0, 0, Assets2.panelBackground.getWidth(), Assets2.panelBackground.getHeight(), g);
+        int contentHeight = GameScreen.getScreenHeight() - contentY - (ImageCache.softKeyImage.getHeight() + 6);
+        UiRenderer.drawTiledImage(0, contentY, screenWidth, contentHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
 
         if (mode == 0) {
             // 模式0：提炼铜锭
             g.setColor(0);
-            int rowY = contentY + Layout2.lineHeight;
+            int rowY = contentY + UiConfig.lineHeight;
             g.drawString("输入提炼铜矿石数目:", 8, rowY, 20);
-            int inputX = 8 + Layout2.font.stringWidth("输入提炼铜矿石数目:") + 1;
-            DrawUtil.drawInputBox(inputX, rowY, screenWidth - inputX - 10, Layout2.lineHeight - 2, g);
+            int inputX = 8 + UiConfig.font.stringWidth("输入提炼铜矿石数目:") + 1;
+            UiRenderer.drawPanel(inputX, rowY, screenWidth - inputX - 10, UiConfig.lineHeight - 2, g);
             g.setColor(0);
             g.drawString(inputText, inputX + 2, rowY, 20);
             // On even frames the text is drawn again with a trailing bar, so the cursor blinks.
             if (GameScreen.frameTick % 2 == 0) {
                 g.drawString(new StringBuffer(String.valueOf(inputText)).append("|").toString(), inputX + 2, rowY, 20);
             }
-            rowY += Layout2.lineHeight + 8;
+            rowY += UiConfig.lineHeight + 8;
 
             g.drawString("可提炼成铜锭的数目:", 8, rowY, 20);
-            int copperX = 8 + Layout2.font.stringWidth("可提炼成铜锭的数目:") + 1;
-            DrawUtil.drawImageRegion(copperX, rowY, copperIcon, 0, 0, copperIcon.getWidth(), copperIcon.getHeight(), g);
+            int copperX = 8 + UiConfig.font.stringWidth("可提炼成铜锭的数目:") + 1;
+            UiRenderer.drawImageRegion(copperX, rowY, copperIcon, 0, 0, copperIcon.getWidth(), copperIcon.getHeight(), g);
             int resultX = copperX + copperIcon.getWidth() + 1;
             g.setColor(1326079);
             if (!inputText.equals("") && inputText != null) {
@@ -219,56 +219,56 @@ public final class CopperSmeltPanel {
             }
             g.drawString(resultText, resultX, rowY, 20);
 
-            rowY += Layout2.lineHeight * 3;
+            rowY += UiConfig.lineHeight * 3;
             g.setColor(0);
             g.drawString("原有铜锭数", 8, rowY, 20);
             g.drawString("原有铜矿石数", (GameScreen.getScreenWidth() >> 1) + 2, rowY, 20);
-            rowY += Layout2.lineHeight;
-            DrawUtil.drawImageRegion(15, rowY, copperIcon, 0, 0, copperIcon.getWidth(), copperIcon.getHeight(), g);
+            rowY += UiConfig.lineHeight;
+            UiRenderer.drawImageRegion(15, rowY, copperIcon, 0, 0, copperIcon.getWidth(), copperIcon.getHeight(), g);
             g.setColor(1326079);
             g.drawString(new StringBuffer(String.valueOf(copperCount)).toString(), 15 + copperIcon.getWidth() + 1, rowY, 20);
-            DrawUtil.drawImageRegion((GameScreen.getScreenWidth() >> 1) + 9, rowY, oreIcon, 0, 0, oreIcon.getWidth(), oreIcon.getHeight(), g);
+            UiRenderer.drawImageRegion((GameScreen.getScreenWidth() >> 1) + 9, rowY, oreIcon, 0, 0, oreIcon.getWidth(), oreIcon.getHeight(), g);
             g.drawString(new StringBuffer(String.valueOf(oreCount)).toString(), (GameScreen.getScreenWidth() >> 1) + 9 + copperIcon.getWidth() + 1, rowY, 20);
         } else if (mode == 1) {
             // 模式1：押运铜锭
             g.setColor(0);
-            int rowY = contentY + Layout2.lineHeight;
+            int rowY = contentY + UiConfig.lineHeight;
             g.drawString("本次押运数量:", 8, rowY, 20);
-            int inputX = 8 + Layout2.font.stringWidth("本次押运数量:") + 1;
-            DrawUtil.drawInputBox(inputX, rowY, screenWidth - inputX - 10, Layout2.lineHeight - 2, g);
+            int inputX = 8 + UiConfig.font.stringWidth("本次押运数量:") + 1;
+            UiRenderer.drawPanel(inputX, rowY, screenWidth - inputX - 10, UiConfig.lineHeight - 2, g);
             g.setColor(0);
             g.drawString(inputText, inputX + 2, rowY, 20);
             if (GameScreen.frameTick % 2 == 0) {
                 g.drawString(new StringBuffer(String.valueOf(inputText)).append("|").toString(), inputX + 2, rowY, 20);
             }
-            rowY += Layout2.lineHeight + 8;
+            rowY += UiConfig.lineHeight + 8;
 
             g.drawString("拥有的铜锭数:", 8, rowY, 20);
-            int copperX = 8 + Layout2.font.stringWidth("拥有的铜锭数:") + 1;
-            DrawUtil.drawImageRegion(copperX, rowY, copperIcon, 0, 0, copperIcon.getWidth(), copperIcon.getHeight(), g);
+            int copperX = 8 + UiConfig.font.stringWidth("拥有的铜锭数:") + 1;
+            UiRenderer.drawImageRegion(copperX, rowY, copperIcon, 0, 0, copperIcon.getWidth(), copperIcon.getHeight(), g);
             int countX = copperX + copperIcon.getWidth() + 1;
             g.setColor(1326079);
             g.drawString(new StringBuffer(String.valueOf(copperCount)).toString(), countX, rowY, 20);
 
             g.setColor(0);
-            g.drawString("一次最多可以押运50个铜锭", screenWidth >> 1, rowY + Layout2.lineHeight * 3, 17);
+            g.drawString("一次最多可以押运50个铜锭", screenWidth >> 1, rowY + UiConfig.lineHeight * 3, 17);
         } else if (mode == 2) {
             // 模式2：铸造金钱
             g.setColor(0);
-            int rowY = contentY + Layout2.lineHeight;
+            int rowY = contentY + UiConfig.lineHeight;
             g.drawString("铸造金钱铜锭数:", 8, rowY, 20);
-            int inputX = 8 + Layout2.font.stringWidth("铸造金钱铜锭数:") + 1;
-            DrawUtil.drawInputBox(inputX, rowY, screenWidth - inputX - 10, Layout2.lineHeight - 2, g);
+            int inputX = 8 + UiConfig.font.stringWidth("铸造金钱铜锭数:") + 1;
+            UiRenderer.drawPanel(inputX, rowY, screenWidth - inputX - 10, UiConfig.lineHeight - 2, g);
             g.setColor(0);
             g.drawString(inputText, inputX + 2, rowY, 20);
             if (GameScreen.frameTick % 2 == 0) {
                 g.drawString(new StringBuffer(String.valueOf(inputText)).append("|").toString(), inputX + 2, rowY, 20);
             }
-            rowY += Layout2.lineHeight + 8;
+            rowY += UiConfig.lineHeight + 8;
 
             g.drawString("可铸造金钱数目:", 8, rowY, 20);
-            int coinX = 8 + Layout2.font.stringWidth("可铸造金钱数目:") + 1;
-            DrawUtil.drawImageRegion(coinX, rowY, coinIcon, 0, 0, coinIcon.getWidth(), coinIcon.getHeight(), g);
+            int coinX = 8 + UiConfig.font.stringWidth("可铸造金钱数目:") + 1;
+            UiRenderer.drawImageRegion(coinX, rowY, coinIcon, 0, 0, coinIcon.getWidth(), coinIcon.getHeight(), g);
             int resultX = coinX + coinIcon.getWidth() + 1;
             g.setColor(1326079);
             if (!inputText.equals("") && inputText != null) {
@@ -282,33 +282,33 @@ public final class CopperSmeltPanel {
             g.drawString(resultText, resultX, rowY, 20);
 
             g.setColor(0);
-            rowY += Layout2.lineHeight + 8;
+            rowY += UiConfig.lineHeight + 8;
             g.drawString("原有的铜锭数目:", 8, rowY, 20);
-            int copperX = 8 + Layout2.font.stringWidth("原有的铜锭数目:") + 1;
-            DrawUtil.drawImageRegion(copperX, rowY, copperIcon, 0, 0, copperIcon.getWidth(), copperIcon.getHeight(), g);
+            int copperX = 8 + UiConfig.font.stringWidth("原有的铜锭数目:") + 1;
+            UiRenderer.drawImageRegion(copperX, rowY, copperIcon, 0, 0, copperIcon.getWidth(), copperIcon.getHeight(), g);
             int countX = copperX + copperIcon.getWidth() + 1;
             g.setColor(1326079);
             g.drawString(new StringBuffer(String.valueOf(copperCount)).toString(), countX, rowY, 20);
         }
 
         if (mode == 0) {
-            DrawUtil.drawSoftKeys("提炼", "返回", g);
+            UiRenderer.drawSoftKeys("提炼", "返回", g);
         } else if (mode == 1) {
-            DrawUtil.drawSoftKeys("押运", "返回", g);
+            UiRenderer.drawSoftKeys("押运", "返回", g);
         } else if (mode == 2) {
-            DrawUtil.drawSoftKeys("铸造", "返回", g);
+            UiRenderer.drawSoftKeys("铸造", "返回", g);
         }
 
         int uiY = 4;
-        DrawUtil.drawTopIndicator(GameScreen.getScreenWidth() >> 1, uiY, 17, g);
+        UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, uiY, 17, g);
 
-        if (GameScreen.touchEnabled) {
+        if (GameScreen.pointerEventsSupported) {
             // 触屏时绘制数字键，首次绘制时记录各键的点击区域
             boolean initRects = false;
             // The touch rectangles are built only on the first touch draw and kept on GameScreen.
             // They hold the positions from the screen size at that moment.
-            if (GameScreen.getInstance().touchKeyRects == null) {
-                GameScreen.getInstance().touchKeyRects = new int[10][4];
+            if (GameScreen.getInstance().buttonRects == null) {
+                GameScreen.getInstance().buttonRects = new int[10][4];
                 initRects = true;
             }
             int totalFrames = 10;
@@ -317,23 +317,23 @@ public final class CopperSmeltPanel {
             uiX >>= 1;
             // The keypad, 27 pixels tall, sits 5 pixels above the margin that the content area
             // leaves over the soft-key bar.
-            uiY = GameScreen.getScreenHeight() - Assets2.softKeyBar.getHeight() - 6 - 5 - 27;
-            DrawUtil.fillImageRect(uiX, uiY, 150, 27, Assets2.keypadBackground, 0, 0, Assets2.keypadBackground.getWidth(), Assets2.keypadBackground.getHeight(), g);
+            uiY = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - 5 - 27;
+            UiRenderer.drawTiledImage(uiX, uiY, 150, 27, ImageCache.keypadBackground, 0, 0, ImageCache.keypadBackground.getWidth(), ImageCache.keypadBackground.getHeight(), g);
             for (int i = 0; i < totalFrames; i++) {
                 // Keys are 11 pixels wide with a 3-pixel gap, so key i starts 14*i + 5 into the
                 // keypad. Key 9 ends at 142, inside the 150 width. Digit i's glyph sits at source
                 // x = i*11 in the strip.
-                DrawUtil.drawImageRegion(uiX + i * 3 + i * 11 + 5, uiY + 5, damageIcon, i * 11, 0, 11, 16, g);
+                UiRenderer.drawImageRegion(uiX + i * 3 + i * 11 + 5, uiY + 5, damageIcon, i * 11, 0, 11, 16, g);
                 if (initRects) {
-                    GameScreen.getInstance().touchKeyRects[i][0] = uiX + i * 3 + i * 11 + 5;
-                    GameScreen.getInstance().touchKeyRects[i][1] = uiY + 5;
-                    GameScreen.getInstance().touchKeyRects[i][2] = 11;
-                    GameScreen.getInstance().touchKeyRects[i][3] = 16;
+                    GameScreen.getInstance().buttonRects[i][0] = uiX + i * 3 + i * 11 + 5;
+                    GameScreen.getInstance().buttonRects[i][1] = uiY + 5;
+                    GameScreen.getInstance().buttonRects[i][2] = 11;
+                    GameScreen.getInstance().buttonRects[i][3] = 16;
                 }
             }
         }
-        if (GameScreen.waitingForServer) {
-            DrawUtil.drawWaiting(null, g);
+        if (GameScreen.waitingReply) {
+            UiRenderer.drawCenteredMessage(null, g);
         }
     }
 
@@ -345,7 +345,7 @@ public final class CopperSmeltPanel {
     public final void handleKey(int key) {
         // Every key, including back, is ignored while a request is pending. Each send sets this
         // flag, and each result handler clears it.
-        if (GameScreen.waitingForServer) {
+        if (GameScreen.waitingReply) {
             return;
         }
         // -7 leaves, -8 and 35 delete the last digit, -6 and -5 confirm, and 48 to 57 are the
@@ -374,7 +374,7 @@ public final class CopperSmeltPanel {
                     Message packet = GameClientBase.newPacket(10217);
                     packet.writeShort(Short.parseShort(inputText));
                     GameScreen.getInstance().gameLogic.sendPacket(packet);
-                    GameScreen.waitingForServer = true;
+                    GameScreen.waitingReply = true;
                     return;
                 } else if (mode == 1) {
                     // 押运铜锭：验证数量后发送请求
@@ -391,7 +391,7 @@ public final class CopperSmeltPanel {
                     Message packet = GameClientBase.newPacket(10219);
                     packet.writeShort(Short.parseShort(inputText));
                     GameScreen.getInstance().gameLogic.sendPacket(packet);
-                    GameScreen.waitingForServer = true;
+                    GameScreen.waitingReply = true;
                     return;
                 } else if (mode == 2) {
                     // 铸造金钱：验证数量后发送请求
@@ -402,7 +402,7 @@ public final class CopperSmeltPanel {
                     Message packet = GameClientBase.newPacket(10220);
                     packet.writeShort(Short.parseShort(inputText));
                     GameScreen.getInstance().gameLogic.sendPacket(packet);
-                    GameScreen.waitingForServer = true;
+                    GameScreen.waitingReply = true;
                     return;
                 }
                 break;

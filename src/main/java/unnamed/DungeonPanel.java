@@ -55,7 +55,7 @@ public final class DungeonPanel
 	public final void handleKey(int keyCode)
 	{
 		// Input is ignored while a reply is pending and before readFrom has filled lines.
-		if (GameScreen.waitingResponse)
+		if (GameScreen.waitingReply)
 			return;
 
 		if (lines == null)
@@ -105,13 +105,13 @@ public final class DungeonPanel
 		g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 
 		UiRenderer.drawTiledImage(0, 0, GameScreen.getScreenWidth(), UiConfig.lineHeight,
-				ImageCache.titleBarImage, 0, 0,
-				ImageCache.titleBarImage.getWidth(),
-				ImageCache.titleBarImage.getHeight(), g);
+				ImageCache.titleBar, 0, 0,
+				ImageCache.titleBar.getWidth(),
+				ImageCache.titleBar.getHeight(), g);
 		UiRenderer.drawTiledImage(0, UiConfig.lineHeight, GameScreen.getScreenWidth(),
 				GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6),
-				ImageCache.panelImage, 0, 0,
-				ImageCache.panelImage.getWidth(), ImageCache.panelImage.getHeight(), g);
+				ImageCache.panelTile, 0, 0,
+				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
 
 		g.setColor(0);
 		g.drawString("本日剩余:", 5, UiConfig.lineHeight + GameScreen.getScreenHeight() - UiConfig.lineHeight

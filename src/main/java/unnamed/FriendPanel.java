@@ -25,15 +25,15 @@ public final class FriendPanel {
       switch (lastStatus = packet.readByte()) {
          case 0:
             GameScreen.getInstance().messageBox
-                  .showDialog("温馨提示", "角色不存在", (byte) 19);
+                  .show("温馨提示", "角色不存在", (byte) 19);
             return;
          case 1:
             GameScreen.getInstance().messageBox
-                  .showDialog("温馨提示", "已经加为好友了,不需重复操作", (byte) 19);
+                  .show("温馨提示", "已经加为好友了,不需重复操作", (byte) 19);
             return;
          case 2:
             GameScreen.getInstance().messageBox
-                  .showDialog("温馨提示", "添加好友成功", (byte) 19);
+                  .show("温馨提示", "添加好友成功", (byte) 19);
             break;
       }
 
@@ -42,7 +42,7 @@ public final class FriendPanel {
    public final void handleFriendCommand(Message packet, int command) {
       // The busy flag is cleared on every friend reply, including command 0, which otherwise does
       // nothing.
-      GameScreen.busy = false;
+      GameScreen.waitingReply = false;
       GameScreen game = GameScreen.getInstance();
 
       switch (command) {
@@ -54,7 +54,7 @@ public final class FriendPanel {
             switch (lastStatus = packet.readByte()) {
                case 0:
                   game.messageBox
-                        .showDialog("温馨提示", "要删除的角色不存在", (byte) 19);
+                        .show("温馨提示", "要删除的角色不存在", (byte) 19);
                   return;
                case 1:
                   long chatId = packet.readLong();
@@ -82,10 +82,10 @@ public final class FriendPanel {
                   friends = _friends;
                   // Dropping the hit boxes makes paint rebuild them for the shorter list on its
                   // next frame, once GameScreen.initHitBoxes is set.
-                  game.hitBoxes = null;
+                  game.buttonRects = null;
 
                   game.messageBox
-                        .showDialog("温馨提示", "删除好友成功", (byte) 19);
+                        .show("温馨提示", "删除好友成功", (byte) 19);
                   break;
             }
 
@@ -101,7 +101,7 @@ public final class FriendPanel {
 
             if (size < 1) {
                game.messageBox
-                     .showDialog("温馨提示", "您还未添加任何好友!", (byte) 19);
+                     .show("温馨提示", "您还未添加任何好友!", (byte) 19);
                return;
             }
 
@@ -136,14 +136,14 @@ public final class FriendPanel {
             itemCodes[i] = packet.readByte();
          }
 
-         GameScreen.getInstance().travelMenu
+         GameScreen.getInstance().menu
                .openList(itemNames, (byte) 54, true, true);
       }
       else
          GameScreen.getInstance().messageBox
-               .showDialog("温馨提示", "您没有足够的鲜花,是否立刻前往商城购买？", (byte) 29);
+               .show("温馨提示", "您没有足够的鲜花,是否立刻前往商城购买？", (byte) 29);
 
-      GameScreen.busy = false;
+      GameScreen.waitingReply = false;
    }
 
    public final void sendGift(int currentIndex) {
@@ -152,7 +152,7 @@ public final class FriendPanel {
             .writeLong(friends[selectedIndex].time);
       packet.writeByte(itemCodes[currentIndex]);
       GameScreen.getInstance().gameLogic.sendPacket(packet);
-      GameScreen.busy = true;
+      GameScreen.waitingReply = true;
    }
 
    public static void handleFlowerResult(Message packet) {
@@ -161,24 +161,24 @@ public final class FriendPanel {
             GameScreen
                   .getInstance()
                   .messageBox
-                  .showDialog("恭喜你", "鲜花已经送到对方手上,对方好感度增加!",
+                  .show("恭喜你", "鲜花已经送到对方手上,对方好感度增加!",
                         (byte) 19);
             break;
          case 1:
             GameScreen.getInstance().messageBox
-                  .showDialog("很抱歉", "送花失败,请继续加油!", (byte) 19);
+                  .show("很抱歉", "送花失败,请继续加油!", (byte) 19);
             break;
          case 2:
             GameScreen.getInstance().messageBox
-                  .showDialog("很抱歉", "送花对象不在线!", (byte) 19);
+                  .show("很抱歉", "送花对象不在线!", (byte) 19);
             break;
          case 3:
             GameScreen.getInstance().messageBox
-                  .showDialog("很抱歉", "必须双方都加对方为好友才能送花!", (byte) 19);
+                  .show("很抱歉", "必须双方都加对方为好友才能送花!", (byte) 19);
             break;
       }
 
-      GameScreen.busy = false;
+      GameScreen.waitingReply = false;
    }
 
    public final void performAction(int selection) {
@@ -189,7 +189,7 @@ public final class FriendPanel {
             // flag gates viewing; the dialog says only online players can be viewed.
             if (friends[selectedIndex] != null)
                if (!friends[selectedIndex].flag) {
-                  game.messageBox.showDialog(null, "对不起,只能查看在线玩家的信息.",
+                  game.messageBox.show(null, "对不起,只能查看在线玩家的信息.",
                         (byte) 19);
                } else {
                   (pendingPacket = GameClientBase.newPacket(10443))
@@ -197,7 +197,7 @@ public final class FriendPanel {
                   game.gameLogic.sendPacket(pendingPacket);
                   game.setGameState((byte) 48);
                   game.refreshView();
-                  GameScreen.busy = true;
+                  GameScreen.waitingReply = true;
                }
             break;
 
@@ -210,7 +210,7 @@ public final class FriendPanel {
                info[1] = String.valueOf(friends[selectedIndex].time);
                info[2] = friends[selectedIndex].text;
 
-               game.gameLogic.inputForm.setMode("聊天模式", (byte) 8, info);
+               game.gameLogic.handler.setMode("聊天模式", (byte) 8, info);
             }
             break;
 
@@ -231,14 +231,14 @@ public final class FriendPanel {
          // 邮件
          case 4:
             if (friends[selectedIndex] == null) {
-               game.messageBox.showDialog("温馨提示", "请选择发邮件对象",
+               game.messageBox.show("温馨提示", "请选择发邮件对象",
                      (byte) 19);
                return;
             }
 
             // A friend entry holding the player's own id is refused before any mail form opens.
             if (friends[selectedIndex].time == game.player.id) {
-               game.messageBox.showDialog("温馨提示", "你不能给自己发邮件",
+               game.messageBox.show("温馨提示", "你不能给自己发邮件",
                      (byte) 19);
                return;
             }
@@ -262,7 +262,7 @@ public final class FriendPanel {
                (pendingPacket = GameClientBase.newPacket(10421))
                      .writeLong(friends[selectedIndex].time);
                game.gameLogic.sendPacket(pendingPacket);
-               GameScreen.busy = true;
+               GameScreen.waitingReply = true;
             }
             break;
 
@@ -289,7 +289,7 @@ public final class FriendPanel {
             if (friends[selectedIndex] != null && friends[selectedIndex].flag) {
                game.requestTeleport(friends[selectedIndex].time);
             } else {
-               game.messageBox.showDialog(null, "对不起,只能对在线玩家执行此操作.",
+               game.messageBox.show(null, "对不起,只能对在线玩家执行此操作.",
                      (byte) 19);
             }
             break;
@@ -300,20 +300,20 @@ public final class FriendPanel {
             // sendGift.
             pendingPacket = GameClientBase.newPacket(10726);
             game.gameLogic.sendPacket(pendingPacket);
-            GameScreen.busy = true;
+            GameScreen.waitingReply = true;
             break;
 
       }
    }
 
    public final void handlePointerPressed(int x, int y) {
-      if (GameScreen.busy)
+      if (GameScreen.waitingReply)
          return;
       GameScreen game = GameScreen.getInstance();
 
-      for (int i = 0; i < game.hitBoxes.length; ++i) {
-         if (UiRenderer.isInsideRect(x, y, game.hitBoxes[i][0],
-               game.hitBoxes[i][1], game.hitBoxes[i][2], game.hitBoxes[i][3])) {
+      for (int i = 0; i < game.buttonRects.length; ++i) {
+         if (UiRenderer.isInsideRect(x, y, game.buttonRects[i][0],
+               game.buttonRects[i][1], game.buttonRects[i][2], game.buttonRects[i][3])) {
             // A tap is turned into key presses: one step per box between the tapped index and
             // scrollOffset, and a confirm when they match. Example: scrollOffset 3, tapped box 1
             // sends two -1 presses.
@@ -333,7 +333,7 @@ public final class FriendPanel {
    }
 
    public final void handleKey(int keyCode) {
-      if (GameScreen.busy)
+      if (GameScreen.waitingReply)
          return;
       // While the help text is shown it swallows every key; only -7 closes it.
       if (helpText != null) {
@@ -377,7 +377,7 @@ public final class FriendPanel {
                else
                   options = new String[] { "(1)查看", "(2)聊天", "(3)组队", "(4)入帮",
                         "(5)邮件", "(6)删除", "(7)拜师", "(8)收徒" };
-               GameScreen.getInstance().travelMenu.openList(options, (byte) 14, false, true);
+               GameScreen.getInstance().menu.show(options, (byte) 14, false, true);
             } else {
                helpText = "  加好友有三种方法:一.选中任意一个玩家,按OK键弹出菜单,选择好友即可添加对方为好友."
                      + "二.左软键弹出菜单-社交-附近，选择某位玩家，左软键弹出菜单选择好友即可将对方添加为好友."
@@ -393,13 +393,13 @@ public final class FriendPanel {
    }
 
    public final void handlePointerTapped(int x, int y) {
-      if (GameScreen.busy)
+      if (GameScreen.waitingReply)
          return;
 
       GameScreen game = GameScreen.getInstance();
-      for (int k = 0; k < game.hitBoxes.length; ++k) {
-         if (UiRenderer.isInsideRect(x, y, game.hitBoxes[k][0],
-               game.hitBoxes[k][1], game.hitBoxes[k][2], game.hitBoxes[k][3])) {
+      for (int k = 0; k < game.buttonRects.length; ++k) {
+         if (UiRenderer.isInsideRect(x, y, game.buttonRects[k][0],
+               game.buttonRects[k][1], game.buttonRects[k][2], game.buttonRects[k][3])) {
             // Same tap-to-key mapping as handlePointerPressed, but it is routed through
             // handleKeyOption, so confirming opens the mail form instead of the action menu.
             if (k < scrollOffset) {
@@ -418,7 +418,7 @@ public final class FriendPanel {
    }
 
    public final void handleKeyOption(int keyCode) {
-      if (GameScreen.busy)
+      if (GameScreen.waitingReply)
          return;
       if (helpText != null) {
          if (keyCode == -7)
@@ -448,13 +448,13 @@ public final class FriendPanel {
          case -5:
             if (friends != null && friends.length >= 1) {
                if (friends[selectedIndex] == null) {
-                  GameScreen.getInstance().messageBox.showDialog("温馨提示",
+                  GameScreen.getInstance().messageBox.show("温馨提示",
                         "请选择发邮件对象", (byte) 19);
                   return;
                }
 
                if (friends[selectedIndex].time == GameScreen.getInstance().player.id) {
-                  GameScreen.getInstance().messageBox.showDialog("温馨提示",
+                  GameScreen.getInstance().messageBox.show("温馨提示",
                         "你不能给自己发邮件", (byte) 19);
                   return;
                }
@@ -464,7 +464,7 @@ public final class FriendPanel {
                info[1] = Long.toString(friends[selectedIndex].time);
                info[2] = "收到好友[" + GameScreen.getInstance().player.name + "]来信";
 
-               GameScreen.getInstance().gameLogic.inputForm.setMode("邮件内容", (byte) 6, info);
+               GameScreen.getInstance().gameLogic.handler.setMode("邮件内容", (byte) 6, info);
                GameScreen.getInstance().setGameState((byte) 30);
                GameScreen.getInstance().refreshView();
             } else {
@@ -486,7 +486,7 @@ public final class FriendPanel {
 
    public final void paint(Graphics g) {
       final GameScreen game = GameScreen.getInstance();
-      final boolean compact = GameScreen.compact;
+      final boolean compact = GameScreen.bigScreen;
 
       g.setColor(0x5B7D83);
       g.fillRect(0, 0, GameScreen.getScreenWidth(),
@@ -496,7 +496,7 @@ public final class FriendPanel {
       final int w = GameScreen.getScreenWidth();
       // The usable height excludes the title bar, the bottom bar and a 6 px gap.
       final int h = GameScreen.getScreenHeight()
-            - ImageCache.bottomBar.getHeight() - 6 - top;
+            - ImageCache.softKeyImage.getHeight() - 6 - top;
 
       UiRenderer.drawTiledImage(0, top, w, h, ImageCache.background, 0, 0,
             ImageCache.background.getWidth(), ImageCache.background.getHeight(),
@@ -517,7 +517,7 @@ public final class FriendPanel {
       if (friends == null || friends.length < 1) {
          UiRenderer.drawNameTags("帮助", "返回", g);
 
-         if (GameScreen.busy)
+         if (GameScreen.waitingReply)
             UiRenderer.drawCenteredMessage(null, g);
 
          return;
@@ -551,8 +551,8 @@ public final class FriendPanel {
       boolean hitReady = false;
       // Hit boxes are allocated for the whole list but filled only for the rows drawn in this
       // frame, and only in the frame that allocated them.
-      if (game.hitBoxes == null && GameScreen.initHitBoxes && friends != null) {
-         game.hitBoxes = new int[friends.length][4];
+      if (game.buttonRects == null && GameScreen.pointerEventsSupported && friends != null) {
+         game.buttonRects = new int[friends.length][4];
          hitReady = true;
       }
 
@@ -579,10 +579,10 @@ public final class FriendPanel {
                   | Graphics.TOP);
 
             if (hitReady) {
-               game.hitBoxes[i][0] = 21;
-               game.hitBoxes[i][1] = y;
-               game.hitBoxes[i][2] = w - 30;
-               game.hitBoxes[i][3] = UiConfig.lineHeight - 2;
+               game.buttonRects[i][0] = 21;
+               game.buttonRects[i][1] = y;
+               game.buttonRects[i][2] = w - 30;
+               game.buttonRects[i][3] = UiConfig.lineHeight - 2;
             }
 
             y += UiConfig.lineHeight;
@@ -603,7 +603,7 @@ public final class FriendPanel {
          UiRenderer.drawNameTags("帮助", "返回", g);
       }
 
-      if (GameScreen.busy)
+      if (GameScreen.waitingReply)
          UiRenderer.drawCenteredMessage(null, g);
    }
 }

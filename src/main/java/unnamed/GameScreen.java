@@ -2,17 +2,16 @@ package unnamed;
 
 import cn.jalbevik.mgup.client.GameClientBase;
 import cn.jalbevik.mgup.client.Message;
-import cn.jalbevik.spacetime.control.Scr;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen
 {
-	private Scr control = Scr.instance();
+	private cn.jalbevik.spacetime.control.GameScreen control = cn.jalbevik.spacetime.control.GameScreen.getInstance();
 	/**
-	 * Captured once at construction, so later changes to Scr.compactMode do not reach this screen.
+	 * Captured once at construction, so later changes to cn.jalbevik.spacetime.control.GameScreen.bigScreen do not reach this screen.
 	 */
-	private boolean compact = Scr.compactMode;
+	private boolean compact = cn.jalbevik.spacetime.control.GameScreen.bigScreen;
 	private int pageIndex = 0;
 	private int pageCount = 1;
 	private int selectedCol = 0;
@@ -39,7 +38,7 @@ public final class GameScreen
 	 */
 	public GameScreen()
 	{
-		slotIcon = Assets.loadImage("/image/stiletto_studded.png");
+		slotIcon = ImageCache.loadImage("/image/stiletto_studded.png");
 	}
 		
 	/**发送钻井请求
@@ -48,12 +47,12 @@ public final class GameScreen
 	{
 		// Busy is cleared before the state change and set again after sending. loadItems clears it
 		// once the data arrives.
-		Scr.busy = false;
+		cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
 		control.setGameState((byte)68);
 		Message send;
 		(send = GameClientBase.newPacket(12001)).writeByte((byte)0);
-		Scr.instance().gameLogic.sendPacket(send);
-		Scr.busy = true;
+		cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(send);
+		cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
 	}
 	/**载入钻井游戏数据
 	 */
@@ -75,7 +74,7 @@ public final class GameScreen
 			item.iconIndex = receive.readByte();//icon的下标
 			// The mask turns the signed byte into 0..255, so icon bytes above 127 still name a
 			// non-negative file.
-			item.icon = Assets.loadImage(new StringBuffer("/image/item/").append(item.iconIndex&0xff).append(".png").toString());
+			item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconIndex&0xff).append(".png").toString());
 			// Only type 0 carries level and drillable, and only type 2 carries bonus. Any other
 			// type reads neither, so the next read is the label.
 			if (item.type == 0)
@@ -113,7 +112,7 @@ public final class GameScreen
 		{
 			pageCount = pages.length / 30 + 1;
 		}
-        Scr.busy = false;
+        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
 	}
 	
 	/**处理钻井服务器的回应
@@ -159,7 +158,7 @@ public final class GameScreen
 		{
 			control.messageBox.show("Hoạt động không thành công", "vật liệu xúc tác không đục không thể sử dụng!",(byte)19);
 		}
-		Scr.busy = false;
+		cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
 	}
 	
 	/**清除装在钻床上的物品
@@ -186,7 +185,7 @@ public final class GameScreen
 		{
 			items[selectedIndex].label = receive.readString();
 		}
-		Scr.busy = false;
+		cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
 	}
 	
 	/**界面显示
@@ -194,60 +193,60 @@ public final class GameScreen
 	public final void render(Graphics g)
 	{
 		g.setColor(0x5b7d83);
-		g.fillRect(0, 0, Scr.getScreenWidth(), Scr.getScreenHeight());
-		Draw.drawText("Đấm", 0, 0, g);
+		g.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
+		UiRenderer.drawLabelWithIcon("Đấm", 0, 0, g);
 		int headerHeight;
-		headerHeight = Assets.smallFont.getHeight();
-		int halfWidth = Scr.getScreenWidth() / 2; 
-		int contentHeight = Scr.getScreenHeight() - headerHeight - (Assets.font.getHeight() + 6);
-		int panelHeight = compact ? 116 + Layout.rowHeight + 4 + 24 : 74 + Layout.rowHeight + 2 + 20;
-		Draw.drawTiled(0, headerHeight, halfWidth, panelHeight, Assets.panel, 0, 0, Assets.panel.getWidth(), Assets.panel.getHeight(), g);
-		Draw.drawTiled(halfWidth + 0, headerHeight, halfWidth, panelHeight, Assets.panel, 0, 0, Assets.panel.getWidth(), Assets.panel.getHeight(), g);
-		Draw.drawTiled(0, headerHeight + panelHeight, Scr.getScreenWidth(), contentHeight - panelHeight, Assets.panel, 0, 0, Assets.panel.getWidth(), Assets.panel.getHeight(), g);
+		headerHeight = ImageCache.titleBar.getHeight();
+		int halfWidth = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2; 
+		int contentHeight = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHeight - (ImageCache.softKeyImage.getHeight() + 6);
+		int panelHeight = compact ? 116 + UiConfig.rowHeight + 4 + 24 : 74 + UiConfig.rowHeight + 2 + 20;
+		UiRenderer.drawTiledImage(0, headerHeight, halfWidth, panelHeight, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
+		UiRenderer.drawTiledImage(halfWidth + 0, headerHeight, halfWidth, panelHeight, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
+		UiRenderer.drawTiledImage(0, headerHeight + panelHeight, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), contentHeight - panelHeight, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
 		int gridRows;
 		gridRows = compact ? 6 : 4;
 		int gridCols;
 		gridCols = compact ? 5 : 4;
 		// Only the left half of slotImage is used as the cell picture.
-		byte slotWidth = (byte)(Assets.slotImage.getWidth() >> 1);
-		byte slotHeight = (byte)Assets.slotImage.getHeight();
+		byte slotWidth = (byte)(ImageCache.slotBorder.getWidth() >> 1);
+		byte slotHeight = (byte)ImageCache.slotBorder.getHeight();
 		boolean buildHitBoxes = false;
 		// The hit boxes are built only once, while they are null. The last 6 entries are the drill
 		// slots, and their coordinates come from slotPositions computed below.
-		if (control.hitBoxes == null && Scr.fillSlots)
+		if (control.buttonRects == null && cn.jalbevik.spacetime.control.GameScreen.pointerEventsSupported)
 		{
-			control.hitBoxes = new int[gridRows * gridCols + 6][4];
+			control.buttonRects = new int[gridRows * gridCols + 6][4];
 			buildHitBoxes = true;
 		}
 		slotPositions[0][0] = halfWidth / 2 - 10;
-		slotPositions[0][1] = headerHeight + (panelHeight - Layout.rowHeight) / 2 - 10;
-		Draw.drawImage(slotPositions[0][0], slotPositions[0][1], slotIcon, 0, 0, 20, 20, g);
+		slotPositions[0][1] = headerHeight + (panelHeight - UiConfig.rowHeight) / 2 - 10;
+		UiRenderer.drawImageRegion(slotPositions[0][0], slotPositions[0][1], slotIcon, 0, 0, 20, 20, g);
 		if (selectedItem != null)
 		{
-			Draw.drawImage(slotPositions[0][0] + 2, slotPositions[0][1] + 2, selectedItem.icon, 0, 0, selectedItem.icon.getWidth(), selectedItem.icon.getHeight(), g);
+			UiRenderer.drawImage(slotPositions[0][0] + 2, slotPositions[0][1] + 2, selectedItem.icon, 0, 0, selectedItem.icon.getWidth(), selectedItem.icon.getHeight(), g);
 		}
 		slotPositions[1][0] = halfWidth / 2 - 10;
-		slotPositions[1][1] = compact ? headerHeight + (panelHeight - Layout.rowHeight) / 2 - 50 : headerHeight + (panelHeight - Layout.rowHeight) / 2 - 40;
-		Draw.drawImage(slotPositions[1][0], slotPositions[1][1], slotIcon, 40, 0, 20, 20, g);
+		slotPositions[1][1] = compact ? headerHeight + (panelHeight - UiConfig.rowHeight) / 2 - 50 : headerHeight + (panelHeight - UiConfig.rowHeight) / 2 - 40;
+		UiRenderer.drawImageRegion(slotPositions[1][0], slotPositions[1][1], slotIcon, 40, 0, 20, 20, g);
 		slotPositions[2][0] = compact ? halfWidth / 2 - 45 : halfWidth / 2 - 35;
-		slotPositions[2][1] = headerHeight + (panelHeight - Layout.rowHeight) / 2 - 20;
-		Draw.drawImage(slotPositions[2][0], slotPositions[2][1], slotIcon, 40, 0, 20, 20, g);
+		slotPositions[2][1] = headerHeight + (panelHeight - UiConfig.rowHeight) / 2 - 20;
+		UiRenderer.drawImageRegion(slotPositions[2][0], slotPositions[2][1], slotIcon, 40, 0, 20, 20, g);
 		slotPositions[3][0] = compact ? halfWidth / 2 + 25 : halfWidth / 2 + 15;
-		slotPositions[3][1] = headerHeight + (panelHeight - Layout.rowHeight) / 2 - 20;
-		Draw.drawImage(slotPositions[3][0], slotPositions[3][1], slotIcon, 40, 0, 20, 20, g);
+		slotPositions[3][1] = headerHeight + (panelHeight - UiConfig.rowHeight) / 2 - 20;
+		UiRenderer.drawImageRegion(slotPositions[3][0], slotPositions[3][1], slotIcon, 40, 0, 20, 20, g);
 		slotPositions[4][0] = halfWidth / 2 - 25;
-		slotPositions[4][1] = compact ? headerHeight + (panelHeight - Layout.rowHeight) / 2 + 25 : headerHeight + (panelHeight - Layout.rowHeight) / 2 + 15;
-		Draw.drawImage(slotPositions[4][0], slotPositions[4][1], slotIcon, 40, 0, 20, 20, g);
+		slotPositions[4][1] = compact ? headerHeight + (panelHeight - UiConfig.rowHeight) / 2 + 25 : headerHeight + (panelHeight - UiConfig.rowHeight) / 2 + 15;
+		UiRenderer.drawImageRegion(slotPositions[4][0], slotPositions[4][1], slotIcon, 40, 0, 20, 20, g);
 		slotPositions[5][0] = halfWidth / 2 + 5;
-		slotPositions[5][1] = compact ? headerHeight + (panelHeight - Layout.rowHeight) / 2 + 25 : headerHeight + (panelHeight - Layout.rowHeight) / 2 + 15;
-		Draw.drawImage(slotPositions[5][0], slotPositions[5][1], slotIcon, 40, 0, 20, 20, g);
+		slotPositions[5][1] = compact ? headerHeight + (panelHeight - UiConfig.rowHeight) / 2 + 25 : headerHeight + (panelHeight - UiConfig.rowHeight) / 2 + 15;
+		UiRenderer.drawImageRegion(slotPositions[5][0], slotPositions[5][1], slotIcon, 40, 0, 20, 20, g);
 		// Entry idx of attachedItems belongs to slot idx + 1, because slot 0 holds the drilled
 		// item.
 		for (int idx = 0; attachedItems != null && idx < attachedItems.length; idx++)
 		{
 			if (attachedItems[idx] != null)
 			{
-				Draw.drawImage(slotPositions[idx +1][0] + 1, slotPositions[idx + 1][1] + 1, attachedItems[idx].icon, 0, 0, attachedItems[idx].icon.getWidth(), attachedItems[idx].icon.getHeight(), g);
+				UiRenderer.drawImage(slotPositions[idx +1][0] + 1, slotPositions[idx + 1][1] + 1, attachedItems[idx].icon, 0, 0, attachedItems[idx].icon.getWidth(), attachedItems[idx].icon.getHeight(), g);
 			}
 		}
 		
@@ -256,10 +255,10 @@ public final class GameScreen
 			// 钻床上的6个槽位放在点击区域的最后
 			for (int box = gridRows * gridCols; box < gridRows * gridCols + 6; box++)
 			{
-				control.hitBoxes[box][0] = slotPositions[box - gridRows * gridCols][0];
-				control.hitBoxes[box][1] = slotPositions[box - gridRows * gridCols][1];
-				control.hitBoxes[box][2] = 20;
-				control.hitBoxes[box][3] = 20;
+				control.buttonRects[box][0] = slotPositions[box - gridRows * gridCols][0];
+				control.buttonRects[box][1] = slotPositions[box - gridRows * gridCols][1];
+				control.buttonRects[box][2] = 20;
+				control.buttonRects[box][3] = 20;
 			}
 		}
 		int offsetX = 0;
@@ -270,15 +269,15 @@ public final class GameScreen
 			{
 				int x = offsetX + (halfWidth * 3 - gridCols * (compact ? 24 : 20) >> 1) + (compact ? 8 : 3);
 				int y = headerHeight + offsetY + (compact ? 10 : 7) + (compact ? -1 : 10);
-				Draw.drawImage(x, y, Assets.slotImage, 0, 0, slotWidth, slotHeight, g);
+				UiRenderer.drawImageRegion(x, y, ImageCache.slotBorder, 0, 0, slotWidth, slotHeight, g);
 				if (buildHitBoxes)
 				{
 					// Grid hit boxes are numbered column by column (col * gridRows + row).
 					// handlePointer decodes them the same way with i / rows and i % rows.
-					control.hitBoxes[col * gridRows + row][0] = x;
-					control.hitBoxes[col * gridRows + row][1] = y;
-					control.hitBoxes[col * gridRows + row][2] = slotWidth;
-					control.hitBoxes[col * gridRows + row][3] = slotHeight;
+					control.buttonRects[col * gridRows + row][0] = x;
+					control.buttonRects[col * gridRows + row][1] = y;
+					control.buttonRects[col * gridRows + row][2] = slotWidth;
+					control.buttonRects[col * gridRows + row][3] = slotHeight;
 				}
 				row++;
 				offsetY += compact ? 24 : 20;
@@ -296,7 +295,7 @@ public final class GameScreen
 				// Items are placed row by row within a page. For example, compact n = 37 is on
 				// page 1, position 7, so row 1 and column 2.
 				int cellRow = n % (gridCols * gridRows) / gridCols;
-				Draw.drawImage(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 10 : 4), 
+				UiRenderer.drawImage(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 10 : 4), 
 							   headerHeight + cellRow *  (compact ? 24 : 20)+  (compact ? 10 : 7) + (compact ? 1 : 11), 
 							   items[n].icon, 0, 0, items[n].icon.getWidth(), items[n].icon.getHeight(), g);
 				if (items[n].count > 1)
@@ -305,15 +304,15 @@ public final class GameScreen
 					{
 						// The digit strip is 5 pixels per glyph, so a digit d is cut from x = 5 *
 						// d. A tens glyph is drawn only when the count exceeds 9.
-						Draw.drawImage(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4)  + items[n].icon.getWidth() - 10, 
-									   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].icon.getHeight() - Assets.digitImage.getHeight() + (compact ? 0 : 11), 
-									   Assets.digitImage,
-									   5 * (items[n].count / 10), 0, 5, Assets.digitImage.getHeight(), g);
+						UiRenderer.drawImage(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4)  + items[n].icon.getWidth() - 10, 
+									   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].icon.getHeight() - ImageCache.digitsImage.getHeight() + (compact ? 0 : 11), 
+									   ImageCache.digitsImage,
+									   5 * (items[n].count / 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 					}
-					Draw.drawImage(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4) + items[n].icon.getWidth() - 5, 
-								   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].icon.getHeight() - Assets.digitImage.getHeight() + (compact ? 0 : 11), 
-								   Assets.digitImage, 
-								   5 * (items[n].count % 10), 0, 5, Assets.digitImage.getHeight(), g);
+					UiRenderer.drawImage(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4) + items[n].icon.getWidth() - 5, 
+								   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].icon.getHeight() - ImageCache.digitsImage.getHeight() + (compact ? 0 : 11), 
+								   ImageCache.digitsImage, 
+								   5 * (items[n].count % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 				}
 			}
 		}
@@ -325,13 +324,13 @@ public final class GameScreen
 				if (selectedItem != null)
 				{
 					g.setColor(0x143bff);
-					Draw.drawWrappedText(selectedItem.label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), Scr.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
+					UiRenderer.drawWrappedText(selectedItem.label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
 				}
 			}
 			else if (attachedItems != null && subIndex - 1 < attachedItems.length && attachedItems[subIndex - 1] != null)
 			{
 				g.setColor(0x143bff);
-				Draw.drawWrappedText(attachedItems[subIndex - 1].label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), Scr.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
+				UiRenderer.drawWrappedText(attachedItems[subIndex - 1].label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
 			}
 		}
 		else
@@ -345,41 +344,41 @@ public final class GameScreen
 				if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].enabled)
 				{
 					g.setColor(0x143bff);
-					Draw.drawWrappedText(items[selectedIndex].label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), Scr.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
+					UiRenderer.drawWrappedText(items[selectedIndex].label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
 				}
 			}
 		}
 		
 		if (subMenuOpen)
 		{
-			Draw.drawFrame(slotPositions[subIndex][0] - 2, slotPositions[subIndex][1] - 2, slotWidth + 4, slotHeight + 4, g);
+			UiRenderer.drawMiniCorners(slotPositions[subIndex][0] - 2, slotPositions[subIndex][1] - 2, slotWidth + 4, slotHeight + 4, g);
 		}
 		else
 		{
-			Draw.drawFrame(selectedCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 8 : 3) - 2, 
+			UiRenderer.drawMiniCorners(selectedCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 8 : 3) - 2, 
 					   headerHeight + selectedRow * (compact ? 24 : 20) + (compact ? 10 : 7) + (compact ? -1 : 10) - 2, slotWidth + 4, slotHeight + 4, g);
 		}
 		
 		g.setColor(0x143bff);
 		g.drawString(new StringBuffer("Tỷ lệ thành công").append(successRate).append("%").toString(), halfWidth / 2, headerHeight + panelHeight - (compact ? 23 : 21), 17);
-		Draw.drawDigits(pageIndex + 1, Scr.getScreenWidth() - 18 - ((compact ? 8 : 6) << 1), headerHeight + panelHeight - (compact ? 18 : 15), Assets.numberImage, compact ? 8 : 6, g, 20);
-		Draw.drawImage(Scr.getScreenWidth() - 18 - (compact ? 8 : 6), headerHeight + panelHeight - (compact ? 18 : 15), Assets.numberImage, compact ? 80 : 60, 0, compact ? 8 : 6, compact ? 12 : 9, g);
-		Draw.drawDigits(pageCount, Scr.getScreenWidth() - 18, headerHeight + panelHeight - (compact ? 18 : 15), Assets.numberImage, compact ? 8 : 6, g, 20);
-		Draw.drawSoftKeys("Menu", "Quay trở lại", g);
+		UiRenderer.drawNumberImages(pageIndex + 1, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18 - ((compact ? 8 : 6) << 1), headerHeight + panelHeight - (compact ? 18 : 15), ImageCache.pageImage, compact ? 8 : 6, g, 20);
+		UiRenderer.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18 - (compact ? 8 : 6), headerHeight + panelHeight - (compact ? 18 : 15), ImageCache.pageImage, compact ? 80 : 60, 0, compact ? 8 : 6, compact ? 12 : 9, g);
+		UiRenderer.drawNumberImages(pageCount, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18, headerHeight + panelHeight - (compact ? 18 : 15), ImageCache.pageImage, compact ? 8 : 6, g, 20);
+		UiRenderer.drawSoftKeys("Menu", "Quay trở lại", g);
 		if ((items != null && selectedIndex < items.length && items[selectedIndex] != null &&
 				items[selectedIndex].type == 0 && items[selectedIndex].enabled)
 			|| (selectedItem != null && subIndex == 0 && subMenuOpen))
 		{
-			Draw.drawMarker(Scr.getScreenWidth() >> 1, 8, 24, g);
-			Draw.drawMarker(Scr.getScreenWidth() >> 1, 5, 20, g);
+			UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 8, 24, g);
+			UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 5, 20, g);
 		}
 		else
 		{
-			Draw.drawMarker(Scr.getScreenWidth() / 2, 5, 17, g);
+			UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 17, g);
 		}
-		if (Scr.busy)
+		if (cn.jalbevik.spacetime.control.GameScreen.waitingReply)
 		{
-			Draw.drawOverlay(null, g);
+			UiRenderer.drawCenteredMessage(null, g);
 		}
 	}	
 	
@@ -387,7 +386,7 @@ public final class GameScreen
 	 */
 	public final void handlePointer(int x, int y)
 	{
-		if (Scr.busy)
+		if (cn.jalbevik.spacetime.control.GameScreen.waitingReply)
 		{
 			return;
 		}
@@ -395,39 +394,39 @@ public final class GameScreen
 				items[selectedIndex].type == 0 && items[selectedIndex].enabled)
 			|| (selectedItem != null && subIndex == 0 && subMenuOpen))
 		{
-			if (Draw.hitTest(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1], Layout.buttonRects[0][2], Layout.buttonRects[0][3]))
+			if (UiRenderer.isInsideRect(x, y, UiConfig.buttonRects[0][0], UiConfig.buttonRects[0][1], UiConfig.buttonRects[0][2], UiConfig.buttonRects[0][3]))
 			{
 				handleCommand(42);
 				return;
 			}
-			if (Draw.hitTest(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1], Layout.buttonRects[2][2], Layout.buttonRects[2][3]))
+			if (UiRenderer.isInsideRect(x, y, UiConfig.buttonRects[2][0], UiConfig.buttonRects[2][1], UiConfig.buttonRects[2][2], UiConfig.buttonRects[2][3]))
 			{
 				handleCommand(35);
 				return;
 			}
 		}
-		else if (Draw.hitTest(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3]))
+		else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonRects[1][0], UiConfig.buttonRects[1][1], UiConfig.buttonRects[1][2], UiConfig.buttonRects[1][3]))
 		{
 			handleCommand(35);
 			return;
 		}
-		for (int i = 0; i < control.hitBoxes.length; i++)
+		for (int i = 0; i < control.buttonRects.length; i++)
 		{
-			if (Draw.hitTest(x, y, control.hitBoxes[i][0], control.hitBoxes[i][1], control.hitBoxes[i][2], control.hitBoxes[i][3]))
+			if (UiRenderer.isInsideRect(x, y, control.buttonRects[i][0], control.buttonRects[i][1], control.buttonRects[i][2], control.buttonRects[i][3]))
 			{
-				if (i >= control.hitBoxes.length - 6)
+				if (i >= control.buttonRects.length - 6)
 				{
 					subMenuOpen = true;
 					// The last 6 hit boxes map to subIndex 0..5. For example, i = length - 6 gives
 					// slot 0. Tapping the already selected slot opens the choice menu.
-					if (subIndex == (6 - (control.hitBoxes.length - i)))
+					if (subIndex == (6 - (control.buttonRects.length - i)))
 					{
 						handleCommand(-6);
 						return;
 					}
 					else
 					{
-						subIndex = 6 - (control.hitBoxes.length - i);
+						subIndex = 6 - (control.buttonRects.length - i);
 						return;
 					}
 				}
@@ -453,7 +452,7 @@ public final class GameScreen
 	 */
 	public final void handleCommand(int cmd)
 	{
-		if (Scr.busy)
+		if (cn.jalbevik.spacetime.control.GameScreen.waitingReply)
 		{
 			return;
 		}
@@ -475,9 +474,9 @@ public final class GameScreen
 					{
 						send.writeLong(items[selectedIndex].id);
 					}
-					Scr.instance().gameLogic.sendPacket(send);
+					cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(send);
 					// Further input is ignored until a response handler clears busy.
-					Scr.busy = true;
+					cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
 				}
 				break;
 			case 35:
@@ -492,11 +491,11 @@ public final class GameScreen
 			case -5:
 				if (subMenuOpen)
 				{
-					Scr.instance().choiceMenu.open(new String[] { "(1) Loại bỏ", "(2) Khoan" }, (byte)27, false, true);
+					cn.jalbevik.spacetime.control.GameScreen.getInstance().menu.show(new String[] { "(1) Loại bỏ", "(2) Khoan" }, (byte)27, false, true);
 				}
 				else
 				{
-					Scr.instance().choiceMenu.open(new String[] { "(1) Đặt", "(2) Khoan" }, (byte)26, false, true);
+					cn.jalbevik.spacetime.control.GameScreen.getInstance().menu.show(new String[] { "(1) Đặt", "(2) Khoan" }, (byte)26, false, true);
 				}
 				break;
 			case -4:
@@ -895,8 +894,8 @@ public final class GameScreen
 			{
 				message.writeByte((byte)0);
 			}
-			Scr.instance().gameLogic.sendPacket(message);
-			Scr.busy = true;
+			cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
+			cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
 		}
 		else
 		{

@@ -40,7 +40,7 @@ public final class GroupSelectScreen {
 
    public final void onKey(int keyCode) {
       // Input is ignored while a request is awaiting its reply.
-      if (!GameScreen.busy) {
+      if (!GameScreen.waitingReply) {
          switch (this.mode) {
             case 0:
                switch (keyCode) {
@@ -115,7 +115,7 @@ public final class GroupSelectScreen {
                               (packet = GameClientBase.newPacket(10129)).writeByte(this.entries[this.selectedRow].state);
                               packet.writeByte(this.entries[this.selectedRow].number);
                               screen.gameLogic.sendPacket(packet);
-                              GameScreen.busy = true;
+                              GameScreen.waitingReply = true;
                            } else {
                               System.out.println("????look_key????");
                            }
@@ -128,7 +128,7 @@ public final class GroupSelectScreen {
 
                            packet.writeByte(this.entries[this.selectedRow].number);
                            screen.gameLogic.sendPacket(packet);
-                           GameScreen.busy = true;
+                           GameScreen.waitingReply = true;
                         }
                         break;
                      case -4:
@@ -141,7 +141,7 @@ public final class GroupSelectScreen {
                            this.scrollOffset = 0;
                            this.selectedRow = 0;
                            this.visibleRows = -1;
-                           screen.hitBoxes = null;
+                           screen.buttonRects = null;
                         }
                         break;
                      case -3:
@@ -151,7 +151,7 @@ public final class GroupSelectScreen {
                            this.scrollOffset = 0;
                            this.selectedRow = 0;
                            this.visibleRows = -1;
-                           screen.hitBoxes = null;
+                           screen.buttonRects = null;
                         }
                         break;
                      case -2:
@@ -187,8 +187,8 @@ public final class GroupSelectScreen {
             if (this.hitBoxes == null) {
                // The arrow image and its sprite rectangles are set up once, on the first bracket
                // paint, according to screen size.
-               this.arrowImage = Assets2.loadImage("/image/arrow4.png");
-               if (GameScreen.largeScreen) {
+               this.arrowImage = ImageCache.loadImage("/image/arrow4.png");
+               if (GameScreen.bigScreen) {
                   this.hitBoxes = new byte[][]{{88, 3, 13, 7}, {101, 3, 13, 7}};
                } else {
                   this.hitBoxes = new byte[][]{{48, 0, 13, 7}, {61, 0, 13, 7}};
@@ -198,10 +198,10 @@ public final class GroupSelectScreen {
             int width = GameScreen.getScreenWidth();
             g.setColor(5995907);
             g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-            DrawUtil.drawLabelWithIcon(this.title, 0, 0, g);
-            int top = 0 + Assets2.titleBarImage.getHeight();
-            int areaHeight = GameScreen.getScreenHeight() - top - (Assets2.bottomBarImage.getHeight() + 6);
-            DrawUtil.drawTiledImage(0, top, width, areaHeight, Assets2.panelTileImage, 0, 0, Assets2.panelTileImage.getWidth(), Assets2.panelTileImage.getHeight(), g);
+            UiRenderer.drawLabelWithIcon(this.title, 0, 0, g);
+            int top = 0 + ImageCache.titleBar.getHeight();
+            int areaHeight = GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6);
+            UiRenderer.drawTiledImage(0, top, width, areaHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
             if (this.entries != null && this.cursorIndex - 1 < this.entries.length) {
                g.setColor(16777215);
                // Anchor 40 is RIGHT | BOTTOM, which right-aligns the selected slot's name in the
@@ -213,12 +213,12 @@ public final class GroupSelectScreen {
             // Cleared every frame so that drawSlot records positions only in the frame that just
             // allocated the hit-box array. That array has 31 entries, one per slot.
             this.rebuildHitBoxes = false;
-            if (screen.hitBoxes == null && GameScreen.allocHitBoxes) {
-               screen.hitBoxes = new int[31][4];
+            if (screen.buttonRects == null && GameScreen.pointerEventsSupported) {
+               screen.buttonRects = new int[31][4];
                this.rebuildHitBoxes = true;
             }
 
-            byte slotSize = (byte)Assets2.slotImage.getWidth();
+            byte slotSize = (byte)ImageCache.slotImage.getWidth();
             // Nine gaps share the space left over by eight slots. A width of 176 and a 16-pixel
             // slot give a side gap of (176 - 128) / 9 = 5. The byte casts wrap above 127, so slot
             // and gap sizes must stay below that.
@@ -240,37 +240,37 @@ public final class GroupSelectScreen {
                if (row % 2 == 0) {
                   int leftX = 0 + (sideGap << 1) + slotSize;
                   this.drawSlot(leftX, midY - (slotSize >> 1), (byte)(17 + row / 2), g);
-                  DrawUtil.drawImageRegion(leftX - this.hitBoxes[0][2], midY - (this.hitBoxes[0][3] >> 1), this.arrowImage, this.hitBoxes[0][0], this.hitBoxes[0][1], this.hitBoxes[0][2], this.hitBoxes[0][3], g);
+                  UiRenderer.drawImageRegion(leftX - this.hitBoxes[0][2], midY - (this.hitBoxes[0][3] >> 1), this.arrowImage, this.hitBoxes[0][0], this.hitBoxes[0][1], this.hitBoxes[0][2], this.hitBoxes[0][3], g);
                   int rightX = width + 0 - ((sideGap + slotSize) << 1);
                   this.drawSlot(rightX, midY - (slotSize >> 1), (byte)(21 + row / 2), g);
-                  DrawUtil.drawImageRegion(rightX + slotSize, midY - (this.hitBoxes[1][3] >> 1), this.arrowImage, this.hitBoxes[1][0], this.hitBoxes[1][1], this.hitBoxes[1][2], this.hitBoxes[1][3], g);
+                  UiRenderer.drawImageRegion(rightX + slotSize, midY - (this.hitBoxes[1][3] >> 1), this.arrowImage, this.hitBoxes[1][0], this.hitBoxes[1][1], this.hitBoxes[1][2], this.hitBoxes[1][3], g);
                }
 
                if (row == 1 || row == 5) {
                   int leftX = 0 + sideGap * 3 + (slotSize << 1);
                   this.drawSlot(leftX, midY - (slotSize >> 1), (byte)(row == 1 ? 25 : 26), g);
-                  DrawUtil.drawImageRegion(leftX - this.hitBoxes[0][2], midY - (this.hitBoxes[0][3] >> 1), this.arrowImage, this.hitBoxes[0][0], this.hitBoxes[0][1], this.hitBoxes[0][2], this.hitBoxes[0][3], g);
+                  UiRenderer.drawImageRegion(leftX - this.hitBoxes[0][2], midY - (this.hitBoxes[0][3] >> 1), this.arrowImage, this.hitBoxes[0][0], this.hitBoxes[0][1], this.hitBoxes[0][2], this.hitBoxes[0][3], g);
                   int rightX = width + 0 - (sideGap + slotSize) * 3;
                   this.drawSlot(rightX, midY - (slotSize >> 1), (byte)(row == 1 ? 27 : 28), g);
-                  DrawUtil.drawImageRegion(rightX + slotSize, midY - (this.hitBoxes[1][3] >> 1), this.arrowImage, this.hitBoxes[1][0], this.hitBoxes[1][1], this.hitBoxes[1][2], this.hitBoxes[1][3], g);
+                  UiRenderer.drawImageRegion(rightX + slotSize, midY - (this.hitBoxes[1][3] >> 1), this.arrowImage, this.hitBoxes[1][0], this.hitBoxes[1][1], this.hitBoxes[1][2], this.hitBoxes[1][3], g);
                }
 
                if (row == 3) {
                   int leftX = 0 + (sideGap << 2) + slotSize * 3;
                   this.drawSlot(leftX, midY - (slotSize >> 1), (byte)29, g);
-                  DrawUtil.drawImageRegion(leftX - this.hitBoxes[0][2], midY - (this.hitBoxes[0][3] >> 1), this.arrowImage, this.hitBoxes[0][0], this.hitBoxes[0][1], this.hitBoxes[0][2], this.hitBoxes[0][3], g);
+                  UiRenderer.drawImageRegion(leftX - this.hitBoxes[0][2], midY - (this.hitBoxes[0][3] >> 1), this.arrowImage, this.hitBoxes[0][0], this.hitBoxes[0][1], this.hitBoxes[0][2], this.hitBoxes[0][3], g);
                   int rightX = width + 0 - ((sideGap + slotSize) << 2);
                   this.drawSlot(rightX, midY - (slotSize >> 1), (byte)30, g);
-                  DrawUtil.drawImageRegion(rightX + slotSize, midY - (this.hitBoxes[1][3] >> 1), this.arrowImage, this.hitBoxes[1][0], this.hitBoxes[1][1], this.hitBoxes[1][2], this.hitBoxes[1][3], g);
+                  UiRenderer.drawImageRegion(rightX + slotSize, midY - (this.hitBoxes[1][3] >> 1), this.arrowImage, this.hitBoxes[1][0], this.hitBoxes[1][1], this.hitBoxes[1][2], this.hitBoxes[1][3], g);
                }
 
                if (row == 1) {
                   int centerX = 0 + (width - slotSize >> 1);
                   this.drawSlot(centerX, midY - (slotSize >> 1), (byte)31, g);
-                  int halfWidth = Assets2.centerIconImage.getWidth() >> 1;
-                  int iconHeight = Assets2.centerIconImage.getHeight();
+                  int halfWidth = ImageCache.centerIconImage.getWidth() >> 1;
+                  int iconHeight = ImageCache.centerIconImage.getHeight();
                   // Only the right half of the centre icon is drawn, centred in slot 31.
-                  DrawUtil.drawImageRegion(centerX + (slotSize - halfWidth >> 1), midY - (slotSize >> 1) + (slotSize - iconHeight >> 1), Assets2.centerIconImage, halfWidth, 0, halfWidth, iconHeight, g);
+                  UiRenderer.drawImageRegion(centerX + (slotSize - halfWidth >> 1), midY - (slotSize >> 1) + (slotSize - iconHeight >> 1), ImageCache.centerIconImage, halfWidth, 0, halfWidth, iconHeight, g);
                }
             }
 
@@ -282,12 +282,12 @@ public final class GroupSelectScreen {
             g.setColor(5995907);
             g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
             int width = GameScreen.getScreenWidth();
-            byte headerHeight = Layout2.lineHeight;
-            DrawUtil.drawTiledImage(0, 0, width, headerHeight, Assets2.headerImage, 0, 0, Assets2.headerImage.getWidth(), Assets2.headerImage.getHeight(), g);
+            byte headerHeight = UiConfig.lineHeight;
+            UiRenderer.drawTiledImage(0, 0, width, headerHeight, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
             if (this.mode != 1 && this.mode != 2) {
                if (this.groupNames != null) {
                   int tabWidth = width / this.groupNames.length;
-                  DrawUtil.drawTiledImage(tabWidth * this.selectedGroup, 0, tabWidth, headerHeight, Assets2.tabHighlightImage, 0, 0, Assets2.tabHighlightImage.getWidth(), Assets2.tabHighlightImage.getHeight(), g);
+                  UiRenderer.drawTiledImage(tabWidth * this.selectedGroup, 0, tabWidth, headerHeight, ImageCache.tabImage, 0, 0, ImageCache.tabImage.getWidth(), ImageCache.tabImage.getHeight(), g);
 
                   for(int tab = 0; tab < this.groupNames.length; ++tab) {
                      g.setColor(tab == this.selectedGroup ? 16777215 : 1326079);
@@ -296,26 +296,26 @@ public final class GroupSelectScreen {
                }
             } else {
                g.setColor(6099336);
-               DrawUtil.drawColoredString(this.title, 8, 1, 6099336, g);
+               UiRenderer.drawColoredString(this.title, 8, 1, 6099336, g);
             }
 
             int listTop = headerHeight + 0;
-            DrawUtil.drawTiledImage(0, listTop, width, GameScreen.getScreenHeight() - listTop - (Assets2.bottomBarImage.getHeight() + 6), Assets2.panelTileImage, 0, 0, Assets2.panelTileImage.getWidth(), Assets2.panelTileImage.getHeight(), g);
+            UiRenderer.drawTiledImage(0, listTop, width, GameScreen.getScreenHeight() - listTop - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
             if (this.entries != null) {
-               int y = Layout2.lineHeight;
+               int y = UiConfig.lineHeight;
                int listWidth = GameScreen.getScreenWidth();
-               int listHeight = GameScreen.getScreenHeight() - y - (Assets2.bottomBarImage.getHeight() + 6);
+               int listHeight = GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6);
                // -1 marks the row count as stale, so it is recomputed here from the list height. A
                // list height of 160 and a line height of 18 give 150 / 17 - 1 = 7 rows, with one
                // line taken by the column header.
                if (this.visibleRows == -1) {
-                  this.visibleRows = (listHeight - 10) / (Layout2.lineHeight - 1) - 1;
+                  this.visibleRows = (listHeight - 10) / (UiConfig.lineHeight - 1) - 1;
                }
 
                GameScreen screen = GameScreen.getInstance();
                boolean fillHitBoxes = false;
-               if (screen.hitBoxes == null && GameScreen.allocHitBoxes) {
-                  screen.hitBoxes = new int[this.visibleRows][4];
+               if (screen.buttonRects == null && GameScreen.pointerEventsSupported) {
+                  screen.buttonRects = new int[this.visibleRows][4];
                   fillHitBoxes = true;
                }
 
@@ -328,7 +328,7 @@ public final class GroupSelectScreen {
                   g.drawString("组名", 25, y, 20);
                }
 
-               y += Layout2.lineHeight;
+               y += UiConfig.lineHeight;
                int firstRow;
                // scrollOffset is the selected row's position inside the visible window, so the
                // first drawn row is selectedRow - scrollOffset. With selectedRow 7 and
@@ -341,51 +341,51 @@ public final class GroupSelectScreen {
 
                for(int row = firstRow; row < firstRow + this.visibleRows && row < this.entries.length; ++row) {
                   if (row == this.selectedRow) {
-                     DrawUtil.drawPanel(21, y, listWidth - 30, Layout2.lineHeight - 2, g);
-                     DrawUtil.drawCursorIcon(6, y + 3, g);
+                     UiRenderer.drawPanel(21, y, listWidth - 30, UiConfig.lineHeight - 2, g);
+                     UiRenderer.drawCursor(6, y + 3, g);
                      g.setColor(0);
                   }
 
                   if (fillHitBoxes) {
-                     screen.hitBoxes[row][0] = 21;
-                     screen.hitBoxes[row][1] = y;
-                     screen.hitBoxes[row][2] = listWidth - 30;
-                     screen.hitBoxes[row][3] = Layout2.lineHeight - 2;
+                     screen.buttonRects[row][0] = 21;
+                     screen.buttonRects[row][1] = y;
+                     screen.buttonRects[row][2] = listWidth - 30;
+                     screen.buttonRects[row][3] = UiConfig.lineHeight - 2;
                   }
 
                   if (this.mode == 3) {
                      if (row == this.selectedRow) {
                         // The selected name scrolls within a width that leaves room for three
                         // characters of spectator count.
-                        DrawUtil.drawScrollingLabel(this.entries[row].name, 23, y, listWidth - 33 - Layout2.charWidth * 3, g);
+                        UiRenderer.drawScrollingLabel(this.entries[row].name, 23, y, listWidth - 33 - UiConfig.charWidth * 3, g);
                      } else {
                         // The clip keeps an unselected name from running into the spectator
                         // column. The full-screen clip is restored right after.
-                        g.setClip(0, y, listWidth - 20 - (Layout2.charWidth << 1), Layout2.lineHeight - 2);
-                        DrawUtil.drawColoredString(this.entries[row].name, 25, y, g.getColor(), g);
+                        g.setClip(0, y, listWidth - 20 - (UiConfig.charWidth << 1), UiConfig.lineHeight - 2);
+                        UiRenderer.drawColoredString(this.entries[row].name, 25, y, g.getColor(), g);
                         g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
                      }
 
                      g.drawString(this.entries[row].spectators, listWidth + 0 - 10, y, 24);
                   } else {
-                     DrawUtil.drawColoredString(this.entries[row].name, 25, y, 0, g);
+                     UiRenderer.drawColoredString(this.entries[row].name, 25, y, 0, g);
                   }
 
-                  y += Layout2.lineHeight;
+                  y += UiConfig.lineHeight;
                }
 
                if (this.visibleRows < this.entries.length) {
-                  DrawUtil.drawScrollThumb(listWidth + 0 - 8, Layout2.lineHeight + 8, 7, listHeight - 16, this.selectedRow, this.entries.length, g);
+                  UiRenderer.drawScrollThumb(listWidth + 0 - 8, UiConfig.lineHeight + 8, 7, listHeight - 16, this.selectedRow, this.entries.length, g);
                }
             }
             break;
          }
       }
 
-      DrawUtil.drawNameTags("确定", "返回", g);
+      UiRenderer.drawNameTags("确定", "返回", g);
       // The busy overlay is drawn last so it covers the whole screen.
-      if (GameScreen.busy) {
-         DrawUtil.drawCenteredMessage((String)null, g);
+      if (GameScreen.waitingReply) {
+         UiRenderer.drawCenteredMessage((String)null, g);
       }
 
    }
@@ -405,34 +405,34 @@ public final class GroupSelectScreen {
 
       this.mode = 0;
       GameScreen.getInstance().setGameState((byte)55);
-      GameScreen.busy = false;
+      GameScreen.waitingReply = false;
    }
 
    private void drawSlot(int x, int y, byte index, Graphics g) {
-      byte size = (byte)Assets2.slotImage.getWidth();
-      g.drawImage(Assets2.slotImage, x, y, 20);
+      byte size = (byte)ImageCache.slotImage.getWidth();
+      g.drawImage(ImageCache.slotImage, x, y, 20);
       if (this.rebuildHitBoxes) {
-         GameScreen.getInstance().hitBoxes[index - 1][0] = x;
-         GameScreen.getInstance().hitBoxes[index - 1][1] = y;
-         GameScreen.getInstance().hitBoxes[index - 1][2] = size;
-         GameScreen.getInstance().hitBoxes[index - 1][3] = size;
+         GameScreen.getInstance().buttonRects[index - 1][0] = x;
+         GameScreen.getInstance().buttonRects[index - 1][1] = y;
+         GameScreen.getInstance().buttonRects[index - 1][2] = size;
+         GameScreen.getInstance().buttonRects[index - 1][3] = size;
       }
 
       if (index == this.cursorIndex) {
-         DrawUtil.drawMiniCorners(x - 1, y - 1, size + 2, size + 2, g);
+         UiRenderer.drawMiniCorners(x - 1, y - 1, size + 2, size + 2, g);
       }
 
       if (this.entries != null && this.cursorIndex - 1 < this.entries.length) {
-         int digitsY = y + (size - Assets2.digitsImage.getHeight() >> 1);
+         int digitsY = y + (size - ImageCache.digitsImage.getHeight() >> 1);
          byte number = this.entries[index - 1].number;
          boolean active = this.entries[index - 1].state == 1;
          // On large screens, numbers of 10 or more are built from the fixed region at x 9 plus the
          // units digit at (number % 10) * 8. For example, number 13 takes the units glyph at x 24.
-         if (number >= 10 && GameScreen.largeScreen) {
-            DrawUtil.drawImageRegion(x, digitsY, Assets2.digitsImage, 9, 0, 7, Assets2.digitsImage.getHeight(), g);
-            DrawUtil.drawImageRegion(x + 7, digitsY, Assets2.digitsImage, number % 10 << 3, 0, 8, Assets2.digitsImage.getHeight(), g);
+         if (number >= 10 && GameScreen.bigScreen) {
+            UiRenderer.drawImageRegion(x, digitsY, ImageCache.digitsImage, 9, 0, 7, ImageCache.digitsImage.getHeight(), g);
+            UiRenderer.drawImageRegion(x + 7, digitsY, ImageCache.digitsImage, number % 10 << 3, 0, 8, ImageCache.digitsImage.getHeight(), g);
          } else {
-            DrawUtil.drawNumberImages(number, x + (size >> 1), digitsY, Assets2.digitsImage, GameScreen.largeScreen ? 8 : 6, g, 17);
+            UiRenderer.drawNumberImages(number, x + (size >> 1), digitsY, ImageCache.digitsImage, GameScreen.bigScreen ? 8 : 6, g, 17);
          }
 
          // Entries whose state is not 1 are crossed out with a red X.
@@ -505,7 +505,7 @@ public final class GroupSelectScreen {
 
    public static void handleSignupResult(Message p) {
       // busy is cleared before parsing, so input resumes whatever the result.
-      GameScreen.busy = false;
+      GameScreen.waitingReply = false;
       GameScreen screen = GameScreen.getInstance();
       byte result;
       // Codes 4 and 5 carry one more byte, the group or earlier sign-up number. Any unlisted code,
@@ -542,9 +542,9 @@ public final class GroupSelectScreen {
    }
 
    public final void onPointer(int x, int y) {
-      if (!GameScreen.busy) {
+      if (!GameScreen.waitingReply) {
          GameScreen screen = GameScreen.getInstance();
-         if (this.mode == 3 && y < Layout2.lineHeight) {
+         if (this.mode == 3 && y < UiConfig.lineHeight) {
             if (this.groupNames != null) {
                // The tab index follows the equal-width tabs drawn by paint.
                this.selectedGroup = x / (GameScreen.getScreenWidth() / this.groupNames.length);
@@ -552,14 +552,14 @@ public final class GroupSelectScreen {
                this.scrollOffset = 0;
                this.selectedRow = 0;
                this.visibleRows = -1;
-               screen.hitBoxes = null;
+               screen.buttonRects = null;
             }
 
          } else {
             switch (this.mode) {
                case 0:
-                  for(int box = 0; screen.hitBoxes != null && box < screen.hitBoxes.length; ++box) {
-                     if (DrawUtil.isInsideRect(x, y, screen.hitBoxes[box][0], screen.hitBoxes[box][1], screen.hitBoxes[box][2], screen.hitBoxes[box][3])) {
+                  for(int box = 0; screen.buttonRects != null && box < screen.buttonRects.length; ++box) {
+                     if (UiRenderer.isInsideRect(x, y, screen.buttonRects[box][0], screen.buttonRects[box][1], screen.buttonRects[box][2], screen.buttonRects[box][3])) {
                         int slot = box + 1;
 
                         for(int column = 0; column < this.columnStarts.length; ++column) {
@@ -588,8 +588,8 @@ public final class GroupSelectScreen {
                case 1:
                case 2:
                case 3:
-                  for(int box = 0; this.entries != null && screen.hitBoxes != null && box < screen.hitBoxes.length; ++box) {
-                     if (DrawUtil.isInsideRect(x, y, screen.hitBoxes[box][0], screen.hitBoxes[box][1], screen.hitBoxes[box][2], screen.hitBoxes[box][3])) {
+                  for(int box = 0; this.entries != null && screen.buttonRects != null && box < screen.buttonRects.length; ++box) {
+                     if (UiRenderer.isInsideRect(x, y, screen.buttonRects[box][0], screen.buttonRects[box][1], screen.buttonRects[box][2], screen.buttonRects[box][3])) {
                         // box is taken as an on-screen position and compared with scrollOffset,
                         // the selected row's position. The cursor is stepped by simulated key
                         // presses until they match, and a tap on the already selected row acts as

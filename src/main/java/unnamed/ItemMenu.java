@@ -28,7 +28,7 @@ public final class ItemMenu
     public final void handleUse(int keyCode)
     {
         // 等待服务器响应时不接受任何用户操作
-        if (this.items == null || GameScreen.waiting){
+        if (this.items == null || GameScreen.waitingReply){
             return;
         }
         GameScreen controller = GameScreen.getInstance();
@@ -50,7 +50,7 @@ public final class ItemMenu
                     // The reply is written by updateItemInfo into the row under the cursor. The
                     // waiting flag blocks every key and tap in this class until then, so the
                     // cursor cannot move in between.
-                    GameScreen.waiting = true;
+                    GameScreen.waitingReply = true;
                     Message packet = GameClientBase.newPacket(10708);//请求获取使用道具详细信息
                     packet.writeInt(this.target.source.id);
                     packet.writeLong(this.items[this.cursor].spriteId);
@@ -88,7 +88,7 @@ public final class ItemMenu
                     controller.gameLogic.sendPacket(packet);
                     controller.setGameState((byte) 30);
                     // 一直等待服务器消息
-                    GameScreen.waiting = true;
+                    GameScreen.waitingReply = true;
                     return;
                 }
                 break;
@@ -134,11 +134,11 @@ public final class ItemMenu
         byte itemCount = data.readByte();
         GameScreen controller = GameScreen.getInstance();
         // Cleared before the empty check so input is not left blocked when nothing comes back.
-        GameScreen.waiting = false;
+        GameScreen.waitingReply = false;
         // 如果数据为0
         if (itemCount == 0) {
             // An empty list leaves items unchanged and goes back to state 30.
-            controller.messageBox.showMessage(null, "您还没有任何复活物品,请先到商城购买!", (byte) 14);
+            controller.messageBox.show(null, "您还没有任何复活物品,请先到商城购买!", (byte) 14);
             controller.setGameState((byte) 30);
             return;
         }
@@ -174,7 +174,7 @@ public final class ItemMenu
     {
         GameScreen controller = GameScreen.getInstance();
         // 等待服务器响应时不接受任何用户操作
-        if (this.items == null || GameScreen.waiting){
+        if (this.items == null || GameScreen.waitingReply){
             return;
         }
         // Same key layout as handleUse, but row 0 (pick all) is selectable and close does not set
@@ -189,7 +189,7 @@ public final class ItemMenu
                 }
                 // 如果详细没有加载则向服务器请求加载
                 if (this.items[this.cursor].label == null) {
-                    GameScreen.waiting = true;
+                    GameScreen.waitingReply = true;
                     Message packet = GameClientBase.newPacket(10708);//请求获取拾取物品详细信息
                     packet.writeInt(this.target.source.id);
                     packet.writeLong(this.items[this.cursor].spriteId);
@@ -238,10 +238,10 @@ public final class ItemMenu
                         }
                         controller.gameLogic.sendPacket(packet);
                         // 一直等待服务器消息
-                        GameScreen.waiting = true;
+                        GameScreen.waitingReply = true;
                     } else {
                         // 包裹已经消失，弹出提示
-                        controller.messageBox.showMessage("拾取失败",
+                        controller.messageBox.show("拾取失败",
                                 "包裹已经消失了...", (byte) 19);
                     }
                     return;
@@ -281,7 +281,7 @@ public final class ItemMenu
      * @param mouseY
      */
     public final void handlePointerPressed(int mouseX, int mouseY) {
-        if (GameScreen.waiting){
+        if (GameScreen.waitingReply){
             return;
         }
         // 查出点击的区域
@@ -339,7 +339,7 @@ public final class ItemMenu
             return;
         }
         // 菜单宽度
-        int menuWidth = !GameScreen.compactLayout ? 130 : 140;
+        int menuWidth = !GameScreen.bigScreen ? 130 : 140;
         // 菜单左侧坐标
         int menuLeft = GameScreen.getScreenWidth() - menuWidth >> 1;
         // 菜单高度
@@ -364,7 +364,7 @@ public final class ItemMenu
         // every area once.
         int groupHeight = 0;
         // 生成点击区域
-        if (hitBoxes == null && GameScreen.touchEnabled) {
+        if (hitBoxes == null && GameScreen.pointerEventsSupported) {
             hitBoxes = new int[this.items.length + 2][4];
             groupHeight = 1;
         }
@@ -374,7 +374,7 @@ public final class ItemMenu
             if (i == this.cursor) {
                 UiRenderer.drawPanel(menuLeft + 20,
                         menuTop, menuWidth - 28, UiConfig.lineHeight - 2, g);
-                UiRenderer.drawCursorIcon(menuLeft + 6, menuTop + 3, g);
+                UiRenderer.drawCursor(menuLeft + 6, menuTop + 3, g);
             }
             if (groupHeight != 0) {
                 this.hitBoxes[i][0] = menuLeft + 20;
@@ -453,7 +453,7 @@ public final class ItemMenu
         // The detail panel starts below the button bar, spans the full screen width and ends 16 or
         // 27 px above the bottom depending on layout.
         int drawY = menuTop + (UiConfig.lineHeight + 10 - 6);
-        int drawHeight = GameScreen.getScreenHeight() - (!GameScreen.compactLayout ? 16 : 27) - drawY;
+        int drawHeight = GameScreen.getScreenHeight() - (!GameScreen.bigScreen ? 16 : 27) - drawY;
         if (this.detailOpen) {
             UiRenderer.drawTiledImage(0, drawY, drawX, drawHeight, ImageCache.panelBg, 0, 0, ImageCache.panelBg.getWidth(), ImageCache.panelBg.getHeight(), g);
             // A row whose label has not arrived yet leaves the panel empty.
@@ -462,7 +462,7 @@ public final class ItemMenu
                 UiRenderer.drawScrollList(this.items[this.cursor].label, 10, drawY + 5, drawX - 20, drawHeight - 10, g);
             }
         }
-        if (GameScreen.waiting) {
+        if (GameScreen.waitingReply) {
             UiRenderer.drawCenteredMessage(null, g);
         }
     }
@@ -476,7 +476,7 @@ public final class ItemMenu
         // 设置详细
         this.items[this.cursor].label = data.readString();
         // Clearing waiting re-enables input and hides the waiting message.
-        GameScreen.waiting = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -519,7 +519,7 @@ public final class ItemMenu
                 this.cursor = 1;
                 this.items = null;
                 controller.setGameState((byte) 30);
-                controller.messageBox.showMessage("拾取失败",
+                controller.messageBox.show("拾取失败",
                         "包裹已经消失了...", (byte) 19);
                 break;
             // 背包已满, 保留剩余物品
@@ -545,14 +545,14 @@ public final class ItemMenu
                 }
                 // 把现有的物品列表加进去
                 this.items = tempItems;
-                controller.messageBox.showMessage("拾取失败",
+                controller.messageBox.show("拾取失败",
                         "你的背包已经满了...", (byte) 19);
             // Case 2 falls through to here, which only breaks.
             default:
                 break;
         }
         // Every result ends the wait.
-        GameScreen.waiting = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -570,7 +570,7 @@ public final class ItemMenu
             // 画面切换到 游戏画面
             GameScreen controller = GameScreen.getInstance();
             controller.setGameState((byte) 30);
-            controller.messageBox.showMessage("拾取失败",
+            controller.messageBox.show("拾取失败",
                     "包裹已经消失了...", (byte) 11);
             return;
         }

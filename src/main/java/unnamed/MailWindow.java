@@ -23,7 +23,7 @@ public final class MailWindow
 	public byte attachSlots = 2; // 可附加数量
 	public int cursor = 0; // 选中的附件
 
-	private InputDialog inputDialog = null;
+	private InputBox inputDialog = null;
 
 	public long attachGold = 0; // 附件金钱
 
@@ -37,9 +37,9 @@ public final class MailWindow
 		// Rows the list can show between the title bar and the bottom bar, after the header line
 		// and margins. For example screen 320, bars 30 each and line height 20 give (320 - 30 - 6
 		// - 30 - 20 - 10) / 20 = 11 rows.
-		visibleRows = (GameScreen.getScreenHeight() - ImageCache.bottomBar.getHeight() - 6 - ImageCache.titleBar.getHeight() - UiConfig.lineHeight - 10) / slotHeight;
+		visibleRows = (GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - ImageCache.titleBar.getHeight() - UiConfig.lineHeight - 10) / slotHeight;
 		viewState = 1;
-		controller.hitRects = null;
+		controller.buttonRects = null;
 	}
 
 	// 初始化发送信件界面
@@ -53,14 +53,14 @@ public final class MailWindow
 			mailId = Long.parseLong(playerInfo[2]);
 		}
 		viewState = 0;
-		controller.hitRects = null;
+		controller.buttonRects = null;
 		cursor = 0; // 选中的附件
 		attachGold = 0; // 附件金钱
 		for (int i = 0; i < attachments.length; i++)
 			attachments[i] = null;
 		Message msg = GameClientBase.newPacket(11034);
 		controller.gameLogic.sendPacket(msg);
-		GameScreen.dirty = true;
+		GameScreen.waitingReply = true;
 	}
 
 	// 处理发信菜单的命令
@@ -140,7 +140,7 @@ public final class MailWindow
 			{
 					recipientName, Long.toString(mailId), mailTitle
 			};
-			controller.gameLogic.inputForm.setMode("邮件内容", (byte) 6, playerInfo);
+			controller.gameLogic.handler.setMode("邮件内容", (byte) 6, playerInfo);
 			break;
 		case 2: // 添加附件
 			controller.gameMap.reset();
@@ -234,8 +234,8 @@ public final class MailWindow
 		}
 		// Clears the loading overlay. hitRects is reset so the list rects are rebuilt for the new
 		// rows.
-		GameScreen.dirty = false;
-		controller.hitRects = null;
+		GameScreen.waitingReply = false;
+		controller.buttonRects = null;
 	}
 
 	// 列表对象
@@ -251,7 +251,7 @@ public final class MailWindow
 		// 边框
 		final int top = ImageCache.titleBar.getHeight();
 		final int w = GameScreen.getScreenWidth();
-		final int h = GameScreen.getScreenHeight() - ImageCache.bottomBar.getHeight() - 6 - top;
+		final int h = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - top;
 
 		// 标题
 		UiRenderer.drawLabelWithIcon("邮件", 0, 0, g);
@@ -287,8 +287,8 @@ public final class MailWindow
 			int index = -1;
 			// Rects are only rebuilt while hitRects is null and touch tracking is on. Code that
 			// changes the layout sets hitRects to null so the next draw records fresh positions.
-			if (controller.hitRects == null && GameScreen.trackHits) {
-				controller.hitRects = new int[visibleRows][4];
+			if (controller.buttonRects == null && GameScreen.pointerEventsSupported) {
+				controller.buttonRects = new int[visibleRows][4];
 				index = 0;
 			}
 			int fh = Math.max(ImageCache.slotFrame.getHeight(), UiConfig.lineHeight);
@@ -305,15 +305,15 @@ public final class MailWindow
 				// 选中
 				if (i == selectedMail) {
 					UiRenderer.drawPanel(21, y, w - 30, fh - 2, g);
-					UiRenderer.drawMarker(6, y + 3 , g);
+					UiRenderer.drawCursor(6, y + 3 , g);
 					g.setColor(0);
 				}
 
 				if (index != -1) {
-					controller.hitRects[index][0] = 21;
-					controller.hitRects[index][1] = y;
-					controller.hitRects[index][2] = w - 30;
-					controller.hitRects[index++][3] = fh;
+					controller.buttonRects[index][0] = 21;
+					controller.buttonRects[index][1] = y;
+					controller.buttonRects[index][2] = w - 30;
+					controller.buttonRects[index++][3] = fh;
 				}
 
 				UiRenderer.drawImageRegion(28, y , ImageCache.slotFrame, 0, 0, 18, 18, g); // 绘制边框
@@ -359,14 +359,14 @@ public final class MailWindow
 		Message out = GameClientBase.newPacket(10810);
 		controller.gameLogic.sendPacket(out);
 		// Stays in the loading state until the list reply clears dirty.
-		GameScreen.dirty = true; // 显示正在载入
+		GameScreen.waitingReply = true; // 显示正在载入
 	}
 
 	// 处理列表事件切换的命令 -5/-6[菜单] -7[返回] -1[向上] -2[向下] 35[删除信件] 42[查看信件]
 	public final void handleListKey(int cmd)
 	{
 		// Keys are ignored while a request is pending and the loading overlay is shown.
-		if(GameScreen.dirty)
+		if(GameScreen.waitingReply)
 			return;
 		switch (cmd) {
 		case -7: // 返回
@@ -410,7 +410,7 @@ public final class MailWindow
 				// The slot is nulled rather than removed so indexes stay stable. Null rows draw
 				// only their frame, and the delete reply requests a fresh list.
 				mails[selectedMail] = null; // 控制列表
-				GameScreen.dirty = true; // 显示正在载入
+				GameScreen.waitingReply = true; // 显示正在载入
 			}
 			return;
 		case 42: // 查看信件
@@ -423,7 +423,7 @@ public final class MailWindow
 				controller.gameLogic.sendPacket(msg);
 				// 设置邮件已读
 				mails[selectedMail].readState = 1;
-				GameScreen.dirty = true; // 显示正在载入
+				GameScreen.waitingReply = true; // 显示正在载入
 			}
 			return;
 		}
@@ -473,7 +473,7 @@ public final class MailWindow
 					}
 				}
 				viewState = 0;
-				controller.hitRects = null;
+				controller.buttonRects = null;
 				break;
 			}
 			break;
@@ -523,7 +523,7 @@ public final class MailWindow
 			break;
 		}
 		// The loading state is cleared whatever the reply code was.
-		GameScreen.dirty = false;
+		GameScreen.waitingReply = false;
 	}
 
 	// 服务端返回码
@@ -533,20 +533,20 @@ public final class MailWindow
 	{
 		switch (viewState) {
 		case 0:
-			final boolean wide = GameScreen.wideLayout;
+			final boolean wide = GameScreen.bigScreen;
 			// 底
 			g.setColor(0x5B7D83);
 			g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 			// 边框
 			final int top = ImageCache.titleBar.getHeight();
 			final int w = GameScreen.getScreenWidth();
-			final int h = GameScreen.getScreenHeight() - ImageCache.bottomBar.getHeight() - 6 - top;
+			final int h = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - top;
 			int k = -1;
-			if (controller.hitRects == null && GameScreen.trackHits) {
+			if (controller.buttonRects == null && GameScreen.pointerEventsSupported) {
 				// Nine rects in a fixed order: 0 recipient row, 1 title row, 2 content box, 3 gold
 				// cell, 4..8 the five attachment slots. handlePointer turns index i >= 3 into
 				// cursor i - 3, so the gold cell is cursor 0 and the slots are cursors 1..5.
-				controller.hitRects = new int[9][4];
+				controller.buttonRects = new int[9][4];
 				k = 0;
 			}
 
@@ -562,15 +562,15 @@ public final class MailWindow
 				g.drawString("发件人：", 0 + (wide ? 20 : 15), top + 8, 0x14);
 			g.drawString("标  题：", 0 + (wide ? 20 : 15), top + 8 + UiConfig.lineHeight, 0x14);
 			if (k != -1) {
-				controller.hitRects[k][0] = 0 + (wide ? 20 : 15);
-				controller.hitRects[k][1] = top + 8;
-				controller.hitRects[k][2] = GameScreen.getScreenWidth();
-				controller.hitRects[k++][3] = UiConfig.lineHeight;
+				controller.buttonRects[k][0] = 0 + (wide ? 20 : 15);
+				controller.buttonRects[k][1] = top + 8;
+				controller.buttonRects[k][2] = GameScreen.getScreenWidth();
+				controller.buttonRects[k++][3] = UiConfig.lineHeight;
 
-				controller.hitRects[k][0] = 0 + (wide ? 20 : 15);
-				controller.hitRects[k][1] = top + 8 + UiConfig.lineHeight;
-				controller.hitRects[k][2] = GameScreen.getScreenWidth();
-				controller.hitRects[k++][3] = UiConfig.lineHeight;
+				controller.buttonRects[k][0] = 0 + (wide ? 20 : 15);
+				controller.buttonRects[k][1] = top + 8 + UiConfig.lineHeight;
+				controller.buttonRects[k][2] = GameScreen.getScreenWidth();
+				controller.buttonRects[k++][3] = UiConfig.lineHeight;
 			}
 			if (recipientName != null) {
 				g.drawString(this.recipientName, 0 + (wide ? 20 : 15) + UiConfig.font.stringWidth("收件人："), top + 8, 0x14);
@@ -584,10 +584,10 @@ public final class MailWindow
 			// 内容框
 			UiRenderer.drawPanel(0 + (wide ? 20 : 15), top + 8 + 2 * UiConfig.lineHeight, w - (wide ? 30 : 20) - 10, h - UiConfig.lineHeight * 5 + 3, g);
 			if (k != -1) {
-				controller.hitRects[k][0] = 0 + (wide ? 20 : 15);
-				controller.hitRects[k][1] = top + 8 + 2 * UiConfig.lineHeight;
-				controller.hitRects[k][2] = w - (wide ? 30 : 20) - 10;
-				controller.hitRects[k++][3] = h - UiConfig.lineHeight * 5 + 3;
+				controller.buttonRects[k][0] = 0 + (wide ? 20 : 15);
+				controller.buttonRects[k][1] = top + 8 + 2 * UiConfig.lineHeight;
+				controller.buttonRects[k][2] = w - (wide ? 30 : 20) - 10;
+				controller.buttonRects[k++][3] = h - UiConfig.lineHeight * 5 + 3;
 			}
 			if (content != null) {
 				// 信件说明
@@ -603,10 +603,10 @@ public final class MailWindow
 			UiRenderer.drawImageRegion(0 + (wide ? 20 : 15) + UiConfig.font.stringWidth("附件："), GameScreen.getScreenHeight() - 6 - top - (wide ? 15 : 20) - UiConfig.lineHeight + 8 , ImageCache.attachIcon, 0, 0, (wide ? 20 : 18), (wide ? 20 : 18), g); // 绘制边框
 
 			if (k != -1) {
-				controller.hitRects[k][0] = 0 + (wide ? 20 : 15) + UiConfig.font.stringWidth("附件：");
-				controller.hitRects[k][1] = GameScreen.getScreenHeight() - 6 - top - (wide ? 15 : 20) - UiConfig.lineHeight + 8;
-				controller.hitRects[k][2] = (wide ? 20 : 18);
-				controller.hitRects[k++][3] = (wide ? 20 : 18);
+				controller.buttonRects[k][0] = 0 + (wide ? 20 : 15) + UiConfig.font.stringWidth("附件：");
+				controller.buttonRects[k][1] = GameScreen.getScreenHeight() - 6 - top - (wide ? 15 : 20) - UiConfig.lineHeight + 8;
+				controller.buttonRects[k][2] = (wide ? 20 : 18);
+				controller.buttonRects[k++][3] = (wide ? 20 : 18);
 			}
 
 			// 附件格子
@@ -641,10 +641,10 @@ public final class MailWindow
 
 				// k is 4 here and is not advanced in this loop, so slot i lands in rect 4 + i.
 				if (k != -1) {
-					controller.hitRects[k + i][0] = x + sw * i;
-					controller.hitRects[k + i][1] = y;
-					controller.hitRects[k + i][2] = sw;
-					controller.hitRects[k + i][3] = sh;
+					controller.buttonRects[k + i][0] = x + sw * i;
+					controller.buttonRects[k + i][1] = y;
+					controller.buttonRects[k + i][2] = sw;
+					controller.buttonRects[k + i][3] = sh;
 				}
 
 			}
@@ -668,8 +668,8 @@ public final class MailWindow
 			}
 			// 输入框
 			if (inputDialog != null) {
-				if (inputDialog.isShown())
-					inputDialog.draw(g);
+				if (inputDialog.isOpen())
+					inputDialog.paint(g);
 			}
 			UiRenderer.drawNameTags("菜单", "返回", g);
 			break;
@@ -679,7 +679,7 @@ public final class MailWindow
 		}
 
 		// Loading overlay drawn on top while a request is pending.
-		if (GameScreen.dirty) {
+		if (GameScreen.waitingReply) {
 			UiRenderer.drawCenteredMessage(null, g);
 		}
 	}
@@ -690,11 +690,11 @@ public final class MailWindow
 		switch (viewState) {
 		case 0:
 			if (currentMail == null) {
-				if (inputDialog != null && inputDialog.isShown()) {
+				if (inputDialog != null && inputDialog.isOpen()) {
 					inputDialog.keyPressed(keyCode);
 					return;
 				}
-				if (GameScreen.dirty)
+				if (GameScreen.waitingReply)
 					return;
 				switch (keyCode) {
 				case -7:
@@ -712,8 +712,8 @@ public final class MailWindow
 				case -5: // 确定
 					if (cursor == 0) {
 						if (inputDialog == null)
-							inputDialog = new InputDialog();
-						inputDialog.show("请输入数量", (byte) 6, true);
+							inputDialog = new InputBox();
+						inputDialog.open("请输入数量", (byte) 6, true);
 					} else {
 						handleCommand(2);
 					}
@@ -752,7 +752,7 @@ public final class MailWindow
 		switch (keyCode) {
 		case -7: // 返回
 			viewState = 1;
-			controller.hitRects = null;
+			controller.buttonRects = null;
 			currentMail = null;
 			return;
 		case -6:
@@ -783,7 +783,7 @@ public final class MailWindow
 		switch (cmd) {
 		case 0: // 回复
 			if (currentMail.isSystemMail()) {
-				controller.gameLogic.inputForm.setMode("呼叫GM", (byte) 7, null);
+				controller.gameLogic.handler.setMode("呼叫GM", (byte) 7, null);
 				controller.setGameState((byte) 30);
 				controller.restoreView();
 				return;
@@ -848,16 +848,16 @@ public final class MailWindow
 	public final void handlePointer(int x, int y)
 	{
 		if (inputDialog != null) {
-			if (inputDialog.isShown()) {
-				inputDialog.handlePointer(x, y);
+			if (inputDialog.isOpen()) {
+				inputDialog.pointerPressed(x, y);
 				return;
 			}
 		}
 
 		switch (viewState) {
 		case 0:
-			for (int i = 0; controller.hitRects != null && i < controller.hitRects.length; i++) {
-				if (UiRenderer.isInsideRect(x, y, controller.hitRects[i][0], controller.hitRects[i][1], controller.hitRects[i][2], controller.hitRects[i][3])) {
+			for (int i = 0; controller.buttonRects != null && i < controller.buttonRects.length; i++) {
+				if (UiRenderer.isInsideRect(x, y, controller.buttonRects[i][0], controller.buttonRects[i][1], controller.buttonRects[i][2], controller.buttonRects[i][3])) {
 					// The first three rects (recipient, title, content) open the editor only while
 					// composing.
 					if (i < 3) {
@@ -866,7 +866,7 @@ public final class MailWindow
 							{
 									recipientName, Long.toString(mailId), mailTitle
 							};
-							controller.gameLogic.inputForm.setMode("邮件内容", (byte) 6, playerInfo);
+							controller.gameLogic.handler.setMode("邮件内容", (byte) 6, playerInfo);
 						}
 					} else {
 						i = i - 3;
@@ -899,8 +899,8 @@ public final class MailWindow
 				return;
 			}
 
-			for (int i = 0; controller.hitRects != null && i < controller.hitRects.length; i++) {
-				if (UiRenderer.isInsideRect(x, y, controller.hitRects[i][0], controller.hitRects[i][1], controller.hitRects[i][2], controller.hitRects[i][3])) {
+			for (int i = 0; controller.buttonRects != null && i < controller.buttonRects.length; i++) {
+				if (UiRenderer.isInsideRect(x, y, controller.buttonRects[i][0], controller.buttonRects[i][1], controller.buttonRects[i][2], controller.buttonRects[i][3])) {
 					// hitRects index i is the on-screen row, so i - scrollOffset is how many up or
 					// down presses reach it. Tapping the row that is already selected opens the
 					// menu instead.

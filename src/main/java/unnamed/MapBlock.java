@@ -2,6 +2,13 @@ package unnamed;
 
 import cn.jalbevik.spacetime.control.GameScreen;
 
+/**
+ * An object on the map (player, NPC, monster, drop, body). Its object id is cursorIndex, its cell
+ * colIndex/rowIndex (pixels originX/originY via refreshLayout), its action focusRow (0 stand,
+ * 1 move, 2 fire, 4 lying), its facing focusCol (0 down, 1 left, 2 up, 3 right), its kind
+ * defaultScale (1 player), its sex tileIndex; idleFrame, attackFrame and moveFrame are its copies
+ * of byP, levelup and byM.
+ */
 public final class MapBlock extends GridScreenBase
 {
 	public byte tileIndex = 0;
@@ -54,6 +61,23 @@ public final class MapBlock extends GridScreenBase
 	public byte layerMask = -1;
 	public short flags = 0;
 	public String label;
+
+	// Role data as GameScreen.readItem, handleMapUpdate and updatePlayerStats read it.
+	public long roleId;
+	public byte level;
+	public byte state;
+	public byte profession;
+	public byte rank;
+	public boolean flagged;
+	public boolean inTeam;
+	public boolean vip;
+	public boolean mounted;
+	public int hp;
+	public int mp;
+	public int maxHp;
+	public int maxMp;
+	public int exp;
+	public int maxExp;
 
 	public MapBlock()
 	{

@@ -56,11 +56,11 @@ public final class Marquee {
                     this.showing = true;
                 }
                 if (this.startTime == 0L) {
-                    this.startTime = GameScreen.currentTime;
+                    this.startTime = GameScreen.frameStartTime;
                 }
                 // Between passes, nothing is drawn until displayTime * 10000 time units have
                 // passed since startTime. For example, an interval of 3 waits 30000.
-                if (!this.showing && GameScreen.currentTime - this.startTime <= this.displayTime * 1000 * 10) {
+                if (!this.showing && GameScreen.frameStartTime - this.startTime <= this.displayTime * 1000 * 10) {
                     return;
                 }
                 drawScrollingMessage(this.currentText,
@@ -107,7 +107,7 @@ public final class Marquee {
         graphics.setColor(16777032);
         graphics.fillRect(0, y, GameScreen.getScreenWidth(), UiConfig.lineHeight);
         graphics.setColor(15532032);
-        UiRenderer.drawColoredText(this.currentText, textX, y, 15532032, graphics);
+        UiRenderer.drawColoredString(this.currentText, textX, y, 15532032, graphics);
         // Moves 4 px left on every paint, so the scroll speed follows the paint rate.
         textX -= 4;
     }

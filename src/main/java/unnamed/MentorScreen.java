@@ -16,7 +16,7 @@ import cn.jalbevik.spacetime.control.InputForm;
  */
 public final class MentorScreen {
 	private GameScreen controller = GameScreen.getInstance();
-	private boolean highlighted = GameScreen.alternateStyle;
+	private boolean highlighted = GameScreen.bigScreen;
 	private String[] menuItems = new String[] { "1、师徒的利益", "2、经验的获得", "3、做师父的条件", "4、做徒弟的条件", "5、师徒关系的正常脱离", "6、师徒关系的提前脱离" };
 	private int selectedIndex;
 	private String[] helpLines;
@@ -206,7 +206,7 @@ public final class MentorScreen {
 			this.members[j] = (ChatRecord) tempMembers.elementAt(j);
 		}
 		// Clearing the flag lets onMemberKey and onMemberPointer accept input again.
-		GameScreen.waitingResponse = false;
+		GameScreen.waitingReply = false;
 	}
 
 	public final void onLeaveMasterResult(final Message response) {
@@ -230,7 +230,7 @@ public final class MentorScreen {
 			// Clearing hitBoxes makes the next paintMemberList rebuild them sized to the shorter
 			// list.
 			this.members = compactMembers(this.members);
-			this.controller.hitBoxes = null;
+			this.controller.buttonRects = null;
 		} else if (result == 2) {
 			final MessageBox messageBox3 = this.controller.messageBox;
 			this.controller.messageBox.getClass();
@@ -258,7 +258,7 @@ public final class MentorScreen {
 			messageBox2.show(null, "清理门户成功", (byte) 11);
 			// Same as above: hit boxes are rebuilt for the shorter list on the next paint.
 			this.members = compactMembers(this.members);
-			this.controller.hitBoxes = null;
+			this.controller.buttonRects = null;
 		} else if (result == 2) {
 			final MessageBox messageBox3 = this.controller.messageBox;
 			this.controller.messageBox.getClass();
@@ -290,47 +290,47 @@ public final class MentorScreen {
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameScreen.getScreenWidth(),
 				GameScreen.getScreenHeight());
-		DrawUtil.drawLabelWithIcon("帮助", 0, 0, graphics);
-		final int startY = 0 + Assets2.headerImage.getHeight();
+		UiRenderer.drawLabelWithIcon("帮助", 0, 0, graphics);
+		final int startY = 0 + ImageCache.titleBar.getHeight();
 		final int panelWidth = GameScreen.getScreenWidth();
-		DrawUtil.drawTiledImage(0, startY, panelWidth, GameScreen
+		UiRenderer.drawTiledImage(0, startY, panelWidth, GameScreen
 				.getScreenHeight()
-				- startY - (Assets2.footerImage.getHeight() + 6),
-				Assets2.background, 0, 0, Assets2.background.getWidth(),
-				Assets2.background.getHeight(), graphics);
+				- startY - (ImageCache.softKeyImage.getHeight() + 6),
+				ImageCache.background, 0, 0, ImageCache.background.getWidth(),
+				ImageCache.background.getHeight(), graphics);
 		boolean needInitHitBoxes = false;
 		// Boxes are built on the first paint after layoutReady and reused until hitBoxes is set
 		// back to null.
-		if (this.controller.hitBoxes == null && GameScreen.layoutReady) {
-			this.controller.hitBoxes = new int[this.menuItems.length][4];
+		if (this.controller.buttonRects == null && GameScreen.pointerEventsSupported) {
+			this.controller.buttonRects = new int[this.menuItems.length][4];
 			needInitHitBoxes = true;
 		}
 		int currentY = startY + 12;
 		for (int i = 0; i < this.menuItems.length; ++i) {
 			if (i == this.selectedIndex) {
-				DrawUtil.drawPanel(21, currentY, panelWidth - 30,
-						Layout2.lineHeight - 2, graphics);
-				DrawUtil.drawCursor(6, currentY + 3, graphics);
+				UiRenderer.drawPanel(21, currentY, panelWidth - 30,
+						UiConfig.lineHeight - 2, graphics);
+				UiRenderer.drawCursor(6, currentY + 3, graphics);
 			}
 			if (needInitHitBoxes) {
-				this.controller.hitBoxes[i][0] = 21;
-				this.controller.hitBoxes[i][1] = currentY;
-				this.controller.hitBoxes[i][2] = panelWidth - 30;
-				this.controller.hitBoxes[i][3] = Layout2.lineHeight - 2;
+				this.controller.buttonRects[i][0] = 21;
+				this.controller.buttonRects[i][1] = currentY;
+				this.controller.buttonRects[i][2] = panelWidth - 30;
+				this.controller.buttonRects[i][3] = UiConfig.lineHeight - 2;
 			}
 			graphics.setColor(0);
 			graphics.drawString(this.menuItems[i], 21 + 2, currentY, 20);
-			currentY += Layout2.lineHeight - 3;
+			currentY += UiConfig.lineHeight - 3;
 		}
-		DrawUtil.drawNameTags("确定", "返回", graphics);
+		UiRenderer.drawNameTags("确定", "返回", graphics);
 	}
 
 	public final void onHelpPointer(final int x, final int y) {
-		for (int i = 0; i < this.controller.hitBoxes.length; ++i) {
-			if (DrawUtil.isInsideRect(x, y, this.controller.hitBoxes[i][0],
-					this.controller.hitBoxes[i][1],
-					this.controller.hitBoxes[i][2],
-					this.controller.hitBoxes[i][3])) {
+		for (int i = 0; i < this.controller.buttonRects.length; ++i) {
+			if (UiRenderer.isInsideRect(x, y, this.controller.buttonRects[i][0],
+					this.controller.buttonRects[i][1],
+					this.controller.buttonRects[i][2],
+					this.controller.buttonRects[i][3])) {
 				// A first tap moves the cursor. Tapping the item that is already selected opens
 				// it, like the -6 key.
 				if (this.selectedIndex == i) {
@@ -363,9 +363,9 @@ public final class MentorScreen {
 			}
 			// Wraps to the screen width minus 18, leaving room for the 8-pixel left margin and the
 			// scroll thumb at the right edge.
-			this.helpLines = DrawUtil.wrapText(content, GameScreen
+			this.helpLines = UiRenderer.wrapText(content, GameScreen
 					.getScreenWidth()
-					- 18, Layout2.font);
+					- 18, UiConfig.font);
 			this.controller.setGameState((byte) 64);
 			break;
 		}
@@ -396,14 +396,14 @@ public final class MentorScreen {
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameScreen.getScreenWidth(),
 				GameScreen.getScreenHeight());
-		DrawUtil.drawLabelWithIcon("帮助", 0, 0, graphics);
-		final int startY = 0 + Assets2.headerImage.getHeight();
+		UiRenderer.drawLabelWithIcon("帮助", 0, 0, graphics);
+		final int startY = 0 + ImageCache.titleBar.getHeight();
 		final int panelWidth = GameScreen.getScreenWidth();
 		final int panelHeight = GameScreen.getScreenHeight()
-				- startY - (Assets2.footerImage.getHeight() + 6);
-		DrawUtil.drawTiledImage(0, startY, panelWidth, panelHeight,
-				Assets2.background, 0, 0, Assets2.background.getWidth(),
-				Assets2.background.getHeight(), graphics);
+				- startY - (ImageCache.softKeyImage.getHeight() + 6);
+		UiRenderer.drawTiledImage(0, startY, panelWidth, panelHeight,
+				ImageCache.background, 0, 0, ImageCache.background.getWidth(),
+				ImageCache.background.getHeight(), graphics);
 		int currentY = startY + 12;
 		// Measured once on the first paint and reused afterwards; -1 means not yet measured. The
 		// height is divided by lineHeight - 1 while rows advance by lineHeight - 2, which leaves
@@ -411,8 +411,8 @@ public final class MentorScreen {
 		// give (320 - 42 - 26) / 19 = 13 lines.
 		if (this.pageSize == -1) {
 			this.pageSize = (GameScreen.getScreenHeight()
-					- currentY - (Assets2.footerImage.getHeight() + 6))
-					/ (Layout2.lineHeight - 1);
+					- currentY - (ImageCache.softKeyImage.getHeight() + 6))
+					/ (UiConfig.lineHeight - 1);
 		}
 		// scrollOffset is the absolute line and subOffset the cursor's row in the page, capped at
 		// pageSize - 1. Math.max keeps the start at 0 if subOffset is the larger. Example:
@@ -422,15 +422,15 @@ public final class MentorScreen {
 		for (int i = startIndex; i < startIndex + this.pageSize
 				&& this.helpLines != null && i < this.helpLines.length; ++i) {
 			graphics.drawString(this.helpLines[i], 8, currentY, 20);
-			currentY += Layout2.lineHeight - 2;
+			currentY += UiConfig.lineHeight - 2;
 		}
 		if (this.helpLines != null && this.pageSize < this.helpLines.length) {
-			DrawUtil.drawScrollThumb(0 + panelWidth - 8, Assets2.headerImage
+			UiRenderer.drawScrollThumb(0 + panelWidth - 8, ImageCache.titleBar
 					.getHeight()
 					+ 8, 7, panelHeight - 17, this.scrollOffset,
 					this.helpLines.length, graphics);
 		}
-		DrawUtil.drawNameTags(null, "返回", graphics);
+		UiRenderer.drawNameTags(null, "返回", graphics);
 	}
 
 	public final void onHelpDetailKey(final int key) {
@@ -474,40 +474,40 @@ public final class MentorScreen {
 				GameScreen.getScreenHeight());
 		final int panelWidth = GameScreen.getScreenWidth();
 		final int y = 0;
-		final int panelHeight = (Layout2.lineHeight - 3) * 2;
-		DrawUtil.drawTiledImage(0, y, panelWidth, panelHeight, Assets2.topBar,
-				0, 0, Assets2.topBar.getWidth(), Assets2.topBar.getHeight(),
+		final int panelHeight = (UiConfig.lineHeight - 3) * 2;
+		UiRenderer.drawTiledImage(0, y, panelWidth, panelHeight, ImageCache.topBar,
+				0, 0, ImageCache.topBar.getWidth(), ImageCache.topBar.getHeight(),
 				graphics);
 		graphics.setColor(592137);
 		graphics.drawString("昵称", 0 + 10, y + 1, 20);
-		graphics.drawString("积分", 0 + 10, y + Layout2.lineHeight - 5, 20);
+		graphics.drawString("积分", 0 + 10, y + UiConfig.lineHeight - 5, 20);
 		graphics.setColor(1326079);
 		graphics.drawString(this.controller.player.nickname, 0 + 10
-				+ Layout2.font.stringWidth("昵称") + 5, y + 1, 20);
+				+ UiConfig.font.stringWidth("昵称") + 5, y + 1, 20);
 		// highlighted is copied from GameScreen.alternateStyle when this screen is created, and it
 		// picks the digit image set.
-		DrawUtil.drawNumberImages(this.level, 0 + 10
-				+ Layout2.font.stringWidth("积分") + 5, y + Layout2.lineHeight
-				- 1, Assets2.numberImages,
+		UiRenderer.drawNumberImages(this.level, 0 + 10
+				+ UiConfig.font.stringWidth("积分") + 5, y + UiConfig.lineHeight
+				- 1, ImageCache.numberImages,
 				this.highlighted ? 8 : 6, graphics, 20);
 		graphics.drawString(String.valueOf(this.stars) + "星", panelWidth - 20,
-				y + Layout2.lineHeight - 5, 24);
+				y + UiConfig.lineHeight - 5, 24);
 		final int startY = y + panelHeight;
 		final int panelHeight2 = GameScreen.getScreenHeight()
-				- startY - (Assets2.footerImage.getHeight() + 6);
-		DrawUtil.drawTiledImage(0, startY, panelWidth, panelHeight2,
-				Assets2.background, 0, 0, Assets2.background.getWidth(),
-				Assets2.background.getHeight(), graphics);
+				- startY - (ImageCache.softKeyImage.getHeight() + 6);
+		UiRenderer.drawTiledImage(0, startY, panelWidth, panelHeight2,
+				ImageCache.background, 0, 0, ImageCache.background.getWidth(),
+				ImageCache.background.getHeight(), graphics);
 		int currentY = startY + 12;
 		graphics.setColor(592137);
 		graphics.drawString("昵称", 21 + 5, currentY, 20);
 		graphics.drawString("关系", panelWidth - 20, currentY, 24);
-		currentY += Layout2.lineHeight - 3;
+		currentY += UiConfig.lineHeight - 3;
 		// Same one-time measurement as pageSize, taken below the column headings.
 		if (this.memberPageSize == -1) {
 			this.memberPageSize = (GameScreen.getScreenHeight()
-					- currentY - (Assets2.footerImage.getHeight() + 6))
-					/ (Layout2.lineHeight - 1);
+					- currentY - (ImageCache.softKeyImage.getHeight() + 6))
+					/ (UiConfig.lineHeight - 1);
 		}
 		// selectedMember is the absolute index and memberScrollOffset the cursor's row in the
 		// page, so their difference is the first visible member.
@@ -516,39 +516,39 @@ public final class MentorScreen {
 		// Boxes are filled only while hitBoxes is null. They hold the rows visible at that paint,
 		// indexed by member index, and entries for rows not drawn then stay zero.
 		boolean needInitHitBoxes = false;
-		if (this.controller.hitBoxes == null && GameScreen.layoutReady
+		if (this.controller.buttonRects == null && GameScreen.pointerEventsSupported
 				&& this.members != null) {
-			this.controller.hitBoxes = new int[this.members.length][4];
+			this.controller.buttonRects = new int[this.members.length][4];
 			needInitHitBoxes = true;
 		}
 		for (int i = startIndex; i < startIndex + this.memberPageSize
 				&& this.members != null && i < this.members.length; ++i) {
 			if (this.members[i] != null) {
 				if (i == this.selectedMember) {
-					DrawUtil.drawPanel(21, currentY, panelWidth - 30,
-							Layout2.lineHeight - 2, graphics);
-					DrawUtil.drawCursor(6, currentY + 3, graphics);
+					UiRenderer.drawPanel(21, currentY, panelWidth - 30,
+							UiConfig.lineHeight - 2, graphics);
+					UiRenderer.drawCursor(6, currentY + 3, graphics);
 				}
 				if (needInitHitBoxes) {
-					this.controller.hitBoxes[i][0] = 21;
-					this.controller.hitBoxes[i][1] = currentY;
-					this.controller.hitBoxes[i][2] = panelWidth - 30;
-					this.controller.hitBoxes[i][3] = Layout2.lineHeight - 2;
+					this.controller.buttonRects[i][0] = 21;
+					this.controller.buttonRects[i][1] = currentY;
+					this.controller.buttonRects[i][2] = panelWidth - 30;
+					this.controller.buttonRects[i][3] = UiConfig.lineHeight - 2;
 				}
-				// Entries with read set use one fixed color, all others use Layout2.colors[6].
+				// Entries with read set use one fixed color, all others use UiConfig.colors[6].
 				graphics.setColor(this.members[i].read ? 6099336
-						: Layout2.colors[6]);
+						: UiConfig.colors[6]);
 				graphics.drawString(this.members[i].title, 21 + 5, currentY, 20);
 				// Anchor 24 is TOP|RIGHT, so the relation column is right-aligned at panelWidth -
 				// 20, while names use 20, which is TOP|LEFT.
 				graphics.drawString(this.members[i].body, panelWidth - 20,
 						currentY, 24);
-				currentY += Layout2.lineHeight - 3;
+				currentY += UiConfig.lineHeight - 3;
 			}
 		}
 		if (this.members != null && this.memberPageSize < this.members.length) {
-			DrawUtil.drawScrollThumb(0 + panelWidth - 8,
-					(Layout2.lineHeight - 5) * 2 + 8, 7,
+			UiRenderer.drawScrollThumb(0 + panelWidth - 8,
+					(UiConfig.lineHeight - 5) * 2 + 8, 7,
 					panelHeight2 - 17, this.selectedMember, this.members.length,
 					graphics);
 		}
@@ -556,29 +556,29 @@ public final class MentorScreen {
 		if (this.members != null && this.members.length > 0) {
 			for (int j = 0; j < this.members.length; ++j) {
 				if (this.members[j] != null) {
-					DrawUtil.drawNameTags("菜单", "返回", graphics);
+					UiRenderer.drawNameTags("菜单", "返回", graphics);
 					break;
 				}
-				DrawUtil.drawNameTags("帮助", "返回", graphics);
+				UiRenderer.drawNameTags("帮助", "返回", graphics);
 			}
 		} else {
-			DrawUtil.drawNameTags("帮助", "返回", graphics);
+			UiRenderer.drawNameTags("帮助", "返回", graphics);
 		}
-		if (GameScreen.waitingResponse) {
-			DrawUtil.drawCenteredMessage(null, graphics);
+		if (GameScreen.waitingReply) {
+			UiRenderer.drawCenteredMessage(null, graphics);
 		}
 	}
 
 	public final void onMemberPointer(final int x, final int y) {
 		// Taps are ignored while a request is outstanding, the same as keys.
-		if (GameScreen.waitingResponse) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
-		for (int i = 0; i < this.controller.hitBoxes.length; ++i) {
-			if (DrawUtil.isInsideRect(x, y, this.controller.hitBoxes[i][0],
-					this.controller.hitBoxes[i][1],
-					this.controller.hitBoxes[i][2],
-					this.controller.hitBoxes[i][3])) {
+		for (int i = 0; i < this.controller.buttonRects.length; ++i) {
+			if (UiRenderer.isInsideRect(x, y, this.controller.buttonRects[i][0],
+					this.controller.buttonRects[i][1],
+					this.controller.buttonRects[i][2],
+					this.controller.buttonRects[i][3])) {
 				// memberScrollOffset is the cursor's row. Tapping a different box replays that
 				// many up or down key presses, so selection and scrolling change as they would
 				// from the keypad. Tapping the cursor's own box sends the select key.
@@ -607,7 +607,7 @@ public final class MentorScreen {
 				viewRequest.writeLong(this.members[this.selectedMember].stamp);
 				GameScreen.getInstance().gameLogic.sendPacket(viewRequest);
 				// Member keys and taps stay blocked until waitingResponse is cleared again.
-				GameScreen.waitingResponse = true;
+				GameScreen.waitingReply = true;
 				this.resetState();
 				GameScreen.getInstance().setGameState((byte) 48);
 				break;
@@ -621,7 +621,7 @@ public final class MentorScreen {
 				chatParams[1] = String
 						.valueOf(this.members[this.selectedMember].stamp);
 				chatParams[2] = this.members[this.selectedMember].title;
-				final InputForm inputForm = GameScreen.getInstance().gameLogic.inputForm;
+				final InputForm inputForm = GameScreen.getInstance().gameLogic.handler;
 				GameScreen.getInstance().gameLogic.getClass();
 				inputForm.setMode("聊天模式", (byte) 8, chatParams);
 				break;
@@ -671,7 +671,7 @@ public final class MentorScreen {
 				final Message viewRequest = GameClientBase.newPacket(10443);
 				viewRequest.writeLong(this.members[this.selectedMember].stamp);
 				GameScreen.getInstance().gameLogic.sendPacket(viewRequest);
-				GameScreen.waitingResponse = true;
+				GameScreen.waitingReply = true;
 				this.resetState();
 				GameScreen.getInstance().setGameState((byte) 48);
 				break;
@@ -685,7 +685,7 @@ public final class MentorScreen {
 				chatParams[1] = String
 						.valueOf(this.members[this.selectedMember].stamp);
 				chatParams[2] = this.members[this.selectedMember].title;
-				final InputForm inputForm = GameScreen.getInstance().gameLogic.inputForm;
+				final InputForm inputForm = GameScreen.getInstance().gameLogic.handler;
 				GameScreen.getInstance().gameLogic.getClass();
 				inputForm.setMode("聊天模式", (byte) 8, chatParams);
 				break;
@@ -720,7 +720,7 @@ public final class MentorScreen {
 	}
 
 	public final void onMemberKey(final int key) {
-		if (GameScreen.waitingResponse) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 		switch (key) {
@@ -743,7 +743,7 @@ public final class MentorScreen {
 									"(5)强制脱离", "(6)帮助",
 									"(7)瞬移" };
 							this.controller.menu.getClass();
-							menu.open(items, (byte) 19, false, true);
+							menu.show(items, (byte) 19, false, true);
 							return;
 						}
 						final Menu menu2 = this.controller.menu;

@@ -49,7 +49,7 @@ public final class MessageListPanel {
     public final void onKey(int keyCode) {
         // Input is dropped while a request is outstanding: every send in this class sets
         // GameScreen.busy and onPacket clears it.
-        if (!GameScreen.busy) {
+        if (!GameScreen.waitingReply) {
             if (items == null)
                 return;
 
@@ -79,7 +79,7 @@ public final class MessageListPanel {
                         // Unlike openItem, items is kept, so the current page stays drawn until
                         // the reply arrives.
                         lastSentId = pendingType;
-                        GameScreen.busy = true;
+                        GameScreen.waitingReply = true;
                     }
                     break;
                 case Canvas.KEY_STAR: /* star: select the current row if it has a status */
@@ -118,7 +118,7 @@ public final class MessageListPanel {
                             break;
                         }
                         // Reflow the menu rectangles for the new screen content.
-                        GameScreen.getInstance().menuRects = null;
+                        GameScreen.getInstance().buttonRects = null;
                     }
                     break;
                 case -1: /* up */
@@ -150,7 +150,7 @@ public final class MessageListPanel {
                         cursor--;
                         if (scrollOffset > 0) scrollOffset--;
                         // Reflow the menu rectangles for the new screen content.
-                        GameScreen.getInstance().menuRects = null;
+                        GameScreen.getInstance().buttonRects = null;
                     }
                     break;
                 case -2: /* down */
@@ -190,7 +190,7 @@ public final class MessageListPanel {
                             }
                         }
                         // Reflow the menu rectangles for the new screen content.
-                        GameScreen.getInstance().menuRects = null;
+                        GameScreen.getInstance().buttonRects = null;
                     }
                     break;
             }
@@ -234,7 +234,7 @@ public final class MessageListPanel {
             game.gameLogic.sendPacket(msg);
             lastSentId = item.pngTrailer;
             items = null;
-            GameScreen.busy = true;
+            GameScreen.waitingReply = true;
         } else {
             closeList();
         }
@@ -243,7 +243,7 @@ public final class MessageListPanel {
     /** Pointer routing for touch screens. A button tap acts as the star key; menu rect taps move the cursor to that row by key presses, or select it if it is already highlighted. */
     public final void onPointer(int x, int y) {
         // Star button
-        if (Draw.isInside(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
+        if (UiRenderer.isInsideRect(x, y, UiConfig.buttonRects[1][0], UiConfig.buttonRects[1][1], UiConfig.buttonRects[1][2], UiConfig.buttonRects[1][3])) {
             onKey(Canvas.KEY_STAR);
             return;
         }
@@ -251,8 +251,8 @@ public final class MessageListPanel {
         GameScreen game = GameScreen.getInstance();
         // menuRects holds one hit rect per visible option group, top to bottom, as built by paint.
         // selectedSlot is the highlighted group's index.
-        for (int i = 0; i < game.menuRects.length; i++) {
-            if (Draw.isInside(x, y, game.menuRects[i][0], game.menuRects[i][1], game.menuRects[i][2], game.menuRects[i][3])) {
+        for (int i = 0; i < game.buttonRects.length; i++) {
+            if (UiRenderer.isInsideRect(x, y, game.buttonRects[i][0], game.buttonRects[i][1], game.buttonRects[i][2], game.buttonRects[i][3])) {
                 // One up or down press is sent per slot between the tap and the highlight, since
                 // each press moves by a whole option group.
                 int slot = selectedSlot;
@@ -276,13 +276,13 @@ public final class MessageListPanel {
     public final void paint(Graphics g) {
         final int screenW = GameScreen.getScreenWidth();
         final int screenH = GameScreen.getScreenHeight();
-        final int lineH = Layout.lineHeight;
+        final int lineH = UiConfig.lineHeight;
 
         // === 1. Backdrop fill ===
         g.setColor(0x5B7D83);
         g.fillRect(0, 0, screenW, screenH);
         // Title strip at top
-        Draw.drawImageRegion(0, 0, screenW, lineH, Assets.background, 0, 0, Assets.background.getWidth(), Assets.background.getHeight(), g);
+        UiRenderer.drawImageRegion(0, 0, screenW, lineH, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
 
         // === 2. Title text ===
         if (title != null && !title.equals("")) {
@@ -293,8 +293,8 @@ public final class MessageListPanel {
         // === 3. List body area ===
         int listY = 0 + lineH;
         // Subtract footer height plus its bordering row margin
-        int listH = screenH - listY - (Assets.footer.getHeight() + 6);
-        Draw.drawImageRegion(0, listY, screenW, listH, Assets.listBackground, 0, 0, Assets.listBackground.getWidth(), Assets.listBackground.getHeight(), g);
+        int listH = screenH - listY - (ImageCache.softKeyImage.getHeight() + 6);
+        UiRenderer.drawImageRegion(0, listY, screenW, listH, ImageCache.listBackground, 0, 0, ImageCache.listBackground.getWidth(), ImageCache.listBackground.getHeight(), g);
 
         // Body text starts a few pixels under the list top edge
         int rowY = listY + 6;
@@ -310,7 +310,7 @@ public final class MessageListPanel {
         byte lastGroupId = -1;
         // Hit rects are rebuilt only after key handling cleared them and hints are on. The first
         // pass counts visible option groups to size the array; the second fills it while drawing.
-        boolean menuPendingRects = (game.menuRects == null) && GameScreen.hintsEnabled;
+        boolean menuPendingRects = (game.buttonRects == null) && GameScreen.pointerEventsSupported;
         if (menuPendingRects) {
             int groups = 0;
             lastGroupId = -1;
@@ -322,7 +322,7 @@ public final class MessageListPanel {
                     lastGroupId = items[r].group;
                 }
             }
-            game.menuRects = new int[groups][4];
+            game.buttonRects = new int[groups][4];
             menuPendingRects = true;
             lastGroupId = -1;
             // Reset here and set again below when the cursor row starts a group.
@@ -334,8 +334,8 @@ public final class MessageListPanel {
             if (items[r].pngTrailer != -1) {
                 if (r == cursor) {
                     // Selected row highlight + leading icon.
-                    Draw.drawHighlight(21, rowY, screenW - 30, Layout.lineHeight * items[r].lineCount - 2, g);
-                    Draw.drawIcon(6, rowY + 3, g);
+                    UiRenderer.drawHighlight(21, rowY, screenW - 30, UiConfig.lineHeight * items[r].lineCount - 2, g);
+                    UiRenderer.drawCursor(6, rowY + 3, g);
                     g.setColor(0x0);
                 }
                 // One rect per group, taken from its first visible row; continuation rows share
@@ -346,10 +346,10 @@ public final class MessageListPanel {
                             selectedSlot = menuCount;
 
                         // Stage hit rect for tap hit-test.
-                        game.menuRects[menuCount][0] = 21;
-                        game.menuRects[menuCount][1] = rowY;
-                        game.menuRects[menuCount][2] = screenW - 30;
-                        game.menuRects[menuCount][3] = Layout.lineHeight * items[r].lineCount - 2;
+                        game.buttonRects[menuCount][0] = 21;
+                        game.buttonRects[menuCount][1] = rowY;
+                        game.buttonRects[menuCount][2] = screenW - 30;
+                        game.buttonRects[menuCount][3] = UiConfig.lineHeight * items[r].lineCount - 2;
                         lastGroupId = items[r].group;
                         menuCount++;
                     }
@@ -357,10 +357,10 @@ public final class MessageListPanel {
             }
             if (items[r].pngTrailer == -1) {
                 // Body text: no icon column
-                Draw.drawRowText(items[r].pngHeader, 10, rowY, 0, g);
+                UiRenderer.drawColoredString(items[r].pngHeader, 10, rowY, 0, g);
             } else {
                 // Selectable row: indented past the icon
-                Draw.drawRowText(items[r].pngHeader, 25, rowY, 0, g);
+                UiRenderer.drawColoredString(items[r].pngHeader, 25, rowY, 0, g);
             }
 
             // Status suffix of the row, if any.
@@ -369,38 +369,38 @@ public final class MessageListPanel {
             // last line. Body rows have tail -1 and get none.
             if (hint != null) {
                 // Right-align the suffix
-                g.drawString(hint, screenW - 12 - Layout.font.stringWidth(hint), rowY, Graphics.LEFT | Graphics.TOP);
+                g.drawString(hint, screenW - 12 - UiConfig.font.stringWidth(hint), rowY, Graphics.LEFT | Graphics.TOP);
             }
-            rowY += Layout.lineHeight;
+            rowY += UiConfig.lineHeight;
         }
 
         // Vertical scrollbar, only when the list overflows the visible window.
         if (items != null && visibleRows < items.length) {
             // Scroll bar position and range count groups, not rows: the current group out of the
             // last group id + 1.
-            Draw.drawScrollBar(screenW + 0 - 8, Layout.lineHeight + 8, 7, listH - 16, items[cursor].group, items[items.length - 1].group + 1, g);
+            UiRenderer.drawScrollBar(screenW + 0 - 8, UiConfig.lineHeight + 8, 7, listH - 16, items[cursor].group, items[items.length - 1].group + 1, g);
         }
 
         // === 6. Bottom strip ===
         if (items != null && cursor >= 0 && cursor < items.length && items[cursor].pngTrailer >= 0 && actionLabel(items[cursor].tail) != null) {
             // Action reminder for the star key
-            Draw.drawCenteredText(actionLabel(items[cursor].tail), screenW >> 1, screenH - lineH + 2, 0xA83503, 0xffffff, Graphics.TOP | Graphics.HCENTER, g);
+            UiRenderer.drawCenteredText(actionLabel(items[cursor].tail), screenW >> 1, screenH - lineH + 2, 0xA83503, 0xffffff, Graphics.TOP | Graphics.HCENTER, g);
         }
 
         if (items == null) {
-            Draw.drawSoftKey(null, g);
+            UiRenderer.drawCenteredMessage(null, g);
         }
 
         // Confirm softkey only when a selectable row is highlighted; back is always shown.
         if (items != null && cursor >= 0 && cursor < items.length && items[cursor].pngTrailer >= 0) {
-            Draw.drawSoftKeys("X\u00e1c \u0111\u1ecbnh", "Quay tr\u1edf l\u1ea1i", g);
+            UiRenderer.drawSoftKeys("X\u00e1c \u0111\u1ecbnh", "Quay tr\u1edf l\u1ea1i", g);
         } else {
-            Draw.drawSoftKeys(null, "Quay tr\u1edf l\u1ea1i", g);
+            UiRenderer.drawSoftKeys(null, "Quay tr\u1edf l\u1ea1i", g);
         }
     }
 
     public final void onPacket(Message msg) {
-        GameScreen.busy = false;
+        GameScreen.waitingReply = false;
         // The packet starts with a flags byte and a notice flag; the notice string follows only
         // when the flag is set.
         byte flags = msg.readByte();
@@ -435,14 +435,14 @@ public final class MessageListPanel {
                 // Computed once, from the first page. For example, screen height 320, line height
                 // 20 and footer 24 give (320 - 20 - 30) / 20 = 13 rows.
                 if (visibleRows == 0) {
-                    final int defaultVisibleRows = (GameScreen.getScreenHeight() - Layout.lineHeight - (Assets.footer.getHeight() + 6)) / Layout.lineHeight;
+                    final int defaultVisibleRows = (GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6)) / UiConfig.lineHeight;
                     visibleRows = defaultVisibleRows;
                 }
 
                 // Wrap the body text into screen-width lines.
                 String[] bodyLines = null;
                 if (body != null && !body.equals("")) {
-                    bodyLines = Draw.wrapText(body, GameScreen.getScreenWidth() - 20, Layout.font);
+                    bodyLines = UiRenderer.wrapText(body, GameScreen.getScreenWidth() - 20, UiConfig.font);
                     // Group ids run over body lines first, then options. For example, 3 body lines
                     // and 4 options give groups 0-6, with options at 3-6.
                     descRowCount += bodyLines.length;
@@ -462,7 +462,7 @@ public final class MessageListPanel {
                         byte rowType = msg.readByte();
                         byte tail = msg.readByte();
                         // Options wrap 15 px narrower than body text, matching their wider indent.
-                        String[] segments = Draw.wrapText(rowText, GameScreen.getScreenWidth() - 35, Layout.font);
+                        String[] segments = UiRenderer.wrapText(rowText, GameScreen.getScreenWidth() - 35, UiConfig.font);
                         for (int j = 0; j < segments.length; j++) {
                             PngWrapper newItem = new PngWrapper();
                             newItem.pngHeader = segments[j];
@@ -534,13 +534,13 @@ public final class MessageListPanel {
         msg.writeString("");
         game.gameLogic.sendPacket(msg);
         items = null;
-        GameScreen.busy = true;
+        GameScreen.waitingReply = true;
     }
 
     private static void closeList() {
         GameScreen game = GameScreen.getInstance();
         // Only state 40 changes to 30; pendingItem is cleared whatever the state.
-        if (game.getState() == 40) {
+        if (game.getGameState() == 40) {
             game.setGameState((byte) 30);
         }
         game.pendingItem = null;

@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class MosaicScreen
 {
-	GameScreen control = GameScreen.instance();
-	private boolean largeScreen = GameScreen.largeLayout;
+	GameScreen control = GameScreen.getInstance();
+	private boolean largeScreen = GameScreen.bigScreen;
 	private int pageIndex = 0;
 	private int pageCount = 1;
 	private int cursorCol = 0;
@@ -25,7 +25,7 @@ public final class MosaicScreen
 	 */
 	private int[][] hitBoxes = new int[6][2];
 	private int focusSlot;
-	private Image frame = Assets.loadImage("/image/stiletto_studded.png");
+	private Image frame = ImageCache.loadImage("/image/stiletto_studded.png");
 	private boolean slotFocus = false;
 	private int successRate;
 	private byte baseValue;
@@ -48,12 +48,12 @@ public final class MosaicScreen
 	 */
 	public final void requestStart()
 	{
-		GameScreen.busy = false;
+		GameScreen.waitingReply = false;
 		control.setGameState((byte)69);
 		Message packet;
 		(packet = GameClientBase.newPacket(12001)).writeByte((byte)1);
-		GameScreen.instance().gameLogic.sendPacket(packet);
-		GameScreen.busy = true;
+		GameScreen.getInstance().gameLogic.sendPacket(packet);
+		GameScreen.waitingReply = true;
 	}
 
 	public final void readItems(Message msg)
@@ -75,7 +75,7 @@ public final class MosaicScreen
 			item.id = msg.readLong();
 			item.count = msg.readByte();
 			item.iconId = msg.readByte();
-			item.icon = Assets.loadImage(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
+			item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
 			if (item.type == 0)
 			{
 				item.level = msg.readByte();
@@ -115,7 +115,7 @@ public final class MosaicScreen
 			screen.pageCount = items.length / 30 + 1;
 		}
 
-		GameScreen.busy = false;
+		GameScreen.waitingReply = false;
 	}
 
 	public final void handleResult(Message msg)
@@ -125,19 +125,19 @@ public final class MosaicScreen
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage("Hoạt động không thành công", "Mosaic thiếu tiền là cần thiết!", (byte)19);
+			box.show("Hoạt động không thành công", "Mosaic thiếu tiền là cần thiết!", (byte)19);
 		}
 		else if (result == 2)
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage("Hoạt động không thành công", "Tất cả các lỗ đã được hoàn thành khảm!", (byte)19);
+			box.show("Hoạt động không thành công", "Tất cả các lỗ đã được hoàn thành khảm!", (byte)19);
 		}
 		else if (result == 3)
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage("Hoạt động thành công", "Xin chúc mừng, khảm thành công.", (byte)19);
+			box.show("Hoạt động thành công", "Xin chúc mừng, khảm thành công.", (byte)19);
 			// Funds are deducted only here, on success; sendCombine merely compares cost with
 			// funds. The level goes up first, so rate and cost are recomputed from the new level.
 			// For example, going from level 1 to 2 with baseValue 60 and costUnit 100 gives rate
@@ -157,41 +157,41 @@ public final class MosaicScreen
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage("Hoạt động không thành công", "Không có lỗ thêm để được gắn kết, xin vui lòng punch!", (byte)19);
+			box.show("Hoạt động không thành công", "Không có lỗ thêm để được gắn kết, xin vui lòng punch!", (byte)19);
 		}
 		else if (result == 5)
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage("Hoạt động không thành công", "Xin lỗi, khảm thất bại, đá quý bị hư hỏng, hãy tiếp tục thử.", (byte)19);
+			box.show("Hoạt động không thành công", "Xin lỗi, khảm thất bại, đá quý bị hư hỏng, hãy tiếp tục thử.", (byte)19);
 			resetSlots();
 		}
 		else if (result == 6)
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage("Hoạt động không thành công", "Thiết bị cấp không đáp ứng được phạm vi sử dụng chất xúc tác!", (byte)19);
+			box.show("Hoạt động không thành công", "Thiết bị cấp không đáp ứng được phạm vi sử dụng chất xúc tác!", (byte)19);
 		}
 		else if (result == 7)
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage("Hoạt động không thành công", "Có thể không sử dụng chất xúc tác không nhúng!", (byte)19);
+			box.show("Hoạt động không thành công", "Có thể không sử dụng chất xúc tác không nhúng!", (byte)19);
 		}
 		else if (result == 8)
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage("Hoạt động không thành công", "Mosaic hàng hoá, thiết bị được gắn kết các loại không tương ứng!", (byte)19);
+			box.show("Hoạt động không thành công", "Mosaic hàng hoá, thiết bị được gắn kết các loại không tương ứng!", (byte)19);
 		}
 		else if (result == 9)
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage("Hoạt động không thành công", "Các thiết bị cấp thấp hơn sử dụng các mục nhúng!", (byte)19);
+			box.show("Hoạt động không thành công", "Các thiết bị cấp thấp hơn sử dụng các mục nhúng!", (byte)19);
 		}
 
-		GameScreen.busy = false;
+		GameScreen.waitingReply = false;
 	}
 
 	/**
@@ -212,34 +212,34 @@ public final class MosaicScreen
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage((String)null, "Thiếu tiền là cần thiết punch.", (byte)19);
+			box.show((String)null, "Thiếu tiền là cần thiết punch.", (byte)19);
 		}
 		else if (result == 1)
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage((String)null, "Không phải bài viết.", (byte)19);
+			box.show((String)null, "Không phải bài viết.", (byte)19);
 		}
 		else if (result == 2)
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage((String)null, "Nghị quyết không thành công.", (byte)19);
+			box.show((String)null, "Nghị quyết không thành công.", (byte)19);
 		}
 		else if (result == 3)
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage((String)null, "Tách thành công.", (byte)19);
+			box.show((String)null, "Tách thành công.", (byte)19);
 		}
 		else if (result == 4)
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage((String)null, "thiết bị này là các mục lỏng.", (byte)19);
+			box.show((String)null, "thiết bị này là các mục lỏng.", (byte)19);
 		}
 
-		GameScreen.busy = false;
+		GameScreen.waitingReply = false;
 	}
 
 	/**
@@ -259,68 +259,68 @@ public final class MosaicScreen
 			items[selectedIndex].description = msg.readString();
 		}
 
-		GameScreen.busy = false;
+		GameScreen.waitingReply = false;
 	}
 
 	public final void paint(Graphics g)
 	{
 		g.setColor(5995907);
-		g.fillRect(0, 0, GameScreen.screenWidth(), GameScreen.screenHeight());
-		Draw.drawText("Thu\u00f4\u0323c v\u1ec1 Mosaic", 0, 0, g);
-		int top = Assets.font.getHeight();
-		int halfWidth = GameScreen.screenWidth() / 2;
-		int contentHeight = GameScreen.screenHeight() -
+		g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+		UiRenderer.drawLabelWithIcon("Thu\u00f4\u0323c v\u1ec1 Mosaic", 0, 0, g);
+		int top = ImageCache.titleBar.getHeight();
+		int halfWidth = GameScreen.getScreenWidth() / 2;
+		int contentHeight = GameScreen.getScreenHeight() -
 						   top -
-						   (Assets.bottomBar.getHeight() + 6);
-		int slotAreaHeight = largeScreen ? (116 + Layout.lineHeight + 4 + 24) : (74 + Layout.lineHeight + 2 + 20);
-		Draw.drawTiled(0, top, halfWidth, slotAreaHeight, Assets.background, 0, 0, Assets.background.getWidth(), Assets.background.getHeight(), g);
-		Draw.drawTiled(halfWidth + 0, top, halfWidth, slotAreaHeight, Assets.background, 0, 0, Assets.background.getWidth(), Assets.background.getHeight(), g);
-		Draw.drawTiled(0, top + slotAreaHeight, GameScreen.screenWidth(), contentHeight - slotAreaHeight, Assets.background, 0, 0, Assets.background.getWidth(), Assets.background.getHeight(), g);
+						   (ImageCache.softKeyImage.getHeight() + 6);
+		int slotAreaHeight = largeScreen ? (116 + UiConfig.lineHeight + 4 + 24) : (74 + UiConfig.lineHeight + 2 + 20);
+		UiRenderer.drawTiledImage(0, top, halfWidth, slotAreaHeight, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
+		UiRenderer.drawTiledImage(halfWidth + 0, top, halfWidth, slotAreaHeight, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
+		UiRenderer.drawTiledImage(0, top + slotAreaHeight, GameScreen.getScreenWidth(), contentHeight - slotAreaHeight, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
 		int gridRows = largeScreen ? 6 : 4;
 		int gridCols = largeScreen ? 5 : 4;
-		byte cellWidth = (byte)(Assets.slotBorder.getWidth() >> 1);
-		byte cellHeight = (byte)(Assets.slotBorder.getHeight());
+		byte cellWidth = (byte)(ImageCache.slotBorder.getWidth() >> 1);
+		byte cellHeight = (byte)(ImageCache.slotBorder.getHeight());
 
 		int boxesCreated = 0;
-		if (control.slotBoxes == null && GameScreen.allocSlots) {
+		if (control.buttonRects == null && GameScreen.pointerEventsSupported) {
 			// Allocated once and shared through control. The first gridRows * gridCols entries are
 			// inventory cells in column-major order (col * gridRows + row). The last six are the
 			// slot hit boxes in hitBoxes order, giving 22 entries on small layouts and 36 on
 			// large. pointerPressed decodes indexes with the same layout.
-			control.slotBoxes = new int[(gridRows * gridCols) + 6][4];
+			control.buttonRects = new int[(gridRows * gridCols) + 6][4];
 			boxesCreated = 1;
 		}
 
 		// Item slot
 		this.hitBoxes[0][0] = this.largeScreen ? (halfWidth / 2 - 25) : (halfWidth / 2 - 21);
-		this.hitBoxes[0][1] = top + (slotAreaHeight - Layout.lineHeight) / 2 - 10;
-		Draw.drawRegion(this.hitBoxes[0][0], this.hitBoxes[0][1], this.frame, 0, 0, 20, 20, g);
+		this.hitBoxes[0][1] = top + (slotAreaHeight - UiConfig.lineHeight) / 2 - 10;
+		UiRenderer.drawImageRegion(this.hitBoxes[0][0], this.hitBoxes[0][1], this.frame, 0, 0, 20, 20, g);
 		if (mosaicPiece != null) {
-			Draw.drawRegion(this.hitBoxes[0][0] + 2, this.hitBoxes[0][1] + 2, mosaicPiece.icon, 0, 0, mosaicPiece.icon.getWidth(), mosaicPiece.icon.getHeight(), g);
+			UiRenderer.drawRegion(this.hitBoxes[0][0] + 2, this.hitBoxes[0][1] + 2, mosaicPiece.icon, 0, 0, mosaicPiece.icon.getWidth(), mosaicPiece.icon.getHeight(), g);
 		}
 		// Gem slot
 		this.hitBoxes[1][0] = this.largeScreen ? (halfWidth / 2 + 5) : (halfWidth / 2 + 1);
-		this.hitBoxes[1][1] = top + (slotAreaHeight - Layout.lineHeight) / 2 - 10;
-		Draw.drawRegion(this.hitBoxes[1][0], this.hitBoxes[1][1], this.frame, 20, 0, 20, 20, g);
+		this.hitBoxes[1][1] = top + (slotAreaHeight - UiConfig.lineHeight) / 2 - 10;
+		UiRenderer.drawImageRegion(this.hitBoxes[1][0], this.hitBoxes[1][1], this.frame, 20, 0, 20, 20, g);
 		if (gemPiece != null) {
-			Draw.drawRegion(this.hitBoxes[1][0] + 2, this.hitBoxes[1][1] + 2, gemPiece.icon, 0, 0, gemPiece.icon.getWidth(), gemPiece.icon.getHeight(), g);
+			UiRenderer.drawRegion(this.hitBoxes[1][0] + 2, this.hitBoxes[1][1] + 2, gemPiece.icon, 0, 0, gemPiece.icon.getWidth(), gemPiece.icon.getHeight(), g);
 		}
 		// Effect slots
 		this.hitBoxes[2][0] = this.largeScreen ? (halfWidth / 2 - 36) : (halfWidth / 2 - 31);
-		this.hitBoxes[2][1] = this.largeScreen ? (top + (slotAreaHeight - Layout.lineHeight) / 2 - 50) : (top + (slotAreaHeight - Layout.lineHeight) / 2 - 40);
-		Draw.drawRegion(this.hitBoxes[2][0], this.hitBoxes[2][1], this.frame, 40, 0, 20, 20, g);
+		this.hitBoxes[2][1] = this.largeScreen ? (top + (slotAreaHeight - UiConfig.lineHeight) / 2 - 50) : (top + (slotAreaHeight - UiConfig.lineHeight) / 2 - 40);
+		UiRenderer.drawImageRegion(this.hitBoxes[2][0], this.hitBoxes[2][1], this.frame, 40, 0, 20, 20, g);
 		this.hitBoxes[3][0] = this.largeScreen ? (halfWidth / 2 + 16) : (halfWidth / 2 + 11);
-		this.hitBoxes[3][1] = this.largeScreen ? (top + (slotAreaHeight - Layout.lineHeight) / 2 - 50) : (top + (slotAreaHeight - Layout.lineHeight) / 2 - 40);
-		Draw.drawRegion(this.hitBoxes[3][0], this.hitBoxes[3][1], this.frame, 40, 0, 20, 20, g);
+		this.hitBoxes[3][1] = this.largeScreen ? (top + (slotAreaHeight - UiConfig.lineHeight) / 2 - 50) : (top + (slotAreaHeight - UiConfig.lineHeight) / 2 - 40);
+		UiRenderer.drawImageRegion(this.hitBoxes[3][0], this.hitBoxes[3][1], this.frame, 40, 0, 20, 20, g);
 		this.hitBoxes[4][0] = this.largeScreen ? (halfWidth / 2 - 36) : (halfWidth / 2 - 31);
-		this.hitBoxes[4][1] = this.largeScreen ? (top + (slotAreaHeight - Layout.lineHeight) / 2 + 30) : (top + (slotAreaHeight - Layout.lineHeight) / 2 + 20);
-		Draw.drawRegion(this.hitBoxes[4][0], this.hitBoxes[4][1], this.frame, 40, 0, 20, 20, g);
+		this.hitBoxes[4][1] = this.largeScreen ? (top + (slotAreaHeight - UiConfig.lineHeight) / 2 + 30) : (top + (slotAreaHeight - UiConfig.lineHeight) / 2 + 20);
+		UiRenderer.drawImageRegion(this.hitBoxes[4][0], this.hitBoxes[4][1], this.frame, 40, 0, 20, 20, g);
 		this.hitBoxes[5][0] = this.largeScreen ? (halfWidth / 2 + 16) : (halfWidth / 2 + 11);
-		this.hitBoxes[5][1] = this.largeScreen ? (top + (slotAreaHeight - Layout.lineHeight) / 2 + 30) : (top + (slotAreaHeight - Layout.lineHeight) / 2 + 20);
-		Draw.drawRegion(this.hitBoxes[5][0], this.hitBoxes[5][1], this.frame, 40, 0, 20, 20, g);
+		this.hitBoxes[5][1] = this.largeScreen ? (top + (slotAreaHeight - UiConfig.lineHeight) / 2 + 30) : (top + (slotAreaHeight - UiConfig.lineHeight) / 2 + 20);
+		UiRenderer.drawImageRegion(this.hitBoxes[5][0], this.hitBoxes[5][1], this.frame, 40, 0, 20, 20, g);
 		for (int slot = 0; effectPieces != null && slot < effectPieces.length; ++slot) {
 			if (effectPieces[slot] != null) {
-				Draw.drawRegion(this.hitBoxes[slot + 2][0] + 1, this.hitBoxes[slot + 2][1] + 1, effectPieces[slot].icon, 0, 0, effectPieces[slot].icon.getWidth(), effectPieces[slot].icon.getHeight(), g);
+				UiRenderer.drawRegion(this.hitBoxes[slot + 2][0] + 1, this.hitBoxes[slot + 2][1] + 1, effectPieces[slot].icon, 0, 0, effectPieces[slot].icon.getWidth(), effectPieces[slot].icon.getHeight(), g);
 			}
 		}
 		// Filled only during the paint that allocated the array, so the hit boxes keep the
@@ -328,10 +328,10 @@ public final class MosaicScreen
 		if (boxesCreated != 0) {
 			// The six slot hit boxes follow the inventory cells
 			for (int box = gridRows*gridCols; box < gridRows*gridCols+6; ++box) {
-				control.slotBoxes[box][0] = this.hitBoxes[box - gridRows*gridCols][0];
-				control.slotBoxes[box][1] = this.hitBoxes[box - gridRows*gridCols][1];
-				control.slotBoxes[box][2] = 20;
-				control.slotBoxes[box][3] = 20;
+				control.buttonRects[box][0] = this.hitBoxes[box - gridRows*gridCols][0];
+				control.buttonRects[box][1] = this.hitBoxes[box - gridRows*gridCols][1];
+				control.buttonRects[box][2] = 20;
+				control.buttonRects[box][3] = 20;
 			}
 
 		}
@@ -344,15 +344,15 @@ public final class MosaicScreen
 				int y = top + cellY + (this.largeScreen ? 10 : 7) + (this.largeScreen ? -1 : 10);
 				// Cell borders are skipped while a request is pending; the overlay at the end of
 				// paint covers the screen then.
-				if (!GameScreen.busy) {
-					Draw.drawRegion(x, y, Assets.slotBorder, 0, 0, cellWidth, cellHeight, g);
+				if (!GameScreen.waitingReply) {
+					UiRenderer.drawImageRegion(x, y, ImageCache.slotBorder, 0, 0, cellWidth, cellHeight, g);
 				}
 
 				if (boxesCreated != 0) {
-					control.slotBoxes[col * gridRows + row][0] = x;
-					control.slotBoxes[col * gridRows + row][1] = y;
-					control.slotBoxes[col * gridRows + row][2] = cellWidth;
-					control.slotBoxes[col * gridRows + row][3] = cellHeight;
+					control.buttonRects[col * gridRows + row][0] = x;
+					control.buttonRects[col * gridRows + row][1] = y;
+					control.buttonRects[col * gridRows + row][2] = cellWidth;
+					control.buttonRects[col * gridRows + row][3] = cellHeight;
 				}
 				cellY += this.largeScreen ? 24 : 20;
 			}
@@ -368,15 +368,15 @@ public final class MosaicScreen
 			if (this.items[index] != null && this.items[index].placed) {
 				int itemCol = index % gridCols;
 				int itemRow = index % (gridRows * gridCols) / gridCols;
-				Draw.drawRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 10 : 4), top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + (this.largeScreen ? 1 : 11), this.items[index].icon, 0, 0, this.items[index].icon.getWidth(), this.items[index].icon.getHeight(), g);
+				UiRenderer.drawRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 10 : 4), top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + (this.largeScreen ? 1 : 11), this.items[index].icon, 0, 0, this.items[index].icon.getWidth(), this.items[index].icon.getHeight(), g);
 				// Counts above 1 get a badge. Glyphs are 5 pixels wide in digitsImage, so a count
 				// of 23 draws the tens glyph from x 10 and the ones glyph from x 15.
 				if (this.items[index].count > 1) {
 					if (this.items[index].count > 9) {
-						Draw.drawRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].icon.getWidth() - 10, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].icon.getHeight() - Assets.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), Assets.digitsImage, 5 * (this.items[index].count / 10), 0, 5, Assets.digitsImage.getHeight(), g);
+						UiRenderer.drawRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].icon.getWidth() - 10, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].icon.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].count / 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 					}
 
-					Draw.drawRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].icon.getWidth() - 5, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].icon.getHeight() - Assets.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), Assets.digitsImage, 5 * (this.items[index].count % 10), 0, 5, Assets.digitsImage.getHeight(), g);
+					UiRenderer.drawRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].icon.getWidth() - 5, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].icon.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].count % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 				}
 			}
 		}
@@ -386,17 +386,17 @@ public final class MosaicScreen
             if (focusSlot == 0) {
                 if (this.mosaicPiece != null) {
                     g.setColor(1326079);
-                    Draw.drawWrappedText(this.mosaicPiece.description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.screenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                    UiRenderer.drawWrappedText(this.mosaicPiece.description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
                 }
             } else if (focusSlot == 1) {
                 if (this.gemPiece != null) {
                     g.setColor(1326079);
-                    Draw.drawWrappedText(this.gemPiece.description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.screenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                    UiRenderer.drawWrappedText(this.gemPiece.description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
                 }
             } else {
                 if (this.effectPieces != null && focusSlot - 2 < this.effectPieces.length && effectPieces[focusSlot - 2] != null) {
                     g.setColor(1326079);
-                    Draw.drawWrappedText(this.effectPieces[focusSlot - 2].description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.screenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                    UiRenderer.drawWrappedText(this.effectPieces[focusSlot - 2].description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
                 }
             }
 		} else if (items != null) {
@@ -406,38 +406,38 @@ public final class MosaicScreen
             selectedIndex = cursorRow * gridCols + cursorCol + pageIndex * (gridRows * gridCols);
             if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].placed) {
                 g.setColor(1326079);
-                Draw.drawWrappedText(items[selectedIndex].description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.screenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                UiRenderer.drawWrappedText(items[selectedIndex].description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
             }
         }
 		if (slotFocus) {
-			Draw.drawSelection(hitBoxes[focusSlot][0] - 2, hitBoxes[focusSlot][1] - 2, cellWidth + 4, cellHeight + 4, g);
+			UiRenderer.drawMiniCorners(hitBoxes[focusSlot][0] - 2, hitBoxes[focusSlot][1] - 2, cellWidth + 4, cellHeight + 4, g);
 		} else {
-			Draw.drawSelection(cursorCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 8 : 3) - 2, top + cursorRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + (this.largeScreen ? -1 : 10) - 2, cellWidth + 4, cellHeight + 4, g);
+			UiRenderer.drawMiniCorners(cursorCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 8 : 3) - 2, top + cursorRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + (this.largeScreen ? -1 : 10) - 2, cellWidth + 4, cellHeight + 4, g);
 		}
 
 		g.setColor(1326079);
 		g.drawString(new StringBuffer("Tỷ lệ thành công").append(successRate).append("%").toString(), halfWidth/2, top + slotAreaHeight - (this.largeScreen ? 23 : 21), Graphics.HCENTER | Graphics.TOP);
-		Draw.drawNumber(pageIndex + 1, GameScreen.screenWidth() - 18 - ((this.largeScreen ? 8 : 6) << 1), top + slotAreaHeight - (this.largeScreen ? 18 : 15), Assets.pageImage, this.largeScreen ? 8 : 6, g, 20);
-		Draw.drawRegion(GameScreen.screenWidth() - 18 - (this.largeScreen ? 8 : 6), top + slotAreaHeight - (this.largeScreen ? 18 : 15), Assets.pageImage, this.largeScreen ? 80 : 60, 0, this.largeScreen ? 8 : 6, this.largeScreen ? 12 : 9, g);
-		Draw.drawNumber(pageCount, GameScreen.screenWidth() - 18, top + slotAreaHeight - (this.largeScreen ? 18 : 15), Assets.pageImage, this.largeScreen ? 8 : 6, g, 20);
-		Draw.drawSoftKeys("Menu", "Quay trở lại", g);
+		UiRenderer.drawNumberImages(pageIndex + 1, GameScreen.getScreenWidth() - 18 - ((this.largeScreen ? 8 : 6) << 1), top + slotAreaHeight - (this.largeScreen ? 18 : 15), ImageCache.pageImage, this.largeScreen ? 8 : 6, g, 20);
+		UiRenderer.drawImageRegion(GameScreen.getScreenWidth() - 18 - (this.largeScreen ? 8 : 6), top + slotAreaHeight - (this.largeScreen ? 18 : 15), ImageCache.pageImage, this.largeScreen ? 80 : 60, 0, this.largeScreen ? 8 : 6, this.largeScreen ? 12 : 9, g);
+		UiRenderer.drawNumberImages(pageCount, GameScreen.getScreenWidth() - 18, top + slotAreaHeight - (this.largeScreen ? 18 : 15), ImageCache.pageImage, this.largeScreen ? 8 : 6, g, 20);
+		UiRenderer.drawSoftKeys("Menu", "Quay trở lại", g);
 		// Same condition as in pointerPressed and case 42. Unless a placed type 0 item is
 		// selected, or the mosaic slot is focused and filled, only one arrow is shown and action
 		// 42 is unreachable. Keep the three copies identical.
 		if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 0 && items[selectedIndex].placed)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
-			Draw.drawArrow(GameScreen.screenWidth() / 2, 5, 17, g);
+			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 5, 17, g);
 		} else {
-			Draw.drawArrow(GameScreen.screenWidth() >> 1, 8, 24, g);
-			Draw.drawArrow(GameScreen.screenWidth() >> 1, 5, 20, g);
+			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 8, 24, g);
+			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 5, 20, g);
 		}
-		if (GameScreen.busy) {
-			Draw.drawOverlay((String)null, g);
+		if (GameScreen.waitingReply) {
+			UiRenderer.drawCenteredMessage((String)null, g);
 		}
 	}
 
 	public final void pointerPressed(int x, int y)
 	{
-		if (GameScreen.busy)
+		if (GameScreen.waitingReply)
 		{
 			return;
 		}
@@ -446,37 +446,37 @@ public final class MosaicScreen
 			// When the condition holds, only buttons[1] responds, with the page action 35.
 			// Otherwise buttons[0] sends action 42 and buttons[2] turns the page.
 			if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 0 && items[selectedIndex].placed)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
-				if (Draw.hitTest(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
+				if (UiRenderer.hitTest(x, y, UiConfig.buttons[1][0], UiConfig.buttons[1][1], UiConfig.buttons[1][2], UiConfig.buttons[1][3])) {
 					handleAction(35);
 					return;
 				}
-			} else if (Draw.hitTest(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
+			} else if (UiRenderer.hitTest(x, y, UiConfig.buttons[0][0], UiConfig.buttons[0][1], UiConfig.buttons[0][2], UiConfig.buttons[0][3])) {
 				handleAction(42);
 				return;
-			} else if (Draw.hitTest(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3])) {
+			} else if (UiRenderer.hitTest(x, y, UiConfig.buttons[2][0], UiConfig.buttons[2][1], UiConfig.buttons[2][2], UiConfig.buttons[2][3])) {
 				handleAction(35);
 				return;
 			}
 
 			// Relies on paint having filled control.slotBoxes. The last six entries are the slots
 			// and map to focusSlot 0..5; with 22 entries, box 16 is slot 0 and box 21 is slot 5.
-			for (int box = 0; box < control.slotBoxes.length; ++box)
+			for (int box = 0; box < control.buttonRects.length; ++box)
 			{
-				if (Draw.hitTest(x, y, control.slotBoxes[box][0], control.slotBoxes[box][1], control.slotBoxes[box][2], control.slotBoxes[box][3]))
+				if (UiRenderer.isInsideRect(x, y, control.buttonRects[box][0], control.buttonRects[box][1], control.buttonRects[box][2], control.buttonRects[box][3]))
 				{
-					if (box >= control.slotBoxes.length - 6)
+					if (box >= control.buttonRects.length - 6)
 					{
 						slotFocus = true;
 
 						// Tapping the slot or cell that already has focus opens the option menu,
 						// as action -6 does; the first tap only moves focus.
-						if (focusSlot == 6 - (control.slotBoxes.length - box))
+						if (focusSlot == 6 - (control.buttonRects.length - box))
 						{
 							handleAction(-6);
 							return;
 						}
 
-						focusSlot = 6 - (control.slotBoxes.length - box);
+						focusSlot = 6 - (control.buttonRects.length - box);
 					}
 					else
 					{
@@ -502,7 +502,7 @@ public final class MosaicScreen
 
 	public final void handleAction(int action)
 	{
-		if (GameScreen.busy)
+		if (GameScreen.waitingReply)
 		{
 			return;
 		}
@@ -518,9 +518,9 @@ public final class MosaicScreen
                 case -6:
                 case -5: // Mở lựa chọn
                     if (slotFocus) {
-                        GameScreen.instance().optionMenu.showOptions(new String[]{"(1) Loại bỏ", "(2) khảm", "(3) Chia"}, (byte) 29, false, true);
+                        GameScreen.getInstance().menu.show(new String[]{"(1) Loại bỏ", "(2) khảm", "(3) Chia"}, (byte) 29, false, true);
                     } else {
-                        GameScreen.instance().optionMenu.showOptions(new String[]{"(1) Đặt", "(2) khảm", "(3) Chia"}, (byte) 28, false, true);
+                        GameScreen.getInstance().menu.show(new String[]{"(1) Đặt", "(2) khảm", "(3) Chia"}, (byte) 28, false, true);
                     }
                     break;
                 case -4: // Phải
@@ -619,8 +619,8 @@ public final class MosaicScreen
 					} else {
 						Message packet;
 						(packet = GameClientBase.newPacket(10717)).writeLong(slotFocus ? mosaicPiece.id : items[selectedIndex].id);
-						GameScreen.instance().gameLogic.sendPacket(packet);
-						GameScreen.busy = true;
+						GameScreen.getInstance().gameLogic.sendPacket(packet);
+						GameScreen.waitingReply = true;
 					}
 					break;
                 default:
@@ -662,14 +662,14 @@ public final class MosaicScreen
 							{
 								MessageBox box = control.messageBox;
 								control.messageBox.getClass();
-								box.showMessage((String)null, "Thiết bị chỉ có thể đặt một mosaic", (byte)19);
+								box.show((String)null, "Thiết bị chỉ có thể đặt một mosaic", (byte)19);
 							}
 						}
 						else
 						{
 							MessageBox box = control.messageBox;
 							control.messageBox.getClass();
-							box.showMessage((String)null, "Các thiết bị chưa lắp hoặc chưa lắp", (byte)19);
+							box.show((String)null, "Các thiết bị chưa lắp hoặc chưa lắp", (byte)19);
 						}
 					}
 					else if (items[selectedIndex].type == 1)
@@ -696,7 +696,7 @@ public final class MosaicScreen
 						{
 							MessageBox box = control.messageBox;
 							control.messageBox.getClass();
-							box.showMessage((String)null, "Chỉ có thể đặt một bức tranh bằng đá quý", (byte)19);
+							box.show((String)null, "Chỉ có thể đặt một bức tranh bằng đá quý", (byte)19);
 						}
 					}
 					else if (items[selectedIndex].type == 2)
@@ -744,7 +744,7 @@ public final class MosaicScreen
 							{
 								MessageBox box = control.messageBox;
 								control.messageBox.getClass();
-								box.showMessage((String)null, "Chất xúc tác chỉ có thể đưa 4 bài", (byte)19);
+								box.show((String)null, "Chất xúc tác chỉ có thể đưa 4 bài", (byte)19);
 							}
 						} else {
 							// Chất xúc tác < 4
@@ -801,7 +801,7 @@ public final class MosaicScreen
 					} else {
 						MessageBox box = control.messageBox;
 						control.messageBox.getClass();
-						box.showMessage((String)null, "Không đặt thiết bị gắn trên đầu trang", (byte)19);
+						box.show((String)null, "Không đặt thiết bị gắn trên đầu trang", (byte)19);
 					}
 				} else if (focusSlot == 1) { // Đá trang trí
 					if (gemPiece != null) {
@@ -810,7 +810,7 @@ public final class MosaicScreen
 					} else {
 						MessageBox box = control.messageBox;
 						control.messageBox.getClass();
-						box.showMessage((String)null, "Không đặt đá quý nhúng vào ở trên", (byte)19);
+						box.show((String)null, "Không đặt đá quý nhúng vào ở trên", (byte)19);
 					}
 				} else if (effectPieces != null && focusSlot - 2 < effectPieces.length && effectPieces[focusSlot - 2] != null) { // Chất xúc tác
 					unequipById(items, effectPieces[focusSlot - 2].id);
@@ -818,7 +818,7 @@ public final class MosaicScreen
 				} else {
 					MessageBox box = control.messageBox;
 					control.messageBox.getClass();
-					box.showMessage((String)null, "Không phát hành các chất xúc tác nhúng vào ở trên", (byte)19);
+					box.show((String)null, "Không phát hành các chất xúc tác nhúng vào ở trên", (byte)19);
 				}
 
 				recalcRate();
@@ -868,14 +868,14 @@ public final class MosaicScreen
 		{
 			Message packet;
 			(packet = GameClientBase.newPacket(12004)).writeLong(mosaicPiece.id);
-			GameScreen.instance().gameLogic.sendPacket(packet);
-			GameScreen.busy = true;
+			GameScreen.getInstance().gameLogic.sendPacket(packet);
+			GameScreen.waitingReply = true;
 		}
 		else
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage((String)null, "Xin vui lòng đặt các mục cần khảm", (byte)19);
+			box.show((String)null, "Xin vui lòng đặt các mục cần khảm", (byte)19);
 		}
 	}
 
@@ -885,7 +885,7 @@ public final class MosaicScreen
 		{
 			MessageBox box = control.messageBox;
 			control.messageBox.getClass();
-			box.showMessage((String)null, "Xin vui lòng đặt các mục cần thiết và khảm đá quý", (byte)19);
+			box.show((String)null, "Xin vui lòng đặt các mục cần thiết và khảm đá quý", (byte)19);
 			return;
 		}
 
@@ -898,7 +898,7 @@ public final class MosaicScreen
 				.append(mosaicPiece.cost)
 				.toString();
 			control.messageBox.getClass();
-			box.showMessage((String)null, text, (byte)19);
+			box.show((String)null, text, (byte)19);
 		}
 		else
 		{
@@ -925,8 +925,8 @@ public final class MosaicScreen
 				packet.writeByte((byte)0);
 			}
 
-			GameScreen.instance().gameLogic.sendPacket(packet);
-			GameScreen.busy = true;
+			GameScreen.getInstance().gameLogic.sendPacket(packet);
+			GameScreen.waitingReply = true;
 		}
 	}
 

@@ -33,7 +33,7 @@ public final class OptionMenu {
         mode = newMode;
         if (mode == 4) {
             if (icon == null) {
-                icon = ImageCache.load("/image/selectblank-4.png");
+                icon = ImageCache.loadImage("/image/selectblank-4.png");
             }
             items = new String[]{"平民模式", "侠客模式", "枭雄模式"};
             // Assumes playerPK is 1 to 3, so that the index lands inside the three items.
@@ -75,12 +75,12 @@ public final class OptionMenu {
         if (!visible) {
             return;
         }
-        UiRenderer.drawTiledImage(x, y, width, height, ImageCache.panelBackground, 0, 0, ImageCache.panelBackground.getWidth(), ImageCache.panelBackground.getHeight(), g);
+        UiRenderer.drawTiledImage(x, y, width, height, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
         g.setColor(0x9DEE);
         boolean isNeedObtainButton = false;
         // Hit boxes are built on the first paint with touch enabled and are not reassigned
         // afterwards in this class. Entries items.length and items.length + 1 hold OK and Back.
-        if (hitBoxes == null && GameScreen.touchEnabled) {
+        if (hitBoxes == null && GameScreen.pointerEventsSupported) {
             hitBoxes = new int[items.length + 2][4];
             isNeedObtainButton = true;
         }
@@ -122,7 +122,7 @@ public final class OptionMenu {
                     UiRenderer.drawImageRegion(buttonX = x + 21 + (width - 30) - temp2 - 3, temp1 + 3, ImageCache.switchImage, temp2, 0, temp2, ImageCache.switchImage.getHeight(), g);
                     // Row 8 reads switches[9], not switches[8]. Anchor 24 is TOP|RIGHT, so the
                     // label ends just left of the right image.
-                    g.drawString(controller.gameLogic.settings.switches[i1 == 8 ? 9 : i1] ? "开" : "关", buttonX - 3, temp1, 24);
+                    g.drawString(controller.gameLogic.saveData.flags[i1 == 8 ? 9 : i1] ? "开" : "关", buttonX - 3, temp1, 24);
                     UiRenderer.drawImageRegion(buttonX = buttonX - (temp2 + 6 + UiConfig.charWidth), temp1 + 3, ImageCache.switchImage, 0, 0, temp2, ImageCache.switchImage.getHeight(), g);
                     if (isNeedObtainButton) {
                         hitBoxes[i1][0] = x + 21;
@@ -178,8 +178,8 @@ public final class OptionMenu {
             }
         }
         // Overlay shown while a request awaits its reply.
-        if (GameScreen.waitingForReply) {
-            UiRenderer.drawLoading(null, g);
+        if (GameScreen.waitingReply) {
+            UiRenderer.drawCenteredMessage(null, g);
         }
     }
 
@@ -189,7 +189,7 @@ public final class OptionMenu {
      */
     public final void pointerPressed(int px, int py) {
         // All input is ignored until the pending reply arrives.
-        if (GameScreen.waitingForReply) {
+        if (GameScreen.waitingReply) {
             return;
         }
         // hitBoxes stays null until a touch-enabled paint. Until then only the panel-area checks
@@ -257,7 +257,7 @@ public final class OptionMenu {
     }
 
     public final void onCommand(int commandType) {
-        if (GameScreen.waitingForReply) {
+        if (GameScreen.waitingReply) {
             return;
         }
         GameScreen midlet = GameScreen.getInstance();
@@ -276,8 +276,8 @@ public final class OptionMenu {
                         // 1-based, so selected 2 sends 3.
                         if (selected != midlet.player.playerPK - 1) {
                             (packet = GameClientBase.newPacket(11002)).writeByte((byte) (selected + 1));
-                            midlet.gameLogic.send(packet);
-                            GameScreen.waitingForReply = true;
+                            midlet.gameLogic.sendPacket(packet);
+                            GameScreen.waitingReply = true;
                         }
                         return;
 
@@ -335,37 +335,37 @@ public final class OptionMenu {
                         // switches[9]. Rows 1 and 3 to 6 also notify the server and wait.
                         switch (selected) {
                             case 0: // '\0'
-                                midlet.gameLogic.settings.switches[0] = !midlet.gameLogic.settings.switches[0];
+                                midlet.gameLogic.saveData.flags[0] = !midlet.gameLogic.saveData.flags[0];
                                 return;
 
                             case 2: // '\002'
-                                midlet.gameLogic.settings.switches[2] = !midlet.gameLogic.settings.switches[2];
+                                midlet.gameLogic.saveData.flags[2] = !midlet.gameLogic.saveData.flags[2];
                                 return;
 
                             case 1: // '\001'
-                                (packet = GameClientBase.newPacket(11003)).writeByte(midlet.gameLogic.settings.switches[1] ? (byte) 3 : 2);
-                                midlet.gameLogic.settings.switches[1] = !midlet.gameLogic.settings.switches[1];
-                                midlet.gameLogic.send(packet);
-                                GameScreen.waitingForReply = true;
+                                (packet = GameClientBase.newPacket(11003)).writeByte(midlet.gameLogic.saveData.flags[1] ? (byte) 3 : 2);
+                                midlet.gameLogic.saveData.flags[1] = !midlet.gameLogic.saveData.flags[1];
+                                midlet.gameLogic.sendPacket(packet);
+                                GameScreen.waitingReply = true;
                                 return;
 
                             case 7: // '\007'
-                                midlet.gameLogic.settings.switches[7] = !midlet.gameLogic.settings.switches[7];
+                                midlet.gameLogic.saveData.flags[7] = !midlet.gameLogic.saveData.flags[7];
                                 midlet.releaseEquipFrames();
                                 return;
 
                             case 8: // '\b'
-                                midlet.gameLogic.settings.switches[9] = !midlet.gameLogic.settings.switches[9];
+                                midlet.gameLogic.saveData.flags[9] = !midlet.gameLogic.saveData.flags[9];
                                 return;
 
                             case 3: // '\003'
                             case 4: // '\004'
                             case 5: // '\005'
                             case 6: // '\006'
-                                midlet.gameLogic.settings.switches[selected] = !midlet.gameLogic.settings.switches[selected];
+                                midlet.gameLogic.saveData.flags[selected] = !midlet.gameLogic.saveData.flags[selected];
                                 (packet = GameClientBase.newPacket(10821)).writeByte((byte) (selected - 3));
-                                midlet.gameLogic.send(packet);
-                                GameScreen.waitingForReply = true;
+                                midlet.gameLogic.sendPacket(packet);
+                                GameScreen.waitingReply = true;
                                 return;
                         }
                         return;
@@ -378,7 +378,7 @@ public final class OptionMenu {
      * Clears the waiting flag first, so input resumes whatever the result.
      */
     public final void onReply(Message packet, byte messageType) {
-        GameScreen.waitingForReply = false;
+        GameScreen.waitingReply = false;
         switch (messageType) {
             case 4:
                 switch (packet.readByte()) {

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A* search over a tile grid with four-way moves at a cost of 1 per step. Both lists are kept
- * between calls and are cleared only when a search fails.
+ * A* search over a tile grid with four-way moves at a cost of 1 per step. Both lists are cleared
+ * at the start of each search.
  */
 public class PathFinder
 {
@@ -52,6 +52,8 @@ public class PathFinder
     {
         GridNode start = new GridNode(sx, sy);
         GridNode destination = new GridNode(dx, dy);
+        openList.removeAllElements();
+        closedList.removeAllElements();
 
         start.cost = 0;
         start.heuristic = start.distanceTo(destination);

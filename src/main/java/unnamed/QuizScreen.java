@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class QuizScreen {
    private GameScreen canvas = GameScreen.getInstance();
-   private boolean smallScreen = GameScreen.smallScreen;
+   private boolean smallScreen = GameScreen.bigScreen;
 
    // shared UI and flow state
    private int selectedIndex = 0;
@@ -61,8 +61,8 @@ public final class QuizScreen {
 
    public QuizScreen() {
       super();
-      this.littleStarImage = Assets2.loadImage("/image/littlestar.png");
-      this.rightOrWrongImage = Assets2.loadImage("/image/rightornot.png");
+      this.littleStarImage = ImageCache.loadImage("/image/littlestar.png");
+      this.rightOrWrongImage = ImageCache.loadImage("/image/rightornot.png");
    }
 
    public final void handleSession(Message response) {
@@ -94,7 +94,7 @@ public final class QuizScreen {
                item.count = response.readByte();
                item.iconIndex = response.readByte();
                if (item.iconIndex != -1) {
-                  item.icon = Assets2.loadImage((new StringBuffer("/image/item/")).append(item.iconIndex & 255).append(".png").toString());
+                  item.icon = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconIndex & 255).append(".png").toString());
                }
 
                this.goodsSlots[i] = item;
@@ -106,7 +106,7 @@ public final class QuizScreen {
          ++this.round;
          this.exitBox = new int[4];
          this.hitBoxes = null;
-         this.displayLines = DrawUtil.wrapText(this.question, GameScreen.getScreenWidth() - 25, Layout2.font);
+         this.displayLines = UiRenderer.wrapText(this.question, GameScreen.getScreenWidth() - 25, UiConfig.font);
          this.startTime = System.currentTimeMillis();
          this.timeLimit = 10;
          this.selectedIndex = 0;
@@ -126,7 +126,7 @@ public final class QuizScreen {
             MenuItem item = new MenuItem();
             item.itemId = response.readLong();
             item.iconIndex = response.readByte();
-            item.icon = Assets2.loadImage((new StringBuffer("/image/item/")).append(item.iconIndex & 255).append(".png").toString());
+            item.icon = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconIndex & 255).append(".png").toString());
             item.count = response.readByte();
             item.label = response.readString();
             this.rewardItems[i] = item;
@@ -137,26 +137,26 @@ public final class QuizScreen {
          this.selectedIndex = 0;
          this.canvas.setGameState((byte) 73);
          if (this.challengeFinished) {
-            this.displayLines = DrawUtil.wrapText(this.resultMessages[0], GameScreen.getScreenWidth() - 15, Layout2.font);
+            this.displayLines = UiRenderer.wrapText(this.resultMessages[0], GameScreen.getScreenWidth() - 15, UiConfig.font);
          } else if (this.outOfAttempts) {
-            this.displayLines = DrawUtil.wrapText(this.resultMessages[2], GameScreen.getScreenWidth() - 15, Layout2.font);
+            this.displayLines = UiRenderer.wrapText(this.resultMessages[2], GameScreen.getScreenWidth() - 15, UiConfig.font);
          } else {
-            this.displayLines = DrawUtil.wrapText(this.resultMessages[1], GameScreen.getScreenWidth() - 15, Layout2.font);
+            this.displayLines = UiRenderer.wrapText(this.resultMessages[1], GameScreen.getScreenWidth() - 15, UiConfig.font);
          }
       } else {
          if ((status = response.readByte()) == 0) {
-            this.canvas.messageBox.showMessage(null, "\u83b7\u53d6\u6210\u529f\uff0c\u7269\u54c1\u5df2\u8fd4\u56de\u80cc\u5305\uff01", (byte) 19);
+            this.canvas.messageBox.show(null, "\u83b7\u53d6\u6210\u529f\uff0c\u7269\u54c1\u5df2\u8fd4\u56de\u80cc\u5305\uff01", (byte) 19);
          } else if (status == 1) {
-            this.canvas.messageBox.showMessage(null, "\u83b7\u53d6\u6210\u529f\uff0c\u80cc\u5305\u5df2\u6ee1\uff0c\u8bf7\u63a5\u6536\u90ae\u4ef6\u83b7\u53d6\u7269\u54c1\uff01", (byte) 19);
+            this.canvas.messageBox.show(null, "\u83b7\u53d6\u6210\u529f\uff0c\u80cc\u5305\u5df2\u6ee1\uff0c\u8bf7\u63a5\u6536\u90ae\u4ef6\u83b7\u53d6\u7269\u54c1\uff01", (byte) 19);
          } else if (status == 2) {
-            this.canvas.messageBox.showMessage(null, "\u83b7\u53d6\u5956\u52b1\u6210\u529f\uff01", (byte) 19);
+            this.canvas.messageBox.show(null, "\u83b7\u53d6\u5956\u52b1\u6210\u529f\uff01", (byte) 19);
          }
 
          this.exitScreen();
       }
 
       this.timerPaused = false;
-      GameScreen.busy = false;
+      GameScreen.waitingReply = false;
    }
 
    public final void handleItemReply(Message response) {
@@ -173,7 +173,7 @@ public final class QuizScreen {
                   break;
                }
 
-               int pick = GameScreen.counter++ % 4;
+               int pick = GameScreen.frameTick++ % 4;
                if (pick + 1 != this.correctAnswer && !this.eliminated[pick]) {
                   this.eliminated[pick] = true;
                   break;
@@ -202,7 +202,7 @@ public final class QuizScreen {
                   int tries = 0;
 
                   while (tries++ < 10) {
-                     int pick = GameScreen.counter++ % 4;
+                     int pick = GameScreen.frameTick++ % 4;
                      if (pick + 1 != this.correctAnswer && pick + 1 != lastRemoved) {
                         this.eliminated[pick] = true;
                         if (lastRemoved != -1) {
@@ -220,9 +220,9 @@ public final class QuizScreen {
 
          this.goodsSlots[this.selectedIndex - 4].count--;
       } else if (status == 1) {
-         this.canvas.messageBox.showMessage(null, "\u8be5\u9526\u56ca\u7528\u5b8c\uff0c\u4e0d\u80fd\u4f7f\u7528\uff01", (byte) 19);
+         this.canvas.messageBox.show(null, "\u8be5\u9526\u56ca\u7528\u5b8c\uff0c\u4e0d\u80fd\u4f7f\u7528\uff01", (byte) 19);
       } else if (status == 2) {
-         this.canvas.messageBox.showMessage(null, "\u4f7f\u7528\u5931\u8d25\uff01", (byte) 19);
+         this.canvas.messageBox.show(null, "\u4f7f\u7528\u5931\u8d25\uff01", (byte) 19);
       }
 
       this.startTime = System.currentTimeMillis();
@@ -230,7 +230,7 @@ public final class QuizScreen {
       this.selectedIndex = 0;
       this.scrollOffset = 0;
       this.scrollTarget = 0;
-      GameScreen.busy = false;
+      GameScreen.waitingReply = false;
    }
 
    private boolean hasCandidate() {
@@ -247,97 +247,97 @@ public final class QuizScreen {
       g.setColor(5995907);
       g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
       int width = GameScreen.getScreenWidth();
-      byte headerHeight = Layout2.lineHeight;
-      DrawUtil.drawTiledImage(0, 0, width, headerHeight, Assets2.headerBg, 0, 0, Assets2.headerBg.getWidth(), Assets2.headerBg.getHeight(), g);
+      byte headerHeight = UiConfig.lineHeight;
+      UiRenderer.drawTiledImage(0, 0, width, headerHeight, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
       g.setColor(592137);
       g.drawString("问答结束", 7, 2, 20);
       int top = headerHeight;
       int sectionHeight;
       if (this.smallScreen) {
-         sectionHeight = (GameScreen.getScreenHeight() - top - (Assets2.bottomBar.getHeight() + 6)) / 3;
+         sectionHeight = (GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6)) / 3;
       } else {
-         sectionHeight = (GameScreen.getScreenHeight() - top - (Assets2.bottomBar.getHeight() + 6)) / 2;
+         sectionHeight = (GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6)) / 2;
       }
 
-      DrawUtil.drawTiledImage(0, top, width, this.smallScreen ? sectionHeight << 1 : sectionHeight, Assets2.panelTile, 0, 0, Assets2.panelTile.getWidth(), Assets2.panelTile.getHeight(), g);
+      UiRenderer.drawTiledImage(0, top, width, this.smallScreen ? sectionHeight << 1 : sectionHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
 
       for (int line = 0; line < this.displayLines.length; ++line) {
          g.drawString(this.displayLines[line], 7, top + line * 15 + 5, 20);
       }
 
       int cursor = top + (this.smallScreen ? sectionHeight << 1 : sectionHeight);
-      DrawUtil.drawTiledImage(0, cursor, width, sectionHeight, Assets2.panelTile, 0, 0, Assets2.panelTile.getWidth(), Assets2.panelTile.getHeight(), g);
+      UiRenderer.drawTiledImage(0, cursor, width, sectionHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
       cursor += 5;
       g.drawString("请选择一下奖励", width / 2, cursor, 17);
       cursor += 20;
       g.setColor(1326079);
       g.drawString("经验", this.smallScreen ? 8 : 6, cursor - 5 + (this.smallScreen ? 2 : 0), 20);
-      DrawUtil.drawNumberImages(this.experience, 30 + (this.smallScreen ? 2 : 0), cursor, Assets2.numberDigits, this.smallScreen ? 8 : 6, g, 20);
-      DrawUtil.drawRegion(width / 2 + 5, cursor, Assets2.divider, 0, 0, Assets2.divider.getWidth(), Assets2.divider.getHeight(), g);
-      DrawUtil.drawNumberImages(this.gold, width / 2 + 6 + Assets2.divider.getWidth(), cursor, Assets2.numberDigits, this.smallScreen ? 8 : 6, g, 20);
+      UiRenderer.drawNumberImages(this.experience, 30 + (this.smallScreen ? 2 : 0), cursor, ImageCache.numberDigits, this.smallScreen ? 8 : 6, g, 20);
+      UiRenderer.drawImageRegion(width / 2 + 5, cursor, ImageCache.divider, 0, 0, ImageCache.divider.getWidth(), ImageCache.divider.getHeight(), g);
+      UiRenderer.drawNumberImages(this.gold, width / 2 + 6 + ImageCache.divider.getWidth(), cursor, ImageCache.numberDigits, this.smallScreen ? 8 : 6, g, 20);
       cursor += 25;
       boolean cacheBoxes = false;
-      if (this.canvas.hitRegions == null && GameScreen.hasPointer) {
-         this.canvas.hitRegions = new int[4][4];
+      if (this.canvas.buttonRects == null && GameScreen.pointerEventsSupported) {
+         this.canvas.buttonRects = new int[4][4];
          cacheBoxes = true;
       }
 
       for (int slot = 0; slot < 4; ++slot) {
          this.optionPositions[slot][0] = width / 4 * slot + 8;
          this.optionPositions[slot][1] = cursor;
-         DrawUtil.drawRegion(this.optionPositions[slot][0], this.optionPositions[slot][1], Assets2.optionSheet, this.smallScreen ? slot + 1 << 3 : (slot + 1) * 6, 0, this.smallScreen ? 8 : 6, this.smallScreen ? 12 : 9, g);
-         DrawUtil.drawRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2, this.optionPositions[slot][1] - 7, Assets2.iconSheet, 0, 0, this.smallScreen ? 20 : 18, this.smallScreen ? 20 : 18, g);
+         UiRenderer.drawImageRegion(this.optionPositions[slot][0], this.optionPositions[slot][1], ImageCache.optionSheet, this.smallScreen ? slot + 1 << 3 : (slot + 1) * 6, 0, this.smallScreen ? 8 : 6, this.smallScreen ? 12 : 9, g);
+         UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2, this.optionPositions[slot][1] - 7, ImageCache.iconSheet, 0, 0, this.smallScreen ? 20 : 18, this.smallScreen ? 20 : 18, g);
          if (cacheBoxes) {
-            this.canvas.hitRegions[slot][0] = this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2;
-            this.canvas.hitRegions[slot][1] = this.optionPositions[slot][1] - 7;
-            this.canvas.hitRegions[slot][2] = this.smallScreen ? 20 : 18;
-            this.canvas.hitRegions[slot][3] = this.smallScreen ? 20 : 18;
+            this.canvas.buttonRects[slot][0] = this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2;
+            this.canvas.buttonRects[slot][1] = this.optionPositions[slot][1] - 7;
+            this.canvas.buttonRects[slot][2] = this.smallScreen ? 20 : 18;
+            this.canvas.buttonRects[slot][3] = this.smallScreen ? 20 : 18;
          }
       }
 
       for (int slot = 0; slot < this.rewardItems.length; ++slot) {
-         DrawUtil.drawRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2 + (this.smallScreen ? 2 : 1), this.optionPositions[slot][1] - 7 + (this.smallScreen ? 2 : 1), this.rewardItems[slot].icon, 0, 0, this.smallScreen ? 20 : 18, this.smallScreen ? 20 : 18, g);
+         UiRenderer.drawRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2 + (this.smallScreen ? 2 : 1), this.optionPositions[slot][1] - 7 + (this.smallScreen ? 2 : 1), this.rewardItems[slot].icon, 0, 0, this.smallScreen ? 20 : 18, this.smallScreen ? 20 : 18, g);
          if (this.rewardItems[slot].count > 1) {
             if (this.rewardItems[slot].count > 9) {
-               DrawUtil.drawRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].icon.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].icon.getHeight() - Assets2.digitSheet.getHeight(), Assets2.digitSheet, 5 * (this.rewardItems[slot].count / 10), 0, 5, Assets2.digitSheet.getHeight(), g);
+               UiRenderer.drawRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].icon.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            DrawUtil.drawRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].icon.getWidth() - 5, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].icon.getHeight() - Assets2.digitSheet.getHeight(), Assets2.digitSheet, 5 * (this.rewardItems[slot].count % 10), 0, 5, Assets2.digitSheet.getHeight(), g);
+            UiRenderer.drawRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].icon.getWidth() - 5, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
       cursor += 17;
       g.setColor(0);
       if (this.rewardItems != null && this.selectedIndex < this.rewardItems.length && this.rewardItems[this.selectedIndex] != null) {
-         DrawUtil.drawColoredString(this.rewardItems[this.selectedIndex].label, 11, cursor, 0, g);
+         UiRenderer.drawColoredString(this.rewardItems[this.selectedIndex].label, 11, cursor, 0, g);
       }
 
       if (this.selectedIndex == 0) {
-         DrawUtil.drawMiniCorners(this.optionPositions[0][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[0][1] - 7 - 1, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionPositions[0][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[0][1] - 7 - 1, 20, 20, g);
       } else if (this.selectedIndex == 1) {
-         DrawUtil.drawMiniCorners(this.optionPositions[1][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[1][1] - 7 - 1, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionPositions[1][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[1][1] - 7 - 1, 20, 20, g);
       } else if (this.selectedIndex == 2) {
-         DrawUtil.drawMiniCorners(this.optionPositions[2][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[2][1] - 7 - 1, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionPositions[2][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[2][1] - 7 - 1, 20, 20, g);
       } else if (this.selectedIndex == 3) {
-         DrawUtil.drawMiniCorners(this.optionPositions[3][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[3][1] - 7 - 1, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionPositions[3][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[3][1] - 7 - 1, 20, 20, g);
       }
 
       if (!this.outOfAttempts && !this.challengeFinished) {
-         DrawUtil.drawNameTags("确定", "继续", g);
+         UiRenderer.drawNameTags("确定", "继续", g);
       } else {
-         DrawUtil.drawNameTags("确定", (String)null, g);
+         UiRenderer.drawNameTags("确定", (String)null, g);
       }
 
-      if (GameScreen.busy) {
-         DrawUtil.drawCenteredMessage((String)null, g);
+      if (GameScreen.waitingReply) {
+         UiRenderer.drawCenteredMessage((String)null, g);
       }
 
    }
 
    public final void onPointerPressed(int x, int y) {
-      if (!GameScreen.busy) {
-         for (int i = 0; i < this.canvas.hitRegions.length; ++i) {
-            if (DrawUtil.isInsideRect(x, y, this.canvas.hitRegions[i][0], this.canvas.hitRegions[i][1], this.canvas.hitRegions[i][2], this.canvas.hitRegions[i][3])) {
+      if (!GameScreen.waitingReply) {
+         for (int i = 0; i < this.canvas.buttonRects.length; ++i) {
+            if (UiRenderer.isInsideRect(x, y, this.canvas.buttonRects[i][0], this.canvas.buttonRects[i][1], this.canvas.buttonRects[i][2], this.canvas.buttonRects[i][3])) {
                if (this.selectedIndex == i) {
                   this.onKey(-6);
                } else {
@@ -351,7 +351,7 @@ public final class QuizScreen {
    }
 
    public final void onKey(int keyCode) {
-      if (!GameScreen.busy) {
+      if (!GameScreen.waitingReply) {
          Message packet;
          switch (keyCode) {
             case -7:
@@ -362,7 +362,7 @@ public final class QuizScreen {
                   packet.writeShort(this.sequence);
                   packet.writeString(this.sessionToken);
                   GameScreen.getInstance().gameLogic.sendPacket(packet);
-                  GameScreen.busy = true;
+                  GameScreen.waitingReply = true;
                }
                break;
             case -6:
@@ -377,7 +377,7 @@ public final class QuizScreen {
                }
 
                GameScreen.getInstance().gameLogic.sendPacket(packet);
-               GameScreen.busy = true;
+               GameScreen.waitingReply = true;
                break;
             case -4:
                if (this.selectedIndex == 3) {
@@ -412,17 +412,17 @@ public final class QuizScreen {
    private int measureLines(int lineHeight, int startY) {
       int sectionHeight;
       if (this.smallScreen) {
-         sectionHeight = (GameScreen.getScreenHeight() - Layout2.lineHeight - (Assets2.bottomBar.getHeight() + 6)) / 3;
+         sectionHeight = (GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6)) / 3;
       } else {
-         sectionHeight = GameScreen.getScreenHeight() - Layout2.lineHeight - (Assets2.bottomBar.getHeight() + 6) >> 1;
+         sectionHeight = GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6) >> 1;
       }
 
-      int lowerBound = (this.smallScreen ? Layout2.lineHeight + (sectionHeight << 1) : Layout2.lineHeight + sectionHeight) - 5;
+      int lowerBound = (this.smallScreen ? UiConfig.lineHeight + (sectionHeight << 1) : UiConfig.lineHeight + sectionHeight) - 5;
       int lineCount;
       if (this.selectedIndex > 3) {
-         lineCount = DrawUtil.wrapText(this.options[this.selectedIndex - 4], GameScreen.getScreenWidth() - 6 - Assets2.scrollBar.getWidth(), Layout2.font).length;
+         lineCount = UiRenderer.wrapText(this.options[this.selectedIndex - 4], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font).length;
       } else {
-         lineCount = DrawUtil.wrapText(this.options[this.selectedIndex], GameScreen.getScreenWidth() - 6 - Assets2.scrollBar.getWidth(), Layout2.font).length;
+         lineCount = UiRenderer.wrapText(this.options[this.selectedIndex], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font).length;
       }
 
       while(startY + lineCount * lineHeight > lowerBound) {
@@ -436,28 +436,28 @@ public final class QuizScreen {
       g.setColor(5995907);
       g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
       int width = GameScreen.getScreenWidth();
-      byte headerHeight = Layout2.lineHeight;
-      DrawUtil.drawTiledImage(0, 0, width, headerHeight, Assets2.headerBg, 0, 0, Assets2.headerBg.getWidth(), Assets2.headerBg.getHeight(), g);
+      byte headerHeight = UiConfig.lineHeight;
+      UiRenderer.drawTiledImage(0, 0, width, headerHeight, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
       g.setColor(0);
       g.drawString("特殊任务问答", 7, 2, 20);
       int cursor = headerHeight;
       int sectionHeight;
       if (this.smallScreen) {
-         sectionHeight = (GameScreen.getScreenHeight() - cursor - (Assets2.bottomBar.getHeight() + 6)) / 3;
+         sectionHeight = (GameScreen.getScreenHeight() - cursor - (ImageCache.softKeyImage.getHeight() + 6)) / 3;
       } else {
-         sectionHeight = GameScreen.getScreenHeight() - cursor - (Assets2.bottomBar.getHeight() + 6) >> 1;
+         sectionHeight = GameScreen.getScreenHeight() - cursor - (ImageCache.softKeyImage.getHeight() + 6) >> 1;
       }
 
-      DrawUtil.drawTiledImage(0, cursor, width, this.smallScreen ? sectionHeight << 1 : sectionHeight, Assets2.panelTile, 0, 0, Assets2.panelTile.getWidth(), Assets2.panelTile.getHeight(), g);
-      DrawUtil.drawTiledImage(0, this.smallScreen ? cursor + (sectionHeight << 1) : cursor + sectionHeight, width, sectionHeight, Assets2.panelTile, 0, 0, Assets2.panelTile.getWidth(), Assets2.panelTile.getHeight(), g);
+      UiRenderer.drawTiledImage(0, cursor, width, this.smallScreen ? sectionHeight << 1 : sectionHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+      UiRenderer.drawTiledImage(0, this.smallScreen ? cursor + (sectionHeight << 1) : cursor + sectionHeight, width, sectionHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
       g.setColor(592137);
 
       for (int line = 0; line < this.displayLines.length; ++line) {
          g.drawString(this.displayLines[line], 10, cursor + 4, 20);
-         cursor += this.smallScreen ? Layout2.lineHeight - 1 : Layout2.lineHeight - 5;
+         cursor += this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5;
       }
 
-      this.visibleRows = (this.smallScreen ? sectionHeight << 1 : sectionHeight) / (this.smallScreen ? Layout2.lineHeight - 1 : Layout2.lineHeight - 5) - this.displayLines.length;
+      this.visibleRows = (this.smallScreen ? sectionHeight << 1 : sectionHeight) / (this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5) - this.displayLines.length;
       int firstRow = this.scrollOffset - this.scrollTarget;
       if (firstRow < 0) {
          firstRow = 0;
@@ -467,7 +467,7 @@ public final class QuizScreen {
       int lineCount = 0;
 
       for (int opt = 0; opt < this.options.length; ++opt) {
-         lineCount += DrawUtil.wrapText(this.options[opt], innerWidth, Layout2.font).length;
+         lineCount += UiRenderer.wrapText(this.options[opt], innerWidth, UiConfig.font).length;
       }
 
       this.wrappedOptions = new String[lineCount];
@@ -475,7 +475,7 @@ public final class QuizScreen {
       int lineIndex = 0;
 
       for (int opt = 0; opt < this.options.length; ++opt) {
-         String[] lines = DrawUtil.wrapText(this.options[opt], innerWidth, Layout2.font);
+         String[] lines = UiRenderer.wrapText(this.options[opt], innerWidth, UiConfig.font);
 
          for (int part = 0; part < lines.length; ++part) {
             this.wrappedOptions[lineIndex] = lines[part];
@@ -490,7 +490,7 @@ public final class QuizScreen {
       }
 
       boolean cacheRows = false;
-      if (this.hitBoxes == null && GameScreen.hasPointer) {
+      if (this.hitBoxes == null && GameScreen.pointerEventsSupported) {
          this.hitBoxes = new int[this.visibleRows][4];
          cacheRows = true;
       }
@@ -499,13 +499,13 @@ public final class QuizScreen {
 
       for (int row = firstRow; row < firstRow + this.visibleRows && this.wrappedOptions != null && row < this.wrappedOptions.length; ++row) {
          if (row == this.scrollOffset) {
-            DrawUtil.drawCursor(6, cursor + 3, g);
-            DrawUtil.drawPanel(21, cursor, width - 30, this.measureLines(this.smallScreen ? Layout2.lineHeight - 1 : Layout2.lineHeight - 5, cursor), g);
-            if (GameScreen.hasPointer) {
+            UiRenderer.drawCursor(6, cursor + 3, g);
+            UiRenderer.drawPanel(21, cursor, width - 30, this.measureLines(this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, cursor), g);
+            if (GameScreen.pointerEventsSupported) {
                this.exitBox[0] = 21;
                this.exitBox[1] = cursor;
                this.exitBox[2] = width - 30;
-               this.exitBox[3] = this.measureLines(this.smallScreen ? Layout2.lineHeight - 1 : Layout2.lineHeight - 5, cursor);
+               this.exitBox[3] = this.measureLines(this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, cursor);
             }
          }
 
@@ -513,37 +513,37 @@ public final class QuizScreen {
             this.hitBoxes[row][0] = 21;
             this.hitBoxes[row][1] = cursor;
             this.hitBoxes[row][2] = width - 30;
-            this.hitBoxes[row][3] = this.smallScreen ? Layout2.lineHeight : Layout2.lineHeight - 5;
+            this.hitBoxes[row][3] = this.smallScreen ? UiConfig.lineHeight : UiConfig.lineHeight - 5;
          }
 
          g.setColor(592137);
          g.drawString(this.wrappedOptions[row], 22, cursor, 20);
          if (this.wrongMarks[row]) {
             g.setColor(16711680);
-            g.fillRect(22, cursor + 5, Layout2.font.stringWidth(this.wrappedOptions[row]), 5);
+            g.fillRect(22, cursor + 5, UiConfig.font.stringWidth(this.wrappedOptions[row]), 5);
          }
 
          g.setColor(592137);
-         cursor += this.smallScreen ? Layout2.lineHeight - 1 : Layout2.lineHeight - 5;
+         cursor += this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5;
       }
 
       if (this.wrappedOptions != null && this.visibleRows < this.wrappedOptions.length) {
-         DrawUtil.drawScrollThumb(width - 7, Layout2.lineHeight + 8, 6, (this.smallScreen ? sectionHeight << 1 : sectionHeight) - 16, this.scrollOffset, this.wrappedOptions.length, g);
+         UiRenderer.drawScrollThumb(width - 7, UiConfig.lineHeight + 8, 6, (this.smallScreen ? sectionHeight << 1 : sectionHeight) - 16, this.scrollOffset, this.wrappedOptions.length, g);
       }
 
-      int infoY = this.smallScreen ? Layout2.lineHeight + (sectionHeight << 1) : Layout2.lineHeight + sectionHeight;
+      int infoY = this.smallScreen ? UiConfig.lineHeight + (sectionHeight << 1) : UiConfig.lineHeight + sectionHeight;
       g.drawString("难度:", 10, infoY + 4, 20);
 
       for (int star = 0; star < (this.difficulty - 1) / 3 + 1; ++star) {
-         DrawUtil.drawRegion(40 + (star * 12 + (star << 1)), infoY + 6, this.littleStarImage, 9, 0, 12, 11, g);
+         UiRenderer.drawImageRegion(40 + (star * 12 + (star << 1)), infoY + 6, this.littleStarImage, 9, 0, 12, 11, g);
       }
 
-      g.drawString("答题机会:", width - 15 - Layout2.font.stringWidth("答题机会: "), infoY + 4, 20);
-      int timeY = infoY + 4 + Layout2.lineHeight - 5;
+      g.drawString("答题机会:", width - 15 - UiConfig.font.stringWidth("答题机会: "), infoY + 4, 20);
+      int timeY = infoY + 4 + UiConfig.lineHeight - 5;
       g.drawString("剩余时间:   秒", 10, timeY, 20);
-      g.drawString("剩余题数:", width - 15 - Layout2.font.stringWidth("剩余题数: "), timeY, 20);
+      g.drawString("剩余题数:", width - 15 - UiConfig.font.stringWidth("剩余题数: "), timeY, 20);
       g.setColor(16711680);
-      g.drawString((new StringBuffer(String.valueOf(this.chances))).toString(), width - 15, timeY + 4 - Layout2.lineHeight + 1, 17);
+      g.drawString((new StringBuffer(String.valueOf(this.chances))).toString(), width - 15, timeY + 4 - UiConfig.lineHeight + 1, 17);
 
       // countdown; running out of time counts as a wrong answer
       String shownTime;
@@ -565,91 +565,91 @@ public final class QuizScreen {
          shownTime = this.timeText;
       }
 
-      g.drawString(shownTime, 10 + Layout2.font.stringWidth("剩余时间: "), timeY, 17);
+      g.drawString(shownTime, 10 + UiConfig.font.stringWidth("剩余时间: "), timeY, 17);
       g.drawString((new StringBuffer(String.valueOf(this.score))).toString(), width - 15, timeY, 17);
       int itemY = timeY + 23;
       g.setColor(40430);
-      DrawUtil.drawRegion(this.smallScreen ? 10 : 8, itemY + 3, Assets2.optionSheet, this.smallScreen ? 40 : 30, 0, this.smallScreen ? 8 : 6, Assets2.optionSheet.getHeight(), g);
+      UiRenderer.drawImageRegion(this.smallScreen ? 10 : 8, itemY + 3, ImageCache.optionSheet, this.smallScreen ? 40 : 30, 0, this.smallScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
       this.optionPositions[0][0] = this.smallScreen ? 19 : 15;
       this.optionPositions[0][1] = itemY;
-      DrawUtil.drawRegion(this.optionPositions[0][0], this.optionPositions[0][1], Assets2.slotFrame, 0, 0, Assets2.slotFrame.getWidth(), Assets2.slotFrame.getHeight(), g);
+      UiRenderer.drawImageRegion(this.optionPositions[0][0], this.optionPositions[0][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.goodsSlots[0].iconIndex != -1) {
-         DrawUtil.drawRegion(this.optionPositions[0][0], this.optionPositions[0][1], this.goodsSlots[0].icon, 0, 0, this.goodsSlots[0].icon.getWidth(), this.goodsSlots[0].icon.getHeight(), g);
+         UiRenderer.drawRegion(this.optionPositions[0][0], this.optionPositions[0][1], this.goodsSlots[0].icon, 0, 0, this.goodsSlots[0].icon.getWidth(), this.goodsSlots[0].icon.getHeight(), g);
       }
 
-      g.drawString("增加10秒", this.smallScreen ? 10 + Assets2.slotFrame.getWidth() + 9 : 8 + Assets2.slotFrame.getWidth() + 11, itemY, 20);
-      DrawUtil.drawRegion(width >> 1, itemY + 3, Assets2.optionSheet, this.smallScreen ? 48 : 36, 0, this.smallScreen ? 8 : 6, Assets2.optionSheet.getHeight(), g);
+      g.drawString("增加10秒", this.smallScreen ? 10 + ImageCache.slotFrame.getWidth() + 9 : 8 + ImageCache.slotFrame.getWidth() + 11, itemY, 20);
+      UiRenderer.drawImageRegion(width >> 1, itemY + 3, ImageCache.optionSheet, this.smallScreen ? 48 : 36, 0, this.smallScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
       this.optionPositions[1][0] = this.smallScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionPositions[1][1] = itemY;
-      DrawUtil.drawRegion(this.optionPositions[1][0], this.optionPositions[1][1], Assets2.slotFrame, 0, 0, Assets2.slotFrame.getWidth(), Assets2.slotFrame.getHeight(), g);
+      UiRenderer.drawImageRegion(this.optionPositions[1][0], this.optionPositions[1][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.goodsSlots[1].iconIndex != -1) {
-         DrawUtil.drawRegion(this.optionPositions[1][0], this.optionPositions[1][1], this.goodsSlots[1].icon, 0, 0, this.goodsSlots[1].icon.getWidth(), this.goodsSlots[1].icon.getHeight(), g);
+         UiRenderer.drawRegion(this.optionPositions[1][0], this.optionPositions[1][1], this.goodsSlots[1].icon, 0, 0, this.goodsSlots[1].icon.getWidth(), this.goodsSlots[1].icon.getHeight(), g);
       }
 
-      g.drawString("去1个错误", this.smallScreen ? 13 + Assets2.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + Assets2.slotFrame.getWidth() + 8 + 13 + width >> 1, itemY, 20);
-      int secondRowY = itemY + (Assets2.slotFrame.getHeight() + 5);
-      DrawUtil.drawRegion(this.smallScreen ? 10 : 8, secondRowY + 3, Assets2.optionSheet, this.smallScreen ? 56 : 42, 0, this.smallScreen ? 8 : 6, Assets2.optionSheet.getHeight(), g);
+      g.drawString("去1个错误", this.smallScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, itemY, 20);
+      int secondRowY = itemY + (ImageCache.slotFrame.getHeight() + 5);
+      UiRenderer.drawImageRegion(this.smallScreen ? 10 : 8, secondRowY + 3, ImageCache.optionSheet, this.smallScreen ? 56 : 42, 0, this.smallScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
       this.optionPositions[2][0] = this.smallScreen ? 19 : 15;
       this.optionPositions[2][1] = secondRowY;
-      DrawUtil.drawRegion(this.optionPositions[2][0], this.optionPositions[2][1], Assets2.slotFrame, 0, 0, Assets2.slotFrame.getWidth(), Assets2.slotFrame.getHeight(), g);
+      UiRenderer.drawImageRegion(this.optionPositions[2][0], this.optionPositions[2][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.goodsSlots[2].iconIndex != -1) {
-         DrawUtil.drawRegion(this.optionPositions[2][0], this.optionPositions[2][1], this.goodsSlots[2].icon, 0, 0, this.goodsSlots[2].icon.getWidth(), this.goodsSlots[2].icon.getHeight(), g);
+         UiRenderer.drawRegion(this.optionPositions[2][0], this.optionPositions[2][1], this.goodsSlots[2].icon, 0, 0, this.goodsSlots[2].icon.getWidth(), this.goodsSlots[2].icon.getHeight(), g);
       }
 
-      g.drawString("去2个错误", this.smallScreen ? 10 + Assets2.slotFrame.getWidth() + 8 : 8 + Assets2.slotFrame.getWidth() + 8, secondRowY, 20);
-      DrawUtil.drawRegion(width >> 1, secondRowY + 3, Assets2.optionSheet, this.smallScreen ? 64 : 48, 0, this.smallScreen ? 8 : 6, Assets2.optionSheet.getHeight(), g);
+      g.drawString("去2个错误", this.smallScreen ? 10 + ImageCache.slotFrame.getWidth() + 8 : 8 + ImageCache.slotFrame.getWidth() + 8, secondRowY, 20);
+      UiRenderer.drawImageRegion(width >> 1, secondRowY + 3, ImageCache.optionSheet, this.smallScreen ? 64 : 48, 0, this.smallScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
       this.optionPositions[3][0] = this.smallScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionPositions[3][1] = secondRowY;
-      DrawUtil.drawRegion(this.optionPositions[3][0], this.optionPositions[3][1], Assets2.slotFrame, 0, 0, Assets2.slotFrame.getWidth(), Assets2.slotFrame.getHeight(), g);
+      UiRenderer.drawImageRegion(this.optionPositions[3][0], this.optionPositions[3][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.goodsSlots[3].iconIndex != -1) {
-         DrawUtil.drawRegion(this.optionPositions[3][0], this.optionPositions[3][1], this.goodsSlots[3].icon, 0, 0, this.goodsSlots[3].icon.getWidth(), this.goodsSlots[3].icon.getHeight(), g);
+         UiRenderer.drawRegion(this.optionPositions[3][0], this.optionPositions[3][1], this.goodsSlots[3].icon, 0, 0, this.goodsSlots[3].icon.getWidth(), this.goodsSlots[3].icon.getHeight(), g);
       }
 
-      g.drawString("直接答对题", this.smallScreen ? 13 + Assets2.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + Assets2.slotFrame.getWidth() + 8 + 13 + width >> 1, secondRowY, 20);
+      g.drawString("直接答对题", this.smallScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, secondRowY, 20);
       boolean cacheBoxes = false;
-      if (this.canvas.hitRegions == null && GameScreen.hasPointer) {
-         this.canvas.hitRegions = new int[4][4];
+      if (this.canvas.buttonRects == null && GameScreen.pointerEventsSupported) {
+         this.canvas.buttonRects = new int[4][4];
          cacheBoxes = true;
       }
 
       if (cacheBoxes) {
          for (int i = 0; i < 4; ++i) {
-            this.canvas.hitRegions[i][0] = this.optionPositions[i][0];
-            this.canvas.hitRegions[i][1] = this.optionPositions[i][1];
-            this.canvas.hitRegions[i][2] = Assets2.slotFrame.getWidth();
-            this.canvas.hitRegions[i][3] = Assets2.slotFrame.getHeight();
+            this.canvas.buttonRects[i][0] = this.optionPositions[i][0];
+            this.canvas.buttonRects[i][1] = this.optionPositions[i][1];
+            this.canvas.buttonRects[i][2] = ImageCache.slotFrame.getWidth();
+            this.canvas.buttonRects[i][3] = ImageCache.slotFrame.getHeight();
          }
       }
 
       for (int i = 0; i < this.goodsSlots.length; ++i) {
          if (this.goodsSlots[i].count != 0 && this.goodsSlots[i].count > 0) {
             if (this.goodsSlots[i].count > 9) {
-               DrawUtil.drawRegion(this.optionPositions[i][0] + Assets2.slotFrame.getWidth() - 10, this.optionPositions[i][1] + Assets2.slotFrame.getHeight() - Assets2.digitSheet.getHeight(), Assets2.digitSheet, 5 * (this.goodsSlots[i].count / 10), 0, 5, Assets2.digitSheet.getHeight(), g);
+               UiRenderer.drawRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            DrawUtil.drawRegion(this.optionPositions[i][0] + Assets2.slotFrame.getWidth() - 5, this.optionPositions[i][1] + Assets2.slotFrame.getHeight() - Assets2.digitSheet.getHeight(), Assets2.digitSheet, 5 * (this.goodsSlots[i].count % 10), 0, 5, Assets2.digitSheet.getHeight(), g);
+            UiRenderer.drawRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
       if (this.selectedIndex == 4) {
-         DrawUtil.drawMiniCorners(this.optionPositions[0][0] - 2, this.optionPositions[0][1] - 2, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionPositions[0][0] - 2, this.optionPositions[0][1] - 2, 20, 20, g);
       } else if (this.selectedIndex == 5) {
-         DrawUtil.drawMiniCorners(this.optionPositions[1][0] - 2, this.optionPositions[1][1] - 2, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionPositions[1][0] - 2, this.optionPositions[1][1] - 2, 20, 20, g);
       } else if (this.selectedIndex == 6) {
-         DrawUtil.drawMiniCorners(this.optionPositions[2][0] - 2, this.optionPositions[2][1] - 2, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionPositions[2][0] - 2, this.optionPositions[2][1] - 2, 20, 20, g);
       } else if (this.selectedIndex == 7) {
-         DrawUtil.drawMiniCorners(this.optionPositions[3][0] - 2, this.optionPositions[3][1] - 2, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionPositions[3][0] - 2, this.optionPositions[3][1] - 2, 20, 20, g);
       }
 
-      DrawUtil.drawNameTags("确定", "退出", g);
+      UiRenderer.drawNameTags("确定", "退出", g);
       if (this.flashTicks > 0) {
-         DrawUtil.drawTiledImage(((Displayable)this.canvas).getWidth() / 2 - 32, ((Displayable)this.canvas).getHeight() / 2 - 22, 64, 44, Assets2.popupBg, 0, 0, Assets2.popupBg.getWidth(), Assets2.popupBg.getHeight(), g);
+         UiRenderer.drawTiledImage(((Displayable)this.canvas).getWidth() / 2 - 32, ((Displayable)this.canvas).getHeight() / 2 - 22, 64, 44, ImageCache.popupBg, 0, 0, ImageCache.popupBg.getWidth(), ImageCache.popupBg.getHeight(), g);
          if (this.lastCorrect) {
-            DrawUtil.drawRegion(((Displayable)this.canvas).getWidth() / 2 - 20, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 0, 0, 18, 18, g);
-            DrawUtil.drawRegion(((Displayable)this.canvas).getWidth() / 2 + 5, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 18, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(((Displayable)this.canvas).getWidth() / 2 - 20, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 0, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(((Displayable)this.canvas).getWidth() / 2 + 5, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 18, 0, 18, 18, g);
          } else {
-            DrawUtil.drawRegion(((Displayable)this.canvas).getWidth() / 2 - 20, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 36, 0, 18, 18, g);
-            DrawUtil.drawRegion(((Displayable)this.canvas).getWidth() / 2 + 5, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 54, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(((Displayable)this.canvas).getWidth() / 2 - 20, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 36, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(((Displayable)this.canvas).getWidth() / 2 + 5, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 54, 0, 18, 18, g);
          }
 
          --this.flashTicks;
@@ -660,8 +660,8 @@ public final class QuizScreen {
          }
       }
 
-      if (GameScreen.busy) {
-         DrawUtil.drawCenteredMessage((String)null, g);
+      if (GameScreen.waitingReply) {
+         UiRenderer.drawCenteredMessage((String)null, g);
       }
 
    }
@@ -672,9 +672,9 @@ public final class QuizScreen {
    }
 
    public final void onSpecialPointer(int x, int y) {
-      if (!GameScreen.busy) {
-         for (int i = 0; i < this.canvas.hitRegions.length; ++i) {
-            if (DrawUtil.isInsideRect(x, y, this.canvas.hitRegions[i][0], this.canvas.hitRegions[i][1], this.canvas.hitRegions[i][2], this.canvas.hitRegions[i][3])) {
+      if (!GameScreen.waitingReply) {
+         for (int i = 0; i < this.canvas.buttonRects.length; ++i) {
+            if (UiRenderer.isInsideRect(x, y, this.canvas.buttonRects[i][0], this.canvas.buttonRects[i][1], this.canvas.buttonRects[i][2], this.canvas.buttonRects[i][3])) {
                if (i == 0) {
                   this.onSpecialKey(53);
                   return;
@@ -698,7 +698,7 @@ public final class QuizScreen {
          }
 
          for (int i = 0; i < this.hitBoxes.length; ++i) {
-            if (DrawUtil.isInsideRect(x, y, this.hitBoxes[i][0], this.hitBoxes[i][1], this.hitBoxes[i][2], this.hitBoxes[i][3])) {
+            if (UiRenderer.isInsideRect(x, y, this.hitBoxes[i][0], this.hitBoxes[i][1], this.hitBoxes[i][2], this.hitBoxes[i][3])) {
                if (this.selectedIndex > 3) {
                   this.selectedIndex = 0;
                   this.scrollOffset = 0;
@@ -706,7 +706,7 @@ public final class QuizScreen {
                   return;
                }
 
-               if (DrawUtil.isInsideRect(x, y, this.exitBox[0], this.exitBox[1], this.exitBox[2], this.exitBox[3])) {
+               if (UiRenderer.isInsideRect(x, y, this.exitBox[0], this.exitBox[1], this.exitBox[2], this.exitBox[3])) {
                   this.onSpecialKey(-5);
                   return;
                }
@@ -716,8 +716,8 @@ public final class QuizScreen {
                   int count = 0;
 
                   for (int step = 0; step < 3; ++step) {
-                     extent += DrawUtil.wrapText(this.options[this.selectedIndex - step - 1], GameScreen.getScreenWidth() - 6 - Assets2.scrollBar.getWidth(), Layout2.font).length * (this.smallScreen ? Layout2.lineHeight - 1 : Layout2.lineHeight - 5);
-                     if (DrawUtil.isInsideRect(x, y, this.exitBox[0], this.exitBox[1] - extent, this.exitBox[2], this.exitBox[3] + extent)) {
+                     extent += UiRenderer.wrapText(this.options[this.selectedIndex - step - 1], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font).length * (this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5);
+                     if (UiRenderer.isInsideRect(x, y, this.exitBox[0], this.exitBox[1] - extent, this.exitBox[2], this.exitBox[3] + extent)) {
                         count = step + 1;
                         break;
                      }
@@ -751,9 +751,9 @@ public final class QuizScreen {
       int count = 0;
       for(int i = 0; i < 3; ++i) {
          int h = count;
-         String[] curLines = DrawUtil.wrapText(this.options[this.selectedIndex + i + 1], GameScreen.getScreenWidth() - 6 - Assets2.scrollBar.getWidth(), Layout2.font);
-         count = h + curLines.length * (this.smallScreen ? Layout2.lineHeight - 1 : Layout2.lineHeight - 5);
-         if (DrawUtil.isInsideRect(x, y, this.exitBox[0], this.exitBox[1], this.exitBox[2], this.exitBox[3] + count)) {
+         String[] curLines = UiRenderer.wrapText(this.options[this.selectedIndex + i + 1], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font);
+         count = h + curLines.length * (this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5);
+         if (UiRenderer.isInsideRect(x, y, this.exitBox[0], this.exitBox[1], this.exitBox[2], this.exitBox[3] + count)) {
             return i + 1;
          }
       }
@@ -761,7 +761,7 @@ public final class QuizScreen {
    }
 
    public final void onSpecialKey(int keyCode) {
-      if (!GameScreen.busy) {
+      if (!GameScreen.waitingReply) {
          if (this.selectedIndex <= 3) {
             this.inRewardArea = false;
          } else {
@@ -781,7 +781,7 @@ public final class QuizScreen {
             case -1:
                if (this.selectedIndex > 0 && this.selectedIndex < 4) {
                   --this.selectedIndex;
-                  String[] previousLines = DrawUtil.wrapText(this.options[this.selectedIndex], GameScreen.getScreenWidth() - 6 - Assets2.scrollBar.getWidth(), Layout2.font);
+                  String[] previousLines = UiRenderer.wrapText(this.options[this.selectedIndex], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font);
 
                   for(step = 0; step < previousLines.length; ++step) {
                      if (this.scrollOffset > 0) {
@@ -795,7 +795,7 @@ public final class QuizScreen {
                break;
             case -2:
                if (this.selectedIndex < 3) {
-                  String[] currentLines = DrawUtil.wrapText(this.options[this.selectedIndex], GameScreen.getScreenWidth() - 6 - Assets2.scrollBar.getWidth(), Layout2.font);
+                  String[] currentLines = UiRenderer.wrapText(this.options[this.selectedIndex], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font);
 
                   for(step = 0; step < currentLines.length; ++step) {
                      if (this.scrollOffset < this.wrappedOptions.length - 1) {
@@ -898,7 +898,7 @@ public final class QuizScreen {
       packet.writeShort(this.sequence);
       packet.writeString(this.sessionToken);
       GameScreen.getInstance().gameLogic.sendPacket(packet);
-      GameScreen.busy = true;
+      GameScreen.waitingReply = true;
       this.timerPaused = true;
    }
 
@@ -907,16 +907,16 @@ public final class QuizScreen {
          Message packet = GameClientBase.newPacket(10718);
          packet.writeLong(this.goodsSlots[this.selectedIndex - 4].itemId);
          GameScreen.getInstance().gameLogic.sendPacket(packet);
-         GameScreen.busy = true;
+         GameScreen.waitingReply = true;
          this.timerPaused = true;
       } else {
-         this.canvas.messageBox.showMessage((String)null, "没有该物品", (byte) 19);
+         this.canvas.messageBox.show((String)null, "没有该物品", (byte) 19);
       }
 
    }
 
    public final void onSoftKey(int keyCode) {
-      if (!GameScreen.busy) {
+      if (!GameScreen.waitingReply) {
          Message packet;
          switch(keyCode) {
             case -7:
@@ -928,7 +928,7 @@ public final class QuizScreen {
                packet.writeShort(this.sequence);
                packet.writeString(this.sessionToken);
                GameScreen.getInstance().gameLogic.sendPacket(packet);
-               GameScreen.busy = true;
+               GameScreen.waitingReply = true;
          }
 
       }

@@ -50,7 +50,7 @@ public final class QuizScreen2 {
    private boolean popupOk;
 
    public QuizScreen2() {
-      this.wideScreen = GameScreen.largeScreen != false;
+      this.wideScreen = GameScreen.bigScreen != false;
       this.firstLoad = true;
       this.usedOptions = new boolean[4];
       this.seq = 0;
@@ -70,8 +70,8 @@ public final class QuizScreen2 {
       this.popupTimer = -1;
       this.popupPending = true;
       this.popupOk = true;
-      this.littleStarImage = Assets.loadImage("/image/littlestar.png");
-      this.rightWrongImage = Assets.loadImage("/image/rightornot.png");
+      this.littleStarImage = ImageCache.loadImage("/image/littlestar.png");
+      this.rightWrongImage = ImageCache.loadImage("/image/rightornot.png");
    }
 
    public final void applySession(Message message) {
@@ -105,7 +105,7 @@ public final class QuizScreen2 {
                item.count = message.readByte();
                item.iconId = message.readByte();
                if (item.iconId != -1) {
-                  item.icon = Assets.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
+                  item.icon = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
                }
 
                this.rewardItems[i] = item;
@@ -117,7 +117,7 @@ public final class QuizScreen2 {
          ++this.round;
          this.cursorBounds = new int[4];
          this.lineBounds = (int[][])null;
-         this.displayLines = Draw.wrapText(this.prompt, GameScreen.getScreenWidth() - 25, Layout.font);
+         this.displayLines = UiRenderer.wrapText(this.prompt, GameScreen.getScreenWidth() - 25, UiConfig.font);
          this.startTime = System.currentTimeMillis();
          this.timeLeft = 10;
          this.selected = 0;
@@ -137,7 +137,7 @@ public final class QuizScreen2 {
          for(int i = 0; i < itemCount; ++i) {
             (item = new Item2()).id = message.readLong();
             item.iconId = message.readByte();
-            item.icon = Assets.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
+            item.icon = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
             item.count = message.readByte();
             item.description = message.readString();
             this.choiceItems[i] = item;
@@ -148,11 +148,11 @@ public final class QuizScreen2 {
          this.selected = 0;
          this.game.setGameState((byte)73);
          if (this.passed) {
-            this.displayLines = Draw.wrapText(this.menuTitles[0], GameScreen.getScreenWidth() - 15, Layout.font);
+            this.displayLines = UiRenderer.wrapText(this.menuTitles[0], GameScreen.getScreenWidth() - 15, UiConfig.font);
          } else if (this.failed) {
-            this.displayLines = Draw.wrapText(this.menuTitles[2], GameScreen.getScreenWidth() - 15, Layout.font);
+            this.displayLines = UiRenderer.wrapText(this.menuTitles[2], GameScreen.getScreenWidth() - 15, UiConfig.font);
          } else {
-            this.displayLines = Draw.wrapText(this.menuTitles[1], GameScreen.getScreenWidth() - 15, Layout.font);
+            this.displayLines = UiRenderer.wrapText(this.menuTitles[1], GameScreen.getScreenWidth() - 15, UiConfig.font);
          }
       } else {
          byte status;
@@ -168,7 +168,7 @@ public final class QuizScreen2 {
       }
 
       this.answered = false;
-      GameScreen.waitingResponse = false;
+      GameScreen.waitingReply = false;
    }
 
    public final void applyResult(Message message) {
@@ -187,7 +187,7 @@ public final class QuizScreen2 {
                   if (!this.hasSelectableOption() || tries++ >= 10) {
                      break applyItem;
                   }
-               } while((option = GameScreen.tickCounter++ % 4) + 1 == this.correctIndex || this.usedOptions[option]);
+               } while((option = GameScreen.frameTick++ % 4) + 1 == this.correctIndex || this.usedOptions[option]);
 
                this.usedOptions[option] = true;
             } else if (this.selected == 6) {
@@ -214,7 +214,7 @@ public final class QuizScreen2 {
                      int tries = 0;
                      while(tries++ < 10) {
                         int option;
-                        if ((option = GameScreen.tickCounter++ % 4) + 1 != this.correctIndex && option + 1 != firstRemoved) {
+                        if ((option = GameScreen.frameTick++ % 4) + 1 != this.correctIndex && option + 1 != firstRemoved) {
                            this.usedOptions[option] = true;
                            if (firstRemoved == -1) {
                               firstRemoved = option + 1;
@@ -244,7 +244,7 @@ public final class QuizScreen2 {
       this.selected = 0;
       this.scrollPos = 0;
       this.scrollBase = 0;
-      GameScreen.waitingResponse = false;
+      GameScreen.waitingReply = false;
    }
 
    // whether a wrong answer is still left to eliminate
@@ -262,32 +262,32 @@ public final class QuizScreen2 {
       g.setColor(5995907);
       g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
       int width = GameScreen.getScreenWidth();
-      byte titleHeight = Layout.lineHeight;
-      Draw.drawTiled(0, 0, width, titleHeight, Assets.titleBarImage, 0, 0, Assets.titleBarImage.getWidth(), Assets.titleBarImage.getHeight(), g);
+      byte titleHeight = UiConfig.lineHeight;
+      UiRenderer.drawTiledImage(0, 0, width, titleHeight, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
       g.setColor(592137);
       g.drawString("Q cu\u1ed1i", 7, 2, 20);
       int top = titleHeight + 0;
-      int panelHeight = this.wideScreen ? (GameScreen.getScreenHeight() - top - (Assets.softKeyBarImage.getHeight() + 6)) / 3 : (GameScreen.getScreenHeight() - top - (Assets.softKeyBarImage.getHeight() + 6)) / 2;
-      Draw.drawTiled(0, top, width, this.wideScreen ? panelHeight << 1 : panelHeight, Assets.panelImage, 0, 0, Assets.panelImage.getWidth(), Assets.panelImage.getHeight(), g);
+      int panelHeight = this.wideScreen ? (GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6)) / 3 : (GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6)) / 2;
+      UiRenderer.drawTiledImage(0, top, width, this.wideScreen ? panelHeight << 1 : panelHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
 
       for(int line = 0; line < this.displayLines.length; ++line) {
          g.drawString(this.displayLines[line], 7, top + line * 15 + 5, 20);
       }
 
       int y = top + (this.wideScreen ? panelHeight << 1 : panelHeight);
-      Draw.drawTiled(0, y, width, panelHeight, Assets.panelImage, 0, 0, Assets.panelImage.getWidth(), Assets.panelImage.getHeight(), g);
+      UiRenderer.drawTiledImage(0, y, width, panelHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
       y += 5;
       g.drawString("H\u00e3y ch\u1ecdn nh\u1eefng g\u00ec khen th\u01b0\u1edfng", width / 2, y, 17);
       y += 20;
       g.setColor(1326079);
       g.drawString("Kinh nghi\u00ea\u0323m", this.wideScreen ? 8 : 6, y - 5 + (this.wideScreen ? 2 : 0), 20);
-      Draw.drawNumber(this.leftCount, 30 + (this.wideScreen ? 2 : 0), y, Assets.digitImage, this.wideScreen ? 8 : 6, g, 20);
-      Draw.drawRegion(width / 2 + 5, y, Assets.rewardIcon, 0, 0, Assets.rewardIcon.getWidth(), Assets.rewardIcon.getHeight(), g);
-      Draw.drawNumber(this.rightCount, width / 2 + 6 + Assets.rewardIcon.getWidth(), y, Assets.digitImage, this.wideScreen ? 8 : 6, g, 20);
+      UiRenderer.drawNumberImages(this.leftCount, 30 + (this.wideScreen ? 2 : 0), y, ImageCache.numberDigits, this.wideScreen ? 8 : 6, g, 20);
+      UiRenderer.drawImageRegion(width / 2 + 5, y, ImageCache.divider, 0, 0, ImageCache.divider.getWidth(), ImageCache.divider.getHeight(), g);
+      UiRenderer.drawNumberImages(this.rightCount, width / 2 + 6 + ImageCache.divider.getWidth(), y, ImageCache.numberDigits, this.wideScreen ? 8 : 6, g, 20);
       y += 25;
       boolean buildTouchAreas = false;
-      if (this.game.touchAreas == null && GameScreen.hasPointer) {
-         this.game.touchAreas = new int[4][4];
+      if (this.game.buttonRects == null && GameScreen.pointerEventsSupported) {
+         this.game.buttonRects = new int[4][4];
          buildTouchAreas = true;
       }
 
@@ -295,59 +295,59 @@ public final class QuizScreen2 {
       for(i = 0; i < 4; ++i) {
          this.optionBounds[i][0] = width / 4 * i + 8;
          this.optionBounds[i][1] = y;
-         Draw.drawRegion(this.optionBounds[i][0], this.optionBounds[i][1], Assets.keyDigitsImage, this.wideScreen ? i + 1 << 3 : (i + 1) * 6, 0, this.wideScreen ? 8 : 6, this.wideScreen ? 12 : 9, g);
-         Draw.drawRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2, this.optionBounds[i][1] - 7, Assets.slotImage, 0, 0, this.wideScreen ? 20 : 18, this.wideScreen ? 20 : 18, g);
+         UiRenderer.drawImageRegion(this.optionBounds[i][0], this.optionBounds[i][1], ImageCache.optionSheet, this.wideScreen ? i + 1 << 3 : (i + 1) * 6, 0, this.wideScreen ? 8 : 6, this.wideScreen ? 12 : 9, g);
+         UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2, this.optionBounds[i][1] - 7, ImageCache.iconSheet, 0, 0, this.wideScreen ? 20 : 18, this.wideScreen ? 20 : 18, g);
          if (buildTouchAreas) {
-            this.game.touchAreas[i][0] = this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2;
-            this.game.touchAreas[i][1] = this.optionBounds[i][1] - 7;
-            this.game.touchAreas[i][2] = this.wideScreen ? 20 : 18;
-            this.game.touchAreas[i][3] = this.wideScreen ? 20 : 18;
+            this.game.buttonRects[i][0] = this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2;
+            this.game.buttonRects[i][1] = this.optionBounds[i][1] - 7;
+            this.game.buttonRects[i][2] = this.wideScreen ? 20 : 18;
+            this.game.buttonRects[i][3] = this.wideScreen ? 20 : 18;
          }
       }
 
       for(i = 0; i < this.choiceItems.length; ++i) {
-         Draw.drawRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2 + (this.wideScreen ? 2 : 1), this.optionBounds[i][1] - 7 + (this.wideScreen ? 2 : 1), this.choiceItems[i].icon, 0, 0, this.wideScreen ? 20 : 18, this.wideScreen ? 20 : 18, g);
+         UiRenderer.drawRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2 + (this.wideScreen ? 2 : 1), this.optionBounds[i][1] - 7 + (this.wideScreen ? 2 : 1), this.choiceItems[i].icon, 0, 0, this.wideScreen ? 20 : 18, this.wideScreen ? 20 : 18, g);
          if (this.choiceItems[i].count > 1) {
             if (this.choiceItems[i].count > 9) {
-               Draw.drawRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].icon.getWidth() - 10, this.optionBounds[i][1] - 6 + this.choiceItems[i].icon.getHeight() - Assets.smallDigitsImage.getHeight(), Assets.smallDigitsImage, 5 * (this.choiceItems[i].count / 10), 0, 5, Assets.smallDigitsImage.getHeight(), g);
+               UiRenderer.drawRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].icon.getWidth() - 10, this.optionBounds[i][1] - 6 + this.choiceItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            Draw.drawRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].icon.getWidth() - 5, this.optionBounds[i][1] - 6 + this.choiceItems[i].icon.getHeight() - Assets.smallDigitsImage.getHeight(), Assets.smallDigitsImage, 5 * (this.choiceItems[i].count % 10), 0, 5, Assets.smallDigitsImage.getHeight(), g);
+            UiRenderer.drawRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].icon.getWidth() - 5, this.optionBounds[i][1] - 6 + this.choiceItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
       y += 17;
       g.setColor(0);
       if (this.choiceItems != null && this.selected < this.choiceItems.length && this.choiceItems[this.selected] != null) {
-         Draw.drawTextBlock(this.choiceItems[this.selected].description, 11, y, 0, g);
+         UiRenderer.drawTextBlock(this.choiceItems[this.selected].description, 11, y, 0, g);
       }
 
       if (this.selected == 0) {
-         Draw.drawSelection(this.optionBounds[0][0] + (this.wideScreen ? 8 : 6) + 2 - 1, this.optionBounds[0][1] - 7 - 1, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionBounds[0][0] + (this.wideScreen ? 8 : 6) + 2 - 1, this.optionBounds[0][1] - 7 - 1, 20, 20, g);
       } else if (this.selected == 1) {
-         Draw.drawSelection(this.optionBounds[1][0] + (this.wideScreen ? 8 : 6) + 2 - 1, this.optionBounds[1][1] - 7 - 1, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionBounds[1][0] + (this.wideScreen ? 8 : 6) + 2 - 1, this.optionBounds[1][1] - 7 - 1, 20, 20, g);
       } else if (this.selected == 2) {
-         Draw.drawSelection(this.optionBounds[2][0] + (this.wideScreen ? 8 : 6) + 2 - 1, this.optionBounds[2][1] - 7 - 1, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionBounds[2][0] + (this.wideScreen ? 8 : 6) + 2 - 1, this.optionBounds[2][1] - 7 - 1, 20, 20, g);
       } else if (this.selected == 3) {
-         Draw.drawSelection(this.optionBounds[3][0] + (this.wideScreen ? 8 : 6) + 2 - 1, this.optionBounds[3][1] - 7 - 1, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionBounds[3][0] + (this.wideScreen ? 8 : 6) + 2 - 1, this.optionBounds[3][1] - 7 - 1, 20, 20, g);
       }
 
       if (!this.failed && !this.passed) {
-         Draw.drawSoftKeys((String)"X\u00e1c \u0111\u1ecbnh", (String)"Ti\u1ebfp t\u1ee5c", g);
+         UiRenderer.drawSoftKeys((String)"X\u00e1c \u0111\u1ecbnh", (String)"Ti\u1ebfp t\u1ee5c", g);
       } else {
-         Draw.drawSoftKeys((String)"X\u00e1c \u0111\u1ecbnh", (String)null, g);
+         UiRenderer.drawSoftKeys((String)"X\u00e1c \u0111\u1ecbnh", (String)null, g);
       }
 
-      if (GameScreen.waitingResponse) {
-         Draw.drawLoading((String)null, g);
+      if (GameScreen.waitingReply) {
+         UiRenderer.drawCenteredMessage((String)null, g);
       }
 
    }
 
    public final void onPointerPressed(int x, int y) {
-      if (!GameScreen.waitingResponse) {
-         for(int i = 0; i < this.game.touchAreas.length; ++i) {
-            if (Draw.contains(x, y, this.game.touchAreas[i][0], this.game.touchAreas[i][1], this.game.touchAreas[i][2], this.game.touchAreas[i][3])) {
+      if (!GameScreen.waitingReply) {
+         for(int i = 0; i < this.game.buttonRects.length; ++i) {
+            if (UiRenderer.isInsideRect(x, y, this.game.buttonRects[i][0], this.game.buttonRects[i][1], this.game.buttonRects[i][2], this.game.buttonRects[i][3])) {
                if (this.selected == i) {
                   this.onKeyAction(-6);
                   return;
@@ -363,7 +363,7 @@ public final class QuizScreen2 {
 
    public final void onKeyAction(int key) {
       Message packet;
-      if (!GameScreen.waitingResponse) {
+      if (!GameScreen.waitingReply) {
          switch (key) {
             case -7:
                if (!this.failed && !this.passed) {
@@ -372,8 +372,8 @@ public final class QuizScreen2 {
                   (packet = GameClientBase.newPacket(10208)).writeShort(this.round);
                   packet.writeShort(this.seq);
                   packet.writeString(this.sessionId);
-                  GameScreen.getInstance().gameLogic.send(packet);
-                  GameScreen.waitingResponse = true;
+                  GameScreen.getInstance().gameLogic.sendPacket(packet);
+                  GameScreen.waitingReply = true;
                }
                break;
             case -6:
@@ -387,8 +387,8 @@ public final class QuizScreen2 {
                   packet.writeLong(-1000L);
                }
 
-               GameScreen.getInstance().gameLogic.send(packet);
-               GameScreen.waitingResponse = true;
+               GameScreen.getInstance().gameLogic.sendPacket(packet);
+               GameScreen.waitingReply = true;
                return;
             case -4:
                if (this.selected == 3) {
@@ -425,13 +425,13 @@ public final class QuizScreen2 {
 
    // height of the selected answer's lines, shrunk until it fits above the lower panel
    private int fitLineWidth(int lineHeight, int top) {
-      int panelHeight = this.wideScreen ? (GameScreen.getScreenHeight() - Layout.lineHeight - (Assets.softKeyBarImage.getHeight() + 6)) / 3 : GameScreen.getScreenHeight() - Layout.lineHeight - (Assets.softKeyBarImage.getHeight() + 6) >> 1;
-      int bottom = (this.wideScreen ? Layout.lineHeight + (panelHeight << 1) : Layout.lineHeight + panelHeight) - 5;
+      int panelHeight = this.wideScreen ? (GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6)) / 3 : GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6) >> 1;
+      int bottom = (this.wideScreen ? UiConfig.lineHeight + (panelHeight << 1) : UiConfig.lineHeight + panelHeight) - 5;
       int lineCount;
       if (this.selected > 3) {
-         lineCount = Draw.wrapText(this.answerTexts[this.selected - 4], GameScreen.getScreenWidth() - 6 - Assets.arrowImage.getWidth(), Layout.font).length;
+         lineCount = UiRenderer.wrapText(this.answerTexts[this.selected - 4], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font).length;
       } else {
-         lineCount = Draw.wrapText(this.answerTexts[this.selected], GameScreen.getScreenWidth() - 6 - Assets.arrowImage.getWidth(), Layout.font).length;
+         lineCount = UiRenderer.wrapText(this.answerTexts[this.selected], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font).length;
       }
 
       while(top + lineCount * lineHeight > bottom) {
@@ -445,22 +445,22 @@ public final class QuizScreen2 {
       g.setColor(5995907);
       g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
       int width = GameScreen.getScreenWidth();
-      byte titleHeight = Layout.lineHeight;
-      Draw.drawTiled(0, 0, width, titleHeight, Assets.titleBarImage, 0, 0, Assets.titleBarImage.getWidth(), Assets.titleBarImage.getHeight(), g);
+      byte titleHeight = UiConfig.lineHeight;
+      UiRenderer.drawTiledImage(0, 0, width, titleHeight, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
       g.setColor(0);
       g.drawString("Q & A nhi\u1ec7m v\u1ee5 \u0111\u1eb7c bi\u1ec7t", 7, 2, 20);
       int top = titleHeight + 0;
-      int panelHeight = this.wideScreen ? (GameScreen.getScreenHeight() - top - (Assets.softKeyBarImage.getHeight() + 6)) / 3 : GameScreen.getScreenHeight() - top - (Assets.softKeyBarImage.getHeight() + 6) >> 1;
-      Draw.drawTiled(0, top, width, this.wideScreen ? panelHeight << 1 : panelHeight, Assets.panelImage, 0, 0, Assets.panelImage.getWidth(), Assets.panelImage.getHeight(), g);
-      Draw.drawTiled(0, this.wideScreen ? top + (panelHeight << 1) : top + panelHeight, width, panelHeight, Assets.panelImage, 0, 0, Assets.panelImage.getWidth(), Assets.panelImage.getHeight(), g);
+      int panelHeight = this.wideScreen ? (GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6)) / 3 : GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6) >> 1;
+      UiRenderer.drawTiledImage(0, top, width, this.wideScreen ? panelHeight << 1 : panelHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+      UiRenderer.drawTiledImage(0, this.wideScreen ? top + (panelHeight << 1) : top + panelHeight, width, panelHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
       g.setColor(592137);
 
       for(int line = 0; line < this.displayLines.length; ++line) {
          g.drawString(this.displayLines[line], 10, top + 4, 20);
-         top += this.wideScreen ? Layout.lineHeight - 1 : Layout.lineHeight - 5;
+         top += this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5;
       }
 
-      this.visibleLines = (this.wideScreen ? panelHeight << 1 : panelHeight) / (this.wideScreen ? Layout.lineHeight - 1 : Layout.lineHeight - 5) - this.displayLines.length;
+      this.visibleLines = (this.wideScreen ? panelHeight << 1 : panelHeight) / (this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5) - this.displayLines.length;
       int firstLine;
       if ((firstLine = this.scrollPos - this.scrollBase) < 0) {
          firstLine = 0;
@@ -471,7 +471,7 @@ public final class QuizScreen2 {
       int lineCount = 0;
 
       for(int i = 0; i < this.answerTexts.length; ++i) {
-         lineCount += Draw.wrapText(this.answerTexts[i], wrapWidth, Layout.font).length;
+         lineCount += UiRenderer.wrapText(this.answerTexts[i], wrapWidth, UiConfig.font).length;
       }
 
       this.wrappedLines = new String[lineCount];
@@ -479,7 +479,7 @@ public final class QuizScreen2 {
       int lineIndex = 0;
 
       for(int i = 0; i < this.answerTexts.length; ++i) {
-         String[] parts = Draw.wrapText(this.answerTexts[i], wrapWidth, Layout.font);
+         String[] parts = UiRenderer.wrapText(this.answerTexts[i], wrapWidth, UiConfig.font);
 
          for(int j = 0; j < parts.length; ++j) {
             this.wrappedLines[lineIndex] = parts[j];
@@ -494,7 +494,7 @@ public final class QuizScreen2 {
       }
 
       boolean buildLineBounds = false;
-      if (this.lineBounds == null && GameScreen.hasPointer) {
+      if (this.lineBounds == null && GameScreen.pointerEventsSupported) {
          this.lineBounds = new int[this.visibleLines][4];
          buildLineBounds = true;
       }
@@ -503,13 +503,13 @@ public final class QuizScreen2 {
 
       for(int line = firstLine; line < firstLine + this.visibleLines && this.wrappedLines != null && line < this.wrappedLines.length; ++line) {
          if (line == this.scrollPos) {
-            Draw.drawPointer(6, top + 3, g);
-            Draw.drawHighlight(21, top, width - 30, this.fitLineWidth(this.wideScreen ? Layout.lineHeight - 1 : Layout.lineHeight - 5, top), g);
-            if (GameScreen.hasPointer) {
+            UiRenderer.drawCursor(6, top + 3, g);
+            UiRenderer.drawCornerFrame(21, top, width - 30, this.fitLineWidth(this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, top), g);
+            if (GameScreen.pointerEventsSupported) {
                this.cursorBounds[0] = 21;
                this.cursorBounds[1] = top;
                this.cursorBounds[2] = width - 30;
-               this.cursorBounds[3] = this.fitLineWidth(this.wideScreen ? Layout.lineHeight - 1 : Layout.lineHeight - 5, top);
+               this.cursorBounds[3] = this.fitLineWidth(this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, top);
             }
          }
 
@@ -517,37 +517,37 @@ public final class QuizScreen2 {
             this.lineBounds[line][0] = 21;
             this.lineBounds[line][1] = top;
             this.lineBounds[line][2] = width - 30;
-            this.lineBounds[line][3] = this.wideScreen ? (int)Layout.lineHeight : Layout.lineHeight - 5;
+            this.lineBounds[line][3] = this.wideScreen ? (int)UiConfig.lineHeight : UiConfig.lineHeight - 5;
          }
 
          g.setColor(592137);
          g.drawString(this.wrappedLines[line], 22, top, 20);
          if (this.usedFlags[line]) {
             g.setColor(16711680);
-            g.fillRect(22, top + 5, Layout.font.stringWidth(this.wrappedLines[line]), 5);
+            g.fillRect(22, top + 5, UiConfig.font.stringWidth(this.wrappedLines[line]), 5);
          }
 
          g.setColor(592137);
-         top += this.wideScreen ? Layout.lineHeight - 1 : Layout.lineHeight - 5;
+         top += this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5;
       }
 
       if (this.wrappedLines != null && this.visibleLines < this.wrappedLines.length) {
-         Draw.drawScrollBar(width + 0 - 7, Layout.lineHeight + 8, 6, (this.wideScreen ? panelHeight << 1 : panelHeight) - 16, this.scrollPos, this.wrappedLines.length, g);
+         UiRenderer.drawScrollThumb(width + 0 - 7, UiConfig.lineHeight + 8, 6, (this.wideScreen ? panelHeight << 1 : panelHeight) - 16, this.scrollPos, this.wrappedLines.length, g);
       }
 
-      int infoTop = this.wideScreen ? Layout.lineHeight + (panelHeight << 1) : Layout.lineHeight + panelHeight;
+      int infoTop = this.wideScreen ? UiConfig.lineHeight + (panelHeight << 1) : UiConfig.lineHeight + panelHeight;
       g.drawString("Kh\u00f3 kh\u0103n:", 10, infoTop + 4, 20);
 
       for(int star = 0; star < (this.difficulty - 1) / 3 + 1; ++star) {
-         Draw.drawRegion(40 + (star * 12 + (star << 1)), infoTop + 6, this.littleStarImage, 9, 0, 12, 11, g);
+         UiRenderer.drawImageRegion(40 + (star * 12 + (star << 1)), infoTop + 6, this.littleStarImage, 9, 0, 12, 11, g);
       }
 
-      g.drawString("Tr\u1ea3 l\u1eddi c\u01a1 h\u1ed9i:", width - 15 - Layout.font.stringWidth("Tr\u1ea3 l\u1eddi c\u01a1 h\u1ed9i:"), infoTop + 4, 20);
-      int rowY = infoTop + 4 + Layout.lineHeight - 5;
+      g.drawString("Tr\u1ea3 l\u1eddi c\u01a1 h\u1ed9i:", width - 15 - UiConfig.font.stringWidth("Tr\u1ea3 l\u1eddi c\u01a1 h\u1ed9i:"), infoTop + 4, 20);
+      int rowY = infoTop + 4 + UiConfig.lineHeight - 5;
       g.drawString("Th\u1eddi gian c\u00f2n l\u1ea1i: gi\u00e2y", 10, rowY, 20);
-      g.drawString("S\u1ed1 l\u01b0\u1ee3ng c\u00e2u h\u1ecfi c\u00f2n l\u1ea1i:", width - 15 - Layout.font.stringWidth("S\u1ed1 l\u01b0\u1ee3ng c\u00e2u h\u1ecfi c\u00f2n l\u1ea1i:"), rowY, 20);
+      g.drawString("S\u1ed1 l\u01b0\u1ee3ng c\u00e2u h\u1ecfi c\u00f2n l\u1ea1i:", width - 15 - UiConfig.font.stringWidth("S\u1ed1 l\u01b0\u1ee3ng c\u00e2u h\u1ecfi c\u00f2n l\u1ea1i:"), rowY, 20);
       g.setColor(16711680);
-      g.drawString((new StringBuffer(String.valueOf(this.chances))).toString(), width - 15, rowY + 4 - Layout.lineHeight + 1, 17);
+      g.drawString((new StringBuffer(String.valueOf(this.chances))).toString(), width - 15, rowY + 4 - UiConfig.lineHeight + 1, 17);
       String shownTime;
       if (!this.answered) {
          this.timeText = (new StringBuffer(String.valueOf((long)this.timeLeft - (System.currentTimeMillis() - this.startTime) / 1000L))).toString();
@@ -568,92 +568,92 @@ public final class QuizScreen2 {
          shownTime = this.timeText;
       }
 
-      g.drawString(shownTime, 10 + Layout.font.stringWidth("Th\u1eddi gian c\u00f2n l\u1ea1i:"), rowY, 17);
+      g.drawString(shownTime, 10 + UiConfig.font.stringWidth("Th\u1eddi gian c\u00f2n l\u1ea1i:"), rowY, 17);
       g.drawString((new StringBuffer(String.valueOf(this.score))).toString(), width - 15, rowY, 17);
       rowY += 23;
       g.setColor(40430);
-      Draw.drawRegion(this.wideScreen ? 10 : 8, rowY + 3, Assets.keyDigitsImage, this.wideScreen ? 40 : 30, 0, this.wideScreen ? 8 : 6, Assets.keyDigitsImage.getHeight(), g);
+      UiRenderer.drawImageRegion(this.wideScreen ? 10 : 8, rowY + 3, ImageCache.optionSheet, this.wideScreen ? 40 : 30, 0, this.wideScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
       this.optionBounds[0][0] = this.wideScreen ? 19 : 15;
       this.optionBounds[0][1] = rowY;
-      Draw.drawRegion(this.optionBounds[0][0], this.optionBounds[0][1], Assets.itemSlotImage, 0, 0, Assets.itemSlotImage.getWidth(), Assets.itemSlotImage.getHeight(), g);
+      UiRenderer.drawImageRegion(this.optionBounds[0][0], this.optionBounds[0][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.rewardItems[0].iconId != -1) {
-         Draw.drawRegion(this.optionBounds[0][0], this.optionBounds[0][1], this.rewardItems[0].icon, 0, 0, this.rewardItems[0].icon.getWidth(), this.rewardItems[0].icon.getHeight(), g);
+         UiRenderer.drawRegion(this.optionBounds[0][0], this.optionBounds[0][1], this.rewardItems[0].icon, 0, 0, this.rewardItems[0].icon.getWidth(), this.rewardItems[0].icon.getHeight(), g);
       }
 
-      g.drawString("T\u0103ng trong 10 gi\u00e2y", this.wideScreen ? 10 + Assets.itemSlotImage.getWidth() + 9 : 8 + Assets.itemSlotImage.getWidth() + 11, rowY, 20);
-      Draw.drawRegion(width >> 1, rowY + 3, Assets.keyDigitsImage, this.wideScreen ? 48 : 36, 0, this.wideScreen ? 8 : 6, Assets.keyDigitsImage.getHeight(), g);
+      g.drawString("T\u0103ng trong 10 gi\u00e2y", this.wideScreen ? 10 + ImageCache.slotFrame.getWidth() + 9 : 8 + ImageCache.slotFrame.getWidth() + 11, rowY, 20);
+      UiRenderer.drawImageRegion(width >> 1, rowY + 3, ImageCache.optionSheet, this.wideScreen ? 48 : 36, 0, this.wideScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
       this.optionBounds[1][0] = this.wideScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionBounds[1][1] = rowY;
-      Draw.drawRegion(this.optionBounds[1][0], this.optionBounds[1][1], Assets.itemSlotImage, 0, 0, Assets.itemSlotImage.getWidth(), Assets.itemSlotImage.getHeight(), g);
+      UiRenderer.drawImageRegion(this.optionBounds[1][0], this.optionBounds[1][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.rewardItems[1].iconId != -1) {
-         Draw.drawRegion(this.optionBounds[1][0], this.optionBounds[1][1], this.rewardItems[1].icon, 0, 0, this.rewardItems[1].icon.getWidth(), this.rewardItems[1].icon.getHeight(), g);
+         UiRenderer.drawRegion(this.optionBounds[1][0], this.optionBounds[1][1], this.rewardItems[1].icon, 0, 0, this.rewardItems[1].icon.getWidth(), this.rewardItems[1].icon.getHeight(), g);
       }
 
-      g.drawString("\u0110\u1ec3 m\u1ed9t l\u1ed7i", this.wideScreen ? 13 + Assets.itemSlotImage.getWidth() + 8 + 13 + width >> 1 : 10 + Assets.itemSlotImage.getWidth() + 8 + 13 + width >> 1, rowY, 20);
-      int secondRowY = rowY + (Assets.itemSlotImage.getHeight() + 5);
-      Draw.drawRegion(this.wideScreen ? 10 : 8, secondRowY + 3, Assets.keyDigitsImage, this.wideScreen ? 56 : 42, 0, this.wideScreen ? 8 : 6, Assets.keyDigitsImage.getHeight(), g);
+      g.drawString("\u0110\u1ec3 m\u1ed9t l\u1ed7i", this.wideScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, rowY, 20);
+      int secondRowY = rowY + (ImageCache.slotFrame.getHeight() + 5);
+      UiRenderer.drawImageRegion(this.wideScreen ? 10 : 8, secondRowY + 3, ImageCache.optionSheet, this.wideScreen ? 56 : 42, 0, this.wideScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
       this.optionBounds[2][0] = this.wideScreen ? 19 : 15;
       this.optionBounds[2][1] = secondRowY;
-      Draw.drawRegion(this.optionBounds[2][0], this.optionBounds[2][1], Assets.itemSlotImage, 0, 0, Assets.itemSlotImage.getWidth(), Assets.itemSlotImage.getHeight(), g);
+      UiRenderer.drawImageRegion(this.optionBounds[2][0], this.optionBounds[2][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.rewardItems[2].iconId != -1) {
-         Draw.drawRegion(this.optionBounds[2][0], this.optionBounds[2][1], this.rewardItems[2].icon, 0, 0, this.rewardItems[2].icon.getWidth(), this.rewardItems[2].icon.getHeight(), g);
+         UiRenderer.drawRegion(this.optionBounds[2][0], this.optionBounds[2][1], this.rewardItems[2].icon, 0, 0, this.rewardItems[2].icon.getWidth(), this.rewardItems[2].icon.getHeight(), g);
       }
 
-      g.drawString("\u0110\u1ec3 hai l\u1ed7i", this.wideScreen ? 10 + Assets.itemSlotImage.getWidth() + 8 : 8 + Assets.itemSlotImage.getWidth() + 8, secondRowY, 20);
-      Draw.drawRegion(width >> 1, secondRowY + 3, Assets.keyDigitsImage, this.wideScreen ? 64 : 48, 0, this.wideScreen ? 8 : 6, Assets.keyDigitsImage.getHeight(), g);
+      g.drawString("\u0110\u1ec3 hai l\u1ed7i", this.wideScreen ? 10 + ImageCache.slotFrame.getWidth() + 8 : 8 + ImageCache.slotFrame.getWidth() + 8, secondRowY, 20);
+      UiRenderer.drawImageRegion(width >> 1, secondRowY + 3, ImageCache.optionSheet, this.wideScreen ? 64 : 48, 0, this.wideScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
       this.optionBounds[3][0] = this.wideScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionBounds[3][1] = secondRowY;
-      Draw.drawRegion(this.optionBounds[3][0], this.optionBounds[3][1], Assets.itemSlotImage, 0, 0, Assets.itemSlotImage.getWidth(), Assets.itemSlotImage.getHeight(), g);
+      UiRenderer.drawImageRegion(this.optionBounds[3][0], this.optionBounds[3][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.rewardItems[3].iconId != -1) {
-         Draw.drawRegion(this.optionBounds[3][0], this.optionBounds[3][1], this.rewardItems[3].icon, 0, 0, this.rewardItems[3].icon.getWidth(), this.rewardItems[3].icon.getHeight(), g);
+         UiRenderer.drawRegion(this.optionBounds[3][0], this.optionBounds[3][1], this.rewardItems[3].icon, 0, 0, this.rewardItems[3].icon.getWidth(), this.rewardItems[3].icon.getHeight(), g);
       }
 
-      g.drawString("Tr\u1ef1c ti\u1ebfp tr\u1ea3 l\u1eddi c\u00e2u h\u1ecfi", this.wideScreen ? 13 + Assets.itemSlotImage.getWidth() + 8 + 13 + width >> 1 : 10 + Assets.itemSlotImage.getWidth() + 8 + 13 + width >> 1, secondRowY, 20);
+      g.drawString("Tr\u1ef1c ti\u1ebfp tr\u1ea3 l\u1eddi c\u00e2u h\u1ecfi", this.wideScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, secondRowY, 20);
       boolean buildTouchAreas = false;
-      if (this.game.touchAreas == null && GameScreen.hasPointer) {
-         this.game.touchAreas = new int[4][4];
+      if (this.game.buttonRects == null && GameScreen.pointerEventsSupported) {
+         this.game.buttonRects = new int[4][4];
          buildTouchAreas = true;
       }
 
       int i;
       if (buildTouchAreas) {
          for(i = 0; i < 4; ++i) {
-            this.game.touchAreas[i][0] = this.optionBounds[i][0];
-            this.game.touchAreas[i][1] = this.optionBounds[i][1];
-            this.game.touchAreas[i][2] = Assets.itemSlotImage.getWidth();
-            this.game.touchAreas[i][3] = Assets.itemSlotImage.getHeight();
+            this.game.buttonRects[i][0] = this.optionBounds[i][0];
+            this.game.buttonRects[i][1] = this.optionBounds[i][1];
+            this.game.buttonRects[i][2] = ImageCache.slotFrame.getWidth();
+            this.game.buttonRects[i][3] = ImageCache.slotFrame.getHeight();
          }
       }
 
       for(i = 0; i < this.rewardItems.length; ++i) {
          if (this.rewardItems[i].count != 0 && this.rewardItems[i].count > 0) {
             if (this.rewardItems[i].count > 9) {
-               Draw.drawRegion(this.optionBounds[i][0] + Assets.itemSlotImage.getWidth() - 10, this.optionBounds[i][1] + Assets.itemSlotImage.getHeight() - Assets.smallDigitsImage.getHeight(), Assets.smallDigitsImage, 5 * (this.rewardItems[i].count / 10), 0, 5, Assets.smallDigitsImage.getHeight(), g);
+               UiRenderer.drawRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            Draw.drawRegion(this.optionBounds[i][0] + Assets.itemSlotImage.getWidth() - 5, this.optionBounds[i][1] + Assets.itemSlotImage.getHeight() - Assets.smallDigitsImage.getHeight(), Assets.smallDigitsImage, 5 * (this.rewardItems[i].count % 10), 0, 5, Assets.smallDigitsImage.getHeight(), g);
+            UiRenderer.drawRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
       if (this.selected == 4) {
-         Draw.drawSelection(this.optionBounds[0][0] - 2, this.optionBounds[0][1] - 2, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionBounds[0][0] - 2, this.optionBounds[0][1] - 2, 20, 20, g);
       } else if (this.selected == 5) {
-         Draw.drawSelection(this.optionBounds[1][0] - 2, this.optionBounds[1][1] - 2, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionBounds[1][0] - 2, this.optionBounds[1][1] - 2, 20, 20, g);
       } else if (this.selected == 6) {
-         Draw.drawSelection(this.optionBounds[2][0] - 2, this.optionBounds[2][1] - 2, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionBounds[2][0] - 2, this.optionBounds[2][1] - 2, 20, 20, g);
       } else if (this.selected == 7) {
-         Draw.drawSelection(this.optionBounds[3][0] - 2, this.optionBounds[3][1] - 2, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionBounds[3][0] - 2, this.optionBounds[3][1] - 2, 20, 20, g);
       }
 
-      Draw.drawSoftKeys((String)"X\u00e1c \u0111\u1ecbnh", (String)"Tho\u00e1t", g);
+      UiRenderer.drawSoftKeys((String)"X\u00e1c \u0111\u1ecbnh", (String)"Tho\u00e1t", g);
       if (this.popupTimer > 0) {
-         Draw.drawTiled(((Displayable)this.game).getWidth() / 2 - 32, ((Displayable)this.game).getHeight() / 2 - 22, 64, 44, Assets.popupImage, 0, 0, Assets.popupImage.getWidth(), Assets.popupImage.getHeight(), g);
+         UiRenderer.drawTiledImage(((Displayable)this.game).getWidth() / 2 - 32, ((Displayable)this.game).getHeight() / 2 - 22, 64, 44, ImageCache.popupBg, 0, 0, ImageCache.popupBg.getWidth(), ImageCache.popupBg.getHeight(), g);
          if (this.popupOk) {
-            Draw.drawRegion(((Displayable)this.game).getWidth() / 2 - 20, ((Displayable)this.game).getHeight() / 2 - 10, this.rightWrongImage, 0, 0, 18, 18, g);
-            Draw.drawRegion(((Displayable)this.game).getWidth() / 2 + 5, ((Displayable)this.game).getHeight() / 2 - 10, this.rightWrongImage, 18, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(((Displayable)this.game).getWidth() / 2 - 20, ((Displayable)this.game).getHeight() / 2 - 10, this.rightWrongImage, 0, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(((Displayable)this.game).getWidth() / 2 + 5, ((Displayable)this.game).getHeight() / 2 - 10, this.rightWrongImage, 18, 0, 18, 18, g);
          } else {
-            Draw.drawRegion(((Displayable)this.game).getWidth() / 2 - 20, ((Displayable)this.game).getHeight() / 2 - 10, this.rightWrongImage, 36, 0, 18, 18, g);
-            Draw.drawRegion(((Displayable)this.game).getWidth() / 2 + 5, ((Displayable)this.game).getHeight() / 2 - 10, this.rightWrongImage, 54, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(((Displayable)this.game).getWidth() / 2 - 20, ((Displayable)this.game).getHeight() / 2 - 10, this.rightWrongImage, 36, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(((Displayable)this.game).getWidth() / 2 + 5, ((Displayable)this.game).getHeight() / 2 - 10, this.rightWrongImage, 54, 0, 18, 18, g);
          }
 
          --this.popupTimer;
@@ -664,8 +664,8 @@ public final class QuizScreen2 {
          }
       }
 
-      if (GameScreen.waitingResponse) {
-         Draw.drawLoading((String)null, g);
+      if (GameScreen.waitingReply) {
+         UiRenderer.drawCenteredMessage((String)null, g);
       }
 
    }
@@ -676,10 +676,10 @@ public final class QuizScreen2 {
    }
 
    public final void onQuizPointerPressed(int x, int y) {
-      if (!GameScreen.waitingResponse) {
+      if (!GameScreen.waitingReply) {
          int i;
-         for(i = 0; i < this.game.touchAreas.length; ++i) {
-            if (Draw.contains(x, y, this.game.touchAreas[i][0], this.game.touchAreas[i][1], this.game.touchAreas[i][2], this.game.touchAreas[i][3])) {
+         for(i = 0; i < this.game.buttonRects.length; ++i) {
+            if (UiRenderer.isInsideRect(x, y, this.game.buttonRects[i][0], this.game.buttonRects[i][1], this.game.buttonRects[i][2], this.game.buttonRects[i][3])) {
                if (i == 0) {
                   this.onQuizKey(53);
                } else if (i == 1) {
@@ -695,12 +695,12 @@ public final class QuizScreen2 {
          }
 
          for(i = 0; i < this.lineBounds.length; ++i) {
-            if (Draw.contains(x, y, this.lineBounds[i][0], this.lineBounds[i][1], this.lineBounds[i][2], this.lineBounds[i][3])) {
+            if (UiRenderer.isInsideRect(x, y, this.lineBounds[i][0], this.lineBounds[i][1], this.lineBounds[i][2], this.lineBounds[i][3])) {
                if (this.selected > 3) {
                   this.selected = 0;
                   this.scrollPos = 0;
                   this.scrollBase = 0;
-               } else if (Draw.contains(x, y, this.cursorBounds[0], this.cursorBounds[1], this.cursorBounds[2], this.cursorBounds[3])) {
+               } else if (UiRenderer.isInsideRect(x, y, this.cursorBounds[0], this.cursorBounds[1], this.cursorBounds[2], this.cursorBounds[3])) {
                   this.onQuizKey(-5);
                } else {
                   int steps;
@@ -710,8 +710,8 @@ public final class QuizScreen2 {
                      steps = 0;
 
                      for(int step = 0; step < 3; ++step) {
-                        offset += Draw.wrapText(this.answerTexts[this.selected - step - 1], GameScreen.getScreenWidth() - 6 - Assets.arrowImage.getWidth(), Layout.font).length * (this.wideScreen ? Layout.lineHeight - 1 : Layout.lineHeight - 5);
-                        if (Draw.contains(x, y, this.cursorBounds[0], this.cursorBounds[1] - offset, this.cursorBounds[2], this.cursorBounds[3] + offset)) {
+                        offset += UiRenderer.wrapText(this.answerTexts[this.selected - step - 1], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font).length * (this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5);
+                        if (UiRenderer.isInsideRect(x, y, this.cursorBounds[0], this.cursorBounds[1] - offset, this.cursorBounds[2], this.cursorBounds[3] + offset)) {
                            steps = step + 1;
                            break;
                         }
@@ -744,8 +744,8 @@ public final class QuizScreen2 {
       int offset = 0;
 
       for(int step = 0; step < 3; ++step) {
-         offset += Draw.wrapText(this.answerTexts[this.selected + step + 1], GameScreen.getScreenWidth() - 6 - Assets.arrowImage.getWidth(), Layout.font).length * (this.wideScreen ? Layout.lineHeight - 1 : Layout.lineHeight - 5);
-         if (Draw.contains(x, y, this.cursorBounds[0], this.cursorBounds[1], this.cursorBounds[2], this.cursorBounds[3] + offset)) {
+         offset += UiRenderer.wrapText(this.answerTexts[this.selected + step + 1], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font).length * (this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5);
+         if (UiRenderer.isInsideRect(x, y, this.cursorBounds[0], this.cursorBounds[1], this.cursorBounds[2], this.cursorBounds[3] + offset)) {
             return step + 1;
          }
       }
@@ -754,7 +754,7 @@ public final class QuizScreen2 {
    }
 
    public final void onQuizKey(int key) {
-      if (!GameScreen.waitingResponse) {
+      if (!GameScreen.waitingReply) {
          if (this.selected <= 3) {
             this.inQuizMode = false;
          } else {
@@ -774,7 +774,7 @@ public final class QuizScreen2 {
                break;
             case -2:
                if (this.selected < 3) {
-                  lines = Draw.wrapText(this.answerTexts[this.selected], GameScreen.getScreenWidth() - 6 - Assets.arrowImage.getWidth(), Layout.font);
+                  lines = UiRenderer.wrapText(this.answerTexts[this.selected], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font);
 
                   for(i = 0; i < lines.length; ++i) {
                      if (this.scrollPos < this.wrappedLines.length - 1) {
@@ -791,7 +791,7 @@ public final class QuizScreen2 {
             case -1:
                if (this.selected > 0 && this.selected < 4) {
                   --this.selected;
-                  lines = Draw.wrapText(this.answerTexts[this.selected], GameScreen.getScreenWidth() - 6 - Assets.arrowImage.getWidth(), Layout.font);
+                  lines = UiRenderer.wrapText(this.answerTexts[this.selected], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font);
 
                   for(i = 0; i < lines.length; ++i) {
                      if (this.scrollPos > 0) {
@@ -894,8 +894,8 @@ public final class QuizScreen2 {
 
       packet.writeShort(this.seq);
       packet.writeString(this.sessionId);
-      GameScreen.getInstance().gameLogic.send(packet);
-      GameScreen.waitingResponse = true;
+      GameScreen.getInstance().gameLogic.sendPacket(packet);
+      GameScreen.waitingReply = true;
       this.answered = true;
    }
 
@@ -903,8 +903,8 @@ public final class QuizScreen2 {
       if (this.rewardItems != null && this.selected - 4 < this.rewardItems.length && this.rewardItems[this.selected - 4] != null && this.rewardItems[this.selected - 4].count > 0) {
          Message packet = GameClientBase.newPacket(10718);
          packet.writeLong(this.rewardItems[this.selected - 4].id);
-         GameScreen.getInstance().gameLogic.send(packet);
-         GameScreen.waitingResponse = true;
+         GameScreen.getInstance().gameLogic.sendPacket(packet);
+         GameScreen.waitingReply = true;
          this.answered = true;
       } else {
          this.game.messageBox.show((MessageBox)null, (String)"Không phải bài viết", (byte)19);
@@ -914,7 +914,7 @@ public final class QuizScreen2 {
 
    public final void onMenuKey(int key) {
       Message packet;
-      if (!GameScreen.waitingResponse) {
+      if (!GameScreen.waitingReply) {
          switch (key) {
             case -7:
                this.exit();
@@ -924,8 +924,8 @@ public final class QuizScreen2 {
                (packet = GameClientBase.newPacket(10208)).writeShort(this.round);
                packet.writeShort(this.seq);
                packet.writeString(this.sessionId);
-               GameScreen.getInstance().gameLogic.send(packet);
-               GameScreen.waitingResponse = true;
+               GameScreen.getInstance().gameLogic.sendPacket(packet);
+               GameScreen.waitingReply = true;
                return;
             default:
                break;

@@ -59,7 +59,7 @@ public final class RankingMenu {
             System.out.println("name:" + ranking.name + " team:" + ranking.label + " score:" + ranking.posX);
             this.rankings[i] = ranking;
         }
-        GameScreen.waiting = false;
+        GameScreen.waitingReply = false;
         // State 84 shows this screen once the list has arrived.
         this.controller.setGameState((byte) 84);
     }
@@ -85,7 +85,7 @@ public final class RankingMenu {
         // 排名列表
         height += offsetY;
         // List area height: below the title bar and above the footer with a 6 px margin.
-        offsetY = GameScreen.getScreenHeight() - height - (ImageCache.footer.getHeight() + 6);
+        offsetY = GameScreen.getScreenHeight() - height - (ImageCache.softKeyImage.getHeight() + 6);
         UiRenderer.drawTiledImage(
                 0, height, width, offsetY, ImageCache.panelBg, 0, 0, ImageCache.panelBg.getWidth(), ImageCache.panelBg.getHeight(), g);
         // 绘制排行榜表头
@@ -171,7 +171,7 @@ public final class RankingMenu {
         }
         // 底部按鈕
         UiRenderer.drawNameTags(null, "返回", g);
-        if (GameScreen.waiting) {
+        if (GameScreen.waitingReply) {
             UiRenderer.drawCenteredMessage(null, g);
         }
     }
@@ -182,7 +182,7 @@ public final class RankingMenu {
      * @param keyCode
      */
     public final void handleKey(int keyCode) {
-        if (GameScreen.waiting){
+        if (GameScreen.waitingReply){
             return;
         }
         switch (keyCode) {

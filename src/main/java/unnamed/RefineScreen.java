@@ -13,7 +13,7 @@ public final class RefineScreen {
      * The layout is fixed when the screen is built. On the wide layout the grid is 5 columns by 6
      * rows; otherwise it is 4 by 4.
      */
-    private boolean flag = cn.jalbevik.spacetime.control.GameScreen.wideScreen;
+    private boolean flag = cn.jalbevik.spacetime.control.GameScreen.bigScreen;
 
     private int page = 0, pageCount = 1;
     private int cursorColumn = 0, cursorRow = 0, selectedIndex = 0;
@@ -35,21 +35,21 @@ public final class RefineScreen {
     private MapBlock[] scrap, catalystBuffer;
 
     public RefineScreen() {
-        frameImage = Assets.loadImage("/image/stiletto_studded.png");
-        starImage = Assets.loadImage("/image/littlestar.png");
+        frameImage = ImageCache.loadImage("/image/stiletto_studded.png");
+        starImage = ImageCache.loadImage("/image/littlestar.png");
     }
 
     //Show the refine screen and request its items.
 
     public final void sendOpenRequest() {
-        GameScreen.busy = false;
+        GameScreen.waitingReply = false;
         screen.setGameState((byte) 71);
         Message msg = GameClientBase.newPacket(12001);
         msg.writeByte((byte) 2);
         cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(msg);
         // busy stays set until loadItems clears it, and input handlers return early while it is
         // set.
-        GameScreen.busy = true;
+        GameScreen.waitingReply = true;
     }
 
     //Load items for refinment.
@@ -70,7 +70,7 @@ public final class RefineScreen {
             item.count = msg.readByte();
             item.baseFrames = msg.readByte();
             // The mask reads the icon id as unsigned, so byte -56 loads 200.png.
-            item.phase = Assets.loadImage(new StringBuffer("/image/item/").append(item.baseFrames & 255).append(".png").toString());
+            item.phase = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.baseFrames & 255).append(".png").toString());
             // Type 0 is a tool, with a level and a refinable flag. Type 2 is a catalyst, whose
             // upFrameId is added to the success rate. These fields are present only for their own
             // type.
@@ -99,7 +99,7 @@ public final class RefineScreen {
         } else {
             pageCount = items.length / 30 + 1;
         }
-        GameScreen.busy = false;
+        GameScreen.waitingReply = false;
     }
 
     //Success chance in percent for a tool of the given level
@@ -151,7 +151,7 @@ public final class RefineScreen {
         } else if (result == 7) {
             screen.messageBox.show("Hoạt động không thành công", "Không được, không có vật liệu chế biến nó!", (byte) 19);
         }
-        GameScreen.busy = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -174,25 +174,25 @@ public final class RefineScreen {
         else
             items[selectedIndex].downFrames = msg.readString();
 
-        GameScreen.busy = false;
+        GameScreen.waitingReply = false;
     }
 
     //This one paints refine screen.
     //@param g Graphics.
     public final void paint(Graphics g) {
         g.setColor(0x5B7D83);
-        g.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.screenWidth(), cn.jalbevik.spacetime.control.GameScreen.screenHeight());
-        Draw.drawTitle("Tinh chỉnh", 0, 0, g);
-        int x = 0, y = 0, s = Assets.headerImage.getHeight();
+        g.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
+        UiRenderer.drawLabelWithIcon("Tinh chỉnh", 0, 0, g);
+        int x = 0, y = 0, s = ImageCache.titleBar.getHeight();
         int gridY;
         //Left and right panel
-        int aver = cn.jalbevik.spacetime.control.GameScreen.screenWidth() / 2;
-        int aver2 = cn.jalbevik.spacetime.control.GameScreen.screenHeight() - s - (Assets.footerImage.getHeight() + 3 * 2);
-        int aver3 = flag ? 116 + Layout.lineHeight + 2 * 2 + 8 * 3 : 74 + Layout.lineHeight + 2 + 5 * 4;
+        int aver = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2;
+        int aver2 = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - s - (ImageCache.softKeyImage.getHeight() + 3 * 2);
+        int aver3 = flag ? 116 + UiConfig.lineHeight + 2 * 2 + 8 * 3 : 74 + UiConfig.lineHeight + 2 + 5 * 4;
 
-        Draw.drawPanel(x, s, aver, aver3, Assets.panelBackground, 0, 0, Assets.panelBackground.getWidth(), Assets.panelBackground.getHeight(), g);
-        Draw.drawPanel(x + aver, s, aver, aver3, Assets.panelBackground, 0, 0, Assets.panelBackground.getWidth(), Assets.panelBackground.getHeight(), g);
-        Draw.drawPanel(x, s + aver3, cn.jalbevik.spacetime.control.GameScreen.screenWidth(), aver2 - aver3, Assets.panelBackground, 0, 0, Assets.panelBackground.getWidth(), Assets.panelBackground.getHeight(), g);
+        UiRenderer.drawPanel(x, s, aver, aver3, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+        UiRenderer.drawPanel(x + aver, s, aver, aver3, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+        UiRenderer.drawPanel(x, s + aver3, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), aver2 - aver3, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
 
         int i, j, cellIndex;
 
@@ -200,65 +200,65 @@ public final class RefineScreen {
         if (toolboxFocused) {
             if (tool != null && selectedSlot == 0) {
                 for (i = 0; i < tool.rightFrameId; i++)
-                    Draw.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.screenWidth() - 20 - 7 * 8 + 12 * i + i * 2, s / 2, starImage, 9, 0, 12, 11, g);
+                    UiRenderer.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 20 - 7 * 8 + 12 * i + i * 2, s / 2, starImage, 9, 0, 12, 11, g);
             }
         } else if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].loaded) {
             for (i = 0; i < items[selectedIndex].rightFrameId; i++) {
-                Draw.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.screenWidth() - 20 - 7 * 8 + 12 * i + i * 2, s / 2, starImage, 9, 0, 12, 11, g);
+                UiRenderer.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 20 - 7 * 8 + 12 * i + i * 2, s / 2, starImage, 9, 0, 12, 11, g);
             }
         }
         //Facility grid
 
         int rows = flag ? 6 : 4;
         int cols = flag ? 5 : 4;
-        byte g_w = (byte) (Assets.cellBackground.getWidth() >> 1);
-        byte g_h = (byte) (Assets.cellBackground.getHeight());
+        byte g_w = (byte) (ImageCache.slotFrame.getWidth() >> 1);
+        byte g_h = (byte) (ImageCache.slotFrame.getHeight());
 
         boolean refreshHitBoxes = false;
         //Allocate memory for refine panel elements
-        if (screen.toolBoxHitBoxes == null && cn.jalbevik.spacetime.control.GameScreen.hitBoxesPending) { //Just refresh hitBoxes only if no hit box available
-            screen.toolBoxHitBoxes = new int[rows * cols + 5][4];
+        if (screen.buttonRects == null && cn.jalbevik.spacetime.control.GameScreen.pointerEventsSupported) { //Just refresh hitBoxes only if no hit box available
+            screen.buttonRects = new int[rows * cols + 5][4];
             refreshHitBoxes = true;
         }
         slotPositions[0][0] = aver / 2 - 7 - 3;
-        slotPositions[0][1] = s + (aver3 - Layout.lineHeight) / 2 - 10;
+        slotPositions[0][1] = s + (aver3 - UiConfig.lineHeight) / 2 - 10;
 
-        Draw.drawImageRegion(slotPositions[0][0], slotPositions[0][1], frameImage, 0, 0, 20, 20, g);
+        UiRenderer.drawImageRegion(slotPositions[0][0], slotPositions[0][1], frameImage, 0, 0, 20, 20, g);
         if (tool != null) {
-            Draw.drawImageRegion(slotPositions[0][0] + 2, slotPositions[0][1] + 2, tool.phase, 0, 0, tool.phase.getWidth(), tool.phase.getHeight(), g);
+            UiRenderer.drawImageRegion(slotPositions[0][0] + 2, slotPositions[0][1] + 2, tool.phase, 0, 0, tool.phase.getWidth(), tool.phase.getHeight(), g);
         }
         slotPositions[1][0] = flag ? aver / 2 - 80 / 2 : aver / 2 - 70 / 2;
-        slotPositions[1][1] = flag ? s + (aver3 - Layout.lineHeight) / 2 - 25 - 20 : s + (aver3 - Layout.lineHeight) / 2 - 80 / 2;
+        slotPositions[1][1] = flag ? s + (aver3 - UiConfig.lineHeight) / 2 - 25 - 20 : s + (aver3 - UiConfig.lineHeight) / 2 - 80 / 2;
 
-        Draw.drawImageRegion(slotPositions[1][0], slotPositions[1][1], frameImage, 40, 0, 20, 20, g);
+        UiRenderer.drawImageRegion(slotPositions[1][0], slotPositions[1][1], frameImage, 40, 0, 20, 20, g);
         slotPositions[2][0] = flag ? aver / 2 + 40 / 2 : aver / 2 + 30 / 2;
-        slotPositions[2][1] = flag ? s + (aver3 - Layout.lineHeight) / 2 - 25 - 20 : s + (aver3 - Layout.lineHeight) / 2 - 80 / 2;
+        slotPositions[2][1] = flag ? s + (aver3 - UiConfig.lineHeight) / 2 - 25 - 20 : s + (aver3 - UiConfig.lineHeight) / 2 - 80 / 2;
 
-        Draw.drawImageRegion(slotPositions[2][0], slotPositions[2][1], frameImage, 40, 0, 20, 20, g);
+        UiRenderer.drawImageRegion(slotPositions[2][0], slotPositions[2][1], frameImage, 40, 0, 20, 20, g);
         slotPositions[3][0] = flag ? aver / 2 - 80 / 2 : aver / 2 - 70 / 2;
-        slotPositions[3][1] = flag ? s + (aver3 - Layout.lineHeight) / 2 + 20 + 5 : s + (aver3 - Layout.lineHeight) / 2 + 40 / 2;
+        slotPositions[3][1] = flag ? s + (aver3 - UiConfig.lineHeight) / 2 + 20 + 5 : s + (aver3 - UiConfig.lineHeight) / 2 + 40 / 2;
 
-        Draw.drawImageRegion(slotPositions[3][0], slotPositions[3][1], frameImage, 40, 0, 20, 20, g);
+        UiRenderer.drawImageRegion(slotPositions[3][0], slotPositions[3][1], frameImage, 40, 0, 20, 20, g);
         slotPositions[4][0] = flag ? aver / 2 + 40 / 2 : aver / 2 + 30 / 2;
-        slotPositions[4][1] = flag ? s + (aver3 - Layout.lineHeight) / 2 + 20 + 5 : s + (aver3 - Layout.lineHeight) / 2 + 40 / 2;
+        slotPositions[4][1] = flag ? s + (aver3 - UiConfig.lineHeight) / 2 + 20 + 5 : s + (aver3 - UiConfig.lineHeight) / 2 + 40 / 2;
 
-        Draw.drawImageRegion(slotPositions[4][0], slotPositions[4][1], frameImage, 40, 0, 20, 20, g);
+        UiRenderer.drawImageRegion(slotPositions[4][0], slotPositions[4][1], frameImage, 40, 0, 20, 20, g);
 
         //Draw catalysts
 
         if (scrap != null) {
             for (i = 0; i < scrap.length; i++) {
                 if (scrap[i] != null)
-                    Draw.drawImageRegion(slotPositions[i + 1][0] + 1, slotPositions[i + 1][1] + 1, scrap[i].phase, 0, 0, scrap[i].phase.getWidth(), scrap[i].phase.getHeight(), g);
+                    UiRenderer.drawImageRegion(slotPositions[i + 1][0] + 1, slotPositions[i + 1][1] + 1, scrap[i].phase, 0, 0, scrap[i].phase.getWidth(), scrap[i].phase.getHeight(), g);
             }
         }
 
         //If we just need to refresh hitBoxes(for pointer)
         if (refreshHitBoxes) for (i = (rows * cols); i < (rows * cols) + 5; i++) {
-            screen.toolBoxHitBoxes[i][0] = slotPositions[i - (rows * cols)][0];
-            screen.toolBoxHitBoxes[i][1] = slotPositions[i - (rows * cols)][1];
-            screen.toolBoxHitBoxes[i][2] = 20;
-            screen.toolBoxHitBoxes[i][3] = 20;
+            screen.buttonRects[i][0] = slotPositions[i - (rows * cols)][0];
+            screen.buttonRects[i][1] = slotPositions[i - (rows * cols)][1];
+            screen.buttonRects[i][2] = 20;
+            screen.buttonRects[i][3] = 20;
         }
         int colOffset = 0;
         int rowOffset = 0;
@@ -272,8 +272,8 @@ public final class RefineScreen {
                 int g_y = y;
                 // Cell backgrounds are skipped while a request is pending; the overlay is drawn at
                 // the end instead.
-                if (!cn.jalbevik.spacetime.control.GameScreen.busy) {
-                    Draw.drawImageRegion(g_x, g_y, Assets.cellBackground, 0, 0, g_w, g_h, g);
+                if (!cn.jalbevik.spacetime.control.GameScreen.waitingReply) {
+                    UiRenderer.drawImageRegion(g_x, g_y, ImageCache.slotFrame, 0, 0, g_w, g_h, g);
                 }
                 if (refreshHitBoxes) { //Refresh hit boxes
                     // Hit boxes are stored column by column: index = rows * column + row.
@@ -281,10 +281,10 @@ public final class RefineScreen {
                     // keep the same order. The five slot boxes always follow the rows * cols
                     // cells.
                     cellIndex = rows * i + j;
-                    screen.toolBoxHitBoxes[cellIndex][0] = g_x;
-                    screen.toolBoxHitBoxes[cellIndex][1] = g_y;
-                    screen.toolBoxHitBoxes[cellIndex][2] = g_w;
-                    screen.toolBoxHitBoxes[cellIndex][3] = g_h;
+                    screen.buttonRects[cellIndex][0] = g_x;
+                    screen.buttonRects[cellIndex][1] = g_y;
+                    screen.buttonRects[cellIndex][2] = g_w;
+                    screen.buttonRects[cellIndex][3] = g_h;
                 }
                 rowOffset += flag ? 24 : 20;
             }
@@ -301,16 +301,16 @@ public final class RefineScreen {
                 i = itemIndex % cols;
                 j = itemIndex % (cols * rows) / cols;
 
-                Draw.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 10 : 4), (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + (flag ? 1 : 11), items[itemIndex].phase, 0, 0, items[itemIndex].phase.getWidth(), items[itemIndex].phase.getHeight(), g);
+                UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 10 : 4), (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + (flag ? 1 : 11), items[itemIndex].phase, 0, 0, items[itemIndex].phase.getWidth(), items[itemIndex].phase.getHeight(), g);
                 if (items[itemIndex].count > 1) {
                     // Each digit is 5 px wide in the strip and is picked at x = 5 * digit. Counts
                     // of 1 show no number. Counts above 9 also draw the tens digit 5 px further
                     // left.
                     if (items[itemIndex].count > 9) {
-                        Draw.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].phase.getWidth() - 5 * 2, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].phase.getHeight() - Assets.scoreDigits.getHeight() + (flag ? 0 : 11), Assets.scoreDigits, 5 * (items[itemIndex].count / 10), 0, 5,
-                                Assets.scoreDigits.getHeight(), g);
+                        UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].phase.getWidth() - 5 * 2, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].phase.getHeight() - ImageCache.smallDigits.getHeight() + (flag ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].count / 10), 0, 5,
+                                ImageCache.smallDigits.getHeight(), g);
                     }
-                    Draw.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].phase.getWidth() - 5, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].phase.getHeight() - Assets.scoreDigits.getHeight() + (flag ? 0 : 11), Assets.scoreDigits, 5 * (items[itemIndex].count % 10), 0, 5, Assets.scoreDigits.getHeight(),
+                    UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].phase.getWidth() - 5, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].phase.getHeight() - ImageCache.smallDigits.getHeight() + (flag ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].count % 10), 0, 5, ImageCache.smallDigits.getHeight(),
                             g);
                 }
             }
@@ -320,11 +320,11 @@ public final class RefineScreen {
             if (selectedSlot == 0) {
                 if (tool != null) {
                     g.setColor(0x143BFF);
-                    Draw.drawWrappedText(tool.downFrames, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.screenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
+                    UiRenderer.drawScrollList(tool.downFrames, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
                 }
             } else if (scrap != null && selectedSlot - 1 < scrap.length && scrap[selectedSlot - 1] != null) {
                 g.setColor(0x143BFF);
-                Draw.drawWrappedText(scrap[selectedSlot - 1].downFrames, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.screenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
+                UiRenderer.drawScrollList(scrap[selectedSlot - 1].downFrames, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
             }
         } else {
             if (items != null) {
@@ -335,75 +335,75 @@ public final class RefineScreen {
                 selectedIndex = cursorRow * cols + cursorColumn + page * (cols * rows);
                 if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].loaded) {
                     g.setColor(0x143BFF);
-                    Draw.drawWrappedText(items[selectedIndex].downFrames, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.screenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
+                    UiRenderer.drawScrollList(items[selectedIndex].downFrames, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
                 }
             }
         }
         if (toolboxFocused) {
-            Draw.drawFrame(slotPositions[selectedSlot][0] - 2, slotPositions[selectedSlot][1] - 2, g_w + 2 * 2, g_h + 2 * 2, g);
+            UiRenderer.drawMiniCorners(slotPositions[selectedSlot][0] - 2, slotPositions[selectedSlot][1] - 2, g_w + 2 * 2, g_h + 2 * 2, g);
         } else {
-            Draw.drawFrame((flag ? 21 : 19) * cursorColumn + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 8 : 3) - 2, (flag ? 24 : 20) * cursorRow + s + (flag ? 10 : 7) + (flag ? -1 : 10) - 2, g_w + 2 * 2, g_h + 2 * 2, g);
+            UiRenderer.drawMiniCorners((flag ? 21 : 19) * cursorColumn + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 8 : 3) - 2, (flag ? 24 : 20) * cursorRow + s + (flag ? 10 : 7) + (flag ? -1 : 10) - 2, g_w + 2 * 2, g_h + 2 * 2, g);
         }
         g.setColor(0x143BFF);
         g.drawString("Tỷ lệ thành công" + successRate + "%", aver / 2, s + aver3 - (flag ? 23 : 21), Graphics.HCENTER | Graphics.TOP);
         //Draw page selector
-        Draw.drawNumber(page + 1, cn.jalbevik.spacetime.control.GameScreen.screenWidth() - 18 - (flag ? 8 : 6) * 2, s + aver3 - (flag ? 18 : 15), Assets.countDigits, flag ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
+        UiRenderer.drawNumberImages(page + 1, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18 - (flag ? 8 : 6) * 2, s + aver3 - (flag ? 18 : 15), ImageCache.pageDigits, flag ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
         // This is the separator between the page number and the page count, taken from column 10
         // of the digit strip.
-        Draw.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.screenWidth() - 18 - (flag ? 8 : 6), s + aver3 - (flag ? 18 : 15), Assets.countDigits, flag ? 10 * 8 : 10 * 6, 0, flag ? 8 : 6, flag ? 12 : 9, g);
-        Draw.drawNumber(pageCount, cn.jalbevik.spacetime.control.GameScreen.screenWidth() - 18, s + aver3 - (flag ? 18 : 15), Assets.countDigits, flag ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
+        UiRenderer.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18 - (flag ? 8 : 6), s + aver3 - (flag ? 18 : 15), ImageCache.pageDigits, flag ? 10 * 8 : 10 * 6, 0, flag ? 8 : 6, flag ? 12 : 9, g);
+        UiRenderer.drawNumberImages(pageCount, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18, s + aver3 - (flag ? 18 : 15), ImageCache.pageDigits, flag ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
 
         //Draw soft keys
-        Draw.drawSoftKeys("Menu", "Quay trở lại", g);
+        UiRenderer.drawSoftKeys("Menu", "Quay trở lại", g);
 
         // This condition matches the soft key check in handlePointer and command 42. It holds when
         // a loaded tool is selected in the grid, or when the placed tool is focused.
         if ((items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].tileIndex == 0
                 && items[selectedIndex].loaded))
                 || ((tool != null) && (selectedSlot == 0) && (toolboxFocused))){
-            Draw.drawIcon(cn.jalbevik.spacetime.control.GameScreen.screenWidth() >> 1, 8, 24, g);
-            Draw.drawIcon(cn.jalbevik.spacetime.control.GameScreen.screenWidth() >> 1, 5, 20, g); 
+            UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 8, 24, g);
+            UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 5, 20, g); 
         }
         else {
-            Draw.drawIcon(cn.jalbevik.spacetime.control.GameScreen.screenWidth() / 2, 5, 17, g);
+            UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 17, g);
         }
 
-        if (GameScreen.busy) Draw.drawOverlay(null, g);
+        if (GameScreen.waitingReply) UiRenderer.drawCenteredMessage(null, g);
     }
 
     //Pointer handler
     //@param x,y Pointer coordinates.
 
     public final void handlePointer(int x, int y) {
-        if (GameScreen.busy) return;
+        if (GameScreen.waitingReply) return;
         //Soft key check
         if (((items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].tileIndex == 0 && items[selectedIndex].loaded)) || ((tool != null) && (selectedSlot == 0) && (toolboxFocused)))) {
             // With a tool selected, button 0 sends command 42 and button 2 pages. Otherwise only
             // button 1 pages.
-            if (Draw.contains(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1], Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
+            if (UiRenderer.isInsideRect(x, y, UiConfig.buttonRects[0][0], UiConfig.buttonRects[0][1], UiConfig.buttonRects[0][2], UiConfig.buttonRects[0][3])) {
                 handleCommand(42);
                 return;
-            } else if (Draw.contains(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1], Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
+            } else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonRects[2][0], UiConfig.buttonRects[2][1], UiConfig.buttonRects[2][2], UiConfig.buttonRects[2][3])) {
                 handleCommand(35);
                 return;
             }
         } else {
-            if (Draw.contains(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
+            if (UiRenderer.isInsideRect(x, y, UiConfig.buttonRects[1][0], UiConfig.buttonRects[1][1], UiConfig.buttonRects[1][2], UiConfig.buttonRects[1][3])) {
                 handleCommand(35);
                 return;
             }
         }
         //Check grid cells and refine slots
-        for (int kk = 0; kk < screen.toolBoxHitBoxes.length; kk++) {
-            if (Draw.contains(x, y, screen.toolBoxHitBoxes[kk][0], screen.toolBoxHitBoxes[kk][1], screen.toolBoxHitBoxes[kk][2], screen.toolBoxHitBoxes[kk][3])) {
-                if (kk >= screen.toolBoxHitBoxes.length - 5) {
+        for (int kk = 0; kk < screen.buttonRects.length; kk++) {
+            if (UiRenderer.isInsideRect(x, y, screen.buttonRects[kk][0], screen.buttonRects[kk][1], screen.buttonRects[kk][2], screen.buttonRects[kk][3])) {
+                if (kk >= screen.buttonRects.length - 5) {
                     toolboxFocused = true;
                     //A second tap on the selected slot opens its menu
-                    if (selectedSlot == 5 - (screen.toolBoxHitBoxes.length - kk)) {
+                    if (selectedSlot == 5 - (screen.buttonRects.length - kk)) {
                         handleCommand(-6);
                         return;
                     } else {
-                        selectedSlot = 5 - (screen.toolBoxHitBoxes.length - kk);
+                        selectedSlot = 5 - (screen.buttonRects.length - kk);
                         return;
                     }
                 }
@@ -424,7 +424,7 @@ public final class RefineScreen {
     //@param command Command to handle.
 
     public final void handleCommand(int command) {
-        if (GameScreen.busy) return;
+        if (GameScreen.waitingReply) return;
         switch (command) {
             case -7:
                 screen.setGameState((byte) 30);
@@ -437,12 +437,12 @@ public final class RefineScreen {
                     String[] items1 = new String[2];
                     items1[0] = "(1) Loại bỏ";
                     items1[1] = "(2) Tinh chỉnh";
-                    cn.jalbevik.spacetime.control.GameScreen.getInstance().choiceMenu.show(items1, (byte) 32, false, true);
+                    cn.jalbevik.spacetime.control.GameScreen.getInstance().menu.show(items1, (byte) 32, false, true);
                 } else {
                     String[] items1 = new String[2];
                     items1[0] = "(1) Đặt";
                     items1[1] = "(2) Tinh chỉnh";
-                    cn.jalbevik.spacetime.control.GameScreen.getInstance().choiceMenu.show(items1, (byte) 31, false, true);
+                    cn.jalbevik.spacetime.control.GameScreen.getInstance().menu.show(items1, (byte) 31, false, true);
                 }
                 break;
 
@@ -515,7 +515,7 @@ public final class RefineScreen {
                     }
                     cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(msg);
                     // Input stays blocked until a reply clears busy.
-                    GameScreen.busy = true;
+                    GameScreen.waitingReply = true;
                 }
                 break;
 
@@ -690,7 +690,7 @@ public final class RefineScreen {
             msg.writeByte((byte) 0);
         }
         cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(msg);
-        GameScreen.busy = true;
+        GameScreen.waitingReply = true;
     }
 
     /**

@@ -16,7 +16,7 @@ public final class RefineScreen2 {
 
     private GameScreen control = GameScreen.getInstance();
 
-    private boolean largeScreen = GameScreen.largeScreen;
+    private boolean largeScreen = GameScreen.bigScreen;
 
     private Sprite[] items;
 
@@ -70,20 +70,20 @@ public final class RefineScreen2 {
     private int baseCost;
 
     public RefineScreen2() {
-        studImage = ImageCache.load("/image/stiletto_studded.png");
+        studImage = ImageCache.loadImage("/image/stiletto_studded.png");
 
-        starImage = ImageCache.load("/image/littlestar.png");
+        starImage = ImageCache.loadImage("/image/littlestar.png");
     }
 
     public final void openRefine() {
         // The flag is cleared while the state switches and set again once the request is sent. It
         // stays set, which blocks input, until loadItems clears it.
-        GameScreen.refreshFlag = false;
+        GameScreen.waitingReply = false;
         control.setGameState((byte) 71);
         Message packet = GameClientBase.newPacket(12001);
         packet.writeByte((byte) 2);
         GameScreen.getInstance().gameLogic.sendPacket(packet);
-        GameScreen.refreshFlag = true;
+        GameScreen.waitingReply = true;
     }
 
     /**
@@ -106,7 +106,7 @@ public final class RefineScreen2 {
             item.layer = msg.readByte();
             item.opacity = msg.readByte();
             // The icon file name is the opacity byte taken as unsigned 0..255.
-            item.image = ImageCache.load(new StringBuffer().append("/image/item/").append(item.opacity & 0xFF).append(".png").toString());
+            item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.opacity & 0xFF).append(".png").toString());
             if (item.sprite == 0) {
                 item.speed = msg.readByte();
                 item.solid = msg.readBoolean();
@@ -134,7 +134,7 @@ public final class RefineScreen2 {
         } else {
             self.pageCount = itemList.length / 30 + 1;
         }
-        GameScreen.refreshFlag = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -236,7 +236,7 @@ public final class RefineScreen2 {
             control.messageBox.getClass();
             box.show(title, content, (byte) 19);
         }
-        GameScreen.refreshFlag = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -258,7 +258,7 @@ public final class RefineScreen2 {
         } else {
             items[selectedIndex].label = msg.readString();
         }
-        GameScreen.refreshFlag = false;
+        GameScreen.waitingReply = false;
     }
 
     public final void paint(Graphics g) {
@@ -270,7 +270,7 @@ public final class RefineScreen2 {
         g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
         UiRenderer.drawLabelWithIcon("\u7cbe\u70bc", 0, 0, g);
         int header = ImageCache.titleBar.getHeight();
-        int flagH = ImageCache.softKeyBar.getHeight();
+        int flagH = ImageCache.softKeyImage.getHeight();
         int width = GameScreen.getScreenWidth() / 2;
         int height = GameScreen.getScreenHeight() - header - (flagH + 6);
         if (!largeScreen) {
@@ -305,9 +305,9 @@ public final class RefineScreen2 {
         boolean updateSlots = false;
         // Touch regions are built once, on the first paint after they are null, and only on
         // pointer devices. Layout changes after that are not reflected in them.
-        if (control.touchRegions == null && GameScreen.pointerSupported) {
+        if (control.buttonRects == null && GameScreen.pointerEventsSupported) {
             // grid cells first, then the five refine slots
-            control.touchRegions = new int[col * subRows + 5][4];
+            control.buttonRects = new int[col * subRows + 5][4];
             updateSlots = true;
         }
         // Slot 0 (the item) is centred in the left panel. Slots 1 and 2 sit above it and 3 and 4
@@ -340,12 +340,12 @@ public final class RefineScreen2 {
         }
         if (updateSlots) {
             for (int idx = col * subRows; idx < col * subRows + 5; idx++) {
-                control.touchRegions[idx][0] = slotPositions[idx - col * subRows][0];
-                control.touchRegions[idx][1] = slotPositions[idx - col * subRows][1];
+                control.buttonRects[idx][0] = slotPositions[idx - col * subRows][0];
+                control.buttonRects[idx][1] = slotPositions[idx - col * subRows][1];
                 // Refine slot hit areas are 20 x 20, the same size as the studImage cells drawn
                 // for them.
-                control.touchRegions[idx][2] = 20;
-                control.touchRegions[idx][3] = 20;
+                control.buttonRects[idx][2] = 20;
+                control.buttonRects[idx][3] = 20;
             }
         }
         int startX = 0;
@@ -359,14 +359,14 @@ public final class RefineScreen2 {
                 // splits an index with / col and % col.
                 int x = startX + (width * 3 - subRows * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 8 : 3);
                 int y = header + offsetY + (largeScreen ? 10 : 7) + (largeScreen ? -1 : 10);
-                if (!GameScreen.refreshFlag) {
+                if (!GameScreen.waitingReply) {
                     UiRenderer.drawImageRegion(x, y, ImageCache.slotFrame, 0, 0, iconW, iconH, g);
                 }
                 if (updateSlots) {
-                    control.touchRegions[row * col + colIdx][0] = x;
-                    control.touchRegions[row * col + colIdx][1] = y;
-                    control.touchRegions[row * col + colIdx][2] = iconW;
-                    control.touchRegions[row * col + colIdx][3] = iconH;
+                    control.buttonRects[row * col + colIdx][0] = x;
+                    control.buttonRects[row * col + colIdx][1] = y;
+                    control.buttonRects[row * col + colIdx][2] = iconW;
+                    control.buttonRects[row * col + colIdx][3] = iconH;
                 }
                 offsetY += largeScreen ? 24 : 20;
             }
@@ -451,13 +451,13 @@ public final class RefineScreen2 {
         } else {
             UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 5, 17, g);
         }
-        if (GameScreen.refreshFlag) {
+        if (GameScreen.waitingReply) {
             UiRenderer.drawCenteredMessage(null, g);
         }
     }
 
     public final void onPointerPressed(int x, int y) {
-        if (GameScreen.refreshFlag) {
+        if (GameScreen.waitingReply) {
             return;
         }
         // Which soft-button areas respond depends on the same test paint uses for drawing: with a
@@ -479,20 +479,20 @@ public final class RefineScreen2 {
             onKeyAction(35);
             return;
         }
-        for (int i = 0; i < control.touchRegions.length; i++) {
-            if (UiRenderer.isInsideRect(x, y, control.touchRegions[i][0], control.touchRegions[i][1], control.touchRegions[i][2], control.touchRegions[i][3])) {
+        for (int i = 0; i < control.buttonRects.length; i++) {
+            if (UiRenderer.isInsideRect(x, y, control.buttonRects[i][0], control.buttonRects[i][1], control.buttonRects[i][2], control.buttonRects[i][3])) {
                 // The last five regions are the refine slots, added after the grid in paint. Slot
                 // = 5 - (length - i): with 4x4 cells the length is 21, so i = 16 gives slot 0 and
                 // i = 20 gives slot 4.
-                if (i >= control.touchRegions.length - 5) {
+                if (i >= control.buttonRects.length - 5) {
                     refineMode = true;
                     // Tapping the slot or cell that already has focus acts like the fire key and
                     // opens the popup menu; the first tap only moves focus.
-                    if (focusSlot == 5 - (control.touchRegions.length - i)) {
+                    if (focusSlot == 5 - (control.buttonRects.length - i)) {
                         onKeyAction(-6);
                         return;
                     }
-                    focusSlot = 5 - (control.touchRegions.length - i);
+                    focusSlot = 5 - (control.buttonRects.length - i);
                     return;
                 } else {
                     refineMode = false;
@@ -512,7 +512,7 @@ public final class RefineScreen2 {
     }
 
     public final void onKeyAction(int keyCode) {
-        if (GameScreen.refreshFlag) {
+        if (GameScreen.waitingReply) {
             return;
         }
         switch (keyCode) {
@@ -534,7 +534,7 @@ public final class RefineScreen2 {
                         packet.writeLong(items[selectedIndex].spriteId);
                     }
                     GameScreen.getInstance().gameLogic.sendPacket(packet);
-                    GameScreen.refreshFlag = true;
+                    GameScreen.waitingReply = true;
                 }
                 break;
             }
@@ -614,14 +614,14 @@ public final class RefineScreen2 {
                 if (refineMode) {
                     // The menu id differs by mode, so the menu's reply can tell a slot action from
                     // a grid action.
-                    TravelMenu menu = GameScreen.getInstance().popupMenu;
+                    Menu menu = GameScreen.getInstance().menu;
                     String[] options = {"(1)\u53d6\u4e0b", "(2)\u7cbe\u70bc"};
-                    GameScreen.getInstance().popupMenu.getClass();
+                    GameScreen.getInstance().menu.getClass();
                     menu.show(options, (byte) 32, false, true);
                 } else {
-                    TravelMenu menu = GameScreen.getInstance().popupMenu;
+                    Menu menu = GameScreen.getInstance().menu;
                     String[] options = {"(1)\u653e\u4e0a", "(2)\u7cbe\u70bc"};
-                    GameScreen.getInstance().popupMenu.getClass();
+                    GameScreen.getInstance().menu.getClass();
                     menu.show(options, (byte) 31, false, true);
                 }
                 return;
@@ -879,7 +879,7 @@ public final class RefineScreen2 {
         }
         GameScreen.getInstance().gameLogic.sendPacket(packet);
         // Blocks input and paint of slot frames until a reply handler clears the flag again.
-        GameScreen.refreshFlag = true;
+        GameScreen.waitingReply = true;
     }
 
     /**

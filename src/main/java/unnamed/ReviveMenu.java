@@ -47,7 +47,7 @@ public final class ReviveMenu
                                 }
 				
                                 // Set for either choice, so further input waits for the reply.
-                                GameScreen.waitingResponse = true;
+                                GameScreen.waitingReply = true;
 				break;
 		}
 	}
@@ -83,15 +83,15 @@ public final class ReviveMenu
 		int boxH = UiConfig.lineHeight << 2;
 		int boxTop = GameScreen.getScreenHeight() - boxH - 30;
 
-		UiRenderer.drawTiledImage(boxLeft, boxTop, boxW, boxH, ImageCache.panelImage, 0, 0,
-				ImageCache.panelImage.getWidth(), ImageCache.panelImage.getHeight(), g);
+		UiRenderer.drawTiledImage(boxLeft, boxTop, boxW, boxH, ImageCache.panelTile, 0, 0,
+				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
 		int baseY = boxTop + UiConfig.lineHeight;
 		int centerX = boxLeft + ((boxW - UiConfig.charWidth * 5) >> 1);
 		int charWSum = UiConfig.charWidth * 5;
 		
 		// Touch bounds are recorded only on the first paint when pointer input is available
 		boolean needStore = false;
-		if (bounds == null && GameScreen.hasPointerEvents)
+		if (bounds == null && GameScreen.pointerEventsSupported)
 		{
 			// Sized for exactly two options.
 			bounds = new int[2][4];

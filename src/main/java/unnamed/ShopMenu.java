@@ -80,7 +80,7 @@ public final class ShopMenu {
         this.itemIds = null;
         this.quantity = 1;
         this.controller = cn.jalbevik.spacetime.control.GameScreen.getInstance();
-        this.bigScreen = cn.jalbevik.spacetime.control.GameScreen.largeScreen;
+        this.bigScreen = cn.jalbevik.spacetime.control.GameScreen.bigScreen;
         this.page = 0;
         this.pageCount = 1;
         this.cursorCol = 0;
@@ -103,7 +103,7 @@ public final class ShopMenu {
             b1++;
         }
         this.loaded = true;
-        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
         this.controller.setGameState((byte) 43);
     }
 
@@ -122,7 +122,7 @@ public final class ShopMenu {
         } else {
             this.controller.setGameState((byte) 43);
         }
-        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
     }
 
     /**
@@ -157,12 +157,12 @@ public final class ShopMenu {
             item.iconId = paramMessage.readByte();
             // Masking maps negative icon bytes to 128..255, for example -1 loads
             // "/image/item/255.png".
-            item.icon = Images.load(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
+            item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
             item.type = paramMessage.readByte();
             this.items[b1] = item;
             b1++;
         }
-        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
     }
 
     /**
@@ -229,7 +229,7 @@ public final class ShopMenu {
         }
         // waiting is cleared for every status, including unlisted ones, so input is never left
         // blocked.
-        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
     }
 
     /**
@@ -323,7 +323,7 @@ public final class ShopMenu {
         int b11 = 0;
         while (b11 < j) {
             Item2 item = (Item2) vector.elementAt(b11);
-            item.icon = Images.load(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
+            item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
             this.items[b11] = item;
             b11++;
         }
@@ -334,7 +334,7 @@ public final class ShopMenu {
         } else {
             this.pageCount = this.items.length / 45 + 1;
         }
-        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
     }
 
     /**
@@ -367,7 +367,7 @@ public final class ShopMenu {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Sự vắng mặt của các đạo cụ", (byte) 11);
         }
-        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
     }
 
     /**
@@ -406,7 +406,7 @@ public final class ShopMenu {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Núi không thể được sửa chữa.", (byte) 11);
         }
-        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
     }
 
     /**
@@ -446,7 +446,7 @@ public final class ShopMenu {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Núi không thể được sửa chữa.", (byte) 11);
         }
-        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
     }
 
     /**
@@ -455,7 +455,7 @@ public final class ShopMenu {
      */
     public final void updateItemText(Message paramMessage) {
         this.items[this.selectedItem].text = paramMessage.readString();
-        cn.jalbevik.spacetime.control.GameScreen.waiting = false;
+        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
     }
 
     public final void paint(Graphics paramGraphics) {
@@ -463,40 +463,40 @@ public final class ShopMenu {
         paramGraphics.setColor(5995907);
         paramGraphics.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
         if (this.loaded) {
-            Draw.drawTitle("Siêu thị", 0, 0, paramGraphics);
+            UiRenderer.drawLabelWithIcon("Siêu thị", 0, 0, paramGraphics);
         } else {
-            Draw.drawTitle(this.title, 0, 0, paramGraphics);
+            UiRenderer.drawLabelWithIcon(this.title, 0, 0, paramGraphics);
         }
-        int j = Images.titleBar.getHeight();
-        Draw.drawPanel(0, j, i, cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - j - (Images.softKeyBar.getHeight() + 6), Images.panelBackground, 0, 0, Images.panelBackground.getWidth(), Images.panelBackground.getHeight(), paramGraphics);
+        int j = ImageCache.titleBar.getHeight();
+        UiRenderer.drawPanel(0, j, i, cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - j - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), paramGraphics);
         j += 12;
         boolean bool = false;
         // Areas are built only while touchAreas is null, so they are laid out by the first paint
         // after it is cleared and sized to options.length.
-        if (this.controller.touchAreas == null && cn.jalbevik.spacetime.control.GameScreen.touchEnabled) {
-            this.controller.touchAreas = new int[this.options.length][4];
+        if (this.controller.buttonRects == null && cn.jalbevik.spacetime.control.GameScreen.pointerEventsSupported) {
+            this.controller.buttonRects = new int[this.options.length][4];
             bool = true;
         }
         byte b = 0;
         while (b < this.options.length) {
             if (b == this.selected) {
-                Draw.drawHighlight(21, j, i - 30, Layout.rowHeight - 2, paramGraphics);
-                Draw.drawArrow(6, j + 3, paramGraphics);
+                UiRenderer.drawHighlight(21, j, i - 30, UiConfig.rowHeight - 2, paramGraphics);
+                UiRenderer.drawCursor(6, j + 3, paramGraphics);
             }
             paramGraphics.setColor(0);
             paramGraphics.drawString(this.options[b], 22, j, 20);
             if (bool) {
-                this.controller.touchAreas[b][0] = 21;
-                this.controller.touchAreas[b][1] = j;
-                this.controller.touchAreas[b][2] = i - 30;
-                this.controller.touchAreas[b][3] = Layout.rowHeight - 2;
+                this.controller.buttonRects[b][0] = 21;
+                this.controller.buttonRects[b][1] = j;
+                this.controller.buttonRects[b][2] = i - 30;
+                this.controller.buttonRects[b][3] = UiConfig.rowHeight - 2;
             }
             // The step is rowHeight-3 while the highlight is rowHeight-2 tall, so neighbouring
             // highlights overlap by one pixel.
-            j += Layout.rowHeight - 3;
+            j += UiConfig.rowHeight - 3;
             b++;
         }
-        Draw.drawSoftKeys("Tiếp tục", "Quay trở lại", paramGraphics);
+        UiRenderer.drawSoftKeys("Tiếp tục", "Quay trở lại", paramGraphics);
     }
 
     /**
@@ -506,7 +506,7 @@ public final class ShopMenu {
     public final void handlePointer(int paramInt1, int paramInt2) {
         byte b = 0;
         while (b < this.options.length) {
-            if (Draw.contains(paramInt1, paramInt2, this.controller.touchAreas[b][0], this.controller.touchAreas[b][1], this.controller.touchAreas[b][2], this.controller.touchAreas[b][3])) {
+            if (UiRenderer.isInsideRect(paramInt1, paramInt2, this.controller.buttonRects[b][0], this.controller.buttonRects[b][1], this.controller.buttonRects[b][2], this.controller.buttonRects[b][3])) {
                 if (this.selected == b) {
                     handleKey(-6);
                 } else {
@@ -519,7 +519,7 @@ public final class ShopMenu {
     }
 
     public final void handleKey(int paramInt) {
-        if (cn.jalbevik.spacetime.control.GameScreen.waiting) {
+        if (cn.jalbevik.spacetime.control.GameScreen.waitingReply) {
             return;
         }
         if (this.loaded) {
@@ -536,7 +536,7 @@ public final class ShopMenu {
                         Message message = GameClientBase.newPacket(10906);
                         message.writeShort(this.itemIds[this.selected]);
                         cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
-                        cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+                        cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
                     }
                     break;
                 case -2:
@@ -603,24 +603,24 @@ public final class ShopMenu {
             Message message = GameClientBase.newPacket(10904);
             message.writeByte((byte) 1);
             cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
-            cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+            cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
         } else if (this.selected == 4) {
             Message message = GameClientBase.newPacket(10904);
             message.writeByte((byte) 2);
             cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
-            cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+            cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
         } else {
             this.controller.setGameState((byte) 44);
             if (this.selected == 0) {
                 Message message = GameClientBase.newPacket(10901);
                 message.writeShort(this.shopId);
                 cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
-                cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+                cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
             } else if (this.selected == 1 || this.selected == 2) {
                 Message message = GameClientBase.newPacket(10907);
                 message.writeByte((byte) this.selected);
                 cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
-                cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+                cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
             }
         }
     }
@@ -635,25 +635,25 @@ public final class ShopMenu {
         if (this.shopId >= 1000) {
             short s = this.shopId;
         }
-        Draw.drawTitle(this.title, 0, 0, paramGraphics);
+        UiRenderer.drawLabelWithIcon(this.title, 0, 0, paramGraphics);
         if (this.shopId >= 1000 && this.shopId < 2000) {
-            Draw.drawRegion((this.bigScreen ? 150 : 113) - Images.coinIcon.getWidth() - 2, this.bigScreen ? 13 : 6, Images.iconSheet, Layout.iconRegions[14][0], Layout.iconRegions[14][1], Layout.iconRegions[14][2], Layout.iconRegions[14][3], paramGraphics);
-            Draw.drawNumber(this.coins, this.bigScreen ? 150 : 113, this.bigScreen ? 13 : 8, Images.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
+            UiRenderer.drawRegion((this.bigScreen ? 150 : 113) - ImageCache.coinIcon.getWidth() - 2, this.bigScreen ? 13 : 6, ImageCache.iconSheet, UiConfig.iconRegions[14][0], UiConfig.iconRegions[14][1], UiConfig.iconRegions[14][2], UiConfig.iconRegions[14][3], paramGraphics);
+            UiRenderer.drawNumberImages(this.coins, this.bigScreen ? 150 : 113, this.bigScreen ? 13 : 8, ImageCache.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
         } else {
-            Draw.drawRegion((this.bigScreen ? 150 : 113) - Images.coinIcon.getWidth() - 2, this.bigScreen ? 17 : 12, Images.coinIcon, 0, 0, Images.coinIcon.getWidth(), Images.coinIcon.getHeight(), paramGraphics);
-            Draw.drawNumber(this.coins, this.bigScreen ? 150 : 113, this.bigScreen ? 16 : 12, Images.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
+            UiRenderer.drawImageRegion((this.bigScreen ? 150 : 113) - ImageCache.coinIcon.getWidth() - 2, this.bigScreen ? 17 : 12, ImageCache.coinIcon, 0, 0, ImageCache.coinIcon.getWidth(), ImageCache.coinIcon.getHeight(), paramGraphics);
+            UiRenderer.drawNumberImages(this.coins, this.bigScreen ? 150 : 113, this.bigScreen ? 16 : 12, ImageCache.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
         }
-        int i = Images.titleBar.getHeight();
+        int i = ImageCache.titleBar.getHeight();
         int j = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
-        int i1 = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - i - (Images.softKeyBar.getHeight() + 6);
+        int i1 = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - i - (ImageCache.softKeyImage.getHeight() + 6);
         // k is the height of the upper grid panel. The lower panel gets the rest, i1-k, for the
         // item text.
-        int k = 74 + Layout.rowHeight + 2 + 20;
+        int k = 74 + UiConfig.rowHeight + 2 + 20;
         if (this.bigScreen) {
-            k = 116 + Layout.rowHeight + 4 + 24;
+            k = 116 + UiConfig.rowHeight + 4 + 24;
         }
-        Draw.drawPanel(0, i, j, k, Images.panelBackground, 0, 0, Images.panelBackground.getWidth(), Images.panelBackground.getHeight(), paramGraphics);
-        Draw.drawPanel(0, i + k, j, i1 - k, Images.panelBackground, 0, 0, Images.panelBackground.getWidth(), Images.panelBackground.getHeight(), paramGraphics);
+        UiRenderer.drawPanel(0, i, j, k, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), paramGraphics);
+        UiRenderer.drawPanel(0, i + k, j, i1 - k, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), paramGraphics);
         // grid size: n columns, m rows
         int n;
         int m;
@@ -663,44 +663,44 @@ public final class ShopMenu {
             if (this.shopId >= 1000 && this.shopId < 2000) {
                 n = this.bigScreen ? 9 : 8;
                 m = this.bigScreen ? 5 : 4;
-                Draw.drawSoftKeys("Mua", "Quay trở lại", paramGraphics);
+                UiRenderer.drawSoftKeys("Mua", "Quay trở lại", paramGraphics);
             } else {
                 n = this.bigScreen ? 9 : 8;
                 m = 5;
-                Draw.drawSoftKeys("Mua", "Quay trở lại", paramGraphics);
+                UiRenderer.drawSoftKeys("Mua", "Quay trở lại", paramGraphics);
             }
         } else {
             n = this.bigScreen ? 9 : 8;
             m = this.bigScreen ? 5 : 3;
             if (this.selected == 1) {
-                Draw.drawSoftKeys("Bán", "Quay trở lại", paramGraphics);
+                UiRenderer.drawSoftKeys("Bán", "Quay trở lại", paramGraphics);
             }
             if (this.selected == 2) {
-                Draw.drawSoftKeys("S\u01b0\u0309a", "Quay trở lại", paramGraphics);
+                UiRenderer.drawSoftKeys("S\u01b0\u0309a", "Quay trở lại", paramGraphics);
             } else if (this.selected == 3) {
-                Draw.drawSoftKeys("S\u01b0\u0309a", "Quay trở lại", paramGraphics);
+                UiRenderer.drawSoftKeys("S\u01b0\u0309a", "Quay trở lại", paramGraphics);
             }
         }
         // This shows "page/pageCount", with page 1-based. The separator glyph is cut from the
         // digits strip at x 60 (small) or 80 (big).
-        Draw.drawNumber(this.page + 1, this.bigScreen ? 198 : 146, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), Images.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
-        Draw.drawRegion(this.bigScreen ? 206 : 152, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), Images.digits, this.bigScreen ? 80 : 60, 0, this.bigScreen ? 8 : 6, this.bigScreen ? 12 : 9, paramGraphics);
-        Draw.drawNumber(this.pageCount, this.bigScreen ? 214 : 158, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), Images.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
+        UiRenderer.drawNumberImages(this.page + 1, this.bigScreen ? 198 : 146, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), ImageCache.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
+        UiRenderer.drawImageRegion(this.bigScreen ? 206 : 152, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), ImageCache.digits, this.bigScreen ? 80 : 60, 0, this.bigScreen ? 8 : 6, this.bigScreen ? 12 : 9, paramGraphics);
+        UiRenderer.drawNumberImages(this.pageCount, this.bigScreen ? 214 : 158, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), ImageCache.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
         if (this.items == null || this.selectedItem >= this.items.length || this.items[this.selectedItem] == null || this.items[this.selectedItem].type != 2)
-            Draw.drawCommandIcon(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 17, paramGraphics);
+            UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 17, paramGraphics);
         else {
-            Draw.drawCommandIcon((cn.jalbevik.spacetime.control.GameScreen.getScreenWidth()) / 2, 5, 20, paramGraphics);
-            Draw.drawCommandIcon((cn.jalbevik.spacetime.control.GameScreen.getScreenWidth()) / 2, 8, 24, paramGraphics);
+            UiRenderer.drawBottomAligned((cn.jalbevik.spacetime.control.GameScreen.getScreenWidth()) / 2, 5, 20, paramGraphics);
+            UiRenderer.drawBottomAligned((cn.jalbevik.spacetime.control.GameScreen.getScreenWidth()) / 2, 8, 24, paramGraphics);
         }
         // The slot image holds two frames side by side and only the left half is drawn.
-        byte b1 = (byte) (Images.slot.getWidth() >> 1);
-        byte b2 = (byte) Images.slot.getHeight();
+        byte b1 = (byte) (ImageCache.slot.getWidth() >> 1);
+        byte b2 = (byte) ImageCache.slot.getHeight();
 
         boolean bool = false;
         // Touch areas are column-major, index = col*m + row, which handlePointerClick decodes with
         // / and %.
-        if (this.controller.touchAreas == null && cn.jalbevik.spacetime.control.GameScreen.touchEnabled) {
-            this.controller.touchAreas = new int[m * n][4];
+        if (this.controller.buttonRects == null && cn.jalbevik.spacetime.control.GameScreen.pointerEventsSupported) {
+            this.controller.buttonRects = new int[m * n][4];
             bool = true;
         }
         for (int i2 = 0; i2 < n; i2++) {
@@ -710,13 +710,13 @@ public final class ShopMenu {
                 int i4 = i2 * (this.bigScreen ? 24 : 20) + ((j - n * (this.bigScreen ? 24 : 20)) >> 1);
                 int i5 = i + i3 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7);
                 if (this.items != null) {
-                    Draw.drawRegion(i4, i5, Images.slot, 0, 0, b1, b2, paramGraphics);
+                    UiRenderer.drawImageRegion(i4, i5, ImageCache.slot, 0, 0, b1, b2, paramGraphics);
                 }
                 if (bool) {
-                    this.controller.touchAreas[i2 * m + i3][0] = i4;
-                    this.controller.touchAreas[i2 * m + i3][1] = i5;
-                    this.controller.touchAreas[i2 * m + i3][2] = b1;
-                    this.controller.touchAreas[i2 * m + i3][3] = b2;
+                    this.controller.buttonRects[i2 * m + i3][0] = i4;
+                    this.controller.buttonRects[i2 * m + i3][1] = i5;
+                    this.controller.buttonRects[i2 * m + i3][2] = b1;
+                    this.controller.buttonRects[i2 * m + i3][3] = b2;
                 }
             }
         }
@@ -730,21 +730,21 @@ public final class ShopMenu {
                 int i4 = i3 % n;
                 int i5 = i3 % (n * m) / n;
                 int i6 = i4 * (this.bigScreen ? 24 : 20) + ((j - n * (this.bigScreen ? 24 : 20)) >> 1) + 1;
-                Draw.drawRegion(i6, i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), this.items[i3].icon, 0, 0, this.items[i3].icon.getWidth(), this.items[i3].icon.getHeight(), paramGraphics);
+                UiRenderer.drawRegion(i6, i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), this.items[i3].icon, 0, 0, this.items[i3].icon.getWidth(), this.items[i3].icon.getHeight(), paramGraphics);
                 if (this.items[i3].marked) {
-                    Draw.drawRegion(i6 + (this.bigScreen ? 1 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), Images.markIcon, 0, 0, Images.markIcon.getWidth() >> 1, Images.markIcon.getHeight(), paramGraphics);
+                    UiRenderer.drawImageRegion(i6 + (this.bigScreen ? 1 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), ImageCache.markIcon, 0, 0, ImageCache.markIcon.getWidth() >> 1, ImageCache.markIcon.getHeight(), paramGraphics);
                 }
                 // The count is drawn as two 5-pixel glyphs at the icon's bottom right. For
                 // example, 23 puts glyph 2 at offset 10 and glyph 3 at offset 15. A count of 1
                 // shows nothing.
                 if (this.items[i3].count > 1) {
                     if (this.items[i3].count > 9)
-                        Draw.drawRegion(i6 + this.items[i3].icon.getWidth() - 10 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - Images.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), Images.smallDigits, 5 * (this.items[i3].count / 10), 0, 5, Images.smallDigits.getHeight(), paramGraphics);
-                    Draw.drawRegion(i6 + this.items[i3].icon.getWidth() - 5 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - Images.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), Images.smallDigits, this.items[i3].count % 10 * 5, 0, 5, Images.smallDigits.getHeight(), paramGraphics);
+                        UiRenderer.drawRegion(i6 + this.items[i3].icon.getWidth() - 10 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i3].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
+                    UiRenderer.drawRegion(i6 + this.items[i3].icon.getWidth() - 5 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, this.items[i3].count % 10 * 5, 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
                 }
                 // The equipped badge is the glyph at x 65 in the small-digit strip.
                 if (this.items[i3].equipped) {
-                    Draw.drawRegion(i6 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - Images.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), Images.smallDigits, 65, 0, 5, Images.smallDigits.getHeight(), paramGraphics);
+                    UiRenderer.drawRegion(i6 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 65, 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
                 }
             }
         }
@@ -754,21 +754,21 @@ public final class ShopMenu {
             this.selectedItem += this.page * (n * m);
             if (this.selectedItem < this.items.length && this.items[this.selectedItem] != null) {
                 paramGraphics.setColor(1326079);
-                Draw.drawText(this.items[this.selectedItem].text, (this.bigScreen ? 14 : 9) + 0, i + k + (this.bigScreen ? 10 : 8), j - ((this.bigScreen ? 14 : 9) << 1), i1 - k - ((this.bigScreen ? 10 : 8) << 1), paramGraphics);
+                UiRenderer.drawText(this.items[this.selectedItem].text, (this.bigScreen ? 14 : 9) + 0, i + k + (this.bigScreen ? 10 : 8), j - ((this.bigScreen ? 14 : 9) << 1), i1 - k - ((this.bigScreen ? 10 : 8) << 1), paramGraphics);
             }
         }
-        Draw.drawSelectionFrame(this.cursorCol * (this.bigScreen ? 24 : 20) + ((j - n * (this.bigScreen ? 24 : 20)) >> 1) - 2, i + this.cursorRow * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) - 2, b1 + 3, b2 + 3, paramGraphics);
+        UiRenderer.drawMiniCorners(this.cursorCol * (this.bigScreen ? 24 : 20) + ((j - n * (this.bigScreen ? 24 : 20)) >> 1) - 2, i + this.cursorRow * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) - 2, b1 + 3, b2 + 3, paramGraphics);
         // The loading overlay stays up while no list has arrived or a reply is pending.
-        if (this.items == null || cn.jalbevik.spacetime.control.GameScreen.waiting) {
-            Draw.drawLoading(null, paramGraphics);
+        if (this.items == null || cn.jalbevik.spacetime.control.GameScreen.waitingReply) {
+            UiRenderer.drawCenteredMessage(null, paramGraphics);
         }
-        if (getInputBox().isVisible()) {
+        if (getInputBox().isOpen()) {
             getInputBox().paint(paramGraphics);
         }
     }
 
     public final void handleCommand(int paramInt) {
-        if (cn.jalbevik.spacetime.control.GameScreen.waiting) {
+        if (cn.jalbevik.spacetime.control.GameScreen.waitingReply) {
             return;
         }
         // These grid sizes repeat paintItems and must stay in step with it. Cursor moves wrap
@@ -788,7 +788,7 @@ public final class ShopMenu {
             j = this.bigScreen ? 5 : 3;
         }
         // A visible input box takes every key instead of the grid.
-        if (!getInputBox().isVisible()) {
+        if (!getInputBox().isOpen()) {
             switch (paramInt) {
                 case -4:
                     this.cursorCol = (this.cursorCol + 1) % i;
@@ -828,7 +828,7 @@ public final class ShopMenu {
                                 buyItem(1, false);
                             } else {
                                 InputBox inputBox = getInputBox();
-                                inputBox.show("Xin vui lòng nhập số lượng mua", (byte) 1, false, 1);
+                                inputBox.open("Xin vui lòng nhập số lượng mua", (byte) 1, false, 1);
                                 break;
                             }
                         }
@@ -847,7 +847,7 @@ public final class ShopMenu {
                                 break;
                             }
                             InputBox inputBox = getInputBox();
-                            inputBox.show("Xin vui lòng nhập số bán", (byte) 1, false, this.items[this.selectedItem].count);
+                            inputBox.open("Xin vui lòng nhập số bán", (byte) 1, false, this.items[this.selectedItem].count);
                             break;
                         }
                     } else if (this.selected == 2 &&
@@ -859,7 +859,7 @@ public final class ShopMenu {
                             message.writeByte((byte) 0);
                             message.writeLong(this.items[this.selectedItem].id);
                             cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
-                            cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+                            cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
                         } else {
                             MessageBox messageBox = this.controller.messageBox;
                             messageBox.show(null, "mục này không bị hư hỏng hay cần sửa chữa", (byte) 11);
@@ -897,7 +897,7 @@ public final class ShopMenu {
                         }
                         message.writeLong(this.items[this.selectedItem].id);
                         cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
-                        cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+                        cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
                         this.items[this.selectedItem].requested = true;
                     }
                     break;
@@ -940,7 +940,7 @@ public final class ShopMenu {
             message.writeLong(item2.id);
             message.writeByte(this.quantity);
             this.controller.gameLogic.sendPacket(message);
-            cn.jalbevik.spacetime.control.GameScreen.waiting = true;
+            cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
         }
     }
 
@@ -949,33 +949,33 @@ public final class ShopMenu {
      * the other modes.
      */
     public final void handlePointerClick(int paramInt1, int paramInt2) {
-        if (cn.jalbevik.spacetime.control.GameScreen.waiting)
+        if (cn.jalbevik.spacetime.control.GameScreen.waitingReply)
             return;
-        if (getInputBox().isVisible()) {
+        if (getInputBox().isOpen()) {
             getInputBox().pointerPressed(paramInt1, paramInt2);
             return;
         }
         if (this.selected == 0) {
             if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].type == 2 &&
-                    Draw.contains(paramInt1, paramInt2, Layout.commandAreas[1][0], Layout.commandAreas[1][1], Layout.commandAreas[1][2], Layout.commandAreas[1][3])) {
+                    UiRenderer.contains(paramInt1, paramInt2, UiConfig.commandAreas[1][0], UiConfig.commandAreas[1][1], UiConfig.commandAreas[1][2], UiConfig.commandAreas[1][3])) {
                 handleCommand(42);
                 return;
             }
         } else if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].type == 2) {
-            if (Draw.contains(paramInt1, paramInt2, Layout.commandAreas[0][0], Layout.commandAreas[0][1], Layout.commandAreas[0][2], Layout.commandAreas[0][3])) {
+            if (UiRenderer.contains(paramInt1, paramInt2, UiConfig.commandAreas[0][0], UiConfig.commandAreas[0][1], UiConfig.commandAreas[0][2], UiConfig.commandAreas[0][3])) {
                 handleCommand(42);
                 return;
             }
-            if (Draw.contains(paramInt1, paramInt2, Layout.commandAreas[2][0], Layout.commandAreas[2][1], Layout.commandAreas[2][2], Layout.commandAreas[2][3])) {
+            if (UiRenderer.contains(paramInt1, paramInt2, UiConfig.commandAreas[2][0], UiConfig.commandAreas[2][1], UiConfig.commandAreas[2][2], UiConfig.commandAreas[2][3])) {
                 handleCommand(35);
                 return;
             }
-        } else if (Draw.contains(paramInt1, paramInt2, Layout.commandAreas[1][0], Layout.commandAreas[1][1], Layout.commandAreas[1][2], Layout.commandAreas[1][3])) {
+        } else if (UiRenderer.contains(paramInt1, paramInt2, UiConfig.commandAreas[1][0], UiConfig.commandAreas[1][1], UiConfig.commandAreas[1][2], UiConfig.commandAreas[1][3])) {
             handleCommand(35);
             return;
         }
-        for (int b = 0; b < this.controller.touchAreas.length; b++) {
-            if (Draw.contains(paramInt1, paramInt2, this.controller.touchAreas[b][0], this.controller.touchAreas[b][1], this.controller.touchAreas[b][2], this.controller.touchAreas[b][3])) {
+        for (int b = 0; b < this.controller.buttonRects.length; b++) {
+            if (UiRenderer.isInsideRect(paramInt1, paramInt2, this.controller.buttonRects[b][0], this.controller.buttonRects[b][1], this.controller.buttonRects[b][2], this.controller.buttonRects[b][3])) {
                 int i;
                 int j;
                 if (this.selected == 0) {

@@ -52,35 +52,35 @@ public final class SkillMenu {
                break;
             }
 
-            GameScreen.getInstance().messageBox.showMessage((String)null, "您未修炼此技能.", (byte)19);
+            GameScreen.getInstance().messageBox.show((String)null, "您未修炼此技能.", (byte)19);
             return;
          default:
             return;
          }
 
-         var2.setState((byte)78);
+         var2.setGameState((byte)78);
          return;
       }
 
       switch(var1) {
       case -7:
-         var2.setState((byte)30);
+         var2.setGameState((byte)30);
          var2.refreshScreen();
          return;
       case -6:
          // Mode 2 always offers both options. Elsewhere the second one is hidden on a restricted
          // map.
          if(this.mode == 2) {
-            var2.travelMenu.showOptions(new String[]{"(1) 快捷键", "(2) 洗点"}, (byte)1, false, false);
+            var2.menu.show(new String[]{"(1) 快捷键", "(2) 洗点"}, (byte)1, false, false);
             return;
          }
 
          if(var2.gameMap.isRestricted()) {
-            var2.travelMenu.showOptions(new String[]{"(1) 快捷键"}, (byte)1, false, false);
+            var2.menu.show(new String[]{"(1) 快捷键"}, (byte)1, false, false);
             return;
          }
 
-         var2.travelMenu.showOptions(new String[]{"(1) 快捷键", "(2) 洗点"}, (byte)1, false, false);
+         var2.menu.show(new String[]{"(1) 快捷键", "(2) 洗点"}, (byte)1, false, false);
          return;
       case -5:
          // On a restricted map this key does nothing.
@@ -103,7 +103,7 @@ public final class SkillMenu {
                return;
             }
 
-            var2.messageBox.showMessage((String)null, "还不能学习此技能!", (byte)19);
+            var2.messageBox.show((String)null, "还不能学习此技能!", (byte)19);
             return;
          }
          break;
@@ -230,7 +230,7 @@ public final class SkillMenu {
 
    public final void paint(Graphics var1) {
       GameScreen var2 = GameScreen.getInstance();
-      boolean var3 = GameScreen.wideLayout;
+      boolean var3 = GameScreen.bigScreen;
       var1.setColor(5995907);
       var1.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
       if(this.mode != 1) {
@@ -246,15 +246,15 @@ public final class SkillMenu {
       // distance between the two columns. For a 240-pixel wide layout, var5 is 118 and var6 = 240
       // - (118-32-20)*2 - 20 = 88.
       int var6 = GameScreen.getScreenWidth() - (var5 - (var3?32:21) - var4 << 1) - var4;
-      int var8 = ImageCache.titleImage.getHeight();
-      int var9 = GameScreen.getScreenHeight() - var8 - (ImageCache.footerImage.getHeight() + 6);
+      int var8 = ImageCache.titleBar.getHeight();
+      int var9 = GameScreen.getScreenHeight() - var8 - (ImageCache.softKeyImage.getHeight() + 6);
       int var10 = GameScreen.getScreenWidth() - (GameScreen.getScreenWidth() / 3) - (var3?0:10);
       var1.drawString("技能点 ", var10, var8 - UiConfig.lineHeight, 20);
       UiRenderer.drawNumberImages(this.points, var10 + (UiConfig.charWidth * 3) + 2, var8 - UiConfig.lineHeight + ((UiConfig.lineHeight - ImageCache.pointImage.getHeight()) >> 1), ImageCache.pointImage, var3?8:6, var1, 20);
       // The panel is split at var6+18+var4: slot grid on the left, description of the selected
       // slot on the right.
-      UiRenderer.drawTiledImage(0, var8, var6 + 18 + var4, var9, ImageCache.panelImage, 0, 0, ImageCache.panelImage.getWidth(), ImageCache.panelImage.getHeight(), var1);
-      UiRenderer.drawTiledImage(var6 + 18 + var4, var8, GameScreen.getScreenWidth() - (var6 + 18 + var4), var9, ImageCache.panelImage, 0, 0, ImageCache.panelImage.getWidth(), ImageCache.panelImage.getHeight(), var1);
+      UiRenderer.drawTiledImage(0, var8, var6 + 18 + var4, var9, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), var1);
+      UiRenderer.drawTiledImage(var6 + 18 + var4, var8, GameScreen.getScreenWidth() - (var6 + 18 + var4), var9, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), var1);
       Slot var11;
       if((var11 = var2.gameMap.slots[(this.mode != 2?var2.gameMap.slotOffset:49) + this.cursor]).description != null) {
          var1.setColor(0);
@@ -269,8 +269,8 @@ public final class SkillMenu {
       boolean var14 = false;
       // Hit boxes are built only on the first paint after they were cleared, sized for the mode.
       // Each box index equals the cursor value of its slot, and handleTouch relies on this.
-      if(var2.hitBoxes == null && GameScreen.collectHitBoxes) {
-         var2.hitBoxes = new int[this.mode == 2?4:16][4];
+      if(var2.buttonRects == null && GameScreen.pointerEventsSupported) {
+         var2.buttonRects = new int[this.mode == 2?4:16][4];
          var14 = true;
       }
 
@@ -282,10 +282,10 @@ public final class SkillMenu {
             // var16++ runs inside the call, hence var16 - 1 below.
             this.drawSlot(var2.gameMap.slots[49 + var16], (var6 >> 1) + 8, var13, var4, var1, this.cursor == var16++);
             if(var14) {
-               var2.hitBoxes[var16 - 1][0] = (var6 >> 1) + 8;
-               var2.hitBoxes[var16 - 1][1] = var13;
-               var2.hitBoxes[var16 - 1][2] = var4;
-               var2.hitBoxes[var16 - 1][3] = var4;
+               var2.buttonRects[var16 - 1][0] = (var6 >> 1) + 8;
+               var2.buttonRects[var16 - 1][1] = var13;
+               var2.buttonRects[var16 - 1][2] = var4;
+               var2.buttonRects[var16 - 1][3] = var4;
             }
 
             if(var18 < 3) {
@@ -305,10 +305,10 @@ public final class SkillMenu {
             if(var17 == 0) {
                this.drawSlot(var2.gameMap.slots[var2.gameMap.slotOffset + var16], (var6 >> 1) + 8, var13, var4, var1, this.cursor == var16++);
                if(var14) {
-                  var2.hitBoxes[var16 - 1][0] = (var6 >> 1) + 8;
-                  var2.hitBoxes[var16 - 1][1] = var13;
-                  var2.hitBoxes[var16 - 1][2] = var4;
-                  var2.hitBoxes[var16 - 1][3] = var4;
+                  var2.buttonRects[var16 - 1][0] = (var6 >> 1) + 8;
+                  var2.buttonRects[var16 - 1][1] = var13;
+                  var2.buttonRects[var16 - 1][2] = var4;
+                  var2.buttonRects[var16 - 1][3] = var4;
                }
 
                UiRenderer.drawImageRegion((var6 >> 1) + 8 - 2 - (var3?35:24), var13 + 8, this.arrowImage, 0, 0, var3?35:24, var3?24:13, var1);
@@ -316,19 +316,19 @@ public final class SkillMenu {
             } else {
                this.drawSlot(var2.gameMap.slots[var2.gameMap.slotOffset + var16], 8, var13, var4, var1, this.cursor == var16);
                if(var14) {
-                  var2.hitBoxes[var16][0] = 8;
-                  var2.hitBoxes[var16][1] = var13;
-                  var2.hitBoxes[var16][2] = var4;
-                  var2.hitBoxes[var16][3] = var4;
+                  var2.buttonRects[var16][0] = 8;
+                  var2.buttonRects[var16][1] = var13;
+                  var2.buttonRects[var16][2] = var4;
+                  var2.buttonRects[var16][3] = var4;
                }
 
                ++var16;
                this.drawSlot(var2.gameMap.slots[var2.gameMap.slotOffset + var16], var6 + 8, var13, var4, var1, this.cursor == var16);
                if(var14) {
-                  var2.hitBoxes[var16][0] = var6 + 8;
-                  var2.hitBoxes[var16][1] = var13;
-                  var2.hitBoxes[var16][2] = var4;
-                  var2.hitBoxes[var16][3] = var4;
+                  var2.buttonRects[var16][0] = var6 + 8;
+                  var2.buttonRects[var16][1] = var13;
+                  var2.buttonRects[var16][2] = var4;
+                  var2.buttonRects[var16][3] = var4;
                }
 
                ++var16;
@@ -341,10 +341,10 @@ public final class SkillMenu {
                   // Slot 5 sits half a slot plus half a gap below the row's top edge.
                   this.drawSlot(var2.gameMap.slots[var2.gameMap.slotOffset + var16], (var6 >> 1) + 8, var13 + (var4 >> 1) + (var15 >> 1), var4, var1, this.cursor == var16);
                   if(var14) {
-                     var2.hitBoxes[var16][0] = (var6 >> 1) + 8;
-                     var2.hitBoxes[var16][1] = var13 + (var4 >> 1) + (var15 >> 1);
-                     var2.hitBoxes[var16][2] = var4;
-                     var2.hitBoxes[var16][3] = var4;
+                     var2.buttonRects[var16][0] = (var6 >> 1) + 8;
+                     var2.buttonRects[var16][1] = var13 + (var4 >> 1) + (var15 >> 1);
+                     var2.buttonRects[var16][2] = var4;
+                     var2.buttonRects[var16][3] = var4;
                   }
 
                   ++var16;
@@ -367,9 +367,9 @@ public final class SkillMenu {
       }
 
       if(this.mode != 1) {
-         // The OK label is shown only when travelMenu.closeMenu() is false and the map is not
+         // The OK label is shown only when menu.isVisible() is false and the map is not
          // restricted. handleTouch tests the same conditions.
-         if(!var2.travelMenu.closeMenu() && !var2.gameMap.isRestricted()) {
+         if(!var2.menu.isVisible() && !var2.gameMap.isRestricted()) {
             UiRenderer.drawOutlinedString("加点(OK)", GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() - UiConfig.lineHeight + 2, 11023619, 16777215, 17, var1);
          }
 
@@ -396,9 +396,9 @@ public final class SkillMenu {
       // Offsets of 16 or more take sheet 3, column offset % 16. Lower offsets take the player's
       // own sheet.
       if((var7 = var1.slotIndex - GameScreen.getInstance().gameMap.slotOffset) >= 16) {
-         UiRenderer.drawImageRegion(var2, var3, ImageCache.slotImages[3], 16 * (var7 % 16), 0, 16, 16, var5);
+         UiRenderer.drawImageRegion(var2, var3, ImageCache.classIcons[3], 16 * (var7 % 16), 0, 16, 16, var5);
       } else {
-         UiRenderer.drawImageRegion(var2, var3, ImageCache.slotImages[GameScreen.getInstance().player.iconIndex], var7 * 16, 0, 16, 16, var5);
+         UiRenderer.drawImageRegion(var2, var3, ImageCache.classIcons[GameScreen.getInstance().player.iconIndex], var7 * 16, 0, 16, 16, var5);
       }
 
       // Unlearned skills get the empty overlay.
@@ -500,17 +500,17 @@ public final class SkillMenu {
          var2.gameMap.slots[var3].description = var1.readString();
          break;
       case 1:
-         var2.messageBox.showMessage((String)null, "您的技能点不足...", (byte)11);
+         var2.messageBox.show((String)null, "您的技能点不足...", (byte)11);
          break;
       case 2:
-         var2.messageBox.showMessage((String)null, "您的金钱不足...", (byte)11);
+         var2.messageBox.show((String)null, "您的金钱不足...", (byte)11);
          break;
       case 7:
-         var2.messageBox.showMessage((String)null, "正在处理上一操作,请稍等.", (byte)11);
+         var2.messageBox.show((String)null, "正在处理上一操作,请稍等.", (byte)11);
          break;
       default:
          System.out.println("您还不能学习该技能,resType = " + var3);
-         var2.messageBox.showMessage((String)null, "您还不能学习该技能!", (byte)11);
+         var2.messageBox.show((String)null, "您还不能学习该技能!", (byte)11);
       }
 
    }
@@ -555,10 +555,10 @@ public final class SkillMenu {
          break;
       case 2:
          // Code 2 brings up the prompt of type 29. Other failures only report an error.
-         var2.messageBox.showMessage("操作失败", "您没有合适的洗点道具,立刻前往商城购买吗?", (byte)29);
+         var2.messageBox.show("操作失败", "您没有合适的洗点道具,立刻前往商城购买吗?", (byte)29);
          break;
       default:
-         var2.messageBox.showMessage("操作失败", "洗点时出现错误!", (byte)11);
+         var2.messageBox.show("操作失败", "洗点时出现错误!", (byte)11);
       }
 
    }
@@ -567,13 +567,13 @@ public final class SkillMenu {
       GameScreen var3 = GameScreen.getInstance();
       // A tap on the bottom line within two character widths of the centre counts as the OK label
       // and acts as key -5.
-      if(this.mode != 1 && !var3.travelMenu.closeMenu() && var2 > GameScreen.getScreenHeight() - UiConfig.lineHeight + 2 && var1 > (GameScreen.getScreenWidth() >> 1) - (UiConfig.charWidth << 1) && var1 < (GameScreen.getScreenWidth() >> 1) + (UiConfig.charWidth << 1)) {
+      if(this.mode != 1 && !var3.menu.isVisible() && var2 > GameScreen.getScreenHeight() - UiConfig.lineHeight + 2 && var1 > (GameScreen.getScreenWidth() >> 1) - (UiConfig.charWidth << 1) && var1 < (GameScreen.getScreenWidth() >> 1) + (UiConfig.charWidth << 1)) {
          GameScreen.getInstance().keyPressed(-5);
       } else {
          // Before the first paint hitBoxes is null and taps do nothing. A first tap on a slot
          // selects it; a second tap on the same slot acts as key -5.
-         for(int var4 = 0; var3.hitBoxes != null && var4 < var3.hitBoxes.length; ++var4) {
-            if(UiRenderer.isInsideRect(var1, var2, var3.hitBoxes[var4][0], var3.hitBoxes[var4][1], var3.hitBoxes[var4][2], var3.hitBoxes[var4][3])) {
+         for(int var4 = 0; var3.buttonRects != null && var4 < var3.buttonRects.length; ++var4) {
+            if(UiRenderer.isInsideRect(var1, var2, var3.buttonRects[var4][0], var3.buttonRects[var4][1], var3.buttonRects[var4][2], var3.buttonRects[var4][3])) {
                if(var4 != this.cursor) {
                   this.cursor = var4;
                } else {

@@ -98,7 +98,7 @@ public final class TaskListScreen {
     public final void handleReply(Message msg) {
         cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
         // reply arrived — clear the busy flag and show this screen
-        GameScreen.busy = false;
+        GameScreen.waitingReply = false;
 
         // The game state is switched on every reply so this screen is drawn and receives input.
         if (game.getGameState() != 41) {
@@ -260,7 +260,7 @@ public final class TaskListScreen {
 
         // Paint builds hit boxes only while this is null, so clearing it makes the next frame lay
         // them out for the new content.
-        game.hitBoxes = null;
+        game.buttonRects = null;
     }
 
     // ══════════════════════════════════════════════════════════════════
@@ -289,7 +289,7 @@ public final class TaskListScreen {
                     rewards[i].description = msg.readString();
                     // `& 255` reads the icon byte as unsigned, so byte -1 loads
                     // "/image/item/255.png" rather than a negative name.
-                    rewards[i].icon = ThemeConfig.loadImage((new StringBuffer())
+                    rewards[i].icon = ImageCache.loadImage((new StringBuffer())
                             .append("/image/item/").append(msg.readByte() & 255).append(".png").toString());
                     rewards[i].count = msg.readByte();
                 }
@@ -334,7 +334,7 @@ public final class TaskListScreen {
                             // confirmed with -5/-6.
                             rewards[i].id = msg.readByte();                         // item id
                             rewards[i].description = msg.readString();              // item text
-                            rewards[i].icon = ThemeConfig.loadImage((new StringBuffer())
+                            rewards[i].icon = ImageCache.loadImage((new StringBuffer())
                                     .append("/image/item/").append(msg.readByte() & 255).append(".png").toString());
                             rewards[i].count = msg.readByte();                      // amount
                         }
@@ -562,7 +562,7 @@ public final class TaskListScreen {
     private void wrapText(String text) {
         // Lines are wrapped 15 pixels narrower than the screen. Each becomes a row item, and the
         // scroll state was already reset by handleReply.
-        String[] lines = Draw.wrapLines(text,
+        String[] lines = UiRenderer.wrapText(text,
                 cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 15, Unit.type);
         items = new GroupSelectScreen[lines.length];
         for (int i = 0; i < lines.length; i++) {
@@ -589,7 +589,7 @@ public final class TaskListScreen {
         game.gameLogic.sendPacket(packet);
         // While busy, onKey and onPointer ignore input and paint draws the footer overlay.
         // handleReply clears the flag.
-        GameScreen.busy = true;
+        GameScreen.waitingReply = true;
     }
 
     /**
@@ -646,7 +646,7 @@ public final class TaskListScreen {
      * Main input dispatcher — routes key events for the active mode.
      */
     public final void onKey(int key) {
-        if (GameScreen.busy) return;
+        if (GameScreen.waitingReply) return;
 
         switch (mode) {
             case 0:
@@ -775,37 +775,37 @@ public final class TaskListScreen {
      * Pointer handler.
      */
     public final void onPointer(int px, int py) {
-        if (GameScreen.busy) return;
+        if (GameScreen.waitingReply) return;
 
         // Handle '#' and '*' action buttons (drawn in the footer strip)
         if (items != null && items.length > 0 && (keyStarOption != null || keyHashOption != null)) {
-            int footerY = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - ThemeConfig.fontImage.getHeight() - 3;
+            int footerY = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 3;
             // Width of one footer button; compact screens use wider buttons.
-            int halfW = cn.jalbevik.spacetime.control.GameScreen.compact ? 41 : 31;
+            int halfW = cn.jalbevik.spacetime.control.GameScreen.bigScreen ? 41 : 31;
 
             // With both buttons, '*' sits left of the screen centre and '#' right of it.
             if (keyStarOption != null && keyHashOption != null) {
                 // Both star & hash buttons present: check which half was tapped
                 if (keyStarOption != null
-                        && Draw.hitTest(px, py, (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1) - halfW,
-                        footerY, halfW, ThemeConfig.fontImage.getHeight())) {
+                        && UiRenderer.isInsideRect(px, py, (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1) - halfW,
+                        footerY, halfW, ImageCache.softKeyImage.getHeight())) {
                     onKey(42);  // '*' key
                     return;
                 }
                 if (keyHashOption != null
-                        && Draw.hitTest(px, py, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, footerY, halfW, ThemeConfig.fontImage.getHeight())) {
+                        && UiRenderer.isInsideRect(px, py, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
                     onKey(35);  // '#' key
                     return;
                 }
             } else if (keyStarOption != null) {
                 // A single button is centred. The shift binds looser than the minus, so this is
                 // (width - halfW) >> 1: 240 wide with halfW 31 gives x 104.
-                if (Draw.hitTest(px, py, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - halfW >> 1, footerY, halfW, ThemeConfig.fontImage.getHeight())) {
+                if (UiRenderer.isInsideRect(px, py, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - halfW >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
                     onKey(42);  // '*' key
                     return;
                 }
             } else if (keyHashOption != null
-                    && Draw.hitTest(px, py, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - halfW >> 1, footerY, halfW, ThemeConfig.fontImage.getHeight())) {
+                    && UiRenderer.isInsideRect(px, py, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - halfW >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
                 onKey(35);  // '#' key
                 return;
             }
@@ -827,12 +827,12 @@ public final class TaskListScreen {
                     // slot. A tap moves the cursor by simulated up/down presses, and a tap on the
                     // highlighted row confirms with -5. For example, with scrollOffset 1, tapping
                     // slot 3 sends two -2 presses.
-                    while (game.hitBoxes != null) {
-                        if (ii >= game.hitBoxes.length) {
+                    while (game.buttonRects != null) {
+                        if (ii >= game.buttonRects.length) {
                             return;
                         }
-                        if (Draw.hitTest(px, py, game.hitBoxes[ii][0], game.hitBoxes[ii][1],
-                                game.hitBoxes[ii][2], game.hitBoxes[ii][3])) {
+                        if (UiRenderer.isInsideRect(px, py, game.buttonRects[ii][0], game.buttonRects[ii][1],
+                                game.buttonRects[ii][2], game.buttonRects[ii][3])) {
                             if (ii < scrollOffset) {
                                 for (int i = 0; i < scrollOffset - ii; i++) {
                                     cn.jalbevik.spacetime.control.GameScreen.getInstance().keyPressed(-1);
@@ -855,10 +855,10 @@ public final class TaskListScreen {
                 return;
 
             case 3:  // reward choice — select between reward items
-                if (game.hitBoxes == null) return;
-                for (int i = 0; i < game.hitBoxes.length; i++) {
-                    if (Draw.hitTest(px, py, game.hitBoxes[i][0], game.hitBoxes[i][1],
-                            game.hitBoxes[i][2], game.hitBoxes[i][3])) {
+                if (game.buttonRects == null) return;
+                for (int i = 0; i < game.buttonRects.length; i++) {
+                    if (UiRenderer.isInsideRect(px, py, game.buttonRects[i][0], game.buttonRects[i][1],
+                            game.buttonRects[i][2], game.buttonRects[i][3])) {
                         // The first tap on a reward selects it; a second tap on the same reward
                         // confirms it with -5.
                         if (tab != i) {
@@ -872,10 +872,10 @@ public final class TaskListScreen {
                 return;
 
             case 2:  // reward summary — same selection handling
-                if (game.hitBoxes == null) return;
-                for (int i = 0; i < game.hitBoxes.length; i++) {
-                    if (Draw.hitTest(px, py, game.hitBoxes[i][0], game.hitBoxes[i][1],
-                            game.hitBoxes[i][2], game.hitBoxes[i][3])) {
+                if (game.buttonRects == null) return;
+                for (int i = 0; i < game.buttonRects.length; i++) {
+                    if (UiRenderer.isInsideRect(px, py, game.buttonRects[i][0], game.buttonRects[i][1],
+                            game.buttonRects[i][2], game.buttonRects[i][3])) {
                         if (tab != i) {
                             tab = i;
                             return;
@@ -899,8 +899,8 @@ public final class TaskListScreen {
         // header bar
         int w = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
         int headerH = Unit.items;
-        Draw.drawRegion(0, 0, w, headerH, ThemeConfig.barImage, 0, 0,
-                ThemeConfig.barImage.getWidth(), ThemeConfig.barImage.getHeight(), g);
+        UiRenderer.drawTiledImage(0, 0, w, headerH, ImageCache.titleBar, 0, 0,
+                ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
         int y = 0 + headerH;
 
         // In list and reward modes, the upper half gets its own panel
@@ -911,9 +911,9 @@ public final class TaskListScreen {
                 // The space between the header and the footer (selected image height plus 6) is
                 // split in half. For example, height 320, header 20 and footer image 24 give (320
                 // - 20 - 30) >> 1 = 135.
-                int h = (cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ThemeConfig.selected.getHeight() + 6)) >> 1;
-                Draw.drawRegion(0, y, w, h, ThemeConfig.panelImage, 0, 0,
-                        ThemeConfig.panelImage.getWidth(), ThemeConfig.panelImage.getHeight(), g);
+                int h = (cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6)) >> 1;
+                UiRenderer.drawTiledImage(0, y, w, h, ImageCache.panelTile, 0, 0,
+                        ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
                 // The lower panel starts one pixel higher so the two panels overlap by one line.
                 y += h - 1;
                 break;
@@ -921,17 +921,17 @@ public final class TaskListScreen {
 
         // content panel
         int panelY = y;
-        int panelH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ThemeConfig.selected.getHeight() + 6);
-        Draw.drawRegion(0, panelY, w, panelH, ThemeConfig.panelImage, 0, 0,
-                ThemeConfig.panelImage.getWidth(), ThemeConfig.panelImage.getHeight(), g);
+        int panelH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6);
+        UiRenderer.drawTiledImage(0, panelY, w, panelH, ImageCache.panelTile, 0, 0,
+                ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
 
         // draw content per mode
         switch (mode) {
             case 0: {  // Task list with 2 tabs
                 int tabW = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1;
                 int tabH = Unit.items;
-                Draw.drawRegion(0 + tabW * tab, 0, tabW, tabH, ThemeConfig.tabImage,
-                        0, 0, ThemeConfig.tabImage.getWidth(), ThemeConfig.tabImage.getHeight(), g);
+                UiRenderer.drawTiledImage(0 + tabW * tab, 0, tabW, tabH, ImageCache.tabImage,
+                        0, 0, ImageCache.tabImage.getWidth(), ImageCache.tabImage.getHeight(), g);
 
                 // tab 0 label
                 g.setColor(tab == 0 ? 16777215 : 592137);
@@ -949,7 +949,7 @@ public final class TaskListScreen {
                 int contentW = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
                 if (items != null) {
                     g.setColor(0);
-                    int contentH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ThemeConfig.selected.getHeight() + 6);
+                    int contentH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6);
                     int padY = (contentH) >> 1;
                     if (visibleCount == -1) {
                         // Computed once per reply, since handleReply resets it to -1. The count
@@ -962,8 +962,8 @@ public final class TaskListScreen {
                     boolean hitBoxesCreated = false;
                     // Boxes are built only when none exist and tracking is on. Later frames reuse
                     // them until a reply clears them.
-                    if (gs.hitBoxes == null && GameScreen.trackHits) {
-                        gs.hitBoxes = new int[visibleCount][4];
+                    if (gs.buttonRects == null && GameScreen.pointerEventsSupported) {
+                        gs.buttonRects = new int[visibleCount][4];
                         hitBoxesCreated = true;
                     }
                     // Half of the leftover pixels from the row division centres the rows
@@ -978,40 +978,40 @@ public final class TaskListScreen {
                         int textWidth = contentW - 12 - Unit.type.stringWidth(items[i].label) - 25;
                         if (i == selected) {
                             // highlighted selection
-                            Draw.drawHighlight(21, rowY, contentW - 30, Unit.items - 2, g);
-                            Draw.drawCursor(6, rowY + 3, g);
+                            UiRenderer.drawHighlight(21, rowY, contentW - 30, Unit.items - 2, g);
+                            UiRenderer.drawCursor(6, rowY + 3, g);
                             g.setColor(0);
                             if (Unit.type.stringWidth(items[i].name) > textWidth) {
-                                Draw.drawTextClipped(items[i].name, 25, rowY, textWidth, g);
+                                UiRenderer.drawTextClipped(items[i].name, 25, rowY, textWidth, g);
                             } else {
-                                Draw.drawText(items[i].name, 25, rowY, 0, g);
+                                UiRenderer.drawText(items[i].name, 25, rowY, 0, g);
                             }
                         } else {
                             // clipped row text
                             g.setClip(25, rowY, textWidth, Unit.items - 2);
-                            Draw.drawText(items[i].name, 25, rowY, 0, g);
+                            UiRenderer.drawText(items[i].name, 25, rowY, 0, g);
                             g.setClip(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
                         }
                         if (hitBoxesCreated) {
-                            gs.hitBoxes[i][0] = 21;
-                            gs.hitBoxes[i][1] = rowY;
-                            gs.hitBoxes[i][2] = contentW - 30;
-                            gs.hitBoxes[i][3] = Unit.items - 2;
+                            gs.buttonRects[i][0] = 21;
+                            gs.buttonRects[i][1] = rowY;
+                            gs.buttonRects[i][2] = contentW - 30;
+                            gs.buttonRects[i][3] = Unit.items - 2;
                         }
                         g.drawString(items[i].label, contentW - 12 - Unit.type.stringWidth(items[i].label), rowY, Graphics.TOP | Graphics.LEFT);
                         rowY += Unit.items;
                     }
                     if (visibleCount < items.length) {
-                        Draw.drawScrollbar(contentW + 0 - 8, Unit.items + 8, 7, padY - 16,
+                        UiRenderer.drawScrollbar(contentW + 0 - 8, Unit.items + 8, 7, padY - 16,
                                 selected, items.length, g);
                     }
                     // The lower half shows the full text of the selected row.
                     if (selected < items.length) {
-                        int remainH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - Unit.items - (ThemeConfig.selected.getHeight() + 6);
+                        int remainH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - Unit.items - (ImageCache.softKeyImage.getHeight() + 6);
                         int halfH = remainH >> 1;
                         int textY = Unit.items + halfH;
                         g.setColor(0);
-                        Draw.drawWrappedText(items[selected].text, 8, textY + 5, contentW - 16,
+                        UiRenderer.drawWrappedText(items[selected].text, 8, textY + 5, contentW - 16,
                                 halfH - 10, g);
                     }
                 }
@@ -1021,11 +1021,11 @@ public final class TaskListScreen {
                 int headerHh = Unit.items;
                 if (title != null) {
                     g.setColor(6099336);
-                    Draw.drawText(title, 8, 1, 6099336, g);
+                    UiRenderer.drawColoredString(title, 8, 1, 6099336, g);
                 }
                 if (items != null) {
                     int contentW2 = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
-                    int contentH2 = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHh - (ThemeConfig.selected.getHeight() + 6);
+                    int contentH2 = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHh - (ImageCache.softKeyImage.getHeight() + 6);
                     if (visibleCount == -1) {
                         visibleCount = (contentH2 - 10) / (Unit.items - 1);
                     }
@@ -1040,14 +1040,14 @@ public final class TaskListScreen {
                     if (start < 0) start = 0;
                     g.setColor(0);
                     for (int i = start; i < start + visibleCount && i < items.length; i++) {
-                        Draw.drawText(items[i].text, 8, rowY, 0, g);
+                        UiRenderer.drawText(items[i].text, 8, rowY, 0, g);
                         rowY += Unit.items;
                     }
                     if (visibleCount < items.length) {
                         // The position passed is the top line index (selected - visibleCount + 1)
                         // and the range is the number of hidden lines. With 10 lines and 4 visible
                         // that range is 0..6.
-                        Draw.drawScrollbar(contentW2 + 0 - 8, Unit.items + 8, 7, contentH2 - 16,
+                        UiRenderer.drawScrollbar(contentW2 + 0 - 8, Unit.items + 8, 7, contentH2 - 16,
                                 selected - visibleCount + 1, items.length - visibleCount, g);
                     }
                 }
@@ -1058,11 +1058,11 @@ public final class TaskListScreen {
                 int headerHh = Unit.items;
                 if (title != null) {
                     g.setColor(6099336);
-                    Draw.drawText(title, 8, 1, 6099336, g);
+                    UiRenderer.drawColoredString(title, 8, 1, 6099336, g);
                 }
                 if (items != null) {
                     int contentW2 = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
-                    int contentH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHh - (ThemeConfig.selected.getHeight() + 6);
+                    int contentH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHh - (ImageCache.softKeyImage.getHeight() + 6);
                     int padY = contentH >> 1;
                     if (visibleCount == -1) {
                         visibleCount = (padY - 10) / (Unit.items - 1);
@@ -1075,16 +1075,16 @@ public final class TaskListScreen {
                     if (start < 0) start = 0;
                     g.setColor(0);
                     for (int i = start; i < start + visibleCount && i < items.length; i++) {
-                        Draw.drawText(items[i].text, 8, rowY, 0, g);
+                        UiRenderer.drawText(items[i].text, 8, rowY, 0, g);
                         rowY += Unit.items;
                     }
                     if (visibleCount < items.length) {
-                        Draw.drawScrollbar(contentW2 + 0 - 8, Unit.items + 8, 7, padY - 16,
+                        UiRenderer.drawScrollbar(contentW2 + 0 - 8, Unit.items + 8, 7, padY - 16,
                                 selected, items.length, g);
                     }
-                    int remainH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - Unit.items - (ThemeConfig.selected.getHeight() + 6);
+                    int remainH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - Unit.items - (ImageCache.softKeyImage.getHeight() + 6);
                     int contentY = Unit.items + (remainH >> 1) + 7;
-                    if (cn.jalbevik.spacetime.control.GameScreen.compact) {
+                    if (cn.jalbevik.spacetime.control.GameScreen.bigScreen) {
                         contentY += 5;
                     }
                     if (mode == 3) {
@@ -1096,14 +1096,14 @@ public final class TaskListScreen {
                     g.setColor(6099336);
                     // Raises the label by half the difference between row height and digit height
                     // so it lines up with the digit images. The minus is applied before the shift.
-                    g.drawString("Kinh nghi\u00ea\u0323m", 8, contentY - (Unit.items - ThemeConfig.digitImage.getHeight() >> 1),
+                    g.drawString("Kinh nghi\u00ea\u0323m", 8, contentY - (Unit.items - ImageCache.digitImage.getHeight() >> 1),
                             Graphics.TOP | Graphics.LEFT);
-                    Draw.drawNumber(experience, (9 + Unit.type.stringWidth("Kinh nghi\u00ea\u0323m")), contentY,
-                            ThemeConfig.digitImage, ThemeConfig.digitImage.getWidth() / 11, g, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(ThemeConfig.iconImage, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, contentY, Graphics.TOP | Graphics.LEFT);
-                    Draw.drawNumber(gold,
-                            (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1) + ThemeConfig.iconImage.getWidth() + 1,
-                            contentY, ThemeConfig.digitImage, ThemeConfig.digitImage.getWidth() / 11, g, Graphics.TOP | Graphics.LEFT);
+                    UiRenderer.drawNumber(experience, (9 + Unit.type.stringWidth("Kinh nghi\u00ea\u0323m")), contentY,
+                            ImageCache.digitImage, ImageCache.digitImage.getWidth() / 11, g, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(ImageCache.iconImage, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, contentY, Graphics.TOP | Graphics.LEFT);
+                    UiRenderer.drawNumberImages(gold,
+                            (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1) + ImageCache.iconImage.getWidth() + 1,
+                            contentY, ImageCache.digitImage, ImageCache.digitImage.getWidth() / 11, g, Graphics.TOP | Graphics.LEFT);
                     if (rewards != null && rewards.length > 0) {
                         int itemWidth = rewards[0].icon.getWidth();
                         // Spacing is sized for four icons with five equal gaps. For example, width
@@ -1113,8 +1113,8 @@ public final class TaskListScreen {
                         int startX = gap;
                         GameScreen gs = cn.jalbevik.spacetime.control.GameScreen.getInstance();
                         boolean hitBoxesCreated = false;
-                        if (gs.hitBoxes == null && GameScreen.trackHits) {
-                            gs.hitBoxes = new int[rewards.length][4];
+                        if (gs.buttonRects == null && GameScreen.pointerEventsSupported) {
+                            gs.buttonRects = new int[rewards.length][4];
                             hitBoxesCreated = true;
                         }
                         for (int i = 0; i < rewards.length; i++) {
@@ -1124,43 +1124,43 @@ public final class TaskListScreen {
                                 // = 5 × digit. For 23, the tens glyph is taken from x 10 and the
                                 // units glyph from x 15, both drawn at the icon's lower right.
                                 if (rewards[i].count > 9) {
-                                    Draw.drawDigit(startX + 16 - 10,
-                                            contentY + 16 - ThemeConfig.numberImage.getHeight(),
-                                            ThemeConfig.numberImage, 5 * (rewards[i].count / 10),
-                                            0, 5, ThemeConfig.numberImage.getHeight(), g);
+                                    UiRenderer.drawDigit(startX + 16 - 10,
+                                            contentY + 16 - ImageCache.numberImage.getHeight(),
+                                            ImageCache.numberImage, 5 * (rewards[i].count / 10),
+                                            0, 5, ImageCache.numberImage.getHeight(), g);
                                 }
-                                Draw.drawDigit(startX + 16 - 5,
-                                        contentY + 16 - ThemeConfig.numberImage.getHeight(),
-                                        ThemeConfig.numberImage, 5 * (rewards[i].count % 10), 0, 5,
-                                        ThemeConfig.numberImage.getHeight(), g);
+                                UiRenderer.drawDigit(startX + 16 - 5,
+                                        contentY + 16 - ImageCache.numberImage.getHeight(),
+                                        ImageCache.numberImage, 5 * (rewards[i].count % 10), 0, 5,
+                                        ImageCache.numberImage.getHeight(), g);
                             }
                             if (i == tab) {
-                                Draw.drawFrame(startX - 2, contentY - 2,
+                                UiRenderer.drawFrame(startX - 2, contentY - 2,
                                         rewards[i].icon.getWidth() + 3, rewards[i].icon.getHeight() + 3, g);
                             }
                             if (hitBoxesCreated) {
-                                gs.hitBoxes[i][0] = startX - 2;
-                                gs.hitBoxes[i][1] = contentY - 2;
-                                gs.hitBoxes[i][2] = rewards[i].icon.getWidth() + 3;
-                                gs.hitBoxes[i][3] = rewards[i].icon.getHeight() + 3;
+                                gs.buttonRects[i][0] = startX - 2;
+                                gs.buttonRects[i][1] = contentY - 2;
+                                gs.buttonRects[i][2] = rewards[i].icon.getWidth() + 3;
+                                gs.buttonRects[i][3] = rewards[i].icon.getHeight() + 3;
                             }
                             startX += gap + rewards[i].icon.getWidth();
                         }
                         contentY += 20;
-                        if (cn.jalbevik.spacetime.control.GameScreen.compact) {
+                        if (cn.jalbevik.spacetime.control.GameScreen.bigScreen) {
                             contentY += 5;
                         }
-                        int descH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - contentY - (ThemeConfig.selected.getHeight() + 6) - 6;
+                        int descH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - contentY - (ImageCache.softKeyImage.getHeight() + 6) - 6;
                         g.setColor(0);
                         // Shows the description of the reward picked with left/right or a tap.
-                        Draw.drawWrappedText(rewards[tab].description, 8, contentY,
+                        UiRenderer.drawWrappedText(rewards[tab].description, 8, contentY,
                                 cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 16, descH, g);
                     }
                 }
                 break;
             }
             default: {
-                Draw.drawSoftKeys(null, "Quay trở lại", g);
+                UiRenderer.drawSoftKeys(null, "Quay trở lại", g);
                 break;
             }
         }
@@ -1168,26 +1168,26 @@ public final class TaskListScreen {
         // action button markers (★/# shown in footer)
         if ((received || mode != 0 || tab != 1)
                 && items != null && items.length > 0 && (keyStarOption != null || keyHashOption != null)) {
-            ThemeConfig.fontImage.getHeight();
+            ImageCache.softKeyImage.getHeight();
             if (keyStarOption != null && keyHashOption != null) {
                 // Both buttons: ★ and #
                 if (received || items != null && selected < items.length && items[selected].hasStatus) {
-                    Draw.drawMarker(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 0, 24, g);
+                    UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 0, 24, g);
                 }
-                Draw.drawMarker(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 1, 20, g);
+                UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 1, 20, g);
             } else if (keyStarOption != null) {
-                Draw.drawMarker(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 0, 17, g);
+                UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 0, 17, g);
             } else if (keyHashOption != null) {
-                Draw.drawMarker(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 1, 17, g);
+                UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 1, 17, g);
             }
         }
 
         // softkeys
-        Draw.drawSoftKeys(softKeyRight == null ? null : softKeyRight.controller,
+        UiRenderer.drawSoftKeys(softKeyRight == null ? null : softKeyRight.controller,
                 softKeyLeft == null ? null : softKeyLeft.controller, g);
 
-        if (GameScreen.busy) {
-            Draw.drawFooter(null, g);
+        if (GameScreen.waitingReply) {
+            UiRenderer.drawCenteredMessage(null, g);
         }
     }
 

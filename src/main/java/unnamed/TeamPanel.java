@@ -32,7 +32,7 @@ public final class TeamPanel {
         graphics.setColor(592137);
         UiRenderer.drawLabelWithIcon("组队", 0, 0, graphics);
 
-        int headerHeight = ImageCache.titleImage.getHeight() + 0;
+        int headerHeight = ImageCache.titleBar.getHeight() + 0;
         int screenWidth = GameScreen.getScreenWidth();
         int listHeight = GameScreen.getScreenHeight() - headerHeight - (ImageCache.softKeyImage.getHeight() + 6);
         if (this.visibleRows == -1) {
@@ -41,8 +41,8 @@ public final class TeamPanel {
             this.visibleRows = (listHeight - 5 * 2) / (UiConfig.lineHeight - 1) - 2;
         }
 
-        UiRenderer.drawTiledImage(0, headerHeight, screenWidth, listHeight, ImageCache.panelBackground, 0, 0,
-                ImageCache.panelBackground.getWidth(), ImageCache.panelBackground.getHeight(), graphics);
+        UiRenderer.drawTiledImage(0, headerHeight, screenWidth, listHeight, ImageCache.panelTile, 0, 0,
+                ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
         int y = headerHeight + 5;
         graphics.drawString(this.headers[0], 22, y, 20);
         graphics.drawString(this.headers[1], GameScreen.getScreenWidth() -
@@ -55,8 +55,8 @@ public final class TeamPanel {
         boolean firstPaint = false;
         // Touch rects are recorded only on the paint that allocates the array, so they keep the
         // screen slots of that paint. The array is sized to visibleRows.
-        if (this.controller.touchRects == null && GameScreen.touchEnabled) {
-            this.controller.touchRects = new int[this.visibleRows][4];
+        if (this.controller.buttonRects == null && GameScreen.pointerEventsSupported) {
+            this.controller.buttonRects = new int[this.visibleRows][4];
             firstPaint = true;
         }
 
@@ -81,10 +81,10 @@ public final class TeamPanel {
             graphics.drawString(this.teams[row].memberCount, GameScreen.getScreenWidth() -
                     GameScreen.getScreenWidth() / 5, y, 20);
             if (firstPaint) {
-                this.controller.touchRects[row][0] = 21;
-                this.controller.touchRects[row][1] = y;
-                this.controller.touchRects[row][2] = screenWidth - 30;
-                this.controller.touchRects[row][3] = UiConfig.lineHeight - 2;
+                this.controller.buttonRects[row][0] = 21;
+                this.controller.buttonRects[row][1] = y;
+                this.controller.buttonRects[row][2] = screenWidth - 30;
+                this.controller.buttonRects[row][3] = UiConfig.lineHeight - 2;
             }
             y += UiConfig.lineHeight;
         }
@@ -92,7 +92,7 @@ public final class TeamPanel {
         if (this.teams != null && this.teams.length > this.selected) {
             // The tip line sits below the header row and all visibleRows slots, whether or not
             // they are filled.
-            int tipY = ImageCache.titleImage.getHeight() + 5 + (this.visibleRows + 1) * UiConfig.lineHeight;
+            int tipY = ImageCache.titleBar.getHeight() + 5 + (this.visibleRows + 1) * UiConfig.lineHeight;
             graphics.setColor(255, 255, 0);
             graphics.fillRect(21, tipY, screenWidth - 30, UiConfig.lineHeight - 2);
             graphics.setColor(0);
@@ -101,7 +101,7 @@ public final class TeamPanel {
             graphics.drawString(this.teams[this.selected].mapName, 22 + UiConfig.charWidth * 5, tipY, 20);
             // The scroll thumb appears only when the list is longer than the window.
             if (this.visibleRows < this.teams.length) {
-                UiRenderer.drawScrollThumb(screenWidth + 0 - 8, ImageCache.titleImage.getHeight() + 8, 7,
+                UiRenderer.drawScrollThumb(screenWidth + 0 - 8, ImageCache.titleBar.getHeight() + 8, 7,
                         listHeight - 16, this.selected, this.teams.length, graphics);
             }
         }
@@ -165,13 +165,13 @@ public final class TeamPanel {
      * difference; the cursor's own slot joins.
      */
     public final void handlePointer(int x, int y) {
-        if (GameScreen.inputLocked) {
+        if (GameScreen.waitingReply) {
             return;
         }
         GameScreen game = GameScreen.getInstance();
-        for (int row = 0; this.teams != null && game.touchRects != null && row < game.touchRects.length; row++) {
-            if (UiRenderer.isInsideRect(x, y, game.touchRects[row][0], game.touchRects[row][1],
-                    game.touchRects[row][2], game.touchRects[row][3])) {
+        for (int row = 0; this.teams != null && game.buttonRects != null && row < game.buttonRects.length; row++) {
+            if (UiRenderer.isInsideRect(x, y, game.buttonRects[row][0], game.buttonRects[row][1],
+                    game.buttonRects[row][2], game.buttonRects[row][3])) {
                 int previous = this.scrollOffset;
                 if (row < previous) {
                     for (int i = 0; i < previous - row; i++) {

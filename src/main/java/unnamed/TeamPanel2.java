@@ -38,8 +38,8 @@ public final class TeamPanel2 {
 	private String helpText = null;
 	
 	public TeamPanel2() {
-		this.bagIcon = ImageCache.load("/image/bag.png");
-		this.selectBlankImage = ImageCache.load("/image/selectblank-4.png");
+		this.bagIcon = ImageCache.loadImage("/image/bag.png");
+		this.selectBlankImage = ImageCache.loadImage("/image/selectblank-4.png");
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public final class TeamPanel2 {
 					this.items[i].job = incomingMessage.readByte();
 					this.items[i].level = incomingMessage.readByte();
 					// The icon id is masked to unsigned. A byte of -1 loads "/image/item/255.png".
-					this.items[i].icon = ImageCache.load(new StringBuffer().append(
+					this.items[i].icon = ImageCache.loadImage(new StringBuffer().append(
 							"/image/item/")
 							.append(this.items[i].iconId & 0xFF).append(".png")
 							.toString());
@@ -99,7 +99,7 @@ public final class TeamPanel2 {
 					this.items[i].name = incomingMessage.readString();
 					this.items[i].iconId = incomingMessage.readByte();
 					this.items[i].count = incomingMessage.readByte();
-					this.items[i].icon = ImageCache.load(new StringBuffer().append(
+					this.items[i].icon = ImageCache.loadImage(new StringBuffer().append(
 							"/image/item/")
 							.append(this.items[i].iconId & 0xFF).append(".png")
 							.toString());
@@ -112,7 +112,7 @@ public final class TeamPanel2 {
 					this.items[i].level = incomingMessage
 							.readByte();
 					this.items[i].count = incomingMessage.readByte();
-					this.items[i].icon = ImageCache.load(new StringBuffer().append(
+					this.items[i].icon = ImageCache.loadImage(new StringBuffer().append(
 							"/image/item/")
 							.append(this.items[i].iconId & 0xFF).append(".png")
 							.toString());
@@ -121,7 +121,7 @@ public final class TeamPanel2 {
 			}
 			break;
 		}
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 	/**
@@ -129,7 +129,7 @@ public final class TeamPanel2 {
 	 * or a push from the server.
 	 */
 	public final void handleTeamEvent(Message incomingMessage, byte packetType) {
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 		GameScreen screen = GameScreen.getInstance();
 		switch (packetType) {
 		case 0:
@@ -189,12 +189,12 @@ public final class TeamPanel2 {
 			case 3:
 				screen.messageBox.show("温馨提示", "队长职位转让成功",
 						(byte) 19);
-				for (int i = 0; i < screen.members.length; i++) {
-					screen.members[i].enabled = false;
+				for (int i = 0; i < screen.saveRecords.length; i++) {
+					screen.saveRecords[i].enabled = false;
 				}
 				// The leader flag is given to the member under memberCursor, so the cursor must
 				// not move between sending the transfer request and getting this reply.
-				screen.members[this.memberCursor].enabled = true;
+				screen.saveRecords[this.memberCursor].enabled = true;
 				break;
 			}
 
@@ -204,14 +204,14 @@ public final class TeamPanel2 {
 			// Leader appointment broadcast. Every leader flag is cleared and only the member with
 			// the matching id gets it back.
 			this.targetId = incomingMessage.readLong();
-			if (screen.members != null) {
-				for (int i = 0; i < screen.members.length; i++) {
-					screen.members[i].enabled = false;
-					if (screen.members[i].timestamp == this.targetId) {
-						screen.members[i].enabled = true;
+			if (screen.saveRecords != null) {
+				for (int i = 0; i < screen.saveRecords.length; i++) {
+					screen.saveRecords[i].enabled = false;
+					if (screen.saveRecords[i].timestamp == this.targetId) {
+						screen.saveRecords[i].enabled = true;
 						screen.messageBox.show("温馨提示",
 								new StringBuffer()
-										.append(screen.members[i].title)
+										.append(screen.saveRecords[i].title)
 										.append("已经被任命为队长.").toString(),
 								(byte) 19);
 					}
@@ -251,7 +251,7 @@ public final class TeamPanel2 {
 
 		case 4:
 			screen.gameMap.showNotice("您已被队长踢出队伍");
-			screen.members = null;
+			screen.saveRecords = null;
 			this.selfMember = null;
 			this.memberBuffer = null;
 			// Only this panel (state 42) is closed. In any other state the team data is cleared
@@ -336,7 +336,7 @@ public final class TeamPanel2 {
 			case 1:
 				screen.messageBox.show("温馨提示", "离队成功",
 						(byte) 19);
-				screen.members = null;
+				screen.saveRecords = null;
 				this.selfMember = null;
 				this.memberBuffer = null;
 				screen.setGameState((byte) 30);
@@ -352,17 +352,17 @@ public final class TeamPanel2 {
 			removeMember(incomingMessage.readLong());
 
 			long memberId = incomingMessage.readLong();
-			for (int i = 0; (screen.members != null)
-					&& (i < screen.members.length); i++) {
-				if (screen.members[i].timestamp == memberId) {
-					screen.members[i].enabled = true;
+			for (int i = 0; (screen.saveRecords != null)
+					&& (i < screen.saveRecords.length); i++) {
+				if (screen.saveRecords[i].timestamp == memberId) {
+					screen.saveRecords[i].enabled = true;
 				}
 			}
 
 			break;
 		case 10:
 			screen.gameMap.showNotice("队伍被迫解散了");
-			screen.members = null;
+			screen.saveRecords = null;
 			this.selfMember = null;
 			this.memberBuffer = null;
 			if (screen.getGameState() == 42) {
@@ -401,30 +401,30 @@ public final class TeamPanel2 {
 			this.distributeMode = incomingMessage.readByte();
 			// The count is a signed byte, so a value of 0 or below leaves members null.
 			byte memberCount = incomingMessage.readByte();
-			screen.members = null;
+			screen.saveRecords = null;
 			if (memberCount > 0) {
-				screen.members = new SaveRecord[memberCount];
+				screen.saveRecords = new SaveRecord[memberCount];
 			}
 			for (int i = 0; i < memberCount; i++) {
-				screen.members[i] = new SaveRecord();
-				screen.members[i].timestamp = incomingMessage.readLong();
-				screen.members[i].kind = incomingMessage.readShort();
-				screen.members[i].title = incomingMessage.readString();
-				screen.members[i].flags = incomingMessage.readByte();
-				screen.members[i].width = ((short) (incomingMessage
+				screen.saveRecords[i] = new SaveRecord();
+				screen.saveRecords[i].timestamp = incomingMessage.readLong();
+				screen.saveRecords[i].kind = incomingMessage.readShort();
+				screen.saveRecords[i].title = incomingMessage.readString();
+				screen.saveRecords[i].flags = incomingMessage.readByte();
+				screen.saveRecords[i].width = ((short) (incomingMessage
 						.readByte() & 0xFF));
-				screen.members[i].height = incomingMessage.readShort();
-				screen.members[i].rows = incomingMessage.readShort();
-				screen.members[i].cols = incomingMessage.readShort();
-				screen.members[i].count = incomingMessage.readShort();
-				screen.members[i].state = incomingMessage.readByte();
-				screen.members[i].enabled = incomingMessage.readBoolean();
-				screen.members[i].level = incomingMessage.readByte();
-				screen.members[i].owner = incomingMessage.readString();
+				screen.saveRecords[i].height = incomingMessage.readShort();
+				screen.saveRecords[i].rows = incomingMessage.readShort();
+				screen.saveRecords[i].cols = incomingMessage.readShort();
+				screen.saveRecords[i].count = incomingMessage.readShort();
+				screen.saveRecords[i].state = incomingMessage.readByte();
+				screen.saveRecords[i].enabled = incomingMessage.readBoolean();
+				screen.saveRecords[i].level = incomingMessage.readByte();
+				screen.saveRecords[i].owner = incomingMessage.readString();
 				// The player's own record is tracked so the leader flag (enabled) can be checked
 				// when choosing which actions to offer.
-				if (screen.members[i].timestamp == screen.player.playerId) {
-					this.selfMember = screen.members[i];
+				if (screen.saveRecords[i].timestamp == screen.player.playerId) {
+					this.selfMember = screen.saveRecords[i];
 				}
 			}
 			// The player is always shown in the first row.
@@ -434,32 +434,32 @@ public final class TeamPanel2 {
 		// The action-bar cursor starts on the option for the current distribution mode (1 =
 		// round-robin, 2 = leader allocation).
 		this.actionIndex = this.distributeMode;
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 	private void removeMember(long memberId) {
 		GameScreen screen = GameScreen.getInstance();
-		if (screen.members == null) {
+		if (screen.saveRecords == null) {
 			return;
 		}
 		// Members before the match are copied to the same index, and members after it move down by
 		// one. screen.members is replaced only when the id is found.
-		this.memberBuffer = new SaveRecord[screen.members.length - 1];
-		for (int i = 0; i < screen.members.length; i++) {
-			if (screen.members[i].timestamp == memberId) {
-				for (int j = i + 1; j < screen.members.length; j++) {
-					this.memberBuffer[(j - 1)] = screen.members[j];
+		this.memberBuffer = new SaveRecord[screen.saveRecords.length - 1];
+		for (int i = 0; i < screen.saveRecords.length; i++) {
+			if (screen.saveRecords[i].timestamp == memberId) {
+				for (int j = i + 1; j < screen.saveRecords.length; j++) {
+					this.memberBuffer[(j - 1)] = screen.saveRecords[j];
 				}
-				screen.members = this.memberBuffer;
+				screen.saveRecords = this.memberBuffer;
 				this.memberBuffer = null;
 				this.selfMember = null;
 				break;
 			}
-			this.memberBuffer[i] = screen.members[i];
+			this.memberBuffer[i] = screen.saveRecords[i];
 		}
 		// A team with one member or fewer is treated as no team at all.
-		if (screen.members.length <= 1) {
-			screen.members = null;
+		if (screen.saveRecords.length <= 1) {
+			screen.saveRecords = null;
 		}
 		this.memberCursor = 0;
 		this.memberScroll = 0;
@@ -471,25 +471,25 @@ public final class TeamPanel2 {
 	private void moveSelfToFront() {
 		GameScreen screen = GameScreen.getInstance();
 		// 队伍已解散或为空时没有可移动的成员
-		if ((screen.members == null) || (screen.members.length <= 0)) {
+		if ((screen.saveRecords == null) || (screen.saveRecords.length <= 0)) {
 			return;
 		}
-		if (screen.members[0].timestamp == screen.player.playerId) {
-			this.selfMember = screen.members[0];
+		if (screen.saveRecords[0].timestamp == screen.player.playerId) {
+			this.selfMember = screen.saveRecords[0];
 		}
-		if ((screen.members.length <= 0)
-				|| (screen.members[0].timestamp == screen.player.playerId)) {
+		if ((screen.saveRecords.length <= 0)
+				|| (screen.saveRecords[0].timestamp == screen.player.playerId)) {
 			return;
 		}
-		for (int i = 0; i < screen.members.length; i++) {
-			if (screen.members[i].timestamp == screen.player.playerId) {
-				this.selfMember = screen.members[i];
+		for (int i = 0; i < screen.saveRecords.length; i++) {
+			if (screen.saveRecords[i].timestamp == screen.player.playerId) {
+				this.selfMember = screen.saveRecords[i];
 				// The members before the player each move down one place, so the others keep their
 				// relative order. [A, B, Self, C] becomes [Self, A, B, C].
 				for (int j = i; j > 0; j--) {
-					screen.members[j] = screen.members[(j - 1)];
+					screen.saveRecords[j] = screen.saveRecords[(j - 1)];
 				}
-				screen.members[0] = this.selfMember;
+				screen.saveRecords[0] = this.selfMember;
 				break;
 			}
 		}
@@ -497,14 +497,14 @@ public final class TeamPanel2 {
 
 	public final void drawPanel(Graphics graphics) {
 		GameScreen screen = GameScreen.getInstance();
-		boolean wide = GameScreen.wideLayout;
+		boolean wide = GameScreen.bigScreen;
 
 		int page;
 		
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 
-		int offsetY = ImageCache.headerImage.getHeight();
+		int offsetY = ImageCache.titleBar.getHeight();
 		int panelWidth = GameScreen.getScreenWidth();
 		int panelHeight = GameScreen.getScreenHeight() - offsetY - (ImageCache.tabImage.getHeight() + 6);
 		// The split is about 5/8 of the panel height. With panelHeight 200 it is 100 + 25 = 125.
@@ -546,13 +546,13 @@ public final class TeamPanel2 {
 			boolean needUpdateRects = false;
 			// Hit rects are built only while a layout is pending, and they stay cached until set
 			// back to null.
-			if ((this.itemRects == null) && (GameScreen.layoutPending) && (this.items != null)) {
+			if ((this.itemRects == null) && (GameScreen.pointerEventsSupported) && (this.items != null)) {
 				this.itemRects = new int[this.rowsPerPage][4];
 				needUpdateRects = true;
 			}
 			page = offsetY + UiConfig.lineHeight;
 			if (this.items == null) {
-				if (GameScreen.waiting) {
+				if (GameScreen.waitingReply) {
 					UiRenderer.drawCenteredMessage(null, graphics);
 				}
 			} else {
@@ -604,7 +604,7 @@ public final class TeamPanel2 {
 			}
 
 			if ((this.items != null) && (rowsPerPage < items.length)) {
-				UiRenderer.drawScrollThumb(0 + panelWidth - 8, ImageCache.headerImage.getHeight() + 8, 7,
+				UiRenderer.drawScrollThumb(0 + panelWidth - 8, ImageCache.titleBar.getHeight() + 8, 7,
 						panelHeight - 17, itemCursor, items.length, graphics);
 			}
 		} else if (showMemberList) {
@@ -625,9 +625,9 @@ public final class TeamPanel2 {
 				UiRenderer.drawNameTags("查看", "返回", graphics);
 			}
 			boolean needUpdateRects = false;
-			if ((this.memberRects == null) && (GameScreen.layoutPending)
-					&& (screen.members != null)) {
-				this.memberRects = new int[screen.members.length][4];
+			if ((this.memberRects == null) && (GameScreen.pointerEventsSupported)
+					&& (screen.saveRecords != null)) {
+				this.memberRects = new int[screen.saveRecords.length][4];
 				needUpdateRects = true;
 			}
 			// 绘制光标及队员列表
@@ -635,25 +635,25 @@ public final class TeamPanel2 {
 					panelWidth - (wide ? 30 : 20) - 10, (wide ? 20 : 16), graphics);
 			UiRenderer.drawCursor((wide ? 30 : 20) - 15, offsetY + 4 + UiConfig.lineHeight
 					* (memberCursor + 1), graphics);
-			for (int i = 0; i < screen.members.length; i++) {
-				if (screen.members[i].timestamp == screen.player.playerId) {
+			for (int i = 0; i < screen.saveRecords.length; i++) {
+				if (screen.saveRecords[i].timestamp == screen.player.playerId) {
 					// The player's own row is drawn in a different color from teammates.
 					graphics.setColor(40430);
 				} else {
 					graphics.setColor(6099336);
 				}
 				// 绘制队长标志
-				if (screen.members[i].enabled) {
-					UiRenderer.drawImageRegion((wide ? 40 : 30) + UiConfig.font.stringWidth(screen.members[i].title),
+				if (screen.saveRecords[i].enabled) {
+					UiRenderer.drawImageRegion((wide ? 40 : 30) + UiConfig.font.stringWidth(screen.saveRecords[i].title),
 							offsetY + 4+ UiConfig.lineHeight * (i + 1) + 4, ImageCache.checkImage,
 							UiConfig.iconRects[0][0], UiConfig.iconRects[0][1], UiConfig.iconRects[0][2], UiConfig.iconRects[0][3], graphics);
 				}
 				// 队友称号
-				graphics.drawString(screen.members[i].title, (wide ? 35 : 25), offsetY + 4 + UiConfig.lineHeight
+				graphics.drawString(screen.saveRecords[i].title, (wide ? 35 : 25), offsetY + 4 + UiConfig.lineHeight
 						* (i + 1), 20);
-				graphics.drawString(GameScreen.getInstance().classNames[screen.members[i].state],
+				graphics.drawString(GameScreen.getInstance().classNames[screen.saveRecords[i].state],
 						(wide ? 30 : 15) + (panelWidth >> 1), offsetY + 4 + UiConfig.lineHeight * (i + 1), 20);
-				graphics.drawString(Integer.toString(screen.members[i].level),
+				graphics.drawString(Integer.toString(screen.saveRecords[i].level),
 						(wide ? 30 : 15) + (panelWidth >> 1) + (panelWidth >> 2), offsetY + 4 + UiConfig.lineHeight
 								* (i + 1), 20);
 				if (needUpdateRects) {
@@ -684,9 +684,9 @@ public final class TeamPanel2 {
 					panelHeight - startY, ImageCache.bgImage, 0, 0,
 					ImageCache.bgImage.getWidth(), ImageCache.bgImage.getHeight(), graphics);
 
-			if ((screen.members == null) || (screen.members.length < 1)) {
+			if ((screen.saveRecords == null) || (screen.saveRecords.length < 1)) {
 				UiRenderer.drawNameTags("帮助", "返回", graphics);
-				if (GameScreen.waiting) {
+				if (GameScreen.waitingReply) {
 					UiRenderer.drawCenteredMessage(null, graphics);
 				}
 			} else {
@@ -697,7 +697,7 @@ public final class TeamPanel2 {
 			graphics.drawString("昵称", (wide ? 35 : 25), offsetY + 4, 20);
 			graphics.drawString("职业", (wide ? 30 : 15) + (panelWidth >> 1), offsetY + 4, 20);
 			graphics.drawString("等级", (wide ? 30 : 15) + (panelWidth >> 1) + (panelWidth >> 2) - 5, offsetY + 4, 20);
-			if (screen.members != null) {
+			if (screen.saveRecords != null) {
 				if (this.inActionBar) {
 					// actionIndex 1 and 2 sit in the left column at 1/4 and 1/2 of the lower area.
 					// Index 3, the shared bag, sits in the right column.
@@ -735,7 +735,7 @@ public final class TeamPanel2 {
 							- UiConfig.lineHeight, 20);
 					graphics.setColor(15466496);
 
-					graphics.drawString(screen.members[this.memberCursor].owner, 15 + UiConfig.font.stringWidth("所在地图："),
+					graphics.drawString(screen.saveRecords[this.memberCursor].owner, 15 + UiConfig.font.stringWidth("所在地图："),
 										offsetY + startY - UiConfig.lineHeight, 20);
 				}
 				if (rowsPerPage == -1) {
@@ -748,50 +748,50 @@ public final class TeamPanel2 {
 					firstRow = 0;
 				}
 				boolean needUpdateRects = false;
-				if ((screen.menuRects == null) && (GameScreen.layoutPending)) {
+				if ((screen.buttonRects == null) && (GameScreen.pointerEventsSupported)) {
 					// Layout is one rect per member, then three more: index n is round-robin
 					// pickup, n+1 is leader allocation and n+2 is the shared bag. onPointer relies
 					// on this order to work out actionIndex.
-					screen.menuRects = new int[screen.members.length + 3][4];
+					screen.buttonRects = new int[screen.saveRecords.length + 3][4];
 					needUpdateRects = true;
 				}
 				page = offsetY + 4 + UiConfig.lineHeight;
 				for (int i = firstRow; (i < firstRow
-						+ rowsPerPage) && 	   (screen.members != null) && (i < screen.members.length); i++) {
+						+ rowsPerPage) && 	   (screen.saveRecords != null) && (i < screen.saveRecords.length); i++) {
 					if ((i == this.memberCursor) && (!this.inActionBar)) {
 						UiRenderer.drawPanel((wide ? 30 : 20), page, panelWidth - (wide ? 30 : 20) - 10,
 								(wide ? 20 : 16), graphics);
 						UiRenderer.drawCursor((wide ? 30 : 20) - 15, page, graphics);
 					}
-					if (screen.members[i].timestamp == screen.player.playerId) {
+					if (screen.saveRecords[i].timestamp == screen.player.playerId) {
 						graphics.setColor(40430);
 					} else {
 						graphics.setColor(6099336);
 					}
-					graphics.drawString(screen.members[i].title, (wide ? 35 : 25), page, 20);
-					graphics.drawString(GameScreen.getInstance().classNames[screen.members[i].state],
+					graphics.drawString(screen.saveRecords[i].title, (wide ? 35 : 25), page, 20);
+					graphics.drawString(GameScreen.getInstance().classNames[screen.saveRecords[i].state],
 									    (wide ? 30 : 15) + (panelWidth >> 1), page, 20);
-					graphics.drawString(Integer.toString(screen.members[i].level),
+					graphics.drawString(Integer.toString(screen.saveRecords[i].level),
 							(wide ? 30 : 15) + (panelWidth >> 1) + (panelWidth >> 2), page, 20);
-					if (screen.members[i].enabled) {
-						UiRenderer.drawImageRegion((wide ? 40 : 30) + UiConfig.font.stringWidth(screen.members[i].title), page + 4,
+					if (screen.saveRecords[i].enabled) {
+						UiRenderer.drawImageRegion((wide ? 40 : 30) + UiConfig.font.stringWidth(screen.saveRecords[i].title), page + 4,
 								ImageCache.checkImage, UiConfig.iconRects[0][0],
 								UiConfig.iconRects[0][1], UiConfig.iconRects[0][2], UiConfig.iconRects[0][3], graphics);
 					}
 					if (needUpdateRects) {
-						screen.menuRects[i][0] = (wide ? 35 : 25);
-						screen.menuRects[i][1] = page;
-						screen.menuRects[i][2] = (panelWidth - (wide ? 35 : 25));
-						screen.menuRects[i][3] = UiConfig.lineHeight;
+						screen.buttonRects[i][0] = (wide ? 35 : 25);
+						screen.buttonRects[i][1] = page;
+						screen.buttonRects[i][2] = (panelWidth - (wide ? 35 : 25));
+						screen.buttonRects[i][3] = UiConfig.lineHeight;
 					}
 					page += UiConfig.lineHeight;
 				}
-				if ((screen.members != null)
-						&& (rowsPerPage < screen.members.length)) {
+				if ((screen.saveRecords != null)
+						&& (rowsPerPage < screen.saveRecords.length)) {
 					UiRenderer.drawScrollThumb(panelWidth - 8, offsetY + 8, 7, startY
-							- 17, memberCursor, screen.members.length, graphics);
+							- 17, memberCursor, screen.saveRecords.length, graphics);
 				}
-				if (screen.members[0].enabled) {
+				if (screen.saveRecords[0].enabled) {
 					graphics.setColor(6099336);
 				} else {
 					graphics.setColor(8289918);
@@ -802,10 +802,10 @@ public final class TeamPanel2 {
 						+ ImageCache.iconImage.getWidth(), offsetY + startY + (panelHeight - startY >> 2), 20);
 				
 				if (needUpdateRects) {
-					screen.menuRects[screen.members.length][0] = (wide ? 35 : 25);
-					screen.menuRects[screen.members.length][1] = offsetY + startY + (panelHeight - startY >> 2);
-					screen.menuRects[screen.members.length][2] = ImageCache.iconImage.getWidth() + UiConfig.font.stringWidth("自由拾取");
-					screen.menuRects[screen.members.length][3] = UiConfig.lineHeight;
+					screen.buttonRects[screen.saveRecords.length][0] = (wide ? 35 : 25);
+					screen.buttonRects[screen.saveRecords.length][1] = offsetY + startY + (panelHeight - startY >> 2);
+					screen.buttonRects[screen.saveRecords.length][2] = ImageCache.iconImage.getWidth() + UiConfig.font.stringWidth("自由拾取");
+					screen.buttonRects[screen.saveRecords.length][3] = UiConfig.lineHeight;
 				}
 				graphics.drawImage(ImageCache.iconImage, (wide ? 35 : 25), offsetY
 						+ startY + (panelHeight - startY >> 1), 20);
@@ -813,10 +813,10 @@ public final class TeamPanel2 {
 						+ ImageCache.iconImage.getWidth(), offsetY + startY + (panelHeight - startY >> 1), 20);
 				
 				if (needUpdateRects) {
-					screen.menuRects[(screen.members.length + 1)][0] = (wide ? 35 : 25);
-					screen.menuRects[(screen.members.length + 1)][1] = offsetY + startY + (panelHeight - startY >> 1);
-					screen.menuRects[(screen.members.length + 1)][2] = ImageCache.iconImage.getWidth() + UiConfig.font.stringWidth("队长分配");
-					screen.menuRects[(screen.members.length + 1)][3] = UiConfig.lineHeight;
+					screen.buttonRects[(screen.saveRecords.length + 1)][0] = (wide ? 35 : 25);
+					screen.buttonRects[(screen.saveRecords.length + 1)][1] = offsetY + startY + (panelHeight - startY >> 1);
+					screen.buttonRects[(screen.saveRecords.length + 1)][2] = ImageCache.iconImage.getWidth() + UiConfig.font.stringWidth("队长分配");
+					screen.buttonRects[(screen.saveRecords.length + 1)][3] = UiConfig.lineHeight;
 				}
 				// The shared bag option is drawn only in leader-allocation mode, which matches
 				// onPointer and the -4 key, where index 3 can only be reached in mode 2.
@@ -835,10 +835,10 @@ public final class TeamPanel2 {
 				}
 				
 				if (needUpdateRects) {
-					screen.menuRects[(screen.members.length + 2)][0] = (wide ? 0 : 15) + (panelWidth >> 1);
-					screen.menuRects[(screen.members.length + 2)][1] = offsetY + startY + (panelHeight - startY >> 1);
-					screen.menuRects[(screen.members.length + 2)][2] = ImageCache.iconImage.getWidth() + UiConfig.font.stringWidth("公共背包");
-					screen.menuRects[(screen.members.length + 2)][3] = UiConfig.lineHeight;
+					screen.buttonRects[(screen.saveRecords.length + 2)][0] = (wide ? 0 : 15) + (panelWidth >> 1);
+					screen.buttonRects[(screen.saveRecords.length + 2)][1] = offsetY + startY + (panelHeight - startY >> 1);
+					screen.buttonRects[(screen.saveRecords.length + 2)][2] = ImageCache.iconImage.getWidth() + UiConfig.font.stringWidth("公共背包");
+					screen.buttonRects[(screen.saveRecords.length + 2)][3] = UiConfig.lineHeight;
 				}
 				// The blank selection marker shows which distribution mode is currently active.
 				switch (distributeMode) {
@@ -853,13 +853,13 @@ public final class TeamPanel2 {
 				}
 			}
 
-			if (GameScreen.waiting) {
+			if (GameScreen.waitingReply) {
 				UiRenderer.drawCenteredMessage(null, graphics);
 			}
 		}
 	}
 	private void handleMemberListKey(int key) {
-		if (GameScreen.waiting) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 		switch (key) {
@@ -873,9 +873,9 @@ public final class TeamPanel2 {
 				// stays blocked until the type 6 event arrives in handleTeamEvent.
 				this.outPacket = GameClientBase.newPacket(10440);
 				this.outPacket.writeLong(this.items[this.itemCursor].id);
-				this.outPacket.writeLong(GameScreen.getInstance().members[this.memberCursor].timestamp);
+				this.outPacket.writeLong(GameScreen.getInstance().saveRecords[this.memberCursor].timestamp);
 				GameScreen.getInstance().gameLogic.sendPacket(this.outPacket);
-				GameScreen.waiting = true;
+				GameScreen.waitingReply = true;
 				this.showMemberList = false;
 				this.itemCursor = 0;
 				this.itemScroll = 0;
@@ -886,7 +886,7 @@ public final class TeamPanel2 {
 				break;
 
 			case -2:
-				if (this.memberCursor < GameScreen.getInstance().members.length - 1) {
+				if (this.memberCursor < GameScreen.getInstance().saveRecords.length - 1) {
 					this.memberCursor += 1;
 				}
 				break;
@@ -899,7 +899,7 @@ public final class TeamPanel2 {
 	}
 
 	public final void onPointer(int x, int y) {
-		if (GameScreen.waiting) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 		int pointX = x;
@@ -926,7 +926,7 @@ public final class TeamPanel2 {
 				}
 			}
 		} else if (this.showMemberList) {
-			if (GameScreen.waiting) {
+			if (GameScreen.waitingReply) {
 				return;
 			}
 
@@ -948,11 +948,11 @@ public final class TeamPanel2 {
 		} else {
 			GameScreen screen = GameScreen.getInstance();
 
-			for (int i = 0; (screen.menuRects != null) && (i < screen.menuRects.length); i++) {
-				if (UiRenderer.isInsideRect(x, y, screen.menuRects[i][0],  screen.menuRects[i][1], 
-																			   screen.menuRects[i][2], 
-																			   screen.menuRects[i][3])) {
-					if (i < screen.members.length) {
+			for (int i = 0; (screen.buttonRects != null) && (i < screen.buttonRects.length); i++) {
+				if (UiRenderer.isInsideRect(x, y, screen.buttonRects[i][0],  screen.buttonRects[i][1], 
+																			   screen.buttonRects[i][2], 
+																			   screen.buttonRects[i][3])) {
+					if (i < screen.saveRecords.length) {
 						this.inActionBar = false;
 						if (i < this.memberScroll) {
 							for (int j = 0; j < this.memberScroll - i; j++) {
@@ -970,18 +970,18 @@ public final class TeamPanel2 {
 					this.inActionBar = true;
 					// A tap on the action that is already selected triggers it, the same as
 					// pressing OK.
-					if (this.actionIndex == i - screen.members.length + 1) {
+					if (this.actionIndex == i - screen.saveRecords.length + 1) {
 						onKey(-5);
 						break;
 					}
 					// Rects past the members are the three action options, so i - members.length +
 					// 1 maps them to actionIndex 1, 2 and 3. With 4 members, rect 5 gives 2. The
 					// last rect is the shared bag.
-					if (i != screen.menuRects.length - 1) {
-						this.actionIndex = (i - screen.members.length + 1);
+					if (i != screen.buttonRects.length - 1) {
+						this.actionIndex = (i - screen.saveRecords.length + 1);
 					} else if (distributeMode == 2) {
 						// 公共背包选项只在队长分配模式下可选
-						this.actionIndex = (i - screen.members.length + 1);
+						this.actionIndex = (i - screen.saveRecords.length + 1);
 					}
 					break;
 				}
@@ -990,7 +990,7 @@ public final class TeamPanel2 {
 	}
 
 	public final void onKey(int key) {
-		if (GameScreen.waiting) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 		if (this.showBagPanel) {
@@ -1061,7 +1061,7 @@ public final class TeamPanel2 {
 				break;
 
 			case -6:
-				if ((screen.members == null) || (screen.members.length < 1)) {
+				if ((screen.saveRecords == null) || (screen.saveRecords.length < 1)) {
 					this.helpText = "  组队有四种方法:一.到组队集结官处,查看队伍列表并选择合适的队伍,按左软键或OK键申请入队.二.选中任意一个玩家,按OK键弹出菜单,选择组队即可发送组队申请.三.左软键弹出菜单-社交-附近，选择某位玩家，左软键选择组队即可.四.聊天频道中选择某玩家的聊天记录,按左软键弹出菜单,选择组队即可.";
 					return;
 				}		
@@ -1070,7 +1070,7 @@ public final class TeamPanel2 {
 				String[] startMenu = {"(1)查看", "(2)聊天", "(3)队长", 
 						"(4)好友", "(5)离队", "(6)踢出", "(7)邮件",
 						"(8)入帮", "(9)瞬移"};
-				screen.menu.open(startMenu, (byte) 13, false, true);
+				screen.menu.show(startMenu, (byte) 13, false, true);
 				break;
 
 			case -5:
@@ -1079,7 +1079,7 @@ public final class TeamPanel2 {
 				if ((this.inActionBar) && (this.actionIndex == 3)) {
 					this.outPacket = GameClientBase.newPacket(10439);
 					screen.gameLogic.sendPacket(this.outPacket);
-					GameScreen.waiting = true;
+					GameScreen.waitingReply = true;
 					this.showBagPanel = true;
 					this.rowsPerPage = -1;
 				} else if ((this.inActionBar) && (this.selfMember.enabled)) {
@@ -1094,7 +1094,7 @@ public final class TeamPanel2 {
 						// actionIndex 1 or 2 is sent as the new distribution mode.
 						this.outPacket.writeByte((byte) this.actionIndex);
 						screen.gameLogic.sendPacket(this.outPacket);
-						GameScreen.waiting = true;
+						GameScreen.waitingReply = true;
 					}
 				}
 				break;
@@ -1124,8 +1124,8 @@ public final class TeamPanel2 {
 					if (this.actionIndex == 1) {
 						this.actionIndex = 2;
 					}
-				} else if (screen.members != null) {
-					if (this.memberCursor < screen.members.length - 1) {
+				} else if (screen.saveRecords != null) {
+					if (this.memberCursor < screen.saveRecords.length - 1) {
 						this.memberCursor += 1;
 						if (this.memberScroll < this.rowsPerPage - 1) {
 							this.memberScroll += 1;
@@ -1148,7 +1148,7 @@ public final class TeamPanel2 {
 						// is unchanged.
 						this.inActionBar = false;
 					}
-				} else if ((screen.members != null) && (this.memberCursor > 0)) {
+				} else if ((screen.saveRecords != null) && (this.memberCursor > 0)) {
 					this.memberCursor -= 1;
 					if (this.memberScroll > 0) {
 						this.memberScroll -= 1;
@@ -1165,43 +1165,43 @@ public final class TeamPanel2 {
 		case 0:
 			// While the action bar has focus, memberCursor still points at a member, so member
 			// commands are ignored to avoid acting on a row the user is not looking at.
-			if ((screen.members == null) || (this.inActionBar)) {
+			if ((screen.saveRecords == null) || (this.inActionBar)) {
 				return;
 			}
 			this.outPacket = GameClientBase.newPacket(10443);
-			this.outPacket.writeLong(screen.members[this.memberCursor].timestamp);
+			this.outPacket.writeLong(screen.saveRecords[this.memberCursor].timestamp);
 			screen.gameLogic.sendPacket(this.outPacket);
 			screen.setGameState((byte) 48);
-			GameScreen.waiting = true;
+			GameScreen.waitingReply = true;
 			screen.refreshView();
 			break;
 
 		case 1:
-			if ((screen.members == null) || (this.inActionBar) || (screen.members[this.memberCursor].timestamp == screen.player.playerId)) {
+			if ((screen.saveRecords == null) || (this.inActionBar) || (screen.saveRecords[this.memberCursor].timestamp == screen.player.playerId)) {
 				return;
 			}
 			// The chat target is given as mode "2", the member id as text, and the member's title.
 			this.chatArgs[0] = Integer.toString(2);
-			this.chatArgs[1] = String.valueOf(screen.members[this.memberCursor].timestamp);
+			this.chatArgs[1] = String.valueOf(screen.saveRecords[this.memberCursor].timestamp);
 
-			this.chatArgs[2] = screen.members[this.memberCursor].title;
-			screen.gameLogic.chatInput.setMode("聊天模式", (byte) 8, this.chatArgs);
+			this.chatArgs[2] = screen.saveRecords[this.memberCursor].title;
+			screen.gameLogic.handler.setMode("聊天模式", (byte) 8, this.chatArgs);
 			break;
 
 		case 2:
-			if ((screen.members == null) || (this.inActionBar)) {
+			if ((screen.saveRecords == null) || (this.inActionBar)) {
 				return;
 			}
 			this.outPacket = GameClientBase.newPacket(10431);
-			this.outPacket.writeLong(screen.members[this.memberCursor].timestamp);
+			this.outPacket.writeLong(screen.saveRecords[this.memberCursor].timestamp);
 			screen.gameLogic.sendPacket(this.outPacket);
 			break;
 
 		case 3:
-			if ((screen.members == null) || (this.inActionBar)) {
+			if ((screen.saveRecords == null) || (this.inActionBar)) {
 				return;
 			}
-			if (screen.members[this.memberCursor].timestamp == screen.player.playerId) {
+			if (screen.saveRecords[this.memberCursor].timestamp == screen.player.playerId) {
 				GameScreen.getInstance().messageBox.show("温馨提示",
 						"您不能加自己为好友",
 						(byte) 19);
@@ -1209,7 +1209,7 @@ public final class TeamPanel2 {
 			}
 			this.outPacket = GameClientBase.newPacket(10417);
 			this.outPacket.writeByte((byte) 1);
-			this.outPacket.writeString(screen.members[this.memberCursor].title);
+			this.outPacket.writeString(screen.saveRecords[this.memberCursor].title);
 			screen.gameLogic.sendPacket(this.outPacket);
 			break;
 
@@ -1220,26 +1220,26 @@ public final class TeamPanel2 {
 			break;
 
 		case 5:
-			if ((screen.members == null) || (this.inActionBar)) {
+			if ((screen.saveRecords == null) || (this.inActionBar)) {
 				return;
 			}
-			if (screen.members[this.memberCursor].timestamp == screen.player.playerId) {
+			if (screen.saveRecords[this.memberCursor].timestamp == screen.player.playerId) {
 				screen.messageBox.show("温馨提示", "您不能踢自己",
 						(byte) 19);
 				return;
 			}
 			this.outPacket = GameClientBase.newPacket(10436);
-			this.outPacket.writeLong(screen.members[this.memberCursor].timestamp);
+			this.outPacket.writeLong(screen.saveRecords[this.memberCursor].timestamp);
 			screen.gameLogic.sendPacket(this.outPacket);
 			break;
 
 		case 6:
-			if (screen.members[this.memberCursor] == null) {
+			if (screen.saveRecords[this.memberCursor] == null) {
 				screen.messageBox.show("温馨提示", "请选择发邮件对象",
 						(byte) 19);
 				return;
 			}
-			if (screen.members[this.memberCursor].timestamp == screen.player.playerId) {
+			if (screen.saveRecords[this.memberCursor].timestamp == screen.player.playerId) {
 				screen.messageBox.show("温馨提示",
 						"您不能给自己发邮件", (byte) 19);
 				return;
@@ -1247,10 +1247,10 @@ public final class TeamPanel2 {
 			// The mail panel is pre-filled with the recipient title, a subject naming the sender,
 			// and the recipient id.
 			String[] args = new String[3];
-			args[0] = screen.members[this.memberCursor].title;
+			args[0] = screen.saveRecords[this.memberCursor].title;
 			args[1] = new StringBuffer().append("收到队友[").append(screen.player.playerName)
 					.append("]来信").toString();
-			args[2] = Long.toString(screen.members[this.memberCursor].timestamp);
+			args[2] = Long.toString(screen.saveRecords[this.memberCursor].timestamp);
 			screen.getMailPanel().setFields(args);
 			screen.setGameState((byte) 51);
 			screen.refreshView();
@@ -1258,15 +1258,15 @@ public final class TeamPanel2 {
 
 		case 7:
 			this.outPacket = GameClientBase.newPacket(10464);
-			this.outPacket.writeLong(screen.members[this.memberCursor].timestamp);
+			this.outPacket.writeLong(screen.saveRecords[this.memberCursor].timestamp);
 			screen.gameLogic.sendPacket(this.outPacket);
 			break;
 
 		case 8:
-			if (screen.members[this.memberCursor] == null) {
+			if (screen.saveRecords[this.memberCursor] == null) {
 				return;
 			}
-			screen.requestTeleport(screen.members[this.memberCursor].timestamp);
+			screen.requestTeleport(screen.saveRecords[this.memberCursor].timestamp);
 		}
 	}
 }

@@ -59,13 +59,13 @@ public final class TopupScreen {
 	public TopupScreen() {
 		selectedIndex = 2;
 		topIndex = 2;
-		this.game = GameScreen.instance();
-		selectedIcon = Assets.loadImage("/image/selectblank-4.png");
-		if (GameScreen.touchEnabled) {
-			damageIcon = Assets.loadImage("/image/damage2.png");
+		this.game = GameScreen.getInstance();
+		selectedIcon = ImageCache.loadImage("/image/selectblank-4.png");
+		if (GameScreen.pointerEventsSupported) {
+			damageIcon = ImageCache.loadImage("/image/damage2.png");
 		}
 
-		if (game.gameLogic.getChannelId() == 1019) {
+		if (game.gameLogic.getChannel() == 1019) {
 			menuItems = new String[] { "Tài khoản nạp tiền", "Vấn tin số dư", "Siêu thị" };
 		} else {
 			menuItems = new String[5];
@@ -93,7 +93,7 @@ public final class TopupScreen {
 		game.setGameState((byte) 74);
 		// Clearing waiting removes the loading overlay and lets the input handlers run again,
 		// since they return early while it is set.
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 	// Load dữ liệu nạp tiền
@@ -131,37 +131,37 @@ public final class TopupScreen {
 		// Codes up to 30 use the card-entry form. Higher codes only choose an amount and get a
 		// different note.
 		if (itemCodes[cursor] <= 30)
-			notes = Draw.wrapText(
+			notes = UiRenderer.wrapText(
 					"Lưu ý: Xin vui lòng lựa chọn đúng đắn của mệnh giá thẻ trả trước, nếu bạn chọn sai, thẻ nạp tiền, nghỉ hưu, số tài khoản không tăng số lượng.",
-					GameScreen.getScreenWidth() - 15, Layout.font);
+					GameScreen.getScreenWidth() - 15, UiConfig.font);
 		else
-			notes = Draw.wrapText("Lưu ý: cách nạp tiền WAP để chuyển đổi một nửa tỷ lệ của thẻ trả trước.",
-					GameScreen.getScreenWidth() - 15, Layout.font);
+			notes = UiRenderer.wrapText("Lưu ý: cách nạp tiền WAP để chuyển đổi một nửa tỷ lệ của thẻ trả trước.",
+					GameScreen.getScreenWidth() - 15, UiConfig.font);
 		game.setGameState((byte) 72);
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 	public final void paintInput(Graphics graphics) {
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 		int tmpXSize = GameScreen.getScreenWidth();
-		int sypy = Layout.lineHeight;
-		Draw.drawImageRect(0, 0, tmpXSize, sypy, Assets.titleBarImage, 0, 0,
-				Assets.titleBarImage.getWidth(), Assets.titleBarImage.getHeight(), graphics);
+		int sypy = UiConfig.lineHeight;
+		UiRenderer.drawTiledImage(0, 0, tmpXSize, sypy, ImageCache.titleBar, 0, 0,
+				ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), graphics);
 		graphics.setColor(592137);
 		graphics.drawString(title, 7, 2, 20);
 
 		int dpy = sypy + 0;
 		// The panel stops above the soft-key bar with a 6 px gap.
-		Draw.drawImageRect(0, dpy, tmpXSize, GameScreen.getScreenHeight() - dpy
-				- (Assets.softKeyBarImage.getHeight() + 6), Assets.panelImage, 0, 0,
-				Assets.panelImage.getWidth(), Assets.panelImage.getHeight(), graphics);
+		UiRenderer.drawTiledImage(0, dpy, tmpXSize, GameScreen.getScreenHeight() - dpy
+				- (ImageCache.softKeyImage.getHeight() + 6), ImageCache.panelTile, 0, 0,
+				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
 
 		boolean step = false;
-		if (game.touchAreas == null && GameScreen.touchEnabled) {
+		if (game.buttonRects == null && GameScreen.pointerEventsSupported) {
 			// Built only on the first paint while touchAreas is null. It holds one entry per hint
 			// line for the input boxes, followed by 10 entries for the on-screen digit keys.
-			game.touchAreas = new int[hintLines.length + 10][4];
+			game.buttonRects = new int[hintLines.length + 10][4];
 			step = true;
 		}
 
@@ -176,13 +176,13 @@ public final class TopupScreen {
 				if (x % 2 == 0) {
 					graphics.drawString(hintLines[x / 2], 22, dpy, 20);
 				} else {
-					Draw.drawInputBox(22, dpy, tmpXSize - 32, Layout.lineHeight - 3,
+					UiRenderer.drawPanel(22, dpy, tmpXSize - 32, UiConfig.lineHeight - 3,
 							graphics);
 					if (step) {
-						game.touchAreas[x / 2][0] = 22;
-						game.touchAreas[x / 2][1] = dpy;
-						game.touchAreas[x / 2][2] = tmpXSize - 32;
-						game.touchAreas[x / 2][3] = Layout.lineHeight - 3;
+						game.buttonRects[x / 2][0] = 22;
+						game.buttonRects[x / 2][1] = dpy;
+						game.buttonRects[x / 2][2] = tmpXSize - 32;
+						game.buttonRects[x / 2][3] = UiConfig.lineHeight - 3;
 					}
 					graphics.setColor(0);
 					if (x == 1) {
@@ -195,7 +195,7 @@ public final class TopupScreen {
 				}
 
 				if (x == focusIndex) {
-					Draw.drawCursor(6, dpy, graphics);
+					UiRenderer.drawCursor(6, dpy, graphics);
 
 					graphics.setColor(0);
 					// Every fourth frame the text is redrawn with a trailing bar to show a
@@ -220,9 +220,9 @@ public final class TopupScreen {
 				graphics.drawString(notes[i], 7, dpy + i * 17 + 5, 20);
 			}
 			if (focusIndex == 5)
-				Draw.drawHint(GameScreen.getScreenWidth() / 2, 3, 17, graphics);
+				UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 3, 17, graphics);
 			else if ((focusIndex == 1) || (focusIndex == 3)) {
-				Draw.drawHint(GameScreen.getScreenWidth() / 2, 4, 17, graphics);
+				UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 4, 17, graphics);
 			}
 		}
 
@@ -235,13 +235,13 @@ public final class TopupScreen {
 				if (x % 2 == 0) {
 					graphics.drawString(hintLines[x / 2], 22, dpy, 20);
 				} else {
-					Draw.drawInputBox(22, dpy, tmpXSize - 32, Layout.lineHeight
+					UiRenderer.drawPanel(22, dpy, tmpXSize - 32, UiConfig.lineHeight
 							- 5, graphics);
 					if (step) {
-						game.touchAreas[x / 2][0] = 22;
-						game.touchAreas[x / 2][1] = dpy;
-						game.touchAreas[x / 2][2] = tmpXSize - 32;
-						game.touchAreas[x / 2][3] = Layout.lineHeight - 5;
+						game.buttonRects[x / 2][0] = 22;
+						game.buttonRects[x / 2][1] = dpy;
+						game.buttonRects[x / 2][2] = tmpXSize - 32;
+						game.buttonRects[x / 2][3] = UiConfig.lineHeight - 5;
 					}
 					graphics.setColor(0);
 					if (x == 1) {
@@ -256,7 +256,7 @@ public final class TopupScreen {
 				}
 
 				if (x == focusIndex) {
-					Draw.drawCursor(6, dpy, graphics);
+					UiRenderer.drawCursor(6, dpy, graphics);
 
 					graphics.setColor(0);
 					if (GameScreen.frameCount % 4 == 0)
@@ -284,59 +284,59 @@ public final class TopupScreen {
 				graphics.drawString(notes[i], 7, dpy + i * 17 + 5, 20);
 			}
 			if ((focusIndex == 1) || (focusIndex == 7))
-				Draw.drawHint(GameScreen.getScreenWidth() / 2, 3, 17, graphics);
+				UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 3, 17, graphics);
 			else if ((focusIndex == 3) || (focusIndex == 5)) {
-				Draw.drawHint(GameScreen.getScreenWidth() / 2, 4, 17, graphics);
+				UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 4, 17, graphics);
 			}
 		}
 
-		if (GameScreen.touchEnabled) {
+		if (GameScreen.pointerEventsSupported) {
 			// Centres a 150 px strip of ten 11x16 digit keys spaced 14 px apart; on a 240 px
 			// screen it starts at x = 45. Digit i is cut from damageIcon at x = i * 11.
 			int dpx = (GameScreen.getScreenWidth() - 150) >> 1;
-			int dpy2 = GameScreen.getScreenHeight() - Assets.softKeyBarImage.getHeight() - 6 - 5 - 27;
+			int dpy2 = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - 5 - 27;
 			// The keypad is drawn only while a card number or password box has focus. Its tap
 			// areas are recorded regardless.
 			if (((game.menu.title.equals("Nạp tiền cho người khác"))
 					&& ((focusIndex == 3) || (focusIndex == 5)))
 					|| ((game.menu.title.equals("Tài khoản này nạp tiền")) && ((focusIndex == 1) || (focusIndex == 3)))) {
-				Draw.drawImageRect(dpx, dpy2, 150, 27, Assets.titleBarImage, 0, 0,
-						Assets.titleBarImage.getWidth(), Assets.titleBarImage.getHeight(), graphics);
+				UiRenderer.drawTiledImage(dpx, dpy2, 150, 27, ImageCache.titleBar, 0, 0,
+						ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), graphics);
 			}
 			for (int i = 0; i < 10; i++) {
 
 				if (((game.menu.title.equals("Nạp tiền cho người khác")) && ((focusIndex == 3) || (focusIndex == 5)))
 						|| ((game.menu.title.equals("Tài khoản này nạp tiền")) && ((focusIndex == 1) || (focusIndex == 3)))) {
-					Draw.drawImageRegion(dpx + i * 3 + i * 11 + 5, dpy2 + 5, damageIcon,
+					UiRenderer.drawImageRegion(dpx + i * 3 + i * 11 + 5, dpy2 + 5, damageIcon,
 							i * 11, 0, 11, 16, graphics);
 				}
 
 				if (step) {
-					game.touchAreas[(i + hintLines.length)][0] = (dpx + i * 3 + i * 11 + 5);
-					game.touchAreas[(i + hintLines.length)][1] = (dpy2 + 5);
-					game.touchAreas[(i + hintLines.length)][2] = 11;
-					game.touchAreas[(i + hintLines.length)][3] = 16;
+					game.buttonRects[(i + hintLines.length)][0] = (dpx + i * 3 + i * 11 + 5);
+					game.buttonRects[(i + hintLines.length)][1] = (dpy2 + 5);
+					game.buttonRects[(i + hintLines.length)][2] = 11;
+					game.buttonRects[(i + hintLines.length)][3] = 16;
 				}
 			}
 		}
 
-		Draw.drawSoftKeys("Nạp tiền", "Quay trở lại", graphics);
+		UiRenderer.drawSoftKeys("Nạp tiền", "Quay trở lại", graphics);
 		if (popupOpen) {
 			paintPopup(graphics);
 		}
-		if (GameScreen.waiting)
-			Draw.drawLoading(null, graphics);
+		if (GameScreen.waitingReply)
+			UiRenderer.drawCenteredMessage(null, graphics);
 	}
 
 	public final void handlePointerInput(int x, int y) {
-		if (GameScreen.waiting) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 		if (popupOpen) {
 			int ly = y;
 			int lx = x;
 			for (int i = 0; i < hitBoxes.length; i++) {
-				if (Draw.hitTest(lx, ly, hitBoxes[i][0], hitBoxes[i][1],
+				if (UiRenderer.isInsideRect(lx, ly, hitBoxes[i][0], hitBoxes[i][1],
 						hitBoxes[i][2], hitBoxes[i][3])) {
 					// hitBoxes holds one entry per option, then OK at popupOptions.length and
 					// Cancel at popupOptions.length + 1. OK and Cancel are forwarded as the -6 and
@@ -351,17 +351,17 @@ public final class TopupScreen {
 				}
 			}
 		} else {
-			if (Draw.hitTest(x, y, Layout.softKeyAreas[1][0], Layout.softKeyAreas[1][1],
-					Layout.softKeyAreas[1][2], Layout.softKeyAreas[1][3])) {
+			if (UiRenderer.hitTest(x, y, UiConfig.softKeyAreas[1][0], UiConfig.softKeyAreas[1][1],
+					UiConfig.softKeyAreas[1][2], UiConfig.softKeyAreas[1][3])) {
 				handleKeyInput(-5);
 			}
-			for (int i = 0; i < game.touchAreas.length; i++)
-				if (Draw.hitTest(x, y, game.touchAreas[i][0], game.touchAreas[i][1],
-						game.touchAreas[i][2], game.touchAreas[i][3])) {
+			for (int i = 0; i < game.buttonRects.length; i++)
+				if (UiRenderer.isInsideRect(x, y, game.buttonRects[i][0], game.buttonRects[i][1],
+						game.buttonRects[i][2], game.buttonRects[i][3])) {
 					// The first touchAreas.length - 10 entries are the input boxes. Box i sits on
 					// form row 1 + 2i, so tapping box 1 gives focusIndex 3. Tapping the box that
 					// already has focus acts as the select key.
-					if (i < game.touchAreas.length - 10) {
+					if (i < game.buttonRects.length - 10) {
 						if (focusIndex == 1 + (i << 1))
 							handleKeyInput(-5);
 						else
@@ -371,14 +371,14 @@ public final class TopupScreen {
 
 					// Maps the last 10 touch areas to digit key codes 48..57. With 3 hint lines
 					// there are 13 areas: i = 3 gives 57 - 9 = 48 ('0') and i = 12 gives 57 ('9').
-					handleKeyInput(57 - (game.touchAreas.length - i - 1));
+					handleKeyInput(57 - (game.buttonRects.length - i - 1));
 					break;
 				}
 		}
 	}
 
 	public final void handleKeyInput(int keyCode) {
-		if (GameScreen.waiting) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 		if (popupOpen) {
@@ -398,7 +398,7 @@ public final class TopupScreen {
 						popupOpen = true;
 				} else if (game.menu.title.equals("Nạp tiền cho người khác")) {
 					if (focusIndex == 1) {
-						game.gameLogic.inputForm.setMode("Các tài khoản", (byte) 15,
+						game.gameLogic.handler.setMode("Các tài khoản", (byte) 15,
 								null);
 					}
 					if ((focusIndex == 3) || (focusIndex == 5)) {
@@ -503,8 +503,8 @@ public final class TopupScreen {
 				// parses back to a short.
 				senMsg.writeShort(Short.parseShort(amount));
 				senMsg.writeString(cardNumber);
-				senMsg.writeString(PasswordEncoder.encode(GameScreen.instance().cipherKey, cardPassword));
-				GameScreen.instance().gameLogic.sendPacket(senMsg);
+				senMsg.writeString(PasswordEncoder.encode(GameScreen.getInstance().cipherKey, cardPassword));
+				GameScreen.getInstance().gameLogic.sendPacket(senMsg);
 
 				exitToHome();
 				break;
@@ -583,11 +583,11 @@ public final class TopupScreen {
 		int dph = 40 + popupOptions.length * 20;
 		int dpx = (GameScreen.getScreenWidth() - dpw) / 2;
 		int dpy = (GameScreen.getScreenHeight() - dph) / 2;
-		Draw.drawImageRect(dpx, dpy, dpw, dph, Assets.popupImage, 0, 0,
-				Assets.popupImage.getWidth(), Assets.popupImage.getHeight(), graphics);
+		UiRenderer.drawTiledImage(dpx, dpy, dpw, dph, ImageCache.popupBg, 0, 0,
+				ImageCache.popupBg.getWidth(), ImageCache.popupBg.getHeight(), graphics);
 
 		boolean flag = false;
-		if ((hitBoxes == null) && (GameScreen.touchEnabled)) {
+		if ((hitBoxes == null) && (GameScreen.pointerEventsSupported)) {
 			// Sized for every option plus the OK and Cancel labels. Coordinates are filled only on
 			// the paint that creates the array.
 			hitBoxes = new int[popupOptions.length + 2][4];
@@ -596,12 +596,12 @@ public final class TopupScreen {
 		dpy = dpy + 12;
 		for (int i = 0; i < popupOptions.length; i++) {
 			if (optionChecked[i]) {
-				Draw.drawImageRect(dpx + 6 + 16, dpy, selectedIcon, 0, 0,
+				UiRenderer.drawImageRegion(dpx + 6 + 16, dpy, selectedIcon, 0, 0,
 						selectedIcon.getWidth(), selectedIcon.getHeight(),
 						graphics);
 			} else {
-				Draw.drawImageRect(dpx + 6 + 16, dpy, Assets.uncheckedImage, 0, 0,
-						Assets.uncheckedImage.getWidth(), Assets.uncheckedImage.getHeight(), graphics);
+				UiRenderer.drawImageRegion(dpx + 6 + 16, dpy, ImageCache.uncheckedImage, 0, 0,
+						ImageCache.uncheckedImage.getWidth(), ImageCache.uncheckedImage.getHeight(), graphics);
 			}
 
 			graphics.setColor(0);
@@ -609,12 +609,12 @@ public final class TopupScreen {
 			if (flag) {
 				hitBoxes[i][0] = (dpx + 6 + 16);
 				hitBoxes[i][1] = (dpy);
-				hitBoxes[i][2] = (selectedIcon.getWidth() + Layout.font
+				hitBoxes[i][2] = (selectedIcon.getWidth() + UiConfig.font
 						.stringWidth(popupOptions[i]));
-				hitBoxes[i][3] = (Layout.lineHeight);
+				hitBoxes[i][3] = (UiConfig.lineHeight);
 			}
 			if (i == popupIndex) {
-				Draw.drawCursor(dpx + 6, dpy, graphics);
+				UiRenderer.drawCursor(dpx + 6, dpy, graphics);
 			}
 			dpy = dpy + 19;
 		}
@@ -627,21 +627,21 @@ public final class TopupScreen {
 		if (flag) {
 			hitBoxes[popupOptions.length][0] = (dpx + 10);
 			hitBoxes[popupOptions.length][1] = (dpy);
-			hitBoxes[popupOptions.length][2] = Layout.font
+			hitBoxes[popupOptions.length][2] = UiConfig.font
 					.stringWidth("Xác định");
-			hitBoxes[popupOptions.length][3] = (Layout.lineHeight);
+			hitBoxes[popupOptions.length][3] = (UiConfig.lineHeight);
 
-			hitBoxes[(popupOptions.length + 1)][0] = (dpx + 120 - 10 - Layout.font
+			hitBoxes[(popupOptions.length + 1)][0] = (dpx + 120 - 10 - UiConfig.font
 					.stringWidth("Huỷ"));
 			hitBoxes[(popupOptions.length + 1)][1] = (dpy);
-			hitBoxes[(popupOptions.length + 1)][2] = Layout.font
+			hitBoxes[(popupOptions.length + 1)][2] = UiConfig.font
 					.stringWidth("Huỷ");
-			hitBoxes[(popupOptions.length + 1)][3] = (Layout.lineHeight);
+			hitBoxes[(popupOptions.length + 1)][3] = (UiConfig.lineHeight);
 		}
 	}
 
 	private void handlePopupKey(int keyCode) {
-		if (GameScreen.waiting) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 		switch (keyCode) {
@@ -682,22 +682,22 @@ public final class TopupScreen {
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 		int sypx = GameScreen.getScreenWidth();
-		int sypy = Layout.lineHeight;
+		int sypy = UiConfig.lineHeight;
 
-		Draw.drawImageRect(0, 0, sypx, sypy, Assets.titleBarImage, 0, 0,
-				Assets.titleBarImage.getWidth(), Assets.titleBarImage.getHeight(), graphics);
+		UiRenderer.drawTiledImage(0, 0, sypx, sypy, ImageCache.titleBar, 0, 0,
+				ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), graphics);
 		graphics.setColor(592137);
 		graphics.drawString(game.menu.title, 7, 2, 20);
 
 		int dpy = sypy + 0;
 		int tableHeight = GameScreen.getScreenHeight()
-				- dpy - (Assets.softKeyBarImage.getHeight() + 6);
-		Draw.drawImageRect(0, dpy, sypx, tableHeight, Assets.panelImage, 0, 0,
-				Assets.panelImage.getWidth(), Assets.panelImage.getHeight(), graphics);
+				- dpy - (ImageCache.softKeyImage.getHeight() + 6);
+		UiRenderer.drawTiledImage(0, dpy, sypx, tableHeight, ImageCache.panelTile, 0, 0,
+				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
 
 		if (pageSize == -1) {
 			// Computed once from the first paint and reused for scrolling.
-			pageSize = tableHeight / (Layout.lineHeight - 1);
+			pageSize = tableHeight / (UiConfig.lineHeight - 1);
 		}
 
 		// scrollOffset is the cursor's row within the page, so the first visible item is cursor -
@@ -708,66 +708,66 @@ public final class TopupScreen {
 		}
 
 		boolean step = false;
-		if ((game.touchAreas == null) && (GameScreen.touchEnabled)) {
+		if ((game.buttonRects == null) && (GameScreen.pointerEventsSupported)) {
 			// Sized for every item, but only the rows painted on this first call receive
 			// coordinates.
-			game.touchAreas = new int[itemNames.length][4];
+			game.buttonRects = new int[itemNames.length][4];
 			step = true;
 		}
 		dpy = dpy + 12;
 		for (int i = idx; (i < idx + pageSize) && (itemNames != null)
 				&& (i < itemNames.length); i++) {
 			if (i == cursor) {
-				Draw.drawInputBox(21, dpy, sypx - 30, Layout.lineHeight - 2,
+				UiRenderer.drawPanel(21, dpy, sypx - 30, UiConfig.lineHeight - 2,
 						graphics);
-				Draw.drawCursor(6, dpy + 3, graphics);
+				UiRenderer.drawCursor(6, dpy + 3, graphics);
 			}
 
 			graphics.setColor(0);
 			graphics.drawString((i + 1) + "." + itemNames[i], 22, dpy, 20);
 			if (step) {
-				game.touchAreas[i][0] = 21;
-				game.touchAreas[i][1] = dpy;
-				game.touchAreas[i][2] = (sypx - 30);
-				game.touchAreas[i][3] = (Layout.lineHeight - 2);
+				game.buttonRects[i][0] = 21;
+				game.buttonRects[i][1] = dpy;
+				game.buttonRects[i][2] = (sypx - 30);
+				game.buttonRects[i][3] = (UiConfig.lineHeight - 2);
 			}
 
-			dpy = dpy + Layout.lineHeight;
+			dpy = dpy + UiConfig.lineHeight;
 		}
 		if ((itemNames != null) && (pageSize < itemNames.length))
 
-			Draw.drawScrollBar(sypx + 0 - 8, Layout.lineHeight + 8, 7, tableHeight - 15,
+			UiRenderer.drawScrollThumb(sypx + 0 - 8, UiConfig.lineHeight + 8, 7, tableHeight - 15,
 					cursor, this.itemNames.length, graphics);
 
-		Draw.drawSoftKeys("Xác định", "Quay trở lại", graphics);
-		if (GameScreen.waiting) {
-			Draw.drawLoading(null, graphics);
+		UiRenderer.drawSoftKeys("Xác định", "Quay trở lại", graphics);
+		if (GameScreen.waitingReply) {
+			UiRenderer.drawCenteredMessage(null, graphics);
 		}
 	}
 
 	public final void handlePointerList(int x, int y) {
-		if (GameScreen.waiting) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 
-		for (int i = 0; i < game.touchAreas.length; i++)
-			if (Draw.hitTest(x, y, game.touchAreas[i][0], game.touchAreas[i][1],
-					game.touchAreas[i][2], game.touchAreas[i][3])) {
+		for (int i = 0; i < game.buttonRects.length; i++)
+			if (UiRenderer.isInsideRect(x, y, game.buttonRects[i][0], game.buttonRects[i][1],
+					game.buttonRects[i][2], game.buttonRects[i][3])) {
 				// A tap is replayed as up (-1) or down (-2) key presses through
 				// GameScreen.keyPressed, one per step between i and scrollOffset. A tap equal to
 				// it is replayed as select (-5).
 				int tY = scrollOffset;
 				if (i < tY) {
 					for (int k = 0; k < tY - i; k++)
-						GameScreen.instance().keyPressed(-1);
+						GameScreen.getInstance().keyPressed(-1);
 					break;
 				}
 				if (i > tY) {
 					for (int k = 0; k < i - tY; k++)
-						GameScreen.instance().keyPressed(-2);
+						GameScreen.getInstance().keyPressed(-2);
 					break;
 				}
-				GameScreen.instance().keyPressed(-5);
+				GameScreen.getInstance().keyPressed(-5);
 				break;
 			}
 	}
@@ -780,7 +780,7 @@ public final class TopupScreen {
 					.newPacket(10922);
 			// The request carries only the selected item code.
 			sendMsg.writeByte(itemCodes[cursor]);
-			GameScreen.instance().gameLogic.sendPacket(sendMsg);
+			GameScreen.getInstance().gameLogic.sendPacket(sendMsg);
 			break;
 		}
 		case -1:
@@ -810,27 +810,27 @@ public final class TopupScreen {
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 
-		Draw.drawTitle("Thương thành", 0, 0, graphics);
-		int dpy = 0 + Assets.headerImage.getHeight();
+		UiRenderer.drawLabelWithIcon("Thương thành", 0, 0, graphics);
+		int dpy = 0 + ImageCache.titleBar.getHeight();
 		// The area below the title is split in half: the upper panel lists the menu and the lower
 		// one shows the description.
 		int tableHeight = (GameScreen.getScreenHeight()
-				- dpy - (Assets.softKeyBarImage.getHeight() + 6))
+				- dpy - (ImageCache.softKeyImage.getHeight() + 6))
 				/ 2;
 
-		Draw.drawImageRect(0, dpy, sypx, tableHeight, Assets.panelImage, 0, 0,
-				Assets.panelImage.getWidth(), Assets.panelImage.getHeight(), graphics);
+		UiRenderer.drawTiledImage(0, dpy, sypx, tableHeight, ImageCache.panelTile, 0, 0,
+				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
 
-		Draw.drawImageRect(0, dpy + tableHeight, sypx, tableHeight, Assets.panelImage, 0, 0,
-				Assets.panelImage.getWidth(), Assets.panelImage.getHeight(), graphics);
+		UiRenderer.drawTiledImage(0, dpy + tableHeight, sypx, tableHeight, ImageCache.panelTile, 0, 0,
+				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
 		if (game.menu.description != null) {
 			graphics.setColor(0);
-			Draw.drawTextBlock(game.menu.description, 15, dpy + tableHeight + 15,
+			UiRenderer.drawTextBlock(game.menu.description, 15, dpy + tableHeight + 15,
 					sypx - 30, tableHeight - 30, graphics);
 		}
 
 		if (visibleRows == -1) {
-			visibleRows = tableHeight / (Layout.lineHeight - 1);
+			visibleRows = tableHeight / (UiConfig.lineHeight - 1);
 		}
 
 		// topIndex is the highlight's row on screen, so the first visible item is selectedIndex -
@@ -841,8 +841,8 @@ public final class TopupScreen {
 		}
 
 		boolean step = false;
-		if ((game.touchAreas == null) && (GameScreen.touchEnabled)) {
-			game.touchAreas = new int[menuItems.length][4];
+		if ((game.buttonRects == null) && (GameScreen.pointerEventsSupported)) {
+			game.buttonRects = new int[menuItems.length][4];
 			step = true;
 		}
 		dpy = dpy + 7;
@@ -850,9 +850,9 @@ public final class TopupScreen {
 				&& (i < menuItems.length); i++) {
 
 			if (i == selectedIndex) {
-				Draw.drawInputBox(21, dpy, sypx - 30, Layout.lineHeight - 2,
+				UiRenderer.drawPanel(21, dpy, sypx - 30, UiConfig.lineHeight - 2,
 						graphics);
-				Draw.drawCursor(6, dpy + 3, graphics);
+				UiRenderer.drawCursor(6, dpy + 3, graphics);
 				graphics.setColor(16777215);
 				graphics.drawString((i + 1) + "." + menuItems[i], 26, dpy, 20);
 			} else {
@@ -861,54 +861,54 @@ public final class TopupScreen {
 			}
 
 			if (step) {
-				game.touchAreas[i][0] = 21;
-				game.touchAreas[i][1] = dpy;
-				game.touchAreas[i][2] = (sypx - 30);
-				game.touchAreas[i][3] = (Layout.lineHeight - 2);
+				game.buttonRects[i][0] = 21;
+				game.buttonRects[i][1] = dpy;
+				game.buttonRects[i][2] = (sypx - 30);
+				game.buttonRects[i][3] = (UiConfig.lineHeight - 2);
 			}
-			dpy = dpy + (Layout.lineHeight - 3);
+			dpy = dpy + (UiConfig.lineHeight - 3);
 		}
 		if ((menuItems != null)
 				&& (visibleRows < menuItems.length))
 
-			Draw.drawScrollBar(sypx + 0 - 10, Layout.lineHeight + 8, 6, tableHeight - 18,
+			UiRenderer.drawScrollThumb(sypx + 0 - 10, UiConfig.lineHeight + 8, 6, tableHeight - 18,
 					selectedIndex, menuItems.length, graphics);
 
 
-		Draw.drawSoftKeys("Xác định", "Thoát", graphics);
-		if (GameScreen.waiting)
-			Draw.drawLoading(null, graphics);
+		UiRenderer.drawSoftKeys("Xác định", "Thoát", graphics);
+		if (GameScreen.waitingReply)
+			UiRenderer.drawCenteredMessage(null, graphics);
 	}
 
 	public final void handlePointerMenu(int x, int y) {
-		if (GameScreen.waiting) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 
-		for (int i = 0; i < game.touchAreas.length; i++)
-			if (Draw.hitTest(x, y, game.touchAreas[i][0], game.touchAreas[i][1],
-					game.touchAreas[i][2], game.touchAreas[i][3])) {
+		for (int i = 0; i < game.buttonRects.length; i++)
+			if (UiRenderer.isInsideRect(x, y, game.buttonRects[i][0], game.buttonRects[i][1],
+					game.buttonRects[i][2], game.buttonRects[i][3])) {
 				// Taps are converted to key presses relative to topIndex, the same way as in
 				// handlePointerList.
 				int tY = topIndex;
 				if (i < tY) {
 					for (int k = 0; k < tY - i; k++)
-						GameScreen.instance().keyPressed(-1);
+						GameScreen.getInstance().keyPressed(-1);
 					break;
 				}
 				if (i > tY) {
 					for (int k = 0; k < i - tY; k++)
-						GameScreen.instance().keyPressed(-2);
+						GameScreen.getInstance().keyPressed(-2);
 					break;
 				}
-				GameScreen.instance().keyPressed(-5);
+				GameScreen.getInstance().keyPressed(-5);
 				break;
 			}
 	}
 
 	// Bắt sự kiện khi phím bấm khi SIEU THI
 	public final void handleKeyMenu(int keyCode) {
-		if (GameScreen.waiting) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 		switch (keyCode) {
@@ -955,7 +955,7 @@ public final class TopupScreen {
 							"Xin lỗi, không nạp tiền, hãy thử lại sau Lỗi type =!"
 									+ result, (byte) 11);
 		}
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 }

@@ -44,8 +44,8 @@ public final class TravelMenu {
 		this.pointLinks = null;
 		this.tabNames = new String[]{"(1) Map", "(2) V\u1ecb tr\u00ed", "(3) Save"};
 		this.cachedLabel = null;
-		this.pointIcon = Assets.loadImage("/image/mappoint.png");
-		this.selectIcon = Assets.loadImage("/image/mapselect.png");
+		this.pointIcon = ImageCache.loadImage("/image/mappoint.png");
+		this.selectIcon = ImageCache.loadImage("/image/mapselect.png");
 	}
 
 	public final void readNpcList(final Message msg) {
@@ -64,8 +64,8 @@ public final class TravelMenu {
 			chatRecord.name = chatRecord.name + "Я6(" + this.entries[i].x + "," + this.entries[i].y + ")Ψ";
 		}
 		this.mode = 0;
-		GameScreen.waitingResponse = false;
-		GameScreen.getInstance().touchAreas = null;
+		GameScreen.waitingReply = false;
+		GameScreen.getInstance().buttonRects = null;
 		// Only the first NPC list is kept as raw bytes; later lists never replace it.
 		if (GameScreen.getInstance().navigator.npcListCache == null) {
 			GameScreen.getInstance().navigator.npcListCache = msg.toBytes();
@@ -87,8 +87,8 @@ public final class TravelMenu {
 			chatRecord.name = chatRecord.name + "Я6[" + this.entries[i].level + "]Ψ";
 		}
 		this.mode = 1;
-		GameScreen.waitingResponse = false;
-		GameScreen.getInstance().touchAreas = null;
+		GameScreen.waitingReply = false;
+		GameScreen.getInstance().buttonRects = null;
 		if (GameScreen.getInstance().navigator.monsterListCache == null) {
 			GameScreen.getInstance().navigator.monsterListCache = msg.toBytes();
 		}
@@ -181,29 +181,29 @@ public final class TravelMenu {
 			this.selectedPoint = this.points[this.selectedIndex];
 		}
 		this.mode = 2;
-		GameScreen.waitingResponse = false;
+		GameScreen.waitingReply = false;
 	}
 
 	public final void handlePointer(final int x, final int y) {
-		if (GameScreen.waitingResponse) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 		// Buttons sit 3 px above the bottom edge and are 41 or 31 px wide.
-		final int buttonY = GameScreen.screenHeight() - Assets.button.getHeight() - 3;
-		final int buttonWidth = GameScreen.largeButtons ? 41 : 31;
+		final int buttonY = GameScreen.getScreenHeight() - ImageCache.buttonImage.getHeight() - 3;
+		final int buttonWidth = GameScreen.bigScreen ? 41 : 31;
 		if (this.mode == 2 && this.tabbed) {
 			// The tabbed map shows two buttons meeting at the centre: the left one acts as fire
 			// (-5), the right one as key 35. Every other view has a single centred 35 button.
-			if (Draw.hitTest(x, y, (GameScreen.screenWidth() >> 1) - buttonWidth, buttonY, buttonWidth, Assets.button.getHeight())) {
+			if (UiRenderer.isInsideRect(x, y, (GameScreen.getScreenWidth() >> 1) - buttonWidth, buttonY, buttonWidth, ImageCache.buttonImage.getHeight())) {
 				this.handleKey(-5);
 				return;
 			}
-			if (Draw.hitTest(x, y, GameScreen.screenWidth() >> 1, buttonY, buttonWidth, Assets.button.getHeight())) {
+			if (UiRenderer.isInsideRect(x, y, GameScreen.getScreenWidth() >> 1, buttonY, buttonWidth, ImageCache.buttonImage.getHeight())) {
 				this.handleKey(35);
 				return;
 			}
 		}
-		else if (Draw.hitTest(x, y, GameScreen.screenWidth() - buttonWidth >> 1, buttonY, buttonWidth, Assets.button.getHeight())) {
+		else if (UiRenderer.isInsideRect(x, y, GameScreen.getScreenWidth() - buttonWidth >> 1, buttonY, buttonWidth, ImageCache.buttonImage.getHeight())) {
 			this.handleKey(35);
 			return;
 		}
@@ -215,8 +215,8 @@ public final class TravelMenu {
 				// scrollOffset is the selected row's position in the window. Tapping the row i
 				// rows above or below moves the selection by the difference; tapping the selected
 				// row confirms.
-				for (int i = 0; this.entries != null && screen.touchAreas != null && i < screen.touchAreas.length; ++i) {
-					if (Draw.hitTest(x, y, screen.touchAreas[i][0], screen.touchAreas[i][1], screen.touchAreas[i][2], screen.touchAreas[i][3])) {
+				for (int i = 0; this.entries != null && screen.buttonRects != null && i < screen.buttonRects.length; ++i) {
+					if (UiRenderer.isInsideRect(x, y, screen.buttonRects[i][0], screen.buttonRects[i][1], screen.buttonRects[i][2], screen.buttonRects[i][3])) {
 						final int offset = this.scrollOffset;
 						if (i < offset) {
 							// The wedding list jumps directly and refuses to land on a header row
@@ -263,10 +263,10 @@ public final class TravelMenu {
 				break;
 			}
 			case 2: {
-				if (y < Layout.lineHeight) {
+				if (y < UiConfig.lineHeight) {
 					// The tab strip splits the width into thirds, and tab 0..2 is sent as key
 					// '1'..'3'. On a 240 px screen, x = 170 gives tab 2, so key 51.
-					final int tab = x / (GameScreen.screenWidth() / 3);
+					final int tab = x / (GameScreen.getScreenWidth() / 3);
 					if (tab != this.tabIndex) {
 						this.handleKey(tab + 49);
 					}
@@ -274,10 +274,10 @@ public final class TravelMenu {
 				}
 				// The map area is 176x208, centred below the title bar. On a 240x320 screen with
 				// lineHeight 20: left = 32, top = 46 + 20 = 66. This must match paintMap.
-				final int left = GameScreen.screenWidth() - 176 >> 1;
-				final int top = (GameScreen.screenHeight() - Layout.lineHeight - 208 >> 1) + Layout.lineHeight;
+				final int left = GameScreen.getScreenWidth() - 176 >> 1;
+				final int top = (GameScreen.getScreenHeight() - UiConfig.lineHeight - 208 >> 1) + UiConfig.lineHeight;
 				for (int j = 0; this.points != null && j < this.points.length; ++j) {
-					if (Draw.hitTest(x, y, this.points[j].x - this.pointSizes[this.points[j].reachable ? 1 : 0][0] + left, this.points[j].y - this.pointSizes[2][1] + top, this.pointSizes[2][0], this.pointSizes[2][1])) {
+					if (UiRenderer.hitTest(x, y, this.points[j].x - this.pointSizes[this.points[j].reachable ? 1 : 0][0] + left, this.points[j].y - this.pointSizes[2][1] + top, this.pointSizes[2][0], this.pointSizes[2][1])) {
 						// A second tap on the selected point confirms it.
 						if (this.selectedIndex == j) {
 							GameScreen.getInstance().keyPressed(-5);
@@ -296,7 +296,7 @@ public final class TravelMenu {
 	}
 
 	public final void handleKey(int key) {
-		if (GameScreen.waitingResponse) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 		switch (this.mode) {
@@ -362,7 +362,7 @@ public final class TravelMenu {
 						newPacket.writeByte((menu.mode == 0) ? (byte) 2 : (byte) 3);
 						newPacket.writeShort((short) menu.entries[menu.selectedIndex].id);
 						GameScreen.getInstance().client.send(newPacket);
-						GameScreen.waitingResponse = true;
+						GameScreen.waitingReply = true;
 						break;
 					}
 				}
@@ -480,7 +480,7 @@ public final class TravelMenu {
 				}
 				(message = GameClientBase.newPacket(11019)).writeByte((byte) 1);
 				message.writeShort(this.tabbed ? this.selectedPoint.cityId : this.selectedPoint.id);
-				GameScreen.waitingResponse = true;
+				GameScreen.waitingReply = true;
 				break;
 			}
 			case 49:
@@ -499,15 +499,15 @@ public final class TravelMenu {
 		// At most one packet is sent per key, and the wait flag blocks further keys and taps.
 		if (message != null) {
 			GameScreen.getInstance().client.send(message);
-			GameScreen.waitingResponse = true;
+			GameScreen.waitingReply = true;
 		}
 	}
 
 	public static void closeMenu() {
 		final GameScreen screen = GameScreen.getInstance();
 		// State 1 is left as it is; any other state becomes 30.
-		if (screen.getState() != 1) {
-			screen.setState((byte) 30);
+		if (screen.getGameState() != 1) {
+			screen.setGameState((byte) 30);
 		}
 		screen.activePanel = null;
 	}
@@ -515,7 +515,7 @@ public final class TravelMenu {
 	private void handleWeddingKey(int key) {
 		// The loop exists so that continue can repeat a downward step past header rows. It stops
 		// when there are no entries or a reply is pending.
-		while (this.entries != null && !GameScreen.waitingResponse) {
+		while (this.entries != null && !GameScreen.waitingReply) {
 			switch (key) {
 				case -7: {
 					closeMenu();
@@ -526,7 +526,7 @@ public final class TravelMenu {
 					final Message newPacket = GameClientBase.newPacket(10214);
 					newPacket.writeLong(this.entries[this.selectedIndex].id);
 					GameScreen.getInstance().client.send(newPacket);
-					GameScreen.waitingResponse = true;
+					GameScreen.waitingReply = true;
 					return;
 				}
 				case -2: {
@@ -584,17 +584,17 @@ public final class TravelMenu {
 			chatRecord.name = this.entries[row + 1].name + "Đám cưới vui vẻ";
 		}
 		this.mode = 3;
-		GameScreen.waitingResponse = false;
-		GameScreen.getInstance().touchAreas = null;
-		GameScreen.getInstance().setState((byte)49);
+		GameScreen.waitingReply = false;
+		GameScreen.getInstance().buttonRects = null;
+		GameScreen.getInstance().setGameState((byte)49);
 	}
 
 	public final void paint(final Graphics graphics) {
 		graphics.setColor(5995907);
-		graphics.fillRect(0, 0, GameScreen.screenWidth(), GameScreen.screenHeight());
-		Draw.drawStretched(0, 0, GameScreen.screenWidth(), Layout.lineHeight, Assets.titleBar, 0, 0, Assets.titleBar.getWidth(), Assets.titleBar.getHeight(), graphics);
-		final int top = 0 + Layout.lineHeight;
-		Draw.drawStretched(0, top, GameScreen.screenWidth(), GameScreen.screenHeight() - top - (Assets.softKeyBar.getHeight() + 6), Assets.background, 0, 0, Assets.background.getWidth(), Assets.background.getHeight(), graphics);
+		graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+		UiRenderer.drawTiledImage(0, 0, GameScreen.getScreenWidth(), UiConfig.lineHeight, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), graphics);
+		final int top = 0 + UiConfig.lineHeight;
+		UiRenderer.drawTiledImage(0, top, GameScreen.getScreenWidth(), GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), graphics);
 		final TravelMenu travelMenu = this;
 		switch (this.mode) {
 			case 0: {
@@ -614,48 +614,48 @@ public final class TravelMenu {
 				break;
 			}
 		}
-		Assets.button.getHeight();
+		ImageCache.buttonImage.getHeight();
 		if (this.mode == 2 && this.tabbed) {
-			Draw.drawButton(GameScreen.screenWidth() >> 1, 2, 24, graphics);
-			Draw.drawButton(GameScreen.screenWidth() >> 1, 1, 20, graphics);
+			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 2, 24, graphics);
+			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 1, 20, graphics);
 		}
 		else if (this.mode != 3) {
-			Draw.drawButton(GameScreen.screenWidth() >> 1, 1, 17, graphics);
+			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 1, 17, graphics);
 		}
 		if (travelMenu.mode == 2 && !travelMenu.tabbed) {
-			Draw.drawSoftKeys("Tìm đường", "Quay trở lại", graphics);
+			UiRenderer.drawSoftKeys("Tìm đường", "Quay trở lại", graphics);
 		}
 		else if (travelMenu.mode == 3) {
-			Draw.drawSoftKeys("Phong bì đỏ", "Thoát", graphics);
+			UiRenderer.drawSoftKeys("Phong bì đỏ", "Thoát", graphics);
 		}
 		else {
-			Draw.drawSoftKeys("Tìm đường", "Thoát", graphics);
+			UiRenderer.drawSoftKeys("Tìm đường", "Thoát", graphics);
 		}
-		if (GameScreen.waitingResponse) {
-			Draw.drawWaiting(null, graphics);
+		if (GameScreen.waitingReply) {
+			UiRenderer.drawCenteredMessage(null, graphics);
 		}
 	}
 
 	private void paintWeddingList(final Graphics graphics) {
 		final TravelMenu travelMenu = this;
 		graphics.setColor(6099336);
-		Draw.drawText("Danh sách cưới", 8, 1, 6099336, graphics);
+		UiRenderer.drawColoredString("Danh sách cưới", 8, 1, 6099336, graphics);
 		if (travelMenu.entries != null) {
-			final int top = Layout.lineHeight;
-			final int width = GameScreen.screenWidth();
-			final int listHeight = GameScreen.screenHeight() - top - (Assets.softKeyBar.getHeight() + 6);
+			final int top = UiConfig.lineHeight;
+			final int width = GameScreen.getScreenWidth();
+			final int listHeight = GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6);
 			if (travelMenu.visibleRows == -1) {
 				// This runs only once. 260 px of list with lineHeight 20 gives 250 / 19 = 13 rows.
 				// Selection starts on row 1, just under the first header.
-				travelMenu.visibleRows = (listHeight - 10) / (Layout.lineHeight - 1);
+				travelMenu.visibleRows = (listHeight - 10) / (UiConfig.lineHeight - 1);
 				travelMenu.selectedIndex = 1;
 				travelMenu.scrollOffset = 1;
 			}
 			final GameScreen screen = GameScreen.getInstance();
 			boolean storeAreas = false;
 			// Touch boxes are built on the first paint after a read method clears them.
-			if (screen.touchAreas == null && GameScreen.touchScreen) {
-				screen.touchAreas = new int[travelMenu.visibleRows][4];
+			if (screen.buttonRects == null && GameScreen.pointerEventsSupported) {
+				screen.buttonRects = new int[travelMenu.visibleRows][4];
 				storeAreas = true;
 			}
 			int rowY = top + 5;
@@ -667,15 +667,15 @@ public final class TravelMenu {
 			graphics.setColor(0);
 			for (int k = first; k < first + travelMenu.visibleRows && k < travelMenu.entries.length; ++k) {
 				if (k == travelMenu.selectedIndex) {
-					Draw.fillSelection(21, rowY, width - 30, Layout.lineHeight - 2, graphics);
-					Draw.drawArrow(6, rowY + 3, graphics);
+					UiRenderer.drawCornerFrame(21, rowY, width - 30, UiConfig.lineHeight - 2, graphics);
+					UiRenderer.drawCursor(6, rowY + 3, graphics);
 					graphics.setColor(0);
 				}
 				if (storeAreas) {
-					screen.touchAreas[k][0] = 21;
-					screen.touchAreas[k][1] = rowY;
-					screen.touchAreas[k][2] = width - 30;
-					screen.touchAreas[k][3] = Layout.lineHeight - 2;
+					screen.buttonRects[k][0] = 21;
+					screen.buttonRects[k][1] = rowY;
+					screen.buttonRects[k][2] = width - 30;
+					screen.buttonRects[k][3] = UiConfig.lineHeight - 2;
 				}
 				// Header rows are drawn in red.
 				if (travelMenu.entries[k].id == 0L) {
@@ -685,19 +685,19 @@ public final class TravelMenu {
 					graphics.setColor(0);
 				}
 				graphics.drawString(travelMenu.entries[k].name, 23, rowY, 20);
-				rowY += Layout.lineHeight;
+				rowY += UiConfig.lineHeight;
 			}
 			// The scroll bar appears only when rows exceed the window.
 			if (travelMenu.visibleRows < travelMenu.entries.length) {
-				Draw.drawScrollBar(width + 0 - 8, Layout.lineHeight + 8, 7, listHeight - 16, travelMenu.selectedIndex, travelMenu.entries.length, graphics);
+				UiRenderer.drawScrollThumb(width + 0 - 8, UiConfig.lineHeight + 8, 7, listHeight - 16, travelMenu.selectedIndex, travelMenu.entries.length, graphics);
 			}
 		}
 	}
 
 	private void paintMap(final Graphics graphics) {
 		if (this.tabbed) {
-			final int tabWidth = GameScreen.screenWidth() / 3;
-			Draw.drawStretched(tabWidth * this.tabIndex, 0, tabWidth, Layout.lineHeight, Assets.tabHighlight, 0, 0, Assets.tabHighlight.getWidth(), Assets.tabHighlight.getHeight(), graphics);
+			final int tabWidth = GameScreen.getScreenWidth() / 3;
+			UiRenderer.drawTiledImage(tabWidth * this.tabIndex, 0, tabWidth, UiConfig.lineHeight, ImageCache.tabImage, 0, 0, ImageCache.tabImage.getWidth(), ImageCache.tabImage.getHeight(), graphics);
 			for (int i = 0; i < this.tabNames.length; ++i) {
 				if (i == this.tabIndex) {
 					graphics.setColor(16777215);
@@ -710,13 +710,13 @@ public final class TravelMenu {
 		}
 		else {
 			graphics.setColor(6099336);
-			Draw.drawText(this.title, 18, 1, 6099336, graphics);
+			UiRenderer.drawColoredString(this.title, 18, 1, 6099336, graphics);
 		}
 		if (this.points == null) {
 			return;
 		}
-		final int left = GameScreen.screenWidth() - 176 >> 1;
-		final int top = (GameScreen.screenHeight() - Layout.lineHeight - 208 >> 1) + Layout.lineHeight;
+		final int left = GameScreen.getScreenWidth() - 176 >> 1;
+		final int top = (GameScreen.getScreenHeight() - UiConfig.lineHeight - 208 >> 1) + UiConfig.lineHeight;
 		graphics.setColor(6511443);
 		for (int j = 0; j < this.pointLinks.length; ++j) {
 			// Lines meet 5 px above each point, where the select icon is centred.
@@ -726,11 +726,11 @@ public final class TravelMenu {
 		for (int k = 0; k < this.points.length; ++k) {
 			// In the icon strip, the reachable frame starts at x 23 and the unreachable frame at x
 			// 0.
-			Draw.drawRegion(this.points[k].x - this.pointSizes[this.points[k].reachable ? 1 : 0][0] + left, this.points[k].y - this.pointSizes[2][1] + top, this.pointIcon, this.points[k].reachable ? this.pointSizes[2][0] : 0, 0, this.pointSizes[2][0], this.pointSizes[2][1], graphics);
+			UiRenderer.drawRegion(this.points[k].x - this.pointSizes[this.points[k].reachable ? 1 : 0][0] + left, this.points[k].y - this.pointSizes[2][1] + top, this.pointIcon, this.points[k].reachable ? this.pointSizes[2][0] : 0, 0, this.pointSizes[2][0], this.pointSizes[2][1], graphics);
 			if (this.points[k].playerHere) {
 				// The hero frame is centred horizontally on the point and rests on it. classId 0
 				// uses image 2; every other class uses image 1.
-				Draw.drawRegion(this.points[k].x - (Layout.spriteFrames[screen.hero.classId][2] >> 1) + left, this.points[k].y - Layout.spriteFrames[screen.hero.classId][3] + top, Assets.heroImages[(screen.hero.classId == 0) ? 2 : 1], Layout.spriteFrames[screen.hero.classId][0], Layout.spriteFrames[screen.hero.classId][1], Layout.spriteFrames[screen.hero.classId][2], Layout.spriteFrames[screen.hero.classId][3], graphics);
+				UiRenderer.drawRegion(this.points[k].x - (UiConfig.buttonRects[screen.hero.classId][2] >> 1) + left, this.points[k].y - UiConfig.buttonRects[screen.hero.classId][3] + top, ImageCache.images[(screen.hero.classId == 0) ? 2 : 1], UiConfig.buttonRects[screen.hero.classId][0], UiConfig.buttonRects[screen.hero.classId][1], UiConfig.buttonRects[screen.hero.classId][2], UiConfig.buttonRects[screen.hero.classId][3], graphics);
 			}
 			if (this.points[k].targetHere) {
 				graphics.drawImage(screen.navigator.targetIcon, this.points[k].x + left, this.points[k].y - screen.navigator.targetIcon.getHeight() + 5 + top, 17);
@@ -751,28 +751,28 @@ public final class TravelMenu {
 	private void paintEntryList(final Graphics graphics) {
 		final TravelMenu travelMenu = this;
 		graphics.setColor(6099336);
-		Draw.drawText((travelMenu.mode == 0) ? "Danh sách NPC" : "Danh sách quái vật", 8, 1, 6099336, graphics);
+		UiRenderer.drawColoredString((travelMenu.mode == 0) ? "Danh sách NPC" : "Danh sách quái vật", 8, 1, 6099336, graphics);
 		if (travelMenu.entries != null) {
-			final int top = Layout.lineHeight;
-			final int width = GameScreen.screenWidth();
-			final int listHeight = GameScreen.screenHeight() - top - (Assets.softKeyBar.getHeight() + 6);
+			final int top = UiConfig.lineHeight;
+			final int width = GameScreen.getScreenWidth();
+			final int listHeight = GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6);
 			if (travelMenu.visibleRows == -1) {
 				// This is one row fewer than the wedding list, because the column header line
 				// takes a row.
-				travelMenu.visibleRows = (listHeight - 10) / (Layout.lineHeight - 1) - 1;
+				travelMenu.visibleRows = (listHeight - 10) / (UiConfig.lineHeight - 1) - 1;
 			}
 			final GameScreen screen = GameScreen.getInstance();
 			boolean storeAreas = false;
-			if (screen.touchAreas == null && GameScreen.touchScreen) {
-				screen.touchAreas = new int[travelMenu.visibleRows][4];
+			if (screen.buttonRects == null && GameScreen.pointerEventsSupported) {
+				screen.buttonRects = new int[travelMenu.visibleRows][4];
 				storeAreas = true;
 			}
 			int rowY = top + 5;
-			final int mapColumnX = GameScreen.screenWidth() - (GameScreen.screenWidth() >> 2);
+			final int mapColumnX = GameScreen.getScreenWidth() - (GameScreen.getScreenWidth() >> 2);
 			graphics.setColor(0);
-			graphics.drawString("Tên", GameScreen.screenWidth() >> 2, rowY, 17);
+			graphics.drawString("Tên", GameScreen.getScreenWidth() >> 2, rowY, 17);
 			graphics.drawString("Bản đồ", mapColumnX, rowY, 17);
-			rowY += Layout.lineHeight;
+			rowY += UiConfig.lineHeight;
 			int first = travelMenu.selectedIndex - travelMenu.scrollOffset;
 			if (first < 0) {
 				first = 0;
@@ -780,36 +780,36 @@ public final class TravelMenu {
 			graphics.setColor(0);
 			for (int k = first; k < first + travelMenu.visibleRows && k < travelMenu.entries.length; ++k) {
 				if (k == travelMenu.selectedIndex) {
-					Draw.fillSelection(21, rowY, width - 30, Layout.lineHeight - 2, graphics);
-					Draw.drawArrow(6, rowY + 3, graphics);
+					UiRenderer.drawCornerFrame(21, rowY, width - 30, UiConfig.lineHeight - 2, graphics);
+					UiRenderer.drawCursor(6, rowY + 3, graphics);
 					graphics.setColor(0);
 				}
 				if (storeAreas) {
-					screen.touchAreas[k][0] = 21;
-					screen.touchAreas[k][1] = rowY;
-					screen.touchAreas[k][2] = width - 30;
-					screen.touchAreas[k][3] = Layout.lineHeight - 2;
+					screen.buttonRects[k][0] = 21;
+					screen.buttonRects[k][1] = rowY;
+					screen.buttonRects[k][2] = width - 30;
+					screen.buttonRects[k][3] = UiConfig.lineHeight - 2;
 				}
 				// The label is built once per selection; the up and down keys clear it.
 				if (k == travelMenu.selectedIndex && travelMenu.cachedLabel == null) {
 					travelMenu.cachedLabel = travelMenu.entries[k].name + travelMenu.entries[k].mapName;
 				}
 				// the selected row scrolls its full text when it does not fit
-				if (travelMenu.cachedLabel != null && k == travelMenu.selectedIndex && (Layout.font.stringWidth(travelMenu.cachedLabel) > width - 30 || Layout.font.stringWidth(travelMenu.entries[k].mapName) > GameScreen.screenWidth() - (mapColumnX - 20) - 15)) {
-					Draw.drawMarquee(travelMenu.cachedLabel, 23, rowY, width - 32, graphics);
+				if (travelMenu.cachedLabel != null && k == travelMenu.selectedIndex && (UiConfig.font.stringWidth(travelMenu.cachedLabel) > width - 30 || UiConfig.font.stringWidth(travelMenu.entries[k].mapName) > GameScreen.getScreenWidth() - (mapColumnX - 20) - 15)) {
+					UiRenderer.drawScrollingLabel(travelMenu.cachedLabel, 23, rowY, width - 32, graphics);
 				}
 				else {
-					Draw.drawText(travelMenu.entries[k].name, 25, rowY, 0, graphics);
+					UiRenderer.drawText(travelMenu.entries[k].name, 25, rowY, 0, graphics);
 					// The clip keeps the map name inside the row box and is then reset to the full
 					// screen.
-					graphics.setClip(21, rowY, width - 30, Layout.lineHeight - 2);
+					graphics.setClip(21, rowY, width - 30, UiConfig.lineHeight - 2);
 					graphics.drawString(travelMenu.entries[k].mapName, mapColumnX - 20, rowY, 20);
-					graphics.setClip(0, 0, GameScreen.screenWidth(), GameScreen.screenHeight());
+					graphics.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 				}
-				rowY += Layout.lineHeight;
+				rowY += UiConfig.lineHeight;
 			}
 			if (travelMenu.visibleRows < travelMenu.entries.length) {
-				Draw.drawScrollBar(width + 0 - 8, Layout.lineHeight + 8, 7, listHeight - 16, travelMenu.selectedIndex, travelMenu.entries.length, graphics);
+				UiRenderer.drawScrollThumb(width + 0 - 8, UiConfig.lineHeight + 8, 7, listHeight - 16, travelMenu.selectedIndex, travelMenu.entries.length, graphics);
 			}
 		}
 	}

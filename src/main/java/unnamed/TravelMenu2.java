@@ -46,7 +46,7 @@ public final class TravelMenu2 {
 	}
 
 	public final void handleKey(final int keyCode) {
-		if (GameScreen.busy) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 		Message message = null;
@@ -113,7 +113,7 @@ public final class TravelMenu2 {
 				message.writeShort((short) this.entries[this.selectedIndex].serial);
 				GameScreen.getInstance().gameLogic.sendPacket(message);
 				// Stays set until handleGiftReply or a read method clears it.
-				GameScreen.busy = true;
+				GameScreen.waitingReply = true;
 				return;
 			}
 			return;
@@ -131,36 +131,36 @@ public final class TravelMenu2 {
 	 * carries an extra int; other codes have no payload.
 	 */
 	public static void handleGiftReply(final Message message) {
-		GameScreen.busy = false;
+		GameScreen.waitingReply = false;
 		final GameScreen instance = GameScreen.getInstance();
 		final byte result;
 		switch (result = message.readByte()) {
 		case 0:
-			instance.messageBox.showMessage(null,
+			instance.messageBox.show(null,
 					"\u9001\u793c\u6210\u529f,\u60a8\u83b7\u5f97"
 							+ message.readInt() + "\u7ecf\u9a8c\u56de\u793c.",
 					(byte) 11);
 			return;
 		case 1:
-			instance.messageBox.showMessage(
+			instance.messageBox.show(
 					null,
 					"\u9001\u793c\u5931\u8d25:\u60a8\u6ca1\u6709\u53ef\u4ee5\u76f8\u9001\u7684\u793c\u54c1.",
 					(byte) 11);
 			return;
 		case 2:
-			instance.messageBox.showMessage(
+			instance.messageBox.show(
 					null,
 					"\u9001\u793c\u5931\u8d25:\u9001\u7ea2\u5305\u6b21\u6570\u8d85\u8fc7\u9650\u5236.",
 					(byte) 11);
 			return;
 		case 3:
-			instance.messageBox.showMessage(
+			instance.messageBox.show(
 					null,
 					"\u9001\u793c\u5931\u8d25:\u73a9\u5bb6\u4e0d\u5728\u7ebf.",
 					(byte) 11);
 			return;
 		default:
-			instance.messageBox.showMessage(null, "\u9001\u793c\u5931\u8d25,\u9519\u8bef\u7c7b\u578b:" + result, (byte) 11);
+			instance.messageBox.show(null, "\u9001\u793c\u5931\u8d25,\u9519\u8bef\u7c7b\u578b:" + result, (byte) 11);
 			break;
 		}
 	}
@@ -171,7 +171,7 @@ public final class TravelMenu2 {
 	 * on to 4.
 	 */
 	private void handleListKey(int keyCode) {
-		while (this.entries != null && !GameScreen.busy) {
+		while (this.entries != null && !GameScreen.waitingReply) {
 			switch (keyCode) {
 			case -5:
 			case -6:
@@ -181,7 +181,7 @@ public final class TravelMenu2 {
 				// request.
 				message.writeLong(this.entries[this.selectedIndex].serial);
 				GameScreen.getInstance().gameLogic.sendPacket(message);
-				GameScreen.busy = true;
+				GameScreen.waitingReply = true;
 				return;
 			case -2:
 				if (this.selectedIndex >= this.entries.length - 1) {
@@ -236,7 +236,7 @@ public final class TravelMenu2 {
 			}
 			if (this.worldMap && this.selectedCity.maxWidth == 0) {
 				GameScreen.getInstance().messageBox
-						.showMessage(
+						.show(
 								null,
 								"\u4e0d\u80fd\u77ac\u79fb\u5230\u8be5\u57ce\u5e02!",
 								(byte) 11);
@@ -246,7 +246,7 @@ public final class TravelMenu2 {
 			message.writeByte((byte) 1);
 			message.writeShort(this.worldMap ? this.selectedCity.maxWidth
 					: this.selectedCity.spacing);
-			GameScreen.busy = true;
+			GameScreen.waitingReply = true;
 			break;
 		case -6:
 			if (this.selectedCity == null) {
@@ -254,7 +254,7 @@ public final class TravelMenu2 {
 			}
 			if (this.worldMap && this.selectedCity.maxWidth == 0) {
 				GameScreen.getInstance().messageBox
-						.showMessage(
+						.show(
 								null,
 								"\u4e0d\u80fd\u5bfb\u8def\u5230\u8be5\u57ce\u5e02!",
 								(byte) 11);
@@ -345,7 +345,7 @@ public final class TravelMenu2 {
 		}
 		if (message != null) {
 			GameScreen.getInstance().gameLogic.sendPacket(message);
-			GameScreen.busy = true;
+			GameScreen.waitingReply = true;
 		}
 	}
 
@@ -372,9 +372,9 @@ public final class TravelMenu2 {
 					.append("\u65b0\u5a5a\u5927\u559c").toString();
 		}
 		this.mode = 3;
-		GameScreen.busy = false;
+		GameScreen.waitingReply = false;
 		// Nulled so the next paint rebuilds the touch rectangles for the new rows.
-		GameScreen.getInstance().hitRects = null;
+		GameScreen.getInstance().buttonRects = null;
 		GameScreen.getInstance().setGameState((byte) 49);
 	}
 
@@ -398,8 +398,8 @@ public final class TravelMenu2 {
 					.append(this.entries[i].rank).append(")Ψ").toString();
 		}
 		this.mode = 0;
-		GameScreen.busy = false;
-		GameScreen.getInstance().hitRects = null;
+		GameScreen.waitingReply = false;
+		GameScreen.getInstance().buttonRects = null;
 		if (GameScreen.getInstance().gameMap.layerA == null) {
 			GameScreen.getInstance().gameMap.layerA = message.toBytes();
 		}
@@ -426,8 +426,8 @@ public final class TravelMenu2 {
 					.toString();
 		}
 		this.mode = 1;
-		GameScreen.busy = false;
-		GameScreen.getInstance().hitRects = null;
+		GameScreen.waitingReply = false;
+		GameScreen.getInstance().buttonRects = null;
 		if (GameScreen.getInstance().gameMap.layerB == null) {
 			GameScreen.getInstance().gameMap.layerB = message.toBytes();
 		}
@@ -520,7 +520,7 @@ public final class TravelMenu2 {
 			this.selectedCity = this.cities[this.selectedIndex = 0];
 		}
 		this.mode = 2;
-		GameScreen.busy = false;
+		GameScreen.waitingReply = false;
 	}
 
 	/**
@@ -529,11 +529,11 @@ public final class TravelMenu2 {
 	 * 41 pixels wide on a large screen and 31 otherwise.
 	 */
 	public final void handlePointer(final int x, final int y) {
-		if (GameScreen.busy) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 		final int buttonY = GameScreen.getScreenHeight() - ImageCache.buttonImage.getHeight() - 3;
-		final int buttonWidth = GameScreen.largeScreen ? 41 : 31;
+		final int buttonWidth = GameScreen.bigScreen ? 41 : 31;
 		if (this.mode == 2 && this.worldMap) {
 			if (UiRenderer.isInsideRect(x, y,
 					(GameScreen.getScreenWidth() >> 1) - buttonWidth, buttonY, buttonWidth,
@@ -558,13 +558,13 @@ public final class TravelMenu2 {
 		case 1:
 		case 3:
 			final GameScreen instance = GameScreen.getInstance();
-			for (int i = 0; this.entries != null && instance.hitRects != null; ++i) {
-				if (i >= instance.hitRects.length) {
+			for (int i = 0; this.entries != null && instance.buttonRects != null; ++i) {
+				if (i >= instance.buttonRects.length) {
 					return;
 				}
-				if (UiRenderer.isInsideRect(x, y, instance.hitRects[i][0],
-						instance.hitRects[i][1], instance.hitRects[i][2],
-						instance.hitRects[i][3])) {
+				if (UiRenderer.isInsideRect(x, y, instance.buttonRects[i][0],
+						instance.buttonRects[i][1], instance.buttonRects[i][2],
+						instance.buttonRects[i][3])) {
 					// Tapping rectangle i is compared with the cursor row. Modes 0 and 1 replay
 					// key presses to move, mode 3 jumps directly unless the target is a header,
 					// and tapping the cursor row acts as -5.
@@ -655,13 +655,13 @@ public final class TravelMenu2 {
 				GameScreen.getScreenHeight());
 		UiRenderer.drawTiledImage(0, 0, GameScreen.getScreenWidth(),
 				UiConfig.lineHeight,
-				ImageCache.headerImage, 0, 0, ImageCache.headerImage.getWidth(),
-				ImageCache.headerImage.getHeight(), graphics);
+				ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(),
+				ImageCache.titleBar.getHeight(), graphics);
 		UiRenderer.drawTiledImage(0, UiConfig.lineHeight,
 				GameScreen.getScreenWidth(), GameScreen.getScreenHeight()
-						- UiConfig.lineHeight - (ImageCache.barImage.getHeight() + 6),
-				ImageCache.backgroundImage, 0,
-				0, ImageCache.backgroundImage.getWidth(), ImageCache.backgroundImage.getHeight(), graphics);
+						- UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6),
+				ImageCache.background, 0,
+				0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), graphics);
 		switch (this.mode) {
 		case 2:
 			this.paintMap(graphics);
@@ -677,7 +677,7 @@ public final class TravelMenu2 {
 			if (this.entries != null) {
 				int y = UiConfig.lineHeight;
 				final int width = GameScreen.getScreenWidth();
-				final int listHeight = GameScreen.getScreenHeight() - y - (ImageCache.barImage.getHeight() + 6);
+				final int listHeight = GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6);
 				if (this.visibleRows == -1) {
 					// The extra -1 leaves room for the column header line. For example, with
 					// listHeight 250 and lineHeight 20, (240)/19 is 12, giving 11 rows.
@@ -687,8 +687,8 @@ public final class TravelMenu2 {
 				boolean recordRects = false;
 				// Rectangles are rebuilt only when hitRects is null, which the read methods
 				// arrange, and only on touch devices.
-				if (instance.hitRects == null && GameScreen.touchEnabled) {
-					instance.hitRects = new int[this.visibleRows][4];
+				if (instance.buttonRects == null && GameScreen.pointerEventsSupported) {
+					instance.buttonRects = new int[this.visibleRows][4];
 					recordRects = true;
 				}
 				y += 5;
@@ -709,14 +709,14 @@ public final class TravelMenu2 {
 					if (i == this.selectedIndex) {
 						UiRenderer.drawPanel(21, y, width - 30, UiConfig.lineHeight - 2,
 								graphics);
-						UiRenderer.drawIcon(6, y + 3, graphics);
+						UiRenderer.drawCursor(6, y + 3, graphics);
 						graphics.setColor(0);
 					}
 					if (recordRects) {
-						instance.hitRects[i][0] = 21;
-						instance.hitRects[i][1] = y;
-						instance.hitRects[i][2] = width - 30;
-						instance.hitRects[i][3] = UiConfig.lineHeight - 2;
+						instance.buttonRects[i][0] = 21;
+						instance.buttonRects[i][1] = y;
+						instance.buttonRects[i][2] = width - 30;
+						instance.buttonRects[i][3] = UiConfig.lineHeight - 2;
 					}
 					// Built lazily for the selected row as name plus tag. Moving the cursor clears
 					// it.
@@ -774,7 +774,7 @@ public final class TravelMenu2 {
 			UiRenderer.drawNameTags("寻路", "退出",
 					graphics);
 		}
-		if (GameScreen.busy) {
+		if (GameScreen.waitingReply) {
 			UiRenderer.drawCenteredMessage(null, graphics);
 		}
 	}
@@ -785,7 +785,7 @@ public final class TravelMenu2 {
 		if (this.entries != null) {
 			int y = UiConfig.lineHeight;
 			final int width = GameScreen.getScreenWidth();
-			final int listHeight = GameScreen.getScreenHeight() - y - (ImageCache.barImage.getHeight() + 6);
+			final int listHeight = GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6);
 			if (this.visibleRows == -1) {
 				this.visibleRows = (listHeight - 10) / (UiConfig.lineHeight - 1);
 				// Starts on index 1 so the first header is never selected. This happens only when
@@ -795,8 +795,8 @@ public final class TravelMenu2 {
 			}
 			final GameScreen instance = GameScreen.getInstance();
 			boolean recordRects = false;
-			if (instance.hitRects == null && GameScreen.touchEnabled) {
-				instance.hitRects = new int[this.visibleRows][4];
+			if (instance.buttonRects == null && GameScreen.pointerEventsSupported) {
+				instance.buttonRects = new int[this.visibleRows][4];
 				recordRects = true;
 			}
 			y += 5;
@@ -808,14 +808,14 @@ public final class TravelMenu2 {
 			for (int i = first; i < first + this.visibleRows && i < this.entries.length; ++i) {
 				if (i == this.selectedIndex) {
 					UiRenderer.drawPanel(21, y, width - 30, UiConfig.lineHeight - 2, graphics);
-					UiRenderer.drawIcon(6, y + 3, graphics);
+					UiRenderer.drawCursor(6, y + 3, graphics);
 					graphics.setColor(0);
 				}
 				if (recordRects) {
-					instance.hitRects[i][0] = 21;
-					instance.hitRects[i][1] = y;
-					instance.hitRects[i][2] = width - 30;
-					instance.hitRects[i][3] = UiConfig.lineHeight - 2;
+					instance.buttonRects[i][0] = 21;
+					instance.buttonRects[i][1] = y;
+					instance.buttonRects[i][2] = width - 30;
+					instance.buttonRects[i][3] = UiConfig.lineHeight - 2;
 				}
 				// header rows are drawn in red
 				if (this.entries[i].serial == 0L) {
@@ -886,7 +886,7 @@ public final class TravelMenu2 {
 							this.cities[j].y
 									- UiConfig.buttonRects[instance.player.side][3]
 									+ originY,
-							ImageCache.iconImages[instance.player.side == 0 ? 2 : 1],
+							ImageCache.images[instance.player.side == 0 ? 2 : 1],
 							UiConfig.buttonRects[instance.player.side][0],
 							UiConfig.buttonRects[instance.player.side][1],
 							UiConfig.buttonRects[instance.player.side][2],

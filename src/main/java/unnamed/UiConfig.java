@@ -38,7 +38,7 @@ public final class UiConfig {
         if (ImageCache.softKeyImage == null) {
             return;
         }
-        sideWidth = GameScreen.wideLayout ? 73 : 58;
+        sideWidth = GameScreen.bigScreen ? 73 : 58;
         barHeight = ImageCache.softKeyImage.getHeight() + 6;
         int screenWidth = GameScreen.getScreenWidth();
         int screenHeight = GameScreen.getScreenHeight();

@@ -333,10 +333,10 @@ public final class UiRenderer {
         if (n <= 0) {
             return;
         }
-        if (GameScreen.getInstance().clipRect == null && GameScreen.clipPending) {
+        if (GameScreen.getInstance().buttonRect == null && GameScreen.pointerEventsSupported) {
             // Stores the first thumb's rect, but only while clipPending is set and no rect is
             // stored yet.
-            GameScreen.getInstance().clipRect = new int[]{x, y, w, h};
+            GameScreen.getInstance().buttonRect = new int[]{x, y, w, h};
         }
         if (index >= n) {
             index = n - 1;
@@ -425,7 +425,7 @@ public final class UiRenderer {
             value = max;
         }
         //画进度条背景
-        drawTiledImage(x, y, w, UiConfig.iconRects[6][3], ImageCache.barImage, UiConfig.iconRects[6][0], UiConfig.iconRects[6][1], UiConfig.iconRects[6][2], UiConfig.iconRects[6][3], g);
+        drawTiledImage(x, y, w, UiConfig.iconRects[6][3], ImageCache.softKeyImage, UiConfig.iconRects[6][0], UiConfig.iconRects[6][1], UiConfig.iconRects[6][2], UiConfig.iconRects[6][3], g);
         // The background is the iconRects[6] rectangle, one band tall. The fill sits 5 px in from
         // each side and 3 px down.
         x += 5;
@@ -558,7 +558,7 @@ public final class UiRenderer {
 
     public static void drawNameTags(String leftName, String rightName, Graphics g) {
         // Tags sit in the bottom corners. Null or empty names are skipped.
-        int w = (GameScreen.wideScreen ? 73 : 58);
+        int w = (GameScreen.bigScreen ? 73 : 58);
         int h = ImageCache.glyphFont.getHeight() + 6;
         if (leftName != null && !leftName.equals("")) {
             drawTiledImage(0, GameScreen.getScreenHeight() - h, w, h, ImageCache.labelBackground, 0, 0, ImageCache.labelBackground.getWidth(), ImageCache.labelBackground.getHeight(), g);
@@ -594,12 +594,12 @@ public final class UiRenderer {
     }
 
     public static void drawLabelWithIcon(String label, int x, int y, Graphics g) {
-        g.drawImage(ImageCache.headerImage, 0, y, Graphics.LEFT | Graphics.TOP);
-        x = GameScreen.wideScreen ? 15 : 9;
+        g.drawImage(ImageCache.titleBar, 0, y, Graphics.LEFT | Graphics.TOP);
+        x = GameScreen.bigScreen ? 15 : 9;
         // Centers the glyph row within headerImage, then lifts it one pixel.
-        y += (ImageCache.headerImage.getHeight() - ImageCache.glyphFont.getHeight()) >> 1;
+        y += (ImageCache.titleBar.getHeight() - ImageCache.glyphFont.getHeight()) >> 1;
         y -= 1;
-        drawGlyphText(label, x, y, GameScreen.wideScreen ? 68 : 52, g);
+        drawGlyphText(label, x, y, GameScreen.bigScreen ? 68 : 52, g);
     }
 
     public static void drawMapBlock(MapBlock block, int x, int y, Graphics g) {
@@ -655,7 +655,7 @@ public final class UiRenderer {
     public static void drawAlignedIcon(int x, int y, int index, int anchor, Graphics g) {
         // buttonImage cells are width apart, and index picks the cell. Anchors other than the two
         // handled count as left.
-        int width = GameScreen.wideScreen ? 41 : 31;
+        int width = GameScreen.bigScreen ? 41 : 31;
 
         switch (anchor) {
             case Graphics.HCENTER | Graphics.TOP:
@@ -790,11 +790,11 @@ public final class UiRenderer {
     public static void drawCenteredMessage(String msg, Graphics g) {
         // The spinner advances only while running but is drawn whenever present, 20 px below
         // center. The message sits 30 px below center.
-        if (GameScreen.effectSprite != null) {
-            if (GameScreen.effectSprite.isRunning()) {
-                GameScreen.effectSprite.update();
+        if (GameScreen.loadingFrame != null) {
+            if (GameScreen.loadingFrame.isRunning()) {
+                GameScreen.loadingFrame.update();
             }
-            GameScreen.effectSprite.draw(GameScreen.getScreenWidth() >> 1, (GameScreen.getScreenHeight() >> 1) + 20, ImageCache.spinnerImage, g);
+            GameScreen.loadingFrame.draw(GameScreen.getScreenWidth() >> 1, (GameScreen.getScreenHeight() >> 1) + 20, ImageCache.spinnerImage, g);
         }
 
         if (msg != null) {

@@ -17,7 +17,7 @@ public final class Warehouse {
 	private InputBox inputBox = null;
 
 	// 其他标志字段
-	private boolean large = GameScreen.largeScreen;
+	private boolean large = GameScreen.bigScreen;
 	private boolean moneySelected = false;
 	private boolean inputMode = false;
 	private int page = 0;
@@ -52,7 +52,7 @@ public final class Warehouse {
 		// type 0 opens the player's own warehouse and type 1 the faction store. paint, keyPressed
 		// and the request packets all branch on this value.
 		this.type = type;
-		this.moneyIcon = Assets.loadImage("/image/item/0.png");
+		this.moneyIcon = ImageCache.loadImage("/image/item/0.png");
 		// 发送请求数据包
 		if (this.type == 0) {
 			// The type 0 request has no payload. The type 1 request names the player's faction.
@@ -64,13 +64,13 @@ public final class Warehouse {
 			this.game.gameLogic.sendPacket(packet);
 		}
 		// 进入等待状态，切换到仓库界面
-		GameScreen.waiting = true;
+		GameScreen.waitingReply = true;
 		this.game.setGameState((byte) 76);
 
 		// digitsImage is loaded only on touch screens. drawInputDialog draws the on-screen keypad
 		// from it under the same condition.
-		if (GameScreen.touchScreen) {
-			this.digitsImage = Assets.loadImage("/image/damage2.png");
+		if (GameScreen.pointerEventsSupported) {
+			this.digitsImage = ImageCache.loadImage("/image/damage2.png");
 		}
 	}
 
@@ -97,7 +97,7 @@ public final class Warehouse {
 			item.id = message.readLong();
 			item.count = message.readByte();
 			item.iconId = message.readByte();
-			item.icon = Assets.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
+			item.icon = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
 			item.description = message.readString();
 			item.kind = message.readByte();
 			if (item.kind == 2) {
@@ -109,7 +109,7 @@ public final class Warehouse {
 		// by index with moneyLabels.
 		this.money[0] = message.readInt();
 		this.money[1] = message.readInt();
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 	/**
@@ -125,7 +125,7 @@ public final class Warehouse {
 			item.id = message.readLong();
 			item.count = message.readByte();
 			item.iconId = message.readByte();
-			item.icon = Assets.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
+			item.icon = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
 			item.description = message.readString();
 			item.kind = message.readByte();
 			this.items[i2] = item;
@@ -142,7 +142,7 @@ public final class Warehouse {
 		if (this.pageCount == 0) {
 			this.pageCount = 1;
 		}
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 	/**
@@ -175,7 +175,7 @@ public final class Warehouse {
 			this.game.messageBox.getClass();
 			messageBox4.show(null, "M\u1edf r\u1ed9ng \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn s\u1ed1 l\u01b0\u1ee3ng t\u1ed1i \u0111a c\u1ee7a c\u00e1c trang! Kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c m\u1edf r\u1ed9ng!", (byte) 19);
 		}
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 	public final void onStoreResult(Message message) {
@@ -210,10 +210,10 @@ public final class Warehouse {
 
 			Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10719)));
 			GameScreen.getInstance().gameLogic.sendPacket(packet);
-			GameScreen.waiting = true;
+			GameScreen.waitingReply = true;
 			this.inputText = "";
 		}
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 	public final void onTakeOutResult(Message message) {
@@ -257,7 +257,7 @@ public final class Warehouse {
 				removeItem(this.items, this.items[this.selected].id);
 			}
 		}
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 	public final void onDiscardResult(Message message) {
@@ -272,7 +272,7 @@ public final class Warehouse {
 			messageBox2.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
 			removeItem(this.items, this.items[this.selected].id);
 		}
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 	// 减少指定物品的数量，数量不足时移除该物品
@@ -308,7 +308,7 @@ public final class Warehouse {
 	 */
 	public final void onItemDescription(Message message) {
 		this.items[this.selected].description = message.readString();
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 	// ==================== 渲染方法 ====================
@@ -319,34 +319,34 @@ public final class Warehouse {
 		
 		// 绘制标题
 		if (this.type == 0) {
-			Draw.drawTitle("Kho", 0, 0, graphics);
+			UiRenderer.drawLabelWithIcon("Kho", 0, 0, graphics);
 		} else if (this.type == 1) {
-			Draw.drawTitle("Tr\u1ee3 gi\u00fap c\u1ee7a th\u01b0 vi\u1ec7n", 0, 0, graphics);
+			UiRenderer.drawLabelWithIcon("Tr\u1ee3 gi\u00fap c\u1ee7a th\u01b0 vi\u1ec7n", 0, 0, graphics);
 		}
 		
 		// 计算布局
-		int top = Assets.titleBar.getHeight();
+		int top = ImageCache.titleBar.getHeight();
 		int width = GameScreen.getScreenWidth();
-		int bodyHeight = GameScreen.getScreenHeight() - top - (Assets.bottomBar.getHeight() + 6);
+		int bodyHeight = GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6);
 		
 		// 计算高度
-		int height = large ? 116 + Layout.lineHeight + 4 + 24 : 74 + Layout.lineHeight + 2 + 20;
+		int height = large ? 116 + UiConfig.lineHeight + 4 + 24 : 74 + UiConfig.lineHeight + 2 + 20;
 		
 		// 绘制背景
-		Draw.drawStretched(0, top, width, height, Assets.panel, 0, 0, Assets.panel.getWidth(), Assets.panel.getHeight(), graphics);
-		Draw.drawStretched(0, top + height, width, bodyHeight - height, Assets.panel, 0, 0, Assets.panel.getWidth(), Assets.panel.getHeight(), graphics);
+		UiRenderer.drawTiledImage(0, top, width, height, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), graphics);
+		UiRenderer.drawTiledImage(0, top + height, width, bodyHeight - height, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), graphics);
 		
 		// Only the left half of the slot image is drawn as one slot.
-		byte size = (byte) (Assets.slot.getWidth() >> 1);
-		byte h = (byte) Assets.slot.getHeight();
+		byte size = (byte) (ImageCache.slot.getWidth() >> 1);
+		byte h = (byte) ImageCache.slot.getHeight();
 		
 		// 首次绘制时记录触摸区域
 		boolean z = false;
 		// Touch areas are recorded only on the first paint and then reused. Entries 0 to 23 are
 		// the grid, indexed column * 3 + row. Entry 24 is the money slot, which pointerPressed
 		// identifies as the last entry.
-		if (this.game.touchAreas == null && GameScreen.touchScreen) {
-			this.game.touchAreas = new int[25][4];
+		if (this.game.buttonRects == null && GameScreen.pointerEventsSupported) {
+			this.game.buttonRects = new int[25][4];
 			z = true;
 		}
 		
@@ -355,12 +355,12 @@ public final class Warehouse {
 			for (int i3 = 0; i3 < 3; i3++) {
 				// The 8 columns are centred. With a small screen of width 240, the first column is
 				// at (240 - 8 * 20) >> 1 = 40 and the last at 40 + 7 * 20 = 180.
-				Draw.drawRegion(i2 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1), top + i3 * (large ? 24 : 20) + (large ? 10 : 7), Assets.slot, 0, 0, size, h, graphics);
+				UiRenderer.drawImageRegion(i2 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1), top + i3 * (large ? 24 : 20) + (large ? 10 : 7), ImageCache.slot, 0, 0, size, h, graphics);
 				if (z) {
-					this.game.touchAreas[(i2 * 3) + i3][0] = i2 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1);
-					this.game.touchAreas[(i2 * 3) + i3][1] = top + i3 * (large ? 24 : 20) + (large ? 10 : 7);
-					this.game.touchAreas[(i2 * 3) + i3][2] = size;
-					this.game.touchAreas[(i2 * 3) + i3][3] = h;
+					this.game.buttonRects[(i2 * 3) + i3][0] = i2 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1);
+					this.game.buttonRects[(i2 * 3) + i3][1] = top + i3 * (large ? 24 : 20) + (large ? 10 : 7);
+					this.game.buttonRects[(i2 * 3) + i3][2] = size;
+					this.game.buttonRects[(i2 * 3) + i3][3] = h;
 				}
 			}
 		}
@@ -373,17 +373,17 @@ public final class Warehouse {
 			if (this.items[i6] != null) {
 				int i7 = i6 % 8;
 				int i8 = (i6 % 24) / 8;
-				Draw.drawRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1, top + i8 * (large ? 24 : 20) + (large ? 10 : 7), this.items[i6].icon, 0, 0, this.items[i6].icon.getWidth(), this.items[i6].icon.getHeight(), graphics);
+				UiRenderer.drawRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1, top + i8 * (large ? 24 : 20) + (large ? 10 : 7), this.items[i6].icon, 0, 0, this.items[i6].icon.getWidth(), this.items[i6].icon.getHeight(), graphics);
 				if (this.items[i6].marked) {
-					Draw.drawRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + (large ? 1 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + (large ? 1 : 0), Assets.markIcon, 0, 0, Assets.markIcon.getWidth() >> 1, Assets.markIcon.getHeight(), graphics);
+					UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + (large ? 1 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + (large ? 1 : 0), ImageCache.markIcon, 0, 0, ImageCache.markIcon.getWidth() >> 1, ImageCache.markIcon.getHeight(), graphics);
 				}
 				// Only the last two digits of the count are drawn. Each glyph in smallDigits is 5
 				// pixels wide and is picked by digit * 5.
 				if (this.items[i6].count > 1) {
 					if (this.items[i6].count > 9) {
-						Draw.drawRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].icon.getWidth() - 10 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].icon.getHeight() - Assets.smallDigits.getHeight() + (large ? 2 : 0), Assets.smallDigits, 5 * (this.items[i6].count / 10), 0, 5, Assets.smallDigits.getHeight(), graphics);
+						UiRenderer.drawRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].icon.getWidth() - 10 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].icon.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
 					}
-					Draw.drawRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].icon.getWidth() - 5 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].icon.getHeight() - Assets.smallDigits.getHeight() + (large ? 2 : 0), Assets.smallDigits, 5 * (this.items[i6].count % 10), 0, 5, Assets.smallDigits.getHeight(), graphics);
+					UiRenderer.drawRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].icon.getWidth() - 5 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].icon.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
 				}
 			}
 		}
@@ -397,59 +397,59 @@ public final class Warehouse {
 			if (this.selected < this.items.length) {
 				if (this.items[this.selected] != null) {
 					graphics.setColor(1326079);
-					Draw.drawWrappedText(this.items[this.selected].description, 0 + (large ? 14 : 9), top + height + (large ? 10 : 8), width - ((large ? 14 : 9) << 1), bodyHeight - height - ((large ? 10 : 8) << 1), graphics);
+					UiRenderer.drawWrappedText(this.items[this.selected].description, 0 + (large ? 14 : 9), top + height + (large ? 10 : 8), width - ((large ? 14 : 9) << 1), bodyHeight - height - ((large ? 10 : 8) << 1), graphics);
 				}
 			}
 		}
 		
 		// 绘制金钱格子
-		Draw.drawRegion(width - 8 * (large ? 27 : 20) >> 1, top + height - this.moneyIcon.getHeight() - (large ? 13 : 10), Assets.slot, 0, 0, large ? 20 : 18, large ? 20 : 18, graphics);
+		UiRenderer.drawImageRegion(width - 8 * (large ? 27 : 20) >> 1, top + height - this.moneyIcon.getHeight() - (large ? 13 : 10), ImageCache.slot, 0, 0, large ? 20 : 18, large ? 20 : 18, graphics);
 		if (z) {
-			this.game.touchAreas[24][0] = width - 8 * (large ? 27 : 20) >> 1;
-			this.game.touchAreas[24][1] = top + height - this.moneyIcon.getHeight() - (large ? 13 : 10);
-			this.game.touchAreas[24][2] = large ? 20 : 18;
-			this.game.touchAreas[24][3] = large ? 20 : 18;
+			this.game.buttonRects[24][0] = width - 8 * (large ? 27 : 20) >> 1;
+			this.game.buttonRects[24][1] = top + height - this.moneyIcon.getHeight() - (large ? 13 : 10);
+			this.game.buttonRects[24][2] = large ? 20 : 18;
+			this.game.buttonRects[24][3] = large ? 20 : 18;
 		}
-		Draw.drawRegion((width - 8 * (large ? 27 : 20) >> 1) + (large ? 2 : 1), top + height - this.moneyIcon.getHeight() - (large ? 13 : 10) + (large ? 2 : 1), this.moneyIcon, 0, 0, large ? 20 : 18, large ? 20 : 18, graphics);
+		UiRenderer.drawImageRegion((width - 8 * (large ? 27 : 20) >> 1) + (large ? 2 : 1), top + height - this.moneyIcon.getHeight() - (large ? 13 : 10) + (large ? 2 : 1), this.moneyIcon, 0, 0, large ? 20 : 18, large ? 20 : 18, graphics);
 		
 		// 绘制金额
-		Draw.drawNumber(this.money[0], Assets.slot.getWidth() + 3 + width - 8 * (large ? 27 : 20) >> 1, top + height - this.moneyIcon.getHeight() - (large ? 8 : 5), Assets.numbers, large ? 8 : 6, graphics, 20);
+		UiRenderer.drawNumberImages(this.money[0], ImageCache.slot.getWidth() + 3 + width - 8 * (large ? 27 : 20) >> 1, top + height - this.moneyIcon.getHeight() - (large ? 8 : 5), ImageCache.numbers, large ? 8 : 6, graphics, 20);
 		
 		// 绘制选择框
 		if (!this.moneySelected) {
-			Draw.drawCursor(this.column * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) - 2, top + this.row * (large ? 24 : 20) + (large ? 10 : 7) - 2, size + 3, h + 3, graphics);
+			UiRenderer.drawMiniCorners(this.column * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) - 2, top + this.row * (large ? 24 : 20) + (large ? 10 : 7) - 2, size + 3, h + 3, graphics);
 		} else {
-			Draw.drawCursor(width - 2 - 8 * (large ? 27 : 20) >> 1, top + height - this.moneyIcon.getHeight() - (large ? 13 : 10) - 2, size + 3, h + 3, graphics);
+			UiRenderer.drawMiniCorners(width - 2 - 8 * (large ? 27 : 20) >> 1, top + height - this.moneyIcon.getHeight() - (large ? 13 : 10) - 2, size + 3, h + 3, graphics);
 		}
 		
 		// 绘制页码
 		int i10 = 7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + (large ? 12 : 8);
 		int i11 = top + 3 * (large ? 24 : 20) + (large ? 10 : 7);
-		Draw.drawNumber(this.page + 1, i10 - ((large ? 8 : 6) << 1), i11, Assets.numbers, large ? 8 : 6, graphics, 20);
+		UiRenderer.drawNumberImages(this.page + 1, i10 - ((large ? 8 : 6) << 1), i11, ImageCache.numbers, large ? 8 : 6, graphics, 20);
 		// Glyph index 10 of the numbers strip (80 / 8 or 60 / 6) is drawn between the current page
 		// and the page count.
-		Draw.drawRegion(i10 - (large ? 8 : 6), i11, Assets.numbers, large ? 80 : 60, 0, large ? 8 : 6, large ? 12 : 9, graphics);
-		Draw.drawNumber(this.pageCount, i10, i11, Assets.numbers, large ? 8 : 6, graphics, 20);
+		UiRenderer.drawImageRegion(i10 - (large ? 8 : 6), i11, ImageCache.numbers, large ? 80 : 60, 0, large ? 8 : 6, large ? 12 : 9, graphics);
+		UiRenderer.drawNumberImages(this.pageCount, i10, i11, ImageCache.numbers, large ? 8 : 6, graphics, 20);
 
 		// 根据类型绘制底部按钮
 		if (this.type == 0) {
-			Draw.drawSoftKeys("Menu", "Quay tr\u1edf l\u1ea1i",  graphics);
+			UiRenderer.drawSoftKeys("Menu", "Quay tr\u1edf l\u1ea1i",  graphics);
 		} else if (this.type == 1) {
 			// Faction members of rank above 2 get no menu key. This matches keyPressed, which
 			// opens no menu for them.
 			if (this.rank > 2L) {
-				Draw.drawSoftKeys(null, "Quay tr\u1edf l\u1ea1i", graphics);
+				UiRenderer.drawSoftKeys(null, "Quay tr\u1edf l\u1ea1i", graphics);
 			} else {
-				Draw.drawSoftKeys("Menu", "Quay tr\u1edf l\u1ea1i", graphics);
+				UiRenderer.drawSoftKeys("Menu", "Quay tr\u1edf l\u1ea1i", graphics);
 			}
 		}
 		
 		// 绘制中间按键提示
 		if (this.items == null || this.selected >= this.items.length || this.items[this.selected] == null || this.items[this.selected].kind != 2) {
-			Draw.drawKeyHint(GameScreen.getScreenWidth() / 2, 5, 17, graphics);
+			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 5, 17, graphics);
 		} else {
-			Draw.drawKeyHint(GameScreen.getScreenWidth() >> 1, 8, 24, graphics);
-			Draw.drawKeyHint(GameScreen.getScreenWidth() >> 1, 5, 20, graphics);
+			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 8, 24, graphics);
+			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 5, 20, graphics);
 		}
 
 		// 绘制输入框
@@ -462,8 +462,8 @@ public final class Warehouse {
 		}
 
 		// 等待服务器响应时显示加载动画
-		if (GameScreen.waiting) {
-			Draw.drawLoading(null, graphics);
+		if (GameScreen.waitingReply) {
+			UiRenderer.drawCenteredMessage(null, graphics);
 		}
 	}
 
@@ -472,7 +472,7 @@ public final class Warehouse {
 	public final void pointerPressed(int i, int i2) {
 		// While waiting, touches are dropped. An open input box takes every touch before the grid
 		// does.
-		if (GameScreen.waiting) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 		if (getInputBox().isOpen()) {
@@ -481,22 +481,22 @@ public final class Warehouse {
 		}
 		if (!this.inputMode) {
 			if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].kind == 2) {
-				if (Draw.contains(i, i2, Layout.softKeyAreas[0][0], Layout.softKeyAreas[0][1], Layout.softKeyAreas[0][2], Layout.softKeyAreas[0][3])) {
+				if (UiRenderer.contains(i, i2, UiConfig.softKeyAreas[0][0], UiConfig.softKeyAreas[0][1], UiConfig.softKeyAreas[0][2], UiConfig.softKeyAreas[0][3])) {
 					keyPressed(42);
 					return;
-				} else if (Draw.contains(i, i2, Layout.softKeyAreas[2][0], Layout.softKeyAreas[2][1], Layout.softKeyAreas[2][2], Layout.softKeyAreas[2][3])) {
+				} else if (UiRenderer.contains(i, i2, UiConfig.softKeyAreas[2][0], UiConfig.softKeyAreas[2][1], UiConfig.softKeyAreas[2][2], UiConfig.softKeyAreas[2][3])) {
 					keyPressed(35);
 					return;
 				}
-			} else if (Draw.contains(i, i2, Layout.softKeyAreas[1][0], Layout.softKeyAreas[1][1], Layout.softKeyAreas[1][2], Layout.softKeyAreas[1][3])) {
+			} else if (UiRenderer.contains(i, i2, UiConfig.softKeyAreas[1][0], UiConfig.softKeyAreas[1][1], UiConfig.softKeyAreas[1][2], UiConfig.softKeyAreas[1][3])) {
 				keyPressed(35);
 				return;
 			}
 			
 			// 检查物品格子点击
-			for (int i3 = 0; i3 < this.game.touchAreas.length; i3++) {
-				if (Draw.contains(i, i2, this.game.touchAreas[i3][0], this.game.touchAreas[i3][1], this.game.touchAreas[i3][2], this.game.touchAreas[i3][3])) {
-					if (i3 == this.game.touchAreas.length - 1) {
+			for (int i3 = 0; i3 < this.game.buttonRects.length; i3++) {
+				if (UiRenderer.isInsideRect(i, i2, this.game.buttonRects[i3][0], this.game.buttonRects[i3][1], this.game.buttonRects[i3][2], this.game.buttonRects[i3][3])) {
+					if (i3 == this.game.buttonRects.length - 1) {
 						if (!this.moneySelected) {
 							this.moneySelected = true;
 						} else {
@@ -518,7 +518,7 @@ public final class Warehouse {
 			while (true) {
 				int i5 = i4;
 				if (i5 < this.dialogAreas.length) {
-					if (Draw.contains(i, i2, this.dialogAreas[i5][0], this.dialogAreas[i5][1], this.dialogAreas[i5][2], this.dialogAreas[i5][3])) {
+					if (UiRenderer.isInsideRect(i, i2, this.dialogAreas[i5][0], this.dialogAreas[i5][1], this.dialogAreas[i5][2], this.dialogAreas[i5][3])) {
 						// Area 0 is confirm, 1 is delete, 2 is back, and 3 to 12 are the digits 0
 						// to 9, sent as key codes 48 to 57.
 						switch (i5) {
@@ -576,7 +576,7 @@ public final class Warehouse {
 	 * inputKeyPressed, so key 35 deletes a digit there instead of turning the page.
 	 */
 	public final void keyPressed(int i) {
-		if (GameScreen.waiting) {
+		if (GameScreen.waitingReply) {
 			return;
 		}
 		if (getInputBox().isOpen()) {
@@ -597,25 +597,25 @@ public final class Warehouse {
 						if (this.moneySelected) {
 							// The menu id passed here (37, 43, 35, 42, 44) selects which handler
 							// later receives the chosen index.
-							this.game.menu.open(new String[]{"(1) Th\u00e1o", "(2) V\u00e0o", "(3) M\u1edf r\u1ed9ng"}, (byte) 37, false, true);
+							this.game.menu.show(new String[]{"(1) Th\u00e1o", "(2) V\u00e0o", "(3) M\u1edf r\u1ed9ng"}, (byte) 37, false, true);
 							return;
 						}
 						if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null) {
-							this.game.menu.open(new String[]{"(1) Lo\u1ea1i b\u1ecf", "(2) Th\u00e1o", "(3) M\u1edf r\u1ed9ng"}, (byte) 43, false, true);
+							this.game.menu.show(new String[]{"(1) Lo\u1ea1i b\u1ecf", "(2) Th\u00e1o", "(3) M\u1edf r\u1ed9ng"}, (byte) 43, false, true);
 							return;
 						} else {
-							this.game.menu.open(new String[]{"(1) V\u00e0o", "(2) M\u1edf r\u1ed9ng"}, (byte) 35, false, true);
+							this.game.menu.show(new String[]{"(1) V\u00e0o", "(2) M\u1edf r\u1ed9ng"}, (byte) 35, false, true);
 							return;
 						}
 					} else if (this.type == 1) {
 						if (this.moneySelected && this.rank <= 2L) {
-							this.game.menu.open(new String[]{"(1) \u0110\u00f3ng g\u00f3p", "(2) C\u00e1c kho\u1ea3n vay"}, (byte) 42, false, true);
+							this.game.menu.show(new String[]{"(1) \u0110\u00f3ng g\u00f3p", "(2) C\u00e1c kho\u1ea3n vay"}, (byte) 42, false, true);
 							return;
 						} else if (this.rank == 1L) {
-							this.game.menu.open(new String[]{"(1) Mua", "(2) \u0110\u00f3ng g\u00f3p", "(3) Lo\u1ea1i b\u1ecf"}, (byte) 44, false, true);
+							this.game.menu.show(new String[]{"(1) Mua", "(2) \u0110\u00f3ng g\u00f3p", "(3) Lo\u1ea1i b\u1ecf"}, (byte) 44, false, true);
 							return;
 						} else if (this.rank == 2L) {
-							this.game.menu.open(new String[]{"(1) Mua", "(2) \u0110\u00f3ng g\u00f3p"}, (byte) 44, false, true);
+							this.game.menu.show(new String[]{"(1) Mua", "(2) \u0110\u00f3ng g\u00f3p"}, (byte) 44, false, true);
 							return;
 						} else {
 							System.out.println(new StringBuffer().append("----doKey_Fire_Faciton?----").append(this.rank).toString());
@@ -668,7 +668,7 @@ public final class Warehouse {
 						}
 						packet.writeLong(this.items[this.selected].id);
 						GameScreen.getInstance().gameLogic.sendPacket(packet);
-						GameScreen.waiting = true;
+						GameScreen.waitingReply = true;
 						this.items[this.selected].requested = true;
 					}
 					return;
@@ -681,7 +681,7 @@ public final class Warehouse {
 
 	public final void onFactionItemDescription(Message message) {
 		this.items[this.selected].description = message.readString();
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 	public final void onWarehouseMenu(int i) {
@@ -706,12 +706,12 @@ public final class Warehouse {
 				packet.writeLong(this.items[this.selected].id);
 				packet.writeByte((byte) 1);
 				GameScreen.getInstance().gameLogic.sendPacket(packet);
-				GameScreen.waiting = true;
+				GameScreen.waitingReply = true;
 				return;
 			case 2:
 				Message packet2 = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10723)));
 				GameScreen.getInstance().gameLogic.sendPacket(packet2);
-				GameScreen.waiting = true;
+				GameScreen.waitingReply = true;
 				return;
 			default:
 				return;
@@ -722,7 +722,7 @@ public final class Warehouse {
 		Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10722)));
 		packet.writeLong(this.items[this.selected].id);
 		GameScreen.getInstance().gameLogic.sendPacket(packet);
-		GameScreen.waiting = true;
+		GameScreen.waitingReply = true;
 	}
 
 	// 按输入框中的数量取出选中物品
@@ -735,7 +735,7 @@ public final class Warehouse {
 		packet.writeLong(this.items[this.selected].id);
 		packet.writeByte((byte) this.quantity);
 		GameScreen.getInstance().gameLogic.sendPacket(packet);
-		GameScreen.waiting = true;
+		GameScreen.waitingReply = true;
 	}
 
 	public final void onMoneyMenu(int i) {
@@ -777,7 +777,7 @@ public final class Warehouse {
 		packet.writeLong(this.items[this.selected].id);
 		packet.writeByte(b);
 		GameScreen.getInstance().gameLogic.sendPacket(packet);
-		GameScreen.waiting = true;
+		GameScreen.waitingReply = true;
 	}
 
 	public final void onBuyResult(Message message) {
@@ -830,7 +830,7 @@ public final class Warehouse {
 			this.game.messageBox.getClass();
 			messageBox9.show("N\u1ebfu kh\u00f4ng mua", "Phi tinh x\u1ea3y ra khi m\u1ed9t l\u1ed7i, h\u00e3y th\u1eed l\u1ea1i sau!", (byte) 11);
 		}
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 	public final void onFactionMenu(int i) {
@@ -859,7 +859,7 @@ public final class Warehouse {
 					Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10482)));
 					packet.writeLong(this.items[this.selected].id);
 					GameScreen.getInstance().gameLogic.sendPacket(packet);
-					GameScreen.waiting = true;
+					GameScreen.waitingReply = true;
 					return;
 				}
 				return;
@@ -881,7 +881,7 @@ public final class Warehouse {
 				this.items[this.selected] = null;
 			}
 		}
-		GameScreen.waiting = false;
+		GameScreen.waitingReply = false;
 	}
 
 	public final void onAmountInput(int i, int amount) {
@@ -911,29 +911,29 @@ public final class Warehouse {
 		int screenHeight = GameScreen.getScreenHeight();
 		
 		// 计算对话框大小
-		int width = Layout.font.stringWidth(warehouse.prompt) + 20;
-		int height = Layout.lineHeight * 5 + 10;
+		int width = UiConfig.font.stringWidth(warehouse.prompt) + 20;
+		int height = UiConfig.lineHeight * 5 + 10;
 		int x = (screenWidth - width) / 2;
 		int y = (screenHeight - height) / 2;
 		
 		// 绘制背景
-		Draw.drawStretched(x, y, width, height, Assets.dialogBg, 0, 0, Assets.dialogBg.getWidth(), Assets.dialogBg.getHeight(), graphics);
+		UiRenderer.drawTiledImage(x, y, width, height, ImageCache.dialogBg, 0, 0, ImageCache.dialogBg.getWidth(), ImageCache.dialogBg.getHeight(), graphics);
 		y += 8;
 		
 		// 绘制金额标签
 		for (int i3 = 0; i3 < 2; i3++) {
 			graphics.setColor(0);
 			graphics.drawString(warehouse.moneyLabels[i3], x + 7, y, 20);
-			Draw.drawNumber(warehouse.money[i3], x + 10 + Layout.font.stringWidth(warehouse.moneyLabels[i3]), y + 4, Assets.numbers, warehouse.large ? 8 : 6, graphics, 20);
-			y += Layout.lineHeight;
+			UiRenderer.drawNumberImages(warehouse.money[i3], x + 10 + UiConfig.font.stringWidth(warehouse.moneyLabels[i3]), y + 4, ImageCache.numbers, warehouse.large ? 8 : 6, graphics, 20);
+			y += UiConfig.lineHeight;
 		}
 		
 		// 绘制输入提示
 		graphics.drawString(warehouse.prompt, x + 7, y, 20);
-		y += Layout.lineHeight;
+		y += UiConfig.lineHeight;
 		
 		// 绘制输入框
-		Draw.drawInputField(x + 7, y, width - 15, Layout.lineHeight - 3, graphics);
+		UiRenderer.drawPanel(x + 7, y, width - 15, UiConfig.lineHeight - 3, graphics);
 		graphics.setColor(0);
 		// The caret is appended on even frames only, which makes it blink.
 		if (GameScreen.frameCount % 2 == 0) {
@@ -941,18 +941,18 @@ public final class Warehouse {
 		} else {
 			graphics.drawString(warehouse.inputText.trim(), x + 8, y, 20);
 		}
-		y += Layout.lineHeight;
+		y += UiConfig.lineHeight;
 		
 		// 绘制确认和返回按钮
 		graphics.setColor(1326079);
 		graphics.drawString("X\u00e1c \u0111\u1ecbnh", x + 8, y, 20);
-		Draw.drawSeparator(x + (width / 2), y + 2, 4, 17, graphics);
+		UiRenderer.drawAlignedIcon(x + (width / 2), y + 2, 4, 17, graphics);
 		graphics.drawString("Quay tr\u1edf l\u1ea1i", (x + width) - 10, y, 24);
 		
 		// 首次绘制时记录触摸区域
 		boolean z = false;
 		// Allocated once: 3 buttons plus 10 digits makes 13 areas.
-		if (warehouse.dialogAreas == null && GameScreen.touchScreen) {
+		if (warehouse.dialogAreas == null && GameScreen.pointerEventsSupported) {
 			warehouse.dialogAreas = new int[13][4];
 			z = true;
 		}
@@ -961,28 +961,28 @@ public final class Warehouse {
 		if (z) {
 			warehouse.dialogAreas[0][0] = x + 8;
 			warehouse.dialogAreas[0][1] = y;
-			warehouse.dialogAreas[0][2] = Layout.font.stringWidth("X\u00e1c \u0111\u1ecbnh");
-			warehouse.dialogAreas[0][3] = Layout.lineHeight;
-			warehouse.dialogAreas[1][0] = (x + (width / 2)) - (Layout.separatorWidth >> 1);
+			warehouse.dialogAreas[0][2] = UiConfig.font.stringWidth("X\u00e1c \u0111\u1ecbnh");
+			warehouse.dialogAreas[0][3] = UiConfig.lineHeight;
+			warehouse.dialogAreas[1][0] = (x + (width / 2)) - (UiConfig.separatorWidth >> 1);
 			warehouse.dialogAreas[1][1] = y + 2;
-			warehouse.dialogAreas[1][2] = Layout.separatorWidth;
-			warehouse.dialogAreas[1][3] = Assets.separator.getHeight();
-			warehouse.dialogAreas[2][0] = ((x + width) - 10) - Layout.font.stringWidth("Quay tr\u1edf l\u1ea1i");
+			warehouse.dialogAreas[1][2] = UiConfig.separatorWidth;
+			warehouse.dialogAreas[1][3] = ImageCache.separator.getHeight();
+			warehouse.dialogAreas[2][0] = ((x + width) - 10) - UiConfig.font.stringWidth("Quay tr\u1edf l\u1ea1i");
 			warehouse.dialogAreas[2][1] = y;
-			warehouse.dialogAreas[2][2] = Layout.font.stringWidth("Quay tr\u1edf l\u1ea1i");
-			warehouse.dialogAreas[2][3] = Layout.lineHeight;
+			warehouse.dialogAreas[2][2] = UiConfig.font.stringWidth("Quay tr\u1edf l\u1ea1i");
+			warehouse.dialogAreas[2][3] = UiConfig.lineHeight;
 		}
 		
 		// 绘制数字键盘
-		if (GameScreen.touchScreen) {
+		if (GameScreen.pointerEventsSupported) {
 			x = (GameScreen.getScreenWidth() - 150) >> 1;
-			y = GameScreen.getScreenHeight() - Assets.bottomBar.getHeight() - 6 - 5 - 27;
-			Draw.drawStretched(x, y, 150, 27, Assets.keypadBg, 0, 0, Assets.keypadBg.getWidth(), Assets.keypadBg.getHeight(), graphics);
+			y = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - 5 - 27;
+			UiRenderer.drawTiledImage(x, y, 150, 27, ImageCache.keypadBackground, 0, 0, ImageCache.keypadBackground.getWidth(), ImageCache.keypadBackground.getHeight(), graphics);
 			for (int i2 = 0; i2 < 10; i2++) {
 				// Digits are 11 pixels wide with a 3 pixel gap, so the pitch is 14. Digit 9 starts
 				// at x + 9 * 14 + 5 = x + 131 and ends at x + 142, inside the 150 pixel
 				// background.
-				Draw.drawRegion(x + (i2 * 3) + (i2 * 11) + 5, y + 5, warehouse.digitsImage, i2 * 11, 0, 11, 16, graphics);
+				UiRenderer.drawImageRegion(x + (i2 * 3) + (i2 * 11) + 5, y + 5, warehouse.digitsImage, i2 * 11, 0, 11, 16, graphics);
 				if (z) {
 					warehouse.dialogAreas[i2 + 3][0] = x + (i2 * 3) + (i2 * 11) + 5;
 					warehouse.dialogAreas[i2 + 3][1] = y + 5;
@@ -1020,14 +1020,14 @@ public final class Warehouse {
 						packet.writeByte((byte) 1);
 						packet.writeInt(Integer.parseInt(this.inputText.trim()));
 						GameScreen.getInstance().gameLogic.sendPacket(packet);
-						GameScreen.waiting = true;
+						GameScreen.waitingReply = true;
 						
 					} else if (this.prompt.equals("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n \u0111\u1ec3 \u0111\u01b0\u1ee3c g\u1ee1 b\u1ecf")) {
 						Message packet2 = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10721)));
 						packet2.writeByte((byte) 1);
 						packet2.writeInt(Integer.parseInt(this.inputText.trim()));
 						GameScreen.getInstance().gameLogic.sendPacket(packet2);
-						GameScreen.waiting = true;
+						GameScreen.waitingReply = true;
 						
 					}
 				}

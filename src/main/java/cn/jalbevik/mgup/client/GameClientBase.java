@@ -28,12 +28,12 @@ public abstract class GameClientBase {
     public abstract void stop();
 
     /**
-     * 游戏在输入中文的时候调用此方法返回结果
+     * 登录成功(2504)时调用此方法
      *
      * @param text
-     *            中文输入的结果
+     *            公告
      */
-    public abstract void onText(String text);
+    public abstract void onPlayerLoginSuccess(String text);
 
     /**
      * 系统获取到玩家用户名、GUID、级别以及原始数据是调用此方法
@@ -72,7 +72,7 @@ public abstract class GameClientBase {
 
     public abstract void onTimeSyncs(ItemInfo itemInfos[]);
 
-    public abstract void onSessions(DetailInfo detailInfos[]);
+    public abstract void onSessions(StateInfo detailInfos[]);
 
     public abstract void onEvent(int status, final String type);
 
@@ -108,12 +108,13 @@ public abstract class GameClientBase {
      * @param detailInfo
      *            会话信息
      */
-    public final void applySession(DetailInfo detailInfo) {
+    public final void applySession(StateInfo detailInfo) {
         Message payload = newPacket(2014);
-        payload.writeInt(detailInfo.id);
+        payload.writeInt((int) detailInfo.number);
         sendPacket(payload);
-        session = detailInfo.getSession();
-        userId = String.valueOf(detailInfo.getUserId());
+        session = detailInfo.title;
+        userId = String.valueOf(detailInfo.code);
+
     }
 
     /**

@@ -64,7 +64,7 @@ public final class MessageReader implements Runnable {
 		try {
 			// Frame layout: 2-byte total length including the 4-byte header, 2-byte type, then the
 			// body.
-			while (MGUPMidlet.running && running
+			while (MGUPMidlet.gameRunning && running
 					&& (length = input.readShort()) != -1) {
 				// The length is unsigned. For example, bytes 0x80 0x00 give 32768, not -32768.
 				length = length & 0xFFFF;
@@ -95,7 +95,7 @@ public final class MessageReader implements Runnable {
 			e.printStackTrace();
 			// Only an unexpected failure resets the game. After stop() or application exit, the
 			// failure is only logged.
-			if (MGUPMidlet.running && running) {
+			if (MGUPMidlet.gameRunning && running) {
 				this.client.close2(true);
 			}
 		}

@@ -66,7 +66,7 @@ public final class MessageWriter implements Runnable {
 	 * 不断发送消息队列中的数据.
 	 */
 	public final void run() {
-		while (MGUPMidlet.running && running) {
+		while (MGUPMidlet.gameRunning && running) {
 			if (queue.size() > 0) {
 				// 消息发送并刷新消息流
 				byte[] data = (byte[]) queue.elementAt(0);

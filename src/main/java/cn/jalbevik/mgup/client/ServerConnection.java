@@ -216,7 +216,7 @@ public final class ServerConnection {
 			case 9003:
 				// This sequenceId is the value sent back in message 1 after a 2514 reconnect.
 				this.midlet.gameLogic.sequenceId = msg.readLong();
-				this.midlet.gameLogic.onText(msg.readByte() == 1 ? null : msg
+				this.midlet.gameLogic.onPlayerLoginSuccess(msg.readByte() == 1 ? null : msg
 						.readString());
 				break;
 			case 9004:
@@ -248,7 +248,7 @@ public final class ServerConnection {
 				items[i].kind = msg.readByte();
 				items[i].remark = msg.readString();
 			}
-			this.midlet.gameLogic.onSessions(items);
+			this.midlet.gameLogic.onTimeSyncs(items);
 			break;
 		}
 		case 2508: {
@@ -261,28 +261,29 @@ public final class ServerConnection {
 				states[i].code = msg.readInt();
 				states[i].remark = msg.readString();
 			}
-			this.midlet.gameLogic.onTimeSyncs(states);
+			this.midlet.gameLogic.onSessions(states);
 			break;
 		}
 		case 2514: {
 			// 重新建立连接, 然后发送序号
-			if (this.midlet.gameLogic.connectMode == 0
-					&& this.midlet.useGateway()) {
-				this.midlet.connection.connect(this.midlet.gatewayHost,
-						this.midlet.gatewayPort);
-				Message target = MessageFactory.create(4004);
+			if (this.midlet.gameLogic.mode == 0
+					&& this.midlet.isRelay()) {
+				this.midlet.connection.connect(this.midlet.wapIp,
+						this.midlet.wapPort);
+				Message target = GameClientBase.newPacket(4004);
 				target.writeString(new StringBuffer(String
-						.valueOf(this.midlet.gameLogic.serverHost)).append(":")
-						.append(this.midlet.gameLogic.serverPort).toString());
-				this.midlet.gameLogic.sendMessage(target);
+						.valueOf(this.midlet.gameLogic.session)).append(":")
+						.append(this.midlet.gameLogic.userId).toString());
+				this.midlet.gameLogic.sendPacket(target);
 			} else {
-				connect(this.midlet.gameLogic.serverHost,
-						this.midlet.gameLogic.serverPort);
+				connect(this.midlet.gameLogic.session,
+						this.midlet.gameLogic.userId);
 			}
 			// Both paths end by sending message 1 with the stored sequenceId.
-			Message login = MessageFactory.create(1);
+			Message login = GameClientBase.newPacket(1);
 			login.writeLong(this.midlet.gameLogic.sequenceId);
-			this.midlet.gameLogic.sendMessage(login);
+			this.midlet.gameLogic.sendPacket(login);
+
 			break;
 		}
 		case 2516:

@@ -1,10 +1,10 @@
 package cn.jalbevik.spacetime.control;
 
-import cn.jalbevik.mgup.client.DetailInfo;
 import cn.jalbevik.mgup.client.GameClientBase;
 import cn.jalbevik.mgup.client.ItemInfo;
 import cn.jalbevik.mgup.client.ListEntry;
 import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.mgup.client.StateInfo;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -30,12 +30,12 @@ public class GameLogic extends GameClientBase {
         if (saveData.timestamp != 0)
             saveData.timestamp = System.currentTimeMillis();
         saveData.save();
-        if (session2.network != null) {
+        if (session2.messageQueue != null) {
             pauseConnection();
 
             if (session2.saveOnExit) {
                 try {
-                    session2.gameLogic.openUrl(GameClientBase.getMidlet().destroy());
+                    session2.gameLogic.openUrl(GameClientBase.getMidlet().getAppUrl());
                 } catch (Exception e) {
                 }
                 return;
@@ -53,7 +53,8 @@ public class GameLogic extends GameClientBase {
         // 加载记录
         saveData = new SaveData();
         saveData.load();
-        Warehouse.loadSlots(saveData.settings);
+        Warehouse.setKeyMap(saveData.settings);
+
 
         session2 = new GameScreen(this);
         session2.show();
@@ -67,7 +68,7 @@ public class GameLogic extends GameClientBase {
 
         if (saveData.tries < 3) {
             if (s == null || s.toLowerCase().indexOf("nokia") == -1 && s.toLowerCase().indexOf("sonyericsson") == -1)
-                session2.messageBox.showMessage(null, session2.texts[2], (byte) 11);
+                session2.messageBox.show(null, session2.messages[2], (byte) 11);
         }
     }
 
@@ -78,7 +79,7 @@ public class GameLogic extends GameClientBase {
             e.printStackTrace();
             onReset2();
         }
-        session2.sessionActive = true;
+        session2.netChecked = true;
     }
 
     public final void stop() {
@@ -92,21 +93,21 @@ public class GameLogic extends GameClientBase {
             return;
         }
         Message packet = newPacket(10001);
-        packet.writeInt(sequenceId);
+        packet.writeLong(sequenceId);
         packet.writeLong(serverTime);
         sendPacket(packet);
     }
 
     public final void handleResponse(Message data) {
-        session2.network.handleMessage(data);
+        session2.messageQueue.enqueue(data);
     }
 
     public final void onReset2() {
-        session2.messageBox.showMessage("网络断开", "对不起,网络已经断开,需要重新连接网络吗?", (byte) 1);
+        session2.messageBox.show("网络断开", "对不起,网络已经断开,需要重新连接网络吗?", (byte) 1);
     }
 
     public final void resetSession() {
-        if (!session2.sessionActive)
+        if (!session2.netChecked)
             return;
         if (session2.gameMap != null) {
             try {
@@ -127,8 +128,8 @@ public class GameLogic extends GameClientBase {
 
         session2.connected = false;
         session2.loggingIn = false;
-        session2.sessionActive = false;
-        if (session2.logo != null)
+        session2.netChecked = false;
+        if (session2.loader != null)
             session2.loadLogo();
 
         session2.setGameState((byte) 7);
@@ -157,8 +158,8 @@ public class GameLogic extends GameClientBase {
         }
         connecting = true;
         setStatus("正在连接服务器...");
-        sendAccount(saveData.playerName, saveData.password, false, saveData.notice, session2.endpoint,
-                session2.region);
+        sendAccount(saveData.playerName, saveData.password, false, saveData.notice, session2.custId,
+                session2.md5Token);
     }
 
     public final void onTimeSyncs(ItemInfo[] item) {
@@ -196,13 +197,13 @@ public class GameLogic extends GameClientBase {
                     return;
                 }
             }
-            session2.messageBox.showMessage(null, "系统繁忙,请稍后再试!", (byte) 11);
+            session2.messageBox.show(null, "系统繁忙,请稍后再试!", (byte) 11);
         }
         // 显示服务器列表
         session2.setGameState((byte) 3);
     }
 
-    public final void onSessions(DetailInfo[] item) {
+    public final void onSessions(StateInfo[] item) {
         session2.loginPanel.sessions = item;
         session2.loginPanel.sessionIndex = 0;
         session2.loginPanel.sessionCount = 0;
@@ -217,7 +218,7 @@ public class GameLogic extends GameClientBase {
                     return;
                 }
             }
-            session2.messageBox.showMessage(null, "系统繁忙,请稍后再试!", (byte) 11);
+            session2.messageBox.show(null, "系统繁忙,请稍后再试!", (byte) 11);
         }
         // 单个分区时自动登录
         else if (session2.loginPanel.sessions.length == 1) {
@@ -231,11 +232,11 @@ public class GameLogic extends GameClientBase {
     public final void onEvent(int event, String remark) {
         switch (event) {
             case 1:
-                session2.messageBox.showMessage("版本错误", "您当前的游戏版本需要更新才能继续游戏,现在更新吗?", (byte) 2);
+                session2.messageBox.show("版本错误", "您当前的游戏版本需要更新才能继续游戏,现在更新吗?", (byte) 2);
                 break;
 
             case 2:
-                session2.messageBox.showMessage("创建失败", "您输入的用户名不符合规定,请重新输入.", (byte) 3);
+                session2.messageBox.show("创建失败", "您输入的用户名不符合规定,请重新输入.", (byte) 3);
                 break;
 
             case 3:
@@ -245,49 +246,49 @@ public class GameLogic extends GameClientBase {
                     saveData.playerName = saveData.playerName + currentTime;
                 else
                     saveData.playerName = saveData.playerName.substring(0, 6) + currentTime;
-                session2.messageBox.showMessage("创建失败", "您输入的用户名已经被使用啦,建议您使用:" + saveData.playerName,
+                session2.messageBox.show("创建失败", "您输入的用户名已经被使用啦,建议您使用:" + saveData.playerName,
                         (byte) 3);
                 break;
 
             case 4:
                 session2.messageBox
-                        .showMessage("登陆失败", "您输入的用户名不存在,请重新输入.",
+                        .show("登陆失败", "您输入的用户名不存在,请重新输入.",
                                 (byte) 4);
                 break;
             case 5:
-                session2.messageBox.showMessage("登陆失败", "您输入的密码有误,请重新输入.",
+                session2.messageBox.show("登陆失败", "您输入的密码有误,请重新输入.",
                         (byte) 4);
                 break;
 
             case 6:
-                session2.messageBox.showMessage("登陆失败", (remark == null) ? "对不起,登录期间发生系统错误,请稍后再试." : remark,
+                session2.messageBox.show("登陆失败", (remark == null) ? "对不起,登录期间发生系统错误,请稍后再试." : remark,
                         (byte) 5);
                 break;
 
             case 7:
-                session2.messageBox.showMessage("登陆失败", "系统检测到您的帐号正处于在线状态,要强制登录吗?",
+                session2.messageBox.show("登陆失败", "系统检测到您的帐号正处于在线状态,要强制登录吗?",
                         (byte) 28);
                 break;
 
             case 8:
-                session2.messageBox.showMessage("登陆失败", "系统繁忙,请稍后再试.", (byte) 6);
+                session2.messageBox.show("登陆失败", "系统繁忙,请稍后再试.", (byte) 6);
                 break;
 
             case 9:
                 session2.messageBox
-                        .showMessage("登陆失败",
+                        .show("登陆失败",
                                 "对不起,您的账号是论坛注册账号,在测试期间,暂不能进入游戏.在公测后此账号即可在论坛和游戏同步使用,敬请保留!",
                                 (byte) 4);
                 break;
             case 10:
                 session2.messageBox
-                        .showMessage("创建失败", "对不起,此功能当前不可用,请尝试其他注册方式!", (byte) 3);
+                        .show("创建失败", "对不起,此功能当前不可用,请尝试其他注册方式!", (byte) 3);
                 connecting = false;
                 break;
 
             default:
                 remark = (remark == null) ? "对不起,系统发送未知错误,错误代码:" + event : remark;
-                session2.messageBox.showMessage("错误", remark, (byte) 5);
+                session2.messageBox.show("错误", remark, (byte) 5);
         }
     }
 
@@ -301,8 +302,8 @@ public class GameLogic extends GameClientBase {
             saveData.resetAll();
         }
 
-        sendAccount(saveData.playerName, saveData.password, false, saveData.notice, session2.endpoint,
-                session2.region);
+        sendAccount(saveData.playerName, saveData.password, false, saveData.notice, session2.custId,
+                session2.md5Token);
 
         setStatus("创建成功,开始登录...");
     }
@@ -333,7 +334,7 @@ public class GameLogic extends GameClientBase {
         System.out.println("---memory  \t" + memory);
 
         Message packet = newPacket(2017);
-        packet.writeInt(sequenceId);
+        packet.writeLong(sequenceId);
         packet.writeString(platform);
         packet.writeByte((byte) (GameScreen.getScreenWidth() / 16 + 1));
         packet.writeByte((byte) (GameScreen.getScreenHeight() / 16 + 1));
@@ -360,7 +361,8 @@ public class GameLogic extends GameClientBase {
     public final void handleMessage(Message data) {
         System.out.println("---------------onActorLoginSuccess---------------");
         saveData.timestamp = System.currentTimeMillis();
-        session2.loginDuration = (int) (System.currentTimeMillis() - session2.loginStartTime);
+        session2.netLevel = (int) (System.currentTimeMillis() - session2.syncTimeA);
+
         session2.handleMapUpdate(data);
     }
 
@@ -383,12 +385,12 @@ public class GameLogic extends GameClientBase {
 
     public final void onResult(boolean success, String errorInfo) {
         if (session2.loginPanel != null) {
-            GameScreen.resultPending = false;
+            GameScreen.waitingReply = false;
             if (success) {
                 saveData.password = "";// 密码
-                session2.messageBox.showMessage(null, "修改密码成功！下次登录请输入新密码.", (byte) 11);
+                session2.messageBox.show(null, "修改密码成功！下次登录请输入新密码.", (byte) 11);
             } else {
-                session2.messageBox.showMessage("操作失败", errorInfo, (byte) 11);
+                session2.messageBox.show("操作失败", errorInfo, (byte) 11);
             }
         }
     }

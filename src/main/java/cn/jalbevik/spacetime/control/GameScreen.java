@@ -8,30 +8,33 @@ import javax.microedition.lcdui.Image;
 import cn.jalbevik.mgup.client.GameClientBase;
 import cn.jalbevik.mgup.client.Message;
 
-import unnamed.ActionMenu;
+import unnamed.AchievementPanel;
+import unnamed.ActivityPanel;
 import unnamed.Animation;
 import unnamed.AttributePanel;
 import unnamed.AutoBattleScreen;
-import unnamed.BagPanel;
-import unnamed.ChatHistory;
+import unnamed.Contribution;
 import unnamed.CopperSmeltPanel;
 import unnamed.CraftPanel;
 import unnamed.DealMenu;
+import unnamed.DialogPanel;
 import unnamed.DungeonPanel;
 import unnamed.FriendPanel;
 import unnamed.GameMap;
+import unnamed.GroupPanel;
 import unnamed.GroupSelectScreen;
+import unnamed.GuildPanel;
 import unnamed.HelpPanel;
 import unnamed.ImageCache;
 import unnamed.ItemMenu;
-import unnamed.ItemPanel;
 import unnamed.LoadingScreen;
-import unnamed.MailScreen;
+import unnamed.MailWindow;
 import unnamed.MapBlock;
 import unnamed.MapData;
 import unnamed.Marquee;
 import unnamed.MentorScreen;
 import unnamed.MessageBox;
+import unnamed.MessageBoard;
 import unnamed.MessageListPanel;
 import unnamed.MosaicScreen;
 import unnamed.OptionMenu;
@@ -40,27 +43,32 @@ import unnamed.PathFinder;
 import unnamed.PngWrapper;
 import unnamed.QuizScreen;
 import unnamed.QuizScreen2;
-import unnamed.RankPanel;
 import unnamed.RankingMenu;
 import unnamed.RecordPanel;
 import unnamed.RefineScreen2;
 import unnamed.ResourceLoader;
 import unnamed.ReviveMenu;
 import unnamed.SaveRecord;
-import unnamed.SettingsPanel;
-import unnamed.SignPanel;
+import unnamed.ScreenSwitch;
+import unnamed.SaleHistoryPanel;
+import unnamed.SettlePanel;
+import unnamed.ShopMenu;
 import unnamed.SkillMenu;
 import unnamed.SkillPanel;
 import unnamed.StatusPanel;
 import unnamed.SubScreen;
 import unnamed.TeamListPanel;
 import unnamed.TeamPanel;
+import unnamed.TaskListScreen;
 import unnamed.TeamPanel2;
+import unnamed.TopupScreen;
+import unnamed.Menu;
 import unnamed.TravelMenu;
 import unnamed.TravelMenu2;
 import unnamed.UiConfig;
 import unnamed.UiRenderer;
 import unnamed.Warehouse;
+import unnamed.WorldMapPanel;
 
 /**
  * This is the game canvas. It runs its own loop thread and routes paint, keys and taps by
@@ -95,7 +103,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public MessageBox messageBox = null;
 
-   public TravelMenu menu = null;
+   public Menu menu = null;
    private boolean running = true;
    private byte gameState = -1;
 
@@ -194,15 +202,15 @@ public final class GameScreen extends Canvas implements Runnable {
 
    private TeamPanel2 friendPanel = null;
 
-   public RankPanel rankPanel = null;
+   public MessageListPanel rankPanel = null;
 
-   public ItemPanel itemPanel = null;
+   public TaskListScreen itemPanel = null;
 
    private FriendPanel taskPanel = null;
 
-   public MessageListPanel messageListPanel = null;
+   public MessageBoard messageListPanel = null;
 
-   public MosaicScreen mosaicPanel = null;
+   public ShopMenu mosaicPanel = null;
 
    public CraftPanel craftPanel = null;
 
@@ -212,15 +220,15 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public HelpPanel helpPanel = null;
 
-   public SettingsPanel settingsPanel = null;
+   public unnamed.GameScreen settingsPanel = null;
 
-   public SignPanel signPanel = null;
+   public MosaicScreen signPanel = null;
 
    public RefineScreen2 refinePanel = null;
 
-   public ChatHistory chatHistory = null;
+   public TopupScreen chatHistory = null;
 
-   public GroupSelectScreen groupSelectScreen = null;
+   public Warehouse groupSelectScreen = null;
 
    public TravelMenu2 travelPanel = null;
 
@@ -228,7 +236,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public SaveRecord[] saveRecords = null;
 
-   private MailScreen mailPanel = null;
+   private MailWindow mailPanel = null;
 
    public TeamPanel teamPanel = null;
 
@@ -266,11 +274,11 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public static PngWrapper pngWrapper = null;
 
-   public ActionMenu actionMenu = null;
+   public GuildPanel actionMenu = null;
 
    public AutoBattleScreen autoBattleScreen = null;
 
-   public BagPanel bagPanel = null;
+   public GroupSelectScreen bagPanel = null;
 
    public CopperSmeltPanel smeltPanel = null;
 
@@ -284,7 +292,25 @@ public final class GameScreen extends Canvas implements Runnable {
 
    private StatusPanel statusPanel = null;
 
-   private byte pendingAction = 0;
+   public DialogPanel dialogPanel = null;
+
+   public GroupPanel groupPanel = null;
+
+   public Contribution contribution = new Contribution();
+
+   public MapBlock selectedTarget = null;
+
+   private SaleHistoryPanel saleHistoryPanel = null;
+
+   private SettlePanel settlePanel = null;
+
+   private AchievementPanel achievementPanel = null;
+
+   private ActivityPanel activityPanel = null;
+
+   private WorldMapPanel worldMapPanel = null;
+
+   public ScreenSwitch pendingAction = null;
 
    private String[] networkStatusTexts = new String[] {"网络良好,登录中", "网络一般,登录中", "网络较差,请耐心等待"};
 
@@ -294,6 +320,9 @@ public final class GameScreen extends Canvas implements Runnable {
    private byte wrappedLineCount = 0;
    private int lastPointerY;
    public boolean needReconnect = false;
+   public boolean saveOnExit, connected, loggingIn;
+   public String selectedServer, sessionKey;
+
    private short averageFrameTime = 0;
    private int frameTimeSum = 0;
    private int frameCount = 0;
@@ -372,17 +401,17 @@ public final class GameScreen extends Canvas implements Runnable {
     * Each getter creates its panel on first use and keeps it. A matching release method drops the
     * panel, so the next get builds a fresh one.
     */
-   public final BagPanel getTradePanel() {
+   public final GroupSelectScreen getTradePanel() {
       if(this.bagPanel == null) {
-         this.bagPanel = new BagPanel();
+         this.bagPanel = new GroupSelectScreen();
       }
 
       return this.bagPanel;
    }
 
-   public final ActionMenu getChatPanel() {
+   public final GuildPanel getChatPanel() {
       if(this.actionMenu == null) {
-         this.actionMenu = new ActionMenu();
+         this.actionMenu = new GuildPanel();
       }
 
       return this.actionMenu;
@@ -401,9 +430,9 @@ public final class GameScreen extends Canvas implements Runnable {
     * next activation starts from the beginning.
     */
    public final Marquee getShopPanel() {
-      if(!Marquee.active) {
+      if(!Marquee.hasMessages) {
          this.shopPanel = null;
-         Marquee.scrollPos = 0;
+         Marquee.textX = 0;
       }
 
       if(this.shopPanel == null) {
@@ -437,17 +466,17 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.travelPanel;
    }
 
-   public final RankPanel getRankPanel() {
+   public final MessageListPanel getRankPanel() {
       if(this.rankPanel == null) {
-         this.rankPanel = new RankPanel();
+         this.rankPanel = new MessageListPanel();
       }
 
       return this.rankPanel;
    }
 
-   public final MailScreen getMailPanel() {
+   public final MailWindow getMailPanel() {
       if(this.mailPanel == null) {
-         this.mailPanel = new MailScreen();
+         this.mailPanel = new MailWindow();
       }
 
       return this.mailPanel;
@@ -529,9 +558,9 @@ public final class GameScreen extends Canvas implements Runnable {
       this.teamListPanel = null;
    }
 
-   public final ItemPanel getItemPanel() {
+   public final TaskListScreen getItemPanel() {
       if(this.itemPanel == null) {
-         this.itemPanel = new ItemPanel();
+         this.itemPanel = new TaskListScreen();
       }
 
       return this.itemPanel;
@@ -541,9 +570,9 @@ public final class GameScreen extends Canvas implements Runnable {
       this.itemPanel = null;
    }
 
-   public final MosaicScreen getMosaicPanel() {
+   public final ShopMenu getMosaicPanel() {
       if(this.mosaicPanel == null) {
-         this.mosaicPanel = new MosaicScreen();
+         this.mosaicPanel = new ShopMenu();
       }
 
       return this.mosaicPanel;
@@ -581,17 +610,17 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.helpPanel;
    }
 
-   public final SettingsPanel getSettingsPanel() {
+   public final unnamed.GameScreen getSettingsPanel() {
       if(this.settingsPanel == null) {
-         this.settingsPanel = new SettingsPanel();
+         this.settingsPanel = new unnamed.GameScreen();
       }
 
       return this.settingsPanel;
    }
 
-   public final SignPanel getSignPanel() {
+   public final MosaicScreen getSignPanel() {
       if(this.signPanel == null) {
-         this.signPanel = new SignPanel();
+         this.signPanel = new MosaicScreen();
       }
 
       return this.signPanel;
@@ -605,9 +634,9 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.refinePanel;
    }
 
-   public final ChatHistory getChatHistory() {
+   public final TopupScreen getChatHistory() {
       if(this.chatHistory == null) {
-         this.chatHistory = new ChatHistory();
+         this.chatHistory = new TopupScreen();
       }
 
       return this.chatHistory;
@@ -651,6 +680,46 @@ public final class GameScreen extends Canvas implements Runnable {
       }
 
       return this.statusPanel;
+   }
+
+   public final SaleHistoryPanel getSaleHistoryPanel() {
+      if(this.saleHistoryPanel == null) {
+         this.saleHistoryPanel = new SaleHistoryPanel();
+      }
+
+      return this.saleHistoryPanel;
+   }
+
+   public final SettlePanel getSettlePanel() {
+      if(this.settlePanel == null) {
+         this.settlePanel = new SettlePanel();
+      }
+
+      return this.settlePanel;
+   }
+
+   public final AchievementPanel getAchievementPanel() {
+      if(this.achievementPanel == null) {
+         this.achievementPanel = new AchievementPanel();
+      }
+
+      return this.achievementPanel;
+   }
+
+   public final ActivityPanel getActivityPanel() {
+      if(this.activityPanel == null) {
+         this.activityPanel = new ActivityPanel();
+      }
+
+      return this.activityPanel;
+   }
+
+   public final WorldMapPanel getWorldMapPanel() {
+      if(this.worldMapPanel == null) {
+         this.worldMapPanel = new WorldMapPanel();
+      }
+
+      return this.worldMapPanel;
    }
 
    public static GameScreen getInstance() {
@@ -703,7 +772,7 @@ public final class GameScreen extends Canvas implements Runnable {
       // A fresh login panel replaces any existing one.
       this.loginPanel = new OptionMenu2();
       this.gameLogic.handler = new InputForm(this.gameLogic);
-      this.menu = new TravelMenu();
+      this.menu = new Menu();
       this.itemMenu = new ItemMenu();
       this.quizScreen2 = new QuizScreen2();
       this.loadingScreen = new LoadingScreen();
@@ -721,8 +790,8 @@ public final class GameScreen extends Canvas implements Runnable {
    public final void releaseEquipFrames() {
       if(this.gameMap != null && this.mapData != null) {
          for(int i = 0; i < this.mapData.objects.length; ++i) {
-            if(this.mapData.objects[i] != null && this.mapData.objects[i].objectType == 1) {
-               ((MapBlock)this.mapData.objects[i]).loadEquipFrames();
+            if(this.mapData.objects[i] != null && this.mapData.objects[i].defaultScale == 1) {
+               ((MapBlock)this.mapData.objects[i]).loadLayers();
             }
          }
       }
@@ -766,14 +835,14 @@ public final class GameScreen extends Canvas implements Runnable {
          if(this.equipFrames[equipId] == null) {
             try {
                this.equipFrames[equipId] = new Animation[5][4];
-               Message message = new Message(0, GameClientBase.getInstance().readResource(new StringBuffer("/action/equip/").append(equipId).append(".d").toString()));
+               Message message = new Message(0, GameClientBase.getMidlet().readResource(new StringBuffer("/action/equip/").append(equipId).append(".d").toString()));
                for(int i = 0; i < 20; ++i) {
                   byte[] data;
                   if((data = message.readBytes()).length > 0) {
                      this.equipFrames[equipId][i / 4][i % 4] = ResourceLoader.parseResource(data);
                      // The first frame of each loaded animation names the image it needs. That
                      // image is then loaded from /image/equipImage/<id>.png.
-                     short imageId = this.equipFrames[equipId][i / 4][i % 4].getFrame(0).getImageId();
+                     short imageId = this.equipFrames[equipId][i / 4][i % 4].getFrame(0).getLevel();
                      ImageCache.loadImage(imageId, (new StringBuffer("/image/equipImage/")).append(imageId).append(".png").toString());
                   }
                }
@@ -796,9 +865,9 @@ public final class GameScreen extends Canvas implements Runnable {
     */
    public final Animation loadEffectFrame(int effectId, int index) {
       byte[] data;
-      if(this.effectFrames[effectId][index] == null && (data = GameClientBase.getInstance().readResource(new StringBuffer("/action/equip/effect/").append(effectId).append("_").append(index).append(".d").toString())) != null) {
+      if(this.effectFrames[effectId][index] == null && (data = GameClientBase.getMidlet().readResource(new StringBuffer("/action/equip/effect/").append(effectId).append("_").append(index).append(".d").toString())) != null) {
          this.effectFrames[effectId][index] = ResourceLoader.parseResource(data);
-         short imageId = this.effectFrames[effectId][index].getFrame(0).getImageId();
+         short imageId = this.effectFrames[effectId][index].getFrame(0).getLevel();
          ImageCache.loadImage(imageId, (new StringBuffer("/image/equipImage/")).append(imageId).append(".png").toString());
       }
 
@@ -871,7 +940,7 @@ public final class GameScreen extends Canvas implements Runnable {
       loadItemTable(message);
       // The reply echoes the game's sequenceId and serverTime.
       Message reply = GameClientBase.newPacket(10001);
-      reply.writeInt(this.gameLogic.sequenceId);
+      reply.writeLong(this.gameLogic.sequenceId);
       reply.writeLong(this.gameLogic.serverTime);
       this.gameLogic.sendPacket(reply);
    }
@@ -1010,12 +1079,12 @@ public final class GameScreen extends Canvas implements Runnable {
          this.mapData = null;
          this.mapData = new MapData();
          this.gameMap.reset();
-         this.player.objectId = message.readShort();
+         this.player.cursorIndex = message.readShort();
          this.mapData.mapId = message.readShort();
-         this.player.tileX = message.readByte();
-         this.player.tileY = message.readByte();
-         this.player.direction = message.readByte();
-         this.player.updatePosition();
+         this.player.colIndex = message.readByte();
+         this.player.rowIndex = message.readByte();
+         this.player.focusCol = message.readByte();
+         this.player.refreshLayout();
          byte mapType = message.readByte();
          this.mapData.dungeon = mapType == 2;
          this.mapData.battlefield = mapType == 3;
@@ -1030,11 +1099,11 @@ public final class GameScreen extends Canvas implements Runnable {
             this.gameMap.corpseMapId = message.readShort();
             this.gameMap.corpse = new MapBlock();
             // The corpse is keyed by the negated player object id.
-            this.gameMap.corpse.objectId = (short)(-this.player.objectId);
-            this.gameMap.corpse.tileX = message.readByte();
-            this.gameMap.corpse.tileY = message.readByte();
-            this.gameMap.corpse.updatePosition();
-            this.gameMap.corpse.action = 4;
+            this.gameMap.corpse.cursorIndex = (short)(-this.player.cursorIndex);
+            this.gameMap.corpse.colIndex = message.readByte();
+            this.gameMap.corpse.rowIndex = message.readByte();
+            this.gameMap.corpse.refreshLayout();
+            this.gameMap.corpse.focusRow = 4;
             // Expiry arrives in seconds, so 90 becomes now + 90,000 ms. The largest short, 32767,
             // times 1000 still fits an int.
             this.gameMap.corpseExpireTime = System.currentTimeMillis() + (long)(message.readShort() * 1000);
@@ -1099,11 +1168,11 @@ public final class GameScreen extends Canvas implements Runnable {
     */
    public static MapBlock copyItem(MapBlock source) {
       MapBlock copy;
-      (copy = new MapBlock()).pixelX = source.pixelX;
-      copy.pixelY = source.pixelY;
-      copy.tileX = source.tileX;
-      copy.tileY = source.tileY;
-      copy.gender = source.gender;
+      (copy = new MapBlock()).originX = source.originX;
+      copy.originY = source.originY;
+      copy.colIndex = source.colIndex;
+      copy.rowIndex = source.rowIndex;
+      copy.tileIndex = source.tileIndex;
       copy.name = source.name;
       copy.state = source.state;
       return copy;
@@ -1116,7 +1185,7 @@ public final class GameScreen extends Canvas implements Runnable {
          block.roleId = message.readLong();
       } else {
          block.roleId = message.readLong();
-         block.objectId = message.readShort();
+         block.cursorIndex = message.readShort();
       }
 
       block.name = message.readString();
@@ -1124,44 +1193,44 @@ public final class GameScreen extends Canvas implements Runnable {
       block.profession = message.readByte();
       block.flagged = message.readByte() > 0;
       block.rank = message.readByte();
-      block.gender = message.readByte();
+      block.tileIndex = message.readByte();
       block.inTeam = message.readBoolean();
       block.vip = message.readBoolean();
       block.level = message.readByte();
       if(withPosition) {
-         block.tileX = message.readByte();
-         block.tileY = message.readByte();
-         block.direction = message.readByte();
-         block.updatePosition();
+         block.colIndex = message.readByte();
+         block.rowIndex = message.readByte();
+         block.focusCol = message.readByte();
+         block.refreshLayout();
          block.hp = message.readShort() & '\uffff';
          block.mp = message.readShort() & '\uffff';
       }
 
       // Equipment ids are unsigned bytes (0–255). The frame tables are allocated before
-      // loadEquipFrames fills them.
-      block.weaponId = (short)(message.readByte() & 255);
-      block.armorId = (short)(message.readByte() & 255);
-      block.helmId = (short)(message.readByte() & 255);
-      block.bootsId = (short)(message.readByte() & 255);
-      block.mountId = (short)(message.readByte() & 255);
-      block.wingId = (short)(message.readByte() & 255);
-      block.bodyFrames = new Animation[3][4];
-      block.weaponFrames = new Animation[3][4];
-      block.armorFrames = new Animation[3][4];
-      block.helmFrames = new Animation[3][4];
-      block.bootsFrames = new Animation[3][4];
-      block.mountFrames = new Animation[4];
-      block.wingFrames = new Animation[3][4];
-      block.loadEquipFrames();
+      // loadLayers fills them.
+      block.downFrameId = (short)(message.readByte() & 255);
+      block.leftFrameId = (short)(message.readByte() & 255);
+      block.upFrameId = (short)(message.readByte() & 255);
+      block.rightFrameId = (short)(message.readByte() & 255);
+      block.extraFrameId = (short)(message.readByte() & 255);
+      block.effectFrameId = (short)(message.readByte() & 255);
+      block.cellGrid = new Animation[3][4];
+      block.downFrames = new Animation[3][4];
+      block.leftFrames = new Animation[3][4];
+      block.upFrames = new Animation[3][4];
+      block.rightFrames = new Animation[3][4];
+      block.extraFrames = new Animation[4];
+      block.effectFrames = new Animation[3][4];
+      block.loadLayers();
       block.mounted = message.readBoolean();
       // Each object gets its own copy of the shared templates, each finished on creation.
       // initFrames must have run first.
-      block.moveEffect = this.moveFrame.copy();
-      block.moveEffect.finish();
-      block.byPEffect = this.byPFrame.copy();
-      block.byPEffect.finish();
-      block.levelUpEffect = this.levelUpFrame.copy();
-      block.levelUpEffect.finish();
+      block.moveFrame = this.moveFrame.copy();
+      block.moveFrame.finish();
+      block.idleFrame = this.byPFrame.copy();
+      block.idleFrame.finish();
+      block.attackFrame = this.levelUpFrame.copy();
+      block.attackFrame.finish();
       return block;
    }
 
@@ -1306,7 +1375,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // The banner text uses the upper half, and only on tall screens.
             if(bigScreen) {
                g.setColor(UiConfig.colors[0]);
-               UiRenderer.drawTextBox(this.loginOptions[2][0], 8, 0, screenWidth - 16, screenHeight >> 1, g);
+               UiRenderer.drawScrollList(this.loginOptions[2][0], 8, 0, screenWidth - 16, screenHeight >> 1, g);
             }
 
             g.setColor(UiConfig.colors[0]);
@@ -1343,14 +1412,14 @@ public final class GameScreen extends Canvas implements Runnable {
             // option list.
             int textTop = Math.max(top + UiConfig.lineHeight * 3, screenHeight - UiConfig.font.getHeight() * this.wrappedLineCount);
             g.setColor(UiConfig.colors[0]);
-            UiRenderer.drawTextBox(this.loginOptions[this.channelType][1], 8, textTop, screenWidth - 16, screenHeight - textTop, g);
+            UiRenderer.drawScrollList(this.loginOptions[this.channelType][1], 8, textTop, screenWidth - 16, screenHeight - textTop, g);
          } else {
             g.setColor(UiConfig.colors[6]);
             g.drawString("连接到网络...", screenWidth >> 1, (screenHeight >> 1) + 10, 17);
          }
 
          if(waitingReply) {
-            UiRenderer.drawWaiting((String)null, g);
+            UiRenderer.drawCenteredMessage((String)null, g);
          }
          break;
       }
@@ -1367,7 +1436,7 @@ public final class GameScreen extends Canvas implements Runnable {
          break;
       case 31:
       case 39:
-         this.itemMenu.paint(g);
+         this.itemMenu.paintItemList(g);
          break;
       case 32:
          this.attributePanel.paint(g);
@@ -1398,13 +1467,13 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getItemPanel().paint(g);
          break;
       case 42:
-         this.getFriendPanel().paint(g);
+         this.getFriendPanel().drawPanel(g);
          break;
       case 43:
          this.getMosaicPanel().paint(g);
          break;
       case 44:
-         this.getMosaicPanel().paintDetail(g);
+         this.getMosaicPanel().paintItems(g);
          break;
       case 45:
          this.getTaskPanel().paint(g);
@@ -1422,10 +1491,10 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getCraftPanel().paintDetail(g);
          break;
       case 51:
-         this.getMailPanel().paint(g);
+         this.getMailPanel().draw(g);
          break;
       case 52:
-         this.getMentorPanel().paintList(g);
+         this.getMentorPanel().paintMemberList(g);
          break;
       case 53: {
          this.getQuizPanel();
@@ -1433,21 +1502,21 @@ public final class GameScreen extends Canvas implements Runnable {
          g.fillRect(0, 0, screenWidth, screenHeight);
          short width = screenWidth;
          byte titleHeight = UiConfig.lineHeight;
-         UiRenderer.drawImage(0, 0, width, titleHeight, ImageCache.titleBarImage, 0, 0, ImageCache.titleBarImage.getWidth(), ImageCache.titleBarImage.getHeight(), g);
+         UiRenderer.drawTiledImage(0, 0, width, titleHeight, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
          g.setColor(0);
          g.drawString("特殊任务问答", 5, 2, 20);
          int top = titleHeight + 0;
-         UiRenderer.drawImage(0, top, width, screenHeight - top - (ImageCache.bottomBarImage.getHeight() + 6), ImageCache.backgroundImage, 0, 0, ImageCache.backgroundImage.getWidth(), ImageCache.backgroundImage.getHeight(), g);
+         UiRenderer.drawTiledImage(0, top, width, screenHeight - top - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
          g.setColor(592137);
          g.drawString("答题规则说明", width >> 1, top + 10, 17);
          UiRenderer.drawSoftKeys("确定", "返回", g);
          if(waitingReply) {
-            UiRenderer.drawWaiting((String)null, g);
+            UiRenderer.drawCenteredMessage((String)null, g);
          }
          break;
       }
       case 54:
-         this.getQuizPanel().paintQuestion(g);
+         this.getQuizPanel().paintSpecialQuestion(g);
          break;
       case 55:
          this.getTradePanel().paint(g);
@@ -1468,16 +1537,16 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getHelpPanel().paint(g);
          break;
       case 63:
-         this.getMentorPanel().paint(g);
+         this.getMentorPanel().paintHelpMenu(g);
          break;
       case 64:
-         this.getMentorPanel().paintDetail(g);
+         this.getMentorPanel().paintHelpDetail(g);
          break;
       case 65:
          this.getBankPanel().paint(g);
          break;
       case 68:
-         this.getSettingsPanel().paint(g);
+         this.getSettingsPanel().render(g);
          break;
       case 69:
          this.getSignPanel().paint(g);
@@ -1489,13 +1558,13 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getRefinePanel().paint(g);
          break;
       case 72:
-         this.getChatHistory().paint(g);
+         this.getChatHistory().paintInput(g);
          break;
       case 73:
-         this.getQuizPanel().paint(g);
+         this.getQuizPanel().paintQuestion(g);
          break;
       case 74:
-         this.getChatHistory().paintDetail(g);
+         this.getChatHistory().paintList(g);
          break;
       case 75:
          this.getChatPanel().paint(g);
@@ -1506,13 +1575,13 @@ public final class GameScreen extends Canvas implements Runnable {
          }
          break;
       case 78:
-         this.autoBattleScreen.paint(g);
+         this.autoBattleScreen.draw(g);
          break;
       case 79:
-         this.getChatHistory().paintLog(g);
+         this.getChatHistory().paintMenu(g);
          break;
       case 81:
-         this.getSmeltPanel().paint(g);
+         this.getSmeltPanel().drawPanel(g);
          break;
       case 82:
          this.getRecordPanel().paint(g);
@@ -1521,7 +1590,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getSubScreen().paint(g);
          break;
       case 84:
-         this.getRankingMenu().paint(g);
+         this.getRankingMenu().paintRankings(g);
          break;
       case 85:
          this.getStatusPanel().paint(g);
@@ -1570,7 +1639,7 @@ public final class GameScreen extends Canvas implements Runnable {
       this.frameDuration = (short)((int)(this.lastPaintTime - startTime));
       this.frameTimeSum += this.frameDuration;
       ++this.frameCount;
-      if(Marquee.active) {
+      if(Marquee.hasMessages) {
          this.getShopPanel().paint(g);
       }
 
@@ -1623,15 +1692,15 @@ public final class GameScreen extends Canvas implements Runnable {
             // With N = 2, the servers are at 3–4 and 5–6 and the fallback at 7–8. N must be at
             // least 1, since the pick is frameTick % N.
             String[] parts = UiRenderer.splitString(text, "=");
-            GameClientBase.getInstance().setServerMode(parts[1].equals("true"));
+            GameClientBase.getMidlet().setRelay(parts[1].equals("true"));
             int serverCount = Integer.parseInt(parts[2]);
             // frameTick spreads clients over the listed servers instead of all taking the first
             // one.
             int pick = frameTick % serverCount;
-            GameClientBase.getInstance().loginHost = parts[3 + (pick << 1)];
-            GameClientBase.getInstance().loginPort = parts[3 + (pick << 1) + 1];
-            GameClientBase.getInstance().fallbackHost = parts[3 + (serverCount << 1)];
-            GameClientBase.getInstance().fallbackPort = parts[3 + (serverCount << 1) + 1];
+            GameClientBase.getMidlet().netIp = parts[3 + (pick << 1)];
+            GameClientBase.getMidlet().netPort = parts[3 + (pick << 1) + 1];
+            GameClientBase.getMidlet().wapIp = parts[3 + (serverCount << 1)];
+            GameClientBase.getMidlet().wapPort = parts[3 + (serverCount << 1) + 1];
          }
       }
 
@@ -1689,7 +1758,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.networkSetupDone = true;
       } else if(text != null && text.indexOf("custId") != -1) {
          if(instance.loginPanel != null && instance.loginPanel.autoLogin) {
-            this.gameLogic.login();
+            this.gameLogic.connectServer();
          } else {
             for(; this.messageBox.isVisible(); this.keyPressed(-5)) {
                ;
@@ -1708,7 +1777,7 @@ public final class GameScreen extends Canvas implements Runnable {
     */
    public final String[] readStringArray(String path) {
       Message message;
-      String[] result = new String[(message = new Message(0, GameClientBase.getInstance().readResource(path))).readShort()];
+      String[] result = new String[(message = new Message(0, GameClientBase.getMidlet().readResource(path))).readShort()];
 
       for(int i = 0; i < result.length; ++i) {
          result[i] = message.readString();
@@ -1783,22 +1852,22 @@ public final class GameScreen extends Canvas implements Runnable {
             // halves of buttonRect act as up (-1) and down (-2). This applies only while a menu
             // exists and is hidden.
             if(this.gameState != 30) {
-               if(UiRenderer.contains(pointerX, pointerY, UiConfig.layoutRects[0][0], UiConfig.layoutRects[0][1], UiConfig.layoutRects[0][2], UiConfig.layoutRects[0][3])) {
+               if(UiRenderer.isInsideRect(pointerX, pointerY, UiConfig.layoutRects[0][0], UiConfig.layoutRects[0][1], UiConfig.layoutRects[0][2], UiConfig.layoutRects[0][3])) {
                   this.keyPressed(-6);
                   return;
                }
 
-               if(UiRenderer.contains(pointerX, pointerY, UiConfig.layoutRects[1][0], UiConfig.layoutRects[1][1], UiConfig.layoutRects[1][2], UiConfig.layoutRects[1][3])) {
+               if(UiRenderer.isInsideRect(pointerX, pointerY, UiConfig.layoutRects[1][0], UiConfig.layoutRects[1][1], UiConfig.layoutRects[1][2], UiConfig.layoutRects[1][3])) {
                   this.keyPressed(-7);
                   return;
                }
 
-               if(this.buttonRect != null && UiRenderer.contains(pointerX, pointerY, this.buttonRect[0], this.buttonRect[1], this.buttonRect[2], this.buttonRect[3] >> 1)) {
+               if(this.buttonRect != null && UiRenderer.isInsideRect(pointerX, pointerY, this.buttonRect[0], this.buttonRect[1], this.buttonRect[2], this.buttonRect[3] >> 1)) {
                   this.keyPressed(-1);
                   return;
                }
 
-               if(this.buttonRect != null && UiRenderer.contains(pointerX, pointerY, this.buttonRect[0], this.buttonRect[1] + (this.buttonRect[3] >> 1), this.buttonRect[2], this.buttonRect[3] >> 1)) {
+               if(this.buttonRect != null && UiRenderer.isInsideRect(pointerX, pointerY, this.buttonRect[0], this.buttonRect[1] + (this.buttonRect[3] >> 1), this.buttonRect[2], this.buttonRect[3] >> 1)) {
                   this.keyPressed(-2);
                   return;
                }
@@ -1846,7 +1915,7 @@ public final class GameScreen extends Canvas implements Runnable {
          case 7:
             if(!this.showHint) {
                for(byte option = 0; this.accountReady && this.buttonRects != null && option < 2; ++option) {
-                  if(UiRenderer.contains(pointerX, pointerY, this.buttonRects[option][0], this.buttonRects[option][1], this.buttonRects[option][2], this.buttonRects[option][3])) {
+                  if(UiRenderer.isInsideRect(pointerX, pointerY, this.buttonRects[option][0], this.buttonRects[option][1], this.buttonRects[option][2], this.buttonRects[option][3])) {
                      // Tapping the selected option confirms it. Tapping the other one moves the
                      // selection with -1 and forces the note to be re-wrapped.
                      if(this.channelType == option) {
@@ -1872,13 +1941,13 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
          case 31:
          case 39:
-            this.itemMenu.pointerPressed(pointerX, pointerY);
+            this.itemMenu.handlePointerPressed(pointerX, pointerY);
             return;
          case 32:
             this.attributePanel.pointerPressed(pointerX, pointerY);
             return;
          case 33:
-            this.getMapPanel().pointerPressed(pointerX, pointerY);
+            this.getMapPanel().handleTouch(pointerX, pointerY);
             return;
          case 34:
             this.dealMenu.pointerPressed(pointerX, pointerY);
@@ -1897,22 +1966,22 @@ public final class GameScreen extends Canvas implements Runnable {
             this.quizScreen2.pointerPressed(pointerX, pointerY);
             return;
          case 40:
-            this.getRankPanel().pointerPressed(pointerX, pointerY);
+            this.getRankPanel().onPointer(pointerX, pointerY);
             return;
          case 41:
-            this.getItemPanel().pointerPressed(pointerX, pointerY);
+            this.getItemPanel().onPointer(pointerX, pointerY);
             return;
          case 42:
-            this.getFriendPanel().pointerPressed(pointerX, pointerY);
+            this.getFriendPanel().onPointer(pointerX, pointerY);
             return;
          case 43:
-            this.getMosaicPanel().pointerPressed(pointerX, pointerY);
+            this.getMosaicPanel().handlePointer(pointerX, pointerY);
             return;
          case 44:
-            this.getMosaicPanel().pointerPressedDetail(pointerX, pointerY);
+            this.getMosaicPanel().handlePointerClick(pointerX, pointerY);
             return;
          case 45:
-            this.getTaskPanel().pointerPressed(pointerX, pointerY);
+            this.getTaskPanel().handlePointerPressed(pointerX, pointerY);
             return;
          case 46:
             this.getCraftPanel().pointerPressed(pointerX, pointerY);
@@ -1921,25 +1990,25 @@ public final class GameScreen extends Canvas implements Runnable {
             this.messageListPanel.pointerPressed(pointerX, pointerY);
             return;
          case 49:
-            this.getPetPanel().pointerPressed(pointerX, pointerY);
+            this.getPetPanel().handlePointer(pointerX, pointerY);
             return;
          case 50:
             this.getCraftPanel().pointerPressedDetail(pointerX, pointerY);
             return;
          case 51:
-            this.getMailPanel().pointerPressed(pointerX, pointerY);
+            this.getMailPanel().handlePointer(pointerX, pointerY);
             return;
          case 52:
-            this.getMentorPanel().pointerPressedList(pointerX, pointerY);
+            this.getMentorPanel().onMemberPointer(pointerX, pointerY);
             return;
          case 54:
-            this.getQuizPanel().pointerPressedQuestion(pointerX, pointerY);
+            this.getQuizPanel().onSpecialPointer(pointerX, pointerY);
             return;
          case 55:
-            this.getTradePanel().pointerPressed(pointerX, pointerY);
+            this.getTradePanel().onPointer(pointerX, pointerY);
             return;
          case 56:
-            this.getTaskPanel().pointerPressedDetail(pointerX, pointerY);
+            this.getTaskPanel().handlePointerTapped(pointerX, pointerY);
             return;
          case 59:
             this.getHelpPanel().pointerPressedIndex(pointerX, pointerY);
@@ -1954,28 +2023,28 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getHelpPanel().pointerPressed(pointerX, pointerY);
             return;
          case 63:
-            this.getMentorPanel().pointerPressed(pointerX, pointerY);
+            this.getMentorPanel().onHelpPointer(pointerX, pointerY);
             return;
          case 65:
-            this.getBankPanel().pointerPressed(pointerX, pointerY);
+            this.getBankPanel().handlePointer(pointerX, pointerY);
             return;
          case 68:
-            this.getSettingsPanel().pointerPressed(pointerX, pointerY);
+            this.getSettingsPanel().handlePointer(pointerX, pointerY);
             return;
          case 69:
             this.getSignPanel().pointerPressed(pointerX, pointerY);
             return;
          case 71:
-            this.getRefinePanel().pointerPressed(pointerX, pointerY);
+            this.getRefinePanel().onPointerPressed(pointerX, pointerY);
             return;
          case 72:
-            this.getChatHistory().pointerPressed(pointerX, pointerY);
+            this.getChatHistory().handlePointerInput(pointerX, pointerY);
             return;
          case 73:
-            this.getQuizPanel().pointerPressed(pointerX, pointerY);
+            this.getQuizPanel().onPointerPressed(pointerX, pointerY);
             return;
          case 74:
-            this.getChatHistory().pointerPressedDetail(pointerX, pointerY);
+            this.getChatHistory().handlePointerList(pointerX, pointerY);
             return;
          case 75:
             this.getChatPanel().pointerPressed(pointerX, pointerY);
@@ -1986,24 +2055,24 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             return;
          case 78:
-            this.autoBattleScreen.pointerPressed(pointerX, pointerY);
+            this.autoBattleScreen.onPointerPressed(pointerX, pointerY);
             return;
          case 79:
-            this.getChatHistory().pointerPressedLog(pointerX, pointerY);
+            this.getChatHistory().handlePointerMenu(pointerX, pointerY);
             return;
          case 81: {
             CopperSmeltPanel smelt = this.getSmeltPanel();
             // Touches are forwarded as '#' and digit key codes.
             if(!waitingReply) {
-               if(UiRenderer.contains(pointerX, pointerY, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
-                  smelt.keyPressed(35);
+               if(UiRenderer.isInsideRect(pointerX, pointerY, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
+                  smelt.handleKey(35);
                   return;
                }
 
                // Button i maps to digit key '0' + i (48 + i), and 35 is '#'.
                for(int i = 0; i < instance.buttonRects.length; ++i) {
-                  if(UiRenderer.contains(pointerX, pointerY, instance.buttonRects[i][0], instance.buttonRects[i][1], instance.buttonRects[i][2], instance.buttonRects[i][3])) {
-                     smelt.keyPressed(i + 48);
+                  if(UiRenderer.isInsideRect(pointerX, pointerY, instance.buttonRects[i][0], instance.buttonRects[i][1], instance.buttonRects[i][2], instance.buttonRects[i][3])) {
+                     smelt.handleKey(i + 48);
                      return;
                   }
                }
@@ -2090,7 +2159,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
 
             if(this.optionMenu != null && this.optionMenu.visible) {
-               this.optionMenu.keyPressed(key);
+               this.optionMenu.onCommand(key);
                return;
             }
          }
@@ -2203,13 +2272,13 @@ public final class GameScreen extends Canvas implements Runnable {
             this.gameMap.keyPressed(key);
             return;
          case 31:
-            this.itemMenu.keyPressed(key);
+            this.itemMenu.handlePickup(key);
             return;
          case 32:
-            this.attributePanel.keyPressed(key);
+            this.attributePanel.runCommand(key);
             return;
          case 33:
-            this.getMapPanel().keyPressed(key);
+            this.getMapPanel().handleKey(key);
             return;
          case 34:
             this.dealMenu.keyPressed(key);
@@ -2229,25 +2298,25 @@ public final class GameScreen extends Canvas implements Runnable {
             this.quizScreen2.keyPressed(key);
             return;
          case 39:
-            this.itemMenu.keyPressedSecondary(key);
+            this.itemMenu.handleUse(key);
             return;
          case 40:
-            this.getRankPanel().keyPressed(key);
+            this.getRankPanel().onKey(key);
             return;
          case 41:
-            this.getItemPanel().keyPressed(key);
+            this.getItemPanel().onKey(key);
             return;
          case 42:
-            this.getFriendPanel().keyPressed(key);
+            this.getFriendPanel().onKey(key);
             return;
          case 43:
-            this.getMosaicPanel().keyPressed(key);
+            this.getMosaicPanel().handleKey(key);
             return;
          case 44:
-            this.getMosaicPanel().keyPressedDetail(key);
+            this.getMosaicPanel().handleCommand(key);
             return;
          case 45:
-            this.getTaskPanel().keyPressed(key);
+            this.getTaskPanel().handleKey(key);
             return;
          case 46:
             this.getCraftPanel().keyPressed(key);
@@ -2256,7 +2325,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.messageListPanel.keyPressed(key);
             return;
          case 49:
-            this.getPetPanel().keyPressed(key);
+            this.getPetPanel().handleKey(key);
             return;
          case 50:
             this.getCraftPanel().keyPressedDetail(key);
@@ -2265,19 +2334,19 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getMailPanel().keyPressed(key);
             return;
          case 52:
-            this.getMentorPanel().keyPressedList(key);
+            this.getMentorPanel().onMemberKey(key);
             return;
          case 53:
-            this.getQuizPanel().keyPressedRules(key);
+            this.getQuizPanel().onSoftKey(key);
             return;
          case 54:
-            this.getQuizPanel().keyPressedQuestion(key);
+            this.getQuizPanel().onSpecialKey(key);
             return;
          case 55:
-            this.getTradePanel().keyPressed(key);
+            this.getTradePanel().onKey(key);
             return;
          case 56:
-            this.getTaskPanel().keyPressedDetail(key);
+            this.getTaskPanel().handleKeyOption(key);
             return;
          case 59:
             this.getHelpPanel().keyPressedIndex(key);
@@ -2292,34 +2361,34 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getHelpPanel().keyPressed(key);
             return;
          case 63:
-            this.getMentorPanel().keyPressed(key);
+            this.getMentorPanel().onHelpKey(key);
             return;
          case 64:
-            this.getMentorPanel().keyPressedDetail(key);
+            this.getMentorPanel().onHelpDetailKey(key);
             return;
          case 65:
-            this.getBankPanel().keyPressed(key);
+            this.getBankPanel().handleAction(key);
             return;
          case 68:
-            this.getSettingsPanel().keyPressed(key);
+            this.getSettingsPanel().handleCommand(key);
             return;
          case 69:
-            this.getSignPanel().keyPressed(key);
+            this.getSignPanel().handleAction(key);
             return;
          case 70:
-            this.getMenuPanel().keyPressed(key);
+            this.getMenuPanel().handleKey(key);
             return;
          case 71:
-            this.getRefinePanel().keyPressed(key);
+            this.getRefinePanel().onKeyAction(key);
             return;
          case 72:
-            this.getChatHistory().keyPressed(key);
+            this.getChatHistory().handleKeyInput(key);
             return;
          case 73:
-            this.getQuizPanel().keyPressed(key);
+            this.getQuizPanel().onKey(key);
             return;
          case 74:
-            this.getChatHistory().keyPressedDetail(key);
+            this.getChatHistory().handleKeyList(key);
             return;
          case 75:
             this.getChatPanel().keyPressed(key);
@@ -2331,13 +2400,13 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             break;
          case 78:
-            this.autoBattleScreen.keyPressed(key);
+            this.autoBattleScreen.onKey(key);
             return;
          case 79:
-            this.getChatHistory().keyPressedLog(key);
+            this.getChatHistory().handleKeyMenu(key);
             return;
          case 81:
-            this.getSmeltPanel().keyPressed(key);
+            this.getSmeltPanel().handleKey(key);
             return;
          case 82:
             this.getRecordPanel().keyPressed(key);
@@ -2346,7 +2415,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getSubScreen().keyPressed(key);
             return;
          case 84:
-            this.getRankingMenu().keyPressed(key);
+            this.getRankingMenu().handleKey(key);
             return;
          case 85:
             this.getStatusPanel();
@@ -2479,7 +2548,7 @@ public final class GameScreen extends Canvas implements Runnable {
                this.custId = "";
 
                try {
-                  this.gameLogic.reconnect();
+                  this.gameLogic.onReset();
                } catch (Exception e) {
                   e.printStackTrace();
                   this.gameLogic.onReset();
@@ -2542,7 +2611,7 @@ public final class GameScreen extends Canvas implements Runnable {
                // Once network setup is done but not yet checked, every tick in this state calls
                // reconnect.
                if(this.networkSetupDone && !this.netChecked) {
-                  this.gameLogic.reconnect();
+                  this.gameLogic.onReset();
                   break;
                }
 

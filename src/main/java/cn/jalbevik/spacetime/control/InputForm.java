@@ -352,7 +352,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     game.saveData.resetAll();
                     if (mode == 1)
                     {
-                        game.sendAccount(account, password, true, game.saveData.notice, game.session2.gameId, game.session2.channelId);
+                        game.sendAccount(account, password, true, game.saveData.notice, game.session2.custId, game.session2.md5Token);
                         game.setStatus("\u6B63\u5728\u8FDE\u63A5\u670D\u52A1\u5668...");
                     }
                 } else
@@ -375,7 +375,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     message.writeString(oldHash);
                     message.writeString(newHash);
                     client.sendPacket(message);
-                    GameScreen.waitingResponse = true;
+                    GameScreen.waitingReply = true;
                 } else
                 if (mode == 16)
                 {
@@ -427,7 +427,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     message.writeString((new Md5Digest()).hashString(password));
                     message.writeString(tertiaryField.getString());
                     game.sendPacket(message);
-                    GameScreen.waitingResponse = true;
+                    GameScreen.waitingReply = true;
                 } else
                 if (mode == 18)
                 {
@@ -435,7 +435,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     (message = GameClientBase.newPacket(2022)).writeString(account);
                     message.writeString((new Md5Digest()).hashString(password));
                     game.sendPacket(message);
-                    GameScreen.waitingResponse = true;
+                    GameScreen.waitingReply = true;
                 }
                 break;
             }
@@ -501,7 +501,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     Message message;
                     (message = GameClientBase.newPacket(10013)).writeString(name);
                     game.sendPacket(message);
-                    GameScreen.waitingResponse = true;
+                    GameScreen.waitingReply = true;
                     break;
                 }
                 game.session2.loginPanel.roleName = name;
@@ -533,9 +533,9 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     showError("\u540D\u5B57\u548C\u6807\u9898\u4E0D\u80FD\u4E3A\u7A7A!");
                     return;
                 }
-                game.session2.getMailPanel().setHeader(header);
-                game.session2.getMailPanel().recipientChanged = targetName != primaryField.getString().trim() ? (byte)1 : 0;
-                game.session2.getMailPanel().body = tertiaryField.getString();
+                game.session2.getMailPanel().initCompose(header);
+                game.session2.getMailPanel().recipientMode = targetName != primaryField.getString().trim() ? (byte)1 : 0;
+                game.session2.getMailPanel().content = tertiaryField.getString();
                 game.session2.setGameState((byte)51);
             }
             break;
@@ -579,27 +579,27 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                         // The message is echoed into the local chat log before it is sent. The
                         // last argument is the log's channel code, which differs from the
                         // selection index.
-                        game.session2.chatLog.addMessage(game.session2.player.id, game.session2.player.name, (new StringBuffer()).append("\u5BF9[").append(targetName).append("]\u8BF4:").append(text).toString(), 2);
+                        game.session2.chatLog.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer()).append("\u5BF9[").append(targetName).append("]\u8BF4:").append(text).toString(), 2);
                         break;
 
                     case 1: // '\001'
                         message = GameClientBase.newPacket(10803);
-                        game.session2.chatLog.addMessage(game.session2.player.id, game.session2.player.name, (new StringBuffer("[\u8FD1\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 1);
+                        game.session2.chatLog.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u8FD1\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 1);
                         break;
 
                     case 2: // '\002'
                         message = GameClientBase.newPacket(10804);
-                        game.session2.chatLog.addMessage(game.session2.player.id, game.session2.player.name, (new StringBuffer("[\u961F\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 3);
+                        game.session2.chatLog.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u961F\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 3);
                         break;
 
                     case 3: // '\003'
                         message = GameClientBase.newPacket(10806);
-                        game.session2.chatLog.addMessage(game.session2.player.id, game.session2.player.name, (new StringBuffer("[\u5E2E\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 4);
+                        game.session2.chatLog.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u5E2E\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 4);
                         break;
 
                     case 4: // '\004'
                         message = GameClientBase.newPacket(10815);
-                        game.session2.chatLog.addMessage(game.session2.player.id, game.session2.player.name, (new StringBuffer("[\u7EFC\u5408][")).append(game.session2.player.name).append("]:").append(text).toString(), 0);
+                        game.session2.chatLog.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u7EFC\u5408][")).append(game.session2.player.name).append("]:").append(text).toString(), 0);
                         break;
 
                     default:
@@ -684,7 +684,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     Message message;
                     (message = GameClientBase.newPacket(10497)).writeString((new Md5Digest()).hashString(password));
                     game.sendPacket(message);
-                    GameScreen.waitingResponse = true;
+                    GameScreen.waitingReply = true;
                 }
                 break;
             }
@@ -710,7 +710,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             break;
 
         case 15: // '\017'
-            GameScreen.getInstance().getPeerPanel().peerAccount = primaryField.getString();
+            GameScreen.getInstance().getChatHistory().otherAccount = primaryField.getString();
             break;
 
         case 17: // '\021'
@@ -726,7 +726,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 Message message;
                 (message = GameClientBase.newPacket(2020)).writeString(account);
                 game.sendPacket(message);
-                GameScreen.waitingResponse = true;
+                GameScreen.waitingReply = true;
             }
             break;
 
@@ -758,11 +758,12 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     (message = GameClientBase.newPacket(10926)).writeByte(amount);
                 } else
                 {
-                    (message = GameClientBase.newPacket(2025)).writeInt(game.session2.gameId);
+                    (message = GameClientBase.newPacket(2025)).writeInt(Integer.parseInt(GameClientBase.getMidlet().getAppProperty("gameId")));
+
                     message.writeInt(amount);
                 }
                 game.sendPacket(message);
-                GameScreen.waitingResponse = true;
+                GameScreen.waitingReply = true;
             }
             break;
 

@@ -1,23 +1,22 @@
 package cn.jalbevik.spacetime.control;
 
 import cn.jalbevik.mgup.client.Message;
-import cn.jalbevik.mgup.client.MessageFactory;
+import cn.jalbevik.mgup.client.GameClientBase;
 
 import java.util.Vector;
 
-import unnamed.Actor;
-import unnamed.ContactPanel;
 import unnamed.Contribution;
-import unnamed.GameView;
+import unnamed.DealMenu;
+import unnamed.FriendPanel;
+import unnamed.GameMap;
 import unnamed.GroupSelectScreen;
 import unnamed.InputBox;
-import unnamed.MailScreen;
-import unnamed.MessageListPanel;
+import unnamed.MailWindow;
+import unnamed.MapBlock;
+import unnamed.MessageBoard;
 import unnamed.QuizScreen2;
-import unnamed.RemoteActor;
-import unnamed.ShopPanel;
-import unnamed.StatePanel;
-import unnamed.TravelMenu;
+import unnamed.TravelMenu2;
+import unnamed.Warehouse;
 
 /**
  * FIFO of incoming server messages, drained in bounded batches by processQueue and routed to
@@ -65,10 +64,10 @@ public final class MessageQueue {
 			queue.removeElementAt(0);
 			switch (localMessage.getType()) {
 			case -2:
-				localGameScreen.handleConnectionClosed(localMessage);
+				localGameScreen.handleServerIp(localMessage);
 				break;
 			case -1:
-				localGameScreen.handleConnectionError(localMessage);
+				localGameScreen.handleCustId(localMessage);
 				break;
 			case 2520:
 				localGameScreen.loginPanel.handleMessage2520(localMessage);
@@ -90,7 +89,7 @@ public final class MessageQueue {
 				localGameScreen.loginPanel.handleMessage2525(localMessage);
 				break;
 			case 20001:
-				localGameScreen.getCharacterPanel().handleMessage20001(localMessage);
+				localGameScreen.getCharPanel().handleMessage20001(localMessage);
 				break;
 			case 20002:
 				localGameScreen.loginPanel.handleMessage20002(localMessage);
@@ -126,7 +125,7 @@ public final class MessageQueue {
 				localGameScreen.gameMap.handleMessage20015(localMessage);
 				break;
 			case 20101:
-				localGameScreen.getSkillPanel().handleMessage20101(localMessage);
+				localGameScreen.getRankPanel().onPacket(localMessage);
 				break;
 			case 20102:
 				localGameScreen.mapData.handleMessage20102(localMessage);
@@ -135,7 +134,7 @@ public final class MessageQueue {
 				localGameScreen.mapData.handleMessage20103(localMessage);
 				break;
 			case 20104:
-				localGameScreen.getTeamPanel().handleMessage20104(localMessage);
+				localGameScreen.getBankPanel().readTeams(localMessage);
 				// The team panel handles the message before the state switches to 65.
 				localGameScreen.setGameState((byte) 65);
 				break;
@@ -143,26 +142,26 @@ public final class MessageQueue {
 				localGameScreen.setGameState((byte) 59);
 				break;
 			case 20106:
-				localGameScreen.getPetPanel().handleMessage20106(localMessage);
+				localGameScreen.getMenuPanel().readFrom(localMessage);
 				break;
 			case 20107:
 				localGameScreen.gameMap.handleMessage20107(localMessage);
 				break;
 			case 20109:
-				localGameScreen.getQuestPanel().handleMessage20109(localMessage);
+				localGameScreen.getQuizPanel().handleSession(localMessage);
 				break;
 			case 20110:
-				localGameScreen.getWarehousePanel().refresh();
+				localGameScreen.getSettingsPanel().sendStart();
 				break;
 			case 20111:
-				localGameScreen.shopPanel = null;
-				localGameScreen.shopPanel = new ShopPanel((byte) 0);
+				localGameScreen.groupSelectScreen = null;
+				localGameScreen.groupSelectScreen = new Warehouse((byte) 0);
 				break;
 			case 20112:
-				localGameScreen.getHousePanel().refresh();
+				localGameScreen.getSignPanel().requestStart();
 				break;
 			case 20113:
-				localGameScreen.getPartyPanel().refresh();
+				localGameScreen.getRefinePanel().openRefine();
 				break;
 			case 20115:
 				localGameScreen.gameMap.handleMessage20115(localMessage);
@@ -173,10 +172,10 @@ public final class MessageQueue {
 			case 20117: {
 				// The getter is called only for its side effect; its return value is unused. The
 				// same pattern recurs in several cases below.
-				localGameScreen.getGuildPanel();
+				localGameScreen.getChatPanel();
 				// Busy is cleared before the result is read. An unlisted result code leaves busy
 				// cleared but shows no message.
-				GameScreen.busy = false;
+				GameScreen.waitingReply = false;
 				byte result = localMessage.readByte();
 				String text = null;
 				switch (result) {
@@ -205,7 +204,7 @@ public final class MessageQueue {
 					break;
 				}
 				if (text != null) {
-					GameScreen.getInstance().messageBox.showMessage(null, text, (byte) 11);
+					GameScreen.getInstance().messageBox.show(null, text, (byte) 11);
 				}
 				break;
 			}
@@ -222,69 +221,69 @@ public final class MessageQueue {
 				localGameScreen.mapData.handleMessage20121(localMessage);
 				break;
 			case 20122:
-				localGameScreen.getTravelMenu().handleMessage20122(localMessage);
+				localGameScreen.getPetPanel().readWeddingList(localMessage);
 				break;
 			case 20123:
 				localGameScreen.mapData.handleMessage20123(localMessage);
 				break;
 			case 20124:
-				localGameScreen.getMailPanel().handleMessage20124(localMessage);
+				localGameScreen.getTradePanel().loadMode(localMessage);
 				break;
 			case 20125:
-				localGameScreen.getMailPanel().handleMessage20125(localMessage);
+				localGameScreen.getTradePanel().loadGroups(localMessage);
 				break;
 			case 20126:
-				localGameScreen.getMailPanel();
-				MailScreen.handleMessage20126(localMessage);
+				localGameScreen.getTradePanel();
+				GroupSelectScreen.handleSignupResult(localMessage);
 				break;
 			case 20127:
-				localGameScreen.getMailPanel().handleMessage20127(localMessage);
+				localGameScreen.getTradePanel().loadEntries(localMessage);
 				break;
 			case 20128:
 				localGameScreen.gameMap.handleMessage20128(localMessage);
 				break;
 			case 20129:
-				localGameScreen.getMailPanel();
-				GameScreen.busy = false;
+				localGameScreen.getTradePanel();
+				GameScreen.waitingReply = false;
 				// The result byte is read and ignored; only the busy flag matters here.
 				localMessage.readByte();
 				break;
 			case 20201:
-				localGameScreen.getCityPanel().handleMessage20201(localMessage);
+				localGameScreen.getItemPanel().handleReply(localMessage);
 				break;
 			case 20202:
 				localGameScreen.gameMap.handleMessage20202(localMessage);
 				break;
 			case 20203:
-				localGameScreen.getTravelMenu().handleMessage20203(localMessage);
+				localGameScreen.getPetPanel().readNpcList(localMessage);
 				break;
 			case 20204:
-				localGameScreen.getTravelMenu().handleMessage20204(localMessage);
+				localGameScreen.getPetPanel().readMonsterList(localMessage);
 				break;
 			case 20205:
 				localGameScreen.gameMap.handleMessage20205(localMessage);
 				break;
 			case 20206:
-				localGameScreen.getTravelMenu().handleMessage20206(localMessage);
+				localGameScreen.getPetPanel().readMapData(localMessage);
 				break;
 			case 20207: {
-				localGameScreen.getTravelMenu();
-				GameScreen.busy = false;
+				localGameScreen.getPetPanel();
+				GameScreen.waitingReply = false;
 				byte result = localMessage.readByte();
 				// Result 0 shows a notice but still falls through to finishTeleport. Result 2
 				// shows a notice and skips it. Every other value finishes the teleport silently.
 				if (result == 0) {
-					GameScreen.getInstance().messageBox.showMessage(null, "您已经在本地图了.", (byte) 11);
+					GameScreen.getInstance().messageBox.show(null, "您已经在本地图了.", (byte) 11);
 				}
 				if (result == 2) {
-					GameScreen.getInstance().messageBox.showMessage(null, "时空之门尚未开启!", (byte) 11);
+					GameScreen.getInstance().messageBox.show(null, "时空之门尚未开启!", (byte) 11);
 					break;
 				}
-				TravelMenu.finishTeleport();
+				TravelMenu2.exitTravel();
 				break;
 			}
 			case 20208:
-				localGameScreen.getQuestPanel().handleMessage20208(localMessage);
+				localGameScreen.getQuizPanel().handleReply(localMessage);
 				break;
 			case 20209:
 				localGameScreen.gameMap.handleMessage20209(localMessage);
@@ -293,43 +292,44 @@ public final class MessageQueue {
 				// A new panel replaces any earlier one on every 20210. Types 20211, 20215, 20423,
 				// 20425, 20483, 20484 and 20485 dereference messageListPanel without a null check,
 				// so they rely on a 20210 having arrived first.
-				localGameScreen.messageListPanel = new MessageListPanel((byte) 3);
-				GameScreen.busy = true;
+				localGameScreen.messageListPanel = new MessageBoard((byte) 3);
+				GameScreen.waitingReply = true;
 				localGameScreen.messageListPanel.handleSessionList(localMessage);
 				break;
 			case 20211:
 				localGameScreen.messageListPanel.handleSessionInfo(localMessage);
 				break;
 			case 20213:
-				localGameScreen.gameLogic.inputDialog.open("创建战队", (byte) 14, null);
+				localGameScreen.gameLogic.handler.setMode("创建战队", (byte) 14, null);
+
 				break;
 			case 20214:
-				localGameScreen.getTravelMenu();
-				TravelMenu.handleMessage20214(localMessage);
+				localGameScreen.getPetPanel();
+				TravelMenu2.handleGiftReply(localMessage);
 				break;
 			case 20215:
 				localGameScreen.messageListPanel.handleSessionUpdate(localMessage);
 				break;
 			case 20216:
-				localGameScreen.getBattleTeamPanel().handleMessage20216(localMessage);
+				localGameScreen.getSmeltPanel().openRefineMode(localMessage);
 				break;
 			case 20217:
-				localGameScreen.getBattleTeamPanel().handleMessage20217(localMessage);
+				localGameScreen.getSmeltPanel().onRefineResult(localMessage);
 				break;
 			case 20218:
-				localGameScreen.getBattleTeamPanel().handleMessage20218(localMessage);
+				localGameScreen.getSmeltPanel().openPressMode(localMessage);
 				break;
 			case 20219:
-				localGameScreen.getBattleTeamPanel().handleMessage20219(localMessage);
+				localGameScreen.getSmeltPanel().onPressResult(localMessage);
 				break;
 			case 20220:
-				localGameScreen.getBattleTeamPanel().handleMessage20220(localMessage);
+				localGameScreen.getSmeltPanel().onCastResult(localMessage);
 				break;
 			case 20223:
-				localGameScreen.getBattleTeamPanel().handleMessage20223(localMessage);
+				localGameScreen.getSmeltPanel().openCastMode(localMessage);
 				break;
 			case 20224:
-				localGameScreen.messageBox.showMessage("温馨提示：",
+				localGameScreen.messageBox.show("温馨提示：",
 						"本次您在金钱铸造师提取的铜锭数是" + localMessage.readShort() + "个!", (byte) 19);
 				break;
 			case 20304:
@@ -345,7 +345,7 @@ public final class MessageQueue {
 				localGameScreen.mapData.handleMessage20307(localMessage);
 				break;
 			case 20309:
-				localGameScreen.handleMessage20309(localMessage);
+				localGameScreen.loadResources(localMessage);
 				break;
 			case 20401:
 				localGameScreen.gameMap.handleResultA(localMessage, (byte) 0);
@@ -363,25 +363,25 @@ public final class MessageQueue {
 				localGameScreen.gameMap.handleMessage20406(localMessage);
 				break;
 			case 20407:
-				if (localGameScreen.chatBox != null) {
-					localGameScreen.chatBox.handleMessage(localMessage);
+				if (localGameScreen.attributePanel != null) {
+					localGameScreen.attributePanel.applyStats(localMessage);
 				}
 				break;
 			case 20408:
 				// Unlike 20407, this does not check chatBox for null, so it relies on chatBox
 				// existing.
-				localGameScreen.chatBox.handleChatList(localMessage);
+				localGameScreen.attributePanel.readUpdate(localMessage);
 				break;
 			case 20409:
 			case 21032:
-				localGameScreen.getMapPanel().handleMessage(localMessage);
+				localGameScreen.getMapPanel().loadSkills(localMessage);
 				break;
 			case 20410:
 			case 21033:
-				localGameScreen.getMapPanel().handleMapList(localMessage);
+				localGameScreen.getMapPanel().readLearnResult(localMessage);
 				break;
 			case 20411:
-				localGameScreen.getMapPanel().handleMapFlags(localMessage);
+				localGameScreen.getMapPanel().readWashResult(localMessage);
 				break;
 			case 20412:
 				localGameScreen.getWorldMapPanel().handleMessage20412(localMessage);
@@ -400,7 +400,7 @@ public final class MessageQueue {
 					localGameScreen.groupPanel.handleGroupEnd(localMessage);
 				break;
 			case 20417:
-				ContactPanel.handleMessage20417(localMessage);
+				FriendPanel.handleAddFriendReply(localMessage);
 				break;
 			case 20418:
 				// 20418 and 20419 share one handler and differ only in the flag, 0 or 1.
@@ -410,22 +410,22 @@ public final class MessageQueue {
 				localGameScreen.gameMap.handleMessage20418(localMessage, 1);
 				break;
 			case 20420:
-				localGameScreen.messageBox.showMessage("温馨提示", localMessage.readString(), (byte) 19);
+				localGameScreen.messageBox.show("温馨提示", localMessage.readString(), (byte) 19);
 				break;
 			case 20421:
-				localGameScreen.getContactPanel().handleResult(localMessage, 1);
+				localGameScreen.getTaskPanel().handleFriendCommand(localMessage, 1);
 				break;
 			case 20422: {
 				GameScreen screen = GameScreen.getInstance();
 				switch (localMessage.readByte()) {
 				case 0:
-					screen.messageBox.showMessage(null, "屏蔽玩家失败:角色不存在.", (byte) 11);
+					screen.messageBox.show(null, "屏蔽玩家失败:角色不存在.", (byte) 11);
 					break;
 				case 1:
-					screen.messageBox.showMessage("温馨提示", "您已经对此人执行过屏蔽操作了.", (byte) 11);
+					screen.messageBox.show("温馨提示", "您已经对此人执行过屏蔽操作了.", (byte) 11);
 					break;
 				case 2:
-					screen.messageBox.showMessage("屏蔽成功", "您已将此人添加到黑名单!", (byte) 11);
+					screen.messageBox.show("屏蔽成功", "您已将此人添加到黑名单!", (byte) 11);
 					break;
 				default:
 					break;
@@ -436,7 +436,7 @@ public final class MessageQueue {
 				localGameScreen.messageListPanel.handleMessage20423(localMessage);
 				break;
 			case 20424:
-				localGameScreen.getContactPanel().handleResult(localMessage, 2);
+				localGameScreen.getTaskPanel().handleFriendCommand(localMessage, 2);
 				break;
 			case 20425:
 				localGameScreen.messageListPanel.handleMessage20425(localMessage);
@@ -452,85 +452,85 @@ public final class MessageQueue {
 				localGameScreen.gameMap.handleMessage20426(localMessage);
 				break;
 			case 20430:
-				localGameScreen.getFriendPanel().handleMessage(localMessage);
+				localGameScreen.getFriendPanel().receiveMembers(localMessage);
 				break;
 			case 20431:
-				localGameScreen.getFriendPanel().handleFriendCommand(localMessage, (byte) 1);
+				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 1);
 				break;
 			case 20432:
-				localGameScreen.getFriendPanel().handleFriendCommand(localMessage, (byte) 2);
+				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 2);
 				break;
 			case 20433:
-				localGameScreen.getFriendPanel().handleFriendCommand(localMessage, (byte) 8);
+				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 8);
 				break;
 			case 20434:
-				localGameScreen.getFriendPanel().handleFriendCommand(localMessage, (byte) 10);
+				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 10);
 				break;
 			case 20435:
-				localGameScreen.getFriendPanel().handleFriendCommand(localMessage, (byte) 9);
+				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 9);
 				break;
 			case 20436:
-				localGameScreen.getFriendPanel().handleFriendCommand(localMessage, (byte) 3);
+				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 3);
 				break;
 			case 20437:
 				localGameScreen.gameMap.handleMessage20437();
 				break;
 			case 20438:
-				localGameScreen.getFriendPanel().handleFriendCommand(localMessage, (byte) 5);
+				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 5);
 				break;
 			case 20439:
-				localGameScreen.getFriendPanel().handleFriendList(localMessage);
+				localGameScreen.getFriendPanel().receiveItems(localMessage);
 				break;
 			case 20440:
-				localGameScreen.getFriendPanel().handleFriendCommand(localMessage, (byte) 6);
+				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 6);
 				break;
 			case 20441:
-				localGameScreen.getFriendPanel().handleFriendCommand(localMessage, (byte) 7);
+				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 7);
 				break;
 			case 20442:
-				localGameScreen.getFriendPanel().handleFriendCommand(localMessage, (byte) 0);
+				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 0);
 				break;
 			case 20443:
-				localGameScreen.getItemPanel().handleMessage20443(localMessage);
+				localGameScreen.getSkillPanel().handleMessage20443(localMessage);
 				break;
 			case 20445:
 				localGameScreen.gameMap.handleMessage20445(localMessage);
 				break;
 			case 20446:
-				localGameScreen.getTradePanel().handleMessage20446(localMessage);
+				localGameScreen.getMentorPanel().onMemberListReceived(localMessage);
 				break;
 			case 20447:
-				localGameScreen.getTradePanel().handleMessage20447(localMessage);
+				localGameScreen.getMentorPanel().onApplyMasterResult(localMessage);
 				break;
 			case 20448:
-				localGameScreen.getTradePanel().handleMessage20448(localMessage);
+				localGameScreen.getMentorPanel().onRecruitApprenticeResult(localMessage);
 				break;
 			case 20449:
-				localGameScreen.getTradePanel().handleMessage20449(localMessage);
+				localGameScreen.getMentorPanel().onLeaveMasterResult(localMessage);
 				break;
 			case 20450:
-				localGameScreen.getTradePanel().handleMessage20450(localMessage);
+				localGameScreen.getMentorPanel().onRemoveApprenticeResult(localMessage);
 				break;
 			case 20451:
 				localGameScreen.gameMap.handleMessage20451(localMessage);
 				break;
 			case 20452:
-				localGameScreen.getTradePanel().handleMessage20452(localMessage);
+				localGameScreen.getMentorPanel().onApprenticeRequestResult(localMessage);
 				break;
 			case 20453:
-				localGameScreen.getTradePanel().handleMessage20453(localMessage);
+				localGameScreen.getMentorPanel().onChatNoticeResult(localMessage);
 				break;
 			case 20454:
-				localGameScreen.getTradePanel().handleMessage20454(localMessage);
+				localGameScreen.getMentorPanel().onWorshipResult(localMessage);
 				break;
 			case 20455:
-				localGameScreen.getTradePanel().handleMessage20455(localMessage);
+				localGameScreen.getMentorPanel().onNoticeResult(localMessage);
 				break;
 			case 20457:
-				localGameScreen.getTeamPanel().handleMessage20457(localMessage);
+				localGameScreen.getBankPanel().handleJoinResult(localMessage);
 				break;
 			case 20458: {
-				localGameScreen.getTeamPanel();
+				localGameScreen.getBankPanel();
 				byte result = localMessage.readByte();
 				// Results 0, 1 and 2 go to the map as event 40430. Other values are only logged.
 				if (result == 0) {
@@ -552,73 +552,73 @@ public final class MessageQueue {
 				// A failure byte of 0 is followed by a reason string. On success nothing more is
 				// read.
 				if (localMessage.readByte() == 0) {
-					localGameScreen.messageBox.showMessage("创建帮派失败", localMessage.readString(), (byte) 11);
+					localGameScreen.messageBox.show("创建帮派失败", localMessage.readString(), (byte) 11);
 					break;
 				}
-				localGameScreen.messageBox.showMessage(null, "恭喜:创建帮派成功!", (byte) 19);
+				localGameScreen.messageBox.show(null, "恭喜:创建帮派成功!", (byte) 19);
 				break;
 			case 20461:
-				localGameScreen.getGuildPanel().handleResult(localMessage, 1);
+				localGameScreen.getChatPanel().handleResult(localMessage, 1);
 				break;
 			case 20462:
-				localGameScreen.getGuildPanel().handleMessage20462(localMessage);
+				localGameScreen.getChatPanel().handleMessage20462(localMessage);
 				break;
 			case 20463: {
-				localGameScreen.getGuildPanel();
+				localGameScreen.getChatPanel();
 				GameScreen screen = GameScreen.getInstance();
 				switch (localMessage.readByte()) {
 				case 0:
-					screen.messageBox.showMessage("加入帮派失败", "您已经加入其它帮派了.", (byte) 11);
+					screen.messageBox.show("加入帮派失败", "您已经加入其它帮派了.", (byte) 11);
 					break;
 				case 1:
-					screen.messageBox.showMessage("加入帮派失败", "此帮派不存在或已经解散.", (byte) 11);
+					screen.messageBox.show("加入帮派失败", "此帮派不存在或已经解散.", (byte) 11);
 					break;
 				case 2:
-					screen.messageBox.showMessage("加入帮派失败", "该帮派目前已经满员了.", (byte) 11);
+					screen.messageBox.show("加入帮派失败", "该帮派目前已经满员了.", (byte) 11);
 					break;
 				case 3:
-					screen.messageBox.showMessage("加入帮派失败", "该帮帮主和副帮主不在线,请稍后再试", (byte) 11);
+					screen.messageBox.show("加入帮派失败", "该帮帮主和副帮主不在线,请稍后再试", (byte) 11);
 					break;
 				case 4:
-					screen.messageBox.showMessage(null, "申请已经发出,等待帮主的审核.", (byte) 19);
+					screen.messageBox.show(null, "申请已经发出,等待帮主的审核.", (byte) 19);
 					break;
 				default:
 					break;
 				}
 				// Busy is cleared after the message box, whatever result code arrived.
-				GameScreen.busy = false;
+				GameScreen.waitingReply = false;
 				break;
 			}
 			case 20464:
 				localGameScreen.gameMap.handleMessage20464(localMessage);
 				break;
 			case 20465:
-				localGameScreen.getGuildPanel().handleMessage20465(localMessage);
+				localGameScreen.getChatPanel().handleMessage20465(localMessage);
 				break;
 			case 20466:
-				localGameScreen.getGuildPanel().handleMessage20466(localMessage);
+				localGameScreen.getChatPanel().handleMessage20466(localMessage);
 				break;
 			case 20467:
-				localGameScreen.getGuildPanel().handleMessage20467(localMessage);
+				localGameScreen.getChatPanel().handleMessage20467(localMessage);
 				break;
 			case 20468: {
-				localGameScreen.getGuildPanel();
+				localGameScreen.getChatPanel();
 				GameScreen screen = GameScreen.getInstance();
 				// On success the state returns to 30 and the cached guild info is dropped.
 				if (localMessage.readBoolean()) {
-					screen.messageBox.showMessage(null, "你已经成功退出所在帮派.", (byte) 19);
+					screen.messageBox.show(null, "你已经成功退出所在帮派.", (byte) 19);
 					screen.setGameState((byte) 30);
-					screen.guildInfo = null;
+					screen.actionMenu = null;
 					break;
 				}
-				screen.messageBox.showMessage(null, "对不起,操作失败,请稍后再试.", (byte) 19);
+				screen.messageBox.show(null, "对不起,操作失败,请稍后再试.", (byte) 19);
 				break;
 			}
 			case 20469:
-				localGameScreen.getGuildPanel().handleResult(localMessage, 2);
+				localGameScreen.getChatPanel().handleResult(localMessage, 2);
 				break;
 			case 20470:
-				localGameScreen.getGuildPanel().handleMessage20470(localMessage);
+				localGameScreen.getChatPanel().handleMessage20470(localMessage);
 				break;
 			case 20471: {
 				Contribution contribution = localGameScreen.contribution;
@@ -638,15 +638,15 @@ public final class MessageQueue {
 					contribution.canManage = false;
 				}
 				String[] items = { "(1)贡\u3000\u3000献", "(2)帮派列表", "(3)帮派成员", "(4)帮派管理", "(5)选举投票" };
-				GameScreen.getInstance().optionMenu.show(items, (byte) 34, true, false);
-				GameScreen.busy = false;
+				GameScreen.getInstance().menu.show(items, (byte) 34, true, false);
+				GameScreen.waitingReply = false;
 				break;
 			}
 			case 20472:
-				localGameScreen.getGuildPanel().handleMessage20472(localMessage);
+				localGameScreen.getChatPanel().handleMessage20472(localMessage);
 				break;
 			case 20475:
-				localGameScreen.getGuildPanel().handleMessage20475(localMessage);
+				localGameScreen.getChatPanel().handleMessage20475(localMessage);
 				break;
 			case 20476:
 				localGameScreen.gameMap.handleMessage20476(localMessage);
@@ -654,7 +654,7 @@ public final class MessageQueue {
 			case 20477:
 				// shopPanel is dereferenced directly here and in the other shop cases. It relies
 				// on a 20111 or other code having created it.
-				localGameScreen.shopPanel.handleMessage20477(localMessage);
+				localGameScreen.groupSelectScreen.readFactionStore(localMessage);
 				break;
 			case 20478:
 				localGameScreen.gameMap.handleMessage20478(localMessage);
@@ -663,10 +663,10 @@ public final class MessageQueue {
 				localGameScreen.gameMap.handleMessage20479(localMessage);
 				break;
 			case 20480:
-				localGameScreen.getGuildPanel().handleMessage20480(localMessage);
+				localGameScreen.getChatPanel().handleMessage20480(localMessage);
 				break;
 			case 20482:
-				localGameScreen.shopPanel.handleMessage20482(localMessage);
+				localGameScreen.groupSelectScreen.onRemoveResult(localMessage);
 				break;
 			case 20483:
 				localGameScreen.messageListPanel.handleMessage20483(localMessage);
@@ -688,7 +688,7 @@ public final class MessageQueue {
 				localGameScreen.gameMap.handleMessage20491(localMessage);
 				break;
 			case 20492:
-				localGameScreen.handleMessage20492(localMessage);
+				localGameScreen.updatePlayerStats(localMessage);
 				break;
 			case 20494:
 				localGameScreen.gameMap.handleMessage20494(localMessage);
@@ -697,10 +697,10 @@ public final class MessageQueue {
 				localGameScreen.gameMap.handleMessage20495(localMessage);
 				break;
 			case 20497:
-				localGameScreen.handleMessage20497(localMessage);
+				localGameScreen.handlePasswordResult(localMessage);
 				break;
 			case 20499:
-				localGameScreen.statePanel.handleMessage20499(localMessage);
+				localGameScreen.dealMenu.handleMessage20499(localMessage);
 				break;
 			case 20501:
 				localGameScreen.mapData.handleMessage20501(localMessage);
@@ -732,7 +732,7 @@ public final class MessageQueue {
 			case 20601:
 				// Delay is measured before the handler runs, so it covers only the wait between
 				// requestTime and this dispatch, in milliseconds.
-				localGameScreen.responseDelay = (int) (System.currentTimeMillis() - localGameScreen.requestTime);
+				localGameScreen.netLevel = (int) (System.currentTimeMillis() - localGameScreen.syncTimeA);
 				localGameScreen.gameMap.handleMessage20601(localMessage, false);
 				break;
 			case 20602:
@@ -772,13 +772,13 @@ public final class MessageQueue {
 				GameScreen screen = GameScreen.getInstance();
 				screen.selectedTarget = null;
 				screen.gameMap.jumping = false;
-				GameScreen.busy = false;
+				GameScreen.waitingReply = false;
 				// While map data is loading, the message body is never read. Only the selection,
 				// jumping and busy resets above take effect.
 				if (!screen.mapData.isLoading()) {
 					screen.gameMap.reset();
 					screen.player.focusRow = 0;
-					Actor localActor = GameScreen.createActor(screen.player);
+					MapBlock localActor = GameScreen.copyItem(screen.player);
 					// The copied actor's cursorIndex is the negated player index. The player's own
 					// index stays positive, so both can live in mapData without clashing.
 					localActor.cursorIndex = (short) -screen.player.cursorIndex;
@@ -805,7 +805,7 @@ public final class MessageQueue {
 					System.out.println("---按地图跳转处理---");
 					// The flag and map id were already read above. Rewind before passing the whole
 					// message on, so handleResultC reads it from its own start.
-					localMessage.rewind();
+					localMessage.reset();
 					screen.gameMap.handleResultC(localMessage, true);
 				}
 				break;
@@ -818,7 +818,7 @@ public final class MessageQueue {
 				// A flag of 0 adds the actor. Any other value removes it, and the rest of the body
 				// is not read.
 				if (localMessage.readByte() == 0) {
-					Actor localActor = new RemoteActor();
+					MapBlock localActor = new MapBlock();
 					// Remote actors are stored under the negated server id. The removal branch
 					// below negates the same way, so an add and a later remove address the same
 					// entry.
@@ -848,7 +848,7 @@ public final class MessageQueue {
 				localGameScreen.gameMap.handleMessage20618(localMessage);
 				break;
 			case 20619:
-				localGameScreen.dungeonPanel.handleMessage(localMessage);
+				localGameScreen.autoBattleScreen.onUseResult(localMessage);
 				break;
 			case 20620:
 				localGameScreen.gameMap.handleMessage20620(localMessage);
@@ -863,28 +863,28 @@ public final class MessageQueue {
 				localGameScreen.mapData.handleMessage20703(localMessage);
 				break;
 			case 20704:
-				localGameScreen.eventPanel.handleResult(localMessage, false);
+				localGameScreen.itemMenu.applyItemUpdate(localMessage, false);
 				break;
 			case 20705:
-				localGameScreen.eventPanel.handleUpdate(localMessage);
+				localGameScreen.itemMenu.loadPickupItems(localMessage);
 				break;
 			case 20706:
 				localGameScreen.mapData.handleMessage20706(localMessage);
 				break;
 			case 20707:
-				localGameScreen.eventPanel.handleResult(localMessage, true);
+				localGameScreen.itemMenu.applyItemUpdate(localMessage, true);
 				break;
 			case 20708:
-				localGameScreen.eventPanel.handleEnd(localMessage);
+				localGameScreen.itemMenu.updateItemInfo(localMessage);
 				break;
 			case 20709:
-				localGameScreen.statePanel.handleMessage20709(localMessage);
+				localGameScreen.dealMenu.handleMessage20709(localMessage);
 				break;
 			case 20710:
-				localGameScreen.statePanel.handleMessage20710(localMessage);
+				localGameScreen.dealMenu.handleMessage20710(localMessage);
 				break;
 			case 20711:
-				localGameScreen.statePanel.handleMessage20711(localMessage);
+				localGameScreen.dealMenu.handleMessage20711(localMessage);
 				break;
 			case 20712:
 				localGameScreen.gameMap.handleMessage20712(localMessage);
@@ -893,7 +893,7 @@ public final class MessageQueue {
 				localGameScreen.gameMap.handleMessage20713(localMessage);
 				break;
 			case 20714:
-				localGameScreen.eventPanel.handleNpc(localMessage);
+				localGameScreen.itemMenu.loadItems(localMessage);
 				break;
 			case 20715:
 				localGameScreen.gameMap.handleMessage20715(localMessage);
@@ -906,56 +906,56 @@ public final class MessageQueue {
 				// message is dropped unread.
 				switch (localGameScreen.getGameState()) {
 				case 34:
-					localGameScreen.statePanel.handleMessage20717(localMessage);
+					localGameScreen.dealMenu.handleMessage20717(localMessage);
 					break;
 				case 44:
-					localGameScreen.getAuctionPanel().handleMessage20717(localMessage);
+					localGameScreen.getMosaicPanel().updateItemText(localMessage);
 					break;
 				case 50:
-					localGameScreen.arenaPanel.handleMessage20717(localMessage);
+					localGameScreen.craftPanel.handleMessage20717(localMessage);
 					break;
 				case 62:
-					localGameScreen.getMarketPanel().handleMessage20717(localMessage);
+					localGameScreen.getHelpPanel().handleMessage20717(localMessage);
 					break;
 				case 68:
-					localGameScreen.getWarehousePanel().handleMessage20717(localMessage);
+					localGameScreen.getSettingsPanel().updateItemRate(localMessage);
 					break;
 				case 69:
-					localGameScreen.getHousePanel().handleMessage20717(localMessage);
+					localGameScreen.getSignPanel().updateRate(localMessage);
 					break;
 				case 71:
-					localGameScreen.getPartyPanel().handleMessage20717(localMessage);
+					localGameScreen.getRefinePanel().updateDescription(localMessage);
 					break;
 				case 82:
-					localGameScreen.getRelicPanel().handleMessage20717(localMessage);
+					localGameScreen.getRecordPanel().handleMessage20717(localMessage);
 					break;
 				default:
 					break;
 				}
 				break;
 			case 20718:
-				localGameScreen.getQuestPanel().handleMessage20718(localMessage);
+				localGameScreen.getQuizPanel().handleItemReply(localMessage);
 				break;
 			case 20719:
-				localGameScreen.shopPanel.handleMessage20719(localMessage);
+				localGameScreen.groupSelectScreen.readWarehouse(localMessage);
 				break;
 			case 20720:
-				localGameScreen.shopPanel.handleMessage20720(localMessage);
+				localGameScreen.groupSelectScreen.onStoreResult(localMessage);
 				break;
 			case 20721:
-				localGameScreen.shopPanel.handleMessage20721(localMessage);
+				localGameScreen.groupSelectScreen.onTakeOutResult(localMessage);
 				break;
 			case 20722:
-				localGameScreen.shopPanel.handleMessage20722(localMessage);
+				localGameScreen.groupSelectScreen.onDiscardResult(localMessage);
 				break;
 			case 20723:
-				localGameScreen.shopPanel.handleMessage20723(localMessage);
+				localGameScreen.groupSelectScreen.onExpandResult(localMessage);
 				break;
 			case 20724:
-				localGameScreen.shopPanel.handleMessage20724(localMessage);
+				localGameScreen.groupSelectScreen.onFactionItemDescription(localMessage);
 				break;
 			case 20725:
-				localGameScreen.statePanel.handleMessage20725(localMessage);
+				localGameScreen.dealMenu.handleMessage20725(localMessage);
 				break;
 			case 20726:
 				// Only states 30 and 45 handle this type. Otherwise it is dropped unread.
@@ -964,7 +964,7 @@ public final class MessageQueue {
 					localGameScreen.gameMap.handleMessage20726(localMessage);
 					break;
 				case 45:
-					localGameScreen.getContactPanel().handleMessage20726(localMessage);
+					localGameScreen.getTaskPanel().handleShopList(localMessage);
 					break;
 				default:
 					break;
@@ -992,19 +992,19 @@ public final class MessageQueue {
 				localGameScreen.dialogPanel.handleDialog(4, localMessage);
 				break;
 			case 20808:
-				localGameScreen.getGroupSelectScreen().handleMessage20808(localMessage);
+				localGameScreen.getMailPanel().onSendResult(localMessage);
 				break;
 			case 20810:
-				localGameScreen.getGroupSelectScreen().handleMessage20810(localMessage);
+				localGameScreen.getMailPanel().onMailListResult(localMessage);
 				break;
 			case 20811:
-				localGameScreen.getGroupSelectScreen().handleResult(localMessage, (byte) 2);
+				localGameScreen.getMailPanel().onDetailResult(localMessage, (byte) 2);
 				break;
 			case 20812:
-				localGameScreen.getGroupSelectScreen().handleResult(localMessage, (byte) 0);
+				localGameScreen.getMailPanel().onDetailResult(localMessage, (byte) 0);
 				break;
 			case 20813:
-				localGameScreen.getGroupSelectScreen().handleResult(localMessage, (byte) 1);
+				localGameScreen.getMailPanel().onDetailResult(localMessage, (byte) 1);
 				break;
 			case 20814:
 				localGameScreen.dialogPanel.handleDialog(5, localMessage);
@@ -1022,67 +1022,67 @@ public final class MessageQueue {
 				InputBox.onClose(localMessage);
 				break;
 			case 20820:
-				localGameScreen.handleMessage20820(localMessage);
+				localGameScreen.handleFlagUpdate(localMessage);
 				break;
 			case 20821:
-				localGameScreen.messageBox.showMessage(null, "修改成功", (byte) 19);
-				GameScreen.busy = false;
+				localGameScreen.messageBox.show(null, "修改成功", (byte) 19);
+				GameScreen.waitingReply = false;
 				break;
 			case 20822: {
 				String text = localMessage.readString();
-				localGameScreen.messageBox.showMessage(null, text,
+				localGameScreen.messageBox.show(null, text,
 						localGameScreen.gameMap == null ? (byte) 19 : (byte) 11);
 				break;
 			}
 			case 20823:
-				localGameScreen.getGroupSelectScreen().handleMessage20823(localMessage);
+				localGameScreen.getMailPanel().onDeleteResult(localMessage);
 				break;
 			case 20824:
 				// Only states 30 and 45 handle this type. Otherwise it is dropped unread.
 				switch (localGameScreen.getGameState()) {
 				case 30:
-					GameView.handleMessage20824(localMessage);
+					GameMap.handleMessage20824(localMessage);
 					break;
 				case 45:
-					localGameScreen.getContactPanel();
-					ContactPanel.handleMessage20824(localMessage);
+					localGameScreen.getTaskPanel();
+					FriendPanel.handleFlowerResult(localMessage);
 					break;
 				default:
 					break;
 				}
 				break;
 			case 20901:
-				localGameScreen.getAuctionPanel().handleMessage20901(localMessage);
+				localGameScreen.getMosaicPanel().readItems(localMessage);
 				break;
 			case 20902:
 				// Auction state takes priority. In state 34 the state panel is created on demand.
 				// Every other state falls back to shopPanel.
 				if (localGameScreen.getGameState() == 44) {
-					localGameScreen.getAuctionPanel().handleMessage20902(localMessage);
+					localGameScreen.getMosaicPanel().handleBuyResponse(localMessage);
 					break;
 				}
 				if (localGameScreen.getGameState() == 34) {
-					if (localGameScreen.statePanel == null)
-						localGameScreen.statePanel = new StatePanel((byte) 0);
-					localGameScreen.statePanel.handleMessage20902(localMessage);
+					if (localGameScreen.dealMenu == null)
+						localGameScreen.dealMenu = new DealMenu((byte) 0);
+					localGameScreen.dealMenu.handleMessage20902(localMessage);
 					break;
 				}
-				localGameScreen.shopPanel.handleMessage20902(localMessage);
+				localGameScreen.groupSelectScreen.onBuyResult(localMessage);
 				break;
 			case 20903:
-				localGameScreen.getAuctionPanel().handleMessage20903(localMessage);
+				localGameScreen.getMosaicPanel().handleSellResponse(localMessage);
 				break;
 			case 20904:
-				localGameScreen.getAuctionPanel().handleMessage20904(localMessage);
+				localGameScreen.getMosaicPanel().handleRepairCost(localMessage);
 				break;
 			case 20905:
-				localGameScreen.getAuctionPanel().handleMessage20905(localMessage);
+				localGameScreen.getMosaicPanel().handleRepairResult(localMessage);
 				break;
 			case 20906:
-				localGameScreen.getAuctionPanel().handleMessage20906(localMessage);
+				localGameScreen.getMosaicPanel().readShop(localMessage);
 				break;
 			case 20907:
-				localGameScreen.getAuctionPanel().handleMessage20907(localMessage);
+				localGameScreen.getMosaicPanel().readInventory(localMessage);
 				break;
 			case 20908:
 				localGameScreen.getSaleHistoryPanel().handleMessage20908(localMessage);
@@ -1097,54 +1097,54 @@ public final class MessageQueue {
 				localGameScreen.getSaleHistoryPanel().handleMessage20911(localMessage);
 				break;
 			case 20912:
-				localGameScreen.getMarketPanel().handleMessage20912(localMessage);
+				localGameScreen.getHelpPanel().handleMessage20912(localMessage);
 				break;
 			case 20913:
-				localGameScreen.getMarketPanel().handleMessage20913(localMessage);
+				localGameScreen.getHelpPanel().handleMessage20913(localMessage);
 				break;
 			case 20914:
-				localGameScreen.getMarketPanel().handleMessage20914(localMessage);
+				localGameScreen.getHelpPanel().handleMessage20914(localMessage);
 				break;
 			case 20915:
-				localGameScreen.getMarketPanel().handleMessage20915(localMessage);
+				localGameScreen.getHelpPanel().handleMessage20915(localMessage);
 				break;
 			case 20916:
-				localGameScreen.getMarketPanel().handleMessage20916(localMessage);
+				localGameScreen.getHelpPanel().handleMessage20916(localMessage);
 				break;
 			case 20917:
-				localGameScreen.getMarketPanel().handleMessage20917(localMessage);
+				localGameScreen.getHelpPanel().handleMessage20917(localMessage);
 				break;
 			case 20918:
-				localGameScreen.getMarketPanel().handleMessage20918(localMessage);
+				localGameScreen.getHelpPanel().handleMessage20918(localMessage);
 				break;
 			case 20920:
-				localGameScreen.getAuctionPanel().handleMessage20920(localMessage);
+				localGameScreen.getMosaicPanel().readOptions(localMessage);
 				break;
 			case 20921:
-				localGameScreen.getRankPanel().handleMessage20921(localMessage);
+				localGameScreen.getChatHistory().loadItems(localMessage);
 				break;
 			case 20922:
-				localGameScreen.getRankPanel().handleMessage20922(localMessage);
+				localGameScreen.getChatHistory().loadTopupInfo(localMessage);
 				break;
 			case 20925:
 				localGameScreen.gameMap.handleMessage20925(localMessage);
 				break;
 			case 20926:
-				localGameScreen.getRankPanel().handleMessage20926(localMessage);
+				localGameScreen.getChatHistory().onTopupResult(localMessage);
 				break;
 			case 20927:
-				localGameScreen.messageBox.showMessage("余额查询",
+				localGameScreen.messageBox.show("余额查询",
 						"您当前的点数余额为:\u042f6" + Math.max(0, localMessage.readInt()) + "\u03a8点.", (byte) 11);
-				GameScreen.busy = false;
+				GameScreen.waitingReply = false;
 				break;
 			case 21001:
 				localGameScreen.gameMap.handleMessage21001(localMessage);
 				break;
 			case 21002:
-				localGameScreen.getRechargePanel().handleResult(localMessage, (byte) 4);
+				localGameScreen.getGuildPanel().onReply(localMessage, (byte) 4);
 				break;
 			case 21003:
-				localGameScreen.getRechargePanel().handleResult(localMessage, (byte) 5);
+				localGameScreen.getGuildPanel().onReply(localMessage, (byte) 5);
 				break;
 			case 21004:
 				localGameScreen.gameMap.handleMessage21004(localMessage);
@@ -1156,20 +1156,20 @@ public final class MessageQueue {
 				localGameScreen.gameMap.handleMessage21006();
 				break;
 			case 21007:
-				localGameScreen.messageBox.showMessage("系统公告", "亲爱的玩家,系统将在2分钟后进行停机维护,请先退出游戏以免出现异常.",
+				localGameScreen.messageBox.show("系统公告", "亲爱的玩家,系统将在2分钟后进行停机维护,请先退出游戏以免出现异常.",
 						(byte) 11);
 				break;
 			case 21008:
-				localGameScreen.getNoticePanel().handleMessage21008(localMessage);
+				localGameScreen.getShopPanel().addMessage(localMessage);
 				break;
 			case 21009:
-				localGameScreen.handleMessage21009(localMessage);
+				localGameScreen.handleGmCallResult(localMessage);
 				break;
 			case 21010:
-				localGameScreen.messageBox.showMessage(null, "对不起,您已经被游戏管理员踢下线.请遵守游戏规定,规范自己的行为.", (byte) 30);
+				localGameScreen.messageBox.show(null, "对不起,您已经被游戏管理员踢下线.请遵守游戏规定,规范自己的行为.", (byte) 30);
 				break;
 			case 21011:
-				localGameScreen.messageBox.showMessage(null,
+				localGameScreen.messageBox.show(null,
 						"系统检查到您的帐号出现异常,您的帐号\u042f6" + localMessage.readByte() + "\u03a8天之内将处于锁定状态!", (byte) 30);
 				break;
 			case 21012:
@@ -1182,48 +1182,48 @@ public final class MessageQueue {
 				localGameScreen.gameMap.handleMessage21014(localMessage);
 				break;
 			case 21015:
-				localGameScreen.handleMessage21015(localMessage);
+				localGameScreen.handleTeleportResult(localMessage);
 				break;
 			case 21016:
-				localGameScreen.bonusPanel.handleMessage21016(localMessage);
+				localGameScreen.mosaicPanel.updateItemText(localMessage);
 				break;
 			case 21017:
-				localGameScreen.shopPanel.handleMessage21017(localMessage);
+				localGameScreen.groupSelectScreen.onItemDescription(localMessage);
 				break;
 			case 21018:
-				localGameScreen.statePanel.handleMessage21018(localMessage);
+				localGameScreen.dealMenu.handleMessage21018(localMessage);
 				break;
 			case 21019: {
-				localGameScreen.getTravelMenu();
+				localGameScreen.getPetPanel();
 				GameScreen screen = GameScreen.getInstance();
-				GameScreen.busy = false;
+				GameScreen.waitingReply = false;
 				byte result = localMessage.readByte();
 				// Only 0 completes the teleport. Codes 5 and 6 use box type 29 instead of 11, and
 				// unlisted codes show the raw number.
 				switch (result) {
 				case 0:
-					TravelMenu.finishTeleport();
+					TravelMenu2.exitTravel();
 					break;
 				case 1:
-					screen.messageBox.showMessage("瞬移失败", "类型错误,请稍后重试.", (byte) 11);
+					screen.messageBox.show("瞬移失败", "类型错误,请稍后重试.", (byte) 11);
 					break;
 				case 2:
-					screen.messageBox.showMessage("瞬移失败", "地图不存在,请稍后重试.", (byte) 11);
+					screen.messageBox.show("瞬移失败", "地图不存在,请稍后重试.", (byte) 11);
 					break;
 				case 3:
-					screen.messageBox.showMessage("瞬移失败", "Npc不存在,请稍后重试.", (byte) 11);
+					screen.messageBox.show("瞬移失败", "Npc不存在,请稍后重试.", (byte) 11);
 					break;
 				case 4:
-					screen.messageBox.showMessage("瞬移失败", "怪物地点不存在,请稍后重试.", (byte) 11);
+					screen.messageBox.show("瞬移失败", "怪物地点不存在,请稍后重试.", (byte) 11);
 					break;
 				case 5:
-					screen.messageBox.showMessage("瞬移失败", "您没有合适的卷轴,立刻前往商城购买吗?", (byte) 29);
+					screen.messageBox.show("瞬移失败", "您没有合适的卷轴,立刻前往商城购买吗?", (byte) 29);
 					break;
 				case 6:
-					screen.messageBox.showMessage("瞬移失败", "该地图中无法使用瞬移功能!", (byte) 29);
+					screen.messageBox.show("瞬移失败", "该地图中无法使用瞬移功能!", (byte) 29);
 					break;
 				default:
-					screen.messageBox.showMessage("瞬移失败", "使用卷轴失败,错误代码=" + result, (byte) 11);
+					screen.messageBox.show("瞬移失败", "使用卷轴失败,错误代码=" + result, (byte) 11);
 					break;
 				}
 				break;
@@ -1238,14 +1238,14 @@ public final class MessageQueue {
 				localGameScreen.gameMap.handleMessage21030(localMessage);
 				break;
 			case 21031:
-				localGameScreen.getGuildPanel().handleResult(localMessage, 3);
+				localGameScreen.getChatPanel().handleResult(localMessage, 3);
 				break;
 			case 21034: {
-				GroupSelectScreen groupSelectScreen = localGameScreen.getGroupSelectScreen();
-				GameScreen.busy = false;
+				MailWindow groupSelectScreen = localGameScreen.getMailPanel();
+				GameScreen.waitingReply = false;
 				// The byte is stored one higher, so 0 becomes 1. The sum is cast back to byte, so
 				// 127 wraps to -128.
-				groupSelectScreen.selectedIndex = (byte) (localMessage.readByte() + 1);
+				groupSelectScreen.attachSlots = (byte) (localMessage.readByte() + 1);
 				break;
 			}
 			case 21038:
@@ -1259,52 +1259,52 @@ public final class MessageQueue {
 				// Only states 68, 69 and 71 handle this type. Otherwise it is dropped unread.
 				switch (localGameScreen.getGameState()) {
 				case 68:
-					localGameScreen.getWarehousePanel().handleMessage22001(localMessage);
+					localGameScreen.getSettingsPanel().loadItems(localMessage);
 					break;
 				case 69:
-					localGameScreen.getHousePanel().handleMessage22001(localMessage);
+					localGameScreen.getSignPanel().readItems(localMessage);
 					break;
 				case 71:
-					localGameScreen.getPartyPanel().handleMessage22001(localMessage);
+					localGameScreen.getRefinePanel().loadItems(localMessage);
 					break;
 				default:
 					break;
 				}
 				break;
 			case 22002:
-				localGameScreen.getWarehousePanel().handleMessage22002(localMessage);
+				localGameScreen.getSettingsPanel().handleResult(localMessage);
 				break;
 			case 22003:
-				localGameScreen.getHousePanel().handleMessage22003(localMessage);
+				localGameScreen.getSignPanel().handleResult(localMessage);
 				break;
 			case 22004:
-				localGameScreen.getHousePanel().handleMessage22004(localMessage);
+				localGameScreen.getSignPanel().showPunchError(localMessage);
 				break;
 			case 22005:
-				localGameScreen.getPartyPanel().handleMessage22005(localMessage);
+				localGameScreen.getRefinePanel().onRefineResult(localMessage);
 				break;
 			case 22006:
-				localGameScreen.getRelicPanel().handleMessage22006(localMessage);
+				localGameScreen.getRecordPanel().handleMessage22006(localMessage);
 				break;
 			case 22007:
-				localGameScreen.getRelicPanel().handleMessage22007(localMessage);
+				localGameScreen.getRecordPanel().handleMessage22007(localMessage);
 				break;
 			case 22008: {
-				localGameScreen.getRelicPanel();
+				localGameScreen.getRecordPanel();
 				// This type carries no body that is read here. The client answers with request
 				// 12006 and marks itself busy until the reply arrives.
-				Message request = MessageFactory.create(12006);
+				Message request = GameClientBase.newPacket(12006);
 				GameScreen.getInstance().gameLogic.sendPacket(request);
-				GameScreen.busy = true;
+				GameScreen.waitingReply = true;
 				break;
 			}
 			case 23001: {
 				localGameScreen.getSettlePanel();
 				// The client answers with request 13002 and marks itself busy. The incoming body
 				// is not read.
-				Message request = MessageFactory.create(13002);
+				Message request = GameClientBase.newPacket(13002);
 				GameScreen.getInstance().gameLogic.sendPacket(request);
-				GameScreen.busy = true;
+				GameScreen.waitingReply = true;
 				break;
 			}
 			case 23002:
@@ -1317,9 +1317,9 @@ public final class MessageQueue {
 				localGameScreen.getAchievementPanel();
 				// The client answers with request 13005 and marks itself busy. The incoming body
 				// is not read.
-				Message request = MessageFactory.create(13005);
+				Message request = GameClientBase.newPacket(13005);
 				GameScreen.getInstance().gameLogic.sendPacket(request);
-				GameScreen.busy = true;
+				GameScreen.waitingReply = true;
 				break;
 			}
 			case 23005:

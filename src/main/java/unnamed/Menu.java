@@ -1,0 +1,146 @@
+package unnamed;
+
+import cn.jalbevik.spacetime.control.GameScreen;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 弹出菜单 (GameScreen.menu). One list of numbered choices at a time; the menu id given to show
+ * says whose choice it is, and a pick hands the chosen index to that screen.
+ */
+public final class Menu {
+    private String[] items;
+    /** Id of the open menu; picks are routed by it. */
+    public byte menuId = -1;
+    /** Index picked last, or -1. */
+    public int chosenIndex = -1;
+    private int selected;
+    private boolean visible;
+    /** true: anchored above the left soft key (opened from the map); false: centred. */
+    private boolean anchored;
+    /** true: number keys 1-9 pick an entry directly. */
+    private boolean numbered;
+    private int[] rect;
+
+    public Menu() {
+    }
+
+    public final void show(String[] items, byte menuId, boolean anchored, boolean numbered) {
+        this.items = items;
+        this.menuId = menuId;
+        this.anchored = anchored;
+        this.numbered = numbered;
+        this.selected = 0;
+        this.chosenIndex = -1;
+        this.rect = null;
+        this.visible = true;
+    }
+
+    public final boolean isVisible() {
+        return visible;
+    }
+
+    public final void keyPressed(int key) {
+        switch (key) {
+            case -1:
+            case 50:
+                selected = selected > 0 ? selected - 1 : items.length - 1;
+                return;
+            case -2:
+            case 56:
+                selected = selected < items.length - 1 ? selected + 1 : 0;
+                return;
+            case -5:
+            case -6:
+                pick(selected);
+                return;
+            case -7:
+                visible = false;
+                return;
+            default:
+                if (numbered && key >= 49 && key <= 57 && key - 49 < items.length) {
+                    pick(key - 49);
+                }
+                return;
+        }
+    }
+
+    public final void pointerPressed(int x, int y) {
+        if (rect != null && UiRenderer.isInsideRect(x, y, rect[0], rect[1], rect[2], rect[3])) {
+            pick((y - rect[1]) / UiConfig.lineHeight);
+            return;
+        }
+        if (UiConfig.layoutRects != null && UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[1][0], UiConfig.layoutRects[1][1], UiConfig.layoutRects[1][2], UiConfig.layoutRects[1][3])) {
+            visible = false;
+        }
+    }
+
+    private void pick(int index) {
+        visible = false;
+        chosenIndex = index;
+        GameScreen screen = GameScreen.getInstance();
+        switch (menuId) {
+            case 13:
+                screen.getFriendPanel().runMemberCommand(index);
+                return;
+            case 14:
+                screen.getTaskPanel().performAction(index);
+                return;
+            case 18:
+                screen.getMailPanel().handleCommand(index);
+                return;
+            case 23:
+                screen.actionMenu.executeOption(index);
+                return;
+            case 26:
+            case 27:
+                screen.getSettingsPanel().applyCommand(index);
+                return;
+            case 37:
+                screen.groupSelectScreen.onMoneyMenu(index);
+                return;
+            case 42:
+            case 44:
+                screen.groupSelectScreen.onFactionMenu(index);
+                return;
+            case 43:
+                screen.groupSelectScreen.onWarehouseMenu(index);
+                return;
+            case 45:
+                screen.autoBattleScreen.setSelectedValue(index);
+                return;
+            case 48:
+                screen.getMailPanel().handleDetailCommand(index);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (!visible || g == null) {
+            return;
+        }
+        int lh = UiConfig.lineHeight;
+        int w = 0;
+        for (int i = 0; i < items.length; i++) {
+            w = Math.max(w, UiConfig.font.stringWidth(items[i]));
+        }
+        w += 16;
+        int h = items.length * lh + 8;
+        int sw = GameScreen.getScreenWidth();
+        int sh = GameScreen.getScreenHeight();
+        int x = anchored ? 2 : (sw - w) >> 1;
+        int y = anchored ? sh - h - (ImageCache.softKeyImage.getHeight() + 6) : (sh - h) >> 1;
+        UiRenderer.drawTiledImage(x, y, w, h, ImageCache.popupBg, 0, 0, ImageCache.popupBg.getWidth(), ImageCache.popupBg.getHeight(), g);
+        rect = new int[]{x + 4, y + 4, w - 8, items.length * lh};
+        g.setFont(UiConfig.font);
+        for (int i = 0; i < items.length; i++) {
+            if (i == selected) {
+                g.setColor(UiConfig.colors[2]);
+                g.fillRect(x + 4, y + 4 + i * lh, w - 8, lh);
+            }
+            g.setColor(UiConfig.colors[0]);
+            g.drawString(items[i], x + 8, y + 5 + i * lh, Graphics.LEFT | Graphics.TOP);
+        }
+    }
+}

@@ -1,0 +1,266 @@
+package unnamed;
+
+import cn.jalbevik.spacetime.control.GameScreen;
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 消息框 (GameScreen.messageBox). A box shown while another is open waits in the queue as a
+ * DialogInfo. The type decides the buttons and what a confirm does: a question type has
+ * 确定/取消 and runs its action on confirm; type 20 lists the options it was given and hands the
+ * chosen index to the task screen; every other type is a notice that only closes.
+ */
+public final class MessageBox {
+    private final Vector queue = new Vector();
+    private DialogInfo current;
+    private String[] lines;
+    private int selected;
+    private int top;
+    private int[] rect;
+
+    public MessageBox() {
+    }
+
+    public final void show(String title, String text, byte type) {
+        queue.addElement(new DialogInfo(title, text, type));
+        if (current == null) {
+            next();
+        }
+    }
+
+    public final void show(String title, String[] options, byte type) {
+        queue.addElement(new DialogInfo(title, options, type));
+        if (current == null) {
+            next();
+        }
+    }
+
+    private void next() {
+        current = null;
+        lines = null;
+        rect = null;
+        selected = 0;
+        top = 0;
+        if (queue.size() > 0) {
+            current = (DialogInfo) queue.elementAt(0);
+            queue.removeElementAt(0);
+        }
+    }
+
+    public final boolean isVisible() {
+        return current != null;
+    }
+
+    /**
+     * The connection and login boxes are the ones that take keys above the loading screen.
+     */
+    public final boolean isTopmost() {
+        return current != null && (current.type <= 10 || current.type == 17 || current.type == 28 || current.type == 30);
+    }
+
+    /** The type of the open box, or -1 when none is open. */
+    public final byte getType() {
+        return current == null ? -1 : current.type;
+    }
+
+    private boolean isQuestion() {
+        switch (current.type) {
+            case 1:
+            case 2:
+            case 17:
+            case 28:
+            case 29:
+            case 36:
+            case 39:
+            case 41:
+            case 44:
+            case 48:
+            case 55:
+            case 57:
+            case 60:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public final void keyPressed(int key) {
+        if (current == null) {
+            return;
+        }
+        if (current.kind == 1) {
+            switch (key) {
+                case -1:
+                case 50:
+                    if (selected > 0) {
+                        selected--;
+                    }
+                    return;
+                case -2:
+                case 56:
+                    if (selected < current.options.length - 1) {
+                        selected++;
+                    }
+                    return;
+                case -5:
+                case -6:
+                    confirm();
+                    return;
+                case -7:
+                    next();
+                    return;
+                default:
+                    // Number keys pick an option directly: "1" is the first.
+                    if (key >= 49 && key <= 57 && key - 49 < current.options.length) {
+                        selected = key - 49;
+                        confirm();
+                    }
+                    return;
+            }
+        }
+        switch (key) {
+            case -1:
+            case 50:
+                if (top > 0) {
+                    top--;
+                }
+                return;
+            case -2:
+            case 56:
+                if (lines != null && top < lines.length - 1) {
+                    top++;
+                }
+                return;
+            case -5:
+            case -6:
+                confirm();
+                return;
+            case -7:
+                if (isQuestion()) {
+                    cancel();
+                } else {
+                    next();
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void pointerPressed(int x, int y) {
+        if (current == null) {
+            return;
+        }
+        if (UiConfig.layoutRects != null) {
+            if (UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[0][0], UiConfig.layoutRects[0][1], UiConfig.layoutRects[0][2], UiConfig.layoutRects[0][3])) {
+                keyPressed(-6);
+                return;
+            }
+            if (UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[1][0], UiConfig.layoutRects[1][1], UiConfig.layoutRects[1][2], UiConfig.layoutRects[1][3])) {
+                keyPressed(-7);
+                return;
+            }
+        }
+        // A tap on an option row picks it.
+        if (current.kind == 1 && rect != null) {
+            int row = (y - rect[1]) / UiConfig.lineHeight;
+            if (UiRenderer.isInsideRect(x, y, rect[0], rect[1], rect[2], rect[3]) && row >= 0 && row < current.options.length) {
+                selected = row;
+                confirm();
+            }
+        }
+    }
+
+    private void confirm() {
+        DialogInfo box = current;
+        int index = selected;
+        next();
+        GameScreen screen = GameScreen.getInstance();
+        switch (box.type) {
+            case 1:
+                // 网络断开: connect again.
+                screen.gameLogic.onReset();
+                return;
+            case 2:
+                // 版本错误: open the download page.
+                try {
+                    screen.gameLogic.openHomePage();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return;
+            case 17:
+                // Give up and go back to the login screen.
+                screen.gameLogic.resetSession();
+                return;
+            case 20:
+                screen.getItemPanel().openOption(index);
+                return;
+            case 30:
+                // Kicked by a game master: the program ends.
+                GameScreen.getInstance().gameLogic.exitGame();
+                return;
+            case 41:
+                screen.groupSelectScreen.discardSelected();
+                return;
+            case 60:
+                // The purchase was confirmed: buy with the quantity already chosen.
+                screen.getMosaicPanel().buyItem(0, true);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void cancel() {
+        byte type = current.type;
+        next();
+        if (type == 1) {
+            // Without a connection the game cannot go on.
+            GameScreen.getInstance().gameLogic.exitGame();
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (current == null || g == null) {
+            return;
+        }
+        int sw = GameScreen.getScreenWidth();
+        int sh = GameScreen.getScreenHeight();
+        int w = sw - 20;
+        int lh = UiConfig.lineHeight;
+        if (lines == null) {
+            lines = current.kind == 1 ? current.options : UiRenderer.wrapText(current.body == null ? "" : current.body, w - 12, UiConfig.font);
+        }
+        int rows = Math.min(lines.length, Math.max(1, (sh >> 1) / lh));
+        int h = (current.title != null ? lh : 0) + rows * lh + 12;
+        int x = (sw - w) >> 1;
+        int y = (sh - h) >> 1;
+        UiRenderer.drawTiledImage(x, y, w, h, ImageCache.messageBlankImage, 0, 0, ImageCache.messageBlankImage.getWidth(), ImageCache.messageBlankImage.getHeight(), g);
+        g.setFont(UiConfig.font);
+        int ty = y + 6;
+        if (current.title != null) {
+            g.setColor(UiConfig.colors[3]);
+            g.drawString(current.title, sw >> 1, ty, Graphics.HCENTER | Graphics.TOP);
+            ty += lh;
+        }
+        if (current.kind == 1) {
+            rect = new int[]{x + 6, ty, w - 12, rows * lh};
+        }
+        int first = current.kind == 1 ? Math.max(0, selected - rows + 1) : Math.min(top, Math.max(0, lines.length - rows));
+        for (int i = first; i < lines.length && i < first + rows; i++) {
+            if (current.kind == 1 && i == selected) {
+                g.setColor(UiConfig.colors[2]);
+                g.fillRect(x + 6, ty, w - 12, lh);
+            }
+            g.setColor(UiConfig.colors[0]);
+            g.drawString(lines[i], x + 8, ty + 1, Graphics.LEFT | Graphics.TOP);
+            ty += lh;
+        }
+        g.setColor(UiConfig.colors[0]);
+        g.drawString("确定", 2, sh - 2, Graphics.LEFT | Graphics.BOTTOM);
+        if (current.kind == 1 || isQuestion()) {
+            g.drawString("取消", sw - 2, sh - 2, Graphics.RIGHT | Graphics.BOTTOM);
+        }
+    }
+}
