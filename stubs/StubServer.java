@@ -123,6 +123,7 @@ public class StubServer {
 		Out l(long v) { return i((int) (v >> 32)).i((int) v); }
 		Out z(boolean v) { return b(v ? 1 : 0); }
 		Out len(int n) { return b(n >> 16).b(n >> 8).b(n); } // Message.writeLength: 3 bytes
+		Out X(byte[] v) { write(v, 0, v.length); return this; } // raw bytes, no length
 		Out S(String v) { // Message.writeString: length in chars, then UTF-16BE units
 			len(v.length());
 			for (char c : v.toCharArray()) s(c);
@@ -305,8 +306,29 @@ public class StubServer {
 		Role r = a.role;
 		return new Out(1002).b(0).s(1).s(a.mapId).b(10).b(10).b(0).b(1).s(200).s(100).s(200).s(100).i(0).i(1000).b(r == null ? 1 : r.level)
 				.z(false)
-				// gameMap.readState(msg) reads here: its fields come with GameMap (the in-map screen)
+				// gameMap.readState(msg): b profession, b n, n x (b slot, b count) learned skills, B autoPickup
+				.b(r == null ? 0 : r.prof).b(learned(a).length / 2).X(learned(a)).z(false)
 				.b(0);
+	}
+
+	// the skills learned so far as (slot, count) pairs; slots count from the class's first slot (16 per class)
+	static byte[] learned(Acc a) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		for (int k = 0; k < 16; k++) {
+			if (a.skills[k] > 0) {
+				o.write((a.role == null ? 0 : a.role.prof) * 16 + k);
+				o.write(a.skills[k]);
+			}
+		}
+		return o.toByteArray();
+	}
+
+	// fights of the in-map screen (GameMap): monster 4 and 5 HP, then the player's HP, per account
+	static final Map<Acc, int[]> fights = new HashMap<>();
+
+	// an attack as GameMap.readAttack reads it: s attacker, s target, b skill, s damage, s hp, B dead, i exp
+	static Out attack(int type, int from, int to, int skill, int damage, int hp, int exp) {
+		return new Out(type).s(from).s(to).b(skill).s(damage).s(Math.max(hp, 0)).z(hp <= 0).i(exp);
 	}
 
 	// the NPC dialog page (MessageListPanel.onPacket); each option's row id opens one screen below
@@ -950,7 +972,66 @@ public class StubServer {
 			c.send(new Out(20714).b(2).i(401).S("复活丹").b(9).S("原地复活,恢复一半生命").i(402).S("还魂草").b(10).S("原地复活"));
 			break;
 		case 10613: // release the soul: back on the current map
+			walks.put(a, new int[] { 10, 10, 0 }); // the soul stands where 20613 puts it
 			c.send(new Out(20613).z(true).s(a.mapId).b(10).b(10).b(0).s(30));
+			break;
+
+		// ---- the in-map screen (GameMap): fights, death and revive, the map menu's panels
+		case 10602: { // attack: s targetId, b skill -> 20602; a living wolf bites back (20603), a dead one drops out
+			int to = in.s(), skill = in.b();
+			int[] f = fights.computeIfAbsent(a, k -> new int[] { 100, 100, 200 });
+			if (to != 4 && to != 5 || f[to - 4] <= 0 || f[2] <= 0) {
+				c.send(attack(20602, 1, to, skill, 0, to == 4 || to == 5 ? f[to - 4] : 0, 0));
+				break;
+			}
+			int dmg = skill > 0 ? 60 : 40;
+			f[to - 4] -= dmg;
+			c.send(attack(20602, 1, to, skill, dmg, f[to - 4], f[to - 4] <= 0 ? 50 : 0));
+			if (f[to - 4] <= 0) {
+				f[to - 4] = 100; // it comes back with its HP on the next map visit
+				break;
+			}
+			f[2] -= 70;
+			c.send(attack(20603, to, 1, 0, 70, f[2], 0));
+			if (f[2] <= 0) { // dead: the corpse lies where the player fell for 60 s
+				int[] w = walks.computeIfAbsent(a, k -> new int[] { 10, 10, 0 });
+				c.send(new Out(20604).b(w[0]).b(w[1]).s(60));
+				f[2] = 200;
+			}
+			break;
+		}
+		case 10712: // revive item: i itemId, l userId -> b 0, s hp, s mp
+			c.send(new Out(20712).b(0).s(100).s(50));
+			break;
+		case 11038: // the soul reached its body
+			c.send(new Out(21038));
+			c.send(new Out(20014).s(100).s(50));
+			break;
+		case 10407: { // attributes: 13 x s (str, agi, sta, wis, reputation, pAtk, pDef, mAtk, mDef, hit, dodge, free points, crit)
+			Out o = new Out(20407);
+			for (int v : a.stats) {
+				o.s(v);
+			}
+			c.send(o.s(0).s(30).s(20).s(25).s(15).s(80).s(10).s(a.free).s(5));
+			break;
+		}
+		case 10409: { // skills: u8 points, b n, n x (b slot, b count), b m, m x b learnable slot
+			byte[] l = learned(a);
+			Out o = new Out(20409).b(a.points).b(l.length / 2).X(l).b(16);
+			for (int k = 0; k < 16; k++) {
+				o.b((a.role == null ? 0 : a.role.prof) * 16 + k);
+			}
+			c.send(o);
+			break;
+		}
+		case 10430: // own team: b 0, not in a team
+			c.send(new Out(20430).b(0));
+			break;
+		case 10446: // mentor: b stars, i level, no master, no apprentices
+			c.send(new Out(20446).b(0).i(a.role == null ? 1 : a.role.level).b(0).s(0));
+			break;
+		case 10471: // guild menu: not in a guild
+			c.send(new Out(20471).z(false));
 			break;
 		case 10619: // auto battle settings accepted
 			c.send(new Out(20619).s(1));

@@ -131,11 +131,11 @@ public final class AttributePanel {
         hpMp[1]=mp;
         exp = instance.player.exp;
        
-        hpValue = instance.player.hpMax; // 生命
+        hpValue = instance.player.maxHp; // 生命
         displayValues[0]=hpValue;
-        mpValue = instance.player.mpMax; // 魔法
+        mpValue = instance.player.maxMp; // 魔法
         displayValues[1]=mpValue;
-        expCurrent = instance.player.expCurrent;
+        expCurrent = instance.player.maxExp;
         displayValues[5]=expCurrent;
         // Forces the fallback text to be rebuilt from the new values.
         cachedText = null;
@@ -204,7 +204,7 @@ public final class AttributePanel {
         int titleY = headerHeight + (wide ? 8 : 5);
 
         g.setColor(0);
-        g.drawString(instance.player.title, wide ? 15: 10, titleY, 20);
+        g.drawString(instance.player.name, wide ? 15: 10, titleY, 20);
         
 
         g.setColor(6099336);
@@ -222,10 +222,10 @@ public final class AttributePanel {
             g);
         
         int portraitCenterX = portraitX + (portraitWidth >> 1);
-        UiRenderer.drawLabelWithIcon(instance.player, portraitCenterX, portraitY + portraitHeight
+        UiRenderer.drawMapBlock(instance.player, portraitCenterX, portraitY + portraitHeight
                 - (wide ? 6 : 3), g);
                 
-        UiRenderer.drawOutlinedString(instance.classNames[instance.player.classIndex], portraitCenterX, portraitY + portraitHeight + 3, 16777215, 16721703,
+        UiRenderer.drawOutlinedString(instance.classNames[instance.player.profession], portraitCenterX, portraitY + portraitHeight + 3, 16777215, 16721703,
         		17, g);
         
         // Attribute rows are tighter than a normal line: 2 px less on wide screens, 4 px less
@@ -487,7 +487,7 @@ public final class AttributePanel {
         case -7: 
             // Switches to state 30 and drops the panel reference.
             instance.setGameState((byte) 30);
-            instance.activePanel = null;
+            instance.attributePanel = null;
 
             break;
         case -6:

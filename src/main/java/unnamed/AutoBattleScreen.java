@@ -93,18 +93,18 @@ public class AutoBattleScreen {
 					}
 					else{
 						// Option value 2 is for the HP item and 3 for the MP item.
-						GameScreen.getInstance().selectionMenu= new OptionMenu(selectedTab==1?(byte)2:(byte)3);
+						GameScreen.getInstance().pendingAction= new ScreenSwitch(selectedTab==1?(byte)2:(byte)3);
 						// 游戏状态设为34
 						GameScreen.getInstance().setGameState((byte)34);
 					}
 					break;
 				case 4:
 					// The panel is built only once. Later presses just switch back to state 35.
-					if(x.actionPanel==null) {
+					if(x.teamListPanel==null) {
 						// 输入锁定(即不能使用方向键和小键盘)
 						GameScreen.waitingReply=true;
-						x.actionPanel=new ActionPanel();
-						x.actionPanel.open((byte)1);
+						x.teamListPanel=new TeamListPanel();
+						x.teamListPanel.open((byte)1);
 					}
 					// 游戏状态设定为35
 					x.setGameState((byte)35);
@@ -136,18 +136,18 @@ public class AutoBattleScreen {
 					// item id (0 if none), MP percent, pickup color 1-5 and repair flag 0/1. Input
 					// stays locked until onUseResult runs.
 					Message buy_msg = GameClientBase.newPacket(10619);
-					buy_msg.writeInt(x.gameMap.mapId);
+					buy_msg.writeInt(x.gameMap.currentMapId);
 					if(slotItemA==null) {
 						buy_msg.writeInt(0);
 					}else{
-						buy_msg.writeInt(slotItemA.id);
+						buy_msg.writeInt(slotItemA.sprite);
 					}
 					// Index to percent, e.g. index 2 gives (2+1)*10 = 30.
 					buy_msg.writeByte((byte)((hpThresholdIndex+1)*10));
 					if(slotItemB==null) {
 						buy_msg.writeInt(0);
 					}else{
-						buy_msg.writeInt(slotItemB.id);
+						buy_msg.writeInt(slotItemB.sprite);
 					}
 					buy_msg.writeByte((byte)((mpThresholdIndex+1)*10));
 					buy_msg.writeByte((byte)(colorIndex+1));
@@ -271,16 +271,16 @@ public class AutoBattleScreen {
 			slotItemA=new IconEntry();
 			// The entry id is taken from frameCount, and that id is what gets sent in packet
 			// 10619.
-			slotItemA.id=item.frameCount;
-			slotItemA.image=item.image;
+			slotItemA.sprite=item.frameCount;
+			slotItemA.animation=item.image;
 		}else{
 			if(item==null) {
 				slotItemB=null;
 				return;
 			}
 			slotItemB=new IconEntry();
-			slotItemB.id=item.frameCount;
-			slotItemB.image=item.image;
+			slotItemB.sprite=item.frameCount;
+			slotItemB.animation=item.image;
 		}
 		return;
 	}
@@ -331,7 +331,7 @@ public class AutoBattleScreen {
 		g.setColor(0);
 		g.drawString("自动使用", y+UiConfig.font.stringWidth("2.生命值低于20%"), i, 20);
 		label="2.生命值低于20%自动使用";
-		g.drawImage(slotItemA==null?ImageCache.blankIcon:slotItemA.image, y+UiConfig.font.stringWidth(label), i, 20);
+		g.drawImage(slotItemA==null?ImageCache.blankIcon:slotItemA.animation, y+UiConfig.font.stringWidth(label), i, 20);
 		if(recordRects){
 			screen.buttonRects[j][0]=y+UiConfig.font.stringWidth(label);
 			screen.buttonRects[j][1]=i;
@@ -352,7 +352,7 @@ public class AutoBattleScreen {
 		g.setColor(0);
 		g.drawString("自动使用", y+UiConfig.font.stringWidth("3.法力值低于50%"), i, 20);
 		label="3.法力值低于50%自动使用";
-		g.drawImage(slotItemB==null?ImageCache.blankIcon:slotItemB.image, y+UiConfig.font.stringWidth(label), i, 20);
+		g.drawImage(slotItemB==null?ImageCache.blankIcon:slotItemB.animation, y+UiConfig.font.stringWidth(label), i, 20);
 		if(recordRects) {
 			screen.buttonRects[j][0]=y+UiConfig.font.stringWidth(label);
 			screen.buttonRects[j][1]=i;
@@ -386,11 +386,11 @@ public class AutoBattleScreen {
 				}else{
 					// k values of 16 and above use classIcons[3] at column k%16, e.g. k=18 gives
 					// x=32.
-					int k=skills[slot].typeCode-GameScreen.getInstance().gameMap.currentIndex;
+					int k=skills[slot].typeCode-GameScreen.getInstance().gameMap.slotOffset;
 					if(k>=16) {
 						UiRenderer.drawImageRegion(halfWidth+(16+(GameScreen.bigScreen?5:3))*slot, i, ImageCache.classIcons[3],16*(k%16),0,16,16, g);
 					}else{
-						UiRenderer.drawImageRegion(halfWidth+(16+(GameScreen.bigScreen?5:3))*slot, i, ImageCache.classIcons[GameScreen.getInstance().player.classIndex],16*(k),0,16,16, g);
+						UiRenderer.drawImageRegion(halfWidth+(16+(GameScreen.bigScreen?5:3))*slot, i, ImageCache.classIcons[GameScreen.getInstance().player.profession],16*(k),0,16,16, g);
 					}
 				}
 			}
@@ -465,7 +465,7 @@ public class AutoBattleScreen {
 	private static void resetState() {
 		GameScreen.getInstance().setGameState((byte)30);
 		GameScreen.getInstance().pendingAction=null;
-		GameScreen.getInstance().actionPanel=null;
+		GameScreen.getInstance().teamListPanel=null;
 	}
 
 	/**

@@ -7,18 +7,18 @@ import cn.jalbevik.spacetime.control.GameScreen;
 
 public final class ChatHistory {
 	private static Vector entries = new Vector();
-	public static TeamPanel2 current = null;
+	public static TimedEntry current = null;
 	public static byte state = -1;
 
 	public static void add(Message msg) {
-		TeamPanel2 entry = new TeamPanel2();
-		entry.messageId = msg.readLong();
-		entry.distributeMode = msg.readByte();
-		entry.bagIcon = msg.readString();
+		TimedEntry entry = new TimedEntry();
+		entry.time = msg.readLong();
+		entry.kind = msg.readByte();
+		entry.label = msg.readString();
 		// Mode 7 entries replace each other, so at most one is held.
-		if (entry.distributeMode == 7) {
+		if (entry.kind == 7) {
 			for (int i = 0; i < entries.size(); i++) {
-				if (((TeamPanel2) entries.elementAt(i)).distributeMode == entry.distributeMode) {
+				if (((TimedEntry) entries.elementAt(i)).kind == entry.kind) {
 					entries.removeElementAt(i);
 					i--;
 				}
@@ -39,8 +39,8 @@ public final class ChatHistory {
 	 */
 	private static void updateState() {
 		if (entries.size() > 0) {
-			TeamPanel2 teampanel2 = (TeamPanel2) entries.elementAt(entries.size() - 1);
-			switch (teampanel2.distributeMode) {
+			TimedEntry entry = (TimedEntry) entries.elementAt(entries.size() - 1);
+			switch (entry.kind) {
 				case 0:
 					state = 1;
 					break;
@@ -59,10 +59,10 @@ public final class ChatHistory {
 	/**
 	 * Newest entry first; the popped entry stays in current until removeById matches it.
 	 */
-	public static TeamPanel2 pop() {
-		TeamPanel2 entry = null;
+	public static TimedEntry pop() {
+		TimedEntry entry = null;
 		if (entries.size() > 0) {
-			entry = (TeamPanel2) entries.elementAt(entries.size() - 1);
+			entry = (TimedEntry) entries.elementAt(entries.size() - 1);
 			current = entry;
 			entries.removeElementAt(entries.size() - 1);
 			updateState();
@@ -73,11 +73,11 @@ public final class ChatHistory {
 	public static void removeById(Message msg) {
 		long id = msg.readLong();
 		// A match on current clears only current; the list is then not searched.
-		if (current != null && current.messageId == id) {
+		if (current != null && current.time == id) {
 			current = null;
 		} else {
 			for (int i = 0; i < entries.size(); i++) {
-				if (((TeamPanel2) entries.elementAt(i)).messageId == id) {
+				if (((TimedEntry) entries.elementAt(i)).time == id) {
 					entries.removeElementAt(i);
 					updateState();
 					break;

@@ -292,11 +292,11 @@ public final class CopperSmeltPanel {
         }
 
         if (mode == 0) {
-            UiRenderer.drawSoftKeys("提炼", "返回", g);
+            UiRenderer.drawNameTags("提炼", "返回", g);
         } else if (mode == 1) {
-            UiRenderer.drawSoftKeys("押运", "返回", g);
+            UiRenderer.drawNameTags("押运", "返回", g);
         } else if (mode == 2) {
-            UiRenderer.drawSoftKeys("铸造", "返回", g);
+            UiRenderer.drawNameTags("铸造", "返回", g);
         }
 
         int uiY = 4;

@@ -137,7 +137,7 @@ public final class FriendPanel {
          }
 
          GameScreen.getInstance().menu
-               .openList(itemNames, (byte) 54, true, true);
+               .show(itemNames, (byte) 54, true, true);
       }
       else
          GameScreen.getInstance().messageBox

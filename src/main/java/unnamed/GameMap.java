@@ -251,16 +251,24 @@ public final class GameMap {
       }
    }
 
-   /** One tile in a direction: 0 down, 1 left, 2 up, 3 right. */
+   /**
+    * One tile in a direction (0 down, 1 left, 2 up, 3 right), sent as it is: the server refuses a
+    * step into a wall.
+    */
    private void step(int dir) {
-      MapBlock player = GameScreen.getInstance().player;
+      GameScreen screen = GameScreen.getInstance();
+      MapBlock player = screen.player;
+      int x = player.colIndex + (dir == 1?-1:(dir == 3?1:0));
+      int y = player.rowIndex + (dir == 2?-1:(dir == 0?1:0));
       player.focusCol = (byte)dir;
-      this.walkTo(player.colIndex + (dir == 1?-1:(dir == 3?1:0)), player.rowIndex + (dir == 2?-1:(dir == 0?1:0)));
+      if(screen.mapData.tiles != null && x >= 0 && y >= 0 && y < screen.mapData.tiles.length && x < screen.mapData.tiles[0].length) {
+         this.stepOn(new GridNode(x, y));
+      }
    }
 
    /**
-    * The player steps onto the next tile of the path, sent as 10008 (b col, b row, b facing); a
-    * 20008 with the player's id puts him where the server has him.
+    * The player steps onto the next tile of the path, sent as 10601 (b dir, b x, b y); 20601
+    * answers. MessageQueue times the wait for it.
     */
    private void stepOn(GridNode node) {
       GameScreen screen = GameScreen.getInstance();
@@ -270,10 +278,11 @@ public final class GameMap {
       player.focusCol = (byte)(Math.abs(dx) >= Math.abs(dy)?(dx < 0?1:3):(dy < 0?2:0));
       player.focusRow = 1;
       player.setPosition((byte)node.y, (byte)node.x);
-      Message message = GameClientBase.newPacket(10008);
+      Message message = GameClientBase.newPacket(10601);
+      message.writeByte(player.focusCol);
       message.writeByte((byte)node.x);
       message.writeByte((byte)node.y);
-      message.writeByte(player.focusCol);
+      screen.syncTimeA = System.currentTimeMillis();
       screen.gameLogic.sendPacket(message);
    }
 
@@ -331,11 +340,12 @@ public final class GameMap {
 
    /**
     * Attacks the target with a skill slot (0 = normal attack): out of reach the player walks up
-    * first. 10601 carries s targetId and b skill; 20601 is the result.
+    * first. 10602 carries s targetId and b skill; 20602 is the result.
     */
    private void attack(byte skill) {
       GameScreen screen = GameScreen.getInstance();
-      if(this.isDead() || GameScreen.waitingReply) {
+      // Neither the dead nor a soul fights.
+      if(screen.player.state == 1 || GameScreen.waitingReply) {
          return;
       }
 
@@ -371,15 +381,14 @@ public final class GameMap {
       int dy = this.target.rowIndex - player.rowIndex;
       player.focusCol = (byte)(Math.abs(dx) > Math.abs(dy)?(dx < 0?1:3):(dy < 0?2:0));
       player.focusRow = 2;
-      Message message = GameClientBase.newPacket(10601);
+      Message message = GameClientBase.newPacket(10602);
       message.writeShort(this.target.cursorIndex);
-      screen.syncTimeA = System.currentTimeMillis();
       message.writeByte(skill);
       screen.gameLogic.sendPacket(message);
    }
 
    /**
-    * An attack (20601 the player's own, 20603 any other): s attackerId, s targetId, b skill,
+    * An attack (20602 the player's own, 20603 any other): s attackerId, s targetId, b skill,
     * s damage, s targetHp, B dead, i exp gained by the player.
     */
    private void readAttack(Message message) {
@@ -393,7 +402,7 @@ public final class GameMap {
       int exp = message.readInt();
       if(attacker != null) {
          attacker.focusRow = 2;
-         if(victim != null && skill > 0) {
+         if(victim != null && skill > 0 && canDraw(screen.byPFrame)) {
             // Skills fly from the attacker to the victim.
             this.effects.addElement(new MoveEffect((short)attacker.originX, (short)attacker.originY, (short)victim.originX, (short)victim.originY, screen.byPFrame, screen.byPFrame));
          }
@@ -401,7 +410,9 @@ public final class GameMap {
 
       if(victim != null) {
          victim.hp = hp;
-         victim.idleFrame.reset();
+         if(victim.idleFrame != null) {
+            victim.idleFrame.reset();
+         }
          this.numbers.addElement(new int[]{victim.originX, victim.originY - 20, damage, 10});
          if(dead) {
             victim.hp = 0;
@@ -424,19 +435,14 @@ public final class GameMap {
       }
    }
 
-   /** MoveEffect drops a target whose last effect frame says so. */
-   public final void removeItem(MapBlock block) {
-      GameScreen.getInstance().mapData.removeActor(block.cursorIndex);
-   }
-
    public final void update(int key) {
       GameScreen screen = GameScreen.getInstance();
       if(!this.isLoaded() || screen.mapData.isLoading() || screen.getGameState() != 30) {
          return;
       }
 
-      if(this.attackDelay > 0) {
-         --this.attackDelay;
+      if(this.attackDelay > 0 && --this.attackDelay == 0 && screen.player.focusRow == 2) {
+         screen.player.focusRow = 0;
       }
 
       if(this.noticeTicks > 0 && --this.noticeTicks == 0) {
@@ -481,8 +487,15 @@ public final class GameMap {
       if(this.moveDelay > 0) {
          --this.moveDelay;
       } else if(key >= -4 && key <= -1 && screen.menu != null && !screen.menu.isVisible() && this.path == null) {
-         // A held direction key walks on tile by tile.
+         // A held direction key walks on, a tile every other tick.
          this.step(key == -1?2:(key == -2?0:(key == -3?1:3)));
+         this.moveDelay = 1;
+      }
+
+      if(this.path != null && this.pendingSkill >= 0 && this.target != null && distance(screen.player, this.target) <= (this.pendingSkill == 0?1:4)) {
+         // Close enough to the target: the walk ends and the attack goes.
+         this.path = null;
+         this.autoMove = false;
       }
 
       if(this.path != null) {
@@ -497,13 +510,15 @@ public final class GameMap {
                this.path = null;
                this.autoMove = false;
                screen.player.focusRow = 0;
-               if(this.activeActor != null && !this.homeAsked && screen.player.colIndex == this.activeActor.colIndex && screen.player.rowIndex == this.activeActor.rowIndex) {
-                  // The soul has found its body: 11038 asks to come back to life, 21038 answers.
-                  this.homeAsked = true;
-                  screen.gameLogic.sendPacket(GameClientBase.newPacket(11038));
-               }
             }
          }
+         return;
+      }
+
+      if(this.activeActor != null && !this.homeAsked && screen.player.colIndex == this.activeActor.colIndex && screen.player.rowIndex == this.activeActor.rowIndex) {
+         // The soul has found its body: 11038 asks to come back to life, 21038 answers.
+         this.homeAsked = true;
+         screen.gameLogic.sendPacket(GameClientBase.newPacket(11038));
          return;
       }
 
@@ -555,6 +570,11 @@ public final class GameMap {
          g.drawString(new StringBuffer(String.valueOf(this.target.name)).append(" ").append(this.target.hp).toString(), width >> 1, UiConfig.lineHeight + 8, 17);
       }
 
+      if(this.activeActor != null) {
+         g.setColor(16777215);
+         g.drawString("幽灵状态下可按#键自动导航找到自己的坟墓进行复活", width >> 1, GameScreen.getScreenHeight() - (UiConfig.lineHeight << 1) - 4, 17);
+      }
+
       if(this.noticeText != null) {
          g.setColor(16776960);
          g.drawString(this.noticeText, width >> 1, (UiConfig.lineHeight << 1) + 8, 17);
@@ -571,7 +591,7 @@ public final class GameMap {
       if(this.reviveMenuVisible && this.overlay != null) {
          this.overlay.paint(g);
       } else {
-         UiRenderer.drawSoftKeys("菜单", this.autoBattle || this.autoMove?"停止":"聊天", g);
+         UiRenderer.drawNameTags("菜单", this.autoBattle || this.autoMove?"停止":"聊天", g);
       }
 
       if(GameScreen.waitingReply) {
@@ -634,12 +654,19 @@ public final class GameMap {
       }
    }
 
+   /** A frame is drawn only when the image it cuts from is there (server-sent or loaded). */
+   private static boolean canDraw(Animation animation) {
+      Image[] images = ImageCache.images;
+      return animation != null && !animation.isFinished() && images != null && animation.currentFrame().getLevel() < images.length && images[animation.currentFrame().getLevel()] != null;
+   }
+
    private void drawEffects(MapBlock block, int camX, int camY, Graphics g) {
-      if(block.idleFrame != null && !block.idleFrame.isFinished()) {
+      // byP shows a hit, levelup a level gained.
+      if(canDraw(block.idleFrame)) {
          block.idleFrame.drawFrame(block.originX - camX, block.originY - camY, ImageCache.images, g);
       }
 
-      if(block.attackFrame != null && !block.attackFrame.isFinished()) {
+      if(canDraw(block.attackFrame)) {
          block.attackFrame.drawFrame(block.originX - camX, block.originY - camY, ImageCache.images, g);
       }
 
@@ -649,7 +676,9 @@ public final class GameMap {
             block.moveFrame.reset();
          }
 
-         block.moveFrame.drawFrame(this.walkX * 16 + 8 - camX, this.walkY * 16 + 16 - camY, ImageCache.images, g);
+         if(canDraw(block.moveFrame)) {
+            block.moveFrame.drawFrame(this.walkX * 16 + 8 - camX, this.walkY * 16 + 16 - camY, ImageCache.images, g);
+         }
       }
    }
 
@@ -1080,14 +1109,27 @@ public final class GameMap {
    }
 
    /**
-    * 20601, reply to the attack 10601 (layout at readAttack). MessageQueue times the wait for it.
+    * 20601, reply to the step 10601: B ok, b x, b y. A refused step puts the player back where the
+    * server has him and ends the walk.
     */
-   public final void handleMessage20601(Message message, boolean other) {
-      this.readAttack(message);
+   public final void handleMessage20601(Message message, boolean forced) {
+      MapBlock player = GameScreen.getInstance().player;
+      boolean ok = message.readBoolean();
+      byte x = message.readByte();
+      byte y = message.readByte();
+      if(!ok || forced) {
+         player.setPosition(y, x);
+         player.focusRow = 0;
+         this.path = null;
+         this.autoMove = false;
+      } else if(this.path == null && player.focusRow == 1) {
+         player.focusRow = 0;
+      }
    }
 
+   /** 20602, reply to the attack 10602 (layout at readAttack). */
    public final void handleMessage20602(Message message) {
-      this.readNotice(message);
+      this.readAttack(message);
    }
 
    /** 20603: another actor attacks (layout at readAttack). */

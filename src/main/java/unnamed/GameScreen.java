@@ -199,7 +199,7 @@ public final class GameScreen
 		headerHeight = ImageCache.titleBar.getHeight();
 		int halfWidth = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2; 
 		int contentHeight = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHeight - (ImageCache.softKeyImage.getHeight() + 6);
-		int panelHeight = compact ? 116 + UiConfig.rowHeight + 4 + 24 : 74 + UiConfig.rowHeight + 2 + 20;
+		int panelHeight = compact ? 116 + UiConfig.lineHeight + 4 + 24 : 74 + UiConfig.lineHeight + 2 + 20;
 		UiRenderer.drawTiledImage(0, headerHeight, halfWidth, panelHeight, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
 		UiRenderer.drawTiledImage(halfWidth + 0, headerHeight, halfWidth, panelHeight, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
 		UiRenderer.drawTiledImage(0, headerHeight + panelHeight, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), contentHeight - panelHeight, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
@@ -219,26 +219,26 @@ public final class GameScreen
 			buildHitBoxes = true;
 		}
 		slotPositions[0][0] = halfWidth / 2 - 10;
-		slotPositions[0][1] = headerHeight + (panelHeight - UiConfig.rowHeight) / 2 - 10;
+		slotPositions[0][1] = headerHeight + (panelHeight - UiConfig.lineHeight) / 2 - 10;
 		UiRenderer.drawImageRegion(slotPositions[0][0], slotPositions[0][1], slotIcon, 0, 0, 20, 20, g);
 		if (selectedItem != null)
 		{
-			UiRenderer.drawImage(slotPositions[0][0] + 2, slotPositions[0][1] + 2, selectedItem.icon, 0, 0, selectedItem.icon.getWidth(), selectedItem.icon.getHeight(), g);
+			UiRenderer.drawImageRegion(slotPositions[0][0] + 2, slotPositions[0][1] + 2, selectedItem.icon, 0, 0, selectedItem.icon.getWidth(), selectedItem.icon.getHeight(), g);
 		}
 		slotPositions[1][0] = halfWidth / 2 - 10;
-		slotPositions[1][1] = compact ? headerHeight + (panelHeight - UiConfig.rowHeight) / 2 - 50 : headerHeight + (panelHeight - UiConfig.rowHeight) / 2 - 40;
+		slotPositions[1][1] = compact ? headerHeight + (panelHeight - UiConfig.lineHeight) / 2 - 50 : headerHeight + (panelHeight - UiConfig.lineHeight) / 2 - 40;
 		UiRenderer.drawImageRegion(slotPositions[1][0], slotPositions[1][1], slotIcon, 40, 0, 20, 20, g);
 		slotPositions[2][0] = compact ? halfWidth / 2 - 45 : halfWidth / 2 - 35;
-		slotPositions[2][1] = headerHeight + (panelHeight - UiConfig.rowHeight) / 2 - 20;
+		slotPositions[2][1] = headerHeight + (panelHeight - UiConfig.lineHeight) / 2 - 20;
 		UiRenderer.drawImageRegion(slotPositions[2][0], slotPositions[2][1], slotIcon, 40, 0, 20, 20, g);
 		slotPositions[3][0] = compact ? halfWidth / 2 + 25 : halfWidth / 2 + 15;
-		slotPositions[3][1] = headerHeight + (panelHeight - UiConfig.rowHeight) / 2 - 20;
+		slotPositions[3][1] = headerHeight + (panelHeight - UiConfig.lineHeight) / 2 - 20;
 		UiRenderer.drawImageRegion(slotPositions[3][0], slotPositions[3][1], slotIcon, 40, 0, 20, 20, g);
 		slotPositions[4][0] = halfWidth / 2 - 25;
-		slotPositions[4][1] = compact ? headerHeight + (panelHeight - UiConfig.rowHeight) / 2 + 25 : headerHeight + (panelHeight - UiConfig.rowHeight) / 2 + 15;
+		slotPositions[4][1] = compact ? headerHeight + (panelHeight - UiConfig.lineHeight) / 2 + 25 : headerHeight + (panelHeight - UiConfig.lineHeight) / 2 + 15;
 		UiRenderer.drawImageRegion(slotPositions[4][0], slotPositions[4][1], slotIcon, 40, 0, 20, 20, g);
 		slotPositions[5][0] = halfWidth / 2 + 5;
-		slotPositions[5][1] = compact ? headerHeight + (panelHeight - UiConfig.rowHeight) / 2 + 25 : headerHeight + (panelHeight - UiConfig.rowHeight) / 2 + 15;
+		slotPositions[5][1] = compact ? headerHeight + (panelHeight - UiConfig.lineHeight) / 2 + 25 : headerHeight + (panelHeight - UiConfig.lineHeight) / 2 + 15;
 		UiRenderer.drawImageRegion(slotPositions[5][0], slotPositions[5][1], slotIcon, 40, 0, 20, 20, g);
 		// Entry idx of attachedItems belongs to slot idx + 1, because slot 0 holds the drilled
 		// item.
@@ -246,7 +246,7 @@ public final class GameScreen
 		{
 			if (attachedItems[idx] != null)
 			{
-				UiRenderer.drawImage(slotPositions[idx +1][0] + 1, slotPositions[idx + 1][1] + 1, attachedItems[idx].icon, 0, 0, attachedItems[idx].icon.getWidth(), attachedItems[idx].icon.getHeight(), g);
+				UiRenderer.drawImageRegion(slotPositions[idx +1][0] + 1, slotPositions[idx + 1][1] + 1, attachedItems[idx].icon, 0, 0, attachedItems[idx].icon.getWidth(), attachedItems[idx].icon.getHeight(), g);
 			}
 		}
 		
@@ -295,7 +295,7 @@ public final class GameScreen
 				// Items are placed row by row within a page. For example, compact n = 37 is on
 				// page 1, position 7, so row 1 and column 2.
 				int cellRow = n % (gridCols * gridRows) / gridCols;
-				UiRenderer.drawImage(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 10 : 4), 
+				UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 10 : 4), 
 							   headerHeight + cellRow *  (compact ? 24 : 20)+  (compact ? 10 : 7) + (compact ? 1 : 11), 
 							   items[n].icon, 0, 0, items[n].icon.getWidth(), items[n].icon.getHeight(), g);
 				if (items[n].count > 1)
@@ -304,12 +304,12 @@ public final class GameScreen
 					{
 						// The digit strip is 5 pixels per glyph, so a digit d is cut from x = 5 *
 						// d. A tens glyph is drawn only when the count exceeds 9.
-						UiRenderer.drawImage(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4)  + items[n].icon.getWidth() - 10, 
+						UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4)  + items[n].icon.getWidth() - 10, 
 									   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].icon.getHeight() - ImageCache.digitsImage.getHeight() + (compact ? 0 : 11), 
 									   ImageCache.digitsImage,
 									   5 * (items[n].count / 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 					}
-					UiRenderer.drawImage(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4) + items[n].icon.getWidth() - 5, 
+					UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4) + items[n].icon.getWidth() - 5, 
 								   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].icon.getHeight() - ImageCache.digitsImage.getHeight() + (compact ? 0 : 11), 
 								   ImageCache.digitsImage, 
 								   5 * (items[n].count % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
@@ -324,13 +324,13 @@ public final class GameScreen
 				if (selectedItem != null)
 				{
 					g.setColor(0x143bff);
-					UiRenderer.drawWrappedText(selectedItem.label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
+					UiRenderer.drawScrollList(selectedItem.label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
 				}
 			}
 			else if (attachedItems != null && subIndex - 1 < attachedItems.length && attachedItems[subIndex - 1] != null)
 			{
 				g.setColor(0x143bff);
-				UiRenderer.drawWrappedText(attachedItems[subIndex - 1].label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
+				UiRenderer.drawScrollList(attachedItems[subIndex - 1].label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
 			}
 		}
 		else
@@ -344,7 +344,7 @@ public final class GameScreen
 				if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].enabled)
 				{
 					g.setColor(0x143bff);
-					UiRenderer.drawWrappedText(items[selectedIndex].label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
+					UiRenderer.drawScrollList(items[selectedIndex].label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
 				}
 			}
 		}
@@ -364,7 +364,7 @@ public final class GameScreen
 		UiRenderer.drawNumberImages(pageIndex + 1, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18 - ((compact ? 8 : 6) << 1), headerHeight + panelHeight - (compact ? 18 : 15), ImageCache.pageImage, compact ? 8 : 6, g, 20);
 		UiRenderer.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18 - (compact ? 8 : 6), headerHeight + panelHeight - (compact ? 18 : 15), ImageCache.pageImage, compact ? 80 : 60, 0, compact ? 8 : 6, compact ? 12 : 9, g);
 		UiRenderer.drawNumberImages(pageCount, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18, headerHeight + panelHeight - (compact ? 18 : 15), ImageCache.pageImage, compact ? 8 : 6, g, 20);
-		UiRenderer.drawSoftKeys("Menu", "Quay trở lại", g);
+		UiRenderer.drawNameTags("Menu", "Quay trở lại", g);
 		if ((items != null && selectedIndex < items.length && items[selectedIndex] != null &&
 				items[selectedIndex].type == 0 && items[selectedIndex].enabled)
 			|| (selectedItem != null && subIndex == 0 && subMenuOpen))

@@ -52,7 +52,7 @@ public final class ItemMenu
                     // cursor cannot move in between.
                     GameScreen.waitingReply = true;
                     Message packet = GameClientBase.newPacket(10708);//请求获取使用道具详细信息
-                    packet.writeInt(this.target.source.id);
+                    packet.writeInt(this.target.source.cursorIndex);
                     packet.writeLong(this.items[this.cursor].spriteId);
                     controller.gameLogic.sendPacket(packet);
                 }
@@ -84,7 +84,7 @@ public final class ItemMenu
                     // Sends the item id kept in frameCount, then the player's userId.
                     Message packet = GameClientBase.newPacket(10712);// 使用复活道具
                     packet.writeInt(this.items[this.cursor].frameCount);
-                    packet.writeLong(controller.player.userId);
+                    packet.writeLong(controller.player.roleId);
                     controller.gameLogic.sendPacket(packet);
                     controller.setGameState((byte) 30);
                     // 一直等待服务器消息
@@ -191,7 +191,7 @@ public final class ItemMenu
                 if (this.items[this.cursor].label == null) {
                     GameScreen.waitingReply = true;
                     Message packet = GameClientBase.newPacket(10708);//请求获取拾取物品详细信息
-                    packet.writeInt(this.target.source.id);
+                    packet.writeInt(this.target.source.cursorIndex);
                     packet.writeLong(this.items[this.cursor].spriteId);
                     controller.gameLogic.sendPacket(packet);
                 }
@@ -223,12 +223,12 @@ public final class ItemMenu
                         if (this.items[this.cursor].spriteId == -1L) {
                             // Row 0 (spriteId -1) picks up everything from the source.
                             packet = GameClientBase.newPacket(10707); // 拾取全部
-                            packet.writeInt(this.target.source.id);
+                            packet.writeInt(this.target.source.cursorIndex);
                         }
                         else {
                             // 单个拾取
                             packet = GameClientBase.newPacket(10704);
-                            packet.writeInt(this.target.source.id);
+                            packet.writeInt(this.target.source.cursorIndex);
                             // The gold row goes out as id 0.
                             if (this.items[this.cursor].spriteId == -2L){
                                 packet.writeLong(0L);

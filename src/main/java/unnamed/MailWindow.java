@@ -889,11 +889,11 @@ public final class MailWindow
 			} // for
 			break;
 		case 1:
-			if (UiRenderer.isInsideRect(x, y, UiConfig.touchButtonRects[0][0], UiConfig.touchButtonRects[0][1], UiConfig.touchButtonRects[0][2], UiConfig.touchButtonRects[0][3])) {
+			if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
 				// 查看信件
 				keyPressed(42);
 				return;
-			} else if (UiRenderer.isInsideRect(x, y, UiConfig.touchButtonRects[2][0], UiConfig.touchButtonRects[2][1], UiConfig.touchButtonRects[2][2], UiConfig.touchButtonRects[2][3])) {
+			} else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[2][0], UiConfig.buttonBounds[2][1], UiConfig.buttonBounds[2][2], UiConfig.buttonBounds[2][3])) {
 				// 删除信件
 				keyPressed(35);
 				return;

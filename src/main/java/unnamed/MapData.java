@@ -71,10 +71,12 @@ public final class MapData {
 	/** Puts the object in a free slot, replacing an object with the same id. */
 	public final void addActor(GridScreenBase actor) {
 		int free = -1;
-		for (int i = objects.length - 1; i >= 0; i--) {
-			if (objects[i] == null)
+		for (int i = 0; i < objects.length; i++) {
+			if (objects[i] != null && objects[i].cursorIndex == actor.cursorIndex) {
 				free = i;
-			else if (objects[i].cursorIndex == actor.cursorIndex)
+				break;
+			}
+			if (objects[i] == null && free < 0)
 				free = i;
 		}
 		if (free < 0) {
@@ -178,12 +180,12 @@ public final class MapData {
 			block.name = text;
 	}
 
-	/** 20123: s id, S label (a title) shown under the actor. */
+	/** 20123: s id, B inTeam. */
 	public final void handleMessage20123(Message m) {
 		MapBlock block = find(m.readShort());
-		String text = m.readString();
+		boolean inTeam = m.readBoolean();
 		if (block != null)
-			block.label = text;
+			block.inTeam = inTeam;
 	}
 
 	/** 20304: monsters in sight. */
@@ -212,15 +214,12 @@ public final class MapData {
 		}
 	}
 
-	/** 20501: s id, u16 hp, u16 mp of an actor. */
+	/** 20501: s id, b flagged (above 0: a red name, as readItem reads it). */
 	public final void handleMessage20501(Message m) {
 		MapBlock block = find(m.readShort());
-		int hp = m.readShort() & 0xFFFF;
-		int mp = m.readShort() & 0xFFFF;
-		if (block != null) {
-			block.hp = hp;
-			block.mp = mp;
-		}
+		boolean flagged = m.readByte() > 0;
+		if (block != null)
+			block.flagged = flagged;
 	}
 
 	/** 20502: s id, b state; state 1 is dead and lies the actor down (action 4). */
@@ -233,15 +232,12 @@ public final class MapData {
 		}
 	}
 
-	/** 20507: s id, b level: the actor levels up and plays the level-up animation. */
+	/** 20507: s id, b rank. */
 	public final void handleMessage20507(Message m) {
 		MapBlock block = find(m.readShort());
-		byte level = m.readByte();
-		if (block != null) {
-			block.level = level;
-			if (block.attackFrame != null)
-				block.attackFrame.reset();
-		}
+		byte rank = m.readByte();
+		if (block != null)
+			block.rank = rank;
 	}
 
 	/** 20701: u8 n, n × (s id, S name, b col, b row): drops on the ground. */
@@ -270,12 +266,12 @@ public final class MapData {
 				objects[i] = null;
 	}
 
-	/** 20706: s id, b flagged (above 0: a red name, as readItem reads it). */
+	/** 20706: s id, S label shown under an object (a drop's owner). */
 	public final void handleMessage20706(Message m) {
 		MapBlock block = find(m.readShort());
-		boolean flagged = m.readByte() > 0;
+		String text = m.readString();
 		if (block != null)
-			block.flagged = flagged;
+			block.label = text;
 	}
 
 	/**

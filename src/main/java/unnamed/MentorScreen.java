@@ -753,7 +753,7 @@ public final class MentorScreen {
 								"(2)聊天", "(3)组队", "(4)清理",
 								"(5)帮助", "(6)瞬移" };
 						this.controller.menu.getClass();
-						menu2.open(items2, (byte) 20, false, true);
+						menu2.show(items2, (byte) 20, false, true);
 						return;
 					} else {
 						this.controller.setGameState((byte) 63);

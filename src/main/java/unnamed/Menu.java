@@ -10,9 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Menu {
     private String[] items;
     /** Id of the open menu; picks are routed by it. */
-    public byte menuId = -1;
-    /** Index picked last, or -1. */
-    public int chosenIndex = -1;
+    private byte menuId = -1;
     private int selected;
     private boolean visible;
     /** true: anchored above the left soft key (opened from the map); false: centred. */
@@ -30,7 +28,6 @@ public final class Menu {
         this.anchored = anchored;
         this.numbered = numbered;
         this.selected = 0;
-        this.chosenIndex = -1;
         this.rect = null;
         this.visible = true;
     }
@@ -40,6 +37,12 @@ public final class Menu {
     }
 
     public final void keyPressed(int key) {
+        if (numbered && key >= 49 && key <= 57) {
+            if (key - 49 < items.length) {
+                pick(key - 49);
+            }
+            return;
+        }
         switch (key) {
             case -1:
             case 50:
@@ -57,9 +60,6 @@ public final class Menu {
                 visible = false;
                 return;
             default:
-                if (numbered && key >= 49 && key <= 57 && key - 49 < items.length) {
-                    pick(key - 49);
-                }
                 return;
         }
     }
@@ -76,9 +76,12 @@ public final class Menu {
 
     private void pick(int index) {
         visible = false;
-        chosenIndex = index;
         GameScreen screen = GameScreen.getInstance();
         switch (menuId) {
+            case GameMap.MENU_MAP:
+            case GameMap.MENU_FLOWER:
+                screen.gameMap.selectMenu(menuId, index);
+                return;
             case 13:
                 screen.getFriendPanel().runMemberCommand(index);
                 return;
@@ -89,7 +92,7 @@ public final class Menu {
                 screen.getMailPanel().handleCommand(index);
                 return;
             case 23:
-                screen.actionMenu.executeOption(index);
+                new ActionMenu().executeOption(index);
                 return;
             case 26:
             case 27:
@@ -110,6 +113,9 @@ public final class Menu {
                 return;
             case 48:
                 screen.getMailPanel().handleDetailCommand(index);
+                return;
+            case 54:
+                screen.getTaskPanel().sendGift(index);
                 return;
             default:
                 return;

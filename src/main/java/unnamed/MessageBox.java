@@ -91,13 +91,11 @@ public final class MessageBox {
         if (current.kind == 1) {
             switch (key) {
                 case -1:
-                case 50:
                     if (selected > 0) {
                         selected--;
                     }
                     return;
                 case -2:
-                case 56:
                     if (selected < current.options.length - 1) {
                         selected++;
                     }

@@ -334,7 +334,7 @@ public final class MessageListPanel {
             if (items[r].pngTrailer != -1) {
                 if (r == cursor) {
                     // Selected row highlight + leading icon.
-                    UiRenderer.drawHighlight(21, rowY, screenW - 30, UiConfig.lineHeight * items[r].lineCount - 2, g);
+                    UiRenderer.drawPanel(21, rowY, screenW - 30, UiConfig.lineHeight * items[r].lineCount - 2, g);
                     UiRenderer.drawCursor(6, rowY + 3, g);
                     g.setColor(0x0);
                 }
@@ -378,13 +378,13 @@ public final class MessageListPanel {
         if (items != null && visibleRows < items.length) {
             // Scroll bar position and range count groups, not rows: the current group out of the
             // last group id + 1.
-            UiRenderer.drawScrollBar(screenW + 0 - 8, UiConfig.lineHeight + 8, 7, listH - 16, items[cursor].group, items[items.length - 1].group + 1, g);
+            UiRenderer.drawScrollThumb(screenW + 0 - 8, UiConfig.lineHeight + 8, 7, listH - 16, items[cursor].group, items[items.length - 1].group + 1, g);
         }
 
         // === 6. Bottom strip ===
         if (items != null && cursor >= 0 && cursor < items.length && items[cursor].pngTrailer >= 0 && actionLabel(items[cursor].tail) != null) {
             // Action reminder for the star key
-            UiRenderer.drawCenteredText(actionLabel(items[cursor].tail), screenW >> 1, screenH - lineH + 2, 0xA83503, 0xffffff, Graphics.TOP | Graphics.HCENTER, g);
+            UiRenderer.drawOutlinedString(actionLabel(items[cursor].tail), screenW >> 1, screenH - lineH + 2, 0xA83503, 0xffffff, Graphics.TOP | Graphics.HCENTER, g);
         }
 
         if (items == null) {
@@ -393,9 +393,9 @@ public final class MessageListPanel {
 
         // Confirm softkey only when a selectable row is highlighted; back is always shown.
         if (items != null && cursor >= 0 && cursor < items.length && items[cursor].pngTrailer >= 0) {
-            UiRenderer.drawSoftKeys("X\u00e1c \u0111\u1ecbnh", "Quay tr\u1edf l\u1ea1i", g);
+            UiRenderer.drawNameTags("X\u00e1c \u0111\u1ecbnh", "Quay tr\u1edf l\u1ea1i", g);
         } else {
-            UiRenderer.drawSoftKeys(null, "Quay tr\u1edf l\u1ea1i", g);
+            UiRenderer.drawNameTags(null, "Quay tr\u1edf l\u1ea1i", g);
         }
     }
 

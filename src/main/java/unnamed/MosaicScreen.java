@@ -296,14 +296,14 @@ public final class MosaicScreen
 		this.hitBoxes[0][1] = top + (slotAreaHeight - UiConfig.lineHeight) / 2 - 10;
 		UiRenderer.drawImageRegion(this.hitBoxes[0][0], this.hitBoxes[0][1], this.frame, 0, 0, 20, 20, g);
 		if (mosaicPiece != null) {
-			UiRenderer.drawRegion(this.hitBoxes[0][0] + 2, this.hitBoxes[0][1] + 2, mosaicPiece.icon, 0, 0, mosaicPiece.icon.getWidth(), mosaicPiece.icon.getHeight(), g);
+			UiRenderer.drawImageRegion(this.hitBoxes[0][0] + 2, this.hitBoxes[0][1] + 2, mosaicPiece.icon, 0, 0, mosaicPiece.icon.getWidth(), mosaicPiece.icon.getHeight(), g);
 		}
 		// Gem slot
 		this.hitBoxes[1][0] = this.largeScreen ? (halfWidth / 2 + 5) : (halfWidth / 2 + 1);
 		this.hitBoxes[1][1] = top + (slotAreaHeight - UiConfig.lineHeight) / 2 - 10;
 		UiRenderer.drawImageRegion(this.hitBoxes[1][0], this.hitBoxes[1][1], this.frame, 20, 0, 20, 20, g);
 		if (gemPiece != null) {
-			UiRenderer.drawRegion(this.hitBoxes[1][0] + 2, this.hitBoxes[1][1] + 2, gemPiece.icon, 0, 0, gemPiece.icon.getWidth(), gemPiece.icon.getHeight(), g);
+			UiRenderer.drawImageRegion(this.hitBoxes[1][0] + 2, this.hitBoxes[1][1] + 2, gemPiece.icon, 0, 0, gemPiece.icon.getWidth(), gemPiece.icon.getHeight(), g);
 		}
 		// Effect slots
 		this.hitBoxes[2][0] = this.largeScreen ? (halfWidth / 2 - 36) : (halfWidth / 2 - 31);
@@ -320,7 +320,7 @@ public final class MosaicScreen
 		UiRenderer.drawImageRegion(this.hitBoxes[5][0], this.hitBoxes[5][1], this.frame, 40, 0, 20, 20, g);
 		for (int slot = 0; effectPieces != null && slot < effectPieces.length; ++slot) {
 			if (effectPieces[slot] != null) {
-				UiRenderer.drawRegion(this.hitBoxes[slot + 2][0] + 1, this.hitBoxes[slot + 2][1] + 1, effectPieces[slot].icon, 0, 0, effectPieces[slot].icon.getWidth(), effectPieces[slot].icon.getHeight(), g);
+				UiRenderer.drawImageRegion(this.hitBoxes[slot + 2][0] + 1, this.hitBoxes[slot + 2][1] + 1, effectPieces[slot].icon, 0, 0, effectPieces[slot].icon.getWidth(), effectPieces[slot].icon.getHeight(), g);
 			}
 		}
 		// Filled only during the paint that allocated the array, so the hit boxes keep the
@@ -368,15 +368,15 @@ public final class MosaicScreen
 			if (this.items[index] != null && this.items[index].placed) {
 				int itemCol = index % gridCols;
 				int itemRow = index % (gridRows * gridCols) / gridCols;
-				UiRenderer.drawRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 10 : 4), top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + (this.largeScreen ? 1 : 11), this.items[index].icon, 0, 0, this.items[index].icon.getWidth(), this.items[index].icon.getHeight(), g);
+				UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 10 : 4), top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + (this.largeScreen ? 1 : 11), this.items[index].icon, 0, 0, this.items[index].icon.getWidth(), this.items[index].icon.getHeight(), g);
 				// Counts above 1 get a badge. Glyphs are 5 pixels wide in digitsImage, so a count
 				// of 23 draws the tens glyph from x 10 and the ones glyph from x 15.
 				if (this.items[index].count > 1) {
 					if (this.items[index].count > 9) {
-						UiRenderer.drawRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].icon.getWidth() - 10, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].icon.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].count / 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+						UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].icon.getWidth() - 10, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].icon.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].count / 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 					}
 
-					UiRenderer.drawRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].icon.getWidth() - 5, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].icon.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].count % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+					UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].icon.getWidth() - 5, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].icon.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].count % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 				}
 			}
 		}
@@ -386,17 +386,17 @@ public final class MosaicScreen
             if (focusSlot == 0) {
                 if (this.mosaicPiece != null) {
                     g.setColor(1326079);
-                    UiRenderer.drawWrappedText(this.mosaicPiece.description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                    UiRenderer.drawScrollList(this.mosaicPiece.description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
                 }
             } else if (focusSlot == 1) {
                 if (this.gemPiece != null) {
                     g.setColor(1326079);
-                    UiRenderer.drawWrappedText(this.gemPiece.description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                    UiRenderer.drawScrollList(this.gemPiece.description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
                 }
             } else {
                 if (this.effectPieces != null && focusSlot - 2 < this.effectPieces.length && effectPieces[focusSlot - 2] != null) {
                     g.setColor(1326079);
-                    UiRenderer.drawWrappedText(this.effectPieces[focusSlot - 2].description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                    UiRenderer.drawScrollList(this.effectPieces[focusSlot - 2].description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
                 }
             }
 		} else if (items != null) {
@@ -406,7 +406,7 @@ public final class MosaicScreen
             selectedIndex = cursorRow * gridCols + cursorCol + pageIndex * (gridRows * gridCols);
             if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].placed) {
                 g.setColor(1326079);
-                UiRenderer.drawWrappedText(items[selectedIndex].description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                UiRenderer.drawScrollList(items[selectedIndex].description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
             }
         }
 		if (slotFocus) {
@@ -420,7 +420,7 @@ public final class MosaicScreen
 		UiRenderer.drawNumberImages(pageIndex + 1, GameScreen.getScreenWidth() - 18 - ((this.largeScreen ? 8 : 6) << 1), top + slotAreaHeight - (this.largeScreen ? 18 : 15), ImageCache.pageImage, this.largeScreen ? 8 : 6, g, 20);
 		UiRenderer.drawImageRegion(GameScreen.getScreenWidth() - 18 - (this.largeScreen ? 8 : 6), top + slotAreaHeight - (this.largeScreen ? 18 : 15), ImageCache.pageImage, this.largeScreen ? 80 : 60, 0, this.largeScreen ? 8 : 6, this.largeScreen ? 12 : 9, g);
 		UiRenderer.drawNumberImages(pageCount, GameScreen.getScreenWidth() - 18, top + slotAreaHeight - (this.largeScreen ? 18 : 15), ImageCache.pageImage, this.largeScreen ? 8 : 6, g, 20);
-		UiRenderer.drawSoftKeys("Menu", "Quay trở lại", g);
+		UiRenderer.drawNameTags("Menu", "Quay trở lại", g);
 		// Same condition as in pointerPressed and case 42. Unless a placed type 0 item is
 		// selected, or the mosaic slot is focused and filled, only one arrow is shown and action
 		// 42 is unreachable. Keep the three copies identical.
@@ -446,14 +446,14 @@ public final class MosaicScreen
 			// When the condition holds, only buttons[1] responds, with the page action 35.
 			// Otherwise buttons[0] sends action 42 and buttons[2] turns the page.
 			if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 0 && items[selectedIndex].placed)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
-				if (UiRenderer.hitTest(x, y, UiConfig.buttons[1][0], UiConfig.buttons[1][1], UiConfig.buttons[1][2], UiConfig.buttons[1][3])) {
+				if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
 					handleAction(35);
 					return;
 				}
-			} else if (UiRenderer.hitTest(x, y, UiConfig.buttons[0][0], UiConfig.buttons[0][1], UiConfig.buttons[0][2], UiConfig.buttons[0][3])) {
+			} else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
 				handleAction(42);
 				return;
-			} else if (UiRenderer.hitTest(x, y, UiConfig.buttons[2][0], UiConfig.buttons[2][1], UiConfig.buttons[2][2], UiConfig.buttons[2][3])) {
+			} else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[2][0], UiConfig.buttonBounds[2][1], UiConfig.buttonBounds[2][2], UiConfig.buttonBounds[2][3])) {
 				handleAction(35);
 				return;
 			}

@@ -37,7 +37,7 @@ public final class OptionMenu {
             }
             items = new String[]{"平民模式", "侠客模式", "枭雄模式"};
             // Assumes playerPK is 1 to 3, so that the index lands inside the three items.
-            selected = cursor = controller.player.playerPK - 1;
+            selected = cursor = controller.player.rank - 1;
             // A row must be at least the icon height plus 4 pixels, so the icon never overlaps the
             // next row.
             rowHeight = (byte) Math.max(icon.getHeight() + 4, UiConfig.lineHeight);
@@ -95,7 +95,7 @@ public final class OptionMenu {
                 for (int j = 0; j < items.length; j++) {
                     // The icon marks the player's current mode, and every other row gets the blank
                     // box.
-                    g.drawImage(j != controller.player.playerPK - 1 ? ImageCache.blankBox : icon, x + 23, temp1 + 2, 20);
+                    g.drawImage(j != controller.player.rank - 1 ? ImageCache.blankBox : icon, x + 23, temp1 + 2, 20);
                     g.drawString(items[j], x + 25 + icon.getWidth(), temp1 + 2, 20);
                     if (isNeedObtainButton) {
                         hitBoxes[j][0] = x + 21;
@@ -267,14 +267,14 @@ public final class OptionMenu {
                 switch (commandType) {
                     case -7:
                     case -6:
-                        midlet.closeMenu();
+                        midlet.releaseGuildPanel();
                         midlet.setGameState((byte) 30);
                         return;
 
                     case -5:
                         // Sends only when the choice differs from the current mode. The byte is
                         // 1-based, so selected 2 sends 3.
-                        if (selected != midlet.player.playerPK - 1) {
+                        if (selected != midlet.player.rank - 1) {
                             (packet = GameClientBase.newPacket(11002)).writeByte((byte) (selected + 1));
                             midlet.gameLogic.sendPacket(packet);
                             GameScreen.waitingReply = true;
@@ -303,7 +303,7 @@ public final class OptionMenu {
                 switch (commandType) {
                     case -7:
                     case -6:
-                        midlet.closeMenu();
+                        midlet.releaseGuildPanel();
                         midlet.setGameState((byte) 30);
                         return;
 
@@ -384,7 +384,7 @@ public final class OptionMenu {
                 switch (packet.readByte()) {
                     case 0:
                         // Only result 0 adopts the requested mode, and it uses the 1-based value.
-                        controller.player.playerPK = (byte) (selected + 1);
+                        controller.player.rank = (byte) (selected + 1);
                         controller.messageBox.show("温馨提示", "修改成功", (byte) 19);
                         break;
 
@@ -405,7 +405,7 @@ public final class OptionMenu {
                 switch (packet.readByte()) {
                     case 0:
                         // The success notice shows only while settingsPanel is visible.
-                        if (controller.settingsPanel != null && controller.settingsPanel.visible) {
+                        if (controller.optionMenu != null && controller.optionMenu.visible) {
                             controller.messageBox.show("温馨提示", "修改成功", (byte) 19);
                         }
                         break;
@@ -420,7 +420,7 @@ public final class OptionMenu {
 
         // If the menu was hidden meanwhile, the menu state is closed here.
         if (!visible) {
-            controller.closeMenu();
+            controller.releaseGuildPanel();
         }
     }
 }

@@ -13,7 +13,7 @@ public final class PlayerStats
     public long expireTime = 0;
     public byte flags = 0;
     
-    public byte level;
+    public short level;
     public byte rank;
     public boolean online;
     public int score;

@@ -296,13 +296,13 @@ public final class QuizScreen {
       }
 
       for (int slot = 0; slot < this.rewardItems.length; ++slot) {
-         UiRenderer.drawRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2 + (this.smallScreen ? 2 : 1), this.optionPositions[slot][1] - 7 + (this.smallScreen ? 2 : 1), this.rewardItems[slot].icon, 0, 0, this.smallScreen ? 20 : 18, this.smallScreen ? 20 : 18, g);
+         UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2 + (this.smallScreen ? 2 : 1), this.optionPositions[slot][1] - 7 + (this.smallScreen ? 2 : 1), this.rewardItems[slot].icon, 0, 0, this.smallScreen ? 20 : 18, this.smallScreen ? 20 : 18, g);
          if (this.rewardItems[slot].count > 1) {
             if (this.rewardItems[slot].count > 9) {
-               UiRenderer.drawRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].icon.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+               UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].icon.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].icon.getWidth() - 5, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].icon.getWidth() - 5, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
@@ -574,7 +574,7 @@ public final class QuizScreen {
       this.optionPositions[0][1] = itemY;
       UiRenderer.drawImageRegion(this.optionPositions[0][0], this.optionPositions[0][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.goodsSlots[0].iconIndex != -1) {
-         UiRenderer.drawRegion(this.optionPositions[0][0], this.optionPositions[0][1], this.goodsSlots[0].icon, 0, 0, this.goodsSlots[0].icon.getWidth(), this.goodsSlots[0].icon.getHeight(), g);
+         UiRenderer.drawImageRegion(this.optionPositions[0][0], this.optionPositions[0][1], this.goodsSlots[0].icon, 0, 0, this.goodsSlots[0].icon.getWidth(), this.goodsSlots[0].icon.getHeight(), g);
       }
 
       g.drawString("增加10秒", this.smallScreen ? 10 + ImageCache.slotFrame.getWidth() + 9 : 8 + ImageCache.slotFrame.getWidth() + 11, itemY, 20);
@@ -583,7 +583,7 @@ public final class QuizScreen {
       this.optionPositions[1][1] = itemY;
       UiRenderer.drawImageRegion(this.optionPositions[1][0], this.optionPositions[1][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.goodsSlots[1].iconIndex != -1) {
-         UiRenderer.drawRegion(this.optionPositions[1][0], this.optionPositions[1][1], this.goodsSlots[1].icon, 0, 0, this.goodsSlots[1].icon.getWidth(), this.goodsSlots[1].icon.getHeight(), g);
+         UiRenderer.drawImageRegion(this.optionPositions[1][0], this.optionPositions[1][1], this.goodsSlots[1].icon, 0, 0, this.goodsSlots[1].icon.getWidth(), this.goodsSlots[1].icon.getHeight(), g);
       }
 
       g.drawString("去1个错误", this.smallScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, itemY, 20);
@@ -593,7 +593,7 @@ public final class QuizScreen {
       this.optionPositions[2][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionPositions[2][0], this.optionPositions[2][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.goodsSlots[2].iconIndex != -1) {
-         UiRenderer.drawRegion(this.optionPositions[2][0], this.optionPositions[2][1], this.goodsSlots[2].icon, 0, 0, this.goodsSlots[2].icon.getWidth(), this.goodsSlots[2].icon.getHeight(), g);
+         UiRenderer.drawImageRegion(this.optionPositions[2][0], this.optionPositions[2][1], this.goodsSlots[2].icon, 0, 0, this.goodsSlots[2].icon.getWidth(), this.goodsSlots[2].icon.getHeight(), g);
       }
 
       g.drawString("去2个错误", this.smallScreen ? 10 + ImageCache.slotFrame.getWidth() + 8 : 8 + ImageCache.slotFrame.getWidth() + 8, secondRowY, 20);
@@ -602,7 +602,7 @@ public final class QuizScreen {
       this.optionPositions[3][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionPositions[3][0], this.optionPositions[3][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.goodsSlots[3].iconIndex != -1) {
-         UiRenderer.drawRegion(this.optionPositions[3][0], this.optionPositions[3][1], this.goodsSlots[3].icon, 0, 0, this.goodsSlots[3].icon.getWidth(), this.goodsSlots[3].icon.getHeight(), g);
+         UiRenderer.drawImageRegion(this.optionPositions[3][0], this.optionPositions[3][1], this.goodsSlots[3].icon, 0, 0, this.goodsSlots[3].icon.getWidth(), this.goodsSlots[3].icon.getHeight(), g);
       }
 
       g.drawString("直接答对题", this.smallScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, secondRowY, 20);
@@ -624,10 +624,10 @@ public final class QuizScreen {
       for (int i = 0; i < this.goodsSlots.length; ++i) {
          if (this.goodsSlots[i].count != 0 && this.goodsSlots[i].count > 0) {
             if (this.goodsSlots[i].count > 9) {
-               UiRenderer.drawRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+               UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 

@@ -306,20 +306,20 @@ public final class QuizScreen2 {
       }
 
       for(i = 0; i < this.choiceItems.length; ++i) {
-         UiRenderer.drawRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2 + (this.wideScreen ? 2 : 1), this.optionBounds[i][1] - 7 + (this.wideScreen ? 2 : 1), this.choiceItems[i].icon, 0, 0, this.wideScreen ? 20 : 18, this.wideScreen ? 20 : 18, g);
+         UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2 + (this.wideScreen ? 2 : 1), this.optionBounds[i][1] - 7 + (this.wideScreen ? 2 : 1), this.choiceItems[i].icon, 0, 0, this.wideScreen ? 20 : 18, this.wideScreen ? 20 : 18, g);
          if (this.choiceItems[i].count > 1) {
             if (this.choiceItems[i].count > 9) {
-               UiRenderer.drawRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].icon.getWidth() - 10, this.optionBounds[i][1] - 6 + this.choiceItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+               UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].icon.getWidth() - 10, this.optionBounds[i][1] - 6 + this.choiceItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].icon.getWidth() - 5, this.optionBounds[i][1] - 6 + this.choiceItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].icon.getWidth() - 5, this.optionBounds[i][1] - 6 + this.choiceItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
       y += 17;
       g.setColor(0);
       if (this.choiceItems != null && this.selected < this.choiceItems.length && this.choiceItems[this.selected] != null) {
-         UiRenderer.drawTextBlock(this.choiceItems[this.selected].description, 11, y, 0, g);
+         UiRenderer.drawColoredString(this.choiceItems[this.selected].description, 11, y, 0, g);
       }
 
       if (this.selected == 0) {
@@ -333,9 +333,9 @@ public final class QuizScreen2 {
       }
 
       if (!this.failed && !this.passed) {
-         UiRenderer.drawSoftKeys((String)"X\u00e1c \u0111\u1ecbnh", (String)"Ti\u1ebfp t\u1ee5c", g);
+         UiRenderer.drawNameTags((String)"X\u00e1c \u0111\u1ecbnh", (String)"Ti\u1ebfp t\u1ee5c", g);
       } else {
-         UiRenderer.drawSoftKeys((String)"X\u00e1c \u0111\u1ecbnh", (String)null, g);
+         UiRenderer.drawNameTags((String)"X\u00e1c \u0111\u1ecbnh", (String)null, g);
       }
 
       if (GameScreen.waitingReply) {
@@ -504,7 +504,7 @@ public final class QuizScreen2 {
       for(int line = firstLine; line < firstLine + this.visibleLines && this.wrappedLines != null && line < this.wrappedLines.length; ++line) {
          if (line == this.scrollPos) {
             UiRenderer.drawCursor(6, top + 3, g);
-            UiRenderer.drawCornerFrame(21, top, width - 30, this.fitLineWidth(this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, top), g);
+            UiRenderer.drawPanel(21, top, width - 30, this.fitLineWidth(this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, top), g);
             if (GameScreen.pointerEventsSupported) {
                this.cursorBounds[0] = 21;
                this.cursorBounds[1] = top;
@@ -577,7 +577,7 @@ public final class QuizScreen2 {
       this.optionBounds[0][1] = rowY;
       UiRenderer.drawImageRegion(this.optionBounds[0][0], this.optionBounds[0][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.rewardItems[0].iconId != -1) {
-         UiRenderer.drawRegion(this.optionBounds[0][0], this.optionBounds[0][1], this.rewardItems[0].icon, 0, 0, this.rewardItems[0].icon.getWidth(), this.rewardItems[0].icon.getHeight(), g);
+         UiRenderer.drawImageRegion(this.optionBounds[0][0], this.optionBounds[0][1], this.rewardItems[0].icon, 0, 0, this.rewardItems[0].icon.getWidth(), this.rewardItems[0].icon.getHeight(), g);
       }
 
       g.drawString("T\u0103ng trong 10 gi\u00e2y", this.wideScreen ? 10 + ImageCache.slotFrame.getWidth() + 9 : 8 + ImageCache.slotFrame.getWidth() + 11, rowY, 20);
@@ -586,7 +586,7 @@ public final class QuizScreen2 {
       this.optionBounds[1][1] = rowY;
       UiRenderer.drawImageRegion(this.optionBounds[1][0], this.optionBounds[1][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.rewardItems[1].iconId != -1) {
-         UiRenderer.drawRegion(this.optionBounds[1][0], this.optionBounds[1][1], this.rewardItems[1].icon, 0, 0, this.rewardItems[1].icon.getWidth(), this.rewardItems[1].icon.getHeight(), g);
+         UiRenderer.drawImageRegion(this.optionBounds[1][0], this.optionBounds[1][1], this.rewardItems[1].icon, 0, 0, this.rewardItems[1].icon.getWidth(), this.rewardItems[1].icon.getHeight(), g);
       }
 
       g.drawString("\u0110\u1ec3 m\u1ed9t l\u1ed7i", this.wideScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, rowY, 20);
@@ -596,7 +596,7 @@ public final class QuizScreen2 {
       this.optionBounds[2][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionBounds[2][0], this.optionBounds[2][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.rewardItems[2].iconId != -1) {
-         UiRenderer.drawRegion(this.optionBounds[2][0], this.optionBounds[2][1], this.rewardItems[2].icon, 0, 0, this.rewardItems[2].icon.getWidth(), this.rewardItems[2].icon.getHeight(), g);
+         UiRenderer.drawImageRegion(this.optionBounds[2][0], this.optionBounds[2][1], this.rewardItems[2].icon, 0, 0, this.rewardItems[2].icon.getWidth(), this.rewardItems[2].icon.getHeight(), g);
       }
 
       g.drawString("\u0110\u1ec3 hai l\u1ed7i", this.wideScreen ? 10 + ImageCache.slotFrame.getWidth() + 8 : 8 + ImageCache.slotFrame.getWidth() + 8, secondRowY, 20);
@@ -605,7 +605,7 @@ public final class QuizScreen2 {
       this.optionBounds[3][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionBounds[3][0], this.optionBounds[3][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.rewardItems[3].iconId != -1) {
-         UiRenderer.drawRegion(this.optionBounds[3][0], this.optionBounds[3][1], this.rewardItems[3].icon, 0, 0, this.rewardItems[3].icon.getWidth(), this.rewardItems[3].icon.getHeight(), g);
+         UiRenderer.drawImageRegion(this.optionBounds[3][0], this.optionBounds[3][1], this.rewardItems[3].icon, 0, 0, this.rewardItems[3].icon.getWidth(), this.rewardItems[3].icon.getHeight(), g);
       }
 
       g.drawString("Tr\u1ef1c ti\u1ebfp tr\u1ea3 l\u1eddi c\u00e2u h\u1ecfi", this.wideScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, secondRowY, 20);
@@ -628,10 +628,10 @@ public final class QuizScreen2 {
       for(i = 0; i < this.rewardItems.length; ++i) {
          if (this.rewardItems[i].count != 0 && this.rewardItems[i].count > 0) {
             if (this.rewardItems[i].count > 9) {
-               UiRenderer.drawRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+               UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
@@ -645,7 +645,7 @@ public final class QuizScreen2 {
          UiRenderer.drawMiniCorners(this.optionBounds[3][0] - 2, this.optionBounds[3][1] - 2, 20, 20, g);
       }
 
-      UiRenderer.drawSoftKeys((String)"X\u00e1c \u0111\u1ecbnh", (String)"Tho\u00e1t", g);
+      UiRenderer.drawNameTags((String)"X\u00e1c \u0111\u1ecbnh", (String)"Tho\u00e1t", g);
       if (this.popupTimer > 0) {
          UiRenderer.drawTiledImage(((Displayable)this.game).getWidth() / 2 - 32, ((Displayable)this.game).getHeight() / 2 - 22, 64, 44, ImageCache.popupBg, 0, 0, ImageCache.popupBg.getWidth(), ImageCache.popupBg.getHeight(), g);
          if (this.popupOk) {

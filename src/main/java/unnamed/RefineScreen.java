@@ -354,7 +354,7 @@ public final class RefineScreen {
         UiRenderer.drawNumberImages(pageCount, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18, s + aver3 - (flag ? 18 : 15), ImageCache.pageDigits, flag ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
 
         //Draw soft keys
-        UiRenderer.drawSoftKeys("Menu", "Quay trở lại", g);
+        UiRenderer.drawNameTags("Menu", "Quay trở lại", g);
 
         // This condition matches the soft key check in handlePointer and command 42. It holds when
         // a loaded tool is selected in the grid, or when the placed tool is focused.

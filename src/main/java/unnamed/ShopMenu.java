@@ -480,7 +480,7 @@ public final class ShopMenu {
         byte b = 0;
         while (b < this.options.length) {
             if (b == this.selected) {
-                UiRenderer.drawHighlight(21, j, i - 30, UiConfig.rowHeight - 2, paramGraphics);
+                UiRenderer.drawPanel(21, j, i - 30, UiConfig.lineHeight - 2, paramGraphics);
                 UiRenderer.drawCursor(6, j + 3, paramGraphics);
             }
             paramGraphics.setColor(0);
@@ -489,14 +489,14 @@ public final class ShopMenu {
                 this.controller.buttonRects[b][0] = 21;
                 this.controller.buttonRects[b][1] = j;
                 this.controller.buttonRects[b][2] = i - 30;
-                this.controller.buttonRects[b][3] = UiConfig.rowHeight - 2;
+                this.controller.buttonRects[b][3] = UiConfig.lineHeight - 2;
             }
             // The step is rowHeight-3 while the highlight is rowHeight-2 tall, so neighbouring
             // highlights overlap by one pixel.
-            j += UiConfig.rowHeight - 3;
+            j += UiConfig.lineHeight - 3;
             b++;
         }
-        UiRenderer.drawSoftKeys("Tiếp tục", "Quay trở lại", paramGraphics);
+        UiRenderer.drawNameTags("Tiếp tục", "Quay trở lại", paramGraphics);
     }
 
     /**
@@ -637,7 +637,7 @@ public final class ShopMenu {
         }
         UiRenderer.drawLabelWithIcon(this.title, 0, 0, paramGraphics);
         if (this.shopId >= 1000 && this.shopId < 2000) {
-            UiRenderer.drawRegion((this.bigScreen ? 150 : 113) - ImageCache.coinIcon.getWidth() - 2, this.bigScreen ? 13 : 6, ImageCache.iconSheet, UiConfig.iconRegions[14][0], UiConfig.iconRegions[14][1], UiConfig.iconRegions[14][2], UiConfig.iconRegions[14][3], paramGraphics);
+            UiRenderer.drawImageRegion((this.bigScreen ? 150 : 113) - ImageCache.coinIcon.getWidth() - 2, this.bigScreen ? 13 : 6, ImageCache.iconSheet, UiConfig.iconRects[14][0], UiConfig.iconRects[14][1], UiConfig.iconRects[14][2], UiConfig.iconRects[14][3], paramGraphics);
             UiRenderer.drawNumberImages(this.coins, this.bigScreen ? 150 : 113, this.bigScreen ? 13 : 8, ImageCache.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
         } else {
             UiRenderer.drawImageRegion((this.bigScreen ? 150 : 113) - ImageCache.coinIcon.getWidth() - 2, this.bigScreen ? 17 : 12, ImageCache.coinIcon, 0, 0, ImageCache.coinIcon.getWidth(), ImageCache.coinIcon.getHeight(), paramGraphics);
@@ -648,9 +648,9 @@ public final class ShopMenu {
         int i1 = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - i - (ImageCache.softKeyImage.getHeight() + 6);
         // k is the height of the upper grid panel. The lower panel gets the rest, i1-k, for the
         // item text.
-        int k = 74 + UiConfig.rowHeight + 2 + 20;
+        int k = 74 + UiConfig.lineHeight + 2 + 20;
         if (this.bigScreen) {
-            k = 116 + UiConfig.rowHeight + 4 + 24;
+            k = 116 + UiConfig.lineHeight + 4 + 24;
         }
         UiRenderer.drawPanel(0, i, j, k, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), paramGraphics);
         UiRenderer.drawPanel(0, i + k, j, i1 - k, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), paramGraphics);
@@ -663,22 +663,22 @@ public final class ShopMenu {
             if (this.shopId >= 1000 && this.shopId < 2000) {
                 n = this.bigScreen ? 9 : 8;
                 m = this.bigScreen ? 5 : 4;
-                UiRenderer.drawSoftKeys("Mua", "Quay trở lại", paramGraphics);
+                UiRenderer.drawNameTags("Mua", "Quay trở lại", paramGraphics);
             } else {
                 n = this.bigScreen ? 9 : 8;
                 m = 5;
-                UiRenderer.drawSoftKeys("Mua", "Quay trở lại", paramGraphics);
+                UiRenderer.drawNameTags("Mua", "Quay trở lại", paramGraphics);
             }
         } else {
             n = this.bigScreen ? 9 : 8;
             m = this.bigScreen ? 5 : 3;
             if (this.selected == 1) {
-                UiRenderer.drawSoftKeys("Bán", "Quay trở lại", paramGraphics);
+                UiRenderer.drawNameTags("Bán", "Quay trở lại", paramGraphics);
             }
             if (this.selected == 2) {
-                UiRenderer.drawSoftKeys("S\u01b0\u0309a", "Quay trở lại", paramGraphics);
+                UiRenderer.drawNameTags("S\u01b0\u0309a", "Quay trở lại", paramGraphics);
             } else if (this.selected == 3) {
-                UiRenderer.drawSoftKeys("S\u01b0\u0309a", "Quay trở lại", paramGraphics);
+                UiRenderer.drawNameTags("S\u01b0\u0309a", "Quay trở lại", paramGraphics);
             }
         }
         // This shows "page/pageCount", with page 1-based. The separator glyph is cut from the
@@ -730,7 +730,7 @@ public final class ShopMenu {
                 int i4 = i3 % n;
                 int i5 = i3 % (n * m) / n;
                 int i6 = i4 * (this.bigScreen ? 24 : 20) + ((j - n * (this.bigScreen ? 24 : 20)) >> 1) + 1;
-                UiRenderer.drawRegion(i6, i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), this.items[i3].icon, 0, 0, this.items[i3].icon.getWidth(), this.items[i3].icon.getHeight(), paramGraphics);
+                UiRenderer.drawImageRegion(i6, i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), this.items[i3].icon, 0, 0, this.items[i3].icon.getWidth(), this.items[i3].icon.getHeight(), paramGraphics);
                 if (this.items[i3].marked) {
                     UiRenderer.drawImageRegion(i6 + (this.bigScreen ? 1 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), ImageCache.markIcon, 0, 0, ImageCache.markIcon.getWidth() >> 1, ImageCache.markIcon.getHeight(), paramGraphics);
                 }
@@ -739,12 +739,12 @@ public final class ShopMenu {
                 // shows nothing.
                 if (this.items[i3].count > 1) {
                     if (this.items[i3].count > 9)
-                        UiRenderer.drawRegion(i6 + this.items[i3].icon.getWidth() - 10 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i3].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
-                    UiRenderer.drawRegion(i6 + this.items[i3].icon.getWidth() - 5 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, this.items[i3].count % 10 * 5, 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
+                        UiRenderer.drawImageRegion(i6 + this.items[i3].icon.getWidth() - 10 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i3].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
+                    UiRenderer.drawImageRegion(i6 + this.items[i3].icon.getWidth() - 5 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, this.items[i3].count % 10 * 5, 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
                 }
                 // The equipped badge is the glyph at x 65 in the small-digit strip.
                 if (this.items[i3].equipped) {
-                    UiRenderer.drawRegion(i6 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 65, 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
+                    UiRenderer.drawImageRegion(i6 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 65, 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
                 }
             }
         }
@@ -754,7 +754,7 @@ public final class ShopMenu {
             this.selectedItem += this.page * (n * m);
             if (this.selectedItem < this.items.length && this.items[this.selectedItem] != null) {
                 paramGraphics.setColor(1326079);
-                UiRenderer.drawText(this.items[this.selectedItem].text, (this.bigScreen ? 14 : 9) + 0, i + k + (this.bigScreen ? 10 : 8), j - ((this.bigScreen ? 14 : 9) << 1), i1 - k - ((this.bigScreen ? 10 : 8) << 1), paramGraphics);
+                UiRenderer.drawScrollList(this.items[this.selectedItem].text, (this.bigScreen ? 14 : 9) + 0, i + k + (this.bigScreen ? 10 : 8), j - ((this.bigScreen ? 14 : 9) << 1), i1 - k - ((this.bigScreen ? 10 : 8) << 1), paramGraphics);
             }
         }
         UiRenderer.drawMiniCorners(this.cursorCol * (this.bigScreen ? 24 : 20) + ((j - n * (this.bigScreen ? 24 : 20)) >> 1) - 2, i + this.cursorRow * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) - 2, b1 + 3, b2 + 3, paramGraphics);
@@ -957,20 +957,20 @@ public final class ShopMenu {
         }
         if (this.selected == 0) {
             if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].type == 2 &&
-                    UiRenderer.contains(paramInt1, paramInt2, UiConfig.commandAreas[1][0], UiConfig.commandAreas[1][1], UiConfig.commandAreas[1][2], UiConfig.commandAreas[1][3])) {
+                    UiRenderer.isInsideRect(paramInt1, paramInt2, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
                 handleCommand(42);
                 return;
             }
         } else if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].type == 2) {
-            if (UiRenderer.contains(paramInt1, paramInt2, UiConfig.commandAreas[0][0], UiConfig.commandAreas[0][1], UiConfig.commandAreas[0][2], UiConfig.commandAreas[0][3])) {
+            if (UiRenderer.isInsideRect(paramInt1, paramInt2, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
                 handleCommand(42);
                 return;
             }
-            if (UiRenderer.contains(paramInt1, paramInt2, UiConfig.commandAreas[2][0], UiConfig.commandAreas[2][1], UiConfig.commandAreas[2][2], UiConfig.commandAreas[2][3])) {
+            if (UiRenderer.isInsideRect(paramInt1, paramInt2, UiConfig.buttonBounds[2][0], UiConfig.buttonBounds[2][1], UiConfig.buttonBounds[2][2], UiConfig.buttonBounds[2][3])) {
                 handleCommand(35);
                 return;
             }
-        } else if (UiRenderer.contains(paramInt1, paramInt2, UiConfig.commandAreas[1][0], UiConfig.commandAreas[1][1], UiConfig.commandAreas[1][2], UiConfig.commandAreas[1][3])) {
+        } else if (UiRenderer.isInsideRect(paramInt1, paramInt2, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
             handleCommand(35);
             return;
         }

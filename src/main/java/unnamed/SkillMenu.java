@@ -48,7 +48,7 @@ public final class SkillMenu {
          case -5:
             // A skill with count 0 is refused and the screen stays open.
             if(var2.gameMap.slots[var2.gameMap.slotOffset + this.cursor].count > 0) {
-               var2.shortcutBar.assignSkill(var2.gameMap.slots[var2.gameMap.slotOffset + this.cursor]);
+               var2.autoBattleScreen.setSkill(var2.gameMap.slots[var2.gameMap.slotOffset + this.cursor]);
                break;
             }
 
@@ -65,7 +65,7 @@ public final class SkillMenu {
       switch(var1) {
       case -7:
          var2.setGameState((byte)30);
-         var2.refreshScreen();
+         var2.releaseMapPanel();
          return;
       case -6:
          // Mode 2 always offers both options. Elsewhere the second one is hidden on a restricted
@@ -85,9 +85,9 @@ public final class SkillMenu {
       case -5:
          // On a restricted map this key does nothing.
          if(!var2.gameMap.isRestricted()) {
-            Slot var3 = var2.gameMap.slots[(this.mode != 2?var2.gameMap.slotOffset:49) + this.cursor];
+            PlayerStats var3 = var2.gameMap.slots[(this.mode != 2?var2.gameMap.slotOffset:49) + this.cursor];
             // Learning needs at least one free point and a slot the server marked enabled.
-            if(this.points > 0 && var3.enabled) {
+            if(this.points > 0 && var3.online) {
                // Set before sending, so further keys are ignored until a reply reader clears it.
                GameScreen.waitingReply = true;
                Message var4;
@@ -98,7 +98,7 @@ public final class SkillMenu {
                   var4 = GameClientBase.newPacket(10410);
                }
 
-               var4.write(var3.slotIndex);
+               var4.write(var3.typeCode);
                var2.gameLogic.sendPacket(var4);
                return;
             }
@@ -255,10 +255,10 @@ public final class SkillMenu {
       // slot on the right.
       UiRenderer.drawTiledImage(0, var8, var6 + 18 + var4, var9, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), var1);
       UiRenderer.drawTiledImage(var6 + 18 + var4, var8, GameScreen.getScreenWidth() - (var6 + 18 + var4), var9, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), var1);
-      Slot var11;
-      if((var11 = var2.gameMap.slots[(this.mode != 2?var2.gameMap.slotOffset:49) + this.cursor]).description != null) {
+      PlayerStats var11;
+      if((var11 = var2.gameMap.slots[(this.mode != 2?var2.gameMap.slotOffset:49) + this.cursor]).title != null) {
          var1.setColor(0);
-         UiRenderer.drawScrollList(var11.description, var6 + 18 + var4 + 8, var8 + 7, GameScreen.getScreenWidth() - (var6 + 34 + var4), var9 - 14, var1);
+         UiRenderer.drawScrollList(var11.title, var6 + 18 + var4 + 8, var8 + 7, GameScreen.getScreenWidth() - (var6 + 34 + var4), var9 - 14, var1);
       }
 
       int var12 = var9 - (var3?14:12);
@@ -388,17 +388,17 @@ public final class SkillMenu {
     * Draws one slot as a box of side var4 with a 16x16 icon centred inside. The offset is
     * (var4-16)>>1, which is 2 pixels for a 20-pixel box.
     */
-   private void drawSlot(Slot var1, int var2, int var3, int var4, Graphics var5, boolean var6) {
+   private void drawSlot(PlayerStats var1, int var2, int var3, int var4, Graphics var5, boolean var6) {
       UiRenderer.drawPanel(var2, var3, var4, var4, var5);
       var2 += var4 - 16 >> 1;
       var3 += var4 - 16 >> 1;
       int var7;
       // Offsets of 16 or more take sheet 3, column offset % 16. Lower offsets take the player's
       // own sheet.
-      if((var7 = var1.slotIndex - GameScreen.getInstance().gameMap.slotOffset) >= 16) {
+      if((var7 = var1.typeCode - GameScreen.getInstance().gameMap.slotOffset) >= 16) {
          UiRenderer.drawImageRegion(var2, var3, ImageCache.classIcons[3], 16 * (var7 % 16), 0, 16, 16, var5);
       } else {
-         UiRenderer.drawImageRegion(var2, var3, ImageCache.classIcons[GameScreen.getInstance().player.iconIndex], var7 * 16, 0, 16, 16, var5);
+         UiRenderer.drawImageRegion(var2, var3, ImageCache.classIcons[GameScreen.getInstance().player.profession], var7 * 16, 0, 16, 16, var5);
       }
 
       // Unlearned skills get the empty overlay.
@@ -408,7 +408,7 @@ public final class SkillMenu {
 
       // Animated marker for learnable slots: 4 frames of 20 pixels picked by frameTick. Not drawn
       // in selection mode.
-      if(var1.enabled && this.mode != 1) {
+      if(var1.online && this.mode != 1) {
          UiRenderer.drawImageRegion(var2 - 2, var3 - 2, ImageCache.selectImage, 20 * (GameScreen.frameTick % 4), 0, 20, 20, var5);
       }
 
@@ -446,18 +446,18 @@ public final class SkillMenu {
       // disabled. Mode 0 clears its 16 slots; other modes clear the four from 49.
       if(this.mode == 0) {
          for(var4 = 0; var4 < 16; ++var4) {
-            var2.gameMap.slots[var2.gameMap.slotOffset + var4].enabled = false;
+            var2.gameMap.slots[var2.gameMap.slotOffset + var4].online = false;
          }
       } else {
          for(var4 = 0; var4 < 4; ++var4) {
-            var2.gameMap.slots[var4 + 49].enabled = false;
+            var2.gameMap.slots[var4 + 49].online = false;
          }
       }
 
       byte var5 = var1.readByte();
 
       for(int var6 = 0; var6 < var5; ++var6) {
-         var2.gameMap.slots[var1.readByte()].enabled = true;
+         var2.gameMap.slots[var1.readByte()].online = true;
       }
 
    }
@@ -477,27 +477,27 @@ public final class SkillMenu {
          int var4;
          if(this.mode == 0) {
             for(var4 = 0; var4 < 16; ++var4) {
-               var2.gameMap.slots[var2.gameMap.slotOffset + var4].enabled = false;
+               var2.gameMap.slots[var2.gameMap.slotOffset + var4].online = false;
             }
          } else {
             for(var4 = 0; var4 < 4; ++var4) {
-               var2.gameMap.slots[var4 + 49].enabled = false;
+               var2.gameMap.slots[var4 + 49].online = false;
             }
          }
 
          byte var5 = var1.readByte();
 
          for(var4 = 0; var4 < var5; ++var4) {
-            var2.gameMap.slots[var1.readByte()].enabled = true;
+            var2.gameMap.slots[var1.readByte()].online = true;
          }
 
          // Next comes one slot's details in wire order: progress (scaled by 100), level, grade,
          // description.
          var3 = var1.readByte();
-         var2.gameMap.slots[var3].progress = var1.readShort() * 100;
+         var2.gameMap.slots[var3].score = var1.readShort() * 100;
          var2.gameMap.slots[var3].level = var1.readShort();
          var2.gameMap.slots[var3].grade = var1.readByte();
-         var2.gameMap.slots[var3].description = var1.readString();
+         var2.gameMap.slots[var3].title = var1.readString();
          break;
       case 1:
          var2.messageBox.show((String)null, "您的技能点不足...", (byte)11);
@@ -529,26 +529,26 @@ public final class SkillMenu {
          int var3;
          for(var3 = 0; var3 < 16; ++var3) {
             var2.gameMap.slots[var2.gameMap.slotOffset + var3].count = 0;
-            var2.gameMap.slots[var2.gameMap.slotOffset + var3].enabled = false;
+            var2.gameMap.slots[var2.gameMap.slotOffset + var3].online = false;
          }
 
          for(var3 = 0; var3 < 4; ++var3) {
             var2.gameMap.slots[var3 + 49].count = 0;
-            var2.gameMap.slots[var3 + 49].enabled = false;
+            var2.gameMap.slots[var3 + 49].online = false;
          }
 
          byte var4 = var1.readByte();
 
          for(var3 = 0; var3 < var4; ++var3) {
-            var2.gameMap.slots[var1.readByte()].enabled = true;
+            var2.gameMap.slots[var1.readByte()].online = true;
          }
 
          // In the three skillLevels arrays, entries at or below -10 become 0. All other entries
          // are kept.
          for(var3 = 0; var3 < 3; ++var3) {
-            for(int var5 = 0; var5 < var2.skillLevels[var3].length; ++var5) {
-               if(var2.skillLevels[var3][var5] <= -10) {
-                  var2.skillLevels[var3][var5] = 0;
+            for(int var5 = 0; var5 < var2.mapFlags[var3].length; ++var5) {
+               if(var2.mapFlags[var3][var5] <= -10) {
+                  var2.mapFlags[var3][var5] = 0;
                }
             }
          }

@@ -978,18 +978,18 @@ public final class TaskListScreen {
                         int textWidth = contentW - 12 - Unit.type.stringWidth(items[i].label) - 25;
                         if (i == selected) {
                             // highlighted selection
-                            UiRenderer.drawHighlight(21, rowY, contentW - 30, Unit.items - 2, g);
+                            UiRenderer.drawPanel(21, rowY, contentW - 30, Unit.items - 2, g);
                             UiRenderer.drawCursor(6, rowY + 3, g);
                             g.setColor(0);
                             if (Unit.type.stringWidth(items[i].name) > textWidth) {
-                                UiRenderer.drawTextClipped(items[i].name, 25, rowY, textWidth, g);
+                                UiRenderer.drawClippedString(items[i].name, 25, rowY, textWidth, g);
                             } else {
-                                UiRenderer.drawText(items[i].name, 25, rowY, 0, g);
+                                UiRenderer.drawColoredString(items[i].name, 25, rowY, 0, g);
                             }
                         } else {
                             // clipped row text
                             g.setClip(25, rowY, textWidth, Unit.items - 2);
-                            UiRenderer.drawText(items[i].name, 25, rowY, 0, g);
+                            UiRenderer.drawColoredString(items[i].name, 25, rowY, 0, g);
                             g.setClip(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
                         }
                         if (hitBoxesCreated) {
@@ -1002,7 +1002,7 @@ public final class TaskListScreen {
                         rowY += Unit.items;
                     }
                     if (visibleCount < items.length) {
-                        UiRenderer.drawScrollbar(contentW + 0 - 8, Unit.items + 8, 7, padY - 16,
+                        UiRenderer.drawScrollThumb(contentW + 0 - 8, Unit.items + 8, 7, padY - 16,
                                 selected, items.length, g);
                     }
                     // The lower half shows the full text of the selected row.
@@ -1011,7 +1011,7 @@ public final class TaskListScreen {
                         int halfH = remainH >> 1;
                         int textY = Unit.items + halfH;
                         g.setColor(0);
-                        UiRenderer.drawWrappedText(items[selected].text, 8, textY + 5, contentW - 16,
+                        UiRenderer.drawScrollList(items[selected].text, 8, textY + 5, contentW - 16,
                                 halfH - 10, g);
                     }
                 }
@@ -1040,14 +1040,14 @@ public final class TaskListScreen {
                     if (start < 0) start = 0;
                     g.setColor(0);
                     for (int i = start; i < start + visibleCount && i < items.length; i++) {
-                        UiRenderer.drawText(items[i].text, 8, rowY, 0, g);
+                        UiRenderer.drawColoredString(items[i].text, 8, rowY, 0, g);
                         rowY += Unit.items;
                     }
                     if (visibleCount < items.length) {
                         // The position passed is the top line index (selected - visibleCount + 1)
                         // and the range is the number of hidden lines. With 10 lines and 4 visible
                         // that range is 0..6.
-                        UiRenderer.drawScrollbar(contentW2 + 0 - 8, Unit.items + 8, 7, contentH2 - 16,
+                        UiRenderer.drawScrollThumb(contentW2 + 0 - 8, Unit.items + 8, 7, contentH2 - 16,
                                 selected - visibleCount + 1, items.length - visibleCount, g);
                     }
                 }
@@ -1075,11 +1075,11 @@ public final class TaskListScreen {
                     if (start < 0) start = 0;
                     g.setColor(0);
                     for (int i = start; i < start + visibleCount && i < items.length; i++) {
-                        UiRenderer.drawText(items[i].text, 8, rowY, 0, g);
+                        UiRenderer.drawColoredString(items[i].text, 8, rowY, 0, g);
                         rowY += Unit.items;
                     }
                     if (visibleCount < items.length) {
-                        UiRenderer.drawScrollbar(contentW2 + 0 - 8, Unit.items + 8, 7, padY - 16,
+                        UiRenderer.drawScrollThumb(contentW2 + 0 - 8, Unit.items + 8, 7, padY - 16,
                                 selected, items.length, g);
                     }
                     int remainH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - Unit.items - (ImageCache.softKeyImage.getHeight() + 6);
@@ -1098,7 +1098,7 @@ public final class TaskListScreen {
                     // so it lines up with the digit images. The minus is applied before the shift.
                     g.drawString("Kinh nghi\u00ea\u0323m", 8, contentY - (Unit.items - ImageCache.digitImage.getHeight() >> 1),
                             Graphics.TOP | Graphics.LEFT);
-                    UiRenderer.drawNumber(experience, (9 + Unit.type.stringWidth("Kinh nghi\u00ea\u0323m")), contentY,
+                    UiRenderer.drawNumberImages(experience, (9 + Unit.type.stringWidth("Kinh nghi\u00ea\u0323m")), contentY,
                             ImageCache.digitImage, ImageCache.digitImage.getWidth() / 11, g, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(ImageCache.iconImage, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, contentY, Graphics.TOP | Graphics.LEFT);
                     UiRenderer.drawNumberImages(gold,
@@ -1124,18 +1124,18 @@ public final class TaskListScreen {
                                 // = 5 × digit. For 23, the tens glyph is taken from x 10 and the
                                 // units glyph from x 15, both drawn at the icon's lower right.
                                 if (rewards[i].count > 9) {
-                                    UiRenderer.drawDigit(startX + 16 - 10,
+                                    UiRenderer.drawImageRegion(startX + 16 - 10,
                                             contentY + 16 - ImageCache.numberImage.getHeight(),
                                             ImageCache.numberImage, 5 * (rewards[i].count / 10),
                                             0, 5, ImageCache.numberImage.getHeight(), g);
                                 }
-                                UiRenderer.drawDigit(startX + 16 - 5,
+                                UiRenderer.drawImageRegion(startX + 16 - 5,
                                         contentY + 16 - ImageCache.numberImage.getHeight(),
                                         ImageCache.numberImage, 5 * (rewards[i].count % 10), 0, 5,
                                         ImageCache.numberImage.getHeight(), g);
                             }
                             if (i == tab) {
-                                UiRenderer.drawFrame(startX - 2, contentY - 2,
+                                UiRenderer.drawMiniCorners(startX - 2, contentY - 2,
                                         rewards[i].icon.getWidth() + 3, rewards[i].icon.getHeight() + 3, g);
                             }
                             if (hitBoxesCreated) {
@@ -1153,14 +1153,14 @@ public final class TaskListScreen {
                         int descH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - contentY - (ImageCache.softKeyImage.getHeight() + 6) - 6;
                         g.setColor(0);
                         // Shows the description of the reward picked with left/right or a tap.
-                        UiRenderer.drawWrappedText(rewards[tab].description, 8, contentY,
+                        UiRenderer.drawScrollList(rewards[tab].description, 8, contentY,
                                 cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 16, descH, g);
                     }
                 }
                 break;
             }
             default: {
-                UiRenderer.drawSoftKeys(null, "Quay trở lại", g);
+                UiRenderer.drawNameTags(null, "Quay trở lại", g);
                 break;
             }
         }
@@ -1183,7 +1183,7 @@ public final class TaskListScreen {
         }
 
         // softkeys
-        UiRenderer.drawSoftKeys(softKeyRight == null ? null : softKeyRight.controller,
+        UiRenderer.drawNameTags(softKeyRight == null ? null : softKeyRight.controller,
                 softKeyLeft == null ? null : softKeyLeft.controller, g);
 
         if (GameScreen.waitingReply) {

@@ -14,7 +14,7 @@ public final class TeamPanel {
     private int selected;
     private int scrollOffset;
     private int visibleRows;
-    private TeamEntry[] teams;
+    private RecordEntry2[] teams;
 
     public TeamPanel() {
         this.controller = GameScreen.getInstance();
@@ -74,11 +74,11 @@ public final class TeamPanel {
                 graphics.setColor(6099336);
             }
             graphics.setColor(6099336);
-            UiRenderer.drawScrollingLabel(this.teams[row].leaderName, 22, y,
+            UiRenderer.drawScrollingLabel(this.teams[row].name, 22, y,
                     GameScreen.getScreenWidth() * 3 / 5 - UiConfig.charWidth * 3, graphics);
-            graphics.drawString(this.teams[row].level, GameScreen.getScreenWidth() -
+            graphics.drawString(this.teams[row].detail, GameScreen.getScreenWidth() -
                     (GameScreen.getScreenWidth() << 1) / 5, y, 20);
-            graphics.drawString(this.teams[row].memberCount, GameScreen.getScreenWidth() -
+            graphics.drawString(this.teams[row].extra, GameScreen.getScreenWidth() -
                     GameScreen.getScreenWidth() / 5, y, 20);
             if (firstPaint) {
                 this.controller.buttonRects[row][0] = 21;
@@ -98,7 +98,7 @@ public final class TeamPanel {
             graphics.setColor(0);
             graphics.drawString("所在地图:", 22, tipY, 20);
             graphics.setColor(255, 0, 0);
-            graphics.drawString(this.teams[this.selected].mapName, 22 + UiConfig.charWidth * 5, tipY, 20);
+            graphics.drawString(this.teams[this.selected].note, 22 + UiConfig.charWidth * 5, tipY, 20);
             // The scroll thumb appears only when the list is longer than the window.
             if (this.visibleRows < this.teams.length) {
                 UiRenderer.drawScrollThumb(screenWidth + 0 - 8, ImageCache.titleBar.getHeight() + 8, 7,
@@ -117,7 +117,7 @@ public final class TeamPanel {
         switch (action) {
             case -7: {
                 this.controller.setGameState((byte) 30);
-                this.controller.currentPanel = null;
+                this.controller.teamPanel = null;
                 break;
             }
             case -6:
@@ -132,7 +132,7 @@ public final class TeamPanel {
                 // Packet 10457 carries only the selected team's id, written as a long.
                 Message packet = GameClientBase.newPacket(10457);
                 packet.writeLong(this.teams[this.selected].id);
-                this.controller.client.send(packet);
+                this.controller.gameLogic.sendPacket(packet);
                 break;
             }
             case -2: {
@@ -198,16 +198,16 @@ public final class TeamPanel {
         // Cleared first so a zero count leaves no stale list behind.
         this.teams = null;
         if (count > 0) {
-            this.teams = new TeamEntry[count];
+            this.teams = new RecordEntry2[count];
             for (int index = 0; index < this.teams.length; index++) {
-                this.teams[index] = new TeamEntry();
+                this.teams[index] = new RecordEntry2();
                 this.teams[index].id = message.readLong();
-                this.teams[index].leaderName = message.readString();
+                this.teams[index].name = message.readString();
                 // Level and member count are kept as decimal strings so paint can draw them
                 // directly.
-                this.teams[index].level = new StringBuffer(String.valueOf(message.readByte())).toString();
-                this.teams[index].memberCount = new StringBuffer(String.valueOf(message.readByte())).toString();
-                this.teams[index].mapName = message.readString();
+                this.teams[index].detail = new StringBuffer(String.valueOf(message.readByte())).toString();
+                this.teams[index].extra = new StringBuffer(String.valueOf(message.readByte())).toString();
+                this.teams[index].note = message.readString();
             }
         } else {
             MessageBox box = GameScreen.getInstance().messageBox;

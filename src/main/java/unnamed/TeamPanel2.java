@@ -81,40 +81,40 @@ public final class TeamPanel2 {
 				// level, type 3 carries a count, and type 4 carries level and count.
 				switch (packetType) {
 				case 2:
-					this.items[i].type = packetType;
+					this.items[i].kind = packetType;
 					this.items[i].id = incomingMessage.readLong();
 					this.items[i].name = incomingMessage.readString();
-					this.items[i].iconId = incomingMessage.readByte();
-					this.items[i].job = incomingMessage.readByte();
-					this.items[i].level = incomingMessage.readByte();
+					this.items[i].width = incomingMessage.readByte();
+					this.items[i].height = incomingMessage.readByte();
+					this.items[i].align = incomingMessage.readByte();
 					// The icon id is masked to unsigned. A byte of -1 loads "/image/item/255.png".
-					this.items[i].icon = ImageCache.loadImage(new StringBuffer().append(
+					this.items[i].image = ImageCache.loadImage(new StringBuffer().append(
 							"/image/item/")
-							.append(this.items[i].iconId & 0xFF).append(".png")
+							.append(this.items[i].width & 0xFF).append(".png")
 							.toString());
 					break;
 				case 3:
-					this.items[i].type = packetType;
+					this.items[i].kind = packetType;
 					this.items[i].id = incomingMessage.readLong();
 					this.items[i].name = incomingMessage.readString();
-					this.items[i].iconId = incomingMessage.readByte();
-					this.items[i].count = incomingMessage.readByte();
-					this.items[i].icon = ImageCache.loadImage(new StringBuffer().append(
+					this.items[i].width = incomingMessage.readByte();
+					this.items[i].offset = incomingMessage.readByte();
+					this.items[i].image = ImageCache.loadImage(new StringBuffer().append(
 							"/image/item/")
-							.append(this.items[i].iconId & 0xFF).append(".png")
+							.append(this.items[i].width & 0xFF).append(".png")
 							.toString());
 					break;
 				case 4:
-					this.items[i].type = packetType;
+					this.items[i].kind = packetType;
 					this.items[i].id = incomingMessage.readLong();
 					this.items[i].name = incomingMessage.readString();
-					this.items[i].iconId = incomingMessage.readByte();
-					this.items[i].level = incomingMessage
+					this.items[i].width = incomingMessage.readByte();
+					this.items[i].align = incomingMessage
 							.readByte();
-					this.items[i].count = incomingMessage.readByte();
-					this.items[i].icon = ImageCache.loadImage(new StringBuffer().append(
+					this.items[i].offset = incomingMessage.readByte();
+					this.items[i].image = ImageCache.loadImage(new StringBuffer().append(
 							"/image/item/")
-							.append(this.items[i].iconId & 0xFF).append(".png")
+							.append(this.items[i].width & 0xFF).append(".png")
 							.toString());
 					break;
 				}
@@ -258,7 +258,7 @@ public final class TeamPanel2 {
 			// quietly.
 			if (screen.getGameState() == 42) {
 				screen.setGameState((byte) 30);
-				screen.refreshView();
+				screen.releaseFriendPanel();
 			}
 			break;
 
@@ -340,7 +340,7 @@ public final class TeamPanel2 {
 				this.selfMember = null;
 				this.memberBuffer = null;
 				screen.setGameState((byte) 30);
-				screen.refreshView();
+				screen.releaseFriendPanel();
 			}
 			break;
 
@@ -367,7 +367,7 @@ public final class TeamPanel2 {
 			this.memberBuffer = null;
 			if (screen.getGameState() == 42) {
 				screen.setGameState((byte) 30);
-				screen.refreshView();
+				screen.releaseFriendPanel();
 			}
 			break;
 		}
@@ -423,7 +423,7 @@ public final class TeamPanel2 {
 				screen.saveRecords[i].owner = incomingMessage.readString();
 				// The player's own record is tracked so the leader flag (enabled) can be checked
 				// when choosing which actions to offer.
-				if (screen.saveRecords[i].timestamp == screen.player.playerId) {
+				if (screen.saveRecords[i].timestamp == screen.player.roleId) {
 					this.selfMember = screen.saveRecords[i];
 				}
 			}
@@ -474,15 +474,15 @@ public final class TeamPanel2 {
 		if ((screen.saveRecords == null) || (screen.saveRecords.length <= 0)) {
 			return;
 		}
-		if (screen.saveRecords[0].timestamp == screen.player.playerId) {
+		if (screen.saveRecords[0].timestamp == screen.player.roleId) {
 			this.selfMember = screen.saveRecords[0];
 		}
 		if ((screen.saveRecords.length <= 0)
-				|| (screen.saveRecords[0].timestamp == screen.player.playerId)) {
+				|| (screen.saveRecords[0].timestamp == screen.player.roleId)) {
 			return;
 		}
 		for (int i = 0; i < screen.saveRecords.length; i++) {
-			if (screen.saveRecords[i].timestamp == screen.player.playerId) {
+			if (screen.saveRecords[i].timestamp == screen.player.roleId) {
 				this.selfMember = screen.saveRecords[i];
 				// The members before the player each move down one place, so the others keep their
 				// relative order. [A, B, Self, C] becomes [Self, A, B, C].
@@ -571,28 +571,28 @@ public final class TeamPanel2 {
 							itemRects[i][3] = UiConfig.lineHeight - 2;
 						}
 						graphics.setColor(6099336);
-						graphics.drawImage(this.items[i].icon, (wide ? 35 : 25), page, 20);
+						graphics.drawImage(this.items[i].image, (wide ? 35 : 25), page, 20);
 						graphics.drawString(this.items[i].name, (wide ? 35 : 25) + ImageCache.iconImage.getWidth(), page, 20);
 
-						switch (this.items[i].type) {
+						switch (this.items[i].kind) {
 						case 3:
 						case 4:
-							if (this.items[i].count > 9) {
+							if (this.items[i].offset > 9) {
 								// The digit strip holds 5-pixel-wide glyphs. A count of 23 takes
 								// the tens glyph from x = 10 and the units glyph from x = 15.
 								UiRenderer.drawImageRegion((wide ? 35 : 25) + 9 - 5, page + 7,
-										ImageCache.digitImage, 5 * (this.items[i].count / 10), 0, 5,
+										ImageCache.digitImage, 5 * (this.items[i].offset / 10), 0, 5,
 										ImageCache.digitImage.getHeight(), graphics);
 							}
 							UiRenderer.drawImageRegion((wide ? 35 : 25) + 10, page + 8,
-									ImageCache.digitImage, 5 * (this.items[i].count % 10), 0, 5,
+									ImageCache.digitImage, 5 * (this.items[i].offset % 10), 0, 5,
 									ImageCache.digitImage.getHeight(), graphics);
 							break;
 
 						case 2:
-							graphics.drawString(GameScreen.getInstance().classNames[this.items[i].job],
+							graphics.drawString(GameScreen.getInstance().classNames[this.items[i].height],
 									(wide ? 30 : 15) + (panelWidth >> 1), page, 20);
-							graphics.drawString(Integer.toString(this.items[i].level),
+							graphics.drawString(Integer.toString(this.items[i].align),
 									(wide ? 30 : 15) + (panelWidth >> 1) + (panelWidth >> 2), page, 20);
 							break;
 						}
@@ -636,7 +636,7 @@ public final class TeamPanel2 {
 			UiRenderer.drawCursor((wide ? 30 : 20) - 15, offsetY + 4 + UiConfig.lineHeight
 					* (memberCursor + 1), graphics);
 			for (int i = 0; i < screen.saveRecords.length; i++) {
-				if (screen.saveRecords[i].timestamp == screen.player.playerId) {
+				if (screen.saveRecords[i].timestamp == screen.player.roleId) {
 					// The player's own row is drawn in a different color from teammates.
 					graphics.setColor(40430);
 				} else {
@@ -763,7 +763,7 @@ public final class TeamPanel2 {
 								(wide ? 20 : 16), graphics);
 						UiRenderer.drawCursor((wide ? 30 : 20) - 15, page, graphics);
 					}
-					if (screen.saveRecords[i].timestamp == screen.player.playerId) {
+					if (screen.saveRecords[i].timestamp == screen.player.roleId) {
 						graphics.setColor(40430);
 					} else {
 						graphics.setColor(6099336);
@@ -1057,7 +1057,7 @@ public final class TeamPanel2 {
 		switch (key) {
 			case -7:
 				screen.setGameState((byte) 30);
-				screen.refreshView();
+				screen.releaseFriendPanel();
 				break;
 
 			case -6:
@@ -1173,11 +1173,11 @@ public final class TeamPanel2 {
 			screen.gameLogic.sendPacket(this.outPacket);
 			screen.setGameState((byte) 48);
 			GameScreen.waitingReply = true;
-			screen.refreshView();
+			screen.releaseFriendPanel();
 			break;
 
 		case 1:
-			if ((screen.saveRecords == null) || (this.inActionBar) || (screen.saveRecords[this.memberCursor].timestamp == screen.player.playerId)) {
+			if ((screen.saveRecords == null) || (this.inActionBar) || (screen.saveRecords[this.memberCursor].timestamp == screen.player.roleId)) {
 				return;
 			}
 			// The chat target is given as mode "2", the member id as text, and the member's title.
@@ -1201,7 +1201,7 @@ public final class TeamPanel2 {
 			if ((screen.saveRecords == null) || (this.inActionBar)) {
 				return;
 			}
-			if (screen.saveRecords[this.memberCursor].timestamp == screen.player.playerId) {
+			if (screen.saveRecords[this.memberCursor].timestamp == screen.player.roleId) {
 				GameScreen.getInstance().messageBox.show("温馨提示",
 						"您不能加自己为好友",
 						(byte) 19);
@@ -1223,7 +1223,7 @@ public final class TeamPanel2 {
 			if ((screen.saveRecords == null) || (this.inActionBar)) {
 				return;
 			}
-			if (screen.saveRecords[this.memberCursor].timestamp == screen.player.playerId) {
+			if (screen.saveRecords[this.memberCursor].timestamp == screen.player.roleId) {
 				screen.messageBox.show("温馨提示", "您不能踢自己",
 						(byte) 19);
 				return;
@@ -1239,7 +1239,7 @@ public final class TeamPanel2 {
 						(byte) 19);
 				return;
 			}
-			if (screen.saveRecords[this.memberCursor].timestamp == screen.player.playerId) {
+			if (screen.saveRecords[this.memberCursor].timestamp == screen.player.roleId) {
 				screen.messageBox.show("温馨提示",
 						"您不能给自己发邮件", (byte) 19);
 				return;
@@ -1248,12 +1248,12 @@ public final class TeamPanel2 {
 			// and the recipient id.
 			String[] args = new String[3];
 			args[0] = screen.saveRecords[this.memberCursor].title;
-			args[1] = new StringBuffer().append("收到队友[").append(screen.player.playerName)
+			args[1] = new StringBuffer().append("收到队友[").append(screen.player.name)
 					.append("]来信").toString();
 			args[2] = Long.toString(screen.saveRecords[this.memberCursor].timestamp);
-			screen.getMailPanel().setFields(args);
+			screen.getMailPanel().initCompose(args);
 			screen.setGameState((byte) 51);
-			screen.refreshView();
+			screen.releaseFriendPanel();
 			break;
 
 		case 7:

@@ -320,7 +320,7 @@ public final class TopupScreen {
 			}
 		}
 
-		UiRenderer.drawSoftKeys("Nạp tiền", "Quay trở lại", graphics);
+		UiRenderer.drawNameTags("Nạp tiền", "Quay trở lại", graphics);
 		if (popupOpen) {
 			paintPopup(graphics);
 		}
@@ -351,8 +351,8 @@ public final class TopupScreen {
 				}
 			}
 		} else {
-			if (UiRenderer.hitTest(x, y, UiConfig.softKeyAreas[1][0], UiConfig.softKeyAreas[1][1],
-					UiConfig.softKeyAreas[1][2], UiConfig.softKeyAreas[1][3])) {
+			if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1],
+					UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
 				handleKeyInput(-5);
 			}
 			for (int i = 0; i < game.buttonRects.length; i++)
@@ -739,7 +739,7 @@ public final class TopupScreen {
 			UiRenderer.drawScrollThumb(sypx + 0 - 8, UiConfig.lineHeight + 8, 7, tableHeight - 15,
 					cursor, this.itemNames.length, graphics);
 
-		UiRenderer.drawSoftKeys("Xác định", "Quay trở lại", graphics);
+		UiRenderer.drawNameTags("Xác định", "Quay trở lại", graphics);
 		if (GameScreen.waitingReply) {
 			UiRenderer.drawCenteredMessage(null, graphics);
 		}
@@ -825,7 +825,7 @@ public final class TopupScreen {
 				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
 		if (game.menu.description != null) {
 			graphics.setColor(0);
-			UiRenderer.drawTextBlock(game.menu.description, 15, dpy + tableHeight + 15,
+			UiRenderer.drawScrollList(game.menu.description, 15, dpy + tableHeight + 15,
 					sypx - 30, tableHeight - 30, graphics);
 		}
 
@@ -875,7 +875,7 @@ public final class TopupScreen {
 					selectedIndex, menuItems.length, graphics);
 
 
-		UiRenderer.drawSoftKeys("Xác định", "Thoát", graphics);
+		UiRenderer.drawNameTags("Xác định", "Thoát", graphics);
 		if (GameScreen.waitingReply)
 			UiRenderer.drawCenteredMessage(null, graphics);
 	}

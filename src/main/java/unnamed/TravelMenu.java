@@ -277,7 +277,7 @@ public final class TravelMenu {
 				final int left = GameScreen.getScreenWidth() - 176 >> 1;
 				final int top = (GameScreen.getScreenHeight() - UiConfig.lineHeight - 208 >> 1) + UiConfig.lineHeight;
 				for (int j = 0; this.points != null && j < this.points.length; ++j) {
-					if (UiRenderer.hitTest(x, y, this.points[j].x - this.pointSizes[this.points[j].reachable ? 1 : 0][0] + left, this.points[j].y - this.pointSizes[2][1] + top, this.pointSizes[2][0], this.pointSizes[2][1])) {
+					if (UiRenderer.isInsideRect(x, y, this.points[j].x - this.pointSizes[this.points[j].reachable ? 1 : 0][0] + left, this.points[j].y - this.pointSizes[2][1] + top, this.pointSizes[2][0], this.pointSizes[2][1])) {
 						// A second tap on the selected point confirms it.
 						if (this.selectedIndex == j) {
 							GameScreen.getInstance().keyPressed(-5);
@@ -623,13 +623,13 @@ public final class TravelMenu {
 			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 1, 17, graphics);
 		}
 		if (travelMenu.mode == 2 && !travelMenu.tabbed) {
-			UiRenderer.drawSoftKeys("Tìm đường", "Quay trở lại", graphics);
+			UiRenderer.drawNameTags("Tìm đường", "Quay trở lại", graphics);
 		}
 		else if (travelMenu.mode == 3) {
-			UiRenderer.drawSoftKeys("Phong bì đỏ", "Thoát", graphics);
+			UiRenderer.drawNameTags("Phong bì đỏ", "Thoát", graphics);
 		}
 		else {
-			UiRenderer.drawSoftKeys("Tìm đường", "Thoát", graphics);
+			UiRenderer.drawNameTags("Tìm đường", "Thoát", graphics);
 		}
 		if (GameScreen.waitingReply) {
 			UiRenderer.drawCenteredMessage(null, graphics);
@@ -667,7 +667,7 @@ public final class TravelMenu {
 			graphics.setColor(0);
 			for (int k = first; k < first + travelMenu.visibleRows && k < travelMenu.entries.length; ++k) {
 				if (k == travelMenu.selectedIndex) {
-					UiRenderer.drawCornerFrame(21, rowY, width - 30, UiConfig.lineHeight - 2, graphics);
+					UiRenderer.drawPanel(21, rowY, width - 30, UiConfig.lineHeight - 2, graphics);
 					UiRenderer.drawCursor(6, rowY + 3, graphics);
 					graphics.setColor(0);
 				}
@@ -726,11 +726,11 @@ public final class TravelMenu {
 		for (int k = 0; k < this.points.length; ++k) {
 			// In the icon strip, the reachable frame starts at x 23 and the unreachable frame at x
 			// 0.
-			UiRenderer.drawRegion(this.points[k].x - this.pointSizes[this.points[k].reachable ? 1 : 0][0] + left, this.points[k].y - this.pointSizes[2][1] + top, this.pointIcon, this.points[k].reachable ? this.pointSizes[2][0] : 0, 0, this.pointSizes[2][0], this.pointSizes[2][1], graphics);
+			UiRenderer.drawImageRegion(this.points[k].x - this.pointSizes[this.points[k].reachable ? 1 : 0][0] + left, this.points[k].y - this.pointSizes[2][1] + top, this.pointIcon, this.points[k].reachable ? this.pointSizes[2][0] : 0, 0, this.pointSizes[2][0], this.pointSizes[2][1], graphics);
 			if (this.points[k].playerHere) {
 				// The hero frame is centred horizontally on the point and rests on it. classId 0
 				// uses image 2; every other class uses image 1.
-				UiRenderer.drawRegion(this.points[k].x - (UiConfig.buttonRects[screen.hero.classId][2] >> 1) + left, this.points[k].y - UiConfig.buttonRects[screen.hero.classId][3] + top, ImageCache.images[(screen.hero.classId == 0) ? 2 : 1], UiConfig.buttonRects[screen.hero.classId][0], UiConfig.buttonRects[screen.hero.classId][1], UiConfig.buttonRects[screen.hero.classId][2], UiConfig.buttonRects[screen.hero.classId][3], graphics);
+				UiRenderer.drawImageRegion(this.points[k].x - (UiConfig.buttonRects[screen.hero.classId][2] >> 1) + left, this.points[k].y - UiConfig.buttonRects[screen.hero.classId][3] + top, ImageCache.images[(screen.hero.classId == 0) ? 2 : 1], UiConfig.buttonRects[screen.hero.classId][0], UiConfig.buttonRects[screen.hero.classId][1], UiConfig.buttonRects[screen.hero.classId][2], UiConfig.buttonRects[screen.hero.classId][3], graphics);
 			}
 			if (this.points[k].targetHere) {
 				graphics.drawImage(screen.navigator.targetIcon, this.points[k].x + left, this.points[k].y - screen.navigator.targetIcon.getHeight() + 5 + top, 17);
@@ -780,7 +780,7 @@ public final class TravelMenu {
 			graphics.setColor(0);
 			for (int k = first; k < first + travelMenu.visibleRows && k < travelMenu.entries.length; ++k) {
 				if (k == travelMenu.selectedIndex) {
-					UiRenderer.drawCornerFrame(21, rowY, width - 30, UiConfig.lineHeight - 2, graphics);
+					UiRenderer.drawPanel(21, rowY, width - 30, UiConfig.lineHeight - 2, graphics);
 					UiRenderer.drawCursor(6, rowY + 3, graphics);
 					graphics.setColor(0);
 				}
@@ -799,7 +799,7 @@ public final class TravelMenu {
 					UiRenderer.drawScrollingLabel(travelMenu.cachedLabel, 23, rowY, width - 32, graphics);
 				}
 				else {
-					UiRenderer.drawText(travelMenu.entries[k].name, 25, rowY, 0, graphics);
+					UiRenderer.drawColoredString(travelMenu.entries[k].name, 25, rowY, 0, graphics);
 					// The clip keeps the map name inside the row box and is then reset to the full
 					// screen.
 					graphics.setClip(21, rowY, width - 30, UiConfig.lineHeight - 2);

@@ -59,14 +59,13 @@ public final class TravelMenu2 {
 			switch (keyCode) {
 			case -5:
 			case -6:
-				// If the entry lies on the current map, level and rank go first and
-				// gameMap.currentMapId goes last. Otherwise count leads. The two calls use
-				// different argument orders.
+				// The entry's map (count, or gameMap.currentMapId when it is this map), then its
+				// cell (level, rank).
 				if (this.entries[this.selectedIndex].count == GameScreen.getInstance().mapData.mapId) {
 					GameScreen.getInstance().gameMap.teleportTo(
+							GameScreen.getInstance().gameMap.currentMapId,
 							this.entries[this.selectedIndex].level,
-							this.entries[this.selectedIndex].rank,
-							GameScreen.getInstance().gameMap.currentMapId);
+							this.entries[this.selectedIndex].rank);
 					this.cities = null;
 				} else {
 					GameScreen.getInstance().gameMap.teleportTo(

@@ -604,24 +604,24 @@ public final class UiRenderer {
 
     public static void drawMapBlock(MapBlock block, int x, int y, Graphics g) {
 
-        // idleFrames must be present. The other layers are optional and are drawn over it in this
+        // baseFrames must be present. The other layers are optional and are drawn over it in this
         // order.
-        block.idleFrames[0][1].draw(0, x, y, ImageCache.tileImage, g);
+        block.baseFrames[0][1].drawFrameAtWith(0, x, y, ImageCache.tileImage, g);
         if (block.downFrames != null && block.downFrames[0][1] != null) {
-            block.downFrames[0][1].draw(0, x, y, ImageCache.tileImage, g);
+            block.downFrames[0][1].drawFrameAtWith(0, x, y, ImageCache.tileImage, g);
         }
 
         if (block.leftFrames != null && block.leftFrames[0][1] != null) {
-            block.leftFrames[0][1].draw(0, x, y, ImageCache.tileImage, g);
+            block.leftFrames[0][1].drawFrameAtWith(0, x, y, ImageCache.tileImage, g);
         }
         if (block.upFrames != null && block.upFrames[0][1] != null) {
-            block.upFrames[0][1].draw(0, x, y, ImageCache.tileImage, g);
+            block.upFrames[0][1].drawFrameAtWith(0, x, y, ImageCache.tileImage, g);
         }
         if (block.rightFrames != null && block.rightFrames[0][1] != null) {
-            block.rightFrames[0][1].draw(0, x, y, ImageCache.tileImage, g);
+            block.rightFrames[0][1].drawFrameAtWith(0, x, y, ImageCache.tileImage, g);
         }
         if (block.effectFrames != null && block.effectFrames[0][1] != null) {
-            block.effectFrames[0][1].draw(0, x, y, ImageCache.tileImage, g);
+            block.effectFrames[0][1].drawFrameAtWith(0, x, y, ImageCache.tileImage, g);
         }
 
 
@@ -787,14 +787,22 @@ public final class UiRenderer {
         return list;
     }
 
+    /**
+     * Draws the row cursor: the first square cell of arrowImage, its top-left at (x, y).
+     */
+    public static void drawCursor(int x, int y, Graphics g) {
+        int h = ImageCache.arrowImage.getHeight();
+        drawImageRegion(x, y, ImageCache.arrowImage, 0, 0, h, h, g);
+    }
+
     public static void drawCenteredMessage(String msg, Graphics g) {
-        // The spinner advances only while running but is drawn whenever present, 20 px below
-        // center. The message sits 30 px below center.
+        // The spinner loops 20 px below center: a finished run starts again. The message sits
+        // 30 px below center.
         if (GameScreen.loadingFrame != null) {
-            if (GameScreen.loadingFrame.isRunning()) {
-                GameScreen.loadingFrame.update();
+            if (GameScreen.loadingFrame.isFinished()) {
+                GameScreen.loadingFrame.reset();
             }
-            GameScreen.loadingFrame.draw(GameScreen.getScreenWidth() >> 1, (GameScreen.getScreenHeight() >> 1) + 20, ImageCache.spinnerImage, g);
+            GameScreen.loadingFrame.drawFrameWith(GameScreen.getScreenWidth() >> 1, (GameScreen.getScreenHeight() >> 1) + 20, ImageCache.spinnerImage, g);
         }
 
         if (msg != null) {

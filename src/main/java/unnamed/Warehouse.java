@@ -373,7 +373,7 @@ public final class Warehouse {
 			if (this.items[i6] != null) {
 				int i7 = i6 % 8;
 				int i8 = (i6 % 24) / 8;
-				UiRenderer.drawRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1, top + i8 * (large ? 24 : 20) + (large ? 10 : 7), this.items[i6].icon, 0, 0, this.items[i6].icon.getWidth(), this.items[i6].icon.getHeight(), graphics);
+				UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1, top + i8 * (large ? 24 : 20) + (large ? 10 : 7), this.items[i6].icon, 0, 0, this.items[i6].icon.getWidth(), this.items[i6].icon.getHeight(), graphics);
 				if (this.items[i6].marked) {
 					UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + (large ? 1 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + (large ? 1 : 0), ImageCache.markIcon, 0, 0, ImageCache.markIcon.getWidth() >> 1, ImageCache.markIcon.getHeight(), graphics);
 				}
@@ -381,9 +381,9 @@ public final class Warehouse {
 				// pixels wide and is picked by digit * 5.
 				if (this.items[i6].count > 1) {
 					if (this.items[i6].count > 9) {
-						UiRenderer.drawRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].icon.getWidth() - 10 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].icon.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
+						UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].icon.getWidth() - 10 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].icon.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
 					}
-					UiRenderer.drawRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].icon.getWidth() - 5 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].icon.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
+					UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].icon.getWidth() - 5 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].icon.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
 				}
 			}
 		}
@@ -397,7 +397,7 @@ public final class Warehouse {
 			if (this.selected < this.items.length) {
 				if (this.items[this.selected] != null) {
 					graphics.setColor(1326079);
-					UiRenderer.drawWrappedText(this.items[this.selected].description, 0 + (large ? 14 : 9), top + height + (large ? 10 : 8), width - ((large ? 14 : 9) << 1), bodyHeight - height - ((large ? 10 : 8) << 1), graphics);
+					UiRenderer.drawScrollList(this.items[this.selected].description, 0 + (large ? 14 : 9), top + height + (large ? 10 : 8), width - ((large ? 14 : 9) << 1), bodyHeight - height - ((large ? 10 : 8) << 1), graphics);
 				}
 			}
 		}
@@ -433,14 +433,14 @@ public final class Warehouse {
 
 		// 根据类型绘制底部按钮
 		if (this.type == 0) {
-			UiRenderer.drawSoftKeys("Menu", "Quay tr\u1edf l\u1ea1i",  graphics);
+			UiRenderer.drawNameTags("Menu", "Quay tr\u1edf l\u1ea1i",  graphics);
 		} else if (this.type == 1) {
 			// Faction members of rank above 2 get no menu key. This matches keyPressed, which
 			// opens no menu for them.
 			if (this.rank > 2L) {
-				UiRenderer.drawSoftKeys(null, "Quay tr\u1edf l\u1ea1i", graphics);
+				UiRenderer.drawNameTags(null, "Quay tr\u1edf l\u1ea1i", graphics);
 			} else {
-				UiRenderer.drawSoftKeys("Menu", "Quay tr\u1edf l\u1ea1i", graphics);
+				UiRenderer.drawNameTags("Menu", "Quay tr\u1edf l\u1ea1i", graphics);
 			}
 		}
 		
@@ -481,14 +481,14 @@ public final class Warehouse {
 		}
 		if (!this.inputMode) {
 			if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].kind == 2) {
-				if (UiRenderer.contains(i, i2, UiConfig.softKeyAreas[0][0], UiConfig.softKeyAreas[0][1], UiConfig.softKeyAreas[0][2], UiConfig.softKeyAreas[0][3])) {
+				if (UiRenderer.isInsideRect(i, i2, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
 					keyPressed(42);
 					return;
-				} else if (UiRenderer.contains(i, i2, UiConfig.softKeyAreas[2][0], UiConfig.softKeyAreas[2][1], UiConfig.softKeyAreas[2][2], UiConfig.softKeyAreas[2][3])) {
+				} else if (UiRenderer.isInsideRect(i, i2, UiConfig.buttonBounds[2][0], UiConfig.buttonBounds[2][1], UiConfig.buttonBounds[2][2], UiConfig.buttonBounds[2][3])) {
 					keyPressed(35);
 					return;
 				}
-			} else if (UiRenderer.contains(i, i2, UiConfig.softKeyAreas[1][0], UiConfig.softKeyAreas[1][1], UiConfig.softKeyAreas[1][2], UiConfig.softKeyAreas[1][3])) {
+			} else if (UiRenderer.isInsideRect(i, i2, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
 				keyPressed(35);
 				return;
 			}
@@ -963,9 +963,9 @@ public final class Warehouse {
 			warehouse.dialogAreas[0][1] = y;
 			warehouse.dialogAreas[0][2] = UiConfig.font.stringWidth("X\u00e1c \u0111\u1ecbnh");
 			warehouse.dialogAreas[0][3] = UiConfig.lineHeight;
-			warehouse.dialogAreas[1][0] = (x + (width / 2)) - (UiConfig.separatorWidth >> 1);
+			warehouse.dialogAreas[1][0] = (x + (width / 2)) - (UiConfig.halfWidth >> 1);
 			warehouse.dialogAreas[1][1] = y + 2;
-			warehouse.dialogAreas[1][2] = UiConfig.separatorWidth;
+			warehouse.dialogAreas[1][2] = UiConfig.halfWidth;
 			warehouse.dialogAreas[1][3] = ImageCache.separator.getHeight();
 			warehouse.dialogAreas[2][0] = ((x + width) - 10) - UiConfig.font.stringWidth("Quay tr\u1edf l\u1ea1i");
 			warehouse.dialogAreas[2][1] = y;

@@ -8,8 +8,8 @@ import cn.jalbevik.mgup.client.StateInfo;
 
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.KeyMap;
 import unnamed.OptionMenu2;
-import unnamed.Warehouse;
 
 public class GameLogic extends GameClientBase {
 
@@ -53,7 +53,8 @@ public class GameLogic extends GameClientBase {
         // 加载记录
         saveData = new SaveData();
         saveData.load();
-        Warehouse.setKeyMap(saveData.settings);
+        KeyMap.setKeyMap(saveData.settings);
+
 
 
         session2 = new GameScreen(this);

@@ -67,6 +67,7 @@ import unnamed.TravelMenu;
 import unnamed.TravelMenu2;
 import unnamed.UiConfig;
 import unnamed.UiRenderer;
+import unnamed.KeyMap;
 import unnamed.Warehouse;
 import unnamed.WorldMapPanel;
 
@@ -1259,6 +1260,7 @@ public final class GameScreen extends Canvas implements Runnable {
          } else {
             // An unloaded map is still stepped with a null Graphics so its loading can advance.
             this.gameMap.render((Graphics)null);
+            this.loadingScreen.paint(this.loadingText, g);
          }
       }
 
@@ -1509,7 +1511,7 @@ public final class GameScreen extends Canvas implements Runnable {
          UiRenderer.drawTiledImage(0, top, width, screenHeight - top - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
          g.setColor(592137);
          g.drawString("答题规则说明", width >> 1, top + 10, 17);
-         UiRenderer.drawSoftKeys("确定", "返回", g);
+         UiRenderer.drawNameTags("确定", "返回", g);
          if(waitingReply) {
             UiRenderer.drawCenteredMessage((String)null, g);
          }
@@ -2121,7 +2123,7 @@ public final class GameScreen extends Canvas implements Runnable {
    }
 
    /**
-    * Key codes are remapped through Warehouse.onKeyPressed before anything else. Routing priority
+    * Key codes are remapped through KeyMap.onKeyPressed before anything else. Routing priority
     * is: an open message box, then the menu, then the option menu, and only then the current
     * state's screen.
     */
@@ -2134,7 +2136,8 @@ public final class GameScreen extends Canvas implements Runnable {
       }
 
       try {
-         int key = Warehouse.onKeyPressed(keyCode);
+         int key = KeyMap.onKeyPressed(keyCode);
+
          // The mapped key is kept as pendingKey so run can repeat a held direction key.
          this.pendingKey = key;
          this.lastKeyTime = System.currentTimeMillis();
@@ -2215,7 +2218,7 @@ public final class GameScreen extends Canvas implements Runnable {
                      if(this.hintIndex >= this.hintTexts.length) {
                         this.hintTexts = null;
                         this.showHint = false;
-                        Warehouse.setKeyMap(this.gameLogic.saveData.settings);
+                        KeyMap.setKeyMap(this.gameLogic.saveData.settings);
                      }
                   }
                   break;
@@ -2627,7 +2630,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         this.gameLogic.saveData.settings[i] = 0;
                      }
 
-                     Warehouse.setKeyMap(this.gameLogic.saveData.settings);
+                     KeyMap.setKeyMap(this.gameLogic.saveData.settings);
                   } else {
                      this.showHint = true;
                   }
