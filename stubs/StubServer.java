@@ -196,7 +196,7 @@ public class StubServer {
 	}
 
 	static final class Acc {
-		String user, pw, channel = "";
+		String user, pw, channel = "", phone;
 		Role role;
 		int coins = 5000, store, pages = 1, pk = 1, mapId = 1, ore = 100, copper, points = 5, free = 5;
 		int[] stats = { 10, 10, 10, 10 }, skills = new int[16];
@@ -229,6 +229,13 @@ public class StubServer {
 	static It findTpl(It[] list, long id) {
 		for (It t : list) if (t.id == id) return t;
 		return null;
+	}
+
+	// a role as GameScreen.readItem(m, false, true) reads it: l id, S name, b state, b profession, b flagged, b rank,
+	// b gender, B inTeam, B vip, b level, 6 x b equipment, B mounted
+	static Out role(Out o, Role r) {
+		o.l(r.id).S(r.name).b(0).b(r.prof).b(0).b(0).b(r.gender).z(false).z(false).b(r.level);
+		return o.b(0).b(0).b(0).b(0).b(0).b(0).z(false);
 	}
 
 	static Role findRole(long id, String name) {
@@ -413,43 +420,68 @@ public class StubServer {
 		case 2025: // CT top-up (billing): 2525's reader comes with the login screens; answered unpaid
 			c.send(new Out(2525).b(billingPaid ? 0 : 1));
 			break;
+		case 2020: // password to the bound phone (OptionMenu2.handleMessage2520): S account -> b 0 sent, 1 no such account, 3 S reason
+		case 2021: // bind a phone: S account, S MD5(pw), S phone -> b 0 bound, 1 no such account, 2 wrong password
+		case 2022: { // unbind the phone: S account, S MD5(pw)
+			Acc x = accounts.get(in.S());
+			int r = x == null ? 1 : type != 2020 && !x.pw.equals(in.S()) ? 2 : type == 2020 && x.phone == null ? 3 : 0;
+			if (r == 0 && type != 2020) {
+				x.phone = type == 2021 ? in.S() : null;
+			}
+			Out o = new Out(type + 500).b(r);
+			c.send(r == 3 ? o.S("该帐号尚未绑定手机.") : o);
+			break;
+		}
 		case 10309: { // resource tables (GameScreen.loadResources): table sizes, no entries pushed
 			int eq = in.b() & 255, ef = in.b() & 255, im = in.b() & 255;
 			c.send(new Out(20309).b(eq).b(0).b(ef).b(0).b(Math.max(im, 46)).b(0).b(0));
 			break;
 		}
-		case 10001: { // roles of the account. 20001's reader comes with the login screens (OptionMenu2):
-			// provisional layout u8 n, n x (l id, S name, b profession, b gender, b level)
+		case 10001: { // roles of the account (OptionMenu2.handleMessage20001): u8 n, n x role(...)
 			if (a == null) {
 				a = c.acc = sessions.get(size == 16 ? in.l() : (long) in.i());
 			}
 			Out o = new Out(20001).b(a == null ? 0 : a.myRoles.size());
 			for (Role r : a == null ? new ArrayList<Role>() : a.myRoles) {
-				o.l(r.id).S(r.name).b(r.prof).b(r.gender).b(r.level);
+				role(o, r);
 			}
 			c.send(o);
 			break;
 		}
-		case 10002: { // create role (provisional, see 10001): S name, b profession, b gender -> b 0 + l id, or b 1 name taken
+		case 10002: { // create role: S name, b profession, b gender -> b 0 + role(...), 1 name taken, 2 name refused, 3 full
 			String name = in.S();
 			if (findRole(-1, name) != null) {
 				c.send(new Out(20002).b(1));
+			} else if (name.indexOf("GM") >= 0) {
+				c.send(new Out(20002).b(2));
+			} else if (a.myRoles.size() >= 3) {
+				c.send(new Out(20002).b(3));
 			} else {
 				Role r = new Role(a, name, in.b(), in.b(), 1);
 				roles.add(r);
 				a.myRoles.add(r);
-				c.send(new Out(20002).b(0).l(r.id));
+				c.send(role(new Out(20002).b(0), r));
 			}
 			break;
 		}
-		case 10003: { // enter the world with a role (provisional, see 10001): l roleId -> 1002
+		case 10003: { // enter the world with a role: l roleId -> 20003 b 0, then 1002
 			long id = in.l();
 			for (Role r : a.myRoles) {
 				if (r.id == id) {
 					a.role = r;
 				}
 			}
+			c.send(new Out(20003).b(0));
 			c.send(enterWorld(a));
+			break;
+		}
+		case 10012: { // delete a role: l roleId -> b 0 deleted, 1 not one of the account's roles
+			Role r = findRole(in.l(), null);
+			boolean mine = r != null && a.myRoles.remove(r);
+			if (mine) {
+				roles.remove(r);
+			}
+			c.send(new Out(20012).b(mine ? 0 : 1));
 			break;
 		}
 		case 11027: // in-map heartbeat

@@ -112,10 +112,10 @@ public final class FriendPanel {
                // The reads must follow the packet's field order exactly.
                packet.readLong();
                friends[i].time = packet.readLong();
-               friends[i].text = packet.readString();
-               friends[i].type = packet.readByte();
-               friends[i].level = packet.readShort();
-               friends[i].flag = packet.readBoolean();
+               friends[i].name = packet.readString();
+               friends[i].deque_flags = packet.readByte();
+               friends[i].slot_idx = packet.readShort();
+               friends[i].action = packet.readBoolean();
             }
 
             break;
@@ -188,7 +188,7 @@ public final class FriendPanel {
          case 0:
             // flag gates viewing; the dialog says only online players can be viewed.
             if (friends[selectedIndex] != null)
-               if (!friends[selectedIndex].flag) {
+               if (!friends[selectedIndex].action) {
                   game.messageBox.show(null, "对不起,只能查看在线玩家的信息.",
                         (byte) 19);
                } else {
@@ -196,7 +196,7 @@ public final class FriendPanel {
                         .writeLong(friends[selectedIndex].time);
                   game.gameLogic.sendPacket(pendingPacket);
                   game.setGameState((byte) 48);
-                  game.refreshView();
+                  game.releaseTaskPanel();
                   GameScreen.waitingReply = true;
                }
             break;
@@ -208,7 +208,7 @@ public final class FriendPanel {
                // info is ordered as mode, friend id, friend name for the chat form.
                info[0] = Integer.toString(2);
                info[1] = String.valueOf(friends[selectedIndex].time);
-               info[2] = friends[selectedIndex].text;
+               info[2] = friends[selectedIndex].name;
 
                game.gameLogic.handler.setMode("聊天模式", (byte) 8, info);
             }
@@ -237,7 +237,7 @@ public final class FriendPanel {
             }
 
             // A friend entry holding the player's own id is refused before any mail form opens.
-            if (friends[selectedIndex].time == game.player.id) {
+            if (friends[selectedIndex].time == game.player.roleId) {
                game.messageBox.show("温馨提示", "你不能给自己发邮件",
                      (byte) 19);
                return;
@@ -247,13 +247,13 @@ public final class FriendPanel {
             // builds its own array as name, id, subject for inputForm, so keep each order matching
             // its receiver.
             String[] mail = new String[3];
-            mail[0] = friends[selectedIndex].text;
+            mail[0] = friends[selectedIndex].name;
             mail[1] = "收到好友[" + game.player.name + "]来信";
             mail[2] = Long.toString(friends[selectedIndex].time);
 
-            game.getMailComposer().setContent(mail);
+            game.getMailPanel().initCompose(mail);
             game.setGameState((byte) 51);
-            game.refreshView();
+            game.releaseTaskPanel();
             break;
 
          // 删除
@@ -272,7 +272,7 @@ public final class FriendPanel {
                   .writeLong(friends[selectedIndex].time);
             game.gameLogic.sendPacket(pendingPacket);
             game.setGameState((byte) 30);
-            game.refreshView();
+            game.releaseTaskPanel();
             break;
 
          // 收徒
@@ -281,12 +281,12 @@ public final class FriendPanel {
                   .writeLong(friends[selectedIndex].time);
             game.gameLogic.sendPacket(pendingPacket);
             game.setGameState((byte) 30);
-            game.refreshView();
+            game.releaseTaskPanel();
             break;
 
          // 瞬移
          case 8:
-            if (friends[selectedIndex] != null && friends[selectedIndex].flag) {
+            if (friends[selectedIndex] != null && friends[selectedIndex].action) {
                game.requestTeleport(friends[selectedIndex].time);
             } else {
                game.messageBox.show(null, "对不起,只能对在线玩家执行此操作.",
@@ -371,7 +371,7 @@ public final class FriendPanel {
 
                // Offline friends get eight options, without teleport and flowers. Menu positions
                // must stay in step with the selection numbers in performAction.
-               if (friends[selectedIndex] != null && friends[selectedIndex].flag)
+               if (friends[selectedIndex] != null && friends[selectedIndex].action)
                   options = new String[] { "(1)查看", "(2)聊天", "(3)组队", "(4)入帮",
                         "(5)邮件", "(6)删除", "(7)拜师", "(8)收徒", "(9)瞬移", "(0)送花" };
                else
@@ -387,7 +387,7 @@ public final class FriendPanel {
 
          case -7:
             GameScreen.getInstance().setGameState((byte) 30);
-            GameScreen.getInstance().refreshView();
+            GameScreen.getInstance().releaseTaskPanel();
             break;
       }
    }
@@ -453,20 +453,20 @@ public final class FriendPanel {
                   return;
                }
 
-               if (friends[selectedIndex].time == GameScreen.getInstance().player.id) {
+               if (friends[selectedIndex].time == GameScreen.getInstance().player.roleId) {
                   GameScreen.getInstance().messageBox.show("温馨提示",
                         "你不能给自己发邮件", (byte) 19);
                   return;
                }
 
                String[] info = new String[3];
-               info[0] = friends[selectedIndex].text;
+               info[0] = friends[selectedIndex].name;
                info[1] = Long.toString(friends[selectedIndex].time);
                info[2] = "收到好友[" + GameScreen.getInstance().player.name + "]来信";
 
                GameScreen.getInstance().gameLogic.handler.setMode("邮件内容", (byte) 6, info);
                GameScreen.getInstance().setGameState((byte) 30);
-               GameScreen.getInstance().refreshView();
+               GameScreen.getInstance().releaseTaskPanel();
             } else {
                helpText = "  加好友有三种方法:一.选中任意一个玩家,按OK键弹出菜单,选择好友即可添加对方为好友."
                      + "二.左软键弹出菜单-社交-附近，选择某位玩家，左软键弹出菜单选择好友即可将对方添加为好友."
@@ -475,11 +475,11 @@ public final class FriendPanel {
             break;
 
          case -7:
-            // Leaving this mode also clears panelState.active, which paint uses to choose between
+            // Leaving this mode also clears panelState.pending, which paint uses to choose between
             // the "选择" and "菜单" labels.
-            GameScreen.getInstance().panelState.active = false;
+            GameScreen.getInstance().panelState.pending = false;
             GameScreen.getInstance().setGameState((byte) 30);
-            GameScreen.getInstance().refreshView();
+            GameScreen.getInstance().releaseTaskPanel();
             break;
       }
    }
@@ -564,18 +564,18 @@ public final class FriendPanel {
                UiRenderer.drawCursor(6, y + 3, g);
             }
 
-            g.setColor(friends[i].flag ? 0x5D1188 : UiConfig.colors[6]);
+            g.setColor(friends[i].action ? 0x5D1188 : UiConfig.colors[6]);
             // The name is clipped to its column so a long nickname cannot run into the gender
             // column. The clip is then reset to the full screen for the rest of the row.
             g.setClip(x, y, x2 - x, UiConfig.lineHeight);
-            g.drawString(friends[i].text, x, y, Graphics.LEFT | Graphics.TOP);
+            g.drawString(friends[i].name, x, y, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameScreen.getScreenWidth(),
                   GameScreen.getScreenHeight());
 
             // A type of 0 is drawn as female; any other value is drawn as male.
-            g.drawString(friends[i].type == 0 ? "女" : "男", x2, y,
+            g.drawString(friends[i].deque_flags == 0 ? "女" : "男", x2, y,
                   Graphics.LEFT | Graphics.TOP);
-            g.drawString(Integer.toString(friends[i].level), x3, y, Graphics.LEFT
+            g.drawString(Integer.toString(friends[i].slot_idx), x3, y, Graphics.LEFT
                   | Graphics.TOP);
 
             if (hitReady) {
@@ -595,7 +595,7 @@ public final class FriendPanel {
                h - 16, selectedIndex, friends.length, g);
 
       if (friends != null && friends.length >= 1) {
-         if (game.panelState.active)
+         if (game.panelState.pending)
             UiRenderer.drawNameTags("选择", "返回", g);
          else
             UiRenderer.drawNameTags("菜单", "返回", g);

@@ -101,6 +101,9 @@ public final class GameMap {
       this.activeActor = null;
       this.timeout = 0L;
       this.screenBuffer = null;
+      // TravelMenu2's NPC and monster lists belong to the map left.
+      this.layerA = null;
+      this.layerB = null;
    }
 
    /** The map can be painted: while its tiles load, paint shows the loading screen. */
@@ -125,7 +128,7 @@ public final class GameMap {
       }
 
       this.autoPickup = message.readBoolean();
-      this.shortcuts = screen.gameLogic.saveData.findSlot(0, new long[]{screen.player.roleId});
+      screen.setMapFlags(this.shortcuts = screen.gameLogic.saveData.findSlot(0, new long[]{screen.player.roleId}));
    }
 
    public final void addCorpse() {
@@ -146,12 +149,11 @@ public final class GameMap {
       screen.player.hp = 0;
       screen.player.focusRow = 4;
       this.overlay = new ReviveMenu();
-      screen.reviveMenu = this.overlay;
       this.reviveMenuVisible = true;
    }
 
    /** Dead and not yet a soul on its way back (a soul walks). */
-   public final boolean isDead() {
+   private boolean isDead() {
       return GameScreen.getInstance().player.state == 1 && this.activeActor == null;
    }
 
@@ -722,7 +724,10 @@ public final class GameMap {
          this.moveDelay = 2;
          return;
       case -5:
-         this.attack((byte)0);
+         // A drop within reach is picked up instead (ItemMenu, state 31).
+         if(!screen.itemMenu.openLoot()) {
+            this.attack((byte)0);
+         }
          return;
       case 35:
          // As a soul, '#' walks back to the body.

@@ -29,10 +29,10 @@ public final class GameScreen
 	private byte baseDurability;//基本成功率
 	private int funds;//用户资金数量
 	private int costBase;//花费的系数
-	private Item2[] items;
-	private Item2 selectedItem;
-	private Item2[] attachedItems;//上面加工的设备
-	private Item2[] backupItems;
+	private Sprite[] items;
+	private Sprite selectedItem;
+	private Sprite[] attachedItems;//上面加工的设备
+	private Sprite[] backupItems;
 	
 	/**钻井游戏界面
 	 */
@@ -64,43 +64,43 @@ public final class GameScreen
 		funds = receive.readInt();//资金数目
 		byte length = receive.readByte();//物品长度
 		costBase = receive.readInt();//花费系数
-		items = new Item2[length];
+		items = new Sprite[length];
 		for (int i = 0; i < length; )
 		{
-			Item2 item;
-			(item = new Item2()).type = receive.readByte();//item的类型
-			item.id = receive.readLong();//item的id
-			item.count = receive.readByte();//count的数量
-			item.iconIndex = receive.readByte();//icon的下标
+			Sprite item;
+			(item = new Sprite()).sprite = receive.readByte();//item的类型
+			item.spriteId = receive.readLong();//item的id
+			item.layer = receive.readByte();//count的数量
+			item.opacity = receive.readByte();//icon的下标
 			// The mask turns the signed byte into 0..255, so icon bytes above 127 still name a
 			// non-negative file.
-			item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconIndex&0xff).append(".png").toString());
+			item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.opacity&0xff).append(".png").toString());
 			// Only type 0 carries level and drillable, and only type 2 carries bonus. Any other
 			// type reads neither, so the next read is the label.
-			if (item.type == 0)
+			if (item.sprite == 0)
 			{
-				item.level = receive.readByte();
-				System.out.println(new StringBuffer("start:").append(item.level).toString());
-				if ((item.drillable = receive.readBoolean()))
+				item.speed = receive.readByte();
+				System.out.println(new StringBuffer("start:").append(item.speed).toString());
+				if ((item.solid = receive.readBoolean()))
 				{
 					// Cost grows with the square of the next level. For example, level 2 with
 					// costBase 100 costs 3 * 3 * 100 = 900.
-					item.cost = (item.level + 1) * (item.level + 1) * costBase;
+					item.offsetX = (item.speed + 1) * (item.speed + 1) * costBase;
 				}				
 				// Integer division, so the rate falls with each level: with baseDurability 60,
 				// level 0 gives 60, level 1 gives 30 and level 2 gives 20. handleResult uses the
 				// same formula after a successful drill.
-				item.rate = (byte)(baseDurability / (item.level + 1));
+				item.colCount = (byte)(baseDurability / (item.speed + 1));
 			}
-			else if (item.type == 2)
+			else if (item.sprite == 2)
 			{
-				item.bonus = receive.readByte();
+				item.rowCount = receive.readByte();
 			}	
 			item.label = receive.readString();
 			item.enabled = true;
 			items[i++] = item;
 		} 
-		Item2[] pages = items;
+		Sprite[] pages = items;
 		pageIndex = 0;
 		if (!compact){
 			// A page holds 16 items in a 4x4 grid, or 30 in 5x6 when compact. Dividing and adding
@@ -135,10 +135,10 @@ public final class GameScreen
 			control.messageBox.show("Hoạt động thành công", "Xin chúc mừng, khoan thành công!",(byte)19);
 			// Funds must be reduced before the cost is recomputed, because the charge is the cost
 			// of the level just drilled.
-			funds-= selectedItem.cost;
-			selectedItem.level++;
-			selectedItem.rate = (byte)(baseDurability / (selectedItem.level + 1));
-			selectedItem.cost = (selectedItem.level + 1) * (selectedItem.level + 1) * costBase;
+			funds-= selectedItem.offsetX;
+			selectedItem.speed++;
+			selectedItem.colCount = (byte)(baseDurability / (selectedItem.speed + 1));
+			selectedItem.offsetX = (selectedItem.speed + 1) * (selectedItem.speed + 1) * costBase;
 			clearAttachments();
 		}
 		else if (resId == 3)
@@ -167,7 +167,7 @@ public final class GameScreen
 	{		
 		// Resets the shown rate to the item's own rate, dropping every attachment bonus together
 		// with the attachments.
-		successRate = selectedItem.rate;
+		successRate = selectedItem.colCount;
 		attachedItems = null;
 	}
 	
@@ -223,7 +223,7 @@ public final class GameScreen
 		UiRenderer.drawImageRegion(slotPositions[0][0], slotPositions[0][1], slotIcon, 0, 0, 20, 20, g);
 		if (selectedItem != null)
 		{
-			UiRenderer.drawImageRegion(slotPositions[0][0] + 2, slotPositions[0][1] + 2, selectedItem.icon, 0, 0, selectedItem.icon.getWidth(), selectedItem.icon.getHeight(), g);
+			UiRenderer.drawImageRegion(slotPositions[0][0] + 2, slotPositions[0][1] + 2, selectedItem.image, 0, 0, selectedItem.image.getWidth(), selectedItem.image.getHeight(), g);
 		}
 		slotPositions[1][0] = halfWidth / 2 - 10;
 		slotPositions[1][1] = compact ? headerHeight + (panelHeight - UiConfig.lineHeight) / 2 - 50 : headerHeight + (panelHeight - UiConfig.lineHeight) / 2 - 40;
@@ -246,7 +246,7 @@ public final class GameScreen
 		{
 			if (attachedItems[idx] != null)
 			{
-				UiRenderer.drawImageRegion(slotPositions[idx +1][0] + 1, slotPositions[idx + 1][1] + 1, attachedItems[idx].icon, 0, 0, attachedItems[idx].icon.getWidth(), attachedItems[idx].icon.getHeight(), g);
+				UiRenderer.drawImageRegion(slotPositions[idx +1][0] + 1, slotPositions[idx + 1][1] + 1, attachedItems[idx].image, 0, 0, attachedItems[idx].image.getWidth(), attachedItems[idx].image.getHeight(), g);
 			}
 		}
 		
@@ -297,22 +297,22 @@ public final class GameScreen
 				int cellRow = n % (gridCols * gridRows) / gridCols;
 				UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 10 : 4), 
 							   headerHeight + cellRow *  (compact ? 24 : 20)+  (compact ? 10 : 7) + (compact ? 1 : 11), 
-							   items[n].icon, 0, 0, items[n].icon.getWidth(), items[n].icon.getHeight(), g);
-				if (items[n].count > 1)
+							   items[n].image, 0, 0, items[n].image.getWidth(), items[n].image.getHeight(), g);
+				if (items[n].layer > 1)
 				{
-					if (items[n].count > 9)
+					if (items[n].layer > 9)
 					{
 						// The digit strip is 5 pixels per glyph, so a digit d is cut from x = 5 *
 						// d. A tens glyph is drawn only when the count exceeds 9.
-						UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4)  + items[n].icon.getWidth() - 10, 
-									   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].icon.getHeight() - ImageCache.digitsImage.getHeight() + (compact ? 0 : 11), 
+						UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4)  + items[n].image.getWidth() - 10, 
+									   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].image.getHeight() - ImageCache.digitsImage.getHeight() + (compact ? 0 : 11), 
 									   ImageCache.digitsImage,
-									   5 * (items[n].count / 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+									   5 * (items[n].layer / 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 					}
-					UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4) + items[n].icon.getWidth() - 5, 
-								   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].icon.getHeight() - ImageCache.digitsImage.getHeight() + (compact ? 0 : 11), 
+					UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4) + items[n].image.getWidth() - 5, 
+								   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].image.getHeight() - ImageCache.digitsImage.getHeight() + (compact ? 0 : 11), 
 								   ImageCache.digitsImage, 
-								   5 * (items[n].count % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+								   5 * (items[n].layer % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 				}
 			}
 		}
@@ -366,7 +366,7 @@ public final class GameScreen
 		UiRenderer.drawNumberImages(pageCount, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18, headerHeight + panelHeight - (compact ? 18 : 15), ImageCache.pageImage, compact ? 8 : 6, g, 20);
 		UiRenderer.drawNameTags("Menu", "Quay trở lại", g);
 		if ((items != null && selectedIndex < items.length && items[selectedIndex] != null &&
-				items[selectedIndex].type == 0 && items[selectedIndex].enabled)
+				items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)
 			|| (selectedItem != null && subIndex == 0 && subMenuOpen))
 		{
 			UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 8, 24, g);
@@ -391,7 +391,7 @@ public final class GameScreen
 			return;
 		}
 		if ((items != null && selectedIndex < items.length && items[selectedIndex] != null &&
-				items[selectedIndex].type == 0 && items[selectedIndex].enabled)
+				items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)
 			|| (selectedItem != null && subIndex == 0 && subMenuOpen))
 		{
 			if (UiRenderer.isInsideRect(x, y, UiConfig.buttonRects[0][0], UiConfig.buttonRects[0][1], UiConfig.buttonRects[0][2], UiConfig.buttonRects[0][3]))
@@ -462,17 +462,17 @@ public final class GameScreen
 				// This condition is the same one that render uses for the marker and handlePointer
 				// uses for the buttons. Keep all three identical.
 				if ((items != null && selectedIndex < items.length && items[selectedIndex] != null &&
-					items[selectedIndex].type == 0 && items[selectedIndex].enabled)
+					items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)
 				|| (selectedItem != null && subIndex == 0 && subMenuOpen))
 				{
 					Message send = GameClientBase.newPacket(10717);
 					if (subMenuOpen)
 					{
-						send.writeLong(selectedItem.id);
+						send.writeLong(selectedItem.spriteId);
 					}
 					else
 					{
-						send.writeLong(items[selectedIndex].id);
+						send.writeLong(items[selectedIndex].spriteId);
 					}
 					cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(send);
 					// Further input is ignored until a response handler clears busy.
@@ -655,13 +655,13 @@ public final class GameScreen
 				}
 				if (items != null && selectedIndex < items.length &&  items[selectedIndex] != null)
 				{
-					if ((items[selectedIndex].type == 0))
+					if ((items[selectedIndex].sprite == 0))
 					{
-						if (items[selectedIndex].drillable)
+						if (items[selectedIndex].solid)
 						{
 							if (selectedItem == null)
 							{
-								selectedItem = new Item2();
+								selectedItem = new Sprite();
 								// The slot holds the same object as the grid entry. Level, rate
 								// and label changes made through selectedItem therefore also
 								// change items[selectedIndex].
@@ -678,11 +678,11 @@ public final class GameScreen
 							control.messageBox.show(null, "Các thiết bị không thể đấm mà không cần đục lỗ hoặc", (byte)19);
 						}
 					}
-					else if (items[selectedIndex].type == 2)
+					else if (items[selectedIndex].sprite == 2)
 					{
 						if (attachedItems == null)
 						{
-							attachedItems = new Item2[1];
+							attachedItems = new Sprite[1];
 							attachedItems[0] = items[selectedIndex];
 							decrementCopies();
 						}
@@ -693,7 +693,7 @@ public final class GameScreen
 							if (attachedItems.length >= 5)
 							{
 								boolean flag = false;
-								Item2[] slots;
+								Sprite[] slots;
 								int count = (slots = attachedItems).length;
 								for (int n = 0; n < count;)
 								{
@@ -723,9 +723,9 @@ public final class GameScreen
 							}
 							else
 							{
-								backupItems = new Item2[attachedItems.length];
+								backupItems = new Sprite[attachedItems.length];
 								copyArray(attachedItems, backupItems);
-								attachedItems = new Item2[backupItems.length + 1];
+								attachedItems = new Sprite[backupItems.length + 1];
 								copyArray(backupItems, attachedItems);
 								attachedItems[backupItems.length] = items[selectedIndex];
 								decrementCopies();
@@ -749,7 +749,7 @@ public final class GameScreen
 		i = 0;
 		if (selectedItem != null)
 		{
-			i += selectedItem.rate;
+			i += selectedItem.colCount;
 		}
 		if (attachedItems != null)
 		{
@@ -757,7 +757,7 @@ public final class GameScreen
 			{
 				if (attachedItems[j] != null)
 				{
-					i += attachedItems[j].bonus;
+					i += attachedItems[j].rowCount;
 				}
 			}
 		}		
@@ -776,13 +776,13 @@ public final class GameScreen
 	{
 		if (selectedItem != null)
 		{
-			if (selectedItem.cost > funds)
+			if (selectedItem.offsetX > funds)
 			{
-				control.messageBox.show(null, new StringBuffer("Khoan chi phí là không đủ! Cần vàng").append(selectedItem.cost).toString(), (byte)19);
+				control.messageBox.show(null, new StringBuffer("Khoan chi phí là không đủ! Cần vàng").append(selectedItem.offsetX).toString(), (byte)19);
 			}
 			else
 			{
-				control.messageBox.show(null, new StringBuffer("Khoan chi phí:").append(selectedItem.cost).toString(), (byte)39);
+				control.messageBox.show(null, new StringBuffer("Khoan chi phí:").append(selectedItem.offsetX).toString(), (byte)39);
 			}
 		}
 	}
@@ -803,14 +803,14 @@ public final class GameScreen
 				{
 					if (selectedItem != null)
 					{
-						long key = selectedItem.id;
+						long key = selectedItem.spriteId;
 						int count = items.length;
 						for (int i = 0; i < count;i++)
 						{
-							Item2 item;
+							Sprite item;
 							if ((item = items[i]) != null)
 							{
-								if (item.id == key)
+								if (item.spriteId == key)
 								{
 									item.enabled = true;
 									break;
@@ -828,23 +828,23 @@ public final class GameScreen
 				{
 					if (attachedItems != null && subIndex - 1 < attachedItems.length && attachedItems[subIndex - 1] != null)
 					{
-						Item2[] source = items;
-						long key = attachedItems[subIndex - 1].id;
-						Item2[] list = source;
+						Sprite[] source = items;
+						long key = attachedItems[subIndex - 1].spriteId;
+						Sprite[] list = source;
 						int count = list.length;
 						for (int n = 0; n < count;)
 						{
-							Item2 entry;
+							Sprite entry;
 							if ((entry = list[n]) != null)
 							{
-								if (entry.id == key)
+								if (entry.spriteId == key)
 								{
 									// The last copy is disabled rather than counted down to zero,
 									// so an enabled entry still has copies and only gets its count
 									// raised.
 									if (entry.enabled)
 									{
-										entry.count++;
+										entry.layer++;
 									}
 									else
 									{
@@ -876,7 +876,7 @@ public final class GameScreen
 		if (selectedItem != null)
 		{
 			Message message;
-			(message = GameClientBase.newPacket(12002)).writeLong(selectedItem.id);  // 物品id
+			(message = GameClientBase.newPacket(12002)).writeLong(selectedItem.spriteId);  // 物品id
 			if (attachedItems != null && countItems(attachedItems) != 0)
 			{
 				// The count byte must equal the number of ids written below, which is why null
@@ -886,7 +886,7 @@ public final class GameScreen
 				{
 					if (attachedItems[i] != null)
 					{
-						message.writeLong(attachedItems[i].id);  // 催化剂id
+						message.writeLong(attachedItems[i].spriteId);  // 催化剂id
 					}
 				}	
 			}
@@ -905,7 +905,7 @@ public final class GameScreen
 
 	/**将源数据拷贝给目标数组
 	 */
-	private static void copyArray(Item2[] src, Item2[] dst)
+	private static void copyArray(Sprite[] src, Sprite[] dst)
 	{
 		for (int i = 0; i < src.length; i++)
 		{
@@ -915,7 +915,7 @@ public final class GameScreen
 
 	/**统计数组中有效元素的个数
 	 */
-	private static int countItems(Item2[] array)
+	private static int countItems(Sprite[] array)
 	{
 		int counter = 0;
 		for (int i = 0; i < array.length; i++)
@@ -934,9 +934,9 @@ public final class GameScreen
 	{
 		// The last copy keeps a count of 1 and is only disabled. handleRemove relies on this when
 		// it gives the item back.
-		if (items[selectedIndex].count > 1)
+		if (items[selectedIndex].layer > 1)
 		{
-			items[selectedIndex].count--;
+			items[selectedIndex].layer--;
 			return;
 		}
 		else

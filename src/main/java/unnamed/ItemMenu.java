@@ -22,6 +22,29 @@ public final class ItemMenu
     private int[][] hitBoxes = null;
 
     /**
+     * Opens the loot of a drop on the player's tile or next to it (state 31): 10705 with the drop's
+     * id asks for its contents, which loadPickupItems reads. False when no drop is in reach.
+     */
+    public final boolean openLoot()
+    {
+        GameScreen controller = GameScreen.getInstance();
+        for (int i = 0; i < controller.mapData.objects.length; i++) {
+            MapBlock drop = (MapBlock) controller.mapData.objects[i];
+            if (drop != null && drop.defaultScale == 4 && Math.abs(drop.colIndex - controller.player.colIndex) + Math.abs(drop.rowIndex - controller.player.rowIndex) <= 1) {
+                this.target = new LootSource(drop);
+                this.items = null;
+                Message packet = GameClientBase.newPacket(10705);
+                packet.writeInt(drop.cursorIndex);
+                controller.gameLogic.sendPacket(packet);
+                GameScreen.waitingReply = true;
+                controller.setGameState((byte) 31);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * 响应使用复活道具时的按键事件
      * @param keyCode 键盘码
      */

@@ -27,7 +27,7 @@ public final class MailWindow
 
 	public long attachGold = 0; // 附件金钱
 
-	public MenuItem[] attachments = new MenuItem[5];
+	public Sprite[] attachments = new Sprite[5];
 
 	GameScreen controller = GameScreen.getInstance();
 
@@ -126,8 +126,8 @@ public final class MailWindow
 					out.writeByte((byte) count);
 					for (int i = 0; i < attachments.length; i++) {
 						if (attachments[i] != null) {
-							out.writeLong(attachments[i].itemId);
-							out.writeByte(attachments[i].itemCount);
+							out.writeLong(attachments[i].spriteId);
+							out.writeByte(attachments[i].layer);
 						}
 					}
 				}
@@ -144,7 +144,7 @@ public final class MailWindow
 			break;
 		case 2: // 添加附件
 			controller.gameMap.reset();
-			controller.nextScreen = new ScreenSwitch((byte) 5);
+			controller.pendingAction = new ScreenSwitch((byte) 5);
 			controller.setGameState((byte) 34);
 			return;
 		case 3: // 移除附件
@@ -167,12 +167,12 @@ public final class MailWindow
 		case 1:
 			controller.messageBox.show("温馨提示", "发送信件成功,对方在线.", (byte) 19);
 			controller.setGameState((byte) 30);
-			controller.restoreView();
+			controller.releaseMailPanel();
 			break;
 		case 2:
 			controller.messageBox.show("温馨提示", "发送离线信件成功.", (byte) 19);
 			controller.setGameState((byte) 30);
-			controller.restoreView();
+			controller.releaseMailPanel();
 			break;
 		case 6:
 			controller.messageBox.show("发送错误", "金钱不足", (byte) 19);
@@ -222,9 +222,9 @@ public final class MailWindow
 
 			for (int i = 0; i < mails.length; i++) {
 				mails[i] = new MailRecord();
-				mails[i].mailId = msg.readLong();// 邮件ID
+				mails[i].stamp = msg.readLong();// 邮件ID
 				mails[i].senderName = msg.readString();// 发件人
-				mails[i].readState = msg.readByte(); // 是否看邮件状态
+				mails[i].kind = msg.readByte(); // 是否看邮件状态
 				mails[i].title = msg.readString();// 邮件标题
 				mails[i].attachmentCount = msg.readByte(); // 附件数量
 			}
@@ -319,7 +319,7 @@ public final class MailWindow
 				UiRenderer.drawImageRegion(28, y , ImageCache.slotFrame, 0, 0, 18, 18, g); // 绘制边框
 				if (mails[i] != null) {
 					// 用信封图标表示邮件是否阅读
-					if (mails[i].readState == 0) {
+					if (mails[i].kind == 0) {
 						UiRenderer.drawImageRegion(29, y + 1, ImageCache.statusIcons, 96, 0, 16, 16, g);
 					} else {
 						UiRenderer.drawImageRegion(29, y + 1 , ImageCache.statusIcons, 112, 0, 16, 16, g);
@@ -371,7 +371,7 @@ public final class MailWindow
 		switch (cmd) {
 		case -7: // 返回
 			controller.setGameState((byte) 30);
-			controller.restoreView();
+			controller.releaseMailPanel();
 			return;
 		case -6:
 		case -5:
@@ -405,7 +405,7 @@ public final class MailWindow
 		case 35: // 删除信件
 			if (mails != null && selectedMail < mails.length && mails[selectedMail] != null) {
 				Message msg = GameClientBase.newPacket(10813);
-				msg.writeLong(mails[selectedMail].mailId); // EmailId
+				msg.writeLong(mails[selectedMail].stamp); // EmailId
 				controller.gameLogic.sendPacket(msg);
 				// The slot is nulled rather than removed so indexes stay stable. Null rows draw
 				// only their frame, and the delete reply requests a fresh list.
@@ -419,10 +419,10 @@ public final class MailWindow
 					attachments[i] = null;
 				}
 				Message msg = GameClientBase.newPacket(10812);
-				msg.writeLong(mails[selectedMail].mailId);
+				msg.writeLong(mails[selectedMail].stamp);
 				controller.gameLogic.sendPacket(msg);
 				// 设置邮件已读
-				mails[selectedMail].readState = 1;
+				mails[selectedMail].kind = 1;
 				GameScreen.waitingReply = true; // 显示正在载入
 			}
 			return;
@@ -445,7 +445,7 @@ public final class MailWindow
 				currentMail = new MailRecord();
 				// Id and title come from the list row still selected. Keys are ignored while
 				// dirty, so the selection cannot move before this reply arrives.
-				currentMail.mailId = mails[selectedMail].mailId; // ID
+				currentMail.stamp = mails[selectedMail].stamp; // ID
 				currentMail.senderName = msg.readString(); // 对方角色名字
 
 				currentMail.senderId = msg.readLong(); // 发件人角色id
@@ -463,13 +463,13 @@ public final class MailWindow
 					byte count = msg.readByte(); // 附件数量
 					// Stops at five entries even if the count is larger.
 					for (int i = 0; i < count && i < attachments.length; i++) {
-						attachments[i] = new MenuItem();
-						attachments[i].itemId = msg.readLong(); // itemInstanceId
-						attachments[i].itemName = msg.readString(); // 物品名称
-						attachments[i].iconId = msg.readByte(); // 图片id
-						attachments[i].itemCount = msg.readByte(); // 物品数量
+						attachments[i] = new Sprite();
+						attachments[i].spriteId = msg.readLong(); // itemInstanceId
+						attachments[i].spriteName = msg.readString(); // 物品名称
+						attachments[i].opacity = msg.readByte(); // 图片id
+						attachments[i].layer = msg.readByte(); // 物品数量
 						// Masking reads the icon byte as 0..255, so a byte of -56 loads 200.png.
-						attachments[i].icon = ImageCache.loadImage("/image/item/" + (attachments[i].iconId & 0xFF) + ".png");
+						attachments[i].image = ImageCache.loadImage("/image/item/" + (attachments[i].opacity & 0xFF) + ".png");
 					}
 				}
 				viewState = 0;
@@ -621,14 +621,14 @@ public final class MailWindow
 
 				if (this.attachments != null && i < attachments.length) {
 					if (this.attachments[i] != null) {
-						g.drawImage(this.attachments[i].icon, x + sw * i + (sw >> 1), y + (sh >> 1), Graphics.HCENTER | Graphics.VCENTER);
-						if (this.attachments[i].itemCount > 0) {
+						g.drawImage(this.attachments[i].image, x + sw * i + (sw >> 1), y + (sh >> 1), Graphics.HCENTER | Graphics.VCENTER);
+						if (this.attachments[i].layer > 0) {
 							// 数量最多显示两位
-							if (this.attachments[i].itemCount > 9) {
-								UiRenderer.drawImageRegion(x + sw * i + this.attachments[i].icon.getWidth() - 10, y + this.attachments[i].icon.getHeight() - ImageCache.digitIcons.getHeight(), ImageCache.digitIcons, 5 * (this.attachments[i].itemCount / 10), 0, 5,
+							if (this.attachments[i].layer > 9) {
+								UiRenderer.drawImageRegion(x + sw * i + this.attachments[i].image.getWidth() - 10, y + this.attachments[i].image.getHeight() - ImageCache.digitIcons.getHeight(), ImageCache.digitIcons, 5 * (this.attachments[i].layer / 10), 0, 5,
 										ImageCache.digitIcons.getHeight(), g);
 							}
-							UiRenderer.drawImageRegion(x + sw * i + this.attachments[i].icon.getWidth() - 5, y + this.attachments[i].icon.getHeight() - ImageCache.digitIcons.getHeight(), ImageCache.digitIcons, 5 * (this.attachments[i].itemCount % 10), 0, 5,
+							UiRenderer.drawImageRegion(x + sw * i + this.attachments[i].image.getWidth() - 5, y + this.attachments[i].image.getHeight() - ImageCache.digitIcons.getHeight(), ImageCache.digitIcons, 5 * (this.attachments[i].layer % 10), 0, 5,
 									ImageCache.digitIcons.getHeight(), g);
 						}
 					}
@@ -663,7 +663,7 @@ public final class MailWindow
 			case 5:
 				UiRenderer.drawMiniCorners(x + sw * (cursor - 1) - 1, y - 1 , sw + 2, sh + 2, g);
 				if (attachments[cursor - 1] != null)
-					g.drawString(attachments[cursor - 1].itemName, 0 + (wide ? 20 : 15) + (w - (wide ? 30 : 20) - 10), GameScreen.getScreenHeight() - 6 - top - (wide ? 15 : 20) + 3, 0x18);
+					g.drawString(attachments[cursor - 1].spriteName, 0 + (wide ? 20 : 15) + (w - (wide ? 30 : 20) - 10), GameScreen.getScreenHeight() - 6 - top - (wide ? 15 : 20) + 3, 0x18);
 				break;
 			}
 			// 输入框
@@ -699,7 +699,7 @@ public final class MailWindow
 				switch (keyCode) {
 				case -7:
 					controller.setGameState((byte) 30);
-					controller.restoreView();
+					controller.releaseMailPanel();
 					return;
 				case -6: // 左
 					// 发信的菜单
@@ -785,7 +785,7 @@ public final class MailWindow
 			if (currentMail.isSystemMail()) {
 				controller.gameLogic.handler.setMode("呼叫GM", (byte) 7, null);
 				controller.setGameState((byte) 30);
-				controller.restoreView();
+				controller.releaseMailPanel();
 				return;
 			}
 			// A sender id of 0 leaves no one to reply to.
@@ -819,7 +819,7 @@ public final class MailWindow
 				}
 				if (currentMail != null) {
 					msg = GameClientBase.newPacket(10811);
-					msg.writeLong(currentMail.mailId); // 邮件ID
+					msg.writeLong(currentMail.stamp); // 邮件ID
 					// Sub-type 0 is followed by a gold amount; sub-type 1, below, by an item id.
 					msg.writeByte((byte) 0);
 					msg.writeLong(attachGold); // 金钱 long
@@ -833,9 +833,9 @@ public final class MailWindow
 			case 5:
 				if (currentMail != null && attachments[cursor - 1] != null) {
 					msg = GameClientBase.newPacket(10811);
-					msg.writeLong(currentMail.mailId); // 邮件ID
+					msg.writeLong(currentMail.stamp); // 邮件ID
 					msg.writeByte((byte) 1);
-					msg.writeLong(attachments[cursor - 1].itemId); // 道具ID long
+					msg.writeLong(attachments[cursor - 1].spriteId); // 道具ID long
 					controller.gameLogic.sendPacket(msg);
 				} else
 					controller.messageBox.show(null, "需要先选中对应物品!", (byte) 11);

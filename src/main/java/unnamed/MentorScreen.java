@@ -49,7 +49,7 @@ public final class MentorScreen {
 	 */
 	public final void onApplyMasterResult(final Message response) {
 		final byte result;
-		if ((result = response.d()) == 0) {
+		if ((result = response.readByte()) == 0) {
 			final MessageBox messageBox = this.controller.messageBox;
 			this.controller.messageBox.getClass();
 			messageBox.show(null, "这个师傅已经不在线", (byte) 11);
@@ -70,12 +70,12 @@ public final class MentorScreen {
 			this.controller.messageBox.getClass();
 			messageBox5.show(null, "对方与您的等级差必须大于10级,拜师失败", (byte) 19);
 		}
-		this.controller.pendingRequest = null;
+		this.controller.mentorPanel = null;
 	}
 
 	public final void onRecruitApprenticeResult(final Message response) {
 		final byte result;
-		if ((result = response.d()) == 0) {
+		if ((result = response.readByte()) == 0) {
 			final MessageBox messageBox = this.controller.messageBox;
 			this.controller.messageBox.getClass();
 			messageBox.show(null, "收徒失败:对方不在线.", (byte) 11);
@@ -92,12 +92,12 @@ public final class MentorScreen {
 			this.controller.messageBox.getClass();
 			messageBox4.show(null, "收徒失败:对方与您的等级差必须大于10级.", (byte) 19);
 		}
-		this.controller.pendingRequest = null;
+		this.controller.mentorPanel = null;
 	}
 
 	public final void onApprenticeRequestResult(final Message response) {
 		final byte result;
-		if ((result = response.d()) == 5) {
+		if ((result = response.readByte()) == 5) {
 			final MessageBox messageBox = this.controller.messageBox;
 			this.controller.messageBox.getClass();
 			messageBox.show(null, "申请者已经有师傅了！", (byte) 11);
@@ -114,14 +114,14 @@ public final class MentorScreen {
 			this.controller.messageBox.getClass();
 			messageBox4.show(null, "收徒成功！", (byte) 19);
 		}
-		this.controller.pendingRequest = null;
+		this.controller.mentorPanel = null;
 	}
 
 	public final void onChatNoticeResult(final Message response) {
 		// The text shown comes from the server. Codes 9 and 10 only choose the box style, and
 		// other codes show nothing.
-		final byte result = response.d();
-		final String message = response.i();
+		final byte result = response.readByte();
+		final String message = response.readString();
 		if (result == 9) {
 			final MessageBox messageBox = this.controller.messageBox;
 			this.controller.messageBox.getClass();
@@ -131,12 +131,12 @@ public final class MentorScreen {
 			this.controller.messageBox.getClass();
 			messageBox2.show(null, message, (byte) 11);
 		}
-		this.controller.pendingRequest = null;
+		this.controller.mentorPanel = null;
 	}
 
 	public final void onWorshipResult(final Message response) {
 		final byte result;
-		if ((result = response.d()) == 3) {
+		if ((result = response.readByte()) == 3) {
 			final MessageBox messageBox = this.controller.messageBox;
 			this.controller.messageBox.getClass();
 			messageBox.show(null, "您已经是他徒弟了", (byte) 11);
@@ -153,12 +153,12 @@ public final class MentorScreen {
 			this.controller.messageBox.getClass();
 			messageBox4.show(null, "操作失败，建立关系异常", (byte) 11);
 		}
-		this.controller.pendingRequest = null;
+		this.controller.mentorPanel = null;
 	}
 
 	public final void onNoticeResult(final Message response) {
-		final byte result = response.d();
-		final String information = response.i();
+		final byte result = response.readByte();
+		final String information = response.readString();
 		if (result == 7) {
 			final MessageBox messageBox = this.controller.messageBox;
 			this.controller.messageBox.getClass();
@@ -168,34 +168,34 @@ public final class MentorScreen {
 			this.controller.messageBox.getClass();
 			messageBox2.show(null, information, (byte) 11);
 		}
-		this.controller.pendingRequest = null;
+		this.controller.mentorPanel = null;
 	}
 
 	public final void onMemberListReceived(final Message message) {
 		final Vector tempMembers = new Vector();
 		// Reads must follow the packet order: stars, level, mentor count as a byte, the mentor
 		// entries, then apprentice count as a short and the apprentice entries.
-		this.stars = message.d();
-		this.level = message.g();
-		final byte mentorCount = message.d();
+		this.stars = message.readByte();
+		this.level = message.readInt();
+		final byte mentorCount = message.readByte();
 		for (int i = 0; i < mentorCount; ++i) {
 			final ChatRecord member = new ChatRecord(this);
 			// The first h() value of each entry is read and dropped; it still has to be consumed
 			// so stamp, title and read line up with the stream.
-			message.h();
-			member.stamp = message.h();
-			member.title = message.i();
-			member.read = message.c();
+			message.readLong();
+			member.stamp = message.readLong();
+			member.title = message.readString();
+			member.read = message.readBoolean();
 			member.body = "师傅";
 			tempMembers.addElement(member);
 		}
-		final short apprenticeCount = message.f();
+		final short apprenticeCount = message.readShort();
 		for (int i = 0; i < apprenticeCount; ++i) {
 			final ChatRecord member2 = new ChatRecord(this);
-			message.h();
-			member2.stamp = message.h();
-			member2.title = message.i();
-			member2.read = message.c();
+			message.readLong();
+			member2.stamp = message.readLong();
+			member2.title = message.readString();
+			member2.read = message.readBoolean();
 			member2.body = "徒弟";
 			tempMembers.addElement(member2);
 		}
@@ -211,12 +211,12 @@ public final class MentorScreen {
 
 	public final void onLeaveMasterResult(final Message response) {
 		final byte result;
-		if ((result = response.d()) == 0) {
+		if ((result = response.readByte()) == 0) {
 			final MessageBox messageBox = this.controller.messageBox;
 			this.controller.messageBox.getClass();
 			messageBox.show(null, "没有任何师傅", (byte) 11);
 		} else if (result == 1) {
-			final long targetId = response.h();
+			final long targetId = response.readLong();
 			for (int i = 0; this.members != null && i < this.members.length; ++i) {
 				if (this.members[i] != null
 						&& this.members[i].stamp == targetId) {
@@ -240,12 +240,12 @@ public final class MentorScreen {
 
 	public final void onRemoveApprenticeResult(final Message response) {
 		final byte result;
-		if ((result = response.d()) == 0) {
+		if ((result = response.readByte()) == 0) {
 			final MessageBox messageBox = this.controller.messageBox;
 			this.controller.messageBox.getClass();
 			messageBox.show(null, "该徒弟不存在", (byte) 11);
 		} else if (result == 1) {
-			final long targetId2 = response.h();
+			final long targetId2 = response.readLong();
 			for (int i = 0; this.members != null && i < this.members.length; ++i) {
 				if (this.members[i] != null
 						&& this.members[i].stamp == targetId2) {
@@ -482,7 +482,7 @@ public final class MentorScreen {
 		graphics.drawString("昵称", 0 + 10, y + 1, 20);
 		graphics.drawString("积分", 0 + 10, y + UiConfig.lineHeight - 5, 20);
 		graphics.setColor(1326079);
-		graphics.drawString(this.controller.player.nickname, 0 + 10
+		graphics.drawString(this.controller.player.name, 0 + 10
 				+ UiConfig.font.stringWidth("昵称") + 5, y + 1, 20);
 		// highlighted is copied from GameScreen.alternateStyle when this screen is created, and it
 		// picks the digit image set.
@@ -797,6 +797,6 @@ public final class MentorScreen {
 	 */
 	private void resetState() {
 		this.controller.setGameState((byte) 30);
-		this.controller.pendingRequest = null;
+		this.controller.mentorPanel = null;
 	}
 }

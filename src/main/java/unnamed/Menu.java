@@ -82,6 +82,12 @@ public final class Menu {
             case GameMap.MENU_FLOWER:
                 screen.gameMap.selectMenu(menuId, index);
                 return;
+            case 1:
+                screen.getMapPanel().selectMenu(index);
+                return;
+            case DealMenu.MENU_ITEM:
+                screen.dealMenu.selectMenu(index);
+                return;
             case 13:
                 screen.getFriendPanel().runMemberCommand(index);
                 return;

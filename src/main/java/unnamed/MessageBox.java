@@ -187,6 +187,12 @@ public final class MessageBox {
                     e.printStackTrace();
                 }
                 return;
+            case 3:
+            case 4:
+            case 5:
+                // 创建失败 / 登陆失败: back to the account screen to try again.
+                screen.setGameState((byte) 2);
+                return;
             case 17:
                 // Give up and go back to the login screen.
                 screen.gameLogic.resetSession();

@@ -31,11 +31,11 @@ public final class MosaicScreen
 	private byte baseValue;
 	private int funds;
 	private int costUnit;
-	private Item2[] items;
-	private Item2 mosaicPiece;
-	private Item2 gemPiece;
-	private Item2[] effectPieces;
-	private Item2[] tempPieces;
+	private Sprite[] items;
+	private Sprite mosaicPiece;
+	private Sprite gemPiece;
+	private Sprite[] effectPieces;
+	private Sprite[] tempPieces;
 
 	//-- Constructor
 	public MosaicScreen()
@@ -62,7 +62,7 @@ public final class MosaicScreen
 		funds = msg.readInt();
 		byte itemCount = msg.readByte();
 		costUnit = msg.readInt();
-		items = new Item2[itemCount];
+		items = new Sprite[itemCount];
 
 		int index;
 		// Fields are read in exactly the order they appear in the message, and the extra fields
@@ -70,34 +70,34 @@ public final class MosaicScreen
 		// types carry neither. Reordering any read shifts every later field.
 		for (index = 0; index < itemCount; ++index)
 		{
-			Item2 item;
-			(item = new Item2()).type = msg.readByte();
-			item.id = msg.readLong();
-			item.count = msg.readByte();
-			item.iconId = msg.readByte();
-			item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
-			if (item.type == 0)
+			Sprite item;
+			(item = new Sprite()).sprite = msg.readByte();
+			item.spriteId = msg.readLong();
+			item.layer = msg.readByte();
+			item.opacity = msg.readByte();
+			item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.opacity & 255).append(".png").toString());
+			if (item.sprite == 0)
 			{
-				item.level = msg.readByte();
-				item.upgradable = msg.readBoolean();
-				if (item.upgradable)
+				item.speed = msg.readByte();
+				item.solid = msg.readBoolean();
+				if (item.solid)
 				{
 					// Cost grows with the square of the next level. Level 2 with costUnit 100
 					// gives 3 * 3 * 100 = 900.
-					item.cost = (item.level + 1) * (item.level + 1) * costUnit;
+					item.offsetX = (item.speed + 1) * (item.speed + 1) * costUnit;
 				}
 
 				// Integer division, then truncation to a byte. baseValue 60 at level 2 gives 60 /
 				// 3 = 20.
-				item.rate = (byte)(baseValue / (item.level + 1));
+				item.colCount = (byte)(baseValue / (item.speed + 1));
 			}
-			else if (item.type == 2)
+			else if (item.sprite == 2)
 			{
-				item.rateBonus = msg.readByte();
+				item.rowCount = msg.readByte();
 			}
 
-			item.description = msg.readString();
-			item.placed = true;
+			item.label = msg.readString();
+			item.enabled = true;
 			items[index] = item;
 		}
 
@@ -142,13 +142,13 @@ public final class MosaicScreen
 			// funds. The level goes up first, so rate and cost are recomputed from the new level.
 			// For example, going from level 1 to 2 with baseValue 60 and costUnit 100 gives rate
 			// 20 and cost 900.
-			funds -= mosaicPiece.cost;
-			Item2 piece;
-			(piece = this.mosaicPiece).level++;
+			funds -= mosaicPiece.offsetX;
+			Sprite piece;
+			(piece = this.mosaicPiece).speed++;
 			piece = mosaicPiece;
-			piece.rate = (byte)(baseValue / (piece.level + 1));
+			piece.colCount = (byte)(baseValue / (piece.speed + 1));
 			piece = mosaicPiece;
-			piece.cost = (piece.level + 1) * (piece.level + 1) * costUnit;
+			piece.offsetX = (piece.speed + 1) * (piece.speed + 1) * costUnit;
 			// Runs after the rate update so that successRate restarts from the upgraded piece's
 			// rate.
 			resetSlots();
@@ -202,7 +202,7 @@ public final class MosaicScreen
 	{
 		gemPiece = null;
 		effectPieces = null;
-		successRate = mosaicPiece.rate;
+		successRate = mosaicPiece.colCount;
 	}
 
 	public final void showPunchError(Message msg)
@@ -252,11 +252,11 @@ public final class MosaicScreen
 	{
 		if (slotFocus)
 		{
-			mosaicPiece.description = msg.readString();
+			mosaicPiece.label = msg.readString();
 		}
 		else
 		{
-			items[selectedIndex].description = msg.readString();
+			items[selectedIndex].label = msg.readString();
 		}
 
 		GameScreen.waitingReply = false;
@@ -296,14 +296,14 @@ public final class MosaicScreen
 		this.hitBoxes[0][1] = top + (slotAreaHeight - UiConfig.lineHeight) / 2 - 10;
 		UiRenderer.drawImageRegion(this.hitBoxes[0][0], this.hitBoxes[0][1], this.frame, 0, 0, 20, 20, g);
 		if (mosaicPiece != null) {
-			UiRenderer.drawImageRegion(this.hitBoxes[0][0] + 2, this.hitBoxes[0][1] + 2, mosaicPiece.icon, 0, 0, mosaicPiece.icon.getWidth(), mosaicPiece.icon.getHeight(), g);
+			UiRenderer.drawImageRegion(this.hitBoxes[0][0] + 2, this.hitBoxes[0][1] + 2, mosaicPiece.image, 0, 0, mosaicPiece.image.getWidth(), mosaicPiece.image.getHeight(), g);
 		}
 		// Gem slot
 		this.hitBoxes[1][0] = this.largeScreen ? (halfWidth / 2 + 5) : (halfWidth / 2 + 1);
 		this.hitBoxes[1][1] = top + (slotAreaHeight - UiConfig.lineHeight) / 2 - 10;
 		UiRenderer.drawImageRegion(this.hitBoxes[1][0], this.hitBoxes[1][1], this.frame, 20, 0, 20, 20, g);
 		if (gemPiece != null) {
-			UiRenderer.drawImageRegion(this.hitBoxes[1][0] + 2, this.hitBoxes[1][1] + 2, gemPiece.icon, 0, 0, gemPiece.icon.getWidth(), gemPiece.icon.getHeight(), g);
+			UiRenderer.drawImageRegion(this.hitBoxes[1][0] + 2, this.hitBoxes[1][1] + 2, gemPiece.image, 0, 0, gemPiece.image.getWidth(), gemPiece.image.getHeight(), g);
 		}
 		// Effect slots
 		this.hitBoxes[2][0] = this.largeScreen ? (halfWidth / 2 - 36) : (halfWidth / 2 - 31);
@@ -320,7 +320,7 @@ public final class MosaicScreen
 		UiRenderer.drawImageRegion(this.hitBoxes[5][0], this.hitBoxes[5][1], this.frame, 40, 0, 20, 20, g);
 		for (int slot = 0; effectPieces != null && slot < effectPieces.length; ++slot) {
 			if (effectPieces[slot] != null) {
-				UiRenderer.drawImageRegion(this.hitBoxes[slot + 2][0] + 1, this.hitBoxes[slot + 2][1] + 1, effectPieces[slot].icon, 0, 0, effectPieces[slot].icon.getWidth(), effectPieces[slot].icon.getHeight(), g);
+				UiRenderer.drawImageRegion(this.hitBoxes[slot + 2][0] + 1, this.hitBoxes[slot + 2][1] + 1, effectPieces[slot].image, 0, 0, effectPieces[slot].image.getWidth(), effectPieces[slot].image.getHeight(), g);
 			}
 		}
 		// Filled only during the paint that allocated the array, so the hit boxes keep the
@@ -365,18 +365,18 @@ public final class MosaicScreen
 		// cells / gridCols, while slotBoxes are column-major. On a large layout, item 37 sits on
 		// page 1 at column 2, row 1.
 		for (int index = firstIndex; this.items != null && index < this.items.length && index < firstIndex + (this.largeScreen ? 30 : 16); ++index) {
-			if (this.items[index] != null && this.items[index].placed) {
+			if (this.items[index] != null && this.items[index].enabled) {
 				int itemCol = index % gridCols;
 				int itemRow = index % (gridRows * gridCols) / gridCols;
-				UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 10 : 4), top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + (this.largeScreen ? 1 : 11), this.items[index].icon, 0, 0, this.items[index].icon.getWidth(), this.items[index].icon.getHeight(), g);
+				UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 10 : 4), top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + (this.largeScreen ? 1 : 11), this.items[index].image, 0, 0, this.items[index].image.getWidth(), this.items[index].image.getHeight(), g);
 				// Counts above 1 get a badge. Glyphs are 5 pixels wide in digitsImage, so a count
 				// of 23 draws the tens glyph from x 10 and the ones glyph from x 15.
-				if (this.items[index].count > 1) {
-					if (this.items[index].count > 9) {
-						UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].icon.getWidth() - 10, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].icon.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].count / 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+				if (this.items[index].layer > 1) {
+					if (this.items[index].layer > 9) {
+						UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].image.getWidth() - 10, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].layer / 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 					}
 
-					UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].icon.getWidth() - 5, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].icon.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].count % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+					UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].image.getWidth() - 5, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].layer % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 				}
 			}
 		}
@@ -386,17 +386,17 @@ public final class MosaicScreen
             if (focusSlot == 0) {
                 if (this.mosaicPiece != null) {
                     g.setColor(1326079);
-                    UiRenderer.drawScrollList(this.mosaicPiece.description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                    UiRenderer.drawScrollList(this.mosaicPiece.label, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
                 }
             } else if (focusSlot == 1) {
                 if (this.gemPiece != null) {
                     g.setColor(1326079);
-                    UiRenderer.drawScrollList(this.gemPiece.description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                    UiRenderer.drawScrollList(this.gemPiece.label, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
                 }
             } else {
                 if (this.effectPieces != null && focusSlot - 2 < this.effectPieces.length && effectPieces[focusSlot - 2] != null) {
                     g.setColor(1326079);
-                    UiRenderer.drawScrollList(this.effectPieces[focusSlot - 2].description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                    UiRenderer.drawScrollList(this.effectPieces[focusSlot - 2].label, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
                 }
             }
 		} else if (items != null) {
@@ -404,9 +404,9 @@ public final class MosaicScreen
             // 1 gives 2 * 5 + 3 + 30 = 43. It can point past the end of items, so every use checks
             // the bound.
             selectedIndex = cursorRow * gridCols + cursorCol + pageIndex * (gridRows * gridCols);
-            if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].placed) {
+            if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].enabled) {
                 g.setColor(1326079);
-                UiRenderer.drawScrollList(items[selectedIndex].description, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+                UiRenderer.drawScrollList(items[selectedIndex].label, 0 + (this.largeScreen ? 14 : 9), top + slotAreaHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), contentHeight - slotAreaHeight - ((this.largeScreen ? 10 : 8) << 1), g);
             }
         }
 		if (slotFocus) {
@@ -424,7 +424,7 @@ public final class MosaicScreen
 		// Same condition as in pointerPressed and case 42. Unless a placed type 0 item is
 		// selected, or the mosaic slot is focused and filled, only one arrow is shown and action
 		// 42 is unreachable. Keep the three copies identical.
-		if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 0 && items[selectedIndex].placed)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
+		if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
 			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 5, 17, g);
 		} else {
 			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 8, 24, g);
@@ -445,7 +445,7 @@ public final class MosaicScreen
 		{
 			// When the condition holds, only buttons[1] responds, with the page action 35.
 			// Otherwise buttons[0] sends action 42 and buttons[2] turns the page.
-			if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 0 && items[selectedIndex].placed)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
+			if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
 				if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
 					handleAction(35);
 					return;
@@ -614,11 +614,11 @@ public final class MosaicScreen
                     this.pageIndex = (this.pageIndex + 1) % this.pageCount;
                     break;
 				case 42:
-					if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 0 && items[selectedIndex].placed)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
+					if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
 						return;
 					} else {
 						Message packet;
-						(packet = GameClientBase.newPacket(10717)).writeLong(slotFocus ? mosaicPiece.id : items[selectedIndex].id);
+						(packet = GameClientBase.newPacket(10717)).writeLong(slotFocus ? mosaicPiece.spriteId : items[selectedIndex].spriteId);
 						GameScreen.getInstance().gameLogic.sendPacket(packet);
 						GameScreen.waitingReply = true;
 					}
@@ -637,26 +637,26 @@ public final class MosaicScreen
 			// placed again.
 			case 0:
 				// Đặt vật phẩm lên ô vật phẩm
-				if (items != null && selectedIndex < items.length && items[selectedIndex] != null && !items[selectedIndex].placed)
+				if (items != null && selectedIndex < items.length && items[selectedIndex] != null && !items[selectedIndex].enabled)
 				{
 					return;
 				}
 
 				if (items != null && selectedIndex < items.length && items[selectedIndex] != null)
 				{
-					if (items[selectedIndex].type == 0)
+					if (items[selectedIndex].sprite == 0)
 					{
 						// có thể gắn kết đó mosaic
-						if (items[selectedIndex].upgradable)
+						if (items[selectedIndex].solid)
 						{
 							// Only type 0 pieces with upgradable set may go into the item slot,
 							// and only one at a time. The inventory entry is hidden rather than
 							// counted down.
 							if (mosaicPiece == null)
 							{
-								mosaicPiece = new Item2();
+								mosaicPiece = new Sprite();
 								mosaicPiece = items[selectedIndex];
-								items[selectedIndex].placed = false;
+								items[selectedIndex].enabled = false;
 							}
 							else
 							{
@@ -672,24 +672,24 @@ public final class MosaicScreen
 							box.show((String)null, "Các thiết bị chưa lắp hoặc chưa lắp", (byte)19);
 						}
 					}
-					else if (items[selectedIndex].type == 1)
+					else if (items[selectedIndex].sprite == 1)
 					{
 						if (gemPiece == null)
 						{
-							gemPiece = new Item2();
+							gemPiece = new Sprite();
 							// gemPiece shares the inventory object, so the count change below is
 							// also seen through gemPiece. A stack larger than 1 stays in the grid
 							// with one fewer.
 							gemPiece = items[selectedIndex];
 
 							// Nếu đá quý > 1 thì trừ 1
-							if (items[selectedIndex].count > 1)
+							if (items[selectedIndex].layer > 1)
 							{
-								--items[selectedIndex].count;
+								--items[selectedIndex].layer;
 							}
 							else
 							{
-								items[selectedIndex].placed = false;
+								items[selectedIndex].enabled = false;
 							}
 						}
 						else
@@ -699,7 +699,7 @@ public final class MosaicScreen
 							box.show((String)null, "Chỉ có thể đặt một bức tranh bằng đá quý", (byte)19);
 						}
 					}
-					else if (items[selectedIndex].type == 2)
+					else if (items[selectedIndex].sprite == 2)
 					{
 						// effectPieces grows by one per placement, up to 4 entries. removeItem
 						// only nulls entries, so once the array holds 4 positions, new effects
@@ -707,14 +707,14 @@ public final class MosaicScreen
 						// room for exactly four.
 						if (effectPieces == null)
 						{
-							effectPieces = new Item2[1];
+							effectPieces = new Sprite[1];
 							effectPieces[0] = items[selectedIndex];
 							consumeSelected();
 						}
 						else if (effectPieces.length >= 4)
 						{
 							// 4 Chất xúc tác
-							Item2[] pieces = effectPieces;
+							Sprite[] pieces = effectPieces;
 
 							boolean hasEmpty = false;
 
@@ -748,11 +748,11 @@ public final class MosaicScreen
 							}
 						} else {
 							// Chất xúc tác < 4
-							tempPieces = new Item2[effectPieces.length];
+							tempPieces = new Sprite[effectPieces.length];
 							// Grows by copying into a temporary array and back into one that is
 							// one longer; the new piece takes the last position.
 							copyArray(effectPieces, tempPieces);
-							effectPieces = new Item2[tempPieces.length + 1];
+							effectPieces = new Sprite[tempPieces.length + 1];
 							copyArray(tempPieces, effectPieces);
 							effectPieces[tempPieces.length] = items[selectedIndex];
 							consumeSelected();
@@ -782,16 +782,16 @@ public final class MosaicScreen
 			case 0: // Xoá vật phẩm
 				if (focusSlot == 0) { // Mosaic
 					if (mosaicPiece != null) {
-						long pieceId = mosaicPiece.id;
-						Item2[] inventory = this.items;
+						long pieceId = mosaicPiece.spriteId;
+						Sprite[] inventory = this.items;
 						long id = pieceId;
 
 						// Only placed is restored, not count, matching how a mosaic piece was
 						// hidden when it was placed.
 						for (int index = 0; index < inventory.length; ++index) {
 							if (inventory[index] != null) {
-								if (inventory[index].id == id) {
-									inventory[index].placed = true;
+								if (inventory[index].spriteId == id) {
+									inventory[index].enabled = true;
 									break;
 								}
 							}
@@ -805,7 +805,7 @@ public final class MosaicScreen
 					}
 				} else if (focusSlot == 1) { // Đá trang trí
 					if (gemPiece != null) {
-						unequipById(items, gemPiece.id);
+						unequipById(items, gemPiece.spriteId);
 						gemPiece = null;
 					} else {
 						MessageBox box = control.messageBox;
@@ -813,7 +813,7 @@ public final class MosaicScreen
 						box.show((String)null, "Không đặt đá quý nhúng vào ở trên", (byte)19);
 					}
 				} else if (effectPieces != null && focusSlot - 2 < effectPieces.length && effectPieces[focusSlot - 2] != null) { // Chất xúc tác
-					unequipById(items, effectPieces[focusSlot - 2].id);
+					unequipById(items, effectPieces[focusSlot - 2].spriteId);
 					effectPieces[focusSlot - 2] = null;
 				} else {
 					MessageBox box = control.messageBox;
@@ -840,7 +840,7 @@ public final class MosaicScreen
 		int rate = 0;
 		if (mosaicPiece != null)
 		{
-			rate += mosaicPiece.rate;
+			rate += mosaicPiece.colCount;
 		}
 
 		if (effectPieces != null)
@@ -849,7 +849,7 @@ public final class MosaicScreen
 			{
 				if (effectPieces[index] != null)
 				{
-					rate += effectPieces[index].rateBonus;
+					rate += effectPieces[index].rowCount;
 				}
 			}
 		}
@@ -867,7 +867,7 @@ public final class MosaicScreen
 		if (mosaicPiece != null)
 		{
 			Message packet;
-			(packet = GameClientBase.newPacket(12004)).writeLong(mosaicPiece.id);
+			(packet = GameClientBase.newPacket(12004)).writeLong(mosaicPiece.spriteId);
 			GameScreen.getInstance().gameLogic.sendPacket(packet);
 			GameScreen.waitingReply = true;
 		}
@@ -891,11 +891,11 @@ public final class MosaicScreen
 
 		// Compares against the funds last received; the deduction happens only when a success
 		// result arrives.
-		if (mosaicPiece.cost > funds)
+		if (mosaicPiece.offsetX > funds)
 		{
 			MessageBox box = control.messageBox;
 			String text = new StringBuffer("Mosaic là không đủ! Cần vàng")
-				.append(mosaicPiece.cost)
+				.append(mosaicPiece.offsetX)
 				.toString();
 			control.messageBox.getClass();
 			box.show((String)null, text, (byte)19);
@@ -906,8 +906,8 @@ public final class MosaicScreen
 			// then their ids in slot order with null holes skipped. countFilled keeps the count
 			// byte in step with the ids that follow.
 			Message packet;
-			(packet = GameClientBase.newPacket(12003)).writeLong(mosaicPiece.id);
-			packet.writeLong(gemPiece.id);
+			(packet = GameClientBase.newPacket(12003)).writeLong(mosaicPiece.spriteId);
+			packet.writeLong(gemPiece.spriteId);
 			if (effectPieces != null && countFilled(effectPieces) != 0)
 			{
 				packet.writeByte((byte)countFilled(effectPieces));
@@ -916,7 +916,7 @@ public final class MosaicScreen
 				{
 					if (effectPieces[index] != null)
 					{
-						packet.writeLong(effectPieces[index].id);
+						packet.writeLong(effectPieces[index].spriteId);
 					}
 				}
 			}
@@ -930,7 +930,7 @@ public final class MosaicScreen
 		}
 	}
 
-	private static int countFilled(Item2[] pieces)
+	private static int countFilled(Sprite[] pieces)
 	{
 		int count = 0;
 
@@ -949,19 +949,19 @@ public final class MosaicScreen
 	 * Undoes a placement. If the stack is still shown in the grid, its count goes back up;
 	 * otherwise it is shown again. Only the first matching id is touched.
 	 */
-	private static void unequipById(Item2[] pieces, long id)
+	private static void unequipById(Sprite[] pieces, long id)
 	{
 		for (int index = 0; index < pieces.length; ++index)
 		{
-			if (pieces[index] != null && pieces[index].id == id)
+			if (pieces[index] != null && pieces[index].spriteId == id)
 			{
-				if (pieces[index].placed)
+				if (pieces[index].enabled)
 				{
-					++pieces[index].count;
+					++pieces[index].layer;
 				}
 				else
 				{
-					pieces[index].placed = true;
+					pieces[index].enabled = true;
 				}
 
 				return;
@@ -970,7 +970,7 @@ public final class MosaicScreen
 
 	}
 
-	private static void copyArray(Item2[] source, Item2[] target)
+	private static void copyArray(Sprite[] source, Sprite[] target)
 	{
 		for (int index = 0; index < source.length; ++index)
 		{
@@ -984,10 +984,10 @@ public final class MosaicScreen
 	 * the grid.
 	 */
 	private void consumeSelected() {
-		if (items[selectedIndex].count > 1) {
-			--items[selectedIndex].count;
+		if (items[selectedIndex].layer > 1) {
+			--items[selectedIndex].layer;
 		} else {
-			items[selectedIndex].placed = false;
+			items[selectedIndex].enabled = false;
 		}
 	}
 

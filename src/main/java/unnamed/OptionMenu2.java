@@ -436,11 +436,10 @@ public final class OptionMenu2 {
         controller.messageBox.show("温馨提示", m.readString(), (byte) 11);
     }
 
-    /** 2525: reply to 2025 (telecom top-up): b result, S text. */
+    /** 2525: reply to 2025 (telecom top-up): b result, 0 paid. */
     public final void handleMessage2525(Message m) {
         GameScreen.waitingReply = false;
-        m.readByte();
-        controller.messageBox.show("温馨提示", m.readString(), (byte) 11);
+        controller.messageBox.show("温馨提示", m.readByte() == 0 ? "充值成功!" : "充值失败,请稍后再试.", (byte) 11);
     }
 
     // ---- state 5: role selection ----

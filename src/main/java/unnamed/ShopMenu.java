@@ -56,7 +56,7 @@ public final class ShopMenu {
      * Entries may be null after a buy or sell empties them. The array itself is null while a list
      * is loading.
      */
-    Item2[] items;
+    Sprite[] items;
 
     /**
      * Set by readOptions and never cleared in this class. It picks the fixed title in paint and
@@ -134,31 +134,31 @@ public final class ShopMenu {
         this.coins = paramMessage.readInt();
         // The count is masked to 0..255, so a count byte of 0xC8 means 200 items, not -56.
         int b = paramMessage.readByte() & 0xFF;
-        this.items = new Item2[b];
+        this.items = new Sprite[b];
         int b1 = 0;
         while (b1 < b) {
-            Item2 item = new Item2();
-            item.id = paramMessage.readLong();
-            item.maxStack = paramMessage.readByte();
-            item.count = paramMessage.readByte();
-            item.text = paramMessage.readString();
+            Sprite item = new Sprite();
+            item.spriteId = paramMessage.readLong();
+            item.mode = paramMessage.readByte();
+            item.layer = paramMessage.readByte();
+            item.label = paramMessage.readString();
             // For this shop range on channel 1019 the text carries a price and a name. The price
             // runs from index 3 up to the first 'ξ', and the name starts 3 past 'ξ' and ends at
             // 'Ψ'. For example, "ab:12ξ::SwordΨ" gives price 12 and name "Sword".
             if (this.shopId >= 1000 && this.shopId < 2000 && this.controller.gameLogic.getChannel() == 1019) {
                 try {
-                    int i = item.text.indexOf("ξ");
-                    int j = item.text.indexOf("Ψ");
-                    item.price = Integer.parseInt(item.text.substring(3, i));
-                    item.name = item.text.substring(i + 3, j);
+                    int i = item.label.indexOf("ξ");
+                    int j = item.label.indexOf("Ψ");
+                    item.offsetX = Integer.parseInt(item.label.substring(3, i));
+                    item.spriteName = item.label.substring(i + 3, j);
                 } catch (Exception exception) {
                 }
             }
-            item.iconId = paramMessage.readByte();
+            item.opacity = paramMessage.readByte();
             // Masking maps negative icon bytes to 128..255, for example -1 loads
             // "/image/item/255.png".
-            item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
-            item.type = paramMessage.readByte();
+            item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.opacity & 0xFF).append(".png").toString());
+            item.sprite = paramMessage.readByte();
             this.items[b1] = item;
             b1++;
         }
@@ -178,11 +178,11 @@ public final class ShopMenu {
             while (b1 < this.items.length) {
                 // Slots are nulled rather than compacted when their count reaches zero, so other
                 // items keep their grid positions. Every lookup therefore checks for null.
-                if (this.items[b1] != null && this.items[b1].id == l) {
+                if (this.items[b1] != null && this.items[b1].spriteId == l) {
                     // The count byte is read only when the id matches. On no match it stays unread
                     // and no dialog is shown.
-                    this.items[b1].count = paramMessage.readByte();
-                    if (this.items[b1].count == 0) {
+                    this.items[b1].layer = paramMessage.readByte();
+                    if (this.items[b1].layer == 0) {
                         this.items[b1] = null;
                     }
                     MessageBox messageBox = this.controller.messageBox;
@@ -259,13 +259,13 @@ public final class ShopMenu {
             b2 = paramMessage.readByte();
             boolean bool1 = paramMessage.readBoolean();
             boolean bool2 = paramMessage.readBoolean();
-            Item2 item = new Item2(b);
-            item.id = l;
-            item.equipped = bool;
-            item.text = str;
-            item.iconId = b2;
-            item.marked = bool1;
-            item.broken = bool2;
+            Sprite item = new Sprite(b);
+            item.spriteId = l;
+            item.solid = bool;
+            item.label = str;
+            item.opacity = b2;
+            item.hidden = bool1;
+            item.mirrored = bool2;
             vector.addElement(item);
         }
         byte b5 = paramMessage.readByte();
@@ -278,13 +278,13 @@ public final class ShopMenu {
             b3 = paramMessage.readByte();
             str = paramMessage.readString();
             b2 = paramMessage.readByte();
-            Item2 item = new Item2(b5);
-            item.id = l;
-            item.value = i;
+            Sprite item = new Sprite(b5);
+            item.spriteId = l;
+            item.offsetY = i;
             item.locked = bool1;
-            item.count = b3;
-            item.text = str;
-            item.iconId = b2;
+            item.layer = b3;
+            item.label = str;
+            item.opacity = b2;
             vector.addElement(item);
         }
         byte b7 = paramMessage.readByte();
@@ -295,11 +295,11 @@ public final class ShopMenu {
             b3 = paramMessage.readByte();
             str = paramMessage.readString();
             b2 = paramMessage.readByte();
-            Item2 item = new Item2(b7);
-            item.id = l;
-            item.count = b3;
-            item.text = str;
-            item.iconId = b2;
+            Sprite item = new Sprite(b7);
+            item.spriteId = l;
+            item.layer = b3;
+            item.label = str;
+            item.opacity = b2;
             vector.addElement(item);
         }
         byte b9 = paramMessage.readByte();
@@ -309,21 +309,21 @@ public final class ShopMenu {
             b3 = paramMessage.readByte();
             str = paramMessage.readString();
             b2 = paramMessage.readByte();
-            Item2 item = new Item2(b9);
-            item.id = l;
-            item.count = b3;
-            item.text = str;
-            item.iconId = b2;
+            Sprite item = new Sprite(b9);
+            item.spriteId = l;
+            item.layer = b3;
+            item.label = str;
+            item.opacity = b2;
             vector.addElement(item);
         }
         // Entries from all sections go into the Vector first, so the array is sized once at the
         // total and icons load in one pass.
         int j = vector.size();
-        this.items = new Item2[j];
+        this.items = new Sprite[j];
         int b11 = 0;
         while (b11 < j) {
-            Item2 item = (Item2) vector.elementAt(b11);
-            item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
+            Sprite item = (Sprite) vector.elementAt(b11);
+            item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.opacity & 0xFF).append(".png").toString());
             this.items[b11] = item;
             b11++;
         }
@@ -347,9 +347,9 @@ public final class ShopMenu {
             long l = paramMessage.readLong();
             int b1 = 0;
             while (b1 < this.items.length) {
-                if (this.items[b1] != null && this.items[b1].id == l) {
-                    this.items[b1].count = paramMessage.readByte();
-                    if (this.items[b1].count == 0) {
+                if (this.items[b1] != null && this.items[b1].spriteId == l) {
+                    this.items[b1].layer = paramMessage.readByte();
+                    if (this.items[b1].layer == 0) {
                         this.items[b1] = null;
                     }
                     this.coins = paramMessage.readInt();
@@ -421,13 +421,13 @@ public final class ShopMenu {
                 long l = paramMessage.readLong();
                 int b1 = 0;
                 while (b1 < this.items.length) {
-                    if (this.items[b1] != null && this.items[b1].id == l) {
-                        this.items[b1].text = paramMessage.readString();
-                        if (this.items[b1].marked) {
-                            this.items[b1].marked = false;
+                    if (this.items[b1] != null && this.items[b1].spriteId == l) {
+                        this.items[b1].label = paramMessage.readString();
+                        if (this.items[b1].hidden) {
+                            this.items[b1].hidden = false;
                         }
-                        if (this.items[b1].broken) {
-                            this.items[b1].broken = false;
+                        if (this.items[b1].mirrored) {
+                            this.items[b1].mirrored = false;
                         }
                         break;
                     }
@@ -454,7 +454,7 @@ public final class ShopMenu {
      * while waiting, so the cursor and page cannot move in between.
      */
     public final void updateItemText(Message paramMessage) {
-        this.items[this.selectedItem].text = paramMessage.readString();
+        this.items[this.selectedItem].label = paramMessage.readString();
         cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
     }
 
@@ -468,7 +468,7 @@ public final class ShopMenu {
             UiRenderer.drawLabelWithIcon(this.title, 0, 0, paramGraphics);
         }
         int j = ImageCache.titleBar.getHeight();
-        UiRenderer.drawPanel(0, j, i, cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - j - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), paramGraphics);
+        UiRenderer.drawTiledImage(0, j, i, cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - j - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), paramGraphics);
         j += 12;
         boolean bool = false;
         // Areas are built only while touchAreas is null, so they are laid out by the first paint
@@ -525,7 +525,7 @@ public final class ShopMenu {
         if (this.loaded) {
             switch (paramInt) {
                 case -7:
-                    this.controller.currentPanel = null;
+                    this.controller.mosaicPanel = null;
                     this.controller.setGameState((byte) 79);
                     break;
                 case -6:
@@ -586,7 +586,7 @@ public final class ShopMenu {
                     sendRequest();
                     break;
                 case -7:
-                    this.controller.currentPanel = null;
+                    this.controller.mosaicPanel = null;
                     this.controller.setGameState((byte) 30);
                     break;
             }
@@ -652,8 +652,8 @@ public final class ShopMenu {
         if (this.bigScreen) {
             k = 116 + UiConfig.lineHeight + 4 + 24;
         }
-        UiRenderer.drawPanel(0, i, j, k, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), paramGraphics);
-        UiRenderer.drawPanel(0, i + k, j, i1 - k, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), paramGraphics);
+        UiRenderer.drawTiledImage(0, i, j, k, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), paramGraphics);
+        UiRenderer.drawTiledImage(0, i + k, j, i1 - k, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), paramGraphics);
         // grid size: n columns, m rows
         int n;
         int m;
@@ -686,7 +686,7 @@ public final class ShopMenu {
         UiRenderer.drawNumberImages(this.page + 1, this.bigScreen ? 198 : 146, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), ImageCache.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
         UiRenderer.drawImageRegion(this.bigScreen ? 206 : 152, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), ImageCache.digits, this.bigScreen ? 80 : 60, 0, this.bigScreen ? 8 : 6, this.bigScreen ? 12 : 9, paramGraphics);
         UiRenderer.drawNumberImages(this.pageCount, this.bigScreen ? 214 : 158, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), ImageCache.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
-        if (this.items == null || this.selectedItem >= this.items.length || this.items[this.selectedItem] == null || this.items[this.selectedItem].type != 2)
+        if (this.items == null || this.selectedItem >= this.items.length || this.items[this.selectedItem] == null || this.items[this.selectedItem].sprite != 2)
             UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 17, paramGraphics);
         else {
             UiRenderer.drawBottomAligned((cn.jalbevik.spacetime.control.GameScreen.getScreenWidth()) / 2, 5, 20, paramGraphics);
@@ -730,21 +730,21 @@ public final class ShopMenu {
                 int i4 = i3 % n;
                 int i5 = i3 % (n * m) / n;
                 int i6 = i4 * (this.bigScreen ? 24 : 20) + ((j - n * (this.bigScreen ? 24 : 20)) >> 1) + 1;
-                UiRenderer.drawImageRegion(i6, i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), this.items[i3].icon, 0, 0, this.items[i3].icon.getWidth(), this.items[i3].icon.getHeight(), paramGraphics);
-                if (this.items[i3].marked) {
+                UiRenderer.drawImageRegion(i6, i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), this.items[i3].image, 0, 0, this.items[i3].image.getWidth(), this.items[i3].image.getHeight(), paramGraphics);
+                if (this.items[i3].hidden) {
                     UiRenderer.drawImageRegion(i6 + (this.bigScreen ? 1 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), ImageCache.markIcon, 0, 0, ImageCache.markIcon.getWidth() >> 1, ImageCache.markIcon.getHeight(), paramGraphics);
                 }
                 // The count is drawn as two 5-pixel glyphs at the icon's bottom right. For
                 // example, 23 puts glyph 2 at offset 10 and glyph 3 at offset 15. A count of 1
                 // shows nothing.
-                if (this.items[i3].count > 1) {
-                    if (this.items[i3].count > 9)
-                        UiRenderer.drawImageRegion(i6 + this.items[i3].icon.getWidth() - 10 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i3].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
-                    UiRenderer.drawImageRegion(i6 + this.items[i3].icon.getWidth() - 5 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, this.items[i3].count % 10 * 5, 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
+                if (this.items[i3].layer > 1) {
+                    if (this.items[i3].layer > 9)
+                        UiRenderer.drawImageRegion(i6 + this.items[i3].image.getWidth() - 10 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i3].layer / 10), 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
+                    UiRenderer.drawImageRegion(i6 + this.items[i3].image.getWidth() - 5 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, this.items[i3].layer % 10 * 5, 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
                 }
                 // The equipped badge is the glyph at x 65 in the small-digit strip.
-                if (this.items[i3].equipped) {
-                    UiRenderer.drawImageRegion(i6 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].icon.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 65, 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
+                if (this.items[i3].solid) {
+                    UiRenderer.drawImageRegion(i6 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 65, 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
                 }
             }
         }
@@ -754,7 +754,7 @@ public final class ShopMenu {
             this.selectedItem += this.page * (n * m);
             if (this.selectedItem < this.items.length && this.items[this.selectedItem] != null) {
                 paramGraphics.setColor(1326079);
-                UiRenderer.drawScrollList(this.items[this.selectedItem].text, (this.bigScreen ? 14 : 9) + 0, i + k + (this.bigScreen ? 10 : 8), j - ((this.bigScreen ? 14 : 9) << 1), i1 - k - ((this.bigScreen ? 10 : 8) << 1), paramGraphics);
+                UiRenderer.drawScrollList(this.items[this.selectedItem].label, (this.bigScreen ? 14 : 9) + 0, i + k + (this.bigScreen ? 10 : 8), j - ((this.bigScreen ? 14 : 9) << 1), i1 - k - ((this.bigScreen ? 10 : 8) << 1), paramGraphics);
             }
         }
         UiRenderer.drawMiniCorners(this.cursorCol * (this.bigScreen ? 24 : 20) + ((j - n * (this.bigScreen ? 24 : 20)) >> 1) - 2, i + this.cursorRow * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) - 2, b1 + 3, b2 + 3, paramGraphics);
@@ -824,7 +824,7 @@ public final class ShopMenu {
                     if (this.selected == 0) {
                         // maxStack 0 buys one at once. Otherwise a quantity box opens first.
                         if (this.selectedItem < this.items.length && this.items[this.selectedItem] != null) {
-                            if (this.items[this.selectedItem].maxStack == 0) {
+                            if (this.items[this.selectedItem].mode == 0) {
                                 buyItem(1, false);
                             } else {
                                 InputBox inputBox = getInputBox();
@@ -836,8 +836,8 @@ public final class ShopMenu {
                         if (this.selectedItem < this.items.length && this.items[this.selectedItem] != null) {
                             // A single item is sold after a confirm dialog, but is refused while
                             // equipped. A stack opens a quantity box instead.
-                            if (this.items[this.selectedItem].count <= 1) {
-                                if (this.items[this.selectedItem].equipped) {
+                            if (this.items[this.selectedItem].layer <= 1) {
+                                if (this.items[this.selectedItem].solid) {
                                     MessageBox messageBox = this.controller.messageBox;
                                     messageBox.show(null, "Xin vui lòng loại bỏ các thiết bị và bán", (byte) 11);
                                     break;
@@ -847,17 +847,17 @@ public final class ShopMenu {
                                 break;
                             }
                             InputBox inputBox = getInputBox();
-                            inputBox.open("Xin vui lòng nhập số bán", (byte) 1, false, this.items[this.selectedItem].count);
+                            inputBox.open("Xin vui lòng nhập số bán", (byte) 1, false, this.items[this.selectedItem].layer);
                             break;
                         }
                     } else if (this.selected == 2 &&
                             this.selectedItem < this.items.length && this.items[this.selectedItem] != null) {
                         // Mode 0 repairs one broken item by id. Modes 1 and 2 are sent from
                         // sendRequest.
-                        if (this.items[this.selectedItem].broken) {
+                        if (this.items[this.selectedItem].mirrored) {
                             Message message = GameClientBase.newPacket(10904);
                             message.writeByte((byte) 0);
-                            message.writeLong(this.items[this.selectedItem].id);
+                            message.writeLong(this.items[this.selectedItem].spriteId);
                             cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
                             cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
                         } else {
@@ -870,7 +870,7 @@ public final class ShopMenu {
                     // Both paths null items, so reopening shows the loading overlay until new data
                     // arrives. Only the non-special path also resets cursor and page.
                     if (this.shopId >= 1000 && this.shopId < 2000) {
-                        this.controller.mainMenu.open(2);
+                        this.controller.getChatHistory().open(2);
                     } else {
                         this.controller.setGameState((byte) 43);
                         this.items = null;
@@ -887,7 +887,7 @@ public final class ShopMenu {
                 // KEY_STAR (42) asks for type-2 item details at most once per item, using its
                 // requested flag. In buy mode the shopId goes before the id.
                 case 42:
-                    if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].type == 2 && !this.items[this.selectedItem].requested) {
+                    if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].sprite == 2 && !this.items[this.selectedItem].visible) {
                         Message message;
                         if (this.selected == 0) {
                             message = GameClientBase.newPacket(11016);
@@ -895,10 +895,10 @@ public final class ShopMenu {
                         } else {
                             message = GameClientBase.newPacket(10717);
                         }
-                        message.writeLong(this.items[this.selectedItem].id);
+                        message.writeLong(this.items[this.selectedItem].spriteId);
                         cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
                         cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
-                        this.items[this.selectedItem].requested = true;
+                        this.items[this.selectedItem].visible = true;
                     }
                     break;
             }
@@ -913,16 +913,16 @@ public final class ShopMenu {
     public final void buyItem(int paramInt, boolean paramBoolean) {
         if (paramInt > 0)
             this.quantity = (byte) paramInt;
-        Item2 item2 = this.items[this.selectedItem];
+        Sprite item2 = this.items[this.selectedItem];
         if (!paramBoolean &&
                 this.shopId >= 1000 && this.shopId < 2000 && this.controller.gameLogic.getChannel() == 1019) {
             MessageBox messageBox1 = this.controller.messageBox;
             StringBuffer stringBuffer = new StringBuffer("Bạn sẽ mua");
-            stringBuffer.append(item2.name);
+            stringBuffer.append(item2.spriteName);
             stringBuffer.append(this.quantity);
             stringBuffer.append("Tháng, tổng giá hàng hoá");
             // The total is price times quantity, for example 25*3 = 75.
-            stringBuffer.append(item2.price * this.quantity);
+            stringBuffer.append(item2.offsetX * this.quantity);
             stringBuffer.append("Điểm, nếu những điểm ít hơn số dư sẽ được tự động trừ vào hóa đơn điện thoại của bạn cho, muốn tiếp tục không?");
             String str = stringBuffer.toString();
             messageBox1.show("Mẹo", str, (byte) 60);
@@ -937,7 +937,7 @@ public final class ShopMenu {
                 message = GameClientBase.newPacket(10902);
             }
             message.writeShort(this.shopId);
-            message.writeLong(item2.id);
+            message.writeLong(item2.spriteId);
             message.writeByte(this.quantity);
             this.controller.gameLogic.sendPacket(message);
             cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
@@ -956,12 +956,12 @@ public final class ShopMenu {
             return;
         }
         if (this.selected == 0) {
-            if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].type == 2 &&
+            if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].sprite == 2 &&
                     UiRenderer.isInsideRect(paramInt1, paramInt2, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
                 handleCommand(42);
                 return;
             }
-        } else if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].type == 2) {
+        } else if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].sprite == 2) {
             if (UiRenderer.isInsideRect(paramInt1, paramInt2, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
                 handleCommand(42);
                 return;

@@ -59,6 +59,7 @@ public final class SkillMenu {
          }
 
          var2.setGameState((byte)78);
+         var2.releaseMapPanel();
          return;
       }
 
@@ -561,6 +562,22 @@ public final class SkillMenu {
          var2.messageBox.show("操作失败", "洗点时出现错误!", (byte)11);
       }
 
+   }
+
+   /**
+    * The menu opened by key -6: 0 sets the shortcut keys (state 36), 1 washes the points (10411,
+    * answered by readWashResult).
+    */
+   public final void selectMenu(int var1) {
+      GameScreen var2 = GameScreen.getInstance();
+      if(var1 == 0) {
+         var2.getTeamPanel().open((byte)0);
+         var2.setGameState((byte)36);
+         return;
+      }
+
+      var2.gameLogic.sendPacket(GameClientBase.newPacket(10411));
+      GameScreen.waitingReply = true;
    }
 
    public final void handleTouch(int var1, int var2) {

@@ -35,7 +35,7 @@ public final class Warehouse {
 	private Image moneyIcon;
 
 	// 游戏状态
-	private Item2[] items;
+	private Sprite[] items;
 	private int[] money = new int[2];
 	private int quantity;
 	private int[][] dialogAreas;
@@ -91,17 +91,17 @@ public final class Warehouse {
 	public final void readWarehouse(Message message) {
 		this.pageCount = message.readByte();
 		int count = message.readByte() & 255;
-		this.items = new Item2[count];
+		this.items = new Sprite[count];
 		for (int i2 = 0; i2 < count; i2++) {
-			Item2 item = new Item2();
-			item.id = message.readLong();
-			item.count = message.readByte();
-			item.iconId = message.readByte();
-			item.icon = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
-			item.description = message.readString();
-			item.kind = message.readByte();
-			if (item.kind == 2) {
-				item.marked = message.readBoolean();
+			Sprite item = new Sprite();
+			item.spriteId = message.readLong();
+			item.layer = message.readByte();
+			item.opacity = message.readByte();
+			item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.opacity & 255).append(".png").toString());
+			item.label = message.readString();
+			item.sprite = message.readByte();
+			if (item.sprite == 2) {
+				item.hidden = message.readBoolean();
 			}
 			this.items[i2] = item;
 		}
@@ -119,15 +119,15 @@ public final class Warehouse {
 	public final void readFactionStore(Message message) {
 		this.rank = message.readLong();
 		int count = message.readByte() & 255;
-		this.items = new Item2[count];
+		this.items = new Sprite[count];
 		for (int i2 = 0; i2 < count; i2++) {
-			Item2 item = new Item2();
-			item.id = message.readLong();
-			item.count = message.readByte();
-			item.iconId = message.readByte();
-			item.icon = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
-			item.description = message.readString();
-			item.kind = message.readByte();
+			Sprite item = new Sprite();
+			item.spriteId = message.readLong();
+			item.layer = message.readByte();
+			item.opacity = message.readByte();
+			item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.opacity & 255).append(".png").toString());
+			item.label = message.readString();
+			item.sprite = message.readByte();
 			this.items[i2] = item;
 		}
 		this.money[0] = message.readInt();
@@ -251,10 +251,10 @@ public final class Warehouse {
 				int[] iArr2 = this.money;
 				iArr2[1] = iArr2[1] + Integer.parseInt(this.inputText.trim());
 				this.inputText = "";
-			} else if (this.items[this.selected].count > 1) {
-				decreaseItem(this.items, this.items[this.selected].id, this.quantity);
+			} else if (this.items[this.selected].layer > 1) {
+				decreaseItem(this.items, this.items[this.selected].spriteId, this.quantity);
 			} else {
-				removeItem(this.items, this.items[this.selected].id);
+				removeItem(this.items, this.items[this.selected].spriteId);
 			}
 		}
 		GameScreen.waitingReply = false;
@@ -270,17 +270,17 @@ public final class Warehouse {
 			MessageBox messageBox2 = this.game.messageBox;
 			this.game.messageBox.getClass();
 			messageBox2.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
-			removeItem(this.items, this.items[this.selected].id);
+			removeItem(this.items, this.items[this.selected].spriteId);
 		}
 		GameScreen.waitingReply = false;
 	}
 
 	// 减少指定物品的数量，数量不足时移除该物品
-	private static void decreaseItem(Item2[] items, long id, int count) {
+	private static void decreaseItem(Sprite[] items, long id, int count) {
 		for (int i = 0; i < items.length; i++) {
-			if (items[i] != null && items[i].id == id) {
-				if (items[i].count > count) {
-					items[i].count -= count;
+			if (items[i] != null && items[i].spriteId == id) {
+				if (items[i].layer > count) {
+					items[i].layer -= count;
 					return;
 				}
 				items[i] = null;
@@ -293,9 +293,9 @@ public final class Warehouse {
 	 * Clears the first slot holding the id and leaves a null hole, for the same reason as
 	 * decreaseItem.
 	 */
-	private static void removeItem(Item2[] items, long id) {
+	private static void removeItem(Sprite[] items, long id) {
 		for (int i = 0; i < items.length; i++) {
-			if (items[i] != null && items[i].id == id) {
+			if (items[i] != null && items[i].spriteId == id) {
 				items[i] = null;
 				return;
 			}
@@ -307,7 +307,7 @@ public final class Warehouse {
 	 * blocked while waiting.
 	 */
 	public final void onItemDescription(Message message) {
-		this.items[this.selected].description = message.readString();
+		this.items[this.selected].label = message.readString();
 		GameScreen.waitingReply = false;
 	}
 
@@ -373,17 +373,17 @@ public final class Warehouse {
 			if (this.items[i6] != null) {
 				int i7 = i6 % 8;
 				int i8 = (i6 % 24) / 8;
-				UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1, top + i8 * (large ? 24 : 20) + (large ? 10 : 7), this.items[i6].icon, 0, 0, this.items[i6].icon.getWidth(), this.items[i6].icon.getHeight(), graphics);
-				if (this.items[i6].marked) {
+				UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1, top + i8 * (large ? 24 : 20) + (large ? 10 : 7), this.items[i6].image, 0, 0, this.items[i6].image.getWidth(), this.items[i6].image.getHeight(), graphics);
+				if (this.items[i6].hidden) {
 					UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + (large ? 1 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + (large ? 1 : 0), ImageCache.markIcon, 0, 0, ImageCache.markIcon.getWidth() >> 1, ImageCache.markIcon.getHeight(), graphics);
 				}
 				// Only the last two digits of the count are drawn. Each glyph in smallDigits is 5
 				// pixels wide and is picked by digit * 5.
-				if (this.items[i6].count > 1) {
-					if (this.items[i6].count > 9) {
-						UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].icon.getWidth() - 10 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].icon.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
+				if (this.items[i6].layer > 1) {
+					if (this.items[i6].layer > 9) {
+						UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].image.getWidth() - 10 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].layer / 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
 					}
-					UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].icon.getWidth() - 5 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].icon.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
+					UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].image.getWidth() - 5 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
 				}
 			}
 		}
@@ -397,7 +397,7 @@ public final class Warehouse {
 			if (this.selected < this.items.length) {
 				if (this.items[this.selected] != null) {
 					graphics.setColor(1326079);
-					UiRenderer.drawScrollList(this.items[this.selected].description, 0 + (large ? 14 : 9), top + height + (large ? 10 : 8), width - ((large ? 14 : 9) << 1), bodyHeight - height - ((large ? 10 : 8) << 1), graphics);
+					UiRenderer.drawScrollList(this.items[this.selected].label, 0 + (large ? 14 : 9), top + height + (large ? 10 : 8), width - ((large ? 14 : 9) << 1), bodyHeight - height - ((large ? 10 : 8) << 1), graphics);
 				}
 			}
 		}
@@ -445,7 +445,7 @@ public final class Warehouse {
 		}
 		
 		// 绘制中间按键提示
-		if (this.items == null || this.selected >= this.items.length || this.items[this.selected] == null || this.items[this.selected].kind != 2) {
+		if (this.items == null || this.selected >= this.items.length || this.items[this.selected] == null || this.items[this.selected].sprite != 2) {
 			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 5, 17, graphics);
 		} else {
 			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 8, 24, graphics);
@@ -480,7 +480,7 @@ public final class Warehouse {
 			return;
 		}
 		if (!this.inputMode) {
-			if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].kind == 2) {
+			if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].sprite == 2) {
 				if (UiRenderer.isInsideRect(i, i2, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
 					keyPressed(42);
 					return;
@@ -658,7 +658,7 @@ public final class Warehouse {
 				case 42:
 					// A description is requested at most once per item. The requested flag is
 					// never cleared here. Faction requests also carry rank before the item id.
-					if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].kind == 2 && !this.items[this.selected].requested) {
+					if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].sprite == 2 && !this.items[this.selected].visible) {
 						Message packet = null;
 						if (this.type == 0) {
 							packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(11017)));
@@ -666,10 +666,10 @@ public final class Warehouse {
 							packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10724)));
 							packet.writeLong(this.rank);
 						}
-						packet.writeLong(this.items[this.selected].id);
+						packet.writeLong(this.items[this.selected].spriteId);
 						GameScreen.getInstance().gameLogic.sendPacket(packet);
 						GameScreen.waitingReply = true;
-						this.items[this.selected].requested = true;
+						this.items[this.selected].visible = true;
 					}
 					return;
 				default:
@@ -680,7 +680,7 @@ public final class Warehouse {
 	}
 
 	public final void onFactionItemDescription(Message message) {
-		this.items[this.selected].description = message.readString();
+		this.items[this.selected].label = message.readString();
 		GameScreen.waitingReply = false;
 	}
 
@@ -695,7 +695,7 @@ public final class Warehouse {
 				// A stack asks for a quantity first, and takeOutInputQuantity then sends the
 				// request. A single item is sent at once with count 1. The leading byte 0 marks an
 				// item take-out. inputKeyPressed sends byte 1 with an int amount for money.
-				if (this.items[this.selected].count > 1) {
+				if (this.items[this.selected].layer > 1) {
 					InputBox box = getInputBox();
 					getInputBox().getClass();
 					box.open("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ra", (byte) 11, false, 1);
@@ -703,7 +703,7 @@ public final class Warehouse {
 				}
 				Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10721)));
 				packet.writeByte((byte) 0);
-				packet.writeLong(this.items[this.selected].id);
+				packet.writeLong(this.items[this.selected].spriteId);
 				packet.writeByte((byte) 1);
 				GameScreen.getInstance().gameLogic.sendPacket(packet);
 				GameScreen.waitingReply = true;
@@ -720,7 +720,7 @@ public final class Warehouse {
 
 	public final void discardSelected() {
 		Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10722)));
-		packet.writeLong(this.items[this.selected].id);
+		packet.writeLong(this.items[this.selected].spriteId);
 		GameScreen.getInstance().gameLogic.sendPacket(packet);
 		GameScreen.waitingReply = true;
 	}
@@ -732,7 +732,7 @@ public final class Warehouse {
 		this.quantity = Integer.parseInt(getInputBox().text.trim());
 		Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10721)));
 		packet.writeByte((byte) 0);
-		packet.writeLong(this.items[this.selected].id);
+		packet.writeLong(this.items[this.selected].spriteId);
 		packet.writeByte((byte) this.quantity);
 		GameScreen.getInstance().gameLogic.sendPacket(packet);
 		GameScreen.waitingReply = true;
@@ -764,17 +764,17 @@ public final class Warehouse {
 		if (b < 1) {
 			return;
 		}
-		if (b > this.items[this.selected].count) {
+		if (b > this.items[this.selected].layer) {
 			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
 			messageBox.show(null, "Nh\u1eadp s\u1ed1 l\u00e0 sai, kh\u00f4ng ph\u1ea3i l\u00e0 nhi\u1ec1u s\u1ea3n ph\u1ea9m l\u00e0m.", (byte) 11);
-			System.out.println(new StringBuffer().append((int) b).append("/").append((int) this.items[this.selected].count).toString());
+			System.out.println(new StringBuffer().append((int) b).append("/").append((int) this.items[this.selected].layer).toString());
 			return;
 		}
 		Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10902)));
 		// The request is written as a short of -1, then the item id, then the quantity.
 		packet.writeShort((short) -1);
-		packet.writeLong(this.items[this.selected].id);
+		packet.writeLong(this.items[this.selected].spriteId);
 		packet.writeByte(b);
 		GameScreen.getInstance().gameLogic.sendPacket(packet);
 		GameScreen.waitingReply = true;
@@ -788,9 +788,9 @@ public final class Warehouse {
 			this.money[0] = message.readInt();
 			long id = message.readLong();
 			for (int i = 0; i < this.items.length; i++) {
-				if (this.items[i] != null && this.items[i].id == id) {
-					this.items[i].count = message.readByte();
-					if (this.items[i].count == 0) {
+				if (this.items[i] != null && this.items[i].spriteId == id) {
+					this.items[i].layer = message.readByte();
+					if (this.items[i].layer == 0) {
 						this.items[i] = null;
 					}
 					MessageBox messageBox = this.game.messageBox;
@@ -839,7 +839,7 @@ public final class Warehouse {
 				if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null) {
 					// Kind 2 items are always bought one at a time. Other items ask for a quantity
 					// through input box id 12.
-					if (this.items[this.selected].kind == 2) {
+					if (this.items[this.selected].sprite == 2) {
 						buy((byte) 1);
 						return;
 					} else {
@@ -851,13 +851,13 @@ public final class Warehouse {
 				}
 				return;
 			case 1:
-				GameScreen.getInstance().assets2 = new Assets2((byte) 7);
+				GameScreen.getInstance().pendingAction = new ScreenSwitch((byte) 7);
 				GameScreen.getInstance().setGameState((byte) 34);
 				return;
 			case 2:
 				if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null) {
 					Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10482)));
-					packet.writeLong(this.items[this.selected].id);
+					packet.writeLong(this.items[this.selected].spriteId);
 					GameScreen.getInstance().gameLogic.sendPacket(packet);
 					GameScreen.waitingReply = true;
 					return;
@@ -877,7 +877,7 @@ public final class Warehouse {
 			long id = message.readLong();
 			// The slot is cleared only if the cursor still holds the removed id, so a moved cursor
 			// leaves the list untouched.
-			if (this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].id == id) {
+			if (this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].spriteId == id) {
 				this.items[this.selected] = null;
 			}
 		}

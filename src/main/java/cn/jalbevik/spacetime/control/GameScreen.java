@@ -9,6 +9,7 @@ import cn.jalbevik.mgup.client.GameClientBase;
 import cn.jalbevik.mgup.client.Message;
 
 import unnamed.AchievementPanel;
+import unnamed.ActionMenu;
 import unnamed.ActivityPanel;
 import unnamed.Animation;
 import unnamed.AttributePanel;
@@ -276,6 +277,8 @@ public final class GameScreen extends Canvas implements Runnable {
    public static PngWrapper pngWrapper = null;
 
    public GuildPanel actionMenu = null;
+
+   public ActionMenu panelState = new ActionMenu();
 
    public AutoBattleScreen autoBattleScreen = null;
 
@@ -2724,11 +2727,17 @@ public final class GameScreen extends Canvas implements Runnable {
 
       this.gameState = state;
       switch(this.gameState) {
-      // Entering login creates the login panel if missing. Skill state 48 creates the skill panel.
+      // Entering login creates the login panel if missing. The bag (34) and the player viewer (48)
+      // are created when missing.
       case 2:
          if(this.loginPanel == null) {
             this.loginPanel = new OptionMenu2();
             return;
+         }
+         break;
+      case 34:
+         if(this.dealMenu == null) {
+            this.dealMenu = new DealMenu((byte)0);
          }
          break;
       case 48:

@@ -770,7 +770,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         case 21: // '\025'
             if (command == confirmCommand)
             {
-                GameScreen.getInstance().getEngravingPanel().inscription = primaryField.getString();
+                GameScreen.getInstance().dealMenu.engrave(primaryField.getString());
             }
             break;
 
