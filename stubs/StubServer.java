@@ -27,6 +27,7 @@ public class StubServer {
 	static final Map<String, Acc> accounts = new HashMap<>();
 	static final Map<Long, Acc> sessions = new HashMap<>();
 	static final List<Role> roles = new ArrayList<>();
+	static final List<Guild> GUILDS = new ArrayList<>();
 
 	static final It[] SHOP = { it(101, "金创药", 1, 20, 1), it(102, "回魔散", 2, 20, 1), it(103, "铁剑", 3, 200, 0), it(104, "布衣", 4, 150, 0) };
 	static final It[] MALL = { it(201, "经验丹", 5, 10, 1), it(202, "瞬移卷轴", 6, 5, 1) };
@@ -35,6 +36,8 @@ public class StubServer {
 	static {
 		roles.add(new Role(null, "云中鹤", 1, 0, 12));
 		roles.add(new Role(null, "小龙女", 2, 1, 8));
+		GUILDS.add(new Guild("天下会", "天下第一大帮", roles.get(0), roles.get(1)));
+		GUILDS.add(new Guild("逍遥派", "逍遥自在", roles.get(1)));
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -152,6 +155,7 @@ public class StubServer {
 		long id, tpl;
 		String name;
 		int icon, price, kind, count = 1; // kind 0 equipment, 1 other
+		boolean broken; // equipment to repair (10907 mode 2, 10904/10905)
 
 		It copy(int n) {
 			It c = it(tpl, name, icon, price, kind);
@@ -195,6 +199,20 @@ public class StubServer {
 		List<It> att = new ArrayList<>();
 	}
 
+	/** A guild: members by role; leader is members.get(0). GUILDS holds the stand-in's own and the ones created. */
+	static final class Guild {
+		final long id = nextId++;
+		final String name;
+		String desc;
+		final List<Role> members = new ArrayList<>();
+
+		Guild(String name, String desc, Role... members) {
+			this.name = name;
+			this.desc = desc;
+			this.members.addAll(Arrays.asList(members));
+		}
+	}
+
 	static final class Acc {
 		String user, pw, channel = "", phone;
 		Role role;
@@ -203,12 +221,17 @@ public class StubServer {
 		List<Role> myRoles = new ArrayList<>(), friends = new ArrayList<>();
 		List<It> bag = new ArrayList<>(), wh = new ArrayList<>(), loot = new ArrayList<>();
 		List<Mail> mail = new ArrayList<>();
+		Guild guild; // the guild the role leads or belongs to, null for none
+		List<Role> team; // the team the role joined, leader first; null for none
+		int lootMode = 1; // 1 round-robin, 2 the leader shares out
 
 		Acc(String user, String pw) {
 			this.user = user;
 			this.pw = pw;
 			bag.add(SHOP[0].copy(5));
 			bag.add(SHOP[2].copy(1));
+			bag.get(1).broken = true;
+			bag.add(it(203, "改名卡", 11, 10, 1).copy(1)); // used in the bag it asks for a new name (20710 result 3)
 			wh.add(SHOP[1].copy(3));
 			friends.add(roles.get(0));
 			Mail m = new Mail();
@@ -234,8 +257,13 @@ public class StubServer {
 	// a role as GameScreen.readItem(m, false, true) reads it: l id, S name, b state, b profession, b flagged, b rank,
 	// b gender, B inTeam, B vip, b level, 6 x b equipment, B mounted
 	static Out role(Out o, Role r) {
-		o.l(r.id).S(r.name).b(0).b(r.prof).b(0).b(0).b(r.gender).z(false).z(false).b(r.level);
+		o.l(r.id).S(r.name).b(0).b(r.prof).b(0).b(r.acc == null ? 1 : r.acc.pk).b(r.gender).z(false).z(false).b(r.level);
 		return o.b(0).b(0).b(0).b(0).b(0).b(0).z(false);
+	}
+
+	static Guild guild(String name) {
+		for (Guild g : GUILDS) if (g.name.equals(name)) return g;
+		return null;
 	}
 
 	static Role findRole(long id, String name) {
@@ -267,6 +295,8 @@ public class StubServer {
 		DataOutputStream out;
 		Acc acc;
 		int quiz = -1;
+		int gifts; // wedding gifts sent (10214): the third is refused
+		final Set<Integer> tasks = new HashSet<>(); // tasks accepted (10201)
 
 		Conn(Socket s) {
 			sock = s;
@@ -332,6 +362,8 @@ public class StubServer {
 
 	// fights of the in-map screen (GameMap): monster 4 and 5 HP, then the player's HP, per account
 	static final Map<Acc, int[]> fights = new HashMap<>();
+	// the bag's worn equipment (DealMenu), per account
+	static final Map<Acc, Set<Long>> worn = new HashMap<>();
 
 	// an attack as GameMap.readAttack reads it: s attacker, s target, b skill, s damage, s hp, B dead, i exp
 	static Out attack(int type, int from, int to, int skill, int damage, int hp, int exp) {
@@ -339,7 +371,7 @@ public class StubServer {
 	}
 
 	// the NPC dialog page (MessageListPanel.onPacket); each option's row id opens one screen below
-	static final String[] NPC = { "商店", "商城", "仓库", "任务", "答题", "队伍列表", "铜矿冶炼", "装备打孔", "宝石镶嵌", "装备精炼", "充值", "拾取战利品" };
+	static final String[] NPC = { "商店", "商城", "仓库", "任务", "答题", "队伍列表", "铜矿冶炼", "装备打孔", "宝石镶嵌", "装备精炼", "充值", "拾取战利品", "押运铜锭", "铸造金钱", "副本", "武林大会报名", "武林大会对阵", "武林大会分组", "积分排名", "市场", "物品记录", "结算", "状态", "世界地图", "婚礼列表", "留言板", "活动" };
 
 	static void reply(Conn c, int type, In in, int size) {
 		Acc a = c.acc;
@@ -389,8 +421,9 @@ public class StubServer {
 		case 2006: // server list
 			c.send(new Out(2506).b(2).l(1).S("电信一区").b(1).S("流畅").l(2).S("网通二区").b(1).S("流畅"));
 			break;
-		case 2008: // partition list of the chosen server
-			c.send(new Out(2508).b(2).l(1).S("一线").S("新服").i(1).S("流畅").l(2).S("二线").S("").i(2).S("流畅"));
+		case 2008: // partition list: l number, S name, S host, i port (the 2514 reconnect target), S remark
+			c.send(new Out(2508).b(2).l(1).S("一线").S("127.0.0.1").i(gamePort).S("流畅").l(2).S("二线").S("127.0.0.1").i(gamePort).S("流畅"));
+
 			break;
 		case 2014: // partition chosen: the client reconnects and sends 1
 			c.send(new Out(2514));
@@ -487,14 +520,22 @@ public class StubServer {
 		case 11027: // in-map heartbeat
 		case 11029: // effect frame ended
 		case 11028: // battle team name, no reply case exists
-		case 10473:
-		case 10474:
-		case 10801: // chat: no reply, chat arrives as 208xx pushes
-		case 10803:
-		case 10804:
-		case 10806:
-		case 10815:
+		case 10803: // near chat: the client shows its own line, no one is near
 			break;
+		case 10801: // private chat: l id, S text; the stand-in's roles are never online
+			c.send(new Out(20801).S("对方不在线"));
+			break;
+		case 10804: // team chat: the player is in no team
+			c.send(new Out(20804).S("您还没有加入队伍"));
+			break;
+		case 10806: // guild chat: the members are the stand-in's roles, so nobody answers
+			c.send(new Out(20806).S(a.guild == null ? "您还没有加入帮派" : ""));
+			break;
+		case 10815: { // world chat: a stand-in role greets on the world channel (l id, S name, S text)
+			Role r = roles.get(1);
+			c.send(new Out(20815).l(r.id).S(r.name).S("欢迎," + (a.role == null ? a.user : a.role.name) + "!"));
+			break;
+		}
 
 		// ---- NPC dialog, tasks, quiz, travel
 		case 10101: { // i playerId, b rowId, S arg
@@ -513,6 +554,20 @@ public class StubServer {
 				break;
 			}
 			c.send(new Out(20101).b(2).z(false));
+			String pick = NPC[row - 1];
+			if (pick.equals("婚礼列表")) { // readWeddingList: u8 n, n x (l id1, S name1, l id2, S name2)
+				c.send(new Out(20122).b(2).l(11).S("郭靖").l(12).S("黄蓉").l(13).S("杨过").l(14).S("小龙女"));
+				break;
+			}
+			if (pick.equals("留言板")) { // MessageBoard.handleSessionList: u8 n, n x (l id, S author, S title)
+				board(a);
+				c.send(posts(new Out(20210), 0, 4));
+				break;
+			}
+			if (pick.equals("活动")) {
+				c.send(taskList(0, -3, c.tasks));
+				break;
+			}
 			switch (row) {
 			case 1:
 				c.send(new Out(20906).s(1).S("杂货铺"));
@@ -524,7 +579,7 @@ public class StubServer {
 				c.send(new Out(20111));
 				break;
 			case 4:
-				c.send(taskList(1, -1));
+				c.send(taskList(1, -1, c.tasks));
 				break;
 			case 5:
 				c.quiz = 0;
@@ -545,8 +600,8 @@ public class StubServer {
 			case 10:
 				c.send(new Out(20113));
 				break;
-			case 11:
-				c.send(new Out(20921).b(4).S("神州行卡").b(1).S("联通卡").b(2));
+			case 11: // the top-up menu (state 79) is the mall list's back key; its card items ask 10921
+				c.send(new Out(20920).b(2).s(1001).S("药品商城").s(1002).S("道具商城"));
 				break;
 			case 12:
 				a.loot.clear();
@@ -558,17 +613,35 @@ public class StubServer {
 				}
 				c.send(o);
 				break;
+			case 13: // CopperSmeltPanel escort mode: s ingots
+				c.send(new Out(20218).s(a.copper));
+				break;
+			case 14: // cast mode: s ingots
+				c.send(new Out(20223).s(a.copper));
+				break;
+			default: // the server-opened panels of dungeon, tournament, ranking, market, records, settlement, status
+				npcPanel(c, a, NPC[row - 1]);
 			}
 			break;
 		}
 		case 10201: { // TaskListScreen: i requestId, b type, b action, b extra
-			int req = in.i(), t = in.b(), action = in.b();
-			if (t < 0 && action != 0) {
-				c.send(taskList(req, t));
-			} else if (t < 0) {
-				c.send(new Out(20201).i(req).b(t).b(0).b(2).z(false)); // closes the screen
-			} else {
-				c.send(new Out(20201).i(req).b(t).b(0).b(2).z(true).b(0).S("任务已更新."));
+			// actions are the button codes the replies below carry: 0 a list, 1 查看 a row (the request
+			// id is the task id), 2 接受, 4 back to the list, 5 领取 the chosen reward (extra = its id)
+			int req = in.i(), t = in.b(), action = in.b(), extra = in.b();
+			int k = Math.max(0, Math.min(req, 2) - 1);
+			if (t < 0 && action == 0 || action == 4) {
+				c.send(taskList(0, t < 0 ? t : -2, c.tasks));
+			} else if (action == 1) { // type 1, sub 0: title, text
+				c.send(new Out(20201).i(req).b(1).b(0).b(0).z(false).S(TASKS[k]).S(TASK_TEXT[k])
+						.b(2).b(2).S("接受").b(2).b(3).S("返回").b(4));
+			} else if (action == 2 && !c.tasks.add(req)) { // result 2 with a box (18): the screen closes
+				c.send(new Out(20201).i(req).b(t).b(0).b(2).z(true).b(0).S("您已经接受了该任务."));
+			} else if (action == 2) { // type 2, sub 0, 0: title, text, i exp, s gold, b n, n x (b id, S text, b icon, b count)
+				c.send(new Out(20201).i(req).b(2).b(0).b(0).z(false).b(0).S(TASKS[k]).S("任务奖励,请选择一件物品:")
+						.i(100 * (k + 1)).s(50).b(2).b(1).S("金创药").b(1).b(5).b(2).S("回魔散").b(2).b(5)
+						.b(2).b(2).S("领取").b(5).b(3).S("返回").b(4));
+			} else { // 领取: the last word closes the screen
+				c.send(new Out(20201).i(req).b(t).b(0).b(2).z(true).b(0).S("获得" + (extra == 2 ? "回魔散" : "金创药") + "x5."));
 			}
 			break;
 		}
@@ -580,7 +653,7 @@ public class StubServer {
 			} else if (round == -1 || c.quiz >= 5) {
 				c.send(new Out(20208).s(score).b(3).b(1).l(201).b(5).b(1).S("经验丹").i(100).i(50));
 			} else {
-				Out o = new Out(20208).s(score).b(1).b(c.quiz % 4).b(1).S("第" + (c.quiz + 1) + "题: 1+" + c.quiz + "=?");
+				Out o = new Out(20208).s(score).b(1).b(c.quiz % 4 + 1).b(1).S("第" + (c.quiz + 1) + "题: 1+" + c.quiz + "=?");
 				for (int k = 0; k < 4; k++) {
 					o.S(String.valueOf(1 + c.quiz - c.quiz % 4 + k));
 				}
@@ -618,14 +691,47 @@ public class StubServer {
 		case 11019: // navigate/teleport to a map, NPC or monster
 			c.send(new Out(21019).b(0));
 			break;
-		case 10214: // wedding gift
-			c.send(new Out(20214).b(0).i(100));
+		case 10214: // wedding gift: l id; the third gift of a run is over the limit (2)
+			in.l();
+			c.send(++c.gifts > 2 ? new Out(20214).b(2) : new Out(20214).b(0).i(100));
+			break;
+		case 10211: { // message board, read: b kind, l id -> 20211 l id, S text; then the entry is marked read (20215)
+			in.b();
+			Object[] p = post(in.l());
+			if (p != null) {
+				c.send(new Out(20211).l((Long) p[0]).S((String) p[3]));
+				p[2] = ((String) p[2]).startsWith("[已读]") ? p[2] : "[已读]" + p[2];
+				c.send(new Out(20215).l((Long) p[0]).S((String) p[1]).S((String) p[2]));
+			} else {
+				c.send(new Out(20423).b(1).S("该留言已被删除."));
+			}
+			break;
+		}
+		case 10425: { // message board, delete: b kind, l id -> 20423 b r, S text (+ 20425 l id when deleted)
+			in.b();
+			Object[] p = post(in.l());
+			if (p == null || a.role == null || !p[1].equals(a.role.name)) {
+				c.send(new Out(20423).b(1).S("只能删除自己的留言."));
+			} else {
+				BOARD.remove(p);
+				c.send(new Out(20423).b(0).S("留言已删除."));
+				c.send(new Out(20425).l((Long) p[0]));
+			}
+			break;
+		}
+		case 10483: // message board, more: b kind, s held -> 20483 u8 n, n x (l id, S author, S title)
+			in.b();
+			c.send(posts(new Out(20483), in.s(), 4));
+			break;
+		case 10205: // the way out of this map toward another (GameMap.teleportTo): s mapId, b x, b y -> b x, b y
+			c.send(new Out(20205).b(1).b(10));
 			break;
 
 		// ---- tournament (GroupSelectScreen)
 		case 10126: { // sign up: b entry
 			int e = in.b();
-			c.send(new Out(20126).b(4).b(e));
+			Integer had = signedUp.putIfAbsent(a, e);
+			c.send(new Out(20126).b(had == null ? 4 : 5).b(had == null ? e : had));
 			break;
 		}
 		case 10127: { // matches of an entry
@@ -637,21 +743,94 @@ public class StubServer {
 			c.send(new Out(20129).b(0));
 			break;
 
-		// ---- copper smelting (CopperSmeltPanel): s amount
+		// ---- dungeon (DungeonPanel): b actionId -> 20107 b 0, then the player is put on the (only) map again
+		case 10107:
+			c.send(new Out(20107).b(0));
+			c.send(new Out(20613).z(true).s(a.mapId).b(10).b(10).b(0).s(30));
+			break;
+
+		// ---- market (HelpPanel, states 59-62): lists u8 n, n x (l id, S name [, i price]); results b code, S text
+		case 10912: // wares on sale
+			c.send(wares(20912, MARKET, true));
+			break;
+		case 10913: // own items to put on sale
+			c.send(wares(20913, a.bag, false));
+			break;
+		case 10914: // own listings
+			c.send(wares(20914, listed.computeIfAbsent(a, k -> new ArrayList<>()), true));
+			break;
+		case 10908: { // trade record
+			StringBuilder h = history.get(a);
+			c.send(new Out(20908).S(h == null ? "暂无交易记录." : h.toString()));
+			break;
+		}
+		case 10915: { // a ware's detail: l id
+			It t = find(MARKET, in.l());
+			c.send(new Out(20915).S(t == null ? "该物品已售出." : t.name + " 数量" + t.count + " 售价" + t.price + " 卖家:小龙女"));
+			break;
+		}
+		case 10916: { // buy: l id -> 0 bought, 1 gone, 2 too little money
+			It t = find(MARKET, in.l());
+			int r = t == null ? 1 : a.coins < t.price ? 2 : 0;
+			if (r == 0) {
+				a.coins -= t.price;
+				MARKET.remove(t);
+				a.bag.add(t);
+				history.computeIfAbsent(a, k -> new StringBuilder()).append("购买 " + t.name + " 花费" + t.price + ". ");
+			}
+			c.send(new Out(20916).b(r).S(r == 0 ? "购买成功." : r == 1 ? "该物品已售出." : "您的金钱不足."));
+			break;
+		}
+		case 10917: // withdraw a listing: l id
+		case 10918: { // put an own item on sale: l id
+			List<It> mine = listed.computeIfAbsent(a, k -> new ArrayList<>()), from = type == 10917 ? mine : a.bag;
+			It t = find(from, in.l());
+			if (t != null) {
+				from.remove(t);
+				(type == 10917 ? a.bag : mine).add(t);
+			}
+			c.send(new Out(type + 10000).b(t == null ? 1 : 0).S(t == null ? "物品不存在." : type == 10917 ? "已取回 " + t.name + "." : t.name + " 寄售成功."));
+			break;
+		}
+
+		// ---- records (RecordPanel): 12006 list u8 n, n x (l id, S name); 12007 take: l id -> b code, S text
+		case 12006:
+			c.send(wares(22006, records.computeIfAbsent(a, k -> new ArrayList<>(Arrays.asList(it(601, "活动礼包", 12, 0, 1).copy(1), it(602, "经验丹", 5, 10, 1).copy(1)))), false));
+			break;
+		case 12007: {
+			It t = find(records.computeIfAbsent(a, k -> new ArrayList<>()), in.l());
+			if (t != null) {
+				records.get(a).remove(t);
+				a.bag.add(t);
+			}
+			c.send(new Out(22007).b(t == null ? 1 : 0).S(t == null ? "物品不存在." : "已领取 " + t.name + "."));
+			break;
+		}
+
+		// ---- settlement (SubScreen): S title, u8 n, n x S line; status (StatusPanel): no body
+		case 13002:
+			c.send(new Out(23002).S("结算").b(3).S("击败怪物: 12").S("获得经验: 300").S("获得金钱: 50"));
+			break;
+		case 13005:
+			c.send(new Out(23005));
+			break;
+
+		// ---- copper smelting (CopperSmeltPanel): s amount (ore in, ten ores make one ingot; ingots out)
 		case 10217: {
 			int n = in.s(), r = n > 0 && n <= a.ore ? 0 : 1;
 			if (r == 0) {
 				a.ore -= n;
-				a.copper += n;
+				a.copper += n / 10;
 			}
 			c.send(new Out(20217).b(r));
 			break;
 		}
 		case 10219:
 		case 10220: {
-			int n = in.s(), r = n > 0 && n <= a.copper ? 0 : 1;
+			int n = in.s(), r = n > 0 && n <= a.copper ? (type == 10219 && n > 50 ? 4 : 0) : 1;
 			if (r == 0) {
 				a.copper -= n;
+				a.coins += type == 10220 ? n * 800 : 0;
 			}
 			c.send(new Out(type + 10000).b(r));
 			break;
@@ -671,7 +850,7 @@ public class StubServer {
 		}
 		case 10410: // learn skill: b slot
 		case 11033: {
-			int slot = in.b();
+			int base = (a.role == null ? 0 : a.role.prof) * 16, slot = in.b() - base;
 			if (a.points < 1 || slot < 0 || slot >= 16) {
 				c.send(new Out(type + 10000).b(1));
 				break;
@@ -686,10 +865,10 @@ public class StubServer {
 			o.b(m);
 			for (int k = 0; k < 16; k++) {
 				if (a.skills[k] > 0) {
-					o.b(k);
+					o.b(base + k);
 				}
 			}
-			c.send(o.b(slot).s(0).s(a.skills[slot]).b(1).S("技能" + (slot + 1) + " 等级" + a.skills[slot]));
+			c.send(o.b(base + slot).s(0).s(a.skills[slot]).b(1).S("技能" + (slot + 1) + " 等级" + a.skills[slot]));
 			break;
 		}
 
@@ -738,19 +917,131 @@ public class StubServer {
 		case 10450: // expel apprentice: l id
 			c.send(new Out(20450).b(1).l(in.l()));
 			break;
-		case 10457: // join team: applied, wait for the leader
-			c.send(new Out(20457).b(3));
+		case 10457: // join team: applied; the stand-in's leader (云中鹤) agrees at once (20458 b 0)
+			c.send(new Out(20457).b(a.team != null ? 0 : 3));
+			if (a.team == null && a.role != null) {
+				a.team = new ArrayList<>(Arrays.asList(roles.get(0), a.role));
+				c.send(new Out(20458).b(0));
+			}
 			break;
-		case 10431: // team commands: the player is in no team (result 0)
-		case 10433:
+		case 10464: // guild invite: l id -> 0 sent (in a guild, the one invited is known), 1 refused
+			c.send(new Out(20464).b(a.guild != null && findRole(in.l(), null) != null ? 0 : 1));
+			break;
+		case 10426: // team invite: l id -> 2, the stand-in's roles are never online
+			in.l();
+			c.send(new Out(20426).b(2));
+			break;
+		case 10433: // leave the team -> b 0 in no team, 1 left
+			c.send(new Out(20433).b(a.team == null ? 0 : 1));
+			a.team = null;
+			break;
+		case 10439: // the team's shared bag -> b 0 no team | b 1, u8 n, n x (b 3, l id, S name, b icon, b count)
+			c.send(a.team == null ? new Out(20439).b(0) : new Out(20439).b(1).b(1).b(3).l(SHOP[1].id).S(SHOP[1].name).b(SHOP[1].icon).b(2));
+			break;
+		case 10431: // team commands the leader gives: 0 no team, 1 the player is not the leader (the stand-in's is)
 		case 10436:
-		case 10439:
 		case 10440:
 		case 10442:
-			c.send(new Out(type + 10000).b(0));
+			c.send(new Out(type + 10000).b(a.team == null ? 0 : 1));
 			break;
-		case 10459: // create guild: S name, S description
-			c.send(new Out(20459).b(1));
+		case 10459: { // create guild: S name, S description -> b 1, or b 0 + S reason
+			String name = in.S(), desc = in.S();
+			String why = a.guild != null ? "您已经加入帮派了." : guild(name) != null ? "该帮派名称已被使用." : a.role == null ? "没有角色." : null;
+			if (why == null) {
+				a.guild = new Guild(name, desc, a.role, roles.get(1));
+				GUILDS.add(a.guild);
+				c.send(new Out(20459).b(1));
+			} else {
+				c.send(new Out(20459).b(0).S(why));
+			}
+			break;
+		}
+		case 10461: { // guild list: S part of the name -> u8 n, n x (l id, S name, S detail)
+			String part = in.S();
+			Out o = new Out(20461);
+			List<Guild> found = new ArrayList<>();
+			for (Guild g : GUILDS) if (g.name.contains(part)) found.add(g);
+			o.b(found.size());
+			for (Guild g : found) o.l(g.id).S(g.name).S(g.members.size() + "人");
+			c.send(o);
+			break;
+		}
+		case 10462: { // a guild's description: l id -> S text
+			long id = in.l();
+			Guild g = null;
+			for (Guild x : GUILDS) if (x.id == id) g = x;
+			c.send(new Out(20462).S(g == null ? "此帮派不存在或已经解散." : g.desc));
+			break;
+		}
+		case 10463: { // apply to join: l id -> 0 in a guild, 1 none, 3 leaders offline (the stand-in's always are)
+			long id = in.l();
+			Guild g = null;
+			for (Guild x : GUILDS) if (x.id == id) g = x;
+			c.send(new Out(20463).b(a.guild != null ? 0 : g == null ? 1 : 3));
+			break;
+		}
+		case 10469: // members -> u8 n, n x (l id, S name, S rank)
+		case 11031: { // members to mail to, the same rows
+			Out o = new Out(type + 10000);
+			List<Role> ms = a.guild == null ? new ArrayList<Role>() : a.guild.members;
+			o.b(ms.size());
+			for (int k = 0; k < ms.size(); k++) o.l(ms.get(k).id).S(ms.get(k).name).S(k == 0 ? "帮主" : "帮众");
+			c.send(o);
+			break;
+		}
+		case 10465: // appoint: l id -> B ok, S text
+		case 10466: // expel: l id
+		case 10467: // hand over the lead: l id
+		case 10475: { // vote: l id
+			Role r = findRole(in.l(), null);
+			boolean leader = a.guild != null && a.guild.members.get(0) == a.role;
+			boolean ok = r != null && a.guild != null && a.guild.members.contains(r) && (type == 10475 || leader);
+			String text = !ok ? "操作失败" : type == 10465 ? "已任命[" + r.name + "]为副帮主" : type == 10466 ? "已将[" + r.name + "]开除出帮派"
+					: type == 10467 ? "已将帮主之位转让给[" + r.name + "]" : "投票成功";
+			if (ok && type == 10466) a.guild.members.remove(r);
+			if (ok && type == 10467) {
+				a.guild.members.remove(r);
+				a.guild.members.add(0, r);
+			}
+			c.send(new Out(type + 10000).z(ok).S(text));
+			break;
+		}
+		case 10468: // leave the guild -> B ok
+			if (a.guild != null) a.guild.members.remove(a.role);
+			c.send(new Out(20468).z(a.guild != null));
+			a.guild = null;
+			break;
+		case 10470: { // own guild -> S text
+			Guild g = a.guild;
+			c.send(new Out(20470).S(g == null ? "您还没有加入帮派." : "帮派:" + g.name + " 帮主:" + g.members.get(0).name + " 人数:" + g.members.size() + " 描述:" + g.desc));
+			break;
+		}
+		case 10472: { // disband -> B ok, S text; only the leader may
+			boolean ok = a.guild != null && a.guild.members.get(0) == a.role;
+			if (ok) {
+				GUILDS.remove(a.guild);
+				a.guild = null;
+			}
+			c.send(new Out(20472).z(ok).S(ok ? "帮派已经解散." : "只有帮主可以解散帮派."));
+			break;
+		}
+		case 10473: { // guild mail: S text, no reply; it reaches the member's own inbox
+			String text = in.S();
+			if (a.guild != null && a.role != null) {
+				Mail m = new Mail();
+				m.from = a.role.name;
+				m.fromId = a.role.id;
+				m.title = "帮派邮件";
+				m.body = text;
+				a.mail.add(m);
+			}
+			break;
+		}
+		case 10474: // guild description: S text, no reply
+			if (a.guild != null) a.guild.desc = in.S();
+			break;
+		case 10480: // election -> B open, S text
+			c.send(new Out(20480).z(a.guild != null).S(a.guild == null ? "您还没有加入帮派." : "帮主选举进行中,请为候选人投票."));
 			break;
 
 		// ---- mail (MailWindow)
@@ -865,7 +1156,10 @@ public class StubServer {
 			int n = Math.max(1, in.b());
 			boolean mall = shop >= 1000 && shop < 2000;
 			It t = findTpl(mall ? MALL : SHOP, id);
-			if (t == null) {
+			if (shop == -1 && id == 301) { // the guild store's one item (Warehouse.buy): store money, id, count left
+				addToBag(a, it(301, "帮派旗帜", 7, 0, 1), 1);
+				c.send(new Out(20902).b(4).i(1000).l(id).b(0));
+			} else if (t == null) {
 				c.send(new Out(20902).b(1));
 			} else if (mall ? !billingPaid : t.price * n > a.coins) {
 				c.send(new Out(20902).b(3)); // paid mall purchases are answered unpaid
@@ -882,7 +1176,7 @@ public class StubServer {
 			o.b(1).b(count(a.bag, 0));
 			for (It t : a.bag) {
 				if (t.kind == 0) {
-					o.l(t.id).b(0).S(t.name).b(t.icon).z(false).z(false);
+					o.l(t.id).b(0).S(t.name).b(t.icon).z(t.broken).z(t.broken);
 				}
 			}
 			o.b(2).b(0).b(3).b(count(a.bag, 1));
@@ -892,6 +1186,52 @@ public class StubServer {
 				}
 			}
 			c.send(o.b(4).b(0));
+			break;
+		}
+		case 10903: { // sell: l itemId, b qty -> b 3, l id, b count left, i coins | b 0 no such item | b 1 too few
+			long id = in.l();
+			int n = Math.max(1, in.b());
+			It t = find(a.bag, id);
+			if (t == null || t.count < n) {
+				c.send(new Out(20903).b(t == null ? 0 : 1));
+				break;
+			}
+			t.count -= n;
+			a.coins += t.price * n;
+			if (t.count == 0) {
+				a.bag.remove(t);
+			}
+			c.send(new Out(20903).b(3).l(id).b(t.count).i(a.coins));
+			break;
+		}
+		case 10905: { // repair, after 20904 showed the cost: b 0 + l id | b 1 | b 2 -> b 3, i coins, b 0 + l id, S text | b 1
+			int mode = in.b();
+			It t = mode == 0 ? find(a.bag, in.l()) : null;
+			a.coins -= 10;
+			for (It e : a.bag) {
+				e.broken = e.broken && t != null && e != t;
+			}
+			Out o = new Out(20905).b(3).i(a.coins);
+			c.send(t == null ? o.b(1) : o.b(0).l(t.id).S(t.name + " (修好了)"));
+			break;
+		}
+		case 10920: // the mall list (TopupScreen.open(2)): b n, n x (s shopId, S name)
+			c.send(new Out(20920).b(2).s(1001).S("药品商城").s(1002).S("道具商城"));
+			break;
+		case 10921: // card types: u8 2n, n x (S name, b code)
+			c.send(new Out(20921).b(4).S("移动充值卡").b(1).S("联通充值卡").b(2));
+			break;
+		case 10927: // point balance (billing): nothing paid, so 0
+			c.send(new Out(20927).i(0));
+			break;
+		case 10478: { // donate money to the guild store: b 1, l amount -> b 0 done | b 1 too little money
+			in.b();
+			long m = in.l();
+			boolean ok = m > 0 && m <= a.coins;
+			if (ok) {
+				a.coins -= m;
+			}
+			c.send(new Out(20478).b(ok ? 0 : 1));
 			break;
 		}
 		case 10904: // repair cost: b 0 + l id | b 1 | b 2
@@ -981,17 +1321,13 @@ public class StubServer {
 				a.loot.remove(t);
 				a.bag.add(t);
 			}
-			Out o = new Out(20704).b(2).b(a.loot.size());
-			for (It x : a.loot) {
-				o.l(x.id);
-			}
-			c.send(o);
+			c.send(new Out(20704).b(0));
 			break;
 		}
 		case 10707: // pick all: i sourceId
 			a.bag.addAll(a.loot);
 			a.loot.clear();
-			c.send(new Out(20707).b(2).b(0));
+			c.send(new Out(20707).b(0));
 			break;
 		case 10708: { // loot item description: i sourceId, l itemId
 			in.i();
@@ -1056,15 +1392,126 @@ public class StubServer {
 			c.send(o);
 			break;
 		}
-		case 10430: // own team: b 0, not in a team
-			c.send(new Out(20430).b(0));
+		case 10430: { // own team: b 0 none | b 1, b loot, b n, n x member (leader first)
+			if (a.team == null) {
+				c.send(new Out(20430).b(0));
+				break;
+			}
+			Out o = new Out(20430).b(1).b(a.lootMode).b(a.team.size());
+			for (int k = 0; k < a.team.size(); k++) {
+				Role r = a.team.get(k);
+				// l id, s map, S name, b gender, u8 level, s hp, s maxHp, s mp, s maxMp, b class, B leader, b level, S map name
+				o.l(r.id).s(a.mapId).S(r.name).b(r.gender).b(r.level).s(100).s(100).s(50).s(50).b(r.prof).z(k == 0).b(r.level).S("新手村");
+			}
+			c.send(o);
 			break;
+		}
 		case 10446: // mentor: b stars, i level, no master, no apprentices
 			c.send(new Out(20446).b(0).i(a.role == null ? 1 : a.role.level).b(0).s(0));
 			break;
-		case 10471: // guild menu: not in a guild
-			c.send(new Out(20471).z(false));
+		case 10471: // guild menu: B in a guild [b rank, B may manage, s contribution]
+			if (a.guild == null) {
+				c.send(new Out(20471).z(false));
+			} else {
+				boolean leader = a.guild.members.get(0) == a.role;
+				c.send(new Out(20471).z(true).b(leader ? 1 : 3).z(leader).s(120));
+			}
 			break;
+		case 10705: // loot of a drop (ItemMenu.openLoot): i dropId -> s gold, b n, n x (l id, S name, b count, b icon, b color)
+			in.i();
+			a.loot.clear();
+			a.loot.add(it(301, "兽皮", 7, 5, 1).copy(2));
+			a.loot.add(it(302, "狼牙", 8, 8, 1).copy(1));
+			Out lo = new Out(20705).s(50).b(a.loot.size());
+			for (It t : a.loot) {
+				lo.l(t.id).S(t.name).b(t.count).b(t.icon).b(1);
+			}
+			c.send(lo);
+			break;
+		case 10411: { // wash the skill points: b 0, u8 points, b m, m x b learnable slot
+			int base = (a.role == null ? 0 : a.role.prof) * 16;
+			for (int k = 0; k < 16; k++) {
+				a.points += a.skills[k];
+				a.skills[k] = 0;
+			}
+			Out o = new Out(20411).b(0).b(a.points).b(16);
+			for (int k = 0; k < 16; k++) {
+				o.b(base + k);
+			}
+			c.send(o);
+			break;
+		}
+		case 10443: { // view a player: l roleId -> B found, S name, b level, b profession, S guild, s maxHp, s maxMp, b n, n x (S name, b icon, b color)
+			Role r = findRole(in.l(), "");
+			c.send(r == null ? new Out(20443).z(false)
+					: new Out(20443).z(true).S(r.name).b(r.level).b(r.prof).S("").s(100 + r.level * 10).s(50 + r.level * 5).b(1).S("铁剑").b(3).b(2));
+			break;
+		}
+
+		// ---- the bag (DealMenu): 20709 list; 10710 use / put on, 10725 take off, 10711 drop, 11018 engrave, 10499 to the guild store
+		case 10013: { // rename (InputForm mode 13): S name -> b 0 + S name, 1 taken
+			String name = in.S();
+			boolean taken = findRole(0, name) != null;
+			if (!taken) {
+				a.bag.removeIf(t -> t.tpl == 203); // the rename card is used up
+			}
+			c.send(taken ? new Out(20013).b(1) : new Out(20013).b(0).S(name));
+			break;
+		}
+		case 10709: {
+			Set<Long> w = worn.computeIfAbsent(a, k -> new HashSet<>());
+			Out o = new Out(20709).i(a.coins).b(a.bag.size());
+			for (It t : a.bag) {
+				o.l(t.id).i((int) t.tpl).S(t.name).b(t.count).b(t.icon).b(1).b(t.kind == 0 ? 1 : 0).z(w.contains(t.id));
+			}
+			c.send(o);
+			break;
+		}
+		case 10710: { // l id -> 0 done, 1 no such item
+			It t = find(a.bag, in.l());
+			if (t != null && t.tpl == 203) {
+				c.send(new Out(20710).b(3));
+				break;
+			}
+			if (t != null && t.kind == 0) {
+				worn.computeIfAbsent(a, k -> new HashSet<>()).add(t.id);
+			} else if (t != null && --t.count <= 0) {
+				a.bag.remove(t);
+			}
+			c.send(new Out(20710).b(t == null ? 1 : 0));
+			break;
+		}
+		case 10725: // l id -> 0 taken off, 1 not worn
+			c.send(new Out(20725).b(worn.computeIfAbsent(a, k -> new HashSet<>()).remove(in.l()) ? 0 : 1));
+			break;
+		case 10711: { // l id -> 0 dropped, 1 worn or no such item
+			long id = in.l();
+			It t = find(a.bag, id);
+			boolean ok = t != null && !worn.computeIfAbsent(a, k -> new HashSet<>()).contains(id);
+			if (ok) {
+				a.bag.remove(t);
+			}
+			c.send(new Out(20711).b(ok ? 0 : 1));
+			break;
+		}
+		case 11018: { // l id, S text -> 0 engraved (equipment only), 1 refused
+			It t = find(a.bag, in.l());
+			String text = in.S();
+			boolean ok = t != null && t.kind == 0;
+			if (ok) {
+				t.name = t.name + "<" + text + ">";
+			}
+			c.send(new Out(21018).b(ok ? 0 : 1));
+			break;
+		}
+		case 10499: { // l id, b count -> 0 given to the guild store, 1 no such item
+			It t = find(a.bag, in.l());
+			if (t != null) {
+				a.bag.remove(t);
+			}
+			c.send(new Out(20499).b(t == null ? 1 : 0));
+			break;
+		}
 		case 10619: // auto battle settings accepted
 			c.send(new Out(20619).s(1));
 			break;
@@ -1110,6 +1557,13 @@ public class StubServer {
 			c.send(actor(new Out(20102).b(1), 3, "村长", 0, 0, 8, 11));
 			c.send(actor(actor(new Out(20304).b(2), 4, "野狼", 1, 1, 14, 12), 5, "野狼", 1, 1, 5, 12));
 			c.send(new Out(20701).b(1).s(6).S("金创药").b(11).b(12));
+			// the NPCs and monsters to navigate to (GameMap keeps them for 导航, TravelMenu2 reads them):
+			// NPC u8 n, n x (S name, b x, b y, s mapId, s id, S mapName); monster u16 n, n x (S name, b x, b y, b level, s mapId, s id, S mapName)
+			int m = (id - 1 + 3) % 3;
+			c.send(new Out(20203).b(3).S("村长").b(8).b(11).s(id).s(3).S(CITIES[m]).S("传送官").b(12).b(6).s(id).s(7).S(CITIES[m])
+					.S("铁匠").b(5).b(5).s(m % 3 + 2).s(8).S(CITIES[(m + 1) % 3]));
+			c.send(new Out(20204).s(2).S("野狼").b(14).b(12).b(3).s(id).s(4).S(CITIES[m])
+					.S("山贼").b(6).b(4).b(9).s(m % 3 + 2).s(9).S(CITIES[(m + 1) % 3]));
 			break;
 		}
 		case 10601: { // a step: b dir, b x, b y -> B ok, b x, b y (walls refused). Then the others act.
@@ -1158,6 +1612,64 @@ public class StubServer {
 		}
 	}
 
+	// ---- area 11: tournament sign-ups, market wares and listings, trade records, held items, per account
+	static final Map<Acc, Integer> signedUp = new HashMap<>();
+	static final List<It> MARKET = new ArrayList<>(Arrays.asList(it(501, "青铜剑", 3, 300, 0).copy(1), it(502, "护身符", 9, 120, 1).copy(1),
+			it(503, "千年人参", 10, 99999, 1).copy(1)));
+	static final Map<Acc, List<It>> listed = new HashMap<>(), records = new HashMap<>();
+	static final Map<Acc, StringBuilder> history = new HashMap<>();
+
+	static Out wares(int type, List<It> list, boolean priced) {
+		Out o = new Out(type).b(list.size());
+		for (It t : list) {
+			o.l(t.id).S(t.name);
+			if (priced) {
+				o.i(t.price);
+			}
+		}
+		return o;
+	}
+
+	// the NPC options that open a server panel of area 11
+	static void npcPanel(Conn c, Acc a, String option) {
+		switch (option) {
+		case "副本": // DungeonPanel.readFrom: B full, b actionId, S header, S text, b level, b minutes, b daily, b weekly
+			c.send(new Out(20106).z(false).b(1).S("试炼洞窟").S("洞窟深处有宝物,1级以上即可进入.每日可进2次,每周5次.").b(1).b(30).b(2).b(5));
+			break;
+		case "武林大会报名": // GroupSelectScreen.loadMode: b 0 sign-up / 1 matches, u8 n, n x (b number, S name)
+		case "武林大会对阵":
+			c.send(new Out(20124).b(option.endsWith("报名") ? 0 : 1).b(3).b(1).S("青龙A组").b(2).S("白虎A组").b(3).S("朱雀A组"));
+			break;
+		case "武林大会分组": { // loadGroups: u8 g, g x (b state, S tab, u8 n, n x (b number, S name, S name, b spectators))
+			Out o = new Out(20125).b(2);
+			for (int g = 0; g < 2; g++) {
+				o.b(g).S(g == 0 ? "青龙" : "白虎").b(2).b(1).S("云中鹤").S("小龙女").b(12).b(2).S("令狐冲").S("任盈盈").b(3);
+			}
+			c.send(o);
+			break;
+		}
+		case "积分排名": // RankingMenu.loadRankings: b n, B highlightFirst, n x (b rank, S name, S team, i score)
+			c.send(new Out(21040).b(3).z(true).b(1).S("云中鹤").S("天下会").i(980).b(2).S("小龙女").S("古墓派").i(760).b(3)
+					.S(a.role == null ? "无名" : a.role.name).S("无").i(100));
+			break;
+		case "市场":
+			c.send(new Out(20105));
+			break;
+		case "物品记录":
+			c.send(new Out(22008));
+			break;
+		case "结算":
+			c.send(new Out(23001));
+			break;
+		case "状态":
+			c.send(new Out(23004));
+			break;
+		case "世界地图":
+			c.send(new Out(20412));
+			break;
+		}
+	}
+
 	// ---- the world map: a walled field with a wall across row 8, and the player's cell per account
 	static final int MAP_W = 20, MAP_H = 15;
 	static final Map<Acc, int[]> walks = new HashMap<>();
@@ -1172,16 +1684,49 @@ public class StubServer {
 		return o.b(0).b(0).b(0).b(0).b(0).b(0).z(false);
 	}
 
-	static Out taskList(int req, int type) {
+	static final String[] TASKS = { "初入江湖", "除暴安良" };
+	static final String[] TASK_TEXT = { "去新手村找村长谈话.", "消灭10只野狼." };
+
+	/** The list of a TaskListScreen tab; "返回" carries -1, which closes the screen without a request. */
+	static Out taskList(int req, int type, Set<Integer> accepted) {
 		Out o = new Out(20201).i(req).b(type).b(0).b(0).z(false).b(2);
 		for (int k = 0; k < 2; k++) {
-			o.i(k + 1).b(k + 1).S(k == 0 ? "初入江湖" : "除暴安良").b(k);
+			o.i(k + 1).b(k + 1).S(TASKS[k]).b(k);
 			if (type != -1) {
-				o.b(0); // -2: done flag; -3/-4: has-status flag (none)
+				o.b(accepted.contains(k + 1) && type == -2 ? 1 : 0); // -2: done flag; -3/-4: has-status flag (none)
 			}
-			o.S(k == 0 ? "去新手村找村长谈话." : "消灭10只野狼.");
+			o.S(TASK_TEXT[k]);
 		}
-		return o.b(2).b(2).S("查看").b(1).b(3).S("返回").b(0);
+		return o.b(2).b(2).S("查看").b(1).b(3).S("返回").b(-1);
+	}
+
+	// the message board (MessageBoard): l id, S author, S title, S text; the player's own post is added when it opens
+	static final List<Object[]> BOARD = new ArrayList<>();
+	static {
+		String[][] p = { { "云中鹤", "组队打野狼", "新手村东边野狼成群,求队友." }, { "小龙女", "收购狼牙", "高价收购狼牙,邮件联系." },
+				{ "郭靖", "帮派招人", "襄阳帮招收新人,欢迎加入." }, { "黄蓉", "出售回魔散", "回魔散便宜出售." }, { "杨过", "寻人", "寻找我的雕兄." } };
+		for (String[] q : p) BOARD.add(new Object[] { nextId++, q[0], q[1], q[2] });
+	}
+
+	static synchronized void board(Acc a) {
+		if (a.role != null && BOARD.stream().noneMatch(p -> p[1].equals(a.role.name))) {
+			BOARD.add(0, new Object[] { nextId++, a.role.name, "我的留言", "今晚八点新手村集合." });
+		}
+	}
+
+	static synchronized Object[] post(long id) {
+		for (Object[] p : BOARD) if ((Long) p[0] == id) return p;
+		return null;
+	}
+
+	static synchronized Out posts(Out o, int from, int n) {
+		int to = Math.min(BOARD.size(), Math.max(from, 0) + n);
+		o.b(Math.max(0, to - from));
+		for (int k = Math.max(from, 0); k < to; k++) {
+			Object[] p = BOARD.get(k);
+			o.l((Long) p[0]).S((String) p[1]).S((String) p[2]);
+		}
+		return o;
 	}
 
 	static Mail mail(Acc a, long id) {

@@ -54,8 +54,8 @@ public final class ActionMenu {
                 return;
 
             case 1:
-                GameScreen.getInstance().getDialog().open((byte) 3);
-                GameScreen.getInstance().getDialog().visible = true;
+                GameScreen.getInstance().getChatPanel().open((byte) 3);
+                GameScreen.getInstance().getChatPanel().visible = true;
                 return;
 
             case 2:

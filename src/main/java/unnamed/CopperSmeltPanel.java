@@ -434,7 +434,7 @@ public final class CopperSmeltPanel {
      * 退出面板，切换到状态30
      */
     private static void exitPanel() {
-        GameScreen.getInstance().activePanel = null;
+        GameScreen.getInstance().smeltPanel = null;
         GameScreen.getInstance().setGameState((byte)30);
     }
 

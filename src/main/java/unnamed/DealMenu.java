@@ -158,7 +158,7 @@ public final class DealMenu {
       screen.dealMenu = null;
       screen.pendingAction = null;
       byte target = this.picker == null?0:this.picker.target;
-      screen.setGameState(target == 2 || target == 3?(byte)78:(target == 5?(byte)51:(target == 7?(byte)76:(byte)30)));
+      screen.setGameState(target == 2 || target == 3?(byte)78:(target == 5?(byte)51:(target == 6 || target == 7?(byte)76:(byte)30)));
    }
 
    /** Hands the item to the screen that asked for it. */
@@ -177,6 +177,15 @@ public final class DealMenu {
                break;
             }
          }
+         break;
+      case 6:
+         // Into the warehouse (76): 10720 b 0, l id, b count; 20720 reloads the warehouse.
+         Message deposit = GameClientBase.newPacket(10720);
+         deposit.writeByte((byte)0);
+         deposit.writeLong(item.spriteId);
+         deposit.writeByte(item.layer);
+         screen.gameLogic.sendPacket(deposit);
+         GameScreen.waitingReply = true;
          break;
       case 7:
          Message packet = GameClientBase.newPacket(10499);

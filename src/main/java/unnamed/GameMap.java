@@ -21,6 +21,8 @@ public final class GameMap {
    public static final byte MENU_MAP = 0;
    /** Menu id of the flower list (20726) in GameScreen.menu. */
    public static final byte MENU_FLOWER = 2;
+   /** Menu id of the navigation choices (导航) in GameScreen.menu. */
+   public static final byte MENU_NAV = 3;
 
    private final String[] menuItems = new String[]{"(1) 背包", "(2) 属性", "(3) 技能", "(4) 任务", "(5) 队伍", "(6) 好友", "(7) 邮件", "(8) 师徒", "(9) 导航", "(10) 帮派", "(11) 自动战斗", "(12) PK模式", "(13) 系统设置", "(14) 聊天"};
 
@@ -46,7 +48,7 @@ public final class GameMap {
    public Image screenBuffer = null;
 
    /** Skill slots: 16 per class from slotOffset, and the four extra skills from 49. */
-   public Slot[] slots = new Slot[53];
+   public PlayerStats[] slots = new PlayerStats[53];
    public short slotOffset = 0;
 
    /** The map the player stands on, and the map the navigation goes to (0: none). */
@@ -79,8 +81,8 @@ public final class GameMap {
 
    public GameMap() {
       for(int i = 0; i < this.slots.length; ++i) {
-         this.slots[i] = new Slot();
-         this.slots[i].slotIndex = (byte)i;
+         this.slots[i] = new PlayerStats();
+         this.slots[i].typeCode = (byte)i;
       }
 
       this.markerImage = ImageCache.arrowImage;
@@ -286,6 +288,29 @@ public final class GameMap {
       message.writeByte((byte)node.y);
       screen.syncTimeA = System.currentTimeMillis();
       screen.gameLogic.sendPacket(message);
+   }
+
+   /**
+    * Next to an NPC, fire talks with it: 10101 i npcId (kept in player.pendingItem for the
+    * dialog's later requests), b 0, S "" asks for its dialog page (20101, MessageListPanel).
+    */
+   private boolean talk() {
+      GameScreen screen = GameScreen.getInstance();
+      for(int i = 0; screen.mapData != null && i < screen.mapData.objects.length; ++i) {
+         MapBlock block = (MapBlock)screen.mapData.objects[i];
+         if(block != null && block.defaultScale == 2 && distance(screen.player, block) <= 1) {
+            screen.player.pendingItem = block.cursorIndex;
+            Message message = GameClientBase.newPacket(10101);
+            message.writeInt(screen.player.pendingItem);
+            message.writeByte((byte)0);
+            message.writeString("");
+            screen.gameLogic.sendPacket(message);
+            GameScreen.waitingReply = true;
+            return true;
+         }
+      }
+
+      return false;
    }
 
    private static int distance(MapBlock a, MapBlock b) {
@@ -590,6 +615,10 @@ public final class GameMap {
          }
       }
 
+      if(screen.dialogPanel != null) {
+         screen.dialogPanel.paintBox(g);
+      }
+
       if(this.reviveMenuVisible && this.overlay != null) {
          this.overlay.paint(g);
       } else {
@@ -724,8 +753,9 @@ public final class GameMap {
          this.moveDelay = 2;
          return;
       case -5:
-         // A drop within reach is picked up instead (ItemMenu, state 31).
-         if(!screen.itemMenu.openLoot()) {
+         // A drop within reach is picked up instead (ItemMenu, state 31); next to an NPC the
+         // player talks with it.
+         if(!screen.itemMenu.openLoot() && !this.talk()) {
             this.attack((byte)0);
          }
          return;
@@ -752,9 +782,10 @@ public final class GameMap {
          }
          return;
       default:
-         // Keys 1 to 9 use the shortcut skills of row 0.
-         if(key >= 49 && key <= 57 && this.shortcuts != null && key - 49 < this.shortcuts[0].length) {
-            this.attack((byte)this.shortcuts[0][key - 49]);
+         // Keys 1 to 8 use the shortcut skills of row 0, where skill slot s is kept as -10 - s
+         // (TeamListPanel).
+         if(key >= 49 && key <= 57 && this.shortcuts != null && key - 49 < this.shortcuts[0].length && this.shortcuts[0][key - 49] <= -10) {
+            this.attack((byte)(-10 - this.shortcuts[0][key - 49]));
          }
       }
    }
@@ -815,6 +846,31 @@ public final class GameMap {
          return;
       }
 
+      if(menuId == MENU_NAV) {
+         // 导航 (TravelMenu2, state 49): the map (10206), or this map's NPC or monster list, kept
+         // in layerA/layerB when 20203/20204 came.
+         byte[] list = index == 1?this.layerA:this.layerB;
+         if(index > 0 && list == null) {
+            this.showNotice("本地图没有导航目标");
+            return;
+         }
+
+         if(index == 1) {
+            screen.getPetPanel().readNpcList(new Message(0, list));
+         } else if(index == 2) {
+            screen.getPetPanel().readMonsterList(new Message(0, list));
+         } else {
+            screen.getPetPanel();
+            message = GameClientBase.newPacket(10206);
+            message.writeShort((short)0);
+            screen.gameLogic.sendPacket(message);
+            GameScreen.waitingReply = true;
+         }
+
+         screen.setGameState((byte)49);
+         return;
+      }
+
       switch(index) {
       case 0:
          screen.dealMenu = new DealMenu((byte)0);
@@ -829,31 +885,28 @@ public final class GameMap {
          this.sendOpen(10409, (byte)33);
          return;
       case 3:
-         screen.getItemPanel().requestList(false);
+         // The task lists (TaskListScreen, state 41 when 20201 answers).
+         screen.getItemPanel().requestList(true);
          return;
       case 4:
          screen.getFriendPanel();
          this.sendOpen(10430, (byte)42);
          return;
       case 5:
-         // The friend list (10424, state 56).
-         new ActionMenu().executeOption(0);
+         // The friend list (10424, state 45).
+         screen.getTaskPanel();
+         this.sendOpen(10424, (byte)45);
          return;
       case 6:
-         // The mail box (10810, state 51).
-         new ActionMenu().executeAction(1);
+         // Write a mail (the recipient chooser) or the mail box (10810, state 51).
+         screen.menu.show(new String[]{"(1) 写信", "(2) 收件箱"}, (byte)24, false, true);
          return;
       case 7:
          screen.getMentorPanel();
          this.sendOpen(10446, (byte)52);
          return;
       case 8:
-         screen.getPetPanel();
-         message = GameClientBase.newPacket(10206);
-         message.writeShort((short)0);
-         screen.gameLogic.sendPacket(message);
-         GameScreen.waitingReply = true;
-         screen.setGameState((byte)49);
+         screen.menu.show(new String[]{"(1) 地图", "(2) NPC", "(3) 怪物"}, MENU_NAV, false, true);
          return;
       case 9:
          // 20471 answers with the guild menu.
@@ -870,7 +923,8 @@ public final class GameMap {
          screen.getGuildPanel().open((byte)5);
          return;
       case 13:
-         screen.gameLogic.handler.setMode("聊天", (byte)8, (String[])null);
+         // The chat log (state 38); speaking is one of its choices.
+         screen.setGameState((byte)38);
          return;
       default:
       }

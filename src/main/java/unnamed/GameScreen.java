@@ -394,18 +394,18 @@ public final class GameScreen
 				items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)
 			|| (selectedItem != null && subIndex == 0 && subMenuOpen))
 		{
-			if (UiRenderer.isInsideRect(x, y, UiConfig.buttonRects[0][0], UiConfig.buttonRects[0][1], UiConfig.buttonRects[0][2], UiConfig.buttonRects[0][3]))
+			if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3]))
 			{
 				handleCommand(42);
 				return;
 			}
-			if (UiRenderer.isInsideRect(x, y, UiConfig.buttonRects[2][0], UiConfig.buttonRects[2][1], UiConfig.buttonRects[2][2], UiConfig.buttonRects[2][3]))
+			if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[2][0], UiConfig.buttonBounds[2][1], UiConfig.buttonBounds[2][2], UiConfig.buttonBounds[2][3]))
 			{
 				handleCommand(35);
 				return;
 			}
 		}
-		else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonRects[1][0], UiConfig.buttonRects[1][1], UiConfig.buttonRects[1][2], UiConfig.buttonRects[1][3]))
+		else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3]))
 		{
 			handleCommand(35);
 			return;
@@ -485,7 +485,7 @@ public final class GameScreen
 				break;
 			case -7:
 				control.setGameState((byte)30);
-				control.pendingItem = null;
+				control.pendingAction = null;
 				break;
 			case -6:
 			case -5:

@@ -347,10 +347,10 @@ public final class GroupSelectScreen {
                   }
 
                   if (fillHitBoxes) {
-                     screen.buttonRects[row][0] = 21;
-                     screen.buttonRects[row][1] = y;
-                     screen.buttonRects[row][2] = listWidth - 30;
-                     screen.buttonRects[row][3] = UiConfig.lineHeight - 2;
+                     screen.buttonRects[row - firstRow][0] = 21;
+                     screen.buttonRects[row - firstRow][1] = y;
+                     screen.buttonRects[row - firstRow][2] = listWidth - 30;
+                     screen.buttonRects[row - firstRow][3] = UiConfig.lineHeight - 2;
                   }
 
                   if (this.mode == 3) {
@@ -422,7 +422,7 @@ public final class GroupSelectScreen {
          UiRenderer.drawMiniCorners(x - 1, y - 1, size + 2, size + 2, g);
       }
 
-      if (this.entries != null && this.cursorIndex - 1 < this.entries.length) {
+      if (this.entries != null && index - 1 < this.entries.length) {
          int digitsY = y + (size - ImageCache.digitsImage.getHeight() >> 1);
          byte number = this.entries[index - 1].number;
          boolean active = this.entries[index - 1].state == 1;
@@ -620,6 +620,6 @@ public final class GroupSelectScreen {
    private static void returnToMain() {
       GameScreen screen;
       (screen = GameScreen.getInstance()).setGameState((byte)30);
-      screen.pendingAction = null;
+      screen.bagPanel = null;
    }
 }

@@ -75,13 +75,21 @@ public final class InputBox {
             case 1:
                 if (screen.getMosaicPanel().selected == 0) {
                     screen.getMosaicPanel().buyItem(amount, false);
+                } else if (screen.getMosaicPanel().selected == 1) {
+                    screen.getMosaicPanel().sellItem(amount);
                 }
+                return;
+            case 6:
+                screen.getMailPanel().attachGold = amount;
                 return;
             case 11:
                 screen.groupSelectScreen.takeOutInputQuantity();
                 return;
             case 12:
                 screen.groupSelectScreen.buy((byte) amount);
+                return;
+            case 13:
+                screen.groupSelectScreen.onAmountInput(0, amount);
                 return;
             default:
                 return;

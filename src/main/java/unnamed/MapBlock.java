@@ -68,6 +68,9 @@ public final class MapBlock extends GridScreenBase
 	public byte state;
 	public byte profession;
 	public byte rank;
+	// The player's guild, sent with the guild store request 10477 (Warehouse type 1). No reply
+	// in the client sets it, so it stays 0 and the server goes by the player's own guild.
+	public int factionId;
 	public boolean flagged;
 	public boolean inTeam;
 	public boolean vip;

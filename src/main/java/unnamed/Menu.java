@@ -80,6 +80,7 @@ public final class Menu {
         switch (menuId) {
             case GameMap.MENU_MAP:
             case GameMap.MENU_FLOWER:
+            case GameMap.MENU_NAV:
                 screen.gameMap.selectMenu(menuId, index);
                 return;
             case 1:
@@ -97,17 +98,48 @@ public final class Menu {
             case 18:
                 screen.getMailPanel().handleCommand(index);
                 return;
+            case 19:
+                screen.getMentorPanel().onMemberMenuAction(index);
+                return;
+            case 20:
+                screen.getMentorPanel().onMemberActionAlt(index);
+                return;
             case 23:
-                new ActionMenu().executeOption(index);
+                screen.panelState.executeOption(index);
+                return;
+            case 24:
+                screen.panelState.executeAction(index);
                 return;
             case 26:
-            case 27:
                 screen.getSettingsPanel().applyCommand(index);
+                return;
+            case 27:
+                screen.getSettingsPanel().handleRemove(index);
+                return;
+            case 28:
+                screen.getSignPanel().handleCommand(index);
+                return;
+            case 29:
+                screen.getSignPanel().removeItem(index);
+                return;
+            case 31:
+                screen.getRefinePanel().onFireKey(index);
+                return;
+            case 32:
+                screen.getRefinePanel().onSoftKey(index);
+                return;
+            case GuildPanel.MENU_GUILD:
+                screen.getChatPanel().selectMenu(index);
+                return;
+            case 35:
+                screen.groupSelectScreen.onEmptySlotMenu(index);
                 return;
             case 37:
                 screen.groupSelectScreen.onMoneyMenu(index);
                 return;
             case 42:
+                screen.groupSelectScreen.onFactionMoneyMenu(index);
+                return;
             case 44:
                 screen.groupSelectScreen.onFactionMenu(index);
                 return;
@@ -120,8 +152,20 @@ public final class Menu {
             case 48:
                 screen.getMailPanel().handleDetailCommand(index);
                 return;
+            case 52:
+                screen.getMailPanel().handleListKey(index == 0 ? 42 : 35);
+                return;
             case 54:
                 screen.getTaskPanel().sendGift(index);
+                return;
+            case GuildPanel.MENU_MANAGE:
+                screen.getChatPanel().selectManage(index);
+                return;
+            case GuildPanel.MENU_ROW:
+                screen.getChatPanel().selectRow(index);
+                return;
+            case DialogPanel.MENU_CHAT:
+                screen.dialogPanel.selectMenu(index);
                 return;
             default:
                 return;

@@ -68,6 +68,7 @@ public final class MessageBox {
             case 1:
             case 2:
             case 17:
+            case 22:
             case 28:
             case 29:
             case 36:
@@ -197,15 +198,59 @@ public final class MessageBox {
                 // Give up and go back to the login screen.
                 screen.gameLogic.resetSession();
                 return;
+            case 15:
+                // The NPC dialog's notice was read: ask again for the page the server asked for.
+                screen.getRankPanel().resendPending();
+                return;
+            case 18:
+                // The task screen's last word (result 2): it closes.
+                TaskListScreen.closeScreen();
+                return;
             case 20:
                 screen.getItemPanel().openOption(index);
+                return;
+            case 21:
+                // A task notice was read: the reply's second confirm button acts.
+                screen.getItemPanel().openExtra();
+                return;
+            case 22:
+                // The repair cost was accepted: repair.
+                screen.getMosaicPanel().repairItem();
+                return;
+            case 29:
+                // 立刻前往商城: the mall list.
+                screen.getChatHistory().open(2);
                 return;
             case 30:
                 // Kicked by a game master: the program ends.
                 GameScreen.getInstance().gameLogic.exitGame();
                 return;
+            case 36:
+                // Selling the one selected item was confirmed.
+                screen.getMosaicPanel().sellItem(1);
+                return;
+            case 39:
+                // 打孔 cost confirmed.
+                screen.getSettingsPanel().submit();
+                return;
             case 41:
                 screen.groupSelectScreen.discardSelected();
+                return;
+            case 44:
+                // 精炼 cost confirmed.
+                screen.getRefinePanel().sendRefine();
+                return;
+            case 55:
+                // Points too few for the mall: the top-up menu, leaving the mall as its back key
+                // (ShopMenu -7) does.
+                screen.mosaicPanel = null;
+                screen.getChatHistory();
+                screen.setGameState((byte) 79);
+                return;
+            case 57:
+                // The bag is full: open the bag to clear it.
+                screen.dealMenu = new DealMenu((byte) 0);
+                screen.setGameState((byte) 34);
                 return;
             case 60:
                 // The purchase was confirmed: buy with the quantity already chosen.

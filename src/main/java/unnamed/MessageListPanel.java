@@ -19,7 +19,7 @@ public final class MessageListPanel {
     /** Page body text (wrapped into non-selectable rows when the page is built). */
     private String body;
     /** Display rows. Long row texts are split into several rows of one group; each of them carries the group's line count. */
-    private PngWrapper[] items;
+    private RecordEntry[] items;
     /** Id sent back when the page is left with the cancel key; -1 closes the list instead. */
     private byte pendingType = -1;
     /** Id of the request that opened the current page; resent by resendPending. */
@@ -39,7 +39,7 @@ public final class MessageListPanel {
 
     /** Extra rows scrolled so that a multi-line row at the bottom is fully visible. */
     private int extraScroll;
-    /** Index into GameScreen.menuRects of the highlighted row group. */
+    /** Index into GameScreen.buttonRects of the highlighted row group. */
     private int selectedSlot = 0;
 
     public MessageListPanel() {
@@ -48,17 +48,17 @@ public final class MessageListPanel {
     /** Keyboard / softkey routing for the list. */
     public final void onKey(int keyCode) {
         // Input is dropped while a request is outstanding: every send in this class sets
-        // GameScreen.busy and onPacket clears it.
+        // GameScreen.waitingReply and onPacket clears it.
         if (!GameScreen.waitingReply) {
             if (items == null)
                 return;
 
             switch(keyCode) {
-                // Both keys select; rows with pngTrailer -1 are body text and never selectable.
+                // Both keys select; rows with char_id -1 are body text and never selectable.
                 case -6:
                 case -5: /* select the current row if it's selectable */
                     if (cursor >= 0 && cursor < items.length) {
-                        if (items[cursor].pngTrailer >= 0) {
+                        if (items[cursor].char_id >= 0) {
                             openItem(items[cursor], "");
                         }
                     }
@@ -72,7 +72,7 @@ public final class MessageListPanel {
                         // Same request layout as openItem and resendPending: player id, one id
                         // byte, then a string argument, empty here.
                         Message msg = GameClientBase.newPacket(10101);
-                        msg.writeInt(game.player.playerId);
+                        msg.writeInt(game.player.pendingItem);
                         msg.writeByte(pendingType);
                         msg.writeString("");
                         game.gameLogic.sendPacket(msg);
@@ -85,7 +85,7 @@ public final class MessageListPanel {
                 case Canvas.KEY_STAR: /* star: select the current row if it has a status */
                     // Star works only on rows whose tail maps to a status label, and it sends "*"
                     // as the argument.
-                    if (cursor >= 0 && cursor < items.length && items[cursor].pngTrailer >= 0 && statusLabel(items[cursor].tail) != null) {
+                    if (cursor >= 0 && cursor < items.length && items[cursor].char_id >= 0 && statusLabel(items[cursor].srcpos) != null) {
                         openItem(items[cursor], "*");
                     }
                     break;
@@ -108,11 +108,11 @@ public final class MessageListPanel {
                         // only push indices up. The scan therefore starts at actionIdx and moves
                         // forward; if no row matches, nothing opens.
                         while (findIdx < items.length) {
-                            if (items[findIdx].group != actionIdx) {
+                            if (items[findIdx].slot_idx != actionIdx) {
                                 findIdx++;
                                 continue;
                             }
-                            if (items[findIdx].pngTrailer >= 0) {
+                            if (items[findIdx].char_id >= 0) {
                                 openItem(items[findIdx], "");
                             }
                             break;
@@ -157,10 +157,10 @@ public final class MessageListPanel {
                     if (cursor < items.length - 1) {
                         // Down moves only from a body row or from an option outside the last
                         // group; on the last option it does nothing.
-                        boolean scrollDone = items[cursor].pngTrailer == -1;
+                        boolean scrollDone = items[cursor].char_id == -1;
                         if (!scrollDone) {
                             for (int i = cursor + 1; i < items.length; i++) {
-                                if (items[cursor].group != items[i].group) {
+                                if (items[cursor].slot_idx != items[i].slot_idx) {
                                     scrollDone = true;
                                     break;
                                 }
@@ -199,20 +199,20 @@ public final class MessageListPanel {
             // rests on a group's first row.
             if (keyCode == -2) {
                 extraScroll = 0;
-                if (cursor > 0 && cursor < items.length - 1 && items[cursor].group == items[cursor - 1].group) {
+                if (cursor > 0 && cursor < items.length - 1 && items[cursor].slot_idx == items[cursor - 1].slot_idx) {
                     onKey(keyCode);
                 }
                 // A multi-line option on the bottom visible row scrolls the window by its extra
                 // lines so the whole group shows. For example, lineCount 3 adds 2.
-                if (scrollOffset == visibleRows - 1 && items[cursor].lineCount > 1) {
-                    extraScroll = items[cursor].lineCount - 1;
+                if (scrollOffset == visibleRows - 1 && items[cursor].slot_len > 1) {
+                    extraScroll = items[cursor].slot_len - 1;
                 }
             }
 
             // Up also skips continuation rows, stopping on the first row of the group above.
             if (keyCode == -1) {
                 extraScroll = 0;
-                if (cursor > 0 && items[cursor].group == items[cursor - 1].group) {
+                if (cursor > 0 && items[cursor].slot_idx == items[cursor - 1].slot_idx) {
                     onKey(keyCode);
                 }
             }
@@ -223,16 +223,16 @@ public final class MessageListPanel {
      * Clearing items stops key input and row drawing until onPacket builds the next page. A null
      * item just closes the list.
      */
-    private void openItem(PngWrapper item, String arg) {
+    private void openItem(RecordEntry item, String arg) {
         if (item != null) {
             GameScreen game = GameScreen.getInstance();
             Message msg = GameClientBase.newPacket(10101);
-            msg.writeInt(game.player.playerId);
+            msg.writeInt(game.player.pendingItem);
             // Send the chosen row's id.
-            msg.writeByte(item.pngTrailer);
+            msg.writeByte(item.char_id);
             msg.writeString(arg);
             game.gameLogic.sendPacket(msg);
-            lastSentId = item.pngTrailer;
+            lastSentId = item.char_id;
             items = null;
             GameScreen.waitingReply = true;
         } else {
@@ -249,7 +249,7 @@ public final class MessageListPanel {
         }
 
         GameScreen game = GameScreen.getInstance();
-        // menuRects holds one hit rect per visible option group, top to bottom, as built by paint.
+        // buttonRects holds one hit rect per visible option group, top to bottom, as built by paint.
         // selectedSlot is the highlighted group's index.
         for (int i = 0; i < game.buttonRects.length; i++) {
             if (UiRenderer.isInsideRect(x, y, game.buttonRects[i][0], game.buttonRects[i][1], game.buttonRects[i][2], game.buttonRects[i][3])) {
@@ -282,7 +282,7 @@ public final class MessageListPanel {
         g.setColor(0x5B7D83);
         g.fillRect(0, 0, screenW, screenH);
         // Title strip at top
-        UiRenderer.drawImageRegion(0, 0, screenW, lineH, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
+        UiRenderer.drawTiledImage(0, 0, screenW, lineH, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
 
         // === 2. Title text ===
         if (title != null && !title.equals("")) {
@@ -294,7 +294,7 @@ public final class MessageListPanel {
         int listY = 0 + lineH;
         // Subtract footer height plus its bordering row margin
         int listH = screenH - listY - (ImageCache.softKeyImage.getHeight() + 6);
-        UiRenderer.drawImageRegion(0, listY, screenW, listH, ImageCache.listBackground, 0, 0, ImageCache.listBackground.getWidth(), ImageCache.listBackground.getHeight(), g);
+        UiRenderer.drawTiledImage(0, listY, screenW, listH, ImageCache.listBackground, 0, 0, ImageCache.listBackground.getWidth(), ImageCache.listBackground.getHeight(), g);
 
         // Body text starts a few pixels under the list top edge
         int rowY = listY + 6;
@@ -315,11 +315,11 @@ public final class MessageListPanel {
             int groups = 0;
             lastGroupId = -1;
             for (int r = firstRow; items != null && r < firstRow + visibleRows && r < items.length; r++) {
-                if (r >= groupStart && items[r].pngTrailer != -1) {
-                    if (lastGroupId != items[r].group) {
+                if (r >= groupStart && items[r].char_id != -1) {
+                    if (lastGroupId != items[r].slot_idx) {
                         groups++;
                     }
-                    lastGroupId = items[r].group;
+                    lastGroupId = items[r].slot_idx;
                 }
             }
             game.buttonRects = new int[groups][4];
@@ -331,17 +331,17 @@ public final class MessageListPanel {
 
         // === 5. Paint visible rows ===
         for (int r = firstRow; items != null && r < firstRow + visibleRows && r < items.length; r++) {
-            if (items[r].pngTrailer != -1) {
+            if (items[r].char_id != -1) {
                 if (r == cursor) {
                     // Selected row highlight + leading icon.
-                    UiRenderer.drawPanel(21, rowY, screenW - 30, UiConfig.lineHeight * items[r].lineCount - 2, g);
+                    UiRenderer.drawPanel(21, rowY, screenW - 30, UiConfig.lineHeight * items[r].slot_len - 2, g);
                     UiRenderer.drawCursor(6, rowY + 3, g);
                     g.setColor(0x0);
                 }
                 // One rect per group, taken from its first visible row; continuation rows share
                 // the group id and are skipped.
                 if (r >= groupStart && menuPendingRects) {
-                    if (lastGroupId != items[r].group) {
+                    if (lastGroupId != items[r].slot_idx) {
                         if (r == cursor)
                             selectedSlot = menuCount;
 
@@ -349,22 +349,22 @@ public final class MessageListPanel {
                         game.buttonRects[menuCount][0] = 21;
                         game.buttonRects[menuCount][1] = rowY;
                         game.buttonRects[menuCount][2] = screenW - 30;
-                        game.buttonRects[menuCount][3] = UiConfig.lineHeight * items[r].lineCount - 2;
-                        lastGroupId = items[r].group;
+                        game.buttonRects[menuCount][3] = UiConfig.lineHeight * items[r].slot_len - 2;
+                        lastGroupId = items[r].slot_idx;
                         menuCount++;
                     }
                 }
             }
-            if (items[r].pngTrailer == -1) {
+            if (items[r].char_id == -1) {
                 // Body text: no icon column
-                UiRenderer.drawColoredString(items[r].pngHeader, 10, rowY, 0, g);
+                UiRenderer.drawColoredString(items[r].fileline, 10, rowY, 0, g);
             } else {
                 // Selectable row: indented past the icon
-                UiRenderer.drawColoredString(items[r].pngHeader, 25, rowY, 0, g);
+                UiRenderer.drawColoredString(items[r].fileline, 25, rowY, 0, g);
             }
 
             // Status suffix of the row, if any.
-            String hint = statusLabel(items[r].tail);
+            String hint = statusLabel(items[r].srcpos);
             // Only an option's last segment carries its tail, so the suffix sits on the group's
             // last line. Body rows have tail -1 and get none.
             if (hint != null) {
@@ -378,13 +378,13 @@ public final class MessageListPanel {
         if (items != null && visibleRows < items.length) {
             // Scroll bar position and range count groups, not rows: the current group out of the
             // last group id + 1.
-            UiRenderer.drawScrollThumb(screenW + 0 - 8, UiConfig.lineHeight + 8, 7, listH - 16, items[cursor].group, items[items.length - 1].group + 1, g);
+            UiRenderer.drawScrollThumb(screenW + 0 - 8, UiConfig.lineHeight + 8, 7, listH - 16, items[cursor].slot_idx, items[items.length - 1].slot_idx + 1, g);
         }
 
         // === 6. Bottom strip ===
-        if (items != null && cursor >= 0 && cursor < items.length && items[cursor].pngTrailer >= 0 && actionLabel(items[cursor].tail) != null) {
+        if (items != null && cursor >= 0 && cursor < items.length && items[cursor].char_id >= 0 && actionLabel(items[cursor].srcpos) != null) {
             // Action reminder for the star key
-            UiRenderer.drawOutlinedString(actionLabel(items[cursor].tail), screenW >> 1, screenH - lineH + 2, 0xA83503, 0xffffff, Graphics.TOP | Graphics.HCENTER, g);
+            UiRenderer.drawOutlinedString(actionLabel(items[cursor].srcpos), screenW >> 1, screenH - lineH + 2, 0xA83503, 0xffffff, Graphics.TOP | Graphics.HCENTER, g);
         }
 
         if (items == null) {
@@ -392,7 +392,7 @@ public final class MessageListPanel {
         }
 
         // Confirm softkey only when a selectable row is highlighted; back is always shown.
-        if (items != null && cursor >= 0 && cursor < items.length && items[cursor].pngTrailer >= 0) {
+        if (items != null && cursor >= 0 && cursor < items.length && items[cursor].char_id >= 0) {
             UiRenderer.drawNameTags("X\u00e1c \u0111\u1ecbnh", "Quay tr\u1edf l\u1ea1i", g);
         } else {
             UiRenderer.drawNameTags(null, "Quay tr\u1edf l\u1ea1i", g);
@@ -423,10 +423,10 @@ public final class MessageListPanel {
                 body = msg.readString();
                 byte descRowCount = msg.readByte();
                 GameScreen game = GameScreen.getInstance();
-                // With no options and no cancel id, the body goes to setPlayerValue instead of
-                // being shown, and the list closes.
+                // With no options and no cancel id, the body is shown over the map as a notice
+                // instead of a page, and the list closes.
                 if (descRowCount == 0 && type == -1 /* no body no rows */) {
-                    game.player.setPlayerValue(game.player.playerInfo.serverId, body);
+                    game.gameMap.showNotice(body);
                     closeList();
                     return;
                 }
@@ -464,38 +464,38 @@ public final class MessageListPanel {
                         // Options wrap 15 px narrower than body text, matching their wider indent.
                         String[] segments = UiRenderer.wrapText(rowText, GameScreen.getScreenWidth() - 35, UiConfig.font);
                         for (int j = 0; j < segments.length; j++) {
-                            PngWrapper newItem = new PngWrapper();
-                            newItem.pngHeader = segments[j];
-                            newItem.pngTrailer = rowType;
+                            RecordEntry newItem = new RecordEntry();
+                            newItem.fileline = segments[j];
+                            newItem.char_id = rowType;
                             if (j < segments.length - 1) {
                                 // Only the last segment of a wrap carries the row's text suffix.
-                                newItem.tail = -1;
+                                newItem.srcpos = -1;
                             } else {
-                                newItem.tail = tail;
+                                newItem.srcpos = tail;
                             }
-                            PngWrapper newItemL = newItem;
+                            RecordEntry newItemL = newItem;
                             // Every segment carries the group's line count, which sets the
                             // highlight height and extraScroll.
-                            newItemL.lineCount = (byte) segments.length;
-                            newItem.group = (byte) i;
+                            newItemL.slot_len = (byte) segments.length;
+                            newItem.slot_idx = (byte) i;
                             wrapped.addElement(newItem);
                         }
                     } else {
                         // Body line: non-selectable.
-                        PngWrapper bodyLine = new PngWrapper();
-                        bodyLine.pngHeader = bodyLines[i];
-                        bodyLine.pngTrailer = -1;
-                        bodyLine.tail = -1;
-                        PngWrapper bodyLine2 = bodyLine;
-                        bodyLine2.group = (byte) i;
+                        RecordEntry bodyLine = new RecordEntry();
+                        bodyLine.fileline = bodyLines[i];
+                        bodyLine.char_id = -1;
+                        bodyLine.srcpos = -1;
+                        RecordEntry bodyLine2 = bodyLine;
+                        bodyLine2.slot_idx = (byte) i;
                         wrapped.addElement(bodyLine);
                     }
                 }
 
                 // Copy the growable vector to a flat array for indexed access in onKey/paint.
-                items = new PngWrapper[wrapped.size()];
+                items = new RecordEntry[wrapped.size()];
                 for (int i = 0; i < wrapped.size(); i++) {
-                    items[i] = (PngWrapper) wrapped.elementAt(i);
+                    items[i] = (RecordEntry) wrapped.elementAt(i);
                 }
                 if (groupStart == -1) {
                     // No menu rows: cursor lands at the start of the (body-only) page.
@@ -528,7 +528,7 @@ public final class MessageListPanel {
 
         GameScreen game = GameScreen.getInstance();
         Message msg = GameClientBase.newPacket(10101);
-        msg.writeInt(game.player.playerId);
+        msg.writeInt(game.player.pendingItem);
         // replyId is the request that opened the current page, so the same page comes back.
         msg.writeByte(replyId);
         msg.writeString("");
@@ -539,11 +539,11 @@ public final class MessageListPanel {
 
     private static void closeList() {
         GameScreen game = GameScreen.getInstance();
-        // Only state 40 changes to 30; pendingItem is cleared whatever the state.
+        // Only state 40 changes to 30; pendingAction is cleared whatever the state.
         if (game.getGameState() == 40) {
             game.setGameState((byte) 30);
         }
-        game.pendingItem = null;
+        game.pendingAction = null;
     }
 
     // Status suffix shown at the right end of a row.

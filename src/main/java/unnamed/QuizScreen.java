@@ -37,10 +37,10 @@ public final class QuizScreen {
    private String[] options = new String[]{"1.ok键", "2.c键", "3.左软键", "4.右软键"};
    private String[] wrappedOptions;
    private byte correctAnswer;
-   private MenuItem[] goodsSlots = new MenuItem[4];
+   private Sprite[] goodsSlots = new Sprite[4];
 
    // reward state
-   private MenuItem[] rewardItems = new MenuItem[4];
+   private Sprite[] rewardItems = new Sprite[4];
    private int experience;
    private int gold;
    private String[] resultMessages = new String[]{"完成任务", "继续任务", "任务失败"};
@@ -89,12 +89,12 @@ public final class QuizScreen {
 
          if (this.firstLoad) {
             for (int i = 0; i < 4; ++i) {
-               MenuItem item = new MenuItem();
-               item.itemId = response.readLong();
-               item.count = response.readByte();
-               item.iconIndex = response.readByte();
-               if (item.iconIndex != -1) {
-                  item.icon = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconIndex & 255).append(".png").toString());
+               Sprite item = new Sprite();
+               item.spriteId = response.readLong();
+               item.layer = response.readByte();
+               item.opacity = response.readByte();
+               if (item.opacity != -1) {
+                  item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.opacity & 255).append(".png").toString());
                }
 
                this.goodsSlots[i] = item;
@@ -120,14 +120,14 @@ public final class QuizScreen {
          this.canvas.setGameState((byte) 54);
       } else if (status != 4) {
          byte rewardCount = response.readByte();
-         this.rewardItems = new MenuItem[rewardCount];
+         this.rewardItems = new Sprite[rewardCount];
 
          for (int i = 0; i < rewardCount; ++i) {
-            MenuItem item = new MenuItem();
-            item.itemId = response.readLong();
-            item.iconIndex = response.readByte();
-            item.icon = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconIndex & 255).append(".png").toString());
-            item.count = response.readByte();
+            Sprite item = new Sprite();
+            item.spriteId = response.readLong();
+            item.opacity = response.readByte();
+            item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.opacity & 255).append(".png").toString());
+            item.layer = response.readByte();
             item.label = response.readString();
             this.rewardItems[i] = item;
          }
@@ -218,7 +218,7 @@ public final class QuizScreen {
             this.sendResult();
          }
 
-         this.goodsSlots[this.selectedIndex - 4].count--;
+         this.goodsSlots[this.selectedIndex - 4].layer--;
       } else if (status == 1) {
          this.canvas.messageBox.show(null, "\u8be5\u9526\u56ca\u7528\u5b8c\uff0c\u4e0d\u80fd\u4f7f\u7528\uff01", (byte) 19);
       } else if (status == 2) {
@@ -296,13 +296,13 @@ public final class QuizScreen {
       }
 
       for (int slot = 0; slot < this.rewardItems.length; ++slot) {
-         UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2 + (this.smallScreen ? 2 : 1), this.optionPositions[slot][1] - 7 + (this.smallScreen ? 2 : 1), this.rewardItems[slot].icon, 0, 0, this.smallScreen ? 20 : 18, this.smallScreen ? 20 : 18, g);
-         if (this.rewardItems[slot].count > 1) {
-            if (this.rewardItems[slot].count > 9) {
-               UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].icon.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+         UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2 + (this.smallScreen ? 2 : 1), this.optionPositions[slot][1] - 7 + (this.smallScreen ? 2 : 1), this.rewardItems[slot].image, 0, 0, this.smallScreen ? 20 : 18, this.smallScreen ? 20 : 18, g);
+         if (this.rewardItems[slot].layer > 1) {
+            if (this.rewardItems[slot].layer > 9) {
+               UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].layer / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].icon.getWidth() - 5, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 5, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
@@ -371,7 +371,7 @@ public final class QuizScreen {
                packet.writeShort(this.sequence);
                packet.writeString(this.sessionToken);
                if (this.rewardItems != null && this.selectedIndex < this.rewardItems.length && this.rewardItems[this.selectedIndex] != null) {
-                  packet.writeLong(this.rewardItems[this.selectedIndex].itemId);
+                  packet.writeLong(this.rewardItems[this.selectedIndex].spriteId);
                } else {
                   packet.writeLong(-1000L);
                }
@@ -573,8 +573,8 @@ public final class QuizScreen {
       this.optionPositions[0][0] = this.smallScreen ? 19 : 15;
       this.optionPositions[0][1] = itemY;
       UiRenderer.drawImageRegion(this.optionPositions[0][0], this.optionPositions[0][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[0].iconIndex != -1) {
-         UiRenderer.drawImageRegion(this.optionPositions[0][0], this.optionPositions[0][1], this.goodsSlots[0].icon, 0, 0, this.goodsSlots[0].icon.getWidth(), this.goodsSlots[0].icon.getHeight(), g);
+      if (this.goodsSlots[0].opacity != -1) {
+         UiRenderer.drawImageRegion(this.optionPositions[0][0], this.optionPositions[0][1], this.goodsSlots[0].image, 0, 0, this.goodsSlots[0].image.getWidth(), this.goodsSlots[0].image.getHeight(), g);
       }
 
       g.drawString("增加10秒", this.smallScreen ? 10 + ImageCache.slotFrame.getWidth() + 9 : 8 + ImageCache.slotFrame.getWidth() + 11, itemY, 20);
@@ -582,8 +582,8 @@ public final class QuizScreen {
       this.optionPositions[1][0] = this.smallScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionPositions[1][1] = itemY;
       UiRenderer.drawImageRegion(this.optionPositions[1][0], this.optionPositions[1][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[1].iconIndex != -1) {
-         UiRenderer.drawImageRegion(this.optionPositions[1][0], this.optionPositions[1][1], this.goodsSlots[1].icon, 0, 0, this.goodsSlots[1].icon.getWidth(), this.goodsSlots[1].icon.getHeight(), g);
+      if (this.goodsSlots[1].opacity != -1) {
+         UiRenderer.drawImageRegion(this.optionPositions[1][0], this.optionPositions[1][1], this.goodsSlots[1].image, 0, 0, this.goodsSlots[1].image.getWidth(), this.goodsSlots[1].image.getHeight(), g);
       }
 
       g.drawString("去1个错误", this.smallScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, itemY, 20);
@@ -592,8 +592,8 @@ public final class QuizScreen {
       this.optionPositions[2][0] = this.smallScreen ? 19 : 15;
       this.optionPositions[2][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionPositions[2][0], this.optionPositions[2][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[2].iconIndex != -1) {
-         UiRenderer.drawImageRegion(this.optionPositions[2][0], this.optionPositions[2][1], this.goodsSlots[2].icon, 0, 0, this.goodsSlots[2].icon.getWidth(), this.goodsSlots[2].icon.getHeight(), g);
+      if (this.goodsSlots[2].opacity != -1) {
+         UiRenderer.drawImageRegion(this.optionPositions[2][0], this.optionPositions[2][1], this.goodsSlots[2].image, 0, 0, this.goodsSlots[2].image.getWidth(), this.goodsSlots[2].image.getHeight(), g);
       }
 
       g.drawString("去2个错误", this.smallScreen ? 10 + ImageCache.slotFrame.getWidth() + 8 : 8 + ImageCache.slotFrame.getWidth() + 8, secondRowY, 20);
@@ -601,8 +601,8 @@ public final class QuizScreen {
       this.optionPositions[3][0] = this.smallScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionPositions[3][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionPositions[3][0], this.optionPositions[3][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[3].iconIndex != -1) {
-         UiRenderer.drawImageRegion(this.optionPositions[3][0], this.optionPositions[3][1], this.goodsSlots[3].icon, 0, 0, this.goodsSlots[3].icon.getWidth(), this.goodsSlots[3].icon.getHeight(), g);
+      if (this.goodsSlots[3].opacity != -1) {
+         UiRenderer.drawImageRegion(this.optionPositions[3][0], this.optionPositions[3][1], this.goodsSlots[3].image, 0, 0, this.goodsSlots[3].image.getWidth(), this.goodsSlots[3].image.getHeight(), g);
       }
 
       g.drawString("直接答对题", this.smallScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, secondRowY, 20);
@@ -622,12 +622,12 @@ public final class QuizScreen {
       }
 
       for (int i = 0; i < this.goodsSlots.length; ++i) {
-         if (this.goodsSlots[i].count != 0 && this.goodsSlots[i].count > 0) {
-            if (this.goodsSlots[i].count > 9) {
-               UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+         if (this.goodsSlots[i].layer != 0 && this.goodsSlots[i].layer > 0) {
+            if (this.goodsSlots[i].layer > 9) {
+               UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].layer / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
@@ -903,9 +903,9 @@ public final class QuizScreen {
    }
 
    private void useItem() {
-      if (this.goodsSlots != null && this.selectedIndex - 4 < this.goodsSlots.length && this.goodsSlots[this.selectedIndex - 4] != null && this.goodsSlots[this.selectedIndex - 4].count > 0) {
+      if (this.goodsSlots != null && this.selectedIndex - 4 < this.goodsSlots.length && this.goodsSlots[this.selectedIndex - 4] != null && this.goodsSlots[this.selectedIndex - 4].layer > 0) {
          Message packet = GameClientBase.newPacket(10718);
-         packet.writeLong(this.goodsSlots[this.selectedIndex - 4].itemId);
+         packet.writeLong(this.goodsSlots[this.selectedIndex - 4].spriteId);
          GameScreen.getInstance().gameLogic.sendPacket(packet);
          GameScreen.waitingReply = true;
          this.timerPaused = true;
@@ -936,6 +936,6 @@ public final class QuizScreen {
 
    private void exitScreen() {
       this.canvas.setGameState((byte) 30);
-      this.canvas.quizScreen = null;
+      this.canvas.quizPanel = null;
    }
 }

@@ -33,8 +33,8 @@ public final class QuizScreen2 {
    private String[] answerTexts;
    private String[] wrappedLines;
    private byte correctIndex;
-   private Item2[] rewardItems;
-   private Item2[] choiceItems;
+   private Sprite[] rewardItems;
+   private Sprite[] choiceItems;
    private int leftCount;
    private int rightCount;
    private String[] menuTitles;
@@ -58,8 +58,8 @@ public final class QuizScreen2 {
       this.chances = 3;
       this.prompt = "B\u1ea5m ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 trang b\u1ecb cho c\u01a1 th\u1ec3";
       this.answerTexts = new String[]{"1.ok\u952e", "2.c\u952e", "3. C\u00e1c ph\u00edm m\u1ec1m tr\u00e1i", "4. Ph\u00edm m\u1ec1m ph\u1ea3i"};
-      this.rewardItems = new Item2[4];
-      this.choiceItems = new Item2[4];
+      this.rewardItems = new Sprite[4];
+      this.choiceItems = new Sprite[4];
       this.menuTitles = new String[]{"Nhi\u1ec7m v\u1ee5", "Ti\u1ebfp t\u1ee5c nhi\u1ec7m v\u1ee5", "Nhi\u1ec7m v\u1ee5 th\u1ea5t b\u1ea1i"};
       this.scrollPos = 0;
       this.scrollBase = 0;
@@ -100,12 +100,12 @@ public final class QuizScreen2 {
          // the helper items are sent only with the first question
          if (this.firstLoad) {
             for(i = 0; i < 4; ++i) {
-               Item2 item;
-               (item = new Item2()).id = message.readLong();
-               item.count = message.readByte();
-               item.iconId = message.readByte();
-               if (item.iconId != -1) {
-                  item.icon = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
+               Sprite item;
+               (item = new Sprite()).spriteId = message.readLong();
+               item.layer = message.readByte();
+               item.opacity = message.readByte();
+               if (item.opacity != -1) {
+                  item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.opacity & 255).append(".png").toString());
                }
 
                this.rewardItems[i] = item;
@@ -131,15 +131,15 @@ public final class QuizScreen2 {
          this.game.setGameState((byte)54);
       } else if (type != 4) {
          byte itemCount;
-         this.choiceItems = new Item2[itemCount = message.readByte()];
+         this.choiceItems = new Sprite[itemCount = message.readByte()];
 
-         Item2 item;
+         Sprite item;
          for(int i = 0; i < itemCount; ++i) {
-            (item = new Item2()).id = message.readLong();
-            item.iconId = message.readByte();
-            item.icon = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
-            item.count = message.readByte();
-            item.description = message.readString();
+            (item = new Sprite()).spriteId = message.readLong();
+            item.opacity = message.readByte();
+            item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.opacity & 255).append(".png").toString());
+            item.layer = message.readByte();
+            item.label = message.readString();
             this.choiceItems[i] = item;
          }
 
@@ -157,11 +157,11 @@ public final class QuizScreen2 {
       } else {
          byte status;
          if ((status = message.readByte()) == 0) {
-            this.game.messageBox.show((MessageBox)null, (String)"Th\u00e0nh c\u00f4ng, tuy nhi\u00ean, c\u00e1c m\u1ee5c \u0111\u00e3 \u0111\u01b0\u1ee3c tr\u1ea3 l\u1ea1i cho ba l\u00f4!", (byte)19);
+            this.game.messageBox.show((String)null, (String)"Th\u00e0nh c\u00f4ng, tuy nhi\u00ean, c\u00e1c m\u1ee5c \u0111\u00e3 \u0111\u01b0\u1ee3c tr\u1ea3 l\u1ea1i cho ba l\u00f4!", (byte)19);
          } else if (status == 1) {
-            this.game.messageBox.show((MessageBox)null, (String)"Th\u00e0nh c\u00f4ng, ba l\u00f4 \u0111\u1ea7y, xin vui l\u00f2ng c\u00f3 \u0111\u01b0\u1ee3c c\u00e1c m\u1ee5c \u0111\u1ec3 nh\u1eadn \u0111\u01b0\u1ee3c e-mail!", (byte)19);
+            this.game.messageBox.show((String)null, (String)"Th\u00e0nh c\u00f4ng, ba l\u00f4 \u0111\u1ea7y, xin vui l\u00f2ng c\u00f3 \u0111\u01b0\u1ee3c c\u00e1c m\u1ee5c \u0111\u1ec3 nh\u1eadn \u0111\u01b0\u1ee3c e-mail!", (byte)19);
          } else if (status == 2) {
-            this.game.messageBox.show((MessageBox)null, (String)"Nh\u1eadn ph\u1ea7n th\u01b0\u1edfng th\u00e0nh c\u00f4ng!", (byte)19);
+            this.game.messageBox.show((String)null, (String)"Nh\u1eadn ph\u1ea7n th\u01b0\u1edfng th\u00e0nh c\u00f4ng!", (byte)19);
          }
 
          this.exit();
@@ -232,11 +232,11 @@ public final class QuizScreen2 {
             }
          }
 
-         this.rewardItems[this.selected - 4].count--;
+         this.rewardItems[this.selected - 4].layer--;
       } else if (status == 1) {
-         this.game.messageBox.show((MessageBox)null, (String)"B\u1ed9 s\u1ea3n ph\u1ea9m n\u00e0y l\u00e0 s\u1eed d\u1ee5ng h\u1ebft, kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!", (byte)19);
+         this.game.messageBox.show((String)null, (String)"B\u1ed9 s\u1ea3n ph\u1ea9m n\u00e0y l\u00e0 s\u1eed d\u1ee5ng h\u1ebft, kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!", (byte)19);
       } else if (status == 2) {
-         this.game.messageBox.show((MessageBox)null, (String)"S\u1eed d\u1ee5ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte)19);
+         this.game.messageBox.show((String)null, (String)"S\u1eed d\u1ee5ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte)19);
       }
 
       this.startTime = System.currentTimeMillis();
@@ -306,20 +306,20 @@ public final class QuizScreen2 {
       }
 
       for(i = 0; i < this.choiceItems.length; ++i) {
-         UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2 + (this.wideScreen ? 2 : 1), this.optionBounds[i][1] - 7 + (this.wideScreen ? 2 : 1), this.choiceItems[i].icon, 0, 0, this.wideScreen ? 20 : 18, this.wideScreen ? 20 : 18, g);
-         if (this.choiceItems[i].count > 1) {
-            if (this.choiceItems[i].count > 9) {
-               UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].icon.getWidth() - 10, this.optionBounds[i][1] - 6 + this.choiceItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+         UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2 + (this.wideScreen ? 2 : 1), this.optionBounds[i][1] - 7 + (this.wideScreen ? 2 : 1), this.choiceItems[i].image, 0, 0, this.wideScreen ? 20 : 18, this.wideScreen ? 20 : 18, g);
+         if (this.choiceItems[i].layer > 1) {
+            if (this.choiceItems[i].layer > 9) {
+               UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].image.getWidth() - 10, this.optionBounds[i][1] - 6 + this.choiceItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].layer / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].icon.getWidth() - 5, this.optionBounds[i][1] - 6 + this.choiceItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].image.getWidth() - 5, this.optionBounds[i][1] - 6 + this.choiceItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
       y += 17;
       g.setColor(0);
       if (this.choiceItems != null && this.selected < this.choiceItems.length && this.choiceItems[this.selected] != null) {
-         UiRenderer.drawColoredString(this.choiceItems[this.selected].description, 11, y, 0, g);
+         UiRenderer.drawColoredString(this.choiceItems[this.selected].label, 11, y, 0, g);
       }
 
       if (this.selected == 0) {
@@ -382,7 +382,7 @@ public final class QuizScreen2 {
                packet.writeShort(this.seq);
                packet.writeString(this.sessionId);
                if (this.choiceItems != null && this.selected < this.choiceItems.length && this.choiceItems[this.selected] != null) {
-                  packet.writeLong(this.choiceItems[this.selected].id);
+                  packet.writeLong(this.choiceItems[this.selected].spriteId);
                } else {
                   packet.writeLong(-1000L);
                }
@@ -576,8 +576,8 @@ public final class QuizScreen2 {
       this.optionBounds[0][0] = this.wideScreen ? 19 : 15;
       this.optionBounds[0][1] = rowY;
       UiRenderer.drawImageRegion(this.optionBounds[0][0], this.optionBounds[0][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.rewardItems[0].iconId != -1) {
-         UiRenderer.drawImageRegion(this.optionBounds[0][0], this.optionBounds[0][1], this.rewardItems[0].icon, 0, 0, this.rewardItems[0].icon.getWidth(), this.rewardItems[0].icon.getHeight(), g);
+      if (this.rewardItems[0].opacity != -1) {
+         UiRenderer.drawImageRegion(this.optionBounds[0][0], this.optionBounds[0][1], this.rewardItems[0].image, 0, 0, this.rewardItems[0].image.getWidth(), this.rewardItems[0].image.getHeight(), g);
       }
 
       g.drawString("T\u0103ng trong 10 gi\u00e2y", this.wideScreen ? 10 + ImageCache.slotFrame.getWidth() + 9 : 8 + ImageCache.slotFrame.getWidth() + 11, rowY, 20);
@@ -585,8 +585,8 @@ public final class QuizScreen2 {
       this.optionBounds[1][0] = this.wideScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionBounds[1][1] = rowY;
       UiRenderer.drawImageRegion(this.optionBounds[1][0], this.optionBounds[1][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.rewardItems[1].iconId != -1) {
-         UiRenderer.drawImageRegion(this.optionBounds[1][0], this.optionBounds[1][1], this.rewardItems[1].icon, 0, 0, this.rewardItems[1].icon.getWidth(), this.rewardItems[1].icon.getHeight(), g);
+      if (this.rewardItems[1].opacity != -1) {
+         UiRenderer.drawImageRegion(this.optionBounds[1][0], this.optionBounds[1][1], this.rewardItems[1].image, 0, 0, this.rewardItems[1].image.getWidth(), this.rewardItems[1].image.getHeight(), g);
       }
 
       g.drawString("\u0110\u1ec3 m\u1ed9t l\u1ed7i", this.wideScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, rowY, 20);
@@ -595,8 +595,8 @@ public final class QuizScreen2 {
       this.optionBounds[2][0] = this.wideScreen ? 19 : 15;
       this.optionBounds[2][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionBounds[2][0], this.optionBounds[2][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.rewardItems[2].iconId != -1) {
-         UiRenderer.drawImageRegion(this.optionBounds[2][0], this.optionBounds[2][1], this.rewardItems[2].icon, 0, 0, this.rewardItems[2].icon.getWidth(), this.rewardItems[2].icon.getHeight(), g);
+      if (this.rewardItems[2].opacity != -1) {
+         UiRenderer.drawImageRegion(this.optionBounds[2][0], this.optionBounds[2][1], this.rewardItems[2].image, 0, 0, this.rewardItems[2].image.getWidth(), this.rewardItems[2].image.getHeight(), g);
       }
 
       g.drawString("\u0110\u1ec3 hai l\u1ed7i", this.wideScreen ? 10 + ImageCache.slotFrame.getWidth() + 8 : 8 + ImageCache.slotFrame.getWidth() + 8, secondRowY, 20);
@@ -604,8 +604,8 @@ public final class QuizScreen2 {
       this.optionBounds[3][0] = this.wideScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionBounds[3][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionBounds[3][0], this.optionBounds[3][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.rewardItems[3].iconId != -1) {
-         UiRenderer.drawImageRegion(this.optionBounds[3][0], this.optionBounds[3][1], this.rewardItems[3].icon, 0, 0, this.rewardItems[3].icon.getWidth(), this.rewardItems[3].icon.getHeight(), g);
+      if (this.rewardItems[3].opacity != -1) {
+         UiRenderer.drawImageRegion(this.optionBounds[3][0], this.optionBounds[3][1], this.rewardItems[3].image, 0, 0, this.rewardItems[3].image.getWidth(), this.rewardItems[3].image.getHeight(), g);
       }
 
       g.drawString("Tr\u1ef1c ti\u1ebfp tr\u1ea3 l\u1eddi c\u00e2u h\u1ecfi", this.wideScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, secondRowY, 20);
@@ -626,12 +626,12 @@ public final class QuizScreen2 {
       }
 
       for(i = 0; i < this.rewardItems.length; ++i) {
-         if (this.rewardItems[i].count != 0 && this.rewardItems[i].count > 0) {
-            if (this.rewardItems[i].count > 9) {
-               UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+         if (this.rewardItems[i].layer != 0 && this.rewardItems[i].layer > 0) {
+            if (this.rewardItems[i].layer > 9) {
+               UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].layer / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
@@ -900,14 +900,14 @@ public final class QuizScreen2 {
    }
 
    private void requestArticle() {
-      if (this.rewardItems != null && this.selected - 4 < this.rewardItems.length && this.rewardItems[this.selected - 4] != null && this.rewardItems[this.selected - 4].count > 0) {
+      if (this.rewardItems != null && this.selected - 4 < this.rewardItems.length && this.rewardItems[this.selected - 4] != null && this.rewardItems[this.selected - 4].layer > 0) {
          Message packet = GameClientBase.newPacket(10718);
-         packet.writeLong(this.rewardItems[this.selected - 4].id);
+         packet.writeLong(this.rewardItems[this.selected - 4].spriteId);
          GameScreen.getInstance().gameLogic.sendPacket(packet);
          GameScreen.waitingReply = true;
          this.answered = true;
       } else {
-         this.game.messageBox.show((MessageBox)null, (String)"Không phải bài viết", (byte)19);
+         this.game.messageBox.show((String)null, (String)"Không phải bài viết", (byte)19);
       }
 
    }
@@ -936,6 +936,6 @@ public final class QuizScreen2 {
 
    private void exit() {
       this.game.setGameState((byte)30);
-      this.game.activeScreen = null;
+      this.game.quizPanel = null;
    }
 }

@@ -193,7 +193,7 @@ public final class RankingMenu {
             case -7:
                 // 切换到游戏画面
                 this.controller.setGameState((byte) 30);
-                this.controller.activeMenu = null;
+                this.controller.rankingMenu = null;
                 break;
             case -1:
                 // 向上移动

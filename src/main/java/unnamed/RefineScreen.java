@@ -30,9 +30,9 @@ public final class RefineScreen {
 
     private int successRate, gold, costBase;
 
-    private MapBlock[] items;
-    private MapBlock tool;
-    private MapBlock[] scrap, catalystBuffer;
+    private Sprite[] items;
+    private Sprite tool;
+    private Sprite[] scrap, catalystBuffer;
 
     public RefineScreen() {
         frameImage = ImageCache.loadImage("/image/stiletto_studded.png");
@@ -61,33 +61,33 @@ public final class RefineScreen {
         gold = msg.readInt();
         byte itemCount = msg.readByte();
         costBase = msg.readInt();
-        items = new MapBlock[itemCount];
+        items = new Sprite[itemCount];
         int index = 0;
         while (index < itemCount) {
-            MapBlock item = new MapBlock();
-            item.tileIndex = msg.readByte();
-            item.posX = msg.readLong();
-            item.count = msg.readByte();
-            item.baseFrames = msg.readByte();
+            Sprite item = new Sprite();
+            item.sprite = msg.readByte();
+            item.spriteId = msg.readLong();
+            item.layer = msg.readByte();
+            item.opacity = msg.readByte();
             // The mask reads the icon id as unsigned, so byte -56 loads 200.png.
-            item.phase = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.baseFrames & 255).append(".png").toString());
+            item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.opacity & 255).append(".png").toString());
             // Type 0 is a tool, with a level and a refinable flag. Type 2 is a catalyst, whose
             // upFrameId is added to the success rate. These fields are present only for their own
             // type.
-            if (item.tileIndex == 0) {
-                item.rightFrameId = msg.readByte();
-                item.visible = msg.readBoolean();
-                if (item.visible) {
+            if (item.sprite == 0) {
+                item.speed = msg.readByte();
+                item.solid = msg.readBoolean();
+                if (item.solid) {
                     // Cost grows with the square of the next level. For example, level 2 with
                     // costBase 50 costs 3 * 3 * 50 = 450 gold.
-                    item.upFrames = (item.rightFrameId + 1) * (item.rightFrameId + 1) * costBase;
+                    item.offsetX = (item.speed + 1) * (item.speed + 1) * costBase;
                 }
-                item.rightFrames = chanceForLevel(item.rightFrameId);
-            } else if (item.tileIndex == 2) {
-                item.upFrameId = msg.readByte();
+                item.colCount = chanceForLevel(item.speed);
+            } else if (item.sprite == 2) {
+                item.rowCount = msg.readByte();
             }
-            item.downFrames = msg.readString();
-            item.loaded = true;
+            item.label = msg.readString();
+            item.enabled = true;
             items[index] = item;
             index++;
         }
@@ -122,25 +122,25 @@ public final class RefineScreen {
             screen.messageBox.show("Hoạt động không thành công", "Xin lỗi, tinh chỉnh không, hãy thử!", (byte) 19);
             // On failure, level 4 falls to 0 and levels 2 and 3 drop by one. Levels 0 and 1 stay
             // as they are. The chance and the cost then follow the new level.
-            if (tool.rightFrameId == 4) {
-                tool.rightFrameId = 0;
-            } else if (tool.rightFrameId > 1) {
-                tool.rightFrameId--;
+            if (tool.speed == 4) {
+                tool.speed = 0;
+            } else if (tool.speed > 1) {
+                tool.speed--;
             }
-            tool.rightFrames = chanceForLevel(tool.rightFrameId);
-            tool.upFrames = (tool.rightFrameId + 1) * (tool.rightFrameId + 1) * costBase;
+            tool.colCount = chanceForLevel(tool.speed);
+            tool.offsetX = (tool.speed + 1) * (tool.speed + 1) * costBase;
             clearCatalysts();
         } else if (result == 3) {
             screen.messageBox.show("Hoạt động thành công", "Xin chúc mừng, tinh chế thành công các mục! Giữ", (byte) 19);
-            if (tool.rightFrameId != 5) {
-                tool.rightFrameId++;
-                tool.rightFrames = chanceForLevel(tool.rightFrameId);
-                tool.upFrames = (tool.rightFrameId + 1) * (tool.rightFrameId + 1) * costBase;
+            if (tool.speed != 5) {
+                tool.speed++;
+                tool.colCount = chanceForLevel(tool.speed);
+                tool.offsetX = (tool.speed + 1) * (tool.speed + 1) * costBase;
             }
             // The tool's cost is recomputed for the new level before gold is charged, so the
             // charge is the new level's cost. For example, with costBase 100, going from level 1
             // to 2 sets upFrames to 900 and takes 900 gold.
-            gold -= tool.upFrames;
+            gold -= tool.offsetX;
             clearCatalysts();
         } else if (result == 4) {
             screen.messageBox.show("Hoạt động không thành công", "Thiết bị đã đạt đến đỉnh, không cần phải tiếp tục tinh chế!", (byte) 19);
@@ -160,7 +160,7 @@ public final class RefineScreen {
      */
     private void clearCatalysts() {
         scrap = null;
-        successRate = tool.rightFrames;
+        successRate = tool.colCount;
     }
 
     //Set item detail.
@@ -170,9 +170,9 @@ public final class RefineScreen {
 
         // The text goes to whatever is focused when the reply arrives: the tool, or the selected
         // grid item.
-        if (toolboxFocused) tool.downFrames = msg.readString();
+        if (toolboxFocused) tool.label = msg.readString();
         else
-            items[selectedIndex].downFrames = msg.readString();
+            items[selectedIndex].label = msg.readString();
 
         GameScreen.waitingReply = false;
     }
@@ -190,20 +190,20 @@ public final class RefineScreen {
         int aver2 = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - s - (ImageCache.softKeyImage.getHeight() + 3 * 2);
         int aver3 = flag ? 116 + UiConfig.lineHeight + 2 * 2 + 8 * 3 : 74 + UiConfig.lineHeight + 2 + 5 * 4;
 
-        UiRenderer.drawPanel(x, s, aver, aver3, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
-        UiRenderer.drawPanel(x + aver, s, aver, aver3, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
-        UiRenderer.drawPanel(x, s + aver3, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), aver2 - aver3, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+        UiRenderer.drawTiledImage(x, s, aver, aver3, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+        UiRenderer.drawTiledImage(x + aver, s, aver, aver3, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+        UiRenderer.drawTiledImage(x, s + aver3, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), aver2 - aver3, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
 
         int i, j, cellIndex;
 
         //Level stars of the placed tool or the selected item
         if (toolboxFocused) {
             if (tool != null && selectedSlot == 0) {
-                for (i = 0; i < tool.rightFrameId; i++)
+                for (i = 0; i < tool.speed; i++)
                     UiRenderer.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 20 - 7 * 8 + 12 * i + i * 2, s / 2, starImage, 9, 0, 12, 11, g);
             }
-        } else if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].loaded) {
-            for (i = 0; i < items[selectedIndex].rightFrameId; i++) {
+        } else if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].enabled) {
+            for (i = 0; i < items[selectedIndex].speed; i++) {
                 UiRenderer.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 20 - 7 * 8 + 12 * i + i * 2, s / 2, starImage, 9, 0, 12, 11, g);
             }
         }
@@ -225,7 +225,7 @@ public final class RefineScreen {
 
         UiRenderer.drawImageRegion(slotPositions[0][0], slotPositions[0][1], frameImage, 0, 0, 20, 20, g);
         if (tool != null) {
-            UiRenderer.drawImageRegion(slotPositions[0][0] + 2, slotPositions[0][1] + 2, tool.phase, 0, 0, tool.phase.getWidth(), tool.phase.getHeight(), g);
+            UiRenderer.drawImageRegion(slotPositions[0][0] + 2, slotPositions[0][1] + 2, tool.image, 0, 0, tool.image.getWidth(), tool.image.getHeight(), g);
         }
         slotPositions[1][0] = flag ? aver / 2 - 80 / 2 : aver / 2 - 70 / 2;
         slotPositions[1][1] = flag ? s + (aver3 - UiConfig.lineHeight) / 2 - 25 - 20 : s + (aver3 - UiConfig.lineHeight) / 2 - 80 / 2;
@@ -249,7 +249,7 @@ public final class RefineScreen {
         if (scrap != null) {
             for (i = 0; i < scrap.length; i++) {
                 if (scrap[i] != null)
-                    UiRenderer.drawImageRegion(slotPositions[i + 1][0] + 1, slotPositions[i + 1][1] + 1, scrap[i].phase, 0, 0, scrap[i].phase.getWidth(), scrap[i].phase.getHeight(), g);
+                    UiRenderer.drawImageRegion(slotPositions[i + 1][0] + 1, slotPositions[i + 1][1] + 1, scrap[i].image, 0, 0, scrap[i].image.getWidth(), scrap[i].image.getHeight(), g);
             }
         }
 
@@ -295,22 +295,22 @@ public final class RefineScreen {
         int start = page * (flag ? 30 : 16);
         int itemIndex = start;
         for (; items != null && itemIndex < items.length && itemIndex < start + (flag ? 30 : 16); itemIndex++) {
-            if ((items[itemIndex] != null) && (items[itemIndex].loaded)) {
+            if ((items[itemIndex] != null) && (items[itemIndex].enabled)) {
                 // Items are laid out row by row, unlike the hit boxes. On the narrow layout, index
                 // 21 gives 21 % 16 = 5, which is row 1, column 1 of page 1.
                 i = itemIndex % cols;
                 j = itemIndex % (cols * rows) / cols;
 
-                UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 10 : 4), (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + (flag ? 1 : 11), items[itemIndex].phase, 0, 0, items[itemIndex].phase.getWidth(), items[itemIndex].phase.getHeight(), g);
-                if (items[itemIndex].count > 1) {
+                UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 10 : 4), (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + (flag ? 1 : 11), items[itemIndex].image, 0, 0, items[itemIndex].image.getWidth(), items[itemIndex].image.getHeight(), g);
+                if (items[itemIndex].layer > 1) {
                     // Each digit is 5 px wide in the strip and is picked at x = 5 * digit. Counts
                     // of 1 show no number. Counts above 9 also draw the tens digit 5 px further
                     // left.
-                    if (items[itemIndex].count > 9) {
-                        UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].phase.getWidth() - 5 * 2, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].phase.getHeight() - ImageCache.smallDigits.getHeight() + (flag ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].count / 10), 0, 5,
+                    if (items[itemIndex].layer > 9) {
+                        UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].image.getWidth() - 5 * 2, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].image.getHeight() - ImageCache.smallDigits.getHeight() + (flag ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].layer / 10), 0, 5,
                                 ImageCache.smallDigits.getHeight(), g);
                     }
-                    UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].phase.getWidth() - 5, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].phase.getHeight() - ImageCache.smallDigits.getHeight() + (flag ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].count % 10), 0, 5, ImageCache.smallDigits.getHeight(),
+                    UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].image.getWidth() - 5, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].image.getHeight() - ImageCache.smallDigits.getHeight() + (flag ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(),
                             g);
                 }
             }
@@ -320,11 +320,11 @@ public final class RefineScreen {
             if (selectedSlot == 0) {
                 if (tool != null) {
                     g.setColor(0x143BFF);
-                    UiRenderer.drawScrollList(tool.downFrames, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
+                    UiRenderer.drawScrollList(tool.label, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
                 }
             } else if (scrap != null && selectedSlot - 1 < scrap.length && scrap[selectedSlot - 1] != null) {
                 g.setColor(0x143BFF);
-                UiRenderer.drawScrollList(scrap[selectedSlot - 1].downFrames, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
+                UiRenderer.drawScrollList(scrap[selectedSlot - 1].label, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
             }
         } else {
             if (items != null) {
@@ -333,9 +333,9 @@ public final class RefineScreen {
                 // index is 2*5+3+30 = 43. handleCommand and handleSelect read the value left by
                 // the last paint.
                 selectedIndex = cursorRow * cols + cursorColumn + page * (cols * rows);
-                if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].loaded) {
+                if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].enabled) {
                     g.setColor(0x143BFF);
-                    UiRenderer.drawScrollList(items[selectedIndex].downFrames, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
+                    UiRenderer.drawScrollList(items[selectedIndex].label, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
                 }
             }
         }
@@ -358,8 +358,8 @@ public final class RefineScreen {
 
         // This condition matches the soft key check in handlePointer and command 42. It holds when
         // a loaded tool is selected in the grid, or when the placed tool is focused.
-        if ((items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].tileIndex == 0
-                && items[selectedIndex].loaded))
+        if ((items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0
+                && items[selectedIndex].enabled))
                 || ((tool != null) && (selectedSlot == 0) && (toolboxFocused))){
             UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 8, 24, g);
             UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 5, 20, g); 
@@ -377,18 +377,18 @@ public final class RefineScreen {
     public final void handlePointer(int x, int y) {
         if (GameScreen.waitingReply) return;
         //Soft key check
-        if (((items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].tileIndex == 0 && items[selectedIndex].loaded)) || ((tool != null) && (selectedSlot == 0) && (toolboxFocused)))) {
+        if (((items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) || ((tool != null) && (selectedSlot == 0) && (toolboxFocused)))) {
             // With a tool selected, button 0 sends command 42 and button 2 pages. Otherwise only
             // button 1 pages.
-            if (UiRenderer.isInsideRect(x, y, UiConfig.buttonRects[0][0], UiConfig.buttonRects[0][1], UiConfig.buttonRects[0][2], UiConfig.buttonRects[0][3])) {
+            if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
                 handleCommand(42);
                 return;
-            } else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonRects[2][0], UiConfig.buttonRects[2][1], UiConfig.buttonRects[2][2], UiConfig.buttonRects[2][3])) {
+            } else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[2][0], UiConfig.buttonBounds[2][1], UiConfig.buttonBounds[2][2], UiConfig.buttonBounds[2][3])) {
                 handleCommand(35);
                 return;
             }
         } else {
-            if (UiRenderer.isInsideRect(x, y, UiConfig.buttonRects[1][0], UiConfig.buttonRects[1][1], UiConfig.buttonRects[1][2], UiConfig.buttonRects[1][3])) {
+            if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
                 handleCommand(35);
                 return;
             }
@@ -428,7 +428,7 @@ public final class RefineScreen {
         switch (command) {
             case -7:
                 screen.setGameState((byte) 30);
-                screen.activeMenuTarget = null;
+                screen.refinePanel = null;
                 break;
 
             case -6:
@@ -506,12 +506,12 @@ public final class RefineScreen {
                 break;
 
             case 42:
-                if ((items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].tileIndex == 0 && items[selectedIndex].loaded)) || ((tool != null) && (selectedSlot == 0) && (toolboxFocused))) {
+                if ((items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) || ((tool != null) && (selectedSlot == 0) && (toolboxFocused))) {
                     Message msg = GameClientBase.newPacket(10717);
                     if (toolboxFocused) {
-                        msg.writeLong(tool.posX);
+                        msg.writeLong(tool.spriteId);
                     } else {
-                        msg.writeLong(items[selectedIndex].posX);
+                        msg.writeLong(items[selectedIndex].spriteId);
                     }
                     cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(msg);
                     // Input stays blocked until a reply clears busy.
@@ -529,10 +529,10 @@ public final class RefineScreen {
             case 0:
                 if (selectedSlot == 0) {
                     if (tool != null) {
-                        long id = tool.posX;
+                        long id = tool.spriteId;
                         for (int k = 0; k < items.length; k++) {
-                            if ((items[k] != null) && (items[k].posX == id)) {
-                                items[k].loaded = true;
+                            if ((items[k] != null) && (items[k].spriteId == id)) {
+                                items[k].enabled = true;
                                 break;
                             }
                         }
@@ -541,14 +541,14 @@ public final class RefineScreen {
                         screen.messageBox.show(null, "thiết bị lọc không đưa vào ở trên", (byte) 19);
                     }
                 } else if (scrap != null && selectedSlot - 1 < scrap.length && scrap[selectedSlot - 1] != null) {
-                    long id = scrap[selectedSlot - 1].posX;
+                    long id = scrap[selectedSlot - 1].spriteId;
                     for (int k = 0; k < items.length; k++) {
-                        if ((items[k] != null) && (items[k].posX == id)) {
+                        if ((items[k] != null) && (items[k].spriteId == id)) {
                             // An entry still shown had its count lowered by takeSelectedItem. A
                             // hidden one was left at count 1. Either way the removed piece is
                             // given back.
-                            if (items[k].loaded) items[k].count++;
-                            else items[k].loaded = true;
+                            if (items[k].enabled) items[k].layer++;
+                            else items[k].enabled = true;
                             break;
                         }
                     }
@@ -575,19 +575,19 @@ public final class RefineScreen {
         switch (selectedId) {
             case 0:
                 // A hidden entry is already placed in full, so there is nothing left to place.
-                if (items != null && selectedIndex < items.length && items[selectedIndex] != null && !items[selectedIndex].loaded) {
+                if (items != null && selectedIndex < items.length && items[selectedIndex] != null && !items[selectedIndex].enabled) {
                     return;
                 }
                 if (items != null && selectedIndex < items.length && items[selectedIndex] != null) {
-                    if (items[selectedIndex].tileIndex == 0) {
-                        if (items[selectedIndex].visible) {
+                    if (items[selectedIndex].sprite == 0) {
+                        if (items[selectedIndex].solid) {
                             if (tool == null) {
-                                tool = new MapBlock();
+                                tool = new Sprite();
                                 // The tool is the grid entry itself, not a copy, so the object
                                 // built on the line above is discarded. The entry is hidden before
                                 // takeSelectedItem runs, so it stays hidden whatever its count.
                                 tool = items[selectedIndex];
-                                items[selectedIndex].loaded = false;
+                                items[selectedIndex].enabled = false;
                                 takeSelectedItem();
                             } else {
                                 screen.messageBox.show(null, "Tinh chỉnh các thiết bị chỉ có thể đặt một", (byte) 19);
@@ -595,16 +595,16 @@ public final class RefineScreen {
                         } else {
                             screen.messageBox.show(null, "thiết bị không thể được tinh chế mà không có tinh chế", (byte) 19);
                         }
-                    } else if (items[selectedIndex].tileIndex == 2) {
+                    } else if (items[selectedIndex].sprite == 2) {
                         if (scrap == null) {
-                            scrap = new MapBlock[1];
+                            scrap = new Sprite[1];
                             scrap[0] = items[selectedIndex];
                             takeSelectedItem();
                         } else if (scrap.length < 4) {
                             //Grow the catalyst array by one slot
-                            catalystBuffer = new MapBlock[scrap.length];
+                            catalystBuffer = new Sprite[scrap.length];
                             copyItems(scrap, catalystBuffer);
-                            scrap = new MapBlock[catalystBuffer.length + 1];
+                            scrap = new Sprite[catalystBuffer.length + 1];
                             copyItems(catalystBuffer, scrap);
                             scrap[catalystBuffer.length] = items[selectedIndex];
                             takeSelectedItem();
@@ -649,11 +649,11 @@ public final class RefineScreen {
         // 100.
         int total = 0;
         if (tool != null) {
-            total = 0 + tool.rightFrames;
+            total = 0 + tool.colCount;
         }
         if (scrap != null) {
             for (int k = 0; k < scrap.length; k++) {
-                if (scrap[k] != null) total += scrap[k].upFrameId;
+                if (scrap[k] != null) total += scrap[k].rowCount;
             }
         }
         if (total > 100) total = 100;
@@ -665,11 +665,11 @@ public final class RefineScreen {
         // A tool is needed, and gold must cover upFrames. The confirmation box uses type 44; the
         // other boxes here use 19.
         if (tool != null) {
-            if (tool.upFrames > gold) {
-                screen.messageBox.show(null, "Tinh chỉnh chi phí ít hơn! Cần vàng" + tool.upFrames, (byte) 19);
+            if (tool.offsetX > gold) {
+                screen.messageBox.show(null, "Tinh chỉnh chi phí ít hơn! Cần vàng" + tool.offsetX, (byte) 19);
                 return;
             }
-            screen.messageBox.show(null, "Tiêu thụ vàng tinh chế, các mặt hàng sẽ" + tool.upFrames + "Tiếp tục không?", (byte) 44);
+            screen.messageBox.show(null, "Tiêu thụ vàng tinh chế, các mặt hàng sẽ" + tool.offsetX + "Tiếp tục không?", (byte) 44);
             return;
         }
         screen.messageBox.show(null, "Xin vui lòng đặt các thiết bị cần tinh chỉnh", (byte) 19);
@@ -679,12 +679,12 @@ public final class RefineScreen {
     public final void sendRefine() {
         Message msg = GameClientBase.newPacket(12005);
         //Tool part
-        msg.writeLong(tool.posX);
+        msg.writeLong(tool.spriteId);
         //Chip part
         if (scrap != null && countCatalysts(scrap) != 0) { //Have chips to push
             msg.writeByte((byte) countCatalysts(scrap));
             for (int k = 0; k < scrap.length; k++) {
-                if (scrap[k] != null) msg.writeLong(scrap[k].posX);
+                if (scrap[k] != null) msg.writeLong(scrap[k].spriteId);
             }
         } else { //Have no chips
             msg.writeByte((byte) 0);
@@ -696,7 +696,7 @@ public final class RefineScreen {
     /**
      * Counts the non-null entries, since removal leaves holes.
      */
-    private static int countCatalysts(MapBlock[] arr) {
+    private static int countCatalysts(Sprite[] arr) {
         int n = 0;
         for (int j = 0; j < arr.length; j++) {
             if (arr[j] != null) n++;
@@ -707,17 +707,17 @@ public final class RefineScreen {
     //Updates the success rate and takes one piece of the selected item out of the grid
     private void takeSelectedItem() {
         updateSuccessRate();
-        if (items[selectedIndex].count > 1) {
-            items[selectedIndex].count--;
+        if (items[selectedIndex].layer > 1) {
+            items[selectedIndex].layer--;
             return;
         }
-        items[selectedIndex].loaded = false;
+        items[selectedIndex].enabled = false;
     }
 
     /**
      * to must be at least as long as from.
      */
-    private static void copyItems(MapBlock[] from, MapBlock[] to) {
+    private static void copyItems(Sprite[] from, Sprite[] to) {
         for (int k = 0; k < from.length; k++) {
             to[k] = from[k];
         }

@@ -631,7 +631,7 @@ public final class RefineScreen2 {
                 // Leaves this screen and drops the screen's reference so a new one is built next
                 // time.
                 control.setGameState((byte) 30);
-                self.control.refineScreen = null;
+                self.control.refinePanel = null;
                 return;
             }
             default:

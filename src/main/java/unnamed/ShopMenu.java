@@ -945,6 +945,32 @@ public final class ShopMenu {
     }
 
     /**
+     * Sells paramInt of the selected item (confirm box 36 or the sell quantity box): 10903 with
+     * the item id and the quantity; handleSellResponse reads the reply.
+     */
+    public final void sellItem(int paramInt) {
+        Message message = GameClientBase.newPacket(10903);
+        message.writeLong(this.items[this.selectedItem].spriteId);
+        message.writeByte((byte) paramInt);
+        this.controller.gameLogic.sendPacket(message);
+        cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
+    }
+
+    /**
+     * Confirms the repair whose cost handleRepairCost showed (box 22): 10905 with the fields of
+     * that 10904, mode selected - 2 and the item id for the single repair.
+     */
+    public final void repairItem() {
+        Message message = GameClientBase.newPacket(10905);
+        message.writeByte((byte) (this.selected - 2));
+        if (this.selected == 2) {
+            message.writeLong(this.items[this.selectedItem].spriteId);
+        }
+        this.controller.gameLogic.sendPacket(message);
+        cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
+    }
+
+    /**
      * Command icons are checked before grid cells. Their area indexes differ between buy mode and
      * the other modes.
      */

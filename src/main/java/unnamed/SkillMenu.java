@@ -99,7 +99,7 @@ public final class SkillMenu {
                   var4 = GameClientBase.newPacket(10410);
                }
 
-               var4.write(var3.typeCode);
+               var4.writeByte(var3.typeCode);
                var2.gameLogic.sendPacket(var4);
                return;
             }

@@ -43,10 +43,10 @@ public final class TaskListScreen {
     private int visibleCount = -1;
 
     // --- List rows (mode 0) or wrapped text lines (modes 1-3) ---
-    private GroupSelectScreen[] items;
+    private TaskEntry[] items;
 
     // --- Reward display (modes 2-3) ---
-    private MapBlock[] rewards;
+    private Sprite[] rewards;
 
     // --- Current dialog context ---
     private byte type;
@@ -57,12 +57,12 @@ public final class TaskListScreen {
     private byte subType;
 
     // --- Option buttons (parsed from packet) ---
-    private MentorScreen[] options;
-    private MentorScreen softKeyRight;   // action for keys -5/-6
-    private MentorScreen softKeyLeft;    // action for key -7 (-1 closes the screen)
-    private MentorScreen extraOption;    // second slot-2 button
-    private MentorScreen keyHashOption;  // '#' key action
-    private MentorScreen keyStarOption;  // '*' key action
+    private NamedFlag[] options;
+    private NamedFlag softKeyRight;   // action for keys -5/-6
+    private NamedFlag softKeyLeft;    // action for key -7 (-1 closes the screen)
+    private NamedFlag extraOption;    // second slot-2 button
+    private NamedFlag keyHashOption;  // '#' key action
+    private NamedFlag keyStarOption;  // '*' key action
 
     // --- Request tracking ---
     private int requestId = 0;
@@ -185,21 +185,21 @@ public final class TaskListScreen {
         extraOption = null;
 
         // Parse option buttons — each button has a slot, a label and an action byte.
-        Vector<MentorScreen> optionList = null;
+        Vector optionList = null;
         // The button list follows the type-specific body with no length prefix. Each sub-handler
         // must therefore read exactly its own fields, or the slots, labels and actions below are
         // read from the wrong bytes.
         int buttonCount = msg.readByte();
         for (int i = 0; i < buttonCount; i++) {
             int slot = msg.readByte();
-            MentorScreen btn = new MentorScreen();
-            btn.controller = msg.readString();
-            btn.highlighted = msg.readByte();
+            NamedFlag btn = new NamedFlag();
+            btn.key = msg.readString();
+            btn.code = msg.readByte();
 
             switch (slot) {
                 case 1:  // option menu entries
                     if (optionList == null) {
-                        optionList = new Vector<MentorScreen>();
+                        optionList = new Vector();
                     }
                     optionList.addElement(btn);
                     break;
@@ -231,11 +231,11 @@ public final class TaskListScreen {
 
         // show the option menu
         if (optionList != null) {
-            options = new MentorScreen[optionList.size()];
+            options = new NamedFlag[optionList.size()];
             String[] optionNames = new String[optionList.size()];
             for (int i = 0; i < optionList.size(); i++) {
-                options[i] = (MentorScreen) optionList.elementAt(i);
-                optionNames[i] = options[i].controller;
+                options[i] = (NamedFlag) optionList.elementAt(i);
+                optionNames[i] = options[i].key;
             }
             // The menu is titled with the message text a sub-handler stored, or null when none
             // did.
@@ -283,15 +283,15 @@ public final class TaskListScreen {
                 wrapText(msg.readString());
                 experience = msg.readInt();
                 gold = msg.readShort();
-                rewards = new MapBlock[msg.readByte()];
+                rewards = new Sprite[msg.readByte()];
                 for (int i = 0; i < rewards.length; i++) {
-                    rewards[i] = new MapBlock();
-                    rewards[i].description = msg.readString();
+                    rewards[i] = new Sprite();
+                    rewards[i].label = msg.readString();
                     // `& 255` reads the icon byte as unsigned, so byte -1 loads
                     // "/image/item/255.png" rather than a negative name.
-                    rewards[i].icon = ImageCache.loadImage((new StringBuffer())
+                    rewards[i].image = ImageCache.loadImage((new StringBuffer())
                             .append("/image/item/").append(msg.readByte() & 255).append(".png").toString());
-                    rewards[i].count = msg.readByte();
+                    rewards[i].layer = msg.readByte();
                 }
                 break;
             case 3:
@@ -327,16 +327,16 @@ public final class TaskListScreen {
                         wrapText(msg.readString());
                         experience = msg.readInt();
                         gold = msg.readShort();
-                        rewards = new MapBlock[msg.readByte()];
+                        rewards = new Sprite[msg.readByte()];
                         for (int i = 0; i < rewards.length; i++) {
-                            rewards[i] = new MapBlock();
+                            rewards[i] = new Sprite();
                             // This id is sent back as the extra data byte when a reward is
                             // confirmed with -5/-6.
-                            rewards[i].id = msg.readByte();                         // item id
-                            rewards[i].description = msg.readString();              // item text
-                            rewards[i].icon = ImageCache.loadImage((new StringBuffer())
+                            rewards[i].sprite = msg.readByte();                         // item id
+                            rewards[i].label = msg.readString();              // item text
+                            rewards[i].image = ImageCache.loadImage((new StringBuffer())
                                     .append("/image/item/").append(msg.readByte() & 255).append(".png").toString());
-                            rewards[i].count = msg.readByte();                      // amount
+                            rewards[i].layer = msg.readByte();                      // amount
                         }
                         break;
                     case 1:  // nothing to show
@@ -378,9 +378,9 @@ public final class TaskListScreen {
                 String[] categories = new String[]{
                         "(Dòng chính)", "(Mở rộng)", "(Daily)", "(Copy)", "(Sự kiện)", "(Ring)"
                 };
-                items = new GroupSelectScreen[msg.readByte()];
+                items = new TaskEntry[msg.readByte()];
                 for (int i = 0; i < items.length; i++) {
-                    items[i] = new GroupSelectScreen();
+                    items[i] = new TaskEntry();
                     items[i].id = msg.readInt();                            // task id
                     // The category byte is 1-based: 1 picks the first label and 6 the last. A 0 or
                     // a value above 6 throws ArrayIndexOutOfBoundsException.
@@ -418,9 +418,9 @@ public final class TaskListScreen {
                 String[] categories = new String[]{
                         "(Dòng chính)", "(Mở rộng)", "(Daily)", "(Copy)", "(Sự kiện)", "(Ring)"
                 };
-                items = new GroupSelectScreen[msg.readByte()];
+                items = new TaskEntry[msg.readByte()];
                 for (int i = 0; i < items.length; i++) {
-                    items[i] = new GroupSelectScreen();
+                    items[i] = new TaskEntry();
                     items[i].id = msg.readInt();
                     items[i].label = categories[msg.readByte() - 1];
                     items[i].name = msg.readString();
@@ -474,9 +474,9 @@ public final class TaskListScreen {
             String[] categories = new String[]{
                     "(Dòng chính)", "(Mở rộng)", "(Daily)", "(Copy)", "(Sự kiện)", "(Ring)"
             };
-            items = new GroupSelectScreen[msg.readByte()];
+            items = new TaskEntry[msg.readByte()];
             for (int i = 0; i < items.length; i++) {
-                items[i] = new GroupSelectScreen();
+                items[i] = new TaskEntry();
                 items[i].id = msg.readInt();
                 items[i].label = categories[msg.readByte() - 1];
                 items[i].name = msg.readString();
@@ -544,13 +544,13 @@ public final class TaskListScreen {
     /** Sends the action of the chosen option-menu entry. */
     public final void openOption(int optionIndex) {
         // -128 marks "no extra data" for the server.
-        sendRequest(requestId, type, options[optionIndex].highlighted, (byte) -128);
+        sendRequest(requestId, type, options[optionIndex].code, (byte) -128);
     }
 
     /** Sends the action of the extra button. */
     public final void openExtra() {
         if (extraOption != null) {
-            sendRequest(requestId, type, extraOption.highlighted, (byte) -128);
+            sendRequest(requestId, type, extraOption.code, (byte) -128);
         } else {
             System.out.println("\n\n\n\ndoSomeThing\n\n\n\n\n\nFuck\n\n\n\n\n\n\n\n\n\n");
         }
@@ -563,10 +563,10 @@ public final class TaskListScreen {
         // Lines are wrapped 15 pixels narrower than the screen. Each becomes a row item, and the
         // scroll state was already reset by handleReply.
         String[] lines = UiRenderer.wrapText(text,
-                cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 15, Unit.type);
-        items = new GroupSelectScreen[lines.length];
+                cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 15, UiConfig.font);
+        items = new TaskEntry[lines.length];
         for (int i = 0; i < lines.length; i++) {
-            items[i] = new GroupSelectScreen();
+            items[i] = new TaskEntry();
             items[i].text = lines[i];
         }
     }
@@ -658,17 +658,17 @@ public final class TaskListScreen {
                     switch (key) {
                         case -7:
                             if (softKeyLeft != null) {
-                                if (softKeyLeft.highlighted == -1) {
+                                if (softKeyLeft.code == -1) {
                                     closeScreen();
                                 } else {
-                                    sendRequest(requestId, type, softKeyLeft.highlighted, (byte) -128);
+                                    sendRequest(requestId, type, softKeyLeft.code, (byte) -128);
                                 }
                             }
                             break;
                         case -6:
                         case -5:
                             if (softKeyRight != null) {
-                                sendRequest(requestId, type, softKeyRight.highlighted, (byte) -128);
+                                sendRequest(requestId, type, softKeyRight.code, (byte) -128);
                             }
                             break;
                         case -2:  // scroll down
@@ -689,12 +689,12 @@ public final class TaskListScreen {
                             break;
                         case 35:  // # key
                             if (keyHashOption != null) {
-                                sendRequest(requestId, type, keyHashOption.highlighted, (byte) -128);
+                                sendRequest(requestId, type, keyHashOption.code, (byte) -128);
                             }
                             break;
                         case 42:  // * key
                             if (keyStarOption != null) {
-                                sendRequest(requestId, type, keyStarOption.highlighted, (byte) -128);
+                                sendRequest(requestId, type, keyStarOption.code, (byte) -128);
                             }
                             break;
                         default:
@@ -710,18 +710,18 @@ public final class TaskListScreen {
                     switch (key) {
                         case -7:
                             if (softKeyLeft != null) {
-                                if (softKeyLeft.highlighted == -1) {
+                                if (softKeyLeft.code == -1) {
                                     closeScreen();
                                 } else {
-                                    sendRequest(requestId, type, softKeyLeft.highlighted, (byte) -128);
+                                    sendRequest(requestId, type, softKeyLeft.code, (byte) -128);
                                 }
                             }
                             break;
                         case -6:
                         case -5:
                             if (softKeyRight != null) {
-                                sendRequest(requestId, type, softKeyRight.highlighted,
-                                        rewards != null && rewards.length > 0 ? rewards[tab].id : (byte) -128);
+                                sendRequest(requestId, type, softKeyRight.code,
+                                        rewards != null && rewards.length > 0 ? rewards[tab].sprite : (byte) -128);
                             }
                             break;
                         case -4:  // right → next reward
@@ -749,12 +749,12 @@ public final class TaskListScreen {
                             break;
                         case 35:
                             if (keyHashOption != null) {
-                                sendRequest(requestId, type, keyHashOption.highlighted, (byte) -128);
+                                sendRequest(requestId, type, keyHashOption.code, (byte) -128);
                             }
                             break;
                         case 42:
                             if (keyStarOption != null) {
-                                sendRequest(requestId, type, keyStarOption.highlighted, (byte) -128);
+                                sendRequest(requestId, type, keyStarOption.code, (byte) -128);
                             }
                             break;
                     }
@@ -816,7 +816,7 @@ public final class TaskListScreen {
             case 0:  // handle tab switches
                 // Taps in the header strip pick a tab by screen half, 0 or 1. Since there are only
                 // two tabs, one toggle key reaches the other.
-                if (py < Unit.items) {
+                if (py < UiConfig.lineHeight) {
                     int clickedTab = px / (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1);
                     if (clickedTab != tab) {
                         onKey(-3);
@@ -898,7 +898,7 @@ public final class TaskListScreen {
 
         // header bar
         int w = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
-        int headerH = Unit.items;
+        int headerH = UiConfig.lineHeight;
         UiRenderer.drawTiledImage(0, 0, w, headerH, ImageCache.titleBar, 0, 0,
                 ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
         int y = 0 + headerH;
@@ -929,7 +929,7 @@ public final class TaskListScreen {
         switch (mode) {
             case 0: {  // Task list with 2 tabs
                 int tabW = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1;
-                int tabH = Unit.items;
+                int tabH = UiConfig.lineHeight;
                 UiRenderer.drawTiledImage(0 + tabW * tab, 0, tabW, tabH, ImageCache.tabImage,
                         0, 0, ImageCache.tabImage.getWidth(), ImageCache.tabImage.getHeight(), g);
 
@@ -944,7 +944,7 @@ public final class TaskListScreen {
                         cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 2),
                         1, Graphics.TOP | Graphics.HCENTER);
 
-                y = 0 + Unit.items;
+                y = 0 + UiConfig.lineHeight;
 
                 int contentW = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
                 if (items != null) {
@@ -953,9 +953,9 @@ public final class TaskListScreen {
                     int padY = (contentH) >> 1;
                     if (visibleCount == -1) {
                         // Computed once per reply, since handleReply resets it to -1. The count
-                        // uses a pitch of Unit.items - 1, so padY 135 with Unit.items 20 gives 125
+                        // uses a pitch of UiConfig.lineHeight - 1, so padY 135 with UiConfig.lineHeight 20 gives 125
                         // / 19 = 6 rows.
-                        visibleCount = (padY - 10) / (Unit.items - 1);
+                        visibleCount = (padY - 10) / (UiConfig.lineHeight - 1);
                     }
                     // create hit boxes for the list items
                     GameScreen gs = cn.jalbevik.spacetime.control.GameScreen.getInstance();
@@ -968,27 +968,27 @@ public final class TaskListScreen {
                     }
                     // Half of the leftover pixels from the row division centres the rows
                     // vertically.
-                    int rowY = y + 5 + ((padY - 10) % (Unit.items - 1) >> 1);
+                    int rowY = y + 5 + ((padY - 10) % (UiConfig.lineHeight - 1) >> 1);
                     // The first drawn row is the selection minus the cursor's position in the
                     // viewport. For example, selected 7 with scrollOffset 4 draws from row 3.
                     int start = selected - scrollOffset;
                     if (start < 0) start = 0;
                     for (int i = start; i < start + visibleCount && i < items.length; i++) {
                         // Row text width leaves room for the right-aligned label plus margins.
-                        int textWidth = contentW - 12 - Unit.type.stringWidth(items[i].label) - 25;
+                        int textWidth = contentW - 12 - UiConfig.font.stringWidth(items[i].label) - 25;
                         if (i == selected) {
                             // highlighted selection
-                            UiRenderer.drawPanel(21, rowY, contentW - 30, Unit.items - 2, g);
+                            UiRenderer.drawPanel(21, rowY, contentW - 30, UiConfig.lineHeight - 2, g);
                             UiRenderer.drawCursor(6, rowY + 3, g);
                             g.setColor(0);
-                            if (Unit.type.stringWidth(items[i].name) > textWidth) {
+                            if (UiConfig.font.stringWidth(items[i].name) > textWidth) {
                                 UiRenderer.drawClippedString(items[i].name, 25, rowY, textWidth, g);
                             } else {
                                 UiRenderer.drawColoredString(items[i].name, 25, rowY, 0, g);
                             }
                         } else {
                             // clipped row text
-                            g.setClip(25, rowY, textWidth, Unit.items - 2);
+                            g.setClip(25, rowY, textWidth, UiConfig.lineHeight - 2);
                             UiRenderer.drawColoredString(items[i].name, 25, rowY, 0, g);
                             g.setClip(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
                         }
@@ -996,20 +996,20 @@ public final class TaskListScreen {
                             gs.buttonRects[i][0] = 21;
                             gs.buttonRects[i][1] = rowY;
                             gs.buttonRects[i][2] = contentW - 30;
-                            gs.buttonRects[i][3] = Unit.items - 2;
+                            gs.buttonRects[i][3] = UiConfig.lineHeight - 2;
                         }
-                        g.drawString(items[i].label, contentW - 12 - Unit.type.stringWidth(items[i].label), rowY, Graphics.TOP | Graphics.LEFT);
-                        rowY += Unit.items;
+                        g.drawString(items[i].label, contentW - 12 - UiConfig.font.stringWidth(items[i].label), rowY, Graphics.TOP | Graphics.LEFT);
+                        rowY += UiConfig.lineHeight;
                     }
                     if (visibleCount < items.length) {
-                        UiRenderer.drawScrollThumb(contentW + 0 - 8, Unit.items + 8, 7, padY - 16,
+                        UiRenderer.drawScrollThumb(contentW + 0 - 8, UiConfig.lineHeight + 8, 7, padY - 16,
                                 selected, items.length, g);
                     }
                     // The lower half shows the full text of the selected row.
                     if (selected < items.length) {
-                        int remainH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - Unit.items - (ImageCache.softKeyImage.getHeight() + 6);
+                        int remainH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6);
                         int halfH = remainH >> 1;
-                        int textY = Unit.items + halfH;
+                        int textY = UiConfig.lineHeight + halfH;
                         g.setColor(0);
                         UiRenderer.drawScrollList(items[selected].text, 8, textY + 5, contentW - 16,
                                 halfH - 10, g);
@@ -1018,7 +1018,7 @@ public final class TaskListScreen {
                 break;
             }
             case 1: {  // dialog — scrollable text
-                int headerHh = Unit.items;
+                int headerHh = UiConfig.lineHeight;
                 if (title != null) {
                     g.setColor(6099336);
                     UiRenderer.drawColoredString(title, 8, 1, 6099336, g);
@@ -1027,9 +1027,9 @@ public final class TaskListScreen {
                     int contentW2 = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
                     int contentH2 = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHh - (ImageCache.softKeyImage.getHeight() + 6);
                     if (visibleCount == -1) {
-                        visibleCount = (contentH2 - 10) / (Unit.items - 1);
+                        visibleCount = (contentH2 - 10) / (UiConfig.lineHeight - 1);
                     }
-                    int rowY = headerHh + 5 + ((contentH2 - 10) % (Unit.items - 1) >> 1);
+                    int rowY = headerHh + 5 + ((contentH2 - 10) % (UiConfig.lineHeight - 1) >> 1);
                     // Zero means the line has not been placed since the reply reset it. It becomes
                     // the bottom visible line, or the last line when the text is shorter than the
                     // viewport.
@@ -1041,13 +1041,13 @@ public final class TaskListScreen {
                     g.setColor(0);
                     for (int i = start; i < start + visibleCount && i < items.length; i++) {
                         UiRenderer.drawColoredString(items[i].text, 8, rowY, 0, g);
-                        rowY += Unit.items;
+                        rowY += UiConfig.lineHeight;
                     }
                     if (visibleCount < items.length) {
                         // The position passed is the top line index (selected - visibleCount + 1)
                         // and the range is the number of hidden lines. With 10 lines and 4 visible
                         // that range is 0..6.
-                        UiRenderer.drawScrollThumb(contentW2 + 0 - 8, Unit.items + 8, 7, contentH2 - 16,
+                        UiRenderer.drawScrollThumb(contentW2 + 0 - 8, UiConfig.lineHeight + 8, 7, contentH2 - 16,
                                 selected - visibleCount + 1, items.length - visibleCount, g);
                     }
                 }
@@ -1055,7 +1055,7 @@ public final class TaskListScreen {
             }
             case 2:
             case 3: {  // reward summary
-                int headerHh = Unit.items;
+                int headerHh = UiConfig.lineHeight;
                 if (title != null) {
                     g.setColor(6099336);
                     UiRenderer.drawColoredString(title, 8, 1, 6099336, g);
@@ -1065,9 +1065,9 @@ public final class TaskListScreen {
                     int contentH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHh - (ImageCache.softKeyImage.getHeight() + 6);
                     int padY = contentH >> 1;
                     if (visibleCount == -1) {
-                        visibleCount = (padY - 10) / (Unit.items - 1);
+                        visibleCount = (padY - 10) / (UiConfig.lineHeight - 1);
                     }
-                    int rowY = headerHh + 5 + ((padY - 10) % (Unit.items - 1) >> 1);
+                    int rowY = headerHh + 5 + ((padY - 10) % (UiConfig.lineHeight - 1) >> 1);
                     if (selected == 0) {
                         selected = Math.min(visibleCount - 1, items.length - 1);
                     }
@@ -1076,14 +1076,14 @@ public final class TaskListScreen {
                     g.setColor(0);
                     for (int i = start; i < start + visibleCount && i < items.length; i++) {
                         UiRenderer.drawColoredString(items[i].text, 8, rowY, 0, g);
-                        rowY += Unit.items;
+                        rowY += UiConfig.lineHeight;
                     }
                     if (visibleCount < items.length) {
-                        UiRenderer.drawScrollThumb(contentW2 + 0 - 8, Unit.items + 8, 7, padY - 16,
+                        UiRenderer.drawScrollThumb(contentW2 + 0 - 8, UiConfig.lineHeight + 8, 7, padY - 16,
                                 selected, items.length, g);
                     }
-                    int remainH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - Unit.items - (ImageCache.softKeyImage.getHeight() + 6);
-                    int contentY = Unit.items + (remainH >> 1) + 7;
+                    int remainH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6);
+                    int contentY = UiConfig.lineHeight + (remainH >> 1) + 7;
                     if (cn.jalbevik.spacetime.control.GameScreen.bigScreen) {
                         contentY += 5;
                     }
@@ -1091,25 +1091,25 @@ public final class TaskListScreen {
                         g.setColor(0);
                         g.drawString("Hãy lựa chọn các giải thưởng sau",
                                 cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, contentY, Graphics.TOP | Graphics.HCENTER);
-                        contentY += Unit.items;
+                        contentY += UiConfig.lineHeight;
                     }
                     g.setColor(6099336);
                     // Raises the label by half the difference between row height and digit height
                     // so it lines up with the digit images. The minus is applied before the shift.
-                    g.drawString("Kinh nghi\u00ea\u0323m", 8, contentY - (Unit.items - ImageCache.digitImage.getHeight() >> 1),
+                    g.drawString("Kinh nghi\u00ea\u0323m", 8, contentY - (UiConfig.lineHeight - ImageCache.digitImage.getHeight() >> 1),
                             Graphics.TOP | Graphics.LEFT);
-                    UiRenderer.drawNumberImages(experience, (9 + Unit.type.stringWidth("Kinh nghi\u00ea\u0323m")), contentY,
+                    UiRenderer.drawNumberImages(experience, (9 + UiConfig.font.stringWidth("Kinh nghi\u00ea\u0323m")), contentY,
                             ImageCache.digitImage, ImageCache.digitImage.getWidth() / 11, g, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(ImageCache.iconImage, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, contentY, Graphics.TOP | Graphics.LEFT);
                     UiRenderer.drawNumberImages(gold,
                             (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1) + ImageCache.iconImage.getWidth() + 1,
                             contentY, ImageCache.digitImage, ImageCache.digitImage.getWidth() / 11, g, Graphics.TOP | Graphics.LEFT);
                     if (rewards != null && rewards.length > 0) {
-                        int itemWidth = rewards[0].icon.getWidth();
+                        int itemWidth = rewards[0].image.getWidth();
                         // Spacing is sized for four icons with five equal gaps. For example, width
                         // 240 and 32-pixel icons give (240 - 128) / 5 = 22.
                         int gap = (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - (itemWidth << 2)) / 5;
-                        contentY += Unit.items;
+                        contentY += UiConfig.lineHeight;
                         int startX = gap;
                         GameScreen gs = cn.jalbevik.spacetime.control.GameScreen.getInstance();
                         boolean hitBoxesCreated = false;
@@ -1118,33 +1118,33 @@ public final class TaskListScreen {
                             hitBoxesCreated = true;
                         }
                         for (int i = 0; i < rewards.length; i++) {
-                            g.drawImage(rewards[i].icon, startX, contentY, Graphics.TOP | Graphics.LEFT);
-                            if (rewards[i].count > 0) {
+                            g.drawImage(rewards[i].image, startX, contentY, Graphics.TOP | Graphics.LEFT);
+                            if (rewards[i].layer > 0) {
                                 // Counts use 5-pixel glyphs from numberImage, with the glyph at x
                                 // = 5 × digit. For 23, the tens glyph is taken from x 10 and the
                                 // units glyph from x 15, both drawn at the icon's lower right.
-                                if (rewards[i].count > 9) {
+                                if (rewards[i].layer > 9) {
                                     UiRenderer.drawImageRegion(startX + 16 - 10,
                                             contentY + 16 - ImageCache.numberImage.getHeight(),
-                                            ImageCache.numberImage, 5 * (rewards[i].count / 10),
+                                            ImageCache.numberImage, 5 * (rewards[i].layer / 10),
                                             0, 5, ImageCache.numberImage.getHeight(), g);
                                 }
                                 UiRenderer.drawImageRegion(startX + 16 - 5,
                                         contentY + 16 - ImageCache.numberImage.getHeight(),
-                                        ImageCache.numberImage, 5 * (rewards[i].count % 10), 0, 5,
+                                        ImageCache.numberImage, 5 * (rewards[i].layer % 10), 0, 5,
                                         ImageCache.numberImage.getHeight(), g);
                             }
                             if (i == tab) {
                                 UiRenderer.drawMiniCorners(startX - 2, contentY - 2,
-                                        rewards[i].icon.getWidth() + 3, rewards[i].icon.getHeight() + 3, g);
+                                        rewards[i].image.getWidth() + 3, rewards[i].image.getHeight() + 3, g);
                             }
                             if (hitBoxesCreated) {
                                 gs.buttonRects[i][0] = startX - 2;
                                 gs.buttonRects[i][1] = contentY - 2;
-                                gs.buttonRects[i][2] = rewards[i].icon.getWidth() + 3;
-                                gs.buttonRects[i][3] = rewards[i].icon.getHeight() + 3;
+                                gs.buttonRects[i][2] = rewards[i].image.getWidth() + 3;
+                                gs.buttonRects[i][3] = rewards[i].image.getHeight() + 3;
                             }
-                            startX += gap + rewards[i].icon.getWidth();
+                            startX += gap + rewards[i].image.getWidth();
                         }
                         contentY += 20;
                         if (cn.jalbevik.spacetime.control.GameScreen.bigScreen) {
@@ -1153,7 +1153,7 @@ public final class TaskListScreen {
                         int descH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - contentY - (ImageCache.softKeyImage.getHeight() + 6) - 6;
                         g.setColor(0);
                         // Shows the description of the reward picked with left/right or a tap.
-                        UiRenderer.drawScrollList(rewards[tab].description, 8, contentY,
+                        UiRenderer.drawScrollList(rewards[tab].label, 8, contentY,
                                 cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 16, descH, g);
                     }
                 }
@@ -1183,8 +1183,8 @@ public final class TaskListScreen {
         }
 
         // softkeys
-        UiRenderer.drawNameTags(softKeyRight == null ? null : softKeyRight.controller,
-                softKeyLeft == null ? null : softKeyLeft.controller, g);
+        UiRenderer.drawNameTags(softKeyRight == null ? null : softKeyRight.key,
+                softKeyLeft == null ? null : softKeyLeft.key, g);
 
         if (GameScreen.waitingReply) {
             UiRenderer.drawCenteredMessage(null, g);
@@ -1204,10 +1204,10 @@ public final class TaskListScreen {
         switch (key) {
             case -7:
                 if (softKeyLeft != null) {
-                    if (softKeyLeft.highlighted == -1) {
+                    if (softKeyLeft.code == -1) {
                         closeScreen();
                     } else {
-                        sendRequest(requestId, type, softKeyLeft.highlighted, (byte) -128);
+                        sendRequest(requestId, type, softKeyLeft.code, (byte) -128);
                     }
                 }
                 break;
@@ -1218,7 +1218,7 @@ public final class TaskListScreen {
                     cn.jalbevik.spacetime.control.GameScreen.getInstance().messageBox.show(null, "Các hoạt động đã không bắt đầu.", (byte) 19);
                 } else if (selected < items.length) {
                     // List actions send the selected row's id in place of the reply's request id.
-                    sendRequest(items[selected].id, type, softKeyRight.highlighted, (byte) -128);
+                    sendRequest(items[selected].id, type, softKeyRight.code, (byte) -128);
                 }
                 break;
             case -4:
@@ -1251,14 +1251,14 @@ public final class TaskListScreen {
             case 35:  // # key
                 // '#' acts on every tab except activity tab 1, and only on a valid row.
                 if ((received || tab != 1) && selected < items.length && keyHashOption != null) {
-                    sendRequest(items[selected].id, type, keyHashOption.highlighted, (byte) -128);
+                    sendRequest(items[selected].id, type, keyHashOption.code, (byte) -128);
                 }
                 break;
             case 42:  // * key
                 if ((received || tab != 1) && selected < items.length && keyStarOption != null) {
                     // On activity lists '*' works only for rows that carry a status.
                     if (received || (items != null && selected < items.length && items[selected].hasStatus)) {
-                        sendRequest(items[selected].id, type, keyStarOption.highlighted, (byte) -128);
+                        sendRequest(items[selected].id, type, keyStarOption.code, (byte) -128);
                     }
                 }
                 break;
@@ -1272,8 +1272,8 @@ public final class TaskListScreen {
     /** Leaves the task screen. */
     public static void closeScreen() {
         cn.jalbevik.spacetime.control.GameScreen gs = cn.jalbevik.spacetime.control.GameScreen.getInstance();
-        // The game state is set before closeToMain runs.
+        // The game state is set before releaseItemPanel runs.
         gs.setGameState((byte) 30);
-        gs.closeToMain();
+        gs.releaseItemPanel();
     }
 }

@@ -70,7 +70,7 @@ public final class TeamListPanel {
       case -5:
       case -6:
          if(this.mode == 0) {
-            screen.gameLogic.saveData.save();
+            screen.releaseTeamPanel();
             screen.setGameState((byte)33);
          } else if(this.cursor == 0) {
             PlayerStats attack = new PlayerStats();
@@ -83,6 +83,10 @@ public final class TeamListPanel {
          }
          return;
       case -7:
+         if(this.mode == 0) {
+            screen.releaseTeamPanel();
+         }
+
          screen.setGameState(this.mode == 0?(byte)33:(byte)78);
          return;
       default:

@@ -34,6 +34,12 @@ public final class TopupScreen {
 
 	public String otherAccount = "";
 
+	// The MENU item chosen last (open): the card list and forms branch on it.
+	private String menuTitle = "";
+
+	// Text shown under the MENU (paintMenu); open sets it for the rate and help items.
+	private String description = null;
+
 	private String cardNumber = "";
 
 	private String cardPassword = "";
@@ -116,12 +122,12 @@ public final class TopupScreen {
 		title = itemNames[cursor];
 		// hintLines is set only for these two titles; any other title leaves its previous value in
 		// place.
-		if (game.menu.title.equals("Tài khoản này nạp tiền")) {
+		if (menuTitle.equals("Tài khoản này nạp tiền")) {
 			hintLines = new String[3];
 			hintLines[0] = "1 thẻ nạp tiền số:";
 			hintLines[1] = "2 sạc thẻ mật khẩu:";
 			hintLines[2] = "3 Chọn mệnh giá thẻ trả tiền trước:";
-		} else if (game.menu.title.equals("Nạp tiền cho người khác")) {
+		} else if (menuTitle.equals("Nạp tiền cho người khác")) {
 			hintLines = new String[4];
 			hintLines[0] = "1 tài khoản khác:";
 			hintLines[1] = "2 top-up số thẻ:";
@@ -166,7 +172,7 @@ public final class TopupScreen {
 		}
 
 		if (itemCodes[cursor] <= 30
-				&& game.menu.title.equals("Tài khoản này nạp tiền")) {
+				&& menuTitle.equals("Tài khoản này nạp tiền")) {
 			dpy = dpy + 8;
 			// Each hint takes two rows: the even x draws the label, the odd x draws its input box.
 			// Box k is therefore row 2k+1, which is why focusIndex only takes odd values (1, 3, 5,
@@ -201,7 +207,7 @@ public final class TopupScreen {
 					// Every fourth frame the text is redrawn with a trailing bar to show a
 					// blinking caret. The amount row gets no caret because it is filled from the
 					// popup.
-					if (GameScreen.frameCount % 4 == 0)
+					if (GameScreen.frameTick % 4 == 0)
 						if (focusIndex == 1)
 							graphics.drawString(cardNumber.trim() + "|", 24,
 									dpy, 20);
@@ -227,7 +233,7 @@ public final class TopupScreen {
 		}
 
 		else if ((itemCodes[cursor] <= 30)
-				&& (game.menu.title.equals("Nạp tiền cho người khác"))) {
+				&& (menuTitle.equals("Nạp tiền cho người khác"))) {
 			dpy = dpy + 6;
 
 			for (int x = 0; x < hintLines.length << 1; x++) {
@@ -259,7 +265,7 @@ public final class TopupScreen {
 					UiRenderer.drawCursor(6, dpy, graphics);
 
 					graphics.setColor(0);
-					if (GameScreen.frameCount % 4 == 0)
+					if (GameScreen.frameTick % 4 == 0)
 						if (focusIndex == 1)
 							graphics.drawString(otherAccount.trim() + "|", 24,
 									dpy, 20);
@@ -297,16 +303,16 @@ public final class TopupScreen {
 			int dpy2 = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - 5 - 27;
 			// The keypad is drawn only while a card number or password box has focus. Its tap
 			// areas are recorded regardless.
-			if (((game.menu.title.equals("Nạp tiền cho người khác"))
+			if (((menuTitle.equals("Nạp tiền cho người khác"))
 					&& ((focusIndex == 3) || (focusIndex == 5)))
-					|| ((game.menu.title.equals("Tài khoản này nạp tiền")) && ((focusIndex == 1) || (focusIndex == 3)))) {
+					|| ((menuTitle.equals("Tài khoản này nạp tiền")) && ((focusIndex == 1) || (focusIndex == 3)))) {
 				UiRenderer.drawTiledImage(dpx, dpy2, 150, 27, ImageCache.titleBar, 0, 0,
 						ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), graphics);
 			}
 			for (int i = 0; i < 10; i++) {
 
-				if (((game.menu.title.equals("Nạp tiền cho người khác")) && ((focusIndex == 3) || (focusIndex == 5)))
-						|| ((game.menu.title.equals("Tài khoản này nạp tiền")) && ((focusIndex == 1) || (focusIndex == 3)))) {
+				if (((menuTitle.equals("Nạp tiền cho người khác")) && ((focusIndex == 3) || (focusIndex == 5)))
+						|| ((menuTitle.equals("Tài khoản này nạp tiền")) && ((focusIndex == 1) || (focusIndex == 3)))) {
 					UiRenderer.drawImageRegion(dpx + i * 3 + i * 11 + 5, dpy2 + 5, damageIcon,
 							i * 11, 0, 11, 16, graphics);
 				}
@@ -388,7 +394,7 @@ public final class TopupScreen {
 		if (itemCodes[cursor] <= 30) {
 			switch (keyCode) {
 			case -5:
-				if (game.menu.title.equals("Tài khoản này nạp tiền")) {
+				if (menuTitle.equals("Tài khoản này nạp tiền")) {
 					if ((focusIndex == 1) || (focusIndex == 3)) {
 						// On the card number or password box, select behaves like the -8 delete
 						// key and removes the last character.
@@ -396,7 +402,7 @@ public final class TopupScreen {
 					}
 					if (focusIndex == 5)
 						popupOpen = true;
-				} else if (game.menu.title.equals("Nạp tiền cho người khác")) {
+				} else if (menuTitle.equals("Nạp tiền cho người khác")) {
 					if (focusIndex == 1) {
 						game.gameLogic.handler.setMode("Các tài khoản", (byte) 15,
 								null);
@@ -410,7 +416,7 @@ public final class TopupScreen {
 				break;
 			case -8:
 			case 35:
-				if (game.menu.title.equals("Tài khoản này nạp tiền")) {
+				if (menuTitle.equals("Tài khoản này nạp tiền")) {
 					int length;
 					if (focusIndex == 1) {
 						// The length is taken after trim. Only digits are ever appended to these
@@ -426,7 +432,7 @@ public final class TopupScreen {
 							&& (length = this.cardPassword.trim().length()) > 0)
 						this.cardPassword = this.cardPassword.substring(0,
 								length - 1);
-				} else if (game.menu.title.equals("Nạp tiền cho người khác")) {
+				} else if (menuTitle.equals("Nạp tiền cho người khác")) {
 					int length;
 					if (focusIndex == 3) {
 						if ((length = this.cardNumber.trim().length()) > 0)
@@ -463,7 +469,7 @@ public final class TopupScreen {
 			// Fields are checked in form order. The first empty one shows a message and returns,
 			// so nothing is sent until all are filled.
 			case -6:
-				if ((game.menu.title.equals("Nạp tiền cho người khác"))
+				if ((menuTitle.equals("Nạp tiền cho người khác"))
 						&& ((otherAccount == null) || (otherAccount.equals("")))) {
 					game.messageBox.show(null, "Xin lỗi, bạn không nhập các tài khoản khác, vui lòng nhập số tài khoản chính xác mỗi khác!",
 							(byte) 19);
@@ -490,12 +496,12 @@ public final class TopupScreen {
 
 				// Packet layout: item code, a self-topup flag, the other account (only when the
 				// flag is false), the amount as a short, the card number, then the password
-				// encoded with cipherKey.
+				// encoded with sessionKey.
 				Message senMsg = GameClientBase.newPacket(10923);
 				senMsg.writeByte(itemCodes[cursor]);
-				if (game.menu.title.equals("Tài khoản này nạp tiền"))
+				if (menuTitle.equals("Tài khoản này nạp tiền"))
 					senMsg.writeBoolean(true);
-				else if (game.menu.title.equals("Nạp tiền cho người khác")) {
+				else if (menuTitle.equals("Nạp tiền cho người khác")) {
 					senMsg.writeBoolean(false);
 					senMsg.writeString(otherAccount.trim());
 				}
@@ -503,7 +509,7 @@ public final class TopupScreen {
 				// parses back to a short.
 				senMsg.writeShort(Short.parseShort(amount));
 				senMsg.writeString(cardNumber);
-				senMsg.writeString(PasswordEncoder.encode(GameScreen.getInstance().cipherKey, cardPassword));
+				senMsg.writeString(PasswordEncoder.encode(GameScreen.getInstance().sessionKey, cardPassword));
 				GameScreen.getInstance().gameLogic.sendPacket(senMsg);
 
 				exitToHome();
@@ -518,7 +524,7 @@ public final class TopupScreen {
 			case 55:
 			case 56:
 			case 57:
-				if (game.menu.title.equals("Tài khoản này nạp tiền")) {
+				if (menuTitle.equals("Tài khoản này nạp tiền")) {
 					if (focusIndex == 1) {
 						// keyCode - 48 turns the key code into the digit appended as text.
 						cardNumber = (this.cardNumber + (keyCode - 48));
@@ -532,7 +538,7 @@ public final class TopupScreen {
 						break;
 					}
 
-				} else if (game.menu.title.equals("Nạp tiền cho người khác")) {
+				} else if (menuTitle.equals("Nạp tiền cho người khác")) {
 					if (focusIndex == 3) {
 						cardNumber = (this.cardNumber + (keyCode - 48));
 
@@ -687,7 +693,7 @@ public final class TopupScreen {
 		UiRenderer.drawTiledImage(0, 0, sypx, sypy, ImageCache.titleBar, 0, 0,
 				ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), graphics);
 		graphics.setColor(592137);
-		graphics.drawString(game.menu.title, 7, 2, 20);
+		graphics.drawString(menuTitle, 7, 2, 20);
 
 		int dpy = sypy + 0;
 		int tableHeight = GameScreen.getScreenHeight()
@@ -823,9 +829,9 @@ public final class TopupScreen {
 
 		UiRenderer.drawTiledImage(0, dpy + tableHeight, sypx, tableHeight, ImageCache.panelTile, 0, 0,
 				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
-		if (game.menu.description != null) {
+		if (description != null) {
 			graphics.setColor(0);
-			UiRenderer.drawScrollList(game.menu.description, 15, dpy + tableHeight + 15,
+			UiRenderer.drawScrollList(description, 15, dpy + tableHeight + 15,
 					sypx - 30, tableHeight - 30, graphics);
 		}
 
@@ -914,7 +920,7 @@ public final class TopupScreen {
 		switch (keyCode) {
 		case -6:
 		case -5:
-			game.menu.open(selectedIndex);
+			open(selectedIndex);
 			break;
 		case -7:
 			exitToHome();
@@ -936,9 +942,37 @@ public final class TopupScreen {
 		}
 	}
 
+	// Mở mục MENU: index into menuItems. Item 2 is the mall on both menus; ShopMenu goes back
+	// to it with open(2).
+	public final void open(int index) {
+		menuTitle = menuItems[index];
+		description = null;
+		Message sendMsg;
+		if (index == 2) {
+			// The mall list comes back as 20920 (ShopMenu.readOptions).
+			sendMsg = GameClientBase.newPacket(10920);
+		} else if (game.gameLogic.getChannel() == 1019) {
+			if (index == 0) {
+				game.gameLogic.handler.setMode(menuTitle, (byte) 19, null);
+				return;
+			}
+			// The balance comes back as 20927.
+			sendMsg = GameClientBase.newPacket(10927);
+		} else if (index < 2) {
+			// The card types come back as 20921 (loadItems).
+			sendMsg = GameClientBase.newPacket(10921);
+		} else {
+			description = index == 3 ? "Lưu ý: cách nạp tiền WAP để chuyển đổi một nửa tỷ lệ của thẻ trả trước."
+					: "Lưu ý: Xin vui lòng lựa chọn đúng đắn của mệnh giá thẻ trả trước, nếu bạn chọn sai, thẻ nạp tiền, nghỉ hưu, số tài khoản không tăng số lượng.";
+			return;
+		}
+		game.gameLogic.sendPacket(sendMsg);
+		GameScreen.waitingReply = true;
+	}
+
 	private void exitToHome() {
-		// currentScreen is cleared before the state change.
-		game.currentScreen = null;
+		// chatHistory is cleared before the state change.
+		game.chatHistory = null;
 		game.setGameState((byte) 30);
 	}
 

@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Image;
  * dispatch on the mode.
  */
 public final class TravelMenu {
-	private ChatRecord[] entries;
-	private MenuEntry[] points; // point menu
-	private MenuEntry selectedPoint;
+	private PlayerInfo[] entries;
+	private ThemeConfig[] points; // point menu
+	private ThemeConfig selectedPoint;
 	private int tabIndex;
 	private int selectedIndex;
 	private int scrollOffset;
@@ -50,47 +50,47 @@ public final class TravelMenu {
 
 	public final void readNpcList(final Message msg) {
 		// The count is read unsigned, so 0..255 entries.
-		this.entries = new ChatRecord[msg.readByte() & 255];
+		this.entries = new PlayerInfo[msg.readByte() & 255];
 		for (int i = 0; i < this.entries.length; ++i) {
-			(this.entries[i] = new ChatRecord()).name = msg.readString();
-			this.entries[i].x = msg.readByte();
-			this.entries[i].y = msg.readByte();
-			this.entries[i].mapId = msg.readShort();
-			this.entries[i].id = msg.readShort();
-			this.entries[i].mapName = msg.readString();
-			final ChatRecord chatRecord = this.entries[i];
+			(this.entries[i] = new PlayerInfo()).name = msg.readString();
+			this.entries[i].level = msg.readByte();
+			this.entries[i].rank = msg.readByte();
+			this.entries[i].count = msg.readShort();
+			this.entries[i].serial = msg.readShort();
+			this.entries[i].tag = msg.readString();
+			final PlayerInfo chatRecord = this.entries[i];
 			// The displayed name carries the coordinates. It runs before paint builds cachedLabel
 			// from it.
-			chatRecord.name = chatRecord.name + "Я6(" + this.entries[i].x + "," + this.entries[i].y + ")Ψ";
+			chatRecord.name = chatRecord.name + "Я6(" + this.entries[i].level + "," + this.entries[i].rank + ")Ψ";
 		}
 		this.mode = 0;
 		GameScreen.waitingReply = false;
 		GameScreen.getInstance().buttonRects = null;
 		// Only the first NPC list is kept as raw bytes; later lists never replace it.
-		if (GameScreen.getInstance().navigator.npcListCache == null) {
-			GameScreen.getInstance().navigator.npcListCache = msg.toBytes();
+		if (GameScreen.getInstance().gameMap.layerA == null) {
+			GameScreen.getInstance().gameMap.layerA = msg.toBytes();
 		}
 	}
 
 	public final void readMonsterList(final Message msg) {
 		// The count is read unsigned, so up to 65535 entries.
-		this.entries = new ChatRecord[msg.readShort() & 65535];
+		this.entries = new PlayerInfo[msg.readShort() & 65535];
 		for (int i = 0; i < this.entries.length; ++i) {
-			(this.entries[i] = new ChatRecord()).name = msg.readString();
-			this.entries[i].x = msg.readByte();
-			this.entries[i].y = msg.readByte();
+			(this.entries[i] = new PlayerInfo()).name = msg.readString();
 			this.entries[i].level = msg.readByte();
-			this.entries[i].mapId = msg.readShort();
-			this.entries[i].id = msg.readShort();
-			this.entries[i].mapName = msg.readString();
-			final ChatRecord chatRecord = this.entries[i];
-			chatRecord.name = chatRecord.name + "Я6[" + this.entries[i].level + "]Ψ";
+			this.entries[i].rank = msg.readByte();
+			this.entries[i].kind = msg.readByte();
+			this.entries[i].count = msg.readShort();
+			this.entries[i].serial = msg.readShort();
+			this.entries[i].tag = msg.readString();
+			final PlayerInfo chatRecord = this.entries[i];
+			chatRecord.name = chatRecord.name + "Я6[" + this.entries[i].kind + "]Ψ";
 		}
 		this.mode = 1;
 		GameScreen.waitingReply = false;
 		GameScreen.getInstance().buttonRects = null;
-		if (GameScreen.getInstance().navigator.monsterListCache == null) {
-			GameScreen.getInstance().navigator.monsterListCache = msg.toBytes();
+		if (GameScreen.getInstance().gameMap.layerB == null) {
+			GameScreen.getInstance().gameMap.layerB = msg.toBytes();
 		}
 	}
 
@@ -121,39 +121,39 @@ public final class TravelMenu {
 			links[j] = new short[] { msg.readShort(), msg.readShort() };
 		}
 		final GameScreen screen = GameScreen.getInstance();
-		this.points = new MenuEntry[msg.readByte()];
+		this.points = new ThemeConfig[msg.readByte()];
 		for (int k = 0; k < this.points.length; ++k) {
-			(this.points[k] = new MenuEntry()).id = msg.readShort();
-			this.points[k].name = msg.readString();
-			this.points[k].labelX = msg.readShort();
-			this.points[k].labelY = msg.readShort();
+			(this.points[k] = new ThemeConfig()).spacing = msg.readShort();
+			this.points[k].label = msg.readString();
+			this.points[k].width = msg.readShort();
+			this.points[k].height = msg.readShort();
 			this.points[k].x = msg.readShort();
 			this.points[k].y = msg.readShort();
 			// On a single map only the current map's point is reachable; on the world map every
 			// point is.
-			if (this.tabbed || currentMapId == this.points[k].id) {
-				this.points[k].reachable = true;
-				if (currentMapId == this.points[k].id) {
+			if (this.tabbed || currentMapId == this.points[k].spacing) {
+				this.points[k].visible = true;
+				if (currentMapId == this.points[k].spacing) {
 					this.selectedPoint = this.points[k];
 					this.selectedIndex = k;
 				}
 			}
 			if (this.tabbed) {
-				this.points[k].playerHere = msg.readBoolean();
-				this.points[k].targetHere = msg.readBoolean();
-				this.points[k].cityId = msg.readShort();
+				this.points[k].enabled = msg.readBoolean();
+				this.points[k].selected = msg.readBoolean();
+				this.points[k].maxWidth = msg.readShort();
 			}
 			else {
-				if (screen.currentMap.id == this.points[k].id) {
-					this.points[k].playerHere = true;
+				if (screen.mapData.mapId == this.points[k].spacing) {
+					this.points[k].enabled = true;
 				}
-				if (screen.navigator.targetMapId == this.points[k].id) {
-					this.points[k].targetHere = true;
+				if (screen.gameMap.targetId == this.points[k].spacing) {
+					this.points[k].selected = true;
 				}
 			}
 			// The player's point overrides the current-map selection. If several points claim the
 			// player, the last one wins.
-			if (this.points[k].playerHere) {
+			if (this.points[k].enabled) {
 				this.selectedIndex = k;
 				this.selectedPoint = this.points[this.selectedIndex];
 			}
@@ -163,13 +163,13 @@ public final class TravelMenu {
 		this.pointLinks = new byte[links.length][2];
 		for (int link = 0; link < links.length; ++link) {
 			for (int index = 0; index < this.points.length; ++index) {
-				if (this.points[index].id == links[link][0]) {
+				if (this.points[index].spacing == links[link][0]) {
 					this.pointLinks[link][0] = (byte) index;
 					break;
 				}
 			}
 			for (int index = 0; index < this.points.length; ++index) {
-				if (this.points[index].id == links[link][1]) {
+				if (this.points[index].spacing == links[link][1]) {
 					this.pointLinks[link][1] = (byte) index;
 					break;
 				}
@@ -223,7 +223,7 @@ public final class TravelMenu {
 							// (id 0).
 							if (3 == this.mode) {
 								final int steps = offset - i;
-								if (this.entries[this.selectedIndex - steps].id == 0L) {
+								if (this.entries[this.selectedIndex - steps].serial == 0L) {
 									return;
 								}
 								this.selectedIndex -= steps;
@@ -241,7 +241,7 @@ public final class TravelMenu {
 						else if (i > offset) {
 							if (3 == this.mode) {
 								final int steps = i - offset;
-								if (this.selectedIndex + steps >= this.entries.length || this.entries[this.selectedIndex + steps].id == 0L) {
+								if (this.selectedIndex + steps >= this.entries.length || this.entries[this.selectedIndex + steps].serial == 0L) {
 									return;
 								}
 								this.selectedIndex += steps;
@@ -277,7 +277,7 @@ public final class TravelMenu {
 				final int left = GameScreen.getScreenWidth() - 176 >> 1;
 				final int top = (GameScreen.getScreenHeight() - UiConfig.lineHeight - 208 >> 1) + UiConfig.lineHeight;
 				for (int j = 0; this.points != null && j < this.points.length; ++j) {
-					if (UiRenderer.isInsideRect(x, y, this.points[j].x - this.pointSizes[this.points[j].reachable ? 1 : 0][0] + left, this.points[j].y - this.pointSizes[2][1] + top, this.pointSizes[2][0], this.pointSizes[2][1])) {
+					if (UiRenderer.isInsideRect(x, y, this.points[j].x - this.pointSizes[this.points[j].visible ? 1 : 0][0] + left, this.points[j].y - this.pointSizes[2][1] + top, this.pointSizes[2][0], this.pointSizes[2][1])) {
 						// A second tap on the selected point confirms it.
 						if (this.selectedIndex == j) {
 							GameScreen.getInstance().keyPressed(-5);
@@ -314,14 +314,14 @@ public final class TravelMenu {
 					}
 					case -6:
 					case -5: {
-						// On the current map the player walks to the spot; otherwise travelTo
+						// On the current map the player walks to the spot; otherwise teleportTo
 						// crosses maps.
-						if (menu.entries[menu.selectedIndex].mapId == GameScreen.getInstance().currentMap.id) {
-							GameScreen.getInstance().navigator.walkTo(menu.entries[menu.selectedIndex].x, menu.entries[menu.selectedIndex].y, GameScreen.getInstance().navigator.moveMode);
+						if (menu.entries[menu.selectedIndex].count == GameScreen.getInstance().mapData.mapId) {
+							GameScreen.getInstance().gameMap.teleportTo(GameScreen.getInstance().gameMap.currentMapId, menu.entries[menu.selectedIndex].level, menu.entries[menu.selectedIndex].rank);
 							menu.points = null;
 						}
 						else {
-							GameScreen.getInstance().navigator.travelTo(menu.entries[menu.selectedIndex].mapId, menu.entries[menu.selectedIndex].x, menu.entries[menu.selectedIndex].y);
+							GameScreen.getInstance().gameMap.teleportTo(menu.entries[menu.selectedIndex].count, menu.entries[menu.selectedIndex].level, menu.entries[menu.selectedIndex].rank);
 						}
 						closeMenu();
 						return;
@@ -360,8 +360,8 @@ public final class TravelMenu {
 						// uses 1. The wait flag blocks input until a reply's read method clears
 						// it.
 						newPacket.writeByte((menu.mode == 0) ? (byte) 2 : (byte) 3);
-						newPacket.writeShort((short) menu.entries[menu.selectedIndex].id);
-						GameScreen.getInstance().client.send(newPacket);
+						newPacket.writeShort((short) menu.entries[menu.selectedIndex].serial);
+						GameScreen.getInstance().gameLogic.sendPacket(newPacket);
 						GameScreen.waitingReply = true;
 						break;
 					}
@@ -398,17 +398,17 @@ public final class TravelMenu {
 				}
 				// cityId 0 means the point has no city entry. A message is shown and nothing is
 				// sent.
-				if (this.tabbed && this.selectedPoint.cityId == 0) {
+				if (this.tabbed && this.selectedPoint.maxWidth == 0) {
 					final MessageBox box = GameScreen.getInstance().messageBox;
 					box.show(null, "Không thể tìm thấy đường vào thành phố!", (byte) 11);
 					return;
 				}
 				message = GameClientBase.newPacket(10207);
 				if (this.tabbed) {
-					message.writeShort(this.selectedPoint.cityId);
+					message.writeShort(this.selectedPoint.maxWidth);
 					break;
 				}
-				message.writeShort(this.selectedPoint.id);
+				message.writeShort(this.selectedPoint.spacing);
 				break;
 			}
 			case -5: {
@@ -416,7 +416,7 @@ public final class TravelMenu {
 					return;
 				}
 				if (this.tabbed) {
-					(message = GameClientBase.newPacket(10206)).writeShort(this.selectedPoint.id);
+					(message = GameClientBase.newPacket(10206)).writeShort(this.selectedPoint.spacing);
 					break;
 				}
 				// On a single map, fire behaves like the -6 key.
@@ -435,7 +435,7 @@ public final class TravelMenu {
 				int nearest = 0;
 				int distance = 0;
 				for (int i = 0; i < this.points.length; ++i) {
-					final MenuEntry menuEntry = this.points[i];
+					final ThemeConfig menuEntry = this.points[i];
 					if (menuEntry != this.selectedPoint) {
 						switch (key) {
 							case -4: {
@@ -473,13 +473,13 @@ public final class TravelMenu {
 				if (this.selectedPoint == null) {
 					return;
 				}
-				if (this.tabbed && this.selectedPoint.cityId == 0) {
+				if (this.tabbed && this.selectedPoint.maxWidth == 0) {
 					final MessageBox box = GameScreen.getInstance().messageBox;
 					box.show(null, "Không Thuận Nghĩa đến thành phố!", (byte) 11);
 					return;
 				}
 				(message = GameClientBase.newPacket(11019)).writeByte((byte) 1);
-				message.writeShort(this.tabbed ? this.selectedPoint.cityId : this.selectedPoint.id);
+				message.writeShort(this.tabbed ? this.selectedPoint.maxWidth : this.selectedPoint.spacing);
 				GameScreen.waitingReply = true;
 				break;
 			}
@@ -498,7 +498,7 @@ public final class TravelMenu {
 		}
 		// At most one packet is sent per key, and the wait flag blocks further keys and taps.
 		if (message != null) {
-			GameScreen.getInstance().client.send(message);
+			GameScreen.getInstance().gameLogic.sendPacket(message);
 			GameScreen.waitingReply = true;
 		}
 	}
@@ -509,7 +509,7 @@ public final class TravelMenu {
 		if (screen.getGameState() != 1) {
 			screen.setGameState((byte) 30);
 		}
-		screen.activePanel = null;
+		screen.travelPanel = null;
 	}
 
 	private void handleWeddingKey(int key) {
@@ -524,8 +524,8 @@ public final class TravelMenu {
 				case -6:
 				case -5: {
 					final Message newPacket = GameClientBase.newPacket(10214);
-					newPacket.writeLong(this.entries[this.selectedIndex].id);
-					GameScreen.getInstance().client.send(newPacket);
+					newPacket.writeLong(this.entries[this.selectedIndex].serial);
+					GameScreen.getInstance().gameLogic.sendPacket(newPacket);
 					GameScreen.waitingReply = true;
 					return;
 				}
@@ -536,7 +536,7 @@ public final class TravelMenu {
 							++this.scrollOffset;
 						}
 						// skip header rows
-						if (this.selectedIndex < this.entries.length - 1 && this.entries[this.selectedIndex].id == 0L) {
+						if (this.selectedIndex < this.entries.length - 1 && this.entries[this.selectedIndex].serial == 0L) {
 							key = -2;
 							continue;
 						}
@@ -553,7 +553,7 @@ public final class TravelMenu {
 							--this.scrollOffset;
 						}
 						// Recursion steps upward again past a header row.
-						if (this.selectedIndex > 1 && this.entries[this.selectedIndex].id == 0L) {
+						if (this.selectedIndex > 1 && this.entries[this.selectedIndex].serial == 0L) {
 							this.handleWeddingKey(-1);
 							return;
 						}
@@ -572,15 +572,15 @@ public final class TravelMenu {
 	public final void readWeddingList(final Message message) {
 		final int count = message.readByte() & 255;
 		// each wedding takes three rows: a header (id 0) and the two partners
-		this.entries = new ChatRecord[count * 3];
+		this.entries = new PlayerInfo[count * 3];
 		for (int i = 0; i < count; ++i) {
 			final int row = i * 3;
-			(this.entries[row + 1] = new ChatRecord()).id = message.readLong();
+			(this.entries[row + 1] = new PlayerInfo()).serial = message.readLong();
 			this.entries[row + 1].name = message.readString();
-			(this.entries[row + 2] = new ChatRecord()).id = message.readLong();
+			(this.entries[row + 2] = new PlayerInfo()).serial = message.readLong();
 			this.entries[row + 2].name = message.readString();
-			(this.entries[row] = new ChatRecord()).id = 0L;
-			final ChatRecord chatRecord = this.entries[row];
+			(this.entries[row] = new PlayerInfo()).serial = 0L;
+			final PlayerInfo chatRecord = this.entries[row];
 			chatRecord.name = this.entries[row + 1].name + "Đám cưới vui vẻ";
 		}
 		this.mode = 3;
@@ -678,7 +678,7 @@ public final class TravelMenu {
 					screen.buttonRects[k][3] = UiConfig.lineHeight - 2;
 				}
 				// Header rows are drawn in red.
-				if (travelMenu.entries[k].id == 0L) {
+				if (travelMenu.entries[k].serial == 0L) {
 					graphics.setColor(16711680);
 				}
 				else {
@@ -726,14 +726,14 @@ public final class TravelMenu {
 		for (int k = 0; k < this.points.length; ++k) {
 			// In the icon strip, the reachable frame starts at x 23 and the unreachable frame at x
 			// 0.
-			UiRenderer.drawImageRegion(this.points[k].x - this.pointSizes[this.points[k].reachable ? 1 : 0][0] + left, this.points[k].y - this.pointSizes[2][1] + top, this.pointIcon, this.points[k].reachable ? this.pointSizes[2][0] : 0, 0, this.pointSizes[2][0], this.pointSizes[2][1], graphics);
-			if (this.points[k].playerHere) {
+			UiRenderer.drawImageRegion(this.points[k].x - this.pointSizes[this.points[k].visible ? 1 : 0][0] + left, this.points[k].y - this.pointSizes[2][1] + top, this.pointIcon, this.points[k].visible ? this.pointSizes[2][0] : 0, 0, this.pointSizes[2][0], this.pointSizes[2][1], graphics);
+			if (this.points[k].enabled) {
 				// The hero frame is centred horizontally on the point and rests on it. classId 0
 				// uses image 2; every other class uses image 1.
-				UiRenderer.drawImageRegion(this.points[k].x - (UiConfig.buttonRects[screen.hero.classId][2] >> 1) + left, this.points[k].y - UiConfig.buttonRects[screen.hero.classId][3] + top, ImageCache.images[(screen.hero.classId == 0) ? 2 : 1], UiConfig.buttonRects[screen.hero.classId][0], UiConfig.buttonRects[screen.hero.classId][1], UiConfig.buttonRects[screen.hero.classId][2], UiConfig.buttonRects[screen.hero.classId][3], graphics);
+				UiRenderer.drawImageRegion(this.points[k].x - (UiConfig.buttonRects[screen.player.tileIndex][2] >> 1) + left, this.points[k].y - UiConfig.buttonRects[screen.player.tileIndex][3] + top, ImageCache.images[(screen.player.tileIndex == 0) ? 2 : 1], UiConfig.buttonRects[screen.player.tileIndex][0], UiConfig.buttonRects[screen.player.tileIndex][1], UiConfig.buttonRects[screen.player.tileIndex][2], UiConfig.buttonRects[screen.player.tileIndex][3], graphics);
 			}
-			if (this.points[k].targetHere) {
-				graphics.drawImage(screen.navigator.targetIcon, this.points[k].x + left, this.points[k].y - screen.navigator.targetIcon.getHeight() + 5 + top, 17);
+			if (this.points[k].selected) {
+				graphics.drawImage(screen.gameMap.markerImage, this.points[k].x + left, this.points[k].y - screen.gameMap.markerImage.getHeight() + 5 + top, 17);
 			}
 			if (this.selectedPoint == this.points[k]) {
 				graphics.setColor(1326079);
@@ -741,7 +741,7 @@ public final class TravelMenu {
 			else {
 				graphics.setColor(0);
 			}
-			graphics.drawString(this.points[k].name, this.points[k].labelX + left, this.points[k].labelY + top, 20);
+			graphics.drawString(this.points[k].label, this.points[k].width + left, this.points[k].height + top, 20);
 			if (this.selectedIndex == k) {
 				graphics.drawImage(this.selectIcon, this.points[k].x + left, this.points[k].y - 5 + top, 3);
 			}
@@ -792,10 +792,10 @@ public final class TravelMenu {
 				}
 				// The label is built once per selection; the up and down keys clear it.
 				if (k == travelMenu.selectedIndex && travelMenu.cachedLabel == null) {
-					travelMenu.cachedLabel = travelMenu.entries[k].name + travelMenu.entries[k].mapName;
+					travelMenu.cachedLabel = travelMenu.entries[k].name + travelMenu.entries[k].tag;
 				}
 				// the selected row scrolls its full text when it does not fit
-				if (travelMenu.cachedLabel != null && k == travelMenu.selectedIndex && (UiConfig.font.stringWidth(travelMenu.cachedLabel) > width - 30 || UiConfig.font.stringWidth(travelMenu.entries[k].mapName) > GameScreen.getScreenWidth() - (mapColumnX - 20) - 15)) {
+				if (travelMenu.cachedLabel != null && k == travelMenu.selectedIndex && (UiConfig.font.stringWidth(travelMenu.cachedLabel) > width - 30 || UiConfig.font.stringWidth(travelMenu.entries[k].tag) > GameScreen.getScreenWidth() - (mapColumnX - 20) - 15)) {
 					UiRenderer.drawScrollingLabel(travelMenu.cachedLabel, 23, rowY, width - 32, graphics);
 				}
 				else {
@@ -803,7 +803,7 @@ public final class TravelMenu {
 					// The clip keeps the map name inside the row box and is then reset to the full
 					// screen.
 					graphics.setClip(21, rowY, width - 30, UiConfig.lineHeight - 2);
-					graphics.drawString(travelMenu.entries[k].mapName, mapColumnX - 20, rowY, 20);
+					graphics.drawString(travelMenu.entries[k].tag, mapColumnX - 20, rowY, 20);
 					graphics.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 				}
 				rowY += UiConfig.lineHeight;

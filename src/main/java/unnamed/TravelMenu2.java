@@ -880,16 +880,16 @@ public final class TravelMenu2 {
 					// buttonRects for the sprite cell.
 					UiRenderer.drawImageRegion(
 							this.cities[j].x
-									- (UiConfig.buttonRects[instance.player.side][2] >> 1)
+									- (UiConfig.buttonRects[instance.player.tileIndex][2] >> 1)
 									+ left,
 							this.cities[j].y
-									- UiConfig.buttonRects[instance.player.side][3]
+									- UiConfig.buttonRects[instance.player.tileIndex][3]
 									+ originY,
-							ImageCache.images[instance.player.side == 0 ? 2 : 1],
-							UiConfig.buttonRects[instance.player.side][0],
-							UiConfig.buttonRects[instance.player.side][1],
-							UiConfig.buttonRects[instance.player.side][2],
-							UiConfig.buttonRects[instance.player.side][3], graphics);
+							ImageCache.images[instance.player.tileIndex == 0 ? 2 : 1],
+							UiConfig.buttonRects[instance.player.tileIndex][0],
+							UiConfig.buttonRects[instance.player.tileIndex][1],
+							UiConfig.buttonRects[instance.player.tileIndex][2],
+							UiConfig.buttonRects[instance.player.tileIndex][3], graphics);
 				}
 				if (this.cities[j].selected) {
 					graphics.drawImage(instance.gameMap.markerImage,
@@ -920,6 +920,6 @@ public final class TravelMenu2 {
 		if (instance.getGameState() != 1) {
 			instance.setGameState((byte) 30);
 		}
-		instance.activePanel = null;
+		instance.travelPanel = null;
 	}
 }

@@ -589,7 +589,7 @@ public final class Warehouse {
 					// Dropping the reference discards all state. Reopening builds a new Warehouse
 					// and requests the data again.
 					this.game.setGameState((byte) 30);
-					this.game.warehouse = null;
+					this.game.groupSelectScreen = null;
 					return;
 				case -6:
 				case -5:
@@ -715,6 +715,16 @@ public final class Warehouse {
 				return;
 			default:
 				return;
+		}
+	}
+
+	// Menu 35 on an empty slot: (1) put an item in, picked in the bag, (2) expand.
+	public final void onEmptySlotMenu(int i) {
+		if (i == 0) {
+			GameScreen.getInstance().pendingAction = new ScreenSwitch((byte) 6);
+			GameScreen.getInstance().setGameState((byte) 34);
+		} else {
+			onWarehouseMenu(2);
 		}
 	}
 
@@ -884,6 +894,16 @@ public final class Warehouse {
 		GameScreen.waitingReply = false;
 	}
 
+	// Menu 42 on the guild store's money: (1) donate, whose amount input box 13 hands to
+	// onAmountInput(0, amount), (2) borrow.
+	public final void onFactionMoneyMenu(int i) {
+		if (i == 0) {
+			getInputBox().open("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n \u0111\u00f3ng g\u00f3p", (byte) 13, false);
+		} else {
+			onAmountInput(1, 0);
+		}
+	}
+
 	public final void onAmountInput(int i, int amount) {
 		switch (i) {
 			case 0:
@@ -936,7 +956,7 @@ public final class Warehouse {
 		UiRenderer.drawPanel(x + 7, y, width - 15, UiConfig.lineHeight - 3, graphics);
 		graphics.setColor(0);
 		// The caret is appended on even frames only, which makes it blink.
-		if (GameScreen.frameCount % 2 == 0) {
+		if (GameScreen.frameTick % 2 == 0) {
 			graphics.drawString(new StringBuffer().append(warehouse.inputText.trim()).append("|").toString(), x + 8, y, 20);
 		} else {
 			graphics.drawString(warehouse.inputText.trim(), x + 8, y, 20);

@@ -8,9 +8,7 @@ import javax.microedition.lcdui.Image;
 import cn.jalbevik.mgup.client.GameClientBase;
 import cn.jalbevik.mgup.client.Message;
 
-import unnamed.AchievementPanel;
 import unnamed.ActionMenu;
-import unnamed.ActivityPanel;
 import unnamed.Animation;
 import unnamed.AttributePanel;
 import unnamed.AutoBattleScreen;
@@ -22,7 +20,6 @@ import unnamed.DialogPanel;
 import unnamed.DungeonPanel;
 import unnamed.FriendPanel;
 import unnamed.GameMap;
-import unnamed.GroupPanel;
 import unnamed.GroupSelectScreen;
 import unnamed.GuildPanel;
 import unnamed.HelpPanel;
@@ -43,7 +40,6 @@ import unnamed.OptionMenu2;
 import unnamed.PathFinder;
 import unnamed.PngWrapper;
 import unnamed.QuizScreen;
-import unnamed.QuizScreen2;
 import unnamed.RankingMenu;
 import unnamed.RecordPanel;
 import unnamed.RefineScreen2;
@@ -51,8 +47,6 @@ import unnamed.ResourceLoader;
 import unnamed.ReviveMenu;
 import unnamed.SaveRecord;
 import unnamed.ScreenSwitch;
-import unnamed.SaleHistoryPanel;
-import unnamed.SettlePanel;
 import unnamed.ShopMenu;
 import unnamed.SkillMenu;
 import unnamed.SkillPanel;
@@ -200,8 +194,6 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public LoadingScreen loadingScreen = null;
 
-   public QuizScreen2 quizScreen2 = null;
-
    private TeamPanel2 friendPanel = null;
 
    public MessageListPanel rankPanel = null;
@@ -298,19 +290,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public DialogPanel dialogPanel = null;
 
-   public GroupPanel groupPanel = null;
-
    public Contribution contribution = new Contribution();
 
    public MapBlock selectedTarget = null;
-
-   private SaleHistoryPanel saleHistoryPanel = null;
-
-   private SettlePanel settlePanel = null;
-
-   private AchievementPanel achievementPanel = null;
-
-   private ActivityPanel activityPanel = null;
 
    private WorldMapPanel worldMapPanel = null;
 
@@ -686,38 +668,6 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.statusPanel;
    }
 
-   public final SaleHistoryPanel getSaleHistoryPanel() {
-      if(this.saleHistoryPanel == null) {
-         this.saleHistoryPanel = new SaleHistoryPanel();
-      }
-
-      return this.saleHistoryPanel;
-   }
-
-   public final SettlePanel getSettlePanel() {
-      if(this.settlePanel == null) {
-         this.settlePanel = new SettlePanel();
-      }
-
-      return this.settlePanel;
-   }
-
-   public final AchievementPanel getAchievementPanel() {
-      if(this.achievementPanel == null) {
-         this.achievementPanel = new AchievementPanel();
-      }
-
-      return this.achievementPanel;
-   }
-
-   public final ActivityPanel getActivityPanel() {
-      if(this.activityPanel == null) {
-         this.activityPanel = new ActivityPanel();
-      }
-
-      return this.activityPanel;
-   }
-
    public final WorldMapPanel getWorldMapPanel() {
       if(this.worldMapPanel == null) {
          this.worldMapPanel = new WorldMapPanel();
@@ -778,7 +728,7 @@ public final class GameScreen extends Canvas implements Runnable {
       this.gameLogic.handler = new InputForm(this.gameLogic);
       this.menu = new Menu();
       this.itemMenu = new ItemMenu();
-      this.quizScreen2 = new QuizScreen2();
+      this.dialogPanel = new DialogPanel();
       this.loadingScreen = new LoadingScreen();
    }
 
@@ -1463,7 +1413,7 @@ public final class GameScreen extends Canvas implements Runnable {
          }
          break;
       case 38:
-         this.quizScreen2.paint(g);
+         this.dialogPanel.paint(g);
          break;
       case 40:
          this.getRankPanel().paint(g);
@@ -1968,7 +1918,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             return;
          case 38:
-            this.quizScreen2.pointerPressed(pointerX, pointerY);
+            this.dialogPanel.pointerPressed(pointerX, pointerY);
             return;
          case 40:
             this.getRankPanel().onPointer(pointerX, pointerY);
@@ -2301,7 +2251,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             break;
          case 38:
-            this.quizScreen2.keyPressed(key);
+            this.dialogPanel.keyPressed(key);
             return;
          case 39:
             this.itemMenu.handleUse(key);
@@ -2424,7 +2374,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getRankingMenu().handleKey(key);
             return;
          case 85:
-            this.getStatusPanel();
+            this.getStatusPanel().keyPressed(key);
             return;
          default:
             System.out.println(new StringBuffer("keyPressed >> 未知状态: ").append(this.gameState).toString());

@@ -179,8 +179,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 channelIndex = 0;
                 break;
             }
-            targetId = initialData[1] != null ? initialData[1] : "";
-            targetName = initialData[2] != null ? initialData[2] : "";
+            targetId = initialData != null && initialData[1] != null ? initialData[1] : "";
+            targetName = initialData != null && initialData[2] != null ? initialData[2] : "";
             // Index 0 is the one-to-one channel addressed to targetId, so its label carries the
             // target's name.
             if (channelIndex == 0)
@@ -534,7 +534,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     return;
                 }
                 game.session2.getMailPanel().initCompose(header);
-                game.session2.getMailPanel().recipientMode = targetName != primaryField.getString().trim() ? (byte)1 : 0;
+                game.session2.getMailPanel().recipientMode = !targetName.equals(primaryField.getString().trim()) ? (byte)1 : 0;
                 game.session2.getMailPanel().content = tertiaryField.getString();
                 game.session2.setGameState((byte)51);
             }
@@ -579,27 +579,27 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                         // The message is echoed into the local chat log before it is sent. The
                         // last argument is the log's channel code, which differs from the
                         // selection index.
-                        game.session2.chatLog.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer()).append("\u5BF9[").append(targetName).append("]\u8BF4:").append(text).toString(), 2);
+                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer()).append("\u5BF9[").append(targetName).append("]\u8BF4:").append(text).toString(), 2);
                         break;
 
                     case 1: // '\001'
                         message = GameClientBase.newPacket(10803);
-                        game.session2.chatLog.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u8FD1\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 1);
+                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u8FD1\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 1);
                         break;
 
                     case 2: // '\002'
                         message = GameClientBase.newPacket(10804);
-                        game.session2.chatLog.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u961F\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 3);
+                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u961F\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 3);
                         break;
 
                     case 3: // '\003'
                         message = GameClientBase.newPacket(10806);
-                        game.session2.chatLog.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u5E2E\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 4);
+                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u5E2E\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 4);
                         break;
 
                     case 4: // '\004'
                         message = GameClientBase.newPacket(10815);
-                        game.session2.chatLog.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u7EFC\u5408][")).append(game.session2.player.name).append("]:").append(text).toString(), 0);
+                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u7EFC\u5408][")).append(game.session2.player.name).append("]:").append(text).toString(), 0);
                         break;
 
                     default:

@@ -6,6 +6,7 @@ import cn.jalbevik.mgup.client.GameClientBase;
 import java.util.Vector;
 
 import unnamed.Contribution;
+import unnamed.ChatHistory;
 import unnamed.DealMenu;
 import unnamed.FriendPanel;
 import unnamed.GameMap;
@@ -14,7 +15,6 @@ import unnamed.InputBox;
 import unnamed.MailWindow;
 import unnamed.MapBlock;
 import unnamed.MessageBoard;
-import unnamed.QuizScreen2;
 import unnamed.TravelMenu2;
 import unnamed.Warehouse;
 
@@ -387,17 +387,14 @@ public final class MessageQueue {
 				localGameScreen.getWorldMapPanel().handleMessage20412(localMessage);
 				break;
 			case 20413:
-				// Group messages are dropped unread when no group panel exists.
-				if (localGameScreen.groupPanel != null)
-					localGameScreen.groupPanel.handleMessage(localMessage);
+				// The invitation queue is static, so group messages are always read.
+				ChatHistory.add(localMessage);
 				break;
 			case 20414:
-				if (localGameScreen.groupPanel != null)
-					localGameScreen.groupPanel.handleGroupUpdate(localMessage);
+				ChatHistory.removeById(localMessage);
 				break;
 			case 20415:
-				if (localGameScreen.groupPanel != null)
-					localGameScreen.groupPanel.handleGroupEnd(localMessage);
+				ChatHistory.showNotice(localMessage);
 				break;
 			case 20417:
 				FriendPanel.handleAddFriendReply(localMessage);
@@ -970,8 +967,10 @@ public final class MessageQueue {
 					break;
 				}
 				break;
+			// Chat: 20801/20804/20806 answer the private, team and guild sends (10801/10804/10806);
+			// 20802-20815 bring the chat lines, by channel code, into the chat log (DialogPanel).
 			case 20801:
-				QuizScreen2.applySession(localMessage);
+				localGameScreen.dialogPanel.handleSendResult(localMessage);
 				break;
 			case 20802:
 				localGameScreen.dialogPanel.handleDialog(2, localMessage);
@@ -980,13 +979,13 @@ public final class MessageQueue {
 				localGameScreen.dialogPanel.handleDialog(1, localMessage);
 				break;
 			case 20804:
-				QuizScreen2.applySession(localMessage);
+				localGameScreen.dialogPanel.handleSendResult(localMessage);
 				break;
 			case 20805:
 				localGameScreen.dialogPanel.handleDialog(3, localMessage);
 				break;
 			case 20806:
-				QuizScreen2.applySession(localMessage);
+				localGameScreen.dialogPanel.handleSendResult(localMessage);
 				break;
 			case 20807:
 				localGameScreen.dialogPanel.handleDialog(4, localMessage);
@@ -1085,16 +1084,16 @@ public final class MessageQueue {
 				localGameScreen.getMosaicPanel().readInventory(localMessage);
 				break;
 			case 20908:
-				localGameScreen.getSaleHistoryPanel().handleMessage20908(localMessage);
+				localGameScreen.getHelpPanel().handleMessage20908(localMessage);
 				break;
 			case 20909:
-				localGameScreen.getSaleHistoryPanel().handleMessage20909(localMessage);
+				localGameScreen.getHelpPanel().handleMessage20909(localMessage);
 				break;
 			case 20910:
-				localGameScreen.getSaleHistoryPanel().handleMessage20910(localMessage);
+				localGameScreen.getHelpPanel().handleMessage20910(localMessage);
 				break;
 			case 20911:
-				localGameScreen.getSaleHistoryPanel().handleMessage20911(localMessage);
+				localGameScreen.getHelpPanel().handleMessage20911(localMessage);
 				break;
 			case 20912:
 				localGameScreen.getHelpPanel().handleMessage20912(localMessage);
@@ -1253,7 +1252,7 @@ public final class MessageQueue {
 				localGameScreen.gameMap.timeout = 0;
 				break;
 			case 21040:
-				localGameScreen.getActivityPanel().handleMessage21040(localMessage);
+				localGameScreen.getRankingMenu().loadRankings(localMessage);
 				break;
 			case 22001:
 				// Only states 68, 69 and 71 handle this type. Otherwise it is dropped unread.
@@ -1299,7 +1298,7 @@ public final class MessageQueue {
 				break;
 			}
 			case 23001: {
-				localGameScreen.getSettlePanel();
+				localGameScreen.getSubScreen();
 				// The client answers with request 13002 and marks itself busy. The incoming body
 				// is not read.
 				Message request = GameClientBase.newPacket(13002);
@@ -1308,13 +1307,13 @@ public final class MessageQueue {
 				break;
 			}
 			case 23002:
-				localGameScreen.getSettlePanel().handleMessage23002(localMessage);
+				localGameScreen.getSubScreen().handleMessage23002(localMessage);
 				break;
 			case 23003:
-				localGameScreen.getSettlePanel().handleMessage23003(localMessage);
+				localGameScreen.getSubScreen().handleMessage23003(localMessage);
 				break;
 			case 23004: {
-				localGameScreen.getAchievementPanel();
+				localGameScreen.getStatusPanel();
 				// The client answers with request 13005 and marks itself busy. The incoming body
 				// is not read.
 				Message request = GameClientBase.newPacket(13005);
@@ -1323,10 +1322,10 @@ public final class MessageQueue {
 				break;
 			}
 			case 23005:
-				localGameScreen.getAchievementPanel().refresh();
+				localGameScreen.getStatusPanel().refresh();
 				break;
 			case 23006:
-				localGameScreen.getAchievementPanel();
+				localGameScreen.getStatusPanel();
 				localMessage.readByte();
 				break;
 			default:
