@@ -161,9 +161,12 @@ public final class ImageCache {
 
     /**
      * Stores an image the server sent. The server keeps its images without the PNG signature and
-     * end chunk, which PngWrapper puts back.
+     * end chunk, which PngWrapper puts back. No data (loadResources read no blob) keeps the slot empty.
      */
     public static void loadImage(int id, byte[] data) {
+        if (data == null) {
+            return;
+        }
         byte[] png = PngWrapper.wrapPng(data);
         images[id] = Image.createImage(png, 0, png.length);
     }

@@ -491,7 +491,9 @@ public final class OptionMenu2 {
                     enter((byte) 6, 0);
                     return;
                 }
-                pendingRole = cursor;
+                // The role is the player from here on: the world (1002) is read on the network thread
+                // and may arrive before the queued 20003.
+                controller.player = roles[cursor];
                 (packet = GameClientBase.newPacket(10003)).writeLong(roles[cursor].roleId);
                 controller.gameLogic.sendPacket(packet);
                 GameScreen.waitingReply = true;
@@ -524,7 +526,6 @@ public final class OptionMenu2 {
     public final void handleMessage20003(Message m) {
         GameScreen.waitingReply = false;
         if (m.readByte() == 0) {
-            controller.player = roles[pendingRole];
             controller.gameLogic.setStatus("正在进入游戏...");
             return;
         }
