@@ -423,7 +423,6 @@ public class StubServer {
 			break;
 		case 2008: // partition list: l number, S name, S host, i port (the 2514 reconnect target), S remark
 			c.send(new Out(2508).b(2).l(1).S("一线").S("127.0.0.1").i(gamePort).S("流畅").l(2).S("二线").S("127.0.0.1").i(gamePort).S("流畅"));
-
 			break;
 		case 2014: // partition chosen: the client reconnects and sends 1
 			c.send(new Out(2514));
@@ -497,15 +496,15 @@ public class StubServer {
 			}
 			break;
 		}
-		case 10003: { // enter the world with a role: l roleId -> 20003 b 0, then 1002
+		case 10003: { // enter the world with a role: l roleId -> the world (1002), or 20003 b 1 for no such role
 			long id = in.l();
+			a.role = null;
 			for (Role r : a.myRoles) {
 				if (r.id == id) {
 					a.role = r;
 				}
 			}
-			c.send(new Out(20003).b(0));
-			c.send(enterWorld(a));
+			c.send(a.role == null ? new Out(20003).b(1) : enterWorld(a));
 			break;
 		}
 		case 10012: { // delete a role: l roleId -> b 0 deleted, 1 not one of the account's roles
@@ -747,6 +746,7 @@ public class StubServer {
 		case 10107:
 			c.send(new Out(20107).b(0));
 			c.send(new Out(20613).z(true).s(a.mapId).b(10).b(10).b(0).s(30));
+			navLists(c, a.mapId); // 20613 drops the map's lists (GameMap.reset)
 			break;
 
 		// ---- market (HelpPanel, states 59-62): lists u8 n, n x (l id, S name [, i price]); results b code, S text
@@ -1342,6 +1342,7 @@ public class StubServer {
 		case 10613: // release the soul: back on the current map
 			walks.put(a, new int[] { 10, 10, 0 }); // the soul stands where 20613 puts it
 			c.send(new Out(20613).z(true).s(a.mapId).b(10).b(10).b(0).s(30));
+			navLists(c, a.mapId); // 20613 drops the map's lists (GameMap.reset)
 			break;
 
 		// ---- the in-map screen (GameMap): fights, death and revive, the map menu's panels
@@ -1557,13 +1558,7 @@ public class StubServer {
 			c.send(actor(new Out(20102).b(1), 3, "村长", 0, 0, 8, 11));
 			c.send(actor(actor(new Out(20304).b(2), 4, "野狼", 1, 1, 14, 12), 5, "野狼", 1, 1, 5, 12));
 			c.send(new Out(20701).b(1).s(6).S("金创药").b(11).b(12));
-			// the NPCs and monsters to navigate to (GameMap keeps them for 导航, TravelMenu2 reads them):
-			// NPC u8 n, n x (S name, b x, b y, s mapId, s id, S mapName); monster u16 n, n x (S name, b x, b y, b level, s mapId, s id, S mapName)
-			int m = (id - 1 + 3) % 3;
-			c.send(new Out(20203).b(3).S("村长").b(8).b(11).s(id).s(3).S(CITIES[m]).S("传送官").b(12).b(6).s(id).s(7).S(CITIES[m])
-					.S("铁匠").b(5).b(5).s(m % 3 + 2).s(8).S(CITIES[(m + 1) % 3]));
-			c.send(new Out(20204).s(2).S("野狼").b(14).b(12).b(3).s(id).s(4).S(CITIES[m])
-					.S("山贼").b(6).b(4).b(9).s(m % 3 + 2).s(9).S(CITIES[(m + 1) % 3]));
+			navLists(c, id);
 			break;
 		}
 		case 10601: { // a step: b dir, b x, b y -> B ok, b x, b y (walls refused). Then the others act.
@@ -1682,6 +1677,18 @@ public class StubServer {
 	static Out actor(Out o, int id, String name, int prof, int gender, int x, int y) {
 		o.l(id).s(id).S(name).b(0).b(prof).b(0).b(0).b(gender).z(false).z(false).b(10).b(x).b(y).b(0).s(100).s(50);
 		return o.b(0).b(0).b(0).b(0).b(0).b(0).z(false);
+	}
+
+	/**
+	 * The NPCs and monsters of a map to navigate to (GameMap keeps them for 导航, TravelMenu2 reads them):
+	 * NPC u8 n, n x (S name, b x, b y, s mapId, s id, S mapName); monster u16 n, n x (S name, b x, b y, b level, s mapId, s id, S mapName)
+	 */
+	static void navLists(Conn c, int id) {
+		int m = (id - 1 + 3) % 3;
+		c.send(new Out(20203).b(3).S("村长").b(8).b(11).s(id).s(3).S(CITIES[m]).S("传送官").b(12).b(6).s(id).s(7).S(CITIES[m])
+				.S("铁匠").b(5).b(5).s(m % 3 + 2).s(8).S(CITIES[(m + 1) % 3]));
+		c.send(new Out(20204).s(2).S("野狼").b(14).b(12).b(3).s(id).s(4).S(CITIES[m])
+				.S("山贼").b(6).b(4).b(9).s(m % 3 + 2).s(9).S(CITIES[(m + 1) % 3]));
 	}
 
 	static final String[] TASKS = { "初入江湖", "除暴安良" };

@@ -291,11 +291,16 @@ public final class GameMap {
    }
 
    /**
-    * Next to an NPC, fire talks with it: 10101 i npcId (kept in player.pendingItem for the
-    * dialog's later requests), b 0, S "" asks for its dialog page (20101, MessageListPanel).
+    * Next to an NPC, with no living monster targeted, fire talks with it: 10101 i npcId (kept in
+    * player.pendingItem for the dialog's later requests), b 0, S "" asks for its dialog page
+    * (20101, MessageListPanel).
     */
    private boolean talk() {
       GameScreen screen = GameScreen.getInstance();
+      if(this.target != null && this.target.hp > 0) {
+         return false;
+      }
+
       for(int i = 0; screen.mapData != null && i < screen.mapData.objects.length; ++i) {
          MapBlock block = (MapBlock)screen.mapData.objects[i];
          if(block != null && block.defaultScale == 2 && distance(screen.player, block) <= 1) {

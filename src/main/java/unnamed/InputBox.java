@@ -1,5 +1,7 @@
 package unnamed;
 
+import cn.jalbevik.mgup.client.GameClientBase;
+import cn.jalbevik.mgup.client.Message;
 import cn.jalbevik.spacetime.control.GameScreen;
 import javax.microedition.lcdui.Graphics;
 
@@ -16,7 +18,27 @@ public final class InputBox {
     private boolean open;
     private int[] padRect;
 
+    /** The box the server opens (20816); its confirm sends the amount back as 10817. */
+    public static InputBox serverBox;
+
     public InputBox() {
+    }
+
+    /** 20816: S title, b id. */
+    public static void onOpen(Message m) {
+        serverBox = new InputBox();
+        serverBox.open(m.readString(), m.readByte(), true);
+    }
+
+    /** 20817: the answer to 10817, S text. */
+    public static void onConfirm(Message m) {
+        GameScreen.waitingReply = false;
+        GameScreen.getInstance().messageBox.show(null, m.readString(), (byte) 11);
+    }
+
+    /** 20818: the server takes the box away. */
+    public static void onClose(Message m) {
+        serverBox = null;
     }
 
     public final void open(String title, byte id, boolean pad) {
@@ -71,6 +93,14 @@ public final class InputBox {
     private void confirm() {
         GameScreen screen = GameScreen.getInstance();
         int amount = Integer.parseInt(text);
+        if (this == serverBox) {
+            Message packet = GameClientBase.newPacket(10817);
+            packet.writeByte(id);
+            packet.writeInt(amount);
+            screen.gameLogic.sendPacket(packet);
+            GameScreen.waitingReply = true;
+            return;
+        }
         switch (id) {
             case 1:
                 if (screen.getMosaicPanel().selected == 0) {

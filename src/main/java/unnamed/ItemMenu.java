@@ -35,8 +35,9 @@ public final class ItemMenu
                 this.items = null;
                 Message packet = GameClientBase.newPacket(10705);
                 packet.writeInt(drop.cursorIndex);
+                // No wait flag: the reply's reader (loadPickupItems) does not clear one; the list
+                // takes no keys until its items arrive.
                 controller.gameLogic.sendPacket(packet);
-                GameScreen.waitingReply = true;
                 controller.setGameState((byte) 31);
                 return true;
             }

@@ -63,8 +63,8 @@ public final class MessageBox {
         return current == null ? -1 : current.type;
     }
 
-    private boolean isQuestion() {
-        switch (current.type) {
+    private static boolean isQuestion(byte type) {
+        switch (type) {
             case 1:
             case 2:
             case 17:
@@ -135,7 +135,7 @@ public final class MessageBox {
                 confirm();
                 return;
             case -7:
-                if (isQuestion()) {
+                if (isQuestion(current.type)) {
                     cancel();
                 } else {
                     next();
@@ -271,6 +271,8 @@ public final class MessageBox {
     }
 
     public final void paint(Graphics g) {
+        // Keys close the box on another thread, so the box and its lines are read once.
+        DialogInfo current = this.current;
         if (current == null || g == null) {
             return;
         }
@@ -278,8 +280,9 @@ public final class MessageBox {
         int sh = GameScreen.getScreenHeight();
         int w = sw - 20;
         int lh = UiConfig.lineHeight;
+        String[] lines = this.lines;
         if (lines == null) {
-            lines = current.kind == 1 ? current.options : UiRenderer.wrapText(current.body == null ? "" : current.body, w - 12, UiConfig.font);
+            lines = this.lines = current.kind == 1 ? current.options : UiRenderer.wrapText(current.body == null ? "" : current.body, w - 12, UiConfig.font);
         }
         int rows = Math.min(lines.length, Math.max(1, (sh >> 1) / lh));
         int h = (current.title != null ? lh : 0) + rows * lh + 12;
@@ -308,7 +311,7 @@ public final class MessageBox {
         }
         g.setColor(UiConfig.colors[0]);
         g.drawString("确定", 2, sh - 2, Graphics.LEFT | Graphics.BOTTOM);
-        if (current.kind == 1 || isQuestion()) {
+        if (current.kind == 1 || isQuestion(current.type)) {
             g.drawString("取消", sw - 2, sh - 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }

@@ -279,10 +279,12 @@ public final class OptionMenu2 {
     // ---- states 3 and 4: server list and zone list ----
 
     private String[] sessionRows() {
-        int n = controller.getGameState() == 3 ? (timeSyncs != null ? timeSyncs.length : 0) : (sessions != null ? sessions.length : 0);
+        // The state is read once: the network thread may switch from 3 to 4 while the rows are built.
+        boolean servers = controller.getGameState() == 3;
+        int n = servers ? (timeSyncs != null ? timeSyncs.length : 0) : (sessions != null ? sessions.length : 0);
         String[] rows = new String[n];
         for (int i = 0; i < n; i++) {
-            if (controller.getGameState() == 3) {
+            if (servers) {
                 rows[i] = timeSyncs[i].getName() + " " + timeSyncs[i].getRemark();
             } else {
                 rows[i] = sessions[i].getName() + " " + sessions[i].getRemark();
@@ -522,7 +524,10 @@ public final class OptionMenu2 {
         }
     }
 
-    /** 20003: answer to 10003 (enter the world with a role). b result; 0: the world (1002) follows. */
+    /**
+     * 20003: answer to 10003 (enter the world with a role) when the world does not follow at once. b result;
+     * on 0 the world (1002) follows, which the network thread reads and which drops this panel.
+     */
     public final void handleMessage20003(Message m) {
         GameScreen.waitingReply = false;
         if (m.readByte() == 0) {

@@ -877,7 +877,10 @@ public final class TravelMenu2 {
 						graphics);
 				if (this.cities[j].enabled) {
 					// Enabled cities show an icon chosen by the player's side, which also indexes
-					// buttonRects for the sprite cell.
+					// buttonRects for the sprite cell. The sheet comes from the jar when the server
+					// has not sent it.
+					ImageCache.loadImage((short) (instance.player.tileIndex == 0 ? 2 : 1),
+							"/image/equipImage/" + (instance.player.tileIndex == 0 ? 2 : 1) + ".png");
 					UiRenderer.drawImageRegion(
 							this.cities[j].x
 									- (UiConfig.buttonRects[instance.player.tileIndex][2] >> 1)

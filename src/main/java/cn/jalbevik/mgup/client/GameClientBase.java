@@ -114,7 +114,6 @@ public abstract class GameClientBase {
         sendPacket(payload);
         session = detailInfo.title;
         userId = String.valueOf(detailInfo.code);
-
     }
 
     /**

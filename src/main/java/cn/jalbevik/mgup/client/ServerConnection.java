@@ -283,7 +283,6 @@ public final class ServerConnection {
 			Message login = GameClientBase.newPacket(1);
 			login.writeLong(this.midlet.gameLogic.sequenceId);
 			this.midlet.gameLogic.sendPacket(login);
-
 			break;
 		}
 		case 2516:

@@ -55,8 +55,6 @@ public class GameLogic extends GameClientBase {
         saveData.load();
         KeyMap.setKeyMap(saveData.settings);
 
-
-
         session2 = new GameScreen(this);
         session2.show();
         session2.setGameState((byte) 7);
@@ -363,7 +361,6 @@ public class GameLogic extends GameClientBase {
         System.out.println("---------------onActorLoginSuccess---------------");
         saveData.timestamp = System.currentTimeMillis();
         session2.netLevel = (int) (System.currentTimeMillis() - session2.syncTimeA);
-
         session2.handleMapUpdate(data);
     }
 

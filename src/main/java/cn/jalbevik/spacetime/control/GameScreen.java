@@ -24,6 +24,7 @@ import unnamed.GroupSelectScreen;
 import unnamed.GuildPanel;
 import unnamed.HelpPanel;
 import unnamed.ImageCache;
+import unnamed.InputBox;
 import unnamed.ItemMenu;
 import unnamed.LoadingScreen;
 import unnamed.MailWindow;
@@ -308,7 +309,6 @@ public final class GameScreen extends Canvas implements Runnable {
    public boolean needReconnect = false;
    public boolean saveOnExit, connected, loggingIn;
    public String selectedServer, sessionKey;
-
    private short averageFrameTime = 0;
    private int frameTimeSum = 0;
    private int frameCount = 0;
@@ -1570,6 +1570,10 @@ public final class GameScreen extends Canvas implements Runnable {
             this.menu.paint(g);
          }
 
+         if(InputBox.serverBox != null) {
+            InputBox.serverBox.paint(g);
+         }
+
          // The message box is hidden while a map overlay is shown or the channel logo is playing.
          if(this.messageBox != null && (this.gameMap == null || this.gameMap.overlay == null) && (this.logoSprite == null || this.logoSprite.isFinished())) {
             this.messageBox.paint(g);
@@ -1847,6 +1851,11 @@ public final class GameScreen extends Canvas implements Runnable {
                return;
             }
 
+            if(InputBox.serverBox != null && InputBox.serverBox.isOpen()) {
+               InputBox.serverBox.pointerPressed(pointerX, pointerY);
+               return;
+            }
+
             if(this.optionMenu != null && this.optionMenu.visible) {
                this.optionMenu.pointerPressed(pointerX, pointerY);
                return;
@@ -2090,7 +2099,6 @@ public final class GameScreen extends Canvas implements Runnable {
 
       try {
          int key = KeyMap.onKeyPressed(keyCode);
-
          // The mapped key is kept as pendingKey so run can repeat a held direction key.
          this.pendingKey = key;
          this.lastKeyTime = System.currentTimeMillis();
@@ -2111,6 +2119,11 @@ public final class GameScreen extends Canvas implements Runnable {
 
             if(this.menu != null && this.menu.isVisible()) {
                this.menu.keyPressed(key);
+               return;
+            }
+
+            if(InputBox.serverBox != null && InputBox.serverBox.isOpen()) {
+               InputBox.serverBox.keyPressed(key);
                return;
             }
 

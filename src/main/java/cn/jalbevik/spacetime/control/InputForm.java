@@ -759,7 +759,6 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 } else
                 {
                     (message = GameClientBase.newPacket(2025)).writeInt(Integer.parseInt(GameClientBase.getMidlet().getAppProperty("gameId")));
-
                     message.writeInt(amount);
                 }
                 game.sendPacket(message);

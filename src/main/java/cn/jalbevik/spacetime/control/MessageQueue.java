@@ -301,7 +301,6 @@ public final class MessageQueue {
 				break;
 			case 20213:
 				localGameScreen.gameLogic.handler.setMode("创建战队", (byte) 14, null);
-
 				break;
 			case 20214:
 				localGameScreen.getPetPanel();

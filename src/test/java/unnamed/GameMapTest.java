@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import cn.jalbevik.spacetime.control.GameScreen;
+import cn.jalbevik.spacetime.control.Harness;
+
+/** The in-map screen: its menu opens a panel, a wolf is fought till it dies, the player dies and comes back. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameMapTest {
+	static GameScreen inWorld() throws Exception {
+		final GameScreen s = Harness.start();
+		if (s.player == null) {
+			new MapDataTest().mapLoadsAndThePlayerWalks();
+		}
+		Harness.waitFor("the map", () -> s.getGameState() == 30 && !s.mapData.isLoading());
+		return s;
+	}
+
+	@Test
+	public void a_menuOpensAttributes() throws Exception {
+		final GameScreen s = inWorld();
+		Harness.key(-6);
+		assertTrue(s.menu.isVisible());
+		Harness.key(50); // (2) 属性
+		Harness.waitFor("the attribute panel with its stats", () -> s.getGameState() == 32 && !GameScreen.waitingReply);
+		assertNotNull(s.attributePanel);
+		Harness.key(-7);
+		Harness.waitFor("back on the map", () -> s.getGameState() == 30);
+	}
+
+	@Test
+	public void b_wolfFoughtTillItDies() throws Exception {
+		final GameScreen s = inWorld();
+		final int exp = s.player.exp;
+		Harness.key(48); // the nearest monster
+		for (int i = 0; i < 60 && MapDataTest.find(s.mapData, 4) != null; i++) {
+			Harness.key(-5); // walks up to it, then hits
+			Thread.sleep(400);
+		}
+		assertEquals(null, MapDataTest.find(s.mapData, 4));
+		assertEquals(exp + 50, s.player.exp);
+		assertTrue(s.player.hp > 0);
+	}
+
+	@Test
+	public void c_playerDiesAndComesBack() throws Exception {
+		final GameScreen s = inWorld();
+		final MapBlock wolf = MapDataTest.find(s.mapData, 5); // the other wolf, fought by tapping it
+		for (int i = 0; i < 60 && !s.gameMap.reviveMenuVisible; i++) {
+			Harness.tap(wolf.colIndex * 16 + 8 - s.player.originX + (GameScreen.getScreenWidth() >> 1),
+					wolf.rowIndex * 16 + 8 - s.player.originY + (GameScreen.getScreenHeight() >> 1));
+			Thread.sleep(400);
+		}
+		assertTrue(s.gameMap.reviveMenuVisible);
+		assertNotNull(s.gameMap.corpse);
+		Harness.key(-5); // 释放灵魂: a soul on this map, its body left behind
+		Harness.waitFor("the soul", () -> s.getGameState() == 30 && s.gameMap.activeActor != null);
+		Harness.key(35); // '#' walks back to the body
+		Harness.waitFor("alive again", () -> s.player.state == 0 && s.gameMap.activeActor == null);
+		assertEquals(100, s.player.hp);
+	}
+}

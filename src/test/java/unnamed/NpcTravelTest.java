@@ -1,0 +1,145 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import cn.jalbevik.spacetime.control.GameScreen;
+import cn.jalbevik.spacetime.control.Harness;
+
+/** Navigation and walking to an NPC, its dialog, tasks, the quiz, travel, the wedding list and the message board. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NpcTravelTest {
+	static GameScreen s;
+
+	static Object get(Object o, String name) throws Exception {
+		return SocialTest.get(o, name);
+	}
+
+	static void at(final int state) throws Exception {
+		Harness.waitFor("state " + state, () -> s.getGameState() == state && !GameScreen.waitingReply);
+	}
+
+	static void box(int type) throws Exception {
+		OptionMenu2Test.s = s;
+		OptionMenu2Test.boxShown(type);
+	}
+
+	/** 导航 → NPC → 村长: the player walks up to it; fire talks, then picks the dialog's option by name. */
+	static void talk(String option) throws Exception {
+		s = GameMapTest.inWorld();
+		SocialTest.menu(8); // (9) 导航
+		SocialTest.pick(1); // (2) NPC
+		at(49);
+		Harness.key(-5);
+		Harness.waitFor("next to the NPC", () -> Math.abs(s.player.colIndex - 8) + Math.abs(s.player.rowIndex - 11) <= 1);
+		Harness.key(-5);
+		at(40);
+		Harness.waitFor("the page", () -> get(s.getRankPanel(), "items") != null);
+		if (option != null) {
+			Field npc = Class.forName("StubServer").getDeclaredField("NPC");
+			npc.setAccessible(true);
+			SocialTest.pick(Arrays.asList((String[]) npc.get(null)).indexOf(option));
+		}
+	}
+
+	/** Back where the map tests start. */
+	@AfterClass
+	public static void home() throws Exception {
+		s.gameMap.teleportTo(s.gameMap.currentMapId, (byte) 10, (byte) 10);
+		Harness.waitFor("back", () -> s.player.colIndex == 10 && s.player.rowIndex == 10);
+	}
+
+	@Test
+	public void a_npcDialogOpensAndCloses() throws Exception {
+		talk(null);
+		assertTrue(((Object[]) get(s.getRankPanel(), "items")).length > 5);
+		Harness.key(-7); // the cancel id (离开) closes it
+		at(30);
+	}
+
+	@Test
+	public void b_taskAcceptedRewardTakenAndRefusedTwice() throws Exception {
+		for (int round = 0; round < 2; round++) {
+			SocialTest.menu(3); // (4) 任务
+			at(41);
+			assertEquals(2, ((Object[]) get(s.getItemPanel(), "items")).length);
+			Harness.key(-5); // 查看
+			at(41);
+			Harness.key(-5); // 接受
+			if (round == 0) {
+				at(41);
+				assertEquals(2, ((Object[]) get(s.getItemPanel(), "rewards")).length);
+				Harness.key(-4); // the second reward
+				Harness.key(-5); // 领取
+			}
+			box(18); // the reward, or: already accepted
+			at(30);
+		}
+	}
+
+	@Test
+	public void c_quizAnsweredHelperUsedOnce() throws Exception {
+		talk("答题");
+		at(53);
+		Harness.key(-5);
+		at(54);
+		QuizScreen q = s.getQuizPanel();
+		Harness.key(49); // 1+0=? is option 1
+		Harness.waitFor("question 2", () -> (Short) get(q, "round") == 2 && !GameScreen.waitingReply);
+		Harness.key(49); // wrong
+		Harness.waitFor("question 3", () -> (Short) get(q, "round") == 3 && !GameScreen.waitingReply);
+		assertEquals(2, (byte) (Byte) get(q, "chances"));
+		Harness.key(53); // the helper item of slot 1
+		Harness.waitFor("the item used", () -> ((Sprite[]) get(q, "goodsSlots"))[0].layer == 0 && !GameScreen.waitingReply);
+		Harness.key(53);
+		box(19); // 没有该物品
+		Harness.key(-7);
+		at(30);
+	}
+
+	@Test
+	public void d_worldMapAndWeddingGifts() throws Exception {
+		SocialTest.menu(8);
+		SocialTest.pick(0); // (1) 地图
+		at(49);
+		Harness.key(-6); // the way to the city the player is in
+		box(11); // 您已经在本地图了.
+		at(30);
+		talk("婚礼列表");
+		at(49);
+		for (int i = 0; i < 3; i++) {
+			Harness.key(-5);
+			box(11); // twice sent, then over the limit
+		}
+		Harness.key(-7);
+		at(30);
+	}
+
+	@Test
+	public void e_messageBoard() throws Exception {
+		talk("留言板");
+		at(47);
+		MessageBoard b = s.messageListPanel;
+		assertEquals(4, ((long[]) get(b, "ids")).length);
+		Harness.key(-5); // the player's own post
+		Harness.waitFor("read", () -> get(b, "page") != null && ((String[]) get(b, "titles"))[0].startsWith("[已读]"));
+		Harness.key(-7);
+		Harness.key(42); // deleted
+		box(11);
+		Harness.waitFor("deleted", () -> ((long[]) get(b, "ids")).length == 3);
+		Harness.key(42); // another's: refused
+		box(11);
+		Harness.key(35); // more
+		Harness.waitFor("more posts", () -> ((long[]) get(b, "ids")).length == 5);
+		Harness.key(-7);
+		at(30);
+	}
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import cn.jalbevik.mgup.client.GameClientBase;
+import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.spacetime.control.GameScreen;
+import cn.jalbevik.spacetime.control.Harness;
+
+/** The NPC shop, the mall with card top-up (answered unpaid) and the warehouse, each from the guide NPC's row. */
+public class ShopTest {
+	static GameScreen npc(int row, final int state) throws Exception {
+		final GameScreen s = GameMapTest.inWorld();
+		Message m = GameClientBase.newPacket(10101); // as MessageListPanel.openItem sends a chosen row
+		m.writeInt(s.player.cursorIndex);
+		m.writeByte((byte) row);
+		m.writeString("");
+		s.gameLogic.sendPacket(m);
+		Harness.waitFor("state " + state, () -> s.getGameState() == state && !GameScreen.waitingReply);
+		return s;
+	}
+
+	/** Waits for the box of this type and answers it with the key. */
+	static void box(final GameScreen s, final int type, int key) throws Exception {
+		Harness.waitFor("box " + type, () -> s.messageBox.getType() == type);
+		Harness.key(key);
+	}
+
+	static void keys(int... keys) throws Exception {
+		for (int k : keys) Harness.key(k);
+	}
+
+	@Test
+	public void shopBuysRepairsAndSells() throws Exception {
+		final GameScreen s = npc(1, 43);
+		final ShopMenu shop = s.getMosaicPanel();
+		keys(-5);
+		list(shop);
+		keys(-5, 50, -5); // buy the first item, 12 of it
+		box(s, 19, -7);
+		keys(-7, -2, -2, -5); // the piece repair list: the broken sword first
+		list(shop);
+		Harness.key(-5);
+		box(s, 22, -5); // its cost, accepted
+		box(s, 19, -7);
+		assertFalse(shop.items[0].mirrored);
+		keys(-7, -1, -5); // the sell list
+		list(shop);
+		Harness.key(-5);
+		box(s, 36, -5);
+		Harness.waitFor("the sword sold", () -> shop.items[0] == null);
+		keys(-7, -7);
+		assertEquals(30, s.getGameState());
+	}
+
+	static void list(final ShopMenu shop) throws Exception {
+		Harness.waitFor("the item grid", () -> shop.items != null && !GameScreen.waitingReply);
+	}
+
+	@Test
+	public void mallIsUnpaidAndCardTopupRefused() throws Exception {
+		final GameScreen s = npc(2, 43);
+		keys(-5); // the first mall
+		Harness.waitFor("its goods", () -> s.getGameState() == 44 && s.getMosaicPanel().items != null);
+		keys(-5, -5); // one of the first item
+		box(s, 55, -5); // unpaid: recharge now
+		assertEquals(79, s.getGameState());
+		keys(-1, -5); // this account's card top-up
+		Harness.waitFor("the card list", () -> s.getGameState() == 74);
+		keys(-5);
+		Harness.waitFor("the card form", () -> s.getGameState() == 72);
+		keys(-6); // no card number yet: refused before sending
+		box(s, 19, -7);
+		keys(49, 50, -2, 51, 52, -2, -5, -5, -6);
+		box(s, 11, -7); // the stand-in's unpaid answer
+		assertEquals(30, s.getGameState());
+		assertEquals("5050", PasswordEncoder.encode("ab", "12"));
+	}
+
+	@Test
+	public void warehouseTakesAnItemAndStoresMoney() throws Exception {
+		final GameScreen s = npc(3, 76);
+		final Warehouse w = s.groupSelectScreen;
+		keys(-5, 50, -5); // (2) take one of the three out
+		box(s, 19, -7);
+		assertEquals(2, ((Sprite[]) field(w, "items"))[0].layer);
+		keys(-2, -2, -2, -5, 50, 53, 48, -5); // the money slot: (2) put 50 in
+		box(s, 19, -7);
+		Harness.waitFor("50 stored", () -> ((int[]) field(w, "money"))[0] == 50);
+		s.groupSelectScreen = new Warehouse((byte) 1); // as GuildPanel opens the guild store
+		Harness.waitFor("the guild store", () -> !GameScreen.waitingReply && field(s.groupSelectScreen, "items") != null);
+		keys(-5, 49, 49, -5); // (1) buy one
+		box(s, 19, -7);
+		assertNull(((Sprite[]) field(s.groupSelectScreen, "items"))[0]);
+		keys(-7);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}

@@ -1,0 +1,187 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.spacetime.control.GameScreen;
+import cn.jalbevik.spacetime.control.Harness;
+import cn.jalbevik.spacetime.control.InputForm;
+
+/** Guild, chat, mail, friends, mentor, team and the marquee from the map, against the stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SocialTest {
+	static GameScreen s;
+
+	static Object get(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Picks row n of the map menu and waits for the answer. */
+	static void menu(int n) throws Exception {
+		Harness.key(-6);
+		for (int i = 0; i < n; i++)
+			Harness.key(-2);
+		Harness.key(-5);
+		idle();
+	}
+
+	/** Picks entry n of the popup menu shown. */
+	static void pick(int n) throws Exception {
+		for (int i = 0; i < n; i++)
+			Harness.key(-2);
+		Harness.key(-5);
+	}
+
+	static void idle() throws Exception {
+		Harness.waitFor("the reply", () -> !GameScreen.waitingReply);
+	}
+
+	static void box(int type) throws Exception {
+		OptionMenu2Test.s = s;
+		OptionMenu2Test.boxShown(type);
+	}
+
+	static void toMap() throws Exception {
+		Harness.key(-7);
+		Harness.waitFor("the map", () -> s.getGameState() == 30);
+	}
+
+	@Test
+	public void a_guildCreatedAndAMemberExpelled() throws Exception {
+		s = GameMapTest.inWorld();
+		menu(9); // (10) 帮派
+		pick(3); // (4)帮派管理
+		pick(0); // (1)创建帮派
+		OptionMenu2Test.type("测试帮", "描述");
+		box(19);
+		menu(9);
+		pick(2); // (3)帮派成员
+		Harness.waitFor("the members", () -> s.getGameState() == 75 && !GameScreen.waitingReply);
+		assertEquals(2, ((long[]) get(s.actionMenu, "ids")).length);
+		Harness.key(-2);
+		Harness.key(-5);
+		pick(4); // (5)开除
+		box(19);
+		assertEquals(1, ((long[]) get(s.actionMenu, "ids")).length);
+		toMap();
+	}
+
+	/** The channel's own line is logged, the world answers; team chat is refused outside a team. */
+	@Test
+	public void b_chat() throws Exception {
+		Harness.key(-7);
+		InputForm f = s.gameLogic.handler;
+		((ChoiceGroup) get(f, "chatTypeGroup")).setSelectedIndex(4, true);
+		((TextField) get(f, "secondaryField")).setString("大家好");
+		Field send = InputForm.class.getDeclaredField("sendCommand");
+		send.setAccessible(true);
+		f.commandAction((Command) send.get(null), f);
+		Harness.waitFor("two lines", () -> ((java.util.Vector) get(s.dialogPanel, "lines")).size() == 2);
+		Harness.key(-7);
+		((ChoiceGroup) get(f, "chatTypeGroup")).setSelectedIndex(2, true);
+		((TextField) get(f, "secondaryField")).setString("hi");
+		f.commandAction((Command) send.get(null), f);
+		box(19);
+	}
+
+	@Test
+	public void c_friendAddedFromTheChatLogThenDeleted() throws Exception {
+		menu(13); // (14) 聊天: the log
+		Harness.key(-2); // the world's line
+		Harness.key(-5);
+		pick(2); // (3)加为好友
+		box(19);
+		toMap();
+		menu(5); // (6) 好友
+		assertEquals(45, s.getGameState());
+		Object panel = s.getTaskPanel();
+		assertEquals(2, ((Object[]) get(panel, "friends")).length); // and the one the account began with
+		Harness.key(-5);
+		pick(5); // (6)删除
+		box(19);
+		assertEquals(1, ((Object[]) get(panel, "friends")).length);
+		toMap();
+	}
+
+	/** A guild mail reaches the inbox beside the welcome mail; the welcome gold is taken, the guild mail read and deleted. */
+	@Test
+	public void d_mailAttachmentTakenThenReadAndDeleted() throws Exception {
+		menu(9);
+		pick(3);
+		pick(1); // (2)帮派邮件
+		OptionMenu2Test.type("明晚攻城");
+		menu(6); // (7) 邮件
+		pick(1); // (2) 收件箱
+		idle();
+		assertEquals(51, s.getGameState());
+		Harness.key(-5);
+		pick(0); // (1)查看: the welcome mail
+		idle();
+		Harness.key(-5);
+		pick(1); // (2)提取附件: its gold
+		box(19);
+		assertEquals(0L, s.getMailPanel().attachGold);
+		Harness.key(-7);
+		Harness.key(-2);
+		Harness.key(-5);
+		pick(0);
+		idle();
+		assertEquals("明晚攻城", s.getMailPanel().content);
+		Harness.key(-5);
+		pick(2); // (3)删除
+		box(19);
+		toMap();
+	}
+
+	@Test
+	public void e_mentorAndTeamJoinedThenLeft() throws Exception {
+		menu(7); // (8) 师徒
+		assertEquals(52, s.getGameState());
+		toMap();
+		Message teams = new Message(20104);
+		teams.writeByte((byte) 1);
+		teams.writeLong(77L);
+		teams.writeString("云中鹤");
+		teams.writeByte((byte) 12);
+		teams.writeByte((byte) 2);
+		teams.writeString("洛阳");
+		s.messageQueue.enqueue(new Message(20104, teams.toBytes()));
+		Harness.waitFor("the team list", () -> s.getGameState() == 65);
+		Harness.key(-5); // join: applied; the leader agrees
+		box(19);
+		toMap();
+		menu(4); // (5) 队伍
+		assertEquals(2, s.saveRecords.length);
+		Harness.key(-6);
+		pick(2); // (3)队长: only the leader may
+		box(19);
+		Harness.key(-6);
+		pick(4); // (5)离队
+		Harness.waitFor("left", () -> s.saveRecords == null && s.getGameState() == 30);
+		box(19);
+	}
+
+	/** A marquee of one pass scrolls across and is gone. */
+	@Test
+	public void f_marquee() throws Exception {
+		Message m = new Message(21008);
+		m.writeByte((byte) 0);
+		m.writeByte((byte) 1);
+		m.writeString("系统公告");
+		s.messageQueue.enqueue(new Message(21008, m.toBytes()));
+		Harness.waitFor("the marquee", () -> Marquee.hasMessages);
+		Harness.waitFor("one pass", () -> !Marquee.hasMessages);
+	}
+}
