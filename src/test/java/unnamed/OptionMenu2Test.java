@@ -37,11 +37,15 @@ public class OptionMenu2Test {
 	}
 
 	/** Puts the shown list's cursor on row n and picks it. */
-	static void pick(int n) throws Exception {
-		Field cursor = OptionMenu2.class.getDeclaredField("cursor");
+	static void pick(final int n) throws Exception {
+		final Field cursor = OptionMenu2.class.getDeclaredField("cursor");
 		cursor.setAccessible(true);
-		cursor.setInt(s.loginPanel, n);
-		Harness.key(-5);
+		Harness.canvasShown();
+		Harness.onEventThread(() -> {
+			cursor.setInt(s.loginPanel, n);
+			s.keyPressed(-5);
+			s.keyReleased(-5);
+		});
 	}
 
 	/** Fills the input form's text fields in order and confirms. */
@@ -51,9 +55,9 @@ public class OptionMenu2Test {
 		for (int i = 0, v = 0; i < f.size() && v < values.length; i++)
 			if (f.get(i) instanceof TextField)
 				((TextField) f.get(i)).setString(values[v++]);
-		Field ok = InputForm.class.getDeclaredField("confirmCommand");
+		final Field ok = InputForm.class.getDeclaredField("confirmCommand");
 		ok.setAccessible(true);
-		f.commandAction((Command) ok.get(null), f);
+		Harness.onEventThread(() -> f.commandAction((Command) ok.get(null), f));
 		Thread.sleep(200);
 		return f;
 	}

@@ -46,14 +46,41 @@ public final class Harness {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
-	public static void key(int keyCode) throws Exception {
-		screen.keyPressed(keyCode);
-		screen.keyReleased(keyCode);
+	public interface Action {
+		void run() throws Exception;
+	}
+
+	/** Runs the action on the display's event thread, as the device delivers input: between paints. */
+	public static void onEventThread(final Action action) throws Exception {
+		final boolean[] done = { false };
+		screen.gameLogic.getDisplay().callSerially(() -> {
+			try {
+				action.run();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				done[0] = true;
+			}
+		});
+		waitFor("the event thread", () -> done[0]);
 		Thread.sleep(100);
 	}
 
-	public static void tap(int x, int y) throws Exception {
-		screen.pointerPressed(x, y);
-		Thread.sleep(100);
+	/** Keys and taps reach the canvas only while it is shown. */
+	public static void canvasShown() throws Exception {
+		waitFor("the canvas shown", () -> screen.gameLogic.getDisplay().getCurrent() == screen);
+	}
+
+	public static void key(final int keyCode) throws Exception {
+		canvasShown();
+		onEventThread(() -> {
+			screen.keyPressed(keyCode);
+			screen.keyReleased(keyCode);
+		});
+	}
+
+	public static void tap(final int x, final int y) throws Exception {
+		canvasShown();
+		onEventThread(() -> screen.pointerPressed(x, y));
 	}
 }
