@@ -481,8 +481,8 @@ public final class OptionMenu2 {
                 deleteArmed = false;
                 pendingRole = cursor;
                 (packet = GameClientBase.newPacket(10012)).writeLong(roles[cursor].roleId);
-                controller.gameLogic.sendPacket(packet);
                 GameScreen.waitingReply = true;
+                controller.gameLogic.sendPacket(packet);
                 return;
             case -5:
             case -6:
@@ -497,8 +497,8 @@ public final class OptionMenu2 {
                 // and may arrive before the queued 20003.
                 controller.player = roles[cursor];
                 (packet = GameClientBase.newPacket(10003)).writeLong(roles[cursor].roleId);
-                controller.gameLogic.sendPacket(packet);
                 GameScreen.waitingReply = true;
+                controller.gameLogic.sendPacket(packet);
         }
     }
 
@@ -598,8 +598,8 @@ public final class OptionMenu2 {
                 (packet = GameClientBase.newPacket(10002)).writeString(roleName);
                 packet.writeByte(profession);
                 packet.writeByte(gender);
-                controller.gameLogic.sendPacket(packet);
                 GameScreen.waitingReply = true;
+                controller.gameLogic.sendPacket(packet);
         }
     }
 

@@ -374,8 +374,10 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     (message = GameClientBase.newPacket(2019)).writeString(account);
                     message.writeString(oldHash);
                     message.writeString(newHash);
-                    client.sendPacket(message);
+                    // The flag goes up before the send: the reply (25xx) is read on the network
+                    // thread and can arrive before the line after the send runs.
                     GameScreen.waitingReply = true;
+                    client.sendPacket(message);
                 } else
                 if (mode == 16)
                 {
@@ -426,16 +428,16 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     (message = GameClientBase.newPacket(2021)).writeString(account);
                     message.writeString((new Md5Digest()).hashString(password));
                     message.writeString(tertiaryField.getString());
-                    game.sendPacket(message);
                     GameScreen.waitingReply = true;
+                    game.sendPacket(message);
                 } else
                 if (mode == 18)
                 {
                     Message message;
                     (message = GameClientBase.newPacket(2022)).writeString(account);
                     message.writeString((new Md5Digest()).hashString(password));
-                    game.sendPacket(message);
                     GameScreen.waitingReply = true;
+                    game.sendPacket(message);
                 }
                 break;
             }
@@ -500,8 +502,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 {
                     Message message;
                     (message = GameClientBase.newPacket(10013)).writeString(name);
-                    game.sendPacket(message);
                     GameScreen.waitingReply = true;
+                    game.sendPacket(message);
                     break;
                 }
                 game.session2.loginPanel.roleName = name;
@@ -683,8 +685,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 {
                     Message message;
                     (message = GameClientBase.newPacket(10497)).writeString((new Md5Digest()).hashString(password));
-                    game.sendPacket(message);
                     GameScreen.waitingReply = true;
+                    game.sendPacket(message);
                 }
                 break;
             }
@@ -725,8 +727,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 game.saveData.playerName = account;
                 Message message;
                 (message = GameClientBase.newPacket(2020)).writeString(account);
-                game.sendPacket(message);
                 GameScreen.waitingReply = true;
+                game.sendPacket(message);
             }
             break;
 
@@ -761,8 +763,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     (message = GameClientBase.newPacket(2025)).writeInt(Integer.parseInt(GameClientBase.getMidlet().getAppProperty("gameId")));
                     message.writeInt(amount);
                 }
-                game.sendPacket(message);
                 GameScreen.waitingReply = true;
+                game.sendPacket(message);
             }
             break;
 
