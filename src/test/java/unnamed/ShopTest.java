@@ -65,7 +65,7 @@ public class ShopTest {
 	public void mallIsUnpaidAndCardTopupRefused() throws Exception {
 		final GameScreen s = npc(2, 43);
 		keys(-5); // the first mall
-		Harness.waitFor("its goods", () -> s.getGameState() == 44 && s.getMosaicPanel().items != null);
+		Harness.waitFor("its goods", () -> s.getGameState() == 44 && s.getMosaicPanel().items != null && !GameScreen.waitingReply);
 		keys(-5, -5); // one of the first item
 		box(s, 55, -5); // unpaid: recharge now
 		assertEquals(79, s.getGameState());
