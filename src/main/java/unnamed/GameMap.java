@@ -809,13 +809,9 @@ public final class GameMap {
          return;
       }
 
-      if(UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[0][0], UiConfig.layoutRects[0][1], UiConfig.layoutRects[0][2], UiConfig.layoutRects[0][3])) {
-         this.keyPressed(-6);
-         return;
-      }
-
-      if(UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[1][0], UiConfig.layoutRects[1][1], UiConfig.layoutRects[1][2], UiConfig.layoutRects[1][3])) {
-         this.keyPressed(-7);
+      int softKey = UiRenderer.softKeyAt(x, y);
+      if(softKey != 0) {
+         this.keyPressed(softKey);
          return;
       }
 

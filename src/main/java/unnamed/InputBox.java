@@ -127,15 +127,10 @@ public final class InputBox {
     }
 
     public final void pointerPressed(int x, int y) {
-        if (UiConfig.layoutRects != null) {
-            if (UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[0][0], UiConfig.layoutRects[0][1], UiConfig.layoutRects[0][2], UiConfig.layoutRects[0][3])) {
-                keyPressed(-6);
-                return;
-            }
-            if (UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[1][0], UiConfig.layoutRects[1][1], UiConfig.layoutRects[1][2], UiConfig.layoutRects[1][3])) {
-                keyPressed(-7);
-                return;
-            }
+        int softKey = UiRenderer.softKeyAt(x, y);
+        if (softKey != 0) {
+            keyPressed(softKey);
+            return;
         }
         // The pad is one row of eleven cells: 0 to 9, then delete.
         if (padRect != null && UiRenderer.isInsideRect(x, y, padRect[0], padRect[1], padRect[2], padRect[3])) {

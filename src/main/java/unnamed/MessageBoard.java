@@ -228,13 +228,9 @@ public final class MessageBoard {
    /** A tap on a row steps the cursor there; a tap on the cursor's row reads it. */
    public final void pointerPressed(int x, int y) {
       GameScreen screen = GameScreen.getInstance();
-      if(UiConfig.layoutRects != null && UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[1][0], UiConfig.layoutRects[1][1], UiConfig.layoutRects[1][2], UiConfig.layoutRects[1][3])) {
-         this.keyPressed(-7);
-         return;
-      }
-
-      if(UiConfig.layoutRects != null && UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[0][0], UiConfig.layoutRects[0][1], UiConfig.layoutRects[0][2], UiConfig.layoutRects[0][3])) {
-         this.keyPressed(-6);
+      int softKey = UiRenderer.softKeyAt(x, y);
+      if(softKey != 0) {
+         this.keyPressed(softKey);
          return;
       }
 

@@ -150,15 +150,10 @@ public final class MessageBox {
         if (current == null) {
             return;
         }
-        if (UiConfig.layoutRects != null) {
-            if (UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[0][0], UiConfig.layoutRects[0][1], UiConfig.layoutRects[0][2], UiConfig.layoutRects[0][3])) {
-                keyPressed(-6);
-                return;
-            }
-            if (UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[1][0], UiConfig.layoutRects[1][1], UiConfig.layoutRects[1][2], UiConfig.layoutRects[1][3])) {
-                keyPressed(-7);
-                return;
-            }
+        int softKey = UiRenderer.softKeyAt(x, y);
+        if (softKey != 0) {
+            keyPressed(softKey);
+            return;
         }
         // A tap on an option row picks it.
         if (current.kind == 1 && rect != null) {

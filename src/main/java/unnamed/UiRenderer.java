@@ -627,6 +627,19 @@ public final class UiRenderer {
 
     }
 
+    /** The soft key whose area (UiConfig.layoutRects 0 and 1) holds the tap: -6, -7, or 0 for neither. */
+    public static int softKeyAt(int x, int y) {
+        if (UiConfig.layoutRects != null) {
+            for (int i = 0; i < 2; i++) {
+                int[] r = UiConfig.layoutRects[i];
+                if (isInsideRect(x, y, r[0], r[1], r[2], r[3])) {
+                    return -6 - i;
+                }
+            }
+        }
+        return 0;
+    }
+
     public static void drawPanel(int x, int y, int w, int h, Graphics g) {
         //填充内部
         g.setColor(0x98844f);
