@@ -282,6 +282,9 @@ public class StubServer {
 	}
 
 	static String describe(Acc a, long id) {
+		if (id == 701 || id == 702) {
+			return "需要 " + CRAFT_FROM[(int) id - 701].name + " x" + CRAFT_NEEDS[(int) id - 701];
+		}
 		It t = a == null ? null : find(a.bag, id);
 		t = t != null ? t : a == null ? null : find(a.wh, id);
 		t = t != null ? t : findTpl(SHOP, id);
@@ -371,7 +374,11 @@ public class StubServer {
 	}
 
 	// the NPC dialog page (MessageListPanel.onPacket); each option's row id opens one screen below
-	static final String[] NPC = { "商店", "商城", "仓库", "任务", "答题", "队伍列表", "铜矿冶炼", "装备打孔", "宝石镶嵌", "装备精炼", "充值", "拾取战利品", "押运铜锭", "铸造金钱", "副本", "武林大会报名", "武林大会对阵", "武林大会分组", "积分排名", "市场", "物品记录", "结算", "状态", "世界地图", "婚礼列表", "留言板", "活动" };
+	static final String[] NPC = { "商店", "商城", "仓库", "任务", "答题", "队伍列表", "铜矿冶炼", "装备打孔", "宝石镶嵌", "装备精炼", "充值", "拾取战利品", "押运铜锭", "铸造金钱", "副本", "武林大会报名", "武林大会对阵", "武林大会分组", "积分排名", "市场", "物品记录", "结算", "状态", "世界地图", "婚礼列表", "留言板", "活动", "制作" };
+	// crafting (CraftPanel): recipe 701 + k makes CRAFTS[k] from CRAFT_NEEDS[k] of the template CRAFT_FROM[k]
+	static final It[] CRAFTS = { SHOP[1], SHOP[3] };
+	static final It[] CRAFT_FROM = { SHOP[0], it(301, "兽皮", 7, 5, 1) };
+	static final int[] CRAFT_NEEDS = { 2, 1 };
 
 	static void reply(Conn c, int type, In in, int size) {
 		Acc a = c.acc;
@@ -1522,7 +1529,10 @@ public class StubServer {
 
 		// ---- drill, mosaic, refine (unnamed.GameScreen, MosaicScreen, RefineScreen): b kind
 		case 12001: {
-			in.b();
+			if (in.b() == 3) { // the recipes: u8 n, n x (l id, b icon, S name)
+				c.send(new Out(22001).b(2).l(701).b(CRAFTS[0].icon).S(CRAFTS[0].name).l(702).b(CRAFTS[1].icon).S(CRAFTS[1].name));
+				break;
+			}
 			It w = null;
 			for (It t : a.bag) {
 				w = w == null && t.kind == 0 ? t : w;
@@ -1530,6 +1540,22 @@ public class StubServer {
 			w = w == null ? SHOP[2] : w;
 			c.send(new Out(22001).b(80).i(a.coins).b(3).i(10).b(0).l(w.id).b(1).b(w.icon).b(0).z(true).S(w.name).b(1).l(9002).b(3).b(10)
 					.S("打孔石").b(2).l(9003).b(2).b(11).b(10).S("幸运符"));
+			break;
+		}
+		case 12009: { // craft: l recipe id -> b 0 made / 1 too few materials, S text
+			int k = (int) in.l() - 701;
+			It from = null;
+			for (It t : a.bag) {
+				from = t.tpl == CRAFT_FROM[k].tpl && t.count >= CRAFT_NEEDS[k] ? t : from;
+			}
+			if (from == null) {
+				c.send(new Out(22009).b(1).S("材料不足,无法制作" + CRAFTS[k].name + "."));
+				break;
+			}
+			from.count -= CRAFT_NEEDS[k];
+			a.bag.remove(from.count == 0 ? from : null);
+			addToBag(a, CRAFTS[k], 1);
+			c.send(new Out(22009).b(0).S("制作成功,得到" + CRAFTS[k].name + "."));
 			break;
 		}
 		case 12002: // drill: 2 is success
@@ -1628,6 +1654,9 @@ public class StubServer {
 	// the NPC options that open a server panel of area 11
 	static void npcPanel(Conn c, Acc a, String option) {
 		switch (option) {
+		case "制作": // CraftPanel.open
+			c.send(new Out(20114));
+			break;
 		case "副本": // DungeonPanel.readFrom: B full, b actionId, S header, S text, b level, b minutes, b daily, b weekly
 			c.send(new Out(20106).z(false).b(1).S("试炼洞窟").S("洞窟深处有宝物,1级以上即可进入.每日可进2次,每周5次.").b(1).b(30).b(2).b(5));
 			break;

@@ -6,10 +6,11 @@ import cn.jalbevik.spacetime.control.GameScreen;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 制作 (GameScreen.craftPanel): state 46 lists the entries, state 50 shows the chosen one with
- * its text, asked for with 10717 (l id) and answered by 20717 (S text) in state 50. The client
- * holds no request that fills the list and nothing sets state 46, so the list stays empty until
- * such an opener exists.
+ * 制作 (GameScreen.craftPanel), opened by the server with 20114 like the refine screen with
+ * 20113: 12001 b 3 asks for the recipes, 22001 in state 46 lists them (b n, n×(l id, b icon,
+ * S name)). State 50 shows the chosen one with its text, asked for with 10717 (l id) and
+ * answered by 20717 (S text); 确定 there crafts it with 12009 (l id), answered by 22009 (b code,
+ * S text). These layouts are chosen here: the first commit has no opener, list or craft request.
  */
 public final class CraftPanel {
    private Sprite[] items = new Sprite[0];
@@ -22,6 +23,37 @@ public final class CraftPanel {
 
    private Sprite selected() {
       return this.cursor < this.items.length?this.items[this.cursor]:null;
+   }
+
+   /** 20114: the server opens the crafting screen. */
+   public final void open() {
+      GameScreen.getInstance().setGameState((byte)46);
+      Message packet = GameClientBase.newPacket(12001);
+      packet.writeByte((byte)3);
+      GameScreen.waitingReply = true;
+      GameScreen.getInstance().gameLogic.sendPacket(packet);
+   }
+
+   /** 22001 in state 46: the recipes. */
+   public final void loadItems(Message message) {
+      int count = message.readByte();
+      this.items = new Sprite[count];
+      for(int i = 0; i < count; ++i) {
+         this.items[i] = new Sprite();
+         this.items[i].spriteId = message.readLong();
+         this.items[i].image = ImageCache.loadImage("/image/item/" + (message.readByte() & 255) + ".png");
+         this.items[i].spriteName = message.readString();
+      }
+
+      this.cursor = this.top = 0;
+      GameScreen.waitingReply = false;
+   }
+
+   /** 22009: the craft's result, shown in a box. */
+   public final void handleResult(Message message) {
+      GameScreen.waitingReply = false;
+      message.readByte();
+      GameScreen.getInstance().messageBox.show("制作", message.readString(), (byte)19);
    }
 
    /** 20717 in state 50: the text of the shown entry. */
@@ -78,7 +110,13 @@ public final class CraftPanel {
          return;
       }
 
-      if(key == -5 || key == -6 || key == -7) {
+      Sprite item = this.selected();
+      if((key == -5 || key == -6) && item != null) {
+         Message packet = GameClientBase.newPacket(12009);
+         packet.writeLong(item.spriteId);
+         GameScreen.waitingReply = true;
+         GameScreen.getInstance().gameLogic.sendPacket(packet);
+      } else if(key == -7) {
          GameScreen.getInstance().setGameState((byte)46);
       }
    }

@@ -155,4 +155,32 @@ public class WorkshopTest {
 		Harness.key(-7);
 		at(30);
 	}
+
+	/** Crafting (46/50): a recipe's text, a craft, and one whose materials the bag lacks. */
+	@Test
+	public void e_craft() throws Exception {
+		npc("制作", 46);
+		Harness.key(-5); // 回魔散: its text is asked for
+		at(50);
+		assertEquals("需要 金创药 x2", ((Sprite[]) get(s.craftPanel, "items"))[0].label);
+		Harness.key(-5);
+		assertEquals("制作成功,得到回魔散.", boxText());
+		Harness.key(-7);
+		at(46);
+		Harness.key(-2); // 布衣 needs a 兽皮
+		Harness.key(-5);
+		at(50);
+		Harness.key(-5);
+		assertEquals("材料不足,无法制作布衣.", boxText());
+		Harness.key(-7);
+		Harness.key(-7);
+		at(30);
+	}
+
+	static String boxText() throws Exception {
+		Harness.waitFor("a message box", () -> s.messageBox.isVisible());
+		String text = ((DialogInfo) get(s.messageBox, "current")).body;
+		boxShown();
+		return text;
+	}
 }

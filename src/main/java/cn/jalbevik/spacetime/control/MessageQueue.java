@@ -163,6 +163,9 @@ public final class MessageQueue {
 			case 20113:
 				localGameScreen.getRefinePanel().openRefine();
 				break;
+			case 20114:
+				localGameScreen.getCraftPanel().open();
+				break;
 			case 20115:
 				localGameScreen.gameMap.handleMessage20115(localMessage);
 				break;
@@ -1254,8 +1257,11 @@ public final class MessageQueue {
 				localGameScreen.getRankingMenu().loadRankings(localMessage);
 				break;
 			case 22001:
-				// Only states 68, 69 and 71 handle this type. Otherwise it is dropped unread.
+				// Only states 46, 68, 69 and 71 handle this type. Otherwise it is dropped unread.
 				switch (localGameScreen.getGameState()) {
+				case 46:
+					localGameScreen.getCraftPanel().loadItems(localMessage);
+					break;
 				case 68:
 					localGameScreen.getSettingsPanel().loadItems(localMessage);
 					break;
@@ -1268,6 +1274,9 @@ public final class MessageQueue {
 				default:
 					break;
 				}
+				break;
+			case 22009:
+				localGameScreen.getCraftPanel().handleResult(localMessage);
 				break;
 			case 22002:
 				localGameScreen.getSettingsPanel().handleResult(localMessage);
