@@ -1553,7 +1553,9 @@ public class StubServer {
 				break;
 			}
 			from.count -= CRAFT_NEEDS[k];
-			a.bag.remove(from.count == 0 ? from : null);
+			if (from.count == 0) {
+				a.bag.remove(from);
+			}
 			addToBag(a, CRAFTS[k], 1);
 			c.send(new Out(22009).b(0).S("制作成功,得到" + CRAFTS[k].name + "."));
 			break;

@@ -122,7 +122,9 @@ public final class CraftPanel {
    }
 
    public final void pointerPressed(int x, int y) {
-      if(this.softKey(x, y, false)) {
+      int softKey = UiRenderer.softKeyAt(x, y);
+      if(softKey != 0) {
+         this.keyPressed(softKey);
          return;
       }
 
@@ -140,21 +142,10 @@ public final class CraftPanel {
    }
 
    public final void pointerPressedDetail(int x, int y) {
-      this.softKey(x, y, true);
-   }
-
-   private boolean softKey(int x, int y, boolean detail) {
-      for(int k = 0; UiConfig.layoutRects != null && k < 2; ++k) {
-         if(UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[k][0], UiConfig.layoutRects[k][1], UiConfig.layoutRects[k][2], UiConfig.layoutRects[k][3])) {
-            if(detail) {
-               this.keyPressedDetail(k == 0?-6:-7);
-            } else {
-               this.keyPressed(k == 0?-6:-7);
-            }
-            return true;
-         }
+      int softKey = UiRenderer.softKeyAt(x, y);
+      if(softKey != 0) {
+         this.keyPressedDetail(softKey);
       }
-      return false;
    }
 
    private int frame(Graphics g) {

@@ -294,13 +294,10 @@ public final class DealMenu {
          return;
       }
 
-      if(UiConfig.layoutRects != null) {
-         for(int k = 0; k < 2; ++k) {
-            if(UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[k][0], UiConfig.layoutRects[k][1], UiConfig.layoutRects[k][2], UiConfig.layoutRects[k][3])) {
-               this.keyPressed(k == 0?-6:-7);
-               return;
-            }
-         }
+      int softKey = UiRenderer.softKeyAt(x, y);
+      if(softKey != 0) {
+         this.keyPressed(softKey);
+         return;
       }
 
       for(int i = 0; this.hitBoxes != null && i < this.hitBoxes.length; ++i) {

@@ -366,7 +366,7 @@ public final class GuildPanel {
     /** A tap on a row steps the cursor there; a tap on the cursor's row acts as the OK key. */
     public final void pointerPressed(int x, int y) {
         GameScreen screen = GameScreen.getInstance();
-        if (UiConfig.layoutRects != null && UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[1][0], UiConfig.layoutRects[1][1], UiConfig.layoutRects[1][2], UiConfig.layoutRects[1][3])) {
+        if (UiRenderer.softKeyAt(x, y) == -7) {
             this.keyPressed(-7);
             return;
         }

@@ -69,7 +69,7 @@ public final class Menu {
             pick((y - rect[1]) / UiConfig.lineHeight);
             return;
         }
-        if (UiConfig.layoutRects != null && UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[1][0], UiConfig.layoutRects[1][1], UiConfig.layoutRects[1][2], UiConfig.layoutRects[1][3])) {
+        if (UiRenderer.softKeyAt(x, y) == -7) {
             visible = false;
         }
     }

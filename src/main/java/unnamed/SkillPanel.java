@@ -51,7 +51,7 @@ public final class SkillPanel {
    }
 
    public final void pointerPressed(int x, int y) {
-      if(UiConfig.layoutRects != null && UiRenderer.isInsideRect(x, y, UiConfig.layoutRects[1][0], UiConfig.layoutRects[1][1], UiConfig.layoutRects[1][2], UiConfig.layoutRects[1][3])) {
+      if(UiRenderer.softKeyAt(x, y) == -7) {
          this.keyPressed(-7);
       }
    }
