@@ -351,12 +351,17 @@ public class StubServer {
 				.b(0);
 	}
 
-	// the skills learned so far as (slot, count) pairs; slots count from the class's first slot (16 per class)
+	// the class's first skill slot: 16 per class from 1, slot 0 being the normal attack
+	static int base(Acc a) {
+		return (a.role == null ? 0 : a.role.prof) * 16 + 1;
+	}
+
+	// the skills learned so far as (slot, count) pairs; slots count from the class's first slot
 	static byte[] learned(Acc a) {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		for (int k = 0; k < 16; k++) {
 			if (a.skills[k] > 0) {
-				o.write((a.role == null ? 0 : a.role.prof) * 16 + k);
+				o.write(base(a) + k);
 				o.write(a.skills[k]);
 			}
 		}
@@ -857,7 +862,7 @@ public class StubServer {
 		}
 		case 10410: // learn skill: b slot
 		case 11033: {
-			int base = (a.role == null ? 0 : a.role.prof) * 16, slot = in.b() - base;
+			int base = base(a), slot = in.b() - base;
 			if (a.points < 1 || slot < 0 || slot >= 16) {
 				c.send(new Out(type + 10000).b(1));
 				break;
@@ -1395,7 +1400,7 @@ public class StubServer {
 			byte[] l = learned(a);
 			Out o = new Out(20409).b(a.points).b(l.length / 2).X(l).b(16);
 			for (int k = 0; k < 16; k++) {
-				o.b((a.role == null ? 0 : a.role.prof) * 16 + k);
+				o.b(base(a) + k);
 			}
 			c.send(o);
 			break;
@@ -1437,7 +1442,7 @@ public class StubServer {
 			c.send(lo);
 			break;
 		case 10411: { // wash the skill points: b 0, u8 points, b m, m x b learnable slot
-			int base = (a.role == null ? 0 : a.role.prof) * 16;
+			int base = base(a);
 			for (int k = 0; k < 16; k++) {
 				a.points += a.skills[k];
 				a.skills[k] = 0;

@@ -47,7 +47,7 @@ public final class GameMap {
    public ReviveMenu overlay = null;
    public Image screenBuffer = null;
 
-   /** Skill slots: 16 per class from slotOffset, and the four extra skills from 49. */
+   /** Skill slots: 16 per class from slotOffset, the four extra skills from 49; 0 is the normal attack. */
    public PlayerStats[] slots = new PlayerStats[53];
    public short slotOffset = 0;
 
@@ -69,6 +69,8 @@ public final class GameMap {
    private byte pendingSkill = -1;
    private PlayerStats[] autoSkills = null;
    private int autoIndex = 0;
+   /** The next place in the combo that '*' casts (row 2 of the shortcut table); -1: none. */
+   private int comboStep = -1;
    private Vector effects = new Vector();
    private Vector numbers = new Vector();
    private String noticeText = null;
@@ -122,8 +124,8 @@ public final class GameMap {
       GameScreen screen = GameScreen.getInstance();
       this.currentMapId = screen.mapData.mapId;
       byte profession = message.readByte();
-      // Each class owns 16 slots: 0 from 0, 1 from 16, 2 from 32.
-      this.slotOffset = (short)(profession * 16);
+      // Each class owns 16 slots: 0 from 1, 1 from 17, 2 from 33; code 0 stays the normal attack.
+      this.slotOffset = (short)(profession * 16 + 1);
       int count = message.readByte();
       for(int i = 0; i < count; ++i) {
          this.slots[message.readByte()].count = message.readByte();
@@ -172,6 +174,7 @@ public final class GameMap {
       this.autoBattle = false;
       this.autoMove = false;
       this.pendingSkill = -1;
+      this.comboStep = -1;
       this.path = null;
    }
 
@@ -559,6 +562,20 @@ public final class GameMap {
          return;
       }
 
+      if(this.comboStep >= 0 && this.attackDelay == 0) {
+         // The combo's skills go out one after another, empty places skipped.
+         while(this.comboStep < this.shortcuts[2].length && this.shortcuts[2][this.comboStep] > -10) {
+            ++this.comboStep;
+         }
+
+         if(this.comboStep < this.shortcuts[2].length) {
+            this.attack((byte)(-10 - this.shortcuts[2][this.comboStep++]));
+            return;
+         }
+
+         this.comboStep = -1;
+      }
+
       if(this.autoBattle && this.autoSkills != null) {
          if(this.target == null || this.target.hp <= 0) {
             this.target = this.nextTarget();
@@ -774,7 +791,8 @@ public final class GameMap {
          this.target = this.nextTarget();
          return;
       case 42:
-         // '*' accepts a waiting team (10402) or PK (10504) request: l fromId, B yes.
+         // '*' accepts a waiting team (10402) or PK (10504) request: l fromId, B yes; with none
+         // waiting it casts the combo set on the shortcut screen (TeamListPanel).
          for(int kind = 0; kind < 2; ++kind) {
             if(this.requestName[kind] != null) {
                Message message = GameClientBase.newPacket(kind == 0?10402:10504);
@@ -784,6 +802,10 @@ public final class GameMap {
                GameScreen.waitingReply = true;
                return;
             }
+         }
+
+         if(this.shortcuts != null) {
+            this.comboStep = 0;
          }
          return;
       default:

@@ -8,15 +8,19 @@ import javax.microedition.lcdui.Graphics;
  * 攻击动作 / 快捷键. Mode 1 (state 35, from the auto battle's action slots): the normal attack or a
  * skill picked in SkillMenu mode 1; the learned skills are asked for again with 10409 (20409 ends
  * the wait). Mode 0 (state 36, from the skill menu): the skills of number keys 1-8, row 0 of the
- * shortcut table (GameScreen.mapFlags), where a skill slot s is kept as -10 - s and 0 is empty.
+ * shortcut table (GameScreen.mapFlags), where a skill slot s is kept as -10 - s and 0 is empty;
+ * its ninth row opens the combo that '*' casts, row 2 of the table (row 1 holds the keys' codes).
  */
 public final class TeamListPanel {
    private byte mode;
+   /** The row of the shortcut table shown in mode 0: 0 the keys 1-8, 2 the combo. */
+   private int row;
    private int cursor;
    private int[][] hitBoxes = null;
 
    public final void open(byte mode) {
       this.mode = mode;
+      this.row = 0;
       this.cursor = 0;
       this.hitBoxes = null;
       if(mode == 1) {
@@ -25,7 +29,7 @@ public final class TeamListPanel {
    }
 
    private int rows() {
-      return this.mode == 1?2:8;
+      return this.mode == 1?2:(this.row == 0?9:8);
    }
 
    /** The next learned skill after the key's one (-1: before), or empty past the last. */
@@ -54,6 +58,14 @@ public final class TeamListPanel {
          return;
       }
 
+      if(this.mode == 0 && (this.row == 2 || this.cursor == 8) && (key == -5 || key == -6 || key == -7 && this.row == 2)) {
+         // The combo opens from the ninth row and goes back to it.
+         this.cursor = this.row == 0?0:8;
+         this.row = 2 - this.row;
+         this.hitBoxes = null;
+         return;
+      }
+
       switch(key) {
       case -1:
          this.cursor = (this.cursor + this.rows() - 1) % this.rows();
@@ -63,8 +75,8 @@ public final class TeamListPanel {
          return;
       case -3:
       case -4:
-         if(this.mode == 0) {
-            screen.mapFlags[0][this.cursor] = nextSkill(screen.mapFlags[0][this.cursor], key == -3?-1:1);
+         if(this.mode == 0 && this.cursor < 8) {
+            screen.mapFlags[this.row][this.cursor] = nextSkill(screen.mapFlags[this.row][this.cursor], key == -3?-1:1);
          }
          return;
       case -5:
@@ -103,7 +115,7 @@ public final class TeamListPanel {
       for(int i = 0; this.hitBoxes != null && i < this.hitBoxes.length; ++i) {
          if(UiRenderer.isInsideRect(x, y, this.hitBoxes[i][0], this.hitBoxes[i][1], this.hitBoxes[i][2], this.hitBoxes[i][3])) {
             if(i == this.cursor) {
-               this.keyPressed(this.mode == 0?-4:-5);
+               this.keyPressed(this.mode == 0 && i < 8?-4:-5);
             } else {
                this.cursor = i;
             }
@@ -117,7 +129,7 @@ public final class TeamListPanel {
       int width = GameScreen.getScreenWidth();
       g.setColor(5995907);
       g.fillRect(0, 0, width, GameScreen.getScreenHeight());
-      UiRenderer.drawLabelWithIcon(this.mode == 0?"快捷键":"攻击动作", 0, 0, g);
+      UiRenderer.drawLabelWithIcon(this.mode == 1?"攻击动作":(this.row == 0?"快捷键":"组合技"), 0, 0, g);
       int y = ImageCache.titleBar.getHeight();
       int bottom = GameScreen.getScreenHeight() - (ImageCache.softKeyImage.getHeight() + 6);
       UiRenderer.drawTiledImage(0, y, width, bottom - y, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
@@ -140,8 +152,13 @@ public final class TeamListPanel {
             continue;
          }
 
-         g.drawString("键" + (i + 1) + ":", 28, rowY, 20);
-         int value = screen.mapFlags[0][i];
+         if(i == 8) {
+            g.drawString("*键:组合技", 28, rowY, 20);
+            continue;
+         }
+
+         g.drawString((this.row == 0?"键":"招") + (i + 1) + ":", 28, rowY, 20);
+         int value = screen.mapFlags[this.row][i];
          if(value > -10) {
             g.drawString("无", 28 + UiConfig.charWidth * 3, rowY, 20);
          } else {

@@ -17,7 +17,7 @@ import cn.jalbevik.spacetime.control.GameScreen;
 import cn.jalbevik.spacetime.control.Harness;
 import cn.jalbevik.spacetime.control.InputForm;
 
-/** From the map: bag, auto battle, attributes, skills, loot, revive item, player view, PK mode and settings. */
+/** From the map: bag, auto battle, attributes, skills, their keys and combo, loot, revive item, player view, PK mode and settings. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BagSkillsTest {
 	static GameScreen s;
@@ -51,6 +51,40 @@ public class BagSkillsTest {
 		Field ok = InputForm.class.getDeclaredField("confirmCommand");
 		ok.setAccessible(true);
 		f.commandAction((Command) ok.get(null), f);
+	}
+
+	/** The skill panel, where the class's first skill may be learned, opens the shortcut screen. */
+	static PlayerStats shortcuts(boolean learn) throws Exception {
+		open(2);
+		at(33);
+		final PlayerStats first = s.gameMap.slots[s.gameMap.slotOffset];
+		if (learn) {
+			Harness.key(-5);
+			Harness.waitFor("learned", () -> !GameScreen.waitingReply && first.count == 1);
+		}
+		Harness.key(-6);
+		Harness.key(-5); // (1) 快捷键
+		at(36);
+		return first;
+	}
+
+	/** The key given leaves the shortcut screen for the skill panel, and that for the map. */
+	static int backToTheMap(int key) throws Exception {
+		Harness.key(key);
+		at(33);
+		Harness.key(-7);
+		at(30);
+		return wolves();
+	}
+
+	/** The HP left to the map's two wolves; a dead one is gone. */
+	static int wolves() {
+		int hp = 0;
+		for (int id = 4; id < 6; id++) {
+			MapBlock wolf = MapDataTest.find(s.mapData, id);
+			hp += wolf == null ? 0 : wolf.hp;
+		}
+		return hp;
 	}
 
 	static void boxShown() throws Exception {
@@ -120,14 +154,7 @@ public class BagSkillsTest {
 		Harness.key(-5);
 		Harness.waitFor("points added", () -> !GameScreen.waitingReply && (Integer) get(s.attributePanel, "freePoints") == free - 1);
 		Harness.key(-7);
-		open(2);
-		at(33);
-		final PlayerStats first = s.gameMap.slots[s.gameMap.slotOffset];
-		Harness.key(-5);
-		Harness.waitFor("learned", () -> !GameScreen.waitingReply && first.count == 1);
-		Harness.key(-6);
-		Harness.key(-5); // (1) 快捷键
-		at(36);
+		final PlayerStats first = shortcuts(true);
 		Harness.key(-4);
 		assertEquals(-10 - s.gameMap.slotOffset, s.mapFlags[0][0]);
 		Harness.key(-5);
@@ -211,5 +238,31 @@ public class BagSkillsTest {
 		assertEquals(2, left.length);
 		assertEquals(8, left[1].spriteId);
 		boxShown();
+	}
+
+	/** The 战士's first skill on key 1 goes out as that skill (60), not as the normal attack (40). */
+	@Test
+	public void g_keyOneCastsTheFirstSkill() throws Exception {
+		shortcuts(true);
+		Harness.key(-4);
+		final int hp = backToTheMap(-5);
+		Harness.key(49);
+		Harness.waitFor("the hit", () -> wolves() != hp);
+		assertEquals(hp - 60, wolves());
+	}
+
+	/** A combo of two skills set on the shortcut screen's 组合技 row goes out with one '*'. */
+	@Test
+	public void h_comboCastWithStar() throws Exception {
+		shortcuts(false);
+		Harness.key(-1); // *键:组合技, below 键8
+		Harness.key(-5);
+		Harness.key(-4);
+		Harness.key(-2);
+		Harness.key(-4);
+		Harness.key(-7);
+		final int hp = backToTheMap(-7);
+		Harness.key(42);
+		Harness.waitFor("both skills' hits", () -> wolves() <= hp - 100);
 	}
 }
