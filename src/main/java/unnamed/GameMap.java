@@ -521,8 +521,9 @@ public final class GameMap {
 
       if(this.moveDelay > 0) {
          --this.moveDelay;
-      } else if(key >= -4 && key <= -1 && screen.menu != null && !screen.menu.isVisible() && this.path == null) {
-         // A held direction key walks on, a tile every other tick.
+      } else if(key >= -4 && key <= -1 && screen.menu != null && !screen.menu.isVisible() && (screen.optionMenu == null || !screen.optionMenu.visible) && this.path == null) {
+         // A held direction key walks on, a tile every other tick, unless a menu or the settings
+         // overlay (OptionMenu) takes the keys.
          this.step(key == -1?2:(key == -2?0:(key == -3?1:3)));
          this.moveDelay = 1;
       }

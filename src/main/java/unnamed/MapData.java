@@ -276,12 +276,14 @@ public final class MapData {
 
 	/**
 	 * Draws the tiles and the objects, row by row so the lower stand in front, with the map point
-	 * (camX, camY) at the screen's top left. Tiles are plain cells, dark where blocked.
+	 * (camX, camY) at the screen's top left. Tiles are plain cells, dark where blocked. The settings'
+	 * 地图显示 (flags[2]) and 昵称显示 (flags[0]) show or hide the tiles and the names.
 	 */
 	public final void paint(Graphics g, int camX, int camY) {
+		boolean[] shown = GameScreen.getInstance().gameLogic.saveData.flags;
 		for (int i = 0; i < tiles.length; i++)
 			for (int j = 0; j < tiles[i].length; j++) {
-				g.setColor(isBlocked(tiles[i][j]) ? 0x303030 : 0x3C6E28 + (tiles[i][j] << 4));
+				g.setColor(!shown[2] ? 0 : isBlocked(tiles[i][j]) ? 0x303030 : 0x3C6E28 + (tiles[i][j] << 4));
 				g.fillRect(j * 16 - camX, i * 16 - camY, 16, 16);
 			}
 		for (int row = 0; row < tiles.length; row++)
@@ -310,7 +312,7 @@ public final class MapData {
 					g.fillRect(x - 4, y - 8, 8, 6);
 				}
 				g.setColor(block.defaultScale == 3 ? 0xFF6060 : (block.defaultScale == 2 ? 0xFFFF00 : 0xFFFFFF));
-				if (block.name != null)
+				if (block.name != null && shown[0])
 					g.drawString(block.name, x, y - 40, Graphics.HCENTER | Graphics.TOP);
 				if (block.label != null)
 					g.drawString(block.label, x, y + 1, Graphics.HCENTER | Graphics.TOP);
