@@ -12,6 +12,8 @@ public final class Menu {
     /** Id of the open menu; picks are routed by it. */
     private byte menuId = -1;
     private int selected;
+    /** The first row shown: a menu taller than the screen scrolls with the cursor. */
+    private int top;
     private boolean visible;
     /** true: anchored above the left soft key (opened from the map); false: centred. */
     private boolean anchored;
@@ -28,6 +30,7 @@ public final class Menu {
         this.anchored = anchored;
         this.numbered = numbered;
         this.selected = 0;
+        this.top = 0;
         this.rect = null;
         this.visible = true;
     }
@@ -66,7 +69,7 @@ public final class Menu {
 
     public final void pointerPressed(int x, int y) {
         if (rect != null && UiRenderer.isInsideRect(x, y, rect[0], rect[1], rect[2], rect[3])) {
-            pick((y - rect[1]) / UiConfig.lineHeight);
+            pick(top + (y - rect[1]) / UiConfig.lineHeight);
             return;
         }
         if (UiRenderer.softKeyAt(x, y) == -7) {
@@ -182,21 +185,24 @@ public final class Menu {
             w = Math.max(w, UiConfig.font.stringWidth(items[i]));
         }
         w += 16;
-        int h = items.length * lh + 8;
         int sw = GameScreen.getScreenWidth();
         int sh = GameScreen.getScreenHeight();
+        // As many rows as fit above the soft keys, the cursor's row among them.
+        int rows = Math.min(items.length, (sh - ImageCache.softKeyImage.getHeight() - 14) / lh);
+        top = Math.max(Math.min(top, selected), selected - rows + 1);
+        int h = rows * lh + 8;
         int x = anchored ? 2 : (sw - w) >> 1;
         int y = anchored ? sh - h - (ImageCache.softKeyImage.getHeight() + 6) : (sh - h) >> 1;
         UiRenderer.drawTiledImage(x, y, w, h, ImageCache.popupBg, 0, 0, ImageCache.popupBg.getWidth(), ImageCache.popupBg.getHeight(), g);
-        rect = new int[]{x + 4, y + 4, w - 8, items.length * lh};
+        rect = new int[]{x + 4, y + 4, w - 8, rows * lh};
         g.setFont(UiConfig.font);
-        for (int i = 0; i < items.length; i++) {
-            if (i == selected) {
+        for (int i = 0; i < rows; i++) {
+            if (top + i == selected) {
                 g.setColor(UiConfig.colors[2]);
                 g.fillRect(x + 4, y + 4 + i * lh, w - 8, lh);
             }
             g.setColor(UiConfig.colors[0]);
-            g.drawString(items[i], x + 8, y + 5 + i * lh, Graphics.LEFT | Graphics.TOP);
+            g.drawString(items[top + i], x + 8, y + 5 + i * lh, Graphics.LEFT | Graphics.TOP);
         }
     }
 }
