@@ -301,7 +301,7 @@ public final class MessageBox {
                 g.fillRect(x + 6, ty, w - 12, lh);
             }
             g.setColor(UiConfig.colors[0]);
-            g.drawString(lines[i], x + 8, ty + 1, Graphics.LEFT | Graphics.TOP);
+            UiRenderer.drawColoredString(lines[i], x + 8, ty + 1, UiConfig.colors[0], g);
             ty += lh;
         }
         g.setColor(UiConfig.colors[0]);

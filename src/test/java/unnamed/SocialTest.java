@@ -1,11 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.FixMethodOrder;
@@ -79,6 +81,24 @@ public class SocialTest {
 	}
 
 	/** The channel's own line is logged, the world answers; team chat is refused outside a team. */
+	/** The contribution's number, marked for a colour, is drawn in that colour. */
+	@Test
+	public void aa_contributionInColour() throws Exception {
+		menu(9);
+		pick(0); // (1)贡献
+		Harness.waitFor("the box", () -> s.messageBox.getType() == 11);
+		Image img = Image.createImage(GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+		s.messageBox.paint(img.getGraphics());
+		int[] px = new int[img.getWidth() * img.getHeight()];
+		img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+		int marked = 0;
+		for (int p : px)
+			if ((p & 0xFFFFFF) == UiConfig.colors[5])
+				marked++;
+		assertTrue(marked > 0);
+		Harness.key(-5);
+	}
+
 	@Test
 	public void b_chat() throws Exception {
 		Harness.key(-7);
