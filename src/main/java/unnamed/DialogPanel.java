@@ -86,6 +86,7 @@ public final class DialogPanel {
         int y = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - count * lineHeight;
         for (int i = this.lines.size() - count; i < this.lines.size(); ++i) {
             TextRecord line = this.line(i);
+            g.setColor(COLORS[Integer.parseInt(line.detail)]);
             UiRenderer.drawColoredString(line.text, 2, y, COLORS[Integer.parseInt(line.detail)], g);
             y += lineHeight;
         }
@@ -122,6 +123,7 @@ public final class DialogPanel {
                 g.fillRect(0, y, width, lineHeight);
             }
             g.setClip(0, y, width, lineHeight);
+            g.setColor(COLORS[Integer.parseInt(line.detail)]);
             UiRenderer.drawColoredString(line.text, 2, y, COLORS[Integer.parseInt(line.detail)], g);
             g.setClip(0, 0, width, height);
             y += lineHeight;

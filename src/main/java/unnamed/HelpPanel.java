@@ -60,6 +60,7 @@ public final class HelpPanel {
 				screen.buttonRects[i - first][2] = width - 30;
 				screen.buttonRects[i - first][3] = UiConfig.lineHeight - 2;
 			}
+			g.setColor(0);
 			UiRenderer.drawColoredString(items[i], 23, y, 0, g);
 			y += UiConfig.lineHeight;
 		}

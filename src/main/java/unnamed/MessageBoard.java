@@ -258,6 +258,7 @@ public final class MessageBoard {
       g.setColor(5995907);
       g.fillRect(0, 0, width, height);
       UiRenderer.drawTiledImage(0, 0, width, lineHeight, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
+      g.setColor(6099336);
       UiRenderer.drawColoredString("留言板", 8, 1, 6099336, g);
       int listHeight = height - lineHeight - (ImageCache.softKeyImage.getHeight() + 6);
       int y = lineHeight + 5;
