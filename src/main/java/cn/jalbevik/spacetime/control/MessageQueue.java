@@ -603,6 +603,7 @@ public final class MessageQueue {
 			case 20468: {
 				localGameScreen.getChatPanel();
 				GameScreen screen = GameScreen.getInstance();
+				GameScreen.waitingReply = false;
 				// On success the state returns to 30 and the cached guild info is dropped.
 				if (localMessage.readBoolean()) {
 					screen.messageBox.show(null, "你已经成功退出所在帮派.", (byte) 19);
