@@ -49,17 +49,8 @@ public class StubServer {
 		}
 		gamePort = Integer.parseInt(args[0]);
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
-		final ServerSocket game = new ServerSocket(gamePort, 50, lo);
+		listen();
 		final ServerSocket web = new ServerSocket(Integer.parseInt(args[1]), 50, lo);
-		new Thread(() -> {
-			while (true) {
-				try {
-					new Thread(new Conn(game.accept())).start();
-				} catch (IOException e) {
-					log("game accept: " + e);
-				}
-			}
-		}).start();
 		new Thread(() -> {
 			while (true) {
 				try (Socket s = web.accept()) {
@@ -70,6 +61,36 @@ public class StubServer {
 			}
 		}).start();
 		log("listening on 127.0.0.1:" + gamePort + " (game) and :" + args[1] + " (http)");
+	}
+
+	static ServerSocket game;
+	static final List<Socket> clients = new ArrayList<>();
+
+	/** Opens the game port; close() shuts it and every client's connection, as a server that goes away. */
+	public static void listen() throws IOException {
+		final ServerSocket g = game = new ServerSocket(gamePort, 50, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			while (!g.isClosed()) {
+				try {
+					Socket c = g.accept();
+					synchronized (clients) {
+						clients.add(c);
+					}
+					new Thread(new Conn(c)).start();
+				} catch (IOException e) {
+					log("game accept: " + e);
+				}
+			}
+		}).start();
+	}
+
+	public static void close() throws IOException {
+		game.close();
+		synchronized (clients) {
+			for (Socket c : clients)
+				c.close();
+			clients.clear();
+		}
 	}
 
 	static void log(String s) {

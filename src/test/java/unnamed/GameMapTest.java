@@ -66,4 +66,23 @@ public class GameMapTest {
 		Harness.waitFor("alive again", () -> s.player.state == 0 && s.gameMap.activeActor == null);
 		assertEquals(100, s.player.hp);
 	}
+
+	/** The server goes away on the map: the box shows while it is away; once it is back, a confirm leads to the login list. */
+	@Test
+	public void d_serverGoneAndBack() throws Exception {
+		final GameScreen s = inWorld();
+		Class<?> stub = Class.forName("StubServer");
+		stub.getDeclaredMethod("close").invoke(null);
+		Harness.waitFor("the 网络断开 box", () -> s.messageBox.getType() == 1);
+		stub.getDeclaredMethod("listen").invoke(null);
+		Harness.key(-5);
+		OptionMenu2Test.s = s;
+		OptionMenu2Test.atState(2);
+		OptionMenu2Test.pick(2); // 登录游戏
+		OptionMenu2Test.atState(9);
+		OptionMenu2Test.pick(0); // 快速登录
+		OptionMenu2Test.atState(5);
+		Harness.key(-5);
+		Harness.waitFor("the world again", () -> s.loginPanel == null && s.getGameState() == 30 && "hero".equals(s.player.name));
+	}
 }

@@ -73,8 +73,8 @@ public final class ServerConnection {
 			System.out.println(new StringBuffer()
 					.append("Socket 启动错误!连接地址: ").append(url).toString());
 			e.printStackTrace();
-			// Any failure while opening resets the game logic and reports false.
-			this.midlet.gameLogic.onReset();
+			// A failure while opening reports false; the packet sent next without a writer then
+			// throws, and onReset shows the 网络断开 box (onReset2).
 			return false;
 		}
 		System.out.println(new StringBuffer().append("Socket 已启动.连接地址: ")

@@ -140,6 +140,16 @@ public class GameLogic extends GameClientBase {
     }
 
     public final void onItems(ListEntry[] item) {
+        if (session2.loginPanel == null) {
+            // Reconnected after a drop in the world: back to the login list, between two paints,
+            // since the map's paint reads the gameMap that resetSession drops.
+            getDisplay().callSerially(new Runnable() {
+                public void run() {
+                    resetSession();
+                }
+            });
+            return;
+        }
         if (session2.loginPanel.awaitingLogin) {
             // 自动登录选择区服
             connectServer();
