@@ -21,7 +21,11 @@ public class StubServer {
 	/** The paid/unpaid decision for every billing request. Only tests may set it. */
 	static boolean billingPaid = false;
 
-	static int gamePort;
+	static int gamePort, httpPort;
+	/** The edition the stand-in serves (the pom's); a client of another edition is told to update (2501). */
+	static final String EDITION = "1.0.0";
+	/** The dungeon's map (副本, 10107): a map of type 2 in the world entry. */
+	static final int DUNGEON = 100;
 	static boolean started;
 	static long nextId = 100000;
 	static final Map<String, Acc> accounts = new HashMap<>();
@@ -32,10 +36,11 @@ public class StubServer {
 	static final It[] SHOP = { it(101, "金创药", 1, 20, 1), it(102, "回魔散", 2, 20, 1), it(103, "铁剑", 3, 200, 0), it(104, "布衣", 4, 150, 0) };
 	static final It[] MALL = { it(201, "经验丹", 5, 10, 1), it(202, "瞬移卷轴", 6, 5, 1) };
 	static final String[] CITIES = { "新手村", "洛阳", "长安" };
+	static final Set<String> BATTLE_TEAMS = new HashSet<>(); // names of the battle teams created (11028)
 
 	static {
-		roles.add(new Role(null, "云中鹤", 1, 0, 12));
-		roles.add(new Role(null, "小龙女", 2, 1, 8));
+		roles.add(new Role(null, "云中鹤", 1, 1, 12));
+		roles.add(new Role(null, "小龙女", 2, 0, 8));
 		GUILDS.add(new Guild("天下会", "天下第一大帮", roles.get(0), roles.get(1)));
 		GUILDS.add(new Guild("逍遥派", "逍遥自在", roles.get(1)));
 	}
@@ -48,9 +53,10 @@ public class StubServer {
 			started = true;
 		}
 		gamePort = Integer.parseInt(args[0]);
+		httpPort = Integer.parseInt(args[1]);
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
 		final ServerSocket game = new ServerSocket(gamePort, 50, lo);
-		final ServerSocket web = new ServerSocket(Integer.parseInt(args[1]), 50, lo);
+		final ServerSocket web = new ServerSocket(httpPort, 50, lo);
 		new Thread(() -> {
 			while (true) {
 				try {
@@ -224,6 +230,10 @@ public class StubServer {
 		Guild guild; // the guild the role leads or belongs to, null for none
 		List<Role> team; // the team the role joined, leader first; null for none
 		int lootMode = 1; // 1 round-robin, 2 the leader shares out
+		List<It> teamBag = new ArrayList<>(); // the team's shared bag, filled when a team forms
+		Role master; // the mentor (10447), null for none
+		List<Role> apprentices = new ArrayList<>(); // recruited by 10448
+		Map<Role, Integer> favor = new HashMap<>(); // a friend's 好感度, raised by flowers (10824)
 
 		Acc(String user, String pw) {
 			this.user = user;
@@ -232,6 +242,7 @@ public class StubServer {
 			bag.add(SHOP[2].copy(1));
 			bag.get(1).broken = true;
 			bag.add(it(203, "改名卡", 11, 10, 1).copy(1)); // used in the bag it asks for a new name (20710 result 3)
+			bag.add(MALL[1].copy(1)); // a teleport scroll: 11015/11019 use it up
 			wh.add(SHOP[1].copy(3));
 			friends.add(roles.get(0));
 			Mail m = new Mail();
@@ -269,6 +280,30 @@ public class StubServer {
 	static Role findRole(long id, String name) {
 		for (Role r : roles) if (r.id == id || r.name.equals(name)) return r;
 		return null;
+	}
+
+	/** The one other role that is online: 云中鹤, the account's first friend, who stands on 新手村 (map 1). */
+	static boolean online(Role r) {
+		return r != null && r == roles.get(0);
+	}
+
+	/** Uses up one teleport scroll (瞬移卷轴) from the bag; false when there is none. */
+	static boolean useScroll(Acc a) {
+		for (It t : a.bag) {
+			if (t.tpl == MALL[1].tpl) {
+				if (--t.count <= 0) {
+					a.bag.remove(t);
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The player arrives on a map: the world entry (1002) that a map change brings, read as at login. */
+	static void moveTo(Conn c, Acc a, int mapId) {
+		a.mapId = mapId;
+		c.send(enterWorld(a));
 	}
 
 	static void addToBag(Acc a, It tpl, int n) {
@@ -344,7 +379,7 @@ public class StubServer {
 	// the world entry that GameScreen.handleMapUpdate reads
 	static Out enterWorld(Acc a) {
 		Role r = a.role;
-		return new Out(1002).b(0).s(1).s(a.mapId).b(10).b(10).b(0).b(1).s(200).s(100).s(200).s(100).i(0).i(1000).b(r == null ? 1 : r.level)
+		return new Out(1002).b(0).s(1).s(a.mapId).b(10).b(10).b(0).b(a.mapId == DUNGEON ? 2 : 1).s(200).s(100).s(200).s(100).i(0).i(1000).b(r == null ? 1 : r.level)
 				.z(false)
 				// gameMap.readState(msg): b profession, b n, n x (b slot, b count) learned skills, B autoPickup
 				.b(r == null ? 0 : r.prof).b(learned(a).length / 2).X(learned(a)).z(false)
@@ -374,7 +409,7 @@ public class StubServer {
 	}
 
 	// the NPC dialog page (MessageListPanel.onPacket); each option's row id opens one screen below
-	static final String[] NPC = { "商店", "商城", "仓库", "任务", "答题", "队伍列表", "铜矿冶炼", "装备打孔", "宝石镶嵌", "装备精炼", "充值", "拾取战利品", "押运铜锭", "铸造金钱", "副本", "武林大会报名", "武林大会对阵", "武林大会分组", "积分排名", "市场", "物品记录", "结算", "状态", "世界地图", "婚礼列表", "留言板", "活动", "制作" };
+	static final String[] NPC = { "商店", "商城", "仓库", "任务", "答题", "队伍列表", "铜矿冶炼", "装备打孔", "宝石镶嵌", "装备精炼", "充值", "拾取战利品", "押运铜锭", "铸造金钱", "副本", "武林大会报名", "武林大会对阵", "武林大会分组", "积分排名", "市场", "物品记录", "结算", "状态", "世界地图", "婚礼列表", "留言板", "活动", "制作", "创建战队" };
 	// crafting (CraftPanel): recipe 701 + k makes CRAFTS[k] from CRAFT_NEEDS[k] of the template CRAFT_FROM[k]
 	static final It[] CRAFTS = { SHOP[1], SHOP[3] };
 	static final It[] CRAFT_FROM = { SHOP[0], it(301, "兽皮", 7, 5, 1) };
@@ -388,8 +423,13 @@ public class StubServer {
 		case 2017: // client facts, no reply case exists
 		case 2: // ack
 			break;
-		case 2001: // version check: ok, one list entry
-			c.send(new Out(2501).z(true).b(1).S("公告").S("欢迎来到本地测试服务器").S(""));
+		case 2001: // version check: s gameId, S edition, S channel -> ok with one list entry, or the update URL
+			in.s();
+			if (EDITION.equals(in.S())) {
+				c.send(new Out(2501).z(true).b(1).S("公告").S("欢迎来到本地测试服务器").S(""));
+			} else {
+				c.send(new Out(2501).z(false).S("http://127.0.0.1:" + httpPort + "/download"));
+			}
 			break;
 		case 2002: { // register: user, MD5(pw)
 			String u = in.S(), pw = in.S();
@@ -512,6 +552,9 @@ public class StubServer {
 				}
 			}
 			c.send(a.role == null ? new Out(20003).b(1) : enterWorld(a));
+			if (a.role != null) { // the system marquee (Marquee.addMessage): b pause (x10 s), b passes, S text
+				c.send(new Out(21008).b(0).b(1).S("欢迎[" + a.role.name + "]进入江湖!"));
+			}
 			break;
 		}
 		case 10012: { // delete a role: l roleId -> b 0 deleted, 1 not one of the account's roles
@@ -525,15 +568,19 @@ public class StubServer {
 		}
 		case 11027: // in-map heartbeat
 		case 11029: // effect frame ended
-		case 11028: // battle team name, no reply case exists
 		case 10803: // near chat: the client shows its own line, no one is near
 			break;
-		case 10801: // private chat: l id, S text; the stand-in's roles are never online
-			c.send(new Out(20801).S("对方不在线"));
+		case 10801: // private chat: l id, S text; only the online role gets it
+			c.send(new Out(20801).S(online(findRole(in.l(), null)) ? "" : "对方不在线"));
 			break;
-		case 10804: // team chat: the player is in no team
-			c.send(new Out(20804).S("您还没有加入队伍"));
+		case 10804: // team chat
+			c.send(new Out(20804).S(a.team == null ? "您还没有加入队伍" : ""));
 			break;
+		case 11028: { // battle team name (InputForm mode 14): no reply type of its own, the answer is a 20420 box
+			String name = in.S();
+			c.send(new Out(20420).S(BATTLE_TEAMS.add(name) ? "战队[" + name + "]创建成功!" : "该战队名称已被使用."));
+			break;
+		}
 		case 10806: // guild chat: the members are the stand-in's roles, so nobody answers
 			c.send(new Out(20806).S(a.guild == null ? "您还没有加入帮派" : ""));
 			break;
@@ -694,9 +741,15 @@ public class StubServer {
 			a.mapId = id;
 			break;
 		}
-		case 11019: // navigate/teleport to a map, NPC or monster
-			c.send(new Out(21019).b(0));
+		case 11019: { // teleport by scroll: b 1 map / 2 NPC / 3 monster, s id -> 21019 b 0 and the map entry | 2 no map | 5 no scroll
+			int sub = in.b(), id = in.s(), to = sub == 1 ? id : navMap(a.mapId, id);
+			int r = to <= 0 ? 2 : !useScroll(a) ? 5 : 0;
+			c.send(new Out(21019).b(r));
+			if (r == 0) {
+				moveTo(c, a, to);
+			}
 			break;
+		}
 		case 10214: // wedding gift: l id; the third gift of a run is over the limit (2)
 			in.l();
 			c.send(++c.gifts > 2 ? new Out(20214).b(2) : new Out(20214).b(0).i(100));
@@ -749,11 +802,10 @@ public class StubServer {
 			c.send(new Out(20129).b(0));
 			break;
 
-		// ---- dungeon (DungeonPanel): b actionId -> 20107 b 0, then the player is put on the (only) map again
+		// ---- dungeon (DungeonPanel): b actionId -> 20107 b 0, then the player arrives alive in the dungeon's map
 		case 10107:
 			c.send(new Out(20107).b(0));
-			c.send(new Out(20613).z(true).s(a.mapId).b(10).b(10).b(0).s(30));
-			navLists(c, a.mapId); // 20613 drops the map's lists (GameMap.reset)
+			moveTo(c, a, DUNGEON);
 			break;
 
 		// ---- market (HelpPanel, states 59-62): lists u8 n, n x (l id, S name [, i price]); results b code, S text
@@ -880,10 +932,10 @@ public class StubServer {
 		}
 
 		// ---- friends, mentor, team, guild
-		case 10424: { // friend list
+		case 10424: { // friend list: s n, n x (l 0, l id, S name, b gender, s 好感度, B online)
 			Out o = new Out(20424).s(a.friends.size());
 			for (Role r : a.friends) {
-				o.l(0).l(r.id).S(r.name).b(r.prof).s(r.level).z(false);
+				o.l(0).l(r.id).S(r.name).b(r.gender).s(a.favor.getOrDefault(r, 0)).z(online(r));
 			}
 			c.send(o);
 			break;
@@ -909,21 +961,37 @@ public class StubServer {
 		case 10726: // flowers one can send
 			c.send(new Out(20726).b(2).S("玫瑰").b(1).S("百合").b(2));
 			break;
-		case 10824: // send flowers: the stand-in's other roles are never online
-			c.send(new Out(20824).b(2));
+		case 10824: { // send flowers: l id, b flower -> 0 sent (好感度 +1), 2 offline, 3 not a friend
+			Role r = findRole(in.l(), null);
+			int res = !a.friends.contains(r) ? 3 : !online(r) ? 2 : 0;
+			if (res == 0) {
+				a.favor.merge(r, 1, Integer::sum);
+			}
+			c.send(new Out(20824).b(res));
 			break;
-		case 10447: // apply to master
-			c.send(new Out(20447).b(3));
+		}
+		case 10447: // apply to master: l id -> 0 offline, 1 has a master, 2 is an apprentice, 3 done (the online role agrees)
+		case 10448: { // recruit an apprentice: l id -> 0 offline, 1 already an apprentice, 2 done
+			Role r = findRole(in.l(), null);
+			boolean app = type == 10448;
+			int res = !online(r) ? 0 : app ? (a.apprentices.contains(r) ? 1 : 2) : a.master != null ? 1 : a.apprentices.contains(r) ? 2 : 3;
+			if (res >= 2 && app) {
+				a.apprentices.add(r);
+			} else if (res == 3) {
+				a.master = r;
+			}
+			c.send(new Out(type + 10000).b(res));
 			break;
-		case 10448: // recruit apprentice
-			c.send(new Out(20448).b(2));
+		}
+		case 10449: // leave the master: b forced -> 0 no master, 1 + l id left
+			c.send(a.master == null ? new Out(20449).b(0) : new Out(20449).b(1).l(a.master.id));
+			a.master = null;
 			break;
-		case 10449: // leave master: none
-			c.send(new Out(20449).b(0));
+		case 10450: { // expel an apprentice: l id -> 0 no such apprentice, 1 + l id expelled
+			Role r = findRole(in.l(), null);
+			c.send(a.apprentices.remove(r) ? new Out(20450).b(1).l(r.id) : new Out(20450).b(0));
 			break;
-		case 10450: // expel apprentice: l id
-			c.send(new Out(20450).b(1).l(in.l()));
-			break;
+		}
 		case 10457: // join team: applied; the stand-in's leader (云中鹤) agrees at once (20458 b 0)
 			c.send(new Out(20457).b(a.team != null ? 0 : 3));
 			if (a.team == null && a.role != null) {
@@ -934,23 +1002,71 @@ public class StubServer {
 		case 10464: // guild invite: l id -> 0 sent (in a guild, the one invited is known), 1 refused
 			c.send(new Out(20464).b(a.guild != null && findRole(in.l(), null) != null ? 0 : 1));
 			break;
-		case 10426: // team invite: l id -> 2, the stand-in's roles are never online
-			in.l();
-			c.send(new Out(20426).b(2));
+		case 10426: { // team invite: l id -> 0 sent (the online role joins, the player leads), 1 already in a team, 2 offline
+			Role r = findRole(in.l(), null);
+			int res = !online(r) ? 2 : a.team != null ? 1 : 0;
+			if (res == 0 && a.role != null) {
+				a.team = new ArrayList<>(Arrays.asList(a.role, r));
+				a.lootMode = 1;
+				a.teamBag = new ArrayList<>(Arrays.asList(SHOP[1].copy(2), it(302, "狼牙", 8, 8, 1).copy(1)));
+			}
+			c.send(new Out(20426).b(res));
 			break;
+		}
 		case 10433: // leave the team -> b 0 in no team, 1 left
 			c.send(new Out(20433).b(a.team == null ? 0 : 1));
 			a.team = null;
 			break;
-		case 10439: // the team's shared bag -> b 0 no team | b 1, u8 n, n x (b 3, l id, S name, b icon, b count)
-			c.send(a.team == null ? new Out(20439).b(0) : new Out(20439).b(1).b(1).b(3).l(SHOP[1].id).S(SHOP[1].name).b(SHOP[1].icon).b(2));
+		case 10439: { // the team's shared bag -> b 0 no team | b 1, u8 n, n x (b 3, l id, S name, b icon, b count)
+			if (a.team == null) {
+				c.send(new Out(20439).b(0));
+				break;
+			}
+			Out o = new Out(20439).b(1).b(a.teamBag.size());
+			for (It t : a.teamBag) {
+				o.b(3).l(t.id).S(t.name).b(t.icon).b(t.count);
+			}
+			c.send(o);
 			break;
-		case 10431: // team commands the leader gives: 0 no team, 1 the player is not the leader (the stand-in's is)
-		case 10436:
-		case 10440:
-		case 10442:
-			c.send(new Out(type + 10000).b(a.team == null ? 0 : 1));
+		}
+		case 10431: // hand over the lead: l id -> 3 done, 2 not in the team
+		case 10436: // kick: l id -> 3 + l id done, 2 not in the team
+		case 10440: // share out a shared-bag item: l itemId, l memberId -> 4 + l itemId done, 2 no such item, 3 not in the team
+		case 10442: { // loot mode: b mode -> 2 + b mode set
+			Out o = new Out(type + 10000);
+			if (a.team == null || a.team.get(0) != a.role) { // 0 no team, 1 the player is not the leader
+				c.send(o.b(a.team == null ? 0 : 1));
+				break;
+			}
+			if (type == 10442) {
+				a.lootMode = in.b();
+				c.send(o.b(2).b(a.lootMode));
+				break;
+			}
+			It t = type == 10440 ? find(a.teamBag, in.l()) : null;
+			Role r = findRole(in.l(), null);
+			boolean member = a.team.contains(r);
+			if (type == 10440) {
+				c.send(t == null ? o.b(2) : !member ? o.b(3) : o.b(4).l(t.id));
+				if (t != null && member) {
+					a.teamBag.remove(t);
+					if (r == a.role) {
+						addToBag(a, t, t.count);
+					}
+				}
+			} else if (!member || r == a.role) {
+				c.send(o.b(2));
+			} else {
+				a.team.remove(r);
+				if (type == 10431) {
+					a.team.add(0, r);
+				} else if (a.team.size() < 2) {
+					a.team = null;
+				}
+				c.send(type == 10431 ? o.b(3) : o.b(3).l(r.id));
+			}
 			break;
+		}
 		case 10459: { // create guild: S name, S description -> b 1, or b 0 + S reason
 			String name = in.S(), desc = in.S();
 			String why = a.guild != null ? "您已经加入帮派了." : guild(name) != null ? "该帮派名称已被使用." : a.role == null ? "没有角色." : null;
@@ -1414,9 +1530,18 @@ public class StubServer {
 			c.send(o);
 			break;
 		}
-		case 10446: // mentor: b stars, i level, no master, no apprentices
-			c.send(new Out(20446).b(0).i(a.role == null ? 1 : a.role.level).b(0).s(0));
+		case 10446: { // mentor: b stars, i level, b n, n x row (the master), s m, m x row (the apprentices); row: l 0, l id, S name, B online
+			Out o = new Out(20446).b(0).i(a.role == null ? 1 : a.role.level).b(a.master == null ? 0 : 1);
+			if (a.master != null) {
+				o.l(0).l(a.master.id).S(a.master.name).z(online(a.master));
+			}
+			o.s(a.apprentices.size());
+			for (Role r : a.apprentices) {
+				o.l(0).l(r.id).S(r.name).z(online(r));
+			}
+			c.send(o);
 			break;
+		}
 		case 10471: // guild menu: B in a guild [b rank, B may manage, s contribution]
 			if (a.guild == null) {
 				c.send(new Out(20471).z(false));
@@ -1574,7 +1699,7 @@ public class StubServer {
 		// ---- the world map (MapData, GameMap's walking)
 		case 10004: { // the map's tiles: s mapId; then who is in sight
 			int id = in.s();
-			Out o = new Out(20004).s(id).S(id >= 1 && id <= CITIES.length ? CITIES[id - 1] : "野外").b(MAP_W).b(MAP_H);
+			Out o = new Out(20004).s(id).S(id == DUNGEON ? "试炼洞窟" : id >= 1 && id <= CITIES.length ? CITIES[id - 1] : "野外").b(MAP_W).b(MAP_H);
 			for (int y = 0; y < MAP_H; y++) {
 				for (int x = 0; x < MAP_W; x++) {
 					o.b(tile(x, y));
@@ -1622,9 +1747,14 @@ public class StubServer {
 		case 11009: // GM call: sent
 			c.send(new Out(21009).b(1));
 			break;
-		case 11015: // teleport to a player: the stand-in's players are never online
-			c.send(new Out(21015).b(1));
+		case 11015: { // teleport to a player: l id -> 0 and the map entry | 1 offline | 2 no scroll
+			int r = !online(findRole(in.l(), null)) ? 1 : !useScroll(a) ? 2 : 0;
+			c.send(new Out(21015).b(r));
+			if (r == 0) {
+				moveTo(c, a, 1); // where the online role stands
+			}
 			break;
+		}
 		case 10497: // new password: S MD5(pw)
 			a.pw = in.S();
 			c.send(new Out(20497).b(1).b(0));
@@ -1658,6 +1788,9 @@ public class StubServer {
 		switch (option) {
 		case "制作": // CraftPanel.open
 			c.send(new Out(20114));
+			break;
+		case "创建战队": // the battle team name form (InputForm mode 14, sends 11028)
+			c.send(new Out(20213));
 			break;
 		case "副本": // DungeonPanel.readFrom: B full, b actionId, S header, S text, b level, b minutes, b daily, b weekly
 			c.send(new Out(20106).z(false).b(1).S("试炼洞窟").S("洞窟深处有宝物,1级以上即可进入.每日可进2次,每周5次.").b(1).b(30).b(2).b(5));
@@ -1715,11 +1848,16 @@ public class StubServer {
 	 * NPC u8 n, n x (S name, b x, b y, s mapId, s id, S mapName); monster u16 n, n x (S name, b x, b y, b level, s mapId, s id, S mapName)
 	 */
 	static void navLists(Conn c, int id) {
-		int m = (id - 1 + 3) % 3;
-		c.send(new Out(20203).b(3).S("村长").b(8).b(11).s(id).s(3).S(CITIES[m]).S("传送官").b(12).b(6).s(id).s(7).S(CITIES[m])
-				.S("铁匠").b(5).b(5).s(m % 3 + 2).s(8).S(CITIES[(m + 1) % 3]));
-		c.send(new Out(20204).s(2).S("野狼").b(14).b(12).b(3).s(id).s(4).S(CITIES[m])
-				.S("山贼").b(6).b(4).b(9).s(m % 3 + 2).s(9).S(CITIES[(m + 1) % 3]));
+		String here = CITIES[(id - 1) % 3], there = CITIES[navMap(id, 8) - 1];
+		c.send(new Out(20203).b(3).S("村长").b(8).b(11).s(id).s(3).S(here).S("传送官").b(12).b(6).s(id).s(7).S(here)
+				.S("铁匠").b(5).b(5).s(navMap(id, 8)).s(8).S(there));
+		c.send(new Out(20204).s(2).S("野狼").b(14).b(12).b(3).s(id).s(4).S(here)
+				.S("山贼").b(6).b(4).b(9).s(navMap(id, 9)).s(9).S(there));
+	}
+
+	/** The map of a navigation target seen from map id: the smith (8) and the bandit (9) are in the next city. */
+	static int navMap(int id, int target) {
+		return target == 8 || target == 9 ? id % 3 + 1 : id;
 	}
 
 	static final String[] TASKS = { "初入江湖", "除暴安良" };

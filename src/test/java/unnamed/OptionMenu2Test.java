@@ -13,6 +13,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import cn.jalbevik.mgup.client.GameClientBase;
+import cn.jalbevik.mgup.client.Message;
 import cn.jalbevik.spacetime.control.GameScreen;
 import cn.jalbevik.spacetime.control.Harness;
 import cn.jalbevik.spacetime.control.InputForm;
@@ -71,6 +73,13 @@ public class OptionMenu2Test {
 	@Test
 	public void a_register() throws Exception {
 		toLogin();
+		Message check = GameClientBase.newPacket(2001); // an edition the stand-in does not serve
+		check.writeShort((short) 1);
+		check.writeString("0.9.0");
+		check.writeString("1000");
+		s.gameLogic.sendPacket(check);
+		Harness.waitFor("版本错误", () -> s.messageBox.isVisible() && s.messageBox.getType() == 2);
+		Harness.key(-7);
 		pick(3);
 		type("tester1", "abc123");
 		atState(3); // registered, logged in, server list shown
@@ -143,5 +152,6 @@ public class OptionMenu2Test {
 		atState(5);
 		Harness.key(-5);
 		Harness.waitFor("the world", () -> s.player != null && "hero".equals(s.player.name) && s.loginPanel == null);
+		Harness.waitFor("the marquee", () -> Marquee.hasMessages);
 	}
 }

@@ -54,7 +54,9 @@ public class ServerPanelsTest {
 		npc("副本", 70);
 		paint();
 		keys(-5);
-		at(30);
+		Harness.waitFor("the dungeon's map", () -> s.getGameState() == 30 && s.mapData.dungeon && !s.mapData.isLoading());
+		assertEquals("试炼洞窟", s.mapData.name);
+		assertNull(s.gameMap.activeActor); // alive, not a soul
 		assertNull(s.menuPanel);
 		Message m = new Message(0); // the same dungeon asking for level 99
 		m.writeBoolean(false);
@@ -71,6 +73,17 @@ public class ServerPanelsTest {
 		assertEquals(70, s.getGameState());
 		keys(-7);
 		at(30);
+	}
+
+	@Test
+	public void battleTeamNamedOnce() throws Exception {
+		for (String answer : new String[] { "战队[飞虎队]创建成功!", "该战队名称已被使用." }) {
+			npc("创建战队", 30);
+			OptionMenu2Test.s = s;
+			OptionMenu2Test.type("飞虎队");
+			WorkshopTest.s = s;
+			assertEquals(answer, WorkshopTest.boxText());
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -17,7 +18,7 @@ import cn.jalbevik.spacetime.control.GameScreen;
 import cn.jalbevik.spacetime.control.Harness;
 import cn.jalbevik.spacetime.control.InputForm;
 
-/** Guild, chat, mail, friends, mentor, team and the marquee from the map, against the stand-in. */
+/** Guild, chat, mail, friends, mentor and team from the map, against the stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SocialTest {
 	static GameScreen s;
@@ -108,6 +109,7 @@ public class SocialTest {
 		assertEquals(45, s.getGameState());
 		Object panel = s.getTaskPanel();
 		assertEquals(2, ((Object[]) get(panel, "friends")).length); // and the one the account began with
+		Harness.key(-2); // the one added
 		Harness.key(-5);
 		pick(5); // (6)删除
 		box(19);
@@ -173,15 +175,81 @@ public class SocialTest {
 		box(19);
 	}
 
-	/** A marquee of one pass scrolls across and is gone. */
+	/** Opens 好友 and picks row n of the menu of its first friend, 云中鹤, who is online. */
+	static void friend(int n) throws Exception {
+		menu(5);
+		Harness.key(-5);
+		pick(n);
+	}
+
+	static String boxText() throws Exception {
+		WorkshopTest.s = s;
+		return WorkshopTest.boxText();
+	}
+
+	/** Flowers raise the 好感度; a teleport to him uses up the one scroll, the next asks for the mall. */
 	@Test
-	public void f_marquee() throws Exception {
-		Message m = new Message(21008);
-		m.writeByte((byte) 0);
-		m.writeByte((byte) 1);
-		m.writeString("系统公告");
-		s.messageQueue.enqueue(new Message(21008, m.toBytes()));
-		Harness.waitFor("the marquee", () -> Marquee.hasMessages);
-		Harness.waitFor("one pass", () -> !Marquee.hasMessages);
+	public void f_flowersAndTeleportToTheOnlineFriend() throws Exception {
+		friend(9); // (0)送花
+		idle();
+		pick(0);
+		assertEquals("鲜花已经送到对方手上,对方好感度增加!", boxText());
+		toMap();
+		friend(8); // (9)瞬移
+		Harness.waitFor("the map again", () -> s.getGameState() == 30 && !s.mapData.isLoading() && s.player.colIndex == 10);
+		friend(8);
+		Harness.waitFor("the mall prompt", () -> s.messageBox.getType() == 29);
+		Harness.key(-7);
+		assertEquals(1, ((NoticeRecord[]) get(s.getTaskPanel(), "friends"))[0].slot_idx);
+		toMap();
+	}
+
+	/** Invited, he joins a team the player leads: the loot mode is set and kept, a shared-bag item is shared out. */
+	@Test
+	public void g_teamLedAfterAnInvite() throws Exception {
+		friend(2); // (3)组队
+		toMap();
+		menu(4); // (5) 队伍
+		TeamPanel2 t = s.getFriendPanel();
+		assertTrue(t.selfMember.enabled);
+		for (int i = 0; i < 3; i++)
+			Harness.key(-2); // past the members to the loot modes: the second
+		Harness.key(-5);
+		box(19);
+		Harness.key(-4); // the shared bag
+		Harness.key(-5);
+		idle();
+		Harness.key(-5); // its first item, to the member below the player
+		Harness.key(-2);
+		Harness.key(-6);
+		box(19);
+		assertEquals(1, ((Object[]) get(t, "items")).length);
+		Harness.key(-7);
+		Harness.key(-7);
+		menu(4);
+		assertEquals(2, get(s.getFriendPanel(), "distributeMode"));
+		Harness.key(-6);
+		pick(4); // (5)离队
+		box(19);
+	}
+
+	/** After 拜师 and 收徒 the mentor rows list him as master and as apprentice; leaving and expelling remove the rows. */
+	@Test
+	public void h_mentorRows() throws Exception {
+		friend(6); // (7)拜师
+		box(19);
+		friend(7); // (8)收徒
+		box(19);
+		menu(7); // (8) 师徒
+		assertEquals(2, ((Object[]) get(s.getMentorPanel(), "members")).length);
+		Harness.key(-5);
+		pick(3); // (4)申请脱离
+		assertEquals("脱离师傅成功", boxText());
+		menu(7);
+		Harness.key(-5);
+		pick(3); // (4)清理
+		assertEquals("清理门户成功", boxText());
+		assertEquals(0, ((Object[]) get(s.getMentorPanel(), "members")).length);
+		toMap();
 	}
 }
