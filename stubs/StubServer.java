@@ -300,6 +300,13 @@ public class StubServer {
 		return false;
 	}
 
+	/** A team forms, leader first: the loot mode starts round-robin and the shared bag holds a little loot. */
+	static void formTeam(Acc a, Role... members) {
+		a.team = new ArrayList<>(Arrays.asList(members));
+		a.lootMode = 1;
+		a.teamBag = new ArrayList<>(Arrays.asList(SHOP[1].copy(2), it(302, "狼牙", 8, 8, 1).copy(1)));
+	}
+
 	/** The player arrives on a map: the world entry (1002) that a map change brings, read as at login. */
 	static void moveTo(Conn c, Acc a, int mapId) {
 		a.mapId = mapId;
@@ -735,10 +742,12 @@ public class StubServer {
 			}
 			break;
 		}
-		case 10207: { // travel to a city/map
+		case 10207: { // travel to a city/map: s mapId -> 0 already there | 1 and the map entry (the way out of the dungeon too)
 			int id = in.s();
 			c.send(new Out(20207).b(id == a.mapId ? 0 : 1));
-			a.mapId = id;
+			if (id != a.mapId) {
+				moveTo(c, a, id);
+			}
 			break;
 		}
 		case 11019: { // teleport by scroll: b 1 map / 2 NPC / 3 monster, s id -> 21019 b 0 and the map entry | 2 no map | 5 no scroll
@@ -975,9 +984,9 @@ public class StubServer {
 			Role r = findRole(in.l(), null);
 			boolean app = type == 10448;
 			int res = !online(r) ? 0 : app ? (a.apprentices.contains(r) ? 1 : 2) : a.master != null ? 1 : a.apprentices.contains(r) ? 2 : 3;
-			if (res >= 2 && app) {
+			if (app && res == 2) {
 				a.apprentices.add(r);
-			} else if (res == 3) {
+			} else if (!app && res == 3) {
 				a.master = r;
 			}
 			c.send(new Out(type + 10000).b(res));
@@ -995,7 +1004,7 @@ public class StubServer {
 		case 10457: // join team: applied; the stand-in's leader (云中鹤) agrees at once (20458 b 0)
 			c.send(new Out(20457).b(a.team != null ? 0 : 3));
 			if (a.team == null && a.role != null) {
-				a.team = new ArrayList<>(Arrays.asList(roles.get(0), a.role));
+				formTeam(a, roles.get(0), a.role);
 				c.send(new Out(20458).b(0));
 			}
 			break;
@@ -1006,9 +1015,7 @@ public class StubServer {
 			Role r = findRole(in.l(), null);
 			int res = !online(r) ? 2 : a.team != null ? 1 : 0;
 			if (res == 0 && a.role != null) {
-				a.team = new ArrayList<>(Arrays.asList(a.role, r));
-				a.lootMode = 1;
-				a.teamBag = new ArrayList<>(Arrays.asList(SHOP[1].copy(2), it(302, "狼牙", 8, 8, 1).copy(1)));
+				formTeam(a, a.role, r);
 			}
 			c.send(new Out(20426).b(res));
 			break;
