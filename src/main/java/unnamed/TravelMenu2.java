@@ -110,9 +110,10 @@ public final class TravelMenu2 {
 				// and 3 for monsters.
 				message.writeByte(this.mode == 0 ? (byte) 2 : (byte) 3);
 				message.writeShort((short) this.entries[this.selectedIndex].serial);
-				GameScreen.getInstance().gameLogic.sendPacket(message);
-				// Stays set until handleGiftReply or a read method clears it.
+				// Stays set until handleGiftReply or a read method clears it; set before the send,
+				// which the reply can beat.
 				GameScreen.waitingReply = true;
+				GameScreen.getInstance().gameLogic.sendPacket(message);
 				return;
 			}
 			return;
@@ -343,8 +344,8 @@ public final class TravelMenu2 {
 			return;
 		}
 		if (message != null) {
-			GameScreen.getInstance().gameLogic.sendPacket(message);
 			GameScreen.waitingReply = true;
+			GameScreen.getInstance().gameLogic.sendPacket(message);
 		}
 	}
 

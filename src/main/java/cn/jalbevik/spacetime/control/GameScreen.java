@@ -969,8 +969,9 @@ public final class GameScreen extends Canvas implements Runnable {
       this.gameMap.prepareTeleport();
       Message packet = GameClientBase.newPacket(11015);
       packet.writeLong(targetId);
-      this.gameLogic.sendPacket(packet);
+      // Before the send: the reply can be read and handled before the line after the send runs.
       waitingReply = true;
+      this.gameLogic.sendPacket(packet);
    }
 
    public final void handleTeleportResult(Message message) {
