@@ -17,7 +17,7 @@ public final class Menu {
     private boolean visible;
     /** true: anchored above the left soft key (opened from the map); false: centred. */
     private boolean anchored;
-    /** true: number keys 1-9 pick an entry directly. */
+    /** true: number keys 1-9 and 0 pick an entry directly. */
     private boolean numbered;
     private int[] rect;
 
@@ -40,9 +40,10 @@ public final class Menu {
     }
 
     public final void keyPressed(int key) {
-        if (numbered && key >= 49 && key <= 57) {
-            if (key - 49 < items.length) {
-                pick(key - 49);
+        if (numbered && key >= 48 && key <= 57) {
+            // Keys 1-9 pick the first nine entries, 0 the tenth ("(0)").
+            if ((key - 39) % 10 < items.length) {
+                pick((key - 39) % 10);
             }
             return;
         }

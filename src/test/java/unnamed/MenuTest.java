@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** A number key past the last entry is ignored; one within the list picks and closes the menu. */
+/** A number key past the last entry is ignored; one within the list picks and closes the menu; 0 picks the tenth. */
 public class MenuTest {
 	@Test
 	public void numberKeyPicks() {
@@ -14,6 +14,9 @@ public class MenuTest {
 		menu.keyPressed(51);
 		assertTrue(menu.isVisible());
 		menu.keyPressed(50);
+		assertFalse(menu.isVisible());
+		menu.show(new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "(0)" }, (byte) 99, false, true);
+		menu.keyPressed(48);
 		assertFalse(menu.isVisible());
 	}
 }
