@@ -86,8 +86,7 @@ public final class DialogPanel {
         int y = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - count * lineHeight;
         for (int i = this.lines.size() - count; i < this.lines.size(); ++i) {
             TextRecord line = this.line(i);
-            g.setColor(COLORS[Integer.parseInt(line.detail)]);
-            UiRenderer.drawColoredString(line.text, 2, y, COLORS[Integer.parseInt(line.detail)], g);
+            drawLine(line, y, g);
             y += lineHeight;
         }
     }
@@ -123,8 +122,7 @@ public final class DialogPanel {
                 g.fillRect(0, y, width, lineHeight);
             }
             g.setClip(0, y, width, lineHeight);
-            g.setColor(COLORS[Integer.parseInt(line.detail)]);
-            UiRenderer.drawColoredString(line.text, 2, y, COLORS[Integer.parseInt(line.detail)], g);
+            drawLine(line, y, g);
             g.setClip(0, 0, width, height);
             y += lineHeight;
         }
@@ -184,6 +182,13 @@ public final class DialogPanel {
         message.writeByte((byte) 1);
         message.writeString(line.prefix);
         screen.gameLogic.sendPacket(message);
+    }
+
+    /** A line in its channel's colour, which g holds before the call as drawColoredString's callers set it. */
+    private static void drawLine(TextRecord line, int y, Graphics g) {
+        int color = COLORS[Integer.parseInt(line.detail)];
+        g.setColor(color);
+        UiRenderer.drawColoredString(line.text, 2, y, color, g);
     }
 
     /** A tap on a line steps the cursor there; a tap on the cursor's line opens the menu. */
