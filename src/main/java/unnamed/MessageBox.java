@@ -259,8 +259,8 @@ public final class MessageBox {
     private void cancel() {
         byte type = current.type;
         next();
-        if (type == 1) {
-            // Without a connection the game cannot go on.
+        if (type == 1 || type == 2) {
+            // Without a connection, or in another edition than the server's, the game cannot go on.
             GameScreen.getInstance().gameLogic.exitGame();
         }
     }

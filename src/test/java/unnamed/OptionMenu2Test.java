@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import cn.jalbevik.mgup.client.GameClientBase;
+import cn.jalbevik.mgup.client.MGUPMidlet;
 import cn.jalbevik.mgup.client.Message;
 import cn.jalbevik.spacetime.control.GameScreen;
 import cn.jalbevik.spacetime.control.Harness;
@@ -73,13 +74,6 @@ public class OptionMenu2Test {
 	@Test
 	public void a_register() throws Exception {
 		toLogin();
-		Message check = GameClientBase.newPacket(2001); // an edition the stand-in does not serve
-		check.writeShort((short) 1);
-		check.writeString("0.9.0");
-		check.writeString("1000");
-		s.gameLogic.sendPacket(check);
-		Harness.waitFor("版本错误", () -> s.messageBox.isVisible() && s.messageBox.getType() == 2);
-		Harness.key(-7);
 		pick(3);
 		type("tester1", "abc123");
 		atState(3); // registered, logged in, server list shown
@@ -153,5 +147,19 @@ public class OptionMenu2Test {
 		Harness.key(-5);
 		Harness.waitFor("the world", () -> s.player != null && "hero".equals(s.player.name) && s.loginPanel == null);
 		Harness.waitFor("the marquee", () -> Marquee.hasMessages);
+	}
+
+	@Test
+	public void g_versionErrorCancelEndsTheProgram() throws Exception {
+		Message check = GameClientBase.newPacket(2001); // an edition the stand-in does not serve
+		check.writeShort((short) 1);
+		check.writeString("0.9.0");
+		check.writeString("1000");
+		s.gameLogic.sendPacket(check);
+		Harness.waitFor("版本错误", () -> s.messageBox.isVisible() && s.messageBox.getType() == 2);
+		final Field running = MGUPMidlet.class.getDeclaredField("gameRunning");
+		running.setAccessible(true);
+		Harness.key(-7);
+		Harness.waitFor("the program's end", () -> !running.getBoolean(null));
 	}
 }
