@@ -80,7 +80,6 @@ public class SocialTest {
 		toMap();
 	}
 
-	/** The channel's own line is logged, the world answers; team chat is refused outside a team. */
 	/** The contribution's number, marked for a colour, is drawn in that colour. */
 	@Test
 	public void aa_contributionInColour() throws Exception {
@@ -99,6 +98,7 @@ public class SocialTest {
 		Harness.key(-5);
 	}
 
+	/** The channel's own line is logged, the world answers; team chat is refused outside a team. */
 	@Test
 	public void b_chat() throws Exception {
 		Harness.key(-7);
