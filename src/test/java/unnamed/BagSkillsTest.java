@@ -40,6 +40,7 @@ public class BagSkillsTest {
 		return f.get(o);
 	}
 
+	/** Row n of the bag; null while a reply's list is being filled (DealMenu sets the array first). */
 	static Sprite item(int row) throws Exception {
 		return ((Sprite[]) get(s.dealMenu, "items"))[row];
 	}
@@ -99,18 +100,18 @@ public class BagSkillsTest {
 		int count = item(0).layer;
 		Harness.key(-5);
 		Harness.key(49); // (1) 使用
-		Harness.waitFor("one used", () -> !GameScreen.waitingReply && item(0).layer == count - 1);
+		Harness.waitFor("one used", () -> !GameScreen.waitingReply && item(0) != null && item(0).layer == count - 1);
 		Harness.key(-2);
 		Harness.key(-5);
 		Harness.key(49); // (1) 装备
-		Harness.waitFor("worn", () -> !GameScreen.waitingReply && item(1).locked);
+		Harness.waitFor("worn", () -> !GameScreen.waitingReply && item(1) != null && item(1).locked);
 		Harness.key(-5);
 		Harness.key(50); // (2) 丢弃: worn things stay
 		boxShown();
 		Harness.key(-5);
 		Harness.key(51); // (3) 铭刻
 		type("龙");
-		Harness.waitFor("engraved", () -> !GameScreen.waitingReply && item(1).spriteName.indexOf("<龙>") > 0);
+		Harness.waitFor("engraved", () -> !GameScreen.waitingReply && item(1) != null && item(1).spriteName.indexOf("<龙>") > 0);
 		Harness.key(-2);
 		Harness.key(-5);
 		Harness.key(49); // 改名卡
