@@ -270,7 +270,7 @@ public abstract class GameClientBase {
     public abstract void onResult(boolean type, final String text);
 
     public final void connectAddress(String url, String text, short type) {
-        new HttpRequestTask(url, text, MGUPMidlet.getInstance().connection, (short) -2);
+        new HttpRequestTask(url, text, MGUPMidlet.getInstance().connection, type);
     }
 
     public final void connectTo(String url, short type) {

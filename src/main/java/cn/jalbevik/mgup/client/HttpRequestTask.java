@@ -1,5 +1,6 @@
 package cn.jalbevik.mgup.client;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -136,10 +137,12 @@ public final class HttpRequestTask implements Runnable {
 		// 获取资源连接
 		HttpConnection conn = this.useHostHeader ? openPathConnection()
 				: openUrlConnection();
-		// When opening fails, no message reaches the client. A read failure, by contrast, delivers
-		// an empty payload.
+		// When opening fails, the client gets an empty payload, as after a read failure.
 		if (conn == null) {
 			System.out.println("------Http连接失败------");
+			Message msg = new Message(this.msgType);
+			msg.writeBytes(new byte[0]);
+			this.client.handleMessage(msg);
 			return;
 		}
 		DataInputStream dis = null;
@@ -150,17 +153,17 @@ public final class HttpRequestTask implements Runnable {
 			// 读取服务器返回结果, 直到结束或超时
 			dis = new DataInputStream(((InputConnection) conn)
 					.openInputStream());
-			StringBuffer result = new StringBuffer();
+			ByteArrayOutputStream result = new ByteArrayOutputStream();
 			int ch;
 			while (System.currentTimeMillis() < deadline
 					&& (ch = dis.read()) != -1) {
-				// Each byte is stored as one char before being converted back with getBytes.
-				result.append((char) ch);
+				// The bytes are kept as they came, so the reader decodes them itself.
+				result.write(ch);
 			}
 			byte[] data = null;
 			// An empty result is only logged. It is still delivered below as a zero-length
 			// payload.
-			if ((data = result.toString().getBytes()) == null || data.length < 1) {
+			if ((data = result.toByteArray()) == null || data.length < 1) {
 				System.out.println("------Http连接超时------");
 			}
 

@@ -49,7 +49,7 @@ public class MGUPMidlet extends MIDlet {
 			String str = null;
 			try {
 				str = new String(btChannel, "UTF-8");
-				channel = Integer.parseInt(str);
+				channel = Integer.parseInt(str.trim());
 			} catch (Exception e) {
 				System.out.println("***********getChannel err:str = " + str);
 				e.printStackTrace();

@@ -10,7 +10,8 @@ public final class Md5Digest {
 
     public final String hashString(String sourceText) {
         reset();
-        update(sourceText.getBytes(), sourceText.length());
+        byte[] source = sourceText.getBytes();
+        update(source, source.length);
         byte[] bits = new byte[8];
         encodeWords(bits, count, 8);
         int index = (int) ((count[0] >>> 3) & 0x3f);

@@ -25,8 +25,8 @@ public final class Message {
 	 *            消息类型.
 	 */
 	public Message(int type) {
-		// Outgoing buffer fixed at 1024 bytes. Writing past it throws
-		// ArrayIndexOutOfBoundsException, and nothing grows it.
+		// Outgoing buffer starts at 1024 bytes and grows as writes need. toFrame still caps a frame
+		// at 32767 bytes.
 		this.type = type;
 		this.data = new byte[1024];
 		this.pos = 0;
@@ -74,6 +74,7 @@ public final class Message {
 	 *            写入值.
 	 */
 	public final void writeBoolean(boolean value) {
+		ensure(1);
 		this.data[this.pos++] = (byte) (value ? 1 : 0);
 	}
 
@@ -94,6 +95,7 @@ public final class Message {
 	 *            写入值.
 	 */
 	public final void writeByte(byte value) {
+		ensure(1);
 		this.data[this.pos++] = value;
 	}
 
@@ -142,6 +144,7 @@ public final class Message {
 	 *            16位整数
 	 */
 	public final void writeShort(short value) {
+		ensure(2);
 		this.data[this.pos++] = (byte) (value >>> 8);
 		this.data[this.pos++] = (byte) (value);
 	}
@@ -163,6 +166,7 @@ public final class Message {
 	 *            32位整型数据.
 	 */
 	public final void writeInt(int value) {
+		ensure(4);
 		this.data[this.pos++] = (byte) (value >>> 24);
 		this.data[this.pos++] = (byte) (value >>> 16);
 		this.data[this.pos++] = (byte) (value >>> 8);
@@ -193,6 +197,7 @@ public final class Message {
 	 */
 	private void writeLength(int value) {
 		// Three bytes hold at most 16,777,215. Higher bits are dropped.
+		ensure(3);
 		this.data[this.pos++] = (byte) (value >>> 16);
 		this.data[this.pos++] = (byte) (value >>> 8);
 		this.data[this.pos++] = (byte) (value);
@@ -216,6 +221,7 @@ public final class Message {
 	 *            64位长整数数据.
 	 */
 	public final void writeLong(long value) {
+		ensure(8);
 		this.data[this.pos++] = (byte) ((value >>> 56) & 0xFF);
 		this.data[this.pos++] = (byte) ((value >>> 48) & 0xFF);
 		this.data[this.pos++] = (byte) ((value >>> 40) & 0xFF);
@@ -258,6 +264,7 @@ public final class Message {
 		// 写入字符串长度
 		writeLength(value.length());
 		// 写入字符串流
+		ensure(value.length() << 1);
 		for (int i = 0; i < value.length(); i++) {
 			// Each UTF-16 unit takes 2 bytes, and the length counts chars. For example, "ab" is 00
 			// 00 02 00 61 00 62, which is 7 bytes.
@@ -281,6 +288,20 @@ public final class Message {
 			sb.append((char) (((this.data[this.pos++] & 0xFF) << 8) + (this.data[this.pos++] & 0xFF)));
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * 保证缓存还能写入指定字节数, 不够时加倍扩容.
+	 *
+	 * @param length
+	 *            将写入的字节数.
+	 */
+	private void ensure(int length) {
+		if (this.pos + length > this.data.length) {
+			final byte[] buffer = new byte[Math.max(this.data.length << 1, this.pos + length)];
+			System.arraycopy(this.data, 0, buffer, 0, this.pos);
+			this.data = buffer;
+		}
 	}
 
 	/**

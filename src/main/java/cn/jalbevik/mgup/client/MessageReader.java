@@ -65,7 +65,7 @@ public final class MessageReader implements Runnable {
 			// Frame layout: 2-byte total length including the 4-byte header, 2-byte type, then the
 			// body.
 			while (MGUPMidlet.gameRunning && running
-					&& (length = input.readShort()) != -1) {
+					&& (length = input.readUnsignedShort()) != -1) {
 				// The length is unsigned. For example, bytes 0x80 0x00 give 32768, not -32768.
 				length = length & 0xFFFF;
 				// The length includes the 4-byte header, so anything smaller cannot hold the type.

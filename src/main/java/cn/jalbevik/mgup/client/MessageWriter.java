@@ -83,9 +83,13 @@ public final class MessageWriter implements Runnable {
 				}
 			} else {
 				// 线程等待
+				// The queue and running are checked again under the lock, so an enqueue or stop
+				// between the check above and the wait is not missed.
 				synchronized (this) {
 					try {
-						this.wait();
+						if (running && queue.size() == 0) {
+							this.wait();
+						}
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
