@@ -35,6 +35,14 @@ public class GameMapTest {
 		Harness.waitFor("back on the map", () -> s.getGameState() == 30);
 	}
 
+	/** The map's resource push leaves the travel map's hero icons (images 1 and 2) loaded from the jar. */
+	@Test
+	public void a_resourcesKeepTheTravelIcons() throws Exception {
+		inWorld();
+		assertNotNull(ImageCache.images[1]);
+		assertNotNull(ImageCache.images[2]);
+	}
+
 	@Test
 	public void b_wolfFoughtTillItDies() throws Exception {
 		final GameScreen s = inWorld();

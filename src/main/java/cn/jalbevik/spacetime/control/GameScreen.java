@@ -876,8 +876,10 @@ public final class GameScreen extends Canvas implements Runnable {
       // any image is stored.
       ImageCache.images = new Image[(message.readByte() & 255) + 1];
       ImageCache.imageOffsets = new short[ImageCache.images.length][];
-      ImageCache.loadImage(1, data);
-      ImageCache.loadImage(2, data);
+      // Images 1 and 2 (the travel map's hero icons) come from the jar; a server entry with the
+      // same id below replaces them.
+      ImageCache.loadImage((short)1, "/image/equipImage/1.png");
+      ImageCache.loadImage((short)2, "/image/equipImage/2.png");
       count = message.readByte() & 255;
 
       for(int i = 0; i < count; ++i) {

@@ -712,7 +712,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             break;
 
         case 15: // '\017'
-            GameScreen.getInstance().getChatHistory().otherAccount = primaryField.getString();
+            if (command == confirmCommand)
+                GameScreen.getInstance().getChatHistory().otherAccount = primaryField.getString();
             break;
 
         case 17: // '\021'
