@@ -91,8 +91,9 @@ public class LoginWireTest {
 		Field current = MessageBox.class.getDeclaredField("current"), body = current.getType().getDeclaredField("body");
 		current.setAccessible(true);
 		body.setAccessible(true);
-		assertTrue((String) body.get(current.get(s.messageBox)), ((String) body.get(current.get(s.messageBox))).endsWith("十点到十二点"));
+		String notice = (String) body.get(current.get(s.messageBox));
 		Harness.key(-5);
+		assertTrue(notice, notice.endsWith("十点到十二点"));
 
 		GameScreen.waitingReply = true;
 		new HttpRequestTask(url, MGUPMidlet.getInstance().connection, (short) -2);
