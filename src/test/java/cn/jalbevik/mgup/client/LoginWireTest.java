@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
@@ -16,6 +18,8 @@ import java.util.Map;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cn.jalbevik.spacetime.control.GameScreen;
@@ -28,6 +32,21 @@ import unnamed.MessageBox;
  * MessageReader reads back gives the client the sequence id the stand-in keeps for the account.
  */
 public class LoginWireTest {
+	/** The channel file as an editor saves it, with a line end; the MIDlet reads it at its start. */
+	static final File CHANNEL = new File(new File(System.getProperty("midlet.jar")).getParentFile(), "test-classes/AgencyID.txt");
+
+	@BeforeClass
+	public static void channelFile() throws Exception {
+		FileOutputStream out = new FileOutputStream(CHANNEL);
+		out.write("1000\n".getBytes("UTF-8"));
+		out.close();
+	}
+
+	@AfterClass
+	public static void noChannelFile() {
+		CHANNEL.delete();
+	}
+
 	static GameScreen loginScreen() throws Exception {
 		final GameScreen s = Harness.start();
 		while (s.getGameState() == 7 && !s.networkSetupDone) { // the first key may close the start-up notice
@@ -56,6 +75,7 @@ public class LoginWireTest {
 		pw.setAccessible(true);
 		assertEquals("E10ADC3949BA59ABBE56E057F20F883E", pw.get(acc));
 		assertEquals(acc, stubMap("sessions").get(s.gameLogic.sequenceId));
+		assertEquals(1000, s.gameLogic.getChannel());
 
 		Harness.key(-7);
 		Harness.waitFor("the login screen again", () -> s.getGameState() == 2);
