@@ -29,7 +29,8 @@ import unnamed.MessageBox;
 
 /**
  * Registering through the input form: the 2002/2004 requests carry the password as its MD5, and the 2504 frame that
- * MessageReader reads back gives the client the sequence id the stand-in keeps for the account.
+ * MessageReader reads back gives the client the sequence id the stand-in keeps for the account; the channel comes from
+ * the channel file, and an HTTP answer reaches its reader whole.
  */
 public class LoginWireTest {
 	/** The channel file as an editor saves it, with a line end; the MIDlet reads it at its start. */
