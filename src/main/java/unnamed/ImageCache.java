@@ -161,7 +161,7 @@ public final class ImageCache {
 
     /**
      * Stores an image the server sent. The server keeps its images without the PNG signature and
-     * end chunk, which PngWrapper puts back. No data (loadResources read no blob) keeps the slot empty.
+     * end chunk, which PngWrapper puts back. No data keeps the slot empty.
      */
     public static void loadImage(int id, byte[] data) {
         if (data == null) {
