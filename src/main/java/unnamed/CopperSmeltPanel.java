@@ -272,8 +272,8 @@ public final class CopperSmeltPanel {
             int resultX = coinX + coinIcon.getWidth() + 1;
             g.setColor(1326079);
             if (!inputText.equals("") && inputText != null) {
-                // One ingot casts 800 coins, so 3 gives 2400. The largest 5-digit input, 99999,
-                // gives 79,999,200, which fits in an int.
+                // One ingot casts 800 coins, so 3 gives 2400. The largest input, 32767, gives
+                // 26,213,600, which fits in an int.
                 int coinCount = Integer.parseInt(inputText) * 800;
                 resultText = new StringBuffer(String.valueOf(coinCount)).toString();
             } else {
@@ -419,10 +419,11 @@ public final class CopperSmeltPanel {
                 // key - 48 turns the key code into its digit: code 53 gives "5".
                 String digitStr = new StringBuffer(String.valueOf(key - 48)).toString();
                 if (inputText.length() < 5) {
-                    // A digit is kept only if the new value is non-zero, so the input never starts
-                    // with 0 and a lone "0" is refused. With the 5-character cap above, the value
-                    // stays within 1 to 99999.
-                    if (Integer.parseInt(new StringBuffer(String.valueOf(inputText)).append(digitStr).toString()) != 0) {
+                    // A digit is kept only if the new value is non-zero and fits the request's
+                    // short, so the input never starts with 0, a lone "0" is refused, and the value
+                    // stays within 1 to 32767.
+                    int value = Integer.parseInt(new StringBuffer(String.valueOf(inputText)).append(digitStr).toString());
+                    if (value != 0 && value <= Short.MAX_VALUE) {
                         inputText = new StringBuffer(String.valueOf(inputText)).append(digitStr).toString();
                     }
                 }

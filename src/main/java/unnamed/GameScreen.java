@@ -103,14 +103,14 @@ public final class GameScreen
 		Sprite[] pages = items;
 		pageIndex = 0;
 		if (!compact){
-			// A page holds 16 items in a 4x4 grid, or 30 in 5x6 when compact. Dividing and adding
-			// one gives at least 1, so the modulo in case 35 never divides by zero. For example,
-			// 16 items give 2 pages and 0 items give 1.
-			pageCount = pages.length / 16 + 1;
+			// A page holds 16 items in a 4x4 grid, or 30 in 5x6 when compact. Rounding up from
+			// length - 1 gives at least 1, so the modulo in case 35 never divides by zero. For
+			// example, 16 items give 1 page, 17 give 2 and 0 items give 1.
+			pageCount = (pages.length - 1) / 16 + 1;
 		}
 		else
 		{
-			pageCount = pages.length / 30 + 1;
+			pageCount = (pages.length - 1) / 30 + 1;
 		}
         cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
 	}
@@ -365,7 +365,7 @@ public final class GameScreen
 		UiRenderer.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18 - (compact ? 8 : 6), headerHeight + panelHeight - (compact ? 18 : 15), ImageCache.pageImage, compact ? 80 : 60, 0, compact ? 8 : 6, compact ? 12 : 9, g);
 		UiRenderer.drawNumberImages(pageCount, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18, headerHeight + panelHeight - (compact ? 18 : 15), ImageCache.pageImage, compact ? 8 : 6, g, 20);
 		UiRenderer.drawNameTags("Menu", "Quay trở lại", g);
-		if ((items != null && selectedIndex < items.length && items[selectedIndex] != null &&
+		if ((!subMenuOpen && items != null && selectedIndex < items.length && items[selectedIndex] != null &&
 				items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)
 			|| (selectedItem != null && subIndex == 0 && subMenuOpen))
 		{
@@ -390,7 +390,7 @@ public final class GameScreen
 		{
 			return;
 		}
-		if ((items != null && selectedIndex < items.length && items[selectedIndex] != null &&
+		if ((!subMenuOpen && items != null && selectedIndex < items.length && items[selectedIndex] != null &&
 				items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)
 			|| (selectedItem != null && subIndex == 0 && subMenuOpen))
 		{
@@ -461,7 +461,7 @@ public final class GameScreen
 			case 42:
 				// This condition is the same one that render uses for the marker and handlePointer
 				// uses for the buttons. Keep all three identical.
-				if ((items != null && selectedIndex < items.length && items[selectedIndex] != null &&
+				if ((!subMenuOpen && items != null && selectedIndex < items.length && items[selectedIndex] != null &&
 					items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)
 				|| (selectedItem != null && subIndex == 0 && subMenuOpen))
 				{

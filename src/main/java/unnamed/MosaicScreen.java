@@ -105,14 +105,14 @@ public final class MosaicScreen
 		screen.pageIndex = 0;
 		if (!screen.largeScreen)
 		{
-			// One page per 16 cells (30 on large layouts), plus one. 15 items give 1 page, 16 give
-			// 2 with the second empty, and an empty list still gives 1, so the modulo in case 35
-			// never divides by zero.
-			screen.pageCount = items.length / 16 + 1;
+			// One page per 16 cells (30 on large layouts), rounded up. 16 items give 1 page, 17
+			// give 2, and an empty list still gives 1, so the modulo in case 35 never divides by
+			// zero.
+			screen.pageCount = (items.length - 1) / 16 + 1;
 		}
 		else
 		{
-			screen.pageCount = items.length / 30 + 1;
+			screen.pageCount = (items.length - 1) / 30 + 1;
 		}
 
 		GameScreen.waitingReply = false;
@@ -421,10 +421,10 @@ public final class MosaicScreen
 		UiRenderer.drawImageRegion(GameScreen.getScreenWidth() - 18 - (this.largeScreen ? 8 : 6), top + slotAreaHeight - (this.largeScreen ? 18 : 15), ImageCache.pageImage, this.largeScreen ? 80 : 60, 0, this.largeScreen ? 8 : 6, this.largeScreen ? 12 : 9, g);
 		UiRenderer.drawNumberImages(pageCount, GameScreen.getScreenWidth() - 18, top + slotAreaHeight - (this.largeScreen ? 18 : 15), ImageCache.pageImage, this.largeScreen ? 8 : 6, g, 20);
 		UiRenderer.drawNameTags("Menu", "Quay trở lại", g);
-		// Same condition as in pointerPressed and case 42. Unless a placed type 0 item is
-		// selected, or the mosaic slot is focused and filled, only one arrow is shown and action
-		// 42 is unreachable. Keep the three copies identical.
-		if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
+		// Same condition as in pointerPressed and case 42. Unless the grid has focus on a type 0
+		// item, or the mosaic slot is focused and filled, only one arrow is shown and action 42
+		// is unreachable. Keep the three copies identical.
+		if ((slotFocus || items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
 			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 5, 17, g);
 		} else {
 			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 8, 24, g);
@@ -445,7 +445,7 @@ public final class MosaicScreen
 		{
 			// When the condition holds, only buttons[1] responds, with the page action 35.
 			// Otherwise buttons[0] sends action 42 and buttons[2] turns the page.
-			if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
+			if ((slotFocus || items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
 				if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
 					handleAction(35);
 					return;
@@ -614,7 +614,7 @@ public final class MosaicScreen
                     this.pageIndex = (this.pageIndex + 1) % this.pageCount;
                     break;
 				case 42:
-					if ((items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
+					if ((slotFocus || items == null || !(selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) && !(mosaicPiece != null && focusSlot == 0 && slotFocus)) {
 						return;
 					} else {
 						Message packet;

@@ -94,10 +94,11 @@ public final class RefineScreen {
         page = 0;
         if (!flag) {
             // pageCount is never below 1, which keeps the modulo in handleCommand(35) from
-            // dividing by zero. For example, 20 items on the 16-cell layout give 2 pages.
-            pageCount = items.length / 16 + 1;
+            // dividing by zero. For example, 16 items on the 16-cell layout give 1 page and 20
+            // give 2.
+            pageCount = (items.length - 1) / 16 + 1;
         } else {
-            pageCount = items.length / 30 + 1;
+            pageCount = (items.length - 1) / 30 + 1;
         }
         GameScreen.waitingReply = false;
     }
@@ -132,15 +133,15 @@ public final class RefineScreen {
             clearCatalysts();
         } else if (result == 3) {
             screen.messageBox.show("Hoạt động thành công", "Xin chúc mừng, tinh chế thành công các mục! Giữ", (byte) 19);
+            // Gold is charged before the tool's cost is recomputed for the new level, so the
+            // charge is the confirmed cost. For example, with costBase 100, going from level 1
+            // to 2 takes 400 gold and then sets upFrames to 900.
+            gold -= tool.offsetX;
             if (tool.speed != 5) {
                 tool.speed++;
                 tool.colCount = chanceForLevel(tool.speed);
                 tool.offsetX = (tool.speed + 1) * (tool.speed + 1) * costBase;
             }
-            // The tool's cost is recomputed for the new level before gold is charged, so the
-            // charge is the new level's cost. For example, with costBase 100, going from level 1
-            // to 2 sets upFrames to 900 and takes 900 gold.
-            gold -= tool.offsetX;
             clearCatalysts();
         } else if (result == 4) {
             screen.messageBox.show("Hoạt động không thành công", "Thiết bị đã đạt đến đỉnh, không cần phải tiếp tục tinh chế!", (byte) 19);
@@ -357,8 +358,8 @@ public final class RefineScreen {
         UiRenderer.drawNameTags("Menu", "Quay trở lại", g);
 
         // This condition matches the soft key check in handlePointer and command 42. It holds when
-        // a loaded tool is selected in the grid, or when the placed tool is focused.
-        if ((items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0
+        // a loaded tool is selected in the focused grid, or when the placed tool is focused.
+        if ((!toolboxFocused && items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0
                 && items[selectedIndex].enabled))
                 || ((tool != null) && (selectedSlot == 0) && (toolboxFocused))){
             UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 8, 24, g);
@@ -377,7 +378,7 @@ public final class RefineScreen {
     public final void handlePointer(int x, int y) {
         if (GameScreen.waitingReply) return;
         //Soft key check
-        if (((items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) || ((tool != null) && (selectedSlot == 0) && (toolboxFocused)))) {
+        if (((!toolboxFocused && items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) || ((tool != null) && (selectedSlot == 0) && (toolboxFocused)))) {
             // With a tool selected, button 0 sends command 42 and button 2 pages. Otherwise only
             // button 1 pages.
             if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
@@ -506,7 +507,7 @@ public final class RefineScreen {
                 break;
 
             case 42:
-                if ((items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) || ((tool != null) && (selectedSlot == 0) && (toolboxFocused))) {
+                if ((!toolboxFocused && items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)) || ((tool != null) && (selectedSlot == 0) && (toolboxFocused))) {
                     Message msg = GameClientBase.newPacket(10717);
                     if (toolboxFocused) {
                         msg.writeLong(tool.spriteId);

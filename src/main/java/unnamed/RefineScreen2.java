@@ -126,13 +126,13 @@ public final class RefineScreen2 {
         }
         RefineScreen2 self = this;
         Sprite[] itemList = items;
-        // Pages hold 16 cells on a small screen and 30 on a large one. 0 items give 1 page, 20
-        // items on a small screen give 2.
+        // Pages hold 16 cells on a small screen and 30 on a large one. 0 items give 1 page, 16
+        // items on a small screen give 1 and 20 give 2.
         pageIndex = 0;
         if (!self.largeScreen) {
-            self.pageCount = itemList.length / 16 + 1;
+            self.pageCount = (itemList.length - 1) / 16 + 1;
         } else {
-            self.pageCount = itemList.length / 30 + 1;
+            self.pageCount = (itemList.length - 1) / 30 + 1;
         }
         GameScreen.waitingReply = false;
     }
@@ -201,15 +201,16 @@ public final class RefineScreen2 {
             String content = "\u606d\u559c\u4f60\uff0c\u7cbe\u70bc\u7269\u54c1\u6210\u529f!";
             control.messageBox.getClass();
             box.show(title, content, (byte) 19);
+            // The deduction uses offsetX before it is recomputed for the new level, the cost the
+            // player confirmed. With baseCost 100, going from level 1 to 2 deducts 2 * 2 * 100 =
+            // 400.
+            gold -= refineItem.offsetX;
             // Level 5 is left unchanged, so its chance and cost stay as they were.
             if (refineItem.speed != 5) {
                 refineItem.speed = (byte) (refineItem.speed + 1);
                 refineItem.colCount = levelChance(refineItem.speed);
                 refineItem.offsetX = (refineItem.speed + 1) * (refineItem.speed + 1) * baseCost;
             }
-            // The deduction uses offsetX after it has been recomputed for the new level. With
-            // baseCost 100, going from level 1 to 2 deducts 3 * 3 * 100 = 900.
-            gold -= refineItem.offsetX;
             resetSelection();
         } else if (result == 4) {
             MessageBox box = control.messageBox;
@@ -444,7 +445,7 @@ public final class RefineScreen2 {
         UiRenderer.drawNumberImages(pageCount, GameScreen.getScreenWidth() - 18,
                 header + centerY - (largeScreen ? 18 : 15), ImageCache.pageDigits, largeScreen ? 8 : 6, g, 20);
         UiRenderer.drawNameTags("\u83dc\u5355", "\u8fd4\u56de", g);
-        if ((items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0
+        if ((!refineMode && items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0
                 && items[selectedIndex].enabled) || (refineItem != null && focusSlot == 0 && refineMode)) {
             UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 8, 24, g);
             UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 5, 20, g);
@@ -463,7 +464,7 @@ public final class RefineScreen2 {
         // Which soft-button areas respond depends on the same test paint uses for drawing: with a
         // refinable item selected, button 0 requests details and button 2 turns the page;
         // otherwise button 1 turns the page.
-        if ((items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0
+        if ((!refineMode && items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0
                 && items[selectedIndex].enabled) || (refineItem != null && focusSlot == 0 && refineMode)) {
             if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1],
                     UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
@@ -525,7 +526,7 @@ public final class RefineScreen2 {
                 // Asks for the selected equipment's details and blocks input until a reply clears
                 // refreshFlag. Refine mode uses the placed item's id, otherwise the inventory
                 // entry's id.
-                if ((items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0
+                if ((!refineMode && items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0
                         && items[selectedIndex].enabled) || (refineItem != null && focusSlot == 0 && refineMode)) {
                     Message packet = GameClientBase.newPacket(10717);
                     if (refineMode) {

@@ -43,6 +43,23 @@ public class WorkshopTest {
 		Harness.key(-5);
 	}
 
+	/** Calls the screen's own handler on the event thread and throws here what it throws there. */
+	static void call(final Harness.Action action) throws Exception {
+		final Exception[] thrown = { null };
+		Harness.onEventThread(() -> {
+			try {
+				action.run();
+			} catch (Exception e) {
+				thrown[0] = e;
+			}
+		});
+		if (thrown[0] != null) throw thrown[0];
+	}
+
+	static void digits(String d) throws Exception {
+		for (int i = 0; i < d.length(); i++) Harness.key(d.charAt(i));
+	}
+
 	static void boxShown() throws Exception {
 		Harness.waitFor("a message box", () -> s.messageBox.isVisible());
 		while (s.messageBox.isVisible()) Harness.key(-5);
@@ -53,6 +70,8 @@ public class WorkshopTest {
 		npc("装备打孔", 68);
 		unnamed.GameScreen d = s.getSettingsPanel();
 		Harness.key(-3); // catalyst slot 3, empty
+		call(() -> d.handleCommand(42)); // the text key asks nothing for an empty catalyst slot
+		assertFalse(GameScreen.waitingReply);
 		menu(0); // (1) Loại bỏ
 		boxShown();
 		Harness.key(-4); // back to the grid
@@ -78,7 +97,11 @@ public class WorkshopTest {
 	@Test
 	public void b_inlayAndRemove() throws Exception {
 		npc("宝石镶嵌", 69);
-		MosaicScreen m = s.getSignPanel();
+		final MosaicScreen m = s.getSignPanel();
+		Harness.key(-3); // the empty gem slot: the text button asks nothing
+		call(() -> m.handleAction(42));
+		assertFalse(GameScreen.waitingReply);
+		Harness.key(-4);
 		menu(1); // (2) khảm with nothing placed
 		boxShown();
 		menu(0); // the equipment
@@ -101,17 +124,23 @@ public class WorkshopTest {
 	@Test
 	public void c_refine() throws Exception {
 		npc("装备精炼", 71);
-		RefineScreen2 r = s.getRefinePanel();
+		final RefineScreen2 r = s.getRefinePanel();
+		Harness.key(-3); // the empty equipment slot: the text key asks nothing
+		call(() -> r.onKeyAction(42));
+		assertFalse(GameScreen.waitingReply);
+		Harness.key(-4);
 		menu(1); // (2) 精炼 with nothing placed
 		boxShown();
 		final Sprite[] items = (Sprite[]) get(r, "items");
 		Harness.key(42); // the text of the equipment
 		Harness.waitFor("its text", () -> !GameScreen.waitingReply && items[0].label.length() > 0);
 		menu(0); // (1) 放上
+		final int gold = (Integer) get(r, "gold"), cost = items[0].offsetX;
 		menu(1);
 		Harness.waitFor("the cost", () -> s.messageBox.getType() == 44);
 		Harness.key(-5);
 		Harness.waitFor("refined", () -> !GameScreen.waitingReply && items[0].speed == 1);
+		assertEquals(gold - cost, get(r, "gold")); // the cost confirmed, not the next level's
 		boxShown();
 		Harness.key(-7);
 		at(30);
@@ -123,6 +152,11 @@ public class WorkshopTest {
 		npc("铜矿冶炼", 81);
 		final CopperSmeltPanel c = s.getSmeltPanel();
 		final short copper = (Short) get(c, "copperCount");
+		digits("40000"); // the fifth digit would not fit the request: 4000 ores are asked for
+		c.drawPanel(g());
+		Harness.key(-5);
+		assertEquals("提炼的铜矿数量不足！", boxText());
+		for (int i = 0; i < 4; i++) Harness.key(35);
 		Harness.key(53); // 5 ores make no ingot
 		c.drawPanel(g());
 		Harness.key(-5);
@@ -135,6 +169,10 @@ public class WorkshopTest {
 		Harness.key(-7);
 		at(30);
 		npc("押运铜锭", 81);
+		digits("40000");
+		Harness.key(-5);
+		assertEquals("押运一次性最多只能押运50个铜锭!", boxText());
+		for (int i = 0; i < 4; i++) Harness.key(35);
 		Harness.key(54);
 		Harness.key(48); // 60: over 50, refused before sending
 		Harness.key(-5);
@@ -148,6 +186,10 @@ public class WorkshopTest {
 		npc("铸造金钱", 81);
 		final CopperSmeltPanel k = s.getSmeltPanel();
 		assertEquals(copper + 3, (short) (Short) get(k, "copperCount"));
+		digits("40000");
+		Harness.key(-5);
+		assertEquals("没有足够的铜锭可以铸造金钱!", boxText());
+		for (int i = 0; i < 4; i++) Harness.key(35);
 		Harness.key(49);
 		Harness.key(-5);
 		Harness.waitFor("cast", () -> !GameScreen.waitingReply && (Short) get(k, "copperCount") == copper + 2);
