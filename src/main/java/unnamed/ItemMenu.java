@@ -170,6 +170,8 @@ public final class ItemMenu
         this.cursor = 1;
         // 生成道具列表
         this.items = new Sprite[itemCount + 1];
+        // The row count may differ from the last menu's, so the next paint rebuilds the hit areas.
+        this.hitBoxes = null;
         for (int i = 0; i < this.items.length; i++) {
             this.items[i] = new Sprite();
             if (i == 0) {
@@ -327,7 +329,8 @@ public final class ItemMenu
                         } else {
                             this.handleUse(-5);
                         }
-                    } else {
+                    } else if (index > 0 || 31 == GameScreen.getInstance().getGameState()) {
+                        // Row 0 is the title row in the use menu and cannot be selected.
                         this.cursor = index;
                     }
                 } else {
@@ -436,7 +439,7 @@ public final class ItemMenu
                         if (this.items[i].layer > 0) {
                             if (this.items[i].layer > 9){
                                 UiRenderer.drawImageRegion(
-                                        menuLeft + 21 + 16 - 10, menuTop + yoff, ImageCache.digits, 5 * (this.items[i].layer / 10), 0, 5, ImageCache.digits.getHeight(), g);
+                                        menuLeft + 21 + 16 - 10, menuTop + yoff, ImageCache.digits, 5 * (this.items[i].layer / 10 % 10), 0, 5, ImageCache.digits.getHeight(), g);
                             }
                             UiRenderer.drawImageRegion(
                                     menuLeft + 21 + 16 - 5, menuTop + yoff, ImageCache.digits, 5 * (this.items[i].layer % 10), 0, 5, ImageCache.digits.getHeight(), g);
@@ -569,6 +572,9 @@ public final class ItemMenu
                 }
                 // 把现有的物品列表加进去
                 this.items = tempItems;
+                // The list is shorter now: the cursor goes back to pick-all and the hit areas are rebuilt.
+                this.cursor = 0;
+                this.hitBoxes = null;
                 controller.messageBox.show("拾取失败",
                         "你的背包已经满了...", (byte) 19);
             // Case 2 falls through to here, which only breaks.

@@ -35,8 +35,8 @@ public final class ShopMenu {
 
     private boolean bigScreen;
     /**
-     * page is zero-based. pageCount starts at 1 and is set only by readInventory, always to at
-     * least 1, so the '#' modulo never divides by zero.
+     * page is zero-based. pageCount starts at 1 and is set by readItems and readInventory, always
+     * to at least 1, so the '#' modulo never divides by zero.
      */
     private int page;
     private int pageCount;
@@ -127,7 +127,7 @@ public final class ShopMenu {
 
     /**
      * Each item is read as long id, byte maxStack, byte count, string text, byte iconId, then byte
-     * type. This order must match the sender byte for byte. pageCount is not touched here.
+     * type. This order must match the sender byte for byte. pageCount follows the buy grid's size.
      */
     public final void readItems(Message paramMessage) {
         this.items = null;
@@ -162,6 +162,8 @@ public final class ShopMenu {
             this.items[b1] = item;
             b1++;
         }
+        // The buy grid holds 8x4 or 9x5 in [1000,2000) and 8x5 or 9x5 otherwise; 0 items give 1 page.
+        this.pageCount = (b - 1) / (this.bigScreen ? 45 : this.shopId >= 1000 && this.shopId < 2000 ? 32 : 40) + 1;
         cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
     }
 
@@ -328,11 +330,11 @@ public final class ShopMenu {
             b11++;
         }
         // 24 and 45 are the sell and repair grid sizes, 8x3 and 9x5. For example, 30 items on a
-        // small screen gives 30/24+1 = 2 pages, and exactly 24 also gives 2.
+        // small screen gives 29/24+1 = 2 pages, exactly 24 gives 1, and 0 gives 1.
         if (!this.bigScreen) {
-            this.pageCount = this.items.length / 24 + 1;
+            this.pageCount = (this.items.length - 1) / 24 + 1;
         } else {
-            this.pageCount = this.items.length / 45 + 1;
+            this.pageCount = (this.items.length - 1) / 45 + 1;
         }
         cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
     }
@@ -739,7 +741,7 @@ public final class ShopMenu {
                 // shows nothing.
                 if (this.items[i3].layer > 1) {
                     if (this.items[i3].layer > 9)
-                        UiRenderer.drawImageRegion(i6 + this.items[i3].image.getWidth() - 10 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i3].layer / 10), 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
+                        UiRenderer.drawImageRegion(i6 + this.items[i3].image.getWidth() - 10 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i3].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
                     UiRenderer.drawImageRegion(i6 + this.items[i3].image.getWidth() - 5 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, this.items[i3].layer % 10 * 5, 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
                 }
                 // The equipped badge is the glyph at x 65 in the small-digit strip.

@@ -581,6 +581,11 @@ public final class SkillMenu {
    }
 
    public final void handleTouch(int var1, int var2) {
+      // As in handleKey: readLearnResult counts the learned level on the slot under the cursor.
+      if(GameScreen.waitingReply) {
+         return;
+      }
+
       GameScreen var3 = GameScreen.getInstance();
       // A tap on the bottom line within two character widths of the centre counts as the OK label
       // and acts as key -5.

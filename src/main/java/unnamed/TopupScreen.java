@@ -577,7 +577,7 @@ public final class TopupScreen {
 			case -7:
 				game.setGameState((byte) 74);
 				amount = "";
-				focusIndex = 0;
+				focusIndex = 1;
 			}
 
 	}

@@ -212,6 +212,8 @@ public final class Warehouse {
 			GameScreen.getInstance().gameLogic.sendPacket(packet);
 			GameScreen.waitingReply = true;
 			this.inputText = "";
+			// readWarehouse clears the wait when the reload arrives.
+			return;
 		}
 		GameScreen.waitingReply = false;
 	}
@@ -381,7 +383,7 @@ public final class Warehouse {
 				// pixels wide and is picked by digit * 5.
 				if (this.items[i6].layer > 1) {
 					if (this.items[i6].layer > 9) {
-						UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].image.getWidth() - 10 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].layer / 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
+						UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].image.getWidth() - 10 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
 					}
 					UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].image.getWidth() - 5 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
 				}

@@ -187,6 +187,32 @@ public class BagSkillsTest {
 		Harness.waitFor("alive", () -> s.player.state == 0 && !s.gameMap.reviveMenuVisible);
 	}
 
+	/** The revive item menu after the loot menu was closed: a tap hits its own row, and its title row is never chosen. */
+	@Test
+	public void d_useMenuTapsAfterTheLootMenu() throws Exception {
+		s = GameMapTest.inWorld();
+		s.mapData.handleMessage20701(MapDataDropsTest.drops(1, 900, s.player.colIndex, s.player.rowIndex));
+		Harness.key(-5);
+		at(31);
+		Harness.waitFor("the loot's tap areas", () -> get(s.itemMenu, "items") != null && get(s.itemMenu, "hitBoxes") != null);
+		Harness.key(-7); // closed, nothing picked
+		s.mapData.removeActor((short) 900);
+		s.gameMap.onPlayerDead();
+		Harness.key(-2);
+		Harness.key(-5); // 道具复活
+		at(39);
+		Harness.waitFor("the use menu's tap areas", () -> get(s.itemMenu, "items") != null && get(s.itemMenu, "hitBoxes") != null);
+		int lh = UiConfig.lineHeight, x = GameScreen.getScreenWidth() >> 1;
+		int top = (GameScreen.getScreenHeight() - (20 + 4 * lh) >> 1) + 5 + lh / 2; // the middle of the title row of 3
+		Harness.tap(x, top + 2 * lh); // the second item
+		assertEquals(2, get(s.itemMenu, "cursor"));
+		Harness.tap(x, top);
+		Harness.tap(x, top);
+		assertEquals(39, s.getGameState());
+		Harness.key(-5);
+		Harness.waitFor("alive", () -> s.player.state == 0 && !s.gameMap.reviveMenuVisible);
+	}
+
 	@Test
 	public void e_viewPlayerPkAndSettings() throws Exception {
 		s = GameMapTest.inWorld();
@@ -230,6 +256,8 @@ public class BagSkillsTest {
 			m.writeByte((byte) 1);
 		}
 		s.itemMenu.loadPickupItems(new Message(20705, m.toBytes()));
+		s.itemMenu.handlePickup(-2);
+		s.itemMenu.handlePickup(-2); // on the last row
 		Message r = new Message(20707);
 		r.writeByte((byte) 2); // bag full, item 8 left
 		r.writeByte((byte) 1);
@@ -238,6 +266,8 @@ public class BagSkillsTest {
 		Sprite[] left = (Sprite[]) get(s.itemMenu, "items");
 		assertEquals(2, left.length);
 		assertEquals(8, left[1].spriteId);
+		s.itemMenu.handlePickup(35); // the detail of the row under the cursor
+		s.itemMenu.handlePickup(-7);
 		boxShown();
 	}
 

@@ -57,6 +57,29 @@ public class ShopTest {
 		assertEquals(30, s.getGameState());
 	}
 
+	@Test
+	public void buyListPagesPastOneGrid() throws Exception {
+		final GameScreen s = npc(1, 43);
+		final ShopMenu shop = s.getMosaicPanel();
+		keys(-5);
+		list(shop);
+		final Message m = new Message(20901);
+		m.writeInt(100);
+		m.writeByte((byte) 50); // more than a 9x5 grid
+		for (int i = 0; i < 50; i++) {
+			m.writeLong(500 + i);
+			m.writeByte((byte) 1);
+			m.writeByte((byte) 1);
+			m.writeString("药");
+			m.writeByte((byte) 1);
+			m.writeByte((byte) 1);
+		}
+		Harness.onEventThread(() -> shop.readItems(new Message(20901, m.toBytes())));
+		keys(35);
+		assertEquals(1, field(shop, "page"));
+		keys(-7, -7);
+	}
+
 	static void list(final ShopMenu shop) throws Exception {
 		Harness.waitFor("the item grid", () -> shop.items != null && !GameScreen.waitingReply);
 	}
@@ -79,6 +102,24 @@ public class ShopTest {
 		box(s, 11, -7); // the stand-in's unpaid answer
 		assertEquals(30, s.getGameState());
 		assertEquals("5050", PasswordEncoder.encode("ab", "12"));
+	}
+
+	/** Back from a card type above 30 (amount only), the next card form starts on its first box again. */
+	@Test
+	public void cardFormAfterAnAmountOnlyType() throws Exception {
+		final GameScreen s = GameMapTest.inWorld();
+		final TopupScreen t = s.getChatHistory();
+		Harness.onEventThread(() -> t.open(1)); // this account's card top-up
+		Harness.waitFor("the card list", () -> s.getGameState() == 74 && !GameScreen.waitingReply);
+		((byte[]) field(t, "itemCodes"))[0] = 31;
+		keys(-5);
+		Harness.waitFor("its form", () -> s.getGameState() == 72);
+		keys(-7, -2, -5); // back, the second card type
+		Harness.waitFor("the card form", () -> s.getGameState() == 72);
+		keys(-2, -2, -5); // down to the amount
+		assertEquals(true, field(t, "popupOpen"));
+		keys(-7, -7, -7, -7);
+		assertEquals(30, s.getGameState());
 	}
 
 	@Test
