@@ -307,7 +307,8 @@ public final class ItemMenu
      * @param mouseY
      */
     public final void handlePointerPressed(int mouseX, int mouseY) {
-        if (GameScreen.waitingReply){
+        // As in the key handlers: openLoot sets no wait flag, so taps too wait for the items.
+        if (this.items == null || GameScreen.waitingReply){
             return;
         }
         // 查出点击的区域
