@@ -146,9 +146,9 @@ public final class Animation {
     }
 
     public final void reset() {
-        // frameTimer is not reset, so a partly counted frame's remaining count carries into frame
-        // 0.
+        // frameTimer is unloaded too, so frame 0 is shown for its full count.
         this.frameIndex = 0;
+        this.frameTimer = -1;
     }
 
     public final void finish() {

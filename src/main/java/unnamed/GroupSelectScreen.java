@@ -474,8 +474,15 @@ public final class GroupSelectScreen {
          }
       }
 
-      // selectedGroup is kept from before, so it must be below the new group count.
+      // selectedGroup is kept from before while it is below the new group count; the list starts
+      // at its first row.
+      if (this.selectedGroup >= this.groupEntries.length) {
+         this.selectedGroup = 0;
+      }
+
       this.entries = this.groupEntries[this.selectedGroup];
+      this.scrollOffset = 0;
+      this.selectedRow = 0;
       this.mode = 3;
       this.title = "武林大会";
       GameScreen.getInstance().setGameState((byte)55);
@@ -500,6 +507,8 @@ public final class GroupSelectScreen {
          this.entries[i].name = p.readString();
       }
 
+      this.scrollOffset = 0;
+      this.selectedRow = 0;
       GameScreen.getInstance().setGameState((byte)55);
    }
 
@@ -546,8 +555,9 @@ public final class GroupSelectScreen {
          GameScreen screen = GameScreen.getInstance();
          if (this.mode == 3 && y < UiConfig.lineHeight) {
             if (this.groupNames != null) {
-               // The tab index follows the equal-width tabs drawn by paint.
-               this.selectedGroup = x / (GameScreen.getScreenWidth() / this.groupNames.length);
+               // The tab index follows the equal-width tabs drawn by paint; the pixels the
+               // division leaves at the right edge belong to the last tab.
+               this.selectedGroup = Math.min(x / (GameScreen.getScreenWidth() / this.groupNames.length), this.groupNames.length - 1);
                this.entries = this.groupEntries[this.selectedGroup];
                this.scrollOffset = 0;
                this.selectedRow = 0;

@@ -2,7 +2,6 @@ package unnamed;
 
 import cn.jalbevik.mgup.client.Message;
 import java.io.DataInputStream;
-import java.io.IOException;
 
 public final class ResourceLoader
 {
@@ -30,6 +29,7 @@ public final class ResourceLoader
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			bytes = null;
 		}
 		finally
 		{
@@ -37,7 +37,7 @@ public final class ResourceLoader
 			{
 				dis.close();
 			}
-			catch (IOException e)
+			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
@@ -71,7 +71,7 @@ public final class ResourceLoader
 			frame.type = reader.readByte();
 			frame.grade = reader.readByte();
 			
-			byte tempLen = reader.readByte();
+			short tempLen = (short) (reader.readByte() & 0xFF);
 			frame.items = new UnitItem[tempLen];
 
 			for (int j = 0; j < tempLen; j++)

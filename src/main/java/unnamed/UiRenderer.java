@@ -576,9 +576,9 @@ public final class UiRenderer {
      */
     private static void drawGlyphText(String text, int x, int y, int boxw, Graphics g) {
         int gw = ImageCache.glyphFont.getHeight();
-        // Spreads glyphs across boxw. text needs at least two characters, since the gap divides by
-        // length - 1. For example, boxw 50, gw 12 and 3 characters give a gap of 7.
-        int estimateX = (boxw - gw * text.length()) / (text.length() - 1);
+        // Spreads glyphs across boxw: the gap divides by length - 1, and a single character has no
+        // gap. For example, boxw 50, gw 12 and 3 characters give a gap of 7.
+        int estimateX = text.length() > 1 ? (boxw - gw * text.length()) / (text.length() - 1) : 0;
         for (int i = 0; i < text.length(); i++) {
             String GLYPHS = "\u9009\u62e9\u4eba\u7269\u521b\u5efa\u80cc\u5305\u88c5\u5907\u6280\u80fd\u4fee\u70bc\u5feb\u6377\u952e\u5c5e\u6027\u786e\u5b9a\u8fd4\u56de\u83dc\u5355\u9000\u51fa\u961f\u4f0d\u7ee7\u7eed\u66f4\u6362\u4fdd\u5b58\u4fe1\u4ef6\u5185\u5bb9\u4ea4\u6613\u6b66\u5668\u5e97\u4fee\u7406\u5356\u4e70\u8fdb\u5bfb\u8def\u63a5\u53d7\u5206\u914d\u67e5\u770b\u53cb\u516c\u7528\u88f9\u597d\u91d1\u5e01\u6dfb\u52a0\u79fb\u9664\u53d6\u6d88\u9644\u8fd1\u90ae\u5f97\u6211\u7684\u8d27\u67b6\u7adf\u6dd8\u5b9d\u9632\u5177\u836f\u54c1\u5546\u5e2e\u52a9\u5165\u7ec4\u9ed1\u540d\u6253\u5b54\u9576\u5d4c\u7cbe\u70bc\u4ed3\u5e93\u5e2e\u6d3e\u5217\u8868\u6210\u5458\u7ba1\u7406\u8d21\u732e\u5730\u56fe\u5145\u503c\u6295\u7968\u4ec7\u7ed3\u5a5a\u8f85\u52a9\u8bbe\u7f6e\u81ea\u52a8\u6218\u6597\u8d2d\u62a5\u57ce\u5e02\u6742\u9970\u77f3\u5176\u4ed6\u6076\u699c\u77ac\u9001\u7ea2\u4e2a\u79ef\u60c5\u4fa3\u6237\u767b\u5f55\u9752\u9f99\u767d\u864e\u7384\u6b66\u6731\u96c0AB\u6d4b\u4fc3\u9500\u4f20\u8003\u53e4\u9053\u8d85\u63d0\u94dc\u952d\u62bc\u8fd0\u94f8\u9020\u94b1\u5173\u4e8e\u94ed\u523b\u5408";
             int index = GLYPHS.indexOf(text.charAt(i));

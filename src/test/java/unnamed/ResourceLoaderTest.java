@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,5 +28,14 @@ public class ResourceLoaderTest {
 		assertEquals(7, a.currentFrame().getGrade());
 		a.drawFrameWith(0, 0, null, null);
 		assertTrue(a.isFinished());
+	}
+
+	@Test
+	public void readsAFrameOf200PartsAndNoFileAsNull() {
+		byte[] d = new byte[5 + 200 * 6];
+		d[0] = 1; // one frame: image 0, no hold, kind 0,
+		d[4] = (byte) 200; // 200 parts
+		assertEquals(200, ResourceLoader.parseResource(d).getFrame(0).items.length);
+		assertNull(new ResourceLoader().loadResource("/action/none.d"));
 	}
 }

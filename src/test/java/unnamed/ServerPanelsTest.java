@@ -109,6 +109,49 @@ public class ServerPanelsTest {
 		keys(-7);
 	}
 
+	/** The server sends the tournament's lists anew while its screen is open: each starts at its top. */
+	@Test
+	public void tournamentListsSentAnew() throws Exception {
+		npc("武林大会对阵", 55);
+		keys(-2, -2); // the third of three entries
+		Message m = new Message(0); // now a match list of one
+		m.writeByte((byte) 1);
+		m.writeByte((byte) 1);
+		m.writeByte((byte) 5);
+		m.writeString("决赛");
+		s.messageQueue.enqueue(new Message(20124, m.toBytes()));
+		Harness.waitFor("the list of one", () -> ((Object[]) SocialTest.get(s.bagPanel, "entries")).length == 1);
+		keys(-5); // its matches: the bracket
+		Harness.waitFor("the bracket", () -> "第5组".equals(SocialTest.get(s.bagPanel, "title")));
+		m = new Message(0); // a bracket titled by one character
+		m.writeByte((byte) 0);
+		m.writeString("决");
+		s.messageQueue.enqueue(new Message(20127, m.toBytes()));
+		Harness.waitFor("the title", () -> "决".equals(SocialTest.get(s.bagPanel, "title")));
+		paint();
+		keys(-4, -4, -4, -4, -4); // the sixth column
+		m = new Message(0); // three groups of one match
+		m.writeByte((byte) 3);
+		for (int g = 0; g < 3; g++) {
+			m.writeByte((byte) 1);
+			m.writeString("组" + g);
+			m.writeByte((byte) 1);
+			m.writeByte((byte) g);
+			m.writeString("云中鹤");
+			m.writeString("小龙女");
+			m.writeByte((byte) 0);
+		}
+		s.messageQueue.enqueue(new Message(20125, m.toBytes()));
+		Harness.waitFor("the groups", () -> SocialTest.get(s.bagPanel, "groupNames") != null);
+		paint();
+		Harness.tap(GameScreen.getScreenWidth() - 1, 1); // right edge of the tabs; the width is not a multiple of 3
+		assertEquals(2, SocialTest.get(s.bagPanel, "selectedGroup"));
+		keys(-5);
+		at(55);
+		keys(-7);
+		at(30);
+	}
+
 	@Test
 	public void rankingListShown() throws Exception {
 		npc("积分排名", 84);
