@@ -120,7 +120,8 @@ public class ServerPanelsTest {
 		m.writeByte((byte) 5);
 		m.writeString("决赛");
 		s.messageQueue.enqueue(new Message(20124, m.toBytes()));
-		Harness.waitFor("the list of one", () -> ((Object[]) SocialTest.get(s.bagPanel, "entries")).length == 1);
+		Harness.waitFor("the list of one at its top", () -> ((Object[]) SocialTest.get(s.bagPanel, "entries")).length == 1
+				&& (Integer) SocialTest.get(s.bagPanel, "selectedRow") == 0);
 		keys(-5); // its matches: the bracket
 		Harness.waitFor("the bracket", () -> "第5组".equals(SocialTest.get(s.bagPanel, "title")));
 		m = new Message(0); // a bracket titled by one character
@@ -142,7 +143,7 @@ public class ServerPanelsTest {
 			m.writeByte((byte) 0);
 		}
 		s.messageQueue.enqueue(new Message(20125, m.toBytes()));
-		Harness.waitFor("the groups", () -> SocialTest.get(s.bagPanel, "groupNames") != null);
+		Harness.waitFor("the groups", () -> (Byte) SocialTest.get(s.bagPanel, "mode") == 3);
 		paint();
 		Harness.tap(GameScreen.getScreenWidth() - 1, 1); // right edge of the tabs; the width is not a multiple of 3
 		assertEquals(2, SocialTest.get(s.bagPanel, "selectedGroup"));
