@@ -80,6 +80,13 @@ public final class FriendPanel {
                   }
 
                   friends = _friends;
+                  // The last row removed leaves the cursor past the end, so it steps back onto
+                  // the new last row.
+                  if (selectedIndex >= friends.length && selectedIndex > 0) {
+                     --selectedIndex;
+                     if (scrollOffset > 0)
+                        --scrollOffset;
+                  }
                   // Dropping the hit boxes makes paint rebuild them for the shorter list on its
                   // next frame, once GameScreen.initHitBoxes is set.
                   game.buttonRects = null;

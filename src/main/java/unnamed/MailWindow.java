@@ -734,7 +734,7 @@ public final class MailWindow
 					}
 					return;
 				}
-			} else {
+			} else if (!GameScreen.waitingReply) {
 				handleReplyKey(keyCode);
 				return;
 			}
@@ -837,6 +837,8 @@ public final class MailWindow
 					msg.writeByte((byte) 1);
 					msg.writeLong(attachments[cursor - 1].spriteId); // 道具ID long
 					controller.gameLogic.sendPacket(msg);
+					// The reply clears the slot under the cursor, so keys wait for it.
+					GameScreen.waitingReply = true;
 				} else
 					controller.messageBox.show(null, "需要先选中对应物品!", (byte) 11);
 				break;
@@ -856,6 +858,8 @@ public final class MailWindow
 
 		switch (viewState) {
 		case 0:
+			if (GameScreen.waitingReply)
+				return;
 			for (int i = 0; controller.buttonRects != null && i < controller.buttonRects.length; i++) {
 				if (UiRenderer.isInsideRect(x, y, controller.buttonRects[i][0], controller.buttonRects[i][1], controller.buttonRects[i][2], controller.buttonRects[i][3])) {
 					// The first three rects (recipient, title, content) open the editor only while

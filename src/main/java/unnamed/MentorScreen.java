@@ -230,6 +230,14 @@ public final class MentorScreen {
 			// Clearing hitBoxes makes the next paintMemberList rebuild them sized to the shorter
 			// list.
 			this.members = compactMembers(this.members);
+			// The last row removed leaves the cursor past the end, so it steps back onto the new
+			// last row.
+			if (this.selectedMember > 0 && this.selectedMember >= this.members.length) {
+				--this.selectedMember;
+				if (this.memberScrollOffset > 0) {
+					--this.memberScrollOffset;
+				}
+			}
 			this.controller.buttonRects = null;
 		} else if (result == 2) {
 			final MessageBox messageBox3 = this.controller.messageBox;
@@ -258,6 +266,12 @@ public final class MentorScreen {
 			messageBox2.show(null, "清理门户成功", (byte) 11);
 			// Same as above: hit boxes are rebuilt for the shorter list on the next paint.
 			this.members = compactMembers(this.members);
+			if (this.selectedMember > 0 && this.selectedMember >= this.members.length) {
+				--this.selectedMember;
+				if (this.memberScrollOffset > 0) {
+					--this.memberScrollOffset;
+				}
+			}
 			this.controller.buttonRects = null;
 		} else if (result == 2) {
 			final MessageBox messageBox3 = this.controller.messageBox;
@@ -274,7 +288,11 @@ public final class MentorScreen {
 			final ChatRecord[] originalMembers) {
 		// Expects exactly one null slot, the one the caller just cleared; the result is always one
 		// entry shorter than the input. For 4 members with slot 2 nulled, slots 0, 1 and 3 move to
-		// indexes 0, 1 and 2.
+		// indexes 0, 1 and 2. A screen whose list never came (申请脱离 closes the screen before its
+		// reply) has nothing to compact.
+		if (originalMembers == null) {
+			return null;
+		}
 		final ChatRecord[] newMembers = new ChatRecord[originalMembers.length - 1];
 		int index = 0;
 		for (int i = 0; i < originalMembers.length; ++i) {

@@ -84,8 +84,9 @@ public final class MessageListPanel {
                     break;
                 case Canvas.KEY_STAR: /* star: select the current row if it has a status */
                     // Star works only on rows whose tail maps to a status label, and it sends "*"
-                    // as the argument.
-                    if (cursor >= 0 && cursor < items.length && items[cursor].char_id >= 0 && statusLabel(items[cursor].srcpos) != null) {
+                    // as the argument. The tail sits on the group's last row, slot_len - 1 below
+                    // the cursor's first row.
+                    if (cursor >= 0 && cursor < items.length && items[cursor].char_id >= 0 && statusLabel(items[cursor + items[cursor].slot_len - 1].srcpos) != null) {
                         openItem(items[cursor], "*");
                     }
                     break;
@@ -382,9 +383,9 @@ public final class MessageListPanel {
         }
 
         // === 6. Bottom strip ===
-        if (items != null && cursor >= 0 && cursor < items.length && items[cursor].char_id >= 0 && actionLabel(items[cursor].srcpos) != null) {
-            // Action reminder for the star key
-            UiRenderer.drawOutlinedString(actionLabel(items[cursor].srcpos), screenW >> 1, screenH - lineH + 2, 0xA83503, 0xffffff, Graphics.TOP | Graphics.HCENTER, g);
+        if (items != null && cursor >= 0 && cursor < items.length && items[cursor].char_id >= 0 && actionLabel(items[cursor + items[cursor].slot_len - 1].srcpos) != null) {
+            // Action reminder for the star key, from the tail on the group's last row
+            UiRenderer.drawOutlinedString(actionLabel(items[cursor + items[cursor].slot_len - 1].srcpos), screenW >> 1, screenH - lineH + 2, 0xA83503, 0xffffff, Graphics.TOP | Graphics.HCENTER, g);
         }
 
         if (items == null) {

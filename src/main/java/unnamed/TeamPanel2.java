@@ -455,11 +455,20 @@ public final class TeamPanel2 {
 				this.selfMember = null;
 				break;
 			}
-			this.memberBuffer[i] = screen.saveRecords[i];
+			// An id not in the list leaves the members as they are; the buffer has no slot for the
+			// last one.
+			if (i < this.memberBuffer.length) {
+				this.memberBuffer[i] = screen.saveRecords[i];
+			}
 		}
-		// A team with one member or fewer is treated as no team at all.
+		// A team with one member or fewer is treated as no team at all, and this panel closes as
+		// it does when the team is disbanded.
 		if (screen.saveRecords.length <= 1) {
 			screen.saveRecords = null;
+			if (screen.getGameState() == 42) {
+				screen.setGameState((byte) 30);
+				screen.releaseFriendPanel();
+			}
 		}
 		this.memberCursor = 0;
 		this.memberScroll = 0;
@@ -906,7 +915,7 @@ public final class TeamPanel2 {
 		int pointY = y;
 
 		if (this.showBagPanel) {
-			for (int i = 0; i < this.itemRects.length; i++) {
+			for (int i = 0; this.itemRects != null && i < this.itemRects.length; i++) {
 				if (UiRenderer.isInsideRect(pointX, pointY, itemRects[i][0], itemRects[i][1], itemRects[i][2], itemRects[i][3])) {
 					// The tap is turned into up or down key presses relative to itemScroll, so
 					// cursor and scroll change exactly as they would from the keypad. Tapping the
@@ -1007,9 +1016,9 @@ public final class TeamPanel2 {
 	
 				case -6:
 				case -5:
-					// Only the leader can open the member list to allocate an item. Other members
-					// stay on the bag panel.
-					if (this.selfMember.enabled) {
+					// Only the leader can open the member list to allocate an item, and only while
+					// the bag holds one. Other members stay on the bag panel.
+					if (this.selfMember.enabled && this.items != null && this.items.length > 0) {
 						this.showMemberList = true;
 						this.showBagPanel = false;
 					}
@@ -1028,7 +1037,7 @@ public final class TeamPanel2 {
 					break;
 	
 				case -2:
-					if (this.itemCursor < this.items.length - 1) {
+					if (this.items != null && this.itemCursor < this.items.length - 1) {
 						this.itemCursor += 1;
 						// itemScroll is the cursor's offset inside the visible page. It is capped
 						// at rowsPerPage - 1, so after that the page scrolls.
@@ -1195,6 +1204,8 @@ public final class TeamPanel2 {
 			this.outPacket = GameClientBase.newPacket(10431);
 			this.outPacket.writeLong(screen.saveRecords[this.memberCursor].timestamp);
 			screen.gameLogic.sendPacket(this.outPacket);
+			// The reply marks the member under memberCursor, so keys wait for it.
+			GameScreen.waitingReply = true;
 			break;
 
 		case 3:

@@ -14,6 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import cn.jalbevik.mgup.client.GameClientBase;
 import cn.jalbevik.mgup.client.Message;
 import cn.jalbevik.spacetime.control.GameScreen;
 import cn.jalbevik.spacetime.control.Harness;
@@ -133,6 +134,7 @@ public class SocialTest {
 		pick(5); // (6)删除
 		box(19);
 		assertEquals(1, ((Object[]) get(panel, "friends")).length);
+		assertEquals(0, get(panel, "selectedIndex")); // the bottom row went: the cursor is on the new last one
 		toMap();
 	}
 
@@ -163,6 +165,28 @@ public class SocialTest {
 		Harness.key(-5);
 		pick(2); // (3)删除
 		box(19);
+		toMap();
+	}
+
+	/** Left, before the item's reply comes: the keys wait, and the reply clears the item's slot. */
+	@Test
+	public void da_mailItemTakenWhileTheCursorMoves() throws Exception {
+		menu(6);
+		pick(1);
+		idle();
+		Harness.key(-5);
+		pick(0); // the welcome mail: its item is left
+		idle();
+		Harness.key(-4); // the item's slot
+		MailWindow m = s.getMailPanel();
+		Harness.onEventThread(() -> {
+			m.handleDetailCommand(1);
+			m.keyPressed(-3);
+		});
+		box(19);
+		assertEquals(1, m.cursor);
+		assertEquals(null, m.attachments[0]);
+		Harness.key(-7);
 		toMap();
 	}
 
@@ -252,6 +276,51 @@ public class SocialTest {
 		box(19);
 	}
 
+	/**
+	 * A removal of someone not in the team leaves it whole; an emptied shared bag takes keys and taps; the team shrunk
+	 * to the player closes the panel from the bag.
+	 */
+	@Test
+	public void ga_emptySharedBagThenTheTeamShrinks() throws Exception {
+		friend(2);
+		toMap();
+		menu(4);
+		TeamPanel2 t = s.getFriendPanel();
+		Message gone = new Message(20438);
+		gone.writeLong(77L);
+		t.handleTeamEvent(new Message(20438, gone.toBytes()), (byte) 5);
+		assertEquals(2, s.saveRecords.length);
+		box(19);
+		for (int i = 0; i < 3; i++)
+			Harness.key(-2);
+		Harness.key(-5);
+		box(19);
+		Harness.key(-4);
+		Harness.key(-5);
+		idle();
+		for (int i = 0; i < 2; i++) { // both items to him
+			Harness.key(-5);
+			Harness.key(-2);
+			Harness.key(-6);
+			box(19);
+		}
+		t.onKey(-5);
+		t.onKey(-6); // nothing to share out
+		Harness.key(-7);
+		Harness.key(-5); // the bag again: none
+		idle();
+		t.onKey(-2);
+		t.onPointer(30, 60);
+		t.onKey(-5);
+		t.onKey(-6);
+		assertTrue((Boolean) get(t, "showBagPanel"));
+		Message kick = GameClientBase.newPacket(10436);
+		kick.writeLong(s.saveRecords[1].timestamp);
+		s.gameLogic.sendPacket(kick);
+		Harness.waitFor("the map", () -> s.getGameState() == 30);
+		box(19);
+	}
+
 	/** After 拜师 and 收徒 the mentor rows list him as master and as apprentice; leaving and expelling remove the rows. */
 	@Test
 	public void h_mentorRows() throws Exception {
@@ -270,5 +339,51 @@ public class SocialTest {
 		assertEquals("清理门户成功", boxText());
 		assertEquals(0, ((Object[]) get(s.getMentorPanel(), "members")).length);
 		toMap();
+	}
+
+	/** Of two apprentices the last is cleaned: the cursor is on the one left. */
+	@Test
+	public void ha_mentorLastRowCleaned() throws Exception {
+		menu(7);
+		Message rows = new Message(20446);
+		rows.writeByte((byte) 0);
+		rows.writeInt(20);
+		rows.writeByte((byte) 0);
+		rows.writeShort((short) 2);
+		for (long id = 5; id <= 6; id++) {
+			rows.writeLong(0L);
+			rows.writeLong(id);
+			rows.writeString("徒弟" + id);
+			rows.writeBoolean(true);
+		}
+		s.messageQueue.enqueue(new Message(20446, rows.toBytes()));
+		Harness.waitFor("the rows", () -> ((Object[]) get(s.getMentorPanel(), "members")).length == 2);
+		Harness.key(-2);
+		Message cleaned = new Message(20450);
+		cleaned.writeByte((byte) 1);
+		cleaned.writeLong(6L);
+		s.messageQueue.enqueue(new Message(20450, cleaned.toBytes()));
+		assertEquals("清理门户成功", boxText());
+		assertEquals(0, get(s.getMentorPanel(), "selectedMember"));
+		toMap();
+	}
+
+	/** Star on an option that wraps to two rows picks it. */
+	@Test
+	public void i_starOnAWrappedOption() throws Exception {
+		Message page = new Message(20101);
+		page.writeByte((byte) 1);
+		page.writeBoolean(false);
+		page.writeByte((byte) 99);
+		page.writeString("任务");
+		page.writeString("");
+		page.writeByte((byte) 1);
+		page.writeString("这是一个很长很长的任务名字,它在屏幕上要占两行才能放得下");
+		page.writeByte((byte) 99);
+		page.writeByte((byte) 2);
+		s.messageQueue.enqueue(new Message(20101, page.toBytes()));
+		Harness.waitFor("the page", () -> s.getGameState() == 40);
+		Harness.key(42);
+		Harness.waitFor("the map", () -> s.getGameState() == 30);
 	}
 }
