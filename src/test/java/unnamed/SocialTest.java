@@ -366,6 +366,11 @@ public class SocialTest {
 		assertEquals("清理门户成功", boxText());
 		assertEquals(0, get(s.getMentorPanel(), "selectedMember"));
 		toMap();
+		Message left = new Message(20449); // (4)申请脱离 closes the screen before its reply
+		left.writeByte((byte) 1);
+		left.writeLong(5L);
+		s.getMentorPanel().onLeaveMasterResult(new Message(20449, left.toBytes()));
+		box(11);
 	}
 
 	/** Star on an option that wraps to two rows picks it. */
