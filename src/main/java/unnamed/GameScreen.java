@@ -307,7 +307,7 @@ public final class GameScreen
 						UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4)  + items[n].image.getWidth() - 10, 
 									   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].image.getHeight() - ImageCache.digitsImage.getHeight() + (compact ? 0 : 11), 
 									   ImageCache.digitsImage,
-									   5 * (items[n].layer / 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+									   5 * (items[n].layer / 10 % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 					}
 					UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4) + items[n].image.getWidth() - 5, 
 								   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].image.getHeight() - ImageCache.digitsImage.getHeight() + (compact ? 0 : 11), 

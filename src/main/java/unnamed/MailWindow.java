@@ -625,7 +625,7 @@ public final class MailWindow
 						if (this.attachments[i].layer > 0) {
 							// 数量最多显示两位
 							if (this.attachments[i].layer > 9) {
-								UiRenderer.drawImageRegion(x + sw * i + this.attachments[i].image.getWidth() - 10, y + this.attachments[i].image.getHeight() - ImageCache.digitIcons.getHeight(), ImageCache.digitIcons, 5 * (this.attachments[i].layer / 10), 0, 5,
+								UiRenderer.drawImageRegion(x + sw * i + this.attachments[i].image.getWidth() - 10, y + this.attachments[i].image.getHeight() - ImageCache.digitIcons.getHeight(), ImageCache.digitIcons, 5 * (this.attachments[i].layer / 10 % 10), 0, 5,
 										ImageCache.digitIcons.getHeight(), g);
 							}
 							UiRenderer.drawImageRegion(x + sw * i + this.attachments[i].image.getWidth() - 5, y + this.attachments[i].image.getHeight() - ImageCache.digitIcons.getHeight(), ImageCache.digitIcons, 5 * (this.attachments[i].layer % 10), 0, 5,

@@ -373,7 +373,7 @@ public final class MosaicScreen
 				// of 23 draws the tens glyph from x 10 and the ones glyph from x 15.
 				if (this.items[index].layer > 1) {
 					if (this.items[index].layer > 9) {
-						UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].image.getWidth() - 10, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].layer / 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+						UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].image.getWidth() - 10, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].layer / 10 % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 					}
 
 					UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].image.getWidth() - 5, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].layer % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);

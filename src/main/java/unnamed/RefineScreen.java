@@ -308,7 +308,7 @@ public final class RefineScreen {
                     // of 1 show no number. Counts above 9 also draw the tens digit 5 px further
                     // left.
                     if (items[itemIndex].layer > 9) {
-                        UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].image.getWidth() - 5 * 2, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].image.getHeight() - ImageCache.smallDigits.getHeight() + (flag ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].layer / 10), 0, 5,
+                        UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].image.getWidth() - 5 * 2, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].image.getHeight() - ImageCache.smallDigits.getHeight() + (flag ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].layer / 10 % 10), 0, 5,
                                 ImageCache.smallDigits.getHeight(), g);
                     }
                     UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].image.getWidth() - 5, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].image.getHeight() - ImageCache.smallDigits.getHeight() + (flag ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(),

@@ -395,7 +395,7 @@ public final class RefineScreen2 {
                                     + items[i].image.getWidth() - 10,
                             header + averageCol * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7)
                                     + items[i].image.getHeight() - ImageCache.smallDigits.getHeight() + (largeScreen ? 0 : 11),
-                            ImageCache.smallDigits, 5 * (items[i].layer / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+                            ImageCache.smallDigits, 5 * (items[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
                 }
                 UiRenderer.drawImageRegion(averageI * (largeScreen ? 21 : 19) + (width * 3 - subRows * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 9 : 4)
                                 + items[i].image.getWidth() - 5,
