@@ -164,7 +164,7 @@ public final class QuizScreen {
       this.timeLimit = Integer.parseInt(this.timeText);
       if (status == 0) {
          if (this.selectedIndex == 4) {
-            this.timeLimit = 10;
+            this.timeLimit += 10;
          } else if (this.selectedIndex == 5) {
             int tries = 0;
 
@@ -226,11 +226,11 @@ public final class QuizScreen {
       }
 
       this.startTime = System.currentTimeMillis();
-      this.timerPaused = false;
+      this.timerPaused = status == 0 && this.selectedIndex == 7;
       this.selectedIndex = 0;
       this.scrollOffset = 0;
       this.scrollTarget = 0;
-      GameScreen.waitingReply = false;
+      GameScreen.waitingReply = this.timerPaused;
    }
 
    private boolean hasCandidate() {
@@ -715,7 +715,7 @@ public final class QuizScreen {
                   int extent = 0;
                   int count = 0;
 
-                  for (int step = 0; step < 3; ++step) {
+                  for (int step = 0; step < this.selectedIndex; ++step) {
                      extent += UiRenderer.wrapText(this.options[this.selectedIndex - step - 1], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font).length * (this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5);
                      if (UiRenderer.isInsideRect(x, y, this.exitBox[0], this.exitBox[1] - extent, this.exitBox[2], this.exitBox[3] + extent)) {
                         count = step + 1;
@@ -749,7 +749,7 @@ public final class QuizScreen {
    // 下翻页
    private int countBelow(int x, int y) {
       int count = 0;
-      for(int i = 0; i < 3; ++i) {
+      for(int i = 0; i < 3 - this.selectedIndex; ++i) {
          int h = count;
          String[] curLines = UiRenderer.wrapText(this.options[this.selectedIndex + i + 1], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font);
          count = h + curLines.length * (this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5);
@@ -873,6 +873,10 @@ public final class QuizScreen {
    }
 
    private void submitAnswer() {
+      if (this.flashTicks > 0) {
+         return;
+      }
+
       if (this.correctAnswer != this.selectedIndex + 1) {
          --this.chances;
          this.flashTicks = 20;

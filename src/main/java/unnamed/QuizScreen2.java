@@ -178,7 +178,7 @@ public final class QuizScreen2 {
          applyItem: {
             if (this.selected == 4) {
                // extra time
-               this.timeLeft = 10;
+               this.timeLeft += 10;
             } else if (this.selected == 5) {
                // eliminate one wrong answer
                int tries = 0;
@@ -240,11 +240,11 @@ public final class QuizScreen2 {
       }
 
       this.startTime = System.currentTimeMillis();
-      this.answered = false;
+      this.answered = status == 0 && this.selected == 7;
       this.selected = 0;
       this.scrollPos = 0;
       this.scrollBase = 0;
-      GameScreen.waitingReply = false;
+      GameScreen.waitingReply = this.answered;
    }
 
    // whether a wrong answer is still left to eliminate
@@ -709,7 +709,7 @@ public final class QuizScreen2 {
                      int offset = 0;
                      steps = 0;
 
-                     for(int step = 0; step < 3; ++step) {
+                     for(int step = 0; step < this.selected; ++step) {
                         offset += UiRenderer.wrapText(this.answerTexts[this.selected - step - 1], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font).length * (this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5);
                         if (UiRenderer.isInsideRect(x, y, this.cursorBounds[0], this.cursorBounds[1] - offset, this.cursorBounds[2], this.cursorBounds[3] + offset)) {
                            steps = step + 1;
@@ -743,7 +743,7 @@ public final class QuizScreen2 {
    private int countAnswerSteps(int x, int y) {
       int offset = 0;
 
-      for(int step = 0; step < 3; ++step) {
+      for(int step = 0; step < 3 - this.selected; ++step) {
          offset += UiRenderer.wrapText(this.answerTexts[this.selected + step + 1], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font).length * (this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5);
          if (UiRenderer.isInsideRect(x, y, this.cursorBounds[0], this.cursorBounds[1], this.cursorBounds[2], this.cursorBounds[3] + offset)) {
             return step + 1;
@@ -870,6 +870,10 @@ public final class QuizScreen2 {
    }
 
    private void checkAnswer() {
+      if (this.popupTimer > 0) {
+         return;
+      }
+
       if (this.correctIndex != this.selected + 1) {
          --this.chances;
          this.popupTimer = 20;

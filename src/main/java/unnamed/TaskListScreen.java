@@ -105,9 +105,9 @@ public final class TaskListScreen {
             game.setGameState((byte) 41);
         }
 
-        // reset scroll/selection for new content
+        // reset scroll for new content; the selection is reset once the body is read, since the
+        // activity handlers pick their branch by the row that was acted on
         scrollOffset = 0;
-        selected = 0;
         visibleCount = -1;
         message = null;
 
@@ -162,6 +162,7 @@ public final class TaskListScreen {
                 cachedListB = null;
                 break;
         }
+        selected = 0;
 
         // Sub-types that may have opened a message box keep the current soft keys.
         if (message == null

@@ -63,6 +63,9 @@ public final class TravelMenu {
 			// from it.
 			chatRecord.name = chatRecord.name + "Я6(" + this.entries[i].level + "," + this.entries[i].rank + ")Ψ";
 		}
+		this.selectedIndex = 0;
+		this.scrollOffset = 0;
+		this.cachedLabel = null;
 		this.mode = 0;
 		GameScreen.waitingReply = false;
 		GameScreen.getInstance().buttonRects = null;
@@ -86,6 +89,9 @@ public final class TravelMenu {
 			final PlayerInfo chatRecord = this.entries[i];
 			chatRecord.name = chatRecord.name + "Я6[" + this.entries[i].kind + "]Ψ";
 		}
+		this.selectedIndex = 0;
+		this.scrollOffset = 0;
+		this.cachedLabel = null;
 		this.mode = 1;
 		GameScreen.waitingReply = false;
 		GameScreen.getInstance().buttonRects = null;
@@ -523,6 +529,10 @@ public final class TravelMenu {
 				}
 				case -6:
 				case -5: {
+					// an empty list has no row to send
+					if (this.selectedIndex >= this.entries.length) {
+						return;
+					}
 					final Message newPacket = GameClientBase.newPacket(10214);
 					newPacket.writeLong(this.entries[this.selectedIndex].serial);
 					GameScreen.getInstance().gameLogic.sendPacket(newPacket);
@@ -672,10 +682,10 @@ public final class TravelMenu {
 					graphics.setColor(0);
 				}
 				if (storeAreas) {
-					screen.buttonRects[k][0] = 21;
-					screen.buttonRects[k][1] = rowY;
-					screen.buttonRects[k][2] = width - 30;
-					screen.buttonRects[k][3] = UiConfig.lineHeight - 2;
+					screen.buttonRects[k - first][0] = 21;
+					screen.buttonRects[k - first][1] = rowY;
+					screen.buttonRects[k - first][2] = width - 30;
+					screen.buttonRects[k - first][3] = UiConfig.lineHeight - 2;
 				}
 				// Header rows are drawn in red.
 				if (travelMenu.entries[k].serial == 0L) {
@@ -785,10 +795,10 @@ public final class TravelMenu {
 					graphics.setColor(0);
 				}
 				if (storeAreas) {
-					screen.buttonRects[k][0] = 21;
-					screen.buttonRects[k][1] = rowY;
-					screen.buttonRects[k][2] = width - 30;
-					screen.buttonRects[k][3] = UiConfig.lineHeight - 2;
+					screen.buttonRects[k - first][0] = 21;
+					screen.buttonRects[k - first][1] = rowY;
+					screen.buttonRects[k - first][2] = width - 30;
+					screen.buttonRects[k - first][3] = UiConfig.lineHeight - 2;
 				}
 				// The label is built once per selection; the up and down keys clear it.
 				if (k == travelMenu.selectedIndex && travelMenu.cachedLabel == null) {

@@ -11,6 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import cn.jalbevik.mgup.client.Message;
 import cn.jalbevik.spacetime.control.GameScreen;
 import cn.jalbevik.spacetime.control.Harness;
 
@@ -21,6 +22,12 @@ public class NpcTravelTest {
 
 	static Object get(Object o, String name) throws Exception {
 		return SocialTest.get(o, name);
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
 	}
 
 	static void at(final int state) throws Exception {
@@ -86,6 +93,30 @@ public class NpcTravelTest {
 	}
 
 	@Test
+	public void bb_activityReplyReadForTheRowActedOn() throws Exception {
+		talk("活动");
+		at(41);
+		final TaskListScreen t = s.getItemPanel();
+		Harness.waitFor("the activities", () -> get(t, "items") != null);
+		set(((Object[]) get(t, "items"))[1], "hasStatus", true); // the second activity carries a status
+		Harness.key(-2);
+		Harness.onEventThread(() -> { // its action answered by sub-type 1: the line to show
+			Message m = new Message(0);
+			m.writeInt(2);
+			m.writeByte((byte) -3);
+			m.writeByte((byte) 1);
+			m.writeByte((byte) 0);
+			m.writeBoolean(false);
+			m.writeString("已报名");
+			m.writeByte((byte) 0);
+			t.handleReply(new Message(20201, m.toBytes()));
+		});
+		assertEquals("已报名", get(t, "message"));
+		Harness.key(-7);
+		at(30);
+	}
+
+	@Test
 	public void c_quizAnsweredHelperUsedOnce() throws Exception {
 		talk("答题");
 		at(53);
@@ -101,6 +132,56 @@ public class NpcTravelTest {
 		Harness.waitFor("the item used", () -> ((Sprite[]) get(q, "goodsSlots"))[0].layer == 0 && !GameScreen.waitingReply);
 		Harness.key(53);
 		box(19); // 没有该物品
+		Harness.key(-7);
+		at(30);
+	}
+
+	static void nextQuestion(final QuizScreen q, final int round) throws Exception {
+		Harness.waitFor("question " + round, () -> (Short) get(q, "round") == round && !GameScreen.waitingReply);
+	}
+
+	/** Tap on the middle of the row-th option line. */
+	static void tapRow(QuizScreen q, int row) throws Exception {
+		q.onSpecialPointer(30, ((int[][]) get(q, "hitBoxes"))[row][1] + 6);
+	}
+
+	@Test
+	public void cb_quizFlashTimeItemDirectAnswerAndTaps() throws Exception {
+		talk("答题");
+		at(53);
+		Harness.key(-5);
+		at(54);
+		final QuizScreen q = s.getQuizPanel();
+		Harness.onEventThread(() -> { // wrong, and again while the cross still shows
+			s.keyPressed(50);
+			s.keyPressed(50);
+		});
+		nextQuestion(q, 2);
+		assertEquals(2, (byte) (Byte) get(q, "chances"));
+		set(q, "startTime", System.currentTimeMillis() - 3000);
+		Harness.waitFor("7 seconds left", () -> Integer.parseInt((String) get(q, "timeText")) <= 7);
+		Harness.key(53); // 增加10秒
+		Harness.waitFor("the item used", () -> ((Sprite[]) get(q, "goodsSlots"))[0].layer == 0 && !GameScreen.waitingReply);
+		assertTrue((Integer) get(q, "timeLimit") > 10);
+		final boolean[] busy = { false };
+		Harness.onEventThread(() -> { // 直接答对题 used: the answer goes out, the next question is awaited
+			set(q, "selectedIndex", 7);
+			Message ok = new Message(0);
+			ok.writeByte((byte) 0);
+			q.handleItemReply(new Message(20718, ok.toBytes()));
+			busy[0] = GameScreen.waitingReply;
+		});
+		assertTrue(busy[0]);
+		nextQuestion(q, 3);
+		Harness.key(51); // right, with the cursor still on option 1; then a tap on option 4
+		tapRow(q, 3);
+		nextQuestion(q, 4);
+		for (int i = 0; i < 3; i++)
+			Harness.key(-2);
+		Harness.key(50); // wrong, with the cursor on option 4; then a tap on option 1
+		tapRow(q, 0);
+		nextQuestion(q, 5);
+		assertEquals(1, (byte) (Byte) get(q, "chances"));
 		Harness.key(-7);
 		at(30);
 	}
