@@ -561,8 +561,8 @@ public final class TaskListScreen {
      * Wraps long dialog text into individual line items.
      */
     private void wrapText(String text) {
-        // Lines are wrapped 15 pixels narrower than the screen. Each becomes a row item, and the
-        // scroll state was already reset by handleReply.
+        // Lines are wrapped 15 pixels narrower than the screen. Each becomes a row item, and
+        // handleReply resets the scroll state.
         String[] lines = UiRenderer.wrapText(text,
                 cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 15, UiConfig.font);
         items = new TaskEntry[lines.length];

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -183,6 +186,44 @@ public class NpcTravelTest {
 		nextQuestion(q, 5);
 		assertEquals(1, (byte) (Byte) get(q, "chances"));
 		Harness.key(-7);
+		at(30);
+		QuizScreen2 q2 = new QuizScreen2();
+		q2.onQuizKey(50);
+		q2.onQuizKey(50); // again while the popup still shows
+		assertEquals(2, (byte) (Byte) get(q2, "chances"));
+	}
+
+	/** An NPC list of n entries, each at the player's own spot. */
+	static Message npcs(int n) {
+		Message m = new Message(0);
+		m.writeByte((byte) n);
+		for (int i = 0; i < n; i++) {
+			m.writeString("NPC" + i);
+			m.writeByte((byte) s.player.colIndex);
+			m.writeByte((byte) s.player.rowIndex);
+			m.writeShort(s.mapData.mapId);
+			m.writeShort((short) i);
+			m.writeString("新手村");
+		}
+		return new Message(20203, m.toBytes());
+	}
+
+	@Test
+	public void da_travelListsScrolledEmptyAndShorter() throws Exception {
+		s = GameMapTest.inWorld();
+		TravelMenu m = new TravelMenu();
+		Graphics g = Image.createImage(GameScreen.getScreenWidth(), GameScreen.getScreenHeight()).getGraphics();
+		m.readNpcList(npcs(20));
+		m.paint(g);
+		for (int i = 0; i < 15; i++)
+			m.handleKey(-2);
+		s.buttonRects = null; // the touch rows are laid out again while scrolled
+		m.paint(g);
+		m.readWeddingList(new Message(20213, new byte[] { 0 })); // no weddings
+		m.handleKey(-5);
+		m.handleKey(-7);
+		m.readNpcList(npcs(2)); // a shorter list after row 15 was selected
+		m.handleKey(-5);
 		at(30);
 	}
 
