@@ -105,9 +105,9 @@ public final class TaskListScreen {
             game.setGameState((byte) 41);
         }
 
-        // reset scroll/selection for new content
+        // reset scroll for new content; the selection is reset once the body is read, since the
+        // activity handlers pick their branch by the row that was acted on
         scrollOffset = 0;
-        selected = 0;
         visibleCount = -1;
         message = null;
 
@@ -162,6 +162,7 @@ public final class TaskListScreen {
                 cachedListB = null;
                 break;
         }
+        selected = 0;
 
         // Sub-types that may have opened a message box keep the current soft keys.
         if (message == null
@@ -560,8 +561,8 @@ public final class TaskListScreen {
      * Wraps long dialog text into individual line items.
      */
     private void wrapText(String text) {
-        // Lines are wrapped 15 pixels narrower than the screen. Each becomes a row item, and the
-        // scroll state was already reset by handleReply.
+        // Lines are wrapped 15 pixels narrower than the screen. Each becomes a row item, and
+        // handleReply resets the scroll state.
         String[] lines = UiRenderer.wrapText(text,
                 cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 15, UiConfig.font);
         items = new TaskEntry[lines.length];
