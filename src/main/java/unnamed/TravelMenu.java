@@ -529,7 +529,7 @@ public final class TravelMenu {
 				}
 				case -6:
 				case -5: {
-					// an empty list has no row to send
+					// An empty list has no row to send.
 					if (this.selectedIndex >= this.entries.length) {
 						return;
 					}

@@ -175,6 +175,10 @@ public final class TravelMenu2 {
 			switch (keyCode) {
 			case -5:
 			case -6:
+				// An empty list has no row to send.
+				if (this.selectedIndex >= this.entries.length) {
+					return;
+				}
 				final Message message = GameClientBase
 						.newPacket((short) 10214);
 				// The full 64-bit serial is sent here, unlike the short written for the list
@@ -397,6 +401,9 @@ public final class TravelMenu2 {
 					.append("Я6(").append(this.entries[i].level).append(",")
 					.append(this.entries[i].rank).append(")Ψ").toString();
 		}
+		this.selectedIndex = 0;
+		this.visibleRow = 0;
+		this.scrollText = null;
 		this.mode = 0;
 		GameScreen.waitingReply = false;
 		GameScreen.getInstance().buttonRects = null;
@@ -425,6 +432,9 @@ public final class TravelMenu2 {
 					.append("Я6[").append(this.entries[i].kind).append("]Ψ")
 					.toString();
 		}
+		this.selectedIndex = 0;
+		this.visibleRow = 0;
+		this.scrollText = null;
 		this.mode = 1;
 		GameScreen.waitingReply = false;
 		GameScreen.getInstance().buttonRects = null;
@@ -713,10 +723,10 @@ public final class TravelMenu2 {
 						graphics.setColor(0);
 					}
 					if (recordRects) {
-						instance.buttonRects[i][0] = 21;
-						instance.buttonRects[i][1] = y;
-						instance.buttonRects[i][2] = width - 30;
-						instance.buttonRects[i][3] = UiConfig.lineHeight - 2;
+						instance.buttonRects[i - first][0] = 21;
+						instance.buttonRects[i - first][1] = y;
+						instance.buttonRects[i - first][2] = width - 30;
+						instance.buttonRects[i - first][3] = UiConfig.lineHeight - 2;
 					}
 					// Built lazily for the selected row as name plus tag. Moving the cursor clears
 					// it.
@@ -812,10 +822,10 @@ public final class TravelMenu2 {
 					graphics.setColor(0);
 				}
 				if (recordRects) {
-					instance.buttonRects[i][0] = 21;
-					instance.buttonRects[i][1] = y;
-					instance.buttonRects[i][2] = width - 30;
-					instance.buttonRects[i][3] = UiConfig.lineHeight - 2;
+					instance.buttonRects[i - first][0] = 21;
+					instance.buttonRects[i - first][1] = y;
+					instance.buttonRects[i - first][2] = width - 30;
+					instance.buttonRects[i - first][3] = UiConfig.lineHeight - 2;
 				}
 				// header rows are drawn in red
 				if (this.entries[i].serial == 0L) {

@@ -225,6 +225,20 @@ public class NpcTravelTest {
 		m.readNpcList(npcs(2)); // a shorter list after row 15 was selected
 		m.handleKey(-5);
 		at(30);
+
+		TravelMenu2 t = new TravelMenu2(); // the same steps on the travel panel the map opens
+		t.readNpcList(npcs(20));
+		t.paint(g);
+		for (int i = 0; i < 15; i++)
+			t.handleKey(-2);
+		s.buttonRects = null;
+		t.paint(g);
+		t.readWeddingList(new Message(20213, new byte[] { 0 }));
+		t.handleKey(-5);
+		t.handleKey(-7);
+		t.readNpcList(npcs(2));
+		t.handleKey(-5);
+		at(30);
 	}
 
 	@Test
