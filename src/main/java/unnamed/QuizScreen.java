@@ -299,7 +299,7 @@ public final class QuizScreen {
          UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2 + (this.smallScreen ? 2 : 1), this.optionPositions[slot][1] - 7 + (this.smallScreen ? 2 : 1), this.rewardItems[slot].image, 0, 0, this.smallScreen ? 20 : 18, this.smallScreen ? 20 : 18, g);
          if (this.rewardItems[slot].layer > 1) {
             if (this.rewardItems[slot].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].layer / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+               UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
             UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 5, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
@@ -624,7 +624,7 @@ public final class QuizScreen {
       for (int i = 0; i < this.goodsSlots.length; ++i) {
          if (this.goodsSlots[i].layer != 0 && this.goodsSlots[i].layer > 0) {
             if (this.goodsSlots[i].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].layer / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+               UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
             UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);

@@ -309,7 +309,7 @@ public final class QuizScreen2 {
          UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2 + (this.wideScreen ? 2 : 1), this.optionBounds[i][1] - 7 + (this.wideScreen ? 2 : 1), this.choiceItems[i].image, 0, 0, this.wideScreen ? 20 : 18, this.wideScreen ? 20 : 18, g);
          if (this.choiceItems[i].layer > 1) {
             if (this.choiceItems[i].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].image.getWidth() - 10, this.optionBounds[i][1] - 6 + this.choiceItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].layer / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+               UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].image.getWidth() - 10, this.optionBounds[i][1] - 6 + this.choiceItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
             UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].image.getWidth() - 5, this.optionBounds[i][1] - 6 + this.choiceItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
@@ -628,7 +628,7 @@ public final class QuizScreen2 {
       for(i = 0; i < this.rewardItems.length; ++i) {
          if (this.rewardItems[i].layer != 0 && this.rewardItems[i].layer > 0) {
             if (this.rewardItems[i].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].layer / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+               UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
             UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);

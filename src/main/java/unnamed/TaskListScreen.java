@@ -1127,7 +1127,7 @@ public final class TaskListScreen {
                                 if (rewards[i].layer > 9) {
                                     UiRenderer.drawImageRegion(startX + 16 - 10,
                                             contentY + 16 - ImageCache.numberImage.getHeight(),
-                                            ImageCache.numberImage, 5 * (rewards[i].layer / 10),
+                                            ImageCache.numberImage, 5 * (rewards[i].layer / 10 % 10),
                                             0, 5, ImageCache.numberImage.getHeight(), g);
                                 }
                                 UiRenderer.drawImageRegion(startX + 16 - 5,
