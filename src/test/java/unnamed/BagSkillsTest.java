@@ -169,12 +169,17 @@ public class BagSkillsTest {
 		at(30);
 	}
 
-	@Test
-	public void d_lootAndReviveItem() throws Exception {
+	/** A drop at the player's cell, and its loot menu opened. */
+	static void lootMenu() throws Exception {
 		s = GameMapTest.inWorld();
 		s.mapData.handleMessage20701(MapDataDropsTest.drops(1, 900, s.player.colIndex, s.player.rowIndex));
 		Harness.key(-5);
 		at(31);
+	}
+
+	@Test
+	public void d_lootAndReviveItem() throws Exception {
+		lootMenu();
 		Harness.key(-5); // 全部拾取
 		at(30);
 		assertFalse(s.messageBox.isVisible());
@@ -190,10 +195,7 @@ public class BagSkillsTest {
 	/** The revive item menu after the loot menu was closed: a tap hits its own row, and its title row is never chosen. */
 	@Test
 	public void d_useMenuTapsAfterTheLootMenu() throws Exception {
-		s = GameMapTest.inWorld();
-		s.mapData.handleMessage20701(MapDataDropsTest.drops(1, 900, s.player.colIndex, s.player.rowIndex));
-		Harness.key(-5);
-		at(31);
+		lootMenu();
 		Harness.waitFor("the loot's tap areas", () -> get(s.itemMenu, "items") != null && get(s.itemMenu, "hitBoxes") != null);
 		Harness.key(-7); // closed, nothing picked
 		s.mapData.removeActor((short) 900);
