@@ -907,6 +907,12 @@ public final class QuizScreen {
    }
 
    private void useItem() {
+      // As in submitAnswer: during the flash the answer is already given, and its result goes out
+      // when the flash ends.
+      if (this.flashTicks > 0) {
+         return;
+      }
+
       if (this.goodsSlots != null && this.selectedIndex - 4 < this.goodsSlots.length && this.goodsSlots[this.selectedIndex - 4] != null && this.goodsSlots[this.selectedIndex - 4].layer > 0) {
          Message packet = GameClientBase.newPacket(10718);
          packet.writeLong(this.goodsSlots[this.selectedIndex - 4].spriteId);

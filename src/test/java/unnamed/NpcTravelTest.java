@@ -185,7 +185,15 @@ public class NpcTravelTest {
 		tapRow(q, 0);
 		nextQuestion(q, 5);
 		assertEquals(1, (byte) (Byte) get(q, "chances"));
-		Harness.key(-7);
+		((Sprite[]) get(q, "goodsSlots"))[3].layer = 1; // a 直接答对题 again
+		Harness.onEventThread(() -> { // right, then 直接答对题 while the tick still shows: not used
+			s.keyPressed(49);
+			s.keyPressed(56);
+		});
+		Harness.waitFor("the last result", () -> (Byte) get(q, "flashTicks") < 0 && !GameScreen.waitingReply);
+		assertEquals(1, ((Sprite[]) get(q, "goodsSlots"))[3].layer);
+		Harness.key(-5); // the reward taken
+		box(19);
 		at(30);
 		QuizScreen2 q2 = new QuizScreen2();
 		q2.onQuizKey(50);
