@@ -119,13 +119,18 @@ public class NpcTravelTest {
 		at(30);
 	}
 
-	@Test
-	public void c_quizAnsweredHelperUsedOnce() throws Exception {
+	/** The quiz from the guide NPC, past its rules page to the first question. */
+	static QuizScreen quiz() throws Exception {
 		talk("答题");
 		at(53);
 		Harness.key(-5);
 		at(54);
-		QuizScreen q = s.getQuizPanel();
+		return s.getQuizPanel();
+	}
+
+	@Test
+	public void c_quizAnsweredHelperUsedOnce() throws Exception {
+		QuizScreen q = quiz();
 		Harness.key(49); // 1+0=? is option 1
 		Harness.waitFor("question 2", () -> (Short) get(q, "round") == 2 && !GameScreen.waitingReply);
 		Harness.key(49); // wrong
@@ -150,11 +155,7 @@ public class NpcTravelTest {
 
 	@Test
 	public void cb_quizFlashTimeItemDirectAnswerAndTaps() throws Exception {
-		talk("答题");
-		at(53);
-		Harness.key(-5);
-		at(54);
-		final QuizScreen q = s.getQuizPanel();
+		final QuizScreen q = quiz();
 		Harness.onEventThread(() -> { // wrong, and again while the cross still shows
 			s.keyPressed(50);
 			s.keyPressed(50);

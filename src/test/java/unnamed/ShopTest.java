@@ -34,12 +34,18 @@ public class ShopTest {
 		for (int k : keys) Harness.key(k);
 	}
 
-	@Test
-	public void shopBuysRepairsAndSells() throws Exception {
-		final GameScreen s = npc(1, 43);
+	/** The NPC shop's buy list, shown. */
+	static ShopMenu buyList(GameScreen s) throws Exception {
 		final ShopMenu shop = s.getMosaicPanel();
 		keys(-5);
 		list(shop);
+		return shop;
+	}
+
+	@Test
+	public void shopBuysRepairsAndSells() throws Exception {
+		final GameScreen s = npc(1, 43);
+		final ShopMenu shop = buyList(s);
 		keys(-5, 50, -5); // buy the first item, 12 of it
 		box(s, 19, -7);
 		keys(-7, -2, -2, -5); // the piece repair list: the broken sword first
@@ -60,9 +66,7 @@ public class ShopTest {
 	@Test
 	public void buyListPagesPastOneGrid() throws Exception {
 		final GameScreen s = npc(1, 43);
-		final ShopMenu shop = s.getMosaicPanel();
-		keys(-5);
-		list(shop);
+		final ShopMenu shop = buyList(s);
 		final Message m = new Message(20901);
 		m.writeInt(100);
 		m.writeByte((byte) 50); // more than a 9x5 grid
