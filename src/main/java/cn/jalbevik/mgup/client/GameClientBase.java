@@ -109,11 +109,11 @@ public abstract class GameClientBase {
      *            会话信息
      */
     public final void applySession(StateInfo detailInfo) {
+        session = detailInfo.title;
+        userId = String.valueOf(detailInfo.code);
         Message payload = newPacket(2014);
         payload.writeInt((int) detailInfo.number);
         sendPacket(payload);
-        session = detailInfo.title;
-        userId = String.valueOf(detailInfo.code);
     }
 
     /**
