@@ -7,8 +7,8 @@ public abstract class GameClientBase {
     public long sequenceId = -1;
     public long serverTime = -1;
     protected String url;
-    protected String session = null;
-    protected String userId = null;
+    protected String zoneHost = null;
+    protected String zonePort = null;
     protected byte mode = 0;
 
     /**
@@ -72,7 +72,7 @@ public abstract class GameClientBase {
 
     public abstract void onTimeSyncs(ItemInfo itemInfos[]);
 
-    public abstract void onSessions(StateInfo detailInfos[]);
+    public abstract void onSessions(StateInfo zones[]);
 
     public abstract void onEvent(int status, final String type);
 
@@ -81,7 +81,7 @@ public abstract class GameClientBase {
      */
     public final void sendLogin() {
         Message payload = newPacket(2006);
-        payload.writeShort((short) Short.parseShort(MGUPMidlet.getInstance().gameId));
+        payload.writeShort(Short.parseShort(MGUPMidlet.getInstance().gameId));
         payload.writeLong(sequenceId);
         // 填入渠道号
         payload.writeString(MGUPMidlet.getInstance().channel + "");
@@ -95,24 +95,24 @@ public abstract class GameClientBase {
      *            时间同步id
      */
     public final void sendTimeSync(ItemInfo itemInfo) {
-        Message payLoad = newPacket(2008);
+        Message payload = newPacket(2008);
         serverTime = itemInfo.getNumber();
-        payLoad.writeLong(serverTime);
-        payLoad.writeByte(mode);
-        sendPacket(payLoad);
+        payload.writeLong(serverTime);
+        payload.writeByte(mode);
+        sendPacket(payload);
     }
 
     /**
      * 发送会话分配信息\n 系统调用此方法发送服务器分配的会话信息给服务器进行确认
      *
-     * @param detailInfo
+     * @param zone
      *            会话信息
      */
-    public final void applySession(StateInfo detailInfo) {
-        session = detailInfo.title;
-        userId = String.valueOf(detailInfo.code);
+    public final void applySession(StateInfo zone) {
+        zoneHost = zone.host;
+        zonePort = String.valueOf(zone.port);
         Message payload = newPacket(2014);
-        payload.writeInt((int) detailInfo.number);
+        payload.writeInt((int) zone.number);
         sendPacket(payload);
     }
 
@@ -124,8 +124,7 @@ public abstract class GameClientBase {
      * @return 数据内容
      */
     public static Message newPacket(int id) {
-        Message payload = new Message(id);
-        return payload;
+        return new Message(id);
     }
 
     /**
@@ -189,7 +188,7 @@ public abstract class GameClientBase {
             payload.writeByte((byte) 0x01);
             payload.writeString(introducer);
         }
-        if ((!newUser || userId != null) && !newUser) {
+        if (!newUser) {
             payload.writeString(appName);
             payload.writeString(operSystem);
         }
@@ -239,7 +238,7 @@ public abstract class GameClientBase {
 
         if (newMode == 0) {
             midlet.connection.connect(midlet.wapIp, midlet.wapPort);
-            if (midlet.isRelay() == true) {
+            if (midlet.isRelay()) {
                 Message payload = newPacket(4004);
                 payload.writeString(midlet.netIp + ":" + midlet.netPort);
                 sendPacket(payload);
@@ -249,7 +248,7 @@ public abstract class GameClientBase {
         }
 
         Message payload = newPacket(2001);
-        payload.writeShort((short) Short.parseShort(MGUPMidlet.getInstance().gameId));
+        payload.writeShort(Short.parseShort(MGUPMidlet.getInstance().gameId));
         payload.writeString(MGUPMidlet.getInstance().edition);
         payload.writeString(MGUPMidlet.getInstance().channel + "");
         sendPacket(payload);
@@ -260,7 +259,7 @@ public abstract class GameClientBase {
     }
 
     public final void pauseConnection() {
-        MGUPMidlet.getInstance().connection.close2(false);
+        MGUPMidlet.getInstance().connection.close(false);
     }
 
     public final int getChannel() {
@@ -269,8 +268,8 @@ public abstract class GameClientBase {
 
     public abstract void onResult(boolean type, final String text);
 
-    public final void connectAddress(String url, String text, short type) {
-        new HttpRequestTask(url, text, MGUPMidlet.getInstance().connection, type);
+    public final void connectAddress(String onlineHost, String path, short type) {
+        new HttpRequestTask(onlineHost, path, MGUPMidlet.getInstance().connection, type);
     }
 
     public final void connectTo(String url, short type) {

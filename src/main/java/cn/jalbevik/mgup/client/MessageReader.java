@@ -96,13 +96,13 @@ public final class MessageReader implements Runnable {
 			// Only an unexpected failure resets the game. After stop() or application exit, the
 			// failure is only logged.
 			if (MGUPMidlet.gameRunning && running) {
-				this.client.close2(true);
+				this.client.close(true);
 			}
 		}
 		try {
 			this.input.close();
-		} catch (IOException e4) {
-			e4.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -2,7 +2,6 @@ package cn.jalbevik.mgup.client;
 
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
@@ -43,7 +42,7 @@ public final class ServerConnection {
 	 */
 	public final boolean isConnected() {
 		// Connected means both the writer and the reader exist. The socket alone does not count,
-		// and close2 clears all three.
+		// and close clears all three.
 		return (writer != null && reader != null);
 	}
 
@@ -59,7 +58,7 @@ public final class ServerConnection {
 	public final boolean connect(String address, String port) {
 		// Any earlier connection is shut down first without resetting the game, so reconnecting
 		// does not trigger onReset.
-		close2(false);
+		close(false);
 
 		String url = new StringBuffer().append("socket://").append(address)
 				.append(":").append(port).toString();
@@ -89,7 +88,7 @@ public final class ServerConnection {
 	 *            消息数据.
 	 */
 	public final void send(byte[] data) {
-		// Requires an open connection. The writer is null before connect and after close2.
+		// Requires an open connection. The writer is null before connect and after close.
 		writer.enqueue(data);
 	}
 
@@ -99,8 +98,8 @@ public final class ServerConnection {
 	 * @param reset
 	 *            是否重置游戏对象.true, 重置; false, 不重置.
 	 */
-	public final void close2(boolean reset) {
-		// Each part is stopped and cleared on its own, so close2 can be called repeatedly, even
+	public final void close(boolean reset) {
+		// Each part is stopped and cleared on its own, so close can be called repeatedly, even
 		// before any connect.
 		if (writer != null) {
 			writer.stop();
@@ -112,9 +111,9 @@ public final class ServerConnection {
 		}
 		if (socket != null) {
 			try {
-				((Connection) socket).close();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			socket = null;
 		}
@@ -252,16 +251,16 @@ public final class ServerConnection {
 			break;
 		}
 		case 2508: {
-			StateInfo[] states = new StateInfo[msg.readByte() & 0xFF];
-			for (int i = 0; i < states.length; i++) {
-				states[i] = new StateInfo();
-				states[i].number = msg.readLong();
-				states[i].name = msg.readString();
-				states[i].title = msg.readString();
-				states[i].code = msg.readInt();
-				states[i].remark = msg.readString();
+			StateInfo[] zones = new StateInfo[msg.readByte() & 0xFF];
+			for (int i = 0; i < zones.length; i++) {
+				zones[i] = new StateInfo();
+				zones[i].number = msg.readLong();
+				zones[i].name = msg.readString();
+				zones[i].host = msg.readString();
+				zones[i].port = msg.readInt();
+				zones[i].remark = msg.readString();
 			}
-			this.midlet.gameLogic.onSessions(states);
+			this.midlet.gameLogic.onSessions(zones);
 			break;
 		}
 		case 2514: {
@@ -272,12 +271,12 @@ public final class ServerConnection {
 						this.midlet.wapPort);
 				Message target = GameClientBase.newPacket(4004);
 				target.writeString(new StringBuffer(String
-						.valueOf(this.midlet.gameLogic.session)).append(":")
-						.append(this.midlet.gameLogic.userId).toString());
+						.valueOf(this.midlet.gameLogic.zoneHost)).append(":")
+						.append(this.midlet.gameLogic.zonePort).toString());
 				this.midlet.gameLogic.sendPacket(target);
 			} else {
-				connect(this.midlet.gameLogic.session,
-						this.midlet.gameLogic.userId);
+				connect(this.midlet.gameLogic.zoneHost,
+						this.midlet.gameLogic.zonePort);
 			}
 			// Both paths end by sending message 1 with the stored sequenceId.
 			Message login = GameClientBase.newPacket(1);

@@ -12,10 +12,10 @@ public final class StateInfo {
 	protected String name;
 
 	/** 分区服务器地址, 2514后重新连接 */
-	protected String title;
+	protected String host;
 
 	/** 分区服务器端口, 为0时不能进入 */
-	protected int code;
+	protected int port;
 
 	/** 分区附加信息 */
 	protected String remark;
@@ -24,8 +24,8 @@ public final class StateInfo {
 		return this.name;
 	}
 
-	public final int getKind() {
-		return this.code;
+	public final int getPort() {
+		return this.port;
 	}
 
 	public final String getRemark() {

@@ -219,7 +219,7 @@ public class GameLogic extends GameClientBase {
         if (connecting) {
             // 自动选择一个分区
             for (int i = 0; i < session2.loginPanel.sessions.length; i++) {
-                if (0 == session2.loginPanel.sessions[i].getKind())
+                if (0 == session2.loginPanel.sessions[i].getPort())
                     continue;
                 if (session2.loginPanel.sessions[i].getRemark().indexOf("爆满") == -1
                         && session2.loginPanel.sessions[i].getRemark().indexOf("维护") == -1) {
