@@ -4,10 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Http请求.
@@ -151,8 +149,7 @@ public final class HttpRequestTask implements Runnable {
 					.append("------Http连接成功------conn.getURL() = ").append(
 							conn.getURL()).toString());
 			// 读取服务器返回结果, 直到结束或超时
-			dis = new DataInputStream(((InputConnection) conn)
-					.openInputStream());
+			dis = new DataInputStream(conn.openInputStream());
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
 			int ch;
 			while (System.currentTimeMillis() < deadline
@@ -183,7 +180,7 @@ public final class HttpRequestTask implements Runnable {
 				// 释放资源
 				if (dis != null)
 					dis.close();
-				((Connection) conn).close();
+				conn.close();
 			} catch (IOException e) {
 				System.out.println("----Http关闭连接时出现错误-----");
 				e.printStackTrace();

@@ -88,18 +88,18 @@ public final class Md5Digest {
         int partLen = 64 - index;
         int i = 0;
         if (length >= partLen) {
-            MD5_memcpy(block, buffer, index, 0, partLen);
+            copyBytes(block, buffer, index, 0, partLen);
             transform(block);
             for (i = partLen; i + 63 < length; i += 64) {
-                MD5_memcpy(chunk, buffer, 0, i, 64);
+                copyBytes(chunk, buffer, 0, i, 64);
                 transform(chunk);
             }
             index = 0;
         }
-        MD5_memcpy(block, buffer, index, i, length - i);
+        copyBytes(block, buffer, index, i, length - i);
     }
 
-    private static void MD5_memcpy(byte output[], byte input[], int outpos, int inpos, int length) {
+    private static void copyBytes(byte output[], byte input[], int outpos, int inpos, int length) {
         for (int i = 0; i < length; i++) {
             output[outpos + i] = input[inpos + i];
         }
@@ -111,7 +111,7 @@ public final class Md5Digest {
         long c = state[2];
         long d = state[3];
         long[] x = new long[16];
-        Decode(buffer, 64, x);
+        decodeWords(buffer, 64, x);
 
         /* Round 1 */
         a = roundF(a, b, c, d, x[0], 7L, 3614090360L);
@@ -191,7 +191,7 @@ public final class Md5Digest {
         state[3] += d;
     }
 
-    private void Decode(byte[] input, int len, long[] output) {
+    private void decodeWords(byte[] input, int len, long[] output) {
         int i, j;
         for (i = 0, j = 0; j < len; i++, j += 4) {
             output[i] = ((long) toUnsigned(input[j]) | ((long) toUnsigned(input[j + 1])

@@ -90,8 +90,8 @@ public final class MessageWriter implements Runnable {
 						if (running && queue.size() == 0) {
 							this.wait();
 						}
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 			}
