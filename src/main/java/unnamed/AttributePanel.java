@@ -23,7 +23,7 @@ public final class AttributePanel {
     /**
      * Holds the player's level, copied in applyStats and drawn beside the "等级:" label.
      */
-    private int potential=0;//等级
+    private int level=0;//等级
 
    
     private int strength=0;//力量
@@ -53,17 +53,17 @@ public final class AttributePanel {
      * Current HP and MP, drawn after the separator on detail lines 0 and 1.
      */
     private int[] hpMp={hp,mp};
-    private int hpValue=0;
-    private int mpValue=0;
+    private int maxHp=0;
+    private int maxMp=0;
     private int reputation=0;
     private int physAttack=0;
     private int physDefense=0;
-    private int expCurrent=0;
+    private int maxExp=0;
     /**
      * Index order follows statLabels: max HP, max MP, reputation, physical attack, physical
-     * defense, expCurrent.
+     * defense, maxExp.
      */
-    private int[] displayValues={hpValue,mpValue,reputation,physAttack,physDefense,expCurrent};
+    private int[] displayValues={maxHp,maxMp,reputation,physAttack,physDefense,maxExp};
 
     private int magicAttack=0;
     private int magicDefense=0;
@@ -123,7 +123,7 @@ public final class AttributePanel {
         GameScreen.waitingReply = false;
         GameScreen instance = GameScreen.getInstance();
         // The values below come from the player object, not the message.
-        potential = instance.player.level;
+        level = instance.player.level;
         // hp mp
         hp = instance.player.hp;
         hpMp[0]=hp;
@@ -131,12 +131,12 @@ public final class AttributePanel {
         hpMp[1]=mp;
         exp = instance.player.exp;
        
-        hpValue = instance.player.maxHp; // 生命
-        displayValues[0]=hpValue;
-        mpValue = instance.player.maxMp; // 魔法
-        displayValues[1]=mpValue;
-        expCurrent = instance.player.maxExp;
-        displayValues[5]=expCurrent;
+        maxHp = instance.player.maxHp; // 生命
+        displayValues[0]=maxHp;
+        maxMp = instance.player.maxMp; // 魔法
+        displayValues[1]=maxMp;
+        maxExp = instance.player.maxExp;
+        displayValues[5]=maxExp;
         // Forces the fallback text to be rebuilt from the new values.
         cachedText = null;
     }
@@ -146,9 +146,9 @@ public final class AttributePanel {
      * When it is false nothing more is read, the bonuses stay and busy is not cleared.
      */
     public final void readUpdate(Message message) {// 更新人物属性
-        boolean changed=false;
+        boolean changed = message.readBoolean();
         GameScreen instance = GameScreen.getInstance();
-        if ((changed = message.readBoolean()) == true) {
+        if (changed) {
             // Bonuses are zeroed before applyStats reloads freePoints, so the points-plus-bonuses
             // balance restarts from the server's numbers.
             bonusStrength=0;
@@ -181,9 +181,9 @@ public final class AttributePanel {
         
         UiRenderer.drawLabelWithIcon("属性", 0, 0, g);
        
-        int headerHeight;
+        int headerHeight = ImageCache.titleBar.getHeight();
         // The free points line sits one font height above the bottom of the header.
-        int potentialY=(headerHeight = ImageCache.titleBar.getHeight()) - UiConfig.font.getHeight();
+        int potentialY=headerHeight - UiConfig.font.getHeight();
         // Subtraction binds before the shift, so this is half the height difference and centres
         // digit images on a text line. With a 16 px font and 10 px digits: (16 - 10) >> 1 = 3.
         int numberOffsetY=UiConfig.font.getHeight() - ImageCache.numberImage.getHeight() >> 1;
@@ -209,7 +209,7 @@ public final class AttributePanel {
 
         g.setColor(6099336);
         g.drawString("等级:", rightColumnX, titleY, 20);
-        UiRenderer.drawNumberImages(potential, rightColumnX + (UiConfig.charWidth << 1) + 5,
+        UiRenderer.drawNumberImages(level, rightColumnX + (UiConfig.charWidth << 1) + 5,
         		titleY + numberOffsetY, ImageCache.numberImage, wide ? 8 : 6, g, 20);
 
         int portraitX=wide?26:13;
@@ -244,22 +244,22 @@ public final class AttributePanel {
         
         
         // The left half of the arrow image is the minus button; its x and width must match
-        // hitRects[4 + 2 * row].
+        // buttonRects[4 + 2 * row].
         UiRenderer.drawImageRegion(listX + 21 + listWidth - 10 - (wide ? 16 : 12) - ImageCache.arrowImage.getWidth(),
         		portraitY + 2 + rowHeight * selected, ImageCache.arrowImage, 0, 0, ImageCache.arrowImage.getWidth() >> 1,
         		ImageCache.arrowImage.getHeight(), g);
         
-        // The right half is the plus button, matching hitRects[5 + 2 * row].
+        // The right half is the plus button, matching buttonRects[5 + 2 * row].
         UiRenderer.drawImageRegion(listX + 21 + listWidth - 4 - (ImageCache.arrowImage.getWidth() >> 1), portraitY + 2 + rowHeight
                         * selected, ImageCache.arrowImage, ImageCache.arrowImage.getWidth() >> 1, 0, ImageCache.arrowImage
                         .getWidth() >> 1, ImageCache.arrowImage.getHeight(), g);
         // 点击区域只在首次绘制时计算：0-3为属性行，之后每行两个为减、加按钮
-        boolean initHitRects;
+        boolean initHitRects = instance.buttonRects == null
+                && GameScreen.pointerEventsSupported;
         // Filled only once, on the first paint after GameScreen.ready, and never recomputed here.
-        // pointerPressed reads hitRects without a null check, so this must have run before any
+        // pointerPressed reads buttonRects without a null check, so this must have run before any
         // tap.
-        if (initHitRects = instance.buttonRects == null
-                && GameScreen.pointerEventsSupported) {
+        if (initHitRects) {
         	instance.buttonRects = new int[12][4];
         }
 
@@ -340,9 +340,9 @@ public final class AttributePanel {
                 + (rowHeight << 2));
         // The room above the footer is split six ways and capped at lineHeight. For example, 120
         // px free gives 20 per line.
-        int lineSpacing;
+        int lineSpacing = Math.min(UiConfig.lineHeight, (GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 16 - statY) / 6);
         // 空间足够时分两列绘制，否则改用滚动文本
-        if ((lineSpacing = Math.min(UiConfig.lineHeight, (GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 16 - statY) / 6)) >= UiConfig.font.getHeight()- 4) {
+        if (lineSpacing >= UiConfig.font.getHeight()- 4) {
             for (line = 0; line < 6; ++line) {
                 g.drawString(statLabels[line], statX, statY + line * lineSpacing, 20);
                 // digits places what follows the first number, assuming 9 px per digit on wide
@@ -498,27 +498,27 @@ public final class AttributePanel {
                 // One entry per nonzero bonus: {attribute index 0-3, points}.
                 Vector entries = new Vector();
                 if (bonusStrength != 0) {
-                    int[] entry;
-                    (entry = new int[2])[0] = 0;
+                    int[] entry = new int[2];
+                    entry[0] = 0;
                     entry[1] = bonusStrength;
                     entries.addElement(entry);
                 }
 
                 if (bonusAgility != 0) {
-                    int[] entry;
-                    (entry = new int[2])[0] = 1;
+                    int[] entry = new int[2];
+                    entry[0] = 1;
                     entry[1] = bonusAgility;
                     entries.addElement(entry);
                 }
                 if (bonusStamina != 0) {
-                    int[] entry;
-                    (entry = new int[2])[0] = 2;
+                    int[] entry = new int[2];
+                    entry[0] = 2;
                     entry[1] = bonusStamina;
                     entries.addElement(entry);
                 }
                 if (bonusWisdom != 0) {
-                    int[] entry;
-                    (entry = new int[2])[0] = 3;
+                    int[] entry = new int[2];
+                    entry[0] = 3;
                     entry[1] = bonusWisdom;
                     entries.addElement(entry);
                 }
