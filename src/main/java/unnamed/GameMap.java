@@ -151,7 +151,7 @@ public final class GameMap {
       this.target = null;
       screen.player.state = 1;
       screen.player.hp = 0;
-      screen.player.focusRow = 4;
+      screen.player.action = 4;
       this.overlay = new ReviveMenu();
       this.reviveMenuVisible = true;
    }
@@ -267,7 +267,7 @@ public final class GameMap {
       MapBlock player = screen.player;
       int x = player.colIndex + (dir == 1?-1:(dir == 3?1:0));
       int y = player.rowIndex + (dir == 2?-1:(dir == 0?1:0));
-      player.focusCol = (byte)dir;
+      player.facing = (byte)dir;
       if(screen.mapData.tiles != null && x >= 0 && y >= 0 && y < screen.mapData.tiles.length && x < screen.mapData.tiles[0].length) {
          this.stepOn(new GridNode(x, y));
       }
@@ -282,11 +282,11 @@ public final class GameMap {
       MapBlock player = screen.player;
       int dx = node.x - player.colIndex;
       int dy = node.y - player.rowIndex;
-      player.focusCol = (byte)(Math.abs(dx) >= Math.abs(dy)?(dx < 0?1:3):(dy < 0?2:0));
-      player.focusRow = 1;
+      player.facing = (byte)(Math.abs(dx) >= Math.abs(dy)?(dx < 0?1:3):(dy < 0?2:0));
+      player.action = 1;
       player.setPosition((byte)node.y, (byte)node.x);
       Message message = GameClientBase.newPacket(10601);
-      message.writeByte(player.focusCol);
+      message.writeByte(player.facing);
       message.writeByte((byte)node.x);
       message.writeByte((byte)node.y);
       screen.syncTimeA = System.currentTimeMillis();
@@ -295,7 +295,7 @@ public final class GameMap {
 
    /**
     * Next to an NPC, with no living monster targeted, fire talks with it: 10101 i npcId (kept in
-    * player.pendingItem for the dialog's later requests), b 0, S "" asks for its dialog page
+    * player.dialogNpcId for the dialog's later requests), b 0, S "" asks for its dialog page
     * (20101, MessageListPanel).
     */
    private boolean talk() {
@@ -306,10 +306,10 @@ public final class GameMap {
 
       for(int i = 0; screen.mapData != null && i < screen.mapData.objects.length; ++i) {
          MapBlock block = (MapBlock)screen.mapData.objects[i];
-         if(block != null && block.defaultScale == 2 && distance(screen.player, block) <= 1) {
-            screen.player.pendingItem = block.cursorIndex;
+         if(block != null && block.objectType == 2 && distance(screen.player, block) <= 1) {
+            screen.player.dialogNpcId = block.objectId;
             Message message = GameClientBase.newPacket(10101);
-            message.writeInt(screen.player.pendingItem);
+            message.writeInt(screen.player.dialogNpcId);
             message.writeByte((byte)0);
             message.writeString("");
             screen.gameLogic.sendPacket(message);
@@ -327,12 +327,12 @@ public final class GameMap {
 
    private static MapBlock findActor(short objectId) {
       GameScreen screen = GameScreen.getInstance();
-      if(screen.player != null && screen.player.cursorIndex == objectId) {
+      if(screen.player != null && screen.player.objectId == objectId) {
          return screen.player;
       }
 
       for(int i = 0; screen.mapData != null && i < screen.mapData.objects.length; ++i) {
-         if(screen.mapData.objects[i] != null && ((MapBlock)screen.mapData.objects[i]).cursorIndex == objectId) {
+         if(screen.mapData.objects[i] != null && ((MapBlock)screen.mapData.objects[i]).objectId == objectId) {
             return (MapBlock)screen.mapData.objects[i];
          }
       }
@@ -347,7 +347,7 @@ public final class GameMap {
       boolean passed = this.target == null;
       for(int i = 0; i < screen.mapData.objects.length; ++i) {
          MapBlock block = (MapBlock)screen.mapData.objects[i];
-         if(block == null || block.defaultScale != 3 || block.hp <= 0) {
+         if(block == null || block.objectType != 3 || block.hp <= 0) {
             continue;
          }
 
@@ -414,10 +414,10 @@ public final class GameMap {
       MapBlock player = screen.player;
       int dx = this.target.colIndex - player.colIndex;
       int dy = this.target.rowIndex - player.rowIndex;
-      player.focusCol = (byte)(Math.abs(dx) > Math.abs(dy)?(dx < 0?1:3):(dy < 0?2:0));
-      player.focusRow = 2;
+      player.facing = (byte)(Math.abs(dx) > Math.abs(dy)?(dx < 0?1:3):(dy < 0?2:0));
+      player.action = 2;
       Message message = GameClientBase.newPacket(10602);
-      message.writeShort(this.target.cursorIndex);
+      message.writeShort(this.target.objectId);
       message.writeByte(skill);
       screen.gameLogic.sendPacket(message);
    }
@@ -436,7 +436,7 @@ public final class GameMap {
       boolean dead = message.readBoolean();
       int exp = message.readInt();
       if(attacker != null) {
-         attacker.focusRow = 2;
+         attacker.action = 2;
          if(victim != null && skill > 0 && canDraw(screen.byPFrame)) {
             // Skills fly from the attacker to the victim.
             this.effects.addElement(new MoveEffect((short)attacker.originX, (short)attacker.originY, (short)victim.originX, (short)victim.originY, screen.byPFrame, screen.byPFrame));
@@ -454,12 +454,12 @@ public final class GameMap {
             if(victim == screen.player) {
                this.onPlayerDead();
             } else {
-               victim.focusRow = 4;
+               victim.action = 4;
                if(victim == this.target) {
                   this.target = null;
                }
 
-               screen.mapData.removeActor(victim.cursorIndex);
+               screen.mapData.removeActor(victim.objectId);
             }
          }
       }
@@ -476,8 +476,8 @@ public final class GameMap {
          return;
       }
 
-      if(this.attackDelay > 0 && --this.attackDelay == 0 && screen.player.focusRow == 2) {
-         screen.player.focusRow = 0;
+      if(this.attackDelay > 0 && --this.attackDelay == 0 && screen.player.action == 2) {
+         screen.player.action = 0;
       }
 
       if(this.noticeTicks > 0 && --this.noticeTicks == 0) {
@@ -499,19 +499,19 @@ public final class GameMap {
 
       // 21038 ends the soul's way back: the player lives again and the body left behind goes.
       if(this.activeActor != null && this.timeout == 0L) {
-         screen.mapData.removeActor(this.activeActor.cursorIndex);
+         screen.mapData.removeActor(this.activeActor.objectId);
          this.activeActor = null;
          this.homeAsked = false;
          screen.player.state = 0;
-         screen.player.focusRow = 0;
+         screen.player.action = 0;
          if(this.corpse != null) {
-            screen.mapData.removeActor(this.corpse.cursorIndex);
+            screen.mapData.removeActor(this.corpse.objectId);
             this.corpse = null;
          }
       }
 
       if(this.corpse != null && System.currentTimeMillis() > this.corpseExpireTime) {
-         screen.mapData.removeActor(this.corpse.cursorIndex);
+         screen.mapData.removeActor(this.corpse.objectId);
          this.corpse = null;
       }
 
@@ -545,7 +545,7 @@ public final class GameMap {
             if(this.path.size() == 0) {
                this.path = null;
                this.autoMove = false;
-               screen.player.focusRow = 0;
+               screen.player.action = 0;
             }
          }
          return;
@@ -842,7 +842,7 @@ public final class GameMap {
       int tileY = (screen.player.originY - (GameScreen.getScreenHeight() >> 1) + y) / 16;
       for(int i = 0; i < screen.mapData.objects.length; ++i) {
          MapBlock block = (MapBlock)screen.mapData.objects[i];
-         if(block != null && block.defaultScale == 3 && block.colIndex == tileX && block.rowIndex == tileY) {
+         if(block != null && block.objectType == 3 && block.colIndex == tileX && block.rowIndex == tileY) {
             this.target = block;
             this.attack((byte)0);
             return;
@@ -860,7 +860,7 @@ public final class GameMap {
       GameScreen screen = GameScreen.getInstance();
       Message message;
       if(menuId == MENU_FLOWER) {
-         if(this.target != null && this.target.defaultScale == 1 && index < this.flowerCodes.length) {
+         if(this.target != null && this.target.objectType == 1 && index < this.flowerCodes.length) {
             message = GameClientBase.newPacket(10824);
             message.writeLong(this.target.roleId);
             message.writeByte(this.flowerCodes[index]);
@@ -1202,11 +1202,11 @@ public final class GameMap {
       byte y = message.readByte();
       if(!ok || forced) {
          player.setPosition(y, x);
-         player.focusRow = 0;
+         player.action = 0;
          this.path = null;
          this.autoMove = false;
-      } else if(this.path == null && player.focusRow == 1) {
-         player.focusRow = 0;
+      } else if(this.path == null && player.action == 1) {
+         player.action = 0;
       }
    }
 
@@ -1229,11 +1229,11 @@ public final class GameMap {
       if(kind == 0) {
          this.corpseMapId = screen.mapData.mapId;
          this.corpse = new MapBlock();
-         this.corpse.cursorIndex = (short)(-screen.player.cursorIndex);
+         this.corpse.objectId = (short)(-screen.player.objectId);
          this.corpse.colIndex = message.readByte();
          this.corpse.rowIndex = message.readByte();
          this.corpse.refreshLayout();
-         this.corpse.focusRow = 4;
+         this.corpse.action = 4;
          this.corpseExpireTime = System.currentTimeMillis() + (long)(message.readShort() * 1000);
          this.addCorpse();
          this.onPlayerDead();
@@ -1247,7 +1247,7 @@ public final class GameMap {
             this.target = null;
          }
 
-         screen.mapData.removeActor(block.cursorIndex);
+         screen.mapData.removeActor(block.objectId);
       }
    }
 
@@ -1331,12 +1331,12 @@ public final class GameMap {
       GameScreen screen = GameScreen.getInstance();
       if(message.readByte() == 0) {
          screen.player.state = 0;
-         screen.player.focusRow = 0;
+         screen.player.action = 0;
          screen.player.hp = message.readShort();
          screen.player.mp = message.readShort();
          this.reviveMenuVisible = false;
          if(this.corpse != null) {
-            screen.mapData.removeActor(this.corpse.cursorIndex);
+            screen.mapData.removeActor(this.corpse.objectId);
             this.corpse = null;
          }
          return;

@@ -14,50 +14,50 @@ public abstract class GridScreenBase {
     public boolean hidden;
     public byte rowIndex;
     public byte colIndex;
-    public byte focusRow;
-    public byte focusCol;
+    public byte action;
+    public byte facing;
     public byte flagByte;
     public boolean wrap;
     public short defaultSpan;
-    public byte defaultScale;
+    public byte objectType;
     public long elapsed;
-    public short cursorIndex;
+    public short objectId;
     public short originX;
     public short originY;
     public short cellSize;
     public String name;
-    public Animation leftCell;
+    public Animation baseFrame;
     public Animation rightCell;
     public Animation topCell;
     public Animation bottomCell;
     public Animation centerCell;
     public boolean hovered;
     public boolean dirty;
-    public Animation[][] cellGrid;
-    public int pendingItem;
+    public Animation[][] roleFrames;
+    public int dialogNpcId;
     public int lastX;
     public int lastY;
 
     /**
-     * Defaults are span 42, scale 1 and focus on column 1 of row 0; other fields keep Java
+     * Defaults are span 42, kind 1 (player), action 0 and facing 1; other fields keep Java
      * defaults.
      */
     public GridScreenBase() {
         this.defaultSpan = (short) 42;
-        this.defaultScale = (byte) 1;
+        this.objectType = (byte) 1;
         this.elapsed = 0L;
-        this.cursorIndex = (short) 0;
+        this.objectId = (short) 0;
         this.flagByte = (byte) 0;
-        this.cellGrid = null;
-        this.leftCell = null;
+        this.roleFrames = null;
+        this.baseFrame = null;
         this.rightCell = null;
         this.rowIndex = (byte) 0;
         this.colIndex = (byte) 0;
         this.originX = (short) 0;
         this.originY = (short) 0;
         this.cellSize = (short) 0;
-        this.focusCol = (byte) 1;
-        this.focusRow = (byte) 0;
+        this.facing = (byte) 1;
+        this.action = (byte) 0;
     }
 
     /** Place the object at the given grid cell. */
@@ -77,14 +77,14 @@ public abstract class GridScreenBase {
         // colIndex 3 and rowIndex 2 give origin (56, 48).
         this.originX = (short) (size * this.colIndex + 8);
         this.originY = (short) (size * this.rowIndex + (size));
-        // Focus rows 1 and 2 fall back to 0 on every relayout.
-        if (this.focusRow == 1 || this.focusRow == 2) {
-            this.focusRow = (byte) 0;
+        // Actions 1 and 2 (move, fire) fall back to 0 on every relayout.
+        if (this.action == 1 || this.action == 2) {
+            this.action = (byte) 0;
         }
-        if (this.cellGrid != null) {
-            // finish runs on the focused sprite only when cellGrid exists and that cell is set.
-            if (this.focusRow <= 2 && this.cellGrid[this.focusRow][this.focusCol] != null) {
-                this.cellGrid[this.focusRow][this.focusCol].finish();
+        if (this.roleFrames != null) {
+            // finish runs on the current sprite only when roleFrames exists and that cell is set.
+            if (this.action <= 2 && this.roleFrames[this.action][this.facing] != null) {
+                this.roleFrames[this.action][this.facing].finish();
             }
         }
     }

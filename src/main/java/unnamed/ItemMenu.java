@@ -30,11 +30,11 @@ public final class ItemMenu
         GameScreen controller = GameScreen.getInstance();
         for (int i = 0; i < controller.mapData.objects.length; i++) {
             MapBlock drop = (MapBlock) controller.mapData.objects[i];
-            if (drop != null && drop.defaultScale == 4 && Math.abs(drop.colIndex - controller.player.colIndex) + Math.abs(drop.rowIndex - controller.player.rowIndex) <= 1) {
+            if (drop != null && drop.objectType == 4 && Math.abs(drop.colIndex - controller.player.colIndex) + Math.abs(drop.rowIndex - controller.player.rowIndex) <= 1) {
                 this.target = new LootSource(drop);
                 this.items = null;
                 Message packet = GameClientBase.newPacket(10705);
-                packet.writeInt(drop.cursorIndex);
+                packet.writeInt(drop.objectId);
                 // No wait flag: the reply's reader (loadPickupItems) does not clear one; the list
                 // takes no keys until its items arrive.
                 controller.gameLogic.sendPacket(packet);
@@ -76,7 +76,7 @@ public final class ItemMenu
                     // cursor cannot move in between.
                     GameScreen.waitingReply = true;
                     Message packet = GameClientBase.newPacket(10708);//请求获取使用道具详细信息
-                    packet.writeInt(this.target.source.cursorIndex);
+                    packet.writeInt(this.target.source.objectId);
                     packet.writeLong(this.items[this.cursor].spriteId);
                     controller.gameLogic.sendPacket(packet);
                 }
@@ -217,7 +217,7 @@ public final class ItemMenu
                 if (this.items[this.cursor].label == null) {
                     GameScreen.waitingReply = true;
                     Message packet = GameClientBase.newPacket(10708);//请求获取拾取物品详细信息
-                    packet.writeInt(this.target.source.cursorIndex);
+                    packet.writeInt(this.target.source.objectId);
                     packet.writeLong(this.items[this.cursor].spriteId);
                     controller.gameLogic.sendPacket(packet);
                 }
@@ -249,12 +249,12 @@ public final class ItemMenu
                         if (this.items[this.cursor].spriteId == -1L) {
                             // Row 0 (spriteId -1) picks up everything from the source.
                             packet = GameClientBase.newPacket(10707); // 拾取全部
-                            packet.writeInt(this.target.source.cursorIndex);
+                            packet.writeInt(this.target.source.objectId);
                         }
                         else {
                             // 单个拾取
                             packet = GameClientBase.newPacket(10704);
-                            packet.writeInt(this.target.source.cursorIndex);
+                            packet.writeInt(this.target.source.objectId);
                             // The gold row goes out as id 0.
                             if (this.items[this.cursor].spriteId == -2L){
                                 packet.writeLong(0L);

@@ -3,10 +3,10 @@ package unnamed;
 import cn.jalbevik.spacetime.control.GameScreen;
 
 /**
- * An object on the map (player, NPC, monster, drop, body). Its object id is cursorIndex, its cell
- * colIndex/rowIndex (pixels originX/originY via refreshLayout), its action focusRow (0 stand,
- * 1 move, 2 fire, 4 lying), its facing focusCol (0 down, 1 left, 2 up, 3 right), its kind
- * defaultScale (1 player), its sex tileIndex; idleFrame, attackFrame and moveFrame are its copies
+ * An object on the map (player, NPC, monster, drop, body). Its object id is objectId, its cell
+ * colIndex/rowIndex (pixels originX/originY via refreshLayout), its action (0 stand, 1 move,
+ * 2 fire, 4 lying), its facing (0 down, 1 left, 2 up, 3 right), its kind objectType
+ * (1 player), its sex tileIndex; idleFrame, attackFrame and moveFrame are its copies
  * of byP, levelup and byM.
  */
 public final class MapBlock extends GridScreenBase
@@ -84,7 +84,7 @@ public final class MapBlock extends GridScreenBase
 
 	public MapBlock()
 	{
-		defaultScale = 1;
+		objectType = 1;
 	}
 
 	/**
@@ -110,37 +110,37 @@ public final class MapBlock extends GridScreenBase
 				loadLayers();
 			}
 
-			leftCell = baseFrames[focusRow][focusCol];
+			baseFrame = baseFrames[action][facing];
         } else
         {
             // Each overlay is read from the array one place after its own name: currentFrame from
             // downFrames, downFrame from leftFrames, and so on.
-            leftCell = cellGrid[focusRow][focusCol];
+            baseFrame = roleFrames[action][facing];
 			
-			currentFrame = downFrames == null ? null : downFrames[focusRow][focusCol];
+			currentFrame = downFrames == null ? null : downFrames[action][facing];
 			
-			downFrame = leftFrames == null ? null : leftFrames[focusRow][focusCol];
+			downFrame = leftFrames == null ? null : leftFrames[action][facing];
 			
-			leftFrame = upFrames == null ? null : upFrames[focusRow][focusCol];
+			leftFrame = upFrames == null ? null : upFrames[action][facing];
 			
-			upFrame = rightFrames == null ? null : rightFrames[focusRow][focusCol];
+			upFrame = rightFrames == null ? null : rightFrames[action][facing];
 
             // extraFrames has no rows, so it applies only to row 2.
-            if (focusRow == 2)
-				extraFrame = extraFrames == null ? null : extraFrames[focusCol];
+            if (action == 2)
+				extraFrame = extraFrames == null ? null : extraFrames[facing];
             else
 				extraFrame = null;
 
-			effectFrame = effectFrames == null ? null : effectFrames[focusRow][focusCol];
+			effectFrame = effectFrames == null ? null : effectFrames[action][facing];
 		}
 	}
 
 	public final void updateFrames()
 	{
 		// All overlays reset together with the base cell, which keeps them in step.
-		if (leftCell.isFinished())
+		if (baseFrame.isFinished())
 		{
-			leftCell.reset();
+			baseFrame.reset();
 
 			if (currentFrame != null)
 				currentFrame.reset();
@@ -180,7 +180,7 @@ public final class MapBlock extends GridScreenBase
 	}
 
 	/**
-	 * Writes into cellGrid and the layer arrays, and never allocates them. They must already hold
+	 * Writes into roleFrames and the layer arrays, and never allocates them. They must already hold
 	 * at least three rows of four (extraFrames four entries).
 	 */
 	public final void loadLayers()
@@ -202,10 +202,10 @@ public final class MapBlock extends GridScreenBase
 			for (int i = 0; i < 2; i++)
 				for (int j = 0; j < 4; j++)
 					if (i == 1 && effectFrameId > 55 && effectFrameId <= 60)
-						cellGrid[i][j] = instance.sitRideFrames[tileIndex][0][j]
+						roleFrames[i][j] = instance.sitRideFrames[tileIndex][0][j]
 							.copy();
 					else
-						cellGrid[i][j] = instance.sitRideFrames[tileIndex][i][j]
+						roleFrames[i][j] = instance.sitRideFrames[tileIndex][i][j]
 							.copy();
 		}
 		else
@@ -215,10 +215,10 @@ public final class MapBlock extends GridScreenBase
 			for (int i = 0; i < 3; i++)
 				for (int j = 0; j < 4; j++)
 					if (i == 2)
-						cellGrid[i][j] = instance.actionFrames[tileIndex][i + phase][j]
+						roleFrames[i][j] = instance.actionFrames[tileIndex][i + phase][j]
 							.copy();
 					else
-						cellGrid[i][j] = instance.actionFrames[tileIndex][i][j]
+						roleFrames[i][j] = instance.actionFrames[tileIndex][i][j]
 							.copy();
 
 			for (int i = 0; i < 4; i++)

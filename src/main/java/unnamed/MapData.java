@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * What the map holds: its tiles, and every object on it (the player, other players, NPCs,
- * monsters, drops) keyed by object id (cursorIndex). GameMap shows it with paint (LoadingScreen
+ * monsters, drops) keyed by object id (objectId). GameMap shows it with paint (LoadingScreen
  * while isLoading()) and walks the player over pathFinder. Cells are 16 pixels
- * (GridScreenBase.refreshLayout). Object kinds (defaultScale): 1 player, 2 NPC, 3 monster, 4 drop.
+ * (GridScreenBase.refreshLayout). Object kinds (objectType): 1 player, 2 NPC, 3 monster, 4 drop.
  */
 public final class MapData {
 	/** The map the server put the player on (1002). */
@@ -72,7 +72,7 @@ public final class MapData {
 	public final void addActor(GridScreenBase actor) {
 		int free = -1;
 		for (int i = 0; i < objects.length; i++) {
-			if (objects[i] != null && objects[i].cursorIndex == actor.cursorIndex) {
+			if (objects[i] != null && objects[i].objectId == actor.objectId) {
 				free = i;
 				break;
 			}
@@ -91,13 +91,13 @@ public final class MapData {
 
 	public final void removeActor(short id) {
 		for (int i = 0; i < objects.length; i++)
-			if (objects[i] != null && objects[i].cursorIndex == id)
+			if (objects[i] != null && objects[i].objectId == id)
 				objects[i] = null;
 	}
 
 	private MapBlock find(short id) {
 		for (int i = 0; i < objects.length; i++)
-			if (objects[i] != null && objects[i].cursorIndex == id)
+			if (objects[i] != null && objects[i].objectId == id)
 				return (MapBlock) objects[i];
 		return null;
 	}
@@ -105,7 +105,7 @@ public final class MapData {
 	/** Picks the animation of the actor's action and facing, if it has frames. */
 	private static void show(GridScreenBase actor) {
 		MapBlock block = (MapBlock) actor;
-		if (block.cellGrid != null || block.baseFrames != null)
+		if (block.roleFrames != null || block.baseFrames != null)
 			block.refreshTile();
 	}
 
@@ -114,7 +114,7 @@ public final class MapData {
 		int n = m.readByte() & 0xFF;
 		for (int i = 0; i < n; i++) {
 			MapBlock block = GameScreen.getInstance().readItem(m, true, false);
-			block.defaultScale = kind;
+			block.objectType = kind;
 			addActor(block);
 		}
 	}
@@ -127,7 +127,7 @@ public final class MapData {
 		byte facing = m.readByte();
 		if (block != null) {
 			block.setPosition(row, col);
-			block.focusCol = facing;
+			block.facing = facing;
 			show(block);
 		}
 	}
@@ -149,7 +149,7 @@ public final class MapData {
 		for (int i = 0; i < 6; i++)
 			ids[i] = (short) (m.readByte() & 0xFF);
 		boolean mounted = m.readBoolean();
-		if (block != null && block.cellGrid != null) {
+		if (block != null && block.roleFrames != null) {
 			block.downFrameId = ids[0];
 			block.leftFrameId = ids[1];
 			block.upFrameId = ids[2];
@@ -228,7 +228,7 @@ public final class MapData {
 		byte state = m.readByte();
 		if (block != null) {
 			block.state = state;
-			block.focusRow = state == 1 ? (byte) 4 : (byte) 0;
+			block.action = state == 1 ? (byte) 4 : (byte) 0;
 		}
 	}
 
@@ -245,9 +245,9 @@ public final class MapData {
 		int n = m.readByte() & 0xFF;
 		for (int i = 0; i < n; i++) {
 			MapBlock drop = new MapBlock();
-			drop.cursorIndex = m.readShort();
+			drop.objectId = m.readShort();
 			drop.name = m.readString();
-			drop.defaultScale = 4;
+			drop.objectType = 4;
 			byte col = m.readByte();
 			drop.setPosition(m.readByte(), col);
 			addActor(drop);
@@ -262,7 +262,7 @@ public final class MapData {
 	/** 20703: every drop is gone. */
 	public final void handleMessage20703(Message m) {
 		for (int i = 0; i < objects.length; i++)
-			if (objects[i] != null && objects[i].defaultScale == 4)
+			if (objects[i] != null && objects[i].objectType == 4)
 				objects[i] = null;
 	}
 
@@ -293,12 +293,12 @@ public final class MapData {
 					continue;
 				int x = block.originX - camX;
 				int y = block.originY - camY;
-				// GameMap turns and moves actors by focusCol and focusRow; follow it.
-				if (block.cellGrid != null && block.focusRow <= 2
-						&& block.leftCell != block.cellGrid[block.focusRow][block.focusCol])
+				// GameMap turns and moves actors by facing and action; follow it.
+				if (block.roleFrames != null && block.action <= 2
+						&& block.baseFrame != block.roleFrames[block.action][block.facing])
 					block.refreshTile();
-				if (block.leftCell != null && block.focusRow <= 2) {
-					draw(block.leftCell, x, y, g);
+				if (block.baseFrame != null && block.action <= 2) {
+					draw(block.baseFrame, x, y, g);
 					draw(block.currentFrame, x, y, g);
 					draw(block.downFrame, x, y, g);
 					draw(block.leftFrame, x, y, g);
@@ -308,10 +308,10 @@ public final class MapData {
 					block.updateFrames();
 				} else {
 					// Drops and bodies have no frames: a mark on their cell.
-					g.setColor(block.defaultScale == 4 ? 0xFFD700 : 0x808080);
+					g.setColor(block.objectType == 4 ? 0xFFD700 : 0x808080);
 					g.fillRect(x - 4, y - 8, 8, 6);
 				}
-				g.setColor(block.defaultScale == 3 ? 0xFF6060 : (block.defaultScale == 2 ? 0xFFFF00 : 0xFFFFFF));
+				g.setColor(block.objectType == 3 ? 0xFF6060 : (block.objectType == 2 ? 0xFFFF00 : 0xFFFFFF));
 				if (block.name != null && shown[0])
 					g.drawString(block.name, x, y - 40, Graphics.HCENTER | Graphics.TOP);
 				if (block.label != null)

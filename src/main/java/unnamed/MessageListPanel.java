@@ -72,7 +72,7 @@ public final class MessageListPanel {
                         // Same request layout as openItem and resendPending: player id, one id
                         // byte, then a string argument, empty here.
                         Message msg = GameClientBase.newPacket(10101);
-                        msg.writeInt(game.player.pendingItem);
+                        msg.writeInt(game.player.dialogNpcId);
                         msg.writeByte(pendingType);
                         msg.writeString("");
                         game.gameLogic.sendPacket(msg);
@@ -228,7 +228,7 @@ public final class MessageListPanel {
         if (item != null) {
             GameScreen game = GameScreen.getInstance();
             Message msg = GameClientBase.newPacket(10101);
-            msg.writeInt(game.player.pendingItem);
+            msg.writeInt(game.player.dialogNpcId);
             // Send the chosen row's id.
             msg.writeByte(item.char_id);
             msg.writeString(arg);
@@ -529,7 +529,7 @@ public final class MessageListPanel {
 
         GameScreen game = GameScreen.getInstance();
         Message msg = GameClientBase.newPacket(10101);
-        msg.writeInt(game.player.pendingItem);
+        msg.writeInt(game.player.dialogNpcId);
         // replyId is the request that opened the current page, so the same page comes back.
         msg.writeByte(replyId);
         msg.writeString("");

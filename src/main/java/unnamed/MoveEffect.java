@@ -113,7 +113,7 @@ public final class MoveEffect {
                   var5.gameLogic.sendPacket(var6);
                }
 
-               var5.mapData.removeActor(this.playerRef.cursorIndex);
+               var5.mapData.removeActor(this.playerRef.objectId);
             }
 
             this.pathSprite.drawFrame(this.startX + var1, this.startY + var2, var3, var4);

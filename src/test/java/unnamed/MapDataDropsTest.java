@@ -31,7 +31,7 @@ public class MapDataDropsTest {
 		for (int i = 0; i < map.objects.length; i++)
 			if (map.objects[i] != null) {
 				count++;
-				five = map.objects[i].cursorIndex == 5 ? (MapBlock) map.objects[i] : five;
+				five = map.objects[i].objectId == 5 ? (MapBlock) map.objects[i] : five;
 			}
 		assertEquals(20, count);
 		assertEquals(7, five.colIndex);

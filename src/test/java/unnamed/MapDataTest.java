@@ -12,7 +12,7 @@ import cn.jalbevik.spacetime.control.Harness;
 public class MapDataTest {
 	static MapBlock find(MapData map, int id) {
 		for (int i = 0; i < map.objects.length; i++)
-			if (map.objects[i] != null && map.objects[i].cursorIndex == id)
+			if (map.objects[i] != null && map.objects[i].objectId == id)
 				return (MapBlock) map.objects[i];
 		return null;
 	}
@@ -33,8 +33,8 @@ public class MapDataTest {
 				&& !s.mapData.isLoading() && find(s.mapData, 6) != null && !GameScreen.waitingReply);
 		final MapData map = s.mapData;
 		assertEquals(map.mapId, map.currentMapId);
-		assertSame(s.player, find(map, s.player.cursorIndex));
-		assertEquals(3, find(map, 4).defaultScale); // a monster, beside a player (2) and an NPC (3)
+		assertSame(s.player, find(map, s.player.objectId));
+		assertEquals(3, find(map, 4).objectType); // a monster, beside a player (2) and an NPC (3)
 		assertEquals("村长", find(map, 3).name);
 
 		Harness.key(-1); // up one cell; the wolf paces

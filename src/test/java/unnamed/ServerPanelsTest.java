@@ -24,7 +24,7 @@ public class ServerPanelsTest {
 		f.setAccessible(true);
 		String[] names = (String[]) f.get(null);
 		Message m = GameClientBase.newPacket(10101);
-		m.writeInt(s.player.cursorIndex);
+		m.writeInt(s.player.objectId);
 		m.writeByte((byte) (Arrays.asList(names).indexOf(option) + 1));
 		m.writeString("");
 		s.gameLogic.sendPacket(m);

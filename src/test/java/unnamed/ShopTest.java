@@ -16,7 +16,7 @@ public class ShopTest {
 	static GameScreen npc(int row, final int state) throws Exception {
 		final GameScreen s = GameMapTest.inWorld();
 		Message m = GameClientBase.newPacket(10101); // as MessageListPanel.openItem sends a chosen row
-		m.writeInt(s.player.cursorIndex);
+		m.writeInt(s.player.objectId);
 		m.writeByte((byte) row);
 		m.writeString("");
 		s.gameLogic.sendPacket(m);

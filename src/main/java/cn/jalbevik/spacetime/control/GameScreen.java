@@ -744,7 +744,7 @@ public final class GameScreen extends Canvas implements Runnable {
    public final void releaseEquipFrames() {
       if(this.gameMap != null && this.mapData != null) {
          for(int i = 0; i < this.mapData.objects.length; ++i) {
-            if(this.mapData.objects[i] != null && this.mapData.objects[i].defaultScale == 1) {
+            if(this.mapData.objects[i] != null && this.mapData.objects[i].objectType == 1) {
                ((MapBlock)this.mapData.objects[i]).loadLayers();
             }
          }
@@ -1036,11 +1036,11 @@ public final class GameScreen extends Canvas implements Runnable {
          this.mapData = null;
          this.mapData = new MapData();
          this.gameMap.reset();
-         this.player.cursorIndex = message.readShort();
+         this.player.objectId = message.readShort();
          this.mapData.mapId = message.readShort();
          this.player.colIndex = message.readByte();
          this.player.rowIndex = message.readByte();
-         this.player.focusCol = message.readByte();
+         this.player.facing = message.readByte();
          this.player.refreshLayout();
          byte mapType = message.readByte();
          this.mapData.dungeon = mapType == 2;
@@ -1056,11 +1056,11 @@ public final class GameScreen extends Canvas implements Runnable {
             this.gameMap.corpseMapId = message.readShort();
             this.gameMap.corpse = new MapBlock();
             // The corpse is keyed by the negated player object id.
-            this.gameMap.corpse.cursorIndex = (short)(-this.player.cursorIndex);
+            this.gameMap.corpse.objectId = (short)(-this.player.objectId);
             this.gameMap.corpse.colIndex = message.readByte();
             this.gameMap.corpse.rowIndex = message.readByte();
             this.gameMap.corpse.refreshLayout();
-            this.gameMap.corpse.focusRow = 4;
+            this.gameMap.corpse.action = 4;
             // Expiry arrives in seconds, so 90 becomes now + 90,000 ms. The largest short, 32767,
             // times 1000 still fits an int.
             this.gameMap.corpseExpireTime = System.currentTimeMillis() + (long)(message.readShort() * 1000);
@@ -1142,7 +1142,7 @@ public final class GameScreen extends Canvas implements Runnable {
          block.roleId = message.readLong();
       } else {
          block.roleId = message.readLong();
-         block.cursorIndex = message.readShort();
+         block.objectId = message.readShort();
       }
 
       block.name = message.readString();
@@ -1157,7 +1157,7 @@ public final class GameScreen extends Canvas implements Runnable {
       if(withPosition) {
          block.colIndex = message.readByte();
          block.rowIndex = message.readByte();
-         block.focusCol = message.readByte();
+         block.facing = message.readByte();
          block.refreshLayout();
          block.hp = message.readShort() & '\uffff';
          block.mp = message.readShort() & '\uffff';
@@ -1171,7 +1171,7 @@ public final class GameScreen extends Canvas implements Runnable {
       block.rightFrameId = (short)(message.readByte() & 255);
       block.extraFrameId = (short)(message.readByte() & 255);
       block.effectFrameId = (short)(message.readByte() & 255);
-      block.cellGrid = new Animation[3][4];
+      block.roleFrames = new Animation[3][4];
       block.downFrames = new Animation[3][4];
       block.leftFrames = new Animation[3][4];
       block.upFrames = new Animation[3][4];

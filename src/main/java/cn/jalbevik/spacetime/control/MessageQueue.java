@@ -777,12 +777,12 @@ public final class MessageQueue {
 				// jumping and busy resets above take effect.
 				if (!screen.mapData.isLoading()) {
 					screen.gameMap.reset();
-					screen.player.focusRow = 0;
+					screen.player.action = 0;
 					MapBlock localActor = GameScreen.copyItem(screen.player);
-					// The copied actor's cursorIndex is the negated player index. The player's own
+					// The copied actor's objectId is the negated player index. The player's own
 					// index stays positive, so both can live in mapData without clashing.
-					localActor.cursorIndex = (short) -screen.player.cursorIndex;
-					localActor.focusRow = 4;
+					localActor.objectId = (short) -screen.player.objectId;
+					localActor.action = 4;
 					screen.gameMap.activeActor = localActor;
 					screen.setGameState((byte) 30);
 					localMessage.readBoolean();
@@ -822,7 +822,7 @@ public final class MessageQueue {
 					// Remote actors are stored under the negated server id. The removal branch
 					// below negates the same way, so an add and a later remove address the same
 					// entry.
-					localActor.cursorIndex = (short) -actorId;
+					localActor.objectId = (short) -actorId;
 					localActor.colIndex = localMessage.readByte();
 					localActor.rowIndex = localMessage.readByte();
 					localActor.name = localMessage.readString();
@@ -831,7 +831,7 @@ public final class MessageQueue {
 					// Lv12".
 					localActor.name = localActor.name + " Lv" + localActor.level;
 					localActor.refreshLayout();
-					localActor.focusRow = 4;
+					localActor.action = 4;
 					localGameScreen.mapData.addActor(localActor);
 					break;
 				}
