@@ -43,35 +43,35 @@ public abstract class GridScreenBase {
      * defaults.
      */
     public GridScreenBase() {
-        this.defaultSpan = (short) 42;
-        this.objectType = (byte) 1;
+        this.defaultSpan = 42;
+        this.objectType = 1;
         this.elapsed = 0L;
-        this.objectId = (short) 0;
-        this.flagByte = (byte) 0;
+        this.objectId = 0;
+        this.flagByte = 0;
         this.roleFrames = null;
         this.baseFrame = null;
         this.rightCell = null;
-        this.rowIndex = (byte) 0;
-        this.colIndex = (byte) 0;
-        this.originX = (short) 0;
-        this.originY = (short) 0;
-        this.cellSize = (short) 0;
-        this.facing = (byte) 1;
-        this.action = (byte) 0;
+        this.rowIndex = 0;
+        this.colIndex = 0;
+        this.originX = 0;
+        this.originY = 0;
+        this.cellSize = 0;
+        this.facing = 1;
+        this.action = 0;
     }
 
     /** Place the object at the given grid cell. */
-    public final void setPosition(byte col, byte row) {
+    public final void setPosition(byte row, byte col) {
         // The first argument sets rowIndex, which refreshLayout turns into originY; the second
         // sets colIndex and originX.
-        this.rowIndex = col;
-        this.colIndex = row;
+        this.rowIndex = row;
+        this.colIndex = col;
         refreshLayout();
     }
 
     /** Recompute the pixel position from the grid cell and finish the current sprite. */
     public final void refreshLayout() {
-        short size = (short) 16;
+        short size = 16;
 
         // Cells are 16 pixels, with x offset by half a cell and y by a full cell. For example,
         // colIndex 3 and rowIndex 2 give origin (56, 48).
@@ -79,7 +79,7 @@ public abstract class GridScreenBase {
         this.originY = (short) (size * this.rowIndex + (size));
         // Actions 1 and 2 (move, fire) fall back to 0 on every relayout.
         if (this.action == 1 || this.action == 2) {
-            this.action = (byte) 0;
+            this.action = 0;
         }
         if (this.roleFrames != null) {
             // finish runs on the current sprite only when roleFrames exists and that cell is set.
