@@ -24,12 +24,12 @@ public final class ActionMenu {
      */
     public final void executeAction(int i) {
         switch (i) {
-            case 0: // '\0'
+            case 0:
                 GameScreen.getInstance().menu.show(new String[]{"(1) Bạn bè", "(2) Guild", "(3) Other"}, (byte) 23, true, true);
 
                 return;
 
-            case 1: // '\001'
+            case 1:
                 this.request = GameClientBase.newPacket(10810);
                 GameScreen.getInstance().gameLogic.sendPacket(this.request);
                 GameScreen.getInstance().setGameState((byte) 51);
@@ -40,7 +40,7 @@ public final class ActionMenu {
     }
 
     /**
-     * Case 0 sends request 10424 and sets both pending and waitingForReply. Case 1 opens dialog
+     * Case 0 sends request 10424 and sets both pending and waitingReply. Case 1 opens dialog
      * mode 3. Case 2 starts input mode 6.
      */
     public final void executeOption(int i) {

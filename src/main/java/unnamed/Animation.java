@@ -25,8 +25,8 @@ public final class Animation {
      * The copy shares frames and starts at frame 0 with the timer unloaded.
      */
     public final Animation copy() {
-        Animation result;
-        (result = new Animation()).frames = this.frames;
+        Animation result = new Animation();
+        result.frames = this.frames;
         return result;
     }
 
@@ -43,9 +43,9 @@ public final class Animation {
             Image image = images[frame.level];
 
             for (int i = 0; i < frame.items.length; i++) {
-                UnitItem item;
+                UnitItem item = frame.items[i];
                 drawRegion(
-                    x + (item = frame.items[i]).x,
+                    x + item.x,
                     y + item.y,
                     image,
                     item.srcX,
@@ -117,31 +117,29 @@ public final class Animation {
     /**
      * Draws the chosen frame without touching frameIndex or frameTimer.
      */
-    public final void drawFrameAt(int frameIn, int x, int y, Image[] imgRef, Graphics g) {
-        Animation anim = this;
-        Unit frame = anim.frames[frameIn];
-        Image img = imgRef[frame.level];
+    public final void drawFrameAt(int index, int x, int y, Image[] images, Graphics g) {
+        Unit frame = this.frames[index];
+        Image image = images[frame.level];
 
         for (int i = 0; i < frame.items.length; ++i) {
-            UnitItem frag = frame.items[i];
-            drawRegion(x + frag.x,
-                    y + frag.y,
-                    img,
-                    frag.srcX,
-                    frag.srcY,
-                    frag.width,
-                    frag.height,
+            UnitItem item = frame.items[i];
+            drawRegion(x + item.x,
+                    y + item.y,
+                    image,
+                    item.srcX,
+                    item.srcY,
+                    item.width,
+                    item.height,
                     g);
         }
     }
 
-    public final void drawFrameAtWith(int frameIn, int x, int y, Image imgIn, Graphics g) {
-        Animation anim = this;
-        Unit frame = anim.frames[frameIn];
+    public final void drawFrameAtWith(int index, int x, int y, Image image, Graphics g) {
+        Unit frame = this.frames[index];
 
         for (int i = 0; i < frame.items.length; i++) {
             UnitItem item = frame.items[i];
-            drawRegion(x + item.x,y + item.y,imgIn,item.srcX,item.srcY,item.width,item.height,g);
+            drawRegion(x + item.x,y + item.y,image,item.srcX,item.srcY,item.width,item.height,g);
         }
     }
 

@@ -26,7 +26,7 @@ public final class ChatHistory {
 
 		}
 		// Trimmed to 20 before the add, so the list never exceeds 21; the oldest entries go first.
-		while (entries.size() > 20 /*0x14*/){
+		while (entries.size() > 20){
 			entries.removeElementAt(0);
 		}
 		entries.addElement(entry);

@@ -20,10 +20,10 @@ public final class GridNode {
      * sqrtInt(25).
      */
     public final int distanceTo(GridNode node) {
-        int i2 = node.x - this.x;
-        int i3 = node.y - this.y;
+        int dx = node.x - this.x;
+        int dy = node.y - this.y;
 
-        return UiRenderer.sqrtInt(i2 * i2 + i3 * i3);
+        return UiRenderer.sqrtInt(dx * dx + dy * dy);
     }
 
 
