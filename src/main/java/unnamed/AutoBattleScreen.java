@@ -16,8 +16,8 @@ public class AutoBattleScreen {
 	private String title;
 	private int selectedTab;
 	private int selectedOption;
-	private IconEntry slotItemA=null;
-	private IconEntry slotItemB=null;
+	private IconEntry hpItem=null;
+	private IconEntry mpItem=null;
 	private Image checkedIcon;
 	private boolean autoRepair;
 	private PlayerStats[] skills;
@@ -35,7 +35,7 @@ public class AutoBattleScreen {
 		}
 		switch(mode) {
 		case 1:
-			GameScreen x=GameScreen.getInstance();
+			GameScreen screen=GameScreen.getInstance();
 			switch(keyCode) {
 			case Canvas.KEY_NUM1:
 			case Canvas.KEY_NUM2:
@@ -88,7 +88,7 @@ public class AutoBattleScreen {
 				case 1:
 				case 2:
 					if(selectedOption==0) {
-						x.menu.show(percentNamesNumbered, (byte)45,true,true);
+						screen.menu.show(percentNamesNumbered, (byte)45,true,true);
 						return;
 					}
 					else{
@@ -100,17 +100,17 @@ public class AutoBattleScreen {
 					break;
 				case 4:
 					// The panel is built only once. Later presses just switch back to state 35.
-					if(x.teamListPanel==null) {
+					if(screen.teamListPanel==null) {
 						// 输入锁定(即不能使用方向键和小键盘)
 						GameScreen.waitingReply=true;
-						x.teamListPanel=new TeamListPanel();
-						x.teamListPanel.open((byte)1);
+						screen.teamListPanel=new TeamListPanel();
+						screen.teamListPanel.open((byte)1);
 					}
 					// 游戏状态设定为35
-					x.setGameState((byte)35);
+					screen.setGameState((byte)35);
 					return;
 				case 0:
-					x.menu.show(colorNamesNumbered, (byte)45,true,true);
+					screen.menu.show(colorNamesNumbered, (byte)45,true,true);
 					return;
 				case 3:
 					autoRepair=!autoRepair;
@@ -126,7 +126,7 @@ public class AutoBattleScreen {
 					}
 				}
 				if(count==0) {
-					x.messageBox.show("动作未设定","自动战斗必须先设定技能或普通攻击作为攻击动作!",(byte)11);
+					screen.messageBox.show("动作未设定","自动战斗必须先设定技能或普通攻击作为攻击动作!",(byte)11);
 					return;
 				}
 				else{
@@ -135,28 +135,28 @@ public class AutoBattleScreen {
 					// Packet 10619 holds, in order: map id, HP item id (0 if none), HP percent, MP
 					// item id (0 if none), MP percent, pickup color 1-5 and repair flag 0/1. Input
 					// stays locked until onUseResult runs.
-					Message buy_msg = GameClientBase.newPacket(10619);
-					buy_msg.writeInt(x.gameMap.currentMapId);
-					if(slotItemA==null) {
-						buy_msg.writeInt(0);
+					Message packet = GameClientBase.newPacket(10619);
+					packet.writeInt(screen.gameMap.currentMapId);
+					if(hpItem==null) {
+						packet.writeInt(0);
 					}else{
-						buy_msg.writeInt(slotItemA.sprite);
+						packet.writeInt(hpItem.sprite);
 					}
 					// Index to percent, e.g. index 2 gives (2+1)*10 = 30.
-					buy_msg.writeByte((byte)((hpThresholdIndex+1)*10));
-					if(slotItemB==null) {
-						buy_msg.writeInt(0);
+					packet.writeByte((byte)((hpThresholdIndex+1)*10));
+					if(mpItem==null) {
+						packet.writeInt(0);
 					}else{
-						buy_msg.writeInt(slotItemB.sprite);
+						packet.writeInt(mpItem.sprite);
 					}
-					buy_msg.writeByte((byte)((mpThresholdIndex+1)*10));
-					buy_msg.writeByte((byte)(colorIndex+1));
-					buy_msg.writeByte(autoRepair?(byte)1:(byte)0);
-					x.gameLogic.sendPacket(buy_msg);
+					packet.writeByte((byte)((mpThresholdIndex+1)*10));
+					packet.writeByte((byte)(colorIndex+1));
+					packet.writeByte(autoRepair?(byte)1:(byte)0);
+					screen.gameLogic.sendPacket(packet);
 				}
 				return;
 			case -7:
-				x.gameMap.close();
+				screen.gameMap.close();
 				resetState();
 				return;
 			}
@@ -265,38 +265,37 @@ public class AutoBattleScreen {
 	public void setItem(boolean forHp, Sprite item) {
 		if(forHp) {
 			if(item==null) {
-				slotItemA=null;
+				hpItem=null;
 				return;
 			}
-			slotItemA=new IconEntry();
+			hpItem=new IconEntry();
 			// The entry id is taken from frameCount, and that id is what gets sent in packet
 			// 10619.
-			slotItemA.sprite=item.frameCount;
-			slotItemA.animation=item.image;
+			hpItem.sprite=item.frameCount;
+			hpItem.animation=item.image;
 		}else{
 			if(item==null) {
-				slotItemB=null;
+				mpItem=null;
 				return;
 			}
-			slotItemB=new IconEntry();
-			slotItemB.sprite=item.frameCount;
-			slotItemB.animation=item.image;
+			mpItem=new IconEntry();
+			mpItem.sprite=item.frameCount;
+			mpItem.animation=item.image;
 		}
 		return;
 	}
 
 	private void drawConfig(Graphics g) {
-		int i = ImageCache.titleBar.getHeight() + 10;
-		// y holds the left margin and i the row top.
-		int y=8;
+		int rowY = ImageCache.titleBar.getHeight() + 10;
+		int marginX=8;
 		if(GameScreen.bigScreen) {
-			y+=10;
-			i+=10;
+			marginX+=10;
+			rowY+=10;
 		}
 		GameScreen screen = GameScreen.getInstance();
 		boolean recordRects=false;
 		int j=0;
-		// Rects are captured once, on the first draw after hitRects is cleared. The recording
+		// Rects are captured once, on the first draw after buttonRects is cleared. The recording
 		// order fixes the indexes used by onPointerPressed.
 		if(screen.buttonRects==null&&GameScreen.pointerEventsSupported) {
 			screen.buttonRects=new int[11][4];
@@ -304,129 +303,129 @@ public class AutoBattleScreen {
 		}
 		g.setColor(0);
 		String label="1.自动拾取";
-		g.drawString(label, y, i, 20);
-		UiRenderer.drawPanel(y+UiConfig.font.stringWidth(label), i, UiConfig.font.stringWidth("白色"), UiConfig.lineHeight-2, g);
+		g.drawString(label, marginX, rowY, 20);
+		UiRenderer.drawPanel(marginX+UiConfig.font.stringWidth(label), rowY, UiConfig.font.stringWidth("白色"), UiConfig.lineHeight-2, g);
 		if(recordRects) {
-			screen.buttonRects[j][0]=y+UiConfig.font.stringWidth(label);
-			screen.buttonRects[j][1]=i;
+			screen.buttonRects[j][0]=marginX+UiConfig.font.stringWidth(label);
+			screen.buttonRects[j][1]=rowY;
 			screen.buttonRects[j][2]=UiConfig.font.stringWidth("白色");
 			screen.buttonRects[j++][3]=UiConfig.lineHeight-2;
 		}
 		g.setColor(UiConfig.colors[colorIndex]);
-		g.drawString(colorNames[colorIndex], y+UiConfig.font.stringWidth(label), i, 20);
+		g.drawString(colorNames[colorIndex], marginX+UiConfig.font.stringWidth(label), rowY, 20);
 		g.setColor(0);
-		g.drawString(label="以上的物品", y+UiConfig.font.stringWidth("1.自动拾取白色"), i, 20);
-		i+=UiConfig.lineHeight;
+		g.drawString(label="以上的物品", marginX+UiConfig.font.stringWidth("1.自动拾取白色"), rowY, 20);
+		rowY+=UiConfig.lineHeight;
 		label="2.生命值低于";
-		g.drawString(label,y,i, 20);
-		UiRenderer.drawPanel(y+UiConfig.font.stringWidth(label), i, UiConfig.font.stringWidth("20%"), UiConfig.lineHeight-2, g);
+		g.drawString(label,marginX,rowY, 20);
+		UiRenderer.drawPanel(marginX+UiConfig.font.stringWidth(label), rowY, UiConfig.font.stringWidth("20%"), UiConfig.lineHeight-2, g);
 		if(recordRects) {
-			screen.buttonRects[j][0]=y+UiConfig.font.stringWidth(label);
-			screen.buttonRects[j][1]=i;
+			screen.buttonRects[j][0]=marginX+UiConfig.font.stringWidth(label);
+			screen.buttonRects[j][1]=rowY;
 			screen.buttonRects[j][2]=UiConfig.font.stringWidth("20%");
 			screen.buttonRects[j++][3]=UiConfig.lineHeight-2;
 		}
 		g.setColor(0xff);
-		g.drawString(percentNames[hpThresholdIndex], y+UiConfig.font.stringWidth(label), i, 20);
+		g.drawString(percentNames[hpThresholdIndex], marginX+UiConfig.font.stringWidth(label), rowY, 20);
 		g.setColor(0);
-		g.drawString("自动使用", y+UiConfig.font.stringWidth("2.生命值低于20%"), i, 20);
+		g.drawString("自动使用", marginX+UiConfig.font.stringWidth("2.生命值低于20%"), rowY, 20);
 		label="2.生命值低于20%自动使用";
-		g.drawImage(slotItemA==null?ImageCache.blankIcon:slotItemA.animation, y+UiConfig.font.stringWidth(label), i, 20);
+		g.drawImage(hpItem==null?ImageCache.blankIcon:hpItem.animation, marginX+UiConfig.font.stringWidth(label), rowY, 20);
 		if(recordRects){
-			screen.buttonRects[j][0]=y+UiConfig.font.stringWidth(label);
-			screen.buttonRects[j][1]=i;
+			screen.buttonRects[j][0]=marginX+UiConfig.font.stringWidth(label);
+			screen.buttonRects[j][1]=rowY;
 			screen.buttonRects[j][2]=ImageCache.blankIcon.getWidth();
 			screen.buttonRects[j++][3]=ImageCache.blankIcon.getHeight();
 		}
-		i+=UiConfig.lineHeight;
-		g.drawString(label="3.法力值低于",y,i, 20);
-		UiRenderer.drawPanel(y+UiConfig.font.stringWidth(label), i, UiConfig.font.stringWidth("50%"), UiConfig.lineHeight-2, g);
+		rowY+=UiConfig.lineHeight;
+		g.drawString(label="3.法力值低于",marginX,rowY, 20);
+		UiRenderer.drawPanel(marginX+UiConfig.font.stringWidth(label), rowY, UiConfig.font.stringWidth("50%"), UiConfig.lineHeight-2, g);
 		if(recordRects) {
-			screen.buttonRects[j][0]=y+UiConfig.font.stringWidth(label);
-			screen.buttonRects[j][1]=i;
+			screen.buttonRects[j][0]=marginX+UiConfig.font.stringWidth(label);
+			screen.buttonRects[j][1]=rowY;
 			screen.buttonRects[j][2]=UiConfig.font.stringWidth("20%");
 			screen.buttonRects[j++][3]=UiConfig.lineHeight-2;
 		}
 		g.setColor(0xff);
-		g.drawString(percentNames[mpThresholdIndex], y+UiConfig.font.stringWidth(label),i, 20);
+		g.drawString(percentNames[mpThresholdIndex], marginX+UiConfig.font.stringWidth(label),rowY, 20);
 		g.setColor(0);
-		g.drawString("自动使用", y+UiConfig.font.stringWidth("3.法力值低于50%"), i, 20);
+		g.drawString("自动使用", marginX+UiConfig.font.stringWidth("3.法力值低于50%"), rowY, 20);
 		label="3.法力值低于50%自动使用";
-		g.drawImage(slotItemB==null?ImageCache.blankIcon:slotItemB.animation, y+UiConfig.font.stringWidth(label), i, 20);
+		g.drawImage(mpItem==null?ImageCache.blankIcon:mpItem.animation, marginX+UiConfig.font.stringWidth(label), rowY, 20);
 		if(recordRects) {
-			screen.buttonRects[j][0]=y+UiConfig.font.stringWidth(label);
-			screen.buttonRects[j][1]=i;
+			screen.buttonRects[j][0]=marginX+UiConfig.font.stringWidth(label);
+			screen.buttonRects[j][1]=rowY;
 			screen.buttonRects[j][2]=ImageCache.blankIcon.getWidth();
 			screen.buttonRects[j++][3]=ImageCache.blankIcon.getHeight();
 		}
-		i+=UiConfig.lineHeight;
-		g.drawString("4.", y,i, 20);
-		g.drawImage(autoRepair?checkedIcon:ImageCache.blankIcon, y+UiConfig.font.stringWidth("4."),i, 20);
+		rowY+=UiConfig.lineHeight;
+		g.drawString("4.", marginX,rowY, 20);
+		g.drawImage(autoRepair?checkedIcon:ImageCache.blankIcon, marginX+UiConfig.font.stringWidth("4."),rowY, 20);
 		if(recordRects) {
-			screen.buttonRects[j][0]=y+UiConfig.font.stringWidth("4.");
-			screen.buttonRects[j][1]=i;
+			screen.buttonRects[j][0]=marginX+UiConfig.font.stringWidth("4.");
+			screen.buttonRects[j][1]=rowY;
 			screen.buttonRects[j][2]=ImageCache.blankIcon.getWidth();
 			screen.buttonRects[j++][3]=ImageCache.blankIcon.getHeight();
 		}
-		g.drawString("自动使用天工锤修理", y+UiConfig.font.stringWidth("4.")+(16), i, 20);
-		i+=UiConfig.lineHeight;
-		g.drawString("5.设定攻击动作:", y, i, 20);
-		i+=UiConfig.lineHeight;
+		g.drawString("自动使用天工锤修理", marginX+UiConfig.font.stringWidth("4.")+(16), rowY, 20);
+		rowY+=UiConfig.lineHeight;
+		g.drawString("5.设定攻击动作:", marginX, rowY, 20);
+		rowY+=UiConfig.lineHeight;
 		// Example: with screen width 240 and small layout, (240-80-12)>>1 = 74 is the first slot's
 		// x, and each later slot is 19 px further right.
-		int mod=GameScreen.bigScreen ? 20 : 12;
-		int halfWidth=(GameScreen.getScreenWidth()-80-mod)>>1;
+		int gapsWidth=GameScreen.bigScreen ? 20 : 12;
+		int slotsX=(GameScreen.getScreenWidth()-80-gapsWidth)>>1;
 		for (int slot = 0; slot < 5; slot++) {
 			if(skills[slot]==null) {
-				g.drawImage(ImageCache.blankIcon, halfWidth+(16+(GameScreen.bigScreen?5:3))*slot, i, 20);
+				g.drawImage(ImageCache.blankIcon, slotsX+(16+(GameScreen.bigScreen?5:3))*slot, rowY, 20);
 			}else{
 				// typeCode 0 uses the 16x16 cell at x=64 of iconSheet.
 				if(skills[slot].typeCode==0) {
-					UiRenderer.drawImageRegion(halfWidth+(16+(GameScreen.bigScreen?5:3))*slot, i, ImageCache.iconSheet, 64,0,16,16, g);
+					UiRenderer.drawImageRegion(slotsX+(16+(GameScreen.bigScreen?5:3))*slot, rowY, ImageCache.iconSheet, 64,0,16,16, g);
 				}else{
 					// k values of 16 and above use classIcons[3] at column k%16, e.g. k=18 gives
 					// x=32.
 					int k=skills[slot].typeCode-GameScreen.getInstance().gameMap.slotOffset;
 					if(k>=16) {
-						UiRenderer.drawImageRegion(halfWidth+(16+(GameScreen.bigScreen?5:3))*slot, i, ImageCache.classIcons[3],16*(k%16),0,16,16, g);
+						UiRenderer.drawImageRegion(slotsX+(16+(GameScreen.bigScreen?5:3))*slot, rowY, ImageCache.classIcons[3],16*(k%16),0,16,16, g);
 					}else{
-						UiRenderer.drawImageRegion(halfWidth+(16+(GameScreen.bigScreen?5:3))*slot, i, ImageCache.classIcons[GameScreen.getInstance().player.profession],16*(k),0,16,16, g);
+						UiRenderer.drawImageRegion(slotsX+(16+(GameScreen.bigScreen?5:3))*slot, rowY, ImageCache.classIcons[GameScreen.getInstance().player.profession],16*(k),0,16,16, g);
 					}
 				}
 			}
 			if(recordRects) {
-				screen.buttonRects[j][0]=halfWidth+(16+(GameScreen.bigScreen?5:3))*slot;
-				screen.buttonRects[j][1]=i;
+				screen.buttonRects[j][0]=slotsX+(16+(GameScreen.bigScreen?5:3))*slot;
+				screen.buttonRects[j][1]=rowY;
 				screen.buttonRects[j][2]=ImageCache.blankIcon.getWidth();
 				screen.buttonRects[j++][3]=ImageCache.blankIcon.getHeight();
 			}
 		}
 		if(this.selectedTab==4) {
-			UiRenderer.drawMiniCorners(halfWidth+(16+(GameScreen.bigScreen?5:3))*selectedOption-2, i-2, 19, 19, g);
+			UiRenderer.drawMiniCorners(slotsX+(16+(GameScreen.bigScreen?5:3))*selectedOption-2, rowY-2, 19, 19, g);
 		}
-		int n = 8;
-		int k = ImageCache.titleBar.getHeight() + 10;
+		int cornerX = 8;
+		int firstRowY = ImageCache.titleBar.getHeight() + 10;
 		if(GameScreen.bigScreen) {
-			n+=10;
-			k+=10;
+			cornerX+=10;
+			firstRowY+=10;
 		}
 		// Rows are one lineHeight apart, so the selected tab's row top is derived from its index.
 		// Tab 4 is highlighted per slot above.
-		j = k+UiConfig.lineHeight*selectedTab;
+		j = firstRowY+UiConfig.lineHeight*selectedTab;
 		switch(selectedTab) {
 		case 0:
-			UiRenderer.drawMiniCorners(n+UiConfig.font.stringWidth("1.自动拾取")-2, j-2,UiConfig.font.stringWidth("白色")+4, UiConfig.lineHeight, g);
+			UiRenderer.drawMiniCorners(cornerX+UiConfig.font.stringWidth("1.自动拾取")-2, j-2,UiConfig.font.stringWidth("白色")+4, UiConfig.lineHeight, g);
 			break;
 		case 1:
 		case 2:
 			if(selectedOption==0) {
-				UiRenderer.drawMiniCorners(n+UiConfig.font.stringWidth("2.生命值低于")-2, j-2,UiConfig.font.stringWidth("白色")+4, UiConfig.lineHeight, g);
+				UiRenderer.drawMiniCorners(cornerX+UiConfig.font.stringWidth("2.生命值低于")-2, j-2,UiConfig.font.stringWidth("白色")+4, UiConfig.lineHeight, g);
 			}else{
-				UiRenderer.drawMiniCorners(n+UiConfig.font.stringWidth("2.生命值低于20%自动使用")-2, j-2,19,19, g);
+				UiRenderer.drawMiniCorners(cornerX+UiConfig.font.stringWidth("2.生命值低于20%自动使用")-2, j-2,19,19, g);
 			}
 			break;
 		case 3:
-			UiRenderer.drawMiniCorners(n+UiConfig.font.stringWidth("4.")-2, j-2,19,19, g);
+			UiRenderer.drawMiniCorners(cornerX+UiConfig.font.stringWidth("4.")-2, j-2,19,19, g);
 			break;
 		case 4:
 			break;
@@ -538,8 +537,8 @@ public class AutoBattleScreen {
 
 	public AutoBattleScreen() {
 		mode=1;
-		slotItemA=null;
-		slotItemB=null;
+		hpItem=null;
+		mpItem=null;
 		colorIndex=0;
 		hpThresholdIndex=0;
 		mpThresholdIndex=0;

@@ -135,7 +135,7 @@ public class BagSkillsTest {
 		at(34);
 		Harness.key(-5);
 		at(78);
-		assertNotNull(get(s.autoBattleScreen, "slotItemA"));
+		assertNotNull(get(s.autoBattleScreen, "hpItem"));
 		Harness.key(53);
 		Harness.key(-5);
 		at(35);
