@@ -29,7 +29,7 @@ public final class CopperSmeltPanel {
     private Image oreIcon;     // 铜矿石图标
     private Image copperIcon;  // 铜锭图标
     private Image coinIcon;    // 金钱图标
-    private Image damageIcon;  // 触屏数字键图片
+    private Image keypadImage;  // 触屏数字键图片
 
     private int oreCount;      // 玩家当前铜矿石数量
 
@@ -43,7 +43,7 @@ public final class CopperSmeltPanel {
         oreIcon = ImageCache.loadImage("/image/item/175.png");
         coinIcon = ImageCache.loadImage("/image/item/0.png");
         if (GameScreen.pointerEventsSupported) {
-            damageIcon = ImageCache.loadImage("/image/damage2.png");
+            keypadImage = ImageCache.loadImage("/image/damage2.png");
         }
     }
 
@@ -311,21 +311,21 @@ public final class CopperSmeltPanel {
                 GameScreen.getInstance().buttonRects = new int[10][4];
                 initRects = true;
             }
-            int totalFrames = 10;
-            int uiX = GameScreen.getScreenWidth() - 150;
+            int keyCount = 10;
+            int keypadX = GameScreen.getScreenWidth() - 150;
             // This centres the 150-pixel keypad: on a 240-wide screen it starts at x = 45.
-            uiX >>= 1;
+            keypadX >>= 1;
             // The keypad, 27 pixels tall, sits 5 pixels above the margin that the content area
             // leaves over the soft-key bar.
             uiY = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - 5 - 27;
-            UiRenderer.drawTiledImage(uiX, uiY, 150, 27, ImageCache.keypadBackground, 0, 0, ImageCache.keypadBackground.getWidth(), ImageCache.keypadBackground.getHeight(), g);
-            for (int i = 0; i < totalFrames; i++) {
+            UiRenderer.drawTiledImage(keypadX, uiY, 150, 27, ImageCache.keypadBackground, 0, 0, ImageCache.keypadBackground.getWidth(), ImageCache.keypadBackground.getHeight(), g);
+            for (int i = 0; i < keyCount; i++) {
                 // Keys are 11 pixels wide with a 3-pixel gap, so key i starts 14*i + 5 into the
                 // keypad. Key 9 ends at 142, inside the 150 width. Digit i's glyph sits at source
                 // x = i*11 in the strip.
-                UiRenderer.drawImageRegion(uiX + i * 3 + i * 11 + 5, uiY + 5, damageIcon, i * 11, 0, 11, 16, g);
+                UiRenderer.drawImageRegion(keypadX + i * 3 + i * 11 + 5, uiY + 5, keypadImage, i * 11, 0, 11, 16, g);
                 if (initRects) {
-                    GameScreen.getInstance().buttonRects[i][0] = uiX + i * 3 + i * 11 + 5;
+                    GameScreen.getInstance().buttonRects[i][0] = keypadX + i * 3 + i * 11 + 5;
                     GameScreen.getInstance().buttonRects[i][1] = uiY + 5;
                     GameScreen.getInstance().buttonRects[i][2] = 11;
                     GameScreen.getInstance().buttonRects[i][3] = 16;
