@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * 20113: 12001 b 3 asks for the recipes, 22001 in state 46 lists them (b n, n×(l id, b icon,
  * S name)). State 50 shows the chosen one with its text, asked for with 10717 (l id) and
  * answered by 20717 (S text); 确定 there crafts it with 12009 (l id), answered by 22009 (b code,
- * S text). These layouts are chosen here: the first commit has no opener, list or craft request.
+ * S text).
  */
 public final class CraftPanel {
    private Sprite[] items = new Sprite[0];
@@ -210,7 +210,7 @@ public final class CraftPanel {
 
       UiRenderer.drawNameTags("确定", "返回", g);
       if(GameScreen.waitingReply) {
-         UiRenderer.drawCenteredMessage((String)null, g);
+         UiRenderer.drawCenteredMessage(null, g);
       }
    }
 }

@@ -81,7 +81,7 @@ public final class DealMenu {
       byte result = message.readByte();
       if(result == 3) {
          GameScreen.waitingReply = false;
-         GameScreen.getInstance().gameLogic.handler.setMode("修改名称", (byte)13, (String[])null);
+         GameScreen.getInstance().gameLogic.handler.setMode("修改名称", (byte)13, null);
          return;
       }
 
@@ -124,7 +124,7 @@ public final class DealMenu {
       GameScreen screen = GameScreen.getInstance();
       boolean done = message.readByte() == 0;
       this.close();
-      screen.messageBox.show((String)null, done?"捐献成功":"捐献失败", (byte)19);
+      screen.messageBox.show(null, done?"捐献成功":"捐献失败", (byte)19);
    }
 
    /** Result 0 reloads the list, anything else shows why. */
@@ -135,7 +135,7 @@ public final class DealMenu {
          return;
       }
 
-      GameScreen.getInstance().messageBox.show((String)null, failure, (byte)19);
+      GameScreen.getInstance().messageBox.show(null, failure, (byte)19);
    }
 
    /** InputForm mode 21 gives the text to engrave on the item under the cursor. */
@@ -279,7 +279,7 @@ public final class DealMenu {
          this.request(10711, item.spriteId);
          return;
       case 4:
-         GameScreen.getInstance().gameLogic.handler.setMode("装备铭刻", (byte)21, (String[])null);
+         GameScreen.getInstance().gameLogic.handler.setMode("装备铭刻", (byte)21, null);
          return;
       default:
          this.detailOpen = true;
@@ -326,7 +326,7 @@ public final class DealMenu {
       g.setColor(16737792);
       g.drawString("$ " + this.money, width - 4, y - UiConfig.lineHeight, 24);
       if(this.items == null) {
-         UiRenderer.drawCenteredMessage((String)null, g);
+         UiRenderer.drawCenteredMessage(null, g);
          return;
       }
 
@@ -381,7 +381,7 @@ public final class DealMenu {
 
       UiRenderer.drawNameTags(this.picker == null?"操作":"选择", "返回", g);
       if(GameScreen.waitingReply) {
-         UiRenderer.drawCenteredMessage((String)null, g);
+         UiRenderer.drawCenteredMessage(null, g);
       }
    }
 }

@@ -67,7 +67,7 @@ public final class DialogPanel {
     public final void handleSendResult(Message message) {
         String text = message.readString();
         if (text != null && text.length() > 0) {
-            GameScreen.getInstance().messageBox.show((String) null, text, (byte) 19);
+            GameScreen.getInstance().messageBox.show(null, text, (byte) 19);
         }
     }
 
@@ -168,7 +168,7 @@ public final class DialogPanel {
     public final void selectMenu(int index) {
         GameScreen screen = GameScreen.getInstance();
         if (index == 0) {
-            screen.gameLogic.handler.setMode("聊天", (byte) 8, (String[]) null);
+            screen.gameLogic.handler.setMode("聊天", (byte) 8, null);
             return;
         }
 

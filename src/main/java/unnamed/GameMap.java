@@ -393,7 +393,7 @@ public final class GameMap {
       }
 
       if(skill > 0 && this.slots[skill].count <= 0) {
-         screen.messageBox.show((String)null, "您未修炼此技能.", (byte)19);
+         screen.messageBox.show(null, "您未修炼此技能.", (byte)19);
          return;
       }
 
@@ -649,7 +649,7 @@ public final class GameMap {
       }
 
       if(GameScreen.waitingReply) {
-         UiRenderer.drawCenteredMessage((String)null, g);
+         UiRenderer.drawCenteredMessage(null, g);
       }
    }
 
@@ -758,7 +758,7 @@ public final class GameMap {
             return;
          }
 
-         screen.gameLogic.handler.setMode("聊天", (byte)8, (String[])null);
+         screen.gameLogic.handler.setMode("聊天", (byte)8, null);
          return;
       }
 
@@ -971,7 +971,7 @@ public final class GameMap {
    private void readResult(Message message) {
       GameScreen.waitingReply = false;
       message.readByte();
-      GameScreen.getInstance().messageBox.show((String)null, message.readString(), (byte)11);
+      GameScreen.getInstance().messageBox.show(null, message.readString(), (byte)11);
    }
 
    /** 20013, reply to the rename 10013: b r; 0 → S new name. */
@@ -980,11 +980,11 @@ public final class GameMap {
       GameScreen screen = GameScreen.getInstance();
       if(message.readByte() == 0) {
          screen.player.name = message.readString();
-         screen.messageBox.show((String)null, "修改成功", (byte)11);
+         screen.messageBox.show(null, "修改成功", (byte)11);
          return;
       }
 
-      screen.messageBox.show((String)null, "该名称已被使用,请换一个名称.", (byte)11);
+      screen.messageBox.show(null, "该名称已被使用,请换一个名称.", (byte)11);
    }
 
    /** 20014: the player's HP and MP (s hp, s mp). */
@@ -1007,7 +1007,7 @@ public final class GameMap {
       GameScreen screen = GameScreen.getInstance();
       if(message.readByte() != 0) {
          screen.setGameState((byte)30);
-         screen.messageBox.show((String)null, message.readString(), (byte)11);
+         screen.messageBox.show(null, message.readString(), (byte)11);
       }
    }
 
@@ -1073,7 +1073,7 @@ public final class GameMap {
       GameScreen.waitingReply = false;
       GameScreen screen = GameScreen.getInstance();
       if(!message.readBoolean() && !revive) {
-         screen.messageBox.show((String)null, "无法传送", (byte)11);
+         screen.messageBox.show(null, "无法传送", (byte)11);
          return;
       }
 
@@ -1144,11 +1144,11 @@ public final class GameMap {
             screen.groupSelectScreen.addPendingAmount();
          }
 
-         screen.messageBox.show((String)null, "捐献成功", (byte)19);
+         screen.messageBox.show(null, "捐献成功", (byte)19);
          return;
       }
 
-      screen.messageBox.show((String)null, "捐献失败,金钱不足", (byte)19);
+      screen.messageBox.show(null, "捐献失败,金钱不足", (byte)19);
    }
 
    public final void handleMessage20479(Message message) {
@@ -1342,7 +1342,7 @@ public final class GameMap {
          return;
       }
 
-      screen.messageBox.show((String)null, "复活失败", (byte)11);
+      screen.messageBox.show(null, "复活失败", (byte)11);
       this.exitRequested = true;
    }
 
@@ -1375,7 +1375,7 @@ public final class GameMap {
    /** 20824, reply to the flowers 10824 sent from the map: b r. */
    public static void handleMessage20824(Message message) {
       GameScreen.waitingReply = false;
-      GameScreen.getInstance().messageBox.show((String)null, message.readByte() == 0?"送花成功":"送花失败", (byte)11);
+      GameScreen.getInstance().messageBox.show(null, message.readByte() == 0?"送花成功":"送花失败", (byte)11);
    }
 
    public final void handleMessage20925(Message message) {

@@ -385,7 +385,7 @@ public final class GroupSelectScreen {
       UiRenderer.drawNameTags("确定", "返回", g);
       // The busy overlay is drawn last so it covers the whole screen.
       if (GameScreen.waitingReply) {
-         UiRenderer.drawCenteredMessage((String)null, g);
+         UiRenderer.drawCenteredMessage(null, g);
       }
 
    }

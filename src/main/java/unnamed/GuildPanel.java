@@ -110,9 +110,9 @@ public final class GuildPanel {
         GameScreen screen = GameScreen.getInstance();
         if (!screen.contribution.inGuild) {
             if (index == 0) {
-                screen.gameLogic.handler.setMode("创建帮派", (byte) 9, (String[]) null);
+                screen.gameLogic.handler.setMode("创建帮派", (byte) 9, null);
             } else {
-                screen.gameLogic.handler.setMode("搜索帮派", (byte) 11, (String[]) null);
+                screen.gameLogic.handler.setMode("搜索帮派", (byte) 11, null);
             }
             return;
         }
@@ -122,7 +122,7 @@ public final class GuildPanel {
                 this.send(GameClientBase.newPacket(10470));
                 return;
             case 1:
-                screen.gameLogic.handler.setMode("帮派邮件", (byte) 10, (String[]) null);
+                screen.gameLogic.handler.setMode("帮派邮件", (byte) 10, null);
                 return;
             case 2:
                 screen.groupSelectScreen = new Warehouse((byte) 1);
@@ -425,7 +425,7 @@ public final class GuildPanel {
 
         UiRenderer.drawNameTags(this.mode == 3 ? "选择" : "菜单", "返回", g);
         if (GameScreen.waitingReply) {
-            UiRenderer.drawCenteredMessage((String) null, g);
+            UiRenderer.drawCenteredMessage(null, g);
         }
     }
 }
