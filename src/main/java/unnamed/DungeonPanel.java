@@ -26,7 +26,7 @@ public final class DungeonPanel
 		full = payload.readBoolean();
 		actionId = payload.readByte();
 		header = payload.readString();
-		String combatPower = payload.readString();
+		String description = payload.readString();
 		requiredLevel = payload.readByte();
 		// One byte of minutes, shown as the number followed by the unit text.
 		timeText = new StringBuffer(String.valueOf(payload.readByte()))
@@ -36,10 +36,10 @@ public final class DungeonPanel
 		// The required level is appended in brackets, so header "A" with level 30 becomes "A[30]".
 		header = new StringBuffer(String.valueOf(this.header)).append("[")
 				.append(requiredLevel).append("]").toString();
-		lines = UiRenderer.wrapText(combatPower, GameScreen.getScreenWidth() - 15,
+		lines = UiRenderer.wrapText(description, GameScreen.getScreenWidth() - 15,
 				UiConfig.font);
-		GameScreen instance;
-		(instance = GameScreen.getInstance()).setGameState((byte) 70);
+		GameScreen instance = GameScreen.getInstance();
+		instance.setGameState((byte) 70);
 
 		// The panel still opens when the dungeon is full or the level is too low. Only the warning
 		// box is added, and the enter key stays disabled.
@@ -61,7 +61,6 @@ public final class DungeonPanel
 		if (lines == null)
 			return;
 
-		Message payload;
 		switch (keyCode)
 		{
 			case -7:
@@ -89,8 +88,8 @@ public final class DungeonPanel
 				// shown.
 				if(!full && requiredLevel <= GameScreen.getInstance().player.level)
                                 {
-					(payload = GameClientBase.newPacket(10107))
-							.writeByte(actionId);
+					Message payload = GameClientBase.newPacket(10107);
+					payload.writeByte(actionId);
 					GameScreen.getInstance().gameLogic.sendPacket(payload);
 					GameScreen.getInstance().setGameState((byte) 1);
 					GameScreen.getInstance().menuPanel = null;
@@ -116,7 +115,7 @@ public final class DungeonPanel
 		g.setColor(0);
 		g.drawString("本日剩余:", 5, UiConfig.lineHeight + GameScreen.getScreenHeight() - UiConfig.lineHeight
 				- (ImageCache.softKeyImage.getHeight() + 6) - UiConfig.lineHeight, 20);
-		g.drawString("本周剩余:", 0 + GameScreen.getScreenWidth() - UiConfig.font.stringWidth("本周剩余88:") - 5,
+		g.drawString("本周剩余:", GameScreen.getScreenWidth() - UiConfig.font.stringWidth("本周剩余88:") - 5,
 				UiConfig.lineHeight + GameScreen.getScreenHeight()
 				- UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6) - UiConfig.lineHeight, 20);
 		g.setColor(16711680);
@@ -128,7 +127,7 @@ public final class DungeonPanel
 				20);
 		g.drawString(
 				new StringBuffer().append(weeklyLeft).toString(),
-				0 + GameScreen.getScreenWidth() - UiConfig.font.stringWidth("88") - 5,
+				GameScreen.getScreenWidth() - UiConfig.font.stringWidth("88") - 5,
 				UiConfig.lineHeight + GameScreen.getScreenHeight()
 				- UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6) - UiConfig.lineHeight, 20);
 		g.setColor(6099336);
@@ -142,7 +141,7 @@ public final class DungeonPanel
 		if (lines != null)
 		{
 			int beginY = UiConfig.lineHeight;
-			int rightX = 0 + GameScreen.getScreenWidth();
+			int rightX = GameScreen.getScreenWidth();
 			int bottomY = GameScreen.getScreenHeight() - UiConfig.lineHeight
 					- (ImageCache.softKeyImage.getHeight() + 6) - UiConfig.lineHeight;
 
@@ -157,10 +156,10 @@ public final class DungeonPanel
 			if (selectedIndex == 0)
 				selectedIndex = Math.min(pageSize - 1, lines.length - 1);
 
-			int startIndex = 0;
+			int startIndex = selectedIndex + 1 - pageSize;
 
 			// With pageSize 9 and selectedIndex 12, lines 4 to 12 are drawn.
-			if ((startIndex = selectedIndex + 1 - pageSize) < 0)
+			if (startIndex < 0)
 				startIndex = 0;
 
 			g.setColor(0);
