@@ -22,7 +22,8 @@ public final class FriendPanel {
 
    public static void handleAddFriendReply(Message packet) {
       // The status is kept in lastStatus. Unknown codes show no dialog.
-      switch (lastStatus = packet.readByte()) {
+      lastStatus = packet.readByte();
+      switch (lastStatus) {
          case 0:
             GameScreen.getInstance().messageBox
                   .show("温馨提示", "角色不存在", (byte) 19);
@@ -51,16 +52,17 @@ public final class FriendPanel {
          }
 
          case 1: {
-            switch (lastStatus = packet.readByte()) {
+            lastStatus = packet.readByte();
+            switch (lastStatus) {
                case 0:
                   game.messageBox
                         .show("温馨提示", "要删除的角色不存在", (byte) 19);
                   return;
                case 1:
-                  long chatId = packet.readLong();
+                  long friendId = packet.readLong();
 
                   for (int i = 0; friends != null && i < friends.length; ++i) {
-                     if (friends[i] != null && friends[i].time == chatId) {
+                     if (friends[i] != null && friends[i].time == friendId) {
                         friends[i] = null;
                         break;
                      }
@@ -70,16 +72,16 @@ public final class FriendPanel {
                   // Sized one smaller than before because exactly one entry was cleared by the
                   // loop above. The copy below packs the remaining friends in their original
                   // order.
-                  NoticeRecord[] _friends = new NoticeRecord[friends.length - 1];
+                  NoticeRecord[] remaining = new NoticeRecord[friends.length - 1];
 
                   for (int i = 0; i < friends.length; ++i) {
                      if (friends[i] != null) {
-                        _friends[size] = friends[i];
+                        remaining[size] = friends[i];
                         ++size;
                      }
                   }
 
-                  friends = _friends;
+                  friends = remaining;
                   // The last row removed leaves the cursor past the end, so it steps back onto
                   // the new last row.
                   if (selectedIndex >= friends.length && selectedIndex > 0) {
@@ -88,7 +90,7 @@ public final class FriendPanel {
                         --scrollOffset;
                   }
                   // Dropping the hit boxes makes paint rebuild them for the shorter list on its
-                  // next frame, once GameScreen.initHitBoxes is set.
+                  // next frame, when pointer events are supported.
                   game.buttonRects = null;
 
                   game.messageBox
@@ -131,10 +133,10 @@ public final class FriendPanel {
    }
 
    public final void handleShopList(Message packet) {
-      byte size;
+      byte size = packet.readByte();
       // A zero count means no flowers are available, and the player is offered the shop instead.
       // busy is cleared on both paths.
-      if ((size = packet.readByte()) != 0) {
+      if (size != 0) {
          itemNames = new String[size];
          itemCodes = new byte[size];
 
@@ -154,9 +156,8 @@ public final class FriendPanel {
    }
 
    public final void sendGift(int currentIndex) {
-      Message packet;
-      (packet = GameClientBase.newPacket(10824))
-            .writeLong(friends[selectedIndex].time);
+      Message packet = GameClientBase.newPacket(10824);
+      packet.writeLong(friends[selectedIndex].time);
       packet.writeByte(itemCodes[currentIndex]);
       GameScreen.getInstance().gameLogic.sendPacket(packet);
       GameScreen.waitingReply = true;
@@ -199,8 +200,8 @@ public final class FriendPanel {
                   game.messageBox.show(null, "对不起,只能查看在线玩家的信息.",
                         (byte) 19);
                } else {
-                  (pendingPacket = GameClientBase.newPacket(10443))
-                        .writeLong(friends[selectedIndex].time);
+                  pendingPacket = GameClientBase.newPacket(10443);
+                  pendingPacket.writeLong(friends[selectedIndex].time);
                   game.gameLogic.sendPacket(pendingPacket);
                   game.setGameState((byte) 48);
                   game.releaseTaskPanel();
@@ -223,15 +224,15 @@ public final class FriendPanel {
 
          // 组队
          case 2:
-            (pendingPacket = GameClientBase.newPacket(10426))
-                  .writeLong(friends[selectedIndex].time);
+            pendingPacket = GameClientBase.newPacket(10426);
+            pendingPacket.writeLong(friends[selectedIndex].time);
             game.gameLogic.sendPacket(pendingPacket);
             break;
 
          // 入帮
          case 3:
-            (pendingPacket = GameClientBase.newPacket(10464))
-                  .writeLong(friends[selectedIndex].time);
+            pendingPacket = GameClientBase.newPacket(10464);
+            pendingPacket.writeLong(friends[selectedIndex].time);
             game.gameLogic.sendPacket(pendingPacket);
             break;
 
@@ -266,8 +267,8 @@ public final class FriendPanel {
          // 删除
          case 5:
             if (friends[selectedIndex] != null) {
-               (pendingPacket = GameClientBase.newPacket(10421))
-                     .writeLong(friends[selectedIndex].time);
+               pendingPacket = GameClientBase.newPacket(10421);
+               pendingPacket.writeLong(friends[selectedIndex].time);
                game.gameLogic.sendPacket(pendingPacket);
                GameScreen.waitingReply = true;
             }
@@ -275,8 +276,8 @@ public final class FriendPanel {
 
          // 拜师
          case 6:
-            (pendingPacket = GameClientBase.newPacket(10447))
-                  .writeLong(friends[selectedIndex].time);
+            pendingPacket = GameClientBase.newPacket(10447);
+            pendingPacket.writeLong(friends[selectedIndex].time);
             game.gameLogic.sendPacket(pendingPacket);
             game.setGameState((byte) 30);
             game.releaseTaskPanel();
@@ -284,8 +285,8 @@ public final class FriendPanel {
 
          // 收徒
          case 7:
-            (pendingPacket = GameClientBase.newPacket(10448))
-                  .writeLong(friends[selectedIndex].time);
+            pendingPacket = GameClientBase.newPacket(10448);
+            pendingPacket.writeLong(friends[selectedIndex].time);
             game.gameLogic.sendPacket(pendingPacket);
             game.setGameState((byte) 30);
             game.releaseTaskPanel();
@@ -493,7 +494,7 @@ public final class FriendPanel {
 
    public final void paint(Graphics g) {
       final GameScreen game = GameScreen.getInstance();
-      final boolean compact = GameScreen.bigScreen;
+      final boolean wide = GameScreen.bigScreen;
 
       g.setColor(0x5B7D83);
       g.fillRect(0, 0, GameScreen.getScreenWidth(),
@@ -530,16 +531,16 @@ public final class FriendPanel {
          return;
       }
 
-      int x = compact ? 35 : 25;
+      int nameX = wide ? 35 : 25;
       // The gender column is placed so that "性别好感度" plus a 20 px margin fits before the right
       // edge.
-      int x2 = w - UiConfig.font.stringWidth("性别好感度") - 20;
-      int x3 = w - UiConfig.font.stringWidth("好感度") - 10;
+      int sexX = w - UiConfig.font.stringWidth("性别好感度") - 20;
+      int favourX = w - UiConfig.font.stringWidth("好感度") - 10;
 
       g.setColor(0);
-      g.drawString("昵称", x, top + 4, Graphics.LEFT | Graphics.TOP);
-      g.drawString("性别", x2, top + 4, Graphics.LEFT | Graphics.TOP);
-      g.drawString("好感度", x3, top + 4, Graphics.LEFT | Graphics.TOP);
+      g.drawString("昵称", nameX, top + 4, Graphics.LEFT | Graphics.TOP);
+      g.drawString("性别", sexX, top + 4, Graphics.LEFT | Graphics.TOP);
+      g.drawString("好感度", favourX, top + 4, Graphics.LEFT | Graphics.TOP);
 
       int y = top + UiConfig.lineHeight;
 
@@ -574,15 +575,15 @@ public final class FriendPanel {
             g.setColor(friends[i].action ? 0x5D1188 : UiConfig.colors[6]);
             // The name is clipped to its column so a long nickname cannot run into the gender
             // column. The clip is then reset to the full screen for the rest of the row.
-            g.setClip(x, y, x2 - x, UiConfig.lineHeight);
-            g.drawString(friends[i].name, x, y, Graphics.LEFT | Graphics.TOP);
+            g.setClip(nameX, y, sexX - nameX, UiConfig.lineHeight);
+            g.drawString(friends[i].name, nameX, y, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, GameScreen.getScreenWidth(),
                   GameScreen.getScreenHeight());
 
             // A type of 0 is drawn as female; any other value is drawn as male.
-            g.drawString(friends[i].deque_flags == 0 ? "女" : "男", x2, y,
+            g.drawString(friends[i].deque_flags == 0 ? "女" : "男", sexX, y,
                   Graphics.LEFT | Graphics.TOP);
-            g.drawString(Integer.toString(friends[i].slot_idx), x3, y, Graphics.LEFT
+            g.drawString(Integer.toString(friends[i].slot_idx), favourX, y, Graphics.LEFT
                   | Graphics.TOP);
 
             if (hitReady) {
@@ -597,7 +598,7 @@ public final class FriendPanel {
       }
 
       if (friends != null)
-         UiRenderer.drawScrollThumb(w + 0 - 8,
+         UiRenderer.drawScrollThumb(w - 8,
                ImageCache.titleBar.getHeight() + 8, 7,
                h - 16, selectedIndex, friends.length, g);
 
