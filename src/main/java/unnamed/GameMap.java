@@ -39,9 +39,9 @@ public final class GameMap {
    public long corpseExpireTime;
 
    /** The body left behind when the soul is released on the same map (20613). */
-   public MapBlock activeActor = null;
+   public MapBlock soulBody = null;
    /** Deadline of the soul's way back to its body; 0 means none (21038 clears it). */
-   public long timeout = 0L;
+   public long soulDeadline = 0L;
 
    /** Shown over the map while the player is dead; message boxes wait while it is up. */
    public ReviveMenu overlay = null;
@@ -53,9 +53,9 @@ public final class GameMap {
 
    /** The map the player stands on, and the map the navigation goes to (0: none). */
    public short currentMapId;
-   public short targetId = 0;
-   public byte[] layerA = null;
-   public byte[] layerB = null;
+   public short targetMapId = 0;
+   public byte[] npcList = null;
+   public byte[] monsterList = null;
    public Image markerImage;
 
    private MapBlock target = null;
@@ -102,12 +102,12 @@ public final class GameMap {
       this.pendingSkill = -1;
       this.effects.removeAllElements();
       this.numbers.removeAllElements();
-      this.activeActor = null;
-      this.timeout = 0L;
+      this.soulBody = null;
+      this.soulDeadline = 0L;
       this.screenBuffer = null;
       // TravelMenu2's NPC and monster lists belong to the map left.
-      this.layerA = null;
-      this.layerB = null;
+      this.npcList = null;
+      this.monsterList = null;
    }
 
    /** The map can be painted: while its tiles load, paint shows the loading screen. */
@@ -158,7 +158,7 @@ public final class GameMap {
 
    /** Dead and not yet a soul on its way back (a soul walks). */
    private boolean isDead() {
-      return GameScreen.getInstance().player.state == 1 && this.activeActor == null;
+      return GameScreen.getInstance().player.state == 1 && this.soulBody == null;
    }
 
    /**
@@ -223,7 +223,7 @@ public final class GameMap {
     */
    public final void teleportTo(short mapId, byte x, byte y) {
       GameScreen screen = GameScreen.getInstance();
-      this.targetId = mapId;
+      this.targetMapId = mapId;
       if(mapId == this.currentMapId) {
          this.walkTo(x, y);
          return;
@@ -498,9 +498,9 @@ public final class GameMap {
       }
 
       // 21038 ends the soul's way back: the player lives again and the body left behind goes.
-      if(this.activeActor != null && this.timeout == 0L) {
-         screen.mapData.removeActor(this.activeActor.objectId);
-         this.activeActor = null;
+      if(this.soulBody != null && this.soulDeadline == 0L) {
+         screen.mapData.removeActor(this.soulBody.objectId);
+         this.soulBody = null;
          this.homeAsked = false;
          screen.player.state = 0;
          screen.player.action = 0;
@@ -551,7 +551,7 @@ public final class GameMap {
          return;
       }
 
-      if(this.activeActor != null && !this.homeAsked && screen.player.colIndex == this.activeActor.colIndex && screen.player.rowIndex == this.activeActor.rowIndex) {
+      if(this.soulBody != null && !this.homeAsked && screen.player.colIndex == this.soulBody.colIndex && screen.player.rowIndex == this.soulBody.rowIndex) {
          // The soul has found its body: 11038 asks to come back to life, 21038 answers.
          this.homeAsked = true;
          screen.gameLogic.sendPacket(GameClientBase.newPacket(11038));
@@ -620,7 +620,7 @@ public final class GameMap {
          g.drawString(new StringBuffer(String.valueOf(this.target.name)).append(" ").append(this.target.hp).toString(), width >> 1, UiConfig.lineHeight + 8, 17);
       }
 
-      if(this.activeActor != null) {
+      if(this.soulBody != null) {
          g.setColor(16777215);
          g.drawString("幽灵状态下可按#键自动导航找到自己的坟墓进行复活", width >> 1, GameScreen.getScreenHeight() - (UiConfig.lineHeight << 1) - 4, 17);
       }
@@ -784,8 +784,8 @@ public final class GameMap {
          return;
       case 35:
          // As a soul, '#' walks back to the body.
-         if(this.activeActor != null) {
-            this.walkTo(this.activeActor.colIndex, this.activeActor.rowIndex);
+         if(this.soulBody != null) {
+            this.walkTo(this.soulBody.colIndex, this.soulBody.rowIndex);
          }
          return;
       case 48:
@@ -872,8 +872,8 @@ public final class GameMap {
 
       if(menuId == MENU_NAV) {
          // 导航 (TravelMenu2, state 49): the map (10206), or this map's NPC or monster list, kept
-         // in layerA/layerB when 20203/20204 came.
-         byte[] list = index == 1?this.layerA:this.layerB;
+         // in npcList/monsterList when 20203/20204 came.
+         byte[] list = index == 1?this.npcList:this.monsterList;
          if(index > 0 && list == null) {
             this.showNotice("本地图没有导航目标");
             return;
@@ -1053,14 +1053,14 @@ public final class GameMap {
     * 20401 (kind 0, team) and 20503 (kind 1, PK): another player asks, l fromId, S fromName. The
     * mark blinks until the request is answered.
     */
-   public final void handleResultA(Message message, byte kind) {
+   public final void handleRequest(Message message, byte kind) {
       this.requestFrom[kind] = message.readLong();
       this.requestName[kind] = message.readString();
       this.showNotice(new StringBuffer(this.requestName[kind]).append(kind == 0?"邀请您组队":"向您发起PK").toString());
    }
 
    /** 20402 (team) and 20504 (PK): the request was answered, b r, S text. */
-   public final void handleResultB(Message message, byte kind) {
+   public final void handleRequestAnswer(Message message, byte kind) {
       this.requestName[kind] = null;
       this.readResult(message);
    }
@@ -1069,7 +1069,7 @@ public final class GameMap {
     * 20403, and 20613 when the soul is sent to another map: B ok, s mapId. The map changes, so
     * the game waits on the loading screen for 1002.
     */
-   public final void handleResultC(Message message, boolean revive) {
+   public final void handleTeleport(Message message, boolean revive) {
       GameScreen.waitingReply = false;
       GameScreen screen = GameScreen.getInstance();
       if(!message.readBoolean() && !revive) {
@@ -1077,7 +1077,7 @@ public final class GameMap {
          return;
       }
 
-      this.targetId = message.readShort();
+      this.targetMapId = message.readShort();
       this.jumping = true;
       this.stopAuto();
       screen.setGameState((byte)1);
@@ -1224,7 +1224,7 @@ public final class GameMap {
     * 20604 (kind 0): the player died, b x, b y, s expireSec of the corpse. 20606 (kind 1): another
     * actor died, s objectId.
     */
-   public final void handleResultD(Message message, byte kind) {
+   public final void handleDeath(Message message, byte kind) {
       GameScreen screen = GameScreen.getInstance();
       if(kind == 0) {
          this.corpseMapId = screen.mapData.mapId;

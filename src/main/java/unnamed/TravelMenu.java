@@ -70,8 +70,8 @@ public final class TravelMenu {
 		GameScreen.waitingReply = false;
 		GameScreen.getInstance().buttonRects = null;
 		// Only the first NPC list is kept as raw bytes; later lists never replace it.
-		if (GameScreen.getInstance().gameMap.layerA == null) {
-			GameScreen.getInstance().gameMap.layerA = msg.toBytes();
+		if (GameScreen.getInstance().gameMap.npcList == null) {
+			GameScreen.getInstance().gameMap.npcList = msg.toBytes();
 		}
 	}
 
@@ -95,8 +95,8 @@ public final class TravelMenu {
 		this.mode = 1;
 		GameScreen.waitingReply = false;
 		GameScreen.getInstance().buttonRects = null;
-		if (GameScreen.getInstance().gameMap.layerB == null) {
-			GameScreen.getInstance().gameMap.layerB = msg.toBytes();
+		if (GameScreen.getInstance().gameMap.monsterList == null) {
+			GameScreen.getInstance().gameMap.monsterList = msg.toBytes();
 		}
 	}
 
@@ -153,7 +153,7 @@ public final class TravelMenu {
 				if (screen.mapData.mapId == this.points[k].spacing) {
 					this.points[k].enabled = true;
 				}
-				if (screen.gameMap.targetId == this.points[k].spacing) {
+				if (screen.gameMap.targetMapId == this.points[k].spacing) {
 					this.points[k].selected = true;
 				}
 			}

@@ -384,7 +384,7 @@ public final class TravelMenu2 {
 
 	/**
 	 * The count is an unsigned byte. Each name gets level and rank appended between the marker
-	 * characters shown. The raw message bytes are kept in layerA only the first time.
+	 * characters shown. The raw message bytes are kept in npcList only the first time.
 	 */
 	public final void readNpcList(final Message message) {
 		this.entries = new PlayerInfo[message.readByte() & 255];
@@ -407,8 +407,8 @@ public final class TravelMenu2 {
 		this.mode = 0;
 		GameScreen.waitingReply = false;
 		GameScreen.getInstance().buttonRects = null;
-		if (GameScreen.getInstance().gameMap.layerA == null) {
-			GameScreen.getInstance().gameMap.layerA = message.toBytes();
+		if (GameScreen.getInstance().gameMap.npcList == null) {
+			GameScreen.getInstance().gameMap.npcList = message.toBytes();
 		}
 	}
 
@@ -438,8 +438,8 @@ public final class TravelMenu2 {
 		this.mode = 1;
 		GameScreen.waitingReply = false;
 		GameScreen.getInstance().buttonRects = null;
-		if (GameScreen.getInstance().gameMap.layerB == null) {
-			GameScreen.getInstance().gameMap.layerB = message.toBytes();
+		if (GameScreen.getInstance().gameMap.monsterList == null) {
+			GameScreen.getInstance().gameMap.monsterList = message.toBytes();
 		}
 	}
 
@@ -494,11 +494,11 @@ public final class TravelMenu2 {
 				this.cities[k].maxWidth = message.readShort();
 			} else {
 				// On a local map, enabled marks the player's map and selected marks
-				// gameMap.targetId.
+				// gameMap.targetMapId.
 				if (instance.mapData.mapId == this.cities[k].spacing) {
 					this.cities[k].enabled = true;
 				}
-				if (instance.gameMap.targetId == this.cities[k].spacing) {
+				if (instance.gameMap.targetMapId == this.cities[k].spacing) {
 					this.cities[k].selected = true;
 				}
 			}

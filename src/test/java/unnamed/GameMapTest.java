@@ -69,9 +69,9 @@ public class GameMapTest {
 		assertTrue(s.gameMap.reviveMenuVisible);
 		assertNotNull(s.gameMap.corpse);
 		Harness.key(-5); // 释放灵魂: a soul on this map, its body left behind
-		Harness.waitFor("the soul", () -> s.getGameState() == 30 && s.gameMap.activeActor != null);
+		Harness.waitFor("the soul", () -> s.getGameState() == 30 && s.gameMap.soulBody != null);
 		Harness.key(35); // '#' walks back to the body
-		Harness.waitFor("alive again", () -> s.player.state == 0 && s.gameMap.activeActor == null);
+		Harness.waitFor("alive again", () -> s.player.state == 0 && s.gameMap.soulBody == null);
 		assertEquals(100, s.player.hp);
 	}
 

@@ -350,13 +350,13 @@ public final class MessageQueue {
 				localGameScreen.loadResources(localMessage);
 				break;
 			case 20401:
-				localGameScreen.gameMap.handleResultA(localMessage, (byte) 0);
+				localGameScreen.gameMap.handleRequest(localMessage, (byte) 0);
 				break;
 			case 20402:
-				localGameScreen.gameMap.handleResultB(localMessage, (byte) 0);
+				localGameScreen.gameMap.handleRequestAnswer(localMessage, (byte) 0);
 				break;
 			case 20403:
-				localGameScreen.gameMap.handleResultC(localMessage, false);
+				localGameScreen.gameMap.handleTeleport(localMessage, false);
 				break;
 			case 20405:
 				localGameScreen.gameMap.handleMessage20405(localMessage);
@@ -709,10 +709,10 @@ public final class MessageQueue {
 				localGameScreen.mapData.handleMessage20502(localMessage);
 				break;
 			case 20503:
-				localGameScreen.gameMap.handleResultA(localMessage, (byte) 1);
+				localGameScreen.gameMap.handleRequest(localMessage, (byte) 1);
 				break;
 			case 20504:
-				localGameScreen.gameMap.handleResultB(localMessage, (byte) 1);
+				localGameScreen.gameMap.handleRequestAnswer(localMessage, (byte) 1);
 				break;
 			case 20505:
 				localGameScreen.gameMap.handleMessage20505(localMessage);
@@ -742,13 +742,13 @@ public final class MessageQueue {
 				localGameScreen.gameMap.handleMessage20603(localMessage);
 				break;
 			case 20604:
-				localGameScreen.gameMap.handleResultD(localMessage, (byte) 0);
+				localGameScreen.gameMap.handleDeath(localMessage, (byte) 0);
 				break;
 			case 20605:
 				localGameScreen.gameMap.handleMessage20605(localMessage);
 				break;
 			case 20606:
-				localGameScreen.gameMap.handleResultD(localMessage, (byte) 1);
+				localGameScreen.gameMap.handleDeath(localMessage, (byte) 1);
 				break;
 			case 20607:
 				localGameScreen.gameMap.handleMessage20607(localMessage);
@@ -783,7 +783,7 @@ public final class MessageQueue {
 					// index stays positive, so both can live in mapData without clashing.
 					localActor.objectId = (short) -screen.player.objectId;
 					localActor.action = 4;
-					screen.gameMap.activeActor = localActor;
+					screen.gameMap.soulBody = localActor;
 					screen.setGameState((byte) 30);
 					localMessage.readBoolean();
 					short mapId = localMessage.readShort();
@@ -799,14 +799,14 @@ public final class MessageQueue {
 						// The short is in seconds. For example, 30 gives now + 30000 ms. The
 						// multiply is int arithmetic, and 32767 * 1000 still fits. A negative
 						// value gives a deadline already in the past.
-						screen.gameMap.timeout = System.currentTimeMillis() + localMessage.readShort() * 1000;
+						screen.gameMap.soulDeadline = System.currentTimeMillis() + localMessage.readShort() * 1000;
 						break;
 					}
 					System.out.println("---按地图跳转处理---");
 					// The flag and map id were already read above. Rewind before passing the whole
-					// message on, so handleResultC reads it from its own start.
+					// message on, so handleTeleport reads it from its own start.
 					localMessage.reset();
-					screen.gameMap.handleResultC(localMessage, true);
+					screen.gameMap.handleTeleport(localMessage, true);
 				}
 				break;
 			}
@@ -1252,7 +1252,7 @@ public final class MessageQueue {
 			}
 			case 21038:
 				// Zeroing the timeout cancels the deadline set by the same-map path of 20613.
-				localGameScreen.gameMap.timeout = 0;
+				localGameScreen.gameMap.soulDeadline = 0;
 				break;
 			case 21040:
 				localGameScreen.getRankingMenu().loadRankings(localMessage);
