@@ -132,7 +132,8 @@ public final class GameMap {
       }
 
       this.autoPickup = message.readBoolean();
-      screen.setMapFlags(this.shortcuts = screen.gameLogic.saveData.findSlot(0, new long[]{screen.player.roleId}));
+      this.shortcuts = screen.gameLogic.saveData.findSlot(0, new long[]{screen.player.roleId});
+      screen.setMapFlags(this.shortcuts);
    }
 
    public final void addCorpse() {
@@ -170,7 +171,6 @@ public final class GameMap {
    }
 
    public final void stopAuto() {
-      GameScreen screen = GameScreen.getInstance();
       this.autoBattle = false;
       this.autoMove = false;
       this.pendingSkill = -1;
@@ -439,7 +439,7 @@ public final class GameMap {
          attacker.action = 2;
          if(victim != null && skill > 0 && canDraw(screen.byPFrame)) {
             // Skills fly from the attacker to the victim.
-            this.effects.addElement(new MoveEffect((short)attacker.originX, (short)attacker.originY, (short)victim.originX, (short)victim.originY, screen.byPFrame, screen.byPFrame));
+            this.effects.addElement(new MoveEffect(attacker.originX, attacker.originY, victim.originX, victim.originY, screen.byPFrame, screen.byPFrame));
          }
       }
 
@@ -1266,8 +1266,8 @@ public final class GameMap {
       block.level = level;
       block.attackFrame.reset();
       if(block == screen.player) {
-         block.maxHp = maxHp & '\uffff';
-         block.maxMp = maxMp & '\uffff';
+         block.maxHp = maxHp & 0xFFFF;
+         block.maxMp = maxMp & 0xFFFF;
          block.hp = block.maxHp;
          block.mp = block.maxMp;
          block.exp = 0;
