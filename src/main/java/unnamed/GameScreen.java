@@ -11,7 +11,7 @@ public final class GameScreen
 	/**
 	 * Captured once at construction, so later changes to cn.jalbevik.spacetime.control.GameScreen.bigScreen do not reach this screen.
 	 */
-	private boolean compact = cn.jalbevik.spacetime.control.GameScreen.bigScreen;
+	private boolean wide = cn.jalbevik.spacetime.control.GameScreen.bigScreen;
 	private int pageIndex = 0;
 	private int pageCount = 1;
 	private int selectedCol = 0;
@@ -22,11 +22,11 @@ public final class GameScreen
 	 * coordinates are recomputed on every render.
 	 */
 	private int[][] slotPositions = new int[6][2]; 
-	private int subIndex;//钻床上选中的槽位下标  
+	private int slotIndex;//钻床上选中的槽位下标  
 	private Image slotIcon;//装备的框的图片  
-	private boolean subMenuOpen = false; 
+	private boolean slotsFocused = false; 
 	private int successRate;//手术成功率
-	private byte baseDurability;//基本成功率
+	private byte baseRate;//基本成功率
 	private int funds;//用户资金数量
 	private int costBase;//花费的系数
 	private Sprite[] items;
@@ -49,8 +49,8 @@ public final class GameScreen
 		// once the data arrives.
 		cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
 		control.setGameState((byte)68);
-		Message send;
-		(send = GameClientBase.newPacket(12001)).writeByte((byte)0);
+		Message send = GameClientBase.newPacket(12001);
+		send.writeByte((byte)0);
 		cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(send);
 		cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
 	}
@@ -60,15 +60,15 @@ public final class GameScreen
 	{
 		// The reads must follow the packet's field order exactly: byte, int, byte, int, then each
 		// item. A misplaced read shifts every later field.
-		baseDurability = receive.readByte();//基本成功率
+		baseRate = receive.readByte();//基本成功率
 		funds = receive.readInt();//资金数目
 		byte length = receive.readByte();//物品长度
 		costBase = receive.readInt();//花费系数
 		items = new Sprite[length];
 		for (int i = 0; i < length; )
 		{
-			Sprite item;
-			(item = new Sprite()).sprite = receive.readByte();//item的类型
+			Sprite item = new Sprite();
+			item.sprite = receive.readByte();//item的类型
 			item.spriteId = receive.readLong();//item的id
 			item.layer = receive.readByte();//count的数量
 			item.opacity = receive.readByte();//icon的下标
@@ -81,16 +81,17 @@ public final class GameScreen
 			{
 				item.speed = receive.readByte();
 				System.out.println(new StringBuffer("start:").append(item.speed).toString());
-				if ((item.solid = receive.readBoolean()))
+				item.solid = receive.readBoolean();
+				if (item.solid)
 				{
 					// Cost grows with the square of the next level. For example, level 2 with
 					// costBase 100 costs 3 * 3 * 100 = 900.
 					item.offsetX = (item.speed + 1) * (item.speed + 1) * costBase;
 				}				
-				// Integer division, so the rate falls with each level: with baseDurability 60,
+				// Integer division, so the rate falls with each level: with baseRate 60,
 				// level 0 gives 60, level 1 gives 30 and level 2 gives 20. handleResult uses the
 				// same formula after a successful drill.
-				item.colCount = (byte)(baseDurability / (item.speed + 1));
+				item.colCount = (byte)(baseRate / (item.speed + 1));
 			}
 			else if (item.sprite == 2)
 			{
@@ -100,17 +101,16 @@ public final class GameScreen
 			item.enabled = true;
 			items[i++] = item;
 		} 
-		Sprite[] pages = items;
 		pageIndex = 0;
-		if (!compact){
-			// A page holds 16 items in a 4x4 grid, or 30 in 5x6 when compact. Rounding up from
+		if (!wide){
+			// A page holds 16 items in a 4x4 grid, or 30 in 5x6 on wide screens. Rounding up from
 			// length - 1 gives at least 1, so the modulo in case 35 never divides by zero. For
 			// example, 16 items give 1 page, 17 give 2 and 0 items give 1.
-			pageCount = (pages.length - 1) / 16 + 1;
+			pageCount = (items.length - 1) / 16 + 1;
 		}
 		else
 		{
-			pageCount = (pages.length - 1) / 30 + 1;
+			pageCount = (items.length - 1) / 30 + 1;
 		}
         cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
 	}
@@ -119,42 +119,42 @@ public final class GameScreen
 	 */
 	public final void handleResult(Message receive)
 	{
-		byte resId;
-		if ((resId = receive.readByte()) == 0)
+		byte result = receive.readByte();
+		if (result == 0)
 		{
 			control.messageBox.show("Hoạt động không thành công", 
 									"Thiếu tiền là cần thiết punch",
 									(byte)19);
 		}
-		else if (resId == 1)
+		else if (result == 1)
 		{
 			control.messageBox.show("Hoạt động không thành công", "Không phải bài viết",(byte)19);
 		}
-		else if (resId == 2)
+		else if (result == 2)
 		{
 			control.messageBox.show("Hoạt động thành công", "Xin chúc mừng, khoan thành công!",(byte)19);
 			// Funds must be reduced before the cost is recomputed, because the charge is the cost
 			// of the level just drilled.
 			funds-= selectedItem.offsetX;
 			selectedItem.speed++;
-			selectedItem.colCount = (byte)(baseDurability / (selectedItem.speed + 1));
+			selectedItem.colCount = (byte)(baseRate / (selectedItem.speed + 1));
 			selectedItem.offsetX = (selectedItem.speed + 1) * (selectedItem.speed + 1) * costBase;
 			clearAttachments();
 		}
-		else if (resId == 3)
+		else if (result == 3)
 		{
 			control.messageBox.show("Hoạt động không thành công", "Số lượng các bài báo có tất cả được sử dụng hết dung lượng lớn, không thể punch!",(byte)19);
 		}
-		else if (resId == 4)
+		else if (result == 4)
 		{
 			control.messageBox.show("Hoạt động không thành công", "Xin lỗi, không đục lỗ, tiếp tục đấm!",(byte)19);
 			clearAttachments();
 		}
-		else if (resId == 5)
+		else if (result == 5)
 		{
 			control.messageBox.show("Hoạt động không thành công", "Thiết bị cấp không đáp ứng được phạm vi sử dụng chất xúc tác!",(byte)19);
 		}
-		else if (resId == 6)
+		else if (result == 6)
 		{
 			control.messageBox.show("Hoạt động không thành công", "vật liệu xúc tác không đục không thể sử dụng!",(byte)19);
 		}
@@ -175,7 +175,7 @@ public final class GameScreen
 	 */
 	public final void updateItemRate(Message receive)
 	{
-		if (subMenuOpen)
+		if (slotsFocused)
 		{
 			// The label goes to whatever the open view is showing: the drilled item in the slot
 			// view, or the grid item selected in the last frame.
@@ -195,18 +195,15 @@ public final class GameScreen
 		g.setColor(0x5b7d83);
 		g.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
 		UiRenderer.drawLabelWithIcon("Đấm", 0, 0, g);
-		int headerHeight;
-		headerHeight = ImageCache.titleBar.getHeight();
+		int headerHeight = ImageCache.titleBar.getHeight();
 		int halfWidth = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2; 
 		int contentHeight = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHeight - (ImageCache.softKeyImage.getHeight() + 6);
-		int panelHeight = compact ? 116 + UiConfig.lineHeight + 4 + 24 : 74 + UiConfig.lineHeight + 2 + 20;
+		int panelHeight = wide ? 116 + UiConfig.lineHeight + 4 + 24 : 74 + UiConfig.lineHeight + 2 + 20;
 		UiRenderer.drawTiledImage(0, headerHeight, halfWidth, panelHeight, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
-		UiRenderer.drawTiledImage(halfWidth + 0, headerHeight, halfWidth, panelHeight, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
+		UiRenderer.drawTiledImage(halfWidth, headerHeight, halfWidth, panelHeight, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
 		UiRenderer.drawTiledImage(0, headerHeight + panelHeight, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), contentHeight - panelHeight, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
-		int gridRows;
-		gridRows = compact ? 6 : 4;
-		int gridCols;
-		gridCols = compact ? 5 : 4;
+		int gridRows = wide ? 6 : 4;
+		int gridCols = wide ? 5 : 4;
 		// Only the left half of slotImage is used as the cell picture.
 		byte slotWidth = (byte)(ImageCache.slotBorder.getWidth() >> 1);
 		byte slotHeight = (byte)ImageCache.slotBorder.getHeight();
@@ -226,19 +223,19 @@ public final class GameScreen
 			UiRenderer.drawImageRegion(slotPositions[0][0] + 2, slotPositions[0][1] + 2, selectedItem.image, 0, 0, selectedItem.image.getWidth(), selectedItem.image.getHeight(), g);
 		}
 		slotPositions[1][0] = halfWidth / 2 - 10;
-		slotPositions[1][1] = compact ? headerHeight + (panelHeight - UiConfig.lineHeight) / 2 - 50 : headerHeight + (panelHeight - UiConfig.lineHeight) / 2 - 40;
+		slotPositions[1][1] = wide ? headerHeight + (panelHeight - UiConfig.lineHeight) / 2 - 50 : headerHeight + (panelHeight - UiConfig.lineHeight) / 2 - 40;
 		UiRenderer.drawImageRegion(slotPositions[1][0], slotPositions[1][1], slotIcon, 40, 0, 20, 20, g);
-		slotPositions[2][0] = compact ? halfWidth / 2 - 45 : halfWidth / 2 - 35;
+		slotPositions[2][0] = wide ? halfWidth / 2 - 45 : halfWidth / 2 - 35;
 		slotPositions[2][1] = headerHeight + (panelHeight - UiConfig.lineHeight) / 2 - 20;
 		UiRenderer.drawImageRegion(slotPositions[2][0], slotPositions[2][1], slotIcon, 40, 0, 20, 20, g);
-		slotPositions[3][0] = compact ? halfWidth / 2 + 25 : halfWidth / 2 + 15;
+		slotPositions[3][0] = wide ? halfWidth / 2 + 25 : halfWidth / 2 + 15;
 		slotPositions[3][1] = headerHeight + (panelHeight - UiConfig.lineHeight) / 2 - 20;
 		UiRenderer.drawImageRegion(slotPositions[3][0], slotPositions[3][1], slotIcon, 40, 0, 20, 20, g);
 		slotPositions[4][0] = halfWidth / 2 - 25;
-		slotPositions[4][1] = compact ? headerHeight + (panelHeight - UiConfig.lineHeight) / 2 + 25 : headerHeight + (panelHeight - UiConfig.lineHeight) / 2 + 15;
+		slotPositions[4][1] = wide ? headerHeight + (panelHeight - UiConfig.lineHeight) / 2 + 25 : headerHeight + (panelHeight - UiConfig.lineHeight) / 2 + 15;
 		UiRenderer.drawImageRegion(slotPositions[4][0], slotPositions[4][1], slotIcon, 40, 0, 20, 20, g);
 		slotPositions[5][0] = halfWidth / 2 + 5;
-		slotPositions[5][1] = compact ? headerHeight + (panelHeight - UiConfig.lineHeight) / 2 + 25 : headerHeight + (panelHeight - UiConfig.lineHeight) / 2 + 15;
+		slotPositions[5][1] = wide ? headerHeight + (panelHeight - UiConfig.lineHeight) / 2 + 25 : headerHeight + (panelHeight - UiConfig.lineHeight) / 2 + 15;
 		UiRenderer.drawImageRegion(slotPositions[5][0], slotPositions[5][1], slotIcon, 40, 0, 20, 20, g);
 		// Entry idx of attachedItems belongs to slot idx + 1, because slot 0 holds the drilled
 		// item.
@@ -267,8 +264,8 @@ public final class GameScreen
 		{
 			for (int row = 0; row < gridRows; )
 			{
-				int x = offsetX + (halfWidth * 3 - gridCols * (compact ? 24 : 20) >> 1) + (compact ? 8 : 3);
-				int y = headerHeight + offsetY + (compact ? 10 : 7) + (compact ? -1 : 10);
+				int x = offsetX + (halfWidth * 3 - gridCols * (wide ? 24 : 20) >> 1) + (wide ? 8 : 3);
+				int y = headerHeight + offsetY + (wide ? 10 : 7) + (wide ? -1 : 10);
 				UiRenderer.drawImageRegion(x, y, ImageCache.slotBorder, 0, 0, slotWidth, slotHeight, g);
 				if (buildHitBoxes)
 				{
@@ -280,23 +277,23 @@ public final class GameScreen
 					control.buttonRects[col * gridRows + row][3] = slotHeight;
 				}
 				row++;
-				offsetY += compact ? 24 : 20;
+				offsetY += wide ? 24 : 20;
 			}
 			col++;
-			offsetX += compact ? 21 : 19;
+			offsetX += wide ? 21 : 19;
 			offsetY = 0;
 		}
-		int start = pageIndex * (compact ? 30 : 16);
-		for (int n = start; items != null && n < items.length && n < start + (compact ? 30 : 16); n++)
+		int start = pageIndex * (wide ? 30 : 16);
+		for (int n = start; items != null && n < items.length && n < start + (wide ? 30 : 16); n++)
 		{			
 			if (items[n] != null && items[n].enabled)
 			{
 				int cellCol = n % gridCols;
-				// Items are placed row by row within a page. For example, compact n = 37 is on
+				// Items are placed row by row within a page. For example, on a wide screen n = 37 is on
 				// page 1, position 7, so row 1 and column 2.
 				int cellRow = n % (gridCols * gridRows) / gridCols;
-				UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 10 : 4), 
-							   headerHeight + cellRow *  (compact ? 24 : 20)+  (compact ? 10 : 7) + (compact ? 1 : 11), 
+				UiRenderer.drawImageRegion(cellCol * (wide ? 21 : 19) + (halfWidth * 3 - gridCols *  (wide ? 24 : 20) >> 1) + (wide ? 10 : 4), 
+							   headerHeight + cellRow *  (wide ? 24 : 20)+  (wide ? 10 : 7) + (wide ? 1 : 11), 
 							   items[n].image, 0, 0, items[n].image.getWidth(), items[n].image.getHeight(), g);
 				if (items[n].layer > 1)
 				{
@@ -304,33 +301,33 @@ public final class GameScreen
 					{
 						// The digit strip is 5 pixels per glyph, so a digit d is cut from x = 5 *
 						// d. A tens glyph is drawn only when the count exceeds 9.
-						UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4)  + items[n].image.getWidth() - 10, 
-									   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].image.getHeight() - ImageCache.digitsImage.getHeight() + (compact ? 0 : 11), 
+						UiRenderer.drawImageRegion(cellCol * (wide ? 21 : 19) + (halfWidth * 3 - gridCols *  (wide ? 24 : 20) >> 1) + (wide ? 9 : 4)  + items[n].image.getWidth() - 10, 
+									   headerHeight + cellRow * (wide ? 24 : 20) + (wide ? 10 : 7) + items[n].image.getHeight() - ImageCache.digitsImage.getHeight() + (wide ? 0 : 11), 
 									   ImageCache.digitsImage,
 									   5 * (items[n].layer / 10 % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 					}
-					UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4) + items[n].image.getWidth() - 5, 
-								   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].image.getHeight() - ImageCache.digitsImage.getHeight() + (compact ? 0 : 11), 
+					UiRenderer.drawImageRegion(cellCol * (wide ? 21 : 19) + (halfWidth * 3 - gridCols *  (wide ? 24 : 20) >> 1) + (wide ? 9 : 4) + items[n].image.getWidth() - 5, 
+								   headerHeight + cellRow * (wide ? 24 : 20) + (wide ? 10 : 7) + items[n].image.getHeight() - ImageCache.digitsImage.getHeight() + (wide ? 0 : 11), 
 								   ImageCache.digitsImage, 
 								   5 * (items[n].layer % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 				}
 			}
 		}
 		
-		if (subMenuOpen)
+		if (slotsFocused)
 		{
-			if (subIndex == 0)
+			if (slotIndex == 0)
 			{
 				if (selectedItem != null)
 				{
 					g.setColor(0x143bff);
-					UiRenderer.drawScrollList(selectedItem.label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
+					UiRenderer.drawScrollList(selectedItem.label, (wide ? 14 : 9), headerHeight + panelHeight + (wide ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((wide ? 14 : 9) << 1), contentHeight - panelHeight - ((wide ? 10 : 8) << 1), g);
 				}
 			}
-			else if (attachedItems != null && subIndex - 1 < attachedItems.length && attachedItems[subIndex - 1] != null)
+			else if (attachedItems != null && slotIndex - 1 < attachedItems.length && attachedItems[slotIndex - 1] != null)
 			{
 				g.setColor(0x143bff);
-				UiRenderer.drawScrollList(attachedItems[subIndex - 1].label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
+				UiRenderer.drawScrollList(attachedItems[slotIndex - 1].label, (wide ? 14 : 9), headerHeight + panelHeight + (wide ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((wide ? 14 : 9) << 1), contentHeight - panelHeight - ((wide ? 10 : 8) << 1), g);
 			}
 		}
 		else
@@ -344,30 +341,30 @@ public final class GameScreen
 				if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].enabled)
 				{
 					g.setColor(0x143bff);
-					UiRenderer.drawScrollList(items[selectedIndex].label, 0 + (compact ? 14 : 9), headerHeight + panelHeight + (compact ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((compact ? 14 : 9) << 1), contentHeight - panelHeight - ((compact ? 10 : 8) << 1), g);
+					UiRenderer.drawScrollList(items[selectedIndex].label, (wide ? 14 : 9), headerHeight + panelHeight + (wide ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((wide ? 14 : 9) << 1), contentHeight - panelHeight - ((wide ? 10 : 8) << 1), g);
 				}
 			}
 		}
 		
-		if (subMenuOpen)
+		if (slotsFocused)
 		{
-			UiRenderer.drawMiniCorners(slotPositions[subIndex][0] - 2, slotPositions[subIndex][1] - 2, slotWidth + 4, slotHeight + 4, g);
+			UiRenderer.drawMiniCorners(slotPositions[slotIndex][0] - 2, slotPositions[slotIndex][1] - 2, slotWidth + 4, slotHeight + 4, g);
 		}
 		else
 		{
-			UiRenderer.drawMiniCorners(selectedCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 8 : 3) - 2, 
-					   headerHeight + selectedRow * (compact ? 24 : 20) + (compact ? 10 : 7) + (compact ? -1 : 10) - 2, slotWidth + 4, slotHeight + 4, g);
+			UiRenderer.drawMiniCorners(selectedCol * (wide ? 21 : 19) + (halfWidth * 3 - gridCols *  (wide ? 24 : 20) >> 1) + (wide ? 8 : 3) - 2, 
+					   headerHeight + selectedRow * (wide ? 24 : 20) + (wide ? 10 : 7) + (wide ? -1 : 10) - 2, slotWidth + 4, slotHeight + 4, g);
 		}
 		
 		g.setColor(0x143bff);
-		g.drawString(new StringBuffer("Tỷ lệ thành công").append(successRate).append("%").toString(), halfWidth / 2, headerHeight + panelHeight - (compact ? 23 : 21), 17);
-		UiRenderer.drawNumberImages(pageIndex + 1, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18 - ((compact ? 8 : 6) << 1), headerHeight + panelHeight - (compact ? 18 : 15), ImageCache.pageImage, compact ? 8 : 6, g, 20);
-		UiRenderer.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18 - (compact ? 8 : 6), headerHeight + panelHeight - (compact ? 18 : 15), ImageCache.pageImage, compact ? 80 : 60, 0, compact ? 8 : 6, compact ? 12 : 9, g);
-		UiRenderer.drawNumberImages(pageCount, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18, headerHeight + panelHeight - (compact ? 18 : 15), ImageCache.pageImage, compact ? 8 : 6, g, 20);
+		g.drawString(new StringBuffer("Tỷ lệ thành công").append(successRate).append("%").toString(), halfWidth / 2, headerHeight + panelHeight - (wide ? 23 : 21), 17);
+		UiRenderer.drawNumberImages(pageIndex + 1, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18 - ((wide ? 8 : 6) << 1), headerHeight + panelHeight - (wide ? 18 : 15), ImageCache.pageImage, wide ? 8 : 6, g, 20);
+		UiRenderer.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18 - (wide ? 8 : 6), headerHeight + panelHeight - (wide ? 18 : 15), ImageCache.pageImage, wide ? 80 : 60, 0, wide ? 8 : 6, wide ? 12 : 9, g);
+		UiRenderer.drawNumberImages(pageCount, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18, headerHeight + panelHeight - (wide ? 18 : 15), ImageCache.pageImage, wide ? 8 : 6, g, 20);
 		UiRenderer.drawNameTags("Menu", "Quay trở lại", g);
-		if ((!subMenuOpen && items != null && selectedIndex < items.length && items[selectedIndex] != null &&
+		if ((!slotsFocused && items != null && selectedIndex < items.length && items[selectedIndex] != null &&
 				items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)
-			|| (selectedItem != null && subIndex == 0 && subMenuOpen))
+			|| (selectedItem != null && slotIndex == 0 && slotsFocused))
 		{
 			UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 8, 24, g);
 			UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 5, 20, g);
@@ -390,9 +387,9 @@ public final class GameScreen
 		{
 			return;
 		}
-		if ((!subMenuOpen && items != null && selectedIndex < items.length && items[selectedIndex] != null &&
+		if ((!slotsFocused && items != null && selectedIndex < items.length && items[selectedIndex] != null &&
 				items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)
-			|| (selectedItem != null && subIndex == 0 && subMenuOpen))
+			|| (selectedItem != null && slotIndex == 0 && slotsFocused))
 		{
 			if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3]))
 			{
@@ -416,32 +413,32 @@ public final class GameScreen
 			{
 				if (i >= control.buttonRects.length - 6)
 				{
-					subMenuOpen = true;
-					// The last 6 hit boxes map to subIndex 0..5. For example, i = length - 6 gives
+					slotsFocused = true;
+					// The last 6 hit boxes map to slotIndex 0..5. For example, i = length - 6 gives
 					// slot 0. Tapping the already selected slot opens the choice menu.
-					if (subIndex == (6 - (control.buttonRects.length - i)))
+					if (slotIndex == (6 - (control.buttonRects.length - i)))
 					{
 						handleCommand(-6);
 						return;
 					}
 					else
 					{
-						subIndex = 6 - (control.buttonRects.length - i);
+						slotIndex = 6 - (control.buttonRects.length - i);
 						return;
 					}
 				}
 				else
 				{
-					subMenuOpen = false;
+					slotsFocused = false;
 					// A second tap on the same cell opens the menu, while the first tap only moves
 					// the selection.
-					if (selectedCol == i / (compact ? 6 : 4) &&	selectedRow == i % (compact ? 6 : 4))
+					if (selectedCol == i / (wide ? 6 : 4) &&	selectedRow == i % (wide ? 6 : 4))
 					{
 						handleCommand(-6);
 						return;
 					}
-					selectedCol = i / (compact ? 6 : 4);					
-					selectedRow =  i % (compact ? 6 : 4);
+					selectedCol = i / (wide ? 6 : 4);					
+					selectedRow =  i % (wide ? 6 : 4);
 					return;
 				}
 			}
@@ -461,12 +458,12 @@ public final class GameScreen
 			case 42:
 				// This condition is the same one that render uses for the marker and handlePointer
 				// uses for the buttons. Keep all three identical.
-				if ((!subMenuOpen && items != null && selectedIndex < items.length && items[selectedIndex] != null &&
+				if ((!slotsFocused && items != null && selectedIndex < items.length && items[selectedIndex] != null &&
 					items[selectedIndex].sprite == 0 && items[selectedIndex].enabled)
-				|| (selectedItem != null && subIndex == 0 && subMenuOpen))
+				|| (selectedItem != null && slotIndex == 0 && slotsFocused))
 				{
 					Message send = GameClientBase.newPacket(10717);
-					if (subMenuOpen)
+					if (slotsFocused)
 					{
 						send.writeLong(selectedItem.spriteId);
 					}
@@ -489,7 +486,7 @@ public final class GameScreen
 				break;
 			case -6:
 			case -5:
-				if (subMenuOpen)
+				if (slotsFocused)
 				{
 					cn.jalbevik.spacetime.control.GameScreen.getInstance().menu.show(new String[] { "(1) Loại bỏ", "(2) Khoan" }, (byte)27, false, true);
 				}
@@ -499,68 +496,68 @@ public final class GameScreen
 				}
 				break;
 			case -4:
-				if (subMenuOpen)
+				if (slotsFocused)
 				{
 					// Slot 0 is the centre, slot 1 is above it, slots 2 and 3 are to its left and
 					// right, and slots 4 and 5 are below. Moving past an outer slot leaves the
 					// slot area for grid cell 0,0.
-					if (subIndex == 0)
+					if (slotIndex == 0)
 					{
-						subIndex = 3;
+						slotIndex = 3;
 						break;
 					}
-					if (subIndex == 1)
+					if (slotIndex == 1)
 					{
-						subMenuOpen = false;
+						slotsFocused = false;
 						selectedCol = 0;
 						selectedRow = 0;
 						break;
 					}
-					if (subIndex == 2)
+					if (slotIndex == 2)
 					{
-						subIndex = 0;
+						slotIndex = 0;
 						break;
 					}
-					if (subIndex == 3)
+					if (slotIndex == 3)
 					{
-						subMenuOpen = false;
+						slotsFocused = false;
 						selectedCol = 0;
 						selectedRow = 0;
 						break;
 					}
-					if (subIndex == 4)
+					if (slotIndex == 4)
 					{
-						subIndex = 5;
+						slotIndex = 5;
 						break;
 					}
-					if (subIndex == 5)
+					if (slotIndex == 5)
 					{
-						subMenuOpen = false;
+						slotsFocused = false;
 						selectedCol = 0;
 						selectedRow = 0;
 					}
 				}
 				else
 				{
-					selectedCol = (selectedCol +1) % (compact ? 5 : 4);
+					selectedCol = (selectedCol +1) % (wide ? 5 : 4);
 				}
 				break;
 			case -3:
-				if (subMenuOpen)
+				if (slotsFocused)
 				{
-					if (subIndex == 0)
+					if (slotIndex == 0)
 					{
-						subIndex = 2;
+						slotIndex = 2;
 						break;
 					}
-					if (subIndex == 3)
+					if (slotIndex == 3)
 					{
-						subIndex = 0;
+						slotIndex = 0;
 						break;
 					}
-					if (subIndex == 5)
+					if (slotIndex == 5)
 					{
-						subIndex = 4;
+						slotIndex = 4;
 					}
 				}
 				else
@@ -568,74 +565,74 @@ public final class GameScreen
 					// From the leftmost grid column this key enters slot 3 instead of wrapping.
 					if (selectedCol == 0)
 					{
-						subMenuOpen = true;
-						subIndex = 3;
+						slotsFocused = true;
+						slotIndex = 3;
 					}
 					else
 					{
-						selectedCol = (selectedCol + (compact ? 5 : 4) - 1) % (compact ? 5 : 4);
+						selectedCol = (selectedCol + (wide ? 5 : 4) - 1) % (wide ? 5 : 4);
 					}
 				}
 				break;
 			case -2:
-				if (subMenuOpen)
+				if (slotsFocused)
 				{
-					if (subIndex == 0)
+					if (slotIndex == 0)
 					{
-						subIndex = 4;
+						slotIndex = 4;
 						break;
 					}
-					if (subIndex == 1)
+					if (slotIndex == 1)
 					{
-						subIndex = 0;
+						slotIndex = 0;
 						break;
 					}
-					if (subIndex == 2)
+					if (slotIndex == 2)
 					{
-						subIndex = 4;
+						slotIndex = 4;
 						break;
 					}
-					if (subIndex == 3)
+					if (slotIndex == 3)
 					{
-						subIndex = 5;					
+						slotIndex = 5;					
 					}
 				}
 				else
 				{
-					selectedRow = (selectedRow + 1) % (compact ? 6 : 4);
+					selectedRow = (selectedRow + 1) % (wide ? 6 : 4);
 				}
 				break;
 			case -1:
-				if (subMenuOpen)
+				if (slotsFocused)
 				{
-					if (subIndex == 0)
+					if (slotIndex == 0)
 					{
-						subIndex = 1;
+						slotIndex = 1;
 						break;
 					}
-					if (subIndex == 2)
+					if (slotIndex == 2)
 					{
-						subIndex = 1;
+						slotIndex = 1;
 						break;
 					}
-					if (subIndex == 3)
+					if (slotIndex == 3)
 					{
-						subIndex = 1;
+						slotIndex = 1;
 						break;
 					}
-					if (subIndex == 4)
+					if (slotIndex == 4)
 					{
-						subIndex = 0;
+						slotIndex = 0;
 						break;
 					}
-					if (subIndex == 5)
+					if (slotIndex == 5)
 					{
-						subIndex = 0;
+						slotIndex = 0;
 					}
 				}
 				else
 				{
-					selectedRow = (selectedRow + (compact ? 6 : 4) - 1) % (compact ? 6 : 4);
+					selectedRow = (selectedRow + (wide ? 6 : 4) - 1) % (wide ? 6 : 4);
 				}
 				break;
 		
@@ -661,7 +658,6 @@ public final class GameScreen
 						{
 							if (selectedItem == null)
 							{
-								selectedItem = new Sprite();
 								// The slot holds the same object as the grid entry. Level, rate
 								// and label changes made through selectedItem therefore also
 								// change items[selectedIndex].
@@ -692,20 +688,19 @@ public final class GameScreen
 							// fills holes left by handleRemove, and a sixth item is refused.
 							if (attachedItems.length >= 5)
 							{
-								boolean flag = false;
-								Sprite[] slots;
-								int count = (slots = attachedItems).length;
+								boolean hasHole = false;
+								int count = attachedItems.length;
 								for (int n = 0; n < count;)
 								{
-									if (slots[n] == null)
+									if (attachedItems[n] == null)
 									{
-										flag = true;
+										hasHole = true;
 										break;
 									}
 									n++;
 										
 								} 
-								if (flag) {									
+								if (hasHole) {									
 									for (int i = 0; i < attachedItems.length; i++)
 									{
 										if (attachedItems[i] == null)
@@ -745,8 +740,7 @@ public final class GameScreen
 	 */
 	private void recomputeRate()
 	{
-		int i;
-		i = 0;
+		int i = 0;
 		if (selectedItem != null)
 		{
 			i += selectedItem.colCount;
@@ -797,9 +791,9 @@ public final class GameScreen
 				showCostInfo();
 				break;
 			case 0:
-				// subIndex 0 returns the drilled item by re-enabling the first grid entry with its
+				// slotIndex 0 returns the drilled item by re-enabling the first grid entry with its
 				// id.
-				if (subIndex == 0)
+				if (slotIndex == 0)
 				{
 					if (selectedItem != null)
 					{
@@ -807,8 +801,8 @@ public final class GameScreen
 						int count = items.length;
 						for (int i = 0; i < count;i++)
 						{
-							Sprite item;
-							if ((item = items[i]) != null)
+							Sprite item = items[i];
+							if (item != null)
 							{
 								if (item.spriteId == key)
 								{
@@ -826,16 +820,14 @@ public final class GameScreen
 				}
 				else
 				{
-					if (attachedItems != null && subIndex - 1 < attachedItems.length && attachedItems[subIndex - 1] != null)
+					if (attachedItems != null && slotIndex - 1 < attachedItems.length && attachedItems[slotIndex - 1] != null)
 					{
-						Sprite[] source = items;
-						long key = attachedItems[subIndex - 1].spriteId;
-						Sprite[] list = source;
-						int count = list.length;
+						long key = attachedItems[slotIndex - 1].spriteId;
+						int count = items.length;
 						for (int n = 0; n < count;)
 						{
-							Sprite entry;
-							if ((entry = list[n]) != null)
+							Sprite entry = items[n];
+							if (entry != null)
 							{
 								if (entry.spriteId == key)
 								{
@@ -857,7 +849,7 @@ public final class GameScreen
 						}
 						// The slot is left as a null hole and the array keeps its length.
 						// countItems and the renderer skip the hole.
-						attachedItems[subIndex - 1] = null;
+						attachedItems[slotIndex - 1] = null;
 					}
 					else
 					{
@@ -875,8 +867,8 @@ public final class GameScreen
 	{
 		if (selectedItem != null)
 		{
-			Message message;
-			(message = GameClientBase.newPacket(12002)).writeLong(selectedItem.spriteId);  // 物品id
+			Message message = GameClientBase.newPacket(12002);
+			message.writeLong(selectedItem.spriteId);  // 物品id
 			if (attachedItems != null && countItems(attachedItems) != 0)
 			{
 				// The count byte must equal the number of ids written below, which is why null
