@@ -20,7 +20,7 @@ public final class GroupSelectScreen {
    private int visibleRows = -1;
    private String title = "青龙A组";
    // source rectangles of the left and right arrow sprites in arrowImage
-   private byte[][] hitBoxes = null;
+   private byte[][] arrowRects = null;
    private Image arrowImage;
    private boolean rebuildHitBoxes = false;
    /**
@@ -112,7 +112,8 @@ public final class GroupSelectScreen {
                         // blocks input until a reply handler clears it.
                         if (this.mode != 1 && this.mode != 2) {
                            if (this.mode == 3) {
-                              (packet = GameClientBase.newPacket(10129)).writeByte(this.entries[this.selectedRow].state);
+                              packet = GameClientBase.newPacket(10129);
+                              packet.writeByte(this.entries[this.selectedRow].state);
                               packet.writeByte(this.entries[this.selectedRow].number);
                               screen.gameLogic.sendPacket(packet);
                               GameScreen.waitingReply = true;
@@ -184,14 +185,14 @@ public final class GroupSelectScreen {
          case 0: {
             g.setColor(5995907);
             g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-            if (this.hitBoxes == null) {
+            if (this.arrowRects == null) {
                // The arrow image and its sprite rectangles are set up once, on the first bracket
                // paint, according to screen size.
                this.arrowImage = ImageCache.loadImage("/image/arrow4.png");
                if (GameScreen.bigScreen) {
-                  this.hitBoxes = new byte[][]{{88, 3, 13, 7}, {101, 3, 13, 7}};
+                  this.arrowRects = new byte[][]{{88, 3, 13, 7}, {101, 3, 13, 7}};
                } else {
-                  this.hitBoxes = new byte[][]{{48, 0, 13, 7}, {61, 0, 13, 7}};
+                  this.arrowRects = new byte[][]{{48, 0, 13, 7}, {61, 0, 13, 7}};
                }
             }
 
@@ -199,7 +200,7 @@ public final class GroupSelectScreen {
             g.setColor(5995907);
             g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
             UiRenderer.drawLabelWithIcon(this.title, 0, 0, g);
-            int top = 0 + ImageCache.titleBar.getHeight();
+            int top = ImageCache.titleBar.getHeight();
             int areaHeight = GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6);
             UiRenderer.drawTiledImage(0, top, width, areaHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
             if (this.entries != null && this.cursorIndex - 1 < this.entries.length) {
@@ -230,42 +231,42 @@ public final class GroupSelectScreen {
 
             for(int row = 0; row < 8; ++row) {
                int rowY = firstRowY + row * (slotSize + rowGap);
-               this.drawSlot(sideGap + 0, rowY, (byte)(row + 1), g);
-               this.drawSlot(width + 0 - sideGap - slotSize, rowY, (byte)(row + 9), g);
+               this.drawSlot(sideGap, rowY, (byte)(row + 1), g);
+               this.drawSlot(width - sideGap - slotSize, rowY, (byte)(row + 9), g);
                int midY = rowY + (slotSize + (rowGap >> 1));
                // Each later-round slot is centred between two rows. Slots 17–20 and 21–24 sit
                // between row pairs, 25–28 at rows 1 and 5, 29 and 30 at row 3, and the centre slot
                // 31 at row 1. Arrow sprite 0 goes left of left-side slots, sprite 1 right of
                // right-side slots.
                if (row % 2 == 0) {
-                  int leftX = 0 + (sideGap << 1) + slotSize;
+                  int leftX = (sideGap << 1) + slotSize;
                   this.drawSlot(leftX, midY - (slotSize >> 1), (byte)(17 + row / 2), g);
-                  UiRenderer.drawImageRegion(leftX - this.hitBoxes[0][2], midY - (this.hitBoxes[0][3] >> 1), this.arrowImage, this.hitBoxes[0][0], this.hitBoxes[0][1], this.hitBoxes[0][2], this.hitBoxes[0][3], g);
-                  int rightX = width + 0 - ((sideGap + slotSize) << 1);
+                  UiRenderer.drawImageRegion(leftX - this.arrowRects[0][2], midY - (this.arrowRects[0][3] >> 1), this.arrowImage, this.arrowRects[0][0], this.arrowRects[0][1], this.arrowRects[0][2], this.arrowRects[0][3], g);
+                  int rightX = width - ((sideGap + slotSize) << 1);
                   this.drawSlot(rightX, midY - (slotSize >> 1), (byte)(21 + row / 2), g);
-                  UiRenderer.drawImageRegion(rightX + slotSize, midY - (this.hitBoxes[1][3] >> 1), this.arrowImage, this.hitBoxes[1][0], this.hitBoxes[1][1], this.hitBoxes[1][2], this.hitBoxes[1][3], g);
+                  UiRenderer.drawImageRegion(rightX + slotSize, midY - (this.arrowRects[1][3] >> 1), this.arrowImage, this.arrowRects[1][0], this.arrowRects[1][1], this.arrowRects[1][2], this.arrowRects[1][3], g);
                }
 
                if (row == 1 || row == 5) {
-                  int leftX = 0 + sideGap * 3 + (slotSize << 1);
+                  int leftX = sideGap * 3 + (slotSize << 1);
                   this.drawSlot(leftX, midY - (slotSize >> 1), (byte)(row == 1 ? 25 : 26), g);
-                  UiRenderer.drawImageRegion(leftX - this.hitBoxes[0][2], midY - (this.hitBoxes[0][3] >> 1), this.arrowImage, this.hitBoxes[0][0], this.hitBoxes[0][1], this.hitBoxes[0][2], this.hitBoxes[0][3], g);
-                  int rightX = width + 0 - (sideGap + slotSize) * 3;
+                  UiRenderer.drawImageRegion(leftX - this.arrowRects[0][2], midY - (this.arrowRects[0][3] >> 1), this.arrowImage, this.arrowRects[0][0], this.arrowRects[0][1], this.arrowRects[0][2], this.arrowRects[0][3], g);
+                  int rightX = width - (sideGap + slotSize) * 3;
                   this.drawSlot(rightX, midY - (slotSize >> 1), (byte)(row == 1 ? 27 : 28), g);
-                  UiRenderer.drawImageRegion(rightX + slotSize, midY - (this.hitBoxes[1][3] >> 1), this.arrowImage, this.hitBoxes[1][0], this.hitBoxes[1][1], this.hitBoxes[1][2], this.hitBoxes[1][3], g);
+                  UiRenderer.drawImageRegion(rightX + slotSize, midY - (this.arrowRects[1][3] >> 1), this.arrowImage, this.arrowRects[1][0], this.arrowRects[1][1], this.arrowRects[1][2], this.arrowRects[1][3], g);
                }
 
                if (row == 3) {
-                  int leftX = 0 + (sideGap << 2) + slotSize * 3;
+                  int leftX = (sideGap << 2) + slotSize * 3;
                   this.drawSlot(leftX, midY - (slotSize >> 1), (byte)29, g);
-                  UiRenderer.drawImageRegion(leftX - this.hitBoxes[0][2], midY - (this.hitBoxes[0][3] >> 1), this.arrowImage, this.hitBoxes[0][0], this.hitBoxes[0][1], this.hitBoxes[0][2], this.hitBoxes[0][3], g);
-                  int rightX = width + 0 - ((sideGap + slotSize) << 2);
+                  UiRenderer.drawImageRegion(leftX - this.arrowRects[0][2], midY - (this.arrowRects[0][3] >> 1), this.arrowImage, this.arrowRects[0][0], this.arrowRects[0][1], this.arrowRects[0][2], this.arrowRects[0][3], g);
+                  int rightX = width - ((sideGap + slotSize) << 2);
                   this.drawSlot(rightX, midY - (slotSize >> 1), (byte)30, g);
-                  UiRenderer.drawImageRegion(rightX + slotSize, midY - (this.hitBoxes[1][3] >> 1), this.arrowImage, this.hitBoxes[1][0], this.hitBoxes[1][1], this.hitBoxes[1][2], this.hitBoxes[1][3], g);
+                  UiRenderer.drawImageRegion(rightX + slotSize, midY - (this.arrowRects[1][3] >> 1), this.arrowImage, this.arrowRects[1][0], this.arrowRects[1][1], this.arrowRects[1][2], this.arrowRects[1][3], g);
                }
 
                if (row == 1) {
-                  int centerX = 0 + (width - slotSize >> 1);
+                  int centerX = (width - slotSize >> 1);
                   this.drawSlot(centerX, midY - (slotSize >> 1), (byte)31, g);
                   int halfWidth = ImageCache.centerIconImage.getWidth() >> 1;
                   int iconHeight = ImageCache.centerIconImage.getHeight();
@@ -299,7 +300,7 @@ public final class GroupSelectScreen {
                UiRenderer.drawColoredString(this.title, 8, 1, 6099336, g);
             }
 
-            int listTop = headerHeight + 0;
+            int listTop = headerHeight;
             UiRenderer.drawTiledImage(0, listTop, width, GameScreen.getScreenHeight() - listTop - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
             if (this.entries != null) {
                int y = UiConfig.lineHeight;
@@ -323,17 +324,17 @@ public final class GroupSelectScreen {
                g.setColor(0);
                if (this.mode == 3) {
                   g.drawString("对阵", 25, y, 20);
-                  g.drawString("观众", listWidth + 0 - 10, y, 24);
+                  g.drawString("观众", listWidth - 10, y, 24);
                } else {
                   g.drawString("组名", 25, y, 20);
                }
 
                y += UiConfig.lineHeight;
-               int firstRow;
+               int firstRow = this.selectedRow - this.scrollOffset;
                // scrollOffset is the selected row's position inside the visible window, so the
                // first drawn row is selectedRow - scrollOffset. With selectedRow 7 and
                // scrollOffset 4, drawing starts at row 3.
-               if ((firstRow = this.selectedRow - this.scrollOffset) < 0) {
+               if (firstRow < 0) {
                   firstRow = 0;
                }
 
@@ -366,7 +367,7 @@ public final class GroupSelectScreen {
                         g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
                      }
 
-                     g.drawString(this.entries[row].spectators, listWidth + 0 - 10, y, 24);
+                     g.drawString(this.entries[row].spectators, listWidth - 10, y, 24);
                   } else {
                      UiRenderer.drawColoredString(this.entries[row].name, 25, y, 0, g);
                   }
@@ -375,7 +376,7 @@ public final class GroupSelectScreen {
                }
 
                if (this.visibleRows < this.entries.length) {
-                  UiRenderer.drawScrollThumb(listWidth + 0 - 8, UiConfig.lineHeight + 8, 7, listHeight - 16, this.selectedRow, this.entries.length, g);
+                  UiRenderer.drawScrollThumb(listWidth - 8, UiConfig.lineHeight + 8, 7, listHeight - 16, this.selectedRow, this.entries.length, g);
                }
             }
             break;
@@ -489,9 +490,9 @@ public final class GroupSelectScreen {
    }
 
    public final void loadMode(Message p) {
-      byte kind;
+      byte kind = p.readByte();
       // A first byte of 0 opens the sign-up list; any other value opens the match list.
-      if ((kind = p.readByte()) == 0) {
+      if (kind == 0) {
          this.mode = 1;
          this.title = "武林大会报名参赛";
       } else {
@@ -516,10 +517,10 @@ public final class GroupSelectScreen {
       // busy is cleared before parsing, so input resumes whatever the result.
       GameScreen.waitingReply = false;
       GameScreen screen = GameScreen.getInstance();
-      byte result;
+      byte result = p.readByte();
       // Codes 4 and 5 carry one more byte, the group or earlier sign-up number. Any unlisted code,
       // 3 included, is shown as a raw error code.
-      switch(result = p.readByte()) {
+      switch(result) {
          case 0:
             screen.messageBox.show("温馨提示", "目前还未到报名时间,请您稍后再来吧.", (byte)11);
             return;
@@ -628,8 +629,8 @@ public final class GroupSelectScreen {
    }
 
    private static void returnToMain() {
-      GameScreen screen;
-      (screen = GameScreen.getInstance()).setGameState((byte)30);
+      GameScreen screen = GameScreen.getInstance();
+      screen.setGameState((byte)30);
       screen.bagPanel = null;
    }
 }
