@@ -105,7 +105,7 @@ public final class ItemMenu
                     if (this.cursor < 0 || this.cursor >= this.items.length){
                         return;
                     }
-                    // Sends the item id kept in frameCount, then the player's userId.
+                    // Sends the item id kept in frameCount, then the player's roleId.
                     Message packet = GameClientBase.newPacket(10712);// 使用复活道具
                     packet.writeInt(this.items[this.cursor].frameCount);
                     packet.writeLong(controller.player.roleId);
@@ -388,13 +388,13 @@ public final class ItemMenu
         // The list background stops lineHeight + 10 short of the bottom; that strip is the button
         // bar drawn after the rows.
         menuTop += 5;
-        // Used as a flag: nonzero only in the paint that allocates hitBoxes, which then fills
+        // True only in the paint that allocates hitBoxes, which then fills
         // every area once.
-        int groupHeight = 0;
+        boolean fillHitBoxes = false;
         // 生成点击区域
         if (hitBoxes == null && GameScreen.pointerEventsSupported) {
             hitBoxes = new int[this.items.length + 2][4];
-            groupHeight = 1;
+            fillHitBoxes = true;
         }
 
         // 绘制道具列表
@@ -404,7 +404,7 @@ public final class ItemMenu
                         menuTop, menuWidth - 28, UiConfig.lineHeight - 2, g);
                 UiRenderer.drawCursor(menuLeft + 6, menuTop + 3, g);
             }
-            if (groupHeight != 0) {
+            if (fillHitBoxes) {
                 this.hitBoxes[i][0] = menuLeft + 20;
                 this.hitBoxes[i][1] = menuTop;
                 this.hitBoxes[i][2] = menuWidth - 28;
@@ -420,10 +420,10 @@ public final class ItemMenu
                 } else {
                     g.setColor(16737792);
                     // Vertical offset of the icon inside a row; e.g. lineHeight 22 gives 2.
-                    int offx = UiConfig.lineHeight - 18 >> 1;
+                    int iconY = UiConfig.lineHeight - 18 >> 1;
                     // 物品图片
                     g.drawImage(
-                            this.items[i].image, menuLeft + 21, menuTop + offx, Graphics.LEFT | Graphics.TOP);
+                            this.items[i].image, menuLeft + 21, menuTop + iconY, Graphics.LEFT | Graphics.TOP);
                     // 物品名称
                     g.setColor(UiConfig.colors[this.items[i].priority]);
                     g.drawString(
@@ -433,17 +433,17 @@ public final class ItemMenu
                     // The gold row shows no count.
                     if (this.items[i].spriteId != -2L){
                         // Aligns the digits with the bottom of the 16 px icon.
-                        int yoff = offx + (16 - ImageCache.digits.getHeight());
+                        int digitsY = iconY + (16 - ImageCache.digits.getHeight());
                         // Digits come from a strip of 5 px glyphs, digit d at x = 5*d, and only
                         // tens and ones are drawn at the icon's lower right. E.g. 23 draws glyph 2
                         // from x 10 and glyph 3 from x 15; a count of 0 draws nothing.
                         if (this.items[i].layer > 0) {
                             if (this.items[i].layer > 9){
                                 UiRenderer.drawImageRegion(
-                                        menuLeft + 21 + 16 - 10, menuTop + yoff, ImageCache.digits, 5 * (this.items[i].layer / 10 % 10), 0, 5, ImageCache.digits.getHeight(), g);
+                                        menuLeft + 21 + 16 - 10, menuTop + digitsY, ImageCache.digits, 5 * (this.items[i].layer / 10 % 10), 0, 5, ImageCache.digits.getHeight(), g);
                             }
                             UiRenderer.drawImageRegion(
-                                    menuLeft + 21 + 16 - 5, menuTop + yoff, ImageCache.digits, 5 * (this.items[i].layer % 10), 0, 5, ImageCache.digits.getHeight(), g);
+                                    menuLeft + 21 + 16 - 5, menuTop + digitsY, ImageCache.digits, 5 * (this.items[i].layer % 10), 0, 5, ImageCache.digits.getHeight(), g);
                         }
                     }
                 }
@@ -461,7 +461,7 @@ public final class ItemMenu
         g.setColor(1326078);
         // 详细
         g.drawString("详细#", menuLeft + (menuWidth >> 2), menuTop, Graphics.TOP | Graphics.HCENTER);
-        if (groupHeight != 0) {
+        if (fillHitBoxes) {
             // The area is centered on the text's x, matching the HCENTER anchor.
             this.hitBoxes[this.items.length][0] = (menuLeft + (menuWidth >> 2) - UiConfig.font.stringWidth("详细#") / 2);
             this.hitBoxes[this.items.length][1] = menuTop;
@@ -470,24 +470,24 @@ public final class ItemMenu
         }
         // 关闭
         g.drawString("关闭", menuLeft + (menuWidth - menuWidth / 3) + 5, menuTop, Graphics.TOP | Graphics.HCENTER);
-        if (groupHeight != 0) {
+        if (fillHitBoxes) {
             this.hitBoxes[this.items.length + 1][0] = (menuLeft + (menuWidth - menuWidth / 3) + 5 - UiConfig.font.stringWidth("关闭") / 2);
             this.hitBoxes[this.items.length + 1][1] = menuTop;
             this.hitBoxes[this.items.length + 1][2] = (UiConfig.font.stringWidth("关闭"));
             this.hitBoxes[this.items.length + 1][3] = (UiConfig.lineHeight);
         }
         // 显示标签内容
-        int drawX = GameScreen.getScreenWidth();
+        int panelWidth = GameScreen.getScreenWidth();
         // The detail panel starts below the button bar, spans the full screen width and ends 16 or
         // 27 px above the bottom depending on layout.
-        int drawY = menuTop + (UiConfig.lineHeight + 10 - 6);
-        int drawHeight = GameScreen.getScreenHeight() - (!GameScreen.bigScreen ? 16 : 27) - drawY;
+        int panelY = menuTop + (UiConfig.lineHeight + 10 - 6);
+        int panelHeight = GameScreen.getScreenHeight() - (!GameScreen.bigScreen ? 16 : 27) - panelY;
         if (this.detailOpen) {
-            UiRenderer.drawTiledImage(0, drawY, drawX, drawHeight, ImageCache.panelBg, 0, 0, ImageCache.panelBg.getWidth(), ImageCache.panelBg.getHeight(), g);
+            UiRenderer.drawTiledImage(0, panelY, panelWidth, panelHeight, ImageCache.panelBg, 0, 0, ImageCache.panelBg.getWidth(), ImageCache.panelBg.getHeight(), g);
             // A row whose label has not arrived yet leaves the panel empty.
             if (this.items[this.cursor].label != null) {
                 g.setColor(1326079);
-                UiRenderer.drawScrollList(this.items[this.cursor].label, 10, drawY + 5, drawX - 20, drawHeight - 10, g);
+                UiRenderer.drawScrollList(this.items[this.cursor].label, 10, panelY + 5, panelWidth - 20, panelHeight - 10, g);
             }
         }
         if (GameScreen.waitingReply) {
@@ -514,24 +514,24 @@ public final class ItemMenu
     public final void applyItemUpdate(Message message, boolean pickupMode)
     {
         GameScreen controller;
-        byte count;
+        byte result = message.readByte();
         // Result code: 0 success, 1 source gone, 2 bag full followed by the remaining items.
-        switch (count = message.readByte()) {
+        switch (result) {
             // 成功
             case 0:
                 // In the use menu the used row is removed while an item remains, e.g. 4 rows
                 // become 3. With only the title and one item left, or in pickup mode, the menu
                 // closes.
                 if (!pickupMode && this.items.length > 2) {
-                    Sprite[] temp = new Sprite[this.items.length - 1];
-                    int tempIndex = 0;
+                    Sprite[] remaining = new Sprite[this.items.length - 1];
+                    int next = 0;
                     // 只删除当前选中的物品
                     for (int i = 0; i < this.items.length; i++) {
                         if (i != this.cursor) {
-                            temp[tempIndex++] = this.items[i];
+                            remaining[next++] = this.items[i];
                         }
                     }
-                    this.items = temp;
+                    this.items = remaining;
                     this.hitBoxes = null;
                 } else {
                     controller = GameScreen.getInstance();
@@ -555,24 +555,24 @@ public final class ItemMenu
                 controller = GameScreen.getInstance();
                 // 获得物品列表
                 // 获取服务器物品ID
-                Sprite[] tempItems = new Sprite[(count = message.readByte()) + 1];
+                Sprite[] keptItems = new Sprite[message.readByte() + 1];
                 // The server sends the count and ids of the items left; rows are reused from the
                 // current list by spriteId, with row 0 kept as the header.
-                for (int i = 0; i < tempItems.length; i++) {
+                for (int i = 0; i < keptItems.length; i++) {
                     if (i != 0) {
-                        long tempItemId = message.readLong();
+                        long itemId = message.readLong();
                         for (int j = 0; j < this.items.length; j++) {
-                            if (this.items[j].spriteId == tempItemId) {
-                                tempItems[i] = this.items[j];
+                            if (this.items[j].spriteId == itemId) {
+                                keptItems[i] = this.items[j];
                                 break;
                             }
                         }
                     } else{
-                        tempItems[i] = this.items[0];
+                        keptItems[i] = this.items[0];
                     }
                 }
                 // 把现有的物品列表加进去
-                this.items = tempItems;
+                this.items = keptItems;
                 // The list is shorter now: the cursor goes back to pick-all and the hit areas are rebuilt.
                 this.cursor = 0;
                 this.hitBoxes = null;
@@ -594,10 +594,10 @@ public final class ItemMenu
     public final void loadPickupItems(Message data)
     {
         // 金币数量
-        // hasOwner小于0表示失败
-        short hasOwner;
+        // gold小于0表示失败
+        short gold = data.readShort();
         // The short is the gold amount; a negative value means the source is gone.
-        if ((hasOwner = data.readShort()) < 0) {
+        if (gold < 0) {
             // 画面切换到 游戏画面
             GameScreen controller = GameScreen.getInstance();
             controller.setGameState((byte) 30);
@@ -606,7 +606,7 @@ public final class ItemMenu
             return;
         }
         // 取可拾取的物品个数, 金币为0时不显示金币一行
-        this.items = new Sprite[data.readByte() + (hasOwner == 0 ? 1 : 2)];
+        this.items = new Sprite[data.readByte() + (gold == 0 ? 1 : 2)];
         // Rows: pick-all at 0, gold at 1 when the amount is nonzero, then the items; e.g. gold 50
         // and 3 items give 5 rows. hitBoxes is reset because the row count may differ.
         this.hitBoxes = null;
@@ -622,9 +622,9 @@ public final class ItemMenu
                 // priority indexes UiConfig.colors for the name color.
                 this.items[i].priority = 7;
             }
-            else if ((hasOwner != 0) && (i == 1)) {
+            else if ((gold != 0) && (i == 1)) {
                 // 金币
-                this.items[i].spriteName = "$ " + hasOwner;
+                this.items[i].spriteName = "$ " + gold;
                 // spriteId=-2表示金币.
                 this.items[i].spriteId = -2;
                 this.items[i].label = "拾取金币.";
@@ -644,7 +644,7 @@ public final class ItemMenu
             }
         }
         // 如果允许自动拾取,直接全部拾取
-        if (GameScreen.getInstance().gameMap.autoPickup == true)
+        if (GameScreen.getInstance().gameMap.autoPickup)
             handlePickup(-5);
     }
 }
