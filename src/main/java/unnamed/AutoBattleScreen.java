@@ -140,14 +140,14 @@ public class AutoBattleScreen {
 					if(hpItem==null) {
 						packet.writeInt(0);
 					}else{
-						packet.writeInt(hpItem.sprite);
+						packet.writeInt(hpItem.itemId);
 					}
 					// Index to percent, e.g. index 2 gives (2+1)*10 = 30.
 					packet.writeByte((byte)((hpThresholdIndex+1)*10));
 					if(mpItem==null) {
 						packet.writeInt(0);
 					}else{
-						packet.writeInt(mpItem.sprite);
+						packet.writeInt(mpItem.itemId);
 					}
 					packet.writeByte((byte)((mpThresholdIndex+1)*10));
 					packet.writeByte((byte)(colorIndex+1));
@@ -271,16 +271,16 @@ public class AutoBattleScreen {
 			hpItem=new IconEntry();
 			// The entry id is taken from frameCount, and that id is what gets sent in packet
 			// 10619.
-			hpItem.sprite=item.frameCount;
-			hpItem.animation=item.image;
+			hpItem.itemId=item.frameCount;
+			hpItem.icon=item.image;
 		}else{
 			if(item==null) {
 				mpItem=null;
 				return;
 			}
 			mpItem=new IconEntry();
-			mpItem.sprite=item.frameCount;
-			mpItem.animation=item.image;
+			mpItem.itemId=item.frameCount;
+			mpItem.icon=item.image;
 		}
 		return;
 	}
@@ -330,7 +330,7 @@ public class AutoBattleScreen {
 		g.setColor(0);
 		g.drawString("自动使用", marginX+UiConfig.font.stringWidth("2.生命值低于20%"), rowY, 20);
 		label="2.生命值低于20%自动使用";
-		g.drawImage(hpItem==null?ImageCache.blankIcon:hpItem.animation, marginX+UiConfig.font.stringWidth(label), rowY, 20);
+		g.drawImage(hpItem==null?ImageCache.blankIcon:hpItem.icon, marginX+UiConfig.font.stringWidth(label), rowY, 20);
 		if(recordRects){
 			screen.buttonRects[j][0]=marginX+UiConfig.font.stringWidth(label);
 			screen.buttonRects[j][1]=rowY;
@@ -351,7 +351,7 @@ public class AutoBattleScreen {
 		g.setColor(0);
 		g.drawString("自动使用", marginX+UiConfig.font.stringWidth("3.法力值低于50%"), rowY, 20);
 		label="3.法力值低于50%自动使用";
-		g.drawImage(mpItem==null?ImageCache.blankIcon:mpItem.animation, marginX+UiConfig.font.stringWidth(label), rowY, 20);
+		g.drawImage(mpItem==null?ImageCache.blankIcon:mpItem.icon, marginX+UiConfig.font.stringWidth(label), rowY, 20);
 		if(recordRects) {
 			screen.buttonRects[j][0]=marginX+UiConfig.font.stringWidth(label);
 			screen.buttonRects[j][1]=rowY;

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
  */
 final class IconEntry {
     byte state;
-    int sprite;
+    int itemId;
     int width;
     int color;
     String name;
-    Image animation;
+    Image icon;
     long timer;
 }
