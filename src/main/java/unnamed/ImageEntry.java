@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Data holder. width and height are signed bytes, so values above 127 read as negative.
+ * Data holder. iconId and profession are signed bytes, so values above 127 read as negative.
  */
 final class ImageEntry
 {
@@ -11,8 +11,8 @@ final class ImageEntry
 	String name;
 	byte kind;
 	Image image;
-	byte width;
-	byte height;
-	byte align;
-	int offset;
+	byte iconId;
+	byte profession;
+	byte level;
+	int count;
 }

@@ -84,37 +84,37 @@ public final class TeamPanel2 {
 					this.items[i].kind = packetType;
 					this.items[i].id = incomingMessage.readLong();
 					this.items[i].name = incomingMessage.readString();
-					this.items[i].width = incomingMessage.readByte();
-					this.items[i].height = incomingMessage.readByte();
-					this.items[i].align = incomingMessage.readByte();
+					this.items[i].iconId = incomingMessage.readByte();
+					this.items[i].profession = incomingMessage.readByte();
+					this.items[i].level = incomingMessage.readByte();
 					// The icon id is masked to unsigned. A byte of -1 loads "/image/item/255.png".
 					this.items[i].image = ImageCache.loadImage(new StringBuffer().append(
 							"/image/item/")
-							.append(this.items[i].width & 0xFF).append(".png")
+							.append(this.items[i].iconId & 0xFF).append(".png")
 							.toString());
 					break;
 				case 3:
 					this.items[i].kind = packetType;
 					this.items[i].id = incomingMessage.readLong();
 					this.items[i].name = incomingMessage.readString();
-					this.items[i].width = incomingMessage.readByte();
-					this.items[i].offset = incomingMessage.readByte();
+					this.items[i].iconId = incomingMessage.readByte();
+					this.items[i].count = incomingMessage.readByte();
 					this.items[i].image = ImageCache.loadImage(new StringBuffer().append(
 							"/image/item/")
-							.append(this.items[i].width & 0xFF).append(".png")
+							.append(this.items[i].iconId & 0xFF).append(".png")
 							.toString());
 					break;
 				case 4:
 					this.items[i].kind = packetType;
 					this.items[i].id = incomingMessage.readLong();
 					this.items[i].name = incomingMessage.readString();
-					this.items[i].width = incomingMessage.readByte();
-					this.items[i].align = incomingMessage
+					this.items[i].iconId = incomingMessage.readByte();
+					this.items[i].level = incomingMessage
 							.readByte();
-					this.items[i].offset = incomingMessage.readByte();
+					this.items[i].count = incomingMessage.readByte();
 					this.items[i].image = ImageCache.loadImage(new StringBuffer().append(
 							"/image/item/")
-							.append(this.items[i].width & 0xFF).append(".png")
+							.append(this.items[i].iconId & 0xFF).append(".png")
 							.toString());
 					break;
 				}
@@ -586,22 +586,22 @@ public final class TeamPanel2 {
 						switch (this.items[i].kind) {
 						case 3:
 						case 4:
-							if (this.items[i].offset > 9) {
+							if (this.items[i].count > 9) {
 								// The digit strip holds 5-pixel-wide glyphs. A count of 23 takes
 								// the tens glyph from x = 10 and the units glyph from x = 15.
 								UiRenderer.drawImageRegion((wide ? 35 : 25) + 9 - 5, page + 7,
-										ImageCache.digitImage, 5 * (this.items[i].offset / 10), 0, 5,
+										ImageCache.digitImage, 5 * (this.items[i].count / 10), 0, 5,
 										ImageCache.digitImage.getHeight(), graphics);
 							}
 							UiRenderer.drawImageRegion((wide ? 35 : 25) + 10, page + 8,
-									ImageCache.digitImage, 5 * (this.items[i].offset % 10), 0, 5,
+									ImageCache.digitImage, 5 * (this.items[i].count % 10), 0, 5,
 									ImageCache.digitImage.getHeight(), graphics);
 							break;
 
 						case 2:
-							graphics.drawString(GameScreen.getInstance().classNames[this.items[i].height],
+							graphics.drawString(GameScreen.getInstance().classNames[this.items[i].profession],
 									(wide ? 30 : 15) + (panelWidth >> 1), page, 20);
-							graphics.drawString(Integer.toString(this.items[i].align),
+							graphics.drawString(Integer.toString(this.items[i].level),
 									(wide ? 30 : 15) + (panelWidth >> 1) + (panelWidth >> 2), page, 20);
 							break;
 						}
