@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * One message with time stamp, title, body and a read flag.
+ * One mentor or apprentice of MentorScreen: role id, name, the relation shown (师傅 or 徒弟) and a
+ * flag that picks the name's colour.
  */
 final class ChatRecord {
-    long stamp;
-    String title;
-    String body;
+    long roleId;
+    String name;
+    String relation;
     boolean read;
 
     ChatRecord(MentorScreen mentorScreen) {

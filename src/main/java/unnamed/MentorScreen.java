@@ -181,22 +181,22 @@ public final class MentorScreen {
 		for (int i = 0; i < mentorCount; ++i) {
 			final ChatRecord member = new ChatRecord(this);
 			// The first h() value of each entry is read and dropped; it still has to be consumed
-			// so stamp, title and read line up with the stream.
+			// so roleId, name and read line up with the stream.
 			message.readLong();
-			member.stamp = message.readLong();
-			member.title = message.readString();
+			member.roleId = message.readLong();
+			member.name = message.readString();
 			member.read = message.readBoolean();
-			member.body = "师傅";
+			member.relation = "师傅";
 			tempMembers.addElement(member);
 		}
 		final short apprenticeCount = message.readShort();
 		for (int i = 0; i < apprenticeCount; ++i) {
 			final ChatRecord member2 = new ChatRecord(this);
 			message.readLong();
-			member2.stamp = message.readLong();
-			member2.title = message.readString();
+			member2.roleId = message.readLong();
+			member2.name = message.readString();
 			member2.read = message.readBoolean();
-			member2.body = "徒弟";
+			member2.relation = "徒弟";
 			tempMembers.addElement(member2);
 		}
 		// Mentors are added first, so when a mentor exists it sits at index 0. onMemberKey relies
@@ -219,7 +219,7 @@ public final class MentorScreen {
 			final long targetId = response.readLong();
 			for (int i = 0; this.members != null && i < this.members.length; ++i) {
 				if (this.members[i] != null
-						&& this.members[i].stamp == targetId) {
+						&& this.members[i].roleId == targetId) {
 					this.members[i] = null;
 					break;
 				}
@@ -256,7 +256,7 @@ public final class MentorScreen {
 			final long targetId2 = response.readLong();
 			for (int i = 0; this.members != null && i < this.members.length; ++i) {
 				if (this.members[i] != null
-						&& this.members[i].stamp == targetId2) {
+						&& this.members[i].roleId == targetId2) {
 					this.members[i] = null;
 					break;
 				}
@@ -556,10 +556,10 @@ public final class MentorScreen {
 				// Entries with read set use one fixed color, all others use UiConfig.colors[6].
 				graphics.setColor(this.members[i].read ? 6099336
 						: UiConfig.colors[6]);
-				graphics.drawString(this.members[i].title, 21 + 5, currentY, 20);
+				graphics.drawString(this.members[i].name, 21 + 5, currentY, 20);
 				// Anchor 24 is TOP|RIGHT, so the relation column is right-aligned at panelWidth -
 				// 20, while names use 20, which is TOP|LEFT.
-				graphics.drawString(this.members[i].body, panelWidth - 20,
+				graphics.drawString(this.members[i].relation, panelWidth - 20,
 						currentY, 24);
 				currentY += UiConfig.lineHeight - 3;
 			}
@@ -622,7 +622,7 @@ public final class MentorScreen {
 		case 0: {
 			if (this.members[this.selectedMember] != null) {
 				final Message viewRequest = GameClientBase.newPacket(10443);
-				viewRequest.writeLong(this.members[this.selectedMember].stamp);
+				viewRequest.writeLong(this.members[this.selectedMember].roleId);
 				GameScreen.getInstance().gameLogic.sendPacket(viewRequest);
 				// Member keys and taps stay blocked until waitingResponse is cleared again.
 				GameScreen.waitingReply = true;
@@ -637,8 +637,8 @@ public final class MentorScreen {
 				final String[] chatParams = new String[3];
 				chatParams[0] = Integer.toString(2);
 				chatParams[1] = String
-						.valueOf(this.members[this.selectedMember].stamp);
-				chatParams[2] = this.members[this.selectedMember].title;
+						.valueOf(this.members[this.selectedMember].roleId);
+				chatParams[2] = this.members[this.selectedMember].name;
 				final InputForm inputForm = GameScreen.getInstance().gameLogic.handler;
 				GameScreen.getInstance().gameLogic.getClass();
 				inputForm.setMode("聊天模式", (byte) 8, chatParams);
@@ -648,7 +648,7 @@ public final class MentorScreen {
 		}
 		case 2: {
 			final Message teamRequest = GameClientBase.newPacket(10426);
-			teamRequest.writeLong(this.members[this.selectedMember].stamp);
+			teamRequest.writeLong(this.members[this.selectedMember].roleId);
 			GameScreen.getInstance().gameLogic.sendPacket(teamRequest);
 			break;
 		}
@@ -670,7 +670,7 @@ public final class MentorScreen {
 		case 6: {
 			if (this.members[this.selectedMember] != null) {
 				this.controller
-						.requestTeleport(this.members[this.selectedMember].stamp);
+						.requestTeleport(this.members[this.selectedMember].roleId);
 				break;
 			}
 			break;
@@ -687,7 +687,7 @@ public final class MentorScreen {
 		case 0: {
 			if (this.members[this.selectedMember] != null) {
 				final Message viewRequest = GameClientBase.newPacket(10443);
-				viewRequest.writeLong(this.members[this.selectedMember].stamp);
+				viewRequest.writeLong(this.members[this.selectedMember].roleId);
 				GameScreen.getInstance().gameLogic.sendPacket(viewRequest);
 				GameScreen.waitingReply = true;
 				this.resetState();
@@ -701,8 +701,8 @@ public final class MentorScreen {
 				final String[] chatParams = new String[3];
 				chatParams[0] = Integer.toString(2);
 				chatParams[1] = String
-						.valueOf(this.members[this.selectedMember].stamp);
-				chatParams[2] = this.members[this.selectedMember].title;
+						.valueOf(this.members[this.selectedMember].roleId);
+				chatParams[2] = this.members[this.selectedMember].name;
 				final InputForm inputForm = GameScreen.getInstance().gameLogic.handler;
 				GameScreen.getInstance().gameLogic.getClass();
 				inputForm.setMode("聊天模式", (byte) 8, chatParams);
@@ -712,20 +712,20 @@ public final class MentorScreen {
 		}
 		case 2: {
 			final Message teamRequest = GameClientBase.newPacket(10426);
-			teamRequest.writeLong(this.members[this.selectedMember].stamp);
+			teamRequest.writeLong(this.members[this.selectedMember].roleId);
 			GameScreen.getInstance().gameLogic.sendPacket(teamRequest);
 			break;
 		}
 		case 3: {
 			final Message recruitRequest = GameClientBase.newPacket(10450);
-			recruitRequest.writeLong(this.members[this.selectedMember].stamp);
+			recruitRequest.writeLong(this.members[this.selectedMember].roleId);
 			GameScreen.getInstance().gameLogic.sendPacket(recruitRequest);
 			break;
 		}
 		case 5: {
 			if (this.members[this.selectedMember] != null) {
 				this.controller
-						.requestTeleport(this.members[this.selectedMember].stamp);
+						.requestTeleport(this.members[this.selectedMember].roleId);
 				break;
 			}
 			break;
@@ -750,7 +750,7 @@ public final class MentorScreen {
 						// The mentor menu is used only when the cursor is on the first member and
 						// that entry is a mentor. Every other case gets the apprentice menu.
 						if (this.selectedMember == 0
-								&& this.members[this.selectedMember].body
+								&& this.members[this.selectedMember].relation
 										.equals("师傅")) {
 							final Menu menu = this.controller.menu;
 							// These seven positions match the cases of onMemberMenuAction: 0 view,
