@@ -1,13 +1,12 @@
 package unnamed;
 
 /**
- * One mail entry: kind, time stamp, title and body.
- * In MailWindow: stamp is the mail id, kind the read state (0 unread), then the sender and the
+ * One mail of MailWindow: its read state (0 unread), id, title and body, then the sender and the
  * attachment count.
  */
 final class MailRecord {
-    byte kind;
-    long stamp;
+    byte readState;
+    long mailId;
     String title;
     String body;
     String senderName;

@@ -222,9 +222,9 @@ public final class MailWindow
 
 			for (int i = 0; i < mails.length; i++) {
 				mails[i] = new MailRecord();
-				mails[i].stamp = msg.readLong();// 邮件ID
+				mails[i].mailId = msg.readLong();// 邮件ID
 				mails[i].senderName = msg.readString();// 发件人
-				mails[i].kind = msg.readByte(); // 是否看邮件状态
+				mails[i].readState = msg.readByte(); // 是否看邮件状态
 				mails[i].title = msg.readString();// 邮件标题
 				mails[i].attachmentCount = msg.readByte(); // 附件数量
 			}
@@ -319,7 +319,7 @@ public final class MailWindow
 				UiRenderer.drawImageRegion(28, y , ImageCache.slotFrame, 0, 0, 18, 18, g); // 绘制边框
 				if (mails[i] != null) {
 					// 用信封图标表示邮件是否阅读
-					if (mails[i].kind == 0) {
+					if (mails[i].readState == 0) {
 						UiRenderer.drawImageRegion(29, y + 1, ImageCache.statusIcons, 96, 0, 16, 16, g);
 					} else {
 						UiRenderer.drawImageRegion(29, y + 1 , ImageCache.statusIcons, 112, 0, 16, 16, g);
@@ -405,7 +405,7 @@ public final class MailWindow
 		case 35: // 删除信件
 			if (mails != null && selectedMail < mails.length && mails[selectedMail] != null) {
 				Message msg = GameClientBase.newPacket(10813);
-				msg.writeLong(mails[selectedMail].stamp); // EmailId
+				msg.writeLong(mails[selectedMail].mailId); // EmailId
 				controller.gameLogic.sendPacket(msg);
 				// The slot is nulled rather than removed so indexes stay stable. Null rows draw
 				// only their frame, and the delete reply requests a fresh list.
@@ -419,10 +419,10 @@ public final class MailWindow
 					attachments[i] = null;
 				}
 				Message msg = GameClientBase.newPacket(10812);
-				msg.writeLong(mails[selectedMail].stamp);
+				msg.writeLong(mails[selectedMail].mailId);
 				controller.gameLogic.sendPacket(msg);
 				// 设置邮件已读
-				mails[selectedMail].kind = 1;
+				mails[selectedMail].readState = 1;
 				GameScreen.waitingReply = true; // 显示正在载入
 			}
 			return;
@@ -445,7 +445,7 @@ public final class MailWindow
 				currentMail = new MailRecord();
 				// Id and title come from the list row still selected. Keys are ignored while
 				// dirty, so the selection cannot move before this reply arrives.
-				currentMail.stamp = mails[selectedMail].stamp; // ID
+				currentMail.mailId = mails[selectedMail].mailId; // ID
 				currentMail.senderName = msg.readString(); // 对方角色名字
 
 				currentMail.senderId = msg.readLong(); // 发件人角色id
@@ -819,7 +819,7 @@ public final class MailWindow
 				}
 				if (currentMail != null) {
 					msg = GameClientBase.newPacket(10811);
-					msg.writeLong(currentMail.stamp); // 邮件ID
+					msg.writeLong(currentMail.mailId); // 邮件ID
 					// Sub-type 0 is followed by a gold amount; sub-type 1, below, by an item id.
 					msg.writeByte((byte) 0);
 					msg.writeLong(attachGold); // 金钱 long
@@ -833,7 +833,7 @@ public final class MailWindow
 			case 5:
 				if (currentMail != null && attachments[cursor - 1] != null) {
 					msg = GameClientBase.newPacket(10811);
-					msg.writeLong(currentMail.stamp); // 邮件ID
+					msg.writeLong(currentMail.mailId); // 邮件ID
 					msg.writeByte((byte) 1);
 					msg.writeLong(attachments[cursor - 1].spriteId); // 道具ID long
 					controller.gameLogic.sendPacket(msg);
