@@ -22,8 +22,8 @@ public final class ActionMenu {
      * Case 0 opens a three-choice list. Case 1 sends request 10810 and blocks input until the
      * reply.
      */
-    public final void executeAction(int i) {
-        switch (i) {
+    public final void executeAction(int choice) {
+        switch (choice) {
             case 0:
                 GameScreen.getInstance().menu.show(new String[]{"(1) Bạn bè", "(2) Guild", "(3) Other"}, (byte) 23, true, true);
 
@@ -43,8 +43,8 @@ public final class ActionMenu {
      * Case 0 sends request 10424 and sets both pending and waitingReply. Case 1 opens dialog
      * mode 3. Case 2 starts input mode 6.
      */
-    public final void executeOption(int i) {
-        switch (i) {
+    public final void executeOption(int choice) {
+        switch (choice) {
             case 0:
                 this.request = GameClientBase.newPacket(10424);
                 GameScreen.getInstance().gameLogic.sendPacket(this.request);
