@@ -740,10 +740,10 @@ public final class GameScreen
 	 */
 	private void recomputeRate()
 	{
-		int i = 0;
+		int rate = 0;
 		if (selectedItem != null)
 		{
-			i += selectedItem.colCount;
+			rate += selectedItem.colCount;
 		}
 		if (attachedItems != null)
 		{
@@ -751,17 +751,17 @@ public final class GameScreen
 			{
 				if (attachedItems[j] != null)
 				{
-					i += attachedItems[j].rowCount;
+					rate += attachedItems[j].rowCount;
 				}
 			}
 		}		
 		// The total is capped at 100. For example, a rate of 20 plus bonuses of 30 and 60 shows
 		// 100.
-		if (i > 100)
+		if (rate > 100)
 		{
-			i = 100;
+			rate = 100;
 		}
-		successRate = i;
+		successRate = rate;
 	}
 	
 	/**显示花费信息
