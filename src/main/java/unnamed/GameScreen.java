@@ -204,7 +204,7 @@ public final class GameScreen
 		UiRenderer.drawTiledImage(0, headerHeight + panelHeight, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), contentHeight - panelHeight, ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
 		int gridRows = wide ? 6 : 4;
 		int gridCols = wide ? 5 : 4;
-		// Only the left half of slotImage is used as the cell picture.
+		// Only the left half of slotBorder is used as the cell picture.
 		byte slotWidth = (byte)(ImageCache.slotBorder.getWidth() >> 1);
 		byte slotHeight = (byte)ImageCache.slotBorder.getHeight();
 		boolean buildHitBoxes = false;
