@@ -39,9 +39,9 @@ public final class GameMap {
    public long corpseExpireTime;
 
    /** The body left behind when the soul is released on the same map (20613). */
-   public MapBlock activeActor = null;
+   public MapBlock soulBody = null;
    /** Deadline of the soul's way back to its body; 0 means none (21038 clears it). */
-   public long timeout = 0L;
+   public long soulDeadline = 0L;
 
    /** Shown over the map while the player is dead; message boxes wait while it is up. */
    public ReviveMenu overlay = null;
@@ -53,9 +53,9 @@ public final class GameMap {
 
    /** The map the player stands on, and the map the navigation goes to (0: none). */
    public short currentMapId;
-   public short targetId = 0;
-   public byte[] layerA = null;
-   public byte[] layerB = null;
+   public short targetMapId = 0;
+   public byte[] npcList = null;
+   public byte[] monsterList = null;
    public Image markerImage;
 
    private MapBlock target = null;
@@ -102,12 +102,12 @@ public final class GameMap {
       this.pendingSkill = -1;
       this.effects.removeAllElements();
       this.numbers.removeAllElements();
-      this.activeActor = null;
-      this.timeout = 0L;
+      this.soulBody = null;
+      this.soulDeadline = 0L;
       this.screenBuffer = null;
       // TravelMenu2's NPC and monster lists belong to the map left.
-      this.layerA = null;
-      this.layerB = null;
+      this.npcList = null;
+      this.monsterList = null;
    }
 
    /** The map can be painted: while its tiles load, paint shows the loading screen. */
@@ -132,7 +132,8 @@ public final class GameMap {
       }
 
       this.autoPickup = message.readBoolean();
-      screen.setMapFlags(this.shortcuts = screen.gameLogic.saveData.findSlot(0, new long[]{screen.player.roleId}));
+      this.shortcuts = screen.gameLogic.saveData.findSlot(0, new long[]{screen.player.roleId});
+      screen.setMapFlags(this.shortcuts);
    }
 
    public final void addCorpse() {
@@ -151,14 +152,14 @@ public final class GameMap {
       this.target = null;
       screen.player.state = 1;
       screen.player.hp = 0;
-      screen.player.focusRow = 4;
+      screen.player.action = 4;
       this.overlay = new ReviveMenu();
       this.reviveMenuVisible = true;
    }
 
    /** Dead and not yet a soul on its way back (a soul walks). */
    private boolean isDead() {
-      return GameScreen.getInstance().player.state == 1 && this.activeActor == null;
+      return GameScreen.getInstance().player.state == 1 && this.soulBody == null;
    }
 
    /**
@@ -170,7 +171,6 @@ public final class GameMap {
    }
 
    public final void stopAuto() {
-      GameScreen screen = GameScreen.getInstance();
       this.autoBattle = false;
       this.autoMove = false;
       this.pendingSkill = -1;
@@ -223,7 +223,7 @@ public final class GameMap {
     */
    public final void teleportTo(short mapId, byte x, byte y) {
       GameScreen screen = GameScreen.getInstance();
-      this.targetId = mapId;
+      this.targetMapId = mapId;
       if(mapId == this.currentMapId) {
          this.walkTo(x, y);
          return;
@@ -267,7 +267,7 @@ public final class GameMap {
       MapBlock player = screen.player;
       int x = player.colIndex + (dir == 1?-1:(dir == 3?1:0));
       int y = player.rowIndex + (dir == 2?-1:(dir == 0?1:0));
-      player.focusCol = (byte)dir;
+      player.facing = (byte)dir;
       if(screen.mapData.tiles != null && x >= 0 && y >= 0 && y < screen.mapData.tiles.length && x < screen.mapData.tiles[0].length) {
          this.stepOn(new GridNode(x, y));
       }
@@ -282,11 +282,11 @@ public final class GameMap {
       MapBlock player = screen.player;
       int dx = node.x - player.colIndex;
       int dy = node.y - player.rowIndex;
-      player.focusCol = (byte)(Math.abs(dx) >= Math.abs(dy)?(dx < 0?1:3):(dy < 0?2:0));
-      player.focusRow = 1;
+      player.facing = (byte)(Math.abs(dx) >= Math.abs(dy)?(dx < 0?1:3):(dy < 0?2:0));
+      player.action = 1;
       player.setPosition((byte)node.y, (byte)node.x);
       Message message = GameClientBase.newPacket(10601);
-      message.writeByte(player.focusCol);
+      message.writeByte(player.facing);
       message.writeByte((byte)node.x);
       message.writeByte((byte)node.y);
       screen.syncTimeA = System.currentTimeMillis();
@@ -295,7 +295,7 @@ public final class GameMap {
 
    /**
     * Next to an NPC, with no living monster targeted, fire talks with it: 10101 i npcId (kept in
-    * player.pendingItem for the dialog's later requests), b 0, S "" asks for its dialog page
+    * player.dialogNpcId for the dialog's later requests), b 0, S "" asks for its dialog page
     * (20101, MessageListPanel).
     */
    private boolean talk() {
@@ -306,10 +306,10 @@ public final class GameMap {
 
       for(int i = 0; screen.mapData != null && i < screen.mapData.objects.length; ++i) {
          MapBlock block = (MapBlock)screen.mapData.objects[i];
-         if(block != null && block.defaultScale == 2 && distance(screen.player, block) <= 1) {
-            screen.player.pendingItem = block.cursorIndex;
+         if(block != null && block.objectType == 2 && distance(screen.player, block) <= 1) {
+            screen.player.dialogNpcId = block.objectId;
             Message message = GameClientBase.newPacket(10101);
-            message.writeInt(screen.player.pendingItem);
+            message.writeInt(screen.player.dialogNpcId);
             message.writeByte((byte)0);
             message.writeString("");
             screen.gameLogic.sendPacket(message);
@@ -327,12 +327,12 @@ public final class GameMap {
 
    private static MapBlock findActor(short objectId) {
       GameScreen screen = GameScreen.getInstance();
-      if(screen.player != null && screen.player.cursorIndex == objectId) {
+      if(screen.player != null && screen.player.objectId == objectId) {
          return screen.player;
       }
 
       for(int i = 0; screen.mapData != null && i < screen.mapData.objects.length; ++i) {
-         if(screen.mapData.objects[i] != null && ((MapBlock)screen.mapData.objects[i]).cursorIndex == objectId) {
+         if(screen.mapData.objects[i] != null && ((MapBlock)screen.mapData.objects[i]).objectId == objectId) {
             return (MapBlock)screen.mapData.objects[i];
          }
       }
@@ -347,7 +347,7 @@ public final class GameMap {
       boolean passed = this.target == null;
       for(int i = 0; i < screen.mapData.objects.length; ++i) {
          MapBlock block = (MapBlock)screen.mapData.objects[i];
-         if(block == null || block.defaultScale != 3 || block.hp <= 0) {
+         if(block == null || block.objectType != 3 || block.hp <= 0) {
             continue;
          }
 
@@ -393,7 +393,7 @@ public final class GameMap {
       }
 
       if(skill > 0 && this.slots[skill].count <= 0) {
-         screen.messageBox.show((String)null, "您未修炼此技能.", (byte)19);
+         screen.messageBox.show(null, "您未修炼此技能.", (byte)19);
          return;
       }
 
@@ -414,10 +414,10 @@ public final class GameMap {
       MapBlock player = screen.player;
       int dx = this.target.colIndex - player.colIndex;
       int dy = this.target.rowIndex - player.rowIndex;
-      player.focusCol = (byte)(Math.abs(dx) > Math.abs(dy)?(dx < 0?1:3):(dy < 0?2:0));
-      player.focusRow = 2;
+      player.facing = (byte)(Math.abs(dx) > Math.abs(dy)?(dx < 0?1:3):(dy < 0?2:0));
+      player.action = 2;
       Message message = GameClientBase.newPacket(10602);
-      message.writeShort(this.target.cursorIndex);
+      message.writeShort(this.target.objectId);
       message.writeByte(skill);
       screen.gameLogic.sendPacket(message);
    }
@@ -436,10 +436,10 @@ public final class GameMap {
       boolean dead = message.readBoolean();
       int exp = message.readInt();
       if(attacker != null) {
-         attacker.focusRow = 2;
+         attacker.action = 2;
          if(victim != null && skill > 0 && canDraw(screen.byPFrame)) {
             // Skills fly from the attacker to the victim.
-            this.effects.addElement(new MoveEffect((short)attacker.originX, (short)attacker.originY, (short)victim.originX, (short)victim.originY, screen.byPFrame, screen.byPFrame));
+            this.effects.addElement(new MoveEffect(attacker.originX, attacker.originY, victim.originX, victim.originY, screen.byPFrame, screen.byPFrame));
          }
       }
 
@@ -454,12 +454,12 @@ public final class GameMap {
             if(victim == screen.player) {
                this.onPlayerDead();
             } else {
-               victim.focusRow = 4;
+               victim.action = 4;
                if(victim == this.target) {
                   this.target = null;
                }
 
-               screen.mapData.removeActor(victim.cursorIndex);
+               screen.mapData.removeActor(victim.objectId);
             }
          }
       }
@@ -476,8 +476,8 @@ public final class GameMap {
          return;
       }
 
-      if(this.attackDelay > 0 && --this.attackDelay == 0 && screen.player.focusRow == 2) {
-         screen.player.focusRow = 0;
+      if(this.attackDelay > 0 && --this.attackDelay == 0 && screen.player.action == 2) {
+         screen.player.action = 0;
       }
 
       if(this.noticeTicks > 0 && --this.noticeTicks == 0) {
@@ -498,20 +498,20 @@ public final class GameMap {
       }
 
       // 21038 ends the soul's way back: the player lives again and the body left behind goes.
-      if(this.activeActor != null && this.timeout == 0L) {
-         screen.mapData.removeActor(this.activeActor.cursorIndex);
-         this.activeActor = null;
+      if(this.soulBody != null && this.soulDeadline == 0L) {
+         screen.mapData.removeActor(this.soulBody.objectId);
+         this.soulBody = null;
          this.homeAsked = false;
          screen.player.state = 0;
-         screen.player.focusRow = 0;
+         screen.player.action = 0;
          if(this.corpse != null) {
-            screen.mapData.removeActor(this.corpse.cursorIndex);
+            screen.mapData.removeActor(this.corpse.objectId);
             this.corpse = null;
          }
       }
 
       if(this.corpse != null && System.currentTimeMillis() > this.corpseExpireTime) {
-         screen.mapData.removeActor(this.corpse.cursorIndex);
+         screen.mapData.removeActor(this.corpse.objectId);
          this.corpse = null;
       }
 
@@ -545,13 +545,13 @@ public final class GameMap {
             if(this.path.size() == 0) {
                this.path = null;
                this.autoMove = false;
-               screen.player.focusRow = 0;
+               screen.player.action = 0;
             }
          }
          return;
       }
 
-      if(this.activeActor != null && !this.homeAsked && screen.player.colIndex == this.activeActor.colIndex && screen.player.rowIndex == this.activeActor.rowIndex) {
+      if(this.soulBody != null && !this.homeAsked && screen.player.colIndex == this.soulBody.colIndex && screen.player.rowIndex == this.soulBody.rowIndex) {
          // The soul has found its body: 11038 asks to come back to life, 21038 answers.
          this.homeAsked = true;
          screen.gameLogic.sendPacket(GameClientBase.newPacket(11038));
@@ -620,7 +620,7 @@ public final class GameMap {
          g.drawString(new StringBuffer(String.valueOf(this.target.name)).append(" ").append(this.target.hp).toString(), width >> 1, UiConfig.lineHeight + 8, 17);
       }
 
-      if(this.activeActor != null) {
+      if(this.soulBody != null) {
          g.setColor(16777215);
          g.drawString("幽灵状态下可按#键自动导航找到自己的坟墓进行复活", width >> 1, GameScreen.getScreenHeight() - (UiConfig.lineHeight << 1) - 4, 17);
       }
@@ -649,7 +649,7 @@ public final class GameMap {
       }
 
       if(GameScreen.waitingReply) {
-         UiRenderer.drawCenteredMessage((String)null, g);
+         UiRenderer.drawCenteredMessage(null, g);
       }
    }
 
@@ -758,7 +758,7 @@ public final class GameMap {
             return;
          }
 
-         screen.gameLogic.handler.setMode("聊天", (byte)8, (String[])null);
+         screen.gameLogic.handler.setMode("聊天", (byte)8, null);
          return;
       }
 
@@ -784,8 +784,8 @@ public final class GameMap {
          return;
       case 35:
          // As a soul, '#' walks back to the body.
-         if(this.activeActor != null) {
-            this.walkTo(this.activeActor.colIndex, this.activeActor.rowIndex);
+         if(this.soulBody != null) {
+            this.walkTo(this.soulBody.colIndex, this.soulBody.rowIndex);
          }
          return;
       case 48:
@@ -842,7 +842,7 @@ public final class GameMap {
       int tileY = (screen.player.originY - (GameScreen.getScreenHeight() >> 1) + y) / 16;
       for(int i = 0; i < screen.mapData.objects.length; ++i) {
          MapBlock block = (MapBlock)screen.mapData.objects[i];
-         if(block != null && block.defaultScale == 3 && block.colIndex == tileX && block.rowIndex == tileY) {
+         if(block != null && block.objectType == 3 && block.colIndex == tileX && block.rowIndex == tileY) {
             this.target = block;
             this.attack((byte)0);
             return;
@@ -860,7 +860,7 @@ public final class GameMap {
       GameScreen screen = GameScreen.getInstance();
       Message message;
       if(menuId == MENU_FLOWER) {
-         if(this.target != null && this.target.defaultScale == 1 && index < this.flowerCodes.length) {
+         if(this.target != null && this.target.objectType == 1 && index < this.flowerCodes.length) {
             message = GameClientBase.newPacket(10824);
             message.writeLong(this.target.roleId);
             message.writeByte(this.flowerCodes[index]);
@@ -872,8 +872,8 @@ public final class GameMap {
 
       if(menuId == MENU_NAV) {
          // 导航 (TravelMenu2, state 49): the map (10206), or this map's NPC or monster list, kept
-         // in layerA/layerB when 20203/20204 came.
-         byte[] list = index == 1?this.layerA:this.layerB;
+         // in npcList/monsterList when 20203/20204 came.
+         byte[] list = index == 1?this.npcList:this.monsterList;
          if(index > 0 && list == null) {
             this.showNotice("本地图没有导航目标");
             return;
@@ -971,7 +971,7 @@ public final class GameMap {
    private void readResult(Message message) {
       GameScreen.waitingReply = false;
       message.readByte();
-      GameScreen.getInstance().messageBox.show((String)null, message.readString(), (byte)11);
+      GameScreen.getInstance().messageBox.show(null, message.readString(), (byte)11);
    }
 
    /** 20013, reply to the rename 10013: b r; 0 → S new name. */
@@ -980,11 +980,11 @@ public final class GameMap {
       GameScreen screen = GameScreen.getInstance();
       if(message.readByte() == 0) {
          screen.player.name = message.readString();
-         screen.messageBox.show((String)null, "修改成功", (byte)11);
+         screen.messageBox.show(null, "修改成功", (byte)11);
          return;
       }
 
-      screen.messageBox.show((String)null, "该名称已被使用,请换一个名称.", (byte)11);
+      screen.messageBox.show(null, "该名称已被使用,请换一个名称.", (byte)11);
    }
 
    /** 20014: the player's HP and MP (s hp, s mp). */
@@ -1007,7 +1007,7 @@ public final class GameMap {
       GameScreen screen = GameScreen.getInstance();
       if(message.readByte() != 0) {
          screen.setGameState((byte)30);
-         screen.messageBox.show((String)null, message.readString(), (byte)11);
+         screen.messageBox.show(null, message.readString(), (byte)11);
       }
    }
 
@@ -1053,14 +1053,14 @@ public final class GameMap {
     * 20401 (kind 0, team) and 20503 (kind 1, PK): another player asks, l fromId, S fromName. The
     * mark blinks until the request is answered.
     */
-   public final void handleResultA(Message message, byte kind) {
+   public final void handleRequest(Message message, byte kind) {
       this.requestFrom[kind] = message.readLong();
       this.requestName[kind] = message.readString();
       this.showNotice(new StringBuffer(this.requestName[kind]).append(kind == 0?"邀请您组队":"向您发起PK").toString());
    }
 
    /** 20402 (team) and 20504 (PK): the request was answered, b r, S text. */
-   public final void handleResultB(Message message, byte kind) {
+   public final void handleRequestAnswer(Message message, byte kind) {
       this.requestName[kind] = null;
       this.readResult(message);
    }
@@ -1069,15 +1069,15 @@ public final class GameMap {
     * 20403, and 20613 when the soul is sent to another map: B ok, s mapId. The map changes, so
     * the game waits on the loading screen for 1002.
     */
-   public final void handleResultC(Message message, boolean revive) {
+   public final void handleTeleport(Message message, boolean revive) {
       GameScreen.waitingReply = false;
       GameScreen screen = GameScreen.getInstance();
       if(!message.readBoolean() && !revive) {
-         screen.messageBox.show((String)null, "无法传送", (byte)11);
+         screen.messageBox.show(null, "无法传送", (byte)11);
          return;
       }
 
-      this.targetId = message.readShort();
+      this.targetMapId = message.readShort();
       this.jumping = true;
       this.stopAuto();
       screen.setGameState((byte)1);
@@ -1144,11 +1144,11 @@ public final class GameMap {
             screen.groupSelectScreen.addPendingAmount();
          }
 
-         screen.messageBox.show((String)null, "捐献成功", (byte)19);
+         screen.messageBox.show(null, "捐献成功", (byte)19);
          return;
       }
 
-      screen.messageBox.show((String)null, "捐献失败,金钱不足", (byte)19);
+      screen.messageBox.show(null, "捐献失败,金钱不足", (byte)19);
    }
 
    public final void handleMessage20479(Message message) {
@@ -1202,11 +1202,11 @@ public final class GameMap {
       byte y = message.readByte();
       if(!ok || forced) {
          player.setPosition(y, x);
-         player.focusRow = 0;
+         player.action = 0;
          this.path = null;
          this.autoMove = false;
-      } else if(this.path == null && player.focusRow == 1) {
-         player.focusRow = 0;
+      } else if(this.path == null && player.action == 1) {
+         player.action = 0;
       }
    }
 
@@ -1224,16 +1224,16 @@ public final class GameMap {
     * 20604 (kind 0): the player died, b x, b y, s expireSec of the corpse. 20606 (kind 1): another
     * actor died, s objectId.
     */
-   public final void handleResultD(Message message, byte kind) {
+   public final void handleDeath(Message message, byte kind) {
       GameScreen screen = GameScreen.getInstance();
       if(kind == 0) {
          this.corpseMapId = screen.mapData.mapId;
          this.corpse = new MapBlock();
-         this.corpse.cursorIndex = (short)(-screen.player.cursorIndex);
+         this.corpse.objectId = (short)(-screen.player.objectId);
          this.corpse.colIndex = message.readByte();
          this.corpse.rowIndex = message.readByte();
          this.corpse.refreshLayout();
-         this.corpse.focusRow = 4;
+         this.corpse.action = 4;
          this.corpseExpireTime = System.currentTimeMillis() + (long)(message.readShort() * 1000);
          this.addCorpse();
          this.onPlayerDead();
@@ -1247,7 +1247,7 @@ public final class GameMap {
             this.target = null;
          }
 
-         screen.mapData.removeActor(block.cursorIndex);
+         screen.mapData.removeActor(block.objectId);
       }
    }
 
@@ -1266,8 +1266,8 @@ public final class GameMap {
       block.level = level;
       block.attackFrame.reset();
       if(block == screen.player) {
-         block.maxHp = maxHp & '\uffff';
-         block.maxMp = maxMp & '\uffff';
+         block.maxHp = maxHp & 0xFFFF;
+         block.maxMp = maxMp & 0xFFFF;
          block.hp = block.maxHp;
          block.mp = block.maxMp;
          block.exp = 0;
@@ -1331,18 +1331,18 @@ public final class GameMap {
       GameScreen screen = GameScreen.getInstance();
       if(message.readByte() == 0) {
          screen.player.state = 0;
-         screen.player.focusRow = 0;
+         screen.player.action = 0;
          screen.player.hp = message.readShort();
          screen.player.mp = message.readShort();
          this.reviveMenuVisible = false;
          if(this.corpse != null) {
-            screen.mapData.removeActor(this.corpse.cursorIndex);
+            screen.mapData.removeActor(this.corpse.objectId);
             this.corpse = null;
          }
          return;
       }
 
-      screen.messageBox.show((String)null, "复活失败", (byte)11);
+      screen.messageBox.show(null, "复活失败", (byte)11);
       this.exitRequested = true;
    }
 
@@ -1375,7 +1375,7 @@ public final class GameMap {
    /** 20824, reply to the flowers 10824 sent from the map: b r. */
    public static void handleMessage20824(Message message) {
       GameScreen.waitingReply = false;
-      GameScreen.getInstance().messageBox.show((String)null, message.readByte() == 0?"送花成功":"送花失败", (byte)11);
+      GameScreen.getInstance().messageBox.show(null, message.readByte() == 0?"送花成功":"送花失败", (byte)11);
    }
 
    public final void handleMessage20925(Message message) {

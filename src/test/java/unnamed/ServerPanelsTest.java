@@ -24,7 +24,7 @@ public class ServerPanelsTest {
 		f.setAccessible(true);
 		String[] names = (String[]) f.get(null);
 		Message m = GameClientBase.newPacket(10101);
-		m.writeInt(s.player.cursorIndex);
+		m.writeInt(s.player.objectId);
 		m.writeByte((byte) (Arrays.asList(names).indexOf(option) + 1));
 		m.writeString("");
 		s.gameLogic.sendPacket(m);
@@ -56,7 +56,7 @@ public class ServerPanelsTest {
 		keys(-5);
 		Harness.waitFor("the dungeon's map", () -> s.getGameState() == 30 && s.mapData.dungeon && !s.mapData.isLoading());
 		assertEquals("试炼洞窟", s.mapData.name);
-		assertNull(s.gameMap.activeActor); // alive, not a soul
+		assertNull(s.gameMap.soulBody); // alive, not a soul
 		assertNull(s.menuPanel);
 		Message m = new Message(0); // the same dungeon asking for level 99
 		m.writeBoolean(false);
