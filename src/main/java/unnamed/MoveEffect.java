@@ -14,7 +14,7 @@ public final class MoveEffect {
    private Animation pathSprite;
    private Animation endSprite;
    private boolean animating;
-   private GridScreenBase playerRef;
+   private GridScreenBase target;
    private short startX;
    private short startY;
    private short endX;
@@ -23,20 +23,20 @@ public final class MoveEffect {
    private byte stepX;
    private byte stepY;
 
-   public MoveEffect(short var1, short var2, short var3, short var4, Animation var5, Animation var6) {
+   public MoveEffect(short fromX, short fromY, short toX, short toY, Animation pathAnim, Animation endAnim) {
       this.endSprite = null;
       this.remainingSteps = 0;
-      this.pathSprite = var5.copy();
-      this.endSprite = var6.copy();
-      this.startX = var1;
-      this.startY = var2;
-      this.endX = var3;
-      this.endY = var4;
+      this.pathSprite = pathAnim.copy();
+      this.endSprite = endAnim.copy();
+      this.startX = fromX;
+      this.startY = fromY;
+      this.endX = toX;
+      this.endY = toY;
       // Steps are distance / 20 rounded, with a remainder of exactly 10 rounding down: 50 gives 2
       // steps, 51 gives 3.
-      int var7 = UiRenderer.sqrtInt((this.endX - this.startX) * (this.endX - this.startX) + (this.endY - this.startY) * (this.endY - this.startY));
-      this.remainingSteps = (byte)(var7 / 20);
-      if(var7 % 20 > 10) {
+      int distance = UiRenderer.sqrtInt((this.endX - this.startX) * (this.endX - this.startX) + (this.endY - this.startY) * (this.endY - this.startY));
+      this.remainingSteps = (byte)(distance / 20);
+      if(distance % 20 > 10) {
          ++this.remainingSteps;
       }
 
@@ -54,42 +54,42 @@ public final class MoveEffect {
    /**
     * In-place effect. The end sprite is optional, and the target receives frame events.
     */
-   public MoveEffect(short var1, short var2, Animation var3, Animation var4, GridScreenBase var5) {
+   public MoveEffect(short x, short y, Animation pathAnim, Animation endAnim, GridScreenBase target) {
       this.endSprite = null;
       this.remainingSteps = 0;
-      this.pathSprite = var3.copy();
-      if(var4 != null) {
-         this.endSprite = var4.copy();
+      this.pathSprite = pathAnim.copy();
+      if(endAnim != null) {
+         this.endSprite = endAnim.copy();
       }
 
-      this.startX = var1;
-      this.startY = var2;
+      this.startX = x;
+      this.startY = y;
       this.animating = false;
-      this.playerRef = var5;
+      this.target = target;
    }
 
    /**
     * Returns true once the effect is done.
     */
-   public final boolean playFrame(short var1, short var2, Image[] var3, Graphics var4) {
+   public final boolean playFrame(short offsetX, short offsetY, Image[] images, Graphics g) {
       if(this.animating) {
          if(this.remainingSteps > 0) {
             if(!this.pathSprite.isFinished()) {
-               this.pathSprite.drawFrame(this.startX + var1, this.startY + var2, var3, var4);
+               this.pathSprite.drawFrame(this.startX + offsetX, this.startY + offsetY, images, g);
                // A path sprite whose last frame has kind 2 loops. Otherwise it holds its last
                // frame until the steps run out.
                if(this.pathSprite.isFinished() && this.pathSprite.getFrame(this.pathSprite.frameCount() - 1).getGrade() == 2) {
                   this.pathSprite.reset();
                }
             } else {
-               this.pathSprite.drawFrameAt(this.pathSprite.frameCount() - 1, this.startX + var1, this.startY + var2, var3, var4);
+               this.pathSprite.drawFrameAt(this.pathSprite.frameCount() - 1, this.startX + offsetX, this.startY + offsetY, images, g);
             }
 
             this.startX = (short)(this.startX + this.stepX);
             this.startY = (short)(this.startY + this.stepY);
             --this.remainingSteps;
          } else {
-            this.endSprite.drawFrame(this.endX + var1, this.endY + var2, var3, var4);
+            this.endSprite.drawFrame(this.endX + offsetX, this.endY + offsetY, images, g);
          }
 
          return this.endSprite.isFinished();
@@ -97,28 +97,28 @@ public final class MoveEffect {
          if(!this.pathSprite.isFinished()) {
             // Frame kinds 5 and 6 set and clear the target's pressed flag.
             if(this.pathSprite.currentFrame().getGrade() == 5) {
-               this.playerRef.pressed = true;
+               this.target.pressed = true;
             }
 
             if(this.pathSprite.currentFrame().getGrade() == 6) {
-               this.playerRef.pressed = false;
+               this.target.pressed = false;
             }
 
             if(this.pathSprite.currentFrame().getGrade() == 7) {
-               GameScreen var5 = GameScreen.getInstance();
+               GameScreen screen = GameScreen.getInstance();
                // Only the local player's own effect notifies the server, but every target is
                // removed from the map data by its object id.
-               if(this.playerRef == var5.player) {
-                  Message var6 = GameClientBase.newPacket(11029);
-                  var5.gameLogic.sendPacket(var6);
+               if(this.target == screen.player) {
+                  Message packet = GameClientBase.newPacket(11029);
+                  screen.gameLogic.sendPacket(packet);
                }
 
-               var5.mapData.removeActor(this.playerRef.cursorIndex);
+               screen.mapData.removeActor(this.target.cursorIndex);
             }
 
-            this.pathSprite.drawFrame(this.startX + var1, this.startY + var2, var3, var4);
+            this.pathSprite.drawFrame(this.startX + offsetX, this.startY + offsetY, images, g);
          } else {
-            this.endSprite.drawFrame(this.startX + var1, this.startY + var2, var3, var4);
+            this.endSprite.drawFrame(this.startX + offsetX, this.startY + offsetY, images, g);
          }
 
          return this.endSprite != null?this.endSprite.isFinished():this.pathSprite.isFinished();
