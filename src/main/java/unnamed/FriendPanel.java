@@ -60,7 +60,7 @@ public final class FriendPanel {
                   long chatId = packet.readLong();
 
                   for (int i = 0; friends != null && i < friends.length; ++i) {
-                     if (friends[i] != null && friends[i].time == chatId) {
+                     if (friends[i] != null && friends[i].roleId == chatId) {
                         friends[i] = null;
                         break;
                      }
@@ -118,11 +118,11 @@ public final class FriendPanel {
                // The first long in each record is read and discarded so the stream stays aligned.
                // The reads must follow the packet's field order exactly.
                packet.readLong();
-               friends[i].time = packet.readLong();
+               friends[i].roleId = packet.readLong();
                friends[i].name = packet.readString();
-               friends[i].deque_flags = packet.readByte();
-               friends[i].slot_idx = packet.readShort();
-               friends[i].action = packet.readBoolean();
+               friends[i].gender = packet.readByte();
+               friends[i].favor = packet.readShort();
+               friends[i].online = packet.readBoolean();
             }
 
             break;
@@ -156,7 +156,7 @@ public final class FriendPanel {
    public final void sendGift(int currentIndex) {
       Message packet;
       (packet = GameClientBase.newPacket(10824))
-            .writeLong(friends[selectedIndex].time);
+            .writeLong(friends[selectedIndex].roleId);
       packet.writeByte(itemCodes[currentIndex]);
       GameScreen.getInstance().gameLogic.sendPacket(packet);
       GameScreen.waitingReply = true;
@@ -195,12 +195,12 @@ public final class FriendPanel {
          case 0:
             // flag gates viewing; the dialog says only online players can be viewed.
             if (friends[selectedIndex] != null)
-               if (!friends[selectedIndex].action) {
+               if (!friends[selectedIndex].online) {
                   game.messageBox.show(null, "对不起,只能查看在线玩家的信息.",
                         (byte) 19);
                } else {
                   (pendingPacket = GameClientBase.newPacket(10443))
-                        .writeLong(friends[selectedIndex].time);
+                        .writeLong(friends[selectedIndex].roleId);
                   game.gameLogic.sendPacket(pendingPacket);
                   game.setGameState((byte) 48);
                   game.releaseTaskPanel();
@@ -214,7 +214,7 @@ public final class FriendPanel {
                String[] info = new String[3];
                // info is ordered as mode, friend id, friend name for the chat form.
                info[0] = Integer.toString(2);
-               info[1] = String.valueOf(friends[selectedIndex].time);
+               info[1] = String.valueOf(friends[selectedIndex].roleId);
                info[2] = friends[selectedIndex].name;
 
                game.gameLogic.handler.setMode("聊天模式", (byte) 8, info);
@@ -224,14 +224,14 @@ public final class FriendPanel {
          // 组队
          case 2:
             (pendingPacket = GameClientBase.newPacket(10426))
-                  .writeLong(friends[selectedIndex].time);
+                  .writeLong(friends[selectedIndex].roleId);
             game.gameLogic.sendPacket(pendingPacket);
             break;
 
          // 入帮
          case 3:
             (pendingPacket = GameClientBase.newPacket(10464))
-                  .writeLong(friends[selectedIndex].time);
+                  .writeLong(friends[selectedIndex].roleId);
             game.gameLogic.sendPacket(pendingPacket);
             break;
 
@@ -244,7 +244,7 @@ public final class FriendPanel {
             }
 
             // A friend entry holding the player's own id is refused before any mail form opens.
-            if (friends[selectedIndex].time == game.player.roleId) {
+            if (friends[selectedIndex].roleId == game.player.roleId) {
                game.messageBox.show("温馨提示", "你不能给自己发邮件",
                      (byte) 19);
                return;
@@ -256,7 +256,7 @@ public final class FriendPanel {
             String[] mail = new String[3];
             mail[0] = friends[selectedIndex].name;
             mail[1] = "收到好友[" + game.player.name + "]来信";
-            mail[2] = Long.toString(friends[selectedIndex].time);
+            mail[2] = Long.toString(friends[selectedIndex].roleId);
 
             game.getMailPanel().initCompose(mail);
             game.setGameState((byte) 51);
@@ -267,7 +267,7 @@ public final class FriendPanel {
          case 5:
             if (friends[selectedIndex] != null) {
                (pendingPacket = GameClientBase.newPacket(10421))
-                     .writeLong(friends[selectedIndex].time);
+                     .writeLong(friends[selectedIndex].roleId);
                game.gameLogic.sendPacket(pendingPacket);
                GameScreen.waitingReply = true;
             }
@@ -276,7 +276,7 @@ public final class FriendPanel {
          // 拜师
          case 6:
             (pendingPacket = GameClientBase.newPacket(10447))
-                  .writeLong(friends[selectedIndex].time);
+                  .writeLong(friends[selectedIndex].roleId);
             game.gameLogic.sendPacket(pendingPacket);
             game.setGameState((byte) 30);
             game.releaseTaskPanel();
@@ -285,7 +285,7 @@ public final class FriendPanel {
          // 收徒
          case 7:
             (pendingPacket = GameClientBase.newPacket(10448))
-                  .writeLong(friends[selectedIndex].time);
+                  .writeLong(friends[selectedIndex].roleId);
             game.gameLogic.sendPacket(pendingPacket);
             game.setGameState((byte) 30);
             game.releaseTaskPanel();
@@ -293,8 +293,8 @@ public final class FriendPanel {
 
          // 瞬移
          case 8:
-            if (friends[selectedIndex] != null && friends[selectedIndex].action) {
-               game.requestTeleport(friends[selectedIndex].time);
+            if (friends[selectedIndex] != null && friends[selectedIndex].online) {
+               game.requestTeleport(friends[selectedIndex].roleId);
             } else {
                game.messageBox.show(null, "对不起,只能对在线玩家执行此操作.",
                      (byte) 19);
@@ -378,7 +378,7 @@ public final class FriendPanel {
 
                // Offline friends get eight options, without teleport and flowers. Menu positions
                // must stay in step with the selection numbers in performAction.
-               if (friends[selectedIndex] != null && friends[selectedIndex].action)
+               if (friends[selectedIndex] != null && friends[selectedIndex].online)
                   options = new String[] { "(1)查看", "(2)聊天", "(3)组队", "(4)入帮",
                         "(5)邮件", "(6)删除", "(7)拜师", "(8)收徒", "(9)瞬移", "(0)送花" };
                else
@@ -460,7 +460,7 @@ public final class FriendPanel {
                   return;
                }
 
-               if (friends[selectedIndex].time == GameScreen.getInstance().player.roleId) {
+               if (friends[selectedIndex].roleId == GameScreen.getInstance().player.roleId) {
                   GameScreen.getInstance().messageBox.show("温馨提示",
                         "你不能给自己发邮件", (byte) 19);
                   return;
@@ -468,7 +468,7 @@ public final class FriendPanel {
 
                String[] info = new String[3];
                info[0] = friends[selectedIndex].name;
-               info[1] = Long.toString(friends[selectedIndex].time);
+               info[1] = Long.toString(friends[selectedIndex].roleId);
                info[2] = "收到好友[" + GameScreen.getInstance().player.name + "]来信";
 
                GameScreen.getInstance().gameLogic.handler.setMode("邮件内容", (byte) 6, info);
@@ -571,7 +571,7 @@ public final class FriendPanel {
                UiRenderer.drawCursor(6, y + 3, g);
             }
 
-            g.setColor(friends[i].action ? 0x5D1188 : UiConfig.colors[6]);
+            g.setColor(friends[i].online ? 0x5D1188 : UiConfig.colors[6]);
             // The name is clipped to its column so a long nickname cannot run into the gender
             // column. The clip is then reset to the full screen for the rest of the row.
             g.setClip(x, y, x2 - x, UiConfig.lineHeight);
@@ -580,9 +580,9 @@ public final class FriendPanel {
                   GameScreen.getScreenHeight());
 
             // A type of 0 is drawn as female; any other value is drawn as male.
-            g.drawString(friends[i].deque_flags == 0 ? "女" : "男", x2, y,
+            g.drawString(friends[i].gender == 0 ? "女" : "男", x2, y,
                   Graphics.LEFT | Graphics.TOP);
-            g.drawString(Integer.toString(friends[i].slot_idx), x3, y, Graphics.LEFT
+            g.drawString(Integer.toString(friends[i].favor), x3, y, Graphics.LEFT
                   | Graphics.TOP);
 
             if (hitReady) {

@@ -4,9 +4,9 @@ package unnamed;
  * Field-only record; fields start at Java defaults of zero, false or null.
  */
 final class NoticeRecord {
-    byte deque_flags;
-    long time;
-    short slot_idx;
+    byte gender;
+    long roleId;
+    short favor;
     String name;
-    boolean action;
+    boolean online;
 }

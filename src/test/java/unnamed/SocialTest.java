@@ -243,7 +243,7 @@ public class SocialTest {
 		friend(8);
 		Harness.waitFor("the mall prompt", () -> s.messageBox.getType() == 29);
 		Harness.key(-7);
-		assertEquals(1, ((NoticeRecord[]) get(s.getTaskPanel(), "friends"))[0].slot_idx);
+		assertEquals(1, ((NoticeRecord[]) get(s.getTaskPanel(), "friends"))[0].favor);
 		toMap();
 	}
 
