@@ -54,11 +54,11 @@ public final class MessageListPanel {
                 return;
 
             switch(keyCode) {
-                // Both keys select; rows with char_id -1 are body text and never selectable.
+                // Both keys select; rows with id -1 are body text and never selectable.
                 case -6:
                 case -5: /* select the current row if it's selectable */
                     if (cursor >= 0 && cursor < items.length) {
-                        if (items[cursor].char_id >= 0) {
+                        if (items[cursor].id >= 0) {
                             openItem(items[cursor], "");
                         }
                     }
@@ -84,9 +84,9 @@ public final class MessageListPanel {
                     break;
                 case Canvas.KEY_STAR: /* star: select the current row if it has a status */
                     // Star works only on rows whose tail maps to a status label, and it sends "*"
-                    // as the argument. The tail sits on the group's last row, slot_len - 1 below
+                    // as the argument. The tail sits on the group's last row, lineCount - 1 below
                     // the cursor's first row.
-                    if (cursor >= 0 && cursor < items.length && items[cursor].char_id >= 0 && statusLabel(items[cursor + items[cursor].slot_len - 1].srcpos) != null) {
+                    if (cursor >= 0 && cursor < items.length && items[cursor].id >= 0 && statusLabel(items[cursor + items[cursor].lineCount - 1].tail) != null) {
                         openItem(items[cursor], "*");
                     }
                     break;
@@ -109,11 +109,11 @@ public final class MessageListPanel {
                         // only push indices up. The scan therefore starts at actionIdx and moves
                         // forward; if no row matches, nothing opens.
                         while (findIdx < items.length) {
-                            if (items[findIdx].slot_idx != actionIdx) {
+                            if (items[findIdx].group != actionIdx) {
                                 findIdx++;
                                 continue;
                             }
-                            if (items[findIdx].char_id >= 0) {
+                            if (items[findIdx].id >= 0) {
                                 openItem(items[findIdx], "");
                             }
                             break;
@@ -158,10 +158,10 @@ public final class MessageListPanel {
                     if (cursor < items.length - 1) {
                         // Down moves only from a body row or from an option outside the last
                         // group; on the last option it does nothing.
-                        boolean scrollDone = items[cursor].char_id == -1;
+                        boolean scrollDone = items[cursor].id == -1;
                         if (!scrollDone) {
                             for (int i = cursor + 1; i < items.length; i++) {
-                                if (items[cursor].slot_idx != items[i].slot_idx) {
+                                if (items[cursor].group != items[i].group) {
                                     scrollDone = true;
                                     break;
                                 }
@@ -200,20 +200,20 @@ public final class MessageListPanel {
             // rests on a group's first row.
             if (keyCode == -2) {
                 extraScroll = 0;
-                if (cursor > 0 && cursor < items.length - 1 && items[cursor].slot_idx == items[cursor - 1].slot_idx) {
+                if (cursor > 0 && cursor < items.length - 1 && items[cursor].group == items[cursor - 1].group) {
                     onKey(keyCode);
                 }
                 // A multi-line option on the bottom visible row scrolls the window by its extra
                 // lines so the whole group shows. For example, lineCount 3 adds 2.
-                if (scrollOffset == visibleRows - 1 && items[cursor].slot_len > 1) {
-                    extraScroll = items[cursor].slot_len - 1;
+                if (scrollOffset == visibleRows - 1 && items[cursor].lineCount > 1) {
+                    extraScroll = items[cursor].lineCount - 1;
                 }
             }
 
             // Up also skips continuation rows, stopping on the first row of the group above.
             if (keyCode == -1) {
                 extraScroll = 0;
-                if (cursor > 0 && items[cursor].slot_idx == items[cursor - 1].slot_idx) {
+                if (cursor > 0 && items[cursor].group == items[cursor - 1].group) {
                     onKey(keyCode);
                 }
             }
@@ -230,10 +230,10 @@ public final class MessageListPanel {
             Message msg = GameClientBase.newPacket(10101);
             msg.writeInt(game.player.pendingItem);
             // Send the chosen row's id.
-            msg.writeByte(item.char_id);
+            msg.writeByte(item.id);
             msg.writeString(arg);
             game.gameLogic.sendPacket(msg);
-            lastSentId = item.char_id;
+            lastSentId = item.id;
             items = null;
             GameScreen.waitingReply = true;
         } else {
@@ -316,11 +316,11 @@ public final class MessageListPanel {
             int groups = 0;
             lastGroupId = -1;
             for (int r = firstRow; items != null && r < firstRow + visibleRows && r < items.length; r++) {
-                if (r >= groupStart && items[r].char_id != -1) {
-                    if (lastGroupId != items[r].slot_idx) {
+                if (r >= groupStart && items[r].id != -1) {
+                    if (lastGroupId != items[r].group) {
                         groups++;
                     }
-                    lastGroupId = items[r].slot_idx;
+                    lastGroupId = items[r].group;
                 }
             }
             game.buttonRects = new int[groups][4];
@@ -332,17 +332,17 @@ public final class MessageListPanel {
 
         // === 5. Paint visible rows ===
         for (int r = firstRow; items != null && r < firstRow + visibleRows && r < items.length; r++) {
-            if (items[r].char_id != -1) {
+            if (items[r].id != -1) {
                 if (r == cursor) {
                     // Selected row highlight + leading icon.
-                    UiRenderer.drawPanel(21, rowY, screenW - 30, UiConfig.lineHeight * items[r].slot_len - 2, g);
+                    UiRenderer.drawPanel(21, rowY, screenW - 30, UiConfig.lineHeight * items[r].lineCount - 2, g);
                     UiRenderer.drawCursor(6, rowY + 3, g);
                     g.setColor(0x0);
                 }
                 // One rect per group, taken from its first visible row; continuation rows share
                 // the group id and are skipped.
                 if (r >= groupStart && menuPendingRects) {
-                    if (lastGroupId != items[r].slot_idx) {
+                    if (lastGroupId != items[r].group) {
                         if (r == cursor)
                             selectedSlot = menuCount;
 
@@ -350,22 +350,22 @@ public final class MessageListPanel {
                         game.buttonRects[menuCount][0] = 21;
                         game.buttonRects[menuCount][1] = rowY;
                         game.buttonRects[menuCount][2] = screenW - 30;
-                        game.buttonRects[menuCount][3] = UiConfig.lineHeight * items[r].slot_len - 2;
-                        lastGroupId = items[r].slot_idx;
+                        game.buttonRects[menuCount][3] = UiConfig.lineHeight * items[r].lineCount - 2;
+                        lastGroupId = items[r].group;
                         menuCount++;
                     }
                 }
             }
-            if (items[r].char_id == -1) {
+            if (items[r].id == -1) {
                 // Body text: no icon column
-                UiRenderer.drawColoredString(items[r].fileline, 10, rowY, 0, g);
+                UiRenderer.drawColoredString(items[r].text, 10, rowY, 0, g);
             } else {
                 // Selectable row: indented past the icon
-                UiRenderer.drawColoredString(items[r].fileline, 25, rowY, 0, g);
+                UiRenderer.drawColoredString(items[r].text, 25, rowY, 0, g);
             }
 
             // Status suffix of the row, if any.
-            String hint = statusLabel(items[r].srcpos);
+            String hint = statusLabel(items[r].tail);
             // Only an option's last segment carries its tail, so the suffix sits on the group's
             // last line. Body rows have tail -1 and get none.
             if (hint != null) {
@@ -379,13 +379,13 @@ public final class MessageListPanel {
         if (items != null && visibleRows < items.length) {
             // Scroll bar position and range count groups, not rows: the current group out of the
             // last group id + 1.
-            UiRenderer.drawScrollThumb(screenW + 0 - 8, UiConfig.lineHeight + 8, 7, listH - 16, items[cursor].slot_idx, items[items.length - 1].slot_idx + 1, g);
+            UiRenderer.drawScrollThumb(screenW + 0 - 8, UiConfig.lineHeight + 8, 7, listH - 16, items[cursor].group, items[items.length - 1].group + 1, g);
         }
 
         // === 6. Bottom strip ===
-        if (items != null && cursor >= 0 && cursor < items.length && items[cursor].char_id >= 0 && actionLabel(items[cursor + items[cursor].slot_len - 1].srcpos) != null) {
+        if (items != null && cursor >= 0 && cursor < items.length && items[cursor].id >= 0 && actionLabel(items[cursor + items[cursor].lineCount - 1].tail) != null) {
             // Action reminder for the star key, from the tail on the group's last row
-            UiRenderer.drawOutlinedString(actionLabel(items[cursor + items[cursor].slot_len - 1].srcpos), screenW >> 1, screenH - lineH + 2, 0xA83503, 0xffffff, Graphics.TOP | Graphics.HCENTER, g);
+            UiRenderer.drawOutlinedString(actionLabel(items[cursor + items[cursor].lineCount - 1].tail), screenW >> 1, screenH - lineH + 2, 0xA83503, 0xffffff, Graphics.TOP | Graphics.HCENTER, g);
         }
 
         if (items == null) {
@@ -393,7 +393,7 @@ public final class MessageListPanel {
         }
 
         // Confirm softkey only when a selectable row is highlighted; back is always shown.
-        if (items != null && cursor >= 0 && cursor < items.length && items[cursor].char_id >= 0) {
+        if (items != null && cursor >= 0 && cursor < items.length && items[cursor].id >= 0) {
             UiRenderer.drawNameTags("X\u00e1c \u0111\u1ecbnh", "Quay tr\u1edf l\u1ea1i", g);
         } else {
             UiRenderer.drawNameTags(null, "Quay tr\u1edf l\u1ea1i", g);
@@ -466,29 +466,27 @@ public final class MessageListPanel {
                         String[] segments = UiRenderer.wrapText(rowText, GameScreen.getScreenWidth() - 35, UiConfig.font);
                         for (int j = 0; j < segments.length; j++) {
                             RecordEntry newItem = new RecordEntry();
-                            newItem.fileline = segments[j];
-                            newItem.char_id = rowType;
+                            newItem.text = segments[j];
+                            newItem.id = rowType;
                             if (j < segments.length - 1) {
                                 // Only the last segment of a wrap carries the row's text suffix.
-                                newItem.srcpos = -1;
+                                newItem.tail = -1;
                             } else {
-                                newItem.srcpos = tail;
+                                newItem.tail = tail;
                             }
-                            RecordEntry newItemL = newItem;
                             // Every segment carries the group's line count, which sets the
                             // highlight height and extraScroll.
-                            newItemL.slot_len = (byte) segments.length;
-                            newItem.slot_idx = (byte) i;
+                            newItem.lineCount = (byte) segments.length;
+                            newItem.group = (byte) i;
                             wrapped.addElement(newItem);
                         }
                     } else {
                         // Body line: non-selectable.
                         RecordEntry bodyLine = new RecordEntry();
-                        bodyLine.fileline = bodyLines[i];
-                        bodyLine.char_id = -1;
-                        bodyLine.srcpos = -1;
-                        RecordEntry bodyLine2 = bodyLine;
-                        bodyLine2.slot_idx = (byte) i;
+                        bodyLine.text = bodyLines[i];
+                        bodyLine.id = -1;
+                        bodyLine.tail = -1;
+                        bodyLine.group = (byte) i;
                         wrapped.addElement(bodyLine);
                     }
                 }

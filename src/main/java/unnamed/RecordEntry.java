@@ -5,11 +5,11 @@ package unnamed;
  */
 final class RecordEntry {
     short slot_id;
-    String fileline;
-    byte srcpos;
+    String text;
+    byte tail;
 
-    byte char_id;
-    byte slot_idx;
+    byte id;
+    byte group;
     short parentId;
-    int slot_len;
+    int lineCount;
 }
