@@ -21,7 +21,7 @@ public final class MessageListPanel {
     /** Display rows. Long row texts are split into several rows of one group; each of them carries the group's line count. */
     private RecordEntry[] items;
     /** Id sent back when the page is left with the cancel key; -1 closes the list instead. */
-    private byte pendingType = -1;
+    private byte cancelId = -1;
     /** Id of the request that opened the current page; resent by resendPending. */
     private byte replyId = 0;
     /** Id of the most recent outgoing request. */
@@ -33,7 +33,7 @@ public final class MessageListPanel {
     /** Cached number of rows that fit on screen for the layout in use. */
     private int visibleRows = 0;
     /** Set when the server asks for the current page to be requested again. */
-    private boolean waitingReply;
+    private boolean resendRequested;
     /** Index in items where the option rows start (rows before it are body text). */
     private int groupStart;
 
@@ -65,7 +65,7 @@ public final class MessageListPanel {
                     break;
                 case -7: /* cancel key: leave the page */
                     // With no cancel id the page closes locally and nothing is sent.
-                    if (pendingType == -1) {
+                    if (cancelId == -1) {
                         closeList();
                     } else {
                         GameScreen game = GameScreen.getInstance();
@@ -73,12 +73,12 @@ public final class MessageListPanel {
                         // byte, then a string argument, empty here.
                         Message msg = GameClientBase.newPacket(10101);
                         msg.writeInt(game.player.pendingItem);
-                        msg.writeByte(pendingType);
+                        msg.writeByte(cancelId);
                         msg.writeString("");
                         game.gameLogic.sendPacket(msg);
                         // Unlike openItem, items is kept, so the current page stays drawn until
                         // the reply arrives.
-                        lastSentId = pendingType;
+                        lastSentId = cancelId;
                         GameScreen.waitingReply = true;
                     }
                     break;
@@ -412,14 +412,14 @@ public final class MessageListPanel {
         }
 
         // Cleared on every reply, so a resend request from an earlier packet is dropped.
-        waitingReply = false;
+        resendRequested = false;
         switch(flags) {
             case 1: /* new page */
                 // The request just answered is the one resendPending repeats.
                 replyId = lastSentId;
                 // Page layout: cancel id, title, body, option count, then for each option its
                 // text, id byte and tail byte.
-                byte type = (pendingType = msg.readByte());
+                byte type = (cancelId = msg.readByte());
                 title = msg.readString();
                 body = msg.readString();
                 byte descRowCount = msg.readByte();
@@ -436,8 +436,7 @@ public final class MessageListPanel {
                 // Computed once, from the first page. For example, screen height 320, line height
                 // 20 and footer 24 give (320 - 20 - 30) / 20 = 13 rows.
                 if (visibleRows == 0) {
-                    final int defaultVisibleRows = (GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6)) / UiConfig.lineHeight;
-                    visibleRows = defaultVisibleRows;
+                    visibleRows = (GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6)) / UiConfig.lineHeight;
                 }
 
                 // Wrap the body text into screen-width lines.
@@ -509,9 +508,9 @@ public final class MessageListPanel {
                 closeList();
                 return;
             case 3: /* server asks for the page again */
-                // The page is kept. If a notice is showing, waitingReply stays set and the request
+                // The page is kept. If a notice is showing, resendRequested stays set and the request
                 // waits for a later resendPending call.
-                waitingReply = true;
+                resendRequested = true;
                 // Request it at once unless a notice is being shown.
                 if (!hasNotice) {
                     resendPending();
@@ -522,7 +521,7 @@ public final class MessageListPanel {
     /** Re-send the request for the current page after the server asked for it. */
     public final void resendPending() {
         // Acts only after a flag-3 packet; the next packet clears the flag.
-        if (!waitingReply)
+        if (!resendRequested)
             return;
 
         GameScreen game = GameScreen.getInstance();
