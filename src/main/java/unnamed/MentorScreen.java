@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 import cn.jalbevik.mgup.client.GameClientBase;
 import cn.jalbevik.mgup.client.Message;
 import cn.jalbevik.spacetime.control.GameScreen;
-import cn.jalbevik.spacetime.control.InputForm;
 
 /**
  * Mentor and apprentice screens: a six-topic help menu with scrolling detail text, and a member
@@ -50,25 +49,15 @@ public final class MentorScreen {
 	public final void onApplyMasterResult(final Message response) {
 		final byte result;
 		if ((result = response.readByte()) == 0) {
-			final MessageBox messageBox = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox.show(null, "这个师傅已经不在线", (byte) 11);
+			this.controller.messageBox.show(null, "这个师傅已经不在线", (byte) 11);
 		} else if (result == 1) {
-			final MessageBox messageBox2 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox2.show(null, "您已经有师傅了", (byte) 11);
+			this.controller.messageBox.show(null, "您已经有师傅了", (byte) 11);
 		} else if (result == 2) {
-			final MessageBox messageBox3 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox3.show(null, "他已经是您徒弟了", (byte) 11);
+			this.controller.messageBox.show(null, "他已经是您徒弟了", (byte) 11);
 		} else if (result == 3) {
-			final MessageBox messageBox4 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox4.show(null, "申请拜师成功", (byte) 19);
+			this.controller.messageBox.show(null, "申请拜师成功", (byte) 19);
 		} else if (result == 11) {
-			final MessageBox messageBox5 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox5.show(null, "对方与您的等级差必须大于10级,拜师失败", (byte) 19);
+			this.controller.messageBox.show(null, "对方与您的等级差必须大于10级,拜师失败", (byte) 19);
 		}
 		this.controller.mentorPanel = null;
 	}
@@ -76,21 +65,13 @@ public final class MentorScreen {
 	public final void onRecruitApprenticeResult(final Message response) {
 		final byte result;
 		if ((result = response.readByte()) == 0) {
-			final MessageBox messageBox = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox.show(null, "收徒失败:对方不在线.", (byte) 11);
+			this.controller.messageBox.show(null, "收徒失败:对方不在线.", (byte) 11);
 		} else if (result == 1) {
-			final MessageBox messageBox2 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox2.show(null, "收徒失败:对方已经有师傅了.", (byte) 11);
+			this.controller.messageBox.show(null, "收徒失败:对方已经有师傅了.", (byte) 11);
 		} else if (result == 2) {
-			final MessageBox messageBox3 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox3.show(null, "申请收徒成功!", (byte) 19);
+			this.controller.messageBox.show(null, "申请收徒成功!", (byte) 19);
 		} else if (result == 9) {
-			final MessageBox messageBox4 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox4.show(null, "收徒失败:对方与您的等级差必须大于10级.", (byte) 19);
+			this.controller.messageBox.show(null, "收徒失败:对方与您的等级差必须大于10级.", (byte) 19);
 		}
 		this.controller.mentorPanel = null;
 	}
@@ -98,21 +79,13 @@ public final class MentorScreen {
 	public final void onApprenticeRequestResult(final Message response) {
 		final byte result;
 		if ((result = response.readByte()) == 5) {
-			final MessageBox messageBox = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox.show(null, "申请者已经有师傅了！", (byte) 11);
+			this.controller.messageBox.show(null, "申请者已经有师傅了！", (byte) 11);
 		} else if (result == 6) {
-			final MessageBox messageBox2 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox2.show(null, "您已经是他的徒弟！", (byte) 11);
+			this.controller.messageBox.show(null, "您已经是他的徒弟！", (byte) 11);
 		} else if (result == 7) {
-			final MessageBox messageBox3 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox3.show(null, "操作失败，建立关系异常！", (byte) 11);
+			this.controller.messageBox.show(null, "操作失败，建立关系异常！", (byte) 11);
 		} else if (result == 8) {
-			final MessageBox messageBox4 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox4.show(null, "收徒成功！", (byte) 19);
+			this.controller.messageBox.show(null, "收徒成功！", (byte) 19);
 		}
 		this.controller.mentorPanel = null;
 	}
@@ -123,13 +96,9 @@ public final class MentorScreen {
 		final byte result = response.readByte();
 		final String message = response.readString();
 		if (result == 9) {
-			final MessageBox messageBox = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox.show(null, message, (byte) 19);
+			this.controller.messageBox.show(null, message, (byte) 19);
 		} else if (result == 10) {
-			final MessageBox messageBox2 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox2.show(null, message, (byte) 11);
+			this.controller.messageBox.show(null, message, (byte) 11);
 		}
 		this.controller.mentorPanel = null;
 	}
@@ -137,21 +106,13 @@ public final class MentorScreen {
 	public final void onWorshipResult(final Message response) {
 		final byte result;
 		if ((result = response.readByte()) == 3) {
-			final MessageBox messageBox = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox.show(null, "您已经是他徒弟了", (byte) 11);
+			this.controller.messageBox.show(null, "您已经是他徒弟了", (byte) 11);
 		} else if (result == 4) {
-			final MessageBox messageBox2 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox2.show(null, "他已经有师傅了", (byte) 19);
+			this.controller.messageBox.show(null, "他已经有师傅了", (byte) 19);
 		} else if (result == 5) {
-			final MessageBox messageBox3 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox3.show(null, "拜师成功", (byte) 11);
+			this.controller.messageBox.show(null, "拜师成功", (byte) 11);
 		} else if (result == 6) {
-			final MessageBox messageBox4 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox4.show(null, "操作失败，建立关系异常", (byte) 11);
+			this.controller.messageBox.show(null, "操作失败，建立关系异常", (byte) 11);
 		}
 		this.controller.mentorPanel = null;
 	}
@@ -160,13 +121,9 @@ public final class MentorScreen {
 		final byte result = response.readByte();
 		final String information = response.readString();
 		if (result == 7) {
-			final MessageBox messageBox = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox.show(null, information, (byte) 19);
+			this.controller.messageBox.show(null, information, (byte) 19);
 		} else if (result == 8) {
-			final MessageBox messageBox2 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox2.show(null, information, (byte) 11);
+			this.controller.messageBox.show(null, information, (byte) 11);
 		}
 		this.controller.mentorPanel = null;
 	}
@@ -191,13 +148,13 @@ public final class MentorScreen {
 		}
 		final short apprenticeCount = message.readShort();
 		for (int i = 0; i < apprenticeCount; ++i) {
-			final ChatRecord member2 = new ChatRecord(this);
+			final ChatRecord member = new ChatRecord(this);
 			message.readLong();
-			member2.stamp = message.readLong();
-			member2.title = message.readString();
-			member2.read = message.readBoolean();
-			member2.body = "徒弟";
-			tempMembers.addElement(member2);
+			member.stamp = message.readLong();
+			member.title = message.readString();
+			member.read = message.readBoolean();
+			member.body = "徒弟";
+			tempMembers.addElement(member);
 		}
 		// Mentors are added first, so when a mentor exists it sits at index 0. onMemberKey relies
 		// on this to choose the mentor menu.
@@ -212,9 +169,7 @@ public final class MentorScreen {
 	public final void onLeaveMasterResult(final Message response) {
 		final byte result;
 		if ((result = response.readByte()) == 0) {
-			final MessageBox messageBox = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox.show(null, "没有任何师傅", (byte) 11);
+			this.controller.messageBox.show(null, "没有任何师傅", (byte) 11);
 		} else if (result == 1) {
 			final long targetId = response.readLong();
 			for (int i = 0; this.members != null && i < this.members.length; ++i) {
@@ -224,9 +179,7 @@ public final class MentorScreen {
 					break;
 				}
 			}
-			final MessageBox messageBox2 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox2.show(null, "脱离师傅成功", (byte) 11);
+			this.controller.messageBox.show(null, "脱离师傅成功", (byte) 11);
 			// Clearing hitBoxes makes the next paintMemberList rebuild them sized to the shorter
 			// list.
 			this.members = compactMembers(this.members);
@@ -240,30 +193,24 @@ public final class MentorScreen {
 			}
 			this.controller.buttonRects = null;
 		} else if (result == 2) {
-			final MessageBox messageBox3 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox3.show(null, "脱离失败", (byte) 11);
+			this.controller.messageBox.show(null, "脱离失败", (byte) 11);
 		}
 	}
 
 	public final void onRemoveApprenticeResult(final Message response) {
 		final byte result;
 		if ((result = response.readByte()) == 0) {
-			final MessageBox messageBox = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox.show(null, "该徒弟不存在", (byte) 11);
+			this.controller.messageBox.show(null, "该徒弟不存在", (byte) 11);
 		} else if (result == 1) {
-			final long targetId2 = response.readLong();
+			final long targetId = response.readLong();
 			for (int i = 0; this.members != null && i < this.members.length; ++i) {
 				if (this.members[i] != null
-						&& this.members[i].stamp == targetId2) {
+						&& this.members[i].stamp == targetId) {
 					this.members[i] = null;
 					break;
 				}
 			}
-			final MessageBox messageBox2 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox2.show(null, "清理门户成功", (byte) 11);
+			this.controller.messageBox.show(null, "清理门户成功", (byte) 11);
 			// Same as above: hit boxes are rebuilt for the shorter list on the next paint.
 			this.members = compactMembers(this.members);
 			if (this.selectedMember > 0 && this.selectedMember >= this.members.length) {
@@ -274,9 +221,7 @@ public final class MentorScreen {
 			}
 			this.controller.buttonRects = null;
 		} else if (result == 2) {
-			final MessageBox messageBox3 = this.controller.messageBox;
-			this.controller.messageBox.getClass();
-			messageBox3.show(null, "清理门户失败", (byte) 11);
+			this.controller.messageBox.show(null, "清理门户失败", (byte) 11);
 		}
 	}
 
@@ -639,9 +584,7 @@ public final class MentorScreen {
 				chatParams[1] = String
 						.valueOf(this.members[this.selectedMember].stamp);
 				chatParams[2] = this.members[this.selectedMember].title;
-				final InputForm inputForm = GameScreen.getInstance().gameLogic.handler;
-				GameScreen.getInstance().gameLogic.getClass();
-				inputForm.setMode("聊天模式", (byte) 8, chatParams);
+				GameScreen.getInstance().gameLogic.handler.setMode("聊天模式", (byte) 8, chatParams);
 				break;
 			}
 			break;
@@ -703,9 +646,7 @@ public final class MentorScreen {
 				chatParams[1] = String
 						.valueOf(this.members[this.selectedMember].stamp);
 				chatParams[2] = this.members[this.selectedMember].title;
-				final InputForm inputForm = GameScreen.getInstance().gameLogic.handler;
-				GameScreen.getInstance().gameLogic.getClass();
-				inputForm.setMode("聊天模式", (byte) 8, chatParams);
+				GameScreen.getInstance().gameLogic.handler.setMode("聊天模式", (byte) 8, chatParams);
 				break;
 			}
 			break;
@@ -752,26 +693,22 @@ public final class MentorScreen {
 						if (this.selectedMember == 0
 								&& this.members[this.selectedMember].body
 										.equals("师傅")) {
-							final Menu menu = this.controller.menu;
 							// These seven positions match the cases of onMemberMenuAction: 0 view,
 							// 1 chat, 2 team, 3 and 4 the two leave requests, 5 help, 6 teleport.
-							final String[] items = { "(1)查看",
+							final String[] mentorItems = { "(1)查看",
 									"(2)聊天",
 									"(3)组队", "(4)申请脱离",
 									"(5)强制脱离", "(6)帮助",
 									"(7)瞬移" };
-							this.controller.menu.getClass();
-							menu.show(items, (byte) 19, false, true);
+							this.controller.menu.show(mentorItems, (byte) 19, false, true);
 							return;
 						}
-						final Menu menu2 = this.controller.menu;
 						// These six positions match the cases of onMemberActionAlt, where 3 is the
 						// removal request, 4 help and 5 teleport.
-						final String[] items2 = { "(1)查看",
+						final String[] apprenticeItems = { "(1)查看",
 								"(2)聊天", "(3)组队", "(4)清理",
 								"(5)帮助", "(6)瞬移" };
-						this.controller.menu.getClass();
-						menu2.show(items2, (byte) 20, false, true);
+						this.controller.menu.show(apprenticeItems, (byte) 20, false, true);
 						return;
 					} else {
 						this.controller.setGameState((byte) 63);
