@@ -15,7 +15,7 @@ import cn.jalbevik.spacetime.control.GameScreen;
  */
 public final class MentorScreen {
 	private GameScreen controller = GameScreen.getInstance();
-	private boolean highlighted = GameScreen.bigScreen;
+	private boolean bigScreen = GameScreen.bigScreen;
 	private String[] menuItems = new String[] { "1、师徒的利益", "2、经验的获得", "3、做师父的条件", "4、做徒弟的条件", "5、师徒关系的正常脱离", "6、师徒关系的提前脱离" };
 	private int selectedIndex;
 	private String[] helpLines;
@@ -137,7 +137,7 @@ public final class MentorScreen {
 		final byte mentorCount = message.readByte();
 		for (int i = 0; i < mentorCount; ++i) {
 			final ChatRecord member = new ChatRecord(this);
-			// The first h() value of each entry is read and dropped; it still has to be consumed
+			// The first long of each entry is read and dropped; it still has to be consumed
 			// so stamp, title and read line up with the stream.
 			message.readLong();
 			member.stamp = message.readLong();
@@ -180,7 +180,7 @@ public final class MentorScreen {
 				}
 			}
 			this.controller.messageBox.show(null, "脱离师傅成功", (byte) 11);
-			// Clearing hitBoxes makes the next paintMemberList rebuild them sized to the shorter
+			// Clearing buttonRects makes the next paintMemberList rebuild them sized to the shorter
 			// list.
 			this.members = compactMembers(this.members);
 			// The last row removed leaves the cursor past the end, so it steps back onto the new
@@ -262,8 +262,8 @@ public final class MentorScreen {
 				ImageCache.background, 0, 0, ImageCache.background.getWidth(),
 				ImageCache.background.getHeight(), graphics);
 		boolean needInitHitBoxes = false;
-		// Boxes are built on the first paint after layoutReady and reused until hitBoxes is set
-		// back to null.
+		// Boxes are built on the first paint with pointer events and reused until buttonRects is
+		// set back to null.
 		if (this.controller.buttonRects == null && GameScreen.pointerEventsSupported) {
 			this.controller.buttonRects = new int[this.menuItems.length][4];
 			needInitHitBoxes = true;
@@ -447,12 +447,12 @@ public final class MentorScreen {
 		graphics.setColor(1326079);
 		graphics.drawString(this.controller.player.name, 0 + 10
 				+ UiConfig.font.stringWidth("昵称") + 5, y + 1, 20);
-		// highlighted is copied from GameScreen.alternateStyle when this screen is created, and it
+		// bigScreen is copied from GameScreen.bigScreen when this screen is created, and it
 		// picks the digit image set.
 		UiRenderer.drawNumberImages(this.level, 0 + 10
 				+ UiConfig.font.stringWidth("积分") + 5, y + UiConfig.lineHeight
 				- 1, ImageCache.numberImages,
-				this.highlighted ? 8 : 6, graphics, 20);
+				this.bigScreen ? 8 : 6, graphics, 20);
 		graphics.drawString(String.valueOf(this.stars) + "星", panelWidth - 20,
 				y + UiConfig.lineHeight - 5, 24);
 		final int startY = y + panelHeight;
@@ -476,7 +476,7 @@ public final class MentorScreen {
 		// page, so their difference is the first visible member.
 		final int startIndex = Math.max(0, this.selectedMember
 				- this.memberScrollOffset);
-		// Boxes are filled only while hitBoxes is null. They hold the rows visible at that paint,
+		// Boxes are filled only while buttonRects is null. They hold the rows visible at that paint,
 		// indexed by member index, and entries for rows not drawn then stay zero.
 		boolean needInitHitBoxes = false;
 		if (this.controller.buttonRects == null && GameScreen.pointerEventsSupported
@@ -569,7 +569,7 @@ public final class MentorScreen {
 				final Message viewRequest = GameClientBase.newPacket(10443);
 				viewRequest.writeLong(this.members[this.selectedMember].stamp);
 				GameScreen.getInstance().gameLogic.sendPacket(viewRequest);
-				// Member keys and taps stay blocked until waitingResponse is cleared again.
+				// Member keys and taps stay blocked until waitingReply is cleared again.
 				GameScreen.waitingReply = true;
 				this.resetState();
 				GameScreen.getInstance().setGameState((byte) 48);
