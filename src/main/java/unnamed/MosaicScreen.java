@@ -101,18 +101,17 @@ public final class MosaicScreen
 			items[index] = item;
 		}
 
-		MosaicScreen screen = this;
-		screen.pageIndex = 0;
-		if (!screen.largeScreen)
+		pageIndex = 0;
+		if (!largeScreen)
 		{
 			// One page per 16 cells (30 on large layouts), rounded up. 16 items give 1 page, 17
 			// give 2, and an empty list still gives 1, so the modulo in case 35 never divides by
 			// zero.
-			screen.pageCount = (items.length - 1) / 16 + 1;
+			pageCount = (items.length - 1) / 16 + 1;
 		}
 		else
 		{
-			screen.pageCount = (items.length - 1) / 30 + 1;
+			pageCount = (items.length - 1) / 30 + 1;
 		}
 
 		GameScreen.waitingReply = false;
@@ -123,72 +122,51 @@ public final class MosaicScreen
 		byte result;
 		if ((result = msg.readByte()) == 0)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show("Hoạt động không thành công", "Mosaic thiếu tiền là cần thiết!", (byte)19);
+			control.messageBox.show("Hoạt động không thành công", "Mosaic thiếu tiền là cần thiết!", (byte)19);
 		}
 		else if (result == 2)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show("Hoạt động không thành công", "Tất cả các lỗ đã được hoàn thành khảm!", (byte)19);
+			control.messageBox.show("Hoạt động không thành công", "Tất cả các lỗ đã được hoàn thành khảm!", (byte)19);
 		}
 		else if (result == 3)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show("Hoạt động thành công", "Xin chúc mừng, khảm thành công.", (byte)19);
+			control.messageBox.show("Hoạt động thành công", "Xin chúc mừng, khảm thành công.", (byte)19);
 			// Funds are deducted only here, on success; sendCombine merely compares cost with
 			// funds. The level goes up first, so rate and cost are recomputed from the new level.
 			// For example, going from level 1 to 2 with baseValue 60 and costUnit 100 gives rate
 			// 20 and cost 900.
 			funds -= mosaicPiece.offsetX;
-			Sprite piece;
-			(piece = this.mosaicPiece).speed++;
-			piece = mosaicPiece;
-			piece.colCount = (byte)(baseValue / (piece.speed + 1));
-			piece = mosaicPiece;
-			piece.offsetX = (piece.speed + 1) * (piece.speed + 1) * costUnit;
+			mosaicPiece.speed++;
+			mosaicPiece.colCount = (byte)(baseValue / (mosaicPiece.speed + 1));
+			mosaicPiece.offsetX = (mosaicPiece.speed + 1) * (mosaicPiece.speed + 1) * costUnit;
 			// Runs after the rate update so that successRate restarts from the upgraded piece's
 			// rate.
 			resetSlots();
 		}
 		else if (result == 4)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show("Hoạt động không thành công", "Không có lỗ thêm để được gắn kết, xin vui lòng punch!", (byte)19);
+			control.messageBox.show("Hoạt động không thành công", "Không có lỗ thêm để được gắn kết, xin vui lòng punch!", (byte)19);
 		}
 		else if (result == 5)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show("Hoạt động không thành công", "Xin lỗi, khảm thất bại, đá quý bị hư hỏng, hãy tiếp tục thử.", (byte)19);
+			control.messageBox.show("Hoạt động không thành công", "Xin lỗi, khảm thất bại, đá quý bị hư hỏng, hãy tiếp tục thử.", (byte)19);
 			resetSlots();
 		}
 		else if (result == 6)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show("Hoạt động không thành công", "Thiết bị cấp không đáp ứng được phạm vi sử dụng chất xúc tác!", (byte)19);
+			control.messageBox.show("Hoạt động không thành công", "Thiết bị cấp không đáp ứng được phạm vi sử dụng chất xúc tác!", (byte)19);
 		}
 		else if (result == 7)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show("Hoạt động không thành công", "Có thể không sử dụng chất xúc tác không nhúng!", (byte)19);
+			control.messageBox.show("Hoạt động không thành công", "Có thể không sử dụng chất xúc tác không nhúng!", (byte)19);
 		}
 		else if (result == 8)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show("Hoạt động không thành công", "Mosaic hàng hoá, thiết bị được gắn kết các loại không tương ứng!", (byte)19);
+			control.messageBox.show("Hoạt động không thành công", "Mosaic hàng hoá, thiết bị được gắn kết các loại không tương ứng!", (byte)19);
 		}
 		else if (result == 9)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show("Hoạt động không thành công", "Các thiết bị cấp thấp hơn sử dụng các mục nhúng!", (byte)19);
+			control.messageBox.show("Hoạt động không thành công", "Các thiết bị cấp thấp hơn sử dụng các mục nhúng!", (byte)19);
 		}
 
 		GameScreen.waitingReply = false;
@@ -210,33 +188,23 @@ public final class MosaicScreen
 		byte result;
 		if ((result = msg.readByte()) == 0)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show((String)null, "Thiếu tiền là cần thiết punch.", (byte)19);
+			control.messageBox.show(null, "Thiếu tiền là cần thiết punch.", (byte)19);
 		}
 		else if (result == 1)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show((String)null, "Không phải bài viết.", (byte)19);
+			control.messageBox.show(null, "Không phải bài viết.", (byte)19);
 		}
 		else if (result == 2)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show((String)null, "Nghị quyết không thành công.", (byte)19);
+			control.messageBox.show(null, "Nghị quyết không thành công.", (byte)19);
 		}
 		else if (result == 3)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show((String)null, "Tách thành công.", (byte)19);
+			control.messageBox.show(null, "Tách thành công.", (byte)19);
 		}
 		else if (result == 4)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show((String)null, "thiết bị này là các mục lỏng.", (byte)19);
+			control.messageBox.show(null, "thiết bị này là các mục lỏng.", (byte)19);
 		}
 
 		GameScreen.waitingReply = false;
@@ -431,7 +399,7 @@ public final class MosaicScreen
 			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 5, 20, g);
 		}
 		if (GameScreen.waitingReply) {
-			UiRenderer.drawCenteredMessage((String)null, g);
+			UiRenderer.drawCenteredMessage(null, g);
 		}
 	}
 
@@ -508,12 +476,11 @@ public final class MosaicScreen
 		}
 		else
 		{
-			MosaicScreen screen;
             switch (action)
             {
                 case -7: // Quay trở lại
-                    (screen = this).control.setGameState((byte) 30);
-                    screen.control.pendingAction = null;
+                    control.setGameState((byte) 30);
+                    control.pendingAction = null;
                     break;
                 case -6:
                 case -5: // Mở lựa chọn
@@ -660,16 +627,12 @@ public final class MosaicScreen
 							}
 							else
 							{
-								MessageBox box = control.messageBox;
-								control.messageBox.getClass();
-								box.show((String)null, "Thiết bị chỉ có thể đặt một mosaic", (byte)19);
+								control.messageBox.show(null, "Thiết bị chỉ có thể đặt một mosaic", (byte)19);
 							}
 						}
 						else
 						{
-							MessageBox box = control.messageBox;
-							control.messageBox.getClass();
-							box.show((String)null, "Các thiết bị chưa lắp hoặc chưa lắp", (byte)19);
+							control.messageBox.show(null, "Các thiết bị chưa lắp hoặc chưa lắp", (byte)19);
 						}
 					}
 					else if (items[selectedIndex].sprite == 1)
@@ -694,9 +657,7 @@ public final class MosaicScreen
 						}
 						else
 						{
-							MessageBox box = control.messageBox;
-							control.messageBox.getClass();
-							box.show((String)null, "Chỉ có thể đặt một bức tranh bằng đá quý", (byte)19);
+							control.messageBox.show(null, "Chỉ có thể đặt một bức tranh bằng đá quý", (byte)19);
 						}
 					}
 					else if (items[selectedIndex].sprite == 2)
@@ -714,13 +675,11 @@ public final class MosaicScreen
 						else if (effectPieces.length >= 4)
 						{
 							// 4 Chất xúc tác
-							Sprite[] pieces = effectPieces;
-
 							boolean hasEmpty = false;
 
-							for (int index = 0; index < pieces.length; ++index)
+							for (int index = 0; index < effectPieces.length; ++index)
 							{
-								if (pieces[index] == null)
+								if (effectPieces[index] == null)
 								{
 									hasEmpty = true;
 									break;
@@ -742,9 +701,7 @@ public final class MosaicScreen
 							}
 							else
 							{
-								MessageBox box = control.messageBox;
-								control.messageBox.getClass();
-								box.show((String)null, "Chất xúc tác chỉ có thể đưa 4 bài", (byte)19);
+								control.messageBox.show(null, "Chất xúc tác chỉ có thể đưa 4 bài", (byte)19);
 							}
 						} else {
 							// Chất xúc tác < 4
@@ -782,16 +739,14 @@ public final class MosaicScreen
 			case 0: // Xoá vật phẩm
 				if (focusSlot == 0) { // Mosaic
 					if (mosaicPiece != null) {
-						long pieceId = mosaicPiece.spriteId;
-						Sprite[] inventory = this.items;
-						long id = pieceId;
+						long id = mosaicPiece.spriteId;
 
 						// Only placed is restored, not count, matching how a mosaic piece was
 						// hidden when it was placed.
-						for (int index = 0; index < inventory.length; ++index) {
-							if (inventory[index] != null) {
-								if (inventory[index].spriteId == id) {
-									inventory[index].enabled = true;
+						for (int index = 0; index < items.length; ++index) {
+							if (items[index] != null) {
+								if (items[index].spriteId == id) {
+									items[index].enabled = true;
 									break;
 								}
 							}
@@ -799,26 +754,20 @@ public final class MosaicScreen
 
 						mosaicPiece = null;
 					} else {
-						MessageBox box = control.messageBox;
-						control.messageBox.getClass();
-						box.show((String)null, "Không đặt thiết bị gắn trên đầu trang", (byte)19);
+						control.messageBox.show(null, "Không đặt thiết bị gắn trên đầu trang", (byte)19);
 					}
 				} else if (focusSlot == 1) { // Đá trang trí
 					if (gemPiece != null) {
 						unequipById(items, gemPiece.spriteId);
 						gemPiece = null;
 					} else {
-						MessageBox box = control.messageBox;
-						control.messageBox.getClass();
-						box.show((String)null, "Không đặt đá quý nhúng vào ở trên", (byte)19);
+						control.messageBox.show(null, "Không đặt đá quý nhúng vào ở trên", (byte)19);
 					}
 				} else if (effectPieces != null && focusSlot - 2 < effectPieces.length && effectPieces[focusSlot - 2] != null) { // Chất xúc tác
 					unequipById(items, effectPieces[focusSlot - 2].spriteId);
 					effectPieces[focusSlot - 2] = null;
 				} else {
-					MessageBox box = control.messageBox;
-					control.messageBox.getClass();
-					box.show((String)null, "Không phát hành các chất xúc tác nhúng vào ở trên", (byte)19);
+					control.messageBox.show(null, "Không phát hành các chất xúc tác nhúng vào ở trên", (byte)19);
 				}
 
 				recalcRate();
@@ -873,9 +822,7 @@ public final class MosaicScreen
 		}
 		else
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show((String)null, "Xin vui lòng đặt các mục cần khảm", (byte)19);
+			control.messageBox.show(null, "Xin vui lòng đặt các mục cần khảm", (byte)19);
 		}
 	}
 
@@ -883,9 +830,7 @@ public final class MosaicScreen
 	{
 		if (mosaicPiece == null || gemPiece == null)
 		{
-			MessageBox box = control.messageBox;
-			control.messageBox.getClass();
-			box.show((String)null, "Xin vui lòng đặt các mục cần thiết và khảm đá quý", (byte)19);
+			control.messageBox.show(null, "Xin vui lòng đặt các mục cần thiết và khảm đá quý", (byte)19);
 			return;
 		}
 
@@ -893,12 +838,10 @@ public final class MosaicScreen
 		// result arrives.
 		if (mosaicPiece.offsetX > funds)
 		{
-			MessageBox box = control.messageBox;
 			String text = new StringBuffer("Mosaic là không đủ! Cần vàng")
 				.append(mosaicPiece.offsetX)
 				.toString();
-			control.messageBox.getClass();
-			box.show((String)null, text, (byte)19);
+			control.messageBox.show(null, text, (byte)19);
 		}
 		else
 		{
