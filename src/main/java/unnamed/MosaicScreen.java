@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Mosaic screen with a paged inventory grid and six slots. Input is ignored while GameScreen.busy
- * is set, and each reply handler clears it.
+ * Mosaic screen with a paged inventory grid and six slots. Input is ignored while
+ * GameScreen.waitingReply is set, and each reply handler clears it.
  */
 public final class MosaicScreen
 {
@@ -43,8 +43,8 @@ public final class MosaicScreen
 	}
 
 	/**
-	 * busy is cleared before the state change and set again once the request is sent; readItems
-	 * clears it.
+	 * waitingReply is cleared before the state change and set again once the request is sent;
+	 * readItems clears it.
 	 */
 	public final void requestStart()
 	{
@@ -213,8 +213,8 @@ public final class MosaicScreen
 	/**
 	 * The new description goes to the mosaic piece when a slot has focus and to the selected
 	 * inventory item otherwise, the same choice case 42 made when it sent the request. Input is
-	 * ignored while GameScreen.busy is set, so focus cannot move between the request and this
-	 * reply.
+	 * ignored while GameScreen.waitingReply is set, so focus cannot move between the request and
+	 * this reply.
 	 */
 	public final void updateRate(Message msg)
 	{
@@ -330,7 +330,7 @@ public final class MosaicScreen
 		// Draw inventory items
 		int firstIndex = this.pageIndex * (this.largeScreen ? 30 : 16);
 		// Items on a page are laid out row-major, with col = index % gridCols and row = index %
-		// cells / gridCols, while slotBoxes are column-major. On a large layout, item 37 sits on
+		// cells / gridCols, while buttonRects are column-major. On a large layout, item 37 sits on
 		// page 1 at column 2, row 1.
 		for (int index = firstIndex; this.items != null && index < this.items.length && index < firstIndex + (this.largeScreen ? 30 : 16); ++index) {
 			if (this.items[index] != null && this.items[index].enabled) {
@@ -426,7 +426,7 @@ public final class MosaicScreen
 				return;
 			}
 
-			// Relies on paint having filled control.slotBoxes. The last six entries are the slots
+			// Relies on paint having filled control.buttonRects. The last six entries are the slots
 			// and map to focusSlot 0..5; with 22 entries, box 16 is slot 0 and box 21 is slot 5.
 			for (int box = 0; box < control.buttonRects.length; ++box)
 			{
