@@ -14,7 +14,7 @@ public final class MailWindow
 	/**
 	 * Recipient id written to the send packet when recipientMode is 0.
 	 */
-	private long mailId = 0; // 角色ID
+	private long recipientId = 0; // 角色ID
 
 	public String content = "请输入您要发送的内容"; // 内容
 	public byte recipientMode = 0; // 0按ID寄送,1按姓名寄送
@@ -50,7 +50,7 @@ public final class MailWindow
 			recipientName = playerInfo[0];
 			mailTitle = playerInfo[1];
 			// Needs at least three entries, and a numeric id in index 2, or parseLong throws.
-			mailId = Long.parseLong(playerInfo[2]);
+			recipientId = Long.parseLong(playerInfo[2]);
 		}
 		viewState = 0;
 		controller.buttonRects = null;
@@ -87,7 +87,7 @@ public final class MailWindow
 				out.writeByte(recipientMode); // 发送模式,0按id,1按姓名
 
 				if (recipientMode == 0)
-					out.writeLong(mailId); // 用户id
+					out.writeLong(recipientId); // 用户id
 				else
 					out.writeString(recipientName); // 用户姓名
 
@@ -138,7 +138,7 @@ public final class MailWindow
 		case 1:
 			String[] playerInfo =
 			{
-					recipientName, Long.toString(mailId), mailTitle
+					recipientName, Long.toString(recipientId), mailTitle
 			};
 			controller.gameLogic.handler.setMode("邮件内容", (byte) 6, playerInfo);
 			break;
@@ -232,8 +232,8 @@ public final class MailWindow
 		default:
 			break;
 		}
-		// Clears the loading overlay. hitRects is reset so the list rects are rebuilt for the new
-		// rows.
+		// Clears the loading overlay. buttonRects is reset so the list rects are rebuilt for the
+		// new rows.
 		GameScreen.waitingReply = false;
 		controller.buttonRects = null;
 	}
@@ -270,7 +270,6 @@ public final class MailWindow
 		// 标题
 		g.setColor(0xEE);
 		int x = 0;
-		final int H = h;
 		// The sender column starts at three quarters of the width. For w 240 that is x 180, so the
 		// title clip below is 120 wide.
 		x += (w >> 1) + (w >> 2);
@@ -281,12 +280,12 @@ public final class MailWindow
 		if (mails != null) {
 
 			if (mails != null) {
-				UiRenderer.drawScrollThumb((w + 0) - 8, ImageCache.titleBar.getHeight() + 8, 7, H - 16, selectedMail, mails.length, g);
+				UiRenderer.drawScrollThumb((w + 0) - 8, ImageCache.titleBar.getHeight() + 8, 7, h - 16, selectedMail, mails.length, g);
 			}
 			// 条目
 			int index = -1;
-			// Rects are only rebuilt while hitRects is null and touch tracking is on. Code that
-			// changes the layout sets hitRects to null so the next draw records fresh positions.
+			// Rects are only rebuilt while buttonRects is null and touch tracking is on. Code that
+			// changes the layout sets buttonRects to null so the next draw records fresh positions.
 			if (controller.buttonRects == null && GameScreen.pointerEventsSupported) {
 				controller.buttonRects = new int[visibleRows][4];
 				index = 0;
@@ -358,7 +357,7 @@ public final class MailWindow
 		// 重新拉邮件
 		Message out = GameClientBase.newPacket(10810);
 		controller.gameLogic.sendPacket(out);
-		// Stays in the loading state until the list reply clears dirty.
+		// Stays in the loading state until the list reply clears waitingReply.
 		GameScreen.waitingReply = true; // 显示正在载入
 	}
 
@@ -444,7 +443,7 @@ public final class MailWindow
 				// 返回数据，以下代码是一封完整的邮件
 				currentMail = new MailRecord();
 				// Id and title come from the list row still selected. Keys are ignored while
-				// dirty, so the selection cannot move before this reply arrives.
+				// waitingReply is set, so the selection cannot move before this reply arrives.
 				currentMail.stamp = mails[selectedMail].stamp; // ID
 				currentMail.senderName = msg.readString(); // 对方角色名字
 
@@ -868,7 +867,7 @@ public final class MailWindow
 						if (currentMail == null) {
 							String[] playerInfo =
 							{
-									recipientName, Long.toString(mailId), mailTitle
+									recipientName, Long.toString(recipientId), mailTitle
 							};
 							controller.gameLogic.handler.setMode("邮件内容", (byte) 6, playerInfo);
 						}
@@ -905,7 +904,7 @@ public final class MailWindow
 
 			for (int i = 0; controller.buttonRects != null && i < controller.buttonRects.length; i++) {
 				if (UiRenderer.isInsideRect(x, y, controller.buttonRects[i][0], controller.buttonRects[i][1], controller.buttonRects[i][2], controller.buttonRects[i][3])) {
-					// hitRects index i is the on-screen row, so i - scrollOffset is how many up or
+					// buttonRects index i is the on-screen row, so i - scrollOffset is how many up or
 					// down presses reach it. Tapping the row that is already selected opens the
 					// menu instead.
 					int deltaRows = i - scrollOffset;
