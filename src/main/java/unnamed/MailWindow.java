@@ -3,6 +3,7 @@ package unnamed;
 import cn.jalbevik.mgup.client.GameClientBase;
 import cn.jalbevik.mgup.client.Message;
 import cn.jalbevik.spacetime.control.GameScreen;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MailWindow
@@ -401,7 +402,7 @@ public final class MailWindow
 				}
 			}
 			return;
-		case 35: // 删除信件
+		case Canvas.KEY_POUND: // 删除信件
 			if (mails != null && selectedMail < mails.length && mails[selectedMail] != null) {
 				Message msg = GameClientBase.newPacket(10813);
 				msg.writeLong(mails[selectedMail].stamp); // EmailId
@@ -412,7 +413,7 @@ public final class MailWindow
 				GameScreen.waitingReply = true; // 显示正在载入
 			}
 			return;
-		case 42: // 查看信件
+		case Canvas.KEY_STAR: // 查看信件
 			if (mails != null && selectedMail < mails.length && mails[selectedMail] != null) {
 				for (int i = 0; i < 5; i++) {
 					attachments[i] = null;
@@ -806,7 +807,7 @@ public final class MailWindow
 		case 2: // 删除
 			// Deletes the mail currently selected in the list, which is the one this view was
 			// opened from, then returns to the list.
-			this.handleListKey(35);
+			this.handleListKey(Canvas.KEY_POUND);
 			handleReplyKey(-7);
 			break;
 		case 1: // 提取附件 0提取金钱 1 - 5提取物品
@@ -894,11 +895,11 @@ public final class MailWindow
 		case 1:
 			if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
 				// 查看信件
-				keyPressed(42);
+				keyPressed(Canvas.KEY_STAR);
 				return;
 			} else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[2][0], UiConfig.buttonBounds[2][1], UiConfig.buttonBounds[2][2], UiConfig.buttonBounds[2][3])) {
 				// 删除信件
-				keyPressed(35);
+				keyPressed(Canvas.KEY_POUND);
 				return;
 			}
 

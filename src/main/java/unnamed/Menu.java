@@ -1,6 +1,7 @@
 package unnamed;
 
 import cn.jalbevik.spacetime.control.GameScreen;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -40,7 +41,7 @@ public final class Menu {
     }
 
     public final void keyPressed(int key) {
-        if (numbered && key >= 48 && key <= 57) {
+        if (numbered && key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
             // Keys 1-9 pick the first nine entries, 0 the tenth ("(0)").
             if ((key - 39) % 10 < items.length) {
                 pick((key - 39) % 10);
@@ -49,11 +50,11 @@ public final class Menu {
         }
         switch (key) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 selected = selected > 0 ? selected - 1 : items.length - 1;
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 selected = selected < items.length - 1 ? selected + 1 : 0;
                 return;
             case -5:
@@ -157,7 +158,7 @@ public final class Menu {
                 screen.getMailPanel().handleDetailCommand(index);
                 return;
             case 52:
-                screen.getMailPanel().handleListKey(index == 0 ? 42 : 35);
+                screen.getMailPanel().handleListKey(index == 0 ? Canvas.KEY_STAR : Canvas.KEY_POUND);
                 return;
             case 54:
                 screen.getTaskPanel().sendGift(index);

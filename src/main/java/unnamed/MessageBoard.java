@@ -3,6 +3,7 @@ package unnamed;
 import cn.jalbevik.mgup.client.GameClientBase;
 import cn.jalbevik.mgup.client.Message;
 import cn.jalbevik.spacetime.control.GameScreen;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -209,14 +210,14 @@ public final class MessageBoard {
             }
          }
          return;
-      case 35:
+      case Canvas.KEY_POUND:
          Message message = GameClientBase.newPacket(10483);
          message.writeByte(this.kind);
          message.writeShort((short)this.ids.length);
          GameScreen.getInstance().gameLogic.sendPacket(message);
          GameScreen.waitingReply = true;
          return;
-      case 42:
+      case Canvas.KEY_STAR:
          if(this.ids.length > 0) {
             this.send(10425);
          }

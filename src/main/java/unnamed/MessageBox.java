@@ -2,6 +2,7 @@ package unnamed;
 
 import cn.jalbevik.spacetime.control.GameScreen;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -110,8 +111,8 @@ public final class MessageBox {
                     return;
                 default:
                     // Number keys pick an option directly: "1" is the first.
-                    if (key >= 49 && key <= 57 && key - 49 < current.options.length) {
-                        selected = key - 49;
+                    if (key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM9 && key - Canvas.KEY_NUM1 < current.options.length) {
+                        selected = key - Canvas.KEY_NUM1;
                         confirm();
                     }
                     return;
@@ -119,13 +120,13 @@ public final class MessageBox {
         }
         switch (key) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (top > 0) {
                     top--;
                 }
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (lines != null && top < lines.length - 1) {
                     top++;
                 }
