@@ -3,13 +3,13 @@ package unnamed;
 import cn.jalbevik.mgup.client.GameClientBase;
 import cn.jalbevik.mgup.client.Message;
 import cn.jalbevik.spacetime.control.GameScreen;
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class QuizScreen {
    private GameScreen canvas = GameScreen.getInstance();
-   private boolean smallScreen = GameScreen.bigScreen;
+   private boolean bigScreen = GameScreen.bigScreen;
 
    // shared UI and flow state
    private int selectedIndex = 0;
@@ -253,29 +253,29 @@ public final class QuizScreen {
       g.drawString("问答结束", 7, 2, 20);
       int top = headerHeight;
       int sectionHeight;
-      if (this.smallScreen) {
+      if (this.bigScreen) {
          sectionHeight = (GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6)) / 3;
       } else {
          sectionHeight = (GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6)) / 2;
       }
 
-      UiRenderer.drawTiledImage(0, top, width, this.smallScreen ? sectionHeight << 1 : sectionHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+      UiRenderer.drawTiledImage(0, top, width, this.bigScreen ? sectionHeight << 1 : sectionHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
 
       for (int line = 0; line < this.displayLines.length; ++line) {
          g.drawString(this.displayLines[line], 7, top + line * 15 + 5, 20);
       }
 
-      int cursor = top + (this.smallScreen ? sectionHeight << 1 : sectionHeight);
-      UiRenderer.drawTiledImage(0, cursor, width, sectionHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
-      cursor += 5;
-      g.drawString("请选择一下奖励", width / 2, cursor, 17);
-      cursor += 20;
+      int y = top + (this.bigScreen ? sectionHeight << 1 : sectionHeight);
+      UiRenderer.drawTiledImage(0, y, width, sectionHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+      y += 5;
+      g.drawString("请选择一下奖励", width / 2, y, 17);
+      y += 20;
       g.setColor(1326079);
-      g.drawString("经验", this.smallScreen ? 8 : 6, cursor - 5 + (this.smallScreen ? 2 : 0), 20);
-      UiRenderer.drawNumberImages(this.experience, 30 + (this.smallScreen ? 2 : 0), cursor, ImageCache.numberDigits, this.smallScreen ? 8 : 6, g, 20);
-      UiRenderer.drawImageRegion(width / 2 + 5, cursor, ImageCache.divider, 0, 0, ImageCache.divider.getWidth(), ImageCache.divider.getHeight(), g);
-      UiRenderer.drawNumberImages(this.gold, width / 2 + 6 + ImageCache.divider.getWidth(), cursor, ImageCache.numberDigits, this.smallScreen ? 8 : 6, g, 20);
-      cursor += 25;
+      g.drawString("经验", this.bigScreen ? 8 : 6, y - 5 + (this.bigScreen ? 2 : 0), 20);
+      UiRenderer.drawNumberImages(this.experience, 30 + (this.bigScreen ? 2 : 0), y, ImageCache.numberDigits, this.bigScreen ? 8 : 6, g, 20);
+      UiRenderer.drawImageRegion(width / 2 + 5, y, ImageCache.divider, 0, 0, ImageCache.divider.getWidth(), ImageCache.divider.getHeight(), g);
+      UiRenderer.drawNumberImages(this.gold, width / 2 + 6 + ImageCache.divider.getWidth(), y, ImageCache.numberDigits, this.bigScreen ? 8 : 6, g, 20);
+      y += 25;
       boolean cacheBoxes = false;
       if (this.canvas.buttonRects == null && GameScreen.pointerEventsSupported) {
          this.canvas.buttonRects = new int[4][4];
@@ -284,52 +284,52 @@ public final class QuizScreen {
 
       for (int slot = 0; slot < 4; ++slot) {
          this.optionPositions[slot][0] = width / 4 * slot + 8;
-         this.optionPositions[slot][1] = cursor;
-         UiRenderer.drawImageRegion(this.optionPositions[slot][0], this.optionPositions[slot][1], ImageCache.optionSheet, this.smallScreen ? slot + 1 << 3 : (slot + 1) * 6, 0, this.smallScreen ? 8 : 6, this.smallScreen ? 12 : 9, g);
-         UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2, this.optionPositions[slot][1] - 7, ImageCache.iconSheet, 0, 0, this.smallScreen ? 20 : 18, this.smallScreen ? 20 : 18, g);
+         this.optionPositions[slot][1] = y;
+         UiRenderer.drawImageRegion(this.optionPositions[slot][0], this.optionPositions[slot][1], ImageCache.optionSheet, this.bigScreen ? slot + 1 << 3 : (slot + 1) * 6, 0, this.bigScreen ? 8 : 6, this.bigScreen ? 12 : 9, g);
+         UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.bigScreen ? 8 : 6) + 2, this.optionPositions[slot][1] - 7, ImageCache.iconSheet, 0, 0, this.bigScreen ? 20 : 18, this.bigScreen ? 20 : 18, g);
          if (cacheBoxes) {
-            this.canvas.buttonRects[slot][0] = this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2;
+            this.canvas.buttonRects[slot][0] = this.optionPositions[slot][0] + (this.bigScreen ? 8 : 6) + 2;
             this.canvas.buttonRects[slot][1] = this.optionPositions[slot][1] - 7;
-            this.canvas.buttonRects[slot][2] = this.smallScreen ? 20 : 18;
-            this.canvas.buttonRects[slot][3] = this.smallScreen ? 20 : 18;
+            this.canvas.buttonRects[slot][2] = this.bigScreen ? 20 : 18;
+            this.canvas.buttonRects[slot][3] = this.bigScreen ? 20 : 18;
          }
       }
 
       for (int slot = 0; slot < this.rewardItems.length; ++slot) {
-         UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2 + (this.smallScreen ? 2 : 1), this.optionPositions[slot][1] - 7 + (this.smallScreen ? 2 : 1), this.rewardItems[slot].image, 0, 0, this.smallScreen ? 20 : 18, this.smallScreen ? 20 : 18, g);
+         UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.bigScreen ? 8 : 6) + 2 + (this.bigScreen ? 2 : 1), this.optionPositions[slot][1] - 7 + (this.bigScreen ? 2 : 1), this.rewardItems[slot].image, 0, 0, this.bigScreen ? 20 : 18, this.bigScreen ? 20 : 18, g);
          if (this.rewardItems[slot].layer > 1) {
             if (this.rewardItems[slot].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+               UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.bigScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 5, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.bigScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 5, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
-      cursor += 17;
+      y += 17;
       g.setColor(0);
       if (this.rewardItems != null && this.selectedIndex < this.rewardItems.length && this.rewardItems[this.selectedIndex] != null) {
-         UiRenderer.drawColoredString(this.rewardItems[this.selectedIndex].label, 11, cursor, 0, g);
+         UiRenderer.drawColoredString(this.rewardItems[this.selectedIndex].label, 11, y, 0, g);
       }
 
       if (this.selectedIndex == 0) {
-         UiRenderer.drawMiniCorners(this.optionPositions[0][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[0][1] - 7 - 1, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionPositions[0][0] + (this.bigScreen ? 8 : 6) + 2 - 1, this.optionPositions[0][1] - 7 - 1, 20, 20, g);
       } else if (this.selectedIndex == 1) {
-         UiRenderer.drawMiniCorners(this.optionPositions[1][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[1][1] - 7 - 1, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionPositions[1][0] + (this.bigScreen ? 8 : 6) + 2 - 1, this.optionPositions[1][1] - 7 - 1, 20, 20, g);
       } else if (this.selectedIndex == 2) {
-         UiRenderer.drawMiniCorners(this.optionPositions[2][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[2][1] - 7 - 1, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionPositions[2][0] + (this.bigScreen ? 8 : 6) + 2 - 1, this.optionPositions[2][1] - 7 - 1, 20, 20, g);
       } else if (this.selectedIndex == 3) {
-         UiRenderer.drawMiniCorners(this.optionPositions[3][0] + (this.smallScreen ? 8 : 6) + 2 - 1, this.optionPositions[3][1] - 7 - 1, 20, 20, g);
+         UiRenderer.drawMiniCorners(this.optionPositions[3][0] + (this.bigScreen ? 8 : 6) + 2 - 1, this.optionPositions[3][1] - 7 - 1, 20, 20, g);
       }
 
       if (!this.outOfAttempts && !this.challengeFinished) {
          UiRenderer.drawNameTags("确定", "继续", g);
       } else {
-         UiRenderer.drawNameTags("确定", (String)null, g);
+         UiRenderer.drawNameTags("确定", null, g);
       }
 
       if (GameScreen.waitingReply) {
-         UiRenderer.drawCenteredMessage((String)null, g);
+         UiRenderer.drawCenteredMessage(null, g);
       }
 
    }
@@ -393,16 +393,16 @@ public final class QuizScreen {
                   --this.selectedIndex;
                }
                break;
-            case 49:
+            case Canvas.KEY_NUM1:
                this.selectedIndex = 0;
                break;
-            case 50:
+            case Canvas.KEY_NUM2:
                this.selectedIndex = 1;
                break;
-            case 51:
+            case Canvas.KEY_NUM3:
                this.selectedIndex = 2;
                break;
-            case 52:
+            case Canvas.KEY_NUM4:
                this.selectedIndex = 3;
          }
 
@@ -411,13 +411,13 @@ public final class QuizScreen {
 
    private int measureLines(int lineHeight, int startY) {
       int sectionHeight;
-      if (this.smallScreen) {
+      if (this.bigScreen) {
          sectionHeight = (GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6)) / 3;
       } else {
          sectionHeight = GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6) >> 1;
       }
 
-      int lowerBound = (this.smallScreen ? UiConfig.lineHeight + (sectionHeight << 1) : UiConfig.lineHeight + sectionHeight) - 5;
+      int lowerBound = (this.bigScreen ? UiConfig.lineHeight + (sectionHeight << 1) : UiConfig.lineHeight + sectionHeight) - 5;
       int lineCount;
       if (this.selectedIndex > 3) {
          lineCount = UiRenderer.wrapText(this.options[this.selectedIndex - 4], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font).length;
@@ -440,24 +440,24 @@ public final class QuizScreen {
       UiRenderer.drawTiledImage(0, 0, width, headerHeight, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
       g.setColor(0);
       g.drawString("特殊任务问答", 7, 2, 20);
-      int cursor = headerHeight;
+      int y = headerHeight;
       int sectionHeight;
-      if (this.smallScreen) {
-         sectionHeight = (GameScreen.getScreenHeight() - cursor - (ImageCache.softKeyImage.getHeight() + 6)) / 3;
+      if (this.bigScreen) {
+         sectionHeight = (GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6)) / 3;
       } else {
-         sectionHeight = GameScreen.getScreenHeight() - cursor - (ImageCache.softKeyImage.getHeight() + 6) >> 1;
+         sectionHeight = GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6) >> 1;
       }
 
-      UiRenderer.drawTiledImage(0, cursor, width, this.smallScreen ? sectionHeight << 1 : sectionHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
-      UiRenderer.drawTiledImage(0, this.smallScreen ? cursor + (sectionHeight << 1) : cursor + sectionHeight, width, sectionHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+      UiRenderer.drawTiledImage(0, y, width, this.bigScreen ? sectionHeight << 1 : sectionHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+      UiRenderer.drawTiledImage(0, this.bigScreen ? y + (sectionHeight << 1) : y + sectionHeight, width, sectionHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
       g.setColor(592137);
 
       for (int line = 0; line < this.displayLines.length; ++line) {
-         g.drawString(this.displayLines[line], 10, cursor + 4, 20);
-         cursor += this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5;
+         g.drawString(this.displayLines[line], 10, y + 4, 20);
+         y += this.bigScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5;
       }
 
-      this.visibleRows = (this.smallScreen ? sectionHeight << 1 : sectionHeight) / (this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5) - this.displayLines.length;
+      this.visibleRows = (this.bigScreen ? sectionHeight << 1 : sectionHeight) / (this.bigScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5) - this.displayLines.length;
       int firstRow = this.scrollOffset - this.scrollTarget;
       if (firstRow < 0) {
          firstRow = 0;
@@ -495,43 +495,43 @@ public final class QuizScreen {
          cacheRows = true;
       }
 
-      cursor += 2;
+      y += 2;
 
       for (int row = firstRow; row < firstRow + this.visibleRows && this.wrappedOptions != null && row < this.wrappedOptions.length; ++row) {
          if (row == this.scrollOffset) {
-            UiRenderer.drawCursor(6, cursor + 3, g);
-            UiRenderer.drawPanel(21, cursor, width - 30, this.measureLines(this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, cursor), g);
+            UiRenderer.drawCursor(6, y + 3, g);
+            UiRenderer.drawPanel(21, y, width - 30, this.measureLines(this.bigScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, y), g);
             if (GameScreen.pointerEventsSupported) {
                this.exitBox[0] = 21;
-               this.exitBox[1] = cursor;
+               this.exitBox[1] = y;
                this.exitBox[2] = width - 30;
-               this.exitBox[3] = this.measureLines(this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, cursor);
+               this.exitBox[3] = this.measureLines(this.bigScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, y);
             }
          }
 
          if (cacheRows) {
             this.hitBoxes[row][0] = 21;
-            this.hitBoxes[row][1] = cursor;
+            this.hitBoxes[row][1] = y;
             this.hitBoxes[row][2] = width - 30;
-            this.hitBoxes[row][3] = this.smallScreen ? UiConfig.lineHeight : UiConfig.lineHeight - 5;
+            this.hitBoxes[row][3] = this.bigScreen ? UiConfig.lineHeight : UiConfig.lineHeight - 5;
          }
 
          g.setColor(592137);
-         g.drawString(this.wrappedOptions[row], 22, cursor, 20);
+         g.drawString(this.wrappedOptions[row], 22, y, 20);
          if (this.wrongMarks[row]) {
             g.setColor(16711680);
-            g.fillRect(22, cursor + 5, UiConfig.font.stringWidth(this.wrappedOptions[row]), 5);
+            g.fillRect(22, y + 5, UiConfig.font.stringWidth(this.wrappedOptions[row]), 5);
          }
 
          g.setColor(592137);
-         cursor += this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5;
+         y += this.bigScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5;
       }
 
       if (this.wrappedOptions != null && this.visibleRows < this.wrappedOptions.length) {
-         UiRenderer.drawScrollThumb(width - 7, UiConfig.lineHeight + 8, 6, (this.smallScreen ? sectionHeight << 1 : sectionHeight) - 16, this.scrollOffset, this.wrappedOptions.length, g);
+         UiRenderer.drawScrollThumb(width - 7, UiConfig.lineHeight + 8, 6, (this.bigScreen ? sectionHeight << 1 : sectionHeight) - 16, this.scrollOffset, this.wrappedOptions.length, g);
       }
 
-      int infoY = this.smallScreen ? UiConfig.lineHeight + (sectionHeight << 1) : UiConfig.lineHeight + sectionHeight;
+      int infoY = this.bigScreen ? UiConfig.lineHeight + (sectionHeight << 1) : UiConfig.lineHeight + sectionHeight;
       g.drawString("难度:", 10, infoY + 4, 20);
 
       for (int star = 0; star < (this.difficulty - 1) / 3 + 1; ++star) {
@@ -569,43 +569,43 @@ public final class QuizScreen {
       g.drawString((new StringBuffer(String.valueOf(this.score))).toString(), width - 15, timeY, 17);
       int itemY = timeY + 23;
       g.setColor(40430);
-      UiRenderer.drawImageRegion(this.smallScreen ? 10 : 8, itemY + 3, ImageCache.optionSheet, this.smallScreen ? 40 : 30, 0, this.smallScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
-      this.optionPositions[0][0] = this.smallScreen ? 19 : 15;
+      UiRenderer.drawImageRegion(this.bigScreen ? 10 : 8, itemY + 3, ImageCache.optionSheet, this.bigScreen ? 40 : 30, 0, this.bigScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
+      this.optionPositions[0][0] = this.bigScreen ? 19 : 15;
       this.optionPositions[0][1] = itemY;
       UiRenderer.drawImageRegion(this.optionPositions[0][0], this.optionPositions[0][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.goodsSlots[0].opacity != -1) {
          UiRenderer.drawImageRegion(this.optionPositions[0][0], this.optionPositions[0][1], this.goodsSlots[0].image, 0, 0, this.goodsSlots[0].image.getWidth(), this.goodsSlots[0].image.getHeight(), g);
       }
 
-      g.drawString("增加10秒", this.smallScreen ? 10 + ImageCache.slotFrame.getWidth() + 9 : 8 + ImageCache.slotFrame.getWidth() + 11, itemY, 20);
-      UiRenderer.drawImageRegion(width >> 1, itemY + 3, ImageCache.optionSheet, this.smallScreen ? 48 : 36, 0, this.smallScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
-      this.optionPositions[1][0] = this.smallScreen ? width + 19 >> 1 : width + 17 >> 1;
+      g.drawString("增加10秒", this.bigScreen ? 10 + ImageCache.slotFrame.getWidth() + 9 : 8 + ImageCache.slotFrame.getWidth() + 11, itemY, 20);
+      UiRenderer.drawImageRegion(width >> 1, itemY + 3, ImageCache.optionSheet, this.bigScreen ? 48 : 36, 0, this.bigScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
+      this.optionPositions[1][0] = this.bigScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionPositions[1][1] = itemY;
       UiRenderer.drawImageRegion(this.optionPositions[1][0], this.optionPositions[1][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.goodsSlots[1].opacity != -1) {
          UiRenderer.drawImageRegion(this.optionPositions[1][0], this.optionPositions[1][1], this.goodsSlots[1].image, 0, 0, this.goodsSlots[1].image.getWidth(), this.goodsSlots[1].image.getHeight(), g);
       }
 
-      g.drawString("去1个错误", this.smallScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, itemY, 20);
+      g.drawString("去1个错误", this.bigScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, itemY, 20);
       int secondRowY = itemY + (ImageCache.slotFrame.getHeight() + 5);
-      UiRenderer.drawImageRegion(this.smallScreen ? 10 : 8, secondRowY + 3, ImageCache.optionSheet, this.smallScreen ? 56 : 42, 0, this.smallScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
-      this.optionPositions[2][0] = this.smallScreen ? 19 : 15;
+      UiRenderer.drawImageRegion(this.bigScreen ? 10 : 8, secondRowY + 3, ImageCache.optionSheet, this.bigScreen ? 56 : 42, 0, this.bigScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
+      this.optionPositions[2][0] = this.bigScreen ? 19 : 15;
       this.optionPositions[2][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionPositions[2][0], this.optionPositions[2][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.goodsSlots[2].opacity != -1) {
          UiRenderer.drawImageRegion(this.optionPositions[2][0], this.optionPositions[2][1], this.goodsSlots[2].image, 0, 0, this.goodsSlots[2].image.getWidth(), this.goodsSlots[2].image.getHeight(), g);
       }
 
-      g.drawString("去2个错误", this.smallScreen ? 10 + ImageCache.slotFrame.getWidth() + 8 : 8 + ImageCache.slotFrame.getWidth() + 8, secondRowY, 20);
-      UiRenderer.drawImageRegion(width >> 1, secondRowY + 3, ImageCache.optionSheet, this.smallScreen ? 64 : 48, 0, this.smallScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
-      this.optionPositions[3][0] = this.smallScreen ? width + 19 >> 1 : width + 17 >> 1;
+      g.drawString("去2个错误", this.bigScreen ? 10 + ImageCache.slotFrame.getWidth() + 8 : 8 + ImageCache.slotFrame.getWidth() + 8, secondRowY, 20);
+      UiRenderer.drawImageRegion(width >> 1, secondRowY + 3, ImageCache.optionSheet, this.bigScreen ? 64 : 48, 0, this.bigScreen ? 8 : 6, ImageCache.optionSheet.getHeight(), g);
+      this.optionPositions[3][0] = this.bigScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionPositions[3][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionPositions[3][0], this.optionPositions[3][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
       if (this.goodsSlots[3].opacity != -1) {
          UiRenderer.drawImageRegion(this.optionPositions[3][0], this.optionPositions[3][1], this.goodsSlots[3].image, 0, 0, this.goodsSlots[3].image.getWidth(), this.goodsSlots[3].image.getHeight(), g);
       }
 
-      g.drawString("直接答对题", this.smallScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, secondRowY, 20);
+      g.drawString("直接答对题", this.bigScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, secondRowY, 20);
       boolean cacheBoxes = false;
       if (this.canvas.buttonRects == null && GameScreen.pointerEventsSupported) {
          this.canvas.buttonRects = new int[4][4];
@@ -643,13 +643,13 @@ public final class QuizScreen {
 
       UiRenderer.drawNameTags("确定", "退出", g);
       if (this.flashTicks > 0) {
-         UiRenderer.drawTiledImage(((Displayable)this.canvas).getWidth() / 2 - 32, ((Displayable)this.canvas).getHeight() / 2 - 22, 64, 44, ImageCache.popupBg, 0, 0, ImageCache.popupBg.getWidth(), ImageCache.popupBg.getHeight(), g);
+         UiRenderer.drawTiledImage(this.canvas.getWidth() / 2 - 32, this.canvas.getHeight() / 2 - 22, 64, 44, ImageCache.popupBg, 0, 0, ImageCache.popupBg.getWidth(), ImageCache.popupBg.getHeight(), g);
          if (this.lastCorrect) {
-            UiRenderer.drawImageRegion(((Displayable)this.canvas).getWidth() / 2 - 20, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 0, 0, 18, 18, g);
-            UiRenderer.drawImageRegion(((Displayable)this.canvas).getWidth() / 2 + 5, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 18, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(this.canvas.getWidth() / 2 - 20, this.canvas.getHeight() / 2 - 10, this.rightOrWrongImage, 0, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(this.canvas.getWidth() / 2 + 5, this.canvas.getHeight() / 2 - 10, this.rightOrWrongImage, 18, 0, 18, 18, g);
          } else {
-            UiRenderer.drawImageRegion(((Displayable)this.canvas).getWidth() / 2 - 20, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 36, 0, 18, 18, g);
-            UiRenderer.drawImageRegion(((Displayable)this.canvas).getWidth() / 2 + 5, ((Displayable)this.canvas).getHeight() / 2 - 10, this.rightOrWrongImage, 54, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(this.canvas.getWidth() / 2 - 20, this.canvas.getHeight() / 2 - 10, this.rightOrWrongImage, 36, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(this.canvas.getWidth() / 2 + 5, this.canvas.getHeight() / 2 - 10, this.rightOrWrongImage, 54, 0, 18, 18, g);
          }
 
          --this.flashTicks;
@@ -661,7 +661,7 @@ public final class QuizScreen {
       }
 
       if (GameScreen.waitingReply) {
-         UiRenderer.drawCenteredMessage((String)null, g);
+         UiRenderer.drawCenteredMessage(null, g);
       }
 
    }
@@ -676,22 +676,22 @@ public final class QuizScreen {
          for (int i = 0; i < this.canvas.buttonRects.length; ++i) {
             if (UiRenderer.isInsideRect(x, y, this.canvas.buttonRects[i][0], this.canvas.buttonRects[i][1], this.canvas.buttonRects[i][2], this.canvas.buttonRects[i][3])) {
                if (i == 0) {
-                  this.onSpecialKey(53);
+                  this.onSpecialKey(Canvas.KEY_NUM5);
                   return;
                }
 
                if (i == 1) {
-                  this.onSpecialKey(54);
+                  this.onSpecialKey(Canvas.KEY_NUM6);
                   return;
                }
 
                if (i == 2) {
-                  this.onSpecialKey(55);
+                  this.onSpecialKey(Canvas.KEY_NUM7);
                   return;
                }
 
                if (i == 3) {
-                  this.onSpecialKey(56);
+                  this.onSpecialKey(Canvas.KEY_NUM8);
                }
                return;
             }
@@ -716,7 +716,7 @@ public final class QuizScreen {
                   int count = 0;
 
                   for (int step = 0; step < this.selectedIndex; ++step) {
-                     extent += UiRenderer.wrapText(this.options[this.selectedIndex - step - 1], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font).length * (this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5);
+                     extent += UiRenderer.wrapText(this.options[this.selectedIndex - step - 1], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font).length * (this.bigScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5);
                      if (UiRenderer.isInsideRect(x, y, this.exitBox[0], this.exitBox[1] - extent, this.exitBox[2], this.exitBox[3] + extent)) {
                         count = step + 1;
                         break;
@@ -750,9 +750,8 @@ public final class QuizScreen {
    private int countBelow(int x, int y) {
       int count = 0;
       for(int i = 0; i < 3 - this.selectedIndex; ++i) {
-         int h = count;
          String[] curLines = UiRenderer.wrapText(this.options[this.selectedIndex + i + 1], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font);
-         count = h + curLines.length * (this.smallScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5);
+         count += curLines.length * (this.bigScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5);
          if (UiRenderer.isInsideRect(x, y, this.exitBox[0], this.exitBox[1], this.exitBox[2], this.exitBox[3] + count)) {
             return i + 1;
          }
@@ -809,7 +808,7 @@ public final class QuizScreen {
                   ++this.selectedIndex;
                }
                break;
-            case 49:
+            case Canvas.KEY_NUM1:
                if (this.inRewardArea) {
                   this.advanceBy(0);
                } else {
@@ -817,7 +816,7 @@ public final class QuizScreen {
                   this.submitAnswer();
                }
                return;
-            case 50:
+            case Canvas.KEY_NUM2:
                if (this.inRewardArea) {
                   this.advanceBy(1);
                } else {
@@ -825,7 +824,7 @@ public final class QuizScreen {
                   this.submitAnswer();
                }
                return;
-            case 51:
+            case Canvas.KEY_NUM3:
                if (this.inRewardArea) {
                   this.advanceBy(2);
                } else {
@@ -833,7 +832,7 @@ public final class QuizScreen {
                   this.submitAnswer();
                }
                return;
-            case 52:
+            case Canvas.KEY_NUM4:
                if (this.inRewardArea) {
                   this.advanceBy(3);
                } else {
@@ -841,19 +840,19 @@ public final class QuizScreen {
                   this.submitAnswer();
                }
                return;
-            case 53:
+            case Canvas.KEY_NUM5:
                this.selectedIndex = 4;
                this.useItem();
                return;
-            case 54:
+            case Canvas.KEY_NUM6:
                this.selectedIndex = 5;
                this.useItem();
                return;
-            case 55:
+            case Canvas.KEY_NUM7:
                this.selectedIndex = 6;
                this.useItem();
                return;
-            case 56:
+            case Canvas.KEY_NUM8:
                this.selectedIndex = 7;
                this.useItem();
          }
@@ -920,7 +919,7 @@ public final class QuizScreen {
          GameScreen.waitingReply = true;
          this.timerPaused = true;
       } else {
-         this.canvas.messageBox.show((String)null, "没有该物品", (byte) 19);
+         this.canvas.messageBox.show(null, "没有该物品", (byte) 19);
       }
 
    }
