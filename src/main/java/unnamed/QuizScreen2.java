@@ -3,7 +3,7 @@ package unnamed;
 import cn.jalbevik.mgup.client.GameClientBase;
 import cn.jalbevik.mgup.client.Message;
 import cn.jalbevik.spacetime.control.GameScreen;
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -50,7 +50,7 @@ public final class QuizScreen2 {
    private boolean popupOk;
 
    public QuizScreen2() {
-      this.wideScreen = GameScreen.bigScreen != false;
+      this.wideScreen = GameScreen.bigScreen;
       this.firstLoad = true;
       this.usedOptions = new boolean[4];
       this.seq = 0;
@@ -64,8 +64,8 @@ public final class QuizScreen2 {
       this.scrollPos = 0;
       this.scrollBase = 0;
       this.visibleLines = -1;
-      this.usedFlags = (boolean[])null;
-      this.lineBounds = (int[][])null;
+      this.usedFlags = null;
+      this.lineBounds = null;
       this.cursorBounds = new int[4];
       this.popupTimer = -1;
       this.popupPending = true;
@@ -116,7 +116,7 @@ public final class QuizScreen2 {
 
          ++this.round;
          this.cursorBounds = new int[4];
-         this.lineBounds = (int[][])null;
+         this.lineBounds = null;
          this.displayLines = UiRenderer.wrapText(this.prompt, GameScreen.getScreenWidth() - 25, UiConfig.font);
          this.startTime = System.currentTimeMillis();
          this.timeLeft = 10;
@@ -157,11 +157,11 @@ public final class QuizScreen2 {
       } else {
          byte status;
          if ((status = message.readByte()) == 0) {
-            this.game.messageBox.show((String)null, (String)"Th\u00e0nh c\u00f4ng, tuy nhi\u00ean, c\u00e1c m\u1ee5c \u0111\u00e3 \u0111\u01b0\u1ee3c tr\u1ea3 l\u1ea1i cho ba l\u00f4!", (byte)19);
+            this.game.messageBox.show(null, "Th\u00e0nh c\u00f4ng, tuy nhi\u00ean, c\u00e1c m\u1ee5c \u0111\u00e3 \u0111\u01b0\u1ee3c tr\u1ea3 l\u1ea1i cho ba l\u00f4!", (byte)19);
          } else if (status == 1) {
-            this.game.messageBox.show((String)null, (String)"Th\u00e0nh c\u00f4ng, ba l\u00f4 \u0111\u1ea7y, xin vui l\u00f2ng c\u00f3 \u0111\u01b0\u1ee3c c\u00e1c m\u1ee5c \u0111\u1ec3 nh\u1eadn \u0111\u01b0\u1ee3c e-mail!", (byte)19);
+            this.game.messageBox.show(null, "Th\u00e0nh c\u00f4ng, ba l\u00f4 \u0111\u1ea7y, xin vui l\u00f2ng c\u00f3 \u0111\u01b0\u1ee3c c\u00e1c m\u1ee5c \u0111\u1ec3 nh\u1eadn \u0111\u01b0\u1ee3c e-mail!", (byte)19);
          } else if (status == 2) {
-            this.game.messageBox.show((String)null, (String)"Nh\u1eadn ph\u1ea7n th\u01b0\u1edfng th\u00e0nh c\u00f4ng!", (byte)19);
+            this.game.messageBox.show(null, "Nh\u1eadn ph\u1ea7n th\u01b0\u1edfng th\u00e0nh c\u00f4ng!", (byte)19);
          }
 
          this.exit();
@@ -234,9 +234,9 @@ public final class QuizScreen2 {
 
          this.rewardItems[this.selected - 4].layer--;
       } else if (status == 1) {
-         this.game.messageBox.show((String)null, (String)"B\u1ed9 s\u1ea3n ph\u1ea9m n\u00e0y l\u00e0 s\u1eed d\u1ee5ng h\u1ebft, kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!", (byte)19);
+         this.game.messageBox.show(null, "B\u1ed9 s\u1ea3n ph\u1ea9m n\u00e0y l\u00e0 s\u1eed d\u1ee5ng h\u1ebft, kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!", (byte)19);
       } else if (status == 2) {
-         this.game.messageBox.show((String)null, (String)"S\u1eed d\u1ee5ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte)19);
+         this.game.messageBox.show(null, "S\u1eed d\u1ee5ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte)19);
       }
 
       this.startTime = System.currentTimeMillis();
@@ -333,13 +333,13 @@ public final class QuizScreen2 {
       }
 
       if (!this.failed && !this.passed) {
-         UiRenderer.drawNameTags((String)"X\u00e1c \u0111\u1ecbnh", (String)"Ti\u1ebfp t\u1ee5c", g);
+         UiRenderer.drawNameTags("X\u00e1c \u0111\u1ecbnh", "Ti\u1ebfp t\u1ee5c", g);
       } else {
-         UiRenderer.drawNameTags((String)"X\u00e1c \u0111\u1ecbnh", (String)null, g);
+         UiRenderer.drawNameTags("X\u00e1c \u0111\u1ecbnh", null, g);
       }
 
       if (GameScreen.waitingReply) {
-         UiRenderer.drawCenteredMessage((String)null, g);
+         UiRenderer.drawCenteredMessage(null, g);
       }
 
    }
@@ -404,16 +404,16 @@ public final class QuizScreen2 {
                   --this.selected;
                }
                break;
-            case 49:
+            case Canvas.KEY_NUM1:
                this.selected = 0;
                break;
-            case 50:
+            case Canvas.KEY_NUM2:
                this.selected = 1;
                break;
-            case 51:
+            case Canvas.KEY_NUM3:
                this.selected = 2;
                break;
-            case 52:
+            case Canvas.KEY_NUM4:
                this.selected = 3;
                break;
             default:
@@ -517,7 +517,7 @@ public final class QuizScreen2 {
             this.lineBounds[line][0] = 21;
             this.lineBounds[line][1] = top;
             this.lineBounds[line][2] = width - 30;
-            this.lineBounds[line][3] = this.wideScreen ? (int)UiConfig.lineHeight : UiConfig.lineHeight - 5;
+            this.lineBounds[line][3] = this.wideScreen ? UiConfig.lineHeight : UiConfig.lineHeight - 5;
          }
 
          g.setColor(592137);
@@ -645,15 +645,15 @@ public final class QuizScreen2 {
          UiRenderer.drawMiniCorners(this.optionBounds[3][0] - 2, this.optionBounds[3][1] - 2, 20, 20, g);
       }
 
-      UiRenderer.drawNameTags((String)"X\u00e1c \u0111\u1ecbnh", (String)"Tho\u00e1t", g);
+      UiRenderer.drawNameTags("X\u00e1c \u0111\u1ecbnh", "Tho\u00e1t", g);
       if (this.popupTimer > 0) {
-         UiRenderer.drawTiledImage(((Displayable)this.game).getWidth() / 2 - 32, ((Displayable)this.game).getHeight() / 2 - 22, 64, 44, ImageCache.popupBg, 0, 0, ImageCache.popupBg.getWidth(), ImageCache.popupBg.getHeight(), g);
+         UiRenderer.drawTiledImage(this.game.getWidth() / 2 - 32, this.game.getHeight() / 2 - 22, 64, 44, ImageCache.popupBg, 0, 0, ImageCache.popupBg.getWidth(), ImageCache.popupBg.getHeight(), g);
          if (this.popupOk) {
-            UiRenderer.drawImageRegion(((Displayable)this.game).getWidth() / 2 - 20, ((Displayable)this.game).getHeight() / 2 - 10, this.rightWrongImage, 0, 0, 18, 18, g);
-            UiRenderer.drawImageRegion(((Displayable)this.game).getWidth() / 2 + 5, ((Displayable)this.game).getHeight() / 2 - 10, this.rightWrongImage, 18, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(this.game.getWidth() / 2 - 20, this.game.getHeight() / 2 - 10, this.rightWrongImage, 0, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(this.game.getWidth() / 2 + 5, this.game.getHeight() / 2 - 10, this.rightWrongImage, 18, 0, 18, 18, g);
          } else {
-            UiRenderer.drawImageRegion(((Displayable)this.game).getWidth() / 2 - 20, ((Displayable)this.game).getHeight() / 2 - 10, this.rightWrongImage, 36, 0, 18, 18, g);
-            UiRenderer.drawImageRegion(((Displayable)this.game).getWidth() / 2 + 5, ((Displayable)this.game).getHeight() / 2 - 10, this.rightWrongImage, 54, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(this.game.getWidth() / 2 - 20, this.game.getHeight() / 2 - 10, this.rightWrongImage, 36, 0, 18, 18, g);
+            UiRenderer.drawImageRegion(this.game.getWidth() / 2 + 5, this.game.getHeight() / 2 - 10, this.rightWrongImage, 54, 0, 18, 18, g);
          }
 
          --this.popupTimer;
@@ -665,7 +665,7 @@ public final class QuizScreen2 {
       }
 
       if (GameScreen.waitingReply) {
-         UiRenderer.drawCenteredMessage((String)null, g);
+         UiRenderer.drawCenteredMessage(null, g);
       }
 
    }
@@ -681,13 +681,13 @@ public final class QuizScreen2 {
          for(i = 0; i < this.game.buttonRects.length; ++i) {
             if (UiRenderer.isInsideRect(x, y, this.game.buttonRects[i][0], this.game.buttonRects[i][1], this.game.buttonRects[i][2], this.game.buttonRects[i][3])) {
                if (i == 0) {
-                  this.onQuizKey(53);
+                  this.onQuizKey(Canvas.KEY_NUM5);
                } else if (i == 1) {
-                  this.onQuizKey(54);
+                  this.onQuizKey(Canvas.KEY_NUM6);
                } else if (i == 2) {
-                  this.onQuizKey(55);
+                  this.onQuizKey(Canvas.KEY_NUM7);
                } else if (i == 3) {
-                  this.onQuizKey(56);
+                  this.onQuizKey(Canvas.KEY_NUM8);
                }
 
                return;
@@ -803,7 +803,7 @@ public final class QuizScreen2 {
                   }
                }
                break;
-            case 49:
+            case Canvas.KEY_NUM1:
                if (this.inQuizMode) {
                   this.advanceSteps(0);
                } else {
@@ -811,7 +811,7 @@ public final class QuizScreen2 {
                   this.checkAnswer();
                }
                break;
-            case 50:
+            case Canvas.KEY_NUM2:
                if (this.inQuizMode) {
                   this.advanceSteps(1);
                } else {
@@ -819,7 +819,7 @@ public final class QuizScreen2 {
                   this.checkAnswer();
                }
                break;
-            case 51:
+            case Canvas.KEY_NUM3:
                if (this.inQuizMode) {
                   this.advanceSteps(2);
                } else {
@@ -827,7 +827,7 @@ public final class QuizScreen2 {
                   this.checkAnswer();
                }
                break;
-            case 52:
+            case Canvas.KEY_NUM4:
                if (this.inQuizMode) {
                   this.advanceSteps(3);
                } else {
@@ -835,19 +835,19 @@ public final class QuizScreen2 {
                   this.checkAnswer();
                }
                break;
-            case 53:
+            case Canvas.KEY_NUM5:
                this.selected = 4;
                this.requestArticle();
                break;
-            case 54:
+            case Canvas.KEY_NUM6:
                this.selected = 5;
                this.requestArticle();
                break;
-            case 55:
+            case Canvas.KEY_NUM7:
                this.selected = 6;
                this.requestArticle();
                break;
-            case 56:
+            case Canvas.KEY_NUM8:
                this.selected = 7;
                this.requestArticle();
                break;
@@ -911,7 +911,7 @@ public final class QuizScreen2 {
          GameScreen.waitingReply = true;
          this.answered = true;
       } else {
-         this.game.messageBox.show((String)null, (String)"Không phải bài viết", (byte)19);
+         this.game.messageBox.show(null, "Không phải bài viết", (byte)19);
       }
 
    }
