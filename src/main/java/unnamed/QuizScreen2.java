@@ -20,7 +20,7 @@ public final class QuizScreen2 {
    private boolean failed;
    private boolean passed;
    private boolean firstLoad;
-   private boolean[] usedOptions;
+   private boolean[] eliminated;
    private Image littleStarImage;
    private Image rightWrongImage;
    private String sessionId;
@@ -33,16 +33,16 @@ public final class QuizScreen2 {
    private String[] answerTexts;
    private String[] wrappedLines;
    private byte correctIndex;
+   private Sprite[] goodsSlots;
    private Sprite[] rewardItems;
-   private Sprite[] choiceItems;
-   private int leftCount;
-   private int rightCount;
+   private int experience;
+   private int gold;
    private String[] menuTitles;
    private String[] displayLines;
    private int scrollPos;
    private int scrollBase;
    private int visibleLines;
-   private boolean[] usedFlags;
+   private boolean[] wrongMarks;
    private int[][] lineBounds;
    private int[] cursorBounds;
    private byte popupTimer;
@@ -52,19 +52,19 @@ public final class QuizScreen2 {
    public QuizScreen2() {
       this.wideScreen = GameScreen.bigScreen;
       this.firstLoad = true;
-      this.usedOptions = new boolean[4];
+      this.eliminated = new boolean[4];
       this.seq = 0;
       this.round = 0;
       this.chances = 3;
       this.prompt = "B\u1ea5m ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 trang b\u1ecb cho c\u01a1 th\u1ec3";
       this.answerTexts = new String[]{"1.ok\u952e", "2.c\u952e", "3. C\u00e1c ph\u00edm m\u1ec1m tr\u00e1i", "4. Ph\u00edm m\u1ec1m ph\u1ea3i"};
+      this.goodsSlots = new Sprite[4];
       this.rewardItems = new Sprite[4];
-      this.choiceItems = new Sprite[4];
       this.menuTitles = new String[]{"Nhi\u1ec7m v\u1ee5", "Ti\u1ebfp t\u1ee5c nhi\u1ec7m v\u1ee5", "Nhi\u1ec7m v\u1ee5 th\u1ea5t b\u1ea1i"};
       this.scrollPos = 0;
       this.scrollBase = 0;
       this.visibleLines = -1;
-      this.usedFlags = null;
+      this.wrongMarks = null;
       this.lineBounds = null;
       this.cursorBounds = new int[4];
       this.popupTimer = -1;
@@ -108,7 +108,7 @@ public final class QuizScreen2 {
                   item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.opacity & 255).append(".png").toString());
                }
 
-               this.rewardItems[i] = item;
+               this.goodsSlots[i] = item;
             }
 
             this.firstLoad = false;
@@ -125,13 +125,13 @@ public final class QuizScreen2 {
          this.scrollBase = 0;
 
          for(i = 0; i < 4; ++i) {
-            this.usedOptions[i] = false;
+            this.eliminated[i] = false;
          }
 
          this.game.setGameState((byte)54);
       } else if (type != 4) {
          byte itemCount;
-         this.choiceItems = new Sprite[itemCount = message.readByte()];
+         this.rewardItems = new Sprite[itemCount = message.readByte()];
 
          Sprite item;
          for(int i = 0; i < itemCount; ++i) {
@@ -140,11 +140,11 @@ public final class QuizScreen2 {
             item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.opacity & 255).append(".png").toString());
             item.layer = message.readByte();
             item.label = message.readString();
-            this.choiceItems[i] = item;
+            this.rewardItems[i] = item;
          }
 
-         this.leftCount = message.readInt();
-         this.rightCount = message.readInt();
+         this.experience = message.readInt();
+         this.gold = message.readInt();
          this.selected = 0;
          this.game.setGameState((byte)73);
          if (this.passed) {
@@ -187,9 +187,9 @@ public final class QuizScreen2 {
                   if (!this.hasSelectableOption() || tries++ >= 10) {
                      break applyItem;
                   }
-               } while((option = GameScreen.frameTick++ % 4) + 1 == this.correctIndex || this.usedOptions[option]);
+               } while((option = GameScreen.frameTick++ % 4) + 1 == this.correctIndex || this.eliminated[option]);
 
-               this.usedOptions[option] = true;
+               this.eliminated[option] = true;
             } else if (this.selected == 6) {
                // eliminate two wrong answers
                int firstRemoved = -1;
@@ -198,7 +198,7 @@ public final class QuizScreen2 {
 
                   int i;
                   for(i = 0; i < 4; ++i) {
-                     if (this.usedOptions[i]) {
+                     if (this.eliminated[i]) {
                         anyRemoved = true;
                         break;
                      }
@@ -207,7 +207,7 @@ public final class QuizScreen2 {
                   if (anyRemoved) {
                      for(i = 0; i < 4; ++i) {
                         if (i + 1 != this.correctIndex) {
-                           this.usedOptions[i] = true;
+                           this.eliminated[i] = true;
                         }
                      }
                   } else {
@@ -215,7 +215,7 @@ public final class QuizScreen2 {
                      while(tries++ < 10) {
                         int option;
                         if ((option = GameScreen.frameTick++ % 4) + 1 != this.correctIndex && option + 1 != firstRemoved) {
-                           this.usedOptions[option] = true;
+                           this.eliminated[option] = true;
                            if (firstRemoved == -1) {
                               firstRemoved = option + 1;
                               continue;
@@ -232,7 +232,7 @@ public final class QuizScreen2 {
             }
          }
 
-         this.rewardItems[this.selected - 4].layer--;
+         this.goodsSlots[this.selected - 4].layer--;
       } else if (status == 1) {
          this.game.messageBox.show(null, "B\u1ed9 s\u1ea3n ph\u1ea9m n\u00e0y l\u00e0 s\u1eed d\u1ee5ng h\u1ebft, kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!", (byte)19);
       } else if (status == 2) {
@@ -250,7 +250,7 @@ public final class QuizScreen2 {
    // whether a wrong answer is still left to eliminate
    private boolean hasSelectableOption() {
       for(int i = 0; i < 4; ++i) {
-         if (!this.usedOptions[i] && i + 1 != this.correctIndex) {
+         if (!this.eliminated[i] && i + 1 != this.correctIndex) {
             return true;
          }
       }
@@ -281,9 +281,9 @@ public final class QuizScreen2 {
       y += 20;
       g.setColor(1326079);
       g.drawString("Kinh nghi\u00ea\u0323m", this.wideScreen ? 8 : 6, y - 5 + (this.wideScreen ? 2 : 0), 20);
-      UiRenderer.drawNumberImages(this.leftCount, 30 + (this.wideScreen ? 2 : 0), y, ImageCache.numberDigits, this.wideScreen ? 8 : 6, g, 20);
+      UiRenderer.drawNumberImages(this.experience, 30 + (this.wideScreen ? 2 : 0), y, ImageCache.numberDigits, this.wideScreen ? 8 : 6, g, 20);
       UiRenderer.drawImageRegion(width / 2 + 5, y, ImageCache.divider, 0, 0, ImageCache.divider.getWidth(), ImageCache.divider.getHeight(), g);
-      UiRenderer.drawNumberImages(this.rightCount, width / 2 + 6 + ImageCache.divider.getWidth(), y, ImageCache.numberDigits, this.wideScreen ? 8 : 6, g, 20);
+      UiRenderer.drawNumberImages(this.gold, width / 2 + 6 + ImageCache.divider.getWidth(), y, ImageCache.numberDigits, this.wideScreen ? 8 : 6, g, 20);
       y += 25;
       boolean buildTouchAreas = false;
       if (this.game.buttonRects == null && GameScreen.pointerEventsSupported) {
@@ -305,21 +305,21 @@ public final class QuizScreen2 {
          }
       }
 
-      for(i = 0; i < this.choiceItems.length; ++i) {
-         UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2 + (this.wideScreen ? 2 : 1), this.optionBounds[i][1] - 7 + (this.wideScreen ? 2 : 1), this.choiceItems[i].image, 0, 0, this.wideScreen ? 20 : 18, this.wideScreen ? 20 : 18, g);
-         if (this.choiceItems[i].layer > 1) {
-            if (this.choiceItems[i].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].image.getWidth() - 10, this.optionBounds[i][1] - 6 + this.choiceItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+      for(i = 0; i < this.rewardItems.length; ++i) {
+         UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2 + (this.wideScreen ? 2 : 1), this.optionBounds[i][1] - 7 + (this.wideScreen ? 2 : 1), this.rewardItems[i].image, 0, 0, this.wideScreen ? 20 : 18, this.wideScreen ? 20 : 18, g);
+         if (this.rewardItems[i].layer > 1) {
+            if (this.rewardItems[i].layer > 9) {
+               UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.rewardItems[i].image.getWidth() - 10, this.optionBounds[i][1] - 6 + this.rewardItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].image.getWidth() - 5, this.optionBounds[i][1] - 6 + this.choiceItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.rewardItems[i].image.getWidth() - 5, this.optionBounds[i][1] - 6 + this.rewardItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
       y += 17;
       g.setColor(0);
-      if (this.choiceItems != null && this.selected < this.choiceItems.length && this.choiceItems[this.selected] != null) {
-         UiRenderer.drawColoredString(this.choiceItems[this.selected].label, 11, y, 0, g);
+      if (this.rewardItems != null && this.selected < this.rewardItems.length && this.rewardItems[this.selected] != null) {
+         UiRenderer.drawColoredString(this.rewardItems[this.selected].label, 11, y, 0, g);
       }
 
       if (this.selected == 0) {
@@ -381,8 +381,8 @@ public final class QuizScreen2 {
                (packet = GameClientBase.newPacket(10208)).writeShort((short)-2);
                packet.writeShort(this.seq);
                packet.writeString(this.sessionId);
-               if (this.choiceItems != null && this.selected < this.choiceItems.length && this.choiceItems[this.selected] != null) {
-                  packet.writeLong(this.choiceItems[this.selected].spriteId);
+               if (this.rewardItems != null && this.selected < this.rewardItems.length && this.rewardItems[this.selected] != null) {
+                  packet.writeLong(this.rewardItems[this.selected].spriteId);
                } else {
                   packet.writeLong(-1000L);
                }
@@ -424,7 +424,7 @@ public final class QuizScreen2 {
    }
 
    // height of the selected answer's lines, shrunk until it fits above the lower panel
-   private int fitLineWidth(int lineHeight, int top) {
+   private int measureLines(int lineHeight, int top) {
       int panelHeight = this.wideScreen ? (GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6)) / 3 : GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6) >> 1;
       int bottom = (this.wideScreen ? UiConfig.lineHeight + (panelHeight << 1) : UiConfig.lineHeight + panelHeight) - 5;
       int lineCount;
@@ -475,7 +475,7 @@ public final class QuizScreen2 {
       }
 
       this.wrappedLines = new String[lineCount];
-      this.usedFlags = new boolean[lineCount];
+      this.wrongMarks = new boolean[lineCount];
       int lineIndex = 0;
 
       for(int i = 0; i < this.answerTexts.length; ++i) {
@@ -483,10 +483,10 @@ public final class QuizScreen2 {
 
          for(int j = 0; j < parts.length; ++j) {
             this.wrappedLines[lineIndex] = parts[j];
-            if (this.usedOptions[i]) {
-               this.usedFlags[lineIndex] = true;
+            if (this.eliminated[i]) {
+               this.wrongMarks[lineIndex] = true;
             } else {
-               this.usedFlags[lineIndex] = false;
+               this.wrongMarks[lineIndex] = false;
             }
 
             ++lineIndex;
@@ -504,12 +504,12 @@ public final class QuizScreen2 {
       for(int line = firstLine; line < firstLine + this.visibleLines && this.wrappedLines != null && line < this.wrappedLines.length; ++line) {
          if (line == this.scrollPos) {
             UiRenderer.drawCursor(6, top + 3, g);
-            UiRenderer.drawPanel(21, top, width - 30, this.fitLineWidth(this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, top), g);
+            UiRenderer.drawPanel(21, top, width - 30, this.measureLines(this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, top), g);
             if (GameScreen.pointerEventsSupported) {
                this.cursorBounds[0] = 21;
                this.cursorBounds[1] = top;
                this.cursorBounds[2] = width - 30;
-               this.cursorBounds[3] = this.fitLineWidth(this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, top);
+               this.cursorBounds[3] = this.measureLines(this.wideScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, top);
             }
          }
 
@@ -522,7 +522,7 @@ public final class QuizScreen2 {
 
          g.setColor(592137);
          g.drawString(this.wrappedLines[line], 22, top, 20);
-         if (this.usedFlags[line]) {
+         if (this.wrongMarks[line]) {
             g.setColor(16711680);
             g.fillRect(22, top + 5, UiConfig.font.stringWidth(this.wrappedLines[line]), 5);
          }
@@ -576,8 +576,8 @@ public final class QuizScreen2 {
       this.optionBounds[0][0] = this.wideScreen ? 19 : 15;
       this.optionBounds[0][1] = rowY;
       UiRenderer.drawImageRegion(this.optionBounds[0][0], this.optionBounds[0][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.rewardItems[0].opacity != -1) {
-         UiRenderer.drawImageRegion(this.optionBounds[0][0], this.optionBounds[0][1], this.rewardItems[0].image, 0, 0, this.rewardItems[0].image.getWidth(), this.rewardItems[0].image.getHeight(), g);
+      if (this.goodsSlots[0].opacity != -1) {
+         UiRenderer.drawImageRegion(this.optionBounds[0][0], this.optionBounds[0][1], this.goodsSlots[0].image, 0, 0, this.goodsSlots[0].image.getWidth(), this.goodsSlots[0].image.getHeight(), g);
       }
 
       g.drawString("T\u0103ng trong 10 gi\u00e2y", this.wideScreen ? 10 + ImageCache.slotFrame.getWidth() + 9 : 8 + ImageCache.slotFrame.getWidth() + 11, rowY, 20);
@@ -585,8 +585,8 @@ public final class QuizScreen2 {
       this.optionBounds[1][0] = this.wideScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionBounds[1][1] = rowY;
       UiRenderer.drawImageRegion(this.optionBounds[1][0], this.optionBounds[1][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.rewardItems[1].opacity != -1) {
-         UiRenderer.drawImageRegion(this.optionBounds[1][0], this.optionBounds[1][1], this.rewardItems[1].image, 0, 0, this.rewardItems[1].image.getWidth(), this.rewardItems[1].image.getHeight(), g);
+      if (this.goodsSlots[1].opacity != -1) {
+         UiRenderer.drawImageRegion(this.optionBounds[1][0], this.optionBounds[1][1], this.goodsSlots[1].image, 0, 0, this.goodsSlots[1].image.getWidth(), this.goodsSlots[1].image.getHeight(), g);
       }
 
       g.drawString("\u0110\u1ec3 m\u1ed9t l\u1ed7i", this.wideScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, rowY, 20);
@@ -595,8 +595,8 @@ public final class QuizScreen2 {
       this.optionBounds[2][0] = this.wideScreen ? 19 : 15;
       this.optionBounds[2][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionBounds[2][0], this.optionBounds[2][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.rewardItems[2].opacity != -1) {
-         UiRenderer.drawImageRegion(this.optionBounds[2][0], this.optionBounds[2][1], this.rewardItems[2].image, 0, 0, this.rewardItems[2].image.getWidth(), this.rewardItems[2].image.getHeight(), g);
+      if (this.goodsSlots[2].opacity != -1) {
+         UiRenderer.drawImageRegion(this.optionBounds[2][0], this.optionBounds[2][1], this.goodsSlots[2].image, 0, 0, this.goodsSlots[2].image.getWidth(), this.goodsSlots[2].image.getHeight(), g);
       }
 
       g.drawString("\u0110\u1ec3 hai l\u1ed7i", this.wideScreen ? 10 + ImageCache.slotFrame.getWidth() + 8 : 8 + ImageCache.slotFrame.getWidth() + 8, secondRowY, 20);
@@ -604,8 +604,8 @@ public final class QuizScreen2 {
       this.optionBounds[3][0] = this.wideScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionBounds[3][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionBounds[3][0], this.optionBounds[3][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.rewardItems[3].opacity != -1) {
-         UiRenderer.drawImageRegion(this.optionBounds[3][0], this.optionBounds[3][1], this.rewardItems[3].image, 0, 0, this.rewardItems[3].image.getWidth(), this.rewardItems[3].image.getHeight(), g);
+      if (this.goodsSlots[3].opacity != -1) {
+         UiRenderer.drawImageRegion(this.optionBounds[3][0], this.optionBounds[3][1], this.goodsSlots[3].image, 0, 0, this.goodsSlots[3].image.getWidth(), this.goodsSlots[3].image.getHeight(), g);
       }
 
       g.drawString("Tr\u1ef1c ti\u1ebfp tr\u1ea3 l\u1eddi c\u00e2u h\u1ecfi", this.wideScreen ? 13 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1 : 10 + ImageCache.slotFrame.getWidth() + 8 + 13 + width >> 1, secondRowY, 20);
@@ -625,13 +625,13 @@ public final class QuizScreen2 {
          }
       }
 
-      for(i = 0; i < this.rewardItems.length; ++i) {
-         if (this.rewardItems[i].layer != 0 && this.rewardItems[i].layer > 0) {
-            if (this.rewardItems[i].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+      for(i = 0; i < this.goodsSlots.length; ++i) {
+         if (this.goodsSlots[i].layer != 0 && this.goodsSlots[i].layer > 0) {
+            if (this.goodsSlots[i].layer > 9) {
+               UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
@@ -837,19 +837,19 @@ public final class QuizScreen2 {
                break;
             case Canvas.KEY_NUM5:
                this.selected = 4;
-               this.requestArticle();
+               this.useItem();
                break;
             case Canvas.KEY_NUM6:
                this.selected = 5;
-               this.requestArticle();
+               this.useItem();
                break;
             case Canvas.KEY_NUM7:
                this.selected = 6;
-               this.requestArticle();
+               this.useItem();
                break;
             case Canvas.KEY_NUM8:
                this.selected = 7;
-               this.requestArticle();
+               this.useItem();
                break;
             default:
                break;
@@ -903,10 +903,10 @@ public final class QuizScreen2 {
       this.answered = true;
    }
 
-   private void requestArticle() {
-      if (this.rewardItems != null && this.selected - 4 < this.rewardItems.length && this.rewardItems[this.selected - 4] != null && this.rewardItems[this.selected - 4].layer > 0) {
+   private void useItem() {
+      if (this.goodsSlots != null && this.selected - 4 < this.goodsSlots.length && this.goodsSlots[this.selected - 4] != null && this.goodsSlots[this.selected - 4].layer > 0) {
          Message packet = GameClientBase.newPacket(10718);
-         packet.writeLong(this.rewardItems[this.selected - 4].spriteId);
+         packet.writeLong(this.goodsSlots[this.selected - 4].spriteId);
          GameScreen.getInstance().gameLogic.sendPacket(packet);
          GameScreen.waitingReply = true;
          this.answered = true;
