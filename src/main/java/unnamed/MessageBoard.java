@@ -100,7 +100,7 @@ public final class MessageBoard {
    public final void handleMessage20423(Message message) {
       GameScreen.waitingReply = false;
       message.readByte();
-      GameScreen.getInstance().messageBox.show((String)null, message.readString(), (byte)11);
+      GameScreen.getInstance().messageBox.show(null, message.readString(), (byte)11);
    }
 
    /** 20425: l id, the entry taken off the board. */
