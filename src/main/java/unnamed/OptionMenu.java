@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Modal menu with two layouts. Mode 4 picks one of three items, and the current choice is playerPK
- * - 1. Mode 5 is a scrolling list of on/off switches. selected indexes items. cursor is the
+ * Modal menu with two layouts. Mode 4 picks one of three items, and the current choice is
+ * player.rank - 1. Mode 5 is a scrolling list of on/off switches. selected indexes items. cursor is the
  * highlighted row inside the visible window, and in mode 4 it always equals selected.
  */
 public final class OptionMenu {
@@ -36,7 +36,7 @@ public final class OptionMenu {
                 icon = ImageCache.loadImage("/image/selectblank-4.png");
             }
             items = new String[]{"平民模式", "侠客模式", "枭雄模式"};
-            // Assumes playerPK is 1 to 3, so that the index lands inside the three items.
+            // Assumes player.rank is 1 to 3, so that the index lands inside the three items.
             selected = cursor = controller.player.rank - 1;
             // A row must be at least the icon height plus 4 pixels, so the icon never overlaps the
             // next row.
@@ -77,76 +77,76 @@ public final class OptionMenu {
         }
         UiRenderer.drawTiledImage(x, y, width, height, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
         g.setColor(0x9DEE);
-        boolean isNeedObtainButton = false;
+        boolean fillHitBoxes = false;
         // Hit boxes are built on the first paint with touch enabled and are not reassigned
         // afterwards in this class. Entries items.length and items.length + 1 hold OK and Back.
         if (hitBoxes == null && GameScreen.pointerEventsSupported) {
             hitBoxes = new int[items.length + 2][4];
-            isNeedObtainButton = true;
+            fillHitBoxes = true;
         }
         // The highlight follows cursor, not selected, because in mode 5 the list may be scrolled.
         UiRenderer.drawPanel(x + 21, y + 10 + rowHeight * cursor, width - 30, rowHeight - 2, g);
         UiRenderer.drawCursor(x + 6, (y + 10 + rowHeight * cursor) + 3, g);
         g.setColor(0);
-        int temp1 = y + 10;
-        int l = 0;
+        int rowY = y + 10;
+        int first = 0;
         switch (mode) {
-            case 4: // '\004'
+            case 4:
                 for (int j = 0; j < items.length; j++) {
                     // The icon marks the player's current mode, and every other row gets the blank
                     // box.
-                    g.drawImage(j != controller.player.rank - 1 ? ImageCache.blankBox : icon, x + 23, temp1 + 2, 20);
-                    g.drawString(items[j], x + 25 + icon.getWidth(), temp1 + 2, 20);
-                    if (isNeedObtainButton) {
+                    g.drawImage(j != controller.player.rank - 1 ? ImageCache.blankBox : icon, x + 23, rowY + 2, 20);
+                    g.drawString(items[j], x + 25 + icon.getWidth(), rowY + 2, 20);
+                    if (fillHitBoxes) {
                         hitBoxes[j][0] = x + 21;
-                        hitBoxes[j][1] = temp1;
+                        hitBoxes[j][1] = rowY;
                         hitBoxes[j][2] = width - 30;
                         hitBoxes[j][3] = rowHeight - 2;
                     }
-                    temp1 += rowHeight;
+                    rowY += rowHeight;
                 }
 
                 break;
 
-            case 5: // '\005'
-                int temp2 = ImageCache.switchImage.getWidth() >> 1;
+            case 5:
+                int halfWidth = ImageCache.switchImage.getWidth() >> 1;
                 // The first visible item is selected - cursor, clamped at 0.
-                if ((l = selected - cursor) < 0) {
-                    l = 0;
+                if ((first = selected - cursor) < 0) {
+                    first = 0;
                 }
-                for (int i1 = l; i1 < l + visibleRows && i1 < items.length; i1++) {
-                    g.drawString(items[i1], x + 23, temp1, 20);
+                for (int row = first; row < first + visibleRows && row < items.length; row++) {
+                    g.drawString(items[row], x + 23, rowY, 20);
                     int buttonX;
-                    // switchImage holds two halves side by side, each temp2 wide. The right half
-                    // sits at the panel's right edge and the left half further left.
-                    UiRenderer.drawImageRegion(buttonX = x + 21 + (width - 30) - temp2 - 3, temp1 + 3, ImageCache.switchImage, temp2, 0, temp2, ImageCache.switchImage.getHeight(), g);
-                    // Row 8 reads switches[9], not switches[8]. Anchor 24 is TOP|RIGHT, so the
+                    // switchImage holds two halves side by side, each halfWidth wide. The right
+                    // half sits at the panel's right edge and the left half further left.
+                    UiRenderer.drawImageRegion(buttonX = x + 21 + (width - 30) - halfWidth - 3, rowY + 3, ImageCache.switchImage, halfWidth, 0, halfWidth, ImageCache.switchImage.getHeight(), g);
+                    // Row 8 reads flags[9], not flags[8]. Anchor 24 is TOP|RIGHT, so the
                     // label ends just left of the right image.
-                    g.drawString(controller.gameLogic.saveData.flags[i1 == 8 ? 9 : i1] ? "开" : "关", buttonX - 3, temp1, 24);
-                    UiRenderer.drawImageRegion(buttonX = buttonX - (temp2 + 6 + UiConfig.charWidth), temp1 + 3, ImageCache.switchImage, 0, 0, temp2, ImageCache.switchImage.getHeight(), g);
-                    if (isNeedObtainButton) {
-                        hitBoxes[i1][0] = x + 21;
-                        hitBoxes[i1][1] = temp1;
-                        hitBoxes[i1][2] = width - 30;
+                    g.drawString(controller.gameLogic.saveData.flags[row == 8 ? 9 : row] ? "开" : "关", buttonX - 3, rowY, 24);
+                    UiRenderer.drawImageRegion(buttonX = buttonX - (halfWidth + 6 + UiConfig.charWidth), rowY + 3, ImageCache.switchImage, 0, 0, halfWidth, ImageCache.switchImage.getHeight(), g);
+                    if (fillHitBoxes) {
+                        hitBoxes[row][0] = x + 21;
+                        hitBoxes[row][1] = rowY;
+                        hitBoxes[row][2] = width - 30;
                         // Uses lineHeight, which equals rowHeight in this mode.
-                        hitBoxes[i1][3] = UiConfig.lineHeight - 2;
+                        hitBoxes[row][3] = UiConfig.lineHeight - 2;
                     }
-                    temp1 += rowHeight;
+                    rowY += rowHeight;
                 }
 
                 break;
         }
-        temp1 += 5;
-        g.drawString("【确定】", x + 8, temp1, 20);
-        g.drawString("【返回】", (x + width) - 8 - UiConfig.font.stringWidth("【确定】"), temp1, 20);
-        if (isNeedObtainButton) {
+        rowY += 5;
+        g.drawString("【确定】", x + 8, rowY, 20);
+        g.drawString("【返回】", (x + width) - 8 - UiConfig.font.stringWidth("【确定】"), rowY, 20);
+        if (fillHitBoxes) {
             // Box items.length maps to command -6 (OK) and box items.length + 1 maps to -7 (Back).
             hitBoxes[items.length][0] = x + 15;
-            hitBoxes[items.length][1] = temp1;
+            hitBoxes[items.length][1] = rowY;
             hitBoxes[items.length][2] = UiConfig.font.stringWidth("【确定】");
             hitBoxes[items.length][3] = UiConfig.lineHeight;
             hitBoxes[items.length + 1][0] = (x + width) - 16 - UiConfig.font.stringWidth("【确定】");
-            hitBoxes[items.length + 1][1] = temp1;
+            hitBoxes[items.length + 1][1] = rowY;
             hitBoxes[items.length + 1][2] = UiConfig.font.stringWidth("【确定】");
             hitBoxes[items.length + 1][3] = UiConfig.lineHeight;
         }
@@ -205,7 +205,7 @@ public final class OptionMenu {
                     return;
                 }
                 switch (mode) {
-                    case 4: // '\004'
+                    case 4:
                         // The first tap on a row selects it, and a second tap on the same row
                         // confirms it.
                         if (i != selected) {
@@ -215,7 +215,7 @@ public final class OptionMenu {
                         }
                         return;
 
-                    case 5: // '\005'
+                    case 5:
                     {
                         // Replays one up or down command per row between the tap and cursor, so
                         // the scroll window moves exactly as with keys. Tapping the highlighted
@@ -260,23 +260,23 @@ public final class OptionMenu {
         if (GameScreen.waitingReply) {
             return;
         }
-        GameScreen midlet = GameScreen.getInstance();
+        GameScreen screen = GameScreen.getInstance();
         Message packet;
         switch (mode) {
-            case 4: // '\004'
+            case 4:
                 switch (commandType) {
                     case -7:
                     case -6:
-                        midlet.releaseGuildPanel();
-                        midlet.setGameState((byte) 30);
+                        screen.releaseGuildPanel();
+                        screen.setGameState((byte) 30);
                         return;
 
                     case -5:
                         // Sends only when the choice differs from the current mode. The byte is
                         // 1-based, so selected 2 sends 3.
-                        if (selected != midlet.player.rank - 1) {
+                        if (selected != screen.player.rank - 1) {
                             (packet = GameClientBase.newPacket(11002)).writeByte((byte) (selected + 1));
-                            midlet.gameLogic.sendPacket(packet);
+                            screen.gameLogic.sendPacket(packet);
                             GameScreen.waitingReply = true;
                         }
                         return;
@@ -299,12 +299,12 @@ public final class OptionMenu {
                         return;
                 }
 
-            case 5: // '\005'
+            case 5:
                 switch (commandType) {
                     case -7:
                     case -6:
-                        midlet.releaseGuildPanel();
-                        midlet.setGameState((byte) 30);
+                        screen.releaseGuildPanel();
+                        screen.setGameState((byte) 30);
                         return;
 
                     case -2:
@@ -332,39 +332,39 @@ public final class OptionMenu {
                     case -4:
                     case -3:
                         // Rows 0, 2, 7 and 8 change only local state, and row 8 maps to
-                        // switches[9]. Rows 1 and 3 to 6 also notify the server and wait.
+                        // flags[9]. Rows 1 and 3 to 6 also notify the server and wait.
                         switch (selected) {
-                            case 0: // '\0'
-                                midlet.gameLogic.saveData.flags[0] = !midlet.gameLogic.saveData.flags[0];
+                            case 0:
+                                screen.gameLogic.saveData.flags[0] = !screen.gameLogic.saveData.flags[0];
                                 return;
 
-                            case 2: // '\002'
-                                midlet.gameLogic.saveData.flags[2] = !midlet.gameLogic.saveData.flags[2];
+                            case 2:
+                                screen.gameLogic.saveData.flags[2] = !screen.gameLogic.saveData.flags[2];
                                 return;
 
-                            case 1: // '\001'
-                                (packet = GameClientBase.newPacket(11003)).writeByte(midlet.gameLogic.saveData.flags[1] ? (byte) 3 : 2);
-                                midlet.gameLogic.saveData.flags[1] = !midlet.gameLogic.saveData.flags[1];
-                                midlet.gameLogic.sendPacket(packet);
+                            case 1:
+                                (packet = GameClientBase.newPacket(11003)).writeByte(screen.gameLogic.saveData.flags[1] ? (byte) 3 : 2);
+                                screen.gameLogic.saveData.flags[1] = !screen.gameLogic.saveData.flags[1];
+                                screen.gameLogic.sendPacket(packet);
                                 GameScreen.waitingReply = true;
                                 return;
 
-                            case 7: // '\007'
-                                midlet.gameLogic.saveData.flags[7] = !midlet.gameLogic.saveData.flags[7];
-                                midlet.releaseEquipFrames();
+                            case 7:
+                                screen.gameLogic.saveData.flags[7] = !screen.gameLogic.saveData.flags[7];
+                                screen.releaseEquipFrames();
                                 return;
 
-                            case 8: // '\b'
-                                midlet.gameLogic.saveData.flags[9] = !midlet.gameLogic.saveData.flags[9];
+                            case 8:
+                                screen.gameLogic.saveData.flags[9] = !screen.gameLogic.saveData.flags[9];
                                 return;
 
-                            case 3: // '\003'
-                            case 4: // '\004'
-                            case 5: // '\005'
-                            case 6: // '\006'
-                                midlet.gameLogic.saveData.flags[selected] = !midlet.gameLogic.saveData.flags[selected];
+                            case 3:
+                            case 4:
+                            case 5:
+                            case 6:
+                                screen.gameLogic.saveData.flags[selected] = !screen.gameLogic.saveData.flags[selected];
                                 (packet = GameClientBase.newPacket(10821)).writeByte((byte) (selected - 3));
-                                midlet.gameLogic.sendPacket(packet);
+                                screen.gameLogic.sendPacket(packet);
                                 GameScreen.waitingReply = true;
                                 return;
                         }
@@ -404,7 +404,7 @@ public final class OptionMenu {
             case 5:
                 switch (packet.readByte()) {
                     case 0:
-                        // The success notice shows only while settingsPanel is visible.
+                        // The success notice shows only while optionMenu is visible.
                         if (controller.optionMenu != null && controller.optionMenu.visible) {
                             controller.messageBox.show("温馨提示", "修改成功", (byte) 19);
                         }
