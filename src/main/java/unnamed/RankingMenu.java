@@ -71,23 +71,23 @@ public final class RankingMenu {
      */
     public final void paintRankings(Graphics g) {
         int width = GameScreen.getScreenWidth();
-        int height = 0;
-        int offsetY = UiConfig.lineHeight;
+        int y = 0;
+        int bandHeight = UiConfig.lineHeight;
         // 屏幕背景色
         g.setColor(5995907);
         g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
         // 上方导航欄
         UiRenderer.drawTiledImage(
-                0, height, width, offsetY, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
+                0, y, width, bandHeight, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
         g.setColor(1326079);
         // 标题
         g.drawString("个人积分排名查询", 7, 2, Graphics.LEFT | Graphics.TOP);
         // 排名列表
-        height += offsetY;
+        y += bandHeight;
         // List area height: below the title bar and above the footer with a 6 px margin.
-        offsetY = GameScreen.getScreenHeight() - height - (ImageCache.softKeyImage.getHeight() + 6);
+        bandHeight = GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6);
         UiRenderer.drawTiledImage(
-                0, height, width, offsetY, ImageCache.panelBg, 0, 0, ImageCache.panelBg.getWidth(), ImageCache.panelBg.getHeight(), g);
+                0, y, width, bandHeight, ImageCache.panelBg, 0, 0, ImageCache.panelBg.getWidth(), ImageCache.panelBg.getHeight(), g);
         // 绘制排行榜表头
         // 单元格宽度
         if (this.columnX == null) {
@@ -104,16 +104,16 @@ public final class RankingMenu {
         // 字体颜色
         g.setColor(0);
         // 表头
-        height += 7;
-        g.drawString("排名", this.columnX[0][0], height, Graphics.LEFT | Graphics.TOP);
-        g.drawString("队员", this.columnX[1][0], height, Graphics.LEFT | Graphics.TOP);
-        g.drawString("隶属战队", this.columnX[2][0], height, Graphics.LEFT | Graphics.TOP);
-        g.drawString("积分", this.columnX[3][0], height, Graphics.LEFT | Graphics.TOP);
+        y += 7;
+        g.drawString("排名", this.columnX[0][0], y, Graphics.LEFT | Graphics.TOP);
+        g.drawString("队员", this.columnX[1][0], y, Graphics.LEFT | Graphics.TOP);
+        g.drawString("隶属战队", this.columnX[2][0], y, Graphics.LEFT | Graphics.TOP);
+        g.drawString("积分", this.columnX[3][0], y, Graphics.LEFT | Graphics.TOP);
         // 绘制排名信息
         if (this.visibleRows == -1) {
             // One line is taken by the header; e.g. 200 px at 20 px lines gives 9 rows. Computed
             // only once.
-            this.visibleRows = offsetY / UiConfig.lineHeight - 1;
+            this.visibleRows = bandHeight / UiConfig.lineHeight - 1;
         }
         int firstRow = this.selectedRow - this.scrollTop;
         if (firstRow < 0){
@@ -122,13 +122,13 @@ public final class RankingMenu {
         // Stops at the window size, the end of the list, or when there is no list.
         for (int row = firstRow; row < firstRow + this.visibleRows && this.rankings != null && row < this.rankings.length; row++) {
             if (this.rankings[row] != null) {
-                height += UiConfig.lineHeight;
+                y += UiConfig.lineHeight;
                 // 选中按钮
                 if (row == this.selectedRow) {
                     // The selected row scrolls name and team together across both columns, 8 units
                     // minus 10 px; other rows clip each to 4 units minus 5 px.
                     UiRenderer.drawPanel(
-                            6, height, width - 15, UiConfig.lineHeight - 2, g);
+                            6, y, width - 15, UiConfig.lineHeight - 2, g);
                     // 第一名高亮
                     if (row == 0 && this.highlightFirst){
                         g.setColor(1326079);
@@ -137,13 +137,13 @@ public final class RankingMenu {
                     }
                     // 显示名次
                     g.drawString(this.rankings[row].kind + "",
-                            this.columnX[0][0], height, Graphics.LEFT | Graphics.TOP);
+                            this.columnX[0][0], y, Graphics.LEFT | Graphics.TOP);
                     // 滚动显示队员名和战队名
                     UiRenderer.drawScrollingLabel(this.rankings[row].name + this.rankings[row].label,
-                            this.columnX[1][0], height, (this.columnWidth << 3) - 10, g);
+                            this.columnX[1][0], y, (this.columnWidth << 3) - 10, g);
                     // 显示积分
                     g.drawString(this.rankings[row].posX + "",
-                            this.columnX[3][0], height, Graphics.LEFT | Graphics.TOP);
+                            this.columnX[3][0], y, Graphics.LEFT | Graphics.TOP);
                 } else {
                     // 非选中按钮
                     if (row == 0 && this.highlightFirst){
@@ -151,15 +151,15 @@ public final class RankingMenu {
                     }else{
                         g.setColor(0);
                     }
-                    g.drawString(this.rankings[row].kind + "", this.columnX[0][0], height, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(this.rankings[row].kind + "", this.columnX[0][0], y, Graphics.LEFT | Graphics.TOP);
                     // 截断显示队员名和战队名
                     UiRenderer.drawClippedString(this.rankings[row].name,
-                            this.columnX[1][0], height, (this.columnWidth << 2) - 5, g);
+                            this.columnX[1][0], y, (this.columnWidth << 2) - 5, g);
                     UiRenderer.drawClippedString(this.rankings[row].label,
-                            this.columnX[2][0], height, (this.columnWidth << 2) - 5, g);
+                            this.columnX[2][0], y, (this.columnWidth << 2) - 5, g);
                     // 显示积分
                     g.drawString(this.rankings[row].posX + "",
-                            this.columnX[3][0], height, Graphics.LEFT | Graphics.TOP);
+                            this.columnX[3][0], y, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -167,7 +167,7 @@ public final class RankingMenu {
         if (this.rankings != null && this.visibleRows < this.rankings.length) {
             // Shown only when more rows exist than fit.
             UiRenderer.drawScrollThumb(
-                    GameScreen.getScreenWidth() - 9, UiConfig.lineHeight + 8, 7, offsetY - 16, this.selectedRow, this.rankings.length, g);
+                    GameScreen.getScreenWidth() - 9, UiConfig.lineHeight + 8, 7, bandHeight - 16, this.selectedRow, this.rankings.length, g);
         }
         // 底部按鈕
         UiRenderer.drawNameTags(null, "返回", g);
