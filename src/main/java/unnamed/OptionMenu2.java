@@ -24,12 +24,12 @@ public final class OptionMenu2 {
     public boolean awaitingLogin = false;
     /** The 2501 list: name is the title, value the text of a notice. */
     public ListEntry[] listEntries = null;
-    public ItemInfo[] timeSyncs = null;
-    public StateInfo[] sessions = null;
+    public ItemInfo[] servers = null;
+    public StateInfo[] zones = null;
 
     /** Selected row and first shown row of the server and zone lists. */
-    public int sessionIndex = 0;
-    public int sessionCount = 0;
+    public int listCursor = 0;
+    public int listTop = 0;
     /** Role name typed in InputForm mode 3. */
     public String roleName = null;
     private MapBlock[] roles = new MapBlock[0];
@@ -85,7 +85,7 @@ public final class OptionMenu2 {
             cursor = top = 0;
             deleteArmed = false;
             if (state == 3 || state == 4) {
-                sessionIndex = sessionCount = 0;
+                listCursor = listTop = 0;
             }
         }
     }
@@ -278,16 +278,16 @@ public final class OptionMenu2 {
 
     // ---- states 3 and 4: server list and zone list ----
 
-    private String[] sessionRows() {
+    private String[] listRows() {
         // The state is read once: the network thread may switch from 3 to 4 while the rows are built.
-        boolean servers = controller.getGameState() == 3;
-        int n = servers ? (timeSyncs != null ? timeSyncs.length : 0) : (sessions != null ? sessions.length : 0);
+        boolean showingServers = controller.getGameState() == 3;
+        int n = showingServers ? (servers != null ? servers.length : 0) : (zones != null ? zones.length : 0);
         String[] rows = new String[n];
         for (int i = 0; i < n; i++) {
-            if (servers) {
-                rows[i] = timeSyncs[i].getName() + " " + timeSyncs[i].getRemark();
+            if (showingServers) {
+                rows[i] = servers[i].getName() + " " + servers[i].getRemark();
             } else {
-                rows[i] = sessions[i].getName() + " " + sessions[i].getRemark();
+                rows[i] = zones[i].getName() + " " + zones[i].getRemark();
             }
         }
         return rows;
@@ -295,10 +295,10 @@ public final class OptionMenu2 {
 
     public final void paintRegister(Graphics g) {
         sync();
-        cursor = sessionIndex;
-        top = sessionCount;
-        paintList(controller.getGameState() == 3 ? "选择服务器" : "选择分区", sessionRows(), "进入", "返回", g);
-        sessionCount = top;
+        cursor = listCursor;
+        top = listTop;
+        paintList(controller.getGameState() == 3 ? "选择服务器" : "选择分区", listRows(), "进入", "返回", g);
+        listTop = top;
     }
 
     public final void keyPressedRegister(int key) {
@@ -306,10 +306,10 @@ public final class OptionMenu2 {
             return;
         }
         sync();
-        cursor = sessionIndex;
-        int n = sessionRows().length;
+        cursor = listCursor;
+        int n = listRows().length;
         key = listKey(key, n);
-        sessionIndex = cursor;
+        listCursor = cursor;
         GameLogic logic = controller.gameLogic;
         switch (key) {
             case -7:
@@ -321,21 +321,21 @@ public final class OptionMenu2 {
                     return;
                 }
                 if (controller.getGameState() == 3) {
-                    logic.sendTimeSync(timeSyncs[cursor]);
-                    controller.selectedServer = timeSyncs[cursor].getName();
-                    logic.saveData.serverId = timeSyncs[cursor].getNumber();
+                    logic.sendTimeSync(servers[cursor]);
+                    controller.selectedServer = servers[cursor].getName();
+                    logic.saveData.serverId = servers[cursor].getNumber();
                 } else {
-                    logic.applySession(sessions[cursor]);
+                    logic.applySession(zones[cursor]);
                 }
                 logic.setStatus("通信中...");
         }
     }
 
     public final void pointerPressedRegister(int px, int py) {
-        cursor = sessionIndex;
-        top = sessionCount;
-        int key = pointerKey(px, py, sessionRows().length);
-        sessionIndex = cursor;
+        cursor = listCursor;
+        top = listTop;
+        int key = pointerKey(px, py, listRows().length);
+        listCursor = cursor;
         if (key != 0) {
             keyPressedRegister(key);
         }

@@ -172,7 +172,7 @@ public class GameLogic extends GameClientBase {
     }
 
     public final void onTimeSyncs(ItemInfo[] item) {
-        session2.loginPanel.timeSyncs = item;
+        session2.loginPanel.servers = item;
         // 根据上次记录的服务器加速
         if (saveData.serverId != 0 && item.length > 1 && saveData.serverId != item[0].getNumber()) {
             int index = 0;
@@ -196,12 +196,12 @@ public class GameLogic extends GameClientBase {
 
         if (connecting) {
             // 自动选择一个服务器
-            for (int i = 0; i < session2.loginPanel.timeSyncs.length; i++) {
-                if (session2.loginPanel.timeSyncs[i].getRemark().indexOf("爆满") == -1
-                        && session2.loginPanel.timeSyncs[i].getRemark().indexOf("维护") == -1) {
-                    sendTimeSync(session2.loginPanel.timeSyncs[i]);
-                    session2.selectedServer = session2.loginPanel.timeSyncs[i].getName();
-                    saveData.serverId = session2.loginPanel.timeSyncs[i].getNumber();
+            for (int i = 0; i < session2.loginPanel.servers.length; i++) {
+                if (session2.loginPanel.servers[i].getRemark().indexOf("爆满") == -1
+                        && session2.loginPanel.servers[i].getRemark().indexOf("维护") == -1) {
+                    sendTimeSync(session2.loginPanel.servers[i]);
+                    session2.selectedServer = session2.loginPanel.servers[i].getName();
+                    saveData.serverId = session2.loginPanel.servers[i].getNumber();
                     setStatus("通信中...");
                     return;
                 }
@@ -213,25 +213,25 @@ public class GameLogic extends GameClientBase {
     }
 
     public final void onSessions(StateInfo[] item) {
-        session2.loginPanel.sessions = item;
-        session2.loginPanel.sessionIndex = 0;
-        session2.loginPanel.sessionCount = 0;
+        session2.loginPanel.zones = item;
+        session2.loginPanel.listCursor = 0;
+        session2.loginPanel.listTop = 0;
         if (connecting) {
             // 自动选择一个分区
-            for (int i = 0; i < session2.loginPanel.sessions.length; i++) {
-                if (0 == session2.loginPanel.sessions[i].getKind())
+            for (int i = 0; i < session2.loginPanel.zones.length; i++) {
+                if (0 == session2.loginPanel.zones[i].getKind())
                     continue;
-                if (session2.loginPanel.sessions[i].getRemark().indexOf("爆满") == -1
-                        && session2.loginPanel.sessions[i].getRemark().indexOf("维护") == -1) {
-                    applySession(session2.loginPanel.sessions[i]);
+                if (session2.loginPanel.zones[i].getRemark().indexOf("爆满") == -1
+                        && session2.loginPanel.zones[i].getRemark().indexOf("维护") == -1) {
+                    applySession(session2.loginPanel.zones[i]);
                     return;
                 }
             }
             session2.messageBox.show(null, "系统繁忙,请稍后再试!", (byte) 11);
         }
         // 单个分区时自动登录
-        else if (session2.loginPanel.sessions.length == 1) {
-            applySession(session2.loginPanel.sessions[0]);
+        else if (session2.loginPanel.zones.length == 1) {
+            applySession(session2.loginPanel.zones[0]);
             return;
         }
         // 显示分区列表,触发选择动作
