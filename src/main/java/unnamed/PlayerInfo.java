@@ -5,10 +5,10 @@ package unnamed;
  */
 final class PlayerInfo {
     String name;
-    String tag;
-    long serial;
+    String mapName;
+    long id;
+    byte x;
+    byte y;
     byte level;
-    byte rank;
-    byte kind;
-    short count;
+    short mapId;
 }

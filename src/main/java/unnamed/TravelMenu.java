@@ -53,15 +53,15 @@ public final class TravelMenu {
 		this.entries = new PlayerInfo[msg.readByte() & 255];
 		for (int i = 0; i < this.entries.length; ++i) {
 			(this.entries[i] = new PlayerInfo()).name = msg.readString();
-			this.entries[i].level = msg.readByte();
-			this.entries[i].rank = msg.readByte();
-			this.entries[i].count = msg.readShort();
-			this.entries[i].serial = msg.readShort();
-			this.entries[i].tag = msg.readString();
+			this.entries[i].x = msg.readByte();
+			this.entries[i].y = msg.readByte();
+			this.entries[i].mapId = msg.readShort();
+			this.entries[i].id = msg.readShort();
+			this.entries[i].mapName = msg.readString();
 			final PlayerInfo chatRecord = this.entries[i];
 			// The displayed name carries the coordinates. It runs before paint builds cachedLabel
 			// from it.
-			chatRecord.name = chatRecord.name + "Я6(" + this.entries[i].level + "," + this.entries[i].rank + ")Ψ";
+			chatRecord.name = chatRecord.name + "Я6(" + this.entries[i].x + "," + this.entries[i].y + ")Ψ";
 		}
 		this.selectedIndex = 0;
 		this.scrollOffset = 0;
@@ -80,14 +80,14 @@ public final class TravelMenu {
 		this.entries = new PlayerInfo[msg.readShort() & 65535];
 		for (int i = 0; i < this.entries.length; ++i) {
 			(this.entries[i] = new PlayerInfo()).name = msg.readString();
+			this.entries[i].x = msg.readByte();
+			this.entries[i].y = msg.readByte();
 			this.entries[i].level = msg.readByte();
-			this.entries[i].rank = msg.readByte();
-			this.entries[i].kind = msg.readByte();
-			this.entries[i].count = msg.readShort();
-			this.entries[i].serial = msg.readShort();
-			this.entries[i].tag = msg.readString();
+			this.entries[i].mapId = msg.readShort();
+			this.entries[i].id = msg.readShort();
+			this.entries[i].mapName = msg.readString();
 			final PlayerInfo chatRecord = this.entries[i];
-			chatRecord.name = chatRecord.name + "Я6[" + this.entries[i].kind + "]Ψ";
+			chatRecord.name = chatRecord.name + "Я6[" + this.entries[i].level + "]Ψ";
 		}
 		this.selectedIndex = 0;
 		this.scrollOffset = 0;
@@ -229,7 +229,7 @@ public final class TravelMenu {
 							// (id 0).
 							if (3 == this.mode) {
 								final int steps = offset - i;
-								if (this.entries[this.selectedIndex - steps].serial == 0L) {
+								if (this.entries[this.selectedIndex - steps].id == 0L) {
 									return;
 								}
 								this.selectedIndex -= steps;
@@ -247,7 +247,7 @@ public final class TravelMenu {
 						else if (i > offset) {
 							if (3 == this.mode) {
 								final int steps = i - offset;
-								if (this.selectedIndex + steps >= this.entries.length || this.entries[this.selectedIndex + steps].serial == 0L) {
+								if (this.selectedIndex + steps >= this.entries.length || this.entries[this.selectedIndex + steps].id == 0L) {
 									return;
 								}
 								this.selectedIndex += steps;
@@ -322,12 +322,12 @@ public final class TravelMenu {
 					case -5: {
 						// On the current map the player walks to the spot; otherwise teleportTo
 						// crosses maps.
-						if (menu.entries[menu.selectedIndex].count == GameScreen.getInstance().mapData.mapId) {
-							GameScreen.getInstance().gameMap.teleportTo(GameScreen.getInstance().gameMap.currentMapId, menu.entries[menu.selectedIndex].level, menu.entries[menu.selectedIndex].rank);
+						if (menu.entries[menu.selectedIndex].mapId == GameScreen.getInstance().mapData.mapId) {
+							GameScreen.getInstance().gameMap.teleportTo(GameScreen.getInstance().gameMap.currentMapId, menu.entries[menu.selectedIndex].x, menu.entries[menu.selectedIndex].y);
 							menu.points = null;
 						}
 						else {
-							GameScreen.getInstance().gameMap.teleportTo(menu.entries[menu.selectedIndex].count, menu.entries[menu.selectedIndex].level, menu.entries[menu.selectedIndex].rank);
+							GameScreen.getInstance().gameMap.teleportTo(menu.entries[menu.selectedIndex].mapId, menu.entries[menu.selectedIndex].x, menu.entries[menu.selectedIndex].y);
 						}
 						closeMenu();
 						return;
@@ -366,7 +366,7 @@ public final class TravelMenu {
 						// uses 1. The wait flag blocks input until a reply's read method clears
 						// it.
 						newPacket.writeByte((menu.mode == 0) ? (byte) 2 : (byte) 3);
-						newPacket.writeShort((short) menu.entries[menu.selectedIndex].serial);
+						newPacket.writeShort((short) menu.entries[menu.selectedIndex].id);
 						GameScreen.getInstance().gameLogic.sendPacket(newPacket);
 						GameScreen.waitingReply = true;
 						break;
@@ -534,7 +534,7 @@ public final class TravelMenu {
 						return;
 					}
 					final Message newPacket = GameClientBase.newPacket(10214);
-					newPacket.writeLong(this.entries[this.selectedIndex].serial);
+					newPacket.writeLong(this.entries[this.selectedIndex].id);
 					GameScreen.getInstance().gameLogic.sendPacket(newPacket);
 					GameScreen.waitingReply = true;
 					return;
@@ -546,7 +546,7 @@ public final class TravelMenu {
 							++this.scrollOffset;
 						}
 						// skip header rows
-						if (this.selectedIndex < this.entries.length - 1 && this.entries[this.selectedIndex].serial == 0L) {
+						if (this.selectedIndex < this.entries.length - 1 && this.entries[this.selectedIndex].id == 0L) {
 							key = -2;
 							continue;
 						}
@@ -563,7 +563,7 @@ public final class TravelMenu {
 							--this.scrollOffset;
 						}
 						// Recursion steps upward again past a header row.
-						if (this.selectedIndex > 1 && this.entries[this.selectedIndex].serial == 0L) {
+						if (this.selectedIndex > 1 && this.entries[this.selectedIndex].id == 0L) {
 							this.handleWeddingKey(-1);
 							return;
 						}
@@ -585,11 +585,11 @@ public final class TravelMenu {
 		this.entries = new PlayerInfo[count * 3];
 		for (int i = 0; i < count; ++i) {
 			final int row = i * 3;
-			(this.entries[row + 1] = new PlayerInfo()).serial = message.readLong();
+			(this.entries[row + 1] = new PlayerInfo()).id = message.readLong();
 			this.entries[row + 1].name = message.readString();
-			(this.entries[row + 2] = new PlayerInfo()).serial = message.readLong();
+			(this.entries[row + 2] = new PlayerInfo()).id = message.readLong();
 			this.entries[row + 2].name = message.readString();
-			(this.entries[row] = new PlayerInfo()).serial = 0L;
+			(this.entries[row] = new PlayerInfo()).id = 0L;
 			final PlayerInfo chatRecord = this.entries[row];
 			chatRecord.name = this.entries[row + 1].name + "Đám cưới vui vẻ";
 		}
@@ -688,7 +688,7 @@ public final class TravelMenu {
 					screen.buttonRects[k - first][3] = UiConfig.lineHeight - 2;
 				}
 				// Header rows are drawn in red.
-				if (travelMenu.entries[k].serial == 0L) {
+				if (travelMenu.entries[k].id == 0L) {
 					graphics.setColor(16711680);
 				}
 				else {
@@ -802,10 +802,10 @@ public final class TravelMenu {
 				}
 				// The label is built once per selection; the up and down keys clear it.
 				if (k == travelMenu.selectedIndex && travelMenu.cachedLabel == null) {
-					travelMenu.cachedLabel = travelMenu.entries[k].name + travelMenu.entries[k].tag;
+					travelMenu.cachedLabel = travelMenu.entries[k].name + travelMenu.entries[k].mapName;
 				}
 				// the selected row scrolls its full text when it does not fit
-				if (travelMenu.cachedLabel != null && k == travelMenu.selectedIndex && (UiConfig.font.stringWidth(travelMenu.cachedLabel) > width - 30 || UiConfig.font.stringWidth(travelMenu.entries[k].tag) > GameScreen.getScreenWidth() - (mapColumnX - 20) - 15)) {
+				if (travelMenu.cachedLabel != null && k == travelMenu.selectedIndex && (UiConfig.font.stringWidth(travelMenu.cachedLabel) > width - 30 || UiConfig.font.stringWidth(travelMenu.entries[k].mapName) > GameScreen.getScreenWidth() - (mapColumnX - 20) - 15)) {
 					UiRenderer.drawScrollingLabel(travelMenu.cachedLabel, 23, rowY, width - 32, graphics);
 				}
 				else {
@@ -813,7 +813,7 @@ public final class TravelMenu {
 					// The clip keeps the map name inside the row box and is then reset to the full
 					// screen.
 					graphics.setClip(21, rowY, width - 30, UiConfig.lineHeight - 2);
-					graphics.drawString(travelMenu.entries[k].tag, mapColumnX - 20, rowY, 20);
+					graphics.drawString(travelMenu.entries[k].mapName, mapColumnX - 20, rowY, 20);
 					graphics.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 				}
 				rowY += UiConfig.lineHeight;

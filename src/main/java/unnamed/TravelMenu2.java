@@ -61,16 +61,16 @@ public final class TravelMenu2 {
 			case -6:
 				// The entry's map (count, or gameMap.currentMapId when it is this map), then its
 				// cell (level, rank).
-				if (this.entries[this.selectedIndex].count == GameScreen.getInstance().mapData.mapId) {
+				if (this.entries[this.selectedIndex].mapId == GameScreen.getInstance().mapData.mapId) {
 					GameScreen.getInstance().gameMap.teleportTo(
 							GameScreen.getInstance().gameMap.currentMapId,
-							this.entries[this.selectedIndex].level,
-							this.entries[this.selectedIndex].rank);
+							this.entries[this.selectedIndex].x,
+							this.entries[this.selectedIndex].y);
 					this.cities = null;
 				} else {
 					GameScreen.getInstance().gameMap.teleportTo(
-							this.entries[this.selectedIndex].count, this.entries[this.selectedIndex].level,
-							this.entries[this.selectedIndex].rank);
+							this.entries[this.selectedIndex].mapId, this.entries[this.selectedIndex].x,
+							this.entries[this.selectedIndex].y);
 				}
 				exitTravel();
 				return;
@@ -109,7 +109,7 @@ public final class TravelMenu2 {
 				// The same request is used from the map with sub-type 1. The lists send 2 for NPCs
 				// and 3 for monsters.
 				message.writeByte(this.mode == 0 ? (byte) 2 : (byte) 3);
-				message.writeShort((short) this.entries[this.selectedIndex].serial);
+				message.writeShort((short) this.entries[this.selectedIndex].id);
 				// Stays set until handleGiftReply or a read method clears it; set before the send,
 				// which the reply can beat.
 				GameScreen.waitingReply = true;
@@ -183,7 +183,7 @@ public final class TravelMenu2 {
 						.newPacket((short) 10214);
 				// The full 64-bit serial is sent here, unlike the short written for the list
 				// request.
-				message.writeLong(this.entries[this.selectedIndex].serial);
+				message.writeLong(this.entries[this.selectedIndex].id);
 				GameScreen.getInstance().gameLogic.sendPacket(message);
 				GameScreen.waitingReply = true;
 				return;
@@ -197,7 +197,7 @@ public final class TravelMenu2 {
 				}
 				// header rows carry no serial and are skipped
 				if (this.selectedIndex < this.entries.length - 1
-						&& this.entries[this.selectedIndex].serial == 0L) {
+						&& this.entries[this.selectedIndex].id == 0L) {
 					keyCode = -2;
 					continue;
 				}
@@ -213,7 +213,7 @@ public final class TravelMenu2 {
 				if (this.visibleRow > 0) {
 					this.visibleRow--;
 				}
-				if (this.selectedIndex > 1 && this.entries[this.selectedIndex].serial == 0L) {
+				if (this.selectedIndex > 1 && this.entries[this.selectedIndex].id == 0L) {
 					keyCode = -1;
 					continue;
 				}
@@ -365,13 +365,13 @@ public final class TravelMenu2 {
 		for (int i = 0; i < count; ++i) {
 			final int base = i * 3;
 			this.entries[base + 1] = new PlayerInfo();
-			this.entries[base + 1].serial = message.readLong();
+			this.entries[base + 1].id = message.readLong();
 			this.entries[base + 1].name = message.readString();
 			this.entries[base + 2] = new PlayerInfo();
-			this.entries[base + 2].serial = message.readLong();
+			this.entries[base + 2].id = message.readLong();
 			this.entries[base + 2].name = message.readString();
 			this.entries[base] = new PlayerInfo();
-			this.entries[base].serial = 0L;
+			this.entries[base].id = 0L;
 			this.entries[base].name = new StringBuffer(String.valueOf(this.entries[base + 1].name))
 					.append("\u65b0\u5a5a\u5927\u559c").toString();
 		}
@@ -391,15 +391,15 @@ public final class TravelMenu2 {
 		for (int i = 0; i < this.entries.length; ++i) {
 			this.entries[i] = new PlayerInfo();
 			this.entries[i].name = message.readString();
-			this.entries[i].level = message.readByte();
-			this.entries[i].rank = message.readByte();
-			this.entries[i].count = message.readShort();
-			this.entries[i].serial = message.readShort();
-			this.entries[i].tag = message.readString();
+			this.entries[i].x = message.readByte();
+			this.entries[i].y = message.readByte();
+			this.entries[i].mapId = message.readShort();
+			this.entries[i].id = message.readShort();
+			this.entries[i].mapName = message.readString();
 			final PlayerInfo playerInfo = this.entries[i];
 			playerInfo.name = new StringBuffer(String.valueOf(playerInfo.name))
-					.append("Я6(").append(this.entries[i].level).append(",")
-					.append(this.entries[i].rank).append(")Ψ").toString();
+					.append("Я6(").append(this.entries[i].x).append(",")
+					.append(this.entries[i].y).append(")Ψ").toString();
 		}
 		this.selectedIndex = 0;
 		this.visibleRow = 0;
@@ -421,15 +421,15 @@ public final class TravelMenu2 {
 		for (int i = 0; i < this.entries.length; ++i) {
 			this.entries[i] = new PlayerInfo();
 			this.entries[i].name = message.readString();
+			this.entries[i].x = message.readByte();
+			this.entries[i].y = message.readByte();
 			this.entries[i].level = message.readByte();
-			this.entries[i].rank = message.readByte();
-			this.entries[i].kind = message.readByte();
-			this.entries[i].count = message.readShort();
-			this.entries[i].serial = message.readShort();
-			this.entries[i].tag = message.readString();
+			this.entries[i].mapId = message.readShort();
+			this.entries[i].id = message.readShort();
+			this.entries[i].mapName = message.readString();
 			final PlayerInfo playerInfo = this.entries[i];
 			playerInfo.name = new StringBuffer(String.valueOf(playerInfo.name))
-					.append("Я6[").append(this.entries[i].kind).append("]Ψ")
+					.append("Я6[").append(this.entries[i].level).append("]Ψ")
 					.toString();
 		}
 		this.selectedIndex = 0;
@@ -582,7 +582,7 @@ public final class TravelMenu2 {
 					if (i < row) {
 						if (3 == this.mode) {
 							final int step = row - i;
-							if (this.entries[this.selectedIndex - step].serial == 0L) {
+							if (this.entries[this.selectedIndex - step].id == 0L) {
 								return;
 							}
 							this.selectedIndex -= step;
@@ -598,7 +598,7 @@ public final class TravelMenu2 {
 						if (3 == this.mode) {
 							final int step = i - row;
 							if (this.selectedIndex + step >= this.entries.length
-									|| this.entries[this.selectedIndex + step].serial == 0L) {
+									|| this.entries[this.selectedIndex + step].id == 0L) {
 								return;
 							}
 							this.selectedIndex += step;
@@ -732,7 +732,7 @@ public final class TravelMenu2 {
 					// it.
 					if (i == this.selectedIndex && this.scrollText == null) {
 						this.scrollText = new StringBuffer(String
-								.valueOf(this.entries[i].name)).append(this.entries[i].tag)
+								.valueOf(this.entries[i].name)).append(this.entries[i].mapName)
 								.toString();
 					}
 					// The row is drawn statically unless it is selected and its full text or its
@@ -741,14 +741,14 @@ public final class TravelMenu2 {
 							|| i != this.selectedIndex
 							|| (UiConfig.font
 									.stringWidth(this.scrollText) <= width - 30 && UiConfig.font
-									.stringWidth(this.entries[i].tag) <= GameScreen
+									.stringWidth(this.entries[i].mapName) <= GameScreen
 									.getScreenWidth()
 									- (mapColumn - 20) - 15)) {
 						UiRenderer.drawColoredString(this.entries[i].name, 25, y, 0,
 								graphics);
 						graphics.setClip(21, y, width - 30,
 								UiConfig.lineHeight - 2);
-						graphics.drawString(this.entries[i].tag, mapColumn - 20, y, 20);
+						graphics.drawString(this.entries[i].mapName, mapColumn - 20, y, 20);
 						graphics.setClip(0, 0, GameScreen.getScreenWidth(),
 								GameScreen.getScreenHeight());
 					} else {
@@ -828,7 +828,7 @@ public final class TravelMenu2 {
 					instance.buttonRects[i - first][3] = UiConfig.lineHeight - 2;
 				}
 				// header rows are drawn in red
-				if (this.entries[i].serial == 0L) {
+				if (this.entries[i].id == 0L) {
 					graphics.setColor(16711680);
 				} else {
 					graphics.setColor(0);
