@@ -18,7 +18,7 @@ public final class QuizScreen {
    private String timeText;
    private long startTime;
    private boolean timerPaused = false;
-   private boolean inRewardArea = false;
+   private boolean onItemRow = false;
    private boolean outOfAttempts = false;
    private boolean challengeFinished = false;
    private boolean firstLoad = true;
@@ -52,7 +52,7 @@ public final class QuizScreen {
    private int visibleRows = -1;
    private boolean[] wrongMarks = null;
    private int[][] hitBoxes = null;
-   private int[] exitBox = new int[4];
+   private int[] cursorBounds = new int[4];
 
    // feedback state
    private byte flashTicks = -1;
@@ -104,7 +104,7 @@ public final class QuizScreen {
          }
 
          ++this.round;
-         this.exitBox = new int[4];
+         this.cursorBounds = new int[4];
          this.hitBoxes = null;
          this.displayLines = UiRenderer.wrapText(this.question, GameScreen.getScreenWidth() - 25, UiConfig.font);
          this.startTime = System.currentTimeMillis();
@@ -502,10 +502,10 @@ public final class QuizScreen {
             UiRenderer.drawCursor(6, y + 3, g);
             UiRenderer.drawPanel(21, y, width - 30, this.measureLines(this.bigScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, y), g);
             if (GameScreen.pointerEventsSupported) {
-               this.exitBox[0] = 21;
-               this.exitBox[1] = y;
-               this.exitBox[2] = width - 30;
-               this.exitBox[3] = this.measureLines(this.bigScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, y);
+               this.cursorBounds[0] = 21;
+               this.cursorBounds[1] = y;
+               this.cursorBounds[2] = width - 30;
+               this.cursorBounds[3] = this.measureLines(this.bigScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5, y);
             }
          }
 
@@ -706,18 +706,18 @@ public final class QuizScreen {
                   return;
                }
 
-               if (UiRenderer.isInsideRect(x, y, this.exitBox[0], this.exitBox[1], this.exitBox[2], this.exitBox[3])) {
+               if (UiRenderer.isInsideRect(x, y, this.cursorBounds[0], this.cursorBounds[1], this.cursorBounds[2], this.cursorBounds[3])) {
                   this.onSpecialKey(-5);
                   return;
                }
 
-               if (this.hitBoxes[i][1] < this.exitBox[1]) {// 上滑
+               if (this.hitBoxes[i][1] < this.cursorBounds[1]) {// 上滑
                   int extent = 0;
                   int count = 0;
 
                   for (int step = 0; step < this.selectedIndex; ++step) {
                      extent += UiRenderer.wrapText(this.options[this.selectedIndex - step - 1], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font).length * (this.bigScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5);
-                     if (UiRenderer.isInsideRect(x, y, this.exitBox[0], this.exitBox[1] - extent, this.exitBox[2], this.exitBox[3] + extent)) {
+                     if (UiRenderer.isInsideRect(x, y, this.cursorBounds[0], this.cursorBounds[1] - extent, this.cursorBounds[2], this.cursorBounds[3] + extent)) {
                         count = step + 1;
                         break;
                      }
@@ -752,7 +752,7 @@ public final class QuizScreen {
       for(int i = 0; i < 3 - this.selectedIndex; ++i) {
          String[] curLines = UiRenderer.wrapText(this.options[this.selectedIndex + i + 1], GameScreen.getScreenWidth() - 6 - ImageCache.arrowImage.getWidth(), UiConfig.font);
          count += curLines.length * (this.bigScreen ? UiConfig.lineHeight - 1 : UiConfig.lineHeight - 5);
-         if (UiRenderer.isInsideRect(x, y, this.exitBox[0], this.exitBox[1], this.exitBox[2], this.exitBox[3] + count)) {
+         if (UiRenderer.isInsideRect(x, y, this.cursorBounds[0], this.cursorBounds[1], this.cursorBounds[2], this.cursorBounds[3] + count)) {
             return i + 1;
          }
       }
@@ -762,9 +762,9 @@ public final class QuizScreen {
    public final void onSpecialKey(int keyCode) {
       if (!GameScreen.waitingReply) {
          if (this.selectedIndex <= 3) {
-            this.inRewardArea = false;
+            this.onItemRow = false;
          } else {
-            this.inRewardArea = true;
+            this.onItemRow = true;
          }
 
          int step;
@@ -809,7 +809,7 @@ public final class QuizScreen {
                }
                break;
             case Canvas.KEY_NUM1:
-               if (this.inRewardArea) {
+               if (this.onItemRow) {
                   this.advanceBy(0);
                } else {
                   this.selectedIndex = 0;
@@ -817,7 +817,7 @@ public final class QuizScreen {
                }
                return;
             case Canvas.KEY_NUM2:
-               if (this.inRewardArea) {
+               if (this.onItemRow) {
                   this.advanceBy(1);
                } else {
                   this.selectedIndex = 1;
@@ -825,7 +825,7 @@ public final class QuizScreen {
                }
                return;
             case Canvas.KEY_NUM3:
-               if (this.inRewardArea) {
+               if (this.onItemRow) {
                   this.advanceBy(2);
                } else {
                   this.selectedIndex = 2;
@@ -833,7 +833,7 @@ public final class QuizScreen {
                }
                return;
             case Canvas.KEY_NUM4:
-               if (this.inRewardArea) {
+               if (this.onItemRow) {
                   this.advanceBy(3);
                } else {
                   this.selectedIndex = 3;

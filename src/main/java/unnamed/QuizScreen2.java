@@ -16,7 +16,7 @@ public final class QuizScreen2 {
    private String timeText;
    private long startTime;
    private boolean answered;
-   private boolean inQuizMode;
+   private boolean onItemRow;
    private boolean failed;
    private boolean passed;
    private boolean firstLoad;
@@ -37,7 +37,7 @@ public final class QuizScreen2 {
    private Sprite[] rewardItems;
    private int experience;
    private int gold;
-   private String[] menuTitles;
+   private String[] resultMessages;
    private String[] displayLines;
    private int scrollPos;
    private int scrollBase;
@@ -60,7 +60,7 @@ public final class QuizScreen2 {
       this.answerTexts = new String[]{"1.ok\u952e", "2.c\u952e", "3. C\u00e1c ph\u00edm m\u1ec1m tr\u00e1i", "4. Ph\u00edm m\u1ec1m ph\u1ea3i"};
       this.goodsSlots = new Sprite[4];
       this.rewardItems = new Sprite[4];
-      this.menuTitles = new String[]{"Nhi\u1ec7m v\u1ee5", "Ti\u1ebfp t\u1ee5c nhi\u1ec7m v\u1ee5", "Nhi\u1ec7m v\u1ee5 th\u1ea5t b\u1ea1i"};
+      this.resultMessages = new String[]{"Nhi\u1ec7m v\u1ee5", "Ti\u1ebfp t\u1ee5c nhi\u1ec7m v\u1ee5", "Nhi\u1ec7m v\u1ee5 th\u1ea5t b\u1ea1i"};
       this.scrollPos = 0;
       this.scrollBase = 0;
       this.visibleLines = -1;
@@ -148,11 +148,11 @@ public final class QuizScreen2 {
          this.selected = 0;
          this.game.setGameState((byte)73);
          if (this.passed) {
-            this.displayLines = UiRenderer.wrapText(this.menuTitles[0], GameScreen.getScreenWidth() - 15, UiConfig.font);
+            this.displayLines = UiRenderer.wrapText(this.resultMessages[0], GameScreen.getScreenWidth() - 15, UiConfig.font);
          } else if (this.failed) {
-            this.displayLines = UiRenderer.wrapText(this.menuTitles[2], GameScreen.getScreenWidth() - 15, UiConfig.font);
+            this.displayLines = UiRenderer.wrapText(this.resultMessages[2], GameScreen.getScreenWidth() - 15, UiConfig.font);
          } else {
-            this.displayLines = UiRenderer.wrapText(this.menuTitles[1], GameScreen.getScreenWidth() - 15, UiConfig.font);
+            this.displayLines = UiRenderer.wrapText(this.resultMessages[1], GameScreen.getScreenWidth() - 15, UiConfig.font);
          }
       } else {
          byte status;
@@ -756,9 +756,9 @@ public final class QuizScreen2 {
    public final void onQuizKey(int key) {
       if (!GameScreen.waitingReply) {
          if (this.selected <= 3) {
-            this.inQuizMode = false;
+            this.onItemRow = false;
          } else {
-            this.inQuizMode = true;
+            this.onItemRow = true;
          }
 
          String[] lines;
@@ -804,7 +804,7 @@ public final class QuizScreen2 {
                }
                break;
             case Canvas.KEY_NUM1:
-               if (this.inQuizMode) {
+               if (this.onItemRow) {
                   this.advanceSteps(0);
                } else {
                   this.selected = 0;
@@ -812,7 +812,7 @@ public final class QuizScreen2 {
                }
                break;
             case Canvas.KEY_NUM2:
-               if (this.inQuizMode) {
+               if (this.onItemRow) {
                   this.advanceSteps(1);
                } else {
                   this.selected = 1;
@@ -820,7 +820,7 @@ public final class QuizScreen2 {
                }
                break;
             case Canvas.KEY_NUM3:
-               if (this.inQuizMode) {
+               if (this.onItemRow) {
                   this.advanceSteps(2);
                } else {
                   this.selected = 2;
@@ -828,7 +828,7 @@ public final class QuizScreen2 {
                }
                break;
             case Canvas.KEY_NUM4:
-               if (this.inQuizMode) {
+               if (this.onItemRow) {
                   this.advanceSteps(3);
                } else {
                   this.selected = 3;
