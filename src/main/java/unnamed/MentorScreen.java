@@ -562,7 +562,7 @@ public final class MentorScreen {
 		}
 	}
 
-	public final void onMemberMenuAction(final int itemIndex) {
+	public final void onMentorMenuAction(final int itemIndex) {
 		switch (itemIndex) {
 		case 0: {
 			if (this.members[this.selectedMember] != null) {
@@ -625,7 +625,7 @@ public final class MentorScreen {
 		}
 	}
 
-	public final void onMemberActionAlt(final int itemIndex) {
+	public final void onApprenticeMenuAction(final int itemIndex) {
 		switch (itemIndex) {
 		case 0: {
 			if (this.members[this.selectedMember] != null) {
@@ -693,7 +693,7 @@ public final class MentorScreen {
 						if (this.selectedMember == 0
 								&& this.members[this.selectedMember].body
 										.equals("师傅")) {
-							// These seven positions match the cases of onMemberMenuAction: 0 view,
+							// These seven positions match the cases of onMentorMenuAction: 0 view,
 							// 1 chat, 2 team, 3 and 4 the two leave requests, 5 help, 6 teleport.
 							final String[] mentorItems = { "(1)查看",
 									"(2)聊天",
@@ -703,7 +703,7 @@ public final class MentorScreen {
 							this.controller.menu.show(mentorItems, (byte) 19, false, true);
 							return;
 						}
-						// These six positions match the cases of onMemberActionAlt, where 3 is the
+						// These six positions match the cases of onApprenticeMenuAction, where 3 is the
 						// removal request, 4 help and 5 teleport.
 						final String[] apprenticeItems = { "(1)查看",
 								"(2)聊天", "(3)组队", "(4)清理",

@@ -104,10 +104,10 @@ public final class Menu {
                 screen.getMailPanel().handleCommand(index);
                 return;
             case 19:
-                screen.getMentorPanel().onMemberMenuAction(index);
+                screen.getMentorPanel().onMentorMenuAction(index);
                 return;
             case 20:
-                screen.getMentorPanel().onMemberActionAlt(index);
+                screen.getMentorPanel().onApprenticeMenuAction(index);
                 return;
             case 23:
                 screen.panelState.executeOption(index);
