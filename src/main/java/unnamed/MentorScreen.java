@@ -703,8 +703,8 @@ public final class MentorScreen {
 							this.controller.menu.show(mentorItems, (byte) 19, false, true);
 							return;
 						}
-						// These six positions match the cases of onApprenticeMenuAction, where 3 is the
-						// removal request, 4 help and 5 teleport.
+						// These six positions match the cases of onApprenticeMenuAction, where 3 is
+						// the removal request, 4 help and 5 teleport.
 						final String[] apprenticeItems = { "(1)查看",
 								"(2)聊天", "(3)组队", "(4)清理",
 								"(5)帮助", "(6)瞬移" };
