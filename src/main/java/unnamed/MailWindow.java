@@ -735,7 +735,7 @@ public final class MailWindow
 					return;
 				}
 			} else if (!GameScreen.waitingReply) {
-				handleReplyKey(keyCode);
+				handleDetailKey(keyCode);
 				return;
 			}
 			break;
@@ -747,7 +747,7 @@ public final class MailWindow
 	}
 
 	// 内容处理 -5/-6[菜单] -7[返回] -3[左] -4[右]
-	private void handleReplyKey(int keyCode)
+	private void handleDetailKey(int keyCode)
 	{
 		switch (keyCode) {
 		case -7: // 返回
@@ -808,7 +808,7 @@ public final class MailWindow
 			// Deletes the mail currently selected in the list, which is the one this view was
 			// opened from, then returns to the list.
 			this.handleListKey(Canvas.KEY_POUND);
-			handleReplyKey(-7);
+			handleDetailKey(-7);
 			break;
 		case 1: // 提取附件 0提取金钱 1 - 5提取物品
 			switch (cursor) {
