@@ -548,7 +548,7 @@ public final class QuizScreen {
       // countdown; running out of time counts as a wrong answer
       String shownTime;
       if (!this.timerPaused) {
-         this.timeText = (new StringBuffer(String.valueOf((long)this.timeLimit - (System.currentTimeMillis() - this.startTime) / 1000L))).toString();
+         this.timeText = (new StringBuffer(String.valueOf(this.timeLimit - (System.currentTimeMillis() - this.startTime) / 1000L))).toString();
          if (Integer.parseInt(this.timeText) <= 0) {
             if (this.pendingReset) {
                --this.chances;

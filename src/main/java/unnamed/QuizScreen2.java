@@ -550,7 +550,7 @@ public final class QuizScreen2 {
       g.drawString((new StringBuffer(String.valueOf(this.chances))).toString(), width - 15, rowY + 4 - UiConfig.lineHeight + 1, 17);
       String shownTime;
       if (!this.answered) {
-         this.timeText = (new StringBuffer(String.valueOf((long)this.timeLeft - (System.currentTimeMillis() - this.startTime) / 1000L))).toString();
+         this.timeText = (new StringBuffer(String.valueOf(this.timeLeft - (System.currentTimeMillis() - this.startTime) / 1000L))).toString();
          if (Integer.parseInt(this.timeText) <= 0) {
             // time is up: counts as a wrong answer
             if (this.popupPending) {
