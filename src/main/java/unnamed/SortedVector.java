@@ -7,23 +7,23 @@ import java.util.Vector;
  */
 final class SortedVector extends Vector {
    // the pathfinder reference is not kept
-   SortedVector(PathFinder var1) {
+   SortedVector(PathFinder finder) {
    }
 
-   public final void insertSorted(GridNode var1) {
-      for(int var2 = 0; var2 < this.size(); ++var2) {
-         Object var3 = this.elementAt(var2);
-         int var4 = var1.cost + var1.heuristic;
-         int var5 = ((GridNode)var3).cost + ((GridNode)var3).heuristic;
-         int var6 = var4 < var5?-1:(var4 == var5?0:1);
+   public final void insertSorted(GridNode node) {
+      for(int i = 0; i < this.size(); ++i) {
+         GridNode other = (GridNode)this.elementAt(i);
+         int total = node.cost + node.heuristic;
+         int otherTotal = other.cost + other.heuristic;
+         int order = total < otherTotal?-1:(total == otherTotal?0:1);
          // A new node goes before the first node with an equal or higher total, so among ties the
          // newest comes first.
-         if(var6 <= 0) {
-            this.insertElementAt(var1, var2);
+         if(order <= 0) {
+            this.insertElementAt(node, i);
             return;
          }
       }
 
-      this.addElement(var1);
+      this.addElement(node);
    }
 }
