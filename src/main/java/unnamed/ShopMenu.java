@@ -9,7 +9,7 @@ import cn.jalbevik.mgup.client.Message;
 
 /**
  * The shop has two screens. One is the option list (paint, handleKey, handlePointer), the other
- * the item grid (paintItems, handleCommand, handlePointerClick). Senders set GameScreen.waiting,
+ * the item grid (paintItems, handleCommand, handlePointerClick). Senders set GameScreen.waitingReply,
  * every read method clears it, and input handlers return while it is set, so only one request is
  * in flight.
  */
@@ -92,15 +92,15 @@ public final class ShopMenu {
      * Format: a signed count byte, then count pairs of short id and string. itemIds and options
      * are parallel, so handleKey sends itemIds[selected] for the highlighted row.
      */
-    public final void readOptions(Message paramMessage) {
-        byte b = paramMessage.readByte();
-        this.itemIds = new short[b];
-        this.options = new String[b];
-        byte b1 = 0;
-        while (b1 < b) {
-            this.itemIds[b1] = paramMessage.readShort();
-            this.options[b1] = paramMessage.readString();
-            b1++;
+    public final void readOptions(Message m) {
+        byte count = m.readByte();
+        this.itemIds = new short[count];
+        this.options = new String[count];
+        byte i = 0;
+        while (i < count) {
+            this.itemIds[i] = m.readShort();
+            this.options[i] = m.readString();
+            i++;
         }
         this.loaded = true;
         cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
@@ -111,10 +111,10 @@ public final class ShopMenu {
      * selected is reset first so that shops in [1000,2000) skip the option list. sendRequest then
      * sends the buy-list request with this shopId straight away.
      */
-    public final void readShop(Message paramMessage) {
+    public final void readShop(Message m) {
         this.selected = 0;
-        this.shopId = paramMessage.readShort();
-        this.title = paramMessage.readString();
+        this.shopId = m.readShort();
+        this.title = m.readString();
         // The [1000,2000) range recurs throughout. It switches the currency icon, the buy grid
         // height, the back target and the buy packet.
         if (this.shopId >= 1000 && this.shopId < 2000) {
@@ -238,96 +238,96 @@ public final class ShopMenu {
      * There are four sections in fixed order, each a kind byte, an unsigned count byte, then
      * entries. That order fixes each item's place in items and in the grid.
      */
-    public final void readInventory(Message paramMessage) {
+    public final void readInventory(Message m) {
         this.items = null;
         Vector vector = new Vector();
-        this.coins = paramMessage.readInt();
-        byte b = paramMessage.readByte();
-        int b1 = paramMessage.readByte() & 0xFF;
-        long l = 0L;
-        String str = null;
-        byte b2 = 0;
-        byte b3 = 0;
-        boolean bool = false;
-        int b4;
+        this.coins = m.readInt();
+        byte firstKind = m.readByte();
+        int firstCount = m.readByte() & 0xFF;
+        long id = 0L;
+        String text = null;
+        byte icon = 0;
+        byte count = 0;
+        boolean equipped = false;
+        int i;
         // Section one entry: long id, byte equipped flag, string, byte icon, boolean marked,
         // boolean broken.
-        for (b4 = 0; b4 < b1; b4++) {
-            l = paramMessage.readLong();
+        for (i = 0; i < firstCount; i++) {
+            id = m.readLong();
             // Any nonzero byte counts as equipped.
-            bool = paramMessage.readByte() != 0;
+            equipped = m.readByte() != 0;
 
-            str = paramMessage.readString();
-            b2 = paramMessage.readByte();
-            boolean bool1 = paramMessage.readBoolean();
-            boolean bool2 = paramMessage.readBoolean();
-            Sprite item = new Sprite(b);
-            item.spriteId = l;
-            item.solid = bool;
-            item.label = str;
-            item.opacity = b2;
-            item.hidden = bool1;
-            item.mirrored = bool2;
+            text = m.readString();
+            icon = m.readByte();
+            boolean marked = m.readBoolean();
+            boolean broken = m.readBoolean();
+            Sprite item = new Sprite(firstKind);
+            item.spriteId = id;
+            item.solid = equipped;
+            item.label = text;
+            item.opacity = icon;
+            item.hidden = marked;
+            item.mirrored = broken;
             vector.addElement(item);
         }
-        byte b5 = paramMessage.readByte();
-        int b6 = paramMessage.readByte() & 0xFF;
+        byte secondKind = m.readByte();
+        int secondCount = m.readByte() & 0xFF;
         // Section two entry: long id, int value, boolean locked, byte count, string, byte icon.
-        for (b4 = 0; b4 < b6; b4++) {
-            l = paramMessage.readLong();
-            int i = paramMessage.readInt();
-            boolean bool1 = paramMessage.readBoolean();
-            b3 = paramMessage.readByte();
-            str = paramMessage.readString();
-            b2 = paramMessage.readByte();
-            Sprite item = new Sprite(b5);
-            item.spriteId = l;
-            item.offsetY = i;
-            item.locked = bool1;
-            item.layer = b3;
-            item.label = str;
-            item.opacity = b2;
+        for (i = 0; i < secondCount; i++) {
+            id = m.readLong();
+            int value = m.readInt();
+            boolean locked = m.readBoolean();
+            count = m.readByte();
+            text = m.readString();
+            icon = m.readByte();
+            Sprite item = new Sprite(secondKind);
+            item.spriteId = id;
+            item.offsetY = value;
+            item.locked = locked;
+            item.layer = count;
+            item.label = text;
+            item.opacity = icon;
             vector.addElement(item);
         }
-        byte b7 = paramMessage.readByte();
-        int b8 = paramMessage.readByte() & 0xFF;
+        byte thirdKind = m.readByte();
+        int thirdCount = m.readByte() & 0xFF;
         // Sections three and four share one layout: long id, byte count, string, byte icon.
-        for (b4 = 0; b4 < b8; b4++) {
-            l = paramMessage.readLong();
-            b3 = paramMessage.readByte();
-            str = paramMessage.readString();
-            b2 = paramMessage.readByte();
-            Sprite item = new Sprite(b7);
-            item.spriteId = l;
-            item.layer = b3;
-            item.label = str;
-            item.opacity = b2;
+        for (i = 0; i < thirdCount; i++) {
+            id = m.readLong();
+            count = m.readByte();
+            text = m.readString();
+            icon = m.readByte();
+            Sprite item = new Sprite(thirdKind);
+            item.spriteId = id;
+            item.layer = count;
+            item.label = text;
+            item.opacity = icon;
             vector.addElement(item);
         }
-        byte b9 = paramMessage.readByte();
-        int b10 = paramMessage.readByte() & 0xFF;
-        for (b4 = 0; b4 < b10; b4++) {
-            l = paramMessage.readLong();
-            b3 = paramMessage.readByte();
-            str = paramMessage.readString();
-            b2 = paramMessage.readByte();
-            Sprite item = new Sprite(b9);
-            item.spriteId = l;
-            item.layer = b3;
-            item.label = str;
-            item.opacity = b2;
+        byte fourthKind = m.readByte();
+        int fourthCount = m.readByte() & 0xFF;
+        for (i = 0; i < fourthCount; i++) {
+            id = m.readLong();
+            count = m.readByte();
+            text = m.readString();
+            icon = m.readByte();
+            Sprite item = new Sprite(fourthKind);
+            item.spriteId = id;
+            item.layer = count;
+            item.label = text;
+            item.opacity = icon;
             vector.addElement(item);
         }
         // Entries from all sections go into the Vector first, so the array is sized once at the
         // total and icons load in one pass.
-        int j = vector.size();
-        this.items = new Sprite[j];
-        int b11 = 0;
-        while (b11 < j) {
-            Sprite item = (Sprite) vector.elementAt(b11);
+        int total = vector.size();
+        this.items = new Sprite[total];
+        int j = 0;
+        while (j < total) {
+            Sprite item = (Sprite) vector.elementAt(j);
             item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.opacity & 0xFF).append(".png").toString());
-            this.items[b11] = item;
-            b11++;
+            this.items[j] = item;
+            j++;
         }
         // 24 and 45 are the sell and repair grid sizes, 8x3 and 9x5. For example, 30 items on a
         // small screen gives 29/24+1 = 2 pages, exactly 24 gives 1, and 0 gives 1.
@@ -343,29 +343,29 @@ public final class ShopMenu {
      * On status 3, id, count and then coins follow. Coins are read only inside the match, after
      * the count.
      */
-    public final void handleSellResponse(Message paramMessage) {
-        byte b = paramMessage.readByte();
-        if (b == 3) {
-            long l = paramMessage.readLong();
-            int b1 = 0;
-            while (b1 < this.items.length) {
-                if (this.items[b1] != null && this.items[b1].spriteId == l) {
-                    this.items[b1].layer = paramMessage.readByte();
-                    if (this.items[b1].layer == 0) {
-                        this.items[b1] = null;
+    public final void handleSellResponse(Message m) {
+        byte status = m.readByte();
+        if (status == 3) {
+            long id = m.readLong();
+            int i = 0;
+            while (i < this.items.length) {
+                if (this.items[i] != null && this.items[i].spriteId == id) {
+                    this.items[i].layer = m.readByte();
+                    if (this.items[i].layer == 0) {
+                        this.items[i] = null;
                     }
-                    this.coins = paramMessage.readInt();
+                    this.coins = m.readInt();
                     break;
                 }
-                b1++;
+                i++;
             }
-        } else if (b == 2) {
+        } else if (status == 2) {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show("Sai số", "Thiết bị chỉ có thể được một số", (byte) 11);
-        } else if (b == 1) {
+        } else if (status == 1) {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Không đủ số lượng có thể được bán", (byte) 11);
-        } else if (b == 0) {
+        } else if (status == 0) {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Sự vắng mặt của các đạo cụ", (byte) 11);
         }
@@ -376,35 +376,35 @@ public final class ShopMenu {
      * The cost int is read only when selected is 2, 3 or 4. The dialog prefix depends on which
      * one.
      */
-    public final void handleRepairCost(Message paramMessage) {
-        byte b = paramMessage.readByte();
-        if (b == 1) {
+    public final void handleRepairCost(Message m) {
+        byte status = m.readByte();
+        if (status == 1) {
             if (this.selected == 2) {
                 StringBuffer stringBuffer = new StringBuffer("Chi phí sửa chữa đơn:");
-                stringBuffer.append(paramMessage.readInt());
+                stringBuffer.append(m.readInt());
                 MessageBox messageBox = this.controller.messageBox;
                 String str = stringBuffer.toString();
                 messageBox.show(null, str, (byte) 22);
             } else if (this.selected == 3) {
                 StringBuffer stringBuffer = new StringBuffer("Chi phí sửa chữa cơ thể:");
-                stringBuffer.append(paramMessage.readInt());
+                stringBuffer.append(m.readInt());
                 MessageBox messageBox = this.controller.messageBox;
                 String str = stringBuffer.toString();
                 messageBox.show(null, str, (byte) 22);
             } else if (this.selected == 4) {
                 StringBuffer stringBuffer = new StringBuffer("Tất cả các chi phí sửa chữa:");
-                stringBuffer.append(paramMessage.readInt());
+                stringBuffer.append(m.readInt());
                 MessageBox messageBox = this.controller.messageBox;
                 String str = stringBuffer.toString();
                 messageBox.show(null, str, (byte) 22);
             }
-        } else if (b == 0) {
+        } else if (status == 0) {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Sự vắng mặt của các đạo cụ", (byte) 11);
-        } else if (b == 4) {
+        } else if (status == 4) {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Thiết bị sửa chữa tốt mà không cần", (byte) 11);
-        } else if (b == 5) {
+        } else if (status == 5) {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Núi không thể được sửa chữa.", (byte) 11);
         }
@@ -415,36 +415,36 @@ public final class ShopMenu {
      * On status 3, coins come first, then a byte. If that byte is 0, one item id and its new text
      * follow. The success dialog shows whether or not the id is found.
      */
-    public final void handleRepairResult(Message paramMessage) {
-        byte b = paramMessage.readByte();
-        if (b == 3) {
-            this.coins = paramMessage.readInt();
-            if (paramMessage.readByte() == 0) {
-                long l = paramMessage.readLong();
-                int b1 = 0;
-                while (b1 < this.items.length) {
-                    if (this.items[b1] != null && this.items[b1].spriteId == l) {
-                        this.items[b1].label = paramMessage.readString();
-                        if (this.items[b1].hidden) {
-                            this.items[b1].hidden = false;
+    public final void handleRepairResult(Message m) {
+        byte status = m.readByte();
+        if (status == 3) {
+            this.coins = m.readInt();
+            if (m.readByte() == 0) {
+                long id = m.readLong();
+                int i = 0;
+                while (i < this.items.length) {
+                    if (this.items[i] != null && this.items[i].spriteId == id) {
+                        this.items[i].label = m.readString();
+                        if (this.items[i].hidden) {
+                            this.items[i].hidden = false;
                         }
-                        if (this.items[b1].mirrored) {
-                            this.items[b1].mirrored = false;
+                        if (this.items[i].mirrored) {
+                            this.items[i].mirrored = false;
                         }
                         break;
                     }
-                    b1++;
+                    i++;
                 }
             }
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Sửa chữa thành công", (byte) 19);
-        } else if (b == 2) {
+        } else if (status == 2) {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Không đủ tiền", (byte) 11);
-        } else if (b == 0) {
+        } else if (status == 0) {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Không như đạo cụ", (byte) 11);
-        } else if (b == 5) {
+        } else if (status == 5) {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Núi không thể được sửa chữa.", (byte) 11);
         }
@@ -455,77 +455,77 @@ public final class ShopMenu {
      * selectedItem still points at the item the '*' request was sent for. Commands return early
      * while waiting, so the cursor and page cannot move in between.
      */
-    public final void updateItemText(Message paramMessage) {
-        this.items[this.selectedItem].label = paramMessage.readString();
+    public final void updateItemText(Message m) {
+        this.items[this.selectedItem].label = m.readString();
         cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
     }
 
-    public final void paint(Graphics paramGraphics) {
-        int i = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
-        paramGraphics.setColor(5995907);
-        paramGraphics.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
+    public final void paint(Graphics g) {
+        int width = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
+        g.setColor(5995907);
+        g.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
         if (this.loaded) {
-            UiRenderer.drawLabelWithIcon("Siêu thị", 0, 0, paramGraphics);
+            UiRenderer.drawLabelWithIcon("Siêu thị", 0, 0, g);
         } else {
-            UiRenderer.drawLabelWithIcon(this.title, 0, 0, paramGraphics);
+            UiRenderer.drawLabelWithIcon(this.title, 0, 0, g);
         }
-        int j = ImageCache.titleBar.getHeight();
-        UiRenderer.drawTiledImage(0, j, i, cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - j - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), paramGraphics);
-        j += 12;
-        boolean bool = false;
-        // Areas are built only while touchAreas is null, so they are laid out by the first paint
+        int y = ImageCache.titleBar.getHeight();
+        UiRenderer.drawTiledImage(0, y, width, cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+        y += 12;
+        boolean buildRects = false;
+        // Areas are built only while buttonRects is null, so they are laid out by the first paint
         // after it is cleared and sized to options.length.
         if (this.controller.buttonRects == null && cn.jalbevik.spacetime.control.GameScreen.pointerEventsSupported) {
             this.controller.buttonRects = new int[this.options.length][4];
-            bool = true;
+            buildRects = true;
         }
-        byte b = 0;
-        while (b < this.options.length) {
-            if (b == this.selected) {
-                UiRenderer.drawPanel(21, j, i - 30, UiConfig.lineHeight - 2, paramGraphics);
-                UiRenderer.drawCursor(6, j + 3, paramGraphics);
+        byte i = 0;
+        while (i < this.options.length) {
+            if (i == this.selected) {
+                UiRenderer.drawPanel(21, y, width - 30, UiConfig.lineHeight - 2, g);
+                UiRenderer.drawCursor(6, y + 3, g);
             }
-            paramGraphics.setColor(0);
-            paramGraphics.drawString(this.options[b], 22, j, 20);
-            if (bool) {
-                this.controller.buttonRects[b][0] = 21;
-                this.controller.buttonRects[b][1] = j;
-                this.controller.buttonRects[b][2] = i - 30;
-                this.controller.buttonRects[b][3] = UiConfig.lineHeight - 2;
+            g.setColor(0);
+            g.drawString(this.options[i], 22, y, 20);
+            if (buildRects) {
+                this.controller.buttonRects[i][0] = 21;
+                this.controller.buttonRects[i][1] = y;
+                this.controller.buttonRects[i][2] = width - 30;
+                this.controller.buttonRects[i][3] = UiConfig.lineHeight - 2;
             }
-            // The step is rowHeight-3 while the highlight is rowHeight-2 tall, so neighbouring
+            // The step is lineHeight-3 while the highlight is lineHeight-2 tall, so neighbouring
             // highlights overlap by one pixel.
-            j += UiConfig.lineHeight - 3;
-            b++;
+            y += UiConfig.lineHeight - 3;
+            i++;
         }
-        UiRenderer.drawNameTags("Tiếp tục", "Quay trở lại", paramGraphics);
+        UiRenderer.drawNameTags("Tiếp tục", "Quay trở lại", g);
     }
 
     /**
      * The first tap on a row selects it, and a second tap on the same row acts as key -6.
-     * touchAreas needs at least options.length rows.
+     * buttonRects needs at least options.length rows.
      */
-    public final void handlePointer(int paramInt1, int paramInt2) {
-        byte b = 0;
-        while (b < this.options.length) {
-            if (UiRenderer.isInsideRect(paramInt1, paramInt2, this.controller.buttonRects[b][0], this.controller.buttonRects[b][1], this.controller.buttonRects[b][2], this.controller.buttonRects[b][3])) {
-                if (this.selected == b) {
+    public final void handlePointer(int x, int y) {
+        byte i = 0;
+        while (i < this.options.length) {
+            if (UiRenderer.isInsideRect(x, y, this.controller.buttonRects[i][0], this.controller.buttonRects[i][1], this.controller.buttonRects[i][2], this.controller.buttonRects[i][3])) {
+                if (this.selected == i) {
                     handleKey(-6);
                 } else {
-                    this.selected = b;
+                    this.selected = i;
                 }
                 return;
             }
-            b++;
+            i++;
         }
     }
 
-    public final void handleKey(int paramInt) {
+    public final void handleKey(int key) {
         if (cn.jalbevik.spacetime.control.GameScreen.waitingReply) {
             return;
         }
         if (this.loaded) {
-            switch (paramInt) {
+            switch (key) {
                 case -7:
                     this.controller.mosaicPanel = null;
                     this.controller.setGameState((byte) 79);
@@ -558,7 +558,7 @@ public final class ShopMenu {
                     break;
             }
         } else {
-            switch (paramInt) {
+            switch (key) {
                 // KEY_NUM1..KEY_NUM5 (49..53) choose and act at once. For example, 51 gives
                 // 51-48-1 = 2.
                 case 49:
@@ -566,7 +566,7 @@ public final class ShopMenu {
                 case 51:
                 case 52:
                 case 53:
-                    this.selected = (paramInt - 48 - 1);
+                    this.selected = (key - 48 - 1);
                     sendRequest();
                     break;
                 case -2:
@@ -631,31 +631,31 @@ public final class ShopMenu {
      * The grid is n columns by m rows with 24-pixel cells on big screens and 20 on small. n and m
      * must match handleCommand and handlePointerClick.
      */
-    public final void paintItems(Graphics paramGraphics) {
-        paramGraphics.setColor(5995907);
-        paramGraphics.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
+    public final void paintItems(Graphics g) {
+        g.setColor(5995907);
+        g.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
         if (this.shopId >= 1000) {
             short s = this.shopId;
         }
-        UiRenderer.drawLabelWithIcon(this.title, 0, 0, paramGraphics);
+        UiRenderer.drawLabelWithIcon(this.title, 0, 0, g);
         if (this.shopId >= 1000 && this.shopId < 2000) {
-            UiRenderer.drawImageRegion((this.bigScreen ? 150 : 113) - ImageCache.coinIcon.getWidth() - 2, this.bigScreen ? 13 : 6, ImageCache.iconSheet, UiConfig.iconRects[14][0], UiConfig.iconRects[14][1], UiConfig.iconRects[14][2], UiConfig.iconRects[14][3], paramGraphics);
-            UiRenderer.drawNumberImages(this.coins, this.bigScreen ? 150 : 113, this.bigScreen ? 13 : 8, ImageCache.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
+            UiRenderer.drawImageRegion((this.bigScreen ? 150 : 113) - ImageCache.coinIcon.getWidth() - 2, this.bigScreen ? 13 : 6, ImageCache.iconSheet, UiConfig.iconRects[14][0], UiConfig.iconRects[14][1], UiConfig.iconRects[14][2], UiConfig.iconRects[14][3], g);
+            UiRenderer.drawNumberImages(this.coins, this.bigScreen ? 150 : 113, this.bigScreen ? 13 : 8, ImageCache.digits, this.bigScreen ? 8 : 6, g, 20);
         } else {
-            UiRenderer.drawImageRegion((this.bigScreen ? 150 : 113) - ImageCache.coinIcon.getWidth() - 2, this.bigScreen ? 17 : 12, ImageCache.coinIcon, 0, 0, ImageCache.coinIcon.getWidth(), ImageCache.coinIcon.getHeight(), paramGraphics);
-            UiRenderer.drawNumberImages(this.coins, this.bigScreen ? 150 : 113, this.bigScreen ? 16 : 12, ImageCache.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
+            UiRenderer.drawImageRegion((this.bigScreen ? 150 : 113) - ImageCache.coinIcon.getWidth() - 2, this.bigScreen ? 17 : 12, ImageCache.coinIcon, 0, 0, ImageCache.coinIcon.getWidth(), ImageCache.coinIcon.getHeight(), g);
+            UiRenderer.drawNumberImages(this.coins, this.bigScreen ? 150 : 113, this.bigScreen ? 16 : 12, ImageCache.digits, this.bigScreen ? 8 : 6, g, 20);
         }
-        int i = ImageCache.titleBar.getHeight();
-        int j = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
-        int i1 = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - i - (ImageCache.softKeyImage.getHeight() + 6);
-        // k is the height of the upper grid panel. The lower panel gets the rest, i1-k, for the
+        int top = ImageCache.titleBar.getHeight();
+        int width = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
+        int panelHeight = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6);
+        // gridHeight is the height of the upper grid panel. The lower panel gets the rest, panelHeight-gridHeight, for the
         // item text.
-        int k = 74 + UiConfig.lineHeight + 2 + 20;
+        int gridHeight = 74 + UiConfig.lineHeight + 2 + 20;
         if (this.bigScreen) {
-            k = 116 + UiConfig.lineHeight + 4 + 24;
+            gridHeight = 116 + UiConfig.lineHeight + 4 + 24;
         }
-        UiRenderer.drawTiledImage(0, i, j, k, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), paramGraphics);
-        UiRenderer.drawTiledImage(0, i + k, j, i1 - k, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), paramGraphics);
+        UiRenderer.drawTiledImage(0, top, width, gridHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+        UiRenderer.drawTiledImage(0, top + gridHeight, width, panelHeight - gridHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
         // grid size: n columns, m rows
         int n;
         int m;
@@ -665,88 +665,88 @@ public final class ShopMenu {
             if (this.shopId >= 1000 && this.shopId < 2000) {
                 n = this.bigScreen ? 9 : 8;
                 m = this.bigScreen ? 5 : 4;
-                UiRenderer.drawNameTags("Mua", "Quay trở lại", paramGraphics);
+                UiRenderer.drawNameTags("Mua", "Quay trở lại", g);
             } else {
                 n = this.bigScreen ? 9 : 8;
                 m = 5;
-                UiRenderer.drawNameTags("Mua", "Quay trở lại", paramGraphics);
+                UiRenderer.drawNameTags("Mua", "Quay trở lại", g);
             }
         } else {
             n = this.bigScreen ? 9 : 8;
             m = this.bigScreen ? 5 : 3;
             if (this.selected == 1) {
-                UiRenderer.drawNameTags("Bán", "Quay trở lại", paramGraphics);
+                UiRenderer.drawNameTags("Bán", "Quay trở lại", g);
             }
             if (this.selected == 2) {
-                UiRenderer.drawNameTags("S\u01b0\u0309a", "Quay trở lại", paramGraphics);
+                UiRenderer.drawNameTags("S\u01b0\u0309a", "Quay trở lại", g);
             } else if (this.selected == 3) {
-                UiRenderer.drawNameTags("S\u01b0\u0309a", "Quay trở lại", paramGraphics);
+                UiRenderer.drawNameTags("S\u01b0\u0309a", "Quay trở lại", g);
             }
         }
         // This shows "page/pageCount", with page 1-based. The separator glyph is cut from the
         // digits strip at x 60 (small) or 80 (big).
-        UiRenderer.drawNumberImages(this.page + 1, this.bigScreen ? 198 : 146, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), ImageCache.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
-        UiRenderer.drawImageRegion(this.bigScreen ? 206 : 152, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), ImageCache.digits, this.bigScreen ? 80 : 60, 0, this.bigScreen ? 8 : 6, this.bigScreen ? 12 : 9, paramGraphics);
-        UiRenderer.drawNumberImages(this.pageCount, this.bigScreen ? 214 : 158, m * (this.bigScreen ? 24 : 20) + i + (this.bigScreen ? 10 : 7), ImageCache.digits, this.bigScreen ? 8 : 6, paramGraphics, 20);
+        UiRenderer.drawNumberImages(this.page + 1, this.bigScreen ? 198 : 146, m * (this.bigScreen ? 24 : 20) + top + (this.bigScreen ? 10 : 7), ImageCache.digits, this.bigScreen ? 8 : 6, g, 20);
+        UiRenderer.drawImageRegion(this.bigScreen ? 206 : 152, m * (this.bigScreen ? 24 : 20) + top + (this.bigScreen ? 10 : 7), ImageCache.digits, this.bigScreen ? 80 : 60, 0, this.bigScreen ? 8 : 6, this.bigScreen ? 12 : 9, g);
+        UiRenderer.drawNumberImages(this.pageCount, this.bigScreen ? 214 : 158, m * (this.bigScreen ? 24 : 20) + top + (this.bigScreen ? 10 : 7), ImageCache.digits, this.bigScreen ? 8 : 6, g, 20);
         if (this.items == null || this.selectedItem >= this.items.length || this.items[this.selectedItem] == null || this.items[this.selectedItem].sprite != 2)
-            UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 17, paramGraphics);
+            UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 17, g);
         else {
-            UiRenderer.drawBottomAligned((cn.jalbevik.spacetime.control.GameScreen.getScreenWidth()) / 2, 5, 20, paramGraphics);
-            UiRenderer.drawBottomAligned((cn.jalbevik.spacetime.control.GameScreen.getScreenWidth()) / 2, 8, 24, paramGraphics);
+            UiRenderer.drawBottomAligned((cn.jalbevik.spacetime.control.GameScreen.getScreenWidth()) / 2, 5, 20, g);
+            UiRenderer.drawBottomAligned((cn.jalbevik.spacetime.control.GameScreen.getScreenWidth()) / 2, 8, 24, g);
         }
         // The slot image holds two frames side by side and only the left half is drawn.
-        byte b1 = (byte) (ImageCache.slot.getWidth() >> 1);
-        byte b2 = (byte) ImageCache.slot.getHeight();
+        byte slotWidth = (byte) (ImageCache.slot.getWidth() >> 1);
+        byte slotHeight = (byte) ImageCache.slot.getHeight();
 
-        boolean bool = false;
+        boolean buildRects = false;
         // Touch areas are column-major, index = col*m + row, which handlePointerClick decodes with
         // / and %.
         if (this.controller.buttonRects == null && cn.jalbevik.spacetime.control.GameScreen.pointerEventsSupported) {
             this.controller.buttonRects = new int[m * n][4];
-            bool = true;
+            buildRects = true;
         }
-        for (int i2 = 0; i2 < n; i2++) {
-            for (int i3 = 0; i3 < m; i3++) {
+        for (int col = 0; col < n; col++) {
+            for (int row = 0; row < m; row++) {
                 // This centres the grid. For example, width 176 with n=8 and 20-pixel cells gives
                 // an offset of (176-160)>>1 = 8.
-                int i4 = i2 * (this.bigScreen ? 24 : 20) + ((j - n * (this.bigScreen ? 24 : 20)) >> 1);
-                int i5 = i + i3 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7);
+                int x = col * (this.bigScreen ? 24 : 20) + ((width - n * (this.bigScreen ? 24 : 20)) >> 1);
+                int y = top + row * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7);
                 if (this.items != null) {
-                    UiRenderer.drawImageRegion(i4, i5, ImageCache.slot, 0, 0, b1, b2, paramGraphics);
+                    UiRenderer.drawImageRegion(x, y, ImageCache.slot, 0, 0, slotWidth, slotHeight, g);
                 }
-                if (bool) {
-                    this.controller.buttonRects[i2 * m + i3][0] = i4;
-                    this.controller.buttonRects[i2 * m + i3][1] = i5;
-                    this.controller.buttonRects[i2 * m + i3][2] = b1;
-                    this.controller.buttonRects[i2 * m + i3][3] = b2;
+                if (buildRects) {
+                    this.controller.buttonRects[col * m + row][0] = x;
+                    this.controller.buttonRects[col * m + row][1] = y;
+                    this.controller.buttonRects[col * m + row][2] = slotWidth;
+                    this.controller.buttonRects[col * m + row][3] = slotHeight;
                 }
             }
         }
 
         // Within a page items run row-major. For example, with n=8 and m=3, index 30 on page 1 is
         // column 6 and row (30%24)/8 = 0.
-        int i2 = this.page * n * m;
+        int first = this.page * n * m;
 
-        for (int i3 = i2; this.items != null && i3 < this.items.length && i3 < i2 + n * m; i3++) {
-            if (this.items[i3] != null) {
-                int i4 = i3 % n;
-                int i5 = i3 % (n * m) / n;
-                int i6 = i4 * (this.bigScreen ? 24 : 20) + ((j - n * (this.bigScreen ? 24 : 20)) >> 1) + 1;
-                UiRenderer.drawImageRegion(i6, i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), this.items[i3].image, 0, 0, this.items[i3].image.getWidth(), this.items[i3].image.getHeight(), paramGraphics);
-                if (this.items[i3].hidden) {
-                    UiRenderer.drawImageRegion(i6 + (this.bigScreen ? 1 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), ImageCache.markIcon, 0, 0, ImageCache.markIcon.getWidth() >> 1, ImageCache.markIcon.getHeight(), paramGraphics);
+        for (int index = first; this.items != null && index < this.items.length && index < first + n * m; index++) {
+            if (this.items[index] != null) {
+                int col = index % n;
+                int row = index % (n * m) / n;
+                int x = col * (this.bigScreen ? 24 : 20) + ((width - n * (this.bigScreen ? 24 : 20)) >> 1) + 1;
+                UiRenderer.drawImageRegion(x, top + row * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), this.items[index].image, 0, 0, this.items[index].image.getWidth(), this.items[index].image.getHeight(), g);
+                if (this.items[index].hidden) {
+                    UiRenderer.drawImageRegion(x + (this.bigScreen ? 1 : 0), top + row * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + (this.bigScreen ? 1 : 0), ImageCache.markIcon, 0, 0, ImageCache.markIcon.getWidth() >> 1, ImageCache.markIcon.getHeight(), g);
                 }
                 // The count is drawn as two 5-pixel glyphs at the icon's bottom right. For
                 // example, 23 puts glyph 2 at offset 10 and glyph 3 at offset 15. A count of 1
                 // shows nothing.
-                if (this.items[i3].layer > 1) {
-                    if (this.items[i3].layer > 9)
-                        UiRenderer.drawImageRegion(i6 + this.items[i3].image.getWidth() - 10 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i3].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
-                    UiRenderer.drawImageRegion(i6 + this.items[i3].image.getWidth() - 5 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, this.items[i3].layer % 10 * 5, 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
+                if (this.items[index].layer > 1) {
+                    if (this.items[index].layer > 9)
+                        UiRenderer.drawImageRegion(x + this.items[index].image.getWidth() - 10 + (this.bigScreen ? 2 : 0), top + row * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[index].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+                    UiRenderer.drawImageRegion(x + this.items[index].image.getWidth() - 5 + (this.bigScreen ? 2 : 0), top + row * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, this.items[index].layer % 10 * 5, 0, 5, ImageCache.smallDigits.getHeight(), g);
                 }
                 // The equipped badge is the glyph at x 65 in the small-digit strip.
-                if (this.items[i3].solid) {
-                    UiRenderer.drawImageRegion(i6 + (this.bigScreen ? 2 : 0), i + i5 * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[i3].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 65, 0, 5, ImageCache.smallDigits.getHeight(), paramGraphics);
+                if (this.items[index].solid) {
+                    UiRenderer.drawImageRegion(x + (this.bigScreen ? 2 : 0), top + row * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 65, 0, 5, ImageCache.smallDigits.getHeight(), g);
                 }
             }
         }
@@ -755,70 +755,70 @@ public final class ShopMenu {
             this.selectedItem = this.cursorRow * n + this.cursorCol;
             this.selectedItem += this.page * (n * m);
             if (this.selectedItem < this.items.length && this.items[this.selectedItem] != null) {
-                paramGraphics.setColor(1326079);
-                UiRenderer.drawScrollList(this.items[this.selectedItem].label, (this.bigScreen ? 14 : 9) + 0, i + k + (this.bigScreen ? 10 : 8), j - ((this.bigScreen ? 14 : 9) << 1), i1 - k - ((this.bigScreen ? 10 : 8) << 1), paramGraphics);
+                g.setColor(1326079);
+                UiRenderer.drawScrollList(this.items[this.selectedItem].label, (this.bigScreen ? 14 : 9) + 0, top + gridHeight + (this.bigScreen ? 10 : 8), width - ((this.bigScreen ? 14 : 9) << 1), panelHeight - gridHeight - ((this.bigScreen ? 10 : 8) << 1), g);
             }
         }
-        UiRenderer.drawMiniCorners(this.cursorCol * (this.bigScreen ? 24 : 20) + ((j - n * (this.bigScreen ? 24 : 20)) >> 1) - 2, i + this.cursorRow * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) - 2, b1 + 3, b2 + 3, paramGraphics);
+        UiRenderer.drawMiniCorners(this.cursorCol * (this.bigScreen ? 24 : 20) + ((width - n * (this.bigScreen ? 24 : 20)) >> 1) - 2, top + this.cursorRow * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) - 2, slotWidth + 3, slotHeight + 3, g);
         // The loading overlay stays up while no list has arrived or a reply is pending.
         if (this.items == null || cn.jalbevik.spacetime.control.GameScreen.waitingReply) {
-            UiRenderer.drawCenteredMessage(null, paramGraphics);
+            UiRenderer.drawCenteredMessage(null, g);
         }
         if (getInputBox().isOpen()) {
-            getInputBox().paint(paramGraphics);
+            getInputBox().paint(g);
         }
     }
 
-    public final void handleCommand(int paramInt) {
+    public final void handleCommand(int key) {
         if (cn.jalbevik.spacetime.control.GameScreen.waitingReply) {
             return;
         }
         // These grid sizes repeat paintItems and must stay in step with it. Cursor moves wrap
         // within them.
-        int i = 8;
-        int j = 4;
+        int cols = 8;
+        int rows = 4;
         if (this.selected == 0) {
             if (this.shopId >= 1000 && this.shopId < 2000) {
-                i = this.bigScreen ? 9 : 8;
-                j = this.bigScreen ? 5 : 4;
+                cols = this.bigScreen ? 9 : 8;
+                rows = this.bigScreen ? 5 : 4;
             } else {
-                i = this.bigScreen ? 9 : 8;
-                j = 5;
+                cols = this.bigScreen ? 9 : 8;
+                rows = 5;
             }
         } else {
-            i = this.bigScreen ? 9 : 8;
-            j = this.bigScreen ? 5 : 3;
+            cols = this.bigScreen ? 9 : 8;
+            rows = this.bigScreen ? 5 : 3;
         }
         // A visible input box takes every key instead of the grid.
         if (!getInputBox().isOpen()) {
-            switch (paramInt) {
+            switch (key) {
                 case -4:
-                    this.cursorCol = (this.cursorCol + 1) % i;
+                    this.cursorCol = (this.cursorCol + 1) % cols;
                     break;
                 case -3:
-                    this.cursorCol = (this.cursorCol + i - 1) % i;
+                    this.cursorCol = (this.cursorCol + cols - 1) % cols;
                     break;
                 case -2:
                     if (this.selected == 0) {
                         if (this.shopId >= 1000 && this.shopId < 2000) {
 
-                            this.cursorRow = (this.cursorRow + 1) % j;
+                            this.cursorRow = (this.cursorRow + 1) % rows;
                         } else {
-                            this.cursorRow = (this.cursorRow + 1) % j;
+                            this.cursorRow = (this.cursorRow + 1) % rows;
                         }
                     } else {
-                        this.cursorRow = (this.cursorRow + 1) % j;
+                        this.cursorRow = (this.cursorRow + 1) % rows;
                     }
                     break;
                 case -1:
                     if (this.selected == 0) {
                         if (this.shopId >= 1000 && this.shopId < 2000) {
-                            this.cursorRow = (this.cursorRow + j - 1) % j;
+                            this.cursorRow = (this.cursorRow + rows - 1) % rows;
                         } else {
-                            this.cursorRow = (this.cursorRow + j - 1) % j;
+                            this.cursorRow = (this.cursorRow + rows - 1) % rows;
                         }
                     } else {
-                        this.cursorRow = (this.cursorRow + j - 1) % j;
+                        this.cursorRow = (this.cursorRow + rows - 1) % rows;
                     }
                     break;
                 case -6:
@@ -905,7 +905,7 @@ public final class ShopMenu {
                     break;
             }
         } else {
-            getInputBox().keyPressed(paramInt);
+            getInputBox().keyPressed(key);
         }
     }
 
@@ -947,13 +947,13 @@ public final class ShopMenu {
     }
 
     /**
-     * Sells paramInt of the selected item (confirm box 36 or the sell quantity box): 10903 with
+     * Sells count of the selected item (confirm box 36 or the sell quantity box): 10903 with
      * the item id and the quantity; handleSellResponse reads the reply.
      */
-    public final void sellItem(int paramInt) {
+    public final void sellItem(int count) {
         Message message = GameClientBase.newPacket(10903);
         message.writeLong(this.items[this.selectedItem].spriteId);
-        message.writeByte((byte) paramInt);
+        message.writeByte((byte) count);
         this.controller.gameLogic.sendPacket(message);
         cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
     }
@@ -976,56 +976,56 @@ public final class ShopMenu {
      * Command icons are checked before grid cells. Their area indexes differ between buy mode and
      * the other modes.
      */
-    public final void handlePointerClick(int paramInt1, int paramInt2) {
+    public final void handlePointerClick(int x, int y) {
         if (cn.jalbevik.spacetime.control.GameScreen.waitingReply)
             return;
         if (getInputBox().isOpen()) {
-            getInputBox().pointerPressed(paramInt1, paramInt2);
+            getInputBox().pointerPressed(x, y);
             return;
         }
         if (this.selected == 0) {
             if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].sprite == 2 &&
-                    UiRenderer.isInsideRect(paramInt1, paramInt2, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
+                    UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
                 handleCommand(42);
                 return;
             }
         } else if (this.items != null && this.selectedItem < this.items.length && this.items[this.selectedItem] != null && this.items[this.selectedItem].sprite == 2) {
-            if (UiRenderer.isInsideRect(paramInt1, paramInt2, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
+            if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
                 handleCommand(42);
                 return;
             }
-            if (UiRenderer.isInsideRect(paramInt1, paramInt2, UiConfig.buttonBounds[2][0], UiConfig.buttonBounds[2][1], UiConfig.buttonBounds[2][2], UiConfig.buttonBounds[2][3])) {
+            if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[2][0], UiConfig.buttonBounds[2][1], UiConfig.buttonBounds[2][2], UiConfig.buttonBounds[2][3])) {
                 handleCommand(35);
                 return;
             }
-        } else if (UiRenderer.isInsideRect(paramInt1, paramInt2, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
+        } else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
             handleCommand(35);
             return;
         }
-        for (int b = 0; b < this.controller.buttonRects.length; b++) {
-            if (UiRenderer.isInsideRect(paramInt1, paramInt2, this.controller.buttonRects[b][0], this.controller.buttonRects[b][1], this.controller.buttonRects[b][2], this.controller.buttonRects[b][3])) {
-                int i;
-                int j;
+        for (int index = 0; index < this.controller.buttonRects.length; index++) {
+            if (UiRenderer.isInsideRect(x, y, this.controller.buttonRects[index][0], this.controller.buttonRects[index][1], this.controller.buttonRects[index][2], this.controller.buttonRects[index][3])) {
+                int col;
+                int row;
                 if (this.selected == 0) {
                     if (this.shopId >= 1000 && this.shopId < 2000) {
-                        // This decodes the column-major touch index. For example, with m=4, b=9
+                        // This decodes the column-major touch index. For example, with m=4, index=9
                         // gives column 2 and row 1.
-                        i = b / (this.bigScreen ? 5 : 4);
-                        j = b % (this.bigScreen ? 5 : 4);
+                        col = index / (this.bigScreen ? 5 : 4);
+                        row = index % (this.bigScreen ? 5 : 4);
                     } else {
-                        i = b / 5;
-                        j = b % 5;
+                        col = index / 5;
+                        row = index % 5;
                     }
                 } else {
-                    i = b / (this.bigScreen ? 5 : 3);
-                    j = b % (this.bigScreen ? 5 : 3);
+                    col = index / (this.bigScreen ? 5 : 3);
+                    row = index % (this.bigScreen ? 5 : 3);
                 }
                 // A second tap on the current cell acts as key -6.
-                if (this.cursorCol == i && this.cursorRow == j) {
+                if (this.cursorCol == col && this.cursorRow == row) {
                     handleCommand(-6);
                 } else {
-                    this.cursorCol = i;
-                    this.cursorRow = j;
+                    this.cursorCol = col;
+                    this.cursorRow = row;
                 }
                 return;
             }
