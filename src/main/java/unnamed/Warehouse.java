@@ -56,10 +56,10 @@ public final class Warehouse {
 		// 发送请求数据包
 		if (this.type == 0) {
 			// The type 0 request has no payload. The type 1 request names the player's faction.
-			Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10719)));
+			Message packet = GameClientBase.newPacket(10719);
 			GameScreen.getInstance().gameLogic.sendPacket(packet);
 		}else {
-			Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10477)));
+			Message packet = GameClientBase.newPacket(10477);
 			packet.writeInt(this.game.player.factionId);
 			this.game.gameLogic.sendPacket(packet);
 		}
@@ -208,7 +208,7 @@ public final class Warehouse {
 			// server rather than being patched here.
 			this.game.setGameState((byte) 76);
 
-			Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10719)));
+			Message packet = GameClientBase.newPacket(10719);
 			GameScreen.getInstance().gameLogic.sendPacket(packet);
 			GameScreen.waitingReply = true;
 			this.inputText = "";
@@ -663,9 +663,9 @@ public final class Warehouse {
 					if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].sprite == 2 && !this.items[this.selected].visible) {
 						Message packet = null;
 						if (this.type == 0) {
-							packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(11017)));
+							packet = GameClientBase.newPacket(11017);
 						} else if (this.type == 1) {
-							packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10724)));
+							packet = GameClientBase.newPacket(10724);
 							packet.writeLong(this.rank);
 						}
 						packet.writeLong(this.items[this.selected].spriteId);
@@ -703,7 +703,7 @@ public final class Warehouse {
 					box.open("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ra", (byte) 11, false, 1);
 					return;
 				}
-				Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10721)));
+				Message packet = GameClientBase.newPacket(10721);
 				packet.writeByte((byte) 0);
 				packet.writeLong(this.items[this.selected].spriteId);
 				packet.writeByte((byte) 1);
@@ -711,7 +711,7 @@ public final class Warehouse {
 				GameScreen.waitingReply = true;
 				return;
 			case 2:
-				Message packet2 = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10723)));
+				Message packet2 = GameClientBase.newPacket(10723);
 				GameScreen.getInstance().gameLogic.sendPacket(packet2);
 				GameScreen.waitingReply = true;
 				return;
@@ -731,7 +731,7 @@ public final class Warehouse {
 	}
 
 	public final void discardSelected() {
-		Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10722)));
+		Message packet = GameClientBase.newPacket(10722);
 		packet.writeLong(this.items[this.selected].spriteId);
 		GameScreen.getInstance().gameLogic.sendPacket(packet);
 		GameScreen.waitingReply = true;
@@ -742,7 +742,7 @@ public final class Warehouse {
 		// Throws NumberFormatException if the box text is not a number. The value is kept for
 		// onTakeOutResult and sent as one byte, so anything above 127 arrives as a negative byte.
 		this.quantity = Integer.parseInt(getInputBox().text.trim());
-		Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10721)));
+		Message packet = GameClientBase.newPacket(10721);
 		packet.writeByte((byte) 0);
 		packet.writeLong(this.items[this.selected].spriteId);
 		packet.writeByte((byte) this.quantity);
@@ -783,7 +783,7 @@ public final class Warehouse {
 			System.out.println(new StringBuffer().append((int) b).append("/").append((int) this.items[this.selected].layer).toString());
 			return;
 		}
-		Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10902)));
+		Message packet = GameClientBase.newPacket(10902);
 		// The request is written as a short of -1, then the item id, then the quantity.
 		packet.writeShort((short) -1);
 		packet.writeLong(this.items[this.selected].spriteId);
@@ -868,7 +868,7 @@ public final class Warehouse {
 				return;
 			case 2:
 				if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null) {
-					Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10482)));
+					Message packet = GameClientBase.newPacket(10482);
 					packet.writeLong(this.items[this.selected].spriteId);
 					GameScreen.getInstance().gameLogic.sendPacket(packet);
 					GameScreen.waitingReply = true;
@@ -909,7 +909,7 @@ public final class Warehouse {
 	public final void onAmountInput(int i, int amount) {
 		switch (i) {
 			case 0:
-				Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10478)));
+				Message packet = GameClientBase.newPacket(10478);
 				packet.writeByte((byte) 1);
 				packet.writeLong((long) amount);
 				this.game.gameLogic.sendPacket(packet);
@@ -1038,14 +1038,14 @@ public final class Warehouse {
 					// inputText is left as it is after sending, because onTakeOutResult reads it
 					// on success.
 					if (this.prompt.equals("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n \u0111\u01b0\u1ee3c g\u1eedi")) {
-						Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10720)));
+						Message packet = GameClientBase.newPacket(10720);
 						packet.writeByte((byte) 1);
 						packet.writeInt(Integer.parseInt(this.inputText.trim()));
 						GameScreen.getInstance().gameLogic.sendPacket(packet);
 						GameScreen.waitingReply = true;
 						
 					} else if (this.prompt.equals("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n \u0111\u1ec3 \u0111\u01b0\u1ee3c g\u1ee1 b\u1ecf")) {
-						Message packet2 = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10721)));
+						Message packet2 = GameClientBase.newPacket(10721);
 						packet2.writeByte((byte) 1);
 						packet2.writeInt(Integer.parseInt(this.inputText.trim()));
 						GameScreen.getInstance().gameLogic.sendPacket(packet2);
