@@ -92,7 +92,7 @@ public final class Warehouse {
 		this.pageCount = message.readByte();
 		int count = message.readByte() & 255;
 		this.items = new Sprite[count];
-		for (int i2 = 0; i2 < count; i2++) {
+		for (int i = 0; i < count; i++) {
 			Sprite item = new Sprite();
 			item.spriteId = message.readLong();
 			item.layer = message.readByte();
@@ -103,7 +103,7 @@ public final class Warehouse {
 			if (item.sprite == 2) {
 				item.hidden = message.readBoolean();
 			}
-			this.items[i2] = item;
+			this.items[i] = item;
 		}
 		// money[0] is the warehouse amount and money[1] the bag amount. drawInputDialog pairs them
 		// by index with moneyLabels.
@@ -120,7 +120,7 @@ public final class Warehouse {
 		this.rank = message.readLong();
 		int count = message.readByte() & 255;
 		this.items = new Sprite[count];
-		for (int i2 = 0; i2 < count; i2++) {
+		for (int i = 0; i < count; i++) {
 			Sprite item = new Sprite();
 			item.spriteId = message.readLong();
 			item.layer = message.readByte();
@@ -128,7 +128,7 @@ public final class Warehouse {
 			item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.opacity & 255).append(".png").toString());
 			item.label = message.readString();
 			item.sprite = message.readByte();
-			this.items[i2] = item;
+			this.items[i] = item;
 		}
 		this.money[0] = message.readInt();
 		this.page = 0;
@@ -343,26 +343,26 @@ public final class Warehouse {
 		byte h = (byte) ImageCache.slot.getHeight();
 		
 		// 首次绘制时记录触摸区域
-		boolean z = false;
+		boolean buildRects = false;
 		// Touch areas are recorded only on the first paint and then reused. Entries 0 to 23 are
 		// the grid, indexed column * 3 + row. Entry 24 is the money slot, which pointerPressed
 		// identifies as the last entry.
 		if (this.game.buttonRects == null && GameScreen.pointerEventsSupported) {
 			this.game.buttonRects = new int[25][4];
-			z = true;
+			buildRects = true;
 		}
 		
 		// 绘制物品格子 (8x3网格)
-		for (int i2 = 0; i2 < 8; i2++) {
-			for (int i3 = 0; i3 < 3; i3++) {
+		for (int slotCol = 0; slotCol < 8; slotCol++) {
+			for (int slotRow = 0; slotRow < 3; slotRow++) {
 				// The 8 columns are centred. With a small screen of width 240, the first column is
 				// at (240 - 8 * 20) >> 1 = 40 and the last at 40 + 7 * 20 = 180.
-				UiRenderer.drawImageRegion(i2 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1), top + i3 * (large ? 24 : 20) + (large ? 10 : 7), ImageCache.slot, 0, 0, size, h, graphics);
-				if (z) {
-					this.game.buttonRects[(i2 * 3) + i3][0] = i2 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1);
-					this.game.buttonRects[(i2 * 3) + i3][1] = top + i3 * (large ? 24 : 20) + (large ? 10 : 7);
-					this.game.buttonRects[(i2 * 3) + i3][2] = size;
-					this.game.buttonRects[(i2 * 3) + i3][3] = h;
+				UiRenderer.drawImageRegion(slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1), top + slotRow * (large ? 24 : 20) + (large ? 10 : 7), ImageCache.slot, 0, 0, size, h, graphics);
+				if (buildRects) {
+					this.game.buttonRects[(slotCol * 3) + slotRow][0] = slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1);
+					this.game.buttonRects[(slotCol * 3) + slotRow][1] = top + slotRow * (large ? 24 : 20) + (large ? 10 : 7);
+					this.game.buttonRects[(slotCol * 3) + slotRow][2] = size;
+					this.game.buttonRects[(slotCol * 3) + slotRow][3] = h;
 				}
 			}
 		}
@@ -371,21 +371,21 @@ public final class Warehouse {
 		int start = this.page * 24;
 		// Items are laid out row by row, 8 per row and 24 per page. For example, index 29 is on
 		// page 1, column 29 % 8 = 5, row (29 % 24) / 8 = 0.
-		for (int i6 = start; this.items != null && i6 < this.items.length && i6 < start + 24; i6++) {
-			if (this.items[i6] != null) {
-				int i7 = i6 % 8;
-				int i8 = (i6 % 24) / 8;
-				UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1, top + i8 * (large ? 24 : 20) + (large ? 10 : 7), this.items[i6].image, 0, 0, this.items[i6].image.getWidth(), this.items[i6].image.getHeight(), graphics);
-				if (this.items[i6].hidden) {
-					UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + (large ? 1 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + (large ? 1 : 0), ImageCache.markIcon, 0, 0, ImageCache.markIcon.getWidth() >> 1, ImageCache.markIcon.getHeight(), graphics);
+		for (int index = start; this.items != null && index < this.items.length && index < start + 24; index++) {
+			if (this.items[index] != null) {
+				int slotCol = index % 8;
+				int slotRow = (index % 24) / 8;
+				UiRenderer.drawImageRegion(slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1, top + slotRow * (large ? 24 : 20) + (large ? 10 : 7), this.items[index].image, 0, 0, this.items[index].image.getWidth(), this.items[index].image.getHeight(), graphics);
+				if (this.items[index].hidden) {
+					UiRenderer.drawImageRegion(slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + (large ? 1 : 0), top + slotRow * (large ? 24 : 20) + (large ? 10 : 7) + (large ? 1 : 0), ImageCache.markIcon, 0, 0, ImageCache.markIcon.getWidth() >> 1, ImageCache.markIcon.getHeight(), graphics);
 				}
 				// Only the last two digits of the count are drawn. Each glyph in smallDigits is 5
 				// pixels wide and is picked by digit * 5.
-				if (this.items[i6].layer > 1) {
-					if (this.items[i6].layer > 9) {
-						UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].image.getWidth() - 10 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
+				if (this.items[index].layer > 1) {
+					if (this.items[index].layer > 9) {
+						UiRenderer.drawImageRegion(slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[index].image.getWidth() - 10 + (large ? 2 : 0), top + slotRow * (large ? 24 : 20) + (large ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[index].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
 					}
-					UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].image.getWidth() - 5 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
+					UiRenderer.drawImageRegion(slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[index].image.getWidth() - 5 + (large ? 2 : 0), top + slotRow * (large ? 24 : 20) + (large ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[index].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
 				}
 			}
 		}
@@ -406,7 +406,7 @@ public final class Warehouse {
 		
 		// 绘制金钱格子
 		UiRenderer.drawImageRegion(width - 8 * (large ? 27 : 20) >> 1, top + height - this.moneyIcon.getHeight() - (large ? 13 : 10), ImageCache.slot, 0, 0, large ? 20 : 18, large ? 20 : 18, graphics);
-		if (z) {
+		if (buildRects) {
 			this.game.buttonRects[24][0] = width - 8 * (large ? 27 : 20) >> 1;
 			this.game.buttonRects[24][1] = top + height - this.moneyIcon.getHeight() - (large ? 13 : 10);
 			this.game.buttonRects[24][2] = large ? 20 : 18;
@@ -425,13 +425,13 @@ public final class Warehouse {
 		}
 		
 		// 绘制页码
-		int i10 = 7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + (large ? 12 : 8);
-		int i11 = top + 3 * (large ? 24 : 20) + (large ? 10 : 7);
-		UiRenderer.drawNumberImages(this.page + 1, i10 - ((large ? 8 : 6) << 1), i11, ImageCache.numbers, large ? 8 : 6, graphics, 20);
+		int pageX = 7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + (large ? 12 : 8);
+		int pageY = top + 3 * (large ? 24 : 20) + (large ? 10 : 7);
+		UiRenderer.drawNumberImages(this.page + 1, pageX - ((large ? 8 : 6) << 1), pageY, ImageCache.numbers, large ? 8 : 6, graphics, 20);
 		// Glyph index 10 of the numbers strip (80 / 8 or 60 / 6) is drawn between the current page
 		// and the page count.
-		UiRenderer.drawImageRegion(i10 - (large ? 8 : 6), i11, ImageCache.numbers, large ? 80 : 60, 0, large ? 8 : 6, large ? 12 : 9, graphics);
-		UiRenderer.drawNumberImages(this.pageCount, i10, i11, ImageCache.numbers, large ? 8 : 6, graphics, 20);
+		UiRenderer.drawImageRegion(pageX - (large ? 8 : 6), pageY, ImageCache.numbers, large ? 80 : 60, 0, large ? 8 : 6, large ? 12 : 9, graphics);
+		UiRenderer.drawNumberImages(this.pageCount, pageX, pageY, ImageCache.numbers, large ? 8 : 6, graphics, 20);
 
 		// 根据类型绘制底部按钮
 		if (this.type == 0) {
@@ -471,34 +471,34 @@ public final class Warehouse {
 
 	// ==================== 输入处理方法 ====================
 
-	public final void pointerPressed(int i, int i2) {
+	public final void pointerPressed(int x, int y) {
 		// While waiting, touches are dropped. An open input box takes every touch before the grid
 		// does.
 		if (GameScreen.waitingReply) {
 			return;
 		}
 		if (getInputBox().isOpen()) {
-			getInputBox().pointerPressed(i, i2);
+			getInputBox().pointerPressed(x, y);
 			return;
 		}
 		if (!this.inputMode) {
 			if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].sprite == 2) {
-				if (UiRenderer.isInsideRect(i, i2, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
+				if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
 					keyPressed(42);
 					return;
-				} else if (UiRenderer.isInsideRect(i, i2, UiConfig.buttonBounds[2][0], UiConfig.buttonBounds[2][1], UiConfig.buttonBounds[2][2], UiConfig.buttonBounds[2][3])) {
+				} else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[2][0], UiConfig.buttonBounds[2][1], UiConfig.buttonBounds[2][2], UiConfig.buttonBounds[2][3])) {
 					keyPressed(35);
 					return;
 				}
-			} else if (UiRenderer.isInsideRect(i, i2, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
+			} else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
 				keyPressed(35);
 				return;
 			}
 			
 			// 检查物品格子点击
-			for (int i3 = 0; i3 < this.game.buttonRects.length; i3++) {
-				if (UiRenderer.isInsideRect(i, i2, this.game.buttonRects[i3][0], this.game.buttonRects[i3][1], this.game.buttonRects[i3][2], this.game.buttonRects[i3][3])) {
-					if (i3 == this.game.buttonRects.length - 1) {
+			for (int index = 0; index < this.game.buttonRects.length; index++) {
+				if (UiRenderer.isInsideRect(x, y, this.game.buttonRects[index][0], this.game.buttonRects[index][1], this.game.buttonRects[index][2], this.game.buttonRects[index][3])) {
+					if (index == this.game.buttonRects.length - 1) {
 						if (!this.moneySelected) {
 							this.moneySelected = true;
 						} else {
@@ -506,9 +506,9 @@ public final class Warehouse {
 						}
 					} else {
 						this.moneySelected = false;
-						if (this.column != i3 / 3 || this.row != i3 % 3) {
-							this.column = i3 / 3;
-							this.row = i3 % 3;
+						if (this.column != index / 3 || this.row != index % 3) {
+							this.column = index / 3;
+							this.row = index % 3;
 						} else {
 							keyPressed(-6);
 						}
@@ -516,14 +516,14 @@ public final class Warehouse {
 				}
 			}
 		} else {
-			int i4 = 0;
+			int next = 0;
 			while (true) {
-				int i5 = i4;
-				if (i5 < this.dialogAreas.length) {
-					if (UiRenderer.isInsideRect(i, i2, this.dialogAreas[i5][0], this.dialogAreas[i5][1], this.dialogAreas[i5][2], this.dialogAreas[i5][3])) {
+				int area = next;
+				if (area < this.dialogAreas.length) {
+					if (UiRenderer.isInsideRect(x, y, this.dialogAreas[area][0], this.dialogAreas[area][1], this.dialogAreas[area][2], this.dialogAreas[area][3])) {
 						// Area 0 is confirm, 1 is delete, 2 is back, and 3 to 12 are the digits 0
 						// to 9, sent as key codes 48 to 57.
-						switch (i5) {
+						switch (area) {
 							case 0:
 								inputKeyPressed(-6);
 								break;
@@ -565,7 +565,7 @@ public final class Warehouse {
 								break;
 						}
 					}
-					i4 = i5 + 1;
+					next = area + 1;
 				} else {
 					return;
 				}
@@ -577,16 +577,16 @@ public final class Warehouse {
 	 * Outside the amount dialog, keys drive the grid. Inside it, every key goes to
 	 * inputKeyPressed, so key 35 deletes a digit there instead of turning the page.
 	 */
-	public final void keyPressed(int i) {
+	public final void keyPressed(int key) {
 		if (GameScreen.waitingReply) {
 			return;
 		}
 		if (getInputBox().isOpen()) {
-			getInputBox().keyPressed(i);
+			getInputBox().keyPressed(key);
 			return;
 		}
 		if (!this.inputMode) {
-			switch (i) {
+			switch (key) {
 				case -7:
 					// Dropping the reference discards all state. Reopening builds a new Warehouse
 					// and requests the data again.
@@ -678,7 +678,7 @@ public final class Warehouse {
 					return;
 			}
 		}
-		inputKeyPressed(i);
+		inputKeyPressed(key);
 	}
 
 	public final void onFactionItemDescription(Message message) {
@@ -686,8 +686,8 @@ public final class Warehouse {
 		GameScreen.waitingReply = false;
 	}
 
-	public final void onWarehouseMenu(int i) {
-		switch (i) {
+	public final void onWarehouseMenu(int choice) {
+		switch (choice) {
 			case 0:
 				MessageBox messageBox = this.game.messageBox;
 				this.game.messageBox.getClass();
@@ -721,8 +721,8 @@ public final class Warehouse {
 	}
 
 	// Menu 35 on an empty slot: (1) put an item in, picked in the bag, (2) expand.
-	public final void onEmptySlotMenu(int i) {
-		if (i == 0) {
+	public final void onEmptySlotMenu(int choice) {
+		if (choice == 0) {
 			GameScreen.getInstance().pendingAction = new ScreenSwitch((byte) 6);
 			GameScreen.getInstance().setGameState((byte) 34);
 		} else {
@@ -750,8 +750,8 @@ public final class Warehouse {
 		GameScreen.waitingReply = true;
 	}
 
-	public final void onMoneyMenu(int i) {
-		switch (i) {
+	public final void onMoneyMenu(int choice) {
+		switch (choice) {
 			case 0:
 				this.inputMode = true;
 				// The prompt text also selects the operation. inputKeyPressed compares it with
@@ -845,8 +845,8 @@ public final class Warehouse {
 		GameScreen.waitingReply = false;
 	}
 
-	public final void onFactionMenu(int i) {
-		switch (i) {
+	public final void onFactionMenu(int choice) {
+		switch (choice) {
 			case 0:
 				if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null) {
 					// Kind 2 items are always bought one at a time. Other items ask for a quantity
@@ -898,16 +898,16 @@ public final class Warehouse {
 
 	// Menu 42 on the guild store's money: (1) donate, whose amount input box 13 hands to
 	// onAmountInput(0, amount), (2) borrow.
-	public final void onFactionMoneyMenu(int i) {
-		if (i == 0) {
+	public final void onFactionMoneyMenu(int choice) {
+		if (choice == 0) {
 			getInputBox().open("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n \u0111\u00f3ng g\u00f3p", (byte) 13, false);
 		} else {
 			onAmountInput(1, 0);
 		}
 	}
 
-	public final void onAmountInput(int i, int amount) {
-		switch (i) {
+	public final void onAmountInput(int action, int amount) {
+		switch (action) {
 			case 0:
 				Message packet = GameClientBase.newPacket(10478);
 				packet.writeByte((byte) 1);
@@ -943,10 +943,10 @@ public final class Warehouse {
 		y += 8;
 		
 		// 绘制金额标签
-		for (int i3 = 0; i3 < 2; i3++) {
+		for (int i = 0; i < 2; i++) {
 			graphics.setColor(0);
-			graphics.drawString(warehouse.moneyLabels[i3], x + 7, y, 20);
-			UiRenderer.drawNumberImages(warehouse.money[i3], x + 10 + UiConfig.font.stringWidth(warehouse.moneyLabels[i3]), y + 4, ImageCache.numbers, warehouse.large ? 8 : 6, graphics, 20);
+			graphics.drawString(warehouse.moneyLabels[i], x + 7, y, 20);
+			UiRenderer.drawNumberImages(warehouse.money[i], x + 10 + UiConfig.font.stringWidth(warehouse.moneyLabels[i]), y + 4, ImageCache.numbers, warehouse.large ? 8 : 6, graphics, 20);
 			y += UiConfig.lineHeight;
 		}
 		
@@ -972,15 +972,15 @@ public final class Warehouse {
 		graphics.drawString("Quay tr\u1edf l\u1ea1i", (x + width) - 10, y, 24);
 		
 		// 首次绘制时记录触摸区域
-		boolean z = false;
+		boolean buildRects = false;
 		// Allocated once: 3 buttons plus 10 digits makes 13 areas.
 		if (warehouse.dialogAreas == null && GameScreen.pointerEventsSupported) {
 			warehouse.dialogAreas = new int[13][4];
-			z = true;
+			buildRects = true;
 		}
 		
 		// 记录按钮区域
-		if (z) {
+		if (buildRects) {
 			warehouse.dialogAreas[0][0] = x + 8;
 			warehouse.dialogAreas[0][1] = y;
 			warehouse.dialogAreas[0][2] = UiConfig.font.stringWidth("X\u00e1c \u0111\u1ecbnh");
@@ -1000,23 +1000,23 @@ public final class Warehouse {
 			x = (GameScreen.getScreenWidth() - 150) >> 1;
 			y = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - 5 - 27;
 			UiRenderer.drawTiledImage(x, y, 150, 27, ImageCache.keypadBackground, 0, 0, ImageCache.keypadBackground.getWidth(), ImageCache.keypadBackground.getHeight(), graphics);
-			for (int i2 = 0; i2 < 10; i2++) {
+			for (int digit = 0; digit < 10; digit++) {
 				// Digits are 11 pixels wide with a 3 pixel gap, so the pitch is 14. Digit 9 starts
 				// at x + 9 * 14 + 5 = x + 131 and ends at x + 142, inside the 150 pixel
 				// background.
-				UiRenderer.drawImageRegion(x + (i2 * 3) + (i2 * 11) + 5, y + 5, warehouse.digitsImage, i2 * 11, 0, 11, 16, graphics);
-				if (z) {
-					warehouse.dialogAreas[i2 + 3][0] = x + (i2 * 3) + (i2 * 11) + 5;
-					warehouse.dialogAreas[i2 + 3][1] = y + 5;
-					warehouse.dialogAreas[i2 + 3][2] = 11;
-					warehouse.dialogAreas[i2 + 3][3] = 16;
+				UiRenderer.drawImageRegion(x + (digit * 3) + (digit * 11) + 5, y + 5, warehouse.digitsImage, digit * 11, 0, 11, 16, graphics);
+				if (buildRects) {
+					warehouse.dialogAreas[digit + 3][0] = x + (digit * 3) + (digit * 11) + 5;
+					warehouse.dialogAreas[digit + 3][1] = y + 5;
+					warehouse.dialogAreas[digit + 3][2] = 11;
+					warehouse.dialogAreas[digit + 3][3] = 16;
 				}
 			}
 		}
 	}
 
-	private void inputKeyPressed(int i) {
-		switch (i) {
+	private void inputKeyPressed(int key) {
+		switch (key) {
 			case -8:
 			case 35:
 				// inputText is only ever built from trimmed text, so its trimmed length is its
@@ -1075,7 +1075,7 @@ public final class Warehouse {
 				// At most 9 digits keep the value below 1,000,000,000, so parseInt cannot overflow
 				// an int (max 2,147,483,647).
 				if (this.inputText.trim().length() < 9) {
-					this.inputText = new StringBuffer().append(this.inputText.trim()).append(i - 48).toString();
+					this.inputText = new StringBuffer().append(this.inputText.trim()).append(key - 48).toString();
 					return;
 				}
 				return;
