@@ -149,8 +149,7 @@ public final class Warehouse {
 	 * Applies the amount stored by onAmountInput case 0 to the displayed store money.
 	 */
 	public final void addPendingAmount() {
-		int[] iArr = this.money;
-		iArr[0] = iArr[0] + this.pendingAmount;
+		this.money[0] += this.pendingAmount;
 	}
 
 	public final void onExpandResult(Message message) {
@@ -163,17 +162,17 @@ public final class Warehouse {
 			// unchanged.
 			this.pageCount++;
 		} else if (b == 1) {
-			MessageBox messageBox2 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox2.show(null, "Kh\u00f4ng c\u00f3 s\u1ef1 m\u1edf r\u1ed9ng c\u1ee7a h\u00e0ng ti\u00eau d\u00f9ng!", (byte) 19);
+			messageBox.show(null, "Kh\u00f4ng c\u00f3 s\u1ef1 m\u1edf r\u1ed9ng c\u1ee7a h\u00e0ng ti\u00eau d\u00f9ng!", (byte) 19);
 		} else if (b == 2) {
-			MessageBox messageBox3 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox3.show(null, "M\u1edf r\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			messageBox.show(null, "M\u1edf r\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
 		} else if (b == 3) {
-			MessageBox messageBox4 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox4.show(null, "M\u1edf r\u1ed9ng \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn s\u1ed1 l\u01b0\u1ee3ng t\u1ed1i \u0111a c\u1ee7a c\u00e1c trang! Kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c m\u1edf r\u1ed9ng!", (byte) 19);
+			messageBox.show(null, "M\u1edf r\u1ed9ng \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn s\u1ed1 l\u01b0\u1ee3ng t\u1ed1i \u0111a c\u1ee7a c\u00e1c trang! Kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c m\u1edf r\u1ed9ng!", (byte) 19);
 		}
 		GameScreen.waitingReply = false;
 	}
@@ -185,25 +184,25 @@ public final class Warehouse {
 			this.game.messageBox.getClass();
 			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
 		} else if (b == 1) {
-			MessageBox messageBox2 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox2.show(null, "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 m\u1eb7t!", (byte) 19);
+			messageBox.show(null, "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 m\u1eb7t!", (byte) 19);
 		} else if (b == 2) {
-			MessageBox messageBox3 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox3.show(null, "Thi\u1ebfu ti\u1ec1n!", (byte) 19);
+			messageBox.show(null, "Thi\u1ebfu ti\u1ec1n!", (byte) 19);
 		} else if (b == 3) {
-			MessageBox messageBox4 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox4.show(null, "Kho h\u00e0ng h\u00f3a l\u00e0 \u0111\u1ea7y \u0111\u1ee7!", (byte) 19);
+			messageBox.show(null, "Kho h\u00e0ng h\u00f3a l\u00e0 \u0111\u1ea7y \u0111\u1ee7!", (byte) 19);
 		} else if (b == 4) {
-			MessageBox messageBox5 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox5.show(null, "Kho \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a ti\u1ec1n!", (byte) 19);
+			messageBox.show(null, "Kho \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a ti\u1ec1n!", (byte) 19);
 		} else if (b == 5) {
-			MessageBox messageBox6 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox6.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
 			// On success the whole warehouse is requested again, so the local list matches the
 			// server rather than being patched here.
 			this.game.setGameState((byte) 76);
@@ -225,33 +224,31 @@ public final class Warehouse {
 			this.game.messageBox.getClass();
 			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
 		} else if (b == 1) {
-			MessageBox messageBox2 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox2.show(null, "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 m\u1eb7t!", (byte) 19);
+			messageBox.show(null, "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 m\u1eb7t!", (byte) 19);
 		} else if (b == 2) {
-			MessageBox messageBox3 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox3.show(null, "Thi\u1ebfu ti\u1ec1n!", (byte) 19);
+			messageBox.show(null, "Thi\u1ebfu ti\u1ec1n!", (byte) 19);
 		} else if (b == 3) {
-			MessageBox messageBox4 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox4.show(null, "T\u00ecm th\u1ea5y T\u00fai \u0111\u1ed3 l\u00e0 \u0111\u00e3 \u0111\u1ea7y!", (byte) 19);
+			messageBox.show(null, "T\u00ecm th\u1ea5y T\u00fai \u0111\u1ed3 l\u00e0 \u0111\u00e3 \u0111\u1ea7y!", (byte) 19);
 		} else if (b == 4) {
-			MessageBox messageBox5 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox5.show(null, "Ba l\u00f4 \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a ti\u1ec1n!", (byte) 19);
+			messageBox.show(null, "Ba l\u00f4 \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a ti\u1ec1n!", (byte) 19);
 		} else if (b == 5) {
-			MessageBox messageBox6 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox6.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
 			// Success is applied locally. For money, inputText still holds the amount that was
 			// sent, because inputKeyPressed does not clear it on confirm. It is moved from
 			// money[0] to money[1] here and only then cleared.
 			if (this.moneySelected) {
-				int[] iArr = this.money;
-				iArr[0] = iArr[0] - Integer.parseInt(this.inputText.trim());
-				int[] iArr2 = this.money;
-				iArr2[1] = iArr2[1] + Integer.parseInt(this.inputText.trim());
+				this.money[0] -= Integer.parseInt(this.inputText.trim());
+				this.money[1] += Integer.parseInt(this.inputText.trim());
 				this.inputText = "";
 			} else if (this.items[this.selected].layer > 1) {
 				decreaseItem(this.items, this.items[this.selected].spriteId, this.quantity);
@@ -269,9 +266,9 @@ public final class Warehouse {
 			this.game.messageBox.getClass();
 			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
 		} else if (b == 5) {
-			MessageBox messageBox2 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox2.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
 			removeItem(this.items, this.items[this.selected].spriteId);
 		}
 		GameScreen.waitingReply = false;
@@ -812,35 +809,35 @@ public final class Warehouse {
 				}
 			}
 		} else if (b == 3) {
-			MessageBox messageBox2 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox2.show("N\u1ebfu kh\u00f4ng mua", "B\u1ea1n kh\u00f4ng c\u00f3 \u0111\u1ee7 ti\u1ec1n.", (byte) 11);
+			messageBox.show("N\u1ebfu kh\u00f4ng mua", "B\u1ea1n kh\u00f4ng c\u00f3 \u0111\u1ee7 ti\u1ec1n.", (byte) 11);
 		} else if (b == 2) {
-			MessageBox messageBox3 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox3.show("N\u1ebfu kh\u00f4ng mua", "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 s\u1ea3n ph\u1ea9m, xin vui l\u00f2ng l\u01b0u tr\u1eef th\u00f4ng tin l\u00e0m m\u1edbi.", (byte) 11);
+			messageBox.show("N\u1ebfu kh\u00f4ng mua", "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 s\u1ea3n ph\u1ea9m, xin vui l\u00f2ng l\u01b0u tr\u1eef th\u00f4ng tin l\u00e0m m\u1edbi.", (byte) 11);
 		} else if (b == 1) {
-			MessageBox messageBox4 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox4.show("N\u1ebfu kh\u00f4ng mua", "N\u1ebfu kh\u00f4ng c\u00f3 s\u1ea3n ph\u1ea9m n\u00e0y!", (byte) 11);
+			messageBox.show("N\u1ebfu kh\u00f4ng mua", "N\u1ebfu kh\u00f4ng c\u00f3 s\u1ea3n ph\u1ea9m n\u00e0y!", (byte) 11);
 		} else if (b == 0) {
-			MessageBox messageBox5 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox5.show(null, "N\u1ebfu kh\u00f4ng c\u00f3 c\u1eeda h\u00e0ng n\u00e0y.", (byte) 11);
+			messageBox.show(null, "N\u1ebfu kh\u00f4ng c\u00f3 c\u1eeda h\u00e0ng n\u00e0y.", (byte) 11);
 		} else if (b == 5) {
-			MessageBox messageBox6 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox6.show("M\u1eb9o", "T\u00fai \u0111\u1ed3 c\u1ee7a b\u1ea1n l\u00e0 ho\u00e0n to\u00e0n kh\u00f4ng th\u1ec3 mua c\u00e1c s\u1ea3n ph\u1ea9m, b\u1ea1n c\u1ea7n ph\u1ea3i ngay l\u1eadp t\u1ee9c l\u00e0m s\u1ea1ch t\u00fai?", (byte) 57);
+			messageBox.show("M\u1eb9o", "T\u00fai \u0111\u1ed3 c\u1ee7a b\u1ea1n l\u00e0 ho\u00e0n to\u00e0n kh\u00f4ng th\u1ec3 mua c\u00e1c s\u1ea3n ph\u1ea9m, b\u1ea1n c\u1ea7n ph\u1ea3i ngay l\u1eadp t\u1ee9c l\u00e0m s\u1ea1ch t\u00fai?", (byte) 57);
 		} else if (b == 6) {
-			MessageBox messageBox7 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			// Code 6 carries an extra short that is shown at the end of the message.
 			String text = new StringBuffer().append("\u00cdt h\u01a1n gi\u00e1 tr\u1ecb \u0111\u00f3ng g\u00f3p c\u1ee7a b\u1ea1n, \u0111\u1ec3:").append((int) message.readShort()).toString();
 			this.game.messageBox.getClass();
-			messageBox7.show(null, text, (byte) 11);
+			messageBox.show(null, text, (byte) 11);
 		} else if (b == 7) {
-			MessageBox messageBox9 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox9.show("N\u1ebfu kh\u00f4ng mua", "Phi tinh x\u1ea3y ra khi m\u1ed9t l\u1ed7i, h\u00e3y th\u1eed l\u1ea1i sau!", (byte) 11);
+			messageBox.show("N\u1ebfu kh\u00f4ng mua", "Phi tinh x\u1ea3y ra khi m\u1ed9t l\u1ed7i, h\u00e3y th\u1eed l\u1ea1i sau!", (byte) 11);
 		}
 		GameScreen.waitingReply = false;
 	}
@@ -1045,10 +1042,10 @@ public final class Warehouse {
 						GameScreen.waitingReply = true;
 						
 					} else if (this.prompt.equals("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n \u0111\u1ec3 \u0111\u01b0\u1ee3c g\u1ee1 b\u1ecf")) {
-						Message packet2 = GameClientBase.newPacket(10721);
-						packet2.writeByte((byte) 1);
-						packet2.writeInt(Integer.parseInt(this.inputText.trim()));
-						GameScreen.getInstance().gameLogic.sendPacket(packet2);
+						Message packet = GameClientBase.newPacket(10721);
+						packet.writeByte((byte) 1);
+						packet.writeInt(Integer.parseInt(this.inputText.trim()));
+						GameScreen.getInstance().gameLogic.sendPacket(packet);
 						GameScreen.waitingReply = true;
 						
 					}
