@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class RefineScreen {
-    private cn.jalbevik.spacetime.control.GameScreen screen = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+    private GameScreen screen = GameScreen.getInstance();
     /**
      * The layout is fixed when the screen is built. On the wide layout the grid is 5 columns by 6
      * rows; otherwise it is 4 by 4.
      */
-    private boolean flag = cn.jalbevik.spacetime.control.GameScreen.bigScreen;
+    private boolean bigScreen = GameScreen.bigScreen;
 
     private int page = 0, pageCount = 1;
     private int cursorColumn = 0, cursorRow = 0, selectedIndex = 0;
@@ -46,8 +46,8 @@ public final class RefineScreen {
         screen.setGameState((byte) 71);
         Message msg = GameClientBase.newPacket(12001);
         msg.writeByte((byte) 2);
-        cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(msg);
-        // busy stays set until loadItems clears it, and input handlers return early while it is
+        GameScreen.getInstance().gameLogic.sendPacket(msg);
+        // waitingReply stays set until loadItems clears it, and input handlers return early while it is
         // set.
         GameScreen.waitingReply = true;
     }
@@ -92,7 +92,7 @@ public final class RefineScreen {
             index++;
         }
         page = 0;
-        if (!flag) {
+        if (!bigScreen) {
             // pageCount is never below 1, which keeps the modulo in handleCommand(35) from
             // dividing by zero. For example, 16 items on the 16-cell layout give 1 page and 20
             // give 2.
@@ -182,18 +182,18 @@ public final class RefineScreen {
     //@param g Graphics.
     public final void paint(Graphics g) {
         g.setColor(0x5B7D83);
-        g.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
+        g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
         UiRenderer.drawLabelWithIcon("Tinh chỉnh", 0, 0, g);
-        int x = 0, y = 0, s = ImageCache.titleBar.getHeight();
+        int x = 0, y = 0, top = ImageCache.titleBar.getHeight();
         int gridY;
         //Left and right panel
-        int aver = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2;
-        int aver2 = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - s - (ImageCache.softKeyImage.getHeight() + 3 * 2);
-        int aver3 = flag ? 116 + UiConfig.lineHeight + 2 * 2 + 8 * 3 : 74 + UiConfig.lineHeight + 2 + 5 * 4;
+        int halfWidth = GameScreen.getScreenWidth() / 2;
+        int bodyHeight = GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 3 * 2);
+        int upperHeight = bigScreen ? 116 + UiConfig.lineHeight + 2 * 2 + 8 * 3 : 74 + UiConfig.lineHeight + 2 + 5 * 4;
 
-        UiRenderer.drawTiledImage(x, s, aver, aver3, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
-        UiRenderer.drawTiledImage(x + aver, s, aver, aver3, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
-        UiRenderer.drawTiledImage(x, s + aver3, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), aver2 - aver3, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+        UiRenderer.drawTiledImage(x, top, halfWidth, upperHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+        UiRenderer.drawTiledImage(x + halfWidth, top, halfWidth, upperHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+        UiRenderer.drawTiledImage(x, top + upperHeight, GameScreen.getScreenWidth(), bodyHeight - upperHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
 
         int i, j, cellIndex;
 
@@ -201,47 +201,47 @@ public final class RefineScreen {
         if (toolboxFocused) {
             if (tool != null && selectedSlot == 0) {
                 for (i = 0; i < tool.speed; i++)
-                    UiRenderer.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 20 - 7 * 8 + 12 * i + i * 2, s / 2, starImage, 9, 0, 12, 11, g);
+                    UiRenderer.drawImageRegion(GameScreen.getScreenWidth() - 20 - 7 * 8 + 12 * i + i * 2, top / 2, starImage, 9, 0, 12, 11, g);
             }
         } else if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].enabled) {
             for (i = 0; i < items[selectedIndex].speed; i++) {
-                UiRenderer.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 20 - 7 * 8 + 12 * i + i * 2, s / 2, starImage, 9, 0, 12, 11, g);
+                UiRenderer.drawImageRegion(GameScreen.getScreenWidth() - 20 - 7 * 8 + 12 * i + i * 2, top / 2, starImage, 9, 0, 12, 11, g);
             }
         }
         //Facility grid
 
-        int rows = flag ? 6 : 4;
-        int cols = flag ? 5 : 4;
+        int rows = bigScreen ? 6 : 4;
+        int cols = bigScreen ? 5 : 4;
         byte g_w = (byte) (ImageCache.slotFrame.getWidth() >> 1);
         byte g_h = (byte) (ImageCache.slotFrame.getHeight());
 
         boolean refreshHitBoxes = false;
         //Allocate memory for refine panel elements
-        if (screen.buttonRects == null && cn.jalbevik.spacetime.control.GameScreen.pointerEventsSupported) { //Just refresh hitBoxes only if no hit box available
+        if (screen.buttonRects == null && GameScreen.pointerEventsSupported) { //Just refresh hitBoxes only if no hit box available
             screen.buttonRects = new int[rows * cols + 5][4];
             refreshHitBoxes = true;
         }
-        slotPositions[0][0] = aver / 2 - 7 - 3;
-        slotPositions[0][1] = s + (aver3 - UiConfig.lineHeight) / 2 - 10;
+        slotPositions[0][0] = halfWidth / 2 - 7 - 3;
+        slotPositions[0][1] = top + (upperHeight - UiConfig.lineHeight) / 2 - 10;
 
         UiRenderer.drawImageRegion(slotPositions[0][0], slotPositions[0][1], frameImage, 0, 0, 20, 20, g);
         if (tool != null) {
             UiRenderer.drawImageRegion(slotPositions[0][0] + 2, slotPositions[0][1] + 2, tool.image, 0, 0, tool.image.getWidth(), tool.image.getHeight(), g);
         }
-        slotPositions[1][0] = flag ? aver / 2 - 80 / 2 : aver / 2 - 70 / 2;
-        slotPositions[1][1] = flag ? s + (aver3 - UiConfig.lineHeight) / 2 - 25 - 20 : s + (aver3 - UiConfig.lineHeight) / 2 - 80 / 2;
+        slotPositions[1][0] = bigScreen ? halfWidth / 2 - 80 / 2 : halfWidth / 2 - 70 / 2;
+        slotPositions[1][1] = bigScreen ? top + (upperHeight - UiConfig.lineHeight) / 2 - 25 - 20 : top + (upperHeight - UiConfig.lineHeight) / 2 - 80 / 2;
 
         UiRenderer.drawImageRegion(slotPositions[1][0], slotPositions[1][1], frameImage, 40, 0, 20, 20, g);
-        slotPositions[2][0] = flag ? aver / 2 + 40 / 2 : aver / 2 + 30 / 2;
-        slotPositions[2][1] = flag ? s + (aver3 - UiConfig.lineHeight) / 2 - 25 - 20 : s + (aver3 - UiConfig.lineHeight) / 2 - 80 / 2;
+        slotPositions[2][0] = bigScreen ? halfWidth / 2 + 40 / 2 : halfWidth / 2 + 30 / 2;
+        slotPositions[2][1] = bigScreen ? top + (upperHeight - UiConfig.lineHeight) / 2 - 25 - 20 : top + (upperHeight - UiConfig.lineHeight) / 2 - 80 / 2;
 
         UiRenderer.drawImageRegion(slotPositions[2][0], slotPositions[2][1], frameImage, 40, 0, 20, 20, g);
-        slotPositions[3][0] = flag ? aver / 2 - 80 / 2 : aver / 2 - 70 / 2;
-        slotPositions[3][1] = flag ? s + (aver3 - UiConfig.lineHeight) / 2 + 20 + 5 : s + (aver3 - UiConfig.lineHeight) / 2 + 40 / 2;
+        slotPositions[3][0] = bigScreen ? halfWidth / 2 - 80 / 2 : halfWidth / 2 - 70 / 2;
+        slotPositions[3][1] = bigScreen ? top + (upperHeight - UiConfig.lineHeight) / 2 + 20 + 5 : top + (upperHeight - UiConfig.lineHeight) / 2 + 40 / 2;
 
         UiRenderer.drawImageRegion(slotPositions[3][0], slotPositions[3][1], frameImage, 40, 0, 20, 20, g);
-        slotPositions[4][0] = flag ? aver / 2 + 40 / 2 : aver / 2 + 30 / 2;
-        slotPositions[4][1] = flag ? s + (aver3 - UiConfig.lineHeight) / 2 + 20 + 5 : s + (aver3 - UiConfig.lineHeight) / 2 + 40 / 2;
+        slotPositions[4][0] = bigScreen ? halfWidth / 2 + 40 / 2 : halfWidth / 2 + 30 / 2;
+        slotPositions[4][1] = bigScreen ? top + (upperHeight - UiConfig.lineHeight) / 2 + 20 + 5 : top + (upperHeight - UiConfig.lineHeight) / 2 + 40 / 2;
 
         UiRenderer.drawImageRegion(slotPositions[4][0], slotPositions[4][1], frameImage, 40, 0, 20, 20, g);
 
@@ -263,17 +263,17 @@ public final class RefineScreen {
         }
         int colOffset = 0;
         int rowOffset = 0;
-        gridY = s + rowOffset;
+        gridY = top + rowOffset;
         for (i = 0; i < cols; i++) {
             for (j = 0; j < rows; j++) {
-                x = colOffset + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 8 : 3);
-                y = gridY + rowOffset + (flag ? 10 : 7) + (flag ? -1 : 10);
+                x = colOffset + (halfWidth * 3 - cols * (bigScreen ? 24 : 20) >> 1) + (bigScreen ? 8 : 3);
+                y = gridY + rowOffset + (bigScreen ? 10 : 7) + (bigScreen ? -1 : 10);
                 //Paint cell bg
                 int g_x = x;
                 int g_y = y;
                 // Cell backgrounds are skipped while a request is pending; the overlay is drawn at
                 // the end instead.
-                if (!cn.jalbevik.spacetime.control.GameScreen.waitingReply) {
+                if (!GameScreen.waitingReply) {
                     UiRenderer.drawImageRegion(g_x, g_y, ImageCache.slotFrame, 0, 0, g_w, g_h, g);
                 }
                 if (refreshHitBoxes) { //Refresh hit boxes
@@ -287,31 +287,31 @@ public final class RefineScreen {
                     screen.buttonRects[cellIndex][2] = g_w;
                     screen.buttonRects[cellIndex][3] = g_h;
                 }
-                rowOffset += flag ? 24 : 20;
+                rowOffset += bigScreen ? 24 : 20;
             }
-            colOffset += flag ? 21 : 19;
+            colOffset += bigScreen ? 21 : 19;
             rowOffset = 0;
         }
         //Items of the current page
-        int start = page * (flag ? 30 : 16);
+        int start = page * (bigScreen ? 30 : 16);
         int itemIndex = start;
-        for (; items != null && itemIndex < items.length && itemIndex < start + (flag ? 30 : 16); itemIndex++) {
+        for (; items != null && itemIndex < items.length && itemIndex < start + (bigScreen ? 30 : 16); itemIndex++) {
             if ((items[itemIndex] != null) && (items[itemIndex].enabled)) {
                 // Items are laid out row by row, unlike the hit boxes. On the narrow layout, index
                 // 21 gives 21 % 16 = 5, which is row 1, column 1 of page 1.
                 i = itemIndex % cols;
                 j = itemIndex % (cols * rows) / cols;
 
-                UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 10 : 4), (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + (flag ? 1 : 11), items[itemIndex].image, 0, 0, items[itemIndex].image.getWidth(), items[itemIndex].image.getHeight(), g);
+                UiRenderer.drawImageRegion((bigScreen ? 21 : 19) * i + (halfWidth * 3 - cols * (bigScreen ? 24 : 20) >> 1) + (bigScreen ? 10 : 4), (bigScreen ? 24 : 20) * j + top + (bigScreen ? 10 : 7) + (bigScreen ? 1 : 11), items[itemIndex].image, 0, 0, items[itemIndex].image.getWidth(), items[itemIndex].image.getHeight(), g);
                 if (items[itemIndex].layer > 1) {
                     // Each digit is 5 px wide in the strip and is picked at x = 5 * digit. Counts
                     // of 1 show no number. Counts above 9 also draw the tens digit 5 px further
                     // left.
                     if (items[itemIndex].layer > 9) {
-                        UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].image.getWidth() - 5 * 2, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].image.getHeight() - ImageCache.smallDigits.getHeight() + (flag ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].layer / 10 % 10), 0, 5,
+                        UiRenderer.drawImageRegion((bigScreen ? 21 : 19) * i + (halfWidth * 3 - cols * (bigScreen ? 24 : 20) >> 1) + (bigScreen ? 9 : 4) + items[itemIndex].image.getWidth() - 5 * 2, (bigScreen ? 24 : 20) * j + top + (bigScreen ? 10 : 7) + items[itemIndex].image.getHeight() - ImageCache.smallDigits.getHeight() + (bigScreen ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].layer / 10 % 10), 0, 5,
                                 ImageCache.smallDigits.getHeight(), g);
                     }
-                    UiRenderer.drawImageRegion((flag ? 21 : 19) * i + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 9 : 4) + items[itemIndex].image.getWidth() - 5, (flag ? 24 : 20) * j + s + (flag ? 10 : 7) + items[itemIndex].image.getHeight() - ImageCache.smallDigits.getHeight() + (flag ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(),
+                    UiRenderer.drawImageRegion((bigScreen ? 21 : 19) * i + (halfWidth * 3 - cols * (bigScreen ? 24 : 20) >> 1) + (bigScreen ? 9 : 4) + items[itemIndex].image.getWidth() - 5, (bigScreen ? 24 : 20) * j + top + (bigScreen ? 10 : 7) + items[itemIndex].image.getHeight() - ImageCache.smallDigits.getHeight() + (bigScreen ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(),
                             g);
                 }
             }
@@ -321,11 +321,11 @@ public final class RefineScreen {
             if (selectedSlot == 0) {
                 if (tool != null) {
                     g.setColor(0x143BFF);
-                    UiRenderer.drawScrollList(tool.label, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
+                    UiRenderer.drawScrollList(tool.label, (0 + (bigScreen ? 14 : 9)), top + upperHeight + (bigScreen ? 10 : 8), GameScreen.getScreenWidth() - ((bigScreen ? 14 : 9) * 2), bodyHeight - upperHeight - ((bigScreen ? 10 : 8) * 2), g);
                 }
             } else if (scrap != null && selectedSlot - 1 < scrap.length && scrap[selectedSlot - 1] != null) {
                 g.setColor(0x143BFF);
-                UiRenderer.drawScrollList(scrap[selectedSlot - 1].label, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
+                UiRenderer.drawScrollList(scrap[selectedSlot - 1].label, (0 + (bigScreen ? 14 : 9)), top + upperHeight + (bigScreen ? 10 : 8), GameScreen.getScreenWidth() - ((bigScreen ? 14 : 9) * 2), bodyHeight - upperHeight - ((bigScreen ? 10 : 8) * 2), g);
             }
         } else {
             if (items != null) {
@@ -336,23 +336,23 @@ public final class RefineScreen {
                 selectedIndex = cursorRow * cols + cursorColumn + page * (cols * rows);
                 if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].enabled) {
                     g.setColor(0x143BFF);
-                    UiRenderer.drawScrollList(items[selectedIndex].label, (0 + (flag ? 14 : 9)), s + aver3 + (flag ? 10 : 8), cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - ((flag ? 14 : 9) * 2), aver2 - aver3 - ((flag ? 10 : 8) * 2), g);
+                    UiRenderer.drawScrollList(items[selectedIndex].label, (0 + (bigScreen ? 14 : 9)), top + upperHeight + (bigScreen ? 10 : 8), GameScreen.getScreenWidth() - ((bigScreen ? 14 : 9) * 2), bodyHeight - upperHeight - ((bigScreen ? 10 : 8) * 2), g);
                 }
             }
         }
         if (toolboxFocused) {
             UiRenderer.drawMiniCorners(slotPositions[selectedSlot][0] - 2, slotPositions[selectedSlot][1] - 2, g_w + 2 * 2, g_h + 2 * 2, g);
         } else {
-            UiRenderer.drawMiniCorners((flag ? 21 : 19) * cursorColumn + (aver * 3 - cols * (flag ? 24 : 20) >> 1) + (flag ? 8 : 3) - 2, (flag ? 24 : 20) * cursorRow + s + (flag ? 10 : 7) + (flag ? -1 : 10) - 2, g_w + 2 * 2, g_h + 2 * 2, g);
+            UiRenderer.drawMiniCorners((bigScreen ? 21 : 19) * cursorColumn + (halfWidth * 3 - cols * (bigScreen ? 24 : 20) >> 1) + (bigScreen ? 8 : 3) - 2, (bigScreen ? 24 : 20) * cursorRow + top + (bigScreen ? 10 : 7) + (bigScreen ? -1 : 10) - 2, g_w + 2 * 2, g_h + 2 * 2, g);
         }
         g.setColor(0x143BFF);
-        g.drawString("Tỷ lệ thành công" + successRate + "%", aver / 2, s + aver3 - (flag ? 23 : 21), Graphics.HCENTER | Graphics.TOP);
+        g.drawString("Tỷ lệ thành công" + successRate + "%", halfWidth / 2, top + upperHeight - (bigScreen ? 23 : 21), Graphics.HCENTER | Graphics.TOP);
         //Draw page selector
-        UiRenderer.drawNumberImages(page + 1, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18 - (flag ? 8 : 6) * 2, s + aver3 - (flag ? 18 : 15), ImageCache.pageDigits, flag ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
+        UiRenderer.drawNumberImages(page + 1, GameScreen.getScreenWidth() - 18 - (bigScreen ? 8 : 6) * 2, top + upperHeight - (bigScreen ? 18 : 15), ImageCache.pageDigits, bigScreen ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
         // This is the separator between the page number and the page count, taken from column 10
         // of the digit strip.
-        UiRenderer.drawImageRegion(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18 - (flag ? 8 : 6), s + aver3 - (flag ? 18 : 15), ImageCache.pageDigits, flag ? 10 * 8 : 10 * 6, 0, flag ? 8 : 6, flag ? 12 : 9, g);
-        UiRenderer.drawNumberImages(pageCount, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 18, s + aver3 - (flag ? 18 : 15), ImageCache.pageDigits, flag ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
+        UiRenderer.drawImageRegion(GameScreen.getScreenWidth() - 18 - (bigScreen ? 8 : 6), top + upperHeight - (bigScreen ? 18 : 15), ImageCache.pageDigits, bigScreen ? 10 * 8 : 10 * 6, 0, bigScreen ? 8 : 6, bigScreen ? 12 : 9, g);
+        UiRenderer.drawNumberImages(pageCount, GameScreen.getScreenWidth() - 18, top + upperHeight - (bigScreen ? 18 : 15), ImageCache.pageDigits, bigScreen ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
 
         //Draw soft keys
         UiRenderer.drawNameTags("Menu", "Quay trở lại", g);
@@ -362,11 +362,11 @@ public final class RefineScreen {
         if ((!toolboxFocused && items != null && (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0
                 && items[selectedIndex].enabled))
                 || ((tool != null) && (selectedSlot == 0) && (toolboxFocused))){
-            UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 8, 24, g);
-            UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 5, 20, g); 
+            UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 8, 24, g);
+            UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 5, 20, g); 
         }
         else {
-            UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 17, g);
+            UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 5, 17, g);
         }
 
         if (GameScreen.waitingReply) UiRenderer.drawCenteredMessage(null, g);
@@ -409,12 +409,12 @@ public final class RefineScreen {
                     }
                 }
                 toolboxFocused = false;
-                if (cursorColumn == kk / (flag ? 6 : 4) && cursorRow == kk % (flag ? 6 : 4)) {
+                if (cursorColumn == kk / (bigScreen ? 6 : 4) && cursorRow == kk % (bigScreen ? 6 : 4)) {
                     handleCommand(-6);
                     return;
                 }
-                cursorColumn = kk / (flag ? 6 : 4);
-                cursorRow = kk % (flag ? 6 : 4);
+                cursorColumn = kk / (bigScreen ? 6 : 4);
+                cursorRow = kk % (bigScreen ? 6 : 4);
                 return;
             }
         }
@@ -435,15 +435,15 @@ public final class RefineScreen {
             case -6:
             case -5:
                 if (toolboxFocused) {
-                    String[] items1 = new String[2];
-                    items1[0] = "(1) Loại bỏ";
-                    items1[1] = "(2) Tinh chỉnh";
-                    cn.jalbevik.spacetime.control.GameScreen.getInstance().menu.show(items1, (byte) 32, false, true);
+                    String[] options = new String[2];
+                    options[0] = "(1) Loại bỏ";
+                    options[1] = "(2) Tinh chỉnh";
+                    GameScreen.getInstance().menu.show(options, (byte) 32, false, true);
                 } else {
-                    String[] items1 = new String[2];
-                    items1[0] = "(1) Đặt";
-                    items1[1] = "(2) Tinh chỉnh";
-                    cn.jalbevik.spacetime.control.GameScreen.getInstance().menu.show(items1, (byte) 31, false, true);
+                    String[] options = new String[2];
+                    options[0] = "(1) Đặt";
+                    options[1] = "(2) Tinh chỉnh";
+                    GameScreen.getInstance().menu.show(options, (byte) 31, false, true);
                 }
                 break;
 
@@ -466,7 +466,7 @@ public final class RefineScreen {
                 } else {
                     // Columns wrap around. Adding n - 1 in the left move keeps the value from
                     // going negative, so column 0 goes to n - 1.
-                    cursorColumn = (cursorColumn + 1) % (flag ? 5 : 4);
+                    cursorColumn = (cursorColumn + 1) % (bigScreen ? 5 : 4);
                 }
                 break;
 
@@ -478,7 +478,7 @@ public final class RefineScreen {
                     toolboxFocused = true;
                     selectedSlot = 0;
                 } else {
-                    cursorColumn = ((cursorColumn + (flag ? 5 : 4)) - 1) % (flag ? 5 : 4);
+                    cursorColumn = ((cursorColumn + (bigScreen ? 5 : 4)) - 1) % (bigScreen ? 5 : 4);
                 }
                 break;
 
@@ -488,7 +488,7 @@ public final class RefineScreen {
                     else if (selectedSlot == 1) selectedSlot = 0;
                     else if (selectedSlot == 2) selectedSlot = 0;
                 } else {
-                    cursorRow = (cursorRow + 1) % (flag ? 6 : 4);
+                    cursorRow = (cursorRow + 1) % (bigScreen ? 6 : 4);
                 }
                 break;
 
@@ -498,7 +498,7 @@ public final class RefineScreen {
                     else if (selectedSlot == 3) selectedSlot = 0;
                     else if (selectedSlot == 4) selectedSlot = 0;
                 } else {
-                    cursorRow = ((cursorRow + (flag ? 6 : 4)) - 1) % (flag ? 6 : 4);
+                    cursorRow = ((cursorRow + (bigScreen ? 6 : 4)) - 1) % (bigScreen ? 6 : 4);
                 }
                 break;
 
@@ -514,7 +514,7 @@ public final class RefineScreen {
                     } else {
                         msg.writeLong(items[selectedIndex].spriteId);
                     }
-                    cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(msg);
+                    GameScreen.getInstance().gameLogic.sendPacket(msg);
                     // Input stays blocked until a reply clears busy.
                     GameScreen.waitingReply = true;
                 }
@@ -690,7 +690,7 @@ public final class RefineScreen {
         } else { //Have no chips
             msg.writeByte((byte) 0);
         }
-        cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(msg);
+        GameScreen.getInstance().gameLogic.sendPacket(msg);
         GameScreen.waitingReply = true;
     }
 
