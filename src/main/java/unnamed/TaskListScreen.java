@@ -577,16 +577,16 @@ public final class TaskListScreen {
      *
      * @param requestId  the request being replied to
      * @param type       dialog type
-     * @param arg1       button action
-     * @param arg2       extra data byte (-128 = none)
+     * @param action     button action
+     * @param extra      extra data byte (-128 = none)
      */
-    private static void sendRequest(int requestId, byte type, byte arg1, byte arg2) {
+    private static void sendRequest(int requestId, byte type, byte action, byte extra) {
         cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
         Message packet = GameClientBase.newPacket(10201);
         packet.writeInt(requestId);
         packet.writeByte(type);
-        packet.writeByte(arg1);
-        packet.writeByte(arg2);
+        packet.writeByte(action);
+        packet.writeByte(extra);
         game.gameLogic.sendPacket(packet);
         // While busy, onKey and onPointer ignore input and paint draws the footer overlay.
         // handleReply clears the flag.
@@ -1019,18 +1019,18 @@ public final class TaskListScreen {
                 break;
             }
             case 1: {  // dialog — scrollable text
-                int headerHh = UiConfig.lineHeight;
+                int headerHeight = UiConfig.lineHeight;
                 if (title != null) {
                     g.setColor(6099336);
                     UiRenderer.drawColoredString(title, 8, 1, 6099336, g);
                 }
                 if (items != null) {
-                    int contentW2 = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
-                    int contentH2 = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHh - (ImageCache.softKeyImage.getHeight() + 6);
+                    int contentW = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
+                    int contentH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHeight - (ImageCache.softKeyImage.getHeight() + 6);
                     if (visibleCount == -1) {
-                        visibleCount = (contentH2 - 10) / (UiConfig.lineHeight - 1);
+                        visibleCount = (contentH - 10) / (UiConfig.lineHeight - 1);
                     }
-                    int rowY = headerHh + 5 + ((contentH2 - 10) % (UiConfig.lineHeight - 1) >> 1);
+                    int rowY = headerHeight + 5 + ((contentH - 10) % (UiConfig.lineHeight - 1) >> 1);
                     // Zero means the line has not been placed since the reply reset it. It becomes
                     // the bottom visible line, or the last line when the text is shorter than the
                     // viewport.
@@ -1048,7 +1048,7 @@ public final class TaskListScreen {
                         // The position passed is the top line index (selected - visibleCount + 1)
                         // and the range is the number of hidden lines. With 10 lines and 4 visible
                         // that range is 0..6.
-                        UiRenderer.drawScrollThumb(contentW2 + 0 - 8, UiConfig.lineHeight + 8, 7, contentH2 - 16,
+                        UiRenderer.drawScrollThumb(contentW + 0 - 8, UiConfig.lineHeight + 8, 7, contentH - 16,
                                 selected - visibleCount + 1, items.length - visibleCount, g);
                     }
                 }
@@ -1056,19 +1056,19 @@ public final class TaskListScreen {
             }
             case 2:
             case 3: {  // reward summary
-                int headerHh = UiConfig.lineHeight;
+                int headerHeight = UiConfig.lineHeight;
                 if (title != null) {
                     g.setColor(6099336);
                     UiRenderer.drawColoredString(title, 8, 1, 6099336, g);
                 }
                 if (items != null) {
-                    int contentW2 = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
-                    int contentH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHh - (ImageCache.softKeyImage.getHeight() + 6);
+                    int contentW = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
+                    int contentH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHeight - (ImageCache.softKeyImage.getHeight() + 6);
                     int padY = contentH >> 1;
                     if (visibleCount == -1) {
                         visibleCount = (padY - 10) / (UiConfig.lineHeight - 1);
                     }
-                    int rowY = headerHh + 5 + ((padY - 10) % (UiConfig.lineHeight - 1) >> 1);
+                    int rowY = headerHeight + 5 + ((padY - 10) % (UiConfig.lineHeight - 1) >> 1);
                     if (selected == 0) {
                         selected = Math.min(visibleCount - 1, items.length - 1);
                     }
@@ -1080,7 +1080,7 @@ public final class TaskListScreen {
                         rowY += UiConfig.lineHeight;
                     }
                     if (visibleCount < items.length) {
-                        UiRenderer.drawScrollThumb(contentW2 + 0 - 8, UiConfig.lineHeight + 8, 7, padY - 16,
+                        UiRenderer.drawScrollThumb(contentW + 0 - 8, UiConfig.lineHeight + 8, 7, padY - 16,
                                 selected, items.length, g);
                     }
                     int remainH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6);
