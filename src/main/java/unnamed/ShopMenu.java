@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import cn.jalbevik.mgup.client.GameClientBase;
 import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.spacetime.control.GameScreen;
 
 /**
  * The shop has two screens. One is the option list (paint, handleKey, handlePointer), the other
@@ -15,7 +16,7 @@ import cn.jalbevik.mgup.client.Message;
  */
 public final class ShopMenu {
 
-    cn.jalbevik.spacetime.control.GameScreen controller;
+    GameScreen controller;
 
     private InputBox inputBox;
 
@@ -79,8 +80,8 @@ public final class ShopMenu {
         this.loaded = false;
         this.itemIds = null;
         this.quantity = 1;
-        this.controller = cn.jalbevik.spacetime.control.GameScreen.getInstance();
-        this.bigScreen = cn.jalbevik.spacetime.control.GameScreen.bigScreen;
+        this.controller = GameScreen.getInstance();
+        this.bigScreen = GameScreen.bigScreen;
         this.page = 0;
         this.pageCount = 1;
         this.cursorCol = 0;
@@ -103,7 +104,7 @@ public final class ShopMenu {
             i++;
         }
         this.loaded = true;
-        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
+        GameScreen.waitingReply = false;
         this.controller.setGameState((byte) 43);
     }
 
@@ -122,7 +123,7 @@ public final class ShopMenu {
         } else {
             this.controller.setGameState((byte) 43);
         }
-        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -164,7 +165,7 @@ public final class ShopMenu {
         }
         // The buy grid holds 8x4 or 9x5 in [1000,2000) and 8x5 or 9x5 otherwise; 0 items give 1 page.
         this.pageCount = (b - 1) / (this.bigScreen ? 45 : this.shopId >= 1000 && this.shopId < 2000 ? 32 : 40) + 1;
-        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -231,7 +232,7 @@ public final class ShopMenu {
         }
         // waiting is cleared for every status, including unlisted ones, so input is never left
         // blocked.
-        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -336,7 +337,7 @@ public final class ShopMenu {
         } else {
             this.pageCount = (this.items.length - 1) / 45 + 1;
         }
-        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -369,7 +370,7 @@ public final class ShopMenu {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Sự vắng mặt của các đạo cụ", (byte) 11);
         }
-        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -408,7 +409,7 @@ public final class ShopMenu {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Núi không thể được sửa chữa.", (byte) 11);
         }
-        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -448,7 +449,7 @@ public final class ShopMenu {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show(null, "Núi không thể được sửa chữa.", (byte) 11);
         }
-        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
+        GameScreen.waitingReply = false;
     }
 
     /**
@@ -457,25 +458,25 @@ public final class ShopMenu {
      */
     public final void updateItemText(Message m) {
         this.items[this.selectedItem].label = m.readString();
-        cn.jalbevik.spacetime.control.GameScreen.waitingReply = false;
+        GameScreen.waitingReply = false;
     }
 
     public final void paint(Graphics g) {
-        int width = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
+        int width = GameScreen.getScreenWidth();
         g.setColor(5995907);
-        g.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
+        g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
         if (this.loaded) {
             UiRenderer.drawLabelWithIcon("Siêu thị", 0, 0, g);
         } else {
             UiRenderer.drawLabelWithIcon(this.title, 0, 0, g);
         }
         int y = ImageCache.titleBar.getHeight();
-        UiRenderer.drawTiledImage(0, y, width, cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+        UiRenderer.drawTiledImage(0, y, width, GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
         y += 12;
         boolean buildRects = false;
         // Areas are built only while buttonRects is null, so they are laid out by the first paint
         // after it is cleared and sized to options.length.
-        if (this.controller.buttonRects == null && cn.jalbevik.spacetime.control.GameScreen.pointerEventsSupported) {
+        if (this.controller.buttonRects == null && GameScreen.pointerEventsSupported) {
             this.controller.buttonRects = new int[this.options.length][4];
             buildRects = true;
         }
@@ -521,7 +522,7 @@ public final class ShopMenu {
     }
 
     public final void handleKey(int key) {
-        if (cn.jalbevik.spacetime.control.GameScreen.waitingReply) {
+        if (GameScreen.waitingReply) {
             return;
         }
         if (this.loaded) {
@@ -537,8 +538,8 @@ public final class ShopMenu {
                     if (this.itemIds.length > 0) {
                         Message message = GameClientBase.newPacket(10906);
                         message.writeShort(this.itemIds[this.selected]);
-                        cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
-                        cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
+                        GameScreen.getInstance().gameLogic.sendPacket(message);
+                        GameScreen.waitingReply = true;
                     }
                     break;
                 case -2:
@@ -604,25 +605,25 @@ public final class ShopMenu {
         if (this.selected == 3) {
             Message message = GameClientBase.newPacket(10904);
             message.writeByte((byte) 1);
-            cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
-            cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
+            GameScreen.getInstance().gameLogic.sendPacket(message);
+            GameScreen.waitingReply = true;
         } else if (this.selected == 4) {
             Message message = GameClientBase.newPacket(10904);
             message.writeByte((byte) 2);
-            cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
-            cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
+            GameScreen.getInstance().gameLogic.sendPacket(message);
+            GameScreen.waitingReply = true;
         } else {
             this.controller.setGameState((byte) 44);
             if (this.selected == 0) {
                 Message message = GameClientBase.newPacket(10901);
                 message.writeShort(this.shopId);
-                cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
-                cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
+                GameScreen.getInstance().gameLogic.sendPacket(message);
+                GameScreen.waitingReply = true;
             } else if (this.selected == 1 || this.selected == 2) {
                 Message message = GameClientBase.newPacket(10907);
                 message.writeByte((byte) this.selected);
-                cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
-                cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
+                GameScreen.getInstance().gameLogic.sendPacket(message);
+                GameScreen.waitingReply = true;
             }
         }
     }
@@ -633,7 +634,7 @@ public final class ShopMenu {
      */
     public final void paintItems(Graphics g) {
         g.setColor(5995907);
-        g.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
+        g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
         if (this.shopId >= 1000) {
             short s = this.shopId;
         }
@@ -646,8 +647,8 @@ public final class ShopMenu {
             UiRenderer.drawNumberImages(this.coins, this.bigScreen ? 150 : 113, this.bigScreen ? 16 : 12, ImageCache.digits, this.bigScreen ? 8 : 6, g, 20);
         }
         int top = ImageCache.titleBar.getHeight();
-        int width = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
-        int panelHeight = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6);
+        int width = GameScreen.getScreenWidth();
+        int panelHeight = GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6);
         // gridHeight is the height of the upper grid panel. The lower panel gets the rest, panelHeight-gridHeight, for the
         // item text.
         int gridHeight = 74 + UiConfig.lineHeight + 2 + 20;
@@ -689,10 +690,10 @@ public final class ShopMenu {
         UiRenderer.drawImageRegion(this.bigScreen ? 206 : 152, m * (this.bigScreen ? 24 : 20) + top + (this.bigScreen ? 10 : 7), ImageCache.digits, this.bigScreen ? 80 : 60, 0, this.bigScreen ? 8 : 6, this.bigScreen ? 12 : 9, g);
         UiRenderer.drawNumberImages(this.pageCount, this.bigScreen ? 214 : 158, m * (this.bigScreen ? 24 : 20) + top + (this.bigScreen ? 10 : 7), ImageCache.digits, this.bigScreen ? 8 : 6, g, 20);
         if (this.items == null || this.selectedItem >= this.items.length || this.items[this.selectedItem] == null || this.items[this.selectedItem].sprite != 2)
-            UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 17, g);
+            UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 5, 17, g);
         else {
-            UiRenderer.drawBottomAligned((cn.jalbevik.spacetime.control.GameScreen.getScreenWidth()) / 2, 5, 20, g);
-            UiRenderer.drawBottomAligned((cn.jalbevik.spacetime.control.GameScreen.getScreenWidth()) / 2, 8, 24, g);
+            UiRenderer.drawBottomAligned((GameScreen.getScreenWidth()) / 2, 5, 20, g);
+            UiRenderer.drawBottomAligned((GameScreen.getScreenWidth()) / 2, 8, 24, g);
         }
         // The slot image holds two frames side by side and only the left half is drawn.
         byte slotWidth = (byte) (ImageCache.slot.getWidth() >> 1);
@@ -701,7 +702,7 @@ public final class ShopMenu {
         boolean buildRects = false;
         // Touch areas are column-major, index = col*m + row, which handlePointerClick decodes with
         // / and %.
-        if (this.controller.buttonRects == null && cn.jalbevik.spacetime.control.GameScreen.pointerEventsSupported) {
+        if (this.controller.buttonRects == null && GameScreen.pointerEventsSupported) {
             this.controller.buttonRects = new int[m * n][4];
             buildRects = true;
         }
@@ -761,7 +762,7 @@ public final class ShopMenu {
         }
         UiRenderer.drawMiniCorners(this.cursorCol * (this.bigScreen ? 24 : 20) + ((width - n * (this.bigScreen ? 24 : 20)) >> 1) - 2, top + this.cursorRow * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) - 2, slotWidth + 3, slotHeight + 3, g);
         // The loading overlay stays up while no list has arrived or a reply is pending.
-        if (this.items == null || cn.jalbevik.spacetime.control.GameScreen.waitingReply) {
+        if (this.items == null || GameScreen.waitingReply) {
             UiRenderer.drawCenteredMessage(null, g);
         }
         if (getInputBox().isOpen()) {
@@ -770,7 +771,7 @@ public final class ShopMenu {
     }
 
     public final void handleCommand(int key) {
-        if (cn.jalbevik.spacetime.control.GameScreen.waitingReply) {
+        if (GameScreen.waitingReply) {
             return;
         }
         // These grid sizes repeat paintItems and must stay in step with it. Cursor moves wrap
@@ -860,8 +861,8 @@ public final class ShopMenu {
                             Message message = GameClientBase.newPacket(10904);
                             message.writeByte((byte) 0);
                             message.writeLong(this.items[this.selectedItem].spriteId);
-                            cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
-                            cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
+                            GameScreen.getInstance().gameLogic.sendPacket(message);
+                            GameScreen.waitingReply = true;
                         } else {
                             MessageBox messageBox = this.controller.messageBox;
                             messageBox.show(null, "mục này không bị hư hỏng hay cần sửa chữa", (byte) 11);
@@ -898,8 +899,8 @@ public final class ShopMenu {
                             message = GameClientBase.newPacket(10717);
                         }
                         message.writeLong(this.items[this.selectedItem].spriteId);
-                        cn.jalbevik.spacetime.control.GameScreen.getInstance().gameLogic.sendPacket(message);
-                        cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
+                        GameScreen.getInstance().gameLogic.sendPacket(message);
+                        GameScreen.waitingReply = true;
                         this.items[this.selectedItem].visible = true;
                     }
                     break;
@@ -942,7 +943,7 @@ public final class ShopMenu {
             message.writeLong(item2.spriteId);
             message.writeByte(this.quantity);
             this.controller.gameLogic.sendPacket(message);
-            cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
+            GameScreen.waitingReply = true;
         }
     }
 
@@ -955,7 +956,7 @@ public final class ShopMenu {
         message.writeLong(this.items[this.selectedItem].spriteId);
         message.writeByte((byte) count);
         this.controller.gameLogic.sendPacket(message);
-        cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
+        GameScreen.waitingReply = true;
     }
 
     /**
@@ -969,7 +970,7 @@ public final class ShopMenu {
             message.writeLong(this.items[this.selectedItem].spriteId);
         }
         this.controller.gameLogic.sendPacket(message);
-        cn.jalbevik.spacetime.control.GameScreen.waitingReply = true;
+        GameScreen.waitingReply = true;
     }
 
     /**
@@ -977,7 +978,7 @@ public final class ShopMenu {
      * the other modes.
      */
     public final void handlePointerClick(int x, int y) {
-        if (cn.jalbevik.spacetime.control.GameScreen.waitingReply)
+        if (GameScreen.waitingReply)
             return;
         if (getInputBox().isOpen()) {
             getInputBox().pointerPressed(x, y);

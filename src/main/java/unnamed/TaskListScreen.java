@@ -96,7 +96,7 @@ public final class TaskListScreen {
      * Slots: 1 = option menu, 2 = confirm / extra, 3 = key -7, 4 = '#', 5 = '*'.
      */
     public final void handleReply(Message msg) {
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         // reply arrived — clear the busy flag and show this screen
         GameScreen.waitingReply = false;
 
@@ -272,7 +272,7 @@ public final class TaskListScreen {
      * Handles sub-types for type 1 replies.
      */
     private void handleDialog(byte subType, Message msg) {
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         switch (subType) {
             case 0:  // text-wrap dialog: title + text
                 mode = 1;
@@ -315,7 +315,7 @@ public final class TaskListScreen {
      * Handles sub-types for type 2 replies.
      */
     private void handleSubType(byte subType, Message msg) {
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         switch (subType) {
 
             // Sub-type 0: reads a byte that selects what to show —
@@ -372,7 +372,7 @@ public final class TaskListScreen {
      * Task list handler for type -1.
      */
     private void handleTaskList(byte mode, Message msg) {
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         switch (mode) {
             case 0: {  // load task list — each item: taskId, categoryLabel, name, count, description
                 this.mode = 0;
@@ -412,7 +412,7 @@ public final class TaskListScreen {
      * Task list handler for type -2.
      */
     private void handleTaskListAlt(byte mode, Message msg) {
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         switch (mode) {
             case 0: {  // load tasks — each item: taskId, categoryLabel, name, count, done, text
                 this.mode = 0;
@@ -467,7 +467,7 @@ public final class TaskListScreen {
      * Activity list handler (type -3, -4).
      */
     private void handleEventList(byte mode, Message msg) {
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         if (mode == 0) {
             // Load list — each item: id, categoryLabel, name, count,
             // status flag, optional completion status, description
@@ -564,7 +564,7 @@ public final class TaskListScreen {
         // Lines are wrapped 15 pixels narrower than the screen. Each becomes a row item, and
         // handleReply resets the scroll state.
         String[] lines = UiRenderer.wrapText(text,
-                cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 15, UiConfig.font);
+                GameScreen.getScreenWidth() - 15, UiConfig.font);
         items = new TaskEntry[lines.length];
         for (int i = 0; i < lines.length; i++) {
             items[i] = new TaskEntry();
@@ -581,7 +581,7 @@ public final class TaskListScreen {
      * @param extra      extra data byte (-128 = none)
      */
     private static void sendRequest(int requestId, byte type, byte action, byte extra) {
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         Message packet = GameClientBase.newPacket(10201);
         packet.writeInt(requestId);
         packet.writeByte(type);
@@ -780,45 +780,45 @@ public final class TaskListScreen {
 
         // Handle '#' and '*' action buttons (drawn in the footer strip)
         if (items != null && items.length > 0 && (keyStarOption != null || keyHashOption != null)) {
-            int footerY = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 3;
+            int footerY = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 3;
             // Width of one footer button; compact screens use wider buttons.
-            int halfW = cn.jalbevik.spacetime.control.GameScreen.bigScreen ? 41 : 31;
+            int halfW = GameScreen.bigScreen ? 41 : 31;
 
             // With both buttons, '*' sits left of the screen centre and '#' right of it.
             if (keyStarOption != null && keyHashOption != null) {
                 // Both star & hash buttons present: check which half was tapped
                 if (keyStarOption != null
-                        && UiRenderer.isInsideRect(px, py, (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1) - halfW,
+                        && UiRenderer.isInsideRect(px, py, (GameScreen.getScreenWidth() >> 1) - halfW,
                         footerY, halfW, ImageCache.softKeyImage.getHeight())) {
                     onKey(42);  // '*' key
                     return;
                 }
                 if (keyHashOption != null
-                        && UiRenderer.isInsideRect(px, py, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
+                        && UiRenderer.isInsideRect(px, py, GameScreen.getScreenWidth() >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
                     onKey(35);  // '#' key
                     return;
                 }
             } else if (keyStarOption != null) {
                 // A single button is centred. The shift binds looser than the minus, so this is
                 // (width - halfW) >> 1: 240 wide with halfW 31 gives x 104.
-                if (UiRenderer.isInsideRect(px, py, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - halfW >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
+                if (UiRenderer.isInsideRect(px, py, GameScreen.getScreenWidth() - halfW >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
                     onKey(42);  // '*' key
                     return;
                 }
             } else if (keyHashOption != null
-                    && UiRenderer.isInsideRect(px, py, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - halfW >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
+                    && UiRenderer.isInsideRect(px, py, GameScreen.getScreenWidth() - halfW >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
                 onKey(35);  // '#' key
                 return;
             }
         }
 
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         switch (mode) {
             case 0:  // handle tab switches
                 // Taps in the header strip pick a tab by screen half, 0 or 1. Since there are only
                 // two tabs, one toggle key reaches the other.
                 if (py < UiConfig.lineHeight) {
-                    int clickedTab = px / (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1);
+                    int clickedTab = px / (GameScreen.getScreenWidth() >> 1);
                     if (clickedTab != tab) {
                         onKey(-3);
                     }
@@ -836,14 +836,14 @@ public final class TaskListScreen {
                                 game.buttonRects[ii][2], game.buttonRects[ii][3])) {
                             if (ii < scrollOffset) {
                                 for (int i = 0; i < scrollOffset - ii; i++) {
-                                    cn.jalbevik.spacetime.control.GameScreen.getInstance().keyPressed(-1);
+                                    GameScreen.getInstance().keyPressed(-1);
                                 }
                             } else if (ii > scrollOffset) {
                                 for (int i = 0; i < ii - scrollOffset; i++) {
-                                    cn.jalbevik.spacetime.control.GameScreen.getInstance().keyPressed(-2);
+                                    GameScreen.getInstance().keyPressed(-2);
                                 }
                             } else {
-                                cn.jalbevik.spacetime.control.GameScreen.getInstance().keyPressed(-5);
+                                GameScreen.getInstance().keyPressed(-5);
                             }
                             return;
                         }
@@ -866,7 +866,7 @@ public final class TaskListScreen {
                             tab = i;
                             return;
                         }
-                        cn.jalbevik.spacetime.control.GameScreen.getInstance().keyPressed(-5);
+                        GameScreen.getInstance().keyPressed(-5);
                         return;
                     }
                 }
@@ -881,7 +881,7 @@ public final class TaskListScreen {
                             tab = i;
                             return;
                         }
-                        cn.jalbevik.spacetime.control.GameScreen.getInstance().keyPressed(-5);
+                        GameScreen.getInstance().keyPressed(-5);
                         return;
                     }
                 }
@@ -895,10 +895,10 @@ public final class TaskListScreen {
 
     public final void paint(Graphics g) {
         g.setColor(5995907);  // background
-        g.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
+        g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 
         // header bar
-        int w = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
+        int w = GameScreen.getScreenWidth();
         int headerH = UiConfig.lineHeight;
         UiRenderer.drawTiledImage(0, 0, w, headerH, ImageCache.titleBar, 0, 0,
                 ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
@@ -912,7 +912,7 @@ public final class TaskListScreen {
                 // The space between the header and the footer (selected image height plus 6) is
                 // split in half. For example, height 320, header 20 and footer image 24 give (320
                 // - 20 - 30) >> 1 = 135.
-                int h = (cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6)) >> 1;
+                int h = (GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6)) >> 1;
                 UiRenderer.drawTiledImage(0, y, w, h, ImageCache.panelTile, 0, 0,
                         ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
                 // The lower panel starts one pixel higher so the two panels overlap by one line.
@@ -922,14 +922,14 @@ public final class TaskListScreen {
 
         // content panel
         int panelY = y;
-        int panelH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6);
+        int panelH = GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6);
         UiRenderer.drawTiledImage(0, panelY, w, panelH, ImageCache.panelTile, 0, 0,
                 ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
 
         // draw content per mode
         switch (mode) {
             case 0: {  // Task list with 2 tabs
-                int tabW = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1;
+                int tabW = GameScreen.getScreenWidth() >> 1;
                 int tabH = UiConfig.lineHeight;
                 UiRenderer.drawTiledImage(0 + tabW * tab, 0, tabW, tabH, ImageCache.tabImage,
                         0, 0, ImageCache.tabImage.getWidth(), ImageCache.tabImage.getHeight(), g);
@@ -937,20 +937,20 @@ public final class TaskListScreen {
                 // tab 0 label
                 g.setColor(tab == 0 ? 16777215 : 592137);
                 g.drawString(received ? "Nhận được danh sách công việc" : "Hôm nay của danh sách",
-                        cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 2, 1, Graphics.TOP | Graphics.HCENTER);
+                        GameScreen.getScreenWidth() >> 2, 1, Graphics.TOP | Graphics.HCENTER);
                 // tab 1 label
                 g.setColor(tab == 0 ? 592137 : 16777215);
                 g.drawString(received ? "Danh sách công việc có thể được truy cập"
                                 : "Danh sách các hoạt động vào ngày mai",
-                        cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 2),
+                        GameScreen.getScreenWidth() - (GameScreen.getScreenWidth() >> 2),
                         1, Graphics.TOP | Graphics.HCENTER);
 
                 y = 0 + UiConfig.lineHeight;
 
-                int contentW = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
+                int contentW = GameScreen.getScreenWidth();
                 if (items != null) {
                     g.setColor(0);
-                    int contentH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6);
+                    int contentH = GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6);
                     int padY = (contentH) >> 1;
                     if (visibleCount == -1) {
                         // Computed once per reply, since handleReply resets it to -1. The count
@@ -959,7 +959,7 @@ public final class TaskListScreen {
                         visibleCount = (padY - 10) / (UiConfig.lineHeight - 1);
                     }
                     // create hit boxes for the list items
-                    GameScreen gs = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+                    GameScreen gs = GameScreen.getInstance();
                     boolean hitBoxesCreated = false;
                     // Boxes are built only when none exist and tracking is on. Later frames reuse
                     // them until a reply clears them.
@@ -991,7 +991,7 @@ public final class TaskListScreen {
                             // clipped row text
                             g.setClip(25, rowY, textWidth, UiConfig.lineHeight - 2);
                             UiRenderer.drawColoredString(items[i].name, 25, rowY, 0, g);
-                            g.setClip(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
+                            g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
                         }
                         if (hitBoxesCreated) {
                             gs.buttonRects[i][0] = 21;
@@ -1008,7 +1008,7 @@ public final class TaskListScreen {
                     }
                     // The lower half shows the full text of the selected row.
                     if (selected < items.length) {
-                        int remainH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6);
+                        int remainH = GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6);
                         int halfH = remainH >> 1;
                         int textY = UiConfig.lineHeight + halfH;
                         g.setColor(0);
@@ -1025,8 +1025,8 @@ public final class TaskListScreen {
                     UiRenderer.drawColoredString(title, 8, 1, 6099336, g);
                 }
                 if (items != null) {
-                    int contentW = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
-                    int contentH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHeight - (ImageCache.softKeyImage.getHeight() + 6);
+                    int contentW = GameScreen.getScreenWidth();
+                    int contentH = GameScreen.getScreenHeight() - headerHeight - (ImageCache.softKeyImage.getHeight() + 6);
                     if (visibleCount == -1) {
                         visibleCount = (contentH - 10) / (UiConfig.lineHeight - 1);
                     }
@@ -1062,8 +1062,8 @@ public final class TaskListScreen {
                     UiRenderer.drawColoredString(title, 8, 1, 6099336, g);
                 }
                 if (items != null) {
-                    int contentW = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
-                    int contentH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHeight - (ImageCache.softKeyImage.getHeight() + 6);
+                    int contentW = GameScreen.getScreenWidth();
+                    int contentH = GameScreen.getScreenHeight() - headerHeight - (ImageCache.softKeyImage.getHeight() + 6);
                     int padY = contentH >> 1;
                     if (visibleCount == -1) {
                         visibleCount = (padY - 10) / (UiConfig.lineHeight - 1);
@@ -1083,15 +1083,15 @@ public final class TaskListScreen {
                         UiRenderer.drawScrollThumb(contentW + 0 - 8, UiConfig.lineHeight + 8, 7, padY - 16,
                                 selected, items.length, g);
                     }
-                    int remainH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6);
+                    int remainH = GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6);
                     int contentY = UiConfig.lineHeight + (remainH >> 1) + 7;
-                    if (cn.jalbevik.spacetime.control.GameScreen.bigScreen) {
+                    if (GameScreen.bigScreen) {
                         contentY += 5;
                     }
                     if (mode == 3) {
                         g.setColor(0);
                         g.drawString("Hãy lựa chọn các giải thưởng sau",
-                                cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, contentY, Graphics.TOP | Graphics.HCENTER);
+                                GameScreen.getScreenWidth() >> 1, contentY, Graphics.TOP | Graphics.HCENTER);
                         contentY += UiConfig.lineHeight;
                     }
                     g.setColor(6099336);
@@ -1101,18 +1101,18 @@ public final class TaskListScreen {
                             Graphics.TOP | Graphics.LEFT);
                     UiRenderer.drawNumberImages(experience, (9 + UiConfig.font.stringWidth("Kinh nghi\u00ea\u0323m")), contentY,
                             ImageCache.digitImage, ImageCache.digitImage.getWidth() / 11, g, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(ImageCache.iconImage, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, contentY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(ImageCache.iconImage, GameScreen.getScreenWidth() >> 1, contentY, Graphics.TOP | Graphics.LEFT);
                     UiRenderer.drawNumberImages(gold,
-                            (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1) + ImageCache.iconImage.getWidth() + 1,
+                            (GameScreen.getScreenWidth() >> 1) + ImageCache.iconImage.getWidth() + 1,
                             contentY, ImageCache.digitImage, ImageCache.digitImage.getWidth() / 11, g, Graphics.TOP | Graphics.LEFT);
                     if (rewards != null && rewards.length > 0) {
                         int itemWidth = rewards[0].image.getWidth();
                         // Spacing is sized for four icons with five equal gaps. For example, width
                         // 240 and 32-pixel icons give (240 - 128) / 5 = 22.
-                        int gap = (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - (itemWidth << 2)) / 5;
+                        int gap = (GameScreen.getScreenWidth() - (itemWidth << 2)) / 5;
                         contentY += UiConfig.lineHeight;
                         int startX = gap;
-                        GameScreen gs = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+                        GameScreen gs = GameScreen.getInstance();
                         boolean hitBoxesCreated = false;
                         if (gs.buttonRects == null && GameScreen.pointerEventsSupported) {
                             gs.buttonRects = new int[rewards.length][4];
@@ -1148,14 +1148,14 @@ public final class TaskListScreen {
                             startX += gap + rewards[i].image.getWidth();
                         }
                         contentY += 20;
-                        if (cn.jalbevik.spacetime.control.GameScreen.bigScreen) {
+                        if (GameScreen.bigScreen) {
                             contentY += 5;
                         }
-                        int descH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - contentY - (ImageCache.softKeyImage.getHeight() + 6) - 6;
+                        int descH = GameScreen.getScreenHeight() - contentY - (ImageCache.softKeyImage.getHeight() + 6) - 6;
                         g.setColor(0);
                         // Shows the description of the reward picked with left/right or a tap.
                         UiRenderer.drawScrollList(rewards[tab].label, 8, contentY,
-                                cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 16, descH, g);
+                                GameScreen.getScreenWidth() - 16, descH, g);
                     }
                 }
                 break;
@@ -1173,13 +1173,13 @@ public final class TaskListScreen {
             if (keyStarOption != null && keyHashOption != null) {
                 // Both buttons: ★ and #
                 if (received || items != null && selected < items.length && items[selected].hasStatus) {
-                    UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 0, 24, g);
+                    UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 0, 24, g);
                 }
-                UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 1, 20, g);
+                UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 1, 20, g);
             } else if (keyStarOption != null) {
-                UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 0, 17, g);
+                UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 0, 17, g);
             } else if (keyHashOption != null) {
-                UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 1, 17, g);
+                UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 1, 17, g);
             }
         }
 
@@ -1216,7 +1216,7 @@ public final class TaskListScreen {
             case -5:
                 // The second activity tab never sends a request; -5/-6 only shows a message box.
                 if (!received && tab == 1) {
-                    cn.jalbevik.spacetime.control.GameScreen.getInstance().messageBox.show(null, "Các hoạt động đã không bắt đầu.", (byte) 19);
+                    GameScreen.getInstance().messageBox.show(null, "Các hoạt động đã không bắt đầu.", (byte) 19);
                 } else if (selected < items.length) {
                     // List actions send the selected row's id in place of the reply's request id.
                     sendRequest(items[selected].id, type, softKeyRight.code, (byte) -128);
@@ -1272,7 +1272,7 @@ public final class TaskListScreen {
 
     /** Leaves the task screen. */
     public static void closeScreen() {
-        cn.jalbevik.spacetime.control.GameScreen gs = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen gs = GameScreen.getInstance();
         // The game state is set before releaseItemPanel runs.
         gs.setGameState((byte) 30);
         gs.releaseItemPanel();
