@@ -58,7 +58,7 @@ public final class TopupScreen {
 
 	private int popupIndex;
 
-	private Image damageIcon;
+	private Image digitsImage;
 
 	private int[][] hitBoxes = null;
 
@@ -68,7 +68,7 @@ public final class TopupScreen {
 		this.game = GameScreen.getInstance();
 		selectedIcon = ImageCache.loadImage("/image/selectblank-4.png");
 		if (GameScreen.pointerEventsSupported) {
-			damageIcon = ImageCache.loadImage("/image/damage2.png");
+			digitsImage = ImageCache.loadImage("/image/damage2.png");
 		}
 
 		if (game.gameLogic.getChannel() == 1019) {
@@ -150,58 +150,58 @@ public final class TopupScreen {
 	public final void paintInput(Graphics graphics) {
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-		int tmpXSize = GameScreen.getScreenWidth();
-		int sypy = UiConfig.lineHeight;
-		UiRenderer.drawTiledImage(0, 0, tmpXSize, sypy, ImageCache.titleBar, 0, 0,
+		int width = GameScreen.getScreenWidth();
+		int titleHeight = UiConfig.lineHeight;
+		UiRenderer.drawTiledImage(0, 0, width, titleHeight, ImageCache.titleBar, 0, 0,
 				ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), graphics);
 		graphics.setColor(592137);
 		graphics.drawString(title, 7, 2, 20);
 
-		int dpy = sypy + 0;
+		int y = titleHeight + 0;
 		// The panel stops above the soft-key bar with a 6 px gap.
-		UiRenderer.drawTiledImage(0, dpy, tmpXSize, GameScreen.getScreenHeight() - dpy
+		UiRenderer.drawTiledImage(0, y, width, GameScreen.getScreenHeight() - y
 				- (ImageCache.softKeyImage.getHeight() + 6), ImageCache.panelTile, 0, 0,
 				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
 
-		boolean step = false;
+		boolean buildRects = false;
 		if (game.buttonRects == null && GameScreen.pointerEventsSupported) {
-			// Built only on the first paint while touchAreas is null. It holds one entry per hint
+			// Built only on the first paint while buttonRects is null. It holds one entry per hint
 			// line for the input boxes, followed by 10 entries for the on-screen digit keys.
 			game.buttonRects = new int[hintLines.length + 10][4];
-			step = true;
+			buildRects = true;
 		}
 
 		if (itemCodes[cursor] <= 30
 				&& menuTitle.equals("Tài khoản này nạp tiền")) {
-			dpy = dpy + 8;
+			y = y + 8;
 			// Each hint takes two rows: the even x draws the label, the odd x draws its input box.
 			// Box k is therefore row 2k+1, which is why focusIndex only takes odd values (1, 3, 5,
 			// 7).
 			for (int x = 0; x < hintLines.length << 1; x++) {
 				graphics.setColor(0);
 				if (x % 2 == 0) {
-					graphics.drawString(hintLines[x / 2], 22, dpy, 20);
+					graphics.drawString(hintLines[x / 2], 22, y, 20);
 				} else {
-					UiRenderer.drawPanel(22, dpy, tmpXSize - 32, UiConfig.lineHeight - 3,
+					UiRenderer.drawPanel(22, y, width - 32, UiConfig.lineHeight - 3,
 							graphics);
-					if (step) {
+					if (buildRects) {
 						game.buttonRects[x / 2][0] = 22;
-						game.buttonRects[x / 2][1] = dpy;
-						game.buttonRects[x / 2][2] = tmpXSize - 32;
+						game.buttonRects[x / 2][1] = y;
+						game.buttonRects[x / 2][2] = width - 32;
 						game.buttonRects[x / 2][3] = UiConfig.lineHeight - 3;
 					}
 					graphics.setColor(0);
 					if (x == 1) {
-						graphics.drawString(cardNumber.trim(), 24, dpy, 20);
+						graphics.drawString(cardNumber.trim(), 24, y, 20);
 					} else if (x == 3)
-						graphics.drawString(cardPassword.trim(), 24, dpy, 20);
+						graphics.drawString(cardPassword.trim(), 24, y, 20);
 					else if (x == 5)
-						graphics.drawString(amount.trim(), 24, dpy, 20);
+						graphics.drawString(amount.trim(), 24, y, 20);
 
 				}
 
 				if (x == focusIndex) {
-					UiRenderer.drawCursor(6, dpy, graphics);
+					UiRenderer.drawCursor(6, y, graphics);
 
 					graphics.setColor(0);
 					// Every fourth frame the text is redrawn with a trailing bar to show a
@@ -210,20 +210,20 @@ public final class TopupScreen {
 					if (GameScreen.frameTick % 4 == 0)
 						if (focusIndex == 1)
 							graphics.drawString(cardNumber.trim() + "|", 24,
-									dpy, 20);
+									y, 20);
 						else if (focusIndex == 3)
 							graphics.drawString(cardPassword.trim() + "|", 24,
-									dpy, 20);
+									y, 20);
 
 				}
 
-				dpy = dpy + 17;
+				y = y + 17;
 			}
 
 			graphics.setColor(16711680);
-			dpy = dpy + 5;
+			y = y + 5;
 			for (int i = 0; i < notes.length; i++) {
-				graphics.drawString(notes[i], 7, dpy + i * 17 + 5, 20);
+				graphics.drawString(notes[i], 7, y + i * 17 + 5, 20);
 			}
 			if (focusIndex == 5)
 				UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 3, 17, graphics);
@@ -234,60 +234,60 @@ public final class TopupScreen {
 
 		else if ((itemCodes[cursor] <= 30)
 				&& (menuTitle.equals("Nạp tiền cho người khác"))) {
-			dpy = dpy + 6;
+			y = y + 6;
 
 			for (int x = 0; x < hintLines.length << 1; x++) {
 				graphics.setColor(0);
 				if (x % 2 == 0) {
-					graphics.drawString(hintLines[x / 2], 22, dpy, 20);
+					graphics.drawString(hintLines[x / 2], 22, y, 20);
 				} else {
-					UiRenderer.drawPanel(22, dpy, tmpXSize - 32, UiConfig.lineHeight
+					UiRenderer.drawPanel(22, y, width - 32, UiConfig.lineHeight
 							- 5, graphics);
-					if (step) {
+					if (buildRects) {
 						game.buttonRects[x / 2][0] = 22;
-						game.buttonRects[x / 2][1] = dpy;
-						game.buttonRects[x / 2][2] = tmpXSize - 32;
+						game.buttonRects[x / 2][1] = y;
+						game.buttonRects[x / 2][2] = width - 32;
 						game.buttonRects[x / 2][3] = UiConfig.lineHeight - 5;
 					}
 					graphics.setColor(0);
 					if (x == 1) {
-						graphics.drawString(otherAccount.trim(), 24, dpy, 20);
+						graphics.drawString(otherAccount.trim(), 24, y, 20);
 					} else if (x == 3)
-						graphics.drawString(cardNumber.trim(), 24, dpy, 20);
+						graphics.drawString(cardNumber.trim(), 24, y, 20);
 					else if (x == 5)
-						graphics.drawString(cardPassword.trim(), 24, dpy, 20);
+						graphics.drawString(cardPassword.trim(), 24, y, 20);
 					else if (x == 7)
-						graphics.drawString(amount.trim(), 24, dpy, 20);
+						graphics.drawString(amount.trim(), 24, y, 20);
 
 				}
 
 				if (x == focusIndex) {
-					UiRenderer.drawCursor(6, dpy, graphics);
+					UiRenderer.drawCursor(6, y, graphics);
 
 					graphics.setColor(0);
 					if (GameScreen.frameTick % 4 == 0)
 						if (focusIndex == 1)
 							graphics.drawString(otherAccount.trim() + "|", 24,
-									dpy, 20);
+									y, 20);
 						else if (focusIndex == 3)
 							graphics.drawString(cardNumber.trim() + "|", 24,
-									dpy, 20);
+									y, 20);
 						else if (focusIndex == 5) {
 							graphics.drawString(cardPassword.trim() + "|", 24,
-									dpy, 20);
+									y, 20);
 						}
 				}
 
 				// Rows are 15 px apart here, against 17 in the three-field form, to fit four
 				// fields.
-				dpy = dpy + 15;
+				y = y + 15;
 			}
 
 			graphics.setColor(16711680);
 
-			dpy = dpy - 5;
+			y = y - 5;
 			for (int i = 0; i < notes.length; i++) {
-				graphics.drawString(notes[i], 7, dpy + i * 17 + 5, 20);
+				graphics.drawString(notes[i], 7, y + i * 17 + 5, 20);
 			}
 			if ((focusIndex == 1) || (focusIndex == 7))
 				UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 3, 17, graphics);
@@ -298,28 +298,28 @@ public final class TopupScreen {
 
 		if (GameScreen.pointerEventsSupported) {
 			// Centres a 150 px strip of ten 11x16 digit keys spaced 14 px apart; on a 240 px
-			// screen it starts at x = 45. Digit i is cut from damageIcon at x = i * 11.
-			int dpx = (GameScreen.getScreenWidth() - 150) >> 1;
-			int dpy2 = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - 5 - 27;
+			// screen it starts at x = 45. Digit i is cut from digitsImage at x = i * 11.
+			int keypadX = (GameScreen.getScreenWidth() - 150) >> 1;
+			int keypadY = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - 5 - 27;
 			// The keypad is drawn only while a card number or password box has focus. Its tap
 			// areas are recorded regardless.
 			if (((menuTitle.equals("Nạp tiền cho người khác"))
 					&& ((focusIndex == 3) || (focusIndex == 5)))
 					|| ((menuTitle.equals("Tài khoản này nạp tiền")) && ((focusIndex == 1) || (focusIndex == 3)))) {
-				UiRenderer.drawTiledImage(dpx, dpy2, 150, 27, ImageCache.titleBar, 0, 0,
+				UiRenderer.drawTiledImage(keypadX, keypadY, 150, 27, ImageCache.titleBar, 0, 0,
 						ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), graphics);
 			}
 			for (int i = 0; i < 10; i++) {
 
 				if (((menuTitle.equals("Nạp tiền cho người khác")) && ((focusIndex == 3) || (focusIndex == 5)))
 						|| ((menuTitle.equals("Tài khoản này nạp tiền")) && ((focusIndex == 1) || (focusIndex == 3)))) {
-					UiRenderer.drawImageRegion(dpx + i * 3 + i * 11 + 5, dpy2 + 5, damageIcon,
+					UiRenderer.drawImageRegion(keypadX + i * 3 + i * 11 + 5, keypadY + 5, digitsImage,
 							i * 11, 0, 11, 16, graphics);
 				}
 
-				if (step) {
-					game.buttonRects[(i + hintLines.length)][0] = (dpx + i * 3 + i * 11 + 5);
-					game.buttonRects[(i + hintLines.length)][1] = (dpy2 + 5);
+				if (buildRects) {
+					game.buttonRects[(i + hintLines.length)][0] = (keypadX + i * 3 + i * 11 + 5);
+					game.buttonRects[(i + hintLines.length)][1] = (keypadY + 5);
 					game.buttonRects[(i + hintLines.length)][2] = 11;
 					game.buttonRects[(i + hintLines.length)][3] = 16;
 				}
