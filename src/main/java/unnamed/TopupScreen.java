@@ -339,10 +339,8 @@ public final class TopupScreen {
 			return;
 		}
 		if (popupOpen) {
-			int ly = y;
-			int lx = x;
 			for (int i = 0; i < hitBoxes.length; i++) {
-				if (UiRenderer.isInsideRect(lx, ly, hitBoxes[i][0], hitBoxes[i][1],
+				if (UiRenderer.isInsideRect(x, y, hitBoxes[i][0], hitBoxes[i][1],
 						hitBoxes[i][2], hitBoxes[i][3])) {
 					// hitBoxes holds one entry per option, then OK at popupOptions.length and
 					// Cancel at popupOptions.length + 1. OK and Cancel are forwarded as the -6 and
@@ -364,7 +362,7 @@ public final class TopupScreen {
 			for (int i = 0; i < game.buttonRects.length; i++)
 				if (UiRenderer.isInsideRect(x, y, game.buttonRects[i][0], game.buttonRects[i][1],
 						game.buttonRects[i][2], game.buttonRects[i][3])) {
-					// The first touchAreas.length - 10 entries are the input boxes. Box i sits on
+					// The first buttonRects.length - 10 entries are the input boxes. Box i sits on
 					// form row 1 + 2i, so tapping box 1 gives focusIndex 3. Tapping the box that
 					// already has focus acts as the select key.
 					if (i < game.buttonRects.length - 10) {
@@ -583,63 +581,63 @@ public final class TopupScreen {
 	}
 
 	private void paintPopup(Graphics graphics) {
-		int dpw = 120;
+		int boxWidth = 120;
 		// The box is 40 px plus 20 per option, centred on screen; three options give a 120x100
 		// box.
-		int dph = 40 + popupOptions.length * 20;
-		int dpx = (GameScreen.getScreenWidth() - dpw) / 2;
-		int dpy = (GameScreen.getScreenHeight() - dph) / 2;
-		UiRenderer.drawTiledImage(dpx, dpy, dpw, dph, ImageCache.popupBg, 0, 0,
+		int boxHeight = 40 + popupOptions.length * 20;
+		int boxX = (GameScreen.getScreenWidth() - boxWidth) / 2;
+		int y = (GameScreen.getScreenHeight() - boxHeight) / 2;
+		UiRenderer.drawTiledImage(boxX, y, boxWidth, boxHeight, ImageCache.popupBg, 0, 0,
 				ImageCache.popupBg.getWidth(), ImageCache.popupBg.getHeight(), graphics);
 
-		boolean flag = false;
+		boolean buildRects = false;
 		if ((hitBoxes == null) && (GameScreen.pointerEventsSupported)) {
 			// Sized for every option plus the OK and Cancel labels. Coordinates are filled only on
 			// the paint that creates the array.
 			hitBoxes = new int[popupOptions.length + 2][4];
-			flag = true;
+			buildRects = true;
 		}
-		dpy = dpy + 12;
+		y = y + 12;
 		for (int i = 0; i < popupOptions.length; i++) {
 			if (optionChecked[i]) {
-				UiRenderer.drawImageRegion(dpx + 6 + 16, dpy, selectedIcon, 0, 0,
+				UiRenderer.drawImageRegion(boxX + 6 + 16, y, selectedIcon, 0, 0,
 						selectedIcon.getWidth(), selectedIcon.getHeight(),
 						graphics);
 			} else {
-				UiRenderer.drawImageRegion(dpx + 6 + 16, dpy, ImageCache.uncheckedImage, 0, 0,
+				UiRenderer.drawImageRegion(boxX + 6 + 16, y, ImageCache.uncheckedImage, 0, 0,
 						ImageCache.uncheckedImage.getWidth(), ImageCache.uncheckedImage.getHeight(), graphics);
 			}
 
 			graphics.setColor(0);
-			graphics.drawString(popupOptions[i], dpx + 6 + 16 + 20, dpy, 20);
-			if (flag) {
-				hitBoxes[i][0] = (dpx + 6 + 16);
-				hitBoxes[i][1] = (dpy);
+			graphics.drawString(popupOptions[i], boxX + 6 + 16 + 20, y, 20);
+			if (buildRects) {
+				hitBoxes[i][0] = (boxX + 6 + 16);
+				hitBoxes[i][1] = (y);
 				hitBoxes[i][2] = (selectedIcon.getWidth() + UiConfig.font
 						.stringWidth(popupOptions[i]));
 				hitBoxes[i][3] = (UiConfig.lineHeight);
 			}
 			if (i == popupIndex) {
-				UiRenderer.drawCursor(dpx + 6, dpy, graphics);
+				UiRenderer.drawCursor(boxX + 6, y, graphics);
 			}
-			dpy = dpy + 19;
+			y = y + 19;
 		}
 		graphics.setColor(1326079);
-		dpy = dpy + 10;
-		graphics.drawString("Xác định", dpx + 10, dpy, 20);
-		// Anchor 24 is TOP|RIGHT, so the label ends at dpx + 110. Its hit box therefore starts at
+		y = y + 10;
+		graphics.drawString("Xác định", boxX + 10, y, 20);
+		// Anchor 24 is TOP|RIGHT, so the label ends at boxX + 110. Its hit box therefore starts at
 		// that point minus the label width. Anchor 20 elsewhere is TOP|LEFT.
-		graphics.drawString("Huỷ", dpx + 120 - 10, dpy, 24);
-		if (flag) {
-			hitBoxes[popupOptions.length][0] = (dpx + 10);
-			hitBoxes[popupOptions.length][1] = (dpy);
+		graphics.drawString("Huỷ", boxX + 120 - 10, y, 24);
+		if (buildRects) {
+			hitBoxes[popupOptions.length][0] = (boxX + 10);
+			hitBoxes[popupOptions.length][1] = (y);
 			hitBoxes[popupOptions.length][2] = UiConfig.font
 					.stringWidth("Xác định");
 			hitBoxes[popupOptions.length][3] = (UiConfig.lineHeight);
 
-			hitBoxes[(popupOptions.length + 1)][0] = (dpx + 120 - 10 - UiConfig.font
+			hitBoxes[(popupOptions.length + 1)][0] = (boxX + 120 - 10 - UiConfig.font
 					.stringWidth("Huỷ"));
-			hitBoxes[(popupOptions.length + 1)][1] = (dpy);
+			hitBoxes[(popupOptions.length + 1)][1] = (y);
 			hitBoxes[(popupOptions.length + 1)][2] = UiConfig.font
 					.stringWidth("Huỷ");
 			hitBoxes[(popupOptions.length + 1)][3] = (UiConfig.lineHeight);
@@ -687,18 +685,18 @@ public final class TopupScreen {
 	public final void paintList(Graphics graphics) {
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-		int sypx = GameScreen.getScreenWidth();
-		int sypy = UiConfig.lineHeight;
+		int width = GameScreen.getScreenWidth();
+		int titleHeight = UiConfig.lineHeight;
 
-		UiRenderer.drawTiledImage(0, 0, sypx, sypy, ImageCache.titleBar, 0, 0,
+		UiRenderer.drawTiledImage(0, 0, width, titleHeight, ImageCache.titleBar, 0, 0,
 				ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), graphics);
 		graphics.setColor(592137);
 		graphics.drawString(menuTitle, 7, 2, 20);
 
-		int dpy = sypy + 0;
+		int y = titleHeight + 0;
 		int tableHeight = GameScreen.getScreenHeight()
-				- dpy - (ImageCache.softKeyImage.getHeight() + 6);
-		UiRenderer.drawTiledImage(0, dpy, sypx, tableHeight, ImageCache.panelTile, 0, 0,
+				- y - (ImageCache.softKeyImage.getHeight() + 6);
+		UiRenderer.drawTiledImage(0, y, width, tableHeight, ImageCache.panelTile, 0, 0,
 				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
 
 		if (pageSize == -1) {
@@ -720,29 +718,29 @@ public final class TopupScreen {
 			game.buttonRects = new int[itemNames.length][4];
 			step = true;
 		}
-		dpy = dpy + 12;
+		y = y + 12;
 		for (int i = idx; (i < idx + pageSize) && (itemNames != null)
 				&& (i < itemNames.length); i++) {
 			if (i == cursor) {
-				UiRenderer.drawPanel(21, dpy, sypx - 30, UiConfig.lineHeight - 2,
+				UiRenderer.drawPanel(21, y, width - 30, UiConfig.lineHeight - 2,
 						graphics);
-				UiRenderer.drawCursor(6, dpy + 3, graphics);
+				UiRenderer.drawCursor(6, y + 3, graphics);
 			}
 
 			graphics.setColor(0);
-			graphics.drawString((i + 1) + "." + itemNames[i], 22, dpy, 20);
+			graphics.drawString((i + 1) + "." + itemNames[i], 22, y, 20);
 			if (step) {
 				game.buttonRects[i][0] = 21;
-				game.buttonRects[i][1] = dpy;
-				game.buttonRects[i][2] = (sypx - 30);
+				game.buttonRects[i][1] = y;
+				game.buttonRects[i][2] = (width - 30);
 				game.buttonRects[i][3] = (UiConfig.lineHeight - 2);
 			}
 
-			dpy = dpy + UiConfig.lineHeight;
+			y = y + UiConfig.lineHeight;
 		}
 		if ((itemNames != null) && (pageSize < itemNames.length))
 
-			UiRenderer.drawScrollThumb(sypx + 0 - 8, UiConfig.lineHeight + 8, 7, tableHeight - 15,
+			UiRenderer.drawScrollThumb(width + 0 - 8, UiConfig.lineHeight + 8, 7, tableHeight - 15,
 					cursor, this.itemNames.length, graphics);
 
 		UiRenderer.drawNameTags("Xác định", "Quay trở lại", graphics);
@@ -762,14 +760,14 @@ public final class TopupScreen {
 				// A tap is replayed as up (-1) or down (-2) key presses through
 				// GameScreen.keyPressed, one per step between i and scrollOffset. A tap equal to
 				// it is replayed as select (-5).
-				int tY = scrollOffset;
-				if (i < tY) {
-					for (int k = 0; k < tY - i; k++)
+				int current = scrollOffset;
+				if (i < current) {
+					for (int k = 0; k < current - i; k++)
 						GameScreen.getInstance().keyPressed(-1);
 					break;
 				}
-				if (i > tY) {
-					for (int k = 0; k < i - tY; k++)
+				if (i > current) {
+					for (int k = 0; k < i - current; k++)
 						GameScreen.getInstance().keyPressed(-2);
 					break;
 				}
