@@ -127,19 +127,19 @@ public final class UiRenderer {
      * 画出向上滚动的信息
      */
     //信息完全显示后，停几次
-    public static void drawScrollList(String info, int x, int y, int bx, int byp, Graphics g) {
-        // Visible line count. For example, byp 60 and font height 13 give (60 + 5) / 13 = 5.
-        int cn = (byp + 5) / UiConfig.font.getHeight();
+    public static void drawScrollList(String info, int x, int y, int width, int height, Graphics g) {
+        // Visible line count. For example, height 60 and font height 13 give (60 + 5) / 13 = 5.
+        int visibleLines = (height + 5) / UiConfig.font.getHeight();
         //如果信息更改了,重新取现在的高度
         if (lastText == null || !info.equals(lastText)) {
-            wrappedLines = wrapText(info, bx, UiConfig.font);
+            wrappedLines = wrapText(info, width, UiConfig.font);
             pauseTicks = 10;
 
             //信息长度大于了屏幕长度,绘坐标开始到底部
-            if (wrappedLines.length > cn) {
-                // An offset of byp cancels the byp added below, so the first frame starts at the
+            if (wrappedLines.length > visibleLines) {
+                // An offset of height cancels the height added below, so the first frame starts at the
                 // top.
-                scrollOffset = byp;
+                scrollOffset = height;
             } else {
                 scrollOffset = 0;
             }
@@ -149,15 +149,15 @@ public final class UiRenderer {
         if (wrappedLines == null) {
             return;
         }
-        // The clip is 10 px wider than bx.
-        g.setClip(x, y, bx + 10, byp);
+        // The clip is 10 px wider than the wrap width.
+        g.setClip(x, y, width + 10, height);
 
         //坐标起点(为负值)
-        int tmpY = y - scrollOffset;  //最底部开始
-        if (wrappedLines.length > cn) {
-            tmpY += byp;
+        int lineY = y - scrollOffset;  //最底部开始
+        if (wrappedLines.length > visibleLines) {
+            lineY += height;
         }
-        int oldC = g.getColor();
+        int baseColor = g.getColor();
         int i;
         for (i = 0; i < wrappedLines.length; i++) {
             String line = wrappedLines[i];
@@ -165,12 +165,12 @@ public final class UiRenderer {
                 continue;
             }
             // Each line starts in the caller's current color.
-            drawColoredString(line, x, tmpY + (UiConfig.font.getHeight() * i), oldC, g);
+            drawColoredString(line, x, lineY + (UiConfig.font.getHeight() * i), baseColor, g);
         } //for i
 
         //滚动停几次
         //往上移动
-        if ((i + 1 >= cn) && (wrappedLines.length > cn)) {
+        if ((i + 1 >= visibleLines) && (wrappedLines.length > visibleLines)) {
             if (pauseTicks > 0) {
                 pauseTicks--;
             } else {
@@ -187,23 +187,23 @@ public final class UiRenderer {
     /**************************************************************************
      * 画出有颜色的字符串
      */
-    public static void drawColoredString(String f, int x, int y, int c, Graphics g) {
+    public static void drawColoredString(String text, int x, int y, int color, Graphics g) {
         //如果没有颜色控制字符和空格，直接绘制
-        if (!(((f.indexOf('Я') < 0)
-                && (f.indexOf('Ψ') < 0) && (f.indexOf(' ') < 0)))) {
+        if (!(((text.indexOf('Я') < 0)
+                && (text.indexOf('Ψ') < 0) && (text.indexOf(' ') < 0)))) {
             // Character-by-character drawing, taken only when markers or spaces are present. A
             // color set by 'Я' stays on g after return unless a 'Ψ' follows.
-            for (int i = 0; i < f.length(); i++) {
+            for (int i = 0; i < text.length(); i++) {
                 // A 'Я' in last position fails the marker check and is drawn as a plain glyph.
-                char ch = f.charAt(i);
+                char ch = text.charAt(i);
                 //染色字符，其后一位为颜色编号
-                if (ch == 'Я' && i < (f.length() - 1)) {
+                if (ch == 'Я' && i < (text.length() - 1)) {
                     i++;
                     // '1' selects colors[0]. A full-width '１' is accepted as a fallback.
-                    int colorIndex = f.charAt(i) - '1';
+                    int colorIndex = text.charAt(i) - '1';
                     //尝试按全角数字解析
                     if ((colorIndex < 0) || (colorIndex >= UiConfig.colors.length)) {
-                        colorIndex = f.charAt(i) - '１';
+                        colorIndex = text.charAt(i) - '１';
                         System.out.println("--我不希望看到这句话出现,该死的全角!--:");
                     }
                     if ((colorIndex >= 0) && (colorIndex < UiConfig.colors.length)) {
@@ -214,7 +214,7 @@ public final class UiRenderer {
                 }
                 //恢复正常颜色
                 else if (ch == 'Ψ') {
-                    g.setColor(c);
+                    g.setColor(color);
                 }
                 //正常显示
                 else {
@@ -227,7 +227,7 @@ public final class UiRenderer {
                 }
             }
         } else {
-            g.drawString(f, x, y, Graphics.LEFT | Graphics.TOP);
+            g.drawString(text, x, y, Graphics.LEFT | Graphics.TOP);
 
         }
     }
@@ -334,7 +334,7 @@ public final class UiRenderer {
             return;
         }
         if (GameScreen.getInstance().buttonRect == null && GameScreen.pointerEventsSupported) {
-            // Stores the first thumb's rect, but only while clipPending is set and no rect is
+            // Stores the first thumb's rect, but only on a touch screen and while no rect is
             // stored yet.
             GameScreen.getInstance().buttonRect = new int[]{x, y, w, h};
         }
@@ -500,18 +500,18 @@ public final class UiRenderer {
     }
 
     /**
-     * Returns 10 to the power Pow. A product that wraps negative becomes Integer.MAX_VALUE.
+     * Returns 10 to the power exponent. A product that wraps negative becomes Integer.MAX_VALUE.
      */
-    private static int power10(int n, int Pow) {
-        int Any = 1;
-        for (int i = 0; i < Pow; i++) {
-            Any *= 10;
+    private static int power10(int n, int exponent) {
+        int result = 1;
+        for (int i = 0; i < exponent; i++) {
+            result *= 10;
         }
 
-        if (Any < 0) {
-            Any = Integer.MAX_VALUE;
+        if (result < 0) {
+            result = Integer.MAX_VALUE;
         }
-        return Any;
+        return result;
     }
 
     /**
@@ -526,7 +526,7 @@ public final class UiRenderer {
         byte[] ns;
         ns = (new StringBuffer(String.valueOf(n))).toString().getBytes();
         for (int i = 0; i < ns.length; i++) {
-            ns[i] -= (int) '0';
+            ns[i] -= '0';
         }
         return ns;
     }
@@ -749,9 +749,9 @@ public final class UiRenderer {
     /**************************************************************************
      * 打印剪裁掉一部分的字符串,只是单独写出来.
      */
-    public static void drawClippedString(String f, int x, int y, int w, Graphics g) {
+    public static void drawClippedString(String text, int x, int y, int w, Graphics g) {
         g.setClip(x, y, w, UiConfig.lineHeight);
-        g.drawString(f, x, y, Graphics.LEFT | Graphics.TOP);
+        g.drawString(text, x, y, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
     }
 
@@ -769,14 +769,14 @@ public final class UiRenderer {
     /**************************************************************************
      * 分割字符串
      */
-    public static String[] splitString(String s, String delimeter) {
+    public static String[] splitString(String s, String delimiter) {
         // Null gives an empty array.
         if (s == null) {
             return new String[0];
         }
         Vector v = new Vector();
         int i;
-        while ((i = s.indexOf(delimeter)) != -1) {
+        while ((i = s.indexOf(delimiter)) != -1) {
             v.addElement(s.substring(0, i));
             try {
                 // Skips one character past each match, so the delimiter is treated as one
