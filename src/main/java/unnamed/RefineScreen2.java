@@ -263,26 +263,24 @@ public final class RefineScreen2 {
     }
 
     public final void paint(Graphics g) {
-        int centerX;
-        int centerY;
-        int averageCol;
-        int averageI;
+        int upperHeight;
+        int itemRow;
+        int itemColumn;
         g.setColor(5995907);
         g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
         UiRenderer.drawLabelWithIcon("\u7cbe\u70bc", 0, 0, g);
         int header = ImageCache.titleBar.getHeight();
-        int flagH = ImageCache.softKeyImage.getHeight();
-        int width = GameScreen.getScreenWidth() / 2;
-        int height = GameScreen.getScreenHeight() - header - (flagH + 6);
+        int softKeyHeight = ImageCache.softKeyImage.getHeight();
+        int halfWidth = GameScreen.getScreenWidth() / 2;
+        int height = GameScreen.getScreenHeight() - header - (softKeyHeight + 6);
         if (!largeScreen) {
-            centerX = 74 + UiConfig.lineHeight + 2 + 20;
+            upperHeight = 74 + UiConfig.lineHeight + 2 + 20;
         } else {
-            centerX = 116 + UiConfig.lineHeight + 4 + 24;
+            upperHeight = 116 + UiConfig.lineHeight + 4 + 24;
         }
-        centerY = centerX;
-        UiRenderer.drawTiledImage(0, header, width, centerY, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
-        UiRenderer.drawTiledImage(width + 0, header, width, centerY, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
-        UiRenderer.drawTiledImage(0, header + centerY, GameScreen.getScreenWidth(), height - centerY, ImageCache.panelTile, 0, 0,
+        UiRenderer.drawTiledImage(0, header, halfWidth, upperHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+        UiRenderer.drawTiledImage(halfWidth + 0, header, halfWidth, upperHeight, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
+        UiRenderer.drawTiledImage(0, header + upperHeight, GameScreen.getScreenWidth(), height - upperHeight, ImageCache.panelTile, 0, 0,
                 ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
         if (refineMode) {
             if (refineItem != null && focusSlot == 0) {
@@ -299,8 +297,8 @@ public final class RefineScreen2 {
                         header / 2, starImage, 9, 0, 12, 11, g);
             }
         }
-        int col = largeScreen ? 6 : 4;
-        int subRows = largeScreen ? 5 : 4;
+        int rows = largeScreen ? 6 : 4;
+        int columns = largeScreen ? 5 : 4;
         byte iconW = (byte) (ImageCache.slotFrame.getWidth() >> 1);
         byte iconH = (byte) ImageCache.slotFrame.getHeight();
         boolean updateSlots = false;
@@ -308,29 +306,29 @@ public final class RefineScreen2 {
         // pointer devices. Layout changes after that are not reflected in them.
         if (control.buttonRects == null && GameScreen.pointerEventsSupported) {
             // grid cells first, then the five refine slots
-            control.buttonRects = new int[col * subRows + 5][4];
+            control.buttonRects = new int[rows * columns + 5][4];
             updateSlots = true;
         }
         // Slot 0 (the item) is centred in the left panel. Slots 1 and 2 sit above it and 3 and 4
         // below, left and right. Key navigation in onKeyAction follows this layout.
-        slotPositions[0][0] = width / 2 - 10;
-        slotPositions[0][1] = header + (centerY - UiConfig.lineHeight) / 2 - 10;
+        slotPositions[0][0] = halfWidth / 2 - 10;
+        slotPositions[0][1] = header + (upperHeight - UiConfig.lineHeight) / 2 - 10;
         UiRenderer.drawImageRegion(slotPositions[0][0], slotPositions[0][1], studImage, 0, 0, 20, 20, g);
         if (refineItem != null) {
             UiRenderer.drawImageRegion(slotPositions[0][0] + 2, slotPositions[0][1] + 2, refineItem.image, 0, 0,
                     refineItem.image.getWidth(), refineItem.image.getHeight(), g);
         }
-        slotPositions[1][0] = largeScreen ? width / 2 - 40 : width / 2 - 35;
-        slotPositions[1][1] = largeScreen ? header + (centerY - UiConfig.lineHeight) / 2 - 45 : header + (centerY - UiConfig.lineHeight) / 2 - 40;
+        slotPositions[1][0] = largeScreen ? halfWidth / 2 - 40 : halfWidth / 2 - 35;
+        slotPositions[1][1] = largeScreen ? header + (upperHeight - UiConfig.lineHeight) / 2 - 45 : header + (upperHeight - UiConfig.lineHeight) / 2 - 40;
         UiRenderer.drawImageRegion(slotPositions[1][0], slotPositions[1][1], studImage, 40, 0, 20, 20, g);
-        slotPositions[2][0] = largeScreen ? width / 2 + 20 : width / 2 + 15;
-        slotPositions[2][1] = largeScreen ? header + (centerY - UiConfig.lineHeight) / 2 - 45 : header + (centerY - UiConfig.lineHeight) / 2 - 40;
+        slotPositions[2][0] = largeScreen ? halfWidth / 2 + 20 : halfWidth / 2 + 15;
+        slotPositions[2][1] = largeScreen ? header + (upperHeight - UiConfig.lineHeight) / 2 - 45 : header + (upperHeight - UiConfig.lineHeight) / 2 - 40;
         UiRenderer.drawImageRegion(slotPositions[2][0], slotPositions[2][1], studImage, 40, 0, 20, 20, g);
-        slotPositions[3][0] = largeScreen ? width / 2 - 40 : width / 2 - 35;
-        slotPositions[3][1] = largeScreen ? header + (centerY - UiConfig.lineHeight) / 2 + 25 : header + (centerY - UiConfig.lineHeight) / 2 + 20;
+        slotPositions[3][0] = largeScreen ? halfWidth / 2 - 40 : halfWidth / 2 - 35;
+        slotPositions[3][1] = largeScreen ? header + (upperHeight - UiConfig.lineHeight) / 2 + 25 : header + (upperHeight - UiConfig.lineHeight) / 2 + 20;
         UiRenderer.drawImageRegion(slotPositions[3][0], slotPositions[3][1], studImage, 40, 0, 20, 20, g);
-        slotPositions[4][0] = largeScreen ? width / 2 + 20 : width / 2 + 15;
-        slotPositions[4][1] = largeScreen ? header + (centerY - UiConfig.lineHeight) / 2 + 25 : header + (centerY - UiConfig.lineHeight) / 2 + 20;
+        slotPositions[4][0] = largeScreen ? halfWidth / 2 + 20 : halfWidth / 2 + 15;
+        slotPositions[4][1] = largeScreen ? header + (upperHeight - UiConfig.lineHeight) / 2 + 25 : header + (upperHeight - UiConfig.lineHeight) / 2 + 20;
         UiRenderer.drawImageRegion(slotPositions[4][0], slotPositions[4][1], studImage, 40, 0, 20, 20, g);
         // Stone i is drawn in slot i + 1; slot 0 is reserved for the item.
         for (int i = 0; stones != null && i < stones.length; i++) {
@@ -340,9 +338,9 @@ public final class RefineScreen2 {
             }
         }
         if (updateSlots) {
-            for (int idx = col * subRows; idx < col * subRows + 5; idx++) {
-                control.buttonRects[idx][0] = slotPositions[idx - col * subRows][0];
-                control.buttonRects[idx][1] = slotPositions[idx - col * subRows][1];
+            for (int idx = rows * columns; idx < rows * columns + 5; idx++) {
+                control.buttonRects[idx][0] = slotPositions[idx - rows * columns][0];
+                control.buttonRects[idx][1] = slotPositions[idx - rows * columns][1];
                 // Refine slot hit areas are 20 x 20, the same size as the studImage cells drawn
                 // for them.
                 control.buttonRects[idx][2] = 20;
@@ -351,23 +349,22 @@ public final class RefineScreen2 {
         }
         int startX = 0;
         int offsetY = 0;
-        int row = 0;
-        for (; row < subRows; row++) {
-            for (int colIdx = 0; colIdx < col; colIdx++) {
-                // The outer loop steps x and the inner loop steps y, so "row" counts horizontal
-                // positions and "colIdx" vertical ones. The touch region for the frame at x-step r
-                // and y-step c is stored at r * col + c; onPointerPressed relies on that when it
-                // splits an index with / col and % col.
-                int x = startX + (width * 3 - subRows * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 8 : 3);
+        int column = 0;
+        for (; column < columns; column++) {
+            for (int row = 0; row < rows; row++) {
+                // The outer loop steps x and the inner loop steps y. The touch region for the frame
+                // in column c and row r is stored at c * rows + r; onPointerPressed relies on that
+                // when it splits an index with / rows and % rows.
+                int x = startX + (halfWidth * 3 - columns * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 8 : 3);
                 int y = header + offsetY + (largeScreen ? 10 : 7) + (largeScreen ? -1 : 10);
                 if (!GameScreen.waitingReply) {
                     UiRenderer.drawImageRegion(x, y, ImageCache.slotFrame, 0, 0, iconW, iconH, g);
                 }
                 if (updateSlots) {
-                    control.buttonRects[row * col + colIdx][0] = x;
-                    control.buttonRects[row * col + colIdx][1] = y;
-                    control.buttonRects[row * col + colIdx][2] = iconW;
-                    control.buttonRects[row * col + colIdx][3] = iconH;
+                    control.buttonRects[column * rows + row][0] = x;
+                    control.buttonRects[column * rows + row][1] = y;
+                    control.buttonRects[column * rows + row][2] = iconW;
+                    control.buttonRects[column * rows + row][3] = iconH;
                 }
                 offsetY += largeScreen ? 24 : 20;
             }
@@ -378,28 +375,28 @@ public final class RefineScreen2 {
         int pageSlots = largeScreen ? 30 : 16;
         for (int i = pageStart; items != null && i < items.length && i < pageStart + pageSlots; i++) {
             if (items[i] != null && items[i].enabled) {
-                // Within a page, item i goes to x-step i % subRows and y-step i / subRows. On a
+                // Within a page, item i goes to x-step i % columns and y-step i / columns. On a
                 // small screen, item 6 of a page lands at x-step 2, y-step 1. This matches
-                // selectedIndex = cursorRow * subRows + cursorColumn.
-                averageI = i % subRows;
-                averageCol = i % (subRows * col) / subRows;
-                UiRenderer.drawImageRegion(averageI * (largeScreen ? 21 : 19) + (width * 3 - subRows * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 10 : 4),
-                        header + averageCol * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7) + (largeScreen ? 1 : 11),
+                // selectedIndex = cursorRow * columns + cursorColumn.
+                itemColumn = i % columns;
+                itemRow = i % (columns * rows) / columns;
+                UiRenderer.drawImageRegion(itemColumn * (largeScreen ? 21 : 19) + (halfWidth * 3 - columns * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 10 : 4),
+                        header + itemRow * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7) + (largeScreen ? 1 : 11),
                         items[i].image, 0, 0, items[i].image.getWidth(), items[i].image.getHeight(), g);
                 // Stack counts are drawn only for layer above 1. The units digit comes from
                 // smallDigits at 5 * (layer % 10), and the tens digit appears only above 9. Layer
                 // 23 uses the cells at x 10 and 15.
                 if (items[i].layer <= 1) continue;
                 if (items[i].layer > 9) {
-                    UiRenderer.drawImageRegion(averageI * (largeScreen ? 21 : 19) + (width * 3 - subRows * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 9 : 4)
+                    UiRenderer.drawImageRegion(itemColumn * (largeScreen ? 21 : 19) + (halfWidth * 3 - columns * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 9 : 4)
                                     + items[i].image.getWidth() - 10,
-                            header + averageCol * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7)
+                            header + itemRow * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7)
                                     + items[i].image.getHeight() - ImageCache.smallDigits.getHeight() + (largeScreen ? 0 : 11),
                             ImageCache.smallDigits, 5 * (items[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
                 }
-                UiRenderer.drawImageRegion(averageI * (largeScreen ? 21 : 19) + (width * 3 - subRows * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 9 : 4)
+                UiRenderer.drawImageRegion(itemColumn * (largeScreen ? 21 : 19) + (halfWidth * 3 - columns * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 9 : 4)
                                 + items[i].image.getWidth() - 5,
-                        header + averageCol * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7)
+                        header + itemRow * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7)
                                 + items[i].image.getHeight() - ImageCache.smallDigits.getHeight() + (largeScreen ? 0 : 11),
                         ImageCache.smallDigits, 5 * (items[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
@@ -408,42 +405,42 @@ public final class RefineScreen2 {
             if (focusSlot == 0) {
                 if (refineItem != null) {
                     g.setColor(1326079);
-                    UiRenderer.drawScrollList(refineItem.label, 0 + (largeScreen ? 14 : 9), header + centerY + (largeScreen ? 10 : 8),
-                            GameScreen.getScreenWidth() - ((largeScreen ? 14 : 9) << 1), height - centerY - ((largeScreen ? 10 : 8) << 1), g);
+                    UiRenderer.drawScrollList(refineItem.label, 0 + (largeScreen ? 14 : 9), header + upperHeight + (largeScreen ? 10 : 8),
+                            GameScreen.getScreenWidth() - ((largeScreen ? 14 : 9) << 1), height - upperHeight - ((largeScreen ? 10 : 8) << 1), g);
                 }
             } else if (stones != null && focusSlot - 1 < stones.length && stones[focusSlot - 1] != null) {
                 g.setColor(1326079);
-                UiRenderer.drawScrollList(stones[focusSlot - 1].label, 0 + (largeScreen ? 14 : 9), header + centerY + (largeScreen ? 10 : 8),
-                        GameScreen.getScreenWidth() - ((largeScreen ? 14 : 9) << 1), height - centerY - ((largeScreen ? 10 : 8) << 1), g);
+                UiRenderer.drawScrollList(stones[focusSlot - 1].label, 0 + (largeScreen ? 14 : 9), header + upperHeight + (largeScreen ? 10 : 8),
+                        GameScreen.getScreenWidth() - ((largeScreen ? 14 : 9) << 1), height - upperHeight - ((largeScreen ? 10 : 8) << 1), g);
             }
         } else if (items != null) {
             // selectedIndex is recomputed from the cursor on each paint outside refine mode. Other
             // handlers see the value from the last paint.
-            selectedIndex = cursorRow * subRows + cursorColumn + pageIndex * (subRows * col);
+            selectedIndex = cursorRow * columns + cursorColumn + pageIndex * (columns * rows);
             if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].enabled) {
                 g.setColor(1326079);
-                UiRenderer.drawScrollList(items[selectedIndex].label, 0 + (largeScreen ? 14 : 9), header + centerY + (largeScreen ? 10 : 8),
-                        GameScreen.getScreenWidth() - ((largeScreen ? 14 : 9) << 1), height - centerY - ((largeScreen ? 10 : 8) << 1), g);
+                UiRenderer.drawScrollList(items[selectedIndex].label, 0 + (largeScreen ? 14 : 9), header + upperHeight + (largeScreen ? 10 : 8),
+                        GameScreen.getScreenWidth() - ((largeScreen ? 14 : 9) << 1), height - upperHeight - ((largeScreen ? 10 : 8) << 1), g);
             }
         }
         if (refineMode) {
             UiRenderer.drawMiniCorners(slotPositions[focusSlot][0] - 2, slotPositions[focusSlot][1] - 2, iconW + 4, iconH + 4, g);
         } else {
-            UiRenderer.drawMiniCorners(cursorColumn * (largeScreen ? 21 : 19) + (width * 3 - subRows * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 8 : 3) - 2,
+            UiRenderer.drawMiniCorners(cursorColumn * (largeScreen ? 21 : 19) + (halfWidth * 3 - columns * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 8 : 3) - 2,
                     header + cursorRow * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7) + (largeScreen ? -1 : 10) - 2,
                     iconW + 4, iconH + 4, g);
         }
         g.setColor(1326079);
         // Anchor 17 is HCENTER | TOP, so the rate text is centred on the left panel.
-        g.drawString(new StringBuffer().append("\u6210\u529f\u7387").append(successRate).append("%").toString(), width / 2,
-                header + centerY - (largeScreen ? 23 : 21), 17);
+        g.drawString(new StringBuffer().append("\u6210\u529f\u7387").append(successRate).append("%").toString(), halfWidth / 2,
+                header + upperHeight - (largeScreen ? 23 : 21), 17);
         UiRenderer.drawNumberImages(pageIndex + 1, GameScreen.getScreenWidth() - 18 - ((largeScreen ? 8 : 6) << 1),
-                header + centerY - (largeScreen ? 18 : 15), ImageCache.pageDigits, largeScreen ? 8 : 6, g, 20);
+                header + upperHeight - (largeScreen ? 18 : 15), ImageCache.pageDigits, largeScreen ? 8 : 6, g, 20);
         UiRenderer.drawImageRegion(GameScreen.getScreenWidth() - 18 - (largeScreen ? 8 : 6),
-                header + centerY - (largeScreen ? 18 : 15), ImageCache.pageDigits, largeScreen ? 80 : 60, 0,
+                header + upperHeight - (largeScreen ? 18 : 15), ImageCache.pageDigits, largeScreen ? 80 : 60, 0,
                 largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
         UiRenderer.drawNumberImages(pageCount, GameScreen.getScreenWidth() - 18,
-                header + centerY - (largeScreen ? 18 : 15), ImageCache.pageDigits, largeScreen ? 8 : 6, g, 20);
+                header + upperHeight - (largeScreen ? 18 : 15), ImageCache.pageDigits, largeScreen ? 8 : 6, g, 20);
         UiRenderer.drawNameTags("\u83dc\u5355", "\u8fd4\u56de", g);
         if ((!refineMode && items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0
                 && items[selectedIndex].enabled) || (refineItem != null && focusSlot == 0 && refineMode)) {
@@ -497,8 +494,8 @@ public final class RefineScreen2 {
                     return;
                 } else {
                     refineMode = false;
-                    // Splits a grid region index back into cursor coordinates with the same col
-                    // used to build it. On a small screen, index 9 gives cursorColumn 2 and
+                    // Splits a grid region index back into cursor coordinates with the same row
+                    // count used to build it. On a small screen, index 9 gives cursorColumn 2 and
                     // cursorRow 1.
                     if (cursorColumn == i / (largeScreen ? 6 : 4) && cursorRow == i % (largeScreen ? 6 : 4)) {
                         onKeyAction(-6);
