@@ -212,8 +212,8 @@ public final class RefineScreen {
 
         int rows = bigScreen ? 6 : 4;
         int cols = bigScreen ? 5 : 4;
-        byte g_w = (byte) (ImageCache.slotFrame.getWidth() >> 1);
-        byte g_h = (byte) (ImageCache.slotFrame.getHeight());
+        byte cellWidth = (byte) (ImageCache.slotFrame.getWidth() >> 1);
+        byte cellHeight = (byte) (ImageCache.slotFrame.getHeight());
 
         boolean refreshHitBoxes = false;
         //Allocate memory for refine panel elements
@@ -269,23 +269,21 @@ public final class RefineScreen {
                 x = colOffset + (halfWidth * 3 - cols * (bigScreen ? 24 : 20) >> 1) + (bigScreen ? 8 : 3);
                 y = gridY + rowOffset + (bigScreen ? 10 : 7) + (bigScreen ? -1 : 10);
                 //Paint cell bg
-                int g_x = x;
-                int g_y = y;
                 // Cell backgrounds are skipped while a request is pending; the overlay is drawn at
                 // the end instead.
                 if (!GameScreen.waitingReply) {
-                    UiRenderer.drawImageRegion(g_x, g_y, ImageCache.slotFrame, 0, 0, g_w, g_h, g);
+                    UiRenderer.drawImageRegion(x, y, ImageCache.slotFrame, 0, 0, cellWidth, cellHeight, g);
                 }
                 if (refreshHitBoxes) { //Refresh hit boxes
                     // Hit boxes are stored column by column: index = rows * column + row.
-                    // handlePointer decodes them with kk / rows and kk % rows, so both places must
+                    // handlePointer decodes them with index / rows and index % rows, so both places must
                     // keep the same order. The five slot boxes always follow the rows * cols
                     // cells.
                     cellIndex = rows * i + j;
-                    screen.buttonRects[cellIndex][0] = g_x;
-                    screen.buttonRects[cellIndex][1] = g_y;
-                    screen.buttonRects[cellIndex][2] = g_w;
-                    screen.buttonRects[cellIndex][3] = g_h;
+                    screen.buttonRects[cellIndex][0] = x;
+                    screen.buttonRects[cellIndex][1] = y;
+                    screen.buttonRects[cellIndex][2] = cellWidth;
+                    screen.buttonRects[cellIndex][3] = cellHeight;
                 }
                 rowOffset += bigScreen ? 24 : 20;
             }
@@ -341,9 +339,9 @@ public final class RefineScreen {
             }
         }
         if (toolboxFocused) {
-            UiRenderer.drawMiniCorners(slotPositions[selectedSlot][0] - 2, slotPositions[selectedSlot][1] - 2, g_w + 2 * 2, g_h + 2 * 2, g);
+            UiRenderer.drawMiniCorners(slotPositions[selectedSlot][0] - 2, slotPositions[selectedSlot][1] - 2, cellWidth + 2 * 2, cellHeight + 2 * 2, g);
         } else {
-            UiRenderer.drawMiniCorners((bigScreen ? 21 : 19) * cursorColumn + (halfWidth * 3 - cols * (bigScreen ? 24 : 20) >> 1) + (bigScreen ? 8 : 3) - 2, (bigScreen ? 24 : 20) * cursorRow + top + (bigScreen ? 10 : 7) + (bigScreen ? -1 : 10) - 2, g_w + 2 * 2, g_h + 2 * 2, g);
+            UiRenderer.drawMiniCorners((bigScreen ? 21 : 19) * cursorColumn + (halfWidth * 3 - cols * (bigScreen ? 24 : 20) >> 1) + (bigScreen ? 8 : 3) - 2, (bigScreen ? 24 : 20) * cursorRow + top + (bigScreen ? 10 : 7) + (bigScreen ? -1 : 10) - 2, cellWidth + 2 * 2, cellHeight + 2 * 2, g);
         }
         g.setColor(0x143BFF);
         g.drawString("Tỷ lệ thành công" + successRate + "%", halfWidth / 2, top + upperHeight - (bigScreen ? 23 : 21), Graphics.HCENTER | Graphics.TOP);
@@ -395,26 +393,26 @@ public final class RefineScreen {
             }
         }
         //Check grid cells and refine slots
-        for (int kk = 0; kk < screen.buttonRects.length; kk++) {
-            if (UiRenderer.isInsideRect(x, y, screen.buttonRects[kk][0], screen.buttonRects[kk][1], screen.buttonRects[kk][2], screen.buttonRects[kk][3])) {
-                if (kk >= screen.buttonRects.length - 5) {
+        for (int index = 0; index < screen.buttonRects.length; index++) {
+            if (UiRenderer.isInsideRect(x, y, screen.buttonRects[index][0], screen.buttonRects[index][1], screen.buttonRects[index][2], screen.buttonRects[index][3])) {
+                if (index >= screen.buttonRects.length - 5) {
                     toolboxFocused = true;
                     //A second tap on the selected slot opens its menu
-                    if (selectedSlot == 5 - (screen.buttonRects.length - kk)) {
+                    if (selectedSlot == 5 - (screen.buttonRects.length - index)) {
                         handleCommand(-6);
                         return;
                     } else {
-                        selectedSlot = 5 - (screen.buttonRects.length - kk);
+                        selectedSlot = 5 - (screen.buttonRects.length - index);
                         return;
                     }
                 }
                 toolboxFocused = false;
-                if (cursorColumn == kk / (bigScreen ? 6 : 4) && cursorRow == kk % (bigScreen ? 6 : 4)) {
+                if (cursorColumn == index / (bigScreen ? 6 : 4) && cursorRow == index % (bigScreen ? 6 : 4)) {
                     handleCommand(-6);
                     return;
                 }
-                cursorColumn = kk / (bigScreen ? 6 : 4);
-                cursorRow = kk % (bigScreen ? 6 : 4);
+                cursorColumn = index / (bigScreen ? 6 : 4);
+                cursorRow = index % (bigScreen ? 6 : 4);
                 return;
             }
         }
