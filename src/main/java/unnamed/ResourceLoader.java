@@ -44,37 +44,35 @@ public final class ResourceLoader
 		}
 
 		// Returns null when the resource is empty or reading failed.
-		Animation id = bytes == null ? null : parseResource(bytes);
-
-		return id;
+		return bytes == null ? null : parseResource(bytes);
 	}
 
 	public static Animation parseResource(byte[] bytes)
 	{
-		Animation id = new Animation();
+		Animation animation = new Animation();
 		Message reader = new Message(0, bytes);
 
 		// The frame count is unsigned, 0 to 255. Only the first frame carries a level byte, and
 		// the later frames copy it.
-		short len = (short) (reader.readByte() & 0xFF);
-		id.frames = new Unit[len];
+		short frameCount = (short) (reader.readByte() & 0xFF);
+		animation.frames = new Unit[frameCount];
 
-		for (int i = 0; i < len; i++)
+		for (int i = 0; i < frameCount; i++)
 		{
 			Unit frame = new Unit();
 
 			if (i == 0)
 				frame.level = (short) (reader.readByte() & 0xFF);
 			else
-				frame.level = id.frames[0].level;
+				frame.level = animation.frames[0].level;
 
 			frame.type = reader.readByte();
 			frame.grade = reader.readByte();
 			
-			short tempLen = (short) (reader.readByte() & 0xFF);
-			frame.items = new UnitItem[tempLen];
+			short itemCount = (short) (reader.readByte() & 0xFF);
+			frame.items = new UnitItem[itemCount];
 
-			for (int j = 0; j < tempLen; j++)
+			for (int j = 0; j < itemCount; j++)
 			{
 				// Each item is six bytes: two signed, then four read as unsigned 0 to 255.
 				frame.items[j] = new UnitItem(reader.readByte(), reader.readByte(),
@@ -83,9 +81,9 @@ public final class ResourceLoader
 						(short) (reader.readByte() & 0xFF));
 			}
 
-			id.frames[i] = frame;
+			animation.frames[i] = frame;
 		}
 
-		return id;
+		return animation;
 	}
 }
