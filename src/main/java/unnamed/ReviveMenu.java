@@ -35,8 +35,7 @@ public final class ReviveMenu
 				if (selectedIndex == 0)
                                 {
 					instance.setGameState((byte) 1);
-					Message payload = GameClientBase.newPacket(10613);
-					instance.gameLogic.sendPacket(payload);
+					instance.gameLogic.sendPacket(GameClientBase.newPacket(10613));
                                 }
 				else
                                 {
@@ -86,8 +85,8 @@ public final class ReviveMenu
 		UiRenderer.drawTiledImage(boxLeft, boxTop, boxW, boxH, ImageCache.panelTile, 0, 0,
 				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
 		int baseY = boxTop + UiConfig.lineHeight;
-		int centerX = boxLeft + ((boxW - UiConfig.charWidth * 5) >> 1);
-		int charWSum = UiConfig.charWidth * 5;
+		int panelLeft = boxLeft + ((boxW - UiConfig.charWidth * 5) >> 1);
+		int panelWidth = UiConfig.charWidth * 5;
 		
 		// Touch bounds are recorded only on the first paint when pointer input is available
 		boolean needStore = false;
@@ -102,9 +101,9 @@ public final class ReviveMenu
 		{
 			if (i == selectedIndex)
 			{
-				UiRenderer.drawPanel(centerX, baseY, charWSum,
+				UiRenderer.drawPanel(panelLeft, baseY, panelWidth,
 						UiConfig.lineHeight - 2, g);
-				UiRenderer.drawCursor(centerX - 20, baseY + 3, g);
+				UiRenderer.drawCursor(panelLeft - 20, baseY + 3, g);
 			}
 			g.setColor(0);
 			// Anchor 17 is TOP | HCENTER, so each option is centred on the screen.
