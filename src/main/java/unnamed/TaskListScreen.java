@@ -58,8 +58,8 @@ public final class TaskListScreen {
 
     // --- Option buttons (parsed from packet) ---
     private NamedFlag[] options;
-    private NamedFlag softKeyRight;   // action for keys -5/-6
-    private NamedFlag softKeyLeft;    // action for key -7 (-1 closes the screen)
+    private NamedFlag softKeyLeft;    // action for keys -5/-6
+    private NamedFlag softKeyRight;   // action for key -7 (-1 closes the screen)
     private NamedFlag extraOption;    // second slot-2 button
     private NamedFlag keyHashOption;  // '#' key action
     private NamedFlag keyStarOption;  // '*' key action
@@ -178,8 +178,8 @@ public final class TaskListScreen {
                 && !(type == -3 && subType == 4)
                 && !(type == -4 && subType == 1)
                 && !(type == -4 && subType == 2)) {
-            softKeyLeft = null;
             softKeyRight = null;
+            softKeyLeft = null;
         }
         // extraOption is cleared on every reply. keyHashOption and keyStarOption are not cleared
         // here; requestList clears them, or later slot 4/5 buttons replace them.
@@ -205,10 +205,10 @@ public final class TaskListScreen {
                     optionList.addElement(btn);
                     break;
                 case 2:  // first one is the confirm action, a second one the extra action
-                    // When the soft keys above were kept, softKeyRight is already set, so any
+                    // When the soft keys above were kept, softKeyLeft is already set, so any
                     // slot-2 button in this reply goes to extraOption.
-                    if (softKeyRight == null) {
-                        softKeyRight = btn;
+                    if (softKeyLeft == null) {
+                        softKeyLeft = btn;
                     } else {
                         extraOption = btn;
                     }
@@ -216,8 +216,8 @@ public final class TaskListScreen {
                 case 3:  // key -7 action (only first one)
                     // Only the first slot-3 button is used; later ones in the same reply are
                     // skipped.
-                    if (softKeyLeft == null) {
-                        softKeyLeft = btn;
+                    if (softKeyRight == null) {
+                        softKeyRight = btn;
                     }
                     break;
                 case 4:
@@ -658,18 +658,18 @@ public final class TaskListScreen {
                 if (items != null) {
                     switch (key) {
                         case -7:
-                            if (softKeyLeft != null) {
-                                if (softKeyLeft.code == -1) {
+                            if (softKeyRight != null) {
+                                if (softKeyRight.code == -1) {
                                     closeScreen();
                                 } else {
-                                    sendRequest(requestId, type, softKeyLeft.code, (byte) -128);
+                                    sendRequest(requestId, type, softKeyRight.code, (byte) -128);
                                 }
                             }
                             break;
                         case -6:
                         case -5:
-                            if (softKeyRight != null) {
-                                sendRequest(requestId, type, softKeyRight.code, (byte) -128);
+                            if (softKeyLeft != null) {
+                                sendRequest(requestId, type, softKeyLeft.code, (byte) -128);
                             }
                             break;
                         case -2:  // scroll down
@@ -710,18 +710,18 @@ public final class TaskListScreen {
                 if (items != null) {
                     switch (key) {
                         case -7:
-                            if (softKeyLeft != null) {
-                                if (softKeyLeft.code == -1) {
+                            if (softKeyRight != null) {
+                                if (softKeyRight.code == -1) {
                                     closeScreen();
                                 } else {
-                                    sendRequest(requestId, type, softKeyLeft.code, (byte) -128);
+                                    sendRequest(requestId, type, softKeyRight.code, (byte) -128);
                                 }
                             }
                             break;
                         case -6:
                         case -5:
-                            if (softKeyRight != null) {
-                                sendRequest(requestId, type, softKeyRight.code,
+                            if (softKeyLeft != null) {
+                                sendRequest(requestId, type, softKeyLeft.code,
                                         rewards != null && rewards.length > 0 ? rewards[tab].sprite : (byte) -128);
                             }
                             break;
@@ -1184,8 +1184,8 @@ public final class TaskListScreen {
         }
 
         // softkeys
-        UiRenderer.drawNameTags(softKeyRight == null ? null : softKeyRight.key,
-                softKeyLeft == null ? null : softKeyLeft.key, g);
+        UiRenderer.drawNameTags(softKeyLeft == null ? null : softKeyLeft.key,
+                softKeyRight == null ? null : softKeyRight.key, g);
 
         if (GameScreen.waitingReply) {
             UiRenderer.drawCenteredMessage(null, g);
@@ -1204,11 +1204,11 @@ public final class TaskListScreen {
 
         switch (key) {
             case -7:
-                if (softKeyLeft != null) {
-                    if (softKeyLeft.code == -1) {
+                if (softKeyRight != null) {
+                    if (softKeyRight.code == -1) {
                         closeScreen();
                     } else {
-                        sendRequest(requestId, type, softKeyLeft.code, (byte) -128);
+                        sendRequest(requestId, type, softKeyRight.code, (byte) -128);
                     }
                 }
                 break;
@@ -1219,7 +1219,7 @@ public final class TaskListScreen {
                     GameScreen.getInstance().messageBox.show(null, "Các hoạt động đã không bắt đầu.", (byte) 19);
                 } else if (selected < items.length) {
                     // List actions send the selected row's id in place of the reply's request id.
-                    sendRequest(items[selected].id, type, softKeyRight.code, (byte) -128);
+                    sendRequest(items[selected].id, type, softKeyLeft.code, (byte) -128);
                 }
                 break;
             case -4:
