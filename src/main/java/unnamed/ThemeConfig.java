@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Plain holder of layout values; Java defaults apply until fields are assigned.
+ * One point of the travel map (TravelMenu, TravelMenu2): its map id, label, place and size, and
+ * on the world map the id of its city. Java defaults apply until fields are assigned.
  */
 final class ThemeConfig {
     String label;
@@ -14,6 +15,6 @@ final class ThemeConfig {
     short y;
     short width;
     short height;
-    short spacing;
-    short maxWidth;
+    short pointId;
+    short cityId;
 }

@@ -129,7 +129,7 @@ public final class TravelMenu {
 		final GameScreen screen = GameScreen.getInstance();
 		this.points = new ThemeConfig[msg.readByte()];
 		for (int k = 0; k < this.points.length; ++k) {
-			(this.points[k] = new ThemeConfig()).spacing = msg.readShort();
+			(this.points[k] = new ThemeConfig()).pointId = msg.readShort();
 			this.points[k].label = msg.readString();
 			this.points[k].width = msg.readShort();
 			this.points[k].height = msg.readShort();
@@ -137,9 +137,9 @@ public final class TravelMenu {
 			this.points[k].y = msg.readShort();
 			// On a single map only the current map's point is reachable; on the world map every
 			// point is.
-			if (this.tabbed || currentMapId == this.points[k].spacing) {
+			if (this.tabbed || currentMapId == this.points[k].pointId) {
 				this.points[k].visible = true;
-				if (currentMapId == this.points[k].spacing) {
+				if (currentMapId == this.points[k].pointId) {
 					this.selectedPoint = this.points[k];
 					this.selectedIndex = k;
 				}
@@ -147,13 +147,13 @@ public final class TravelMenu {
 			if (this.tabbed) {
 				this.points[k].enabled = msg.readBoolean();
 				this.points[k].selected = msg.readBoolean();
-				this.points[k].maxWidth = msg.readShort();
+				this.points[k].cityId = msg.readShort();
 			}
 			else {
-				if (screen.mapData.mapId == this.points[k].spacing) {
+				if (screen.mapData.mapId == this.points[k].pointId) {
 					this.points[k].enabled = true;
 				}
-				if (screen.gameMap.targetId == this.points[k].spacing) {
+				if (screen.gameMap.targetId == this.points[k].pointId) {
 					this.points[k].selected = true;
 				}
 			}
@@ -169,13 +169,13 @@ public final class TravelMenu {
 		this.pointLinks = new byte[links.length][2];
 		for (int link = 0; link < links.length; ++link) {
 			for (int index = 0; index < this.points.length; ++index) {
-				if (this.points[index].spacing == links[link][0]) {
+				if (this.points[index].pointId == links[link][0]) {
 					this.pointLinks[link][0] = (byte) index;
 					break;
 				}
 			}
 			for (int index = 0; index < this.points.length; ++index) {
-				if (this.points[index].spacing == links[link][1]) {
+				if (this.points[index].pointId == links[link][1]) {
 					this.pointLinks[link][1] = (byte) index;
 					break;
 				}
@@ -404,17 +404,17 @@ public final class TravelMenu {
 				}
 				// cityId 0 means the point has no city entry. A message is shown and nothing is
 				// sent.
-				if (this.tabbed && this.selectedPoint.maxWidth == 0) {
+				if (this.tabbed && this.selectedPoint.cityId == 0) {
 					final MessageBox box = GameScreen.getInstance().messageBox;
 					box.show(null, "Không thể tìm thấy đường vào thành phố!", (byte) 11);
 					return;
 				}
 				message = GameClientBase.newPacket(10207);
 				if (this.tabbed) {
-					message.writeShort(this.selectedPoint.maxWidth);
+					message.writeShort(this.selectedPoint.cityId);
 					break;
 				}
-				message.writeShort(this.selectedPoint.spacing);
+				message.writeShort(this.selectedPoint.pointId);
 				break;
 			}
 			case -5: {
@@ -422,7 +422,7 @@ public final class TravelMenu {
 					return;
 				}
 				if (this.tabbed) {
-					(message = GameClientBase.newPacket(10206)).writeShort(this.selectedPoint.spacing);
+					(message = GameClientBase.newPacket(10206)).writeShort(this.selectedPoint.pointId);
 					break;
 				}
 				// On a single map, fire behaves like the -6 key.
@@ -479,13 +479,13 @@ public final class TravelMenu {
 				if (this.selectedPoint == null) {
 					return;
 				}
-				if (this.tabbed && this.selectedPoint.maxWidth == 0) {
+				if (this.tabbed && this.selectedPoint.cityId == 0) {
 					final MessageBox box = GameScreen.getInstance().messageBox;
 					box.show(null, "Không Thuận Nghĩa đến thành phố!", (byte) 11);
 					return;
 				}
 				(message = GameClientBase.newPacket(11019)).writeByte((byte) 1);
-				message.writeShort(this.tabbed ? this.selectedPoint.maxWidth : this.selectedPoint.spacing);
+				message.writeShort(this.tabbed ? this.selectedPoint.cityId : this.selectedPoint.pointId);
 				GameScreen.waitingReply = true;
 				break;
 			}

@@ -228,8 +228,8 @@ public final class TravelMenu2 {
 
 	/**
 	 * Most cases build a packet and fall through to the shared send at the end. Cases that return
-	 * send nothing. On the world map a city is addressed by maxWidth, on a local map by spacing. A
-	 * maxWidth of 0 on the world map refuses the action.
+	 * send nothing. On the world map a city is addressed by cityId, on a local map by pointId. A
+	 * cityId of 0 on the world map refuses the action.
 	 */
 	private void handleMapKey(final int keyCode) {
 		Message message = null;
@@ -238,7 +238,7 @@ public final class TravelMenu2 {
 			if (this.selectedCity == null) {
 				return;
 			}
-			if (this.worldMap && this.selectedCity.maxWidth == 0) {
+			if (this.worldMap && this.selectedCity.cityId == 0) {
 				GameScreen.getInstance().messageBox
 						.show(
 								null,
@@ -248,15 +248,15 @@ public final class TravelMenu2 {
 			}
 			message = GameClientBase.newPacket((short) 11019);
 			message.writeByte((byte) 1);
-			message.writeShort(this.worldMap ? this.selectedCity.maxWidth
-					: this.selectedCity.spacing);
+			message.writeShort(this.worldMap ? this.selectedCity.cityId
+					: this.selectedCity.pointId);
 			GameScreen.waitingReply = true;
 			break;
 		case -6:
 			if (this.selectedCity == null) {
 				return;
 			}
-			if (this.worldMap && this.selectedCity.maxWidth == 0) {
+			if (this.worldMap && this.selectedCity.cityId == 0) {
 				GameScreen.getInstance().messageBox
 						.show(
 								null,
@@ -266,10 +266,10 @@ public final class TravelMenu2 {
 			}
 			message = GameClientBase.newPacket((short) 10207);
 			if (this.worldMap) {
-				message.writeShort(this.selectedCity.maxWidth);
+				message.writeShort(this.selectedCity.cityId);
 				break;
 			}
-			message.writeShort(this.selectedCity.spacing);
+			message.writeShort(this.selectedCity.pointId);
 			break;
 		case -5:
 			if (this.selectedCity == null) {
@@ -277,7 +277,7 @@ public final class TravelMenu2 {
 			}
 			if (this.worldMap) {
 				message = GameClientBase.newPacket((short) 10206);
-				message.writeShort(this.selectedCity.spacing);
+				message.writeShort(this.selectedCity.pointId);
 				break;
 			}
 			// On a local map this key does the same as -6.
@@ -445,7 +445,7 @@ public final class TravelMenu2 {
 
 	/**
 	 * Read order: world flag (0 means world map), current id (local map only), title, link pairs
-	 * of city ids, then city records. World map records carry two booleans and maxWidth after the
+	 * of city ids, then city records. World map records carry two booleans and cityId after the
 	 * common fields.
 	 */
 	public final void readMapData(final Message message) {
@@ -475,30 +475,30 @@ public final class TravelMenu2 {
 		this.cities = new ThemeConfig[message.readByte()];
 		for (int k = 0; k < this.cities.length; ++k) {
 			this.cities[k] = new ThemeConfig();
-			this.cities[k].spacing = message.readShort();
+			this.cities[k].pointId = message.readShort();
 			this.cities[k].label = message.readString();
 			this.cities[k].width = message.readShort();
 			this.cities[k].height = message.readShort();
 			this.cities[k].x = message.readShort();
 			this.cities[k].y = message.readShort();
 			// A local map shows only the current city as visible. The world map shows every city.
-			if (this.worldMap || currentId == this.cities[k].spacing) {
+			if (this.worldMap || currentId == this.cities[k].pointId) {
 				this.cities[k].visible = true;
-				if (currentId == this.cities[k].spacing) {
+				if (currentId == this.cities[k].pointId) {
 					this.selectedCity = this.cities[this.selectedIndex = k];
 				}
 			}
 			if (this.worldMap) {
 				this.cities[k].enabled = message.readBoolean();
 				this.cities[k].selected = message.readBoolean();
-				this.cities[k].maxWidth = message.readShort();
+				this.cities[k].cityId = message.readShort();
 			} else {
 				// On a local map, enabled marks the player's map and selected marks
 				// gameMap.targetId.
-				if (instance.mapData.mapId == this.cities[k].spacing) {
+				if (instance.mapData.mapId == this.cities[k].pointId) {
 					this.cities[k].enabled = true;
 				}
-				if (instance.gameMap.targetId == this.cities[k].spacing) {
+				if (instance.gameMap.targetId == this.cities[k].pointId) {
 					this.cities[k].selected = true;
 				}
 			}
@@ -514,13 +514,13 @@ public final class TravelMenu2 {
 		this.links = new byte[array.length][2];
 		for (int l = 0; l < array.length; ++l) {
 			for (int from = 0; from < this.cities.length; ++from) {
-				if (this.cities[from].spacing == array[l][0]) {
+				if (this.cities[from].pointId == array[l][0]) {
 					this.links[l][0] = (byte) from;
 					break;
 				}
 			}
 			for (int to = 0; to < this.cities.length; ++to) {
-				if (this.cities[to].spacing == array[l][1]) {
+				if (this.cities[to].pointId == array[l][1]) {
 					this.links[l][1] = (byte) to;
 					break;
 				}
