@@ -1,22 +1,23 @@
 package unnamed;
 
 /**
- * Plain data holder with package-private fields and no checks or behavior.
+ * One member of the player's team (GameScreen.saveRecords, read by TeamPanel2). Plain data holder
+ * with package-private fields and no checks or behavior.
  */
 public final class SaveRecord {
     /**
-     * 存盘时间
+     * 角色id
      */
-    long timestamp;
+    long roleId;
     short kind;//类型号
-    String title;//标题
+    String name;//名字
     byte flags;//某标志
     short width;//总宽
     short height;//总高
     short rows, cols;//行数列数
     short count; //数量
-    byte state;//某状态
-    boolean enabled; //使能否
+    byte profession;//职业
+    boolean leader; //是否队长
     byte level; //等级
-    String owner; //拥有者
+    String mapName; //所在地图
 }

@@ -190,11 +190,11 @@ public final class TeamPanel2 {
 				screen.messageBox.show("温馨提示", "队长职位转让成功",
 						(byte) 19);
 				for (int i = 0; i < screen.saveRecords.length; i++) {
-					screen.saveRecords[i].enabled = false;
+					screen.saveRecords[i].leader = false;
 				}
 				// The leader flag is given to the member under memberCursor, so the cursor must
 				// not move between sending the transfer request and getting this reply.
-				screen.saveRecords[this.memberCursor].enabled = true;
+				screen.saveRecords[this.memberCursor].leader = true;
 				break;
 			}
 
@@ -206,12 +206,12 @@ public final class TeamPanel2 {
 			this.targetId = incomingMessage.readLong();
 			if (screen.saveRecords != null) {
 				for (int i = 0; i < screen.saveRecords.length; i++) {
-					screen.saveRecords[i].enabled = false;
-					if (screen.saveRecords[i].timestamp == this.targetId) {
-						screen.saveRecords[i].enabled = true;
+					screen.saveRecords[i].leader = false;
+					if (screen.saveRecords[i].roleId == this.targetId) {
+						screen.saveRecords[i].leader = true;
 						screen.messageBox.show("温馨提示",
 								new StringBuffer()
-										.append(screen.saveRecords[i].title)
+										.append(screen.saveRecords[i].name)
 										.append("已经被任命为队长.").toString(),
 								(byte) 19);
 					}
@@ -354,8 +354,8 @@ public final class TeamPanel2 {
 			long memberId = incomingMessage.readLong();
 			for (int i = 0; (screen.saveRecords != null)
 					&& (i < screen.saveRecords.length); i++) {
-				if (screen.saveRecords[i].timestamp == memberId) {
-					screen.saveRecords[i].enabled = true;
+				if (screen.saveRecords[i].roleId == memberId) {
+					screen.saveRecords[i].leader = true;
 				}
 			}
 
@@ -407,9 +407,9 @@ public final class TeamPanel2 {
 			}
 			for (int i = 0; i < memberCount; i++) {
 				screen.saveRecords[i] = new SaveRecord();
-				screen.saveRecords[i].timestamp = incomingMessage.readLong();
+				screen.saveRecords[i].roleId = incomingMessage.readLong();
 				screen.saveRecords[i].kind = incomingMessage.readShort();
-				screen.saveRecords[i].title = incomingMessage.readString();
+				screen.saveRecords[i].name = incomingMessage.readString();
 				screen.saveRecords[i].flags = incomingMessage.readByte();
 				screen.saveRecords[i].width = ((short) (incomingMessage
 						.readByte() & 0xFF));
@@ -417,13 +417,13 @@ public final class TeamPanel2 {
 				screen.saveRecords[i].rows = incomingMessage.readShort();
 				screen.saveRecords[i].cols = incomingMessage.readShort();
 				screen.saveRecords[i].count = incomingMessage.readShort();
-				screen.saveRecords[i].state = incomingMessage.readByte();
-				screen.saveRecords[i].enabled = incomingMessage.readBoolean();
+				screen.saveRecords[i].profession = incomingMessage.readByte();
+				screen.saveRecords[i].leader = incomingMessage.readBoolean();
 				screen.saveRecords[i].level = incomingMessage.readByte();
-				screen.saveRecords[i].owner = incomingMessage.readString();
-				// The player's own record is tracked so the leader flag (enabled) can be checked
+				screen.saveRecords[i].mapName = incomingMessage.readString();
+				// The player's own record is tracked so its leader flag can be checked
 				// when choosing which actions to offer.
-				if (screen.saveRecords[i].timestamp == screen.player.roleId) {
+				if (screen.saveRecords[i].roleId == screen.player.roleId) {
 					this.selfMember = screen.saveRecords[i];
 				}
 			}
@@ -446,7 +446,7 @@ public final class TeamPanel2 {
 		// one. screen.members is replaced only when the id is found.
 		this.memberBuffer = new SaveRecord[screen.saveRecords.length - 1];
 		for (int i = 0; i < screen.saveRecords.length; i++) {
-			if (screen.saveRecords[i].timestamp == memberId) {
+			if (screen.saveRecords[i].roleId == memberId) {
 				for (int j = i + 1; j < screen.saveRecords.length; j++) {
 					this.memberBuffer[(j - 1)] = screen.saveRecords[j];
 				}
@@ -483,15 +483,15 @@ public final class TeamPanel2 {
 		if ((screen.saveRecords == null) || (screen.saveRecords.length <= 0)) {
 			return;
 		}
-		if (screen.saveRecords[0].timestamp == screen.player.roleId) {
+		if (screen.saveRecords[0].roleId == screen.player.roleId) {
 			this.selfMember = screen.saveRecords[0];
 		}
 		if ((screen.saveRecords.length <= 0)
-				|| (screen.saveRecords[0].timestamp == screen.player.roleId)) {
+				|| (screen.saveRecords[0].roleId == screen.player.roleId)) {
 			return;
 		}
 		for (int i = 0; i < screen.saveRecords.length; i++) {
-			if (screen.saveRecords[i].timestamp == screen.player.roleId) {
+			if (screen.saveRecords[i].roleId == screen.player.roleId) {
 				this.selfMember = screen.saveRecords[i];
 				// The members before the player each move down one place, so the others keep their
 				// relative order. [A, B, Self, C] becomes [Self, A, B, C].
@@ -534,7 +534,7 @@ public final class TeamPanel2 {
 			graphics.drawString("等级", (wide ? 30 : 15)	+ (panelWidth >> 1) + (panelWidth >> 2) - 5, offsetY + 4, 20);
 			
 			// 绘制队长权限提示
-			if (this.selfMember.enabled) {
+			if (this.selfMember.leader) {
 				UiRenderer.drawNameTags("分配",
 						"返回", graphics);
 			} else {
@@ -628,7 +628,7 @@ public final class TeamPanel2 {
 			graphics.drawString("职业", (wide ? 30 : 15) + (panelWidth >> 1), offsetY + 4, 20);
 			graphics.drawString("等级", (wide ? 30 : 15) + (panelWidth >> 1) + (panelWidth >> 2), offsetY + 4, 20);
 			// 绘制队长权限提示
-			if (this.selfMember.enabled) {
+			if (this.selfMember.leader) {
 				UiRenderer.drawNameTags("选择", "返回", graphics);
 			} else {
 				UiRenderer.drawNameTags("查看", "返回", graphics);
@@ -645,22 +645,22 @@ public final class TeamPanel2 {
 			UiRenderer.drawCursor((wide ? 30 : 20) - 15, offsetY + 4 + UiConfig.lineHeight
 					* (memberCursor + 1), graphics);
 			for (int i = 0; i < screen.saveRecords.length; i++) {
-				if (screen.saveRecords[i].timestamp == screen.player.roleId) {
+				if (screen.saveRecords[i].roleId == screen.player.roleId) {
 					// The player's own row is drawn in a different color from teammates.
 					graphics.setColor(40430);
 				} else {
 					graphics.setColor(6099336);
 				}
 				// 绘制队长标志
-				if (screen.saveRecords[i].enabled) {
-					UiRenderer.drawImageRegion((wide ? 40 : 30) + UiConfig.font.stringWidth(screen.saveRecords[i].title),
+				if (screen.saveRecords[i].leader) {
+					UiRenderer.drawImageRegion((wide ? 40 : 30) + UiConfig.font.stringWidth(screen.saveRecords[i].name),
 							offsetY + 4+ UiConfig.lineHeight * (i + 1) + 4, ImageCache.checkImage,
 							UiConfig.iconRects[0][0], UiConfig.iconRects[0][1], UiConfig.iconRects[0][2], UiConfig.iconRects[0][3], graphics);
 				}
 				// 队友称号
-				graphics.drawString(screen.saveRecords[i].title, (wide ? 35 : 25), offsetY + 4 + UiConfig.lineHeight
+				graphics.drawString(screen.saveRecords[i].name, (wide ? 35 : 25), offsetY + 4 + UiConfig.lineHeight
 						* (i + 1), 20);
-				graphics.drawString(GameScreen.getInstance().classNames[screen.saveRecords[i].state],
+				graphics.drawString(GameScreen.getInstance().classNames[screen.saveRecords[i].profession],
 						(wide ? 30 : 15) + (panelWidth >> 1), offsetY + 4 + UiConfig.lineHeight * (i + 1), 20);
 				graphics.drawString(Integer.toString(screen.saveRecords[i].level),
 						(wide ? 30 : 15) + (panelWidth >> 1) + (panelWidth >> 2), offsetY + 4 + UiConfig.lineHeight
@@ -744,7 +744,7 @@ public final class TeamPanel2 {
 							- UiConfig.lineHeight, 20);
 					graphics.setColor(15466496);
 
-					graphics.drawString(screen.saveRecords[this.memberCursor].owner, 15 + UiConfig.font.stringWidth("所在地图："),
+					graphics.drawString(screen.saveRecords[this.memberCursor].mapName, 15 + UiConfig.font.stringWidth("所在地图："),
 										offsetY + startY - UiConfig.lineHeight, 20);
 				}
 				if (rowsPerPage == -1) {
@@ -772,18 +772,18 @@ public final class TeamPanel2 {
 								(wide ? 20 : 16), graphics);
 						UiRenderer.drawCursor((wide ? 30 : 20) - 15, page, graphics);
 					}
-					if (screen.saveRecords[i].timestamp == screen.player.roleId) {
+					if (screen.saveRecords[i].roleId == screen.player.roleId) {
 						graphics.setColor(40430);
 					} else {
 						graphics.setColor(6099336);
 					}
-					graphics.drawString(screen.saveRecords[i].title, (wide ? 35 : 25), page, 20);
-					graphics.drawString(GameScreen.getInstance().classNames[screen.saveRecords[i].state],
+					graphics.drawString(screen.saveRecords[i].name, (wide ? 35 : 25), page, 20);
+					graphics.drawString(GameScreen.getInstance().classNames[screen.saveRecords[i].profession],
 									    (wide ? 30 : 15) + (panelWidth >> 1), page, 20);
 					graphics.drawString(Integer.toString(screen.saveRecords[i].level),
 							(wide ? 30 : 15) + (panelWidth >> 1) + (panelWidth >> 2), page, 20);
-					if (screen.saveRecords[i].enabled) {
-						UiRenderer.drawImageRegion((wide ? 40 : 30) + UiConfig.font.stringWidth(screen.saveRecords[i].title), page + 4,
+					if (screen.saveRecords[i].leader) {
+						UiRenderer.drawImageRegion((wide ? 40 : 30) + UiConfig.font.stringWidth(screen.saveRecords[i].name), page + 4,
 								ImageCache.checkImage, UiConfig.iconRects[0][0],
 								UiConfig.iconRects[0][1], UiConfig.iconRects[0][2], UiConfig.iconRects[0][3], graphics);
 					}
@@ -800,7 +800,7 @@ public final class TeamPanel2 {
 					UiRenderer.drawScrollThumb(panelWidth - 8, offsetY + 8, 7, startY
 							- 17, memberCursor, screen.saveRecords.length, graphics);
 				}
-				if (screen.saveRecords[0].enabled) {
+				if (screen.saveRecords[0].leader) {
 					graphics.setColor(6099336);
 				} else {
 					graphics.setColor(8289918);
@@ -882,7 +882,7 @@ public final class TeamPanel2 {
 				// stays blocked until the type 6 event arrives in handleTeamEvent.
 				this.outPacket = GameClientBase.newPacket(10440);
 				this.outPacket.writeLong(this.items[this.itemCursor].id);
-				this.outPacket.writeLong(GameScreen.getInstance().saveRecords[this.memberCursor].timestamp);
+				this.outPacket.writeLong(GameScreen.getInstance().saveRecords[this.memberCursor].roleId);
 				GameScreen.getInstance().gameLogic.sendPacket(this.outPacket);
 				GameScreen.waitingReply = true;
 				this.showMemberList = false;
@@ -1018,7 +1018,7 @@ public final class TeamPanel2 {
 				case -5:
 					// Only the leader can open the member list to allocate an item, and only while
 					// the bag holds one. Other members stay on the bag panel.
-					if (this.selfMember.enabled && this.items != null && this.items.length > 0) {
+					if (this.selfMember.leader && this.items != null && this.items.length > 0) {
 						this.showMemberList = true;
 						this.showBagPanel = false;
 					}
@@ -1091,7 +1091,7 @@ public final class TeamPanel2 {
 					GameScreen.waitingReply = true;
 					this.showBagPanel = true;
 					this.rowsPerPage = -1;
-				} else if ((this.inActionBar) && (this.selfMember.enabled)) {
+				} else if ((this.inActionBar) && (this.selfMember.leader)) {
 					// Changing the mode is refused locally in a copy map. The server also answers
 					// with result 3 for the same case.
 					if (screen.mapData.isCopy()) {
@@ -1178,7 +1178,7 @@ public final class TeamPanel2 {
 				return;
 			}
 			this.outPacket = GameClientBase.newPacket(10443);
-			this.outPacket.writeLong(screen.saveRecords[this.memberCursor].timestamp);
+			this.outPacket.writeLong(screen.saveRecords[this.memberCursor].roleId);
 			screen.gameLogic.sendPacket(this.outPacket);
 			screen.setGameState((byte) 48);
 			GameScreen.waitingReply = true;
@@ -1186,14 +1186,14 @@ public final class TeamPanel2 {
 			break;
 
 		case 1:
-			if ((screen.saveRecords == null) || (this.inActionBar) || (screen.saveRecords[this.memberCursor].timestamp == screen.player.roleId)) {
+			if ((screen.saveRecords == null) || (this.inActionBar) || (screen.saveRecords[this.memberCursor].roleId == screen.player.roleId)) {
 				return;
 			}
-			// The chat target is given as mode "2", the member id as text, and the member's title.
+			// The chat target is given as mode "2", the member id as text, and the member's name.
 			this.chatArgs[0] = Integer.toString(2);
-			this.chatArgs[1] = String.valueOf(screen.saveRecords[this.memberCursor].timestamp);
+			this.chatArgs[1] = String.valueOf(screen.saveRecords[this.memberCursor].roleId);
 
-			this.chatArgs[2] = screen.saveRecords[this.memberCursor].title;
+			this.chatArgs[2] = screen.saveRecords[this.memberCursor].name;
 			screen.gameLogic.handler.setMode("聊天模式", (byte) 8, this.chatArgs);
 			break;
 
@@ -1202,7 +1202,7 @@ public final class TeamPanel2 {
 				return;
 			}
 			this.outPacket = GameClientBase.newPacket(10431);
-			this.outPacket.writeLong(screen.saveRecords[this.memberCursor].timestamp);
+			this.outPacket.writeLong(screen.saveRecords[this.memberCursor].roleId);
 			screen.gameLogic.sendPacket(this.outPacket);
 			// The reply marks the member under memberCursor, so keys wait for it.
 			GameScreen.waitingReply = true;
@@ -1212,7 +1212,7 @@ public final class TeamPanel2 {
 			if ((screen.saveRecords == null) || (this.inActionBar)) {
 				return;
 			}
-			if (screen.saveRecords[this.memberCursor].timestamp == screen.player.roleId) {
+			if (screen.saveRecords[this.memberCursor].roleId == screen.player.roleId) {
 				GameScreen.getInstance().messageBox.show("温馨提示",
 						"您不能加自己为好友",
 						(byte) 19);
@@ -1220,7 +1220,7 @@ public final class TeamPanel2 {
 			}
 			this.outPacket = GameClientBase.newPacket(10417);
 			this.outPacket.writeByte((byte) 1);
-			this.outPacket.writeString(screen.saveRecords[this.memberCursor].title);
+			this.outPacket.writeString(screen.saveRecords[this.memberCursor].name);
 			screen.gameLogic.sendPacket(this.outPacket);
 			break;
 
@@ -1234,13 +1234,13 @@ public final class TeamPanel2 {
 			if ((screen.saveRecords == null) || (this.inActionBar)) {
 				return;
 			}
-			if (screen.saveRecords[this.memberCursor].timestamp == screen.player.roleId) {
+			if (screen.saveRecords[this.memberCursor].roleId == screen.player.roleId) {
 				screen.messageBox.show("温馨提示", "您不能踢自己",
 						(byte) 19);
 				return;
 			}
 			this.outPacket = GameClientBase.newPacket(10436);
-			this.outPacket.writeLong(screen.saveRecords[this.memberCursor].timestamp);
+			this.outPacket.writeLong(screen.saveRecords[this.memberCursor].roleId);
 			screen.gameLogic.sendPacket(this.outPacket);
 			break;
 
@@ -1250,18 +1250,18 @@ public final class TeamPanel2 {
 						(byte) 19);
 				return;
 			}
-			if (screen.saveRecords[this.memberCursor].timestamp == screen.player.roleId) {
+			if (screen.saveRecords[this.memberCursor].roleId == screen.player.roleId) {
 				screen.messageBox.show("温馨提示",
 						"您不能给自己发邮件", (byte) 19);
 				return;
 			}
-			// The mail panel is pre-filled with the recipient title, a subject naming the sender,
+			// The mail panel is pre-filled with the recipient name, a subject naming the sender,
 			// and the recipient id.
 			String[] args = new String[3];
-			args[0] = screen.saveRecords[this.memberCursor].title;
+			args[0] = screen.saveRecords[this.memberCursor].name;
 			args[1] = new StringBuffer().append("收到队友[").append(screen.player.name)
 					.append("]来信").toString();
-			args[2] = Long.toString(screen.saveRecords[this.memberCursor].timestamp);
+			args[2] = Long.toString(screen.saveRecords[this.memberCursor].roleId);
 			screen.getMailPanel().initCompose(args);
 			screen.setGameState((byte) 51);
 			screen.releaseFriendPanel();
@@ -1269,7 +1269,7 @@ public final class TeamPanel2 {
 
 		case 7:
 			this.outPacket = GameClientBase.newPacket(10464);
-			this.outPacket.writeLong(screen.saveRecords[this.memberCursor].timestamp);
+			this.outPacket.writeLong(screen.saveRecords[this.memberCursor].roleId);
 			screen.gameLogic.sendPacket(this.outPacket);
 			break;
 
@@ -1277,7 +1277,7 @@ public final class TeamPanel2 {
 			if (screen.saveRecords[this.memberCursor] == null) {
 				return;
 			}
-			screen.requestTeleport(screen.saveRecords[this.memberCursor].timestamp);
+			screen.requestTeleport(screen.saveRecords[this.memberCursor].roleId);
 		}
 	}
 }

@@ -254,7 +254,7 @@ public class SocialTest {
 		toMap();
 		menu(4); // (5) 队伍
 		TeamPanel2 t = s.getFriendPanel();
-		assertTrue(t.selfMember.enabled);
+		assertTrue(t.selfMember.leader);
 		for (int i = 0; i < 3; i++)
 			Harness.key(-2); // past the members to the loot modes: the second
 		Harness.key(-5);
@@ -315,7 +315,7 @@ public class SocialTest {
 		t.onKey(-6);
 		assertTrue((Boolean) get(t, "showBagPanel"));
 		Message kick = GameClientBase.newPacket(10436);
-		kick.writeLong(s.saveRecords[1].timestamp);
+		kick.writeLong(s.saveRecords[1].roleId);
 		s.gameLogic.sendPacket(kick);
 		Harness.waitFor("the map", () -> s.getGameState() == 30);
 		box(19);
