@@ -12,7 +12,7 @@ public final class ChatHistory {
 
 	public static void add(Message msg) {
 		TimedEntry entry = new TimedEntry();
-		entry.time = msg.readLong();
+		entry.id = msg.readLong();
 		entry.kind = msg.readByte();
 		entry.label = msg.readString();
 		// Mode 7 entries replace each other, so at most one is held.
@@ -73,11 +73,11 @@ public final class ChatHistory {
 	public static void removeById(Message msg) {
 		long id = msg.readLong();
 		// A match on current clears only current; the list is then not searched.
-		if (current != null && current.time == id) {
+		if (current != null && current.id == id) {
 			current = null;
 		} else {
 			for (int i = 0; i < entries.size(); i++) {
-				if (((TimedEntry) entries.elementAt(i)).time == id) {
+				if (((TimedEntry) entries.elementAt(i)).id == id) {
 					entries.removeElementAt(i);
 					updateState();
 					break;

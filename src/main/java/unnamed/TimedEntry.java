@@ -4,7 +4,7 @@ package unnamed;
  * Plain field holder; code in the package sets and reads fields directly.
  */
 final class TimedEntry {
-    long time;
+    long id;
     byte kind;
     String label;
 }
