@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * Package-private data holder with no behaviour. All fields default to zero or null.
+ * One team of TeamPanel's list: id, leader name, level, member count and map name. Package-private
+ * data holder with no behaviour. All fields default to zero or null.
  */
 final class RecordEntry2
 {
     long id;
     String name;
-    String detail;
-    String extra;
-    String note;
+    String level;
+    String memberCount;
+    String mapName;
 }

@@ -76,9 +76,9 @@ public final class TeamPanel {
             graphics.setColor(6099336);
             UiRenderer.drawScrollingLabel(this.teams[row].name, 22, y,
                     GameScreen.getScreenWidth() * 3 / 5 - UiConfig.charWidth * 3, graphics);
-            graphics.drawString(this.teams[row].detail, GameScreen.getScreenWidth() -
+            graphics.drawString(this.teams[row].level, GameScreen.getScreenWidth() -
                     (GameScreen.getScreenWidth() << 1) / 5, y, 20);
-            graphics.drawString(this.teams[row].extra, GameScreen.getScreenWidth() -
+            graphics.drawString(this.teams[row].memberCount, GameScreen.getScreenWidth() -
                     GameScreen.getScreenWidth() / 5, y, 20);
             if (firstPaint) {
                 this.controller.buttonRects[row][0] = 21;
@@ -98,7 +98,7 @@ public final class TeamPanel {
             graphics.setColor(0);
             graphics.drawString("所在地图:", 22, tipY, 20);
             graphics.setColor(255, 0, 0);
-            graphics.drawString(this.teams[this.selected].note, 22 + UiConfig.charWidth * 5, tipY, 20);
+            graphics.drawString(this.teams[this.selected].mapName, 22 + UiConfig.charWidth * 5, tipY, 20);
             // The scroll thumb appears only when the list is longer than the window.
             if (this.visibleRows < this.teams.length) {
                 UiRenderer.drawScrollThumb(screenWidth + 0 - 8, ImageCache.titleBar.getHeight() + 8, 7,
@@ -205,9 +205,9 @@ public final class TeamPanel {
                 this.teams[index].name = message.readString();
                 // Level and member count are kept as decimal strings so paint can draw them
                 // directly.
-                this.teams[index].detail = new StringBuffer(String.valueOf(message.readByte())).toString();
-                this.teams[index].extra = new StringBuffer(String.valueOf(message.readByte())).toString();
-                this.teams[index].note = message.readString();
+                this.teams[index].level = new StringBuffer(String.valueOf(message.readByte())).toString();
+                this.teams[index].memberCount = new StringBuffer(String.valueOf(message.readByte())).toString();
+                this.teams[index].mapName = message.readString();
             }
         } else {
             MessageBox box = GameScreen.getInstance().messageBox;
