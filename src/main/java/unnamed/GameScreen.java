@@ -71,10 +71,10 @@ public final class GameScreen
 			(item = new Sprite()).sprite = receive.readByte();//item的类型
 			item.spriteId = receive.readLong();//item的id
 			item.layer = receive.readByte();//count的数量
-			item.opacity = receive.readByte();//icon的下标
+			item.iconId = receive.readByte();//icon的下标
 			// The mask turns the signed byte into 0..255, so icon bytes above 127 still name a
 			// non-negative file.
-			item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.opacity&0xff).append(".png").toString());
+			item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId&0xff).append(".png").toString());
 			// Only type 0 carries level and drillable, and only type 2 carries bonus. Any other
 			// type reads neither, so the next read is the label.
 			if (item.sprite == 0)

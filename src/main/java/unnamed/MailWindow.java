@@ -466,10 +466,10 @@ public final class MailWindow
 						attachments[i] = new Sprite();
 						attachments[i].spriteId = msg.readLong(); // itemInstanceId
 						attachments[i].spriteName = msg.readString(); // 物品名称
-						attachments[i].opacity = msg.readByte(); // 图片id
+						attachments[i].iconId = msg.readByte(); // 图片id
 						attachments[i].layer = msg.readByte(); // 物品数量
 						// Masking reads the icon byte as 0..255, so a byte of -56 loads 200.png.
-						attachments[i].image = ImageCache.loadImage("/image/item/" + (attachments[i].opacity & 0xFF) + ".png");
+						attachments[i].image = ImageCache.loadImage("/image/item/" + (attachments[i].iconId & 0xFF) + ".png");
 					}
 				}
 				viewState = 0;

@@ -74,8 +74,8 @@ public final class MosaicScreen
 			(item = new Sprite()).sprite = msg.readByte();
 			item.spriteId = msg.readLong();
 			item.layer = msg.readByte();
-			item.opacity = msg.readByte();
-			item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.opacity & 255).append(".png").toString());
+			item.iconId = msg.readByte();
+			item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
 			if (item.sprite == 0)
 			{
 				item.speed = msg.readByte();

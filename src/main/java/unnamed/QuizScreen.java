@@ -92,9 +92,9 @@ public final class QuizScreen {
                Sprite item = new Sprite();
                item.spriteId = response.readLong();
                item.layer = response.readByte();
-               item.opacity = response.readByte();
-               if (item.opacity != -1) {
-                  item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.opacity & 255).append(".png").toString());
+               item.iconId = response.readByte();
+               if (item.iconId != -1) {
+                  item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
                }
 
                this.goodsSlots[i] = item;
@@ -125,8 +125,8 @@ public final class QuizScreen {
          for (int i = 0; i < rewardCount; ++i) {
             Sprite item = new Sprite();
             item.spriteId = response.readLong();
-            item.opacity = response.readByte();
-            item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.opacity & 255).append(".png").toString());
+            item.iconId = response.readByte();
+            item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
             item.layer = response.readByte();
             item.label = response.readString();
             this.rewardItems[i] = item;
@@ -573,7 +573,7 @@ public final class QuizScreen {
       this.optionPositions[0][0] = this.smallScreen ? 19 : 15;
       this.optionPositions[0][1] = itemY;
       UiRenderer.drawImageRegion(this.optionPositions[0][0], this.optionPositions[0][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[0].opacity != -1) {
+      if (this.goodsSlots[0].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionPositions[0][0], this.optionPositions[0][1], this.goodsSlots[0].image, 0, 0, this.goodsSlots[0].image.getWidth(), this.goodsSlots[0].image.getHeight(), g);
       }
 
@@ -582,7 +582,7 @@ public final class QuizScreen {
       this.optionPositions[1][0] = this.smallScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionPositions[1][1] = itemY;
       UiRenderer.drawImageRegion(this.optionPositions[1][0], this.optionPositions[1][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[1].opacity != -1) {
+      if (this.goodsSlots[1].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionPositions[1][0], this.optionPositions[1][1], this.goodsSlots[1].image, 0, 0, this.goodsSlots[1].image.getWidth(), this.goodsSlots[1].image.getHeight(), g);
       }
 
@@ -592,7 +592,7 @@ public final class QuizScreen {
       this.optionPositions[2][0] = this.smallScreen ? 19 : 15;
       this.optionPositions[2][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionPositions[2][0], this.optionPositions[2][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[2].opacity != -1) {
+      if (this.goodsSlots[2].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionPositions[2][0], this.optionPositions[2][1], this.goodsSlots[2].image, 0, 0, this.goodsSlots[2].image.getWidth(), this.goodsSlots[2].image.getHeight(), g);
       }
 
@@ -601,7 +601,7 @@ public final class QuizScreen {
       this.optionPositions[3][0] = this.smallScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionPositions[3][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionPositions[3][0], this.optionPositions[3][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[3].opacity != -1) {
+      if (this.goodsSlots[3].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionPositions[3][0], this.optionPositions[3][1], this.goodsSlots[3].image, 0, 0, this.goodsSlots[3].image.getWidth(), this.goodsSlots[3].image.getHeight(), g);
       }
 

@@ -103,9 +103,9 @@ public final class QuizScreen2 {
                Sprite item;
                (item = new Sprite()).spriteId = message.readLong();
                item.layer = message.readByte();
-               item.opacity = message.readByte();
-               if (item.opacity != -1) {
-                  item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.opacity & 255).append(".png").toString());
+               item.iconId = message.readByte();
+               if (item.iconId != -1) {
+                  item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
                }
 
                this.rewardItems[i] = item;
@@ -136,8 +136,8 @@ public final class QuizScreen2 {
          Sprite item;
          for(int i = 0; i < itemCount; ++i) {
             (item = new Sprite()).spriteId = message.readLong();
-            item.opacity = message.readByte();
-            item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.opacity & 255).append(".png").toString());
+            item.iconId = message.readByte();
+            item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
             item.layer = message.readByte();
             item.label = message.readString();
             this.choiceItems[i] = item;
@@ -576,7 +576,7 @@ public final class QuizScreen2 {
       this.optionBounds[0][0] = this.wideScreen ? 19 : 15;
       this.optionBounds[0][1] = rowY;
       UiRenderer.drawImageRegion(this.optionBounds[0][0], this.optionBounds[0][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.rewardItems[0].opacity != -1) {
+      if (this.rewardItems[0].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionBounds[0][0], this.optionBounds[0][1], this.rewardItems[0].image, 0, 0, this.rewardItems[0].image.getWidth(), this.rewardItems[0].image.getHeight(), g);
       }
 
@@ -585,7 +585,7 @@ public final class QuizScreen2 {
       this.optionBounds[1][0] = this.wideScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionBounds[1][1] = rowY;
       UiRenderer.drawImageRegion(this.optionBounds[1][0], this.optionBounds[1][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.rewardItems[1].opacity != -1) {
+      if (this.rewardItems[1].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionBounds[1][0], this.optionBounds[1][1], this.rewardItems[1].image, 0, 0, this.rewardItems[1].image.getWidth(), this.rewardItems[1].image.getHeight(), g);
       }
 
@@ -595,7 +595,7 @@ public final class QuizScreen2 {
       this.optionBounds[2][0] = this.wideScreen ? 19 : 15;
       this.optionBounds[2][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionBounds[2][0], this.optionBounds[2][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.rewardItems[2].opacity != -1) {
+      if (this.rewardItems[2].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionBounds[2][0], this.optionBounds[2][1], this.rewardItems[2].image, 0, 0, this.rewardItems[2].image.getWidth(), this.rewardItems[2].image.getHeight(), g);
       }
 
@@ -604,7 +604,7 @@ public final class QuizScreen2 {
       this.optionBounds[3][0] = this.wideScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionBounds[3][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionBounds[3][0], this.optionBounds[3][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.rewardItems[3].opacity != -1) {
+      if (this.rewardItems[3].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionBounds[3][0], this.optionBounds[3][1], this.rewardItems[3].image, 0, 0, this.rewardItems[3].image.getWidth(), this.rewardItems[3].image.getHeight(), g);
       }
 

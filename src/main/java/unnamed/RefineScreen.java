@@ -68,9 +68,9 @@ public final class RefineScreen {
             item.sprite = msg.readByte();
             item.spriteId = msg.readLong();
             item.layer = msg.readByte();
-            item.opacity = msg.readByte();
+            item.iconId = msg.readByte();
             // The mask reads the icon id as unsigned, so byte -56 loads 200.png.
-            item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.opacity & 255).append(".png").toString());
+            item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
             // Type 0 is a tool, with a level and a refinable flag. Type 2 is a catalyst, whose
             // upFrameId is added to the success rate. These fields are present only for their own
             // type.

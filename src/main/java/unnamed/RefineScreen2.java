@@ -104,9 +104,9 @@ public final class RefineScreen2 {
             item.sprite = msg.readByte();
             item.spriteId = msg.readLong();
             item.layer = msg.readByte();
-            item.opacity = msg.readByte();
-            // The icon file name is the opacity byte taken as unsigned 0..255.
-            item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.opacity & 0xFF).append(".png").toString());
+            item.iconId = msg.readByte();
+            // The icon file name is the iconId byte taken as unsigned 0..255.
+            item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
             if (item.sprite == 0) {
                 item.speed = msg.readByte();
                 item.solid = msg.readBoolean();

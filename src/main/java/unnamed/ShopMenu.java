@@ -155,10 +155,10 @@ public final class ShopMenu {
                 } catch (Exception exception) {
                 }
             }
-            item.opacity = paramMessage.readByte();
+            item.iconId = paramMessage.readByte();
             // Masking maps negative icon bytes to 128..255, for example -1 loads
             // "/image/item/255.png".
-            item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.opacity & 0xFF).append(".png").toString());
+            item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
             item.sprite = paramMessage.readByte();
             this.items[b1] = item;
             b1++;
@@ -266,7 +266,7 @@ public final class ShopMenu {
             item.spriteId = id;
             item.solid = equipped;
             item.label = text;
-            item.opacity = icon;
+            item.iconId = icon;
             item.hidden = marked;
             item.mirrored = broken;
             vector.addElement(item);
@@ -287,7 +287,7 @@ public final class ShopMenu {
             item.locked = locked;
             item.layer = count;
             item.label = text;
-            item.opacity = icon;
+            item.iconId = icon;
             vector.addElement(item);
         }
         byte thirdKind = m.readByte();
@@ -302,7 +302,7 @@ public final class ShopMenu {
             item.spriteId = id;
             item.layer = count;
             item.label = text;
-            item.opacity = icon;
+            item.iconId = icon;
             vector.addElement(item);
         }
         byte fourthKind = m.readByte();
@@ -316,7 +316,7 @@ public final class ShopMenu {
             item.spriteId = id;
             item.layer = count;
             item.label = text;
-            item.opacity = icon;
+            item.iconId = icon;
             vector.addElement(item);
         }
         // Entries from all sections go into the Vector first, so the array is sized once at the
@@ -326,7 +326,7 @@ public final class ShopMenu {
         int j = 0;
         while (j < total) {
             Sprite item = (Sprite) vector.elementAt(j);
-            item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.opacity & 0xFF).append(".png").toString());
+            item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
             this.items[j] = item;
             j++;
         }

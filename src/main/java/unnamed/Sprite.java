@@ -11,7 +11,7 @@ class Sprite
     boolean visible;
     byte layer;
     Image image;
-    byte opacity = 0;
+    byte iconId = 0;
     int offsetX;
     boolean mirrored = false;
     boolean enabled = true;
@@ -33,7 +33,7 @@ class Sprite
 	}
 
 	/**
-	 * Sets only sprite. opacity starts at 0, enabled at true, and mirrored, locked and hidden at
+	 * Sets only sprite. iconId starts at 0, enabled at true, and mirrored, locked and hidden at
 	 * false.
 	 */
 	public Sprite(byte sprite)

@@ -96,8 +96,8 @@ public final class Warehouse {
 			Sprite item = new Sprite();
 			item.spriteId = message.readLong();
 			item.layer = message.readByte();
-			item.opacity = message.readByte();
-			item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.opacity & 255).append(".png").toString());
+			item.iconId = message.readByte();
+			item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
 			item.label = message.readString();
 			item.sprite = message.readByte();
 			if (item.sprite == 2) {
@@ -124,8 +124,8 @@ public final class Warehouse {
 			Sprite item = new Sprite();
 			item.spriteId = message.readLong();
 			item.layer = message.readByte();
-			item.opacity = message.readByte();
-			item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.opacity & 255).append(".png").toString());
+			item.iconId = message.readByte();
+			item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
 			item.label = message.readString();
 			item.sprite = message.readByte();
 			this.items[i] = item;
