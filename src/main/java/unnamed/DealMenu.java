@@ -60,7 +60,7 @@ public final class DealMenu {
          item.spriteId = message.readLong();
          item.frameCount = message.readInt();
          item.spriteName = message.readString();
-         item.layer = message.readByte();
+         item.count = message.readByte();
          item.image = ImageCache.loadImage("/image/item/" + (message.readByte() & 255) + ".png");
          item.priority = (byte)(message.readByte() - 1);
          item.sprite = message.readByte();
@@ -183,14 +183,14 @@ public final class DealMenu {
          Message deposit = GameClientBase.newPacket(10720);
          deposit.writeByte((byte)0);
          deposit.writeLong(item.spriteId);
-         deposit.writeByte(item.layer);
+         deposit.writeByte(item.count);
          screen.gameLogic.sendPacket(deposit);
          GameScreen.waitingReply = true;
          break;
       case 7:
          Message packet = GameClientBase.newPacket(10499);
          packet.writeLong(item.spriteId);
-         packet.writeByte(item.layer);
+         packet.writeByte(item.count);
          screen.gameLogic.sendPacket(packet);
          GameScreen.waitingReply = true;
          return;
@@ -364,9 +364,9 @@ public final class DealMenu {
 
          g.setColor(UiConfig.colors[item.priority < 0 || item.priority >= UiConfig.colors.length?0:item.priority]);
          g.drawString(item.locked?item.spriteName + "[装]":item.spriteName, 32, rowY, 20);
-         if(item.layer > 1) {
+         if(item.count > 1) {
             g.setColor(0);
-            g.drawString("x" + item.layer, width - 12, rowY, 24);
+            g.drawString("x" + item.count, width - 12, rowY, 24);
          }
       }
 

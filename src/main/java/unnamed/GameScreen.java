@@ -70,7 +70,7 @@ public final class GameScreen
 			Sprite item;
 			(item = new Sprite()).sprite = receive.readByte();//item的类型
 			item.spriteId = receive.readLong();//item的id
-			item.layer = receive.readByte();//count的数量
+			item.count = receive.readByte();//count的数量
 			item.iconId = receive.readByte();//icon的下标
 			// The mask turns the signed byte into 0..255, so icon bytes above 127 still name a
 			// non-negative file.
@@ -298,21 +298,21 @@ public final class GameScreen
 				UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 10 : 4), 
 							   headerHeight + cellRow *  (compact ? 24 : 20)+  (compact ? 10 : 7) + (compact ? 1 : 11), 
 							   items[n].image, 0, 0, items[n].image.getWidth(), items[n].image.getHeight(), g);
-				if (items[n].layer > 1)
+				if (items[n].count > 1)
 				{
-					if (items[n].layer > 9)
+					if (items[n].count > 9)
 					{
 						// The digit strip is 5 pixels per glyph, so a digit d is cut from x = 5 *
 						// d. A tens glyph is drawn only when the count exceeds 9.
 						UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4)  + items[n].image.getWidth() - 10, 
 									   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].image.getHeight() - ImageCache.digitsImage.getHeight() + (compact ? 0 : 11), 
 									   ImageCache.digitsImage,
-									   5 * (items[n].layer / 10 % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+									   5 * (items[n].count / 10 % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 					}
 					UiRenderer.drawImageRegion(cellCol * (compact ? 21 : 19) + (halfWidth * 3 - gridCols *  (compact ? 24 : 20) >> 1) + (compact ? 9 : 4) + items[n].image.getWidth() - 5, 
 								   headerHeight + cellRow * (compact ? 24 : 20) + (compact ? 10 : 7) + items[n].image.getHeight() - ImageCache.digitsImage.getHeight() + (compact ? 0 : 11), 
 								   ImageCache.digitsImage, 
-								   5 * (items[n].layer % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+								   5 * (items[n].count % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 				}
 			}
 		}
@@ -844,7 +844,7 @@ public final class GameScreen
 									// raised.
 									if (entry.enabled)
 									{
-										entry.layer++;
+										entry.count++;
 									}
 									else
 									{
@@ -934,9 +934,9 @@ public final class GameScreen
 	{
 		// The last copy keeps a count of 1 and is only disabled. handleRemove relies on this when
 		// it gives the item back.
-		if (items[selectedIndex].layer > 1)
+		if (items[selectedIndex].count > 1)
 		{
-			items[selectedIndex].layer--;
+			items[selectedIndex].count--;
 			return;
 		}
 		else

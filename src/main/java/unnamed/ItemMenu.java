@@ -437,13 +437,13 @@ public final class ItemMenu
                         // Digits come from a strip of 5 px glyphs, digit d at x = 5*d, and only
                         // tens and ones are drawn at the icon's lower right. E.g. 23 draws glyph 2
                         // from x 10 and glyph 3 from x 15; a count of 0 draws nothing.
-                        if (this.items[i].layer > 0) {
-                            if (this.items[i].layer > 9){
+                        if (this.items[i].count > 0) {
+                            if (this.items[i].count > 9){
                                 UiRenderer.drawImageRegion(
-                                        menuLeft + 21 + 16 - 10, menuTop + yoff, ImageCache.digits, 5 * (this.items[i].layer / 10 % 10), 0, 5, ImageCache.digits.getHeight(), g);
+                                        menuLeft + 21 + 16 - 10, menuTop + yoff, ImageCache.digits, 5 * (this.items[i].count / 10 % 10), 0, 5, ImageCache.digits.getHeight(), g);
                             }
                             UiRenderer.drawImageRegion(
-                                    menuLeft + 21 + 16 - 5, menuTop + yoff, ImageCache.digits, 5 * (this.items[i].layer % 10), 0, 5, ImageCache.digits.getHeight(), g);
+                                    menuLeft + 21 + 16 - 5, menuTop + yoff, ImageCache.digits, 5 * (this.items[i].count % 10), 0, 5, ImageCache.digits.getHeight(), g);
                         }
                     }
                 }
@@ -637,7 +637,7 @@ public final class ItemMenu
                 // Read in server order: id, name, count, image number, then a 1-based color index
                 // stored 0-based in priority.
                 this.items[i].spriteName = data.readString(); // -> 名称
-                this.items[i].layer = data.readByte(); // -> 道具数量
+                this.items[i].count = data.readByte(); // -> 道具数量
                 this.items[i].image = ImageCache.loadImage("/image/item/" + (data.readByte() & 0xff) + ".png"); // -> 道具图片
                 // 名称颜色的索引
                 this.items[i].priority = ((byte) (data.readByte() -1));

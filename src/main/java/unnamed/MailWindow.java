@@ -127,7 +127,7 @@ public final class MailWindow
 					for (int i = 0; i < attachments.length; i++) {
 						if (attachments[i] != null) {
 							out.writeLong(attachments[i].spriteId);
-							out.writeByte(attachments[i].layer);
+							out.writeByte(attachments[i].count);
 						}
 					}
 				}
@@ -467,7 +467,7 @@ public final class MailWindow
 						attachments[i].spriteId = msg.readLong(); // itemInstanceId
 						attachments[i].spriteName = msg.readString(); // 物品名称
 						attachments[i].iconId = msg.readByte(); // 图片id
-						attachments[i].layer = msg.readByte(); // 物品数量
+						attachments[i].count = msg.readByte(); // 物品数量
 						// Masking reads the icon byte as 0..255, so a byte of -56 loads 200.png.
 						attachments[i].image = ImageCache.loadImage("/image/item/" + (attachments[i].iconId & 0xFF) + ".png");
 					}
@@ -622,13 +622,13 @@ public final class MailWindow
 				if (this.attachments != null && i < attachments.length) {
 					if (this.attachments[i] != null) {
 						g.drawImage(this.attachments[i].image, x + sw * i + (sw >> 1), y + (sh >> 1), Graphics.HCENTER | Graphics.VCENTER);
-						if (this.attachments[i].layer > 0) {
+						if (this.attachments[i].count > 0) {
 							// 数量最多显示两位
-							if (this.attachments[i].layer > 9) {
-								UiRenderer.drawImageRegion(x + sw * i + this.attachments[i].image.getWidth() - 10, y + this.attachments[i].image.getHeight() - ImageCache.digitIcons.getHeight(), ImageCache.digitIcons, 5 * (this.attachments[i].layer / 10 % 10), 0, 5,
+							if (this.attachments[i].count > 9) {
+								UiRenderer.drawImageRegion(x + sw * i + this.attachments[i].image.getWidth() - 10, y + this.attachments[i].image.getHeight() - ImageCache.digitIcons.getHeight(), ImageCache.digitIcons, 5 * (this.attachments[i].count / 10 % 10), 0, 5,
 										ImageCache.digitIcons.getHeight(), g);
 							}
-							UiRenderer.drawImageRegion(x + sw * i + this.attachments[i].image.getWidth() - 5, y + this.attachments[i].image.getHeight() - ImageCache.digitIcons.getHeight(), ImageCache.digitIcons, 5 * (this.attachments[i].layer % 10), 0, 5,
+							UiRenderer.drawImageRegion(x + sw * i + this.attachments[i].image.getWidth() - 5, y + this.attachments[i].image.getHeight() - ImageCache.digitIcons.getHeight(), ImageCache.digitIcons, 5 * (this.attachments[i].count % 10), 0, 5,
 									ImageCache.digitIcons.getHeight(), g);
 						}
 					}

@@ -73,7 +73,7 @@ public final class MosaicScreen
 			Sprite item;
 			(item = new Sprite()).sprite = msg.readByte();
 			item.spriteId = msg.readLong();
-			item.layer = msg.readByte();
+			item.count = msg.readByte();
 			item.iconId = msg.readByte();
 			item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
 			if (item.sprite == 0)
@@ -371,12 +371,12 @@ public final class MosaicScreen
 				UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 10 : 4), top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + (this.largeScreen ? 1 : 11), this.items[index].image, 0, 0, this.items[index].image.getWidth(), this.items[index].image.getHeight(), g);
 				// Counts above 1 get a badge. Glyphs are 5 pixels wide in digitsImage, so a count
 				// of 23 draws the tens glyph from x 10 and the ones glyph from x 15.
-				if (this.items[index].layer > 1) {
-					if (this.items[index].layer > 9) {
-						UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].image.getWidth() - 10, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].layer / 10 % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+				if (this.items[index].count > 1) {
+					if (this.items[index].count > 9) {
+						UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].image.getWidth() - 10, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].count / 10 % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 					}
 
-					UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].image.getWidth() - 5, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].layer % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+					UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].image.getWidth() - 5, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].count % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 				}
 			}
 		}
@@ -683,9 +683,9 @@ public final class MosaicScreen
 							gemPiece = items[selectedIndex];
 
 							// Nếu đá quý > 1 thì trừ 1
-							if (items[selectedIndex].layer > 1)
+							if (items[selectedIndex].count > 1)
 							{
-								--items[selectedIndex].layer;
+								--items[selectedIndex].count;
 							}
 							else
 							{
@@ -957,7 +957,7 @@ public final class MosaicScreen
 			{
 				if (pieces[index].enabled)
 				{
-					++pieces[index].layer;
+					++pieces[index].count;
 				}
 				else
 				{
@@ -984,8 +984,8 @@ public final class MosaicScreen
 	 * the grid.
 	 */
 	private void consumeSelected() {
-		if (items[selectedIndex].layer > 1) {
-			--items[selectedIndex].layer;
+		if (items[selectedIndex].count > 1) {
+			--items[selectedIndex].count;
 		} else {
 			items[selectedIndex].enabled = false;
 		}

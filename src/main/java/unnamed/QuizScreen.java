@@ -91,7 +91,7 @@ public final class QuizScreen {
             for (int i = 0; i < 4; ++i) {
                Sprite item = new Sprite();
                item.spriteId = response.readLong();
-               item.layer = response.readByte();
+               item.count = response.readByte();
                item.iconId = response.readByte();
                if (item.iconId != -1) {
                   item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
@@ -127,7 +127,7 @@ public final class QuizScreen {
             item.spriteId = response.readLong();
             item.iconId = response.readByte();
             item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
-            item.layer = response.readByte();
+            item.count = response.readByte();
             item.label = response.readString();
             this.rewardItems[i] = item;
          }
@@ -218,7 +218,7 @@ public final class QuizScreen {
             this.sendResult();
          }
 
-         this.goodsSlots[this.selectedIndex - 4].layer--;
+         this.goodsSlots[this.selectedIndex - 4].count--;
       } else if (status == 1) {
          this.canvas.messageBox.show(null, "\u8be5\u9526\u56ca\u7528\u5b8c\uff0c\u4e0d\u80fd\u4f7f\u7528\uff01", (byte) 19);
       } else if (status == 2) {
@@ -297,12 +297,12 @@ public final class QuizScreen {
 
       for (int slot = 0; slot < this.rewardItems.length; ++slot) {
          UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 2 + (this.smallScreen ? 2 : 1), this.optionPositions[slot][1] - 7 + (this.smallScreen ? 2 : 1), this.rewardItems[slot].image, 0, 0, this.smallScreen ? 20 : 18, this.smallScreen ? 20 : 18, g);
-         if (this.rewardItems[slot].layer > 1) {
-            if (this.rewardItems[slot].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+         if (this.rewardItems[slot].count > 1) {
+            if (this.rewardItems[slot].count > 9) {
+               UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].count / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 5, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.smallScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 5, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
@@ -622,12 +622,12 @@ public final class QuizScreen {
       }
 
       for (int i = 0; i < this.goodsSlots.length; ++i) {
-         if (this.goodsSlots[i].layer != 0 && this.goodsSlots[i].layer > 0) {
-            if (this.goodsSlots[i].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+         if (this.goodsSlots[i].count != 0 && this.goodsSlots[i].count > 0) {
+            if (this.goodsSlots[i].count > 9) {
+               UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].count / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
@@ -913,7 +913,7 @@ public final class QuizScreen {
          return;
       }
 
-      if (this.goodsSlots != null && this.selectedIndex - 4 < this.goodsSlots.length && this.goodsSlots[this.selectedIndex - 4] != null && this.goodsSlots[this.selectedIndex - 4].layer > 0) {
+      if (this.goodsSlots != null && this.selectedIndex - 4 < this.goodsSlots.length && this.goodsSlots[this.selectedIndex - 4] != null && this.goodsSlots[this.selectedIndex - 4].count > 0) {
          Message packet = GameClientBase.newPacket(10718);
          packet.writeLong(this.goodsSlots[this.selectedIndex - 4].spriteId);
          GameScreen.getInstance().gameLogic.sendPacket(packet);

@@ -102,7 +102,7 @@ public final class QuizScreen2 {
             for(i = 0; i < 4; ++i) {
                Sprite item;
                (item = new Sprite()).spriteId = message.readLong();
-               item.layer = message.readByte();
+               item.count = message.readByte();
                item.iconId = message.readByte();
                if (item.iconId != -1) {
                   item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
@@ -138,7 +138,7 @@ public final class QuizScreen2 {
             (item = new Sprite()).spriteId = message.readLong();
             item.iconId = message.readByte();
             item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
-            item.layer = message.readByte();
+            item.count = message.readByte();
             item.label = message.readString();
             this.choiceItems[i] = item;
          }
@@ -232,7 +232,7 @@ public final class QuizScreen2 {
             }
          }
 
-         this.rewardItems[this.selected - 4].layer--;
+         this.rewardItems[this.selected - 4].count--;
       } else if (status == 1) {
          this.game.messageBox.show((String)null, (String)"B\u1ed9 s\u1ea3n ph\u1ea9m n\u00e0y l\u00e0 s\u1eed d\u1ee5ng h\u1ebft, kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!", (byte)19);
       } else if (status == 2) {
@@ -307,12 +307,12 @@ public final class QuizScreen2 {
 
       for(i = 0; i < this.choiceItems.length; ++i) {
          UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2 + (this.wideScreen ? 2 : 1), this.optionBounds[i][1] - 7 + (this.wideScreen ? 2 : 1), this.choiceItems[i].image, 0, 0, this.wideScreen ? 20 : 18, this.wideScreen ? 20 : 18, g);
-         if (this.choiceItems[i].layer > 1) {
-            if (this.choiceItems[i].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].image.getWidth() - 10, this.optionBounds[i][1] - 6 + this.choiceItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+         if (this.choiceItems[i].count > 1) {
+            if (this.choiceItems[i].count > 9) {
+               UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].image.getWidth() - 10, this.optionBounds[i][1] - 6 + this.choiceItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].count / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].image.getWidth() - 5, this.optionBounds[i][1] - 6 + this.choiceItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.choiceItems[i].image.getWidth() - 5, this.optionBounds[i][1] - 6 + this.choiceItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.choiceItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
@@ -626,12 +626,12 @@ public final class QuizScreen2 {
       }
 
       for(i = 0; i < this.rewardItems.length; ++i) {
-         if (this.rewardItems[i].layer != 0 && this.rewardItems[i].layer > 0) {
-            if (this.rewardItems[i].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+         if (this.rewardItems[i].count != 0 && this.rewardItems[i].count > 0) {
+            if (this.rewardItems[i].count > 9) {
+               UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].count / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
@@ -904,7 +904,7 @@ public final class QuizScreen2 {
    }
 
    private void requestArticle() {
-      if (this.rewardItems != null && this.selected - 4 < this.rewardItems.length && this.rewardItems[this.selected - 4] != null && this.rewardItems[this.selected - 4].layer > 0) {
+      if (this.rewardItems != null && this.selected - 4 < this.rewardItems.length && this.rewardItems[this.selected - 4] != null && this.rewardItems[this.selected - 4].count > 0) {
          Message packet = GameClientBase.newPacket(10718);
          packet.writeLong(this.rewardItems[this.selected - 4].spriteId);
          GameScreen.getInstance().gameLogic.sendPacket(packet);

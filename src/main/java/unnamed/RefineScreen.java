@@ -67,7 +67,7 @@ public final class RefineScreen {
             Sprite item = new Sprite();
             item.sprite = msg.readByte();
             item.spriteId = msg.readLong();
-            item.layer = msg.readByte();
+            item.count = msg.readByte();
             item.iconId = msg.readByte();
             // The mask reads the icon id as unsigned, so byte -56 loads 200.png.
             item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
@@ -301,15 +301,15 @@ public final class RefineScreen {
                 j = itemIndex % (cols * rows) / cols;
 
                 UiRenderer.drawImageRegion((bigScreen ? 21 : 19) * i + (halfWidth * 3 - cols * (bigScreen ? 24 : 20) >> 1) + (bigScreen ? 10 : 4), (bigScreen ? 24 : 20) * j + top + (bigScreen ? 10 : 7) + (bigScreen ? 1 : 11), items[itemIndex].image, 0, 0, items[itemIndex].image.getWidth(), items[itemIndex].image.getHeight(), g);
-                if (items[itemIndex].layer > 1) {
+                if (items[itemIndex].count > 1) {
                     // Each digit is 5 px wide in the strip and is picked at x = 5 * digit. Counts
                     // of 1 show no number. Counts above 9 also draw the tens digit 5 px further
                     // left.
-                    if (items[itemIndex].layer > 9) {
-                        UiRenderer.drawImageRegion((bigScreen ? 21 : 19) * i + (halfWidth * 3 - cols * (bigScreen ? 24 : 20) >> 1) + (bigScreen ? 9 : 4) + items[itemIndex].image.getWidth() - 5 * 2, (bigScreen ? 24 : 20) * j + top + (bigScreen ? 10 : 7) + items[itemIndex].image.getHeight() - ImageCache.smallDigits.getHeight() + (bigScreen ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].layer / 10 % 10), 0, 5,
+                    if (items[itemIndex].count > 9) {
+                        UiRenderer.drawImageRegion((bigScreen ? 21 : 19) * i + (halfWidth * 3 - cols * (bigScreen ? 24 : 20) >> 1) + (bigScreen ? 9 : 4) + items[itemIndex].image.getWidth() - 5 * 2, (bigScreen ? 24 : 20) * j + top + (bigScreen ? 10 : 7) + items[itemIndex].image.getHeight() - ImageCache.smallDigits.getHeight() + (bigScreen ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].count / 10 % 10), 0, 5,
                                 ImageCache.smallDigits.getHeight(), g);
                     }
-                    UiRenderer.drawImageRegion((bigScreen ? 21 : 19) * i + (halfWidth * 3 - cols * (bigScreen ? 24 : 20) >> 1) + (bigScreen ? 9 : 4) + items[itemIndex].image.getWidth() - 5, (bigScreen ? 24 : 20) * j + top + (bigScreen ? 10 : 7) + items[itemIndex].image.getHeight() - ImageCache.smallDigits.getHeight() + (bigScreen ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(),
+                    UiRenderer.drawImageRegion((bigScreen ? 21 : 19) * i + (halfWidth * 3 - cols * (bigScreen ? 24 : 20) >> 1) + (bigScreen ? 9 : 4) + items[itemIndex].image.getWidth() - 5, (bigScreen ? 24 : 20) * j + top + (bigScreen ? 10 : 7) + items[itemIndex].image.getHeight() - ImageCache.smallDigits.getHeight() + (bigScreen ? 0 : 11), ImageCache.smallDigits, 5 * (items[itemIndex].count % 10), 0, 5, ImageCache.smallDigits.getHeight(),
                             g);
                 }
             }
@@ -546,7 +546,7 @@ public final class RefineScreen {
                             // An entry still shown had its count lowered by takeSelectedItem. A
                             // hidden one was left at count 1. Either way the removed piece is
                             // given back.
-                            if (items[k].enabled) items[k].layer++;
+                            if (items[k].enabled) items[k].count++;
                             else items[k].enabled = true;
                             break;
                         }
@@ -706,8 +706,8 @@ public final class RefineScreen {
     //Updates the success rate and takes one piece of the selected item out of the grid
     private void takeSelectedItem() {
         updateSuccessRate();
-        if (items[selectedIndex].layer > 1) {
-            items[selectedIndex].layer--;
+        if (items[selectedIndex].count > 1) {
+            items[selectedIndex].count--;
             return;
         }
         items[selectedIndex].enabled = false;

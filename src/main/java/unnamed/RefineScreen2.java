@@ -103,7 +103,7 @@ public final class RefineScreen2 {
             Sprite item = new Sprite();
             item.sprite = msg.readByte();
             item.spriteId = msg.readLong();
-            item.layer = msg.readByte();
+            item.count = msg.readByte();
             item.iconId = msg.readByte();
             // The icon file name is the iconId byte taken as unsigned 0..255.
             item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
@@ -383,22 +383,22 @@ public final class RefineScreen2 {
                 UiRenderer.drawImageRegion(itemColumn * (largeScreen ? 21 : 19) + (halfWidth * 3 - columns * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 10 : 4),
                         header + itemRow * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7) + (largeScreen ? 1 : 11),
                         items[i].image, 0, 0, items[i].image.getWidth(), items[i].image.getHeight(), g);
-                // Stack counts are drawn only for layer above 1. The units digit comes from
-                // smallDigits at 5 * (layer % 10), and the tens digit appears only above 9. Layer
+                // Stack counts are drawn only for count above 1. The units digit comes from
+                // smallDigits at 5 * (count % 10), and the tens digit appears only above 9. Count
                 // 23 uses the cells at x 10 and 15.
-                if (items[i].layer <= 1) continue;
-                if (items[i].layer > 9) {
+                if (items[i].count <= 1) continue;
+                if (items[i].count > 9) {
                     UiRenderer.drawImageRegion(itemColumn * (largeScreen ? 21 : 19) + (halfWidth * 3 - columns * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 9 : 4)
                                     + items[i].image.getWidth() - 10,
                             header + itemRow * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7)
                                     + items[i].image.getHeight() - ImageCache.smallDigits.getHeight() + (largeScreen ? 0 : 11),
-                            ImageCache.smallDigits, 5 * (items[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+                            ImageCache.smallDigits, 5 * (items[i].count / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
                 }
                 UiRenderer.drawImageRegion(itemColumn * (largeScreen ? 21 : 19) + (halfWidth * 3 - columns * (largeScreen ? 24 : 20) >> 1) + (largeScreen ? 9 : 4)
                                 + items[i].image.getWidth() - 5,
                         header + itemRow * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7)
                                 + items[i].image.getHeight() - ImageCache.smallDigits.getHeight() + (largeScreen ? 0 : 11),
-                        ImageCache.smallDigits, 5 * (items[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+                        ImageCache.smallDigits, 5 * (items[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
         }
         if (refineMode) {
@@ -671,7 +671,7 @@ public final class RefineScreen2 {
                         // count goes back up by one; if the last one was placed, the entry is
                         // shown again. Only the first entry with a matching spriteId is touched.
                         if (itemList[i].enabled) {
-                            itemList[i].layer = (byte) (itemList[i].layer + 1);
+                            itemList[i].count = (byte) (itemList[i].count + 1);
                         } else {
                             itemList[i].enabled = true;
                         }
@@ -813,11 +813,11 @@ public final class RefineScreen2 {
             totalRate = 100;
         }
         successRate = totalRate;
-        // Placing an entry takes one off its stack. When layer is 1 or less the entry is hidden
+        // Placing an entry takes one off its stack. When count is 1 or less the entry is hidden
         // instead, so a single item cannot be picked twice. This reads selectedIndex, so it must
         // run before the cursor moves.
-        if (items[selectedIndex].layer > 1) {
-            items[selectedIndex].layer = (byte) (items[selectedIndex].layer - 1);
+        if (items[selectedIndex].count > 1) {
+            items[selectedIndex].count = (byte) (items[selectedIndex].count - 1);
         } else {
             items[selectedIndex].enabled = false;
         }

@@ -141,7 +141,7 @@ public final class ShopMenu {
             Sprite item = new Sprite();
             item.spriteId = paramMessage.readLong();
             item.mode = paramMessage.readByte();
-            item.layer = paramMessage.readByte();
+            item.count = paramMessage.readByte();
             item.label = paramMessage.readString();
             // For this shop range on channel 1019 the text carries a price and a name. The price
             // runs from index 3 up to the first 'ξ', and the name starts 3 past 'ξ' and ends at
@@ -184,8 +184,8 @@ public final class ShopMenu {
                 if (this.items[b1] != null && this.items[b1].spriteId == l) {
                     // The count byte is read only when the id matches. On no match it stays unread
                     // and no dialog is shown.
-                    this.items[b1].layer = paramMessage.readByte();
-                    if (this.items[b1].layer == 0) {
+                    this.items[b1].count = paramMessage.readByte();
+                    if (this.items[b1].count == 0) {
                         this.items[b1] = null;
                     }
                     MessageBox messageBox = this.controller.messageBox;
@@ -285,7 +285,7 @@ public final class ShopMenu {
             item.spriteId = id;
             item.offsetY = value;
             item.locked = locked;
-            item.layer = count;
+            item.count = count;
             item.label = text;
             item.iconId = icon;
             vector.addElement(item);
@@ -300,7 +300,7 @@ public final class ShopMenu {
             icon = m.readByte();
             Sprite item = new Sprite(thirdKind);
             item.spriteId = id;
-            item.layer = count;
+            item.count = count;
             item.label = text;
             item.iconId = icon;
             vector.addElement(item);
@@ -314,7 +314,7 @@ public final class ShopMenu {
             icon = m.readByte();
             Sprite item = new Sprite(fourthKind);
             item.spriteId = id;
-            item.layer = count;
+            item.count = count;
             item.label = text;
             item.iconId = icon;
             vector.addElement(item);
@@ -351,8 +351,8 @@ public final class ShopMenu {
             int i = 0;
             while (i < this.items.length) {
                 if (this.items[i] != null && this.items[i].spriteId == id) {
-                    this.items[i].layer = m.readByte();
-                    if (this.items[i].layer == 0) {
+                    this.items[i].count = m.readByte();
+                    if (this.items[i].count == 0) {
                         this.items[i] = null;
                     }
                     this.coins = m.readInt();
@@ -740,10 +740,10 @@ public final class ShopMenu {
                 // The count is drawn as two 5-pixel glyphs at the icon's bottom right. For
                 // example, 23 puts glyph 2 at offset 10 and glyph 3 at offset 15. A count of 1
                 // shows nothing.
-                if (this.items[index].layer > 1) {
-                    if (this.items[index].layer > 9)
-                        UiRenderer.drawImageRegion(x + this.items[index].image.getWidth() - 10 + (this.bigScreen ? 2 : 0), top + row * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[index].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
-                    UiRenderer.drawImageRegion(x + this.items[index].image.getWidth() - 5 + (this.bigScreen ? 2 : 0), top + row * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, this.items[index].layer % 10 * 5, 0, 5, ImageCache.smallDigits.getHeight(), g);
+                if (this.items[index].count > 1) {
+                    if (this.items[index].count > 9)
+                        UiRenderer.drawImageRegion(x + this.items[index].image.getWidth() - 10 + (this.bigScreen ? 2 : 0), top + row * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[index].count / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+                    UiRenderer.drawImageRegion(x + this.items[index].image.getWidth() - 5 + (this.bigScreen ? 2 : 0), top + row * (this.bigScreen ? 24 : 20) + (this.bigScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (this.bigScreen ? 2 : 0), ImageCache.smallDigits, this.items[index].count % 10 * 5, 0, 5, ImageCache.smallDigits.getHeight(), g);
                 }
                 // The equipped badge is the glyph at x 65 in the small-digit strip.
                 if (this.items[index].solid) {
@@ -839,7 +839,7 @@ public final class ShopMenu {
                         if (this.selectedItem < this.items.length && this.items[this.selectedItem] != null) {
                             // A single item is sold after a confirm dialog, but is refused while
                             // equipped. A stack opens a quantity box instead.
-                            if (this.items[this.selectedItem].layer <= 1) {
+                            if (this.items[this.selectedItem].count <= 1) {
                                 if (this.items[this.selectedItem].solid) {
                                     MessageBox messageBox = this.controller.messageBox;
                                     messageBox.show(null, "Xin vui lòng loại bỏ các thiết bị và bán", (byte) 11);
@@ -850,7 +850,7 @@ public final class ShopMenu {
                                 break;
                             }
                             InputBox inputBox = getInputBox();
-                            inputBox.open("Xin vui lòng nhập số bán", (byte) 1, false, this.items[this.selectedItem].layer);
+                            inputBox.open("Xin vui lòng nhập số bán", (byte) 1, false, this.items[this.selectedItem].count);
                             break;
                         }
                     } else if (this.selected == 2 &&

@@ -9,7 +9,7 @@ class Sprite
     int frameCount;
     String spriteName;
     boolean visible;
-    byte layer;
+    byte count;
     Image image;
     byte iconId = 0;
     int offsetX;

@@ -292,7 +292,7 @@ public final class TaskListScreen {
                     // "/image/item/255.png" rather than a negative name.
                     rewards[i].image = ImageCache.loadImage((new StringBuffer())
                             .append("/image/item/").append(msg.readByte() & 255).append(".png").toString());
-                    rewards[i].layer = msg.readByte();
+                    rewards[i].count = msg.readByte();
                 }
                 break;
             case 3:
@@ -337,7 +337,7 @@ public final class TaskListScreen {
                             rewards[i].label = msg.readString();              // item text
                             rewards[i].image = ImageCache.loadImage((new StringBuffer())
                                     .append("/image/item/").append(msg.readByte() & 255).append(".png").toString());
-                            rewards[i].layer = msg.readByte();                      // amount
+                            rewards[i].count = msg.readByte();                      // amount
                         }
                         break;
                     case 1:  // nothing to show
@@ -1120,19 +1120,19 @@ public final class TaskListScreen {
                         }
                         for (int i = 0; i < rewards.length; i++) {
                             g.drawImage(rewards[i].image, startX, contentY, Graphics.TOP | Graphics.LEFT);
-                            if (rewards[i].layer > 0) {
+                            if (rewards[i].count > 0) {
                                 // Counts use 5-pixel glyphs from numberImage, with the glyph at x
                                 // = 5 × digit. For 23, the tens glyph is taken from x 10 and the
                                 // units glyph from x 15, both drawn at the icon's lower right.
-                                if (rewards[i].layer > 9) {
+                                if (rewards[i].count > 9) {
                                     UiRenderer.drawImageRegion(startX + 16 - 10,
                                             contentY + 16 - ImageCache.numberImage.getHeight(),
-                                            ImageCache.numberImage, 5 * (rewards[i].layer / 10 % 10),
+                                            ImageCache.numberImage, 5 * (rewards[i].count / 10 % 10),
                                             0, 5, ImageCache.numberImage.getHeight(), g);
                                 }
                                 UiRenderer.drawImageRegion(startX + 16 - 5,
                                         contentY + 16 - ImageCache.numberImage.getHeight(),
-                                        ImageCache.numberImage, 5 * (rewards[i].layer % 10), 0, 5,
+                                        ImageCache.numberImage, 5 * (rewards[i].count % 10), 0, 5,
                                         ImageCache.numberImage.getHeight(), g);
                             }
                             if (i == tab) {

@@ -95,7 +95,7 @@ public final class Warehouse {
 		for (int i = 0; i < count; i++) {
 			Sprite item = new Sprite();
 			item.spriteId = message.readLong();
-			item.layer = message.readByte();
+			item.count = message.readByte();
 			item.iconId = message.readByte();
 			item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
 			item.label = message.readString();
@@ -123,7 +123,7 @@ public final class Warehouse {
 		for (int i = 0; i < count; i++) {
 			Sprite item = new Sprite();
 			item.spriteId = message.readLong();
-			item.layer = message.readByte();
+			item.count = message.readByte();
 			item.iconId = message.readByte();
 			item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
 			item.label = message.readString();
@@ -250,7 +250,7 @@ public final class Warehouse {
 				this.money[0] -= Integer.parseInt(this.inputText.trim());
 				this.money[1] += Integer.parseInt(this.inputText.trim());
 				this.inputText = "";
-			} else if (this.items[this.selected].layer > 1) {
+			} else if (this.items[this.selected].count > 1) {
 				decreaseItem(this.items, this.items[this.selected].spriteId, this.quantity);
 			} else {
 				removeItem(this.items, this.items[this.selected].spriteId);
@@ -278,8 +278,8 @@ public final class Warehouse {
 	private static void decreaseItem(Sprite[] items, long id, int count) {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] != null && items[i].spriteId == id) {
-				if (items[i].layer > count) {
-					items[i].layer -= count;
+				if (items[i].count > count) {
+					items[i].count -= count;
 					return;
 				}
 				items[i] = null;
@@ -378,11 +378,11 @@ public final class Warehouse {
 				}
 				// Only the last two digits of the count are drawn. Each glyph in smallDigits is 5
 				// pixels wide and is picked by digit * 5.
-				if (this.items[index].layer > 1) {
-					if (this.items[index].layer > 9) {
-						UiRenderer.drawImageRegion(slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[index].image.getWidth() - 10 + (large ? 2 : 0), top + slotRow * (large ? 24 : 20) + (large ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[index].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
+				if (this.items[index].count > 1) {
+					if (this.items[index].count > 9) {
+						UiRenderer.drawImageRegion(slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[index].image.getWidth() - 10 + (large ? 2 : 0), top + slotRow * (large ? 24 : 20) + (large ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[index].count / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
 					}
-					UiRenderer.drawImageRegion(slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[index].image.getWidth() - 5 + (large ? 2 : 0), top + slotRow * (large ? 24 : 20) + (large ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[index].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
+					UiRenderer.drawImageRegion(slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[index].image.getWidth() - 5 + (large ? 2 : 0), top + slotRow * (large ? 24 : 20) + (large ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[index].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
 				}
 			}
 		}
@@ -694,7 +694,7 @@ public final class Warehouse {
 				// A stack asks for a quantity first, and takeOutInputQuantity then sends the
 				// request. A single item is sent at once with count 1. The leading byte 0 marks an
 				// item take-out. inputKeyPressed sends byte 1 with an int amount for money.
-				if (this.items[this.selected].layer > 1) {
+				if (this.items[this.selected].count > 1) {
 					InputBox box = getInputBox();
 					getInputBox().getClass();
 					box.open("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ra", (byte) 11, false, 1);
@@ -773,11 +773,11 @@ public final class Warehouse {
 		if (b < 1) {
 			return;
 		}
-		if (b > this.items[this.selected].layer) {
+		if (b > this.items[this.selected].count) {
 			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
 			messageBox.show(null, "Nh\u1eadp s\u1ed1 l\u00e0 sai, kh\u00f4ng ph\u1ea3i l\u00e0 nhi\u1ec1u s\u1ea3n ph\u1ea9m l\u00e0m.", (byte) 11);
-			System.out.println(new StringBuffer().append((int) b).append("/").append((int) this.items[this.selected].layer).toString());
+			System.out.println(new StringBuffer().append((int) b).append("/").append((int) this.items[this.selected].count).toString());
 			return;
 		}
 		Message packet = GameClientBase.newPacket(10902);
@@ -798,8 +798,8 @@ public final class Warehouse {
 			long id = message.readLong();
 			for (int i = 0; i < this.items.length; i++) {
 				if (this.items[i] != null && this.items[i].spriteId == id) {
-					this.items[i].layer = message.readByte();
-					if (this.items[i].layer == 0) {
+					this.items[i].count = message.readByte();
+					if (this.items[i].count == 0) {
 						this.items[i] = null;
 					}
 					MessageBox messageBox = this.game.messageBox;

@@ -97,10 +97,10 @@ public class BagSkillsTest {
 	public void a_bagUseEquipDropEngraveRename() throws Exception {
 		open(0);
 		at(34);
-		int count = item(0).layer;
+		int count = item(0).count;
 		Harness.key(-5);
 		Harness.key(49); // (1) 使用
-		Harness.waitFor("one used", () -> !GameScreen.waitingReply && item(0) != null && item(0).layer == count - 1);
+		Harness.waitFor("one used", () -> !GameScreen.waitingReply && item(0) != null && item(0).count == count - 1);
 		Harness.key(-2);
 		Harness.key(-5);
 		Harness.key(49); // (1) 装备

@@ -137,7 +137,7 @@ public class NpcTravelTest {
 		Harness.waitFor("question 3", () -> (Short) get(q, "round") == 3 && !GameScreen.waitingReply);
 		assertEquals(2, (byte) (Byte) get(q, "chances"));
 		Harness.key(53); // the helper item of slot 1
-		Harness.waitFor("the item used", () -> ((Sprite[]) get(q, "goodsSlots"))[0].layer == 0 && !GameScreen.waitingReply);
+		Harness.waitFor("the item used", () -> ((Sprite[]) get(q, "goodsSlots"))[0].count == 0 && !GameScreen.waitingReply);
 		Harness.key(53);
 		box(19); // 没有该物品
 		Harness.key(-7);
@@ -165,7 +165,7 @@ public class NpcTravelTest {
 		set(q, "startTime", System.currentTimeMillis() - 3000);
 		Harness.waitFor("7 seconds left", () -> Integer.parseInt((String) get(q, "timeText")) <= 7);
 		Harness.key(53); // 增加10秒
-		Harness.waitFor("the item used", () -> ((Sprite[]) get(q, "goodsSlots"))[0].layer == 0 && !GameScreen.waitingReply);
+		Harness.waitFor("the item used", () -> ((Sprite[]) get(q, "goodsSlots"))[0].count == 0 && !GameScreen.waitingReply);
 		assertTrue((Integer) get(q, "timeLimit") > 10);
 		final boolean[] busy = { false };
 		Harness.onEventThread(() -> { // 直接答对题 used: the answer goes out, the next question is awaited
@@ -186,13 +186,13 @@ public class NpcTravelTest {
 		tapRow(q, 0);
 		nextQuestion(q, 5);
 		assertEquals(1, (byte) (Byte) get(q, "chances"));
-		((Sprite[]) get(q, "goodsSlots"))[3].layer = 1; // a 直接答对题 again
+		((Sprite[]) get(q, "goodsSlots"))[3].count = 1; // a 直接答对题 again
 		Harness.onEventThread(() -> { // right, then 直接答对题 while the tick still shows: not used
 			s.keyPressed(49);
 			s.keyPressed(56);
 		});
 		Harness.waitFor("the last result", () -> (Byte) get(q, "flashTicks") < 0 && !GameScreen.waitingReply);
-		assertEquals(1, ((Sprite[]) get(q, "goodsSlots"))[3].layer);
+		assertEquals(1, ((Sprite[]) get(q, "goodsSlots"))[3].count);
 		Harness.key(-5); // the reward taken
 		box(19);
 		at(30);

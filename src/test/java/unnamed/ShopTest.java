@@ -132,7 +132,7 @@ public class ShopTest {
 		final Warehouse w = s.groupSelectScreen;
 		keys(-5, 50, -5); // (2) take one of the three out
 		box(s, 19, -7);
-		assertEquals(2, ((Sprite[]) field(w, "items"))[0].layer);
+		assertEquals(2, ((Sprite[]) field(w, "items"))[0].count);
 		keys(-2, -2, -2, -5, 50, 53, 48, -5); // the money slot: (2) put 50 in
 		box(s, 19, -7);
 		Harness.waitFor("50 stored", () -> ((int[]) field(w, "money"))[0] == 50);

@@ -81,7 +81,7 @@ public class WorkshopTest {
 		Harness.key(-4);
 		d.render(g());
 		menu(0); // one catalyst of two
-		assertEquals(1, ((Sprite[]) get(d, "items"))[2].layer);
+		assertEquals(1, ((Sprite[]) get(d, "items"))[2].count);
 		int funds = (Integer) get(d, "funds");
 		menu(1); // (2) Khoan: the cost is asked first
 		Harness.waitFor("the cost", () -> s.messageBox.getType() == 39);
@@ -108,7 +108,7 @@ public class WorkshopTest {
 		Harness.key(-4);
 		m.paint(g());
 		menu(0); // one gem of three
-		assertEquals(2, ((Sprite[]) get(m, "items"))[1].layer);
+		assertEquals(2, ((Sprite[]) get(m, "items"))[1].count);
 		final Sprite piece = (Sprite) get(m, "mosaicPiece");
 		menu(1);
 		Harness.waitFor("inlaid", () -> !GameScreen.waitingReply && piece.speed == 1);
