@@ -72,7 +72,7 @@ public final class RefineScreen {
             // The mask reads the icon id as unsigned, so byte -56 loads 200.png.
             item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
             // Type 0 is a tool, with a level and a refinable flag. Type 2 is a catalyst, whose
-            // upFrameId is added to the success rate. These fields are present only for their own
+            // rowCount is added to the success rate. These fields are present only for their own
             // type.
             if (item.sprite == 0) {
                 item.speed = msg.readByte();
@@ -104,12 +104,12 @@ public final class RefineScreen {
     }
 
     //Success chance in percent for a tool of the given level
-    private static byte chanceForLevel(byte k) {
-        if (k == 0) return 20;
-        if (k == 1) return 10;
-        if (k == 2) return 5;
-        if (k == 3) return 2;
-        if (k == 4) return 1;
+    private static byte chanceForLevel(byte level) {
+        if (level == 0) return 20;
+        if (level == 1) return 10;
+        if (level == 2) return 5;
+        if (level == 3) return 2;
+        if (level == 4) return 1;
         return 0;
     }
 
