@@ -508,7 +508,7 @@ public final class TeamPanel2 {
 		GameScreen screen = GameScreen.getInstance();
 		boolean wide = GameScreen.bigScreen;
 
-		int page;
+		int rowY;
 		
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
@@ -559,7 +559,7 @@ public final class TeamPanel2 {
 				this.itemRects = new int[this.rowsPerPage][4];
 				needUpdateRects = true;
 			}
-			page = offsetY + UiConfig.lineHeight;
+			rowY = offsetY + UiConfig.lineHeight;
 			if (this.items == null) {
 				if (GameScreen.waitingReply) {
 					UiRenderer.drawCenteredMessage(null, graphics);
@@ -569,19 +569,19 @@ public final class TeamPanel2 {
 					if (this.items[i] != null) {
 						// 绘制游标
 						if (i == itemCursor) {
-							UiRenderer.drawPanel(21, page, panelWidth - 30,
+							UiRenderer.drawPanel(21, rowY, panelWidth - 30,
 									UiConfig.lineHeight - 2, graphics);
-							UiRenderer.drawCursor(6, page + 3, graphics);
+							UiRenderer.drawCursor(6, rowY + 3, graphics);
 						}
 						if (needUpdateRects) {
 							itemRects[i][0] = 21;
-							itemRects[i][1] = page;
+							itemRects[i][1] = rowY;
 							itemRects[i][2] = panelWidth - 30;
 							itemRects[i][3] = UiConfig.lineHeight - 2;
 						}
 						graphics.setColor(6099336);
-						graphics.drawImage(this.items[i].image, (wide ? 35 : 25), page, 20);
-						graphics.drawString(this.items[i].name, (wide ? 35 : 25) + ImageCache.iconImage.getWidth(), page, 20);
+						graphics.drawImage(this.items[i].image, (wide ? 35 : 25), rowY, 20);
+						graphics.drawString(this.items[i].name, (wide ? 35 : 25) + ImageCache.iconImage.getWidth(), rowY, 20);
 
 						switch (this.items[i].kind) {
 						case 3:
@@ -589,25 +589,25 @@ public final class TeamPanel2 {
 							if (this.items[i].offset > 9) {
 								// The digit strip holds 5-pixel-wide glyphs. A count of 23 takes
 								// the tens glyph from x = 10 and the units glyph from x = 15.
-								UiRenderer.drawImageRegion((wide ? 35 : 25) + 9 - 5, page + 7,
+								UiRenderer.drawImageRegion((wide ? 35 : 25) + 9 - 5, rowY + 7,
 										ImageCache.digitImage, 5 * (this.items[i].offset / 10), 0, 5,
 										ImageCache.digitImage.getHeight(), graphics);
 							}
-							UiRenderer.drawImageRegion((wide ? 35 : 25) + 10, page + 8,
+							UiRenderer.drawImageRegion((wide ? 35 : 25) + 10, rowY + 8,
 									ImageCache.digitImage, 5 * (this.items[i].offset % 10), 0, 5,
 									ImageCache.digitImage.getHeight(), graphics);
 							break;
 
 						case 2:
 							graphics.drawString(GameScreen.getInstance().classNames[this.items[i].height],
-									(wide ? 30 : 15) + (panelWidth >> 1), page, 20);
+									(wide ? 30 : 15) + (panelWidth >> 1), rowY, 20);
 							graphics.drawString(Integer.toString(this.items[i].align),
-									(wide ? 30 : 15) + (panelWidth >> 1) + (panelWidth >> 2), page, 20);
+									(wide ? 30 : 15) + (panelWidth >> 1) + (panelWidth >> 2), rowY, 20);
 							break;
 						}
 						// Only non-null entries move the row position down, so gaps in items take
 						// no space.
-						page += UiConfig.lineHeight - 3;
+						rowY += UiConfig.lineHeight - 3;
 					}
 				}
 			}
@@ -764,36 +764,36 @@ public final class TeamPanel2 {
 					screen.buttonRects = new int[screen.saveRecords.length + 3][4];
 					needUpdateRects = true;
 				}
-				page = offsetY + 4 + UiConfig.lineHeight;
+				rowY = offsetY + 4 + UiConfig.lineHeight;
 				for (int i = firstRow; (i < firstRow
 						+ rowsPerPage) && 	   (screen.saveRecords != null) && (i < screen.saveRecords.length); i++) {
 					if ((i == this.memberCursor) && (!this.inActionBar)) {
-						UiRenderer.drawPanel((wide ? 30 : 20), page, panelWidth - (wide ? 30 : 20) - 10,
+						UiRenderer.drawPanel((wide ? 30 : 20), rowY, panelWidth - (wide ? 30 : 20) - 10,
 								(wide ? 20 : 16), graphics);
-						UiRenderer.drawCursor((wide ? 30 : 20) - 15, page, graphics);
+						UiRenderer.drawCursor((wide ? 30 : 20) - 15, rowY, graphics);
 					}
 					if (screen.saveRecords[i].roleId == screen.player.roleId) {
 						graphics.setColor(40430);
 					} else {
 						graphics.setColor(6099336);
 					}
-					graphics.drawString(screen.saveRecords[i].name, (wide ? 35 : 25), page, 20);
+					graphics.drawString(screen.saveRecords[i].name, (wide ? 35 : 25), rowY, 20);
 					graphics.drawString(GameScreen.getInstance().classNames[screen.saveRecords[i].profession],
-									    (wide ? 30 : 15) + (panelWidth >> 1), page, 20);
+									    (wide ? 30 : 15) + (panelWidth >> 1), rowY, 20);
 					graphics.drawString(Integer.toString(screen.saveRecords[i].level),
-							(wide ? 30 : 15) + (panelWidth >> 1) + (panelWidth >> 2), page, 20);
+							(wide ? 30 : 15) + (panelWidth >> 1) + (panelWidth >> 2), rowY, 20);
 					if (screen.saveRecords[i].leader) {
-						UiRenderer.drawImageRegion((wide ? 40 : 30) + UiConfig.font.stringWidth(screen.saveRecords[i].name), page + 4,
+						UiRenderer.drawImageRegion((wide ? 40 : 30) + UiConfig.font.stringWidth(screen.saveRecords[i].name), rowY + 4,
 								ImageCache.checkImage, UiConfig.iconRects[0][0],
 								UiConfig.iconRects[0][1], UiConfig.iconRects[0][2], UiConfig.iconRects[0][3], graphics);
 					}
 					if (needUpdateRects) {
 						screen.buttonRects[i][0] = (wide ? 35 : 25);
-						screen.buttonRects[i][1] = page;
+						screen.buttonRects[i][1] = rowY;
 						screen.buttonRects[i][2] = (panelWidth - (wide ? 35 : 25));
 						screen.buttonRects[i][3] = UiConfig.lineHeight;
 					}
-					page += UiConfig.lineHeight;
+					rowY += UiConfig.lineHeight;
 				}
 				if ((screen.saveRecords != null)
 						&& (rowsPerPage < screen.saveRecords.length)) {
