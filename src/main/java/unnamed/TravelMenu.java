@@ -308,12 +308,10 @@ public final class TravelMenu {
 		switch (this.mode) {
 			case 0:
 			case 1: {
-				final int code = key;
-				final TravelMenu menu = this;
-				if (menu.entries == null) {
+				if (this.entries == null) {
 					break;
 				}
-				switch (code) {
+				switch (key) {
 					case -7: {
 						closeMenu();
 						return;
@@ -322,51 +320,51 @@ public final class TravelMenu {
 					case -5: {
 						// On the current map the player walks to the spot; otherwise teleportTo
 						// crosses maps.
-						if (menu.entries[menu.selectedIndex].count == GameScreen.getInstance().mapData.mapId) {
-							GameScreen.getInstance().gameMap.teleportTo(GameScreen.getInstance().gameMap.currentMapId, menu.entries[menu.selectedIndex].level, menu.entries[menu.selectedIndex].rank);
-							menu.points = null;
+						if (this.entries[this.selectedIndex].count == GameScreen.getInstance().mapData.mapId) {
+							GameScreen.getInstance().gameMap.teleportTo(GameScreen.getInstance().gameMap.currentMapId, this.entries[this.selectedIndex].level, this.entries[this.selectedIndex].rank);
+							this.points = null;
 						}
 						else {
-							GameScreen.getInstance().gameMap.teleportTo(menu.entries[menu.selectedIndex].count, menu.entries[menu.selectedIndex].level, menu.entries[menu.selectedIndex].rank);
+							GameScreen.getInstance().gameMap.teleportTo(this.entries[this.selectedIndex].count, this.entries[this.selectedIndex].level, this.entries[this.selectedIndex].rank);
 						}
 						closeMenu();
 						return;
 					}
 					case -2: {
-						if (menu.selectedIndex < menu.entries.length - 1) {
-							++menu.selectedIndex;
+						if (this.selectedIndex < this.entries.length - 1) {
+							++this.selectedIndex;
 							// The window position is capped at visibleRows - 1. Past that, the
 							// list scrolls instead.
-							if (menu.scrollOffset < menu.visibleRows - 1) {
-								++menu.scrollOffset;
+							if (this.scrollOffset < this.visibleRows - 1) {
+								++this.scrollOffset;
 							}
 							// Clearing the label makes paint rebuild it for the new selection.
-							menu.cachedLabel = null;
+							this.cachedLabel = null;
 							break;
 						}
 						break;
 					}
 					case -1: {
-						if (menu.selectedIndex > 0) {
-							--menu.selectedIndex;
-							if (menu.scrollOffset > 0) {
-								--menu.scrollOffset;
+						if (this.selectedIndex > 0) {
+							--this.selectedIndex;
+							if (this.scrollOffset > 0) {
+								--this.scrollOffset;
 							}
-							menu.cachedLabel = null;
+							this.cachedLabel = null;
 							break;
 						}
 						break;
 					}
 					case 35: {
-						if (menu.entries == null) {
+						if (this.entries == null) {
 							break;
 						}
 						final Message newPacket = GameClientBase.newPacket(11019);
 						// Packet 11019 uses subtype 2 for NPCs and 3 for monsters; the map view
 						// uses 1. The wait flag blocks input until a reply's read method clears
 						// it.
-						newPacket.writeByte((menu.mode == 0) ? (byte) 2 : (byte) 3);
-						newPacket.writeShort((short) menu.entries[menu.selectedIndex].serial);
+						newPacket.writeByte((this.mode == 0) ? (byte) 2 : (byte) 3);
+						newPacket.writeShort((short) this.entries[this.selectedIndex].serial);
 						GameScreen.getInstance().gameLogic.sendPacket(newPacket);
 						GameScreen.waitingReply = true;
 						break;
@@ -605,7 +603,6 @@ public final class TravelMenu {
 		UiRenderer.drawTiledImage(0, 0, GameScreen.getScreenWidth(), UiConfig.lineHeight, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), graphics);
 		final int top = 0 + UiConfig.lineHeight;
 		UiRenderer.drawTiledImage(0, top, GameScreen.getScreenWidth(), GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), graphics);
-		final TravelMenu travelMenu = this;
 		switch (this.mode) {
 			case 0: {
 				this.paintEntryList(graphics);
@@ -632,10 +629,10 @@ public final class TravelMenu {
 		else if (this.mode != 3) {
 			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 1, 17, graphics);
 		}
-		if (travelMenu.mode == 2 && !travelMenu.tabbed) {
+		if (this.mode == 2 && !this.tabbed) {
 			UiRenderer.drawNameTags("Tìm đường", "Quay trở lại", graphics);
 		}
-		else if (travelMenu.mode == 3) {
+		else if (this.mode == 3) {
 			UiRenderer.drawNameTags("Phong bì đỏ", "Thoát", graphics);
 		}
 		else {
@@ -647,36 +644,35 @@ public final class TravelMenu {
 	}
 
 	private void paintWeddingList(final Graphics graphics) {
-		final TravelMenu travelMenu = this;
 		graphics.setColor(6099336);
 		UiRenderer.drawColoredString("Danh sách cưới", 8, 1, 6099336, graphics);
-		if (travelMenu.entries != null) {
+		if (this.entries != null) {
 			final int top = UiConfig.lineHeight;
 			final int width = GameScreen.getScreenWidth();
 			final int listHeight = GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6);
-			if (travelMenu.visibleRows == -1) {
+			if (this.visibleRows == -1) {
 				// This runs only once. 260 px of list with lineHeight 20 gives 250 / 19 = 13 rows.
 				// Selection starts on row 1, just under the first header.
-				travelMenu.visibleRows = (listHeight - 10) / (UiConfig.lineHeight - 1);
-				travelMenu.selectedIndex = 1;
-				travelMenu.scrollOffset = 1;
+				this.visibleRows = (listHeight - 10) / (UiConfig.lineHeight - 1);
+				this.selectedIndex = 1;
+				this.scrollOffset = 1;
 			}
 			final GameScreen screen = GameScreen.getInstance();
 			boolean storeAreas = false;
 			// Touch boxes are built on the first paint after a read method clears them.
 			if (screen.buttonRects == null && GameScreen.pointerEventsSupported) {
-				screen.buttonRects = new int[travelMenu.visibleRows][4];
+				screen.buttonRects = new int[this.visibleRows][4];
 				storeAreas = true;
 			}
 			int rowY = top + 5;
 			// The first visible row is the selection minus its window position, floored at 0.
-			int first = travelMenu.selectedIndex - travelMenu.scrollOffset;
+			int first = this.selectedIndex - this.scrollOffset;
 			if (first < 0) {
 				first = 0;
 			}
 			graphics.setColor(0);
-			for (int k = first; k < first + travelMenu.visibleRows && k < travelMenu.entries.length; ++k) {
-				if (k == travelMenu.selectedIndex) {
+			for (int k = first; k < first + this.visibleRows && k < this.entries.length; ++k) {
+				if (k == this.selectedIndex) {
 					UiRenderer.drawPanel(21, rowY, width - 30, UiConfig.lineHeight - 2, graphics);
 					UiRenderer.drawCursor(6, rowY + 3, graphics);
 					graphics.setColor(0);
@@ -688,18 +684,18 @@ public final class TravelMenu {
 					screen.buttonRects[k - first][3] = UiConfig.lineHeight - 2;
 				}
 				// Header rows are drawn in red.
-				if (travelMenu.entries[k].serial == 0L) {
+				if (this.entries[k].serial == 0L) {
 					graphics.setColor(16711680);
 				}
 				else {
 					graphics.setColor(0);
 				}
-				graphics.drawString(travelMenu.entries[k].name, 23, rowY, 20);
+				graphics.drawString(this.entries[k].name, 23, rowY, 20);
 				rowY += UiConfig.lineHeight;
 			}
 			// The scroll bar appears only when rows exceed the window.
-			if (travelMenu.visibleRows < travelMenu.entries.length) {
-				UiRenderer.drawScrollThumb(width + 0 - 8, UiConfig.lineHeight + 8, 7, listHeight - 16, travelMenu.selectedIndex, travelMenu.entries.length, graphics);
+			if (this.visibleRows < this.entries.length) {
+				UiRenderer.drawScrollThumb(width + 0 - 8, UiConfig.lineHeight + 8, 7, listHeight - 16, this.selectedIndex, this.entries.length, graphics);
 			}
 		}
 	}
@@ -759,22 +755,21 @@ public final class TravelMenu {
 	}
 
 	private void paintEntryList(final Graphics graphics) {
-		final TravelMenu travelMenu = this;
 		graphics.setColor(6099336);
-		UiRenderer.drawColoredString((travelMenu.mode == 0) ? "Danh sách NPC" : "Danh sách quái vật", 8, 1, 6099336, graphics);
-		if (travelMenu.entries != null) {
+		UiRenderer.drawColoredString((this.mode == 0) ? "Danh sách NPC" : "Danh sách quái vật", 8, 1, 6099336, graphics);
+		if (this.entries != null) {
 			final int top = UiConfig.lineHeight;
 			final int width = GameScreen.getScreenWidth();
 			final int listHeight = GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6);
-			if (travelMenu.visibleRows == -1) {
+			if (this.visibleRows == -1) {
 				// This is one row fewer than the wedding list, because the column header line
 				// takes a row.
-				travelMenu.visibleRows = (listHeight - 10) / (UiConfig.lineHeight - 1) - 1;
+				this.visibleRows = (listHeight - 10) / (UiConfig.lineHeight - 1) - 1;
 			}
 			final GameScreen screen = GameScreen.getInstance();
 			boolean storeAreas = false;
 			if (screen.buttonRects == null && GameScreen.pointerEventsSupported) {
-				screen.buttonRects = new int[travelMenu.visibleRows][4];
+				screen.buttonRects = new int[this.visibleRows][4];
 				storeAreas = true;
 			}
 			int rowY = top + 5;
@@ -783,13 +778,13 @@ public final class TravelMenu {
 			graphics.drawString("Tên", GameScreen.getScreenWidth() >> 2, rowY, 17);
 			graphics.drawString("Bản đồ", mapColumnX, rowY, 17);
 			rowY += UiConfig.lineHeight;
-			int first = travelMenu.selectedIndex - travelMenu.scrollOffset;
+			int first = this.selectedIndex - this.scrollOffset;
 			if (first < 0) {
 				first = 0;
 			}
 			graphics.setColor(0);
-			for (int k = first; k < first + travelMenu.visibleRows && k < travelMenu.entries.length; ++k) {
-				if (k == travelMenu.selectedIndex) {
+			for (int k = first; k < first + this.visibleRows && k < this.entries.length; ++k) {
+				if (k == this.selectedIndex) {
 					UiRenderer.drawPanel(21, rowY, width - 30, UiConfig.lineHeight - 2, graphics);
 					UiRenderer.drawCursor(6, rowY + 3, graphics);
 					graphics.setColor(0);
@@ -801,25 +796,25 @@ public final class TravelMenu {
 					screen.buttonRects[k - first][3] = UiConfig.lineHeight - 2;
 				}
 				// The label is built once per selection; the up and down keys clear it.
-				if (k == travelMenu.selectedIndex && travelMenu.cachedLabel == null) {
-					travelMenu.cachedLabel = travelMenu.entries[k].name + travelMenu.entries[k].tag;
+				if (k == this.selectedIndex && this.cachedLabel == null) {
+					this.cachedLabel = this.entries[k].name + this.entries[k].tag;
 				}
 				// the selected row scrolls its full text when it does not fit
-				if (travelMenu.cachedLabel != null && k == travelMenu.selectedIndex && (UiConfig.font.stringWidth(travelMenu.cachedLabel) > width - 30 || UiConfig.font.stringWidth(travelMenu.entries[k].tag) > GameScreen.getScreenWidth() - (mapColumnX - 20) - 15)) {
-					UiRenderer.drawScrollingLabel(travelMenu.cachedLabel, 23, rowY, width - 32, graphics);
+				if (this.cachedLabel != null && k == this.selectedIndex && (UiConfig.font.stringWidth(this.cachedLabel) > width - 30 || UiConfig.font.stringWidth(this.entries[k].tag) > GameScreen.getScreenWidth() - (mapColumnX - 20) - 15)) {
+					UiRenderer.drawScrollingLabel(this.cachedLabel, 23, rowY, width - 32, graphics);
 				}
 				else {
-					UiRenderer.drawColoredString(travelMenu.entries[k].name, 25, rowY, 0, graphics);
+					UiRenderer.drawColoredString(this.entries[k].name, 25, rowY, 0, graphics);
 					// The clip keeps the map name inside the row box and is then reset to the full
 					// screen.
 					graphics.setClip(21, rowY, width - 30, UiConfig.lineHeight - 2);
-					graphics.drawString(travelMenu.entries[k].tag, mapColumnX - 20, rowY, 20);
+					graphics.drawString(this.entries[k].tag, mapColumnX - 20, rowY, 20);
 					graphics.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 				}
 				rowY += UiConfig.lineHeight;
 			}
-			if (travelMenu.visibleRows < travelMenu.entries.length) {
-				UiRenderer.drawScrollThumb(width + 0 - 8, UiConfig.lineHeight + 8, 7, listHeight - 16, travelMenu.selectedIndex, travelMenu.entries.length, graphics);
+			if (this.visibleRows < this.entries.length) {
+				UiRenderer.drawScrollThumb(width + 0 - 8, UiConfig.lineHeight + 8, 7, listHeight - 16, this.selectedIndex, this.entries.length, graphics);
 			}
 		}
 	}
