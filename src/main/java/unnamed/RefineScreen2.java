@@ -124,15 +124,13 @@ public final class RefineScreen2 {
             item.enabled = true;
             items[i] = item;
         }
-        RefineScreen2 self = this;
-        Sprite[] itemList = items;
         // Pages hold 16 cells on a small screen and 30 on a large one. 0 items give 1 page, 16
         // items on a small screen give 1 and 20 give 2.
         pageIndex = 0;
-        if (!self.largeScreen) {
-            self.pageCount = (itemList.length - 1) / 16 + 1;
+        if (!largeScreen) {
+            pageCount = (items.length - 1) / 16 + 1;
         } else {
-            self.pageCount = (itemList.length - 1) / 30 + 1;
+            pageCount = (items.length - 1) / 30 + 1;
         }
         GameScreen.waitingReply = false;
     }
@@ -625,11 +623,10 @@ public final class RefineScreen2 {
                 return;
             }
             case -7: {
-                RefineScreen2 self = this;
                 // Leaves this screen and drops the screen's reference so a new one is built next
                 // time.
                 control.setGameState((byte) 30);
-                self.control.refinePanel = null;
+                control.refinePanel = null;
                 return;
             }
             default:
