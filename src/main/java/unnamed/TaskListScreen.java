@@ -823,23 +823,23 @@ public final class TaskListScreen {
                         onKey(-3);
                     }
                 } else {
-                    int ii = 0;
+                    int slot = 0;
                     // Each hit box is one visible row and scrollOffset is the highlighted row's
                     // slot. A tap moves the cursor by simulated up/down presses, and a tap on the
                     // highlighted row confirms with -5. For example, with scrollOffset 1, tapping
                     // slot 3 sends two -2 presses.
                     while (game.buttonRects != null) {
-                        if (ii >= game.buttonRects.length) {
+                        if (slot >= game.buttonRects.length) {
                             return;
                         }
-                        if (UiRenderer.isInsideRect(px, py, game.buttonRects[ii][0], game.buttonRects[ii][1],
-                                game.buttonRects[ii][2], game.buttonRects[ii][3])) {
-                            if (ii < scrollOffset) {
-                                for (int i = 0; i < scrollOffset - ii; i++) {
+                        if (UiRenderer.isInsideRect(px, py, game.buttonRects[slot][0], game.buttonRects[slot][1],
+                                game.buttonRects[slot][2], game.buttonRects[slot][3])) {
+                            if (slot < scrollOffset) {
+                                for (int i = 0; i < scrollOffset - slot; i++) {
                                     GameScreen.getInstance().keyPressed(-1);
                                 }
-                            } else if (ii > scrollOffset) {
-                                for (int i = 0; i < ii - scrollOffset; i++) {
+                            } else if (slot > scrollOffset) {
+                                for (int i = 0; i < slot - scrollOffset; i++) {
                                     GameScreen.getInstance().keyPressed(-2);
                                 }
                             } else {
@@ -847,7 +847,7 @@ public final class TaskListScreen {
                             }
                             return;
                         }
-                        ii++;
+                        slot++;
                     }
                 }
                 return;
