@@ -361,14 +361,11 @@ public final class ShopMenu {
                 i++;
             }
         } else if (status == 2) {
-            MessageBox messageBox = this.controller.messageBox;
-            messageBox.show("Sai số", "Thiết bị chỉ có thể được một số", (byte) 11);
+            this.controller.messageBox.show("Sai số", "Thiết bị chỉ có thể được một số", (byte) 11);
         } else if (status == 1) {
-            MessageBox messageBox = this.controller.messageBox;
-            messageBox.show(null, "Không đủ số lượng có thể được bán", (byte) 11);
+            this.controller.messageBox.show(null, "Không đủ số lượng có thể được bán", (byte) 11);
         } else if (status == 0) {
-            MessageBox messageBox = this.controller.messageBox;
-            messageBox.show(null, "Sự vắng mặt của các đạo cụ", (byte) 11);
+            this.controller.messageBox.show(null, "Sự vắng mặt của các đạo cụ", (byte) 11);
         }
         GameScreen.waitingReply = false;
     }
@@ -383,31 +380,22 @@ public final class ShopMenu {
             if (this.selected == 2) {
                 StringBuffer stringBuffer = new StringBuffer("Chi phí sửa chữa đơn:");
                 stringBuffer.append(m.readInt());
-                MessageBox messageBox = this.controller.messageBox;
-                String str = stringBuffer.toString();
-                messageBox.show(null, str, (byte) 22);
+                this.controller.messageBox.show(null, stringBuffer.toString(), (byte) 22);
             } else if (this.selected == 3) {
                 StringBuffer stringBuffer = new StringBuffer("Chi phí sửa chữa cơ thể:");
                 stringBuffer.append(m.readInt());
-                MessageBox messageBox = this.controller.messageBox;
-                String str = stringBuffer.toString();
-                messageBox.show(null, str, (byte) 22);
+                this.controller.messageBox.show(null, stringBuffer.toString(), (byte) 22);
             } else if (this.selected == 4) {
                 StringBuffer stringBuffer = new StringBuffer("Tất cả các chi phí sửa chữa:");
                 stringBuffer.append(m.readInt());
-                MessageBox messageBox = this.controller.messageBox;
-                String str = stringBuffer.toString();
-                messageBox.show(null, str, (byte) 22);
+                this.controller.messageBox.show(null, stringBuffer.toString(), (byte) 22);
             }
         } else if (status == 0) {
-            MessageBox messageBox = this.controller.messageBox;
-            messageBox.show(null, "Sự vắng mặt của các đạo cụ", (byte) 11);
+            this.controller.messageBox.show(null, "Sự vắng mặt của các đạo cụ", (byte) 11);
         } else if (status == 4) {
-            MessageBox messageBox = this.controller.messageBox;
-            messageBox.show(null, "Thiết bị sửa chữa tốt mà không cần", (byte) 11);
+            this.controller.messageBox.show(null, "Thiết bị sửa chữa tốt mà không cần", (byte) 11);
         } else if (status == 5) {
-            MessageBox messageBox = this.controller.messageBox;
-            messageBox.show(null, "Núi không thể được sửa chữa.", (byte) 11);
+            this.controller.messageBox.show(null, "Núi không thể được sửa chữa.", (byte) 11);
         }
         GameScreen.waitingReply = false;
     }
@@ -437,17 +425,13 @@ public final class ShopMenu {
                     i++;
                 }
             }
-            MessageBox messageBox = this.controller.messageBox;
-            messageBox.show(null, "Sửa chữa thành công", (byte) 19);
+            this.controller.messageBox.show(null, "Sửa chữa thành công", (byte) 19);
         } else if (status == 2) {
-            MessageBox messageBox = this.controller.messageBox;
-            messageBox.show(null, "Không đủ tiền", (byte) 11);
+            this.controller.messageBox.show(null, "Không đủ tiền", (byte) 11);
         } else if (status == 0) {
-            MessageBox messageBox = this.controller.messageBox;
-            messageBox.show(null, "Không như đạo cụ", (byte) 11);
+            this.controller.messageBox.show(null, "Không như đạo cụ", (byte) 11);
         } else if (status == 5) {
-            MessageBox messageBox = this.controller.messageBox;
-            messageBox.show(null, "Núi không thể được sửa chữa.", (byte) 11);
+            this.controller.messageBox.show(null, "Núi không thể được sửa chữa.", (byte) 11);
         }
         GameScreen.waitingReply = false;
     }
@@ -841,12 +825,10 @@ public final class ShopMenu {
                             // equipped. A stack opens a quantity box instead.
                             if (this.items[this.selectedItem].count <= 1) {
                                 if (this.items[this.selectedItem].solid) {
-                                    MessageBox messageBox = this.controller.messageBox;
-                                    messageBox.show(null, "Xin vui lòng loại bỏ các thiết bị và bán", (byte) 11);
+                                    this.controller.messageBox.show(null, "Xin vui lòng loại bỏ các thiết bị và bán", (byte) 11);
                                     break;
                                 }
-                                MessageBox messageBox = this.controller.messageBox;
-                                messageBox.show(null, "Thực sự muốn bán các mặt hàng?", (byte) 36);
+                                this.controller.messageBox.show(null, "Thực sự muốn bán các mặt hàng?", (byte) 36);
                                 break;
                             }
                             InputBox inputBox = getInputBox();
@@ -864,8 +846,7 @@ public final class ShopMenu {
                             GameScreen.getInstance().gameLogic.sendPacket(message);
                             GameScreen.waitingReply = true;
                         } else {
-                            MessageBox messageBox = this.controller.messageBox;
-                            messageBox.show(null, "mục này không bị hư hỏng hay cần sửa chữa", (byte) 11);
+                            this.controller.messageBox.show(null, "mục này không bị hư hỏng hay cần sửa chữa", (byte) 11);
                         }
                     }
                     break;
