@@ -31,7 +31,7 @@ public final class Animation {
     }
 
     /**
-     * Draws the current frame from images[frame.level] and counts it down. Returns true only on
+     * Draws the current frame from images[frame.imageId] and counts it down. Returns true only on
      * the call that moves to the next frame, and false once finished.
      */
     public final boolean drawFrame(int x, int y, Image[] images, Graphics g) {
@@ -40,7 +40,7 @@ public final class Animation {
             return false;
         } else {
             Unit frame = this.currentFrame();
-            Image image = images[frame.level];
+            Image image = images[frame.imageId];
 
             for (int i = 0; i < frame.items.length; i++) {
                 UnitItem item;
@@ -76,7 +76,7 @@ public final class Animation {
     }
 
     /**
-     * Same timing as drawFrame, but every frame is drawn from the one image and frame.level is
+     * Same timing as drawFrame, but every frame is drawn from the one image and frame.imageId is
      * ignored.
      */
     public final boolean drawFrameWith(int x, int y, Image image, Graphics g) {
@@ -120,7 +120,7 @@ public final class Animation {
     public final void drawFrameAt(int frameIn, int x, int y, Image[] imgRef, Graphics g) {
         Animation anim = this;
         Unit frame = anim.frames[frameIn];
-        Image img = imgRef[frame.level];
+        Image img = imgRef[frame.imageId];
 
         for (int i = 0; i < frame.items.length; ++i) {
             UnitItem frag = frame.items[i];

@@ -711,7 +711,7 @@ public final class GameMap {
    /** A frame is drawn only when the image it cuts from is there (server-sent or loaded). */
    private static boolean canDraw(Animation animation) {
       Image[] images = ImageCache.images;
-      return animation != null && !animation.isFinished() && images != null && animation.currentFrame().getLevel() < images.length && images[animation.currentFrame().getLevel()] != null;
+      return animation != null && !animation.isFinished() && images != null && animation.currentFrame().getImageId() < images.length && images[animation.currentFrame().getImageId()] != null;
    }
 
    private void drawEffects(MapBlock block, int camX, int camY, Graphics g) {

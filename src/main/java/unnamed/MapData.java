@@ -329,8 +329,8 @@ public final class MapData {
 	/** Plays one frame of a layer when its image (sent by the server or loaded) is there. */
 	private static void draw(Animation layer, int x, int y, Graphics g) {
 		Image[] images = ImageCache.images;
-		if (layer != null && !layer.isFinished() && images != null && layer.currentFrame().getLevel() < images.length
-				&& images[layer.currentFrame().getLevel()] != null)
+		if (layer != null && !layer.isFinished() && images != null && layer.currentFrame().getImageId() < images.length
+				&& images[layer.currentFrame().getImageId()] != null)
 			layer.drawFrame(x, y, images, g);
 	}
 }

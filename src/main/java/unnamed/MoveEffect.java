@@ -78,7 +78,7 @@ public final class MoveEffect {
                this.pathSprite.drawFrame(this.startX + var1, this.startY + var2, var3, var4);
                // A path sprite whose last frame has kind 2 loops. Otherwise it holds its last
                // frame until the steps run out.
-               if(this.pathSprite.isFinished() && this.pathSprite.getFrame(this.pathSprite.frameCount() - 1).getGrade() == 2) {
+               if(this.pathSprite.isFinished() && this.pathSprite.getFrame(this.pathSprite.frameCount() - 1).getKind() == 2) {
                   this.pathSprite.reset();
                }
             } else {
@@ -96,15 +96,15 @@ public final class MoveEffect {
       } else {
          if(!this.pathSprite.isFinished()) {
             // Frame kinds 5 and 6 set and clear the target's pressed flag.
-            if(this.pathSprite.currentFrame().getGrade() == 5) {
+            if(this.pathSprite.currentFrame().getKind() == 5) {
                this.playerRef.pressed = true;
             }
 
-            if(this.pathSprite.currentFrame().getGrade() == 6) {
+            if(this.pathSprite.currentFrame().getKind() == 6) {
                this.playerRef.pressed = false;
             }
 
-            if(this.pathSprite.currentFrame().getGrade() == 7) {
+            if(this.pathSprite.currentFrame().getKind() == 7) {
                GameScreen var5 = GameScreen.getInstance();
                // Only the local player's own effect notifies the server, but every target is
                // removed from the map data by its object id.

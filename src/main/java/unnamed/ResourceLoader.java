@@ -52,7 +52,7 @@ public final class ResourceLoader
 		Animation animation = new Animation();
 		Message reader = new Message(0, bytes);
 
-		// The frame count is unsigned, 0 to 255. Only the first frame carries a level byte, and
+		// The frame count is unsigned, 0 to 255. Only the first frame carries an image id byte, and
 		// the later frames copy it.
 		short frameCount = (short) (reader.readByte() & 0xFF);
 		animation.frames = new Unit[frameCount];
@@ -62,12 +62,12 @@ public final class ResourceLoader
 			Unit frame = new Unit();
 
 			if (i == 0)
-				frame.level = (short) (reader.readByte() & 0xFF);
+				frame.imageId = (short) (reader.readByte() & 0xFF);
 			else
-				frame.level = animation.frames[0].level;
+				frame.imageId = animation.frames[0].imageId;
 
 			frame.type = reader.readByte();
-			frame.grade = reader.readByte();
+			frame.kind = reader.readByte();
 			
 			short itemCount = (short) (reader.readByte() & 0xFF);
 			frame.items = new UnitItem[itemCount];

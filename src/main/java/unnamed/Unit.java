@@ -4,16 +4,16 @@ package unnamed;
  * The class is final, so the protected fields are settable only from this package.
  */
 public final class Unit {
-    protected short level = 0;
+    protected short imageId = 0;
     protected byte type = 0;
-    protected byte grade = 0;
+    protected byte kind = 0;
     protected UnitItem[] items = null;
 
-    public final short getLevel() {
-        return this.level;
+    public final short getImageId() {
+        return this.imageId;
     }
 
-    public final byte getGrade() {
-        return this.grade;
+    public final byte getKind() {
+        return this.kind;
     }
 }

@@ -17,15 +17,15 @@ public class ResourceLoaderTest {
 		Animation a = ResourceLoader.parseResource(d);
 		assertEquals(2, a.frameCount());
 		Unit first = a.getFrame(0);
-		assertEquals(7, a.getFrame(1).getLevel());
-		assertEquals(5, first.getGrade());
+		assertEquals(7, a.getFrame(1).getImageId());
+		assertEquals(5, first.getKind());
 		UnitItem part = first.items[0];
 		assertEquals(-24, part.y);
 		assertEquals(200, part.srcX);
 		assertEquals(24, part.height);
 		assertFalse(a.drawFrameWith(0, 0, null, null)); // hold count 1: drawn twice
 		assertTrue(a.drawFrameWith(0, 0, null, null));
-		assertEquals(7, a.currentFrame().getGrade());
+		assertEquals(7, a.currentFrame().getKind());
 		a.drawFrameWith(0, 0, null, null);
 		assertTrue(a.isFinished());
 	}

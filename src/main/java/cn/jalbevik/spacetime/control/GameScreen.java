@@ -796,7 +796,7 @@ public final class GameScreen extends Canvas implements Runnable {
                      this.equipFrames[equipId][i / 4][i % 4] = ResourceLoader.parseResource(data);
                      // The first frame of each loaded animation names the image it needs. That
                      // image is then loaded from /image/equipImage/<id>.png.
-                     short imageId = this.equipFrames[equipId][i / 4][i % 4].getFrame(0).getLevel();
+                     short imageId = this.equipFrames[equipId][i / 4][i % 4].getFrame(0).getImageId();
                      ImageCache.loadImage(imageId, (new StringBuffer("/image/equipImage/")).append(imageId).append(".png").toString());
                   }
                }
@@ -821,7 +821,7 @@ public final class GameScreen extends Canvas implements Runnable {
       byte[] data;
       if(this.effectFrames[effectId][index] == null && (data = GameClientBase.getMidlet().readResource(new StringBuffer("/action/equip/effect/").append(effectId).append("_").append(index).append(".d").toString())) != null) {
          this.effectFrames[effectId][index] = ResourceLoader.parseResource(data);
-         short imageId = this.effectFrames[effectId][index].getFrame(0).getLevel();
+         short imageId = this.effectFrames[effectId][index].getFrame(0).getImageId();
          ImageCache.loadImage(imageId, (new StringBuffer("/image/equipImage/")).append(imageId).append(".png").toString());
       }
 
