@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Refine screen. The left panel holds one equipment slot and up to four catalyst slots, the right
  * panel a paged inventory grid, and the bottom area a label for the focused entry. All server
- * replies clear GameScreen.refreshFlag, and input is ignored while it is set.
+ * replies clear GameScreen.waitingReply, and input is ignored while it is set.
  */
 public final class RefineScreen2 {
 
@@ -519,7 +519,7 @@ public final class RefineScreen2 {
             }
             case 42: {
                 // Asks for the selected equipment's details and blocks input until a reply clears
-                // refreshFlag. Refine mode uses the placed item's id, otherwise the inventory
+                // waitingReply. Refine mode uses the placed item's id, otherwise the inventory
                 // entry's id.
                 if ((!refineMode && items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].sprite == 0
                         && items[selectedIndex].enabled) || (refineItem != null && focusSlot == 0 && refineMode)) {

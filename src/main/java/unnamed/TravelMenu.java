@@ -734,7 +734,7 @@ public final class TravelMenu {
 			// 0.
 			UiRenderer.drawImageRegion(this.points[k].x - this.pointSizes[this.points[k].visible ? 1 : 0][0] + left, this.points[k].y - this.pointSizes[2][1] + top, this.pointIcon, this.points[k].visible ? this.pointSizes[2][0] : 0, 0, this.pointSizes[2][0], this.pointSizes[2][1], graphics);
 			if (this.points[k].enabled) {
-				// The hero frame is centred horizontally on the point and rests on it. classId 0
+				// The hero frame is centred horizontally on the point and rests on it. tileIndex 0
 				// uses image 2; every other class uses image 1.
 				UiRenderer.drawImageRegion(this.points[k].x - (UiConfig.buttonRects[screen.player.tileIndex][2] >> 1) + left, this.points[k].y - UiConfig.buttonRects[screen.player.tileIndex][3] + top, ImageCache.images[(screen.player.tileIndex == 0) ? 2 : 1], UiConfig.buttonRects[screen.player.tileIndex][0], UiConfig.buttonRects[screen.player.tileIndex][1], UiConfig.buttonRects[screen.player.tileIndex][2], UiConfig.buttonRects[screen.player.tileIndex][3], graphics);
 			}

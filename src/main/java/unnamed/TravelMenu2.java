@@ -695,7 +695,7 @@ public final class TravelMenu2 {
 				}
 				final GameScreen instance = GameScreen.getInstance();
 				boolean recordRects = false;
-				// Rectangles are rebuilt only when hitRects is null, which the read methods
+				// Rectangles are rebuilt only when buttonRects is null, which the read methods
 				// arrange, and only on touch devices.
 				if (instance.buttonRects == null && GameScreen.pointerEventsSupported) {
 					instance.buttonRects = new int[this.visibleRows][4];
@@ -927,7 +927,7 @@ public final class TravelMenu2 {
 	}
 
 	/**
-	 * Switches the game state to 30 unless the state is 1. activePanel is cleared in both cases.
+	 * Switches the game state to 30 unless the state is 1. travelPanel is cleared in both cases.
 	 */
 	public static void exitTravel() {
 		final GameScreen instance = GameScreen.getInstance();

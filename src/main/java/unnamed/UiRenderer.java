@@ -596,7 +596,7 @@ public final class UiRenderer {
     public static void drawLabelWithIcon(String label, int x, int y, Graphics g) {
         g.drawImage(ImageCache.titleBar, 0, y, Graphics.LEFT | Graphics.TOP);
         x = GameScreen.bigScreen ? 15 : 9;
-        // Centers the glyph row within headerImage, then lifts it one pixel.
+        // Centers the glyph row within titleBar, then lifts it one pixel.
         y += (ImageCache.titleBar.getHeight() - ImageCache.glyphFont.getHeight()) >> 1;
         y -= 1;
         drawGlyphText(label, x, y, GameScreen.bigScreen ? 68 : 52, g);
