@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Travel screen with four modes, each set by the read method that fills it: 0 is the NPC list, 1
  * the monster list, 2 the city map and 3 the wedding list. Before any reply arrives the mode is -1
- * and keys do nothing. While GameScreen.busy is set, input is ignored until a reply clears it.
+ * and keys do nothing. While GameScreen.waitingReply is set, input is ignored until a reply clears it.
  */
 public final class TravelMenu2 {
 	private byte mode = -1;
