@@ -79,18 +79,18 @@ public final class GameScreen
 			// type reads neither, so the next read is the label.
 			if (item.sprite == 0)
 			{
-				item.speed = receive.readByte();
-				System.out.println(new StringBuffer("start:").append(item.speed).toString());
+				item.level = receive.readByte();
+				System.out.println(new StringBuffer("start:").append(item.level).toString());
 				if ((item.solid = receive.readBoolean()))
 				{
 					// Cost grows with the square of the next level. For example, level 2 with
 					// costBase 100 costs 3 * 3 * 100 = 900.
-					item.offsetX = (item.speed + 1) * (item.speed + 1) * costBase;
+					item.offsetX = (item.level + 1) * (item.level + 1) * costBase;
 				}				
 				// Integer division, so the rate falls with each level: with baseDurability 60,
 				// level 0 gives 60, level 1 gives 30 and level 2 gives 20. handleResult uses the
 				// same formula after a successful drill.
-				item.colCount = (byte)(baseDurability / (item.speed + 1));
+				item.colCount = (byte)(baseDurability / (item.level + 1));
 			}
 			else if (item.sprite == 2)
 			{
@@ -136,9 +136,9 @@ public final class GameScreen
 			// Funds must be reduced before the cost is recomputed, because the charge is the cost
 			// of the level just drilled.
 			funds-= selectedItem.offsetX;
-			selectedItem.speed++;
-			selectedItem.colCount = (byte)(baseDurability / (selectedItem.speed + 1));
-			selectedItem.offsetX = (selectedItem.speed + 1) * (selectedItem.speed + 1) * costBase;
+			selectedItem.level++;
+			selectedItem.colCount = (byte)(baseDurability / (selectedItem.level + 1));
+			selectedItem.offsetX = (selectedItem.level + 1) * (selectedItem.level + 1) * costBase;
 			clearAttachments();
 		}
 		else if (resId == 3)

@@ -78,18 +78,18 @@ public final class MosaicScreen
 			item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
 			if (item.sprite == 0)
 			{
-				item.speed = msg.readByte();
+				item.level = msg.readByte();
 				item.solid = msg.readBoolean();
 				if (item.solid)
 				{
 					// Cost grows with the square of the next level. Level 2 with costUnit 100
 					// gives 3 * 3 * 100 = 900.
-					item.offsetX = (item.speed + 1) * (item.speed + 1) * costUnit;
+					item.offsetX = (item.level + 1) * (item.level + 1) * costUnit;
 				}
 
 				// Integer division, then truncation to a byte. baseValue 60 at level 2 gives 60 /
 				// 3 = 20.
-				item.colCount = (byte)(baseValue / (item.speed + 1));
+				item.colCount = (byte)(baseValue / (item.level + 1));
 			}
 			else if (item.sprite == 2)
 			{
@@ -144,11 +144,11 @@ public final class MosaicScreen
 			// 20 and cost 900.
 			funds -= mosaicPiece.offsetX;
 			Sprite piece;
-			(piece = this.mosaicPiece).speed++;
+			(piece = this.mosaicPiece).level++;
 			piece = mosaicPiece;
-			piece.colCount = (byte)(baseValue / (piece.speed + 1));
+			piece.colCount = (byte)(baseValue / (piece.level + 1));
 			piece = mosaicPiece;
-			piece.offsetX = (piece.speed + 1) * (piece.speed + 1) * costUnit;
+			piece.offsetX = (piece.level + 1) * (piece.level + 1) * costUnit;
 			// Runs after the rate update so that successRate restarts from the upgraded piece's
 			// rate.
 			resetSlots();

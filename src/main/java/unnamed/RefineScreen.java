@@ -75,14 +75,14 @@ public final class RefineScreen {
             // rowCount is added to the success rate. These fields are present only for their own
             // type.
             if (item.sprite == 0) {
-                item.speed = msg.readByte();
+                item.level = msg.readByte();
                 item.solid = msg.readBoolean();
                 if (item.solid) {
                     // Cost grows with the square of the next level. For example, level 2 with
                     // costBase 50 costs 3 * 3 * 50 = 450 gold.
-                    item.offsetX = (item.speed + 1) * (item.speed + 1) * costBase;
+                    item.offsetX = (item.level + 1) * (item.level + 1) * costBase;
                 }
-                item.colCount = chanceForLevel(item.speed);
+                item.colCount = chanceForLevel(item.level);
             } else if (item.sprite == 2) {
                 item.rowCount = msg.readByte();
             }
@@ -123,13 +123,13 @@ public final class RefineScreen {
             screen.messageBox.show("Hoạt động không thành công", "Xin lỗi, tinh chỉnh không, hãy thử!", (byte) 19);
             // On failure, level 4 falls to 0 and levels 2 and 3 drop by one. Levels 0 and 1 stay
             // as they are. The chance and the cost then follow the new level.
-            if (tool.speed == 4) {
-                tool.speed = 0;
-            } else if (tool.speed > 1) {
-                tool.speed--;
+            if (tool.level == 4) {
+                tool.level = 0;
+            } else if (tool.level > 1) {
+                tool.level--;
             }
-            tool.colCount = chanceForLevel(tool.speed);
-            tool.offsetX = (tool.speed + 1) * (tool.speed + 1) * costBase;
+            tool.colCount = chanceForLevel(tool.level);
+            tool.offsetX = (tool.level + 1) * (tool.level + 1) * costBase;
             clearCatalysts();
         } else if (result == 3) {
             screen.messageBox.show("Hoạt động thành công", "Xin chúc mừng, tinh chế thành công các mục! Giữ", (byte) 19);
@@ -137,10 +137,10 @@ public final class RefineScreen {
             // charge is the confirmed cost. For example, with costBase 100, going from level 1
             // to 2 takes 400 gold and then sets upFrames to 900.
             gold -= tool.offsetX;
-            if (tool.speed != 5) {
-                tool.speed++;
-                tool.colCount = chanceForLevel(tool.speed);
-                tool.offsetX = (tool.speed + 1) * (tool.speed + 1) * costBase;
+            if (tool.level != 5) {
+                tool.level++;
+                tool.colCount = chanceForLevel(tool.level);
+                tool.offsetX = (tool.level + 1) * (tool.level + 1) * costBase;
             }
             clearCatalysts();
         } else if (result == 4) {
@@ -200,11 +200,11 @@ public final class RefineScreen {
         //Level stars of the placed tool or the selected item
         if (toolboxFocused) {
             if (tool != null && selectedSlot == 0) {
-                for (i = 0; i < tool.speed; i++)
+                for (i = 0; i < tool.level; i++)
                     UiRenderer.drawImageRegion(GameScreen.getScreenWidth() - 20 - 7 * 8 + 12 * i + i * 2, top / 2, starImage, 9, 0, 12, 11, g);
             }
         } else if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].enabled) {
-            for (i = 0; i < items[selectedIndex].speed; i++) {
+            for (i = 0; i < items[selectedIndex].level; i++) {
                 UiRenderer.drawImageRegion(GameScreen.getScreenWidth() - 20 - 7 * 8 + 12 * i + i * 2, top / 2, starImage, 9, 0, 12, 11, g);
             }
         }

@@ -108,15 +108,15 @@ public final class RefineScreen2 {
             // The icon file name is the iconId byte taken as unsigned 0..255.
             item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
             if (item.sprite == 0) {
-                item.speed = msg.readByte();
+                item.level = msg.readByte();
                 item.solid = msg.readBoolean();
                 if (item.solid) {
-                    // Refine cost grows with the square of the next level: at speed 2 with
+                    // Refine cost grows with the square of the next level: at level 2 with
                     // baseCost 100 it is 3 * 3 * 100 = 900. Items that are not solid keep offsetX
                     // unset, and onFireKey rejects them before any cost is checked.
-                    item.offsetX = (item.speed + 1) * (item.speed + 1) * baseCost;
+                    item.offsetX = (item.level + 1) * (item.level + 1) * baseCost;
                 }
-                item.colCount = levelChance(item.speed);
+                item.colCount = levelChance(item.level);
             } else if (item.sprite == 2) {
                 item.rowCount = msg.readByte();
             }
@@ -185,13 +185,13 @@ public final class RefineScreen2 {
             box.show(title, content, (byte) 19);
             // A failed refine can lower the level: 4 falls to 0, 2 and 3 drop by one, 0 and 1
             // stay. Chance and cost are then recomputed for the new level.
-            if (refineItem.speed == 4) {
-                refineItem.speed = 0;
-            } else if (refineItem.speed > 1) {
-                refineItem.speed = (byte) (refineItem.speed - 1);
+            if (refineItem.level == 4) {
+                refineItem.level = 0;
+            } else if (refineItem.level > 1) {
+                refineItem.level = (byte) (refineItem.level - 1);
             }
-            refineItem.colCount = levelChance(refineItem.speed);
-            refineItem.offsetX = (refineItem.speed + 1) * (refineItem.speed + 1) * baseCost;
+            refineItem.colCount = levelChance(refineItem.level);
+            refineItem.offsetX = (refineItem.level + 1) * (refineItem.level + 1) * baseCost;
             resetSelection();
         } else if (result == 3) {
             MessageBox box = control.messageBox;
@@ -204,10 +204,10 @@ public final class RefineScreen2 {
             // 400.
             gold -= refineItem.offsetX;
             // Level 5 is left unchanged, so its chance and cost stay as they were.
-            if (refineItem.speed != 5) {
-                refineItem.speed = (byte) (refineItem.speed + 1);
-                refineItem.colCount = levelChance(refineItem.speed);
-                refineItem.offsetX = (refineItem.speed + 1) * (refineItem.speed + 1) * baseCost;
+            if (refineItem.level != 5) {
+                refineItem.level = (byte) (refineItem.level + 1);
+                refineItem.colCount = levelChance(refineItem.level);
+                refineItem.offsetX = (refineItem.level + 1) * (refineItem.level + 1) * baseCost;
             }
             resetSelection();
         } else if (result == 4) {
@@ -282,7 +282,7 @@ public final class RefineScreen2 {
                 ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
         if (refineMode) {
             if (refineItem != null && focusSlot == 0) {
-                for (int i = 0; i < refineItem.speed; i++) {
+                for (int i = 0; i < refineItem.level; i++) {
                     // One star per level, 14 px apart (12 px wide plus a 2 px gap). Level 3 draws
                     // stars at offsets 0, 14 and 28.
                     UiRenderer.drawImageRegion(GameScreen.getScreenWidth() - 20 - 56 + (i * 12 + (i << 1)),
@@ -290,7 +290,7 @@ public final class RefineScreen2 {
                 }
             }
         } else if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].enabled) {
-            for (int i = 0; i < items[selectedIndex].speed; i++) {
+            for (int i = 0; i < items[selectedIndex].level; i++) {
                 UiRenderer.drawImageRegion(GameScreen.getScreenWidth() - 20 - 56 + (i * 12 + (i << 1)),
                         header / 2, starImage, 9, 0, 12, 11, g);
             }

@@ -22,7 +22,7 @@ class Sprite
     boolean solid;
     byte rowCount;
     byte colCount;
-    byte speed;
+    byte level;
     byte mode;
 
 	int offsetY;

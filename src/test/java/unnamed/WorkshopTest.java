@@ -86,7 +86,7 @@ public class WorkshopTest {
 		menu(1); // (2) Khoan: the cost is asked first
 		Harness.waitFor("the cost", () -> s.messageBox.getType() == 39);
 		Harness.key(-5);
-		Harness.waitFor("drilled", () -> !GameScreen.waitingReply && item.speed == 1);
+		Harness.waitFor("drilled", () -> !GameScreen.waitingReply && item.level == 1);
 		assertEquals(funds - 10, get(d, "funds"));
 		assertNull(get(d, "attachedItems"));
 		boxShown();
@@ -111,7 +111,7 @@ public class WorkshopTest {
 		assertEquals(2, ((Sprite[]) get(m, "items"))[1].count);
 		final Sprite piece = (Sprite) get(m, "mosaicPiece");
 		menu(1);
-		Harness.waitFor("inlaid", () -> !GameScreen.waitingReply && piece.speed == 1);
+		Harness.waitFor("inlaid", () -> !GameScreen.waitingReply && piece.level == 1);
 		assertNull(get(m, "gemPiece"));
 		boxShown();
 		menu(2); // (3) Chia: the gems come out
@@ -139,7 +139,7 @@ public class WorkshopTest {
 		menu(1);
 		Harness.waitFor("the cost", () -> s.messageBox.getType() == 44);
 		Harness.key(-5);
-		Harness.waitFor("refined", () -> !GameScreen.waitingReply && items[0].speed == 1);
+		Harness.waitFor("refined", () -> !GameScreen.waitingReply && items[0].level == 1);
 		assertEquals(gold - cost, get(r, "gold")); // the cost confirmed, not the next level's
 		boxShown();
 		Harness.key(-7);
