@@ -90,11 +90,11 @@ public final class GameScreen
 				// Integer division, so the rate falls with each level: with baseDurability 60,
 				// level 0 gives 60, level 1 gives 30 and level 2 gives 20. handleResult uses the
 				// same formula after a successful drill.
-				item.colCount = (byte)(baseDurability / (item.level + 1));
+				item.successRate = (byte)(baseDurability / (item.level + 1));
 			}
 			else if (item.sprite == 2)
 			{
-				item.rowCount = receive.readByte();
+				item.rateBonus = receive.readByte();
 			}	
 			item.label = receive.readString();
 			item.enabled = true;
@@ -137,7 +137,7 @@ public final class GameScreen
 			// of the level just drilled.
 			funds-= selectedItem.offsetX;
 			selectedItem.level++;
-			selectedItem.colCount = (byte)(baseDurability / (selectedItem.level + 1));
+			selectedItem.successRate = (byte)(baseDurability / (selectedItem.level + 1));
 			selectedItem.offsetX = (selectedItem.level + 1) * (selectedItem.level + 1) * costBase;
 			clearAttachments();
 		}
@@ -167,7 +167,7 @@ public final class GameScreen
 	{		
 		// Resets the shown rate to the item's own rate, dropping every attachment bonus together
 		// with the attachments.
-		successRate = selectedItem.colCount;
+		successRate = selectedItem.successRate;
 		attachedItems = null;
 	}
 	
@@ -749,7 +749,7 @@ public final class GameScreen
 		i = 0;
 		if (selectedItem != null)
 		{
-			i += selectedItem.colCount;
+			i += selectedItem.successRate;
 		}
 		if (attachedItems != null)
 		{
@@ -757,7 +757,7 @@ public final class GameScreen
 			{
 				if (attachedItems[j] != null)
 				{
-					i += attachedItems[j].rowCount;
+					i += attachedItems[j].rateBonus;
 				}
 			}
 		}		

@@ -89,11 +89,11 @@ public final class MosaicScreen
 
 				// Integer division, then truncation to a byte. baseValue 60 at level 2 gives 60 /
 				// 3 = 20.
-				item.colCount = (byte)(baseValue / (item.level + 1));
+				item.successRate = (byte)(baseValue / (item.level + 1));
 			}
 			else if (item.sprite == 2)
 			{
-				item.rowCount = msg.readByte();
+				item.rateBonus = msg.readByte();
 			}
 
 			item.label = msg.readString();
@@ -146,7 +146,7 @@ public final class MosaicScreen
 			Sprite piece;
 			(piece = this.mosaicPiece).level++;
 			piece = mosaicPiece;
-			piece.colCount = (byte)(baseValue / (piece.level + 1));
+			piece.successRate = (byte)(baseValue / (piece.level + 1));
 			piece = mosaicPiece;
 			piece.offsetX = (piece.level + 1) * (piece.level + 1) * costUnit;
 			// Runs after the rate update so that successRate restarts from the upgraded piece's
@@ -202,7 +202,7 @@ public final class MosaicScreen
 	{
 		gemPiece = null;
 		effectPieces = null;
-		successRate = mosaicPiece.colCount;
+		successRate = mosaicPiece.successRate;
 	}
 
 	public final void showPunchError(Message msg)
@@ -840,7 +840,7 @@ public final class MosaicScreen
 		int rate = 0;
 		if (mosaicPiece != null)
 		{
-			rate += mosaicPiece.colCount;
+			rate += mosaicPiece.successRate;
 		}
 
 		if (effectPieces != null)
@@ -849,7 +849,7 @@ public final class MosaicScreen
 			{
 				if (effectPieces[index] != null)
 				{
-					rate += effectPieces[index].rowCount;
+					rate += effectPieces[index].rateBonus;
 				}
 			}
 		}

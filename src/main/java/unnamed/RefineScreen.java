@@ -72,7 +72,7 @@ public final class RefineScreen {
             // The mask reads the icon id as unsigned, so byte -56 loads 200.png.
             item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
             // Type 0 is a tool, with a level and a refinable flag. Type 2 is a catalyst, whose
-            // rowCount is added to the success rate. These fields are present only for their own
+            // rateBonus is added to the success rate. These fields are present only for their own
             // type.
             if (item.sprite == 0) {
                 item.level = msg.readByte();
@@ -82,9 +82,9 @@ public final class RefineScreen {
                     // costBase 50 costs 3 * 3 * 50 = 450 gold.
                     item.offsetX = (item.level + 1) * (item.level + 1) * costBase;
                 }
-                item.colCount = chanceForLevel(item.level);
+                item.successRate = chanceForLevel(item.level);
             } else if (item.sprite == 2) {
-                item.rowCount = msg.readByte();
+                item.rateBonus = msg.readByte();
             }
             item.label = msg.readString();
             item.enabled = true;
@@ -128,7 +128,7 @@ public final class RefineScreen {
             } else if (tool.level > 1) {
                 tool.level--;
             }
-            tool.colCount = chanceForLevel(tool.level);
+            tool.successRate = chanceForLevel(tool.level);
             tool.offsetX = (tool.level + 1) * (tool.level + 1) * costBase;
             clearCatalysts();
         } else if (result == 3) {
@@ -139,7 +139,7 @@ public final class RefineScreen {
             gold -= tool.offsetX;
             if (tool.level != 5) {
                 tool.level++;
-                tool.colCount = chanceForLevel(tool.level);
+                tool.successRate = chanceForLevel(tool.level);
                 tool.offsetX = (tool.level + 1) * (tool.level + 1) * costBase;
             }
             clearCatalysts();
@@ -161,7 +161,7 @@ public final class RefineScreen {
      */
     private void clearCatalysts() {
         scrap = null;
-        successRate = tool.colCount;
+        successRate = tool.successRate;
     }
 
     //Set item detail.
@@ -648,11 +648,11 @@ public final class RefineScreen {
         // 100.
         int total = 0;
         if (tool != null) {
-            total = 0 + tool.colCount;
+            total = 0 + tool.successRate;
         }
         if (scrap != null) {
             for (int k = 0; k < scrap.length; k++) {
-                if (scrap[k] != null) total += scrap[k].rowCount;
+                if (scrap[k] != null) total += scrap[k].rateBonus;
             }
         }
         if (total > 100) total = 100;

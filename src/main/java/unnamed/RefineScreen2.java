@@ -89,7 +89,7 @@ public final class RefineScreen2 {
     /**
      * Fields are read in the exact order the message carries them; reading one out of order shifts
      * every later value. Items with sprite 0 carry a level and a solid flag, items with sprite 2 a
-     * rowCount, and all items end with a label string.
+     * rateBonus, and all items end with a label string.
      */
     public final void loadItems(Message msg) {
         // The leading byte is read only to advance past it.
@@ -116,9 +116,9 @@ public final class RefineScreen2 {
                     // unset, and onFireKey rejects them before any cost is checked.
                     item.offsetX = (item.level + 1) * (item.level + 1) * baseCost;
                 }
-                item.colCount = levelChance(item.level);
+                item.successRate = levelChance(item.level);
             } else if (item.sprite == 2) {
-                item.rowCount = msg.readByte();
+                item.rateBonus = msg.readByte();
             }
             item.label = msg.readString();
             item.enabled = true;
@@ -190,7 +190,7 @@ public final class RefineScreen2 {
             } else if (refineItem.level > 1) {
                 refineItem.level = (byte) (refineItem.level - 1);
             }
-            refineItem.colCount = levelChance(refineItem.level);
+            refineItem.successRate = levelChance(refineItem.level);
             refineItem.offsetX = (refineItem.level + 1) * (refineItem.level + 1) * baseCost;
             resetSelection();
         } else if (result == 3) {
@@ -206,7 +206,7 @@ public final class RefineScreen2 {
             // Level 5 is left unchanged, so its chance and cost stay as they were.
             if (refineItem.level != 5) {
                 refineItem.level = (byte) (refineItem.level + 1);
-                refineItem.colCount = levelChance(refineItem.level);
+                refineItem.successRate = levelChance(refineItem.level);
                 refineItem.offsetX = (refineItem.level + 1) * (refineItem.level + 1) * baseCost;
             }
             resetSelection();
@@ -243,7 +243,7 @@ public final class RefineScreen2 {
      */
     private void resetSelection() {
         stones = null;
-        successRate = refineItem.colCount;
+        successRate = refineItem.successRate;
     }
 
 
@@ -682,16 +682,16 @@ public final class RefineScreen2 {
                     control.messageBox.getClass();
                     box.show(title, content, (byte) 19);
                 }
-                // Rate = item base chance + sum of catalyst rowCount values, capped at 100. A base
+                // Rate = item base chance + sum of catalyst rateBonus values, capped at 100. A base
                 // of 10 with catalysts of 30, 40 and 50 gives 130, shown as 100.
                 int totalRate = 0;
                 if (refineItem != null) {
-                    totalRate = 0 + refineItem.colCount;
+                    totalRate = 0 + refineItem.successRate;
                 }
                 if (stones != null) {
                     for (int i = 0; i < stones.length; i++) {
                         if (stones[i] != null) {
-                            totalRate += stones[i].rowCount;
+                            totalRate += stones[i].rateBonus;
                         }
                     }
                 }
@@ -757,7 +757,7 @@ public final class RefineScreen2 {
                             copyArray(tempStones, stones);
                             stones[tempStones.length] = items[selectedIndex];
                             // Runs after the catalyst is stored, so the recomputed rate already
-                            // includes its rowCount.
+                            // includes its rateBonus.
                             consumeStone();
                         } else {
                             Sprite[] itemList = stones;
@@ -797,12 +797,12 @@ public final class RefineScreen2 {
     private void consumeStone() {
         int totalRate = 0;
         if (refineItem != null) {
-            totalRate = 0 + refineItem.colCount;
+            totalRate = 0 + refineItem.successRate;
         }
         if (stones != null) {
             for (int i = 0; i < stones.length; i++) {
                 if (stones[i] != null) {
-                    totalRate += stones[i].rowCount;
+                    totalRate += stones[i].rateBonus;
                 }
             }
         }

@@ -20,8 +20,8 @@ class Sprite
     boolean locked = false;
     boolean hidden = false;
     boolean solid;
-    byte rowCount;
-    byte colCount;
+    byte rateBonus;
+    byte successRate;
     byte level;
     byte mode;
 
