@@ -269,9 +269,9 @@ public class AutoBattleScreen {
 				return;
 			}
 			slotItemA=new IconEntry();
-			// The entry id is taken from frameCount, and that id is what gets sent in packet
+			// The entry id is taken from itemId, and that id is what gets sent in packet
 			// 10619.
-			slotItemA.sprite=item.frameCount;
+			slotItemA.sprite=item.itemId;
 			slotItemA.animation=item.image;
 		}else{
 			if(item==null) {
@@ -279,7 +279,7 @@ public class AutoBattleScreen {
 				return;
 			}
 			slotItemB=new IconEntry();
-			slotItemB.sprite=item.frameCount;
+			slotItemB.sprite=item.itemId;
 			slotItemB.animation=item.image;
 		}
 		return;

@@ -58,7 +58,7 @@ public final class DealMenu {
       for(int i = 0; i < this.items.length; ++i) {
          Sprite item = this.items[i] = new Sprite();
          item.spriteId = message.readLong();
-         item.frameCount = message.readInt();
+         item.itemId = message.readInt();
          item.spriteName = message.readString();
          item.count = message.readByte();
          item.image = ImageCache.loadImage("/image/item/" + (message.readByte() & 255) + ".png");

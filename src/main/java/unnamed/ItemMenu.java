@@ -105,9 +105,9 @@ public final class ItemMenu
                     if (this.cursor < 0 || this.cursor >= this.items.length){
                         return;
                     }
-                    // Sends the item id kept in frameCount, then the player's userId.
+                    // Sends the item id kept in itemId, then the player's userId.
                     Message packet = GameClientBase.newPacket(10712);// 使用复活道具
-                    packet.writeInt(this.items[this.cursor].frameCount);
+                    packet.writeInt(this.items[this.cursor].itemId);
                     packet.writeLong(controller.player.roleId);
                     controller.gameLogic.sendPacket(packet);
                     controller.setGameState((byte) 30);
@@ -182,8 +182,8 @@ public final class ItemMenu
                 this.items[i].spriteId = -1L;
             }
             else{
-                // frameCount holds the item id later sent with packet 10712.
-                this.items[i].frameCount = data.readInt();// 道具ID
+                // itemId holds the item id later sent with packet 10712.
+                this.items[i].itemId = data.readInt();// 道具ID
                 this.items[i].spriteName = data.readString();// -> 名称
                 // The image number is read unsigned, so a byte of -1 loads 255.png.
                 this.items[i].image = ImageCache.loadImage("/image/item/" + (data.readByte() & 0xff) + ".png"); // -> 道具图片

@@ -6,7 +6,7 @@ class Sprite
 {
     byte sprite;
     long spriteId;
-    int frameCount;
+    int itemId;
     String spriteName;
     boolean visible;
     byte count;
