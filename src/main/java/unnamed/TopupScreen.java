@@ -810,27 +810,27 @@ public final class TopupScreen {
 
 	// Vẽ MENU
 	public final void paintMenu(Graphics graphics) {
-		int sypx = GameScreen.getScreenWidth();
+		int width = GameScreen.getScreenWidth();
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 
 		UiRenderer.drawLabelWithIcon("Thương thành", 0, 0, graphics);
-		int dpy = 0 + ImageCache.titleBar.getHeight();
+		int y = 0 + ImageCache.titleBar.getHeight();
 		// The area below the title is split in half: the upper panel lists the menu and the lower
 		// one shows the description.
 		int tableHeight = (GameScreen.getScreenHeight()
-				- dpy - (ImageCache.softKeyImage.getHeight() + 6))
+				- y - (ImageCache.softKeyImage.getHeight() + 6))
 				/ 2;
 
-		UiRenderer.drawTiledImage(0, dpy, sypx, tableHeight, ImageCache.panelTile, 0, 0,
+		UiRenderer.drawTiledImage(0, y, width, tableHeight, ImageCache.panelTile, 0, 0,
 				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
 
-		UiRenderer.drawTiledImage(0, dpy + tableHeight, sypx, tableHeight, ImageCache.panelTile, 0, 0,
+		UiRenderer.drawTiledImage(0, y + tableHeight, width, tableHeight, ImageCache.panelTile, 0, 0,
 				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
 		if (description != null) {
 			graphics.setColor(0);
-			UiRenderer.drawScrollList(description, 15, dpy + tableHeight + 15,
-					sypx - 30, tableHeight - 30, graphics);
+			UiRenderer.drawScrollList(description, 15, y + tableHeight + 15,
+					width - 30, tableHeight - 30, graphics);
 		}
 
 		if (visibleRows == -1) {
@@ -849,33 +849,33 @@ public final class TopupScreen {
 			game.buttonRects = new int[menuItems.length][4];
 			step = true;
 		}
-		dpy = dpy + 7;
+		y = y + 7;
 		for (int i = tY; (i < tY + visibleRows) && (menuItems != null)
 				&& (i < menuItems.length); i++) {
 
 			if (i == selectedIndex) {
-				UiRenderer.drawPanel(21, dpy, sypx - 30, UiConfig.lineHeight - 2,
+				UiRenderer.drawPanel(21, y, width - 30, UiConfig.lineHeight - 2,
 						graphics);
-				UiRenderer.drawCursor(6, dpy + 3, graphics);
+				UiRenderer.drawCursor(6, y + 3, graphics);
 				graphics.setColor(16777215);
-				graphics.drawString((i + 1) + "." + menuItems[i], 26, dpy, 20);
+				graphics.drawString((i + 1) + "." + menuItems[i], 26, y, 20);
 			} else {
 				graphics.setColor(1326079);
-				graphics.drawString((i + 1) + "." + menuItems[i], 26, dpy, 20);
+				graphics.drawString((i + 1) + "." + menuItems[i], 26, y, 20);
 			}
 
 			if (step) {
 				game.buttonRects[i][0] = 21;
-				game.buttonRects[i][1] = dpy;
-				game.buttonRects[i][2] = (sypx - 30);
+				game.buttonRects[i][1] = y;
+				game.buttonRects[i][2] = (width - 30);
 				game.buttonRects[i][3] = (UiConfig.lineHeight - 2);
 			}
-			dpy = dpy + (UiConfig.lineHeight - 3);
+			y = y + (UiConfig.lineHeight - 3);
 		}
 		if ((menuItems != null)
 				&& (visibleRows < menuItems.length))
 
-			UiRenderer.drawScrollThumb(sypx + 0 - 10, UiConfig.lineHeight + 8, 6, tableHeight - 18,
+			UiRenderer.drawScrollThumb(width + 0 - 10, UiConfig.lineHeight + 8, 6, tableHeight - 18,
 					selectedIndex, menuItems.length, graphics);
 
 
