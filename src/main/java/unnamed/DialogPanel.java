@@ -22,7 +22,7 @@ public final class DialogPanel {
     private static final int[] COLORS = new int[]{16777215, 16777215, 16744703, 65535, 65280, 16776960};
     private static final int MAX_LINES = 30;
 
-    /** TextRecord per line: stamp = sender id, prefix = sender name, text = the line, detail = channel. */
+    /** TextRecord per line: the sender's id and name, the line's text and its channel. */
     private Vector lines = new Vector();
     private int selected = 0;
     private int scrollOffset = 0;
@@ -34,10 +34,10 @@ public final class DialogPanel {
     /** One line into the log; the oldest goes once 30 are held. */
     public final void addMessage(long id, String name, String text, int channel) {
         TextRecord line = new TextRecord();
-        line.stamp = id;
-        line.prefix = name;
+        line.senderId = id;
+        line.senderName = name;
         line.text = text;
-        line.detail = String.valueOf(channel);
+        line.channel = String.valueOf(channel);
         this.lines.addElement(line);
         if (this.lines.size() > MAX_LINES) {
             this.lines.removeElementAt(0);
@@ -138,7 +138,7 @@ public final class DialogPanel {
                 return;
             case -6:
             case -5:
-                if (this.lines.size() > 0 && this.line(this.selected).stamp != screen.player.roleId && !"5".equals(this.line(this.selected).detail)) {
+                if (this.lines.size() > 0 && this.line(this.selected).senderId != screen.player.roleId && !"5".equals(this.line(this.selected).channel)) {
                     screen.menu.show(new String[]{"(1)发言", "(2)私聊", "(3)加为好友"}, MENU_CHAT, false, true);
                 } else {
                     screen.menu.show(new String[]{"(1)发言"}, MENU_CHAT, false, true);
@@ -174,19 +174,19 @@ public final class DialogPanel {
 
         TextRecord line = this.line(this.selected);
         if (index == 1) {
-            screen.gameLogic.handler.setMode("聊天模式", (byte) 8, new String[]{Integer.toString(2), Long.toString(line.stamp), line.prefix});
+            screen.gameLogic.handler.setMode("聊天模式", (byte) 8, new String[]{Integer.toString(2), Long.toString(line.senderId), line.senderName});
             return;
         }
 
         Message message = GameClientBase.newPacket(10417);
         message.writeByte((byte) 1);
-        message.writeString(line.prefix);
+        message.writeString(line.senderName);
         screen.gameLogic.sendPacket(message);
     }
 
     /** A line in its channel's colour, which g holds before the call as drawColoredString's callers set it. */
     private static void drawLine(TextRecord line, int y, Graphics g) {
-        int color = COLORS[Integer.parseInt(line.detail)];
+        int color = COLORS[Integer.parseInt(line.channel)];
         g.setColor(color);
         UiRenderer.drawColoredString(line.text, 2, y, color, g);
     }

@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Plain field holder; code in the package sets and reads fields directly.
+ * One line of DialogPanel's chat log. Plain field holder; code in the package sets and reads
+ * fields directly.
  */
 final class TextRecord {
-    long stamp;
-    String prefix;
+    long senderId;
+    String senderName;
     String suffix;
     String text;
-    String detail;
+    String channel;
     String note;
     boolean effective;
 }
