@@ -52,7 +52,7 @@ public final class SkillMenu {
                break;
             }
 
-            GameScreen.getInstance().messageBox.show((String)null, "您未修炼此技能.", (byte)19);
+            GameScreen.getInstance().messageBox.show(null, "您未修炼此技能.", (byte)19);
             return;
          default:
             return;
@@ -104,7 +104,7 @@ public final class SkillMenu {
                return;
             }
 
-            screen.messageBox.show((String)null, "还不能学习此技能!", (byte)19);
+            screen.messageBox.show(null, "还不能学习此技能!", (byte)19);
             return;
          }
          break;
@@ -380,7 +380,7 @@ public final class SkillMenu {
       }
 
       if(GameScreen.waitingReply) {
-         UiRenderer.drawCenteredMessage((String)null, g);
+         UiRenderer.drawCenteredMessage(null, g);
       }
 
    }
@@ -501,17 +501,17 @@ public final class SkillMenu {
          screen.gameMap.slots[value].title = m.readString();
          break;
       case 1:
-         screen.messageBox.show((String)null, "您的技能点不足...", (byte)11);
+         screen.messageBox.show(null, "您的技能点不足...", (byte)11);
          break;
       case 2:
-         screen.messageBox.show((String)null, "您的金钱不足...", (byte)11);
+         screen.messageBox.show(null, "您的金钱不足...", (byte)11);
          break;
       case 7:
-         screen.messageBox.show((String)null, "正在处理上一操作,请稍等.", (byte)11);
+         screen.messageBox.show(null, "正在处理上一操作,请稍等.", (byte)11);
          break;
       default:
          System.out.println("您还不能学习该技能,resType = " + value);
-         screen.messageBox.show((String)null, "您还不能学习该技能!", (byte)11);
+         screen.messageBox.show(null, "您还不能学习该技能!", (byte)11);
       }
 
    }

@@ -21,7 +21,7 @@ public final class SkillPanel {
       GameScreen.waitingReply = false;
       GameScreen screen = GameScreen.getInstance();
       if(!message.readBoolean()) {
-         screen.messageBox.show((String)null, "该玩家不在线.", (byte)19);
+         screen.messageBox.show(null, "该玩家不在线.", (byte)19);
          this.keyPressed(-7);
          return;
       }
@@ -66,7 +66,7 @@ public final class SkillPanel {
       int bottom = height - (ImageCache.softKeyImage.getHeight() + 6);
       UiRenderer.drawTiledImage(0, y, width, bottom - y, ImageCache.panelTile, 0, 0, ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
       if(this.lines == null) {
-         UiRenderer.drawCenteredMessage((String)null, g);
+         UiRenderer.drawCenteredMessage(null, g);
       } else {
          y += 6;
          g.setColor(0);
@@ -83,6 +83,6 @@ public final class SkillPanel {
          }
       }
 
-      UiRenderer.drawNameTags((String)null, "返回", g);
+      UiRenderer.drawNameTags(null, "返回", g);
    }
 }

@@ -170,7 +170,7 @@ public final class TeamListPanel {
 
       UiRenderer.drawNameTags("确定", "返回", g);
       if(GameScreen.waitingReply) {
-         UiRenderer.drawCenteredMessage((String)null, g);
+         UiRenderer.drawCenteredMessage(null, g);
       }
    }
 }
