@@ -269,9 +269,9 @@ public class AutoBattleScreen {
 				return;
 			}
 			hpItem=new IconEntry();
-			// The entry id is taken from frameCount, and that id is what gets sent in packet
+			// The entry id is taken from itemId, and that id is what gets sent in packet
 			// 10619.
-			hpItem.itemId=item.frameCount;
+			hpItem.itemId=item.itemId;
 			hpItem.icon=item.image;
 		}else{
 			if(item==null) {
@@ -279,7 +279,7 @@ public class AutoBattleScreen {
 				return;
 			}
 			mpItem=new IconEntry();
-			mpItem.itemId=item.frameCount;
+			mpItem.itemId=item.itemId;
 			mpItem.icon=item.image;
 		}
 		return;

@@ -70,32 +70,32 @@ public final class GameScreen
 			Sprite item = new Sprite();
 			item.sprite = receive.readByte();//item的类型
 			item.spriteId = receive.readLong();//item的id
-			item.layer = receive.readByte();//count的数量
-			item.opacity = receive.readByte();//icon的下标
+			item.count = receive.readByte();//count的数量
+			item.iconId = receive.readByte();//icon的下标
 			// The mask turns the signed byte into 0..255, so icon bytes above 127 still name a
 			// non-negative file.
-			item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.opacity&0xff).append(".png").toString());
+			item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId&0xff).append(".png").toString());
 			// Only type 0 carries level and drillable, and only type 2 carries bonus. Any other
 			// type reads neither, so the next read is the label.
 			if (item.sprite == 0)
 			{
-				item.speed = receive.readByte();
-				System.out.println(new StringBuffer("start:").append(item.speed).toString());
+				item.level = receive.readByte();
+				System.out.println(new StringBuffer("start:").append(item.level).toString());
 				item.solid = receive.readBoolean();
 				if (item.solid)
 				{
 					// Cost grows with the square of the next level. For example, level 2 with
 					// costBase 100 costs 3 * 3 * 100 = 900.
-					item.offsetX = (item.speed + 1) * (item.speed + 1) * costBase;
+					item.offsetX = (item.level + 1) * (item.level + 1) * costBase;
 				}				
 				// Integer division, so the rate falls with each level: with baseRate 60,
 				// level 0 gives 60, level 1 gives 30 and level 2 gives 20. handleResult uses the
 				// same formula after a successful drill.
-				item.colCount = (byte)(baseRate / (item.speed + 1));
+				item.successRate = (byte)(baseRate / (item.level + 1));
 			}
 			else if (item.sprite == 2)
 			{
-				item.rowCount = receive.readByte();
+				item.rateBonus = receive.readByte();
 			}	
 			item.label = receive.readString();
 			item.enabled = true;
@@ -136,9 +136,9 @@ public final class GameScreen
 			// Funds must be reduced before the cost is recomputed, because the charge is the cost
 			// of the level just drilled.
 			funds-= selectedItem.offsetX;
-			selectedItem.speed++;
-			selectedItem.colCount = (byte)(baseRate / (selectedItem.speed + 1));
-			selectedItem.offsetX = (selectedItem.speed + 1) * (selectedItem.speed + 1) * costBase;
+			selectedItem.level++;
+			selectedItem.successRate = (byte)(baseRate / (selectedItem.level + 1));
+			selectedItem.offsetX = (selectedItem.level + 1) * (selectedItem.level + 1) * costBase;
 			clearAttachments();
 		}
 		else if (result == 3)
@@ -167,7 +167,7 @@ public final class GameScreen
 	{		
 		// Resets the shown rate to the item's own rate, dropping every attachment bonus together
 		// with the attachments.
-		successRate = selectedItem.colCount;
+		successRate = selectedItem.successRate;
 		attachedItems = null;
 	}
 	
@@ -295,21 +295,21 @@ public final class GameScreen
 				UiRenderer.drawImageRegion(cellCol * (wide ? 21 : 19) + (halfWidth * 3 - gridCols *  (wide ? 24 : 20) >> 1) + (wide ? 10 : 4), 
 							   headerHeight + cellRow *  (wide ? 24 : 20)+  (wide ? 10 : 7) + (wide ? 1 : 11), 
 							   items[n].image, 0, 0, items[n].image.getWidth(), items[n].image.getHeight(), g);
-				if (items[n].layer > 1)
+				if (items[n].count > 1)
 				{
-					if (items[n].layer > 9)
+					if (items[n].count > 9)
 					{
 						// The digit strip is 5 pixels per glyph, so a digit d is cut from x = 5 *
 						// d. A tens glyph is drawn only when the count exceeds 9.
 						UiRenderer.drawImageRegion(cellCol * (wide ? 21 : 19) + (halfWidth * 3 - gridCols *  (wide ? 24 : 20) >> 1) + (wide ? 9 : 4)  + items[n].image.getWidth() - 10, 
 									   headerHeight + cellRow * (wide ? 24 : 20) + (wide ? 10 : 7) + items[n].image.getHeight() - ImageCache.digitsImage.getHeight() + (wide ? 0 : 11), 
 									   ImageCache.digitsImage,
-									   5 * (items[n].layer / 10 % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+									   5 * (items[n].count / 10 % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 					}
 					UiRenderer.drawImageRegion(cellCol * (wide ? 21 : 19) + (halfWidth * 3 - gridCols *  (wide ? 24 : 20) >> 1) + (wide ? 9 : 4) + items[n].image.getWidth() - 5, 
 								   headerHeight + cellRow * (wide ? 24 : 20) + (wide ? 10 : 7) + items[n].image.getHeight() - ImageCache.digitsImage.getHeight() + (wide ? 0 : 11), 
 								   ImageCache.digitsImage, 
-								   5 * (items[n].layer % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+								   5 * (items[n].count % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 				}
 			}
 		}
@@ -743,7 +743,7 @@ public final class GameScreen
 		int rate = 0;
 		if (selectedItem != null)
 		{
-			rate += selectedItem.colCount;
+			rate += selectedItem.successRate;
 		}
 		if (attachedItems != null)
 		{
@@ -751,7 +751,7 @@ public final class GameScreen
 			{
 				if (attachedItems[j] != null)
 				{
-					rate += attachedItems[j].rowCount;
+					rate += attachedItems[j].rateBonus;
 				}
 			}
 		}		
@@ -836,7 +836,7 @@ public final class GameScreen
 									// raised.
 									if (entry.enabled)
 									{
-										entry.layer++;
+										entry.count++;
 									}
 									else
 									{
@@ -926,9 +926,9 @@ public final class GameScreen
 	{
 		// The last copy keeps a count of 1 and is only disabled. handleRemove relies on this when
 		// it gives the item back.
-		if (items[selectedIndex].layer > 1)
+		if (items[selectedIndex].count > 1)
 		{
-			items[selectedIndex].layer--;
+			items[selectedIndex].count--;
 			return;
 		}
 		else

@@ -73,27 +73,27 @@ public final class MosaicScreen
 			Sprite item;
 			(item = new Sprite()).sprite = msg.readByte();
 			item.spriteId = msg.readLong();
-			item.layer = msg.readByte();
-			item.opacity = msg.readByte();
-			item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.opacity & 255).append(".png").toString());
+			item.count = msg.readByte();
+			item.iconId = msg.readByte();
+			item.image = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
 			if (item.sprite == 0)
 			{
-				item.speed = msg.readByte();
+				item.level = msg.readByte();
 				item.solid = msg.readBoolean();
 				if (item.solid)
 				{
 					// Cost grows with the square of the next level. Level 2 with costUnit 100
 					// gives 3 * 3 * 100 = 900.
-					item.offsetX = (item.speed + 1) * (item.speed + 1) * costUnit;
+					item.offsetX = (item.level + 1) * (item.level + 1) * costUnit;
 				}
 
 				// Integer division, then truncation to a byte. baseValue 60 at level 2 gives 60 /
 				// 3 = 20.
-				item.colCount = (byte)(baseValue / (item.speed + 1));
+				item.successRate = (byte)(baseValue / (item.level + 1));
 			}
 			else if (item.sprite == 2)
 			{
-				item.rowCount = msg.readByte();
+				item.rateBonus = msg.readByte();
 			}
 
 			item.label = msg.readString();
@@ -136,9 +136,9 @@ public final class MosaicScreen
 			// For example, going from level 1 to 2 with baseValue 60 and costUnit 100 gives rate
 			// 20 and cost 900.
 			funds -= mosaicPiece.offsetX;
-			mosaicPiece.speed++;
-			mosaicPiece.colCount = (byte)(baseValue / (mosaicPiece.speed + 1));
-			mosaicPiece.offsetX = (mosaicPiece.speed + 1) * (mosaicPiece.speed + 1) * costUnit;
+			mosaicPiece.level++;
+			mosaicPiece.successRate = (byte)(baseValue / (mosaicPiece.level + 1));
+			mosaicPiece.offsetX = (mosaicPiece.level + 1) * (mosaicPiece.level + 1) * costUnit;
 			// Runs after the rate update so that successRate restarts from the upgraded piece's
 			// rate.
 			resetSlots();
@@ -180,7 +180,7 @@ public final class MosaicScreen
 	{
 		gemPiece = null;
 		effectPieces = null;
-		successRate = mosaicPiece.colCount;
+		successRate = mosaicPiece.successRate;
 	}
 
 	public final void showPunchError(Message msg)
@@ -339,12 +339,12 @@ public final class MosaicScreen
 				UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 10 : 4), top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + (this.largeScreen ? 1 : 11), this.items[index].image, 0, 0, this.items[index].image.getWidth(), this.items[index].image.getHeight(), g);
 				// Counts above 1 get a badge. Glyphs are 5 pixels wide in digitsImage, so a count
 				// of 23 draws the tens glyph from x 10 and the ones glyph from x 15.
-				if (this.items[index].layer > 1) {
-					if (this.items[index].layer > 9) {
-						UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].image.getWidth() - 10, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].layer / 10 % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+				if (this.items[index].count > 1) {
+					if (this.items[index].count > 9) {
+						UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].image.getWidth() - 10, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].count / 10 % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 					}
 
-					UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].image.getWidth() - 5, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].layer % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
+					UiRenderer.drawImageRegion(itemCol * (this.largeScreen ? 21 : 19) + ((halfWidth*3 - gridCols*(this.largeScreen ? 24 : 20)) >> 1) + (this.largeScreen ? 9 : 4) + this.items[index].image.getWidth() - 5, top + itemRow * (this.largeScreen ? 24 : 20) + (this.largeScreen ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.digitsImage.getHeight() + (this.largeScreen ? 0 : 11), ImageCache.digitsImage, 5 * (this.items[index].count % 10), 0, 5, ImageCache.digitsImage.getHeight(), g);
 				}
 			}
 		}
@@ -646,9 +646,9 @@ public final class MosaicScreen
 							gemPiece = items[selectedIndex];
 
 							// Nếu đá quý > 1 thì trừ 1
-							if (items[selectedIndex].layer > 1)
+							if (items[selectedIndex].count > 1)
 							{
-								--items[selectedIndex].layer;
+								--items[selectedIndex].count;
 							}
 							else
 							{
@@ -789,7 +789,7 @@ public final class MosaicScreen
 		int rate = 0;
 		if (mosaicPiece != null)
 		{
-			rate += mosaicPiece.colCount;
+			rate += mosaicPiece.successRate;
 		}
 
 		if (effectPieces != null)
@@ -798,7 +798,7 @@ public final class MosaicScreen
 			{
 				if (effectPieces[index] != null)
 				{
-					rate += effectPieces[index].rowCount;
+					rate += effectPieces[index].rateBonus;
 				}
 			}
 		}
@@ -900,7 +900,7 @@ public final class MosaicScreen
 			{
 				if (pieces[index].enabled)
 				{
-					++pieces[index].layer;
+					++pieces[index].count;
 				}
 				else
 				{
@@ -927,8 +927,8 @@ public final class MosaicScreen
 	 * the grid.
 	 */
 	private void consumeSelected() {
-		if (items[selectedIndex].layer > 1) {
-			--items[selectedIndex].layer;
+		if (items[selectedIndex].count > 1) {
+			--items[selectedIndex].count;
 		} else {
 			items[selectedIndex].enabled = false;
 		}

@@ -91,10 +91,10 @@ public final class QuizScreen {
             for (int i = 0; i < 4; ++i) {
                Sprite item = new Sprite();
                item.spriteId = response.readLong();
-               item.layer = response.readByte();
-               item.opacity = response.readByte();
-               if (item.opacity != -1) {
-                  item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.opacity & 255).append(".png").toString());
+               item.count = response.readByte();
+               item.iconId = response.readByte();
+               if (item.iconId != -1) {
+                  item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
                }
 
                this.goodsSlots[i] = item;
@@ -125,9 +125,9 @@ public final class QuizScreen {
          for (int i = 0; i < rewardCount; ++i) {
             Sprite item = new Sprite();
             item.spriteId = response.readLong();
-            item.opacity = response.readByte();
-            item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.opacity & 255).append(".png").toString());
-            item.layer = response.readByte();
+            item.iconId = response.readByte();
+            item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
+            item.count = response.readByte();
             item.label = response.readString();
             this.rewardItems[i] = item;
          }
@@ -218,7 +218,7 @@ public final class QuizScreen {
             this.sendResult();
          }
 
-         this.goodsSlots[this.selectedIndex - 4].layer--;
+         this.goodsSlots[this.selectedIndex - 4].count--;
       } else if (status == 1) {
          this.canvas.messageBox.show(null, "\u8be5\u9526\u56ca\u7528\u5b8c\uff0c\u4e0d\u80fd\u4f7f\u7528\uff01", (byte) 19);
       } else if (status == 2) {
@@ -297,12 +297,12 @@ public final class QuizScreen {
 
       for (int slot = 0; slot < this.rewardItems.length; ++slot) {
          UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.bigScreen ? 8 : 6) + 2 + (this.bigScreen ? 2 : 1), this.optionPositions[slot][1] - 7 + (this.bigScreen ? 2 : 1), this.rewardItems[slot].image, 0, 0, this.bigScreen ? 20 : 18, this.bigScreen ? 20 : 18, g);
-         if (this.rewardItems[slot].layer > 1) {
-            if (this.rewardItems[slot].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.bigScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+         if (this.rewardItems[slot].count > 1) {
+            if (this.rewardItems[slot].count > 9) {
+               UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.bigScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 10, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].count / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.bigScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 5, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionPositions[slot][0] + (this.bigScreen ? 8 : 6) + 3 + this.rewardItems[slot].image.getWidth() - 5, this.optionPositions[slot][1] - 6 + this.rewardItems[slot].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[slot].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
@@ -573,7 +573,7 @@ public final class QuizScreen {
       this.optionPositions[0][0] = this.bigScreen ? 19 : 15;
       this.optionPositions[0][1] = itemY;
       UiRenderer.drawImageRegion(this.optionPositions[0][0], this.optionPositions[0][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[0].opacity != -1) {
+      if (this.goodsSlots[0].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionPositions[0][0], this.optionPositions[0][1], this.goodsSlots[0].image, 0, 0, this.goodsSlots[0].image.getWidth(), this.goodsSlots[0].image.getHeight(), g);
       }
 
@@ -582,7 +582,7 @@ public final class QuizScreen {
       this.optionPositions[1][0] = this.bigScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionPositions[1][1] = itemY;
       UiRenderer.drawImageRegion(this.optionPositions[1][0], this.optionPositions[1][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[1].opacity != -1) {
+      if (this.goodsSlots[1].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionPositions[1][0], this.optionPositions[1][1], this.goodsSlots[1].image, 0, 0, this.goodsSlots[1].image.getWidth(), this.goodsSlots[1].image.getHeight(), g);
       }
 
@@ -592,7 +592,7 @@ public final class QuizScreen {
       this.optionPositions[2][0] = this.bigScreen ? 19 : 15;
       this.optionPositions[2][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionPositions[2][0], this.optionPositions[2][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[2].opacity != -1) {
+      if (this.goodsSlots[2].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionPositions[2][0], this.optionPositions[2][1], this.goodsSlots[2].image, 0, 0, this.goodsSlots[2].image.getWidth(), this.goodsSlots[2].image.getHeight(), g);
       }
 
@@ -601,7 +601,7 @@ public final class QuizScreen {
       this.optionPositions[3][0] = this.bigScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionPositions[3][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionPositions[3][0], this.optionPositions[3][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[3].opacity != -1) {
+      if (this.goodsSlots[3].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionPositions[3][0], this.optionPositions[3][1], this.goodsSlots[3].image, 0, 0, this.goodsSlots[3].image.getWidth(), this.goodsSlots[3].image.getHeight(), g);
       }
 
@@ -622,12 +622,12 @@ public final class QuizScreen {
       }
 
       for (int i = 0; i < this.goodsSlots.length; ++i) {
-         if (this.goodsSlots[i].layer != 0 && this.goodsSlots[i].layer > 0) {
-            if (this.goodsSlots[i].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+         if (this.goodsSlots[i].count != 0 && this.goodsSlots[i].count > 0) {
+            if (this.goodsSlots[i].count > 9) {
+               UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].count / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionPositions[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionPositions[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
@@ -912,7 +912,7 @@ public final class QuizScreen {
          return;
       }
 
-      if (this.goodsSlots != null && this.selectedIndex - 4 < this.goodsSlots.length && this.goodsSlots[this.selectedIndex - 4] != null && this.goodsSlots[this.selectedIndex - 4].layer > 0) {
+      if (this.goodsSlots != null && this.selectedIndex - 4 < this.goodsSlots.length && this.goodsSlots[this.selectedIndex - 4] != null && this.goodsSlots[this.selectedIndex - 4].count > 0) {
          Message packet = GameClientBase.newPacket(10718);
          packet.writeLong(this.goodsSlots[this.selectedIndex - 4].spriteId);
          GameScreen.getInstance().gameLogic.sendPacket(packet);

@@ -102,10 +102,10 @@ public final class QuizScreen2 {
             for(i = 0; i < 4; ++i) {
                Sprite item;
                (item = new Sprite()).spriteId = message.readLong();
-               item.layer = message.readByte();
-               item.opacity = message.readByte();
-               if (item.opacity != -1) {
-                  item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.opacity & 255).append(".png").toString());
+               item.count = message.readByte();
+               item.iconId = message.readByte();
+               if (item.iconId != -1) {
+                  item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
                }
 
                this.goodsSlots[i] = item;
@@ -136,9 +136,9 @@ public final class QuizScreen2 {
          Sprite item;
          for(int i = 0; i < itemCount; ++i) {
             (item = new Sprite()).spriteId = message.readLong();
-            item.opacity = message.readByte();
-            item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.opacity & 255).append(".png").toString());
-            item.layer = message.readByte();
+            item.iconId = message.readByte();
+            item.image = ImageCache.loadImage((new StringBuffer("/image/item/")).append(item.iconId & 255).append(".png").toString());
+            item.count = message.readByte();
             item.label = message.readString();
             this.rewardItems[i] = item;
          }
@@ -232,7 +232,7 @@ public final class QuizScreen2 {
             }
          }
 
-         this.goodsSlots[this.selected - 4].layer--;
+         this.goodsSlots[this.selected - 4].count--;
       } else if (status == 1) {
          this.game.messageBox.show(null, "B\u1ed9 s\u1ea3n ph\u1ea9m n\u00e0y l\u00e0 s\u1eed d\u1ee5ng h\u1ebft, kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!", (byte)19);
       } else if (status == 2) {
@@ -307,12 +307,12 @@ public final class QuizScreen2 {
 
       for(i = 0; i < this.rewardItems.length; ++i) {
          UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 2 + (this.wideScreen ? 2 : 1), this.optionBounds[i][1] - 7 + (this.wideScreen ? 2 : 1), this.rewardItems[i].image, 0, 0, this.wideScreen ? 20 : 18, this.wideScreen ? 20 : 18, g);
-         if (this.rewardItems[i].layer > 1) {
-            if (this.rewardItems[i].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.rewardItems[i].image.getWidth() - 10, this.optionBounds[i][1] - 6 + this.rewardItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+         if (this.rewardItems[i].count > 1) {
+            if (this.rewardItems[i].count > 9) {
+               UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.rewardItems[i].image.getWidth() - 10, this.optionBounds[i][1] - 6 + this.rewardItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].count / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.rewardItems[i].image.getWidth() - 5, this.optionBounds[i][1] - 6 + this.rewardItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionBounds[i][0] + (this.wideScreen ? 8 : 6) + 3 + this.rewardItems[i].image.getWidth() - 5, this.optionBounds[i][1] - 6 + this.rewardItems[i].image.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.rewardItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
@@ -576,7 +576,7 @@ public final class QuizScreen2 {
       this.optionBounds[0][0] = this.wideScreen ? 19 : 15;
       this.optionBounds[0][1] = rowY;
       UiRenderer.drawImageRegion(this.optionBounds[0][0], this.optionBounds[0][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[0].opacity != -1) {
+      if (this.goodsSlots[0].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionBounds[0][0], this.optionBounds[0][1], this.goodsSlots[0].image, 0, 0, this.goodsSlots[0].image.getWidth(), this.goodsSlots[0].image.getHeight(), g);
       }
 
@@ -585,7 +585,7 @@ public final class QuizScreen2 {
       this.optionBounds[1][0] = this.wideScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionBounds[1][1] = rowY;
       UiRenderer.drawImageRegion(this.optionBounds[1][0], this.optionBounds[1][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[1].opacity != -1) {
+      if (this.goodsSlots[1].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionBounds[1][0], this.optionBounds[1][1], this.goodsSlots[1].image, 0, 0, this.goodsSlots[1].image.getWidth(), this.goodsSlots[1].image.getHeight(), g);
       }
 
@@ -595,7 +595,7 @@ public final class QuizScreen2 {
       this.optionBounds[2][0] = this.wideScreen ? 19 : 15;
       this.optionBounds[2][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionBounds[2][0], this.optionBounds[2][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[2].opacity != -1) {
+      if (this.goodsSlots[2].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionBounds[2][0], this.optionBounds[2][1], this.goodsSlots[2].image, 0, 0, this.goodsSlots[2].image.getWidth(), this.goodsSlots[2].image.getHeight(), g);
       }
 
@@ -604,7 +604,7 @@ public final class QuizScreen2 {
       this.optionBounds[3][0] = this.wideScreen ? width + 19 >> 1 : width + 17 >> 1;
       this.optionBounds[3][1] = secondRowY;
       UiRenderer.drawImageRegion(this.optionBounds[3][0], this.optionBounds[3][1], ImageCache.slotFrame, 0, 0, ImageCache.slotFrame.getWidth(), ImageCache.slotFrame.getHeight(), g);
-      if (this.goodsSlots[3].opacity != -1) {
+      if (this.goodsSlots[3].iconId != -1) {
          UiRenderer.drawImageRegion(this.optionBounds[3][0], this.optionBounds[3][1], this.goodsSlots[3].image, 0, 0, this.goodsSlots[3].image.getWidth(), this.goodsSlots[3].image.getHeight(), g);
       }
 
@@ -626,12 +626,12 @@ public final class QuizScreen2 {
       }
 
       for(i = 0; i < this.goodsSlots.length; ++i) {
-         if (this.goodsSlots[i].layer != 0 && this.goodsSlots[i].layer > 0) {
-            if (this.goodsSlots[i].layer > 9) {
-               UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+         if (this.goodsSlots[i].count != 0 && this.goodsSlots[i].count > 0) {
+            if (this.goodsSlots[i].count > 9) {
+               UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 10, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].count / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
             }
 
-            UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+            UiRenderer.drawImageRegion(this.optionBounds[i][0] + ImageCache.slotFrame.getWidth() - 5, this.optionBounds[i][1] + ImageCache.slotFrame.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.goodsSlots[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
          }
       }
 
@@ -904,7 +904,7 @@ public final class QuizScreen2 {
    }
 
    private void useItem() {
-      if (this.goodsSlots != null && this.selected - 4 < this.goodsSlots.length && this.goodsSlots[this.selected - 4] != null && this.goodsSlots[this.selected - 4].layer > 0) {
+      if (this.goodsSlots != null && this.selected - 4 < this.goodsSlots.length && this.goodsSlots[this.selected - 4] != null && this.goodsSlots[this.selected - 4].count > 0) {
          Message packet = GameClientBase.newPacket(10718);
          packet.writeLong(this.goodsSlots[this.selected - 4].spriteId);
          GameScreen.getInstance().gameLogic.sendPacket(packet);

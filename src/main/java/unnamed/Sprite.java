@@ -6,12 +6,12 @@ class Sprite
 {
     byte sprite;
     long spriteId;
-    int frameCount;
+    int itemId;
     String spriteName;
     boolean visible;
-    byte layer;
+    byte count;
     Image image;
-    byte opacity = 0;
+    byte iconId = 0;
     int offsetX;
     boolean mirrored = false;
     boolean enabled = true;
@@ -20,9 +20,9 @@ class Sprite
     boolean locked = false;
     boolean hidden = false;
     boolean solid;
-    byte rowCount;
-    byte colCount;
-    byte speed;
+    byte rateBonus;
+    byte successRate;
+    byte level;
     byte mode;
 
 	int offsetY;
@@ -33,7 +33,7 @@ class Sprite
 	}
 
 	/**
-	 * Sets only sprite. opacity starts at 0, enabled at true, and mirrored, locked and hidden at
+	 * Sets only sprite. iconId starts at 0, enabled at true, and mirrored, locked and hidden at
 	 * false.
 	 */
 	public Sprite(byte sprite)

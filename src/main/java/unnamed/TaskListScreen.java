@@ -58,8 +58,8 @@ public final class TaskListScreen {
 
     // --- Option buttons (parsed from packet) ---
     private NamedFlag[] options;
-    private NamedFlag softKeyRight;   // action for keys -5/-6
-    private NamedFlag softKeyLeft;    // action for key -7 (-1 closes the screen)
+    private NamedFlag softKeyLeft;    // action for keys -5/-6
+    private NamedFlag softKeyRight;   // action for key -7 (-1 closes the screen)
     private NamedFlag extraOption;    // second slot-2 button
     private NamedFlag keyHashOption;  // '#' key action
     private NamedFlag keyStarOption;  // '*' key action
@@ -96,7 +96,7 @@ public final class TaskListScreen {
      * Slots: 1 = option menu, 2 = confirm / extra, 3 = key -7, 4 = '#', 5 = '*'.
      */
     public final void handleReply(Message msg) {
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         // reply arrived — clear the busy flag and show this screen
         GameScreen.waitingReply = false;
 
@@ -178,8 +178,8 @@ public final class TaskListScreen {
                 && !(type == -3 && subType == 4)
                 && !(type == -4 && subType == 1)
                 && !(type == -4 && subType == 2)) {
-            softKeyLeft = null;
             softKeyRight = null;
+            softKeyLeft = null;
         }
         // extraOption is cleared on every reply. keyHashOption and keyStarOption are not cleared
         // here; requestList clears them, or later slot 4/5 buttons replace them.
@@ -205,10 +205,10 @@ public final class TaskListScreen {
                     optionList.addElement(btn);
                     break;
                 case 2:  // first one is the confirm action, a second one the extra action
-                    // When the soft keys above were kept, softKeyRight is already set, so any
+                    // When the soft keys above were kept, softKeyLeft is already set, so any
                     // slot-2 button in this reply goes to extraOption.
-                    if (softKeyRight == null) {
-                        softKeyRight = btn;
+                    if (softKeyLeft == null) {
+                        softKeyLeft = btn;
                     } else {
                         extraOption = btn;
                     }
@@ -216,8 +216,8 @@ public final class TaskListScreen {
                 case 3:  // key -7 action (only first one)
                     // Only the first slot-3 button is used; later ones in the same reply are
                     // skipped.
-                    if (softKeyLeft == null) {
-                        softKeyLeft = btn;
+                    if (softKeyRight == null) {
+                        softKeyRight = btn;
                     }
                     break;
                 case 4:
@@ -272,7 +272,7 @@ public final class TaskListScreen {
      * Handles sub-types for type 1 replies.
      */
     private void handleDialog(byte subType, Message msg) {
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         switch (subType) {
             case 0:  // text-wrap dialog: title + text
                 mode = 1;
@@ -292,7 +292,7 @@ public final class TaskListScreen {
                     // "/image/item/255.png" rather than a negative name.
                     rewards[i].image = ImageCache.loadImage((new StringBuffer())
                             .append("/image/item/").append(msg.readByte() & 255).append(".png").toString());
-                    rewards[i].layer = msg.readByte();
+                    rewards[i].count = msg.readByte();
                 }
                 break;
             case 3:
@@ -315,7 +315,7 @@ public final class TaskListScreen {
      * Handles sub-types for type 2 replies.
      */
     private void handleSubType(byte subType, Message msg) {
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         switch (subType) {
 
             // Sub-type 0: reads a byte that selects what to show —
@@ -337,7 +337,7 @@ public final class TaskListScreen {
                             rewards[i].label = msg.readString();              // item text
                             rewards[i].image = ImageCache.loadImage((new StringBuffer())
                                     .append("/image/item/").append(msg.readByte() & 255).append(".png").toString());
-                            rewards[i].layer = msg.readByte();                      // amount
+                            rewards[i].count = msg.readByte();                      // amount
                         }
                         break;
                     case 1:  // nothing to show
@@ -372,7 +372,7 @@ public final class TaskListScreen {
      * Task list handler for type -1.
      */
     private void handleTaskList(byte mode, Message msg) {
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         switch (mode) {
             case 0: {  // load task list — each item: taskId, categoryLabel, name, count, description
                 this.mode = 0;
@@ -412,7 +412,7 @@ public final class TaskListScreen {
      * Task list handler for type -2.
      */
     private void handleTaskListAlt(byte mode, Message msg) {
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         switch (mode) {
             case 0: {  // load tasks — each item: taskId, categoryLabel, name, count, done, text
                 this.mode = 0;
@@ -467,7 +467,7 @@ public final class TaskListScreen {
      * Activity list handler (type -3, -4).
      */
     private void handleEventList(byte mode, Message msg) {
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         if (mode == 0) {
             // Load list — each item: id, categoryLabel, name, count,
             // status flag, optional completion status, description
@@ -564,7 +564,7 @@ public final class TaskListScreen {
         // Lines are wrapped 15 pixels narrower than the screen. Each becomes a row item, and
         // handleReply resets the scroll state.
         String[] lines = UiRenderer.wrapText(text,
-                cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 15, UiConfig.font);
+                GameScreen.getScreenWidth() - 15, UiConfig.font);
         items = new TaskEntry[lines.length];
         for (int i = 0; i < lines.length; i++) {
             items[i] = new TaskEntry();
@@ -577,16 +577,16 @@ public final class TaskListScreen {
      *
      * @param requestId  the request being replied to
      * @param type       dialog type
-     * @param arg1       button action
-     * @param arg2       extra data byte (-128 = none)
+     * @param action     button action
+     * @param extra      extra data byte (-128 = none)
      */
-    private static void sendRequest(int requestId, byte type, byte arg1, byte arg2) {
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+    private static void sendRequest(int requestId, byte type, byte action, byte extra) {
+        GameScreen game = GameScreen.getInstance();
         Message packet = GameClientBase.newPacket(10201);
         packet.writeInt(requestId);
         packet.writeByte(type);
-        packet.writeByte(arg1);
-        packet.writeByte(arg2);
+        packet.writeByte(action);
+        packet.writeByte(extra);
         game.gameLogic.sendPacket(packet);
         // While busy, onKey and onPointer ignore input and paint draws the footer overlay.
         // handleReply clears the flag.
@@ -658,18 +658,18 @@ public final class TaskListScreen {
                 if (items != null) {
                     switch (key) {
                         case -7:
-                            if (softKeyLeft != null) {
-                                if (softKeyLeft.code == -1) {
+                            if (softKeyRight != null) {
+                                if (softKeyRight.code == -1) {
                                     closeScreen();
                                 } else {
-                                    sendRequest(requestId, type, softKeyLeft.code, (byte) -128);
+                                    sendRequest(requestId, type, softKeyRight.code, (byte) -128);
                                 }
                             }
                             break;
                         case -6:
                         case -5:
-                            if (softKeyRight != null) {
-                                sendRequest(requestId, type, softKeyRight.code, (byte) -128);
+                            if (softKeyLeft != null) {
+                                sendRequest(requestId, type, softKeyLeft.code, (byte) -128);
                             }
                             break;
                         case -2:  // scroll down
@@ -710,18 +710,18 @@ public final class TaskListScreen {
                 if (items != null) {
                     switch (key) {
                         case -7:
-                            if (softKeyLeft != null) {
-                                if (softKeyLeft.code == -1) {
+                            if (softKeyRight != null) {
+                                if (softKeyRight.code == -1) {
                                     closeScreen();
                                 } else {
-                                    sendRequest(requestId, type, softKeyLeft.code, (byte) -128);
+                                    sendRequest(requestId, type, softKeyRight.code, (byte) -128);
                                 }
                             }
                             break;
                         case -6:
                         case -5:
-                            if (softKeyRight != null) {
-                                sendRequest(requestId, type, softKeyRight.code,
+                            if (softKeyLeft != null) {
+                                sendRequest(requestId, type, softKeyLeft.code,
                                         rewards != null && rewards.length > 0 ? rewards[tab].sprite : (byte) -128);
                             }
                             break;
@@ -780,74 +780,74 @@ public final class TaskListScreen {
 
         // Handle '#' and '*' action buttons (drawn in the footer strip)
         if (items != null && items.length > 0 && (keyStarOption != null || keyHashOption != null)) {
-            int footerY = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 3;
+            int footerY = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 3;
             // Width of one footer button; compact screens use wider buttons.
-            int halfW = cn.jalbevik.spacetime.control.GameScreen.bigScreen ? 41 : 31;
+            int halfW = GameScreen.bigScreen ? 41 : 31;
 
             // With both buttons, '*' sits left of the screen centre and '#' right of it.
             if (keyStarOption != null && keyHashOption != null) {
                 // Both star & hash buttons present: check which half was tapped
                 if (keyStarOption != null
-                        && UiRenderer.isInsideRect(px, py, (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1) - halfW,
+                        && UiRenderer.isInsideRect(px, py, (GameScreen.getScreenWidth() >> 1) - halfW,
                         footerY, halfW, ImageCache.softKeyImage.getHeight())) {
                     onKey(42);  // '*' key
                     return;
                 }
                 if (keyHashOption != null
-                        && UiRenderer.isInsideRect(px, py, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
+                        && UiRenderer.isInsideRect(px, py, GameScreen.getScreenWidth() >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
                     onKey(35);  // '#' key
                     return;
                 }
             } else if (keyStarOption != null) {
                 // A single button is centred. The shift binds looser than the minus, so this is
                 // (width - halfW) >> 1: 240 wide with halfW 31 gives x 104.
-                if (UiRenderer.isInsideRect(px, py, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - halfW >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
+                if (UiRenderer.isInsideRect(px, py, GameScreen.getScreenWidth() - halfW >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
                     onKey(42);  // '*' key
                     return;
                 }
             } else if (keyHashOption != null
-                    && UiRenderer.isInsideRect(px, py, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - halfW >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
+                    && UiRenderer.isInsideRect(px, py, GameScreen.getScreenWidth() - halfW >> 1, footerY, halfW, ImageCache.softKeyImage.getHeight())) {
                 onKey(35);  // '#' key
                 return;
             }
         }
 
-        cn.jalbevik.spacetime.control.GameScreen game = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen game = GameScreen.getInstance();
         switch (mode) {
             case 0:  // handle tab switches
                 // Taps in the header strip pick a tab by screen half, 0 or 1. Since there are only
                 // two tabs, one toggle key reaches the other.
                 if (py < UiConfig.lineHeight) {
-                    int clickedTab = px / (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1);
+                    int clickedTab = px / (GameScreen.getScreenWidth() >> 1);
                     if (clickedTab != tab) {
                         onKey(-3);
                     }
                 } else {
-                    int ii = 0;
+                    int slot = 0;
                     // Each hit box is one visible row and scrollOffset is the highlighted row's
                     // slot. A tap moves the cursor by simulated up/down presses, and a tap on the
                     // highlighted row confirms with -5. For example, with scrollOffset 1, tapping
                     // slot 3 sends two -2 presses.
                     while (game.buttonRects != null) {
-                        if (ii >= game.buttonRects.length) {
+                        if (slot >= game.buttonRects.length) {
                             return;
                         }
-                        if (UiRenderer.isInsideRect(px, py, game.buttonRects[ii][0], game.buttonRects[ii][1],
-                                game.buttonRects[ii][2], game.buttonRects[ii][3])) {
-                            if (ii < scrollOffset) {
-                                for (int i = 0; i < scrollOffset - ii; i++) {
-                                    cn.jalbevik.spacetime.control.GameScreen.getInstance().keyPressed(-1);
+                        if (UiRenderer.isInsideRect(px, py, game.buttonRects[slot][0], game.buttonRects[slot][1],
+                                game.buttonRects[slot][2], game.buttonRects[slot][3])) {
+                            if (slot < scrollOffset) {
+                                for (int i = 0; i < scrollOffset - slot; i++) {
+                                    GameScreen.getInstance().keyPressed(-1);
                                 }
-                            } else if (ii > scrollOffset) {
-                                for (int i = 0; i < ii - scrollOffset; i++) {
-                                    cn.jalbevik.spacetime.control.GameScreen.getInstance().keyPressed(-2);
+                            } else if (slot > scrollOffset) {
+                                for (int i = 0; i < slot - scrollOffset; i++) {
+                                    GameScreen.getInstance().keyPressed(-2);
                                 }
                             } else {
-                                cn.jalbevik.spacetime.control.GameScreen.getInstance().keyPressed(-5);
+                                GameScreen.getInstance().keyPressed(-5);
                             }
                             return;
                         }
-                        ii++;
+                        slot++;
                     }
                 }
                 return;
@@ -866,7 +866,7 @@ public final class TaskListScreen {
                             tab = i;
                             return;
                         }
-                        cn.jalbevik.spacetime.control.GameScreen.getInstance().keyPressed(-5);
+                        GameScreen.getInstance().keyPressed(-5);
                         return;
                     }
                 }
@@ -881,7 +881,7 @@ public final class TaskListScreen {
                             tab = i;
                             return;
                         }
-                        cn.jalbevik.spacetime.control.GameScreen.getInstance().keyPressed(-5);
+                        GameScreen.getInstance().keyPressed(-5);
                         return;
                     }
                 }
@@ -895,10 +895,10 @@ public final class TaskListScreen {
 
     public final void paint(Graphics g) {
         g.setColor(5995907);  // background
-        g.fillRect(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
+        g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 
         // header bar
-        int w = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
+        int w = GameScreen.getScreenWidth();
         int headerH = UiConfig.lineHeight;
         UiRenderer.drawTiledImage(0, 0, w, headerH, ImageCache.titleBar, 0, 0,
                 ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
@@ -912,7 +912,7 @@ public final class TaskListScreen {
                 // The space between the header and the footer (selected image height plus 6) is
                 // split in half. For example, height 320, header 20 and footer image 24 give (320
                 // - 20 - 30) >> 1 = 135.
-                int h = (cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6)) >> 1;
+                int h = (GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6)) >> 1;
                 UiRenderer.drawTiledImage(0, y, w, h, ImageCache.panelTile, 0, 0,
                         ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
                 // The lower panel starts one pixel higher so the two panels overlap by one line.
@@ -922,14 +922,14 @@ public final class TaskListScreen {
 
         // content panel
         int panelY = y;
-        int panelH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6);
+        int panelH = GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6);
         UiRenderer.drawTiledImage(0, panelY, w, panelH, ImageCache.panelTile, 0, 0,
                 ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), g);
 
         // draw content per mode
         switch (mode) {
             case 0: {  // Task list with 2 tabs
-                int tabW = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1;
+                int tabW = GameScreen.getScreenWidth() >> 1;
                 int tabH = UiConfig.lineHeight;
                 UiRenderer.drawTiledImage(0 + tabW * tab, 0, tabW, tabH, ImageCache.tabImage,
                         0, 0, ImageCache.tabImage.getWidth(), ImageCache.tabImage.getHeight(), g);
@@ -937,20 +937,20 @@ public final class TaskListScreen {
                 // tab 0 label
                 g.setColor(tab == 0 ? 16777215 : 592137);
                 g.drawString(received ? "Nhận được danh sách công việc" : "Hôm nay của danh sách",
-                        cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 2, 1, Graphics.TOP | Graphics.HCENTER);
+                        GameScreen.getScreenWidth() >> 2, 1, Graphics.TOP | Graphics.HCENTER);
                 // tab 1 label
                 g.setColor(tab == 0 ? 592137 : 16777215);
                 g.drawString(received ? "Danh sách công việc có thể được truy cập"
                                 : "Danh sách các hoạt động vào ngày mai",
-                        cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 2),
+                        GameScreen.getScreenWidth() - (GameScreen.getScreenWidth() >> 2),
                         1, Graphics.TOP | Graphics.HCENTER);
 
                 y = 0 + UiConfig.lineHeight;
 
-                int contentW = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
+                int contentW = GameScreen.getScreenWidth();
                 if (items != null) {
                     g.setColor(0);
-                    int contentH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6);
+                    int contentH = GameScreen.getScreenHeight() - y - (ImageCache.softKeyImage.getHeight() + 6);
                     int padY = (contentH) >> 1;
                     if (visibleCount == -1) {
                         // Computed once per reply, since handleReply resets it to -1. The count
@@ -959,7 +959,7 @@ public final class TaskListScreen {
                         visibleCount = (padY - 10) / (UiConfig.lineHeight - 1);
                     }
                     // create hit boxes for the list items
-                    GameScreen gs = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+                    GameScreen gs = GameScreen.getInstance();
                     boolean hitBoxesCreated = false;
                     // Boxes are built only when none exist and tracking is on. Later frames reuse
                     // them until a reply clears them.
@@ -991,7 +991,7 @@ public final class TaskListScreen {
                             // clipped row text
                             g.setClip(25, rowY, textWidth, UiConfig.lineHeight - 2);
                             UiRenderer.drawColoredString(items[i].name, 25, rowY, 0, g);
-                            g.setClip(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), cn.jalbevik.spacetime.control.GameScreen.getScreenHeight());
+                            g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
                         }
                         if (hitBoxesCreated) {
                             gs.buttonRects[i][0] = 21;
@@ -1008,7 +1008,7 @@ public final class TaskListScreen {
                     }
                     // The lower half shows the full text of the selected row.
                     if (selected < items.length) {
-                        int remainH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6);
+                        int remainH = GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6);
                         int halfH = remainH >> 1;
                         int textY = UiConfig.lineHeight + halfH;
                         g.setColor(0);
@@ -1019,18 +1019,18 @@ public final class TaskListScreen {
                 break;
             }
             case 1: {  // dialog — scrollable text
-                int headerHh = UiConfig.lineHeight;
+                int headerHeight = UiConfig.lineHeight;
                 if (title != null) {
                     g.setColor(6099336);
                     UiRenderer.drawColoredString(title, 8, 1, 6099336, g);
                 }
                 if (items != null) {
-                    int contentW2 = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
-                    int contentH2 = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHh - (ImageCache.softKeyImage.getHeight() + 6);
+                    int contentW = GameScreen.getScreenWidth();
+                    int contentH = GameScreen.getScreenHeight() - headerHeight - (ImageCache.softKeyImage.getHeight() + 6);
                     if (visibleCount == -1) {
-                        visibleCount = (contentH2 - 10) / (UiConfig.lineHeight - 1);
+                        visibleCount = (contentH - 10) / (UiConfig.lineHeight - 1);
                     }
-                    int rowY = headerHh + 5 + ((contentH2 - 10) % (UiConfig.lineHeight - 1) >> 1);
+                    int rowY = headerHeight + 5 + ((contentH - 10) % (UiConfig.lineHeight - 1) >> 1);
                     // Zero means the line has not been placed since the reply reset it. It becomes
                     // the bottom visible line, or the last line when the text is shorter than the
                     // viewport.
@@ -1048,7 +1048,7 @@ public final class TaskListScreen {
                         // The position passed is the top line index (selected - visibleCount + 1)
                         // and the range is the number of hidden lines. With 10 lines and 4 visible
                         // that range is 0..6.
-                        UiRenderer.drawScrollThumb(contentW2 + 0 - 8, UiConfig.lineHeight + 8, 7, contentH2 - 16,
+                        UiRenderer.drawScrollThumb(contentW + 0 - 8, UiConfig.lineHeight + 8, 7, contentH - 16,
                                 selected - visibleCount + 1, items.length - visibleCount, g);
                     }
                 }
@@ -1056,19 +1056,19 @@ public final class TaskListScreen {
             }
             case 2:
             case 3: {  // reward summary
-                int headerHh = UiConfig.lineHeight;
+                int headerHeight = UiConfig.lineHeight;
                 if (title != null) {
                     g.setColor(6099336);
                     UiRenderer.drawColoredString(title, 8, 1, 6099336, g);
                 }
                 if (items != null) {
-                    int contentW2 = cn.jalbevik.spacetime.control.GameScreen.getScreenWidth();
-                    int contentH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - headerHh - (ImageCache.softKeyImage.getHeight() + 6);
+                    int contentW = GameScreen.getScreenWidth();
+                    int contentH = GameScreen.getScreenHeight() - headerHeight - (ImageCache.softKeyImage.getHeight() + 6);
                     int padY = contentH >> 1;
                     if (visibleCount == -1) {
                         visibleCount = (padY - 10) / (UiConfig.lineHeight - 1);
                     }
-                    int rowY = headerHh + 5 + ((padY - 10) % (UiConfig.lineHeight - 1) >> 1);
+                    int rowY = headerHeight + 5 + ((padY - 10) % (UiConfig.lineHeight - 1) >> 1);
                     if (selected == 0) {
                         selected = Math.min(visibleCount - 1, items.length - 1);
                     }
@@ -1080,18 +1080,18 @@ public final class TaskListScreen {
                         rowY += UiConfig.lineHeight;
                     }
                     if (visibleCount < items.length) {
-                        UiRenderer.drawScrollThumb(contentW2 + 0 - 8, UiConfig.lineHeight + 8, 7, padY - 16,
+                        UiRenderer.drawScrollThumb(contentW + 0 - 8, UiConfig.lineHeight + 8, 7, padY - 16,
                                 selected, items.length, g);
                     }
-                    int remainH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6);
+                    int remainH = GameScreen.getScreenHeight() - UiConfig.lineHeight - (ImageCache.softKeyImage.getHeight() + 6);
                     int contentY = UiConfig.lineHeight + (remainH >> 1) + 7;
-                    if (cn.jalbevik.spacetime.control.GameScreen.bigScreen) {
+                    if (GameScreen.bigScreen) {
                         contentY += 5;
                     }
                     if (mode == 3) {
                         g.setColor(0);
                         g.drawString("Hãy lựa chọn các giải thưởng sau",
-                                cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, contentY, Graphics.TOP | Graphics.HCENTER);
+                                GameScreen.getScreenWidth() >> 1, contentY, Graphics.TOP | Graphics.HCENTER);
                         contentY += UiConfig.lineHeight;
                     }
                     g.setColor(6099336);
@@ -1101,18 +1101,18 @@ public final class TaskListScreen {
                             Graphics.TOP | Graphics.LEFT);
                     UiRenderer.drawNumberImages(experience, (9 + UiConfig.font.stringWidth("Kinh nghi\u00ea\u0323m")), contentY,
                             ImageCache.digitImage, ImageCache.digitImage.getWidth() / 11, g, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(ImageCache.iconImage, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, contentY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(ImageCache.iconImage, GameScreen.getScreenWidth() >> 1, contentY, Graphics.TOP | Graphics.LEFT);
                     UiRenderer.drawNumberImages(gold,
-                            (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1) + ImageCache.iconImage.getWidth() + 1,
+                            (GameScreen.getScreenWidth() >> 1) + ImageCache.iconImage.getWidth() + 1,
                             contentY, ImageCache.digitImage, ImageCache.digitImage.getWidth() / 11, g, Graphics.TOP | Graphics.LEFT);
                     if (rewards != null && rewards.length > 0) {
                         int itemWidth = rewards[0].image.getWidth();
                         // Spacing is sized for four icons with five equal gaps. For example, width
                         // 240 and 32-pixel icons give (240 - 128) / 5 = 22.
-                        int gap = (cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - (itemWidth << 2)) / 5;
+                        int gap = (GameScreen.getScreenWidth() - (itemWidth << 2)) / 5;
                         contentY += UiConfig.lineHeight;
                         int startX = gap;
-                        GameScreen gs = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+                        GameScreen gs = GameScreen.getInstance();
                         boolean hitBoxesCreated = false;
                         if (gs.buttonRects == null && GameScreen.pointerEventsSupported) {
                             gs.buttonRects = new int[rewards.length][4];
@@ -1120,19 +1120,19 @@ public final class TaskListScreen {
                         }
                         for (int i = 0; i < rewards.length; i++) {
                             g.drawImage(rewards[i].image, startX, contentY, Graphics.TOP | Graphics.LEFT);
-                            if (rewards[i].layer > 0) {
+                            if (rewards[i].count > 0) {
                                 // Counts use 5-pixel glyphs from numberImage, with the glyph at x
                                 // = 5 × digit. For 23, the tens glyph is taken from x 10 and the
                                 // units glyph from x 15, both drawn at the icon's lower right.
-                                if (rewards[i].layer > 9) {
+                                if (rewards[i].count > 9) {
                                     UiRenderer.drawImageRegion(startX + 16 - 10,
                                             contentY + 16 - ImageCache.numberImage.getHeight(),
-                                            ImageCache.numberImage, 5 * (rewards[i].layer / 10 % 10),
+                                            ImageCache.numberImage, 5 * (rewards[i].count / 10 % 10),
                                             0, 5, ImageCache.numberImage.getHeight(), g);
                                 }
                                 UiRenderer.drawImageRegion(startX + 16 - 5,
                                         contentY + 16 - ImageCache.numberImage.getHeight(),
-                                        ImageCache.numberImage, 5 * (rewards[i].layer % 10), 0, 5,
+                                        ImageCache.numberImage, 5 * (rewards[i].count % 10), 0, 5,
                                         ImageCache.numberImage.getHeight(), g);
                             }
                             if (i == tab) {
@@ -1148,14 +1148,14 @@ public final class TaskListScreen {
                             startX += gap + rewards[i].image.getWidth();
                         }
                         contentY += 20;
-                        if (cn.jalbevik.spacetime.control.GameScreen.bigScreen) {
+                        if (GameScreen.bigScreen) {
                             contentY += 5;
                         }
-                        int descH = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - contentY - (ImageCache.softKeyImage.getHeight() + 6) - 6;
+                        int descH = GameScreen.getScreenHeight() - contentY - (ImageCache.softKeyImage.getHeight() + 6) - 6;
                         g.setColor(0);
                         // Shows the description of the reward picked with left/right or a tap.
                         UiRenderer.drawScrollList(rewards[tab].label, 8, contentY,
-                                cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() - 16, descH, g);
+                                GameScreen.getScreenWidth() - 16, descH, g);
                     }
                 }
                 break;
@@ -1173,19 +1173,19 @@ public final class TaskListScreen {
             if (keyStarOption != null && keyHashOption != null) {
                 // Both buttons: ★ and #
                 if (received || items != null && selected < items.length && items[selected].hasStatus) {
-                    UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 0, 24, g);
+                    UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 0, 24, g);
                 }
-                UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 1, 20, g);
+                UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 1, 20, g);
             } else if (keyStarOption != null) {
-                UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 0, 17, g);
+                UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 0, 17, g);
             } else if (keyHashOption != null) {
-                UiRenderer.drawBottomAligned(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() >> 1, 1, 17, g);
+                UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 1, 17, g);
             }
         }
 
         // softkeys
-        UiRenderer.drawNameTags(softKeyRight == null ? null : softKeyRight.key,
-                softKeyLeft == null ? null : softKeyLeft.key, g);
+        UiRenderer.drawNameTags(softKeyLeft == null ? null : softKeyLeft.key,
+                softKeyRight == null ? null : softKeyRight.key, g);
 
         if (GameScreen.waitingReply) {
             UiRenderer.drawCenteredMessage(null, g);
@@ -1204,11 +1204,11 @@ public final class TaskListScreen {
 
         switch (key) {
             case -7:
-                if (softKeyLeft != null) {
-                    if (softKeyLeft.code == -1) {
+                if (softKeyRight != null) {
+                    if (softKeyRight.code == -1) {
                         closeScreen();
                     } else {
-                        sendRequest(requestId, type, softKeyLeft.code, (byte) -128);
+                        sendRequest(requestId, type, softKeyRight.code, (byte) -128);
                     }
                 }
                 break;
@@ -1216,10 +1216,10 @@ public final class TaskListScreen {
             case -5:
                 // The second activity tab never sends a request; -5/-6 only shows a message box.
                 if (!received && tab == 1) {
-                    cn.jalbevik.spacetime.control.GameScreen.getInstance().messageBox.show(null, "Các hoạt động đã không bắt đầu.", (byte) 19);
+                    GameScreen.getInstance().messageBox.show(null, "Các hoạt động đã không bắt đầu.", (byte) 19);
                 } else if (selected < items.length) {
                     // List actions send the selected row's id in place of the reply's request id.
-                    sendRequest(items[selected].id, type, softKeyRight.code, (byte) -128);
+                    sendRequest(items[selected].id, type, softKeyLeft.code, (byte) -128);
                 }
                 break;
             case -4:
@@ -1272,7 +1272,7 @@ public final class TaskListScreen {
 
     /** Leaves the task screen. */
     public static void closeScreen() {
-        cn.jalbevik.spacetime.control.GameScreen gs = cn.jalbevik.spacetime.control.GameScreen.getInstance();
+        GameScreen gs = GameScreen.getInstance();
         // The game state is set before releaseItemPanel runs.
         gs.setGameState((byte) 30);
         gs.releaseItemPanel();

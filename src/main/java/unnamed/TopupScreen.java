@@ -58,7 +58,7 @@ public final class TopupScreen {
 
 	private int popupIndex;
 
-	private Image damageIcon;
+	private Image digitsImage;
 
 	private int[][] hitBoxes = null;
 
@@ -68,7 +68,7 @@ public final class TopupScreen {
 		this.game = GameScreen.getInstance();
 		selectedIcon = ImageCache.loadImage("/image/selectblank-4.png");
 		if (GameScreen.pointerEventsSupported) {
-			damageIcon = ImageCache.loadImage("/image/damage2.png");
+			digitsImage = ImageCache.loadImage("/image/damage2.png");
 		}
 
 		if (game.gameLogic.getChannel() == 1019) {
@@ -150,58 +150,58 @@ public final class TopupScreen {
 	public final void paintInput(Graphics graphics) {
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-		int tmpXSize = GameScreen.getScreenWidth();
-		int sypy = UiConfig.lineHeight;
-		UiRenderer.drawTiledImage(0, 0, tmpXSize, sypy, ImageCache.titleBar, 0, 0,
+		int width = GameScreen.getScreenWidth();
+		int titleHeight = UiConfig.lineHeight;
+		UiRenderer.drawTiledImage(0, 0, width, titleHeight, ImageCache.titleBar, 0, 0,
 				ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), graphics);
 		graphics.setColor(592137);
 		graphics.drawString(title, 7, 2, 20);
 
-		int dpy = sypy + 0;
+		int y = titleHeight + 0;
 		// The panel stops above the soft-key bar with a 6 px gap.
-		UiRenderer.drawTiledImage(0, dpy, tmpXSize, GameScreen.getScreenHeight() - dpy
+		UiRenderer.drawTiledImage(0, y, width, GameScreen.getScreenHeight() - y
 				- (ImageCache.softKeyImage.getHeight() + 6), ImageCache.panelTile, 0, 0,
 				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
 
-		boolean step = false;
+		boolean buildRects = false;
 		if (game.buttonRects == null && GameScreen.pointerEventsSupported) {
-			// Built only on the first paint while touchAreas is null. It holds one entry per hint
+			// Built only on the first paint while buttonRects is null. It holds one entry per hint
 			// line for the input boxes, followed by 10 entries for the on-screen digit keys.
 			game.buttonRects = new int[hintLines.length + 10][4];
-			step = true;
+			buildRects = true;
 		}
 
 		if (itemCodes[cursor] <= 30
 				&& menuTitle.equals("Tài khoản này nạp tiền")) {
-			dpy = dpy + 8;
+			y = y + 8;
 			// Each hint takes two rows: the even x draws the label, the odd x draws its input box.
 			// Box k is therefore row 2k+1, which is why focusIndex only takes odd values (1, 3, 5,
 			// 7).
 			for (int x = 0; x < hintLines.length << 1; x++) {
 				graphics.setColor(0);
 				if (x % 2 == 0) {
-					graphics.drawString(hintLines[x / 2], 22, dpy, 20);
+					graphics.drawString(hintLines[x / 2], 22, y, 20);
 				} else {
-					UiRenderer.drawPanel(22, dpy, tmpXSize - 32, UiConfig.lineHeight - 3,
+					UiRenderer.drawPanel(22, y, width - 32, UiConfig.lineHeight - 3,
 							graphics);
-					if (step) {
+					if (buildRects) {
 						game.buttonRects[x / 2][0] = 22;
-						game.buttonRects[x / 2][1] = dpy;
-						game.buttonRects[x / 2][2] = tmpXSize - 32;
+						game.buttonRects[x / 2][1] = y;
+						game.buttonRects[x / 2][2] = width - 32;
 						game.buttonRects[x / 2][3] = UiConfig.lineHeight - 3;
 					}
 					graphics.setColor(0);
 					if (x == 1) {
-						graphics.drawString(cardNumber.trim(), 24, dpy, 20);
+						graphics.drawString(cardNumber.trim(), 24, y, 20);
 					} else if (x == 3)
-						graphics.drawString(cardPassword.trim(), 24, dpy, 20);
+						graphics.drawString(cardPassword.trim(), 24, y, 20);
 					else if (x == 5)
-						graphics.drawString(amount.trim(), 24, dpy, 20);
+						graphics.drawString(amount.trim(), 24, y, 20);
 
 				}
 
 				if (x == focusIndex) {
-					UiRenderer.drawCursor(6, dpy, graphics);
+					UiRenderer.drawCursor(6, y, graphics);
 
 					graphics.setColor(0);
 					// Every fourth frame the text is redrawn with a trailing bar to show a
@@ -210,20 +210,20 @@ public final class TopupScreen {
 					if (GameScreen.frameTick % 4 == 0)
 						if (focusIndex == 1)
 							graphics.drawString(cardNumber.trim() + "|", 24,
-									dpy, 20);
+									y, 20);
 						else if (focusIndex == 3)
 							graphics.drawString(cardPassword.trim() + "|", 24,
-									dpy, 20);
+									y, 20);
 
 				}
 
-				dpy = dpy + 17;
+				y = y + 17;
 			}
 
 			graphics.setColor(16711680);
-			dpy = dpy + 5;
+			y = y + 5;
 			for (int i = 0; i < notes.length; i++) {
-				graphics.drawString(notes[i], 7, dpy + i * 17 + 5, 20);
+				graphics.drawString(notes[i], 7, y + i * 17 + 5, 20);
 			}
 			if (focusIndex == 5)
 				UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 3, 17, graphics);
@@ -234,60 +234,60 @@ public final class TopupScreen {
 
 		else if ((itemCodes[cursor] <= 30)
 				&& (menuTitle.equals("Nạp tiền cho người khác"))) {
-			dpy = dpy + 6;
+			y = y + 6;
 
 			for (int x = 0; x < hintLines.length << 1; x++) {
 				graphics.setColor(0);
 				if (x % 2 == 0) {
-					graphics.drawString(hintLines[x / 2], 22, dpy, 20);
+					graphics.drawString(hintLines[x / 2], 22, y, 20);
 				} else {
-					UiRenderer.drawPanel(22, dpy, tmpXSize - 32, UiConfig.lineHeight
+					UiRenderer.drawPanel(22, y, width - 32, UiConfig.lineHeight
 							- 5, graphics);
-					if (step) {
+					if (buildRects) {
 						game.buttonRects[x / 2][0] = 22;
-						game.buttonRects[x / 2][1] = dpy;
-						game.buttonRects[x / 2][2] = tmpXSize - 32;
+						game.buttonRects[x / 2][1] = y;
+						game.buttonRects[x / 2][2] = width - 32;
 						game.buttonRects[x / 2][3] = UiConfig.lineHeight - 5;
 					}
 					graphics.setColor(0);
 					if (x == 1) {
-						graphics.drawString(otherAccount.trim(), 24, dpy, 20);
+						graphics.drawString(otherAccount.trim(), 24, y, 20);
 					} else if (x == 3)
-						graphics.drawString(cardNumber.trim(), 24, dpy, 20);
+						graphics.drawString(cardNumber.trim(), 24, y, 20);
 					else if (x == 5)
-						graphics.drawString(cardPassword.trim(), 24, dpy, 20);
+						graphics.drawString(cardPassword.trim(), 24, y, 20);
 					else if (x == 7)
-						graphics.drawString(amount.trim(), 24, dpy, 20);
+						graphics.drawString(amount.trim(), 24, y, 20);
 
 				}
 
 				if (x == focusIndex) {
-					UiRenderer.drawCursor(6, dpy, graphics);
+					UiRenderer.drawCursor(6, y, graphics);
 
 					graphics.setColor(0);
 					if (GameScreen.frameTick % 4 == 0)
 						if (focusIndex == 1)
 							graphics.drawString(otherAccount.trim() + "|", 24,
-									dpy, 20);
+									y, 20);
 						else if (focusIndex == 3)
 							graphics.drawString(cardNumber.trim() + "|", 24,
-									dpy, 20);
+									y, 20);
 						else if (focusIndex == 5) {
 							graphics.drawString(cardPassword.trim() + "|", 24,
-									dpy, 20);
+									y, 20);
 						}
 				}
 
 				// Rows are 15 px apart here, against 17 in the three-field form, to fit four
 				// fields.
-				dpy = dpy + 15;
+				y = y + 15;
 			}
 
 			graphics.setColor(16711680);
 
-			dpy = dpy - 5;
+			y = y - 5;
 			for (int i = 0; i < notes.length; i++) {
-				graphics.drawString(notes[i], 7, dpy + i * 17 + 5, 20);
+				graphics.drawString(notes[i], 7, y + i * 17 + 5, 20);
 			}
 			if ((focusIndex == 1) || (focusIndex == 7))
 				UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() / 2, 3, 17, graphics);
@@ -298,28 +298,28 @@ public final class TopupScreen {
 
 		if (GameScreen.pointerEventsSupported) {
 			// Centres a 150 px strip of ten 11x16 digit keys spaced 14 px apart; on a 240 px
-			// screen it starts at x = 45. Digit i is cut from damageIcon at x = i * 11.
-			int dpx = (GameScreen.getScreenWidth() - 150) >> 1;
-			int dpy2 = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - 5 - 27;
+			// screen it starts at x = 45. Digit i is cut from digitsImage at x = i * 11.
+			int keypadX = (GameScreen.getScreenWidth() - 150) >> 1;
+			int keypadY = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - 5 - 27;
 			// The keypad is drawn only while a card number or password box has focus. Its tap
 			// areas are recorded regardless.
 			if (((menuTitle.equals("Nạp tiền cho người khác"))
 					&& ((focusIndex == 3) || (focusIndex == 5)))
 					|| ((menuTitle.equals("Tài khoản này nạp tiền")) && ((focusIndex == 1) || (focusIndex == 3)))) {
-				UiRenderer.drawTiledImage(dpx, dpy2, 150, 27, ImageCache.titleBar, 0, 0,
+				UiRenderer.drawTiledImage(keypadX, keypadY, 150, 27, ImageCache.titleBar, 0, 0,
 						ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), graphics);
 			}
 			for (int i = 0; i < 10; i++) {
 
 				if (((menuTitle.equals("Nạp tiền cho người khác")) && ((focusIndex == 3) || (focusIndex == 5)))
 						|| ((menuTitle.equals("Tài khoản này nạp tiền")) && ((focusIndex == 1) || (focusIndex == 3)))) {
-					UiRenderer.drawImageRegion(dpx + i * 3 + i * 11 + 5, dpy2 + 5, damageIcon,
+					UiRenderer.drawImageRegion(keypadX + i * 3 + i * 11 + 5, keypadY + 5, digitsImage,
 							i * 11, 0, 11, 16, graphics);
 				}
 
-				if (step) {
-					game.buttonRects[(i + hintLines.length)][0] = (dpx + i * 3 + i * 11 + 5);
-					game.buttonRects[(i + hintLines.length)][1] = (dpy2 + 5);
+				if (buildRects) {
+					game.buttonRects[(i + hintLines.length)][0] = (keypadX + i * 3 + i * 11 + 5);
+					game.buttonRects[(i + hintLines.length)][1] = (keypadY + 5);
 					game.buttonRects[(i + hintLines.length)][2] = 11;
 					game.buttonRects[(i + hintLines.length)][3] = 16;
 				}
@@ -339,10 +339,8 @@ public final class TopupScreen {
 			return;
 		}
 		if (popupOpen) {
-			int ly = y;
-			int lx = x;
 			for (int i = 0; i < hitBoxes.length; i++) {
-				if (UiRenderer.isInsideRect(lx, ly, hitBoxes[i][0], hitBoxes[i][1],
+				if (UiRenderer.isInsideRect(x, y, hitBoxes[i][0], hitBoxes[i][1],
 						hitBoxes[i][2], hitBoxes[i][3])) {
 					// hitBoxes holds one entry per option, then OK at popupOptions.length and
 					// Cancel at popupOptions.length + 1. OK and Cancel are forwarded as the -6 and
@@ -364,7 +362,7 @@ public final class TopupScreen {
 			for (int i = 0; i < game.buttonRects.length; i++)
 				if (UiRenderer.isInsideRect(x, y, game.buttonRects[i][0], game.buttonRects[i][1],
 						game.buttonRects[i][2], game.buttonRects[i][3])) {
-					// The first touchAreas.length - 10 entries are the input boxes. Box i sits on
+					// The first buttonRects.length - 10 entries are the input boxes. Box i sits on
 					// form row 1 + 2i, so tapping box 1 gives focusIndex 3. Tapping the box that
 					// already has focus acts as the select key.
 					if (i < game.buttonRects.length - 10) {
@@ -583,63 +581,63 @@ public final class TopupScreen {
 	}
 
 	private void paintPopup(Graphics graphics) {
-		int dpw = 120;
+		int boxWidth = 120;
 		// The box is 40 px plus 20 per option, centred on screen; three options give a 120x100
 		// box.
-		int dph = 40 + popupOptions.length * 20;
-		int dpx = (GameScreen.getScreenWidth() - dpw) / 2;
-		int dpy = (GameScreen.getScreenHeight() - dph) / 2;
-		UiRenderer.drawTiledImage(dpx, dpy, dpw, dph, ImageCache.popupBg, 0, 0,
+		int boxHeight = 40 + popupOptions.length * 20;
+		int boxX = (GameScreen.getScreenWidth() - boxWidth) / 2;
+		int y = (GameScreen.getScreenHeight() - boxHeight) / 2;
+		UiRenderer.drawTiledImage(boxX, y, boxWidth, boxHeight, ImageCache.popupBg, 0, 0,
 				ImageCache.popupBg.getWidth(), ImageCache.popupBg.getHeight(), graphics);
 
-		boolean flag = false;
+		boolean buildRects = false;
 		if ((hitBoxes == null) && (GameScreen.pointerEventsSupported)) {
 			// Sized for every option plus the OK and Cancel labels. Coordinates are filled only on
 			// the paint that creates the array.
 			hitBoxes = new int[popupOptions.length + 2][4];
-			flag = true;
+			buildRects = true;
 		}
-		dpy = dpy + 12;
+		y = y + 12;
 		for (int i = 0; i < popupOptions.length; i++) {
 			if (optionChecked[i]) {
-				UiRenderer.drawImageRegion(dpx + 6 + 16, dpy, selectedIcon, 0, 0,
+				UiRenderer.drawImageRegion(boxX + 6 + 16, y, selectedIcon, 0, 0,
 						selectedIcon.getWidth(), selectedIcon.getHeight(),
 						graphics);
 			} else {
-				UiRenderer.drawImageRegion(dpx + 6 + 16, dpy, ImageCache.uncheckedImage, 0, 0,
+				UiRenderer.drawImageRegion(boxX + 6 + 16, y, ImageCache.uncheckedImage, 0, 0,
 						ImageCache.uncheckedImage.getWidth(), ImageCache.uncheckedImage.getHeight(), graphics);
 			}
 
 			graphics.setColor(0);
-			graphics.drawString(popupOptions[i], dpx + 6 + 16 + 20, dpy, 20);
-			if (flag) {
-				hitBoxes[i][0] = (dpx + 6 + 16);
-				hitBoxes[i][1] = (dpy);
+			graphics.drawString(popupOptions[i], boxX + 6 + 16 + 20, y, 20);
+			if (buildRects) {
+				hitBoxes[i][0] = (boxX + 6 + 16);
+				hitBoxes[i][1] = (y);
 				hitBoxes[i][2] = (selectedIcon.getWidth() + UiConfig.font
 						.stringWidth(popupOptions[i]));
 				hitBoxes[i][3] = (UiConfig.lineHeight);
 			}
 			if (i == popupIndex) {
-				UiRenderer.drawCursor(dpx + 6, dpy, graphics);
+				UiRenderer.drawCursor(boxX + 6, y, graphics);
 			}
-			dpy = dpy + 19;
+			y = y + 19;
 		}
 		graphics.setColor(1326079);
-		dpy = dpy + 10;
-		graphics.drawString("Xác định", dpx + 10, dpy, 20);
-		// Anchor 24 is TOP|RIGHT, so the label ends at dpx + 110. Its hit box therefore starts at
+		y = y + 10;
+		graphics.drawString("Xác định", boxX + 10, y, 20);
+		// Anchor 24 is TOP|RIGHT, so the label ends at boxX + 110. Its hit box therefore starts at
 		// that point minus the label width. Anchor 20 elsewhere is TOP|LEFT.
-		graphics.drawString("Huỷ", dpx + 120 - 10, dpy, 24);
-		if (flag) {
-			hitBoxes[popupOptions.length][0] = (dpx + 10);
-			hitBoxes[popupOptions.length][1] = (dpy);
+		graphics.drawString("Huỷ", boxX + 120 - 10, y, 24);
+		if (buildRects) {
+			hitBoxes[popupOptions.length][0] = (boxX + 10);
+			hitBoxes[popupOptions.length][1] = (y);
 			hitBoxes[popupOptions.length][2] = UiConfig.font
 					.stringWidth("Xác định");
 			hitBoxes[popupOptions.length][3] = (UiConfig.lineHeight);
 
-			hitBoxes[(popupOptions.length + 1)][0] = (dpx + 120 - 10 - UiConfig.font
+			hitBoxes[(popupOptions.length + 1)][0] = (boxX + 120 - 10 - UiConfig.font
 					.stringWidth("Huỷ"));
-			hitBoxes[(popupOptions.length + 1)][1] = (dpy);
+			hitBoxes[(popupOptions.length + 1)][1] = (y);
 			hitBoxes[(popupOptions.length + 1)][2] = UiConfig.font
 					.stringWidth("Huỷ");
 			hitBoxes[(popupOptions.length + 1)][3] = (UiConfig.lineHeight);
@@ -687,18 +685,18 @@ public final class TopupScreen {
 	public final void paintList(Graphics graphics) {
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-		int sypx = GameScreen.getScreenWidth();
-		int sypy = UiConfig.lineHeight;
+		int width = GameScreen.getScreenWidth();
+		int titleHeight = UiConfig.lineHeight;
 
-		UiRenderer.drawTiledImage(0, 0, sypx, sypy, ImageCache.titleBar, 0, 0,
+		UiRenderer.drawTiledImage(0, 0, width, titleHeight, ImageCache.titleBar, 0, 0,
 				ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), graphics);
 		graphics.setColor(592137);
 		graphics.drawString(menuTitle, 7, 2, 20);
 
-		int dpy = sypy + 0;
+		int y = titleHeight + 0;
 		int tableHeight = GameScreen.getScreenHeight()
-				- dpy - (ImageCache.softKeyImage.getHeight() + 6);
-		UiRenderer.drawTiledImage(0, dpy, sypx, tableHeight, ImageCache.panelTile, 0, 0,
+				- y - (ImageCache.softKeyImage.getHeight() + 6);
+		UiRenderer.drawTiledImage(0, y, width, tableHeight, ImageCache.panelTile, 0, 0,
 				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
 
 		if (pageSize == -1) {
@@ -720,29 +718,29 @@ public final class TopupScreen {
 			game.buttonRects = new int[itemNames.length][4];
 			step = true;
 		}
-		dpy = dpy + 12;
+		y = y + 12;
 		for (int i = idx; (i < idx + pageSize) && (itemNames != null)
 				&& (i < itemNames.length); i++) {
 			if (i == cursor) {
-				UiRenderer.drawPanel(21, dpy, sypx - 30, UiConfig.lineHeight - 2,
+				UiRenderer.drawPanel(21, y, width - 30, UiConfig.lineHeight - 2,
 						graphics);
-				UiRenderer.drawCursor(6, dpy + 3, graphics);
+				UiRenderer.drawCursor(6, y + 3, graphics);
 			}
 
 			graphics.setColor(0);
-			graphics.drawString((i + 1) + "." + itemNames[i], 22, dpy, 20);
+			graphics.drawString((i + 1) + "." + itemNames[i], 22, y, 20);
 			if (step) {
 				game.buttonRects[i][0] = 21;
-				game.buttonRects[i][1] = dpy;
-				game.buttonRects[i][2] = (sypx - 30);
+				game.buttonRects[i][1] = y;
+				game.buttonRects[i][2] = (width - 30);
 				game.buttonRects[i][3] = (UiConfig.lineHeight - 2);
 			}
 
-			dpy = dpy + UiConfig.lineHeight;
+			y = y + UiConfig.lineHeight;
 		}
 		if ((itemNames != null) && (pageSize < itemNames.length))
 
-			UiRenderer.drawScrollThumb(sypx + 0 - 8, UiConfig.lineHeight + 8, 7, tableHeight - 15,
+			UiRenderer.drawScrollThumb(width + 0 - 8, UiConfig.lineHeight + 8, 7, tableHeight - 15,
 					cursor, this.itemNames.length, graphics);
 
 		UiRenderer.drawNameTags("Xác định", "Quay trở lại", graphics);
@@ -762,14 +760,14 @@ public final class TopupScreen {
 				// A tap is replayed as up (-1) or down (-2) key presses through
 				// GameScreen.keyPressed, one per step between i and scrollOffset. A tap equal to
 				// it is replayed as select (-5).
-				int tY = scrollOffset;
-				if (i < tY) {
-					for (int k = 0; k < tY - i; k++)
+				int current = scrollOffset;
+				if (i < current) {
+					for (int k = 0; k < current - i; k++)
 						GameScreen.getInstance().keyPressed(-1);
 					break;
 				}
-				if (i > tY) {
-					for (int k = 0; k < i - tY; k++)
+				if (i > current) {
+					for (int k = 0; k < i - current; k++)
 						GameScreen.getInstance().keyPressed(-2);
 					break;
 				}
@@ -812,27 +810,27 @@ public final class TopupScreen {
 
 	// Vẽ MENU
 	public final void paintMenu(Graphics graphics) {
-		int sypx = GameScreen.getScreenWidth();
+		int width = GameScreen.getScreenWidth();
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 
 		UiRenderer.drawLabelWithIcon("Thương thành", 0, 0, graphics);
-		int dpy = 0 + ImageCache.titleBar.getHeight();
+		int y = 0 + ImageCache.titleBar.getHeight();
 		// The area below the title is split in half: the upper panel lists the menu and the lower
 		// one shows the description.
 		int tableHeight = (GameScreen.getScreenHeight()
-				- dpy - (ImageCache.softKeyImage.getHeight() + 6))
+				- y - (ImageCache.softKeyImage.getHeight() + 6))
 				/ 2;
 
-		UiRenderer.drawTiledImage(0, dpy, sypx, tableHeight, ImageCache.panelTile, 0, 0,
+		UiRenderer.drawTiledImage(0, y, width, tableHeight, ImageCache.panelTile, 0, 0,
 				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
 
-		UiRenderer.drawTiledImage(0, dpy + tableHeight, sypx, tableHeight, ImageCache.panelTile, 0, 0,
+		UiRenderer.drawTiledImage(0, y + tableHeight, width, tableHeight, ImageCache.panelTile, 0, 0,
 				ImageCache.panelTile.getWidth(), ImageCache.panelTile.getHeight(), graphics);
 		if (description != null) {
 			graphics.setColor(0);
-			UiRenderer.drawScrollList(description, 15, dpy + tableHeight + 15,
-					sypx - 30, tableHeight - 30, graphics);
+			UiRenderer.drawScrollList(description, 15, y + tableHeight + 15,
+					width - 30, tableHeight - 30, graphics);
 		}
 
 		if (visibleRows == -1) {
@@ -851,33 +849,33 @@ public final class TopupScreen {
 			game.buttonRects = new int[menuItems.length][4];
 			step = true;
 		}
-		dpy = dpy + 7;
+		y = y + 7;
 		for (int i = tY; (i < tY + visibleRows) && (menuItems != null)
 				&& (i < menuItems.length); i++) {
 
 			if (i == selectedIndex) {
-				UiRenderer.drawPanel(21, dpy, sypx - 30, UiConfig.lineHeight - 2,
+				UiRenderer.drawPanel(21, y, width - 30, UiConfig.lineHeight - 2,
 						graphics);
-				UiRenderer.drawCursor(6, dpy + 3, graphics);
+				UiRenderer.drawCursor(6, y + 3, graphics);
 				graphics.setColor(16777215);
-				graphics.drawString((i + 1) + "." + menuItems[i], 26, dpy, 20);
+				graphics.drawString((i + 1) + "." + menuItems[i], 26, y, 20);
 			} else {
 				graphics.setColor(1326079);
-				graphics.drawString((i + 1) + "." + menuItems[i], 26, dpy, 20);
+				graphics.drawString((i + 1) + "." + menuItems[i], 26, y, 20);
 			}
 
 			if (step) {
 				game.buttonRects[i][0] = 21;
-				game.buttonRects[i][1] = dpy;
-				game.buttonRects[i][2] = (sypx - 30);
+				game.buttonRects[i][1] = y;
+				game.buttonRects[i][2] = (width - 30);
 				game.buttonRects[i][3] = (UiConfig.lineHeight - 2);
 			}
-			dpy = dpy + (UiConfig.lineHeight - 3);
+			y = y + (UiConfig.lineHeight - 3);
 		}
 		if ((menuItems != null)
 				&& (visibleRows < menuItems.length))
 
-			UiRenderer.drawScrollThumb(sypx + 0 - 10, UiConfig.lineHeight + 8, 6, tableHeight - 18,
+			UiRenderer.drawScrollThumb(width + 0 - 10, UiConfig.lineHeight + 8, 6, tableHeight - 18,
 					selectedIndex, menuItems.length, graphics);
 
 

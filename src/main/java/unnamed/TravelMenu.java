@@ -129,7 +129,7 @@ public final class TravelMenu {
 		final GameScreen screen = GameScreen.getInstance();
 		this.points = new ThemeConfig[msg.readByte()];
 		for (int k = 0; k < this.points.length; ++k) {
-			(this.points[k] = new ThemeConfig()).spacing = msg.readShort();
+			(this.points[k] = new ThemeConfig()).pointId = msg.readShort();
 			this.points[k].label = msg.readString();
 			this.points[k].width = msg.readShort();
 			this.points[k].height = msg.readShort();
@@ -137,9 +137,9 @@ public final class TravelMenu {
 			this.points[k].y = msg.readShort();
 			// On a single map only the current map's point is reachable; on the world map every
 			// point is.
-			if (this.tabbed || currentMapId == this.points[k].spacing) {
+			if (this.tabbed || currentMapId == this.points[k].pointId) {
 				this.points[k].visible = true;
-				if (currentMapId == this.points[k].spacing) {
+				if (currentMapId == this.points[k].pointId) {
 					this.selectedPoint = this.points[k];
 					this.selectedIndex = k;
 				}
@@ -147,13 +147,13 @@ public final class TravelMenu {
 			if (this.tabbed) {
 				this.points[k].enabled = msg.readBoolean();
 				this.points[k].selected = msg.readBoolean();
-				this.points[k].maxWidth = msg.readShort();
+				this.points[k].cityId = msg.readShort();
 			}
 			else {
-				if (screen.mapData.mapId == this.points[k].spacing) {
+				if (screen.mapData.mapId == this.points[k].pointId) {
 					this.points[k].enabled = true;
 				}
-				if (screen.gameMap.targetMapId == this.points[k].spacing) {
+				if (screen.gameMap.targetMapId == this.points[k].pointId) {
 					this.points[k].selected = true;
 				}
 			}
@@ -169,13 +169,13 @@ public final class TravelMenu {
 		this.pointLinks = new byte[links.length][2];
 		for (int link = 0; link < links.length; ++link) {
 			for (int index = 0; index < this.points.length; ++index) {
-				if (this.points[index].spacing == links[link][0]) {
+				if (this.points[index].pointId == links[link][0]) {
 					this.pointLinks[link][0] = (byte) index;
 					break;
 				}
 			}
 			for (int index = 0; index < this.points.length; ++index) {
-				if (this.points[index].spacing == links[link][1]) {
+				if (this.points[index].pointId == links[link][1]) {
 					this.pointLinks[link][1] = (byte) index;
 					break;
 				}
@@ -308,12 +308,10 @@ public final class TravelMenu {
 		switch (this.mode) {
 			case 0:
 			case 1: {
-				final int code = key;
-				final TravelMenu menu = this;
-				if (menu.entries == null) {
+				if (this.entries == null) {
 					break;
 				}
-				switch (code) {
+				switch (key) {
 					case -7: {
 						closeMenu();
 						return;
@@ -322,51 +320,51 @@ public final class TravelMenu {
 					case -5: {
 						// On the current map the player walks to the spot; otherwise teleportTo
 						// crosses maps.
-						if (menu.entries[menu.selectedIndex].mapId == GameScreen.getInstance().mapData.mapId) {
-							GameScreen.getInstance().gameMap.teleportTo(GameScreen.getInstance().gameMap.currentMapId, menu.entries[menu.selectedIndex].x, menu.entries[menu.selectedIndex].y);
-							menu.points = null;
+						if (this.entries[this.selectedIndex].mapId == GameScreen.getInstance().mapData.mapId) {
+							GameScreen.getInstance().gameMap.teleportTo(GameScreen.getInstance().gameMap.currentMapId, this.entries[this.selectedIndex].x, this.entries[this.selectedIndex].y);
+							this.points = null;
 						}
 						else {
-							GameScreen.getInstance().gameMap.teleportTo(menu.entries[menu.selectedIndex].mapId, menu.entries[menu.selectedIndex].x, menu.entries[menu.selectedIndex].y);
+							GameScreen.getInstance().gameMap.teleportTo(this.entries[this.selectedIndex].mapId, this.entries[this.selectedIndex].x, this.entries[this.selectedIndex].y);
 						}
 						closeMenu();
 						return;
 					}
 					case -2: {
-						if (menu.selectedIndex < menu.entries.length - 1) {
-							++menu.selectedIndex;
+						if (this.selectedIndex < this.entries.length - 1) {
+							++this.selectedIndex;
 							// The window position is capped at visibleRows - 1. Past that, the
 							// list scrolls instead.
-							if (menu.scrollOffset < menu.visibleRows - 1) {
-								++menu.scrollOffset;
+							if (this.scrollOffset < this.visibleRows - 1) {
+								++this.scrollOffset;
 							}
 							// Clearing the label makes paint rebuild it for the new selection.
-							menu.cachedLabel = null;
+							this.cachedLabel = null;
 							break;
 						}
 						break;
 					}
 					case -1: {
-						if (menu.selectedIndex > 0) {
-							--menu.selectedIndex;
-							if (menu.scrollOffset > 0) {
-								--menu.scrollOffset;
+						if (this.selectedIndex > 0) {
+							--this.selectedIndex;
+							if (this.scrollOffset > 0) {
+								--this.scrollOffset;
 							}
-							menu.cachedLabel = null;
+							this.cachedLabel = null;
 							break;
 						}
 						break;
 					}
 					case 35: {
-						if (menu.entries == null) {
+						if (this.entries == null) {
 							break;
 						}
 						final Message newPacket = GameClientBase.newPacket(11019);
 						// Packet 11019 uses subtype 2 for NPCs and 3 for monsters; the map view
 						// uses 1. The wait flag blocks input until a reply's read method clears
 						// it.
-						newPacket.writeByte((menu.mode == 0) ? (byte) 2 : (byte) 3);
-						newPacket.writeShort((short) menu.entries[menu.selectedIndex].id);
+						newPacket.writeByte((this.mode == 0) ? (byte) 2 : (byte) 3);
+						newPacket.writeShort((short) this.entries[this.selectedIndex].id);
 						GameScreen.getInstance().gameLogic.sendPacket(newPacket);
 						GameScreen.waitingReply = true;
 						break;
@@ -404,17 +402,17 @@ public final class TravelMenu {
 				}
 				// cityId 0 means the point has no city entry. A message is shown and nothing is
 				// sent.
-				if (this.tabbed && this.selectedPoint.maxWidth == 0) {
+				if (this.tabbed && this.selectedPoint.cityId == 0) {
 					final MessageBox box = GameScreen.getInstance().messageBox;
 					box.show(null, "Không thể tìm thấy đường vào thành phố!", (byte) 11);
 					return;
 				}
 				message = GameClientBase.newPacket(10207);
 				if (this.tabbed) {
-					message.writeShort(this.selectedPoint.maxWidth);
+					message.writeShort(this.selectedPoint.cityId);
 					break;
 				}
-				message.writeShort(this.selectedPoint.spacing);
+				message.writeShort(this.selectedPoint.pointId);
 				break;
 			}
 			case -5: {
@@ -422,7 +420,7 @@ public final class TravelMenu {
 					return;
 				}
 				if (this.tabbed) {
-					(message = GameClientBase.newPacket(10206)).writeShort(this.selectedPoint.spacing);
+					(message = GameClientBase.newPacket(10206)).writeShort(this.selectedPoint.pointId);
 					break;
 				}
 				// On a single map, fire behaves like the -6 key.
@@ -479,13 +477,13 @@ public final class TravelMenu {
 				if (this.selectedPoint == null) {
 					return;
 				}
-				if (this.tabbed && this.selectedPoint.maxWidth == 0) {
+				if (this.tabbed && this.selectedPoint.cityId == 0) {
 					final MessageBox box = GameScreen.getInstance().messageBox;
 					box.show(null, "Không Thuận Nghĩa đến thành phố!", (byte) 11);
 					return;
 				}
 				(message = GameClientBase.newPacket(11019)).writeByte((byte) 1);
-				message.writeShort(this.tabbed ? this.selectedPoint.maxWidth : this.selectedPoint.spacing);
+				message.writeShort(this.tabbed ? this.selectedPoint.cityId : this.selectedPoint.pointId);
 				GameScreen.waitingReply = true;
 				break;
 			}
@@ -605,7 +603,6 @@ public final class TravelMenu {
 		UiRenderer.drawTiledImage(0, 0, GameScreen.getScreenWidth(), UiConfig.lineHeight, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), graphics);
 		final int top = 0 + UiConfig.lineHeight;
 		UiRenderer.drawTiledImage(0, top, GameScreen.getScreenWidth(), GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), graphics);
-		final TravelMenu travelMenu = this;
 		switch (this.mode) {
 			case 0: {
 				this.paintEntryList(graphics);
@@ -632,10 +629,10 @@ public final class TravelMenu {
 		else if (this.mode != 3) {
 			UiRenderer.drawBottomAligned(GameScreen.getScreenWidth() >> 1, 1, 17, graphics);
 		}
-		if (travelMenu.mode == 2 && !travelMenu.tabbed) {
+		if (this.mode == 2 && !this.tabbed) {
 			UiRenderer.drawNameTags("Tìm đường", "Quay trở lại", graphics);
 		}
-		else if (travelMenu.mode == 3) {
+		else if (this.mode == 3) {
 			UiRenderer.drawNameTags("Phong bì đỏ", "Thoát", graphics);
 		}
 		else {
@@ -647,36 +644,35 @@ public final class TravelMenu {
 	}
 
 	private void paintWeddingList(final Graphics graphics) {
-		final TravelMenu travelMenu = this;
 		graphics.setColor(6099336);
 		UiRenderer.drawColoredString("Danh sách cưới", 8, 1, 6099336, graphics);
-		if (travelMenu.entries != null) {
+		if (this.entries != null) {
 			final int top = UiConfig.lineHeight;
 			final int width = GameScreen.getScreenWidth();
 			final int listHeight = GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6);
-			if (travelMenu.visibleRows == -1) {
+			if (this.visibleRows == -1) {
 				// This runs only once. 260 px of list with lineHeight 20 gives 250 / 19 = 13 rows.
 				// Selection starts on row 1, just under the first header.
-				travelMenu.visibleRows = (listHeight - 10) / (UiConfig.lineHeight - 1);
-				travelMenu.selectedIndex = 1;
-				travelMenu.scrollOffset = 1;
+				this.visibleRows = (listHeight - 10) / (UiConfig.lineHeight - 1);
+				this.selectedIndex = 1;
+				this.scrollOffset = 1;
 			}
 			final GameScreen screen = GameScreen.getInstance();
 			boolean storeAreas = false;
 			// Touch boxes are built on the first paint after a read method clears them.
 			if (screen.buttonRects == null && GameScreen.pointerEventsSupported) {
-				screen.buttonRects = new int[travelMenu.visibleRows][4];
+				screen.buttonRects = new int[this.visibleRows][4];
 				storeAreas = true;
 			}
 			int rowY = top + 5;
 			// The first visible row is the selection minus its window position, floored at 0.
-			int first = travelMenu.selectedIndex - travelMenu.scrollOffset;
+			int first = this.selectedIndex - this.scrollOffset;
 			if (first < 0) {
 				first = 0;
 			}
 			graphics.setColor(0);
-			for (int k = first; k < first + travelMenu.visibleRows && k < travelMenu.entries.length; ++k) {
-				if (k == travelMenu.selectedIndex) {
+			for (int k = first; k < first + this.visibleRows && k < this.entries.length; ++k) {
+				if (k == this.selectedIndex) {
 					UiRenderer.drawPanel(21, rowY, width - 30, UiConfig.lineHeight - 2, graphics);
 					UiRenderer.drawCursor(6, rowY + 3, graphics);
 					graphics.setColor(0);
@@ -688,18 +684,18 @@ public final class TravelMenu {
 					screen.buttonRects[k - first][3] = UiConfig.lineHeight - 2;
 				}
 				// Header rows are drawn in red.
-				if (travelMenu.entries[k].id == 0L) {
+				if (this.entries[k].id == 0L) {
 					graphics.setColor(16711680);
 				}
 				else {
 					graphics.setColor(0);
 				}
-				graphics.drawString(travelMenu.entries[k].name, 23, rowY, 20);
+				graphics.drawString(this.entries[k].name, 23, rowY, 20);
 				rowY += UiConfig.lineHeight;
 			}
 			// The scroll bar appears only when rows exceed the window.
-			if (travelMenu.visibleRows < travelMenu.entries.length) {
-				UiRenderer.drawScrollThumb(width + 0 - 8, UiConfig.lineHeight + 8, 7, listHeight - 16, travelMenu.selectedIndex, travelMenu.entries.length, graphics);
+			if (this.visibleRows < this.entries.length) {
+				UiRenderer.drawScrollThumb(width + 0 - 8, UiConfig.lineHeight + 8, 7, listHeight - 16, this.selectedIndex, this.entries.length, graphics);
 			}
 		}
 	}
@@ -738,7 +734,7 @@ public final class TravelMenu {
 			// 0.
 			UiRenderer.drawImageRegion(this.points[k].x - this.pointSizes[this.points[k].visible ? 1 : 0][0] + left, this.points[k].y - this.pointSizes[2][1] + top, this.pointIcon, this.points[k].visible ? this.pointSizes[2][0] : 0, 0, this.pointSizes[2][0], this.pointSizes[2][1], graphics);
 			if (this.points[k].enabled) {
-				// The hero frame is centred horizontally on the point and rests on it. classId 0
+				// The hero frame is centred horizontally on the point and rests on it. tileIndex 0
 				// uses image 2; every other class uses image 1.
 				UiRenderer.drawImageRegion(this.points[k].x - (UiConfig.buttonRects[screen.player.tileIndex][2] >> 1) + left, this.points[k].y - UiConfig.buttonRects[screen.player.tileIndex][3] + top, ImageCache.images[(screen.player.tileIndex == 0) ? 2 : 1], UiConfig.buttonRects[screen.player.tileIndex][0], UiConfig.buttonRects[screen.player.tileIndex][1], UiConfig.buttonRects[screen.player.tileIndex][2], UiConfig.buttonRects[screen.player.tileIndex][3], graphics);
 			}
@@ -759,22 +755,21 @@ public final class TravelMenu {
 	}
 
 	private void paintEntryList(final Graphics graphics) {
-		final TravelMenu travelMenu = this;
 		graphics.setColor(6099336);
-		UiRenderer.drawColoredString((travelMenu.mode == 0) ? "Danh sách NPC" : "Danh sách quái vật", 8, 1, 6099336, graphics);
-		if (travelMenu.entries != null) {
+		UiRenderer.drawColoredString((this.mode == 0) ? "Danh sách NPC" : "Danh sách quái vật", 8, 1, 6099336, graphics);
+		if (this.entries != null) {
 			final int top = UiConfig.lineHeight;
 			final int width = GameScreen.getScreenWidth();
 			final int listHeight = GameScreen.getScreenHeight() - top - (ImageCache.softKeyImage.getHeight() + 6);
-			if (travelMenu.visibleRows == -1) {
+			if (this.visibleRows == -1) {
 				// This is one row fewer than the wedding list, because the column header line
 				// takes a row.
-				travelMenu.visibleRows = (listHeight - 10) / (UiConfig.lineHeight - 1) - 1;
+				this.visibleRows = (listHeight - 10) / (UiConfig.lineHeight - 1) - 1;
 			}
 			final GameScreen screen = GameScreen.getInstance();
 			boolean storeAreas = false;
 			if (screen.buttonRects == null && GameScreen.pointerEventsSupported) {
-				screen.buttonRects = new int[travelMenu.visibleRows][4];
+				screen.buttonRects = new int[this.visibleRows][4];
 				storeAreas = true;
 			}
 			int rowY = top + 5;
@@ -783,13 +778,13 @@ public final class TravelMenu {
 			graphics.drawString("Tên", GameScreen.getScreenWidth() >> 2, rowY, 17);
 			graphics.drawString("Bản đồ", mapColumnX, rowY, 17);
 			rowY += UiConfig.lineHeight;
-			int first = travelMenu.selectedIndex - travelMenu.scrollOffset;
+			int first = this.selectedIndex - this.scrollOffset;
 			if (first < 0) {
 				first = 0;
 			}
 			graphics.setColor(0);
-			for (int k = first; k < first + travelMenu.visibleRows && k < travelMenu.entries.length; ++k) {
-				if (k == travelMenu.selectedIndex) {
+			for (int k = first; k < first + this.visibleRows && k < this.entries.length; ++k) {
+				if (k == this.selectedIndex) {
 					UiRenderer.drawPanel(21, rowY, width - 30, UiConfig.lineHeight - 2, graphics);
 					UiRenderer.drawCursor(6, rowY + 3, graphics);
 					graphics.setColor(0);
@@ -801,25 +796,25 @@ public final class TravelMenu {
 					screen.buttonRects[k - first][3] = UiConfig.lineHeight - 2;
 				}
 				// The label is built once per selection; the up and down keys clear it.
-				if (k == travelMenu.selectedIndex && travelMenu.cachedLabel == null) {
-					travelMenu.cachedLabel = travelMenu.entries[k].name + travelMenu.entries[k].mapName;
+				if (k == this.selectedIndex && this.cachedLabel == null) {
+					this.cachedLabel = this.entries[k].name + this.entries[k].mapName;
 				}
 				// the selected row scrolls its full text when it does not fit
-				if (travelMenu.cachedLabel != null && k == travelMenu.selectedIndex && (UiConfig.font.stringWidth(travelMenu.cachedLabel) > width - 30 || UiConfig.font.stringWidth(travelMenu.entries[k].mapName) > GameScreen.getScreenWidth() - (mapColumnX - 20) - 15)) {
-					UiRenderer.drawScrollingLabel(travelMenu.cachedLabel, 23, rowY, width - 32, graphics);
+				if (this.cachedLabel != null && k == this.selectedIndex && (UiConfig.font.stringWidth(this.cachedLabel) > width - 30 || UiConfig.font.stringWidth(this.entries[k].mapName) > GameScreen.getScreenWidth() - (mapColumnX - 20) - 15)) {
+					UiRenderer.drawScrollingLabel(this.cachedLabel, 23, rowY, width - 32, graphics);
 				}
 				else {
-					UiRenderer.drawColoredString(travelMenu.entries[k].name, 25, rowY, 0, graphics);
+					UiRenderer.drawColoredString(this.entries[k].name, 25, rowY, 0, graphics);
 					// The clip keeps the map name inside the row box and is then reset to the full
 					// screen.
 					graphics.setClip(21, rowY, width - 30, UiConfig.lineHeight - 2);
-					graphics.drawString(travelMenu.entries[k].mapName, mapColumnX - 20, rowY, 20);
+					graphics.drawString(this.entries[k].mapName, mapColumnX - 20, rowY, 20);
 					graphics.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 				}
 				rowY += UiConfig.lineHeight;
 			}
-			if (travelMenu.visibleRows < travelMenu.entries.length) {
-				UiRenderer.drawScrollThumb(width + 0 - 8, UiConfig.lineHeight + 8, 7, listHeight - 16, travelMenu.selectedIndex, travelMenu.entries.length, graphics);
+			if (this.visibleRows < this.entries.length) {
+				UiRenderer.drawScrollThumb(width + 0 - 8, UiConfig.lineHeight + 8, 7, listHeight - 16, this.selectedIndex, this.entries.length, graphics);
 			}
 		}
 	}

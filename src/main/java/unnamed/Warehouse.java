@@ -56,10 +56,10 @@ public final class Warehouse {
 		// 发送请求数据包
 		if (this.type == 0) {
 			// The type 0 request has no payload. The type 1 request names the player's faction.
-			Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10719)));
+			Message packet = GameClientBase.newPacket(10719);
 			GameScreen.getInstance().gameLogic.sendPacket(packet);
 		}else {
-			Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10477)));
+			Message packet = GameClientBase.newPacket(10477);
 			packet.writeInt(this.game.player.factionId);
 			this.game.gameLogic.sendPacket(packet);
 		}
@@ -92,18 +92,18 @@ public final class Warehouse {
 		this.pageCount = message.readByte();
 		int count = message.readByte() & 255;
 		this.items = new Sprite[count];
-		for (int i2 = 0; i2 < count; i2++) {
+		for (int i = 0; i < count; i++) {
 			Sprite item = new Sprite();
 			item.spriteId = message.readLong();
-			item.layer = message.readByte();
-			item.opacity = message.readByte();
-			item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.opacity & 255).append(".png").toString());
+			item.count = message.readByte();
+			item.iconId = message.readByte();
+			item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
 			item.label = message.readString();
 			item.sprite = message.readByte();
 			if (item.sprite == 2) {
 				item.hidden = message.readBoolean();
 			}
-			this.items[i2] = item;
+			this.items[i] = item;
 		}
 		// money[0] is the warehouse amount and money[1] the bag amount. drawInputDialog pairs them
 		// by index with moneyLabels.
@@ -120,15 +120,15 @@ public final class Warehouse {
 		this.rank = message.readLong();
 		int count = message.readByte() & 255;
 		this.items = new Sprite[count];
-		for (int i2 = 0; i2 < count; i2++) {
+		for (int i = 0; i < count; i++) {
 			Sprite item = new Sprite();
 			item.spriteId = message.readLong();
-			item.layer = message.readByte();
-			item.opacity = message.readByte();
-			item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.opacity & 255).append(".png").toString());
+			item.count = message.readByte();
+			item.iconId = message.readByte();
+			item.image = ImageCache.loadImage(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
 			item.label = message.readString();
 			item.sprite = message.readByte();
-			this.items[i2] = item;
+			this.items[i] = item;
 		}
 		this.money[0] = message.readInt();
 		this.page = 0;
@@ -149,8 +149,7 @@ public final class Warehouse {
 	 * Applies the amount stored by onAmountInput case 0 to the displayed store money.
 	 */
 	public final void addPendingAmount() {
-		int[] iArr = this.money;
-		iArr[0] = iArr[0] + this.pendingAmount;
+		this.money[0] += this.pendingAmount;
 	}
 
 	public final void onExpandResult(Message message) {
@@ -163,17 +162,17 @@ public final class Warehouse {
 			// unchanged.
 			this.pageCount++;
 		} else if (b == 1) {
-			MessageBox messageBox2 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox2.show(null, "Kh\u00f4ng c\u00f3 s\u1ef1 m\u1edf r\u1ed9ng c\u1ee7a h\u00e0ng ti\u00eau d\u00f9ng!", (byte) 19);
+			messageBox.show(null, "Kh\u00f4ng c\u00f3 s\u1ef1 m\u1edf r\u1ed9ng c\u1ee7a h\u00e0ng ti\u00eau d\u00f9ng!", (byte) 19);
 		} else if (b == 2) {
-			MessageBox messageBox3 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox3.show(null, "M\u1edf r\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			messageBox.show(null, "M\u1edf r\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
 		} else if (b == 3) {
-			MessageBox messageBox4 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox4.show(null, "M\u1edf r\u1ed9ng \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn s\u1ed1 l\u01b0\u1ee3ng t\u1ed1i \u0111a c\u1ee7a c\u00e1c trang! Kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c m\u1edf r\u1ed9ng!", (byte) 19);
+			messageBox.show(null, "M\u1edf r\u1ed9ng \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn s\u1ed1 l\u01b0\u1ee3ng t\u1ed1i \u0111a c\u1ee7a c\u00e1c trang! Kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c m\u1edf r\u1ed9ng!", (byte) 19);
 		}
 		GameScreen.waitingReply = false;
 	}
@@ -185,30 +184,30 @@ public final class Warehouse {
 			this.game.messageBox.getClass();
 			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
 		} else if (b == 1) {
-			MessageBox messageBox2 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox2.show(null, "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 m\u1eb7t!", (byte) 19);
+			messageBox.show(null, "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 m\u1eb7t!", (byte) 19);
 		} else if (b == 2) {
-			MessageBox messageBox3 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox3.show(null, "Thi\u1ebfu ti\u1ec1n!", (byte) 19);
+			messageBox.show(null, "Thi\u1ebfu ti\u1ec1n!", (byte) 19);
 		} else if (b == 3) {
-			MessageBox messageBox4 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox4.show(null, "Kho h\u00e0ng h\u00f3a l\u00e0 \u0111\u1ea7y \u0111\u1ee7!", (byte) 19);
+			messageBox.show(null, "Kho h\u00e0ng h\u00f3a l\u00e0 \u0111\u1ea7y \u0111\u1ee7!", (byte) 19);
 		} else if (b == 4) {
-			MessageBox messageBox5 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox5.show(null, "Kho \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a ti\u1ec1n!", (byte) 19);
+			messageBox.show(null, "Kho \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a ti\u1ec1n!", (byte) 19);
 		} else if (b == 5) {
-			MessageBox messageBox6 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox6.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
 			// On success the whole warehouse is requested again, so the local list matches the
 			// server rather than being patched here.
 			this.game.setGameState((byte) 76);
 
-			Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10719)));
+			Message packet = GameClientBase.newPacket(10719);
 			GameScreen.getInstance().gameLogic.sendPacket(packet);
 			GameScreen.waitingReply = true;
 			this.inputText = "";
@@ -225,35 +224,33 @@ public final class Warehouse {
 			this.game.messageBox.getClass();
 			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
 		} else if (b == 1) {
-			MessageBox messageBox2 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox2.show(null, "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 m\u1eb7t!", (byte) 19);
+			messageBox.show(null, "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 m\u1eb7t!", (byte) 19);
 		} else if (b == 2) {
-			MessageBox messageBox3 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox3.show(null, "Thi\u1ebfu ti\u1ec1n!", (byte) 19);
+			messageBox.show(null, "Thi\u1ebfu ti\u1ec1n!", (byte) 19);
 		} else if (b == 3) {
-			MessageBox messageBox4 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox4.show(null, "T\u00ecm th\u1ea5y T\u00fai \u0111\u1ed3 l\u00e0 \u0111\u00e3 \u0111\u1ea7y!", (byte) 19);
+			messageBox.show(null, "T\u00ecm th\u1ea5y T\u00fai \u0111\u1ed3 l\u00e0 \u0111\u00e3 \u0111\u1ea7y!", (byte) 19);
 		} else if (b == 4) {
-			MessageBox messageBox5 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox5.show(null, "Ba l\u00f4 \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a ti\u1ec1n!", (byte) 19);
+			messageBox.show(null, "Ba l\u00f4 \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a ti\u1ec1n!", (byte) 19);
 		} else if (b == 5) {
-			MessageBox messageBox6 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox6.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
 			// Success is applied locally. For money, inputText still holds the amount that was
 			// sent, because inputKeyPressed does not clear it on confirm. It is moved from
 			// money[0] to money[1] here and only then cleared.
 			if (this.moneySelected) {
-				int[] iArr = this.money;
-				iArr[0] = iArr[0] - Integer.parseInt(this.inputText.trim());
-				int[] iArr2 = this.money;
-				iArr2[1] = iArr2[1] + Integer.parseInt(this.inputText.trim());
+				this.money[0] -= Integer.parseInt(this.inputText.trim());
+				this.money[1] += Integer.parseInt(this.inputText.trim());
 				this.inputText = "";
-			} else if (this.items[this.selected].layer > 1) {
+			} else if (this.items[this.selected].count > 1) {
 				decreaseItem(this.items, this.items[this.selected].spriteId, this.quantity);
 			} else {
 				removeItem(this.items, this.items[this.selected].spriteId);
@@ -269,9 +266,9 @@ public final class Warehouse {
 			this.game.messageBox.getClass();
 			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
 		} else if (b == 5) {
-			MessageBox messageBox2 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox2.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
 			removeItem(this.items, this.items[this.selected].spriteId);
 		}
 		GameScreen.waitingReply = false;
@@ -281,8 +278,8 @@ public final class Warehouse {
 	private static void decreaseItem(Sprite[] items, long id, int count) {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] != null && items[i].spriteId == id) {
-				if (items[i].layer > count) {
-					items[i].layer -= count;
+				if (items[i].count > count) {
+					items[i].count -= count;
 					return;
 				}
 				items[i] = null;
@@ -343,26 +340,26 @@ public final class Warehouse {
 		byte h = (byte) ImageCache.slot.getHeight();
 		
 		// 首次绘制时记录触摸区域
-		boolean z = false;
+		boolean buildRects = false;
 		// Touch areas are recorded only on the first paint and then reused. Entries 0 to 23 are
 		// the grid, indexed column * 3 + row. Entry 24 is the money slot, which pointerPressed
 		// identifies as the last entry.
 		if (this.game.buttonRects == null && GameScreen.pointerEventsSupported) {
 			this.game.buttonRects = new int[25][4];
-			z = true;
+			buildRects = true;
 		}
 		
 		// 绘制物品格子 (8x3网格)
-		for (int i2 = 0; i2 < 8; i2++) {
-			for (int i3 = 0; i3 < 3; i3++) {
+		for (int slotCol = 0; slotCol < 8; slotCol++) {
+			for (int slotRow = 0; slotRow < 3; slotRow++) {
 				// The 8 columns are centred. With a small screen of width 240, the first column is
 				// at (240 - 8 * 20) >> 1 = 40 and the last at 40 + 7 * 20 = 180.
-				UiRenderer.drawImageRegion(i2 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1), top + i3 * (large ? 24 : 20) + (large ? 10 : 7), ImageCache.slot, 0, 0, size, h, graphics);
-				if (z) {
-					this.game.buttonRects[(i2 * 3) + i3][0] = i2 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1);
-					this.game.buttonRects[(i2 * 3) + i3][1] = top + i3 * (large ? 24 : 20) + (large ? 10 : 7);
-					this.game.buttonRects[(i2 * 3) + i3][2] = size;
-					this.game.buttonRects[(i2 * 3) + i3][3] = h;
+				UiRenderer.drawImageRegion(slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1), top + slotRow * (large ? 24 : 20) + (large ? 10 : 7), ImageCache.slot, 0, 0, size, h, graphics);
+				if (buildRects) {
+					this.game.buttonRects[(slotCol * 3) + slotRow][0] = slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1);
+					this.game.buttonRects[(slotCol * 3) + slotRow][1] = top + slotRow * (large ? 24 : 20) + (large ? 10 : 7);
+					this.game.buttonRects[(slotCol * 3) + slotRow][2] = size;
+					this.game.buttonRects[(slotCol * 3) + slotRow][3] = h;
 				}
 			}
 		}
@@ -371,21 +368,21 @@ public final class Warehouse {
 		int start = this.page * 24;
 		// Items are laid out row by row, 8 per row and 24 per page. For example, index 29 is on
 		// page 1, column 29 % 8 = 5, row (29 % 24) / 8 = 0.
-		for (int i6 = start; this.items != null && i6 < this.items.length && i6 < start + 24; i6++) {
-			if (this.items[i6] != null) {
-				int i7 = i6 % 8;
-				int i8 = (i6 % 24) / 8;
-				UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1, top + i8 * (large ? 24 : 20) + (large ? 10 : 7), this.items[i6].image, 0, 0, this.items[i6].image.getWidth(), this.items[i6].image.getHeight(), graphics);
-				if (this.items[i6].hidden) {
-					UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + (large ? 1 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + (large ? 1 : 0), ImageCache.markIcon, 0, 0, ImageCache.markIcon.getWidth() >> 1, ImageCache.markIcon.getHeight(), graphics);
+		for (int index = start; this.items != null && index < this.items.length && index < start + 24; index++) {
+			if (this.items[index] != null) {
+				int slotCol = index % 8;
+				int slotRow = (index % 24) / 8;
+				UiRenderer.drawImageRegion(slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1, top + slotRow * (large ? 24 : 20) + (large ? 10 : 7), this.items[index].image, 0, 0, this.items[index].image.getWidth(), this.items[index].image.getHeight(), graphics);
+				if (this.items[index].hidden) {
+					UiRenderer.drawImageRegion(slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + (large ? 1 : 0), top + slotRow * (large ? 24 : 20) + (large ? 10 : 7) + (large ? 1 : 0), ImageCache.markIcon, 0, 0, ImageCache.markIcon.getWidth() >> 1, ImageCache.markIcon.getHeight(), graphics);
 				}
 				// Only the last two digits of the count are drawn. Each glyph in smallDigits is 5
 				// pixels wide and is picked by digit * 5.
-				if (this.items[i6].layer > 1) {
-					if (this.items[i6].layer > 9) {
-						UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].image.getWidth() - 10 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].layer / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
+				if (this.items[index].count > 1) {
+					if (this.items[index].count > 9) {
+						UiRenderer.drawImageRegion(slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[index].image.getWidth() - 10 + (large ? 2 : 0), top + slotRow * (large ? 24 : 20) + (large ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[index].count / 10 % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
 					}
-					UiRenderer.drawImageRegion(i7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[i6].image.getWidth() - 5 + (large ? 2 : 0), top + i8 * (large ? 24 : 20) + (large ? 10 : 7) + this.items[i6].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[i6].layer % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
+					UiRenderer.drawImageRegion(slotCol * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + 1 + this.items[index].image.getWidth() - 5 + (large ? 2 : 0), top + slotRow * (large ? 24 : 20) + (large ? 10 : 7) + this.items[index].image.getHeight() - ImageCache.smallDigits.getHeight() + (large ? 2 : 0), ImageCache.smallDigits, 5 * (this.items[index].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), graphics);
 				}
 			}
 		}
@@ -406,7 +403,7 @@ public final class Warehouse {
 		
 		// 绘制金钱格子
 		UiRenderer.drawImageRegion(width - 8 * (large ? 27 : 20) >> 1, top + height - this.moneyIcon.getHeight() - (large ? 13 : 10), ImageCache.slot, 0, 0, large ? 20 : 18, large ? 20 : 18, graphics);
-		if (z) {
+		if (buildRects) {
 			this.game.buttonRects[24][0] = width - 8 * (large ? 27 : 20) >> 1;
 			this.game.buttonRects[24][1] = top + height - this.moneyIcon.getHeight() - (large ? 13 : 10);
 			this.game.buttonRects[24][2] = large ? 20 : 18;
@@ -425,13 +422,13 @@ public final class Warehouse {
 		}
 		
 		// 绘制页码
-		int i10 = 7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + (large ? 12 : 8);
-		int i11 = top + 3 * (large ? 24 : 20) + (large ? 10 : 7);
-		UiRenderer.drawNumberImages(this.page + 1, i10 - ((large ? 8 : 6) << 1), i11, ImageCache.numbers, large ? 8 : 6, graphics, 20);
+		int pageX = 7 * (large ? 27 : 20) + (width - 8 * (large ? 27 : 20) >> 1) + (large ? 12 : 8);
+		int pageY = top + 3 * (large ? 24 : 20) + (large ? 10 : 7);
+		UiRenderer.drawNumberImages(this.page + 1, pageX - ((large ? 8 : 6) << 1), pageY, ImageCache.numbers, large ? 8 : 6, graphics, 20);
 		// Glyph index 10 of the numbers strip (80 / 8 or 60 / 6) is drawn between the current page
 		// and the page count.
-		UiRenderer.drawImageRegion(i10 - (large ? 8 : 6), i11, ImageCache.numbers, large ? 80 : 60, 0, large ? 8 : 6, large ? 12 : 9, graphics);
-		UiRenderer.drawNumberImages(this.pageCount, i10, i11, ImageCache.numbers, large ? 8 : 6, graphics, 20);
+		UiRenderer.drawImageRegion(pageX - (large ? 8 : 6), pageY, ImageCache.numbers, large ? 80 : 60, 0, large ? 8 : 6, large ? 12 : 9, graphics);
+		UiRenderer.drawNumberImages(this.pageCount, pageX, pageY, ImageCache.numbers, large ? 8 : 6, graphics, 20);
 
 		// 根据类型绘制底部按钮
 		if (this.type == 0) {
@@ -471,34 +468,34 @@ public final class Warehouse {
 
 	// ==================== 输入处理方法 ====================
 
-	public final void pointerPressed(int i, int i2) {
+	public final void pointerPressed(int x, int y) {
 		// While waiting, touches are dropped. An open input box takes every touch before the grid
 		// does.
 		if (GameScreen.waitingReply) {
 			return;
 		}
 		if (getInputBox().isOpen()) {
-			getInputBox().pointerPressed(i, i2);
+			getInputBox().pointerPressed(x, y);
 			return;
 		}
 		if (!this.inputMode) {
 			if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].sprite == 2) {
-				if (UiRenderer.isInsideRect(i, i2, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
+				if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[0][0], UiConfig.buttonBounds[0][1], UiConfig.buttonBounds[0][2], UiConfig.buttonBounds[0][3])) {
 					keyPressed(42);
 					return;
-				} else if (UiRenderer.isInsideRect(i, i2, UiConfig.buttonBounds[2][0], UiConfig.buttonBounds[2][1], UiConfig.buttonBounds[2][2], UiConfig.buttonBounds[2][3])) {
+				} else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[2][0], UiConfig.buttonBounds[2][1], UiConfig.buttonBounds[2][2], UiConfig.buttonBounds[2][3])) {
 					keyPressed(35);
 					return;
 				}
-			} else if (UiRenderer.isInsideRect(i, i2, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
+			} else if (UiRenderer.isInsideRect(x, y, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
 				keyPressed(35);
 				return;
 			}
 			
 			// 检查物品格子点击
-			for (int i3 = 0; i3 < this.game.buttonRects.length; i3++) {
-				if (UiRenderer.isInsideRect(i, i2, this.game.buttonRects[i3][0], this.game.buttonRects[i3][1], this.game.buttonRects[i3][2], this.game.buttonRects[i3][3])) {
-					if (i3 == this.game.buttonRects.length - 1) {
+			for (int index = 0; index < this.game.buttonRects.length; index++) {
+				if (UiRenderer.isInsideRect(x, y, this.game.buttonRects[index][0], this.game.buttonRects[index][1], this.game.buttonRects[index][2], this.game.buttonRects[index][3])) {
+					if (index == this.game.buttonRects.length - 1) {
 						if (!this.moneySelected) {
 							this.moneySelected = true;
 						} else {
@@ -506,9 +503,9 @@ public final class Warehouse {
 						}
 					} else {
 						this.moneySelected = false;
-						if (this.column != i3 / 3 || this.row != i3 % 3) {
-							this.column = i3 / 3;
-							this.row = i3 % 3;
+						if (this.column != index / 3 || this.row != index % 3) {
+							this.column = index / 3;
+							this.row = index % 3;
 						} else {
 							keyPressed(-6);
 						}
@@ -516,14 +513,14 @@ public final class Warehouse {
 				}
 			}
 		} else {
-			int i4 = 0;
+			int next = 0;
 			while (true) {
-				int i5 = i4;
-				if (i5 < this.dialogAreas.length) {
-					if (UiRenderer.isInsideRect(i, i2, this.dialogAreas[i5][0], this.dialogAreas[i5][1], this.dialogAreas[i5][2], this.dialogAreas[i5][3])) {
+				int area = next;
+				if (area < this.dialogAreas.length) {
+					if (UiRenderer.isInsideRect(x, y, this.dialogAreas[area][0], this.dialogAreas[area][1], this.dialogAreas[area][2], this.dialogAreas[area][3])) {
 						// Area 0 is confirm, 1 is delete, 2 is back, and 3 to 12 are the digits 0
 						// to 9, sent as key codes 48 to 57.
-						switch (i5) {
+						switch (area) {
 							case 0:
 								inputKeyPressed(-6);
 								break;
@@ -565,7 +562,7 @@ public final class Warehouse {
 								break;
 						}
 					}
-					i4 = i5 + 1;
+					next = area + 1;
 				} else {
 					return;
 				}
@@ -577,16 +574,16 @@ public final class Warehouse {
 	 * Outside the amount dialog, keys drive the grid. Inside it, every key goes to
 	 * inputKeyPressed, so key 35 deletes a digit there instead of turning the page.
 	 */
-	public final void keyPressed(int i) {
+	public final void keyPressed(int key) {
 		if (GameScreen.waitingReply) {
 			return;
 		}
 		if (getInputBox().isOpen()) {
-			getInputBox().keyPressed(i);
+			getInputBox().keyPressed(key);
 			return;
 		}
 		if (!this.inputMode) {
-			switch (i) {
+			switch (key) {
 				case -7:
 					// Dropping the reference discards all state. Reopening builds a new Warehouse
 					// and requests the data again.
@@ -663,9 +660,9 @@ public final class Warehouse {
 					if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null && this.items[this.selected].sprite == 2 && !this.items[this.selected].visible) {
 						Message packet = null;
 						if (this.type == 0) {
-							packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(11017)));
+							packet = GameClientBase.newPacket(11017);
 						} else if (this.type == 1) {
-							packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10724)));
+							packet = GameClientBase.newPacket(10724);
 							packet.writeLong(this.rank);
 						}
 						packet.writeLong(this.items[this.selected].spriteId);
@@ -678,7 +675,7 @@ public final class Warehouse {
 					return;
 			}
 		}
-		inputKeyPressed(i);
+		inputKeyPressed(key);
 	}
 
 	public final void onFactionItemDescription(Message message) {
@@ -686,8 +683,8 @@ public final class Warehouse {
 		GameScreen.waitingReply = false;
 	}
 
-	public final void onWarehouseMenu(int i) {
-		switch (i) {
+	public final void onWarehouseMenu(int choice) {
+		switch (choice) {
 			case 0:
 				MessageBox messageBox = this.game.messageBox;
 				this.game.messageBox.getClass();
@@ -697,13 +694,13 @@ public final class Warehouse {
 				// A stack asks for a quantity first, and takeOutInputQuantity then sends the
 				// request. A single item is sent at once with count 1. The leading byte 0 marks an
 				// item take-out. inputKeyPressed sends byte 1 with an int amount for money.
-				if (this.items[this.selected].layer > 1) {
+				if (this.items[this.selected].count > 1) {
 					InputBox box = getInputBox();
 					getInputBox().getClass();
 					box.open("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ra", (byte) 11, false, 1);
 					return;
 				}
-				Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10721)));
+				Message packet = GameClientBase.newPacket(10721);
 				packet.writeByte((byte) 0);
 				packet.writeLong(this.items[this.selected].spriteId);
 				packet.writeByte((byte) 1);
@@ -711,7 +708,7 @@ public final class Warehouse {
 				GameScreen.waitingReply = true;
 				return;
 			case 2:
-				Message packet2 = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10723)));
+				Message packet2 = GameClientBase.newPacket(10723);
 				GameScreen.getInstance().gameLogic.sendPacket(packet2);
 				GameScreen.waitingReply = true;
 				return;
@@ -721,8 +718,8 @@ public final class Warehouse {
 	}
 
 	// Menu 35 on an empty slot: (1) put an item in, picked in the bag, (2) expand.
-	public final void onEmptySlotMenu(int i) {
-		if (i == 0) {
+	public final void onEmptySlotMenu(int choice) {
+		if (choice == 0) {
 			GameScreen.getInstance().pendingAction = new ScreenSwitch((byte) 6);
 			GameScreen.getInstance().setGameState((byte) 34);
 		} else {
@@ -731,7 +728,7 @@ public final class Warehouse {
 	}
 
 	public final void discardSelected() {
-		Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10722)));
+		Message packet = GameClientBase.newPacket(10722);
 		packet.writeLong(this.items[this.selected].spriteId);
 		GameScreen.getInstance().gameLogic.sendPacket(packet);
 		GameScreen.waitingReply = true;
@@ -742,7 +739,7 @@ public final class Warehouse {
 		// Throws NumberFormatException if the box text is not a number. The value is kept for
 		// onTakeOutResult and sent as one byte, so anything above 127 arrives as a negative byte.
 		this.quantity = Integer.parseInt(getInputBox().text.trim());
-		Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10721)));
+		Message packet = GameClientBase.newPacket(10721);
 		packet.writeByte((byte) 0);
 		packet.writeLong(this.items[this.selected].spriteId);
 		packet.writeByte((byte) this.quantity);
@@ -750,8 +747,8 @@ public final class Warehouse {
 		GameScreen.waitingReply = true;
 	}
 
-	public final void onMoneyMenu(int i) {
-		switch (i) {
+	public final void onMoneyMenu(int choice) {
+		switch (choice) {
 			case 0:
 				this.inputMode = true;
 				// The prompt text also selects the operation. inputKeyPressed compares it with
@@ -776,14 +773,14 @@ public final class Warehouse {
 		if (b < 1) {
 			return;
 		}
-		if (b > this.items[this.selected].layer) {
+		if (b > this.items[this.selected].count) {
 			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
 			messageBox.show(null, "Nh\u1eadp s\u1ed1 l\u00e0 sai, kh\u00f4ng ph\u1ea3i l\u00e0 nhi\u1ec1u s\u1ea3n ph\u1ea9m l\u00e0m.", (byte) 11);
-			System.out.println(new StringBuffer().append((int) b).append("/").append((int) this.items[this.selected].layer).toString());
+			System.out.println(new StringBuffer().append((int) b).append("/").append((int) this.items[this.selected].count).toString());
 			return;
 		}
-		Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10902)));
+		Message packet = GameClientBase.newPacket(10902);
 		// The request is written as a short of -1, then the item id, then the quantity.
 		packet.writeShort((short) -1);
 		packet.writeLong(this.items[this.selected].spriteId);
@@ -801,8 +798,8 @@ public final class Warehouse {
 			long id = message.readLong();
 			for (int i = 0; i < this.items.length; i++) {
 				if (this.items[i] != null && this.items[i].spriteId == id) {
-					this.items[i].layer = message.readByte();
-					if (this.items[i].layer == 0) {
+					this.items[i].count = message.readByte();
+					if (this.items[i].count == 0) {
 						this.items[i] = null;
 					}
 					MessageBox messageBox = this.game.messageBox;
@@ -812,41 +809,41 @@ public final class Warehouse {
 				}
 			}
 		} else if (b == 3) {
-			MessageBox messageBox2 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox2.show("N\u1ebfu kh\u00f4ng mua", "B\u1ea1n kh\u00f4ng c\u00f3 \u0111\u1ee7 ti\u1ec1n.", (byte) 11);
+			messageBox.show("N\u1ebfu kh\u00f4ng mua", "B\u1ea1n kh\u00f4ng c\u00f3 \u0111\u1ee7 ti\u1ec1n.", (byte) 11);
 		} else if (b == 2) {
-			MessageBox messageBox3 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox3.show("N\u1ebfu kh\u00f4ng mua", "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 s\u1ea3n ph\u1ea9m, xin vui l\u00f2ng l\u01b0u tr\u1eef th\u00f4ng tin l\u00e0m m\u1edbi.", (byte) 11);
+			messageBox.show("N\u1ebfu kh\u00f4ng mua", "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 s\u1ea3n ph\u1ea9m, xin vui l\u00f2ng l\u01b0u tr\u1eef th\u00f4ng tin l\u00e0m m\u1edbi.", (byte) 11);
 		} else if (b == 1) {
-			MessageBox messageBox4 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox4.show("N\u1ebfu kh\u00f4ng mua", "N\u1ebfu kh\u00f4ng c\u00f3 s\u1ea3n ph\u1ea9m n\u00e0y!", (byte) 11);
+			messageBox.show("N\u1ebfu kh\u00f4ng mua", "N\u1ebfu kh\u00f4ng c\u00f3 s\u1ea3n ph\u1ea9m n\u00e0y!", (byte) 11);
 		} else if (b == 0) {
-			MessageBox messageBox5 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox5.show(null, "N\u1ebfu kh\u00f4ng c\u00f3 c\u1eeda h\u00e0ng n\u00e0y.", (byte) 11);
+			messageBox.show(null, "N\u1ebfu kh\u00f4ng c\u00f3 c\u1eeda h\u00e0ng n\u00e0y.", (byte) 11);
 		} else if (b == 5) {
-			MessageBox messageBox6 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox6.show("M\u1eb9o", "T\u00fai \u0111\u1ed3 c\u1ee7a b\u1ea1n l\u00e0 ho\u00e0n to\u00e0n kh\u00f4ng th\u1ec3 mua c\u00e1c s\u1ea3n ph\u1ea9m, b\u1ea1n c\u1ea7n ph\u1ea3i ngay l\u1eadp t\u1ee9c l\u00e0m s\u1ea1ch t\u00fai?", (byte) 57);
+			messageBox.show("M\u1eb9o", "T\u00fai \u0111\u1ed3 c\u1ee7a b\u1ea1n l\u00e0 ho\u00e0n to\u00e0n kh\u00f4ng th\u1ec3 mua c\u00e1c s\u1ea3n ph\u1ea9m, b\u1ea1n c\u1ea7n ph\u1ea3i ngay l\u1eadp t\u1ee9c l\u00e0m s\u1ea1ch t\u00fai?", (byte) 57);
 		} else if (b == 6) {
-			MessageBox messageBox7 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			// Code 6 carries an extra short that is shown at the end of the message.
 			String text = new StringBuffer().append("\u00cdt h\u01a1n gi\u00e1 tr\u1ecb \u0111\u00f3ng g\u00f3p c\u1ee7a b\u1ea1n, \u0111\u1ec3:").append((int) message.readShort()).toString();
 			this.game.messageBox.getClass();
-			messageBox7.show(null, text, (byte) 11);
+			messageBox.show(null, text, (byte) 11);
 		} else if (b == 7) {
-			MessageBox messageBox9 = this.game.messageBox;
+			MessageBox messageBox = this.game.messageBox;
 			this.game.messageBox.getClass();
-			messageBox9.show("N\u1ebfu kh\u00f4ng mua", "Phi tinh x\u1ea3y ra khi m\u1ed9t l\u1ed7i, h\u00e3y th\u1eed l\u1ea1i sau!", (byte) 11);
+			messageBox.show("N\u1ebfu kh\u00f4ng mua", "Phi tinh x\u1ea3y ra khi m\u1ed9t l\u1ed7i, h\u00e3y th\u1eed l\u1ea1i sau!", (byte) 11);
 		}
 		GameScreen.waitingReply = false;
 	}
 
-	public final void onFactionMenu(int i) {
-		switch (i) {
+	public final void onFactionMenu(int choice) {
+		switch (choice) {
 			case 0:
 				if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null) {
 					// Kind 2 items are always bought one at a time. Other items ask for a quantity
@@ -868,7 +865,7 @@ public final class Warehouse {
 				return;
 			case 2:
 				if (this.items != null && this.selected < this.items.length && this.items[this.selected] != null) {
-					Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10482)));
+					Message packet = GameClientBase.newPacket(10482);
 					packet.writeLong(this.items[this.selected].spriteId);
 					GameScreen.getInstance().gameLogic.sendPacket(packet);
 					GameScreen.waitingReply = true;
@@ -898,18 +895,18 @@ public final class Warehouse {
 
 	// Menu 42 on the guild store's money: (1) donate, whose amount input box 13 hands to
 	// onAmountInput(0, amount), (2) borrow.
-	public final void onFactionMoneyMenu(int i) {
-		if (i == 0) {
+	public final void onFactionMoneyMenu(int choice) {
+		if (choice == 0) {
 			getInputBox().open("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n \u0111\u00f3ng g\u00f3p", (byte) 13, false);
 		} else {
 			onAmountInput(1, 0);
 		}
 	}
 
-	public final void onAmountInput(int i, int amount) {
-		switch (i) {
+	public final void onAmountInput(int action, int amount) {
+		switch (action) {
 			case 0:
-				Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10478)));
+				Message packet = GameClientBase.newPacket(10478);
 				packet.writeByte((byte) 1);
 				packet.writeLong((long) amount);
 				this.game.gameLogic.sendPacket(packet);
@@ -943,10 +940,10 @@ public final class Warehouse {
 		y += 8;
 		
 		// 绘制金额标签
-		for (int i3 = 0; i3 < 2; i3++) {
+		for (int i = 0; i < 2; i++) {
 			graphics.setColor(0);
-			graphics.drawString(warehouse.moneyLabels[i3], x + 7, y, 20);
-			UiRenderer.drawNumberImages(warehouse.money[i3], x + 10 + UiConfig.font.stringWidth(warehouse.moneyLabels[i3]), y + 4, ImageCache.numbers, warehouse.large ? 8 : 6, graphics, 20);
+			graphics.drawString(warehouse.moneyLabels[i], x + 7, y, 20);
+			UiRenderer.drawNumberImages(warehouse.money[i], x + 10 + UiConfig.font.stringWidth(warehouse.moneyLabels[i]), y + 4, ImageCache.numbers, warehouse.large ? 8 : 6, graphics, 20);
 			y += UiConfig.lineHeight;
 		}
 		
@@ -972,15 +969,15 @@ public final class Warehouse {
 		graphics.drawString("Quay tr\u1edf l\u1ea1i", (x + width) - 10, y, 24);
 		
 		// 首次绘制时记录触摸区域
-		boolean z = false;
+		boolean buildRects = false;
 		// Allocated once: 3 buttons plus 10 digits makes 13 areas.
 		if (warehouse.dialogAreas == null && GameScreen.pointerEventsSupported) {
 			warehouse.dialogAreas = new int[13][4];
-			z = true;
+			buildRects = true;
 		}
 		
 		// 记录按钮区域
-		if (z) {
+		if (buildRects) {
 			warehouse.dialogAreas[0][0] = x + 8;
 			warehouse.dialogAreas[0][1] = y;
 			warehouse.dialogAreas[0][2] = UiConfig.font.stringWidth("X\u00e1c \u0111\u1ecbnh");
@@ -1000,23 +997,23 @@ public final class Warehouse {
 			x = (GameScreen.getScreenWidth() - 150) >> 1;
 			y = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 6 - 5 - 27;
 			UiRenderer.drawTiledImage(x, y, 150, 27, ImageCache.keypadBackground, 0, 0, ImageCache.keypadBackground.getWidth(), ImageCache.keypadBackground.getHeight(), graphics);
-			for (int i2 = 0; i2 < 10; i2++) {
+			for (int digit = 0; digit < 10; digit++) {
 				// Digits are 11 pixels wide with a 3 pixel gap, so the pitch is 14. Digit 9 starts
 				// at x + 9 * 14 + 5 = x + 131 and ends at x + 142, inside the 150 pixel
 				// background.
-				UiRenderer.drawImageRegion(x + (i2 * 3) + (i2 * 11) + 5, y + 5, warehouse.digitsImage, i2 * 11, 0, 11, 16, graphics);
-				if (z) {
-					warehouse.dialogAreas[i2 + 3][0] = x + (i2 * 3) + (i2 * 11) + 5;
-					warehouse.dialogAreas[i2 + 3][1] = y + 5;
-					warehouse.dialogAreas[i2 + 3][2] = 11;
-					warehouse.dialogAreas[i2 + 3][3] = 16;
+				UiRenderer.drawImageRegion(x + (digit * 3) + (digit * 11) + 5, y + 5, warehouse.digitsImage, digit * 11, 0, 11, 16, graphics);
+				if (buildRects) {
+					warehouse.dialogAreas[digit + 3][0] = x + (digit * 3) + (digit * 11) + 5;
+					warehouse.dialogAreas[digit + 3][1] = y + 5;
+					warehouse.dialogAreas[digit + 3][2] = 11;
+					warehouse.dialogAreas[digit + 3][3] = 16;
 				}
 			}
 		}
 	}
 
-	private void inputKeyPressed(int i) {
-		switch (i) {
+	private void inputKeyPressed(int key) {
+		switch (key) {
 			case -8:
 			case 35:
 				// inputText is only ever built from trimmed text, so its trimmed length is its
@@ -1038,17 +1035,17 @@ public final class Warehouse {
 					// inputText is left as it is after sending, because onTakeOutResult reads it
 					// on success.
 					if (this.prompt.equals("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n \u0111\u01b0\u1ee3c g\u1eedi")) {
-						Message packet = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10720)));
+						Message packet = GameClientBase.newPacket(10720);
 						packet.writeByte((byte) 1);
 						packet.writeInt(Integer.parseInt(this.inputText.trim()));
 						GameScreen.getInstance().gameLogic.sendPacket(packet);
 						GameScreen.waitingReply = true;
 						
 					} else if (this.prompt.equals("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n \u0111\u1ec3 \u0111\u01b0\u1ee3c g\u1ee1 b\u1ecf")) {
-						Message packet2 = ((cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.Message)(cn.jalbevik.mgup.client.GameClientBase.newPacket(10721)));
-						packet2.writeByte((byte) 1);
-						packet2.writeInt(Integer.parseInt(this.inputText.trim()));
-						GameScreen.getInstance().gameLogic.sendPacket(packet2);
+						Message packet = GameClientBase.newPacket(10721);
+						packet.writeByte((byte) 1);
+						packet.writeInt(Integer.parseInt(this.inputText.trim()));
+						GameScreen.getInstance().gameLogic.sendPacket(packet);
 						GameScreen.waitingReply = true;
 						
 					}
@@ -1075,7 +1072,7 @@ public final class Warehouse {
 				// At most 9 digits keep the value below 1,000,000,000, so parseInt cannot overflow
 				// an int (max 2,147,483,647).
 				if (this.inputText.trim().length() < 9) {
-					this.inputText = new StringBuffer().append(this.inputText.trim()).append(i - 48).toString();
+					this.inputText = new StringBuffer().append(this.inputText.trim()).append(key - 48).toString();
 					return;
 				}
 				return;
