@@ -169,19 +169,16 @@ public final class RefineScreen2 {
             MessageBox box = control.messageBox;
             String title = "\u64cd\u4f5c\u5931\u8d25";
             String content = "\u7cbe\u70bc\u6240\u9700\u7684\u91d1\u94b1\u4e0d\u8db3";
-            control.messageBox.getClass();
             box.show(title, content, (byte) 19);
         } else if (result == 1) {
             MessageBox box = control.messageBox;
             String title = "\u64cd\u4f5c\u5931\u8d25";
             String content = "\u6ca1\u6709\u8be5\u7269\u54c1";
-            control.messageBox.getClass();
             box.show(title, content, (byte) 19);
         } else if (result == 2) {
             MessageBox box = control.messageBox;
             String title = "\u64cd\u4f5c\u5931\u8d25";
             String content = "\u5f88\u62b1\u6b49\uff0c\u7cbe\u70bc\u5931\u8d25\uff0c\u8bf7\u7ee7\u7eed\u5c1d\u8bd5\uff01";
-            control.messageBox.getClass();
             box.show(title, content, (byte) 19);
             // A failed refine can lower the level: 4 falls to 0, 2 and 3 drop by one, 0 and 1
             // stay. Chance and cost are then recomputed for the new level.
@@ -197,7 +194,6 @@ public final class RefineScreen2 {
             MessageBox box = control.messageBox;
             String title = "\u64cd\u4f5c\u6210\u529f";
             String content = "\u606d\u559c\u4f60\uff0c\u7cbe\u70bc\u7269\u54c1\u6210\u529f!";
-            control.messageBox.getClass();
             box.show(title, content, (byte) 19);
             // The deduction uses offsetX before it is recomputed for the new level, the cost the
             // player confirmed. With baseCost 100, going from level 1 to 2 deducts 2 * 2 * 100 =
@@ -214,25 +210,21 @@ public final class RefineScreen2 {
             MessageBox box = control.messageBox;
             String title = "\u64cd\u4f5c\u5931\u8d25";
             String content = "\u88c5\u5907\u5df2\u8fbe\u5230\u9876\u7ea7\uff0c\u65e0\u9700\u7ee7\u7eed\u7cbe\u70bc\uff01";
-            control.messageBox.getClass();
             box.show(title, content, (byte) 19);
         } else if (result == 5) {
             MessageBox box = control.messageBox;
             String title = "\u64cd\u4f5c\u5931\u8d25";
             String content = "\u4e0d\u53ef\u4ee5\u4f7f\u7528\u975e\u7cbe\u70bc\u50ac\u5316\u5242\uff01";
-            control.messageBox.getClass();
             box.show(title, content, (byte) 19);
         } else if (result == 6) {
             MessageBox box = control.messageBox;
             String title = "\u64cd\u4f5c\u5931\u8d25";
             String content = "\u88c5\u5907\u7b49\u7ea7\u4e0d\u7b26\u5408\u8be5\u50ac\u5316\u5242\u4f7f\u7528\u8303\u56f4\uff01";
-            control.messageBox.getClass();
             box.show(title, content, (byte) 19);
         } else if (result == 7) {
             MessageBox box = control.messageBox;
             String title = "\u64cd\u4f5c\u5931\u8d25";
             String content = "\u975e\u6cd5\u64cd\u4f5c\uff0c\u5df2\u7ecf\u6ca1\u6709\u50ac\u5316\u7269\u54c1\u4e86\uff01";
-            control.messageBox.getClass();
             box.show(title, content, (byte) 19);
         }
         GameScreen.waitingReply = false;
@@ -612,12 +604,10 @@ public final class RefineScreen2 {
                     // a grid action.
                     Menu menu = GameScreen.getInstance().menu;
                     String[] options = {"(1)\u53d6\u4e0b", "(2)\u7cbe\u70bc"};
-                    GameScreen.getInstance().menu.getClass();
                     menu.show(options, (byte) 32, false, true);
                 } else {
                     Menu menu = GameScreen.getInstance().menu;
                     String[] options = {"(1)\u653e\u4e0a", "(2)\u7cbe\u70bc"};
-                    GameScreen.getInstance().menu.getClass();
                     menu.show(options, (byte) 31, false, true);
                 }
                 return;
@@ -655,7 +645,6 @@ public final class RefineScreen2 {
                         MessageBox box = control.messageBox;
                         String title = null;
                         String content = "\u6ca1\u6709\u653e\u7cbe\u70bc\u7684\u88c5\u5907\u5728\u4e0a\u9762";
-                        control.messageBox.getClass();
                         box.show(title, content, (byte) 19);
                     }
                 } else if (stones != null && focusSlot - 1 < stones.length && stones[focusSlot - 1] != null) {
@@ -679,7 +668,6 @@ public final class RefineScreen2 {
                     MessageBox box = control.messageBox;
                     String title = null;
                     String content = "\u6ca1\u6709\u653e\u6253\u5b54\u7684\u50ac\u5316\u5242\u5728\u4e0a\u9762";
-                    control.messageBox.getClass();
                     box.show(title, content, (byte) 19);
                 }
                 // Rate = item base chance + sum of catalyst rateBonus values, capped at 100. A base
@@ -731,7 +719,6 @@ public final class RefineScreen2 {
                                 MessageBox box = control.messageBox;
                                 String title = null;
                                 String content = "\u7cbe\u70bc\u7684\u88c5\u5907\u53ea\u80fd\u653e\u4e00\u4e2a";
-                                control.messageBox.getClass();
                                 box.show(title, content, (byte) 19);
                                 return;
                             }
@@ -739,7 +726,6 @@ public final class RefineScreen2 {
                             MessageBox box = control.messageBox;
                             String title = null;
                             String content = "\u8be5\u88c5\u5907\u4e0d\u7528\u7cbe\u70bc\u6216\u4e0d\u80fd\u7cbe\u70bc";
-                            control.messageBox.getClass();
                             box.show(title, content, (byte) 19);
                             return;
                         }
@@ -779,7 +765,6 @@ public final class RefineScreen2 {
                                 MessageBox box = control.messageBox;
                                 String title = null;
                                 String content = "\u6700\u591a\u53ea\u80fd\u653e4\u4e2a\u50ac\u5316\u5242\u7269\u54c1";
-                                control.messageBox.getClass();
                                 box.show(title, content, (byte) 19);
                             }
                         }
@@ -837,21 +822,18 @@ public final class RefineScreen2 {
                 String title = null;
                 StringBuffer content = new StringBuffer().append("\u7cbe\u70bc\u8d39\u7528\u4e0d\u591f!\u9700\u8981\u91d1\u5e01").append(refineItem.offsetX);
                 String contentStr = content.toString();
-                control.messageBox.getClass();
                 box.show(title, contentStr, (byte) 19);
             } else {
                 MessageBox box = control.messageBox;
                 String title = null;
                 StringBuffer content = new StringBuffer().append("\u7cbe\u70bc\u8be5\u7269\u54c1\u5c06\u6d88\u8d39\u91d1\u5e01").append(refineItem.offsetX).append("\uff0c\u662f\u5426\u7ee7\u7eed\uff1f");
                 String contentStr = content.toString();
-                control.messageBox.getClass();
                 box.show(title, contentStr, (byte) 44);
             }
         } else {
             MessageBox box = control.messageBox;
             String title = null;
             String content = "\u8bf7\u653e\u4e0a\u9700\u8981\u7cbe\u70bc\u7684\u88c5\u5907";
-            control.messageBox.getClass();
             box.show(title, content, (byte) 19);
         }
     }

@@ -155,24 +155,16 @@ public final class Warehouse {
 	public final void onExpandResult(Message message) {
 		byte b = message.readByte();
 		if (b == 0) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "M\u1edf r\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			this.game.messageBox.show(null, "M\u1edf r\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
 			// Only a successful expansion adds a page locally. The other codes leave the layout
 			// unchanged.
 			this.pageCount++;
 		} else if (b == 1) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Kh\u00f4ng c\u00f3 s\u1ef1 m\u1edf r\u1ed9ng c\u1ee7a h\u00e0ng ti\u00eau d\u00f9ng!", (byte) 19);
+			this.game.messageBox.show(null, "Kh\u00f4ng c\u00f3 s\u1ef1 m\u1edf r\u1ed9ng c\u1ee7a h\u00e0ng ti\u00eau d\u00f9ng!", (byte) 19);
 		} else if (b == 2) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "M\u1edf r\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			this.game.messageBox.show(null, "M\u1edf r\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
 		} else if (b == 3) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "M\u1edf r\u1ed9ng \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn s\u1ed1 l\u01b0\u1ee3ng t\u1ed1i \u0111a c\u1ee7a c\u00e1c trang! Kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c m\u1edf r\u1ed9ng!", (byte) 19);
+			this.game.messageBox.show(null, "M\u1edf r\u1ed9ng \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn s\u1ed1 l\u01b0\u1ee3ng t\u1ed1i \u0111a c\u1ee7a c\u00e1c trang! Kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c m\u1edf r\u1ed9ng!", (byte) 19);
 		}
 		GameScreen.waitingReply = false;
 	}
@@ -180,29 +172,17 @@ public final class Warehouse {
 	public final void onStoreResult(Message message) {
 		byte b = message.readByte();
 		if (b == 0) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			this.game.messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
 		} else if (b == 1) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 m\u1eb7t!", (byte) 19);
+			this.game.messageBox.show(null, "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 m\u1eb7t!", (byte) 19);
 		} else if (b == 2) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Thi\u1ebfu ti\u1ec1n!", (byte) 19);
+			this.game.messageBox.show(null, "Thi\u1ebfu ti\u1ec1n!", (byte) 19);
 		} else if (b == 3) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Kho h\u00e0ng h\u00f3a l\u00e0 \u0111\u1ea7y \u0111\u1ee7!", (byte) 19);
+			this.game.messageBox.show(null, "Kho h\u00e0ng h\u00f3a l\u00e0 \u0111\u1ea7y \u0111\u1ee7!", (byte) 19);
 		} else if (b == 4) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Kho \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a ti\u1ec1n!", (byte) 19);
+			this.game.messageBox.show(null, "Kho \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a ti\u1ec1n!", (byte) 19);
 		} else if (b == 5) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			this.game.messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
 			// On success the whole warehouse is requested again, so the local list matches the
 			// server rather than being patched here.
 			this.game.setGameState((byte) 76);
@@ -220,29 +200,17 @@ public final class Warehouse {
 	public final void onTakeOutResult(Message message) {
 		byte b = message.readByte();
 		if (b == 0) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			this.game.messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
 		} else if (b == 1) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 m\u1eb7t!", (byte) 19);
+			this.game.messageBox.show(null, "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 m\u1eb7t!", (byte) 19);
 		} else if (b == 2) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Thi\u1ebfu ti\u1ec1n!", (byte) 19);
+			this.game.messageBox.show(null, "Thi\u1ebfu ti\u1ec1n!", (byte) 19);
 		} else if (b == 3) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "T\u00ecm th\u1ea5y T\u00fai \u0111\u1ed3 l\u00e0 \u0111\u00e3 \u0111\u1ea7y!", (byte) 19);
+			this.game.messageBox.show(null, "T\u00ecm th\u1ea5y T\u00fai \u0111\u1ed3 l\u00e0 \u0111\u00e3 \u0111\u1ea7y!", (byte) 19);
 		} else if (b == 4) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Ba l\u00f4 \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a ti\u1ec1n!", (byte) 19);
+			this.game.messageBox.show(null, "Ba l\u00f4 \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a ti\u1ec1n!", (byte) 19);
 		} else if (b == 5) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			this.game.messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
 			// Success is applied locally. For money, inputText still holds the amount that was
 			// sent, because inputKeyPressed does not clear it on confirm. It is moved from
 			// money[0] to money[1] here and only then cleared.
@@ -262,13 +230,9 @@ public final class Warehouse {
 	public final void onDiscardResult(Message message) {
 		byte b = message.readByte();
 		if (b == 0) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			this.game.messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
 		} else if (b == 5) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
+			this.game.messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng!", (byte) 19);
 			removeItem(this.items, this.items[this.selected].spriteId);
 		}
 		GameScreen.waitingReply = false;
@@ -686,9 +650,7 @@ public final class Warehouse {
 	public final void onWarehouseMenu(int choice) {
 		switch (choice) {
 			case 0:
-				MessageBox messageBox = this.game.messageBox;
-				this.game.messageBox.getClass();
-				messageBox.show(null, "OK \u0111\u1ec3 th\u1ea3 c\u00e1c m\u1ee5c?", (byte) 41);
+				this.game.messageBox.show(null, "OK \u0111\u1ec3 th\u1ea3 c\u00e1c m\u1ee5c?", (byte) 41);
 				return;
 			case 1:
 				// A stack asks for a quantity first, and takeOutInputQuantity then sends the
@@ -696,7 +658,6 @@ public final class Warehouse {
 				// item take-out. inputKeyPressed sends byte 1 with an int amount for money.
 				if (this.items[this.selected].count > 1) {
 					InputBox box = getInputBox();
-					getInputBox().getClass();
 					box.open("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ra", (byte) 11, false, 1);
 					return;
 				}
@@ -774,9 +735,7 @@ public final class Warehouse {
 			return;
 		}
 		if (b > this.items[this.selected].count) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Nh\u1eadp s\u1ed1 l\u00e0 sai, kh\u00f4ng ph\u1ea3i l\u00e0 nhi\u1ec1u s\u1ea3n ph\u1ea9m l\u00e0m.", (byte) 11);
+			this.game.messageBox.show(null, "Nh\u1eadp s\u1ed1 l\u00e0 sai, kh\u00f4ng ph\u1ea3i l\u00e0 nhi\u1ec1u s\u1ea3n ph\u1ea9m l\u00e0m.", (byte) 11);
 			System.out.println(new StringBuffer().append((int) b).append("/").append((int) this.items[this.selected].count).toString());
 			return;
 		}
@@ -802,42 +761,27 @@ public final class Warehouse {
 					if (this.items[i].count == 0) {
 						this.items[i] = null;
 					}
-					MessageBox messageBox = this.game.messageBox;
-					this.game.messageBox.getClass();
-					messageBox.show(null, "Mua th\u00e0nh c\u00f4ng", (byte) 19);
+					this.game.messageBox.show(null, "Mua th\u00e0nh c\u00f4ng", (byte) 19);
 					break;
 				}
 			}
 		} else if (b == 3) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show("N\u1ebfu kh\u00f4ng mua", "B\u1ea1n kh\u00f4ng c\u00f3 \u0111\u1ee7 ti\u1ec1n.", (byte) 11);
+			this.game.messageBox.show("N\u1ebfu kh\u00f4ng mua", "B\u1ea1n kh\u00f4ng c\u00f3 \u0111\u1ee7 ti\u1ec1n.", (byte) 11);
 		} else if (b == 2) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show("N\u1ebfu kh\u00f4ng mua", "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 s\u1ea3n ph\u1ea9m, xin vui l\u00f2ng l\u01b0u tr\u1eef th\u00f4ng tin l\u00e0m m\u1edbi.", (byte) 11);
+			this.game.messageBox.show("N\u1ebfu kh\u00f4ng mua", "Kh\u00f4ng \u0111\u1ee7 s\u1ed1 s\u1ea3n ph\u1ea9m, xin vui l\u00f2ng l\u01b0u tr\u1eef th\u00f4ng tin l\u00e0m m\u1edbi.", (byte) 11);
 		} else if (b == 1) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show("N\u1ebfu kh\u00f4ng mua", "N\u1ebfu kh\u00f4ng c\u00f3 s\u1ea3n ph\u1ea9m n\u00e0y!", (byte) 11);
+			this.game.messageBox.show("N\u1ebfu kh\u00f4ng mua", "N\u1ebfu kh\u00f4ng c\u00f3 s\u1ea3n ph\u1ea9m n\u00e0y!", (byte) 11);
 		} else if (b == 0) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "N\u1ebfu kh\u00f4ng c\u00f3 c\u1eeda h\u00e0ng n\u00e0y.", (byte) 11);
+			this.game.messageBox.show(null, "N\u1ebfu kh\u00f4ng c\u00f3 c\u1eeda h\u00e0ng n\u00e0y.", (byte) 11);
 		} else if (b == 5) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show("M\u1eb9o", "T\u00fai \u0111\u1ed3 c\u1ee7a b\u1ea1n l\u00e0 ho\u00e0n to\u00e0n kh\u00f4ng th\u1ec3 mua c\u00e1c s\u1ea3n ph\u1ea9m, b\u1ea1n c\u1ea7n ph\u1ea3i ngay l\u1eadp t\u1ee9c l\u00e0m s\u1ea1ch t\u00fai?", (byte) 57);
+			this.game.messageBox.show("M\u1eb9o", "T\u00fai \u0111\u1ed3 c\u1ee7a b\u1ea1n l\u00e0 ho\u00e0n to\u00e0n kh\u00f4ng th\u1ec3 mua c\u00e1c s\u1ea3n ph\u1ea9m, b\u1ea1n c\u1ea7n ph\u1ea3i ngay l\u1eadp t\u1ee9c l\u00e0m s\u1ea1ch t\u00fai?", (byte) 57);
 		} else if (b == 6) {
 			MessageBox messageBox = this.game.messageBox;
 			// Code 6 carries an extra short that is shown at the end of the message.
 			String text = new StringBuffer().append("\u00cdt h\u01a1n gi\u00e1 tr\u1ecb \u0111\u00f3ng g\u00f3p c\u1ee7a b\u1ea1n, \u0111\u1ec3:").append((int) message.readShort()).toString();
-			this.game.messageBox.getClass();
 			messageBox.show(null, text, (byte) 11);
 		} else if (b == 7) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show("N\u1ebfu kh\u00f4ng mua", "Phi tinh x\u1ea3y ra khi m\u1ed9t l\u1ed7i, h\u00e3y th\u1eed l\u1ea1i sau!", (byte) 11);
+			this.game.messageBox.show("N\u1ebfu kh\u00f4ng mua", "Phi tinh x\u1ea3y ra khi m\u1ed9t l\u1ed7i, h\u00e3y th\u1eed l\u1ea1i sau!", (byte) 11);
 		}
 		GameScreen.waitingReply = false;
 	}
@@ -853,7 +797,6 @@ public final class Warehouse {
 						return;
 					} else {
 						InputBox box = getInputBox();
-						getInputBox().getClass();
 						box.open("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mua", (byte) 12, false);
 						return;
 					}
@@ -879,9 +822,7 @@ public final class Warehouse {
 
 	public final void onRemoveResult(Message message) {
 		if (!message.readBoolean()) {
-			MessageBox messageBox = this.game.messageBox;
-			this.game.messageBox.getClass();
-			messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng, h\u00e3y th\u1eed l\u1ea1i sau!", (byte) 19);
+			this.game.messageBox.show(null, "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng, h\u00e3y th\u1eed l\u1ea1i sau!", (byte) 19);
 		} else {
 			long id = message.readLong();
 			// The slot is cleared only if the cursor still holds the removed id, so a moved cursor
@@ -914,9 +855,7 @@ public final class Warehouse {
 				this.pendingAmount = amount;
 				return;
 			case 1:
-				MessageBox messageBox = this.game.messageBox;
-				this.game.messageBox.getClass();
-				messageBox.show(null, "Fin, xin vui l\u00f2ng th\u1eed l\u1ea1i sau!", (byte) 19);
+				this.game.messageBox.show(null, "Fin, xin vui l\u00f2ng th\u1eed l\u1ea1i sau!", (byte) 19);
 				return;
 			default:
 				return;
