@@ -15,7 +15,7 @@ public class GameLogic extends GameClientBase {
 
     public InputForm handler = null;
 
-    public GameScreen session2 = null;
+    public GameScreen screen = null;
 
     public SaveData saveData = null;
 
@@ -30,12 +30,12 @@ public class GameLogic extends GameClientBase {
         if (saveData.timestamp != 0)
             saveData.timestamp = System.currentTimeMillis();
         saveData.save();
-        if (session2.messageQueue != null) {
+        if (screen.messageQueue != null) {
             pauseConnection();
 
-            if (session2.saveOnExit) {
+            if (screen.saveOnExit) {
                 try {
-                    session2.gameLogic.openUrl(GameClientBase.getMidlet().getAppUrl());
+                    screen.gameLogic.openUrl(GameClientBase.getMidlet().getAppUrl());
                 } catch (Exception e) {
                 }
                 return;
@@ -55,9 +55,9 @@ public class GameLogic extends GameClientBase {
         saveData.load();
         KeyMap.setKeyMap(saveData.settings);
 
-        session2 = new GameScreen(this);
-        session2.show();
-        session2.setGameState((byte) 7);
+        screen = new GameScreen(this);
+        screen.show();
+        screen.setGameState((byte) 7);
 
         String s;
         if ((s = System.getProperty("microedition.platform")) != null) {
@@ -67,23 +67,23 @@ public class GameLogic extends GameClientBase {
 
         if (saveData.tries < 3) {
             if (s == null || s.toLowerCase().indexOf("nokia") == -1 && s.toLowerCase().indexOf("sonyericsson") == -1)
-                session2.messageBox.show(null, session2.messages[2], (byte) 11);
+                screen.messageBox.show(null, screen.messages[2], (byte) 11);
         }
     }
 
     public final void onReset() {
         try {
-            super.switchMode((byte) (session2.channelType == 0 ? 1 : 0));
+            super.switchMode((byte) (screen.channelType == 0 ? 1 : 0));
         } catch (Exception e) {
             e.printStackTrace();
             onReset2();
         }
-        session2.netChecked = true;
+        screen.netChecked = true;
     }
 
     public final void stop() {
-        session2.releaseLogo();
-        if (session2.equipFrames == null) {
+        screen.releaseLogo();
+        if (screen.equipFrames == null) {
             Message packet = newPacket(10309);
             packet.writeByte((byte) 101);
             packet.writeByte((byte) 3);
@@ -98,25 +98,25 @@ public class GameLogic extends GameClientBase {
     }
 
     public final void handleResponse(Message data) {
-        session2.messageQueue.enqueue(data);
+        screen.messageQueue.enqueue(data);
     }
 
     public final void onReset2() {
-        session2.messageBox.show("网络断开", "对不起,网络已经断开,需要重新连接网络吗?", (byte) 1);
+        screen.messageBox.show("网络断开", "对不起,网络已经断开,需要重新连接网络吗?", (byte) 1);
     }
 
     public final void resetSession() {
-        if (!session2.netChecked)
+        if (!screen.netChecked)
             return;
-        if (session2.gameMap != null) {
+        if (screen.gameMap != null) {
             try {
-                session2.gameMap.pauseConnection();
+                screen.gameMap.pauseConnection();
             } catch (Exception e) {
             }
-            session2.gameMap = null;
+            screen.gameMap = null;
         }
-        if (session2.loginPanel == null)
-            session2.loginPanel = new OptionMenu2();
+        if (screen.loginPanel == null)
+            screen.loginPanel = new OptionMenu2();
 
         pauseConnection();
         try {
@@ -125,22 +125,22 @@ public class GameLogic extends GameClientBase {
             e.printStackTrace();
         }
 
-        session2.connected = false;
-        session2.loggingIn = false;
-        session2.netChecked = false;
-        if (session2.loader != null)
-            session2.loadLogo();
+        screen.connected = false;
+        screen.loggingIn = false;
+        screen.netChecked = false;
+        if (screen.loader != null)
+            screen.loadLogo();
 
-        session2.setGameState((byte) 7);
+        screen.setGameState((byte) 7);
     }
 
     public final void setStatus(String s) {
-        session2.statusText = s;
-        session2.setGameState((byte) 1);
+        screen.statusText = s;
+        screen.setGameState((byte) 1);
     }
 
     public final void onItems(ListEntry[] item) {
-        if (session2.loginPanel == null) {
+        if (screen.loginPanel == null) {
             // Reconnected after a drop in the world: back to the login list, between two paints,
             // since the map's paint reads the gameMap that resetSession drops.
             getDisplay().callSerially(new Runnable() {
@@ -150,29 +150,29 @@ public class GameLogic extends GameClientBase {
             });
             return;
         }
-        if (session2.loginPanel.awaitingLogin) {
+        if (screen.loginPanel.awaitingLogin) {
             // 自动登录选择区服
             connectServer();
             return;
         }
-        session2.loginPanel.listEntries = item;
-        session2.setGameState((byte) 2);
-        session2.loginPanel.refresh();
+        screen.loginPanel.listEntries = item;
+        screen.setGameState((byte) 2);
+        screen.loginPanel.refresh();
     }
 
     public final void connectServer() {
-        if (session2.gameLogic.getChannel() == 1019) {
-            if (!session2.loginPanel.canEnter())
+        if (screen.gameLogic.getChannel() == 1019) {
+            if (!screen.loginPanel.canEnter())
                 return;
         }
         connecting = true;
         setStatus("正在连接服务器...");
-        sendAccount(saveData.playerName, saveData.password, false, saveData.notice, session2.custId,
-                session2.md5Token);
+        sendAccount(saveData.playerName, saveData.password, false, saveData.notice, screen.custId,
+                screen.md5Token);
     }
 
     public final void onTimeSyncs(ItemInfo[] item) {
-        session2.loginPanel.timeSyncs = item;
+        screen.loginPanel.timeSyncs = item;
         // 根据上次记录的服务器加速
         if (saveData.serverId != 0 && item.length > 1 && saveData.serverId != item[0].getNumber()) {
             int index = 0;
@@ -187,65 +187,65 @@ public class GameLogic extends GameClientBase {
             }
         }
 
-        if (session2.loginPanel.awaitingLogin) {
-            session2.setGameState((byte) 3);
-            session2.loginPanel.awaitingLogin = false;
+        if (screen.loginPanel.awaitingLogin) {
+            screen.setGameState((byte) 3);
+            screen.loginPanel.awaitingLogin = false;
             connecting = false;
             return;
         }
 
         if (connecting) {
             // 自动选择一个服务器
-            for (int i = 0; i < session2.loginPanel.timeSyncs.length; i++) {
-                if (session2.loginPanel.timeSyncs[i].getRemark().indexOf("爆满") == -1
-                        && session2.loginPanel.timeSyncs[i].getRemark().indexOf("维护") == -1) {
-                    sendTimeSync(session2.loginPanel.timeSyncs[i]);
-                    session2.selectedServer = session2.loginPanel.timeSyncs[i].getName();
-                    saveData.serverId = session2.loginPanel.timeSyncs[i].getNumber();
+            for (int i = 0; i < screen.loginPanel.timeSyncs.length; i++) {
+                if (screen.loginPanel.timeSyncs[i].getRemark().indexOf("爆满") == -1
+                        && screen.loginPanel.timeSyncs[i].getRemark().indexOf("维护") == -1) {
+                    sendTimeSync(screen.loginPanel.timeSyncs[i]);
+                    screen.selectedServer = screen.loginPanel.timeSyncs[i].getName();
+                    saveData.serverId = screen.loginPanel.timeSyncs[i].getNumber();
                     setStatus("通信中...");
                     return;
                 }
             }
-            session2.messageBox.show(null, "系统繁忙,请稍后再试!", (byte) 11);
+            screen.messageBox.show(null, "系统繁忙,请稍后再试!", (byte) 11);
         }
         // 显示服务器列表
-        session2.setGameState((byte) 3);
+        screen.setGameState((byte) 3);
     }
 
     public final void onSessions(StateInfo[] item) {
-        session2.loginPanel.sessions = item;
-        session2.loginPanel.sessionIndex = 0;
-        session2.loginPanel.sessionCount = 0;
+        screen.loginPanel.sessions = item;
+        screen.loginPanel.sessionIndex = 0;
+        screen.loginPanel.sessionCount = 0;
         if (connecting) {
             // 自动选择一个分区
-            for (int i = 0; i < session2.loginPanel.sessions.length; i++) {
-                if (0 == session2.loginPanel.sessions[i].getKind())
+            for (int i = 0; i < screen.loginPanel.sessions.length; i++) {
+                if (0 == screen.loginPanel.sessions[i].getKind())
                     continue;
-                if (session2.loginPanel.sessions[i].getRemark().indexOf("爆满") == -1
-                        && session2.loginPanel.sessions[i].getRemark().indexOf("维护") == -1) {
-                    applySession(session2.loginPanel.sessions[i]);
+                if (screen.loginPanel.sessions[i].getRemark().indexOf("爆满") == -1
+                        && screen.loginPanel.sessions[i].getRemark().indexOf("维护") == -1) {
+                    applySession(screen.loginPanel.sessions[i]);
                     return;
                 }
             }
-            session2.messageBox.show(null, "系统繁忙,请稍后再试!", (byte) 11);
+            screen.messageBox.show(null, "系统繁忙,请稍后再试!", (byte) 11);
         }
         // 单个分区时自动登录
-        else if (session2.loginPanel.sessions.length == 1) {
-            applySession(session2.loginPanel.sessions[0]);
+        else if (screen.loginPanel.sessions.length == 1) {
+            applySession(screen.loginPanel.sessions[0]);
             return;
         }
         // 显示分区列表,触发选择动作
-        session2.setGameState((byte) 4);
+        screen.setGameState((byte) 4);
     }
 
     public final void onEvent(int event, String remark) {
         switch (event) {
             case 1:
-                session2.messageBox.show("版本错误", "您当前的游戏版本需要更新才能继续游戏,现在更新吗?", (byte) 2);
+                screen.messageBox.show("版本错误", "您当前的游戏版本需要更新才能继续游戏,现在更新吗?", (byte) 2);
                 break;
 
             case 2:
-                session2.messageBox.show("创建失败", "您输入的用户名不符合规定,请重新输入.", (byte) 3);
+                screen.messageBox.show("创建失败", "您输入的用户名不符合规定,请重新输入.", (byte) 3);
                 break;
 
             case 3:
@@ -255,49 +255,49 @@ public class GameLogic extends GameClientBase {
                     saveData.playerName = saveData.playerName + currentTime;
                 else
                     saveData.playerName = saveData.playerName.substring(0, 6) + currentTime;
-                session2.messageBox.show("创建失败", "您输入的用户名已经被使用啦,建议您使用:" + saveData.playerName,
+                screen.messageBox.show("创建失败", "您输入的用户名已经被使用啦,建议您使用:" + saveData.playerName,
                         (byte) 3);
                 break;
 
             case 4:
-                session2.messageBox
+                screen.messageBox
                         .show("登陆失败", "您输入的用户名不存在,请重新输入.",
                                 (byte) 4);
                 break;
             case 5:
-                session2.messageBox.show("登陆失败", "您输入的密码有误,请重新输入.",
+                screen.messageBox.show("登陆失败", "您输入的密码有误,请重新输入.",
                         (byte) 4);
                 break;
 
             case 6:
-                session2.messageBox.show("登陆失败", (remark == null) ? "对不起,登录期间发生系统错误,请稍后再试." : remark,
+                screen.messageBox.show("登陆失败", (remark == null) ? "对不起,登录期间发生系统错误,请稍后再试." : remark,
                         (byte) 5);
                 break;
 
             case 7:
-                session2.messageBox.show("登陆失败", "系统检测到您的帐号正处于在线状态,要强制登录吗?",
+                screen.messageBox.show("登陆失败", "系统检测到您的帐号正处于在线状态,要强制登录吗?",
                         (byte) 28);
                 break;
 
             case 8:
-                session2.messageBox.show("登陆失败", "系统繁忙,请稍后再试.", (byte) 6);
+                screen.messageBox.show("登陆失败", "系统繁忙,请稍后再试.", (byte) 6);
                 break;
 
             case 9:
-                session2.messageBox
+                screen.messageBox
                         .show("登陆失败",
                                 "对不起,您的账号是论坛注册账号,在测试期间,暂不能进入游戏.在公测后此账号即可在论坛和游戏同步使用,敬请保留!",
                                 (byte) 4);
                 break;
             case 10:
-                session2.messageBox
+                screen.messageBox
                         .show("创建失败", "对不起,此功能当前不可用,请尝试其他注册方式!", (byte) 3);
                 connecting = false;
                 break;
 
             default:
                 remark = (remark == null) ? "对不起,系统发送未知错误,错误代码:" + event : remark;
-                session2.messageBox.show("错误", remark, (byte) 5);
+                screen.messageBox.show("错误", remark, (byte) 5);
         }
     }
 
@@ -311,8 +311,8 @@ public class GameLogic extends GameClientBase {
             saveData.resetAll();
         }
 
-        sendAccount(saveData.playerName, saveData.password, false, saveData.notice, session2.custId,
-                session2.md5Token);
+        sendAccount(saveData.playerName, saveData.password, false, saveData.notice, screen.custId,
+                screen.md5Token);
 
         setStatus("创建成功,开始登录...");
     }
@@ -370,15 +370,15 @@ public class GameLogic extends GameClientBase {
     public final void handleMessage(Message data) {
         System.out.println("---------------onActorLoginSuccess---------------");
         saveData.timestamp = System.currentTimeMillis();
-        session2.netLevel = (int) (System.currentTimeMillis() - session2.syncTimeA);
-        session2.handleMapUpdate(data);
+        screen.netLevel = (int) (System.currentTimeMillis() - screen.syncTimeA);
+        screen.handleMapUpdate(data);
     }
 
     public final void onTimer() {
         System.out.println("---------------onActorLogoutSuccess---------------");
-        if (session2.getGameState() != 1)
-            session2.setGameState((byte) 1);
-        session2.mapData = null;
+        if (screen.getGameState() != 1)
+            screen.setGameState((byte) 1);
+        screen.mapData = null;
         stop();
     }
 
@@ -387,18 +387,18 @@ public class GameLogic extends GameClientBase {
         long base = System.currentTimeMillis();
         for (int i = 1; i <= 30; i++)
             sb.append((char) (32 + base / i % 94l));
-        session2.sessionKey = sb.toString();
-        return session2.sessionKey;
+        screen.sessionKey = sb.toString();
+        return screen.sessionKey;
     }
 
     public final void onResult(boolean success, String errorInfo) {
-        if (session2.loginPanel != null) {
+        if (screen.loginPanel != null) {
             GameScreen.waitingReply = false;
             if (success) {
                 saveData.password = "";// 密码
-                session2.messageBox.show(null, "修改密码成功！下次登录请输入新密码.", (byte) 11);
+                screen.messageBox.show(null, "修改密码成功！下次登录请输入新密码.", (byte) 11);
             } else {
-                session2.messageBox.show("操作失败", errorInfo, (byte) 11);
+                screen.messageBox.show("操作失败", errorInfo, (byte) 11);
             }
         }
     }

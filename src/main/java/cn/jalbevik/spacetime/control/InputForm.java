@@ -352,7 +352,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     game.saveData.resetAll();
                     if (mode == 1)
                     {
-                        game.sendAccount(account, password, true, game.saveData.notice, game.session2.custId, game.session2.md5Token);
+                        game.sendAccount(account, password, true, game.saveData.notice, game.screen.custId, game.screen.md5Token);
                         game.setStatus("\u6B63\u5728\u8FDE\u63A5\u670D\u52A1\u5668...");
                     }
                 } else
@@ -506,7 +506,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     game.sendPacket(message);
                     break;
                 }
-                game.session2.loginPanel.roleName = name;
+                game.screen.loginPanel.roleName = name;
             }
             break;
 
@@ -535,10 +535,10 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     showError("\u540D\u5B57\u548C\u6807\u9898\u4E0D\u80FD\u4E3A\u7A7A!");
                     return;
                 }
-                game.session2.getMailPanel().initCompose(header);
-                game.session2.getMailPanel().recipientMode = !targetName.equals(primaryField.getString().trim()) ? (byte)1 : 0;
-                game.session2.getMailPanel().content = tertiaryField.getString();
-                game.session2.setGameState((byte)51);
+                game.screen.getMailPanel().initCompose(header);
+                game.screen.getMailPanel().recipientMode = !targetName.equals(primaryField.getString().trim()) ? (byte)1 : 0;
+                game.screen.getMailPanel().content = tertiaryField.getString();
+                game.screen.setGameState((byte)51);
             }
             break;
 
@@ -581,27 +581,27 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                         // The message is echoed into the local chat log before it is sent. The
                         // last argument is the log's channel code, which differs from the
                         // selection index.
-                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer()).append("\u5BF9[").append(targetName).append("]\u8BF4:").append(text).toString(), 2);
+                        game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer()).append("\u5BF9[").append(targetName).append("]\u8BF4:").append(text).toString(), 2);
                         break;
 
                     case 1: // '\001'
                         message = GameClientBase.newPacket(10803);
-                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u8FD1\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 1);
+                        game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer("[\u8FD1\u804A][")).append(game.screen.player.name).append("]:").append(text).toString(), 1);
                         break;
 
                     case 2: // '\002'
                         message = GameClientBase.newPacket(10804);
-                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u961F\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 3);
+                        game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer("[\u961F\u804A][")).append(game.screen.player.name).append("]:").append(text).toString(), 3);
                         break;
 
                     case 3: // '\003'
                         message = GameClientBase.newPacket(10806);
-                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u5E2E\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 4);
+                        game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer("[\u5E2E\u804A][")).append(game.screen.player.name).append("]:").append(text).toString(), 4);
                         break;
 
                     case 4: // '\004'
                         message = GameClientBase.newPacket(10815);
-                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u7EFC\u5408][")).append(game.session2.player.name).append("]:").append(text).toString(), 0);
+                        game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer("[\u7EFC\u5408][")).append(game.screen.player.name).append("]:").append(text).toString(), 0);
                         break;
 
                     default:
@@ -668,7 +668,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
 
         case 11: // '\013'
             if (command == confirmCommand)
-                game.session2.getChatPanel().submitGuildName(primaryField.getString());
+                game.screen.getChatPanel().submitGuildName(primaryField.getString());
             break;
 
         case 12: // '\f'
@@ -781,7 +781,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         }
         // Reached by every command that was not stopped by a failed check, back included. This
         // hands the display back to the session.
-        game.session2.show();
+        game.screen.show();
     }
 
     /**
