@@ -60,7 +60,7 @@ public final class ActionMenu {
 
             case 2:
                 // The input form receives three empty text slots.
-                GameScreen.getInstance().gameLogic.handler.setMode("Thông báo nội dung", (byte) 6, new String[3]);
+                GameScreen.getInstance().gameLogic.inputForm.setMode("Thông báo nội dung", (byte) 6, new String[3]);
                 return;
         }
     }

@@ -81,7 +81,7 @@ public final class DealMenu {
       byte result = message.readByte();
       if(result == 3) {
          GameScreen.waitingReply = false;
-         GameScreen.getInstance().gameLogic.handler.setMode("修改名称", (byte)13, (String[])null);
+         GameScreen.getInstance().gameLogic.inputForm.setMode("修改名称", (byte)13, (String[])null);
          return;
       }
 
@@ -279,7 +279,7 @@ public final class DealMenu {
          this.request(10711, item.spriteId);
          return;
       case 4:
-         GameScreen.getInstance().gameLogic.handler.setMode("装备铭刻", (byte)21, (String[])null);
+         GameScreen.getInstance().gameLogic.inputForm.setMode("装备铭刻", (byte)21, (String[])null);
          return;
       default:
          this.detailOpen = true;

@@ -168,13 +168,13 @@ public final class DialogPanel {
     public final void selectMenu(int index) {
         GameScreen screen = GameScreen.getInstance();
         if (index == 0) {
-            screen.gameLogic.handler.setMode("聊天", (byte) 8, (String[]) null);
+            screen.gameLogic.inputForm.setMode("聊天", (byte) 8, (String[]) null);
             return;
         }
 
         TextRecord line = this.line(this.selected);
         if (index == 1) {
-            screen.gameLogic.handler.setMode("聊天模式", (byte) 8, new String[]{Integer.toString(2), Long.toString(line.stamp), line.prefix});
+            screen.gameLogic.inputForm.setMode("聊天模式", (byte) 8, new String[]{Integer.toString(2), Long.toString(line.stamp), line.prefix});
             return;
         }
 

@@ -217,7 +217,7 @@ public final class FriendPanel {
                info[1] = String.valueOf(friends[selectedIndex].time);
                info[2] = friends[selectedIndex].name;
 
-               game.gameLogic.handler.setMode("聊天模式", (byte) 8, info);
+               game.gameLogic.inputForm.setMode("聊天模式", (byte) 8, info);
             }
             break;
 
@@ -471,7 +471,7 @@ public final class FriendPanel {
                info[1] = Long.toString(friends[selectedIndex].time);
                info[2] = "收到好友[" + GameScreen.getInstance().player.name + "]来信";
 
-               GameScreen.getInstance().gameLogic.handler.setMode("邮件内容", (byte) 6, info);
+               GameScreen.getInstance().gameLogic.inputForm.setMode("邮件内容", (byte) 6, info);
                GameScreen.getInstance().setGameState((byte) 30);
                GameScreen.getInstance().releaseTaskPanel();
             } else {

@@ -758,7 +758,7 @@ public final class GameMap {
             return;
          }
 
-         screen.gameLogic.handler.setMode("聊天", (byte)8, (String[])null);
+         screen.gameLogic.inputForm.setMode("聊天", (byte)8, (String[])null);
          return;
       }
 

@@ -110,9 +110,9 @@ public final class GuildPanel {
         GameScreen screen = GameScreen.getInstance();
         if (!screen.contribution.inGuild) {
             if (index == 0) {
-                screen.gameLogic.handler.setMode("创建帮派", (byte) 9, (String[]) null);
+                screen.gameLogic.inputForm.setMode("创建帮派", (byte) 9, (String[]) null);
             } else {
-                screen.gameLogic.handler.setMode("搜索帮派", (byte) 11, (String[]) null);
+                screen.gameLogic.inputForm.setMode("搜索帮派", (byte) 11, (String[]) null);
             }
             return;
         }
@@ -122,7 +122,7 @@ public final class GuildPanel {
                 this.send(GameClientBase.newPacket(10470));
                 return;
             case 1:
-                screen.gameLogic.handler.setMode("帮派邮件", (byte) 10, (String[]) null);
+                screen.gameLogic.inputForm.setMode("帮派邮件", (byte) 10, (String[]) null);
                 return;
             case 2:
                 screen.groupSelectScreen = new Warehouse((byte) 1);
@@ -131,7 +131,7 @@ public final class GuildPanel {
                 this.send(GameClientBase.newPacket(10468));
                 return;
             case 4:
-                screen.gameLogic.handler.setMode("修改描述", (byte) 10, new String[]{""});
+                screen.gameLogic.inputForm.setMode("修改描述", (byte) 10, new String[]{""});
                 return;
             case 5:
                 this.send(GameClientBase.newPacket(10472));
@@ -154,7 +154,7 @@ public final class GuildPanel {
 
         switch (index) {
             case 0:
-                GameScreen.getInstance().gameLogic.handler.setMode("聊天模式", (byte) 8, new String[]{Integer.toString(2), Long.toString(id), this.names[this.selected]});
+                GameScreen.getInstance().gameLogic.inputForm.setMode("聊天模式", (byte) 8, new String[]{Integer.toString(2), Long.toString(id), this.names[this.selected]});
                 return;
             case 1:
                 this.mailTo();
@@ -182,7 +182,7 @@ public final class GuildPanel {
             return;
         }
 
-        screen.gameLogic.handler.setMode("邮件内容", (byte) 6, new String[]{this.names[this.selected], Long.toString(this.ids[this.selected]), "帮派来信"});
+        screen.gameLogic.inputForm.setMode("邮件内容", (byte) 6, new String[]{this.names[this.selected], Long.toString(this.ids[this.selected]), "帮派来信"});
         this.close();
     }
 

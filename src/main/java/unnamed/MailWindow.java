@@ -140,7 +140,7 @@ public final class MailWindow
 			{
 					recipientName, Long.toString(mailId), mailTitle
 			};
-			controller.gameLogic.handler.setMode("邮件内容", (byte) 6, playerInfo);
+			controller.gameLogic.inputForm.setMode("邮件内容", (byte) 6, playerInfo);
 			break;
 		case 2: // 添加附件
 			controller.gameMap.reset();
@@ -783,7 +783,7 @@ public final class MailWindow
 		switch (cmd) {
 		case 0: // 回复
 			if (currentMail.isSystemMail()) {
-				controller.gameLogic.handler.setMode("呼叫GM", (byte) 7, null);
+				controller.gameLogic.inputForm.setMode("呼叫GM", (byte) 7, null);
 				controller.setGameState((byte) 30);
 				controller.releaseMailPanel();
 				return;
@@ -870,7 +870,7 @@ public final class MailWindow
 							{
 									recipientName, Long.toString(mailId), mailTitle
 							};
-							controller.gameLogic.handler.setMode("邮件内容", (byte) 6, playerInfo);
+							controller.gameLogic.inputForm.setMode("邮件内容", (byte) 6, playerInfo);
 						}
 					} else {
 						i = i - 3;

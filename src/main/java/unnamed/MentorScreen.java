@@ -639,7 +639,7 @@ public final class MentorScreen {
 				chatParams[1] = String
 						.valueOf(this.members[this.selectedMember].stamp);
 				chatParams[2] = this.members[this.selectedMember].title;
-				final InputForm inputForm = GameScreen.getInstance().gameLogic.handler;
+				final InputForm inputForm = GameScreen.getInstance().gameLogic.inputForm;
 				GameScreen.getInstance().gameLogic.getClass();
 				inputForm.setMode("聊天模式", (byte) 8, chatParams);
 				break;
@@ -703,7 +703,7 @@ public final class MentorScreen {
 				chatParams[1] = String
 						.valueOf(this.members[this.selectedMember].stamp);
 				chatParams[2] = this.members[this.selectedMember].title;
-				final InputForm inputForm = GameScreen.getInstance().gameLogic.handler;
+				final InputForm inputForm = GameScreen.getInstance().gameLogic.inputForm;
 				GameScreen.getInstance().gameLogic.getClass();
 				inputForm.setMode("聊天模式", (byte) 8, chatParams);
 				break;

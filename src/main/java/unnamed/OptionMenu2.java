@@ -202,10 +202,10 @@ public final class OptionMenu2 {
         }
         switch (cursor) {
             case 0:
-                logic.handler.setMode("帐号", (byte) 2, new String[]{logic.saveData.playerName});
+                logic.inputForm.setMode("帐号", (byte) 2, new String[]{logic.saveData.playerName});
                 return;
             case 1:
-                logic.handler.setMode("密码", (byte) 5, new String[]{logic.saveData.password});
+                logic.inputForm.setMode("密码", (byte) 5, new String[]{logic.saveData.password});
                 return;
             case 2:
                 // An empty account or password is refused with the input form's own words.
@@ -220,7 +220,7 @@ public final class OptionMenu2 {
                 enter((byte) 9, 0);
                 return;
             case 3:
-                logic.handler.setMode("注册帐号", (byte) 1, null);
+                logic.inputForm.setMode("注册帐号", (byte) 1, null);
                 return;
             case 4:
                 // No account and password: the server makes them up (2016 -> 2516).
@@ -388,7 +388,7 @@ public final class OptionMenu2 {
                 return;
             case -5:
             case -6:
-                logic.handler.setMode(SETTINGS[cursor], SETTING_MODES[cursor], new String[]{logic.saveData.playerName, logic.saveData.password});
+                logic.inputForm.setMode(SETTINGS[cursor], SETTING_MODES[cursor], new String[]{logic.saveData.playerName, logic.saveData.password});
         }
     }
 
@@ -582,7 +582,7 @@ public final class OptionMenu2 {
                 return;
             case -5:
                 if (cursor == 0) {
-                    controller.gameLogic.handler.setMode("角色名称", (byte) 3, roleName != null ? new String[]{roleName} : null);
+                    controller.gameLogic.inputForm.setMode("角色名称", (byte) 3, roleName != null ? new String[]{roleName} : null);
                     return;
                 }
                 if (cursor != 3) {

@@ -1194,7 +1194,7 @@ public final class TeamPanel2 {
 			this.chatArgs[1] = String.valueOf(screen.saveRecords[this.memberCursor].timestamp);
 
 			this.chatArgs[2] = screen.saveRecords[this.memberCursor].title;
-			screen.gameLogic.handler.setMode("聊天模式", (byte) 8, this.chatArgs);
+			screen.gameLogic.inputForm.setMode("聊天模式", (byte) 8, this.chatArgs);
 			break;
 
 		case 2:

@@ -404,7 +404,7 @@ public final class TopupScreen {
 						popupOpen = true;
 				} else if (menuTitle.equals("Nạp tiền cho người khác")) {
 					if (focusIndex == 1) {
-						game.gameLogic.handler.setMode("Các tài khoản", (byte) 15,
+						game.gameLogic.inputForm.setMode("Các tài khoản", (byte) 15,
 								null);
 					}
 					if ((focusIndex == 3) || (focusIndex == 5)) {
@@ -953,7 +953,7 @@ public final class TopupScreen {
 			sendMsg = GameClientBase.newPacket(10920);
 		} else if (game.gameLogic.getChannel() == 1019) {
 			if (index == 0) {
-				game.gameLogic.handler.setMode(menuTitle, (byte) 19, null);
+				game.gameLogic.inputForm.setMode(menuTitle, (byte) 19, null);
 				return;
 			}
 			// The balance comes back as 20927.

@@ -46,8 +46,8 @@ public class BagSkillsTest {
 	}
 
 	static void type(String text) throws Exception {
-		Harness.waitFor("the form", () -> s.gameLogic.handler.isShown());
-		InputForm f = s.gameLogic.handler;
+		Harness.waitFor("the form", () -> s.gameLogic.inputForm.isShown());
+		InputForm f = s.gameLogic.inputForm;
 		((TextField) f.get(0)).setString(text);
 		Field ok = InputForm.class.getDeclaredField("confirmCommand");
 		ok.setAccessible(true);

@@ -53,7 +53,7 @@ public class OptionMenu2Test {
 
 	/** Fills the input form's text fields in order and confirms. */
 	static InputForm type(String... values) throws Exception {
-		final InputForm f = s.gameLogic.handler;
+		final InputForm f = s.gameLogic.inputForm;
 		Harness.waitFor("the input form", () -> s.gameLogic.getDisplay().getCurrent() == f);
 		for (int i = 0, v = 0; i < f.size() && v < values.length; i++)
 			if (f.get(i) instanceof TextField)

@@ -103,7 +103,7 @@ public class SocialTest {
 	@Test
 	public void b_chat() throws Exception {
 		Harness.key(-7);
-		InputForm f = s.gameLogic.handler;
+		InputForm f = s.gameLogic.inputForm;
 		((ChoiceGroup) get(f, "chatTypeGroup")).setSelectedIndex(4, true);
 		((TextField) get(f, "secondaryField")).setString("大家好");
 		Field send = InputForm.class.getDeclaredField("sendCommand");

@@ -13,7 +13,7 @@ import unnamed.OptionMenu2;
 
 public class GameLogic extends GameClientBase {
 
-    public InputForm handler = null;
+    public InputForm inputForm = null;
 
     public GameScreen screen = null;
 

@@ -725,7 +725,7 @@ public final class GameScreen extends Canvas implements Runnable {
       loadingFrame = this.loader.loadResource("/action/loading_s.d");
       // A fresh login panel replaces any existing one.
       this.loginPanel = new OptionMenu2();
-      this.gameLogic.handler = new InputForm(this.gameLogic);
+      this.gameLogic.inputForm = new InputForm(this.gameLogic);
       this.menu = new Menu();
       this.itemMenu = new ItemMenu();
       this.dialogPanel = new DialogPanel();

@@ -303,7 +303,7 @@ public final class MessageQueue {
 				localGameScreen.messageListPanel.handleSessionInfo(localMessage);
 				break;
 			case 20213:
-				localGameScreen.gameLogic.handler.setMode("创建战队", (byte) 14, null);
+				localGameScreen.gameLogic.inputForm.setMode("创建战队", (byte) 14, null);
 				break;
 			case 20214:
 				localGameScreen.getPetPanel();

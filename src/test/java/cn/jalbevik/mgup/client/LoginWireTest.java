@@ -62,7 +62,7 @@ public class LoginWireTest {
 	@Test
 	public void registerSendsMd5AndReadsSequenceId() throws Exception {
 		final GameScreen s = loginScreen();
-		InputForm f = s.gameLogic.handler;
+		InputForm f = s.gameLogic.inputForm;
 		f.setMode("注册", (byte) 1, null);
 		((TextField) f.get(0)).setString("wire1");
 		((TextField) f.get(1)).setString("123456");
