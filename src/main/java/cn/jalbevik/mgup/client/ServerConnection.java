@@ -74,7 +74,7 @@ public final class ServerConnection {
 					.append("Socket 启动错误!连接地址: ").append(url).toString());
 			e.printStackTrace();
 			// A failure while opening reports false; the packet sent next without a writer then
-			// throws, and onReset shows the 网络断开 box (onReset2).
+			// throws, and onReset shows the 网络断开 box (showDisconnected).
 			return false;
 		}
 		System.out.println(new StringBuffer().append("Socket 已启动.连接地址: ")

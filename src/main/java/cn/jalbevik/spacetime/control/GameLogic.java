@@ -76,7 +76,7 @@ public class GameLogic extends GameClientBase {
             super.switchMode((byte) (screen.channelType == 0 ? 1 : 0));
         } catch (Exception e) {
             e.printStackTrace();
-            onReset2();
+            showDisconnected();
         }
         screen.netChecked = true;
     }
@@ -101,7 +101,7 @@ public class GameLogic extends GameClientBase {
         screen.messageQueue.enqueue(data);
     }
 
-    public final void onReset2() {
+    public final void showDisconnected() {
         screen.messageBox.show("网络断开", "对不起,网络已经断开,需要重新连接网络吗?", (byte) 1);
     }
 
@@ -139,7 +139,7 @@ public class GameLogic extends GameClientBase {
         screen.setGameState((byte) 1);
     }
 
-    public final void onItems(ListEntry[] item) {
+    public final void onItems(ListEntry[] entries) {
         if (screen.loginPanel == null) {
             // Reconnected after a drop in the world: back to the login list, between two paints,
             // since the map's paint reads the gameMap that resetSession drops.
@@ -155,7 +155,7 @@ public class GameLogic extends GameClientBase {
             connectServer();
             return;
         }
-        screen.loginPanel.listEntries = item;
+        screen.loginPanel.listEntries = entries;
         screen.setGameState((byte) 2);
         screen.loginPanel.refresh();
     }
@@ -171,19 +171,19 @@ public class GameLogic extends GameClientBase {
                 screen.md5Token);
     }
 
-    public final void onTimeSyncs(ItemInfo[] item) {
-        screen.loginPanel.timeSyncs = item;
+    public final void onTimeSyncs(ItemInfo[] servers) {
+        screen.loginPanel.timeSyncs = servers;
         // 根据上次记录的服务器加速
-        if (saveData.serverId != 0 && item.length > 1 && saveData.serverId != item[0].getNumber()) {
+        if (saveData.serverId != 0 && servers.length > 1 && saveData.serverId != servers[0].getNumber()) {
             int index = 0;
-            for (index = 1; index < item.length; index++) {
-                if (item[index].getNumber() == saveData.serverId)
+            for (index = 1; index < servers.length; index++) {
+                if (servers[index].getNumber() == saveData.serverId)
                     break;
             }
-            if (index < item.length) {
-                ItemInfo tempItem = item[0];
-                item[0] = item[index];
-                item[index] = tempItem;
+            if (index < servers.length) {
+                ItemInfo tempItem = servers[0];
+                servers[0] = servers[index];
+                servers[index] = tempItem;
             }
         }
 
@@ -212,8 +212,8 @@ public class GameLogic extends GameClientBase {
         screen.setGameState((byte) 3);
     }
 
-    public final void onSessions(StateInfo[] item) {
-        screen.loginPanel.sessions = item;
+    public final void onSessions(StateInfo[] zones) {
+        screen.loginPanel.sessions = zones;
         screen.loginPanel.sessionIndex = 0;
         screen.loginPanel.sessionCount = 0;
         if (connecting) {
