@@ -40,8 +40,8 @@ public final class MessageQueue {
 	/**
 	 * Appends to the tail and records the size and the time of arrival.
 	 */
-	public final void enqueue(Message paramMessage) {
-		queue.addElement(paramMessage);
+	public final void enqueue(Message message) {
+		queue.addElement(message);
 		// pendingCount is the queue size right after the latest enqueue. Processing never lowers
 		// it, so it can be higher than the number still waiting.
 		pendingCount = queue.size();
@@ -57,129 +57,129 @@ public final class MessageQueue {
 		do {
 			if (queue.size() == 0)
 				break;
-			GameScreen localGameScreen = GameScreen.getInstance();
-			Message localMessage = (Message) queue.elementAt(0);
+			GameScreen gameScreen = GameScreen.getInstance();
+			Message message = (Message) queue.elementAt(0);
 			// The message is removed before dispatch. If a handler throws, the message is already
 			// gone and is not retried, and the clear and budget steps below are skipped.
 			queue.removeElementAt(0);
-			switch (localMessage.getType()) {
+			switch (message.getType()) {
 			case -2:
-				localGameScreen.handleServerIp(localMessage);
+				gameScreen.handleServerIp(message);
 				break;
 			case -1:
-				localGameScreen.handleCustId(localMessage);
+				gameScreen.handleCustId(message);
 				break;
 			case 2520:
-				localGameScreen.loginPanel.handleMessage2520(localMessage);
+				gameScreen.loginPanel.handleMessage2520(message);
 				break;
 			case 2521:
-				localGameScreen.loginPanel.handleMessage2521(localMessage);
+				gameScreen.loginPanel.handleMessage2521(message);
 				break;
 			case 2522:
-				localGameScreen.loginPanel.handleMessage2522(localMessage);
+				gameScreen.loginPanel.handleMessage2522(message);
 				break;
 			// These two types are consumed without reading their bodies.
 			case 2523:
 			case 21037:
 				break;
 			case 2524:
-				localGameScreen.loginPanel.handleMessage2524(localMessage);
+				gameScreen.loginPanel.handleMessage2524(message);
 				break;
 			case 2525:
-				localGameScreen.loginPanel.handleMessage2525(localMessage);
+				gameScreen.loginPanel.handleMessage2525(message);
 				break;
 			case 20001:
-				localGameScreen.getCharPanel().handleMessage20001(localMessage);
+				gameScreen.getCharPanel().handleMessage20001(message);
 				break;
 			case 20002:
-				localGameScreen.loginPanel.handleMessage20002(localMessage);
+				gameScreen.loginPanel.handleMessage20002(message);
 				break;
 			case 20003:
-				localGameScreen.loginPanel.handleMessage20003(localMessage);
+				gameScreen.loginPanel.handleMessage20003(message);
 				break;
 			case 20004:
-				localGameScreen.mapData.handleMessage20004(localMessage);
+				gameScreen.mapData.handleMessage20004(message);
 				break;
 			case 20006:
-				localGameScreen.mapData.handleMessage20006(localMessage);
+				gameScreen.mapData.handleMessage20006(message);
 				break;
 			case 20007:
-				localGameScreen.mapData.removeActor(localMessage.readShort());
+				gameScreen.mapData.removeActor(message.readShort());
 				break;
 			case 20008:
-				localGameScreen.mapData.handleMessage20008(localMessage);
+				gameScreen.mapData.handleMessage20008(message);
 				break;
 			case 20010:
-				localGameScreen.mapData.handleMessage20010(localMessage);
+				gameScreen.mapData.handleMessage20010(message);
 				break;
 			case 20012:
-				localGameScreen.loginPanel.handleMessage20012(localMessage);
+				gameScreen.loginPanel.handleMessage20012(message);
 				break;
 			case 20013:
-				localGameScreen.gameMap.handleMessage20013(localMessage);
+				gameScreen.gameMap.handleMessage20013(message);
 				break;
 			case 20014:
-				localGameScreen.gameMap.handleMessage20014(localMessage);
+				gameScreen.gameMap.handleMessage20014(message);
 				break;
 			case 20015:
-				localGameScreen.gameMap.handleMessage20015(localMessage);
+				gameScreen.gameMap.handleMessage20015(message);
 				break;
 			case 20101:
-				localGameScreen.getRankPanel().onPacket(localMessage);
+				gameScreen.getRankPanel().onPacket(message);
 				break;
 			case 20102:
-				localGameScreen.mapData.handleMessage20102(localMessage);
+				gameScreen.mapData.handleMessage20102(message);
 				break;
 			case 20103:
-				localGameScreen.mapData.handleMessage20103(localMessage);
+				gameScreen.mapData.handleMessage20103(message);
 				break;
 			case 20104:
-				localGameScreen.getBankPanel().readTeams(localMessage);
+				gameScreen.getBankPanel().readTeams(message);
 				// The team panel handles the message before the state switches to 65.
-				localGameScreen.setGameState((byte) 65);
+				gameScreen.setGameState((byte) 65);
 				break;
 			case 20105:
-				localGameScreen.setGameState((byte) 59);
+				gameScreen.setGameState((byte) 59);
 				break;
 			case 20106:
-				localGameScreen.getMenuPanel().readFrom(localMessage);
+				gameScreen.getMenuPanel().readFrom(message);
 				break;
 			case 20107:
-				localGameScreen.gameMap.handleMessage20107(localMessage);
+				gameScreen.gameMap.handleMessage20107(message);
 				break;
 			case 20109:
-				localGameScreen.getQuizPanel().handleSession(localMessage);
+				gameScreen.getQuizPanel().handleSession(message);
 				break;
 			case 20110:
-				localGameScreen.getSettingsPanel().sendStart();
+				gameScreen.getSettingsPanel().sendStart();
 				break;
 			case 20111:
-				localGameScreen.groupSelectScreen = null;
-				localGameScreen.groupSelectScreen = new Warehouse((byte) 0);
+				gameScreen.groupSelectScreen = null;
+				gameScreen.groupSelectScreen = new Warehouse((byte) 0);
 				break;
 			case 20112:
-				localGameScreen.getSignPanel().requestStart();
+				gameScreen.getSignPanel().requestStart();
 				break;
 			case 20113:
-				localGameScreen.getRefinePanel().openRefine();
+				gameScreen.getRefinePanel().openRefine();
 				break;
 			case 20114:
-				localGameScreen.getCraftPanel().open();
+				gameScreen.getCraftPanel().open();
 				break;
 			case 20115:
-				localGameScreen.gameMap.handleMessage20115(localMessage);
+				gameScreen.gameMap.handleMessage20115(message);
 				break;
 			case 20116:
-				localGameScreen.gameMap.handleMessage20116(localMessage);
+				gameScreen.gameMap.handleMessage20116(message);
 				break;
 			case 20117: {
 				// The getter is called only for its side effect; its return value is unused. The
 				// same pattern recurs in several cases below.
-				localGameScreen.getChatPanel();
+				gameScreen.getChatPanel();
 				// Busy is cleared before the result is read. An unlisted result code leaves busy
 				// cleared but shows no message.
 				GameScreen.waitingReply = false;
-				byte result = localMessage.readByte();
+				byte result = message.readByte();
 				String text = null;
 				switch (result) {
 				case 0:
@@ -212,67 +212,67 @@ public final class MessageQueue {
 				break;
 			}
 			case 20118:
-				localGameScreen.gameMap.handleMessage20118(localMessage);
+				gameScreen.gameMap.handleMessage20118(message);
 				break;
 			case 20119:
-				localGameScreen.gameMap.handleMessage20119(localMessage);
+				gameScreen.gameMap.handleMessage20119(message);
 				break;
 			case 20120:
-				localGameScreen.gameMap.handleMessage20120(localMessage);
+				gameScreen.gameMap.handleMessage20120(message);
 				break;
 			case 20121:
-				localGameScreen.mapData.handleMessage20121(localMessage);
+				gameScreen.mapData.handleMessage20121(message);
 				break;
 			case 20122:
-				localGameScreen.getPetPanel().readWeddingList(localMessage);
+				gameScreen.getPetPanel().readWeddingList(message);
 				break;
 			case 20123:
-				localGameScreen.mapData.handleMessage20123(localMessage);
+				gameScreen.mapData.handleMessage20123(message);
 				break;
 			case 20124:
-				localGameScreen.getTradePanel().loadMode(localMessage);
+				gameScreen.getTradePanel().loadMode(message);
 				break;
 			case 20125:
-				localGameScreen.getTradePanel().loadGroups(localMessage);
+				gameScreen.getTradePanel().loadGroups(message);
 				break;
 			case 20126:
-				localGameScreen.getTradePanel();
-				GroupSelectScreen.handleSignupResult(localMessage);
+				gameScreen.getTradePanel();
+				GroupSelectScreen.handleSignupResult(message);
 				break;
 			case 20127:
-				localGameScreen.getTradePanel().loadEntries(localMessage);
+				gameScreen.getTradePanel().loadEntries(message);
 				break;
 			case 20128:
-				localGameScreen.gameMap.handleMessage20128(localMessage);
+				gameScreen.gameMap.handleMessage20128(message);
 				break;
 			case 20129:
-				localGameScreen.getTradePanel();
+				gameScreen.getTradePanel();
 				GameScreen.waitingReply = false;
 				// The result byte is read and ignored; only the busy flag matters here.
-				localMessage.readByte();
+				message.readByte();
 				break;
 			case 20201:
-				localGameScreen.getItemPanel().handleReply(localMessage);
+				gameScreen.getItemPanel().handleReply(message);
 				break;
 			case 20202:
-				localGameScreen.gameMap.handleMessage20202(localMessage);
+				gameScreen.gameMap.handleMessage20202(message);
 				break;
 			case 20203:
-				localGameScreen.getPetPanel().readNpcList(localMessage);
+				gameScreen.getPetPanel().readNpcList(message);
 				break;
 			case 20204:
-				localGameScreen.getPetPanel().readMonsterList(localMessage);
+				gameScreen.getPetPanel().readMonsterList(message);
 				break;
 			case 20205:
-				localGameScreen.gameMap.handleMessage20205(localMessage);
+				gameScreen.gameMap.handleMessage20205(message);
 				break;
 			case 20206:
-				localGameScreen.getPetPanel().readMapData(localMessage);
+				gameScreen.getPetPanel().readMapData(message);
 				break;
 			case 20207: {
-				localGameScreen.getPetPanel();
+				gameScreen.getPetPanel();
 				GameScreen.waitingReply = false;
-				byte result = localMessage.readByte();
+				byte result = message.readByte();
 				// Result 0 shows a notice but still falls through to finishTeleport. Result 2
 				// shows a notice and skips it. Every other value finishes the teleport silently.
 				if (result == 0) {
@@ -286,137 +286,137 @@ public final class MessageQueue {
 				break;
 			}
 			case 20208:
-				localGameScreen.getQuizPanel().handleReply(localMessage);
+				gameScreen.getQuizPanel().handleReply(message);
 				break;
 			case 20209:
-				localGameScreen.gameMap.handleMessage20209(localMessage);
+				gameScreen.gameMap.handleMessage20209(message);
 				break;
 			case 20210:
 				// A new panel replaces any earlier one on every 20210. Types 20211, 20215, 20423,
 				// 20425, 20483, 20484 and 20485 dereference messageListPanel without a null check,
 				// so they rely on a 20210 having arrived first.
-				localGameScreen.messageListPanel = new MessageBoard((byte) 3);
+				gameScreen.messageListPanel = new MessageBoard((byte) 3);
 				GameScreen.waitingReply = true;
-				localGameScreen.messageListPanel.handleSessionList(localMessage);
+				gameScreen.messageListPanel.handleSessionList(message);
 				break;
 			case 20211:
-				localGameScreen.messageListPanel.handleSessionInfo(localMessage);
+				gameScreen.messageListPanel.handleSessionInfo(message);
 				break;
 			case 20213:
-				localGameScreen.gameLogic.inputForm.setMode("创建战队", (byte) 14, null);
+				gameScreen.gameLogic.inputForm.setMode("创建战队", (byte) 14, null);
 				break;
 			case 20214:
-				localGameScreen.getPetPanel();
-				TravelMenu2.handleGiftReply(localMessage);
+				gameScreen.getPetPanel();
+				TravelMenu2.handleGiftReply(message);
 				break;
 			case 20215:
-				localGameScreen.messageListPanel.handleSessionUpdate(localMessage);
+				gameScreen.messageListPanel.handleSessionUpdate(message);
 				break;
 			case 20216:
-				localGameScreen.getSmeltPanel().openRefineMode(localMessage);
+				gameScreen.getSmeltPanel().openRefineMode(message);
 				break;
 			case 20217:
-				localGameScreen.getSmeltPanel().onRefineResult(localMessage);
+				gameScreen.getSmeltPanel().onRefineResult(message);
 				break;
 			case 20218:
-				localGameScreen.getSmeltPanel().openPressMode(localMessage);
+				gameScreen.getSmeltPanel().openPressMode(message);
 				break;
 			case 20219:
-				localGameScreen.getSmeltPanel().onPressResult(localMessage);
+				gameScreen.getSmeltPanel().onPressResult(message);
 				break;
 			case 20220:
-				localGameScreen.getSmeltPanel().onCastResult(localMessage);
+				gameScreen.getSmeltPanel().onCastResult(message);
 				break;
 			case 20223:
-				localGameScreen.getSmeltPanel().openCastMode(localMessage);
+				gameScreen.getSmeltPanel().openCastMode(message);
 				break;
 			case 20224:
-				localGameScreen.messageBox.show("温馨提示：",
-						"本次您在金钱铸造师提取的铜锭数是" + localMessage.readShort() + "个!", (byte) 19);
+				gameScreen.messageBox.show("温馨提示：",
+						"本次您在金钱铸造师提取的铜锭数是" + message.readShort() + "个!", (byte) 19);
 				break;
 			case 20304:
-				localGameScreen.mapData.handleMessage20304(localMessage);
+				gameScreen.mapData.handleMessage20304(message);
 				break;
 			case 20305:
-				localGameScreen.mapData.handleMessage20305(localMessage);
+				gameScreen.mapData.handleMessage20305(message);
 				break;
 			case 20306:
-				localGameScreen.mapData.handleMessage20306(localMessage);
+				gameScreen.mapData.handleMessage20306(message);
 				break;
 			case 20307:
-				localGameScreen.mapData.handleMessage20307(localMessage);
+				gameScreen.mapData.handleMessage20307(message);
 				break;
 			case 20309:
-				localGameScreen.loadResources(localMessage);
+				gameScreen.loadResources(message);
 				break;
 			case 20401:
-				localGameScreen.gameMap.handleResultA(localMessage, (byte) 0);
+				gameScreen.gameMap.handleResultA(message, (byte) 0);
 				break;
 			case 20402:
-				localGameScreen.gameMap.handleResultB(localMessage, (byte) 0);
+				gameScreen.gameMap.handleResultB(message, (byte) 0);
 				break;
 			case 20403:
-				localGameScreen.gameMap.handleResultC(localMessage, false);
+				gameScreen.gameMap.handleResultC(message, false);
 				break;
 			case 20405:
-				localGameScreen.gameMap.handleMessage20405(localMessage);
+				gameScreen.gameMap.handleMessage20405(message);
 				break;
 			case 20406:
-				localGameScreen.gameMap.handleMessage20406(localMessage);
+				gameScreen.gameMap.handleMessage20406(message);
 				break;
 			case 20407:
-				if (localGameScreen.attributePanel != null) {
-					localGameScreen.attributePanel.applyStats(localMessage);
+				if (gameScreen.attributePanel != null) {
+					gameScreen.attributePanel.applyStats(message);
 				}
 				break;
 			case 20408:
 				// Unlike 20407, this does not check chatBox for null, so it relies on chatBox
 				// existing.
-				localGameScreen.attributePanel.readUpdate(localMessage);
+				gameScreen.attributePanel.readUpdate(message);
 				break;
 			case 20409:
 			case 21032:
-				localGameScreen.getMapPanel().loadSkills(localMessage);
+				gameScreen.getMapPanel().loadSkills(message);
 				break;
 			case 20410:
 			case 21033:
-				localGameScreen.getMapPanel().readLearnResult(localMessage);
+				gameScreen.getMapPanel().readLearnResult(message);
 				break;
 			case 20411:
-				localGameScreen.getMapPanel().readWashResult(localMessage);
+				gameScreen.getMapPanel().readWashResult(message);
 				break;
 			case 20412:
-				localGameScreen.getWorldMapPanel().handleMessage20412(localMessage);
+				gameScreen.getWorldMapPanel().handleMessage20412(message);
 				break;
 			case 20413:
 				// The invitation queue is static, so group messages are always read.
-				ChatHistory.add(localMessage);
+				ChatHistory.add(message);
 				break;
 			case 20414:
-				ChatHistory.removeById(localMessage);
+				ChatHistory.removeById(message);
 				break;
 			case 20415:
-				ChatHistory.showNotice(localMessage);
+				ChatHistory.showNotice(message);
 				break;
 			case 20417:
-				FriendPanel.handleAddFriendReply(localMessage);
+				FriendPanel.handleAddFriendReply(message);
 				break;
 			case 20418:
 				// 20418 and 20419 share one handler and differ only in the flag, 0 or 1.
-				localGameScreen.gameMap.handleMessage20418(localMessage, 0);
+				gameScreen.gameMap.handleMessage20418(message, 0);
 				break;
 			case 20419:
-				localGameScreen.gameMap.handleMessage20418(localMessage, 1);
+				gameScreen.gameMap.handleMessage20418(message, 1);
 				break;
 			case 20420:
-				localGameScreen.messageBox.show("温馨提示", localMessage.readString(), (byte) 19);
+				gameScreen.messageBox.show("温馨提示", message.readString(), (byte) 19);
 				break;
 			case 20421:
-				localGameScreen.getTaskPanel().handleFriendCommand(localMessage, 1);
+				gameScreen.getTaskPanel().handleFriendCommand(message, 1);
 				break;
 			case 20422: {
 				GameScreen screen = GameScreen.getInstance();
-				switch (localMessage.readByte()) {
+				switch (message.readByte()) {
 				case 0:
 					screen.messageBox.show(null, "屏蔽玩家失败:角色不存在.", (byte) 11);
 					break;
@@ -432,105 +432,105 @@ public final class MessageQueue {
 				break;
 			}
 			case 20423:
-				localGameScreen.messageListPanel.handleMessage20423(localMessage);
+				gameScreen.messageListPanel.handleMessage20423(message);
 				break;
 			case 20424:
-				localGameScreen.getTaskPanel().handleFriendCommand(localMessage, 2);
+				gameScreen.getTaskPanel().handleFriendCommand(message, 2);
 				break;
 			case 20425:
-				localGameScreen.messageListPanel.handleMessage20425(localMessage);
+				gameScreen.messageListPanel.handleMessage20425(message);
 				break;
 			case 20426:
-				localGameScreen.gameMap.handleMessage20426(localMessage);
+				gameScreen.gameMap.handleMessage20426(message);
 				// 20426, 20428 and 20429 all go to the same handler.
 				break;
 			case 20428:
-				localGameScreen.gameMap.handleMessage20426(localMessage);
+				gameScreen.gameMap.handleMessage20426(message);
 				break;
 			case 20429:
-				localGameScreen.gameMap.handleMessage20426(localMessage);
+				gameScreen.gameMap.handleMessage20426(message);
 				break;
 			case 20430:
-				localGameScreen.getFriendPanel().receiveMembers(localMessage);
+				gameScreen.getFriendPanel().receiveMembers(message);
 				break;
 			case 20431:
-				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 1);
+				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 1);
 				break;
 			case 20432:
-				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 2);
+				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 2);
 				break;
 			case 20433:
-				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 8);
+				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 8);
 				break;
 			case 20434:
-				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 10);
+				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 10);
 				break;
 			case 20435:
-				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 9);
+				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 9);
 				break;
 			case 20436:
-				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 3);
+				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 3);
 				break;
 			case 20437:
-				localGameScreen.gameMap.handleMessage20437();
+				gameScreen.gameMap.handleMessage20437();
 				break;
 			case 20438:
-				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 5);
+				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 5);
 				break;
 			case 20439:
-				localGameScreen.getFriendPanel().receiveItems(localMessage);
+				gameScreen.getFriendPanel().receiveItems(message);
 				break;
 			case 20440:
-				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 6);
+				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 6);
 				break;
 			case 20441:
-				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 7);
+				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 7);
 				break;
 			case 20442:
-				localGameScreen.getFriendPanel().handleTeamEvent(localMessage, (byte) 0);
+				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 0);
 				break;
 			case 20443:
-				localGameScreen.getSkillPanel().handleMessage20443(localMessage);
+				gameScreen.getSkillPanel().handleMessage20443(message);
 				break;
 			case 20445:
-				localGameScreen.gameMap.handleMessage20445(localMessage);
+				gameScreen.gameMap.handleMessage20445(message);
 				break;
 			case 20446:
-				localGameScreen.getMentorPanel().onMemberListReceived(localMessage);
+				gameScreen.getMentorPanel().onMemberListReceived(message);
 				break;
 			case 20447:
-				localGameScreen.getMentorPanel().onApplyMasterResult(localMessage);
+				gameScreen.getMentorPanel().onApplyMasterResult(message);
 				break;
 			case 20448:
-				localGameScreen.getMentorPanel().onRecruitApprenticeResult(localMessage);
+				gameScreen.getMentorPanel().onRecruitApprenticeResult(message);
 				break;
 			case 20449:
-				localGameScreen.getMentorPanel().onLeaveMasterResult(localMessage);
+				gameScreen.getMentorPanel().onLeaveMasterResult(message);
 				break;
 			case 20450:
-				localGameScreen.getMentorPanel().onRemoveApprenticeResult(localMessage);
+				gameScreen.getMentorPanel().onRemoveApprenticeResult(message);
 				break;
 			case 20451:
-				localGameScreen.gameMap.handleMessage20451(localMessage);
+				gameScreen.gameMap.handleMessage20451(message);
 				break;
 			case 20452:
-				localGameScreen.getMentorPanel().onApprenticeRequestResult(localMessage);
+				gameScreen.getMentorPanel().onApprenticeRequestResult(message);
 				break;
 			case 20453:
-				localGameScreen.getMentorPanel().onChatNoticeResult(localMessage);
+				gameScreen.getMentorPanel().onChatNoticeResult(message);
 				break;
 			case 20454:
-				localGameScreen.getMentorPanel().onWorshipResult(localMessage);
+				gameScreen.getMentorPanel().onWorshipResult(message);
 				break;
 			case 20455:
-				localGameScreen.getMentorPanel().onNoticeResult(localMessage);
+				gameScreen.getMentorPanel().onNoticeResult(message);
 				break;
 			case 20457:
-				localGameScreen.getBankPanel().handleJoinResult(localMessage);
+				gameScreen.getBankPanel().handleJoinResult(message);
 				break;
 			case 20458: {
-				localGameScreen.getBankPanel();
-				byte result = localMessage.readByte();
+				gameScreen.getBankPanel();
+				byte result = message.readByte();
 				// Results 0, 1 and 2 go to the map as event 40430. Other values are only logged.
 				if (result == 0) {
 					GameScreen.getInstance().gameMap.onEvent(40430, "队长已经同意了你的请求");
@@ -550,22 +550,22 @@ public final class MessageQueue {
 			case 20459:
 				// A failure byte of 0 is followed by a reason string. On success nothing more is
 				// read.
-				if (localMessage.readByte() == 0) {
-					localGameScreen.messageBox.show("创建帮派失败", localMessage.readString(), (byte) 11);
+				if (message.readByte() == 0) {
+					gameScreen.messageBox.show("创建帮派失败", message.readString(), (byte) 11);
 					break;
 				}
-				localGameScreen.messageBox.show(null, "恭喜:创建帮派成功!", (byte) 19);
+				gameScreen.messageBox.show(null, "恭喜:创建帮派成功!", (byte) 19);
 				break;
 			case 20461:
-				localGameScreen.getChatPanel().handleResult(localMessage, 1);
+				gameScreen.getChatPanel().handleResult(message, 1);
 				break;
 			case 20462:
-				localGameScreen.getChatPanel().handleMessage20462(localMessage);
+				gameScreen.getChatPanel().handleMessage20462(message);
 				break;
 			case 20463: {
-				localGameScreen.getChatPanel();
+				gameScreen.getChatPanel();
 				GameScreen screen = GameScreen.getInstance();
-				switch (localMessage.readByte()) {
+				switch (message.readByte()) {
 				case 0:
 					screen.messageBox.show("加入帮派失败", "您已经加入其它帮派了.", (byte) 11);
 					break;
@@ -589,23 +589,23 @@ public final class MessageQueue {
 				break;
 			}
 			case 20464:
-				localGameScreen.gameMap.handleMessage20464(localMessage);
+				gameScreen.gameMap.handleMessage20464(message);
 				break;
 			case 20465:
-				localGameScreen.getChatPanel().handleMessage20465(localMessage);
+				gameScreen.getChatPanel().handleMessage20465(message);
 				break;
 			case 20466:
-				localGameScreen.getChatPanel().handleMessage20466(localMessage);
+				gameScreen.getChatPanel().handleMessage20466(message);
 				break;
 			case 20467:
-				localGameScreen.getChatPanel().handleMessage20467(localMessage);
+				gameScreen.getChatPanel().handleMessage20467(message);
 				break;
 			case 20468: {
-				localGameScreen.getChatPanel();
+				gameScreen.getChatPanel();
 				GameScreen screen = GameScreen.getInstance();
 				GameScreen.waitingReply = false;
 				// On success the state returns to 30 and the cached guild info is dropped.
-				if (localMessage.readBoolean()) {
+				if (message.readBoolean()) {
 					screen.messageBox.show(null, "你已经成功退出所在帮派.", (byte) 19);
 					screen.setGameState((byte) 30);
 					screen.actionMenu = null;
@@ -615,23 +615,23 @@ public final class MessageQueue {
 				break;
 			}
 			case 20469:
-				localGameScreen.getChatPanel().handleResult(localMessage, 2);
+				gameScreen.getChatPanel().handleResult(message, 2);
 				break;
 			case 20470:
-				localGameScreen.getChatPanel().handleMessage20470(localMessage);
+				gameScreen.getChatPanel().handleMessage20470(message);
 				break;
 			case 20471: {
-				Contribution contribution = localGameScreen.contribution;
-				contribution.inGuild = localMessage.readBoolean();
+				Contribution contribution = gameScreen.contribution;
+				contribution.inGuild = message.readBoolean();
 				// Level, manage flag and contribution are only present in the body when inGuild is
 				// true. When it is false they are reset locally, and contributionText keeps its
 				// old value.
 				if (contribution.inGuild) {
-					contribution.memberLevel = localMessage.readByte();
-					contribution.canManage = localMessage.readBoolean();
+					contribution.memberLevel = message.readByte();
+					contribution.canManage = message.readBoolean();
 					// The contribution short is masked to read as unsigned 0 to 65535, so a raw -1
 					// shows as 65535.
-					contribution.contributionText = "您对帮派的贡献值是\u042f6" + (localMessage.readShort() & 0xffff)
+					contribution.contributionText = "您对帮派的贡献值是\u042f6" + (message.readShort() & 0xffff)
 							+ "\u03a8";
 				} else {
 					contribution.memberLevel = 0;
@@ -643,130 +643,130 @@ public final class MessageQueue {
 				break;
 			}
 			case 20472:
-				localGameScreen.getChatPanel().handleMessage20472(localMessage);
+				gameScreen.getChatPanel().handleMessage20472(message);
 				break;
 			case 20475:
-				localGameScreen.getChatPanel().handleMessage20475(localMessage);
+				gameScreen.getChatPanel().handleMessage20475(message);
 				break;
 			case 20476:
-				localGameScreen.gameMap.handleMessage20476(localMessage);
+				gameScreen.gameMap.handleMessage20476(message);
 				break;
 			case 20477:
 				// shopPanel is dereferenced directly here and in the other shop cases. It relies
 				// on a 20111 or other code having created it.
-				localGameScreen.groupSelectScreen.readFactionStore(localMessage);
+				gameScreen.groupSelectScreen.readFactionStore(message);
 				break;
 			case 20478:
-				localGameScreen.gameMap.handleMessage20478(localMessage);
+				gameScreen.gameMap.handleMessage20478(message);
 				break;
 			case 20479:
-				localGameScreen.gameMap.handleMessage20479(localMessage);
+				gameScreen.gameMap.handleMessage20479(message);
 				break;
 			case 20480:
-				localGameScreen.getChatPanel().handleMessage20480(localMessage);
+				gameScreen.getChatPanel().handleMessage20480(message);
 				break;
 			case 20482:
-				localGameScreen.groupSelectScreen.onRemoveResult(localMessage);
+				gameScreen.groupSelectScreen.onRemoveResult(message);
 				break;
 			case 20483:
-				localGameScreen.messageListPanel.handleMessage20483(localMessage);
+				gameScreen.messageListPanel.handleMessage20483(message);
 				break;
 			case 20484:
 				// 20484 reuses the 20423 handler.
-				localGameScreen.messageListPanel.handleMessage20423(localMessage);
+				gameScreen.messageListPanel.handleMessage20423(message);
 				break;
 			case 20485:
-				localGameScreen.messageListPanel.handleMessage20485(localMessage);
+				gameScreen.messageListPanel.handleMessage20485(message);
 				break;
 			case 20488:
-				localGameScreen.gameMap.handleMessage20488(localMessage);
+				gameScreen.gameMap.handleMessage20488(message);
 				break;
 			case 20489:
-				localGameScreen.gameMap.handleMessage20489(localMessage);
+				gameScreen.gameMap.handleMessage20489(message);
 				break;
 			case 20491:
-				localGameScreen.gameMap.handleMessage20491(localMessage);
+				gameScreen.gameMap.handleMessage20491(message);
 				break;
 			case 20492:
-				localGameScreen.updatePlayerStats(localMessage);
+				gameScreen.updatePlayerStats(message);
 				break;
 			case 20494:
-				localGameScreen.gameMap.handleMessage20494(localMessage);
+				gameScreen.gameMap.handleMessage20494(message);
 				break;
 			case 20495:
-				localGameScreen.gameMap.handleMessage20495(localMessage);
+				gameScreen.gameMap.handleMessage20495(message);
 				break;
 			case 20497:
-				localGameScreen.handlePasswordResult(localMessage);
+				gameScreen.handlePasswordResult(message);
 				break;
 			case 20499:
-				localGameScreen.dealMenu.handleMessage20499(localMessage);
+				gameScreen.dealMenu.handleMessage20499(message);
 				break;
 			case 20501:
-				localGameScreen.mapData.handleMessage20501(localMessage);
+				gameScreen.mapData.handleMessage20501(message);
 				break;
 			case 20502:
-				localGameScreen.mapData.handleMessage20502(localMessage);
+				gameScreen.mapData.handleMessage20502(message);
 				break;
 			case 20503:
-				localGameScreen.gameMap.handleResultA(localMessage, (byte) 1);
+				gameScreen.gameMap.handleResultA(message, (byte) 1);
 				break;
 			case 20504:
-				localGameScreen.gameMap.handleResultB(localMessage, (byte) 1);
+				gameScreen.gameMap.handleResultB(message, (byte) 1);
 				break;
 			case 20505:
-				localGameScreen.gameMap.handleMessage20505(localMessage);
+				gameScreen.gameMap.handleMessage20505(message);
 				break;
 			case 20506:
-				localGameScreen.gameMap.handleMessage20506(localMessage);
+				gameScreen.gameMap.handleMessage20506(message);
 				break;
 			case 20507:
-				localGameScreen.mapData.handleMessage20507(localMessage);
+				gameScreen.mapData.handleMessage20507(message);
 				break;
 			case 20508:
-				localGameScreen.gameMap.handleMessage20508(localMessage);
+				gameScreen.gameMap.handleMessage20508(message);
 				break;
 			case 20509:
-				localGameScreen.gameMap.handleMessage20509(localMessage);
+				gameScreen.gameMap.handleMessage20509(message);
 				break;
 			case 20601:
 				// Delay is measured before the handler runs, so it covers only the wait between
 				// requestTime and this dispatch, in milliseconds.
-				localGameScreen.netLevel = (int) (System.currentTimeMillis() - localGameScreen.syncTimeA);
-				localGameScreen.gameMap.handleMessage20601(localMessage, false);
+				gameScreen.netLevel = (int) (System.currentTimeMillis() - gameScreen.syncTimeA);
+				gameScreen.gameMap.handleMessage20601(message, false);
 				break;
 			case 20602:
-				localGameScreen.gameMap.handleMessage20602(localMessage);
+				gameScreen.gameMap.handleMessage20602(message);
 				break;
 			case 20603:
-				localGameScreen.gameMap.handleMessage20603(localMessage);
+				gameScreen.gameMap.handleMessage20603(message);
 				break;
 			case 20604:
-				localGameScreen.gameMap.handleResultD(localMessage, (byte) 0);
+				gameScreen.gameMap.handleResultD(message, (byte) 0);
 				break;
 			case 20605:
-				localGameScreen.gameMap.handleMessage20605(localMessage);
+				gameScreen.gameMap.handleMessage20605(message);
 				break;
 			case 20606:
-				localGameScreen.gameMap.handleResultD(localMessage, (byte) 1);
+				gameScreen.gameMap.handleResultD(message, (byte) 1);
 				break;
 			case 20607:
-				localGameScreen.gameMap.handleMessage20607(localMessage);
+				gameScreen.gameMap.handleMessage20607(message);
 				break;
 			case 20608:
-				localGameScreen.gameMap.handleMessage20608(localMessage);
+				gameScreen.gameMap.handleMessage20608(message);
 				break;
 			case 20609:
-				localGameScreen.gameMap.handleMessage20609(localMessage);
+				gameScreen.gameMap.handleMessage20609(message);
 				break;
 			case 20610:
-				localGameScreen.gameMap.handleMessage20610(localMessage);
+				gameScreen.gameMap.handleMessage20610(message);
 				break;
 			case 20611:
-				localGameScreen.gameMap.handleMessage20611(localMessage);
+				gameScreen.gameMap.handleMessage20611(message);
 				break;
 			case 20612:
-				localGameScreen.gameMap.handleMessage20612(localMessage);
+				gameScreen.gameMap.handleMessage20612(message);
 				break;
 			case 20613: {
 				GameScreen screen = GameScreen.getInstance();
@@ -778,193 +778,193 @@ public final class MessageQueue {
 				if (!screen.mapData.isLoading()) {
 					screen.gameMap.reset();
 					screen.player.focusRow = 0;
-					MapBlock localActor = GameScreen.copyItem(screen.player);
+					MapBlock actor = GameScreen.copyItem(screen.player);
 					// The copied actor's cursorIndex is the negated player index. The player's own
 					// index stays positive, so both can live in mapData without clashing.
-					localActor.cursorIndex = (short) -screen.player.cursorIndex;
-					localActor.focusRow = 4;
-					screen.gameMap.activeActor = localActor;
+					actor.cursorIndex = (short) -screen.player.cursorIndex;
+					actor.focusRow = 4;
+					screen.gameMap.activeActor = actor;
 					screen.setGameState((byte) 30);
-					localMessage.readBoolean();
-					short mapId = localMessage.readShort();
+					message.readBoolean();
+					short mapId = message.readShort();
 					if (screen.mapData.currentMapId == mapId) {
-						screen.mapData.addActor(localActor);
-						screen.player.colIndex = localMessage.readByte();
-						screen.player.rowIndex = localMessage.readByte();
+						screen.mapData.addActor(actor);
+						screen.player.colIndex = message.readByte();
+						screen.player.rowIndex = message.readByte();
 						screen.player.refreshLayout();
 						screen.gameMap.refreshView();
 						// This byte is skipped but must be consumed so the timeout short is read
 						// from the right place.
-						localMessage.readByte();
+						message.readByte();
 						// The short is in seconds. For example, 30 gives now + 30000 ms. The
 						// multiply is int arithmetic, and 32767 * 1000 still fits. A negative
 						// value gives a deadline already in the past.
-						screen.gameMap.timeout = System.currentTimeMillis() + localMessage.readShort() * 1000;
+						screen.gameMap.timeout = System.currentTimeMillis() + message.readShort() * 1000;
 						break;
 					}
 					System.out.println("---按地图跳转处理---");
 					// The flag and map id were already read above. Rewind before passing the whole
 					// message on, so handleResultC reads it from its own start.
-					localMessage.reset();
-					screen.gameMap.handleResultC(localMessage, true);
+					message.reset();
+					screen.gameMap.handleResultC(message, true);
 				}
 				break;
 			}
 			case 20614:
-				localGameScreen.gameMap.handleMessage20614(localMessage);
+				gameScreen.gameMap.handleMessage20614(message);
 				break;
 			case 20615: {
-				short actorId = localMessage.readShort();
+				short actorId = message.readShort();
 				// A flag of 0 adds the actor. Any other value removes it, and the rest of the body
 				// is not read.
-				if (localMessage.readByte() == 0) {
-					MapBlock localActor = new MapBlock();
+				if (message.readByte() == 0) {
+					MapBlock actor = new MapBlock();
 					// Remote actors are stored under the negated server id. The removal branch
 					// below negates the same way, so an add and a later remove address the same
 					// entry.
-					localActor.cursorIndex = (short) -actorId;
-					localActor.colIndex = localMessage.readByte();
-					localActor.rowIndex = localMessage.readByte();
-					localActor.name = localMessage.readString();
-					localActor.level = localMessage.readByte();
+					actor.cursorIndex = (short) -actorId;
+					actor.colIndex = message.readByte();
+					actor.rowIndex = message.readByte();
+					actor.name = message.readString();
+					actor.level = message.readByte();
 					// Level is appended to the display name, so "Foo" at level 12 shows as "Foo
 					// Lv12".
-					localActor.name = localActor.name + " Lv" + localActor.level;
-					localActor.refreshLayout();
-					localActor.focusRow = 4;
-					localGameScreen.mapData.addActor(localActor);
+					actor.name = actor.name + " Lv" + actor.level;
+					actor.refreshLayout();
+					actor.focusRow = 4;
+					gameScreen.mapData.addActor(actor);
 					break;
 				}
-				localGameScreen.mapData.removeActor((short) -actorId);
+				gameScreen.mapData.removeActor((short) -actorId);
 				break;
 			}
 			case 20616:
-				localGameScreen.gameMap.handleMessage20616(localMessage);
+				gameScreen.gameMap.handleMessage20616(message);
 				break;
 			case 20617:
-				localGameScreen.gameMap.handleMessage20617(localMessage);
+				gameScreen.gameMap.handleMessage20617(message);
 				break;
 			case 20618:
-				localGameScreen.gameMap.handleMessage20618(localMessage);
+				gameScreen.gameMap.handleMessage20618(message);
 				break;
 			case 20619:
-				localGameScreen.autoBattleScreen.onUseResult(localMessage);
+				gameScreen.autoBattleScreen.onUseResult(message);
 				break;
 			case 20620:
-				localGameScreen.gameMap.handleMessage20620(localMessage);
+				gameScreen.gameMap.handleMessage20620(message);
 				break;
 			case 20701:
-				localGameScreen.mapData.handleMessage20701(localMessage);
+				gameScreen.mapData.handleMessage20701(message);
 				break;
 			case 20702:
-				localGameScreen.mapData.handleMessage20702(localMessage);
+				gameScreen.mapData.handleMessage20702(message);
 				break;
 			case 20703:
-				localGameScreen.mapData.handleMessage20703(localMessage);
+				gameScreen.mapData.handleMessage20703(message);
 				break;
 			case 20704:
-				localGameScreen.itemMenu.applyItemUpdate(localMessage, false);
+				gameScreen.itemMenu.applyItemUpdate(message, false);
 				break;
 			case 20705:
-				localGameScreen.itemMenu.loadPickupItems(localMessage);
+				gameScreen.itemMenu.loadPickupItems(message);
 				break;
 			case 20706:
-				localGameScreen.mapData.handleMessage20706(localMessage);
+				gameScreen.mapData.handleMessage20706(message);
 				break;
 			case 20707:
-				localGameScreen.itemMenu.applyItemUpdate(localMessage, true);
+				gameScreen.itemMenu.applyItemUpdate(message, true);
 				break;
 			case 20708:
-				localGameScreen.itemMenu.updateItemInfo(localMessage);
+				gameScreen.itemMenu.updateItemInfo(message);
 				break;
 			case 20709:
-				localGameScreen.dealMenu.handleMessage20709(localMessage);
+				gameScreen.dealMenu.handleMessage20709(message);
 				break;
 			case 20710:
-				localGameScreen.dealMenu.handleMessage20710(localMessage);
+				gameScreen.dealMenu.handleMessage20710(message);
 				break;
 			case 20711:
-				localGameScreen.dealMenu.handleMessage20711(localMessage);
+				gameScreen.dealMenu.handleMessage20711(message);
 				break;
 			case 20712:
-				localGameScreen.gameMap.handleMessage20712(localMessage);
+				gameScreen.gameMap.handleMessage20712(message);
 				break;
 			case 20713:
-				localGameScreen.gameMap.handleMessage20713(localMessage);
+				gameScreen.gameMap.handleMessage20713(message);
 				break;
 			case 20714:
-				localGameScreen.itemMenu.loadItems(localMessage);
+				gameScreen.itemMenu.loadItems(message);
 				break;
 			case 20715:
-				localGameScreen.gameMap.handleMessage20715(localMessage);
+				gameScreen.gameMap.handleMessage20715(message);
 				break;
 			case 20716:
-				localGameScreen.gameMap.handleMessage20716(localMessage);
+				gameScreen.gameMap.handleMessage20716(message);
 				break;
 			case 20717:
 				// The same type is routed by the current game state. In any state not listed, the
 				// message is dropped unread.
-				switch (localGameScreen.getGameState()) {
+				switch (gameScreen.getGameState()) {
 				case 34:
-					localGameScreen.dealMenu.handleMessage20717(localMessage);
+					gameScreen.dealMenu.handleMessage20717(message);
 					break;
 				case 44:
-					localGameScreen.getMosaicPanel().updateItemText(localMessage);
+					gameScreen.getMosaicPanel().updateItemText(message);
 					break;
 				case 50:
-					localGameScreen.craftPanel.handleMessage20717(localMessage);
+					gameScreen.craftPanel.handleMessage20717(message);
 					break;
 				case 62:
-					localGameScreen.getHelpPanel().handleMessage20717(localMessage);
+					gameScreen.getHelpPanel().handleMessage20717(message);
 					break;
 				case 68:
-					localGameScreen.getSettingsPanel().updateItemRate(localMessage);
+					gameScreen.getSettingsPanel().updateItemRate(message);
 					break;
 				case 69:
-					localGameScreen.getSignPanel().updateRate(localMessage);
+					gameScreen.getSignPanel().updateRate(message);
 					break;
 				case 71:
-					localGameScreen.getRefinePanel().updateDescription(localMessage);
+					gameScreen.getRefinePanel().updateDescription(message);
 					break;
 				case 82:
-					localGameScreen.getRecordPanel().handleMessage20717(localMessage);
+					gameScreen.getRecordPanel().handleMessage20717(message);
 					break;
 				default:
 					break;
 				}
 				break;
 			case 20718:
-				localGameScreen.getQuizPanel().handleItemReply(localMessage);
+				gameScreen.getQuizPanel().handleItemReply(message);
 				break;
 			case 20719:
-				localGameScreen.groupSelectScreen.readWarehouse(localMessage);
+				gameScreen.groupSelectScreen.readWarehouse(message);
 				break;
 			case 20720:
-				localGameScreen.groupSelectScreen.onStoreResult(localMessage);
+				gameScreen.groupSelectScreen.onStoreResult(message);
 				break;
 			case 20721:
-				localGameScreen.groupSelectScreen.onTakeOutResult(localMessage);
+				gameScreen.groupSelectScreen.onTakeOutResult(message);
 				break;
 			case 20722:
-				localGameScreen.groupSelectScreen.onDiscardResult(localMessage);
+				gameScreen.groupSelectScreen.onDiscardResult(message);
 				break;
 			case 20723:
-				localGameScreen.groupSelectScreen.onExpandResult(localMessage);
+				gameScreen.groupSelectScreen.onExpandResult(message);
 				break;
 			case 20724:
-				localGameScreen.groupSelectScreen.onFactionItemDescription(localMessage);
+				gameScreen.groupSelectScreen.onFactionItemDescription(message);
 				break;
 			case 20725:
-				localGameScreen.dealMenu.handleMessage20725(localMessage);
+				gameScreen.dealMenu.handleMessage20725(message);
 				break;
 			case 20726:
 				// Only states 30 and 45 handle this type. Otherwise it is dropped unread.
-				switch (localGameScreen.getGameState()) {
+				switch (gameScreen.getGameState()) {
 				case 30:
-					localGameScreen.gameMap.handleMessage20726(localMessage);
+					gameScreen.gameMap.handleMessage20726(message);
 					break;
 				case 45:
-					localGameScreen.getTaskPanel().handleShopList(localMessage);
+					gameScreen.getTaskPanel().handleShopList(message);
 					break;
 				default:
 					break;
@@ -973,233 +973,233 @@ public final class MessageQueue {
 			// Chat: 20801/20804/20806 answer the private, team and guild sends (10801/10804/10806);
 			// 20802-20815 bring the chat lines, by channel code, into the chat log (DialogPanel).
 			case 20801:
-				localGameScreen.dialogPanel.handleSendResult(localMessage);
+				gameScreen.dialogPanel.handleSendResult(message);
 				break;
 			case 20802:
-				localGameScreen.dialogPanel.handleDialog(2, localMessage);
+				gameScreen.dialogPanel.handleDialog(2, message);
 				break;
 			case 20803:
-				localGameScreen.dialogPanel.handleDialog(1, localMessage);
+				gameScreen.dialogPanel.handleDialog(1, message);
 				break;
 			case 20804:
-				localGameScreen.dialogPanel.handleSendResult(localMessage);
+				gameScreen.dialogPanel.handleSendResult(message);
 				break;
 			case 20805:
-				localGameScreen.dialogPanel.handleDialog(3, localMessage);
+				gameScreen.dialogPanel.handleDialog(3, message);
 				break;
 			case 20806:
-				localGameScreen.dialogPanel.handleSendResult(localMessage);
+				gameScreen.dialogPanel.handleSendResult(message);
 				break;
 			case 20807:
-				localGameScreen.dialogPanel.handleDialog(4, localMessage);
+				gameScreen.dialogPanel.handleDialog(4, message);
 				break;
 			case 20808:
-				localGameScreen.getMailPanel().onSendResult(localMessage);
+				gameScreen.getMailPanel().onSendResult(message);
 				break;
 			case 20810:
-				localGameScreen.getMailPanel().onMailListResult(localMessage);
+				gameScreen.getMailPanel().onMailListResult(message);
 				break;
 			case 20811:
-				localGameScreen.getMailPanel().onDetailResult(localMessage, (byte) 2);
+				gameScreen.getMailPanel().onDetailResult(message, (byte) 2);
 				break;
 			case 20812:
-				localGameScreen.getMailPanel().onDetailResult(localMessage, (byte) 0);
+				gameScreen.getMailPanel().onDetailResult(message, (byte) 0);
 				break;
 			case 20813:
-				localGameScreen.getMailPanel().onDetailResult(localMessage, (byte) 1);
+				gameScreen.getMailPanel().onDetailResult(message, (byte) 1);
 				break;
 			case 20814:
-				localGameScreen.dialogPanel.handleDialog(5, localMessage);
+				gameScreen.dialogPanel.handleDialog(5, message);
 				break;
 			case 20815:
-				localGameScreen.dialogPanel.handleDialog(0, localMessage);
+				gameScreen.dialogPanel.handleDialog(0, message);
 				break;
 			case 20816:
-				InputBox.onOpen(localMessage);
+				InputBox.onOpen(message);
 				break;
 			case 20817:
-				InputBox.onConfirm(localMessage);
+				InputBox.onConfirm(message);
 				break;
 			case 20818:
-				InputBox.onClose(localMessage);
+				InputBox.onClose(message);
 				break;
 			case 20820:
-				localGameScreen.handleFlagUpdate(localMessage);
+				gameScreen.handleFlagUpdate(message);
 				break;
 			case 20821:
-				localGameScreen.messageBox.show(null, "修改成功", (byte) 19);
+				gameScreen.messageBox.show(null, "修改成功", (byte) 19);
 				GameScreen.waitingReply = false;
 				break;
 			case 20822: {
-				String text = localMessage.readString();
-				localGameScreen.messageBox.show(null, text,
-						localGameScreen.gameMap == null ? (byte) 19 : (byte) 11);
+				String text = message.readString();
+				gameScreen.messageBox.show(null, text,
+						gameScreen.gameMap == null ? (byte) 19 : (byte) 11);
 				break;
 			}
 			case 20823:
-				localGameScreen.getMailPanel().onDeleteResult(localMessage);
+				gameScreen.getMailPanel().onDeleteResult(message);
 				break;
 			case 20824:
 				// Only states 30 and 45 handle this type. Otherwise it is dropped unread.
-				switch (localGameScreen.getGameState()) {
+				switch (gameScreen.getGameState()) {
 				case 30:
-					GameMap.handleMessage20824(localMessage);
+					GameMap.handleMessage20824(message);
 					break;
 				case 45:
-					localGameScreen.getTaskPanel();
-					FriendPanel.handleFlowerResult(localMessage);
+					gameScreen.getTaskPanel();
+					FriendPanel.handleFlowerResult(message);
 					break;
 				default:
 					break;
 				}
 				break;
 			case 20901:
-				localGameScreen.getMosaicPanel().readItems(localMessage);
+				gameScreen.getMosaicPanel().readItems(message);
 				break;
 			case 20902:
 				// Auction state takes priority. In state 34 the state panel is created on demand.
 				// Every other state falls back to shopPanel.
-				if (localGameScreen.getGameState() == 44) {
-					localGameScreen.getMosaicPanel().handleBuyResponse(localMessage);
+				if (gameScreen.getGameState() == 44) {
+					gameScreen.getMosaicPanel().handleBuyResponse(message);
 					break;
 				}
-				if (localGameScreen.getGameState() == 34) {
-					if (localGameScreen.dealMenu == null)
-						localGameScreen.dealMenu = new DealMenu((byte) 0);
-					localGameScreen.dealMenu.handleMessage20902(localMessage);
+				if (gameScreen.getGameState() == 34) {
+					if (gameScreen.dealMenu == null)
+						gameScreen.dealMenu = new DealMenu((byte) 0);
+					gameScreen.dealMenu.handleMessage20902(message);
 					break;
 				}
-				localGameScreen.groupSelectScreen.onBuyResult(localMessage);
+				gameScreen.groupSelectScreen.onBuyResult(message);
 				break;
 			case 20903:
-				localGameScreen.getMosaicPanel().handleSellResponse(localMessage);
+				gameScreen.getMosaicPanel().handleSellResponse(message);
 				break;
 			case 20904:
-				localGameScreen.getMosaicPanel().handleRepairCost(localMessage);
+				gameScreen.getMosaicPanel().handleRepairCost(message);
 				break;
 			case 20905:
-				localGameScreen.getMosaicPanel().handleRepairResult(localMessage);
+				gameScreen.getMosaicPanel().handleRepairResult(message);
 				break;
 			case 20906:
-				localGameScreen.getMosaicPanel().readShop(localMessage);
+				gameScreen.getMosaicPanel().readShop(message);
 				break;
 			case 20907:
-				localGameScreen.getMosaicPanel().readInventory(localMessage);
+				gameScreen.getMosaicPanel().readInventory(message);
 				break;
 			case 20908:
-				localGameScreen.getHelpPanel().handleMessage20908(localMessage);
+				gameScreen.getHelpPanel().handleMessage20908(message);
 				break;
 			case 20909:
-				localGameScreen.getHelpPanel().handleMessage20909(localMessage);
+				gameScreen.getHelpPanel().handleMessage20909(message);
 				break;
 			case 20910:
-				localGameScreen.getHelpPanel().handleMessage20910(localMessage);
+				gameScreen.getHelpPanel().handleMessage20910(message);
 				break;
 			case 20911:
-				localGameScreen.getHelpPanel().handleMessage20911(localMessage);
+				gameScreen.getHelpPanel().handleMessage20911(message);
 				break;
 			case 20912:
-				localGameScreen.getHelpPanel().handleMessage20912(localMessage);
+				gameScreen.getHelpPanel().handleMessage20912(message);
 				break;
 			case 20913:
-				localGameScreen.getHelpPanel().handleMessage20913(localMessage);
+				gameScreen.getHelpPanel().handleMessage20913(message);
 				break;
 			case 20914:
-				localGameScreen.getHelpPanel().handleMessage20914(localMessage);
+				gameScreen.getHelpPanel().handleMessage20914(message);
 				break;
 			case 20915:
-				localGameScreen.getHelpPanel().handleMessage20915(localMessage);
+				gameScreen.getHelpPanel().handleMessage20915(message);
 				break;
 			case 20916:
-				localGameScreen.getHelpPanel().handleMessage20916(localMessage);
+				gameScreen.getHelpPanel().handleMessage20916(message);
 				break;
 			case 20917:
-				localGameScreen.getHelpPanel().handleMessage20917(localMessage);
+				gameScreen.getHelpPanel().handleMessage20917(message);
 				break;
 			case 20918:
-				localGameScreen.getHelpPanel().handleMessage20918(localMessage);
+				gameScreen.getHelpPanel().handleMessage20918(message);
 				break;
 			case 20920:
-				localGameScreen.getMosaicPanel().readOptions(localMessage);
+				gameScreen.getMosaicPanel().readOptions(message);
 				break;
 			case 20921:
-				localGameScreen.getChatHistory().loadItems(localMessage);
+				gameScreen.getChatHistory().loadItems(message);
 				break;
 			case 20922:
-				localGameScreen.getChatHistory().loadTopupInfo(localMessage);
+				gameScreen.getChatHistory().loadTopupInfo(message);
 				break;
 			case 20925:
-				localGameScreen.gameMap.handleMessage20925(localMessage);
+				gameScreen.gameMap.handleMessage20925(message);
 				break;
 			case 20926:
-				localGameScreen.getChatHistory().onTopupResult(localMessage);
+				gameScreen.getChatHistory().onTopupResult(message);
 				break;
 			case 20927:
-				localGameScreen.messageBox.show("余额查询",
-						"您当前的点数余额为:\u042f6" + Math.max(0, localMessage.readInt()) + "\u03a8点.", (byte) 11);
+				gameScreen.messageBox.show("余额查询",
+						"您当前的点数余额为:\u042f6" + Math.max(0, message.readInt()) + "\u03a8点.", (byte) 11);
 				GameScreen.waitingReply = false;
 				break;
 			case 21001:
-				localGameScreen.gameMap.handleMessage21001(localMessage);
+				gameScreen.gameMap.handleMessage21001(message);
 				break;
 			case 21002:
-				localGameScreen.getGuildPanel().onReply(localMessage, (byte) 4);
+				gameScreen.getGuildPanel().onReply(message, (byte) 4);
 				break;
 			case 21003:
-				localGameScreen.getGuildPanel().onReply(localMessage, (byte) 5);
+				gameScreen.getGuildPanel().onReply(message, (byte) 5);
 				break;
 			case 21004:
-				localGameScreen.gameMap.handleMessage21004(localMessage);
+				gameScreen.gameMap.handleMessage21004(message);
 				break;
 			case 21005:
-				localGameScreen.gameMap.handleMessage21005(localMessage);
+				gameScreen.gameMap.handleMessage21005(message);
 				break;
 			case 21006:
-				localGameScreen.gameMap.handleMessage21006();
+				gameScreen.gameMap.handleMessage21006();
 				break;
 			case 21007:
-				localGameScreen.messageBox.show("系统公告", "亲爱的玩家,系统将在2分钟后进行停机维护,请先退出游戏以免出现异常.",
+				gameScreen.messageBox.show("系统公告", "亲爱的玩家,系统将在2分钟后进行停机维护,请先退出游戏以免出现异常.",
 						(byte) 11);
 				break;
 			case 21008:
-				localGameScreen.getShopPanel().addMessage(localMessage);
+				gameScreen.getShopPanel().addMessage(message);
 				break;
 			case 21009:
-				localGameScreen.handleGmCallResult(localMessage);
+				gameScreen.handleGmCallResult(message);
 				break;
 			case 21010:
-				localGameScreen.messageBox.show(null, "对不起,您已经被游戏管理员踢下线.请遵守游戏规定,规范自己的行为.", (byte) 30);
+				gameScreen.messageBox.show(null, "对不起,您已经被游戏管理员踢下线.请遵守游戏规定,规范自己的行为.", (byte) 30);
 				break;
 			case 21011:
-				localGameScreen.messageBox.show(null,
-						"系统检查到您的帐号出现异常,您的帐号\u042f6" + localMessage.readByte() + "\u03a8天之内将处于锁定状态!", (byte) 30);
+				gameScreen.messageBox.show(null,
+						"系统检查到您的帐号出现异常,您的帐号\u042f6" + message.readByte() + "\u03a8天之内将处于锁定状态!", (byte) 30);
 				break;
 			case 21012:
-				localGameScreen.gameMap.handleMessage21012(localMessage);
+				gameScreen.gameMap.handleMessage21012(message);
 				break;
 			case 21013:
-				localGameScreen.gameMap.handleMessage21013(localMessage);
+				gameScreen.gameMap.handleMessage21013(message);
 				break;
 			case 21014:
-				localGameScreen.gameMap.handleMessage21014(localMessage);
+				gameScreen.gameMap.handleMessage21014(message);
 				break;
 			case 21015:
-				localGameScreen.handleTeleportResult(localMessage);
+				gameScreen.handleTeleportResult(message);
 				break;
 			case 21016:
-				localGameScreen.mosaicPanel.updateItemText(localMessage);
+				gameScreen.mosaicPanel.updateItemText(message);
 				break;
 			case 21017:
-				localGameScreen.groupSelectScreen.onItemDescription(localMessage);
+				gameScreen.groupSelectScreen.onItemDescription(message);
 				break;
 			case 21018:
-				localGameScreen.dealMenu.handleMessage21018(localMessage);
+				gameScreen.dealMenu.handleMessage21018(message);
 				break;
 			case 21019: {
-				localGameScreen.getPetPanel();
+				gameScreen.getPetPanel();
 				GameScreen screen = GameScreen.getInstance();
 				GameScreen.waitingReply = false;
-				byte result = localMessage.readByte();
+				byte result = message.readByte();
 				// Only 0 completes the teleport. Codes 5 and 6 use box type 29 instead of 11, and
 				// unlisted codes show the raw number.
 				switch (result) {
@@ -1231,74 +1231,74 @@ public final class MessageQueue {
 				break;
 			}
 			case 21020:
-				localGameScreen.gameMap.handleMessage21020(localMessage);
+				gameScreen.gameMap.handleMessage21020(message);
 				break;
 			case 21029:
-				localGameScreen.gameMap.handleMessage21029(localMessage);
+				gameScreen.gameMap.handleMessage21029(message);
 				break;
 			case 21030:
-				localGameScreen.gameMap.handleMessage21030(localMessage);
+				gameScreen.gameMap.handleMessage21030(message);
 				break;
 			case 21031:
-				localGameScreen.getChatPanel().handleResult(localMessage, 3);
+				gameScreen.getChatPanel().handleResult(message, 3);
 				break;
 			case 21034: {
-				MailWindow groupSelectScreen = localGameScreen.getMailPanel();
+				MailWindow mailPanel = gameScreen.getMailPanel();
 				GameScreen.waitingReply = false;
 				// The byte is stored one higher, so 0 becomes 1. The sum is cast back to byte, so
 				// 127 wraps to -128.
-				groupSelectScreen.attachSlots = (byte) (localMessage.readByte() + 1);
+				mailPanel.attachSlots = (byte) (message.readByte() + 1);
 				break;
 			}
 			case 21038:
 				// Zeroing the timeout cancels the deadline set by the same-map path of 20613.
-				localGameScreen.gameMap.timeout = 0;
+				gameScreen.gameMap.timeout = 0;
 				break;
 			case 21040:
-				localGameScreen.getRankingMenu().loadRankings(localMessage);
+				gameScreen.getRankingMenu().loadRankings(message);
 				break;
 			case 22001:
 				// Only states 46, 68, 69 and 71 handle this type. Otherwise it is dropped unread.
-				switch (localGameScreen.getGameState()) {
+				switch (gameScreen.getGameState()) {
 				case 46:
-					localGameScreen.getCraftPanel().loadItems(localMessage);
+					gameScreen.getCraftPanel().loadItems(message);
 					break;
 				case 68:
-					localGameScreen.getSettingsPanel().loadItems(localMessage);
+					gameScreen.getSettingsPanel().loadItems(message);
 					break;
 				case 69:
-					localGameScreen.getSignPanel().readItems(localMessage);
+					gameScreen.getSignPanel().readItems(message);
 					break;
 				case 71:
-					localGameScreen.getRefinePanel().loadItems(localMessage);
+					gameScreen.getRefinePanel().loadItems(message);
 					break;
 				default:
 					break;
 				}
 				break;
 			case 22009:
-				localGameScreen.getCraftPanel().handleResult(localMessage);
+				gameScreen.getCraftPanel().handleResult(message);
 				break;
 			case 22002:
-				localGameScreen.getSettingsPanel().handleResult(localMessage);
+				gameScreen.getSettingsPanel().handleResult(message);
 				break;
 			case 22003:
-				localGameScreen.getSignPanel().handleResult(localMessage);
+				gameScreen.getSignPanel().handleResult(message);
 				break;
 			case 22004:
-				localGameScreen.getSignPanel().showPunchError(localMessage);
+				gameScreen.getSignPanel().showPunchError(message);
 				break;
 			case 22005:
-				localGameScreen.getRefinePanel().onRefineResult(localMessage);
+				gameScreen.getRefinePanel().onRefineResult(message);
 				break;
 			case 22006:
-				localGameScreen.getRecordPanel().handleMessage22006(localMessage);
+				gameScreen.getRecordPanel().handleMessage22006(message);
 				break;
 			case 22007:
-				localGameScreen.getRecordPanel().handleMessage22007(localMessage);
+				gameScreen.getRecordPanel().handleMessage22007(message);
 				break;
 			case 22008: {
-				localGameScreen.getRecordPanel();
+				gameScreen.getRecordPanel();
 				// This type carries no body that is read here. The client answers with request
 				// 12006 and marks itself busy until the reply arrives.
 				Message request = GameClientBase.newPacket(12006);
@@ -1307,7 +1307,7 @@ public final class MessageQueue {
 				break;
 			}
 			case 23001: {
-				localGameScreen.getSubScreen();
+				gameScreen.getSubScreen();
 				// The client answers with request 13002 and marks itself busy. The incoming body
 				// is not read.
 				Message request = GameClientBase.newPacket(13002);
@@ -1316,13 +1316,13 @@ public final class MessageQueue {
 				break;
 			}
 			case 23002:
-				localGameScreen.getSubScreen().handleMessage23002(localMessage);
+				gameScreen.getSubScreen().handleMessage23002(message);
 				break;
 			case 23003:
-				localGameScreen.getSubScreen().handleMessage23003(localMessage);
+				gameScreen.getSubScreen().handleMessage23003(message);
 				break;
 			case 23004: {
-				localGameScreen.getStatusPanel();
+				gameScreen.getStatusPanel();
 				// The client answers with request 13005 and marks itself busy. The incoming body
 				// is not read.
 				Message request = GameClientBase.newPacket(13005);
@@ -1331,22 +1331,22 @@ public final class MessageQueue {
 				break;
 			}
 			case 23005:
-				localGameScreen.getStatusPanel().refresh();
+				gameScreen.getStatusPanel().refresh();
 				break;
 			case 23006:
-				localGameScreen.getStatusPanel();
-				localMessage.readByte();
+				gameScreen.getStatusPanel();
+				message.readByte();
 				break;
 			default:
 				// Unknown types are logged and dropped, but still cleared and counted against the
 				// budget.
-				System.out.println("未知消息,类型:" + localMessage.getType());
+				System.out.println("未知消息,类型:" + message.getType());
 				break;
 			}
 
 			// The message is cleared after every dispatch, so handlers must finish reading it
 			// before returning.
-			localMessage.clear();
+			message.clear();
 			// The budget is shared across calls and only resetBudget restores it. It drops once
 			// per dispatched message, including unknown types and types that are dropped without
 			// being read.
