@@ -214,7 +214,7 @@ public final class MessageBox {
                 return;
             case 29:
                 // 立刻前往商城: the mall list.
-                screen.getChatHistory().open(2);
+                screen.getTopupScreen().open(2);
                 return;
             case 30:
                 // Kicked by a game master: the program ends.
@@ -239,7 +239,7 @@ public final class MessageBox {
                 // Points too few for the mall: the top-up menu, leaving the mall as its back key
                 // (ShopMenu -7) does.
                 screen.mosaicPanel = null;
-                screen.getChatHistory();
+                screen.getTopupScreen();
                 screen.setGameState((byte) 79);
                 return;
             case 57:

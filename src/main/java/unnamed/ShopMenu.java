@@ -872,7 +872,7 @@ public final class ShopMenu {
                     // Both paths null items, so reopening shows the loading overlay until new data
                     // arrives. Only the non-special path also resets cursor and page.
                     if (this.shopId >= 1000 && this.shopId < 2000) {
-                        this.controller.getChatHistory().open(2);
+                        this.controller.getTopupScreen().open(2);
                     } else {
                         this.controller.setGameState((byte) 43);
                         this.items = null;

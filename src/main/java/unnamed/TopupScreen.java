@@ -971,8 +971,8 @@ public final class TopupScreen {
 	}
 
 	private void exitToHome() {
-		// chatHistory is cleared before the state change.
-		game.chatHistory = null;
+		// topupScreen is cleared before the state change.
+		game.topupScreen = null;
 		game.setGameState((byte) 30);
 	}
 

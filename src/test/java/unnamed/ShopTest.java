@@ -112,7 +112,7 @@ public class ShopTest {
 	@Test
 	public void cardFormAfterAnAmountOnlyType() throws Exception {
 		final GameScreen s = GameMapTest.inWorld();
-		final TopupScreen t = s.getChatHistory();
+		final TopupScreen t = s.getTopupScreen();
 		Harness.onEventThread(() -> t.open(1)); // this account's card top-up
 		Harness.waitFor("the card list", () -> s.getGameState() == 74 && !GameScreen.waitingReply);
 		((byte[]) field(t, "itemCodes"))[0] = 31;

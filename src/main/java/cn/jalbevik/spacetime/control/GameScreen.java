@@ -221,7 +221,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public RefineScreen2 refinePanel = null;
 
-   public TopupScreen chatHistory = null;
+   public TopupScreen topupScreen = null;
 
    public Warehouse groupSelectScreen = null;
 
@@ -620,12 +620,12 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.refinePanel;
    }
 
-   public final TopupScreen getChatHistory() {
-      if(this.chatHistory == null) {
-         this.chatHistory = new TopupScreen();
+   public final TopupScreen getTopupScreen() {
+      if(this.topupScreen == null) {
+         this.topupScreen = new TopupScreen();
       }
 
-      return this.chatHistory;
+      return this.topupScreen;
    }
 
    public final CopperSmeltPanel getSmeltPanel() {
@@ -1516,13 +1516,13 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getRefinePanel().paint(g);
          break;
       case 72:
-         this.getChatHistory().paintInput(g);
+         this.getTopupScreen().paintInput(g);
          break;
       case 73:
          this.getQuizPanel().paintQuestion(g);
          break;
       case 74:
-         this.getChatHistory().paintList(g);
+         this.getTopupScreen().paintList(g);
          break;
       case 75:
          this.getChatPanel().paint(g);
@@ -1536,7 +1536,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.autoBattleScreen.draw(g);
          break;
       case 79:
-         this.getChatHistory().paintMenu(g);
+         this.getTopupScreen().paintMenu(g);
          break;
       case 81:
          this.getSmeltPanel().drawPanel(g);
@@ -2005,13 +2005,13 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getRefinePanel().onPointerPressed(pointerX, pointerY);
             return;
          case 72:
-            this.getChatHistory().handlePointerInput(pointerX, pointerY);
+            this.getTopupScreen().handlePointerInput(pointerX, pointerY);
             return;
          case 73:
             this.getQuizPanel().onPointerPressed(pointerX, pointerY);
             return;
          case 74:
-            this.getChatHistory().handlePointerList(pointerX, pointerY);
+            this.getTopupScreen().handlePointerList(pointerX, pointerY);
             return;
          case 75:
             this.getChatPanel().pointerPressed(pointerX, pointerY);
@@ -2025,7 +2025,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.autoBattleScreen.onPointerPressed(pointerX, pointerY);
             return;
          case 79:
-            this.getChatHistory().handlePointerMenu(pointerX, pointerY);
+            this.getTopupScreen().handlePointerMenu(pointerX, pointerY);
             return;
          case 81: {
             CopperSmeltPanel smelt = this.getSmeltPanel();
@@ -2354,13 +2354,13 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getRefinePanel().onKeyAction(key);
             return;
          case 72:
-            this.getChatHistory().handleKeyInput(key);
+            this.getTopupScreen().handleKeyInput(key);
             return;
          case 73:
             this.getQuizPanel().onKey(key);
             return;
          case 74:
-            this.getChatHistory().handleKeyList(key);
+            this.getTopupScreen().handleKeyList(key);
             return;
          case 75:
             this.getChatPanel().keyPressed(key);
@@ -2375,7 +2375,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.autoBattleScreen.onKey(key);
             return;
          case 79:
-            this.getChatHistory().handleKeyMenu(key);
+            this.getTopupScreen().handleKeyMenu(key);
             return;
          case 81:
             this.getSmeltPanel().handleKey(key);

@@ -713,7 +713,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
 
         case 15: // '\017'
             if (command == confirmCommand)
-                GameScreen.getInstance().getChatHistory().otherAccount = primaryField.getString();
+                GameScreen.getInstance().getTopupScreen().otherAccount = primaryField.getString();
             break;
 
         case 17: // '\021'

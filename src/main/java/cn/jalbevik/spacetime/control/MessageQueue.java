@@ -1123,16 +1123,16 @@ public final class MessageQueue {
 				gameScreen.getMosaicPanel().readOptions(message);
 				break;
 			case 20921:
-				gameScreen.getChatHistory().loadItems(message);
+				gameScreen.getTopupScreen().loadItems(message);
 				break;
 			case 20922:
-				gameScreen.getChatHistory().loadTopupInfo(message);
+				gameScreen.getTopupScreen().loadTopupInfo(message);
 				break;
 			case 20925:
 				gameScreen.gameMap.handleMessage20925(message);
 				break;
 			case 20926:
-				gameScreen.getChatHistory().onTopupResult(message);
+				gameScreen.getTopupScreen().onTopupResult(message);
 				break;
 			case 20927:
 				gameScreen.messageBox.show("余额查询",
