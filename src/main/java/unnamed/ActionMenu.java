@@ -54,8 +54,8 @@ public final class ActionMenu {
                 return;
 
             case 1:
-                GameScreen.getInstance().getChatPanel().open((byte) 3);
-                GameScreen.getInstance().getChatPanel().visible = true;
+                GameScreen.getInstance().getGuildPanel().open((byte) 3);
+                GameScreen.getInstance().getGuildPanel().visible = true;
                 return;
 
             case 2:

@@ -941,10 +941,10 @@ public final class GameMap {
          screen.autoBattleScreen = new AutoBattleScreen((byte)1);
          return;
       case 11:
-         screen.getGuildPanel().open((byte)4);
+         screen.getOptionMenu().open((byte)4);
          return;
       case 12:
-         screen.getGuildPanel().open((byte)5);
+         screen.getOptionMenu().open((byte)5);
          return;
       case 13:
          // The chat log (state 38); speaking is one of its choices.

@@ -6,7 +6,7 @@ import cn.jalbevik.spacetime.control.GameScreen;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 帮派界面 (game state 75, GameScreen.getChatPanel()). The guild menu that 20471 opens (menu 34)
+ * 帮派界面 (game state 75, GameScreen.getGuildPanel()). The guild menu that 20471 opens (menu 34)
  * leads here: the guild list (10461, 20461; searched by name from InputForm mode 11), the member
  * list (10469, 20469) and the members to mail (11031, 21031, from ActionMenu's "Guild"), each row
  * a long id, a name and a line of detail; and the management menu with the guild's own requests.
@@ -190,7 +190,7 @@ public final class GuildPanel {
         GameScreen screen = GameScreen.getInstance();
         this.visible = false;
         screen.setGameState((byte) 30);
-        screen.actionMenu = null;
+        screen.guildPanel = null;
     }
 
     /** 20461 (kind 1), 20469 (kind 2), 21031 (kind 3): u8 n, n×(l id, S name, S detail). */

@@ -133,7 +133,7 @@ public final class Menu {
                 screen.getRefinePanel().onSoftKey(index);
                 return;
             case GuildPanel.MENU_GUILD:
-                screen.getChatPanel().selectMenu(index);
+                screen.getGuildPanel().selectMenu(index);
                 return;
             case 35:
                 screen.groupSelectScreen.onEmptySlotMenu(index);
@@ -163,10 +163,10 @@ public final class Menu {
                 screen.getTaskPanel().sendGift(index);
                 return;
             case GuildPanel.MENU_MANAGE:
-                screen.getChatPanel().selectManage(index);
+                screen.getGuildPanel().selectManage(index);
                 return;
             case GuildPanel.MENU_ROW:
-                screen.getChatPanel().selectRow(index);
+                screen.getGuildPanel().selectRow(index);
                 return;
             case DialogPanel.MENU_CHAT:
                 screen.dialogPanel.selectMenu(index);

@@ -267,7 +267,7 @@ public final class OptionMenu {
                 switch (commandType) {
                     case -7:
                     case -6:
-                        midlet.releaseGuildPanel();
+                        midlet.releaseOptionMenu();
                         midlet.setGameState((byte) 30);
                         return;
 
@@ -303,7 +303,7 @@ public final class OptionMenu {
                 switch (commandType) {
                     case -7:
                     case -6:
-                        midlet.releaseGuildPanel();
+                        midlet.releaseOptionMenu();
                         midlet.setGameState((byte) 30);
                         return;
 
@@ -420,7 +420,7 @@ public final class OptionMenu {
 
         // If the menu was hidden meanwhile, the menu state is closed here.
         if (!visible) {
-            controller.releaseGuildPanel();
+            controller.releaseOptionMenu();
         }
     }
 }

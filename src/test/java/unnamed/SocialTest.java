@@ -72,12 +72,12 @@ public class SocialTest {
 		menu(9);
 		pick(2); // (3)帮派成员
 		Harness.waitFor("the members", () -> s.getGameState() == 75 && !GameScreen.waitingReply);
-		assertEquals(2, ((long[]) get(s.actionMenu, "ids")).length);
+		assertEquals(2, ((long[]) get(s.guildPanel, "ids")).length);
 		Harness.key(-2);
 		Harness.key(-5);
 		pick(4); // (5)开除
 		box(19);
-		assertEquals(1, ((long[]) get(s.actionMenu, "ids")).length);
+		assertEquals(1, ((long[]) get(s.guildPanel, "ids")).length);
 		toMap();
 	}
 

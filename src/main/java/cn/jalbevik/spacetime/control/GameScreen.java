@@ -269,7 +269,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public static PngWrapper pngWrapper = null;
 
-   public GuildPanel actionMenu = null;
+   public GuildPanel guildPanel = null;
 
    public ActionMenu panelState = new ActionMenu();
 
@@ -395,12 +395,12 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.bagPanel;
    }
 
-   public final GuildPanel getChatPanel() {
-      if(this.actionMenu == null) {
-         this.actionMenu = new GuildPanel();
+   public final GuildPanel getGuildPanel() {
+      if(this.guildPanel == null) {
+         this.guildPanel = new GuildPanel();
       }
 
-      return this.actionMenu;
+      return this.guildPanel;
    }
 
    public final DungeonPanel getMenuPanel() {
@@ -472,7 +472,7 @@ public final class GameScreen extends Canvas implements Runnable {
       this.mailPanel = null;
    }
 
-   public final OptionMenu getGuildPanel() {
+   public final OptionMenu getOptionMenu() {
       if(this.optionMenu == null) {
          this.optionMenu = new OptionMenu();
       }
@@ -480,7 +480,7 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.optionMenu;
    }
 
-   public final void releaseGuildPanel() {
+   public final void releaseOptionMenu() {
       this.optionMenu = null;
    }
 
@@ -1525,7 +1525,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getTopupScreen().paintList(g);
          break;
       case 75:
-         this.getChatPanel().paint(g);
+         this.getGuildPanel().paint(g);
          break;
       case 76:
          if(this.groupSelectScreen != null) {
@@ -2014,7 +2014,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getTopupScreen().handlePointerList(pointerX, pointerY);
             return;
          case 75:
-            this.getChatPanel().pointerPressed(pointerX, pointerY);
+            this.getGuildPanel().pointerPressed(pointerX, pointerY);
             return;
          case 76:
             if(this.groupSelectScreen != null) {
@@ -2363,7 +2363,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getTopupScreen().handleKeyList(key);
             return;
          case 75:
-            this.getChatPanel().keyPressed(key);
+            this.getGuildPanel().keyPressed(key);
             return;
          case 76:
             if(this.groupSelectScreen != null) {

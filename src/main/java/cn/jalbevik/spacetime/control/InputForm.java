@@ -668,7 +668,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
 
         case 11: // '\013'
             if (command == confirmCommand)
-                game.screen.getChatPanel().submitGuildName(primaryField.getString());
+                game.screen.getGuildPanel().submitGuildName(primaryField.getString());
             break;
 
         case 12: // '\f'

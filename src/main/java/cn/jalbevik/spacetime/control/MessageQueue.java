@@ -175,7 +175,7 @@ public final class MessageQueue {
 			case 20117: {
 				// The getter is called only for its side effect; its return value is unused. The
 				// same pattern recurs in several cases below.
-				gameScreen.getChatPanel();
+				gameScreen.getGuildPanel();
 				// Busy is cleared before the result is read. An unlisted result code leaves busy
 				// cleared but shows no message.
 				GameScreen.waitingReply = false;
@@ -557,13 +557,13 @@ public final class MessageQueue {
 				gameScreen.messageBox.show(null, "恭喜:创建帮派成功!", (byte) 19);
 				break;
 			case 20461:
-				gameScreen.getChatPanel().handleResult(message, 1);
+				gameScreen.getGuildPanel().handleResult(message, 1);
 				break;
 			case 20462:
-				gameScreen.getChatPanel().handleMessage20462(message);
+				gameScreen.getGuildPanel().handleMessage20462(message);
 				break;
 			case 20463: {
-				gameScreen.getChatPanel();
+				gameScreen.getGuildPanel();
 				GameScreen screen = GameScreen.getInstance();
 				switch (message.readByte()) {
 				case 0:
@@ -592,33 +592,33 @@ public final class MessageQueue {
 				gameScreen.gameMap.handleMessage20464(message);
 				break;
 			case 20465:
-				gameScreen.getChatPanel().handleMessage20465(message);
+				gameScreen.getGuildPanel().handleMessage20465(message);
 				break;
 			case 20466:
-				gameScreen.getChatPanel().handleMessage20466(message);
+				gameScreen.getGuildPanel().handleMessage20466(message);
 				break;
 			case 20467:
-				gameScreen.getChatPanel().handleMessage20467(message);
+				gameScreen.getGuildPanel().handleMessage20467(message);
 				break;
 			case 20468: {
-				gameScreen.getChatPanel();
+				gameScreen.getGuildPanel();
 				GameScreen screen = GameScreen.getInstance();
 				GameScreen.waitingReply = false;
 				// On success the state returns to 30 and the cached guild info is dropped.
 				if (message.readBoolean()) {
 					screen.messageBox.show(null, "你已经成功退出所在帮派.", (byte) 19);
 					screen.setGameState((byte) 30);
-					screen.actionMenu = null;
+					screen.guildPanel = null;
 					break;
 				}
 				screen.messageBox.show(null, "对不起,操作失败,请稍后再试.", (byte) 19);
 				break;
 			}
 			case 20469:
-				gameScreen.getChatPanel().handleResult(message, 2);
+				gameScreen.getGuildPanel().handleResult(message, 2);
 				break;
 			case 20470:
-				gameScreen.getChatPanel().handleMessage20470(message);
+				gameScreen.getGuildPanel().handleMessage20470(message);
 				break;
 			case 20471: {
 				Contribution contribution = gameScreen.contribution;
@@ -643,10 +643,10 @@ public final class MessageQueue {
 				break;
 			}
 			case 20472:
-				gameScreen.getChatPanel().handleMessage20472(message);
+				gameScreen.getGuildPanel().handleMessage20472(message);
 				break;
 			case 20475:
-				gameScreen.getChatPanel().handleMessage20475(message);
+				gameScreen.getGuildPanel().handleMessage20475(message);
 				break;
 			case 20476:
 				gameScreen.gameMap.handleMessage20476(message);
@@ -663,7 +663,7 @@ public final class MessageQueue {
 				gameScreen.gameMap.handleMessage20479(message);
 				break;
 			case 20480:
-				gameScreen.getChatPanel().handleMessage20480(message);
+				gameScreen.getGuildPanel().handleMessage20480(message);
 				break;
 			case 20482:
 				gameScreen.groupSelectScreen.onRemoveResult(message);
@@ -1143,10 +1143,10 @@ public final class MessageQueue {
 				gameScreen.gameMap.handleMessage21001(message);
 				break;
 			case 21002:
-				gameScreen.getGuildPanel().onReply(message, (byte) 4);
+				gameScreen.getOptionMenu().onReply(message, (byte) 4);
 				break;
 			case 21003:
-				gameScreen.getGuildPanel().onReply(message, (byte) 5);
+				gameScreen.getOptionMenu().onReply(message, (byte) 5);
 				break;
 			case 21004:
 				gameScreen.gameMap.handleMessage21004(message);
@@ -1240,7 +1240,7 @@ public final class MessageQueue {
 				gameScreen.gameMap.handleMessage21030(message);
 				break;
 			case 21031:
-				gameScreen.getChatPanel().handleResult(message, 3);
+				gameScreen.getGuildPanel().handleResult(message, 3);
 				break;
 			case 21034: {
 				MailWindow mailPanel = gameScreen.getMailPanel();
