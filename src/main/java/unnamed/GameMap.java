@@ -1140,8 +1140,8 @@ public final class GameMap {
       GameScreen.waitingReply = false;
       GameScreen screen = GameScreen.getInstance();
       if(message.readByte() == 0) {
-         if(screen.groupSelectScreen != null) {
-            screen.groupSelectScreen.addPendingAmount();
+         if(screen.warehouse != null) {
+            screen.warehouse.addPendingAmount();
          }
 
          screen.messageBox.show((String)null, "捐献成功", (byte)19);

@@ -630,6 +630,6 @@ public final class GroupSelectScreen {
    private static void returnToMain() {
       GameScreen screen;
       (screen = GameScreen.getInstance()).setGameState((byte)30);
-      screen.bagPanel = null;
+      screen.tournamentScreen = null;
    }
 }

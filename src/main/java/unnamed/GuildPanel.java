@@ -125,7 +125,7 @@ public final class GuildPanel {
                 screen.gameLogic.inputForm.setMode("帮派邮件", (byte) 10, (String[]) null);
                 return;
             case 2:
-                screen.groupSelectScreen = new Warehouse((byte) 1);
+                screen.warehouse = new Warehouse((byte) 1);
                 return;
             case 3:
                 this.send(GameClientBase.newPacket(10468));

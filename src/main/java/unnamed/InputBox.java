@@ -113,13 +113,13 @@ public final class InputBox {
                 screen.getMailPanel().attachGold = amount;
                 return;
             case 11:
-                screen.groupSelectScreen.takeOutInputQuantity();
+                screen.warehouse.takeOutInputQuantity();
                 return;
             case 12:
-                screen.groupSelectScreen.buy((byte) amount);
+                screen.warehouse.buy((byte) amount);
                 return;
             case 13:
-                screen.groupSelectScreen.onAmountInput(0, amount);
+                screen.warehouse.onAmountInput(0, amount);
                 return;
             default:
                 return;

@@ -136,19 +136,19 @@ public final class Menu {
                 screen.getGuildPanel().selectMenu(index);
                 return;
             case 35:
-                screen.groupSelectScreen.onEmptySlotMenu(index);
+                screen.warehouse.onEmptySlotMenu(index);
                 return;
             case 37:
-                screen.groupSelectScreen.onMoneyMenu(index);
+                screen.warehouse.onMoneyMenu(index);
                 return;
             case 42:
-                screen.groupSelectScreen.onFactionMoneyMenu(index);
+                screen.warehouse.onFactionMoneyMenu(index);
                 return;
             case 44:
-                screen.groupSelectScreen.onFactionMenu(index);
+                screen.warehouse.onFactionMenu(index);
                 return;
             case 43:
-                screen.groupSelectScreen.onWarehouseMenu(index);
+                screen.warehouse.onWarehouseMenu(index);
                 return;
             case 45:
                 screen.autoBattleScreen.setSelectedValue(index);

@@ -229,7 +229,7 @@ public final class MessageBox {
                 screen.getSettingsPanel().submit();
                 return;
             case 41:
-                screen.groupSelectScreen.discardSelected();
+                screen.warehouse.discardSelected();
                 return;
             case 44:
                 // 精炼 cost confirmed.

@@ -591,7 +591,7 @@ public final class Warehouse {
 					// Dropping the reference discards all state. Reopening builds a new Warehouse
 					// and requests the data again.
 					this.game.setGameState((byte) 30);
-					this.game.groupSelectScreen = null;
+					this.game.warehouse = null;
 					return;
 				case -6:
 				case -5:

@@ -95,7 +95,7 @@ public class ServerPanelsTest {
 		box(11); // a second sign-up is refused
 		keys(-7);
 		at(30);
-		assertNull(s.bagPanel);
+		assertNull(s.tournamentScreen);
 		npc("武林大会对阵", 55);
 		keys(-2, -5); // the matches of the second entry: the bracket
 		Harness.waitFor("the bracket", () -> !GameScreen.waitingReply);
@@ -120,15 +120,15 @@ public class ServerPanelsTest {
 		m.writeByte((byte) 5);
 		m.writeString("决赛");
 		s.messageQueue.enqueue(new Message(20124, m.toBytes()));
-		Harness.waitFor("the list of one at its top", () -> ((Object[]) SocialTest.get(s.bagPanel, "entries")).length == 1
-				&& (Integer) SocialTest.get(s.bagPanel, "selectedRow") == 0);
+		Harness.waitFor("the list of one at its top", () -> ((Object[]) SocialTest.get(s.tournamentScreen, "entries")).length == 1
+				&& (Integer) SocialTest.get(s.tournamentScreen, "selectedRow") == 0);
 		keys(-5); // its matches: the bracket
-		Harness.waitFor("the bracket", () -> "第5组".equals(SocialTest.get(s.bagPanel, "title")));
+		Harness.waitFor("the bracket", () -> "第5组".equals(SocialTest.get(s.tournamentScreen, "title")));
 		m = new Message(0); // a bracket titled by one character
 		m.writeByte((byte) 0);
 		m.writeString("决");
 		s.messageQueue.enqueue(new Message(20127, m.toBytes()));
-		Harness.waitFor("the title", () -> "决".equals(SocialTest.get(s.bagPanel, "title")));
+		Harness.waitFor("the title", () -> "决".equals(SocialTest.get(s.tournamentScreen, "title")));
 		paint();
 		keys(-4, -4, -4, -4, -4); // the sixth column
 		m = new Message(0); // three groups of one match
@@ -143,10 +143,10 @@ public class ServerPanelsTest {
 			m.writeByte((byte) 0);
 		}
 		s.messageQueue.enqueue(new Message(20125, m.toBytes()));
-		Harness.waitFor("the groups", () -> (Byte) SocialTest.get(s.bagPanel, "mode") == 3);
+		Harness.waitFor("the groups", () -> (Byte) SocialTest.get(s.tournamentScreen, "mode") == 3);
 		paint();
 		Harness.tap(GameScreen.getScreenWidth() - 1, 1); // right edge of the tabs; the width is not a multiple of 3
-		assertEquals(2, SocialTest.get(s.bagPanel, "selectedGroup"));
+		assertEquals(2, SocialTest.get(s.tournamentScreen, "selectedGroup"));
 		keys(-5);
 		at(55);
 		keys(-7);

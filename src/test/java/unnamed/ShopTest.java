@@ -129,18 +129,18 @@ public class ShopTest {
 	@Test
 	public void warehouseTakesAnItemAndStoresMoney() throws Exception {
 		final GameScreen s = npc(3, 76);
-		final Warehouse w = s.groupSelectScreen;
+		final Warehouse w = s.warehouse;
 		keys(-5, 50, -5); // (2) take one of the three out
 		box(s, 19, -7);
 		assertEquals(2, ((Sprite[]) field(w, "items"))[0].layer);
 		keys(-2, -2, -2, -5, 50, 53, 48, -5); // the money slot: (2) put 50 in
 		box(s, 19, -7);
 		Harness.waitFor("50 stored", () -> ((int[]) field(w, "money"))[0] == 50);
-		s.groupSelectScreen = new Warehouse((byte) 1); // as GuildPanel opens the guild store
-		Harness.waitFor("the guild store", () -> !GameScreen.waitingReply && field(s.groupSelectScreen, "items") != null);
+		s.warehouse = new Warehouse((byte) 1); // as GuildPanel opens the guild store
+		Harness.waitFor("the guild store", () -> !GameScreen.waitingReply && field(s.warehouse, "items") != null);
 		keys(-5, 49, 49, -5); // (1) buy one
 		box(s, 19, -7);
-		assertNull(((Sprite[]) field(s.groupSelectScreen, "items"))[0]);
+		assertNull(((Sprite[]) field(s.warehouse, "items"))[0]);
 		keys(-7);
 	}
 

@@ -223,7 +223,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public TopupScreen topupScreen = null;
 
-   public Warehouse groupSelectScreen = null;
+   public Warehouse warehouse = null;
 
    public TravelMenu2 travelPanel = null;
 
@@ -275,7 +275,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public AutoBattleScreen autoBattleScreen = null;
 
-   public GroupSelectScreen bagPanel = null;
+   public GroupSelectScreen tournamentScreen = null;
 
    public CopperSmeltPanel smeltPanel = null;
 
@@ -387,12 +387,12 @@ public final class GameScreen extends Canvas implements Runnable {
     * Each getter creates its panel on first use and keeps it. A matching release method drops the
     * panel, so the next get builds a fresh one.
     */
-   public final GroupSelectScreen getTradePanel() {
-      if(this.bagPanel == null) {
-         this.bagPanel = new GroupSelectScreen();
+   public final GroupSelectScreen getTournamentScreen() {
+      if(this.tournamentScreen == null) {
+         this.tournamentScreen = new GroupSelectScreen();
       }
 
-      return this.bagPanel;
+      return this.tournamentScreen;
    }
 
    public final GuildPanel getGuildPanel() {
@@ -1477,7 +1477,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getQuizPanel().paintSpecialQuestion(g);
          break;
       case 55:
-         this.getTradePanel().paint(g);
+         this.getTournamentScreen().paint(g);
          break;
       case 56:
          this.getTaskPanel().paint(g);
@@ -1528,8 +1528,8 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getGuildPanel().paint(g);
          break;
       case 76:
-         if(this.groupSelectScreen != null) {
-            this.groupSelectScreen.paint(g);
+         if(this.warehouse != null) {
+            this.warehouse.paint(g);
          }
          break;
       case 78:
@@ -1972,7 +1972,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getQuizPanel().onSpecialPointer(pointerX, pointerY);
             return;
          case 55:
-            this.getTradePanel().onPointer(pointerX, pointerY);
+            this.getTournamentScreen().onPointer(pointerX, pointerY);
             return;
          case 56:
             this.getTaskPanel().handlePointerTapped(pointerX, pointerY);
@@ -2017,8 +2017,8 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getGuildPanel().pointerPressed(pointerX, pointerY);
             return;
          case 76:
-            if(this.groupSelectScreen != null) {
-               this.groupSelectScreen.pointerPressed(pointerX, pointerY);
+            if(this.warehouse != null) {
+               this.warehouse.pointerPressed(pointerX, pointerY);
             }
             return;
          case 78:
@@ -2315,7 +2315,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getQuizPanel().onSpecialKey(key);
             return;
          case 55:
-            this.getTradePanel().onKey(key);
+            this.getTournamentScreen().onKey(key);
             return;
          case 56:
             this.getTaskPanel().handleKeyOption(key);
@@ -2366,8 +2366,8 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getGuildPanel().keyPressed(key);
             return;
          case 76:
-            if(this.groupSelectScreen != null) {
-               this.groupSelectScreen.keyPressed(key);
+            if(this.warehouse != null) {
+               this.warehouse.keyPressed(key);
                return;
             }
             break;

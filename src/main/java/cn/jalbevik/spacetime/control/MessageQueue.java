@@ -154,8 +154,8 @@ public final class MessageQueue {
 				gameScreen.getSettingsPanel().sendStart();
 				break;
 			case 20111:
-				gameScreen.groupSelectScreen = null;
-				gameScreen.groupSelectScreen = new Warehouse((byte) 0);
+				gameScreen.warehouse = null;
+				gameScreen.warehouse = new Warehouse((byte) 0);
 				break;
 			case 20112:
 				gameScreen.getSignPanel().requestStart();
@@ -230,23 +230,23 @@ public final class MessageQueue {
 				gameScreen.mapData.handleMessage20123(message);
 				break;
 			case 20124:
-				gameScreen.getTradePanel().loadMode(message);
+				gameScreen.getTournamentScreen().loadMode(message);
 				break;
 			case 20125:
-				gameScreen.getTradePanel().loadGroups(message);
+				gameScreen.getTournamentScreen().loadGroups(message);
 				break;
 			case 20126:
-				gameScreen.getTradePanel();
+				gameScreen.getTournamentScreen();
 				GroupSelectScreen.handleSignupResult(message);
 				break;
 			case 20127:
-				gameScreen.getTradePanel().loadEntries(message);
+				gameScreen.getTournamentScreen().loadEntries(message);
 				break;
 			case 20128:
 				gameScreen.gameMap.handleMessage20128(message);
 				break;
 			case 20129:
-				gameScreen.getTradePanel();
+				gameScreen.getTournamentScreen();
 				GameScreen.waitingReply = false;
 				// The result byte is read and ignored; only the busy flag matters here.
 				message.readByte();
@@ -652,9 +652,9 @@ public final class MessageQueue {
 				gameScreen.gameMap.handleMessage20476(message);
 				break;
 			case 20477:
-				// shopPanel is dereferenced directly here and in the other shop cases. It relies
+				// warehouse is dereferenced directly here and in the other warehouse cases. It relies
 				// on a 20111 or other code having created it.
-				gameScreen.groupSelectScreen.readFactionStore(message);
+				gameScreen.warehouse.readFactionStore(message);
 				break;
 			case 20478:
 				gameScreen.gameMap.handleMessage20478(message);
@@ -666,7 +666,7 @@ public final class MessageQueue {
 				gameScreen.getGuildPanel().handleMessage20480(message);
 				break;
 			case 20482:
-				gameScreen.groupSelectScreen.onRemoveResult(message);
+				gameScreen.warehouse.onRemoveResult(message);
 				break;
 			case 20483:
 				gameScreen.messageListPanel.handleMessage20483(message);
@@ -937,22 +937,22 @@ public final class MessageQueue {
 				gameScreen.getQuizPanel().handleItemReply(message);
 				break;
 			case 20719:
-				gameScreen.groupSelectScreen.readWarehouse(message);
+				gameScreen.warehouse.readWarehouse(message);
 				break;
 			case 20720:
-				gameScreen.groupSelectScreen.onStoreResult(message);
+				gameScreen.warehouse.onStoreResult(message);
 				break;
 			case 20721:
-				gameScreen.groupSelectScreen.onTakeOutResult(message);
+				gameScreen.warehouse.onTakeOutResult(message);
 				break;
 			case 20722:
-				gameScreen.groupSelectScreen.onDiscardResult(message);
+				gameScreen.warehouse.onDiscardResult(message);
 				break;
 			case 20723:
-				gameScreen.groupSelectScreen.onExpandResult(message);
+				gameScreen.warehouse.onExpandResult(message);
 				break;
 			case 20724:
-				gameScreen.groupSelectScreen.onFactionItemDescription(message);
+				gameScreen.warehouse.onFactionItemDescription(message);
 				break;
 			case 20725:
 				gameScreen.dealMenu.handleMessage20725(message);
@@ -1058,7 +1058,7 @@ public final class MessageQueue {
 				break;
 			case 20902:
 				// Auction state takes priority. In state 34 the state panel is created on demand.
-				// Every other state falls back to shopPanel.
+				// Every other state falls back to warehouse.
 				if (gameScreen.getGameState() == 44) {
 					gameScreen.getMosaicPanel().handleBuyResponse(message);
 					break;
@@ -1069,7 +1069,7 @@ public final class MessageQueue {
 					gameScreen.dealMenu.handleMessage20902(message);
 					break;
 				}
-				gameScreen.groupSelectScreen.onBuyResult(message);
+				gameScreen.warehouse.onBuyResult(message);
 				break;
 			case 20903:
 				gameScreen.getMosaicPanel().handleSellResponse(message);
@@ -1190,7 +1190,7 @@ public final class MessageQueue {
 				gameScreen.mosaicPanel.updateItemText(message);
 				break;
 			case 21017:
-				gameScreen.groupSelectScreen.onItemDescription(message);
+				gameScreen.warehouse.onItemDescription(message);
 				break;
 			case 21018:
 				gameScreen.dealMenu.handleMessage21018(message);
