@@ -905,7 +905,7 @@ public final class GameMap {
          this.sendOpen(10407, (byte)32);
          return;
       case 2:
-         screen.getMapPanel();
+         screen.getSkillMenu();
          this.sendOpen(10409, (byte)33);
          return;
       case 3:

@@ -88,7 +88,7 @@ public final class Menu {
                 screen.gameMap.selectMenu(menuId, index);
                 return;
             case 1:
-                screen.getMapPanel().selectMenu(index);
+                screen.getSkillMenu().selectMenu(index);
                 return;
             case DealMenu.MENU_ITEM:
                 screen.dealMenu.selectMenu(index);

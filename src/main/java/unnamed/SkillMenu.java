@@ -59,14 +59,14 @@ public final class SkillMenu {
          }
 
          var2.setGameState((byte)78);
-         var2.releaseMapPanel();
+         var2.releaseSkillMenu();
          return;
       }
 
       switch(var1) {
       case -7:
          var2.setGameState((byte)30);
-         var2.releaseMapPanel();
+         var2.releaseSkillMenu();
          return;
       case -6:
          // Mode 2 always offers both options. Elsewhere the second one is hidden on a restricted

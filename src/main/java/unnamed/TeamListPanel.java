@@ -90,7 +90,7 @@ public final class TeamListPanel {
             screen.autoBattleScreen.setSkill(attack);
             screen.setGameState((byte)78);
          } else {
-            screen.mapPanel = new SkillMenu(1);
+            screen.skillMenu = new SkillMenu(1);
             screen.setGameState((byte)33);
          }
          return;

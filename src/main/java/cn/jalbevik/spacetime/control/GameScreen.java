@@ -183,7 +183,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public ItemMenu itemMenu = null;
 
-   public SkillMenu mapPanel = null;
+   public SkillMenu skillMenu = null;
 
    public TeamListPanel teamListPanel = null;
 
@@ -520,16 +520,16 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.skillPanel;
    }
 
-   public final SkillMenu getMapPanel() {
-      if(this.mapPanel == null) {
-         this.mapPanel = new SkillMenu(0);
+   public final SkillMenu getSkillMenu() {
+      if(this.skillMenu == null) {
+         this.skillMenu = new SkillMenu(0);
       }
 
-      return this.mapPanel;
+      return this.skillMenu;
    }
 
-   public final void releaseMapPanel() {
-      this.mapPanel = null;
+   public final void releaseSkillMenu() {
+      this.skillMenu = null;
    }
 
    public final TeamListPanel getTeamPanel() {
@@ -1400,7 +1400,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.attributePanel.paint(g);
          break;
       case 33:
-         this.getMapPanel().paint(g);
+         this.getSkillMenu().paint(g);
          break;
       case 34:
          this.dealMenu.paint(g);
@@ -1914,7 +1914,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.attributePanel.pointerPressed(pointerX, pointerY);
             return;
          case 33:
-            this.getMapPanel().handleTouch(pointerX, pointerY);
+            this.getSkillMenu().handleTouch(pointerX, pointerY);
             return;
          case 34:
             this.dealMenu.pointerPressed(pointerX, pointerY);
@@ -2250,7 +2250,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.attributePanel.runCommand(key);
             return;
          case 33:
-            this.getMapPanel().handleKey(key);
+            this.getSkillMenu().handleKey(key);
             return;
          case 34:
             this.dealMenu.keyPressed(key);

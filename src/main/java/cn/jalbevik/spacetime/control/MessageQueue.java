@@ -376,14 +376,14 @@ public final class MessageQueue {
 				break;
 			case 20409:
 			case 21032:
-				gameScreen.getMapPanel().loadSkills(message);
+				gameScreen.getSkillMenu().loadSkills(message);
 				break;
 			case 20410:
 			case 21033:
-				gameScreen.getMapPanel().readLearnResult(message);
+				gameScreen.getSkillMenu().readLearnResult(message);
 				break;
 			case 20411:
-				gameScreen.getMapPanel().readWashResult(message);
+				gameScreen.getSkillMenu().readWashResult(message);
 				break;
 			case 20412:
 				gameScreen.getWorldMapPanel().handleMessage20412(message);
