@@ -203,7 +203,7 @@ public final class FriendPanel {
                         .writeLong(friends[selectedIndex].time);
                   game.gameLogic.sendPacket(pendingPacket);
                   game.setGameState((byte) 48);
-                  game.releaseTaskPanel();
+                  game.releaseFriendPanel();
                   GameScreen.waitingReply = true;
                }
             break;
@@ -260,7 +260,7 @@ public final class FriendPanel {
 
             game.getMailPanel().initCompose(mail);
             game.setGameState((byte) 51);
-            game.releaseTaskPanel();
+            game.releaseFriendPanel();
             break;
 
          // 删除
@@ -279,7 +279,7 @@ public final class FriendPanel {
                   .writeLong(friends[selectedIndex].time);
             game.gameLogic.sendPacket(pendingPacket);
             game.setGameState((byte) 30);
-            game.releaseTaskPanel();
+            game.releaseFriendPanel();
             break;
 
          // 收徒
@@ -288,7 +288,7 @@ public final class FriendPanel {
                   .writeLong(friends[selectedIndex].time);
             game.gameLogic.sendPacket(pendingPacket);
             game.setGameState((byte) 30);
-            game.releaseTaskPanel();
+            game.releaseFriendPanel();
             break;
 
          // 瞬移
@@ -394,7 +394,7 @@ public final class FriendPanel {
 
          case -7:
             GameScreen.getInstance().setGameState((byte) 30);
-            GameScreen.getInstance().releaseTaskPanel();
+            GameScreen.getInstance().releaseFriendPanel();
             break;
       }
    }
@@ -473,7 +473,7 @@ public final class FriendPanel {
 
                GameScreen.getInstance().gameLogic.inputForm.setMode("邮件内容", (byte) 6, info);
                GameScreen.getInstance().setGameState((byte) 30);
-               GameScreen.getInstance().releaseTaskPanel();
+               GameScreen.getInstance().releaseFriendPanel();
             } else {
                helpText = "  加好友有三种方法:一.选中任意一个玩家,按OK键弹出菜单,选择好友即可添加对方为好友."
                      + "二.左软键弹出菜单-社交-附近，选择某位玩家，左软键弹出菜单选择好友即可将对方添加为好友."
@@ -486,7 +486,7 @@ public final class FriendPanel {
             // the "选择" and "菜单" labels.
             GameScreen.getInstance().panelState.pending = false;
             GameScreen.getInstance().setGameState((byte) 30);
-            GameScreen.getInstance().releaseTaskPanel();
+            GameScreen.getInstance().releaseFriendPanel();
             break;
       }
    }

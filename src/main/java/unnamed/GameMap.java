@@ -913,12 +913,12 @@ public final class GameMap {
          screen.getItemPanel().requestList(true);
          return;
       case 4:
-         screen.getFriendPanel();
+         screen.getTeamMemberPanel();
          this.sendOpen(10430, (byte)42);
          return;
       case 5:
          // The friend list (10424, state 45).
-         screen.getTaskPanel();
+         screen.getFriendPanel();
          this.sendOpen(10424, (byte)45);
          return;
       case 6:

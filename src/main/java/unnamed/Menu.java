@@ -94,10 +94,10 @@ public final class Menu {
                 screen.dealMenu.selectMenu(index);
                 return;
             case 13:
-                screen.getFriendPanel().runMemberCommand(index);
+                screen.getTeamMemberPanel().runMemberCommand(index);
                 return;
             case 14:
-                screen.getTaskPanel().performAction(index);
+                screen.getFriendPanel().performAction(index);
                 return;
             case 18:
                 screen.getMailPanel().handleCommand(index);
@@ -160,7 +160,7 @@ public final class Menu {
                 screen.getMailPanel().handleListKey(index == 0 ? 42 : 35);
                 return;
             case 54:
-                screen.getTaskPanel().sendGift(index);
+                screen.getFriendPanel().sendGift(index);
                 return;
             case GuildPanel.MENU_MANAGE:
                 screen.getGuildPanel().selectManage(index);

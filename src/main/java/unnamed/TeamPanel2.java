@@ -258,7 +258,7 @@ public final class TeamPanel2 {
 			// quietly.
 			if (screen.getGameState() == 42) {
 				screen.setGameState((byte) 30);
-				screen.releaseFriendPanel();
+				screen.releaseTeamMemberPanel();
 			}
 			break;
 
@@ -340,7 +340,7 @@ public final class TeamPanel2 {
 				this.selfMember = null;
 				this.memberBuffer = null;
 				screen.setGameState((byte) 30);
-				screen.releaseFriendPanel();
+				screen.releaseTeamMemberPanel();
 			}
 			break;
 
@@ -367,7 +367,7 @@ public final class TeamPanel2 {
 			this.memberBuffer = null;
 			if (screen.getGameState() == 42) {
 				screen.setGameState((byte) 30);
-				screen.releaseFriendPanel();
+				screen.releaseTeamMemberPanel();
 			}
 			break;
 		}
@@ -467,7 +467,7 @@ public final class TeamPanel2 {
 			screen.saveRecords = null;
 			if (screen.getGameState() == 42) {
 				screen.setGameState((byte) 30);
-				screen.releaseFriendPanel();
+				screen.releaseTeamMemberPanel();
 			}
 		}
 		this.memberCursor = 0;
@@ -1066,7 +1066,7 @@ public final class TeamPanel2 {
 		switch (key) {
 			case -7:
 				screen.setGameState((byte) 30);
-				screen.releaseFriendPanel();
+				screen.releaseTeamMemberPanel();
 				break;
 
 			case -6:
@@ -1182,7 +1182,7 @@ public final class TeamPanel2 {
 			screen.gameLogic.sendPacket(this.outPacket);
 			screen.setGameState((byte) 48);
 			GameScreen.waitingReply = true;
-			screen.releaseFriendPanel();
+			screen.releaseTeamMemberPanel();
 			break;
 
 		case 1:
@@ -1264,7 +1264,7 @@ public final class TeamPanel2 {
 			args[2] = Long.toString(screen.saveRecords[this.memberCursor].timestamp);
 			screen.getMailPanel().initCompose(args);
 			screen.setGameState((byte) 51);
-			screen.releaseFriendPanel();
+			screen.releaseTeamMemberPanel();
 			break;
 
 		case 7:

@@ -127,7 +127,7 @@ public class SocialTest {
 		toMap();
 		menu(5); // (6) 好友
 		assertEquals(45, s.getGameState());
-		Object panel = s.getTaskPanel();
+		Object panel = s.getFriendPanel();
 		assertEquals(2, ((Object[]) get(panel, "friends")).length); // and the one the account began with
 		Harness.key(-2); // the one added
 		Harness.key(-5);
@@ -243,7 +243,7 @@ public class SocialTest {
 		friend(8);
 		Harness.waitFor("the mall prompt", () -> s.messageBox.getType() == 29);
 		Harness.key(-7);
-		assertEquals(1, ((NoticeRecord[]) get(s.getTaskPanel(), "friends"))[0].slot_idx);
+		assertEquals(1, ((NoticeRecord[]) get(s.getFriendPanel(), "friends"))[0].slot_idx);
 		toMap();
 	}
 
@@ -253,7 +253,7 @@ public class SocialTest {
 		friend(2); // (3)组队
 		toMap();
 		menu(4); // (5) 队伍
-		TeamPanel2 t = s.getFriendPanel();
+		TeamPanel2 t = s.getTeamMemberPanel();
 		assertTrue(t.selfMember.enabled);
 		for (int i = 0; i < 3; i++)
 			Harness.key(-2); // past the members to the loot modes: the second
@@ -270,7 +270,7 @@ public class SocialTest {
 		Harness.key(-7);
 		Harness.key(-7);
 		menu(4);
-		assertEquals(2, get(s.getFriendPanel(), "distributeMode"));
+		assertEquals(2, get(s.getTeamMemberPanel(), "distributeMode"));
 		Harness.key(-6);
 		pick(4); // (5)离队
 		box(19);
@@ -285,7 +285,7 @@ public class SocialTest {
 		friend(2);
 		toMap();
 		menu(4);
-		TeamPanel2 t = s.getFriendPanel();
+		TeamPanel2 t = s.getTeamMemberPanel();
 		Message gone = new Message(20438);
 		gone.writeLong(77L);
 		t.handleTeamEvent(new Message(20438, gone.toBytes()), (byte) 5);

@@ -195,13 +195,13 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public LoadingScreen loadingScreen = null;
 
-   private TeamPanel2 friendPanel = null;
+   private TeamPanel2 teamMemberPanel = null;
 
    public MessageListPanel rankPanel = null;
 
    public TaskListScreen itemPanel = null;
 
-   private FriendPanel taskPanel = null;
+   private FriendPanel friendPanel = null;
 
    public MessageBoard messageListPanel = null;
 
@@ -488,9 +488,21 @@ public final class GameScreen extends Canvas implements Runnable {
       this.messageListPanel = null;
    }
 
-   public final TeamPanel2 getFriendPanel() {
+   public final TeamPanel2 getTeamMemberPanel() {
+      if(this.teamMemberPanel == null) {
+         this.teamMemberPanel = new TeamPanel2();
+      }
+
+      return this.teamMemberPanel;
+   }
+
+   public final void releaseTeamMemberPanel() {
+      this.teamMemberPanel = null;
+   }
+
+   public final FriendPanel getFriendPanel() {
       if(this.friendPanel == null) {
-         this.friendPanel = new TeamPanel2();
+         this.friendPanel = new FriendPanel();
       }
 
       return this.friendPanel;
@@ -498,18 +510,6 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public final void releaseFriendPanel() {
       this.friendPanel = null;
-   }
-
-   public final FriendPanel getTaskPanel() {
-      if(this.taskPanel == null) {
-         this.taskPanel = new FriendPanel();
-      }
-
-      return this.taskPanel;
-   }
-
-   public final void releaseTaskPanel() {
-      this.taskPanel = null;
    }
 
    public final SkillPanel getSkillPanel() {
@@ -979,11 +979,11 @@ public final class GameScreen extends Canvas implements Runnable {
    public final void handleTeleportResult(Message message) {
       waitingReply = false;
       byte result = message.readByte();
-      // Code 0 is success and drops the task panel so it is rebuilt. Code 3 and any unknown code
+      // Code 0 is success and drops the friend panel so it is rebuilt. Code 3 and any unknown code
       // show the generic text with the code.
       switch(result) {
       case 0:
-         this.taskPanel = null;
+         this.friendPanel = null;
          break;
       case 1:
          this.messageBox.show("瞬移失败", "玩家不在线!", (byte)11);
@@ -1425,7 +1425,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getItemPanel().paint(g);
          break;
       case 42:
-         this.getFriendPanel().drawPanel(g);
+         this.getTeamMemberPanel().drawPanel(g);
          break;
       case 43:
          this.getMosaicPanel().paint(g);
@@ -1434,7 +1434,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getMosaicPanel().paintItems(g);
          break;
       case 45:
-         this.getTaskPanel().paint(g);
+         this.getFriendPanel().paint(g);
          break;
       case 46:
          this.getCraftPanel().paint(g);
@@ -1480,7 +1480,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getTournamentScreen().paint(g);
          break;
       case 56:
-         this.getTaskPanel().paint(g);
+         this.getFriendPanel().paint(g);
          break;
       case 59:
          this.getHelpPanel().paintIndex(g);
@@ -1939,7 +1939,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getItemPanel().onPointer(pointerX, pointerY);
             return;
          case 42:
-            this.getFriendPanel().onPointer(pointerX, pointerY);
+            this.getTeamMemberPanel().onPointer(pointerX, pointerY);
             return;
          case 43:
             this.getMosaicPanel().handlePointer(pointerX, pointerY);
@@ -1948,7 +1948,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getMosaicPanel().handlePointerClick(pointerX, pointerY);
             return;
          case 45:
-            this.getTaskPanel().handlePointerPressed(pointerX, pointerY);
+            this.getFriendPanel().handlePointerPressed(pointerX, pointerY);
             return;
          case 46:
             this.getCraftPanel().pointerPressed(pointerX, pointerY);
@@ -1975,7 +1975,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getTournamentScreen().onPointer(pointerX, pointerY);
             return;
          case 56:
-            this.getTaskPanel().handlePointerTapped(pointerX, pointerY);
+            this.getFriendPanel().handlePointerTapped(pointerX, pointerY);
             return;
          case 59:
             this.getHelpPanel().pointerPressedIndex(pointerX, pointerY);
@@ -2279,7 +2279,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getItemPanel().onKey(key);
             return;
          case 42:
-            this.getFriendPanel().onKey(key);
+            this.getTeamMemberPanel().onKey(key);
             return;
          case 43:
             this.getMosaicPanel().handleKey(key);
@@ -2288,7 +2288,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getMosaicPanel().handleCommand(key);
             return;
          case 45:
-            this.getTaskPanel().handleKey(key);
+            this.getFriendPanel().handleKey(key);
             return;
          case 46:
             this.getCraftPanel().keyPressed(key);
@@ -2318,7 +2318,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getTournamentScreen().onKey(key);
             return;
          case 56:
-            this.getTaskPanel().handleKeyOption(key);
+            this.getFriendPanel().handleKeyOption(key);
             return;
          case 59:
             this.getHelpPanel().keyPressedIndex(key);

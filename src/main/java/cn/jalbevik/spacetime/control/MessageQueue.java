@@ -412,7 +412,7 @@ public final class MessageQueue {
 				gameScreen.messageBox.show("温馨提示", message.readString(), (byte) 19);
 				break;
 			case 20421:
-				gameScreen.getTaskPanel().handleFriendCommand(message, 1);
+				gameScreen.getFriendPanel().handleFriendCommand(message, 1);
 				break;
 			case 20422: {
 				GameScreen screen = GameScreen.getInstance();
@@ -435,7 +435,7 @@ public final class MessageQueue {
 				gameScreen.messageListPanel.handleMessage20423(message);
 				break;
 			case 20424:
-				gameScreen.getTaskPanel().handleFriendCommand(message, 2);
+				gameScreen.getFriendPanel().handleFriendCommand(message, 2);
 				break;
 			case 20425:
 				gameScreen.messageListPanel.handleMessage20425(message);
@@ -451,43 +451,43 @@ public final class MessageQueue {
 				gameScreen.gameMap.handleMessage20426(message);
 				break;
 			case 20430:
-				gameScreen.getFriendPanel().receiveMembers(message);
+				gameScreen.getTeamMemberPanel().receiveMembers(message);
 				break;
 			case 20431:
-				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 1);
+				gameScreen.getTeamMemberPanel().handleTeamEvent(message, (byte) 1);
 				break;
 			case 20432:
-				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 2);
+				gameScreen.getTeamMemberPanel().handleTeamEvent(message, (byte) 2);
 				break;
 			case 20433:
-				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 8);
+				gameScreen.getTeamMemberPanel().handleTeamEvent(message, (byte) 8);
 				break;
 			case 20434:
-				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 10);
+				gameScreen.getTeamMemberPanel().handleTeamEvent(message, (byte) 10);
 				break;
 			case 20435:
-				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 9);
+				gameScreen.getTeamMemberPanel().handleTeamEvent(message, (byte) 9);
 				break;
 			case 20436:
-				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 3);
+				gameScreen.getTeamMemberPanel().handleTeamEvent(message, (byte) 3);
 				break;
 			case 20437:
 				gameScreen.gameMap.handleMessage20437();
 				break;
 			case 20438:
-				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 5);
+				gameScreen.getTeamMemberPanel().handleTeamEvent(message, (byte) 5);
 				break;
 			case 20439:
-				gameScreen.getFriendPanel().receiveItems(message);
+				gameScreen.getTeamMemberPanel().receiveItems(message);
 				break;
 			case 20440:
-				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 6);
+				gameScreen.getTeamMemberPanel().handleTeamEvent(message, (byte) 6);
 				break;
 			case 20441:
-				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 7);
+				gameScreen.getTeamMemberPanel().handleTeamEvent(message, (byte) 7);
 				break;
 			case 20442:
-				gameScreen.getFriendPanel().handleTeamEvent(message, (byte) 0);
+				gameScreen.getTeamMemberPanel().handleTeamEvent(message, (byte) 0);
 				break;
 			case 20443:
 				gameScreen.getSkillPanel().handleMessage20443(message);
@@ -964,7 +964,7 @@ public final class MessageQueue {
 					gameScreen.gameMap.handleMessage20726(message);
 					break;
 				case 45:
-					gameScreen.getTaskPanel().handleShopList(message);
+					gameScreen.getFriendPanel().handleShopList(message);
 					break;
 				default:
 					break;
@@ -1046,7 +1046,7 @@ public final class MessageQueue {
 					GameMap.handleMessage20824(message);
 					break;
 				case 45:
-					gameScreen.getTaskPanel();
+					gameScreen.getFriendPanel();
 					FriendPanel.handleFlowerResult(message);
 					break;
 				default:
