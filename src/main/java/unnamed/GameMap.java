@@ -910,7 +910,7 @@ public final class GameMap {
          return;
       case 3:
          // The task lists (TaskListScreen, state 41 when 20201 answers).
-         screen.getItemPanel().requestList(true);
+         screen.getTaskListScreen().requestList(true);
          return;
       case 4:
          screen.getTeamMemberPanel();

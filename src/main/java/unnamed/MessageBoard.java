@@ -6,7 +6,7 @@ import cn.jalbevik.spacetime.control.GameScreen;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 留言板 (GameScreen.messageListPanel, state 47): the message board that 20210 opens; every 20210
+ * 留言板 (GameScreen.messageBoard, state 47): the message board that 20210 opens; every 20210
  * makes a new one. kind is the board asked for and goes back with each request. In the list the
  * fire key reads an entry (10211, answered by 20211), '*' deletes it (10425: 20423 gives the
  * result, 20425 takes it off), '#' asks for more (10483, answered by 20483). 20215 brings a new or
@@ -158,7 +158,7 @@ public final class MessageBoard {
          screen.setGameState((byte)30);
       }
 
-      screen.releaseMessageListPanel();
+      screen.releaseMessageBoard();
    }
 
    /** Request type with kind and the selected entry's id. */

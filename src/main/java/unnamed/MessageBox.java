@@ -195,18 +195,18 @@ public final class MessageBox {
                 return;
             case 15:
                 // The NPC dialog's notice was read: ask again for the page the server asked for.
-                screen.getRankPanel().resendPending();
+                screen.getMessageListPanel().resendPending();
                 return;
             case 18:
                 // The task screen's last word (result 2): it closes.
                 TaskListScreen.closeScreen();
                 return;
             case 20:
-                screen.getItemPanel().openOption(index);
+                screen.getTaskListScreen().openOption(index);
                 return;
             case 21:
                 // A task notice was read: the reply's second confirm button acts.
-                screen.getItemPanel().openExtra();
+                screen.getTaskListScreen().openExtra();
                 return;
             case 22:
                 // The repair cost was accepted: repair.

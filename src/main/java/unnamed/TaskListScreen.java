@@ -1273,8 +1273,8 @@ public final class TaskListScreen {
     /** Leaves the task screen. */
     public static void closeScreen() {
         cn.jalbevik.spacetime.control.GameScreen gs = cn.jalbevik.spacetime.control.GameScreen.getInstance();
-        // The game state is set before releaseItemPanel runs.
+        // The game state is set before releaseTaskListScreen runs.
         gs.setGameState((byte) 30);
-        gs.releaseItemPanel();
+        gs.releaseTaskListScreen();
     }
 }

@@ -52,7 +52,7 @@ public class NpcTravelTest {
 		Harness.waitFor("next to the NPC", () -> Math.abs(s.player.colIndex - 8) + Math.abs(s.player.rowIndex - 11) <= 1);
 		Harness.key(-5);
 		at(40);
-		Harness.waitFor("the page", () -> get(s.getRankPanel(), "items") != null);
+		Harness.waitFor("the page", () -> get(s.getMessageListPanel(), "items") != null);
 		if (option != null) {
 			Field npc = Class.forName("StubServer").getDeclaredField("NPC");
 			npc.setAccessible(true);
@@ -70,7 +70,7 @@ public class NpcTravelTest {
 	@Test
 	public void a_npcDialogOpensAndCloses() throws Exception {
 		talk(null);
-		assertTrue(((Object[]) get(s.getRankPanel(), "items")).length > 5);
+		assertTrue(((Object[]) get(s.getMessageListPanel(), "items")).length > 5);
 		Harness.key(-7); // the cancel id (离开) closes it
 		at(30);
 	}
@@ -80,13 +80,13 @@ public class NpcTravelTest {
 		for (int round = 0; round < 2; round++) {
 			SocialTest.menu(3); // (4) 任务
 			at(41);
-			assertEquals(2, ((Object[]) get(s.getItemPanel(), "items")).length);
+			assertEquals(2, ((Object[]) get(s.getTaskListScreen(), "items")).length);
 			Harness.key(-5); // 查看
 			at(41);
 			Harness.key(-5); // 接受
 			if (round == 0) {
 				at(41);
-				assertEquals(2, ((Object[]) get(s.getItemPanel(), "rewards")).length);
+				assertEquals(2, ((Object[]) get(s.getTaskListScreen(), "rewards")).length);
 				Harness.key(-4); // the second reward
 				Harness.key(-5); // 领取
 			}
@@ -99,7 +99,7 @@ public class NpcTravelTest {
 	public void bb_activityReplyReadForTheRowActedOn() throws Exception {
 		talk("活动");
 		at(41);
-		final TaskListScreen t = s.getItemPanel();
+		final TaskListScreen t = s.getTaskListScreen();
 		Harness.waitFor("the activities", () -> get(t, "items") != null);
 		set(((Object[]) get(t, "items"))[1], "hasStatus", true); // the second activity carries a status
 		Harness.key(-2);
@@ -272,7 +272,7 @@ public class NpcTravelTest {
 	public void e_messageBoard() throws Exception {
 		talk("留言板");
 		at(47);
-		MessageBoard b = s.messageListPanel;
+		MessageBoard b = s.messageBoard;
 		assertEquals(4, ((long[]) get(b, "ids")).length);
 		Harness.key(-5); // the player's own post
 		Harness.waitFor("read", () -> get(b, "page") != null && ((String[]) get(b, "titles"))[0].startsWith("[已读]"));

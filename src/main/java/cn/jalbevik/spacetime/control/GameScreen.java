@@ -197,13 +197,13 @@ public final class GameScreen extends Canvas implements Runnable {
 
    private TeamPanel2 teamMemberPanel = null;
 
-   public MessageListPanel rankPanel = null;
+   public MessageListPanel messageListPanel = null;
 
-   public TaskListScreen itemPanel = null;
+   public TaskListScreen taskListScreen = null;
 
    private FriendPanel friendPanel = null;
 
-   public MessageBoard messageListPanel = null;
+   public MessageBoard messageBoard = null;
 
    public ShopMenu mosaicPanel = null;
 
@@ -452,12 +452,12 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.travelPanel;
    }
 
-   public final MessageListPanel getRankPanel() {
-      if(this.rankPanel == null) {
-         this.rankPanel = new MessageListPanel();
+   public final MessageListPanel getMessageListPanel() {
+      if(this.messageListPanel == null) {
+         this.messageListPanel = new MessageListPanel();
       }
 
-      return this.rankPanel;
+      return this.messageListPanel;
    }
 
    public final MailWindow getMailPanel() {
@@ -484,8 +484,8 @@ public final class GameScreen extends Canvas implements Runnable {
       this.optionMenu = null;
    }
 
-   public final void releaseMessageListPanel() {
-      this.messageListPanel = null;
+   public final void releaseMessageBoard() {
+      this.messageBoard = null;
    }
 
    public final TeamPanel2 getTeamMemberPanel() {
@@ -544,16 +544,16 @@ public final class GameScreen extends Canvas implements Runnable {
       this.teamListPanel = null;
    }
 
-   public final TaskListScreen getItemPanel() {
-      if(this.itemPanel == null) {
-         this.itemPanel = new TaskListScreen();
+   public final TaskListScreen getTaskListScreen() {
+      if(this.taskListScreen == null) {
+         this.taskListScreen = new TaskListScreen();
       }
 
-      return this.itemPanel;
+      return this.taskListScreen;
    }
 
-   public final void releaseItemPanel() {
-      this.itemPanel = null;
+   public final void releaseTaskListScreen() {
+      this.taskListScreen = null;
    }
 
    public final ShopMenu getMosaicPanel() {
@@ -1419,10 +1419,10 @@ public final class GameScreen extends Canvas implements Runnable {
          this.dialogPanel.paint(g);
          break;
       case 40:
-         this.getRankPanel().paint(g);
+         this.getMessageListPanel().paint(g);
          break;
       case 41:
-         this.getItemPanel().paint(g);
+         this.getTaskListScreen().paint(g);
          break;
       case 42:
          this.getTeamMemberPanel().drawPanel(g);
@@ -1440,7 +1440,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getCraftPanel().paint(g);
          break;
       case 47:
-         this.messageListPanel.paint(g);
+         this.messageBoard.paint(g);
          break;
       case 49:
          this.getPetPanel().paint(g);
@@ -1933,10 +1933,10 @@ public final class GameScreen extends Canvas implements Runnable {
             this.dialogPanel.pointerPressed(pointerX, pointerY);
             return;
          case 40:
-            this.getRankPanel().onPointer(pointerX, pointerY);
+            this.getMessageListPanel().onPointer(pointerX, pointerY);
             return;
          case 41:
-            this.getItemPanel().onPointer(pointerX, pointerY);
+            this.getTaskListScreen().onPointer(pointerX, pointerY);
             return;
          case 42:
             this.getTeamMemberPanel().onPointer(pointerX, pointerY);
@@ -1954,7 +1954,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getCraftPanel().pointerPressed(pointerX, pointerY);
             return;
          case 47:
-            this.messageListPanel.pointerPressed(pointerX, pointerY);
+            this.messageBoard.pointerPressed(pointerX, pointerY);
             return;
          case 49:
             this.getPetPanel().handlePointer(pointerX, pointerY);
@@ -2273,10 +2273,10 @@ public final class GameScreen extends Canvas implements Runnable {
             this.itemMenu.handleUse(key);
             return;
          case 40:
-            this.getRankPanel().onKey(key);
+            this.getMessageListPanel().onKey(key);
             return;
          case 41:
-            this.getItemPanel().onKey(key);
+            this.getTaskListScreen().onKey(key);
             return;
          case 42:
             this.getTeamMemberPanel().onKey(key);
@@ -2294,7 +2294,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getCraftPanel().keyPressed(key);
             return;
          case 47:
-            this.messageListPanel.keyPressed(key);
+            this.messageBoard.keyPressed(key);
             return;
          case 49:
             this.getPetPanel().handleKey(key);

@@ -125,7 +125,7 @@ public final class MessageQueue {
 				gameScreen.gameMap.handleMessage20015(message);
 				break;
 			case 20101:
-				gameScreen.getRankPanel().onPacket(message);
+				gameScreen.getMessageListPanel().onPacket(message);
 				break;
 			case 20102:
 				gameScreen.mapData.handleMessage20102(message);
@@ -252,7 +252,7 @@ public final class MessageQueue {
 				message.readByte();
 				break;
 			case 20201:
-				gameScreen.getItemPanel().handleReply(message);
+				gameScreen.getTaskListScreen().handleReply(message);
 				break;
 			case 20202:
 				gameScreen.gameMap.handleMessage20202(message);
@@ -293,14 +293,14 @@ public final class MessageQueue {
 				break;
 			case 20210:
 				// A new panel replaces any earlier one on every 20210. Types 20211, 20215, 20423,
-				// 20425, 20483, 20484 and 20485 dereference messageListPanel without a null check,
+				// 20425, 20483, 20484 and 20485 dereference messageBoard without a null check,
 				// so they rely on a 20210 having arrived first.
-				gameScreen.messageListPanel = new MessageBoard((byte) 3);
+				gameScreen.messageBoard = new MessageBoard((byte) 3);
 				GameScreen.waitingReply = true;
-				gameScreen.messageListPanel.handleSessionList(message);
+				gameScreen.messageBoard.handleSessionList(message);
 				break;
 			case 20211:
-				gameScreen.messageListPanel.handleSessionInfo(message);
+				gameScreen.messageBoard.handleSessionInfo(message);
 				break;
 			case 20213:
 				gameScreen.gameLogic.inputForm.setMode("创建战队", (byte) 14, null);
@@ -310,7 +310,7 @@ public final class MessageQueue {
 				TravelMenu2.handleGiftReply(message);
 				break;
 			case 20215:
-				gameScreen.messageListPanel.handleSessionUpdate(message);
+				gameScreen.messageBoard.handleSessionUpdate(message);
 				break;
 			case 20216:
 				gameScreen.getSmeltPanel().openRefineMode(message);
@@ -432,13 +432,13 @@ public final class MessageQueue {
 				break;
 			}
 			case 20423:
-				gameScreen.messageListPanel.handleMessage20423(message);
+				gameScreen.messageBoard.handleMessage20423(message);
 				break;
 			case 20424:
 				gameScreen.getFriendPanel().handleFriendCommand(message, 2);
 				break;
 			case 20425:
-				gameScreen.messageListPanel.handleMessage20425(message);
+				gameScreen.messageBoard.handleMessage20425(message);
 				break;
 			case 20426:
 				gameScreen.gameMap.handleMessage20426(message);
@@ -669,14 +669,14 @@ public final class MessageQueue {
 				gameScreen.warehouse.onRemoveResult(message);
 				break;
 			case 20483:
-				gameScreen.messageListPanel.handleMessage20483(message);
+				gameScreen.messageBoard.handleMessage20483(message);
 				break;
 			case 20484:
 				// 20484 reuses the 20423 handler.
-				gameScreen.messageListPanel.handleMessage20423(message);
+				gameScreen.messageBoard.handleMessage20423(message);
 				break;
 			case 20485:
-				gameScreen.messageListPanel.handleMessage20485(message);
+				gameScreen.messageBoard.handleMessage20485(message);
 				break;
 			case 20488:
 				gameScreen.gameMap.handleMessage20488(message);
