@@ -66,7 +66,7 @@ public final class DungeonPanel
 		{
 			case -7:
 				GameScreen.getInstance().setGameState((byte) 30);
-				GameScreen.getInstance().menuPanel = null;
+				GameScreen.getInstance().dungeonPanel = null;
 				break;
 
 			// selectedIndex marks the bottom visible line and moves only when there are more lines
@@ -93,7 +93,7 @@ public final class DungeonPanel
 							.writeByte(actionId);
 					GameScreen.getInstance().gameLogic.sendPacket(payload);
 					GameScreen.getInstance().setGameState((byte) 1);
-					GameScreen.getInstance().menuPanel = null;
+					GameScreen.getInstance().dungeonPanel = null;
                                 }
 				break;
 		}

@@ -103,10 +103,10 @@ public final class InputBox {
         }
         switch (id) {
             case 1:
-                if (screen.getMosaicPanel().selected == 0) {
-                    screen.getMosaicPanel().buyItem(amount, false);
-                } else if (screen.getMosaicPanel().selected == 1) {
-                    screen.getMosaicPanel().sellItem(amount);
+                if (screen.getShopMenu().selected == 0) {
+                    screen.getShopMenu().buyItem(amount, false);
+                } else if (screen.getShopMenu().selected == 1) {
+                    screen.getShopMenu().sellItem(amount);
                 }
                 return;
             case 6:

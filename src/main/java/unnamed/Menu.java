@@ -121,10 +121,10 @@ public final class Menu {
                 screen.getSettingsPanel().handleRemove(index);
                 return;
             case 28:
-                screen.getSignPanel().handleCommand(index);
+                screen.getMosaicScreen().handleCommand(index);
                 return;
             case 29:
-                screen.getSignPanel().removeItem(index);
+                screen.getMosaicScreen().removeItem(index);
                 return;
             case 31:
                 screen.getRefinePanel().onFireKey(index);

@@ -210,7 +210,7 @@ public final class MessageBox {
                 return;
             case 22:
                 // The repair cost was accepted: repair.
-                screen.getMosaicPanel().repairItem();
+                screen.getShopMenu().repairItem();
                 return;
             case 29:
                 // 立刻前往商城: the mall list.
@@ -222,7 +222,7 @@ public final class MessageBox {
                 return;
             case 36:
                 // Selling the one selected item was confirmed.
-                screen.getMosaicPanel().sellItem(1);
+                screen.getShopMenu().sellItem(1);
                 return;
             case 39:
                 // 打孔 cost confirmed.
@@ -238,7 +238,7 @@ public final class MessageBox {
             case 55:
                 // Points too few for the mall: the top-up menu, leaving the mall as its back key
                 // (ShopMenu -7) does.
-                screen.mosaicPanel = null;
+                screen.shopMenu = null;
                 screen.getTopupScreen();
                 screen.setGameState((byte) 79);
                 return;
@@ -249,7 +249,7 @@ public final class MessageBox {
                 return;
             case 60:
                 // The purchase was confirmed: buy with the quantity already chosen.
-                screen.getMosaicPanel().buyItem(0, true);
+                screen.getShopMenu().buyItem(0, true);
                 return;
             default:
                 return;

@@ -527,7 +527,7 @@ public final class ShopMenu {
         if (this.loaded) {
             switch (paramInt) {
                 case -7:
-                    this.controller.mosaicPanel = null;
+                    this.controller.shopMenu = null;
                     this.controller.setGameState((byte) 79);
                     break;
                 case -6:
@@ -588,7 +588,7 @@ public final class ShopMenu {
                     sendRequest();
                     break;
                 case -7:
-                    this.controller.mosaicPanel = null;
+                    this.controller.shopMenu = null;
                     this.controller.setGameState((byte) 30);
                     break;
             }

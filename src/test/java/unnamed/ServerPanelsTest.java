@@ -57,7 +57,7 @@ public class ServerPanelsTest {
 		Harness.waitFor("the dungeon's map", () -> s.getGameState() == 30 && s.mapData.dungeon && !s.mapData.isLoading());
 		assertEquals("试炼洞窟", s.mapData.name);
 		assertNull(s.gameMap.activeActor); // alive, not a soul
-		assertNull(s.menuPanel);
+		assertNull(s.dungeonPanel);
 		Message m = new Message(0); // the same dungeon asking for level 99
 		m.writeBoolean(false);
 		m.writeByte((byte) 1);

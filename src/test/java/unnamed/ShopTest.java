@@ -36,7 +36,7 @@ public class ShopTest {
 
 	/** The NPC shop's buy list, shown. */
 	static ShopMenu buyList(GameScreen s) throws Exception {
-		final ShopMenu shop = s.getMosaicPanel();
+		final ShopMenu shop = s.getShopMenu();
 		keys(-5);
 		list(shop);
 		return shop;
@@ -92,7 +92,7 @@ public class ShopTest {
 	public void mallIsUnpaidAndCardTopupRefused() throws Exception {
 		final GameScreen s = npc(2, 43);
 		keys(-5); // the first mall
-		Harness.waitFor("its goods", () -> s.getGameState() == 44 && s.getMosaicPanel().items != null && !GameScreen.waitingReply);
+		Harness.waitFor("its goods", () -> s.getGameState() == 44 && s.getShopMenu().items != null && !GameScreen.waitingReply);
 		keys(-5, -5); // one of the first item
 		box(s, 55, -5); // unpaid: recharge now
 		assertEquals(79, s.getGameState());

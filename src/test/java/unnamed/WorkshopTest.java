@@ -97,7 +97,7 @@ public class WorkshopTest {
 	@Test
 	public void b_inlayAndRemove() throws Exception {
 		npc("宝石镶嵌", 69);
-		final MosaicScreen m = s.getSignPanel();
+		final MosaicScreen m = s.getMosaicScreen();
 		Harness.key(-3); // the empty gem slot: the text button asks nothing
 		call(() -> m.handleAction(42));
 		assertFalse(GameScreen.waitingReply);

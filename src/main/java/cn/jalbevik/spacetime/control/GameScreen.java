@@ -205,7 +205,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public MessageBoard messageBoard = null;
 
-   public ShopMenu mosaicPanel = null;
+   public ShopMenu shopMenu = null;
 
    public CraftPanel craftPanel = null;
 
@@ -217,7 +217,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public unnamed.GameScreen settingsPanel = null;
 
-   public MosaicScreen signPanel = null;
+   public MosaicScreen mosaicScreen = null;
 
    public RefineScreen2 refinePanel = null;
 
@@ -235,7 +235,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public TeamPanel teamPanel = null;
 
-   private Marquee shopPanel = null;
+   private Marquee marquee = null;
 
    public static Animation loadingFrame;
 
@@ -265,7 +265,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public boolean netChecked = false;
 
-   public DungeonPanel menuPanel = null;
+   public DungeonPanel dungeonPanel = null;
 
    public static PngWrapper pngWrapper = null;
 
@@ -403,29 +403,29 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.guildPanel;
    }
 
-   public final DungeonPanel getMenuPanel() {
-      if(this.menuPanel == null) {
-         this.menuPanel = new DungeonPanel();
+   public final DungeonPanel getDungeonPanel() {
+      if(this.dungeonPanel == null) {
+         this.dungeonPanel = new DungeonPanel();
       }
 
-      return this.menuPanel;
+      return this.dungeonPanel;
    }
 
    /**
     * Whenever the marquee is inactive, the panel is dropped and the scroll position reset, so the
     * next activation starts from the beginning.
     */
-   public final Marquee getShopPanel() {
+   public final Marquee getMarquee() {
       if(!Marquee.hasMessages) {
-         this.shopPanel = null;
+         this.marquee = null;
          Marquee.textX = 0;
       }
 
-      if(this.shopPanel == null) {
-         this.shopPanel = new Marquee();
+      if(this.marquee == null) {
+         this.marquee = new Marquee();
       }
 
-      return this.shopPanel;
+      return this.marquee;
    }
 
    public final TeamPanel getBankPanel() {
@@ -556,12 +556,12 @@ public final class GameScreen extends Canvas implements Runnable {
       this.taskListScreen = null;
    }
 
-   public final ShopMenu getMosaicPanel() {
-      if(this.mosaicPanel == null) {
-         this.mosaicPanel = new ShopMenu();
+   public final ShopMenu getShopMenu() {
+      if(this.shopMenu == null) {
+         this.shopMenu = new ShopMenu();
       }
 
-      return this.mosaicPanel;
+      return this.shopMenu;
    }
 
    public final CraftPanel getCraftPanel() {
@@ -604,12 +604,12 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.settingsPanel;
    }
 
-   public final MosaicScreen getSignPanel() {
-      if(this.signPanel == null) {
-         this.signPanel = new MosaicScreen();
+   public final MosaicScreen getMosaicScreen() {
+      if(this.mosaicScreen == null) {
+         this.mosaicScreen = new MosaicScreen();
       }
 
-      return this.signPanel;
+      return this.mosaicScreen;
    }
 
    public final RefineScreen2 getRefinePanel() {
@@ -1428,10 +1428,10 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getTeamMemberPanel().drawPanel(g);
          break;
       case 43:
-         this.getMosaicPanel().paint(g);
+         this.getShopMenu().paint(g);
          break;
       case 44:
-         this.getMosaicPanel().paintItems(g);
+         this.getShopMenu().paintItems(g);
          break;
       case 45:
          this.getFriendPanel().paint(g);
@@ -1507,10 +1507,10 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getSettingsPanel().render(g);
          break;
       case 69:
-         this.getSignPanel().paint(g);
+         this.getMosaicScreen().paint(g);
          break;
       case 70:
-         this.getMenuPanel().paint(g);
+         this.getDungeonPanel().paint(g);
          break;
       case 71:
          this.getRefinePanel().paint(g);
@@ -1602,7 +1602,7 @@ public final class GameScreen extends Canvas implements Runnable {
       this.frameTimeSum += this.frameDuration;
       ++this.frameCount;
       if(Marquee.hasMessages) {
-         this.getShopPanel().paint(g);
+         this.getMarquee().paint(g);
       }
 
       // When the canvas is larger than the logical size, the strips to the right and below are
@@ -1942,10 +1942,10 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getTeamMemberPanel().onPointer(pointerX, pointerY);
             return;
          case 43:
-            this.getMosaicPanel().handlePointer(pointerX, pointerY);
+            this.getShopMenu().handlePointer(pointerX, pointerY);
             return;
          case 44:
-            this.getMosaicPanel().handlePointerClick(pointerX, pointerY);
+            this.getShopMenu().handlePointerClick(pointerX, pointerY);
             return;
          case 45:
             this.getFriendPanel().handlePointerPressed(pointerX, pointerY);
@@ -1999,7 +1999,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getSettingsPanel().handlePointer(pointerX, pointerY);
             return;
          case 69:
-            this.getSignPanel().pointerPressed(pointerX, pointerY);
+            this.getMosaicScreen().pointerPressed(pointerX, pointerY);
             return;
          case 71:
             this.getRefinePanel().onPointerPressed(pointerX, pointerY);
@@ -2282,10 +2282,10 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getTeamMemberPanel().onKey(key);
             return;
          case 43:
-            this.getMosaicPanel().handleKey(key);
+            this.getShopMenu().handleKey(key);
             return;
          case 44:
-            this.getMosaicPanel().handleCommand(key);
+            this.getShopMenu().handleCommand(key);
             return;
          case 45:
             this.getFriendPanel().handleKey(key);
@@ -2345,10 +2345,10 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getSettingsPanel().handleCommand(key);
             return;
          case 69:
-            this.getSignPanel().handleAction(key);
+            this.getMosaicScreen().handleAction(key);
             return;
          case 70:
-            this.getMenuPanel().handleKey(key);
+            this.getDungeonPanel().handleKey(key);
             return;
          case 71:
             this.getRefinePanel().onKeyAction(key);

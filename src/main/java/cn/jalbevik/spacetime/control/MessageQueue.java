@@ -142,7 +142,7 @@ public final class MessageQueue {
 				gameScreen.setGameState((byte) 59);
 				break;
 			case 20106:
-				gameScreen.getMenuPanel().readFrom(message);
+				gameScreen.getDungeonPanel().readFrom(message);
 				break;
 			case 20107:
 				gameScreen.gameMap.handleMessage20107(message);
@@ -158,7 +158,7 @@ public final class MessageQueue {
 				gameScreen.warehouse = new Warehouse((byte) 0);
 				break;
 			case 20112:
-				gameScreen.getSignPanel().requestStart();
+				gameScreen.getMosaicScreen().requestStart();
 				break;
 			case 20113:
 				gameScreen.getRefinePanel().openRefine();
@@ -909,7 +909,7 @@ public final class MessageQueue {
 					gameScreen.dealMenu.handleMessage20717(message);
 					break;
 				case 44:
-					gameScreen.getMosaicPanel().updateItemText(message);
+					gameScreen.getShopMenu().updateItemText(message);
 					break;
 				case 50:
 					gameScreen.craftPanel.handleMessage20717(message);
@@ -921,7 +921,7 @@ public final class MessageQueue {
 					gameScreen.getSettingsPanel().updateItemRate(message);
 					break;
 				case 69:
-					gameScreen.getSignPanel().updateRate(message);
+					gameScreen.getMosaicScreen().updateRate(message);
 					break;
 				case 71:
 					gameScreen.getRefinePanel().updateDescription(message);
@@ -1054,13 +1054,13 @@ public final class MessageQueue {
 				}
 				break;
 			case 20901:
-				gameScreen.getMosaicPanel().readItems(message);
+				gameScreen.getShopMenu().readItems(message);
 				break;
 			case 20902:
 				// Auction state takes priority. In state 34 the state panel is created on demand.
 				// Every other state falls back to warehouse.
 				if (gameScreen.getGameState() == 44) {
-					gameScreen.getMosaicPanel().handleBuyResponse(message);
+					gameScreen.getShopMenu().handleBuyResponse(message);
 					break;
 				}
 				if (gameScreen.getGameState() == 34) {
@@ -1072,19 +1072,19 @@ public final class MessageQueue {
 				gameScreen.warehouse.onBuyResult(message);
 				break;
 			case 20903:
-				gameScreen.getMosaicPanel().handleSellResponse(message);
+				gameScreen.getShopMenu().handleSellResponse(message);
 				break;
 			case 20904:
-				gameScreen.getMosaicPanel().handleRepairCost(message);
+				gameScreen.getShopMenu().handleRepairCost(message);
 				break;
 			case 20905:
-				gameScreen.getMosaicPanel().handleRepairResult(message);
+				gameScreen.getShopMenu().handleRepairResult(message);
 				break;
 			case 20906:
-				gameScreen.getMosaicPanel().readShop(message);
+				gameScreen.getShopMenu().readShop(message);
 				break;
 			case 20907:
-				gameScreen.getMosaicPanel().readInventory(message);
+				gameScreen.getShopMenu().readInventory(message);
 				break;
 			case 20908:
 				gameScreen.getHelpPanel().handleMessage20908(message);
@@ -1120,7 +1120,7 @@ public final class MessageQueue {
 				gameScreen.getHelpPanel().handleMessage20918(message);
 				break;
 			case 20920:
-				gameScreen.getMosaicPanel().readOptions(message);
+				gameScreen.getShopMenu().readOptions(message);
 				break;
 			case 20921:
 				gameScreen.getTopupScreen().loadItems(message);
@@ -1162,7 +1162,7 @@ public final class MessageQueue {
 						(byte) 11);
 				break;
 			case 21008:
-				gameScreen.getShopPanel().addMessage(message);
+				gameScreen.getMarquee().addMessage(message);
 				break;
 			case 21009:
 				gameScreen.handleGmCallResult(message);
@@ -1187,7 +1187,7 @@ public final class MessageQueue {
 				gameScreen.handleTeleportResult(message);
 				break;
 			case 21016:
-				gameScreen.mosaicPanel.updateItemText(message);
+				gameScreen.shopMenu.updateItemText(message);
 				break;
 			case 21017:
 				gameScreen.warehouse.onItemDescription(message);
@@ -1267,7 +1267,7 @@ public final class MessageQueue {
 					gameScreen.getSettingsPanel().loadItems(message);
 					break;
 				case 69:
-					gameScreen.getSignPanel().readItems(message);
+					gameScreen.getMosaicScreen().readItems(message);
 					break;
 				case 71:
 					gameScreen.getRefinePanel().loadItems(message);
@@ -1283,10 +1283,10 @@ public final class MessageQueue {
 				gameScreen.getSettingsPanel().handleResult(message);
 				break;
 			case 22003:
-				gameScreen.getSignPanel().handleResult(message);
+				gameScreen.getMosaicScreen().handleResult(message);
 				break;
 			case 22004:
-				gameScreen.getSignPanel().showPunchError(message);
+				gameScreen.getMosaicScreen().showPunchError(message);
 				break;
 			case 22005:
 				gameScreen.getRefinePanel().onRefineResult(message);
