@@ -482,9 +482,9 @@ public final class FriendPanel {
             break;
 
          case -7:
-            // Leaving this mode also clears panelState.pending, which paint uses to choose between
+            // Leaving this mode also clears actionMenu.pending, which paint uses to choose between
             // the "选择" and "菜单" labels.
-            GameScreen.getInstance().panelState.pending = false;
+            GameScreen.getInstance().actionMenu.pending = false;
             GameScreen.getInstance().setGameState((byte) 30);
             GameScreen.getInstance().releaseFriendPanel();
             break;
@@ -602,7 +602,7 @@ public final class FriendPanel {
                h - 16, selectedIndex, friends.length, g);
 
       if (friends != null && friends.length >= 1) {
-         if (game.panelState.pending)
+         if (game.actionMenu.pending)
             UiRenderer.drawNameTags("选择", "返回", g);
          else
             UiRenderer.drawNameTags("菜单", "返回", g);

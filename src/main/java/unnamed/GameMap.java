@@ -880,11 +880,11 @@ public final class GameMap {
          }
 
          if(index == 1) {
-            screen.getPetPanel().readNpcList(new Message(0, list));
+            screen.getTravelPanel().readNpcList(new Message(0, list));
          } else if(index == 2) {
-            screen.getPetPanel().readMonsterList(new Message(0, list));
+            screen.getTravelPanel().readMonsterList(new Message(0, list));
          } else {
-            screen.getPetPanel();
+            screen.getTravelPanel();
             message = GameClientBase.newPacket(10206);
             message.writeShort((short)0);
             screen.gameLogic.sendPacket(message);

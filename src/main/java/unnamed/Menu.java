@@ -109,16 +109,16 @@ public final class Menu {
                 screen.getMentorPanel().onMemberActionAlt(index);
                 return;
             case 23:
-                screen.panelState.executeOption(index);
+                screen.actionMenu.executeOption(index);
                 return;
             case 24:
-                screen.panelState.executeAction(index);
+                screen.actionMenu.executeAction(index);
                 return;
             case 26:
-                screen.getSettingsPanel().applyCommand(index);
+                screen.getDrillScreen().applyCommand(index);
                 return;
             case 27:
-                screen.getSettingsPanel().handleRemove(index);
+                screen.getDrillScreen().handleRemove(index);
                 return;
             case 28:
                 screen.getMosaicScreen().handleCommand(index);

@@ -226,7 +226,7 @@ public final class MessageBox {
                 return;
             case 39:
                 // 打孔 cost confirmed.
-                screen.getSettingsPanel().submit();
+                screen.getDrillScreen().submit();
                 return;
             case 41:
                 screen.warehouse.discardSelected();

@@ -404,7 +404,7 @@ public final class OptionMenu {
             case 5:
                 switch (packet.readByte()) {
                     case 0:
-                        // The success notice shows only while settingsPanel is visible.
+                        // The success notice shows only while optionMenu is visible.
                         if (controller.optionMenu != null && controller.optionMenu.visible) {
                             controller.messageBox.show("温馨提示", "修改成功", (byte) 19);
                         }

@@ -571,7 +571,7 @@ public final class SkillMenu {
    public final void selectMenu(int var1) {
       GameScreen var2 = GameScreen.getInstance();
       if(var1 == 0) {
-         var2.getTeamPanel().open((byte)0);
+         var2.getTeamListPanel().open((byte)0);
          var2.setGameState((byte)36);
          return;
       }

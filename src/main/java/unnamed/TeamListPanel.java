@@ -82,7 +82,7 @@ public final class TeamListPanel {
       case -5:
       case -6:
          if(this.mode == 0) {
-            screen.releaseTeamPanel();
+            screen.releaseTeamListPanel();
             screen.setGameState((byte)33);
          } else if(this.cursor == 0) {
             PlayerStats attack = new PlayerStats();
@@ -96,7 +96,7 @@ public final class TeamListPanel {
          return;
       case -7:
          if(this.mode == 0) {
-            screen.releaseTeamPanel();
+            screen.releaseTeamListPanel();
          }
 
          screen.setGameState(this.mode == 0?(byte)33:(byte)78);

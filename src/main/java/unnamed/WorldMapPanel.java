@@ -12,7 +12,7 @@ public final class WorldMapPanel {
 
 	public final void handleMessage20412(Message m) {
 		GameScreen screen = GameScreen.getInstance();
-		screen.getPetPanel();
+		screen.getTravelPanel();
 		Message packet = GameClientBase.newPacket(10206);
 		packet.writeShort((short) 0);
 		screen.gameLogic.sendPacket(packet);

@@ -68,7 +68,7 @@ public class WorkshopTest {
 	@Test
 	public void a_drill() throws Exception {
 		npc("装备打孔", 68);
-		unnamed.GameScreen d = s.getSettingsPanel();
+		unnamed.GameScreen d = s.getDrillScreen();
 		Harness.key(-3); // catalyst slot 3, empty
 		call(() -> d.handleCommand(42)); // the text key asks nothing for an empty catalyst slot
 		assertFalse(GameScreen.waitingReply);

@@ -215,7 +215,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public HelpPanel helpPanel = null;
 
-   public unnamed.GameScreen settingsPanel = null;
+   public unnamed.GameScreen drillScreen = null;
 
    public MosaicScreen mosaicScreen = null;
 
@@ -271,7 +271,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public GuildPanel guildPanel = null;
 
-   public ActionMenu panelState = new ActionMenu();
+   public ActionMenu actionMenu = new ActionMenu();
 
    public AutoBattleScreen autoBattleScreen = null;
 
@@ -428,7 +428,7 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.marquee;
    }
 
-   public final TeamPanel getBankPanel() {
+   public final TeamPanel getTeamPanel() {
       if(this.teamPanel == null) {
          this.teamPanel = new TeamPanel();
       }
@@ -436,7 +436,7 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.teamPanel;
    }
 
-   public final OptionMenu2 getCharPanel() {
+   public final OptionMenu2 getLoginPanel() {
       if(this.loginPanel == null) {
          this.loginPanel = new OptionMenu2();
       }
@@ -444,7 +444,7 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.loginPanel;
    }
 
-   public final TravelMenu2 getPetPanel() {
+   public final TravelMenu2 getTravelPanel() {
       if(this.travelPanel == null) {
          this.travelPanel = new TravelMenu2();
       }
@@ -532,7 +532,7 @@ public final class GameScreen extends Canvas implements Runnable {
       this.skillMenu = null;
    }
 
-   public final TeamListPanel getTeamPanel() {
+   public final TeamListPanel getTeamListPanel() {
       if(this.teamListPanel == null) {
          this.teamListPanel = new TeamListPanel();
       }
@@ -540,7 +540,7 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.teamListPanel;
    }
 
-   public final void releaseTeamPanel() {
+   public final void releaseTeamListPanel() {
       this.teamListPanel = null;
    }
 
@@ -596,12 +596,12 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.helpPanel;
    }
 
-   public final unnamed.GameScreen getSettingsPanel() {
-      if(this.settingsPanel == null) {
-         this.settingsPanel = new unnamed.GameScreen();
+   public final unnamed.GameScreen getDrillScreen() {
+      if(this.drillScreen == null) {
+         this.drillScreen = new unnamed.GameScreen();
       }
 
-      return this.settingsPanel;
+      return this.drillScreen;
    }
 
    public final MosaicScreen getMosaicScreen() {
@@ -1407,7 +1407,7 @@ public final class GameScreen extends Canvas implements Runnable {
          break;
       case 35:
       case 36:
-         this.getTeamPanel().paint(g);
+         this.getTeamListPanel().paint(g);
          break;
       case 37:
       case 48:
@@ -1443,7 +1443,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.messageBoard.paint(g);
          break;
       case 49:
-         this.getPetPanel().paint(g);
+         this.getTravelPanel().paint(g);
          break;
       case 50:
          this.getCraftPanel().paintDetail(g);
@@ -1501,10 +1501,10 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getMentorPanel().paintHelpDetail(g);
          break;
       case 65:
-         this.getBankPanel().paint(g);
+         this.getTeamPanel().paint(g);
          break;
       case 68:
-         this.getSettingsPanel().render(g);
+         this.getDrillScreen().render(g);
          break;
       case 69:
          this.getMosaicScreen().paint(g);
@@ -1921,7 +1921,7 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
          case 35:
          case 36:
-            this.getTeamPanel().pointerPressed(pointerX, pointerY);
+            this.getTeamListPanel().pointerPressed(pointerX, pointerY);
             return;
          case 37:
          case 48:
@@ -1957,7 +1957,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.messageBoard.pointerPressed(pointerX, pointerY);
             return;
          case 49:
-            this.getPetPanel().handlePointer(pointerX, pointerY);
+            this.getTravelPanel().handlePointer(pointerX, pointerY);
             return;
          case 50:
             this.getCraftPanel().pointerPressedDetail(pointerX, pointerY);
@@ -1993,10 +1993,10 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getMentorPanel().onHelpPointer(pointerX, pointerY);
             return;
          case 65:
-            this.getBankPanel().handlePointer(pointerX, pointerY);
+            this.getTeamPanel().handlePointer(pointerX, pointerY);
             return;
          case 68:
-            this.getSettingsPanel().handlePointer(pointerX, pointerY);
+            this.getDrillScreen().handlePointer(pointerX, pointerY);
             return;
          case 69:
             this.getMosaicScreen().pointerPressed(pointerX, pointerY);
@@ -2257,7 +2257,7 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
          case 35:
          case 36:
-            this.getTeamPanel().keyPressed(key);
+            this.getTeamListPanel().keyPressed(key);
             return;
          case 37:
          case 48:
@@ -2297,7 +2297,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.messageBoard.keyPressed(key);
             return;
          case 49:
-            this.getPetPanel().handleKey(key);
+            this.getTravelPanel().handleKey(key);
             return;
          case 50:
             this.getCraftPanel().keyPressedDetail(key);
@@ -2339,10 +2339,10 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getMentorPanel().onHelpDetailKey(key);
             return;
          case 65:
-            this.getBankPanel().handleAction(key);
+            this.getTeamPanel().handleAction(key);
             return;
          case 68:
-            this.getSettingsPanel().handleCommand(key);
+            this.getDrillScreen().handleCommand(key);
             return;
          case 69:
             this.getMosaicScreen().handleAction(key);

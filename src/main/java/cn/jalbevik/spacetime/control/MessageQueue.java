@@ -89,7 +89,7 @@ public final class MessageQueue {
 				gameScreen.loginPanel.handleMessage2525(message);
 				break;
 			case 20001:
-				gameScreen.getCharPanel().handleMessage20001(message);
+				gameScreen.getLoginPanel().handleMessage20001(message);
 				break;
 			case 20002:
 				gameScreen.loginPanel.handleMessage20002(message);
@@ -134,7 +134,7 @@ public final class MessageQueue {
 				gameScreen.mapData.handleMessage20103(message);
 				break;
 			case 20104:
-				gameScreen.getBankPanel().readTeams(message);
+				gameScreen.getTeamPanel().readTeams(message);
 				// The team panel handles the message before the state switches to 65.
 				gameScreen.setGameState((byte) 65);
 				break;
@@ -151,7 +151,7 @@ public final class MessageQueue {
 				gameScreen.getQuizPanel().handleSession(message);
 				break;
 			case 20110:
-				gameScreen.getSettingsPanel().sendStart();
+				gameScreen.getDrillScreen().sendStart();
 				break;
 			case 20111:
 				gameScreen.warehouse = null;
@@ -224,7 +224,7 @@ public final class MessageQueue {
 				gameScreen.mapData.handleMessage20121(message);
 				break;
 			case 20122:
-				gameScreen.getPetPanel().readWeddingList(message);
+				gameScreen.getTravelPanel().readWeddingList(message);
 				break;
 			case 20123:
 				gameScreen.mapData.handleMessage20123(message);
@@ -258,19 +258,19 @@ public final class MessageQueue {
 				gameScreen.gameMap.handleMessage20202(message);
 				break;
 			case 20203:
-				gameScreen.getPetPanel().readNpcList(message);
+				gameScreen.getTravelPanel().readNpcList(message);
 				break;
 			case 20204:
-				gameScreen.getPetPanel().readMonsterList(message);
+				gameScreen.getTravelPanel().readMonsterList(message);
 				break;
 			case 20205:
 				gameScreen.gameMap.handleMessage20205(message);
 				break;
 			case 20206:
-				gameScreen.getPetPanel().readMapData(message);
+				gameScreen.getTravelPanel().readMapData(message);
 				break;
 			case 20207: {
-				gameScreen.getPetPanel();
+				gameScreen.getTravelPanel();
 				GameScreen.waitingReply = false;
 				byte result = message.readByte();
 				// Result 0 shows a notice but still falls through to finishTeleport. Result 2
@@ -306,7 +306,7 @@ public final class MessageQueue {
 				gameScreen.gameLogic.inputForm.setMode("创建战队", (byte) 14, null);
 				break;
 			case 20214:
-				gameScreen.getPetPanel();
+				gameScreen.getTravelPanel();
 				TravelMenu2.handleGiftReply(message);
 				break;
 			case 20215:
@@ -526,10 +526,10 @@ public final class MessageQueue {
 				gameScreen.getMentorPanel().onNoticeResult(message);
 				break;
 			case 20457:
-				gameScreen.getBankPanel().handleJoinResult(message);
+				gameScreen.getTeamPanel().handleJoinResult(message);
 				break;
 			case 20458: {
-				gameScreen.getBankPanel();
+				gameScreen.getTeamPanel();
 				byte result = message.readByte();
 				// Results 0, 1 and 2 go to the map as event 40430. Other values are only logged.
 				if (result == 0) {
@@ -918,7 +918,7 @@ public final class MessageQueue {
 					gameScreen.getHelpPanel().handleMessage20717(message);
 					break;
 				case 68:
-					gameScreen.getSettingsPanel().updateItemRate(message);
+					gameScreen.getDrillScreen().updateItemRate(message);
 					break;
 				case 69:
 					gameScreen.getMosaicScreen().updateRate(message);
@@ -1196,7 +1196,7 @@ public final class MessageQueue {
 				gameScreen.dealMenu.handleMessage21018(message);
 				break;
 			case 21019: {
-				gameScreen.getPetPanel();
+				gameScreen.getTravelPanel();
 				GameScreen screen = GameScreen.getInstance();
 				GameScreen.waitingReply = false;
 				byte result = message.readByte();
@@ -1264,7 +1264,7 @@ public final class MessageQueue {
 					gameScreen.getCraftPanel().loadItems(message);
 					break;
 				case 68:
-					gameScreen.getSettingsPanel().loadItems(message);
+					gameScreen.getDrillScreen().loadItems(message);
 					break;
 				case 69:
 					gameScreen.getMosaicScreen().readItems(message);
@@ -1280,7 +1280,7 @@ public final class MessageQueue {
 				gameScreen.getCraftPanel().handleResult(message);
 				break;
 			case 22002:
-				gameScreen.getSettingsPanel().handleResult(message);
+				gameScreen.getDrillScreen().handleResult(message);
 				break;
 			case 22003:
 				gameScreen.getMosaicScreen().handleResult(message);
