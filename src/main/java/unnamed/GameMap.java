@@ -132,7 +132,7 @@ public final class GameMap {
       }
 
       this.autoPickup = message.readBoolean();
-      screen.setMapFlags(this.shortcuts = screen.gameLogic.saveData.findSlot(0, new long[]{screen.player.roleId}));
+      screen.setShortcuts(this.shortcuts = screen.gameLogic.saveData.findSlot(0, new long[]{screen.player.roleId}));
    }
 
    public final void addCorpse() {

@@ -547,9 +547,9 @@ public final class SkillMenu {
          // In the three skillLevels arrays, entries at or below -10 become 0. All other entries
          // are kept.
          for(var3 = 0; var3 < 3; ++var3) {
-            for(int var5 = 0; var5 < var2.mapFlags[var3].length; ++var5) {
-               if(var2.mapFlags[var3][var5] <= -10) {
-                  var2.mapFlags[var3][var5] = 0;
+            for(int var5 = 0; var5 < var2.shortcuts[var3].length; ++var5) {
+               if(var2.shortcuts[var3][var5] <= -10) {
+                  var2.shortcuts[var3][var5] = 0;
                }
             }
          }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * 攻击动作 / 快捷键. Mode 1 (state 35, from the auto battle's action slots): the normal attack or a
  * skill picked in SkillMenu mode 1; the learned skills are asked for again with 10409 (20409 ends
  * the wait). Mode 0 (state 36, from the skill menu): the skills of number keys 1-8, row 0 of the
- * shortcut table (GameScreen.mapFlags), where a skill slot s is kept as -10 - s and 0 is empty;
+ * shortcut table (GameScreen.shortcuts), where a skill slot s is kept as -10 - s and 0 is empty;
  * its ninth row opens the combo that '*' casts, row 2 of the table (row 1 holds the keys' codes).
  */
 public final class TeamListPanel {
@@ -76,7 +76,7 @@ public final class TeamListPanel {
       case -3:
       case -4:
          if(this.mode == 0 && this.cursor < 8) {
-            screen.mapFlags[this.row][this.cursor] = nextSkill(screen.mapFlags[this.row][this.cursor], key == -3?-1:1);
+            screen.shortcuts[this.row][this.cursor] = nextSkill(screen.shortcuts[this.row][this.cursor], key == -3?-1:1);
          }
          return;
       case -5:
@@ -158,7 +158,7 @@ public final class TeamListPanel {
          }
 
          g.drawString((this.row == 0?"键":"招") + (i + 1) + ":", 28, rowY, 20);
-         int value = screen.mapFlags[this.row][i];
+         int value = screen.shortcuts[this.row][i];
          if(value > -10) {
             g.drawString("无", 28 + UiConfig.charWidth * 3, rowY, 20);
          } else {

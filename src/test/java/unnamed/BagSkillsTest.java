@@ -157,14 +157,14 @@ public class BagSkillsTest {
 		Harness.key(-7);
 		final PlayerStats first = shortcuts(true);
 		Harness.key(-4);
-		assertEquals(-10 - s.gameMap.slotOffset, s.mapFlags[0][0]);
+		assertEquals(-10 - s.gameMap.slotOffset, s.shortcuts[0][0]);
 		Harness.key(-5);
 		at(33);
 		Harness.key(-6);
 		Harness.key(-2);
 		Harness.key(-5); // (2) 洗点
 		Harness.waitFor("washed", () -> !GameScreen.waitingReply && first.count == 0);
-		assertEquals(0, s.mapFlags[0][0]);
+		assertEquals(0, s.shortcuts[0][0]);
 		Harness.key(-7);
 		at(30);
 	}

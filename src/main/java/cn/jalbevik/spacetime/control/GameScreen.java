@@ -175,7 +175,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public MapBlock player = null;
 
-   public int[][] mapFlags;
+   public int[][] shortcuts;
 
    public int mapFree = 1;
 
@@ -951,11 +951,11 @@ public final class GameScreen extends Canvas implements Runnable {
     * Only row 0 is checked, and any non-zero entry sets mapFree to 0. Nothing in this method sets
     * it back to 1.
     */
-   public final void setMapFlags(int[][] flags) {
-      this.mapFlags = flags;
+   public final void setShortcuts(int[][] table) {
+      this.shortcuts = table;
 
-      for(int i = 0; i < this.mapFlags[0].length; ++i) {
-         if(this.mapFlags[0][i] != 0) {
+      for(int i = 0; i < this.shortcuts[0].length; ++i) {
+         if(this.shortcuts[0][i] != 0) {
             this.mapFree = 0;
             return;
          }
