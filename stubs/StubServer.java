@@ -286,7 +286,7 @@ public class StubServer {
 		return null;
 	}
 
-	// a role as GameScreen.readItem(m, false, true) reads it: l id, S name, b state, b profession, b flagged, b rank,
+	// a role as GameScreen.readActor(m, false, true) reads it: l id, S name, b state, b profession, b flagged, b rank,
 	// b gender, B inTeam, B vip, b level, 6 x b equipment, B mounted
 	static Out role(Out o, Role r) {
 		o.l(r.id).S(r.name).b(0).b(r.prof).b(0).b(r.acc == null ? 1 : r.acc.pk).b(r.gender).z(false).z(false).b(r.level);
@@ -1870,7 +1870,7 @@ public class StubServer {
 		return x == 0 || y == 0 || x == MAP_W - 1 || y == MAP_H - 1 || (y == 8 && x >= 3 && x <= 16) ? 1 : 0;
 	}
 
-	// one actor as GameScreen.readItem(m, true, false) reads it
+	// one actor as GameScreen.readActor(m, true, false) reads it
 	static Out actor(Out o, int id, String name, int prof, int gender, int x, int y) {
 		o.l(id).s(id).S(name).b(0).b(prof).b(0).b(0).b(gender).z(false).z(false).b(10).b(x).b(y).b(0).s(100).s(50);
 		return o.b(0).b(0).b(0).b(0).b(0).b(0).z(false);

@@ -62,7 +62,7 @@ public final class MapBlock extends GridScreenBase
 	public short flags = 0;
 	public String label;
 
-	// Role data as GameScreen.readItem, handleMapUpdate and updatePlayerStats read it.
+	// Role data as GameScreen.readActor, handleMapUpdate and updatePlayerStats read it.
 	public long roleId;
 	public byte level;
 	public byte state;

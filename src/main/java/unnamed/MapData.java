@@ -109,11 +109,11 @@ public final class MapData {
 			block.refreshTile();
 	}
 
-	/** u8 n, n actors as GameScreen.readItem(m, true, false) reads them, all of one kind. */
+	/** u8 n, n actors as GameScreen.readActor(m, true, false) reads them, all of one kind. */
 	private void addActors(Message m, byte kind) {
 		int n = m.readByte() & 0xFF;
 		for (int i = 0; i < n; i++) {
-			MapBlock block = GameScreen.getInstance().readItem(m, true, false);
+			MapBlock block = GameScreen.getInstance().readActor(m, true, false);
 			block.defaultScale = kind;
 			addActor(block);
 		}
@@ -214,7 +214,7 @@ public final class MapData {
 		}
 	}
 
-	/** 20501: s id, b flagged (above 0: a red name, as readItem reads it). */
+	/** 20501: s id, b flagged (above 0: a red name, as readActor reads it). */
 	public final void handleMessage20501(Message m) {
 		MapBlock block = find(m.readShort());
 		boolean flagged = m.readByte() > 0;

@@ -509,12 +509,12 @@ public final class OptionMenu2 {
         }
     }
 
-    /** 20001: the role list, answer to 10001. u8 n, n roles as GameScreen.readItem(m, false, true) reads them. */
+    /** 20001: the role list, answer to 10001. u8 n, n roles as GameScreen.readActor(m, false, true) reads them. */
     public final void handleMessage20001(Message m) {
         GameScreen.waitingReply = false;
         roles = new MapBlock[m.readByte() & 0xFF];
         for (int i = 0; i < roles.length; i++) {
-            roles[i] = controller.readItem(m, false, true);
+            roles[i] = controller.readActor(m, false, true);
         }
         if (roles.length == 0) {
             roleName = null;
@@ -620,7 +620,7 @@ public final class OptionMenu2 {
             case 0:
                 MapBlock[] more = new MapBlock[roles.length + 1];
                 System.arraycopy(roles, 0, more, 0, roles.length);
-                more[roles.length] = controller.readItem(m, false, true);
+                more[roles.length] = controller.readActor(m, false, true);
                 roles = more;
                 enter((byte) 5, roles.length - 1);
                 break;

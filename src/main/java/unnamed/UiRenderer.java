@@ -604,7 +604,7 @@ public final class UiRenderer {
 
     public static void drawMapBlock(MapBlock block, int x, int y, Graphics g) {
 
-        // The base layer is baseFrames, or cellGrid for a player (GameScreen.readItem fills only
+        // The base layer is baseFrames, or cellGrid for a player (GameScreen.readActor fills only
         // that). The other layers are optional and are drawn over it in this order.
         (block.baseFrames != null ? block.baseFrames : block.cellGrid)[0][1].drawFrameAtWith(0, x, y, ImageCache.tileImage, g);
         if (block.downFrames != null && block.downFrames[0][1] != null) {

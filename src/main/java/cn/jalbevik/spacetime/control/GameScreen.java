@@ -893,7 +893,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
       // The read order is fixed: equipment, effects, images, then the offset table. The
       // acknowledgement goes out only after the whole message has been consumed.
-      loadItemTable(message);
+      loadImageOffsets(message);
       // The reply echoes the game's sequenceId and serverTime.
       Message reply = GameClientBase.newPacket(10001);
       reply.writeLong(this.gameLogic.sequenceId);
@@ -902,7 +902,7 @@ public final class GameScreen extends Canvas implements Runnable {
    }
 
    // Built-in image offset table, followed by server-supplied entries.
-   private static void loadItemTable(Message message) {
+   private static void loadImageOffsets(Message message) {
       // These fixed slots are written before the server list, so a server entry with the same id
       // replaces them. Writing index 42 needs the image table sized in loadResources to hold at
       // least 43 entries, that is, a size byte of 42 or more.
@@ -1123,7 +1123,7 @@ public final class GameScreen extends Canvas implements Runnable {
    /**
     * Copies only position, gender, name and state; no frames or effects.
     */
-   public static MapBlock copyItem(MapBlock source) {
+   public static MapBlock copyActor(MapBlock source) {
       MapBlock copy;
       (copy = new MapBlock()).originX = source.originX;
       copy.originY = source.originY;
@@ -1135,7 +1135,7 @@ public final class GameScreen extends Canvas implements Runnable {
       return copy;
    }
 
-   public final MapBlock readItem(Message message, boolean withPosition, boolean roleIdOnly) {
+   public final MapBlock readActor(Message message, boolean withPosition, boolean roleIdOnly) {
       MapBlock block = new MapBlock();
       // roleIdOnly only skips objectId. roleId is read either way.
       if(roleIdOnly) {
@@ -2202,7 +2202,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         return;
                      }
 
-                     // Confirming loads all animation templates before connecting, and readItem
+                     // Confirming loads all animation templates before connecting, and readActor
                      // relies on those templates.
                      this.pendingKey = Integer.MAX_VALUE;
                      this.initFrames();

@@ -778,7 +778,7 @@ public final class MessageQueue {
 				if (!screen.mapData.isLoading()) {
 					screen.gameMap.reset();
 					screen.player.focusRow = 0;
-					MapBlock actor = GameScreen.copyItem(screen.player);
+					MapBlock actor = GameScreen.copyActor(screen.player);
 					// The copied actor's cursorIndex is the negated player index. The player's own
 					// index stays positive, so both can live in mapData without clashing.
 					actor.cursorIndex = (short) -screen.player.cursorIndex;
