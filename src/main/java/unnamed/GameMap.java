@@ -289,7 +289,7 @@ public final class GameMap {
       message.writeByte(player.focusCol);
       message.writeByte((byte)node.x);
       message.writeByte((byte)node.y);
-      screen.syncTimeA = System.currentTimeMillis();
+      screen.requestTime = System.currentTimeMillis();
       screen.gameLogic.sendPacket(message);
    }
 

@@ -370,7 +370,7 @@ public class GameLogic extends GameClientBase {
     public final void handleMessage(Message data) {
         System.out.println("---------------onActorLoginSuccess---------------");
         saveData.timestamp = System.currentTimeMillis();
-        screen.netLevel = (int) (System.currentTimeMillis() - screen.syncTimeA);
+        screen.netDelay = (int) (System.currentTimeMillis() - screen.requestTime);
         screen.handleMapUpdate(data);
     }
 

@@ -140,9 +140,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
    private boolean loadingPending = true;
    private byte pendingState;
-   public long syncTimeA;
+   public long requestTime;
    public long syncTimeB;
-   public int netLevel = 0;
+   public int netDelay = 0;
 
    public String loadingText = null;
    public String custId = "custId";
@@ -1240,11 +1240,11 @@ public final class GameScreen extends Canvas implements Runnable {
          }
 
          int level;
-         // netLevel thresholds pick the text and colour: below 1000, 1000–1999, and 2000 or more.
-         if(this.netLevel < 1000) {
+         // netDelay thresholds pick the text and colour: below 1000, 1000–1999, and 2000 or more.
+         if(this.netDelay < 1000) {
             g.setColor(121088);
             level = 0;
-         } else if(this.netLevel >= 1000 && this.netLevel < 2000) {
+         } else if(this.netDelay >= 1000 && this.netDelay < 2000) {
             g.setColor(10926340);
             level = 1;
          } else {

@@ -732,7 +732,7 @@ public final class MessageQueue {
 			case 20601:
 				// Delay is measured before the handler runs, so it covers only the wait between
 				// requestTime and this dispatch, in milliseconds.
-				gameScreen.netLevel = (int) (System.currentTimeMillis() - gameScreen.syncTimeA);
+				gameScreen.netDelay = (int) (System.currentTimeMillis() - gameScreen.requestTime);
 				gameScreen.gameMap.handleMessage20601(message, false);
 				break;
 			case 20602:
