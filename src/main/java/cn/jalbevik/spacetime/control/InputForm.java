@@ -86,10 +86,10 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         deleteAll();
         setTitle(pageTitle);
         switch (mode) {
-        case 1: // '\001'
-        case 4: // '\004'
-        case 16: // '\020'
-        case 18: // '\022'
+        case 1:
+        case 4:
+        case 16:
+        case 18:
             // Constraint 0 is TextField.ANY. The field takes at most 10 characters, while
             // isInvalidAccount would accept up to 12.
             primaryField = new TextField("\u60A8\u7684\u5E10\u53F7:", initialData != null ? initialData[0] : "", 10, 0);
@@ -112,22 +112,22 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             addCommand(backCommand);
             break;
 
-        case 2: // '\002'
-        case 5: // '\005'
+        case 2:
+        case 5:
             primaryField = new TextField(mode == 2 ? "\u60A8\u7684\u5E10\u53F7:" : "\u60A8\u7684\u5BC6\u7801:", initialData != null ? initialData[0] : "", 10, 0);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 3: // '\003'
+        case 3:
             primaryField = new TextField("\u89D2\u8272\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, 0);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 6: // '\006'
+        case 6:
             targetId = initialData[1] != null ? initialData[1] : "0";
             targetName = initialData[0] != null ? initialData[0] : "";
             primaryField = new TextField("\u6536\u4EF6\u4EBA:", initialData[0] != null ? initialData[0] : "", 20, 0);
@@ -140,14 +140,14 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             addCommand(backCommand);
             break;
 
-        case 7: // '\007'
+        case 7:
             primaryField = new TextField("\u5185\u5BB9:", initialData != null ? initialData[0] : "", 100, 0);
             append(primaryField);
             addCommand(sendCommand);
             addCommand(backCommand);
             break;
 
-        case 8: // '\b'
+        case 8:
             initEmojiItems();
             // Parsed with Integer.parseInt, so entry 0 must be decimal digits or a
             // NumberFormatException escapes.
@@ -155,23 +155,23 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             // maps the incoming chat type to the index of the channel choice
             int channelIndex = 0;
             switch (chatType) {
-            case 0: // '\0'
+            case 0:
                 channelIndex = 4;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 channelIndex = 1;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 channelIndex = 0;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 channelIndex = 2;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 channelIndex = 3;
                 break;
 
@@ -209,7 +209,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             addCommand(backCommand);
             break;
 
-        case 9: // '\t'
+        case 9:
             primaryField = new TextField("\u5E2E\u6D3E\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, 0);
             secondaryField = new TextField("\u5E2E\u6D3E\u63CF\u8FF0:", initialData != null ? initialData[1] : "", 30, 0);
             append(primaryField);
@@ -218,7 +218,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             addCommand(backCommand);
             break;
 
-        case 10: // '\n'
+        case 10:
             // The title decides which field is built. commandAction repeats the same title check
             // to pick the packet, so the title must not change while the form is shown.
             if (getTitle().equals("\u4FEE\u6539\u63CF\u8FF0"))
@@ -230,42 +230,42 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             addCommand(backCommand);
             break;
 
-        case 11: // '\013'
+        case 11:
             primaryField = new TextField("\u5E2E\u6D3E\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, 0);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 12: // '\f'
+        case 12:
             primaryField = new TextField("\u8BF7\u8F93\u5165\u65B0\u5BC6\u7801:", initialData != null ? initialData[0] : "", 10, 0);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 13: // '\r'
+        case 13:
             primaryField = new TextField("\u8BF7\u8F93\u5165\u65B0\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, 0);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 14: // '\016'
+        case 14:
             primaryField = new TextField("\u6218\u961F\u540D\u79F0:", "", 12, 0);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 15: // '\017'
+        case 15:
             primaryField = new TextField("\u8BF7\u8F93\u5165\u5BF9\u65B9\u8D26\u53F7:", initialData != null ? initialData[0] : "", 12, 0);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 17: // '\021'
+        case 17:
             primaryField = new TextField("\u60A8\u7684\u5E10\u53F7:", initialData != null ? initialData[0] : "", 10, 0);
             append(primaryField);
             append("\u6E29\u99A8\u63D0\u793A:\u6267\u884C\u6B64\u64CD\u4F5C\u4E4B\u524D\u8BF7\u786E\u8BA4\u60A8\u5DF2\u7ECF\u6210\u529F\u8FDB\u884C\u8FC7\u5E10\u53F7\u7ED1\u5B9A\u64CD\u4F5C.");
@@ -273,8 +273,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             addCommand(backCommand);
             break;
 
-        case 19: // '\023'
-        case 20: // '\024'
+        case 19:
+        case 20:
             // Constraint 2 is TextField.NUMERIC with at most three characters. The 1 to 100 range
             // is enforced only on submit.
             primaryField = new TextField("\u8BF7\u8F93\u51450-100\u4EFB\u610F\u6574\u6570\u91D1\u989D:", "", 3, 2);
@@ -285,7 +285,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             addCommand(backCommand);
             break;
 
-        case 21: // '\025'
+        case 21:
             primaryField = new TextField("\u8BF7\u8F93\u5165\u88C5\u5907\u94ED\u523B\u7684\u6587\u5B57:", "", 60, 0);
             append(primaryField);
             addCommand(confirmCommand);
@@ -327,10 +327,10 @@ public final class InputForm extends Form implements CommandListener, ItemComman
      */
     public final void commandAction(Command command, Displayable displayable) {
         switch (mode) {
-        case 1: // '\001'
-        case 4: // '\004'
-        case 16: // '\020'
-        case 18: // '\022'
+        case 1:
+        case 4:
+        case 16:
+        case 18:
             if (command == confirmCommand) {
                 String account = primaryField.getString();
                 String password = secondaryField.getString();
@@ -443,7 +443,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if (command == confirmCommand)
             {
                 String account;
@@ -460,8 +460,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 3: // '\003'
-        case 13: // '\r'
+        case 3:
+        case 13:
             if (command == confirmCommand)
             {
                 String name;
@@ -510,7 +510,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             if (command == confirmCommand)
             {
                 String password;
@@ -523,7 +523,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             if (command == confirmCommand)
             {
                 String header[] = new String[3];
@@ -542,7 +542,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             if (command == sendCommand || command == confirmCommand)
             {
                 String text;
@@ -559,7 +559,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             if (command == sendCommand)
             {
                 String text;
@@ -567,7 +567,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 {
                     Message message = null;
                     switch (chatTypeGroup.getSelectedIndex()) {
-                    case 0: // '\0'
+                    case 0:
                         if (targetId == null || targetId.length() < 1)
                         {
                             showError("\u9700\u8981\u5148\u6307\u5B9A\u79C1\u804A\u5BF9\u8C61!");
@@ -584,22 +584,22 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                         game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer()).append("\u5BF9[").append(targetName).append("]\u8BF4:").append(text).toString(), 2);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         message = GameClientBase.newPacket(10803);
                         game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer("[\u8FD1\u804A][")).append(game.screen.player.name).append("]:").append(text).toString(), 1);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         message = GameClientBase.newPacket(10804);
                         game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer("[\u961F\u804A][")).append(game.screen.player.name).append("]:").append(text).toString(), 3);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         message = GameClientBase.newPacket(10806);
                         game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer("[\u5E2E\u804A][")).append(game.screen.player.name).append("]:").append(text).toString(), 4);
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         message = GameClientBase.newPacket(10815);
                         game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer("[\u7EFC\u5408][")).append(game.screen.player.name).append("]:").append(text).toString(), 0);
                         break;
@@ -620,7 +620,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 9: // '\t'
+        case 9:
             if (command == confirmCommand)
             {
                 String guildName = primaryField.getString();
@@ -642,7 +642,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 10: // '\n'
+        case 10:
             if (command == confirmCommand)
             {
                 String text = primaryField.getString();
@@ -666,12 +666,12 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 11: // '\013'
+        case 11:
             if (command == confirmCommand)
                 game.screen.getGuildPanel().submitGuildName(primaryField.getString());
             break;
 
-        case 12: // '\f'
+        case 12:
             {
                 String password;
                 // Validation runs before the command check, so back with an invalid password also
@@ -691,7 +691,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 break;
             }
 
-        case 14: // '\016'
+        case 14:
             if (command == confirmCommand)
             {
                 String teamName;
@@ -711,12 +711,12 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 15: // '\017'
+        case 15:
             if (command == confirmCommand)
                 GameScreen.getInstance().getTopupScreen().otherAccount = primaryField.getString();
             break;
 
-        case 17: // '\021'
+        case 17:
             if (command == confirmCommand)
             {
                 String account;
@@ -733,8 +733,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 19: // '\023'
-        case 20: // '\024'
+        case 19:
+        case 20:
             if (command == confirmCommand)
             {
                 byte amount;
@@ -769,7 +769,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 21: // '\025'
+        case 21:
             if (command == confirmCommand)
             {
                 GameScreen.getInstance().dealMenu.engrave(primaryField.getString());
