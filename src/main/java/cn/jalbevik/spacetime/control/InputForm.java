@@ -367,7 +367,6 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     // Both passwords are sent as MD5 hex from Md5Digest, while the account is sent
                     // as typed. Modes 12, 16 and 18 also hash the password.
                     Md5Digest digest = new Md5Digest();
-                    GameClientBase client = game;
                     String oldHash = digest.hashString(password);
                     String newHash = digest.hashString(newPassword);
                     Message message;
@@ -377,7 +376,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     // The flag goes up before the send: the reply (25xx) is read on the network
                     // thread and can arrive before the line after the send runs.
                     GameScreen.waitingReply = true;
-                    client.sendPacket(message);
+                    game.sendPacket(message);
                 } else
                 if (mode == 16)
                 {
@@ -793,7 +792,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         if (s == null)
             return false;
         try {
-            if (s.getBytes("GBK").length > 12)
+            if (s.getBytes("GBK").length > limit)
                 return true;
             else
                 return false;
@@ -801,7 +800,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             ex.printStackTrace();
         }
         
-        if (s.getBytes().length > 12) {
+        if (s.getBytes().length > limit) {
             return true;
         } else {
             return false;
