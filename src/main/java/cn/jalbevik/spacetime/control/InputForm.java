@@ -6,6 +6,7 @@ import cn.jalbevik.mgup.client.Message;
 
 import java.io.UnsupportedEncodingException;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -24,11 +25,7 @@ import unnamed.ImageCache;
  */
 public final class InputForm extends Form implements CommandListener, ItemCommandListener {
 
-    /**
-     * Command type 8 is Command.ITEM. The back command built in the static block uses type 7,
-     * Command.EXIT.
-     */
-    private static final Command confirmCommand = new Command("确定", 8, 1);
+    private static final Command confirmCommand = new Command("确定", Command.ITEM, 1);
     private static final Command backCommand;
     private static final Command selectCommand;
     private static final Command sendCommand;
@@ -90,22 +87,21 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         case 4:
         case 16:
         case 18:
-            // Constraint 0 is TextField.ANY. The field takes at most 10 characters, while
-            // isInvalidAccount would accept up to 12.
-            primaryField = new TextField("\u60A8\u7684\u5E10\u53F7:", initialData != null ? initialData[0] : "", 10, 0);
-            secondaryField = new TextField("\u60A8\u7684\u5BC6\u7801:", initialData != null ? initialData[1] : "", 10, 0);
+            // The field takes at most 10 characters, while isInvalidAccount would accept up to 12.
+            primaryField = new TextField("\u60A8\u7684\u5E10\u53F7:", initialData != null ? initialData[0] : "", 10, TextField.ANY);
+            secondaryField = new TextField("\u60A8\u7684\u5BC6\u7801:", initialData != null ? initialData[1] : "", 10, TextField.ANY);
             append(primaryField);
             append(secondaryField);
             if (mode == 4)
             {
-                tertiaryField = new TextField("\u65B0\u7684\u5BC6\u7801:", "", 10, 0);
+                tertiaryField = new TextField("\u65B0\u7684\u5BC6\u7801:", "", 10, TextField.ANY);
                 append(tertiaryField);
             } else
             if (mode == 16)
             {
                 // Limited to 11 characters, the exact phone length that commandAction requires in
                 // mode 16.
-                tertiaryField = new TextField("\u7ED1\u5B9A\u624B\u673A:", "", 11, 0);
+                tertiaryField = new TextField("\u7ED1\u5B9A\u624B\u673A:", "", 11, TextField.ANY);
                 append(tertiaryField);
             }
             addCommand(confirmCommand);
@@ -114,14 +110,14 @@ public final class InputForm extends Form implements CommandListener, ItemComman
 
         case 2:
         case 5:
-            primaryField = new TextField(mode == 2 ? "\u60A8\u7684\u5E10\u53F7:" : "\u60A8\u7684\u5BC6\u7801:", initialData != null ? initialData[0] : "", 10, 0);
+            primaryField = new TextField(mode == 2 ? "\u60A8\u7684\u5E10\u53F7:" : "\u60A8\u7684\u5BC6\u7801:", initialData != null ? initialData[0] : "", 10, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
         case 3:
-            primaryField = new TextField("\u89D2\u8272\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, 0);
+            primaryField = new TextField("\u89D2\u8272\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
@@ -130,9 +126,9 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         case 6:
             targetId = initialData[1] != null ? initialData[1] : "0";
             targetName = initialData[0] != null ? initialData[0] : "";
-            primaryField = new TextField("\u6536\u4EF6\u4EBA:", initialData[0] != null ? initialData[0] : "", 20, 0);
-            secondaryField = new TextField("\u6807\u9898", initialData[2] != null ? initialData[2] : "", 50, 0);
-            tertiaryField = new TextField("\u4FE1\u4EF6\u5185\u5BB9:", null, 200, 0);
+            primaryField = new TextField("\u6536\u4EF6\u4EBA:", initialData[0] != null ? initialData[0] : "", 20, TextField.ANY);
+            secondaryField = new TextField("\u6807\u9898", initialData[2] != null ? initialData[2] : "", 50, TextField.ANY);
+            tertiaryField = new TextField("\u4FE1\u4EF6\u5185\u5BB9:", null, 200, TextField.ANY);
             append(primaryField);
             append(secondaryField);
             append(tertiaryField);
@@ -141,7 +137,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             break;
 
         case 7:
-            primaryField = new TextField("\u5185\u5BB9:", initialData != null ? initialData[0] : "", 100, 0);
+            primaryField = new TextField("\u5185\u5BB9:", initialData != null ? initialData[0] : "", 100, TextField.ANY);
             append(primaryField);
             addCommand(sendCommand);
             addCommand(backCommand);
@@ -184,11 +180,11 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             // Index 0 is the one-to-one channel addressed to targetId, so its label carries the
             // target's name.
             if (channelIndex == 0)
-                secondaryField = new TextField((new StringBuffer()).append("\u73A9\u5BB6\u6635\u79F0:").append(targetName).toString(), "", 60, 0);
+                secondaryField = new TextField((new StringBuffer()).append("\u73A9\u5BB6\u6635\u79F0:").append(targetName).toString(), "", 60, TextField.ANY);
             else
-                secondaryField = new TextField("\u9891\u9053\u53D1\u8A00:", "", 60, 0);
-            // Type 1 is Choice.EXCLUSIVE, so exactly one channel is selected at a time.
-            chatTypeGroup = new ChoiceGroup(null, 1);
+                secondaryField = new TextField("\u9891\u9053\u53D1\u8A00:", "", 60, TextField.ANY);
+            // Exactly one channel is selected at a time.
+            chatTypeGroup = new ChoiceGroup(null, Choice.EXCLUSIVE);
             chatTypeGroup.append("\u79C1\u804A", null);
             chatTypeGroup.append("\u8FD1\u804A", null);
             chatTypeGroup.append("\u961F\u804A", null);
@@ -210,8 +206,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             break;
 
         case 9:
-            primaryField = new TextField("\u5E2E\u6D3E\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, 0);
-            secondaryField = new TextField("\u5E2E\u6D3E\u63CF\u8FF0:", initialData != null ? initialData[1] : "", 30, 0);
+            primaryField = new TextField("\u5E2E\u6D3E\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, TextField.ANY);
+            secondaryField = new TextField("\u5E2E\u6D3E\u63CF\u8FF0:", initialData != null ? initialData[1] : "", 30, TextField.ANY);
             append(primaryField);
             append(secondaryField);
             addCommand(confirmCommand);
@@ -222,51 +218,51 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             // The title decides which field is built. commandAction repeats the same title check
             // to pick the packet, so the title must not change while the form is shown.
             if (getTitle().equals("\u4FEE\u6539\u63CF\u8FF0"))
-                primaryField = new TextField("\u5E2E\u6D3E\u63CF\u8FF0:", initialData[0], 30, 0);
+                primaryField = new TextField("\u5E2E\u6D3E\u63CF\u8FF0:", initialData[0], 30, TextField.ANY);
             else
-                primaryField = new TextField("\u90AE\u4EF6\u5185\u5BB9:", "", 30, 0);
+                primaryField = new TextField("\u90AE\u4EF6\u5185\u5BB9:", "", 30, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
         case 11:
-            primaryField = new TextField("\u5E2E\u6D3E\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, 0);
+            primaryField = new TextField("\u5E2E\u6D3E\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
         case 12:
-            primaryField = new TextField("\u8BF7\u8F93\u5165\u65B0\u5BC6\u7801:", initialData != null ? initialData[0] : "", 10, 0);
+            primaryField = new TextField("\u8BF7\u8F93\u5165\u65B0\u5BC6\u7801:", initialData != null ? initialData[0] : "", 10, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
         case 13:
-            primaryField = new TextField("\u8BF7\u8F93\u5165\u65B0\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, 0);
+            primaryField = new TextField("\u8BF7\u8F93\u5165\u65B0\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
         case 14:
-            primaryField = new TextField("\u6218\u961F\u540D\u79F0:", "", 12, 0);
+            primaryField = new TextField("\u6218\u961F\u540D\u79F0:", "", 12, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
         case 15:
-            primaryField = new TextField("\u8BF7\u8F93\u5165\u5BF9\u65B9\u8D26\u53F7:", initialData != null ? initialData[0] : "", 12, 0);
+            primaryField = new TextField("\u8BF7\u8F93\u5165\u5BF9\u65B9\u8D26\u53F7:", initialData != null ? initialData[0] : "", 12, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
         case 17:
-            primaryField = new TextField("\u60A8\u7684\u5E10\u53F7:", initialData != null ? initialData[0] : "", 10, 0);
+            primaryField = new TextField("\u60A8\u7684\u5E10\u53F7:", initialData != null ? initialData[0] : "", 10, TextField.ANY);
             append(primaryField);
             append("\u6E29\u99A8\u63D0\u793A:\u6267\u884C\u6B64\u64CD\u4F5C\u4E4B\u524D\u8BF7\u786E\u8BA4\u60A8\u5DF2\u7ECF\u6210\u529F\u8FDB\u884C\u8FC7\u5E10\u53F7\u7ED1\u5B9A\u64CD\u4F5C.");
             addCommand(confirmCommand);
@@ -275,9 +271,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
 
         case 19:
         case 20:
-            // Constraint 2 is TextField.NUMERIC with at most three characters. The 1 to 100 range
-            // is enforced only on submit.
-            primaryField = new TextField("\u8BF7\u8F93\u51450-100\u4EFB\u610F\u6574\u6570\u91D1\u989D:", "", 3, 2);
+            // The field takes at most three digits. The 1 to 100 range is enforced only on submit.
+            primaryField = new TextField("\u8BF7\u8F93\u51450-100\u4EFB\u610F\u6574\u6570\u91D1\u989D:", "", 3, TextField.NUMERIC);
             append(primaryField);
             append("\u5143.");
             append("\u63D0\u793A:1\u5143\u94B1\u53EF\u5145\u503C100\u70B9\u70B9\u6570.\u6E38\u620F\u70B9\u6570\u662F\u4E2D\u56FD\u7535\u4FE1\u5929\u7FFC\u6E38\u620F\u7684\u7EDF\u4E00\u652F\u4ED8\u65B9\u5F0F,\u7528\u6237\u53EF\u4EE5\u4F7F\u7528\u6E38\u620F\u70B9\u6570\u6765\u8D2D\u4E70\u6E38\u620F\u6216\u6D88\u8D39\u6E38\u620F\u9053\u5177.");
@@ -286,7 +281,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             break;
 
         case 21:
-            primaryField = new TextField("\u8BF7\u8F93\u5165\u88C5\u5907\u94ED\u523B\u7684\u6587\u5B57:", "", 60, 0);
+            primaryField = new TextField("\u8BF7\u8F93\u5165\u88C5\u5907\u94ED\u523B\u7684\u6587\u5B57:", "", 60, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
@@ -814,7 +809,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
     private void showError(String s) {
         if (messageShown)
             delete(0);
-        insert(0, new ImageItem(s, null, 1, s));
+        insert(0, new ImageItem(s, null, ImageItem.LAYOUT_LEFT, s));
         messageShown = true;
     }
 
@@ -826,7 +821,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         if (emojiItems == null) {
             emojiItems = new ImageItem[ImageCache.emoticons.length];
             for (int i = 0; i < ImageCache.emoticons.length; i++) {
-                emojiItems[i] = new ImageItem(null, ImageCache.emoticons[i], 1, null);
+                emojiItems[i] = new ImageItem(null, ImageCache.emoticons[i], ImageItem.LAYOUT_LEFT, null);
                 emojiItems[i].addCommand(selectCommand);
                 emojiItems[i].setItemCommandListener(this);
             }
@@ -850,10 +845,9 @@ public final class InputForm extends Form implements CommandListener, ItemComman
     }
 
     static {
-        // Type 7 is Command.EXIT. Select and send use Command.ITEM (8) with priorities 10 and 11,
-        // placing them after confirm's priority 1.
-        backCommand = new Command("\u8FD4\u56DE", 7, 2);
-        selectCommand = new Command("\u9009\u62E9", 8, 10);
-        sendCommand = new Command("\u53D1\u9001", 8, 11);
+        // Select and send have priorities 10 and 11, placing them after confirm's priority 1.
+        backCommand = new Command("\u8FD4\u56DE", Command.EXIT, 2);
+        selectCommand = new Command("\u9009\u62E9", Command.ITEM, 10);
+        sendCommand = new Command("\u53D1\u9001", Command.ITEM, 11);
     }
 }
