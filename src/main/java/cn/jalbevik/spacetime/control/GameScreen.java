@@ -906,31 +906,31 @@ public final class GameScreen extends Canvas implements Runnable {
       // These fixed slots are written before the server list, so a server entry with the same id
       // replaces them. Writing index 42 needs the image table sized in loadResources to hold at
       // least 43 entries, that is, a size byte of 42 or more.
-      ImageCache.imageOffsets[6] = new short[]{(short)6, (short)11, (short)74, (short)54, (short)8, (short)6};
-      ImageCache.imageOffsets[8] = new short[]{(short)0, (short)-5, (short)16, (short)0, (short)17, (short)20};
-      ImageCache.imageOffsets[9] = new short[]{(short)-1, (short)-3, (short)61, (short)0, (short)16, (short)17};
-      ImageCache.imageOffsets[11] = new short[]{(short)2, (short)-2, (short)58, (short)0, (short)14, (short)18};
-      ImageCache.imageOffsets[12] = new short[]{(short)1, (short)-4, (short)38, (short)0, (short)14, (short)13};
-      ImageCache.imageOffsets[14] = new short[]{(short)-1, (short)-3, (short)40, (short)0, (short)15, (short)14};
-      ImageCache.imageOffsets[15] = new short[]{(short)-3, (short)0, (short)55, (short)41, (short)17, (short)15};
-      ImageCache.imageOffsets[16] = new short[]{(short)1, (short)3, (short)39, (short)64, (short)15, (short)8};
-      ImageCache.imageOffsets[17] = new short[]{(short)1, (short)-5, (short)0, (short)55, (short)11, (short)12};
-      ImageCache.imageOffsets[19] = new short[]{(short)3, (short)-1, (short)35, (short)0, (short)15, (short)13};
-      ImageCache.imageOffsets[20] = new short[]{(short)1, (short)1, (short)16, (short)0, (short)13, (short)12};
-      ImageCache.imageOffsets[22] = new short[]{(short)0, (short)-8, (short)74, (short)0, (short)17, (short)22};
-      ImageCache.imageOffsets[23] = new short[]{(short)-2, (short)-3, (short)97, (short)0, (short)18, (short)15};
-      ImageCache.imageOffsets[25] = new short[]{(short)-1, (short)-6, (short)91, (short)0, (short)21, (short)16};
-      ImageCache.imageOffsets[26] = new short[]{(short)-4, (short)-2, (short)92, (short)0, (short)20, (short)12};
-      ImageCache.imageOffsets[27] = new short[]{(short)0, (short)-4, (short)67, (short)0, (short)20, (short)18};
-      ImageCache.imageOffsets[28] = new short[]{(short)-2, (short)2, (short)64, (short)0, (short)18, (short)11};
-      ImageCache.imageOffsets[33] = new short[]{(short)0, (short)-5, (short)86, (short)0, (short)18, (short)21};
-      ImageCache.imageOffsets[34] = new short[]{(short)0, (short)-2, (short)77, (short)0, (short)17, (short)16};
-      ImageCache.imageOffsets[36] = new short[]{(short)-4, (short)-9, (short)147, (short)0, (short)24, (short)21};
-      ImageCache.imageOffsets[38] = new short[]{(short)-1, (short)0, (short)69, (short)0, (short)16, (short)13};
-      ImageCache.imageOffsets[39] = new short[]{(short)2, (short)-7, (short)37, (short)0, (short)18, (short)19};
-      ImageCache.imageOffsets[40] = new short[]{(short)4, (short)-4, (short)29, (short)0, (short)14, (short)18};
-      ImageCache.imageOffsets[41] = new short[]{(short)3, (short)-11, (short)101, (short)0, (short)15, (short)22};
-      ImageCache.imageOffsets[42] = new short[]{(short)-2, (short)-4, (short)104, (short)0, (short)19, (short)18};
+      ImageCache.imageOffsets[6] = new short[]{6, 11, 74, 54, 8, 6};
+      ImageCache.imageOffsets[8] = new short[]{0, -5, 16, 0, 17, 20};
+      ImageCache.imageOffsets[9] = new short[]{-1, -3, 61, 0, 16, 17};
+      ImageCache.imageOffsets[11] = new short[]{2, -2, 58, 0, 14, 18};
+      ImageCache.imageOffsets[12] = new short[]{1, -4, 38, 0, 14, 13};
+      ImageCache.imageOffsets[14] = new short[]{-1, -3, 40, 0, 15, 14};
+      ImageCache.imageOffsets[15] = new short[]{-3, 0, 55, 41, 17, 15};
+      ImageCache.imageOffsets[16] = new short[]{1, 3, 39, 64, 15, 8};
+      ImageCache.imageOffsets[17] = new short[]{1, -5, 0, 55, 11, 12};
+      ImageCache.imageOffsets[19] = new short[]{3, -1, 35, 0, 15, 13};
+      ImageCache.imageOffsets[20] = new short[]{1, 1, 16, 0, 13, 12};
+      ImageCache.imageOffsets[22] = new short[]{0, -8, 74, 0, 17, 22};
+      ImageCache.imageOffsets[23] = new short[]{-2, -3, 97, 0, 18, 15};
+      ImageCache.imageOffsets[25] = new short[]{-1, -6, 91, 0, 21, 16};
+      ImageCache.imageOffsets[26] = new short[]{-4, -2, 92, 0, 20, 12};
+      ImageCache.imageOffsets[27] = new short[]{0, -4, 67, 0, 20, 18};
+      ImageCache.imageOffsets[28] = new short[]{-2, 2, 64, 0, 18, 11};
+      ImageCache.imageOffsets[33] = new short[]{0, -5, 86, 0, 18, 21};
+      ImageCache.imageOffsets[34] = new short[]{0, -2, 77, 0, 17, 16};
+      ImageCache.imageOffsets[36] = new short[]{-4, -9, 147, 0, 24, 21};
+      ImageCache.imageOffsets[38] = new short[]{-1, 0, 69, 0, 16, 13};
+      ImageCache.imageOffsets[39] = new short[]{2, -7, 37, 0, 18, 19};
+      ImageCache.imageOffsets[40] = new short[]{4, -4, 29, 0, 14, 18};
+      ImageCache.imageOffsets[41] = new short[]{3, -11, 101, 0, 15, 22};
+      ImageCache.imageOffsets[42] = new short[]{-2, -4, 104, 0, 19, 18};
       // The count is read as a signed byte, so only 0–127 entries are processed. A byte above 127
       // reads as negative and the loop is skipped.
       byte count = message.readByte();
@@ -1063,7 +1063,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.gameMap.corpse.focusRow = 4;
             // Expiry arrives in seconds, so 90 becomes now + 90,000 ms. The largest short, 32767,
             // times 1000 still fits an int.
-            this.gameMap.corpseExpireTime = System.currentTimeMillis() + (long)(message.readShort() * 1000);
+            this.gameMap.corpseExpireTime = System.currentTimeMillis() + message.readShort() * 1000;
             this.gameMap.addCorpse();
          }
 
@@ -1106,15 +1106,15 @@ public final class GameScreen extends Canvas implements Runnable {
          if((result = message.readByte()) == 0) {
             // A successful change clears the stored password so the old one is not kept.
             this.gameLogic.saveData.password = "";
-            this.messageBox.show((String)null, "修改密码成功！下次登录请输入新密码.", (byte)19);
+            this.messageBox.show(null, "修改密码成功！下次登录请输入新密码.", (byte)19);
          } else if(result == 1) {
-            this.messageBox.show((String)null, "修改密码失败,请稍后重试！", (byte)19);
+            this.messageBox.show(null, "修改密码失败,请稍后重试！", (byte)19);
          } else if(result == 2) {
             this.messageBox.show("操作失败", "密码必须在3到10位之间", (byte)19);
          }
       } else if(step == 0) {
          // Step 0 only asks for confirmation.
-         this.messageBox.show((String)null, "您确实需要修改登录密码吗？", (byte)48);
+         this.messageBox.show(null, "您确实需要修改登录密码吗？", (byte)48);
       }
 
       waitingReply = false;
@@ -1215,7 +1215,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.gameMap.paint(g);
          } else {
             // An unloaded map is still stepped with a null Graphics so its loading can advance.
-            this.gameMap.render((Graphics)null);
+            this.gameMap.render(null);
             this.loadingScreen.paint(this.loadingText, g);
          }
       }
@@ -1377,7 +1377,7 @@ public final class GameScreen extends Canvas implements Runnable {
          }
 
          if(waitingReply) {
-            UiRenderer.drawCenteredMessage((String)null, g);
+            UiRenderer.drawCenteredMessage(null, g);
          }
          break;
       }
@@ -1463,13 +1463,13 @@ public final class GameScreen extends Canvas implements Runnable {
          UiRenderer.drawTiledImage(0, 0, width, titleHeight, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
          g.setColor(0);
          g.drawString("特殊任务问答", 5, 2, 20);
-         int top = titleHeight + 0;
+         int top = titleHeight;
          UiRenderer.drawTiledImage(0, top, width, screenHeight - top - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
          g.setColor(592137);
          g.drawString("答题规则说明", width >> 1, top + 10, 17);
          UiRenderer.drawNameTags("确定", "返回", g);
          if(waitingReply) {
-            UiRenderer.drawCenteredMessage((String)null, g);
+            UiRenderer.drawCenteredMessage(null, g);
          }
          break;
       }
@@ -1598,7 +1598,7 @@ public final class GameScreen extends Canvas implements Runnable {
       // Frame time is taken before the marquee and the border fill, so neither is counted in
       // frameDuration.
       this.lastPaintTime = System.currentTimeMillis();
-      this.frameDuration = (short)((int)(this.lastPaintTime - startTime));
+      this.frameDuration = (short)(this.lastPaintTime - startTime);
       this.frameTimeSum += this.frameDuration;
       ++this.frameCount;
       if(Marquee.hasMessages) {
@@ -2142,7 +2142,7 @@ public final class GameScreen extends Canvas implements Runnable {
                // During loading without a login panel, the only key handled is the right soft key
                // (-7), and only once a map exists. It asks whether to return to login.
                if(key == -7 && this.gameMap != null) {
-                  this.messageBox.show((String)null, "您确定要放弃当前操作并返回登录界面吗?", (byte)17);
+                  this.messageBox.show(null, "您确定要放弃当前操作并返回登录界面吗?", (byte)17);
                   return;
                }
                System.out.println("loading~~key~~");
@@ -2510,7 +2510,7 @@ public final class GameScreen extends Canvas implements Runnable {
                   }
 
                   this.gameMap.stopAuto();
-                  this.messageBox.show((String)null, this.messages[3], (byte)11);
+                  this.messageBox.show(null, this.messages[3], (byte)11);
                }
             }
 
@@ -2621,11 +2621,11 @@ public final class GameScreen extends Canvas implements Runnable {
             this.repaint();
          } else {
             if(this.gameMap != null && (this.gameMap.isLoaded() || this.gameLogic.ready)) {
-               this.gameMap.render((Graphics)null);
+               this.gameMap.render(null);
             }
 
             if(this.messageBox != null) {
-               this.messageBox.paint((Graphics)null);
+               this.messageBox.paint(null);
             }
          }
 
@@ -2646,10 +2646,10 @@ public final class GameScreen extends Canvas implements Runnable {
          long elapsed = System.currentTimeMillis() - loopStart;
          // Each loop lasts at least max(frameDuration, 100) ms. With a 40 ms paint and 30 ms of
          // work, the thread sleeps 70 ms. A 150 ms paint stretches the period to 150 ms.
-         int sleepTime = (int)((long)Math.max(this.frameDuration, 100) - elapsed);
+         int sleepTime = (int)(Math.max(this.frameDuration, 100) - elapsed);
          if(sleepTime > 0) {
             try {
-               Thread.sleep((long)sleepTime);
+               Thread.sleep(sleepTime);
             } catch (InterruptedException e) {
                e.printStackTrace();
             }
@@ -2719,13 +2719,13 @@ public final class GameScreen extends Canvas implements Runnable {
    public final void handleGmCallResult(Message message) {
       byte result;
       if((result = message.readByte()) == GM_OK_CODE) {
-         this.messageBox.show((String)null, "呼叫GM成功,请等待回复", (byte)11);
+         this.messageBox.show(null, "呼叫GM成功,请等待回复", (byte)11);
          return;
       }
 
       // Codes other than 1 and 2 show nothing.
       if(result == GM_OFFLINE_CODE) {
-         this.messageBox.show((String)null, "GM不在线,请稍后再试", (byte)11);
+         this.messageBox.show(null, "GM不在线,请稍后再试", (byte)11);
       }
 
    }
