@@ -6,8 +6,6 @@ import cn.jalbevik.mgup.client.ListEntry;
 import cn.jalbevik.mgup.client.Message;
 import cn.jalbevik.mgup.client.StateInfo;
 
-import javax.microedition.midlet.MIDlet;
-
 import unnamed.KeyMap;
 import unnamed.OptionMenu2;
 
@@ -328,12 +326,12 @@ public class GameLogic extends GameClientBase {
         String encoding = System.getProperty("microedition.encoding");
         int memory = 2048;
         try {
-            memory = Integer.parseInt(((MIDlet) getMidlet()).getAppProperty("memory"));
+            memory = Integer.parseInt(getMidlet().getAppProperty("memory"));
         } catch (Exception e) {
         }
         byte clientType = 1;
         try {
-            clientType = Byte.parseByte(((MIDlet) getMidlet()).getAppProperty("clientType"));
+            clientType = Byte.parseByte(getMidlet().getAppProperty("clientType"));
         } catch (Exception e) {
         }
 
