@@ -2494,8 +2494,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
             // With a map present, packet 11027 goes out every 100 ticks.
             if(frameTick % 100 == 0 && this.gameMap != null) {
-               Message packet = GameClientBase.newPacket(11027);
-               this.gameLogic.sendPacket(packet);
+               this.gameLogic.sendPacket(GameClientBase.newPacket(11027));
             }
 
             if(this.gameState >= 30) {

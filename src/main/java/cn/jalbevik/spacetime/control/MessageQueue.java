@@ -1301,8 +1301,7 @@ public final class MessageQueue {
 				gameScreen.getRecordPanel();
 				// This type carries no body that is read here. The client answers with request
 				// 12006 and marks itself busy until the reply arrives.
-				Message request = GameClientBase.newPacket(12006);
-				GameScreen.getInstance().gameLogic.sendPacket(request);
+				GameScreen.getInstance().gameLogic.sendPacket(GameClientBase.newPacket(12006));
 				GameScreen.waitingReply = true;
 				break;
 			}
@@ -1310,8 +1309,7 @@ public final class MessageQueue {
 				gameScreen.getSubScreen();
 				// The client answers with request 13002 and marks itself busy. The incoming body
 				// is not read.
-				Message request = GameClientBase.newPacket(13002);
-				GameScreen.getInstance().gameLogic.sendPacket(request);
+				GameScreen.getInstance().gameLogic.sendPacket(GameClientBase.newPacket(13002));
 				GameScreen.waitingReply = true;
 				break;
 			}
@@ -1325,8 +1323,7 @@ public final class MessageQueue {
 				gameScreen.getStatusPanel();
 				// The client answers with request 13005 and marks itself busy. The incoming body
 				// is not read.
-				Message request = GameClientBase.newPacket(13005);
-				GameScreen.getInstance().gameLogic.sendPacket(request);
+				GameScreen.getInstance().gameLogic.sendPacket(GameClientBase.newPacket(13005));
 				GameScreen.waitingReply = true;
 				break;
 			}
