@@ -370,7 +370,7 @@ public final class MessageQueue {
 				}
 				break;
 			case 20408:
-				// Unlike 20407, this does not check chatBox for null, so it relies on chatBox
+				// Unlike 20407, this does not check attributePanel for null, so it relies on attributePanel
 				// existing.
 				gameScreen.attributePanel.readUpdate(message);
 				break;

@@ -6,7 +6,7 @@ import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
 /**
- * Starts the stand-in server and the MIDlet headless in MicroEmulator, once per test JVM, with the application
+ * Starts StubServer and the MIDlet headless in MicroEmulator, once per test JVM, with the application
  * properties of the packaged jar; the tests then drive the program's own canvas.
  */
 public final class Harness {
