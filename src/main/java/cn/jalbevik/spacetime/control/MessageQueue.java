@@ -370,8 +370,8 @@ public final class MessageQueue {
 				}
 				break;
 			case 20408:
-				// Unlike 20407, this does not check attributePanel for null, so it relies on attributePanel
-				// existing.
+				// Unlike 20407, this does not check attributePanel for null, so it relies on
+				// attributePanel existing.
 				gameScreen.attributePanel.readUpdate(message);
 				break;
 			case 20409:
