@@ -24,13 +24,13 @@ public final class SaveData {
     public String notice = null;
 
     /***
-     * 返回indices[slotIndex]对应的快捷键数据,没有则分配一个位置
+     * 返回keys[keyIndex]对应的快捷键数据,没有则分配一个位置
      */
-    public final int[][] findSlot(int slotIndex, final long[] indices) {
+    public final int[][] findSlot(int keyIndex, final long[] keys) {
         int i;
         // 先检查一下这个索引位是不是有指定的key
         for (i = 0; i < 4; i++) {
-            if (slotKeys[i] == indices[slotIndex])
+            if (slotKeys[i] == keys[keyIndex])
                 return slotData[i];
         }
 
@@ -38,7 +38,7 @@ public final class SaveData {
         for (i = 0; i < 4; i++) {
             if (slotKeys[i] == 0) {
                 clearSlot(i); // 清除当前位置
-                slotKeys[i] = indices[slotIndex]; // 设置KEY
+                slotKeys[i] = keys[keyIndex]; // 设置KEY
                 return slotData[i];
             }
         }
@@ -47,15 +47,15 @@ public final class SaveData {
         System.out.println("~~~~~~~~~~~~~出现错误:没有位置保存快捷键了~~~~~~~~~~~~~");
         for (i = 0; i < slotKeys.length; i++) {
             boolean found = false;
-            for (int j = 0; j < indices.length; j++) {
-                if (slotKeys[i] == indices[j]) {
+            for (int j = 0; j < keys.length; j++) {
+                if (slotKeys[i] == keys[j]) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
                 clearSlot(i); // 清除当前位置
-                slotKeys[i] = indices[slotIndex]; // 设置KEY
+                slotKeys[i] = keys[keyIndex]; // 设置KEY
                 return slotData[i];
             }
         }
@@ -65,21 +65,21 @@ public final class SaveData {
     /***
      * 清除指定的界面元素按钮，全部设为默认值
      */
-    private void clearSlot(int slotType) {
+    private void clearSlot(int slot) {
         for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 8; j++) {
-                slotData[slotType][i][j] = 0;
+                slotData[slot][i][j] = 0;
             }
         }
-        slotValues[slotType] = 0;
-        slotData[slotType][1][1] = -1;
-        slotData[slotType][1][7] = -2;
-        slotData[slotType][1][3] = -3;
-        slotData[slotType][1][5] = -4;
-        slotData[slotType][1][4] = -5;
-        slotData[slotType][1][6] = -7;
-        slotData[slotType][1][0] = 0x2329;
-        slotData[slotType][1][2] = 0x2333;
+        slotValues[slot] = 0;
+        slotData[slot][1][1] = -1;
+        slotData[slot][1][7] = -2;
+        slotData[slot][1][3] = -3;
+        slotData[slot][1][5] = -4;
+        slotData[slot][1][4] = -5;
+        slotData[slot][1][6] = -7;
+        slotData[slot][1][0] = 0x2329;
+        slotData[slot][1][2] = 0x2333;
     }
 
     public final void resetAll() {
