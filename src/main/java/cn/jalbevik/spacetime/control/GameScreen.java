@@ -341,7 +341,7 @@ public final class GameScreen extends Canvas implements Runnable {
       // Fonts narrower than 12 px per character are replaced by the default font. charWidth is
       // then measured on a CJK glyph, and lineHeight is the font height + 3.
       if(UiConfig.charWidth < 12) {
-         UiConfig.font = Font.getFont(0, 0, 0);
+         UiConfig.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
          UiConfig.charWidth = (byte)UiConfig.font.stringWidth("字");
          UiConfig.lineHeight = (byte)(UiConfig.font.getHeight() + 3);
       }
@@ -2032,14 +2032,14 @@ public final class GameScreen extends Canvas implements Runnable {
             // Touches are forwarded as '#' and digit key codes.
             if(!waitingReply) {
                if(UiRenderer.isInsideRect(pointerX, pointerY, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
-                  smelt.handleKey(35);
+                  smelt.handleKey(KEY_POUND);
                   return;
                }
 
-               // Button i maps to digit key '0' + i (48 + i), and 35 is '#'.
+               // Button i maps to digit key '0' + i.
                for(int i = 0; i < instance.buttonRects.length; ++i) {
                   if(UiRenderer.isInsideRect(pointerX, pointerY, instance.buttonRects[i][0], instance.buttonRects[i][1], instance.buttonRects[i][2], instance.buttonRects[i][3])) {
-                     smelt.handleKey(i + 48);
+                     smelt.handleKey(KEY_NUM0 + i);
                      return;
                   }
                }
