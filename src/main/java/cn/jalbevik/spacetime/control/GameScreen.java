@@ -249,9 +249,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
    private String[][] loginOptions = null;
 
-   private byte logoHoldFrames = 0;
+   private byte logoReplays = 0;
 
-   private boolean showHint = false;
+   private boolean keySetupMode = false;
 
    private String[] hintTexts = null;
 
@@ -259,7 +259,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    private String hintKeyText = "0";
 
-   public boolean accountReady = false;
+   public boolean logoPlayed = false;
 
    public boolean networkSetupDone = false;
 
@@ -1283,7 +1283,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.loginPanel.paintRoleCreate(g);
          break;
       case 7: {
-         if(this.showHint) {
+         if(this.keySetupMode) {
             if(this.hintTexts == null) {
                this.hintIndex = 0;
                this.hintTexts = this.readStringArray("/md/str_1.d");
@@ -1304,15 +1304,15 @@ public final class GameScreen extends Canvas implements Runnable {
             g.drawString("--按任意键退出--", screenWidth >> 1, screenHeight - 5 - UiConfig.lineHeight, 17);
             break;
          }
-         // The channel logo plays first on white and is replayed logoHoldFrames more times before
+         // The channel logo plays first on white and is replayed logoReplays more times before
          // the game logo. Message boxes are not drawn while it plays.
          if(this.logoSprite != null && !this.logoSprite.isFinished()) {
             g.setColor(16777215);
             g.fillRect(0, 0, screenWidth, screenHeight);
             this.logoSprite.drawFrameWith(screenWidth >> 1, screenHeight >> 1, this.spLogoImage, g);
-            if(this.logoSprite.isFinished() && this.logoHoldFrames > 0) {
+            if(this.logoSprite.isFinished() && this.logoReplays > 0) {
                this.logoSprite.reset();
-               --this.logoHoldFrames;
+               --this.logoReplays;
             }
             break;
          }
@@ -1320,13 +1320,13 @@ public final class GameScreen extends Canvas implements Runnable {
          if(this.logoAnim != null) {
             if(this.logoAnim.isFinished()) {
                this.logoAnim.reset();
-               this.accountReady = true;
+               this.logoPlayed = true;
             }
 
             this.logoAnim.drawFrameWith(screenWidth >> 1, (screenHeight >> 1) - 20, this.logoImage, g);
          }
 
-         if(!this.accountReady) {
+         if(!this.logoPlayed) {
             g.setColor(UiConfig.colors[6]);
             g.drawString("欢迎进入时空OL", screenWidth >> 1, (screenHeight >> 1) - 10, 17);
          } else if(!this.networkSetupDone) {
@@ -1763,18 +1763,18 @@ public final class GameScreen extends Canvas implements Runnable {
             case 1004:
                this.logoSprite = this.loader.loadResource(bigScreen?new StringBuffer("/action/c").append(channel).append("Big.d").toString():new StringBuffer("/action/c").append(channel).append(".d").toString());
                this.spLogoImage = ImageCache.loadImage(new StringBuffer("/image/c").append(channel).append(".png").toString());
-               // logoHoldFrames is the number of extra replays of the channel sprite.
-               this.logoHoldFrames = 2;
+               // logoReplays is the number of extra replays of the channel sprite.
+               this.logoReplays = 2;
                break;
             case 1017:
                this.logoSprite = this.loader.loadResource(new StringBuffer("/action/c").append(channel).append(".d").toString());
                this.spLogoImage = ImageCache.loadImage(new StringBuffer("/image/c").append(channel).append(".png").toString());
-               this.logoHoldFrames = 19;
+               this.logoReplays = 19;
                break;
             case 1019:
                this.logoSprite = this.loader.loadResource(new StringBuffer("/action/c").append(channel).append("Big.d").toString());
                this.spLogoImage = ImageCache.loadImage(new StringBuffer("/image/c").append(channel).append(".png").toString());
-               this.logoHoldFrames = 19;
+               this.logoReplays = 19;
                break;
             default:
                break;
@@ -1880,8 +1880,8 @@ public final class GameScreen extends Canvas implements Runnable {
             this.loginPanel.pointerPressedRoleCreate(pointerX, pointerY);
             return;
          case 7:
-            if(!this.showHint) {
-               for(byte option = 0; this.accountReady && this.buttonRects != null && option < 2; ++option) {
+            if(!this.keySetupMode) {
+               for(byte option = 0; this.logoPlayed && this.buttonRects != null && option < 2; ++option) {
                   if(UiRenderer.isInsideRect(pointerX, pointerY, this.buttonRects[option][0], this.buttonRects[option][1], this.buttonRects[option][2], this.buttonRects[option][3])) {
                      // Tapping the selected option confirms it. Tapping the other one moves the
                      // selection with -1 and forces the note to be re-wrapped.
@@ -2167,7 +2167,7 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
          case 7:
             if(!waitingReply) {
-               if(this.showHint) {
+               if(this.keySetupMode) {
                   // This is key-setup mode, and each press shows its code. The first press
                   // (hintIndex 0) only advances. Later presses are stored in settings[hintIndex -
                   // 1]. Index 8 is jumped over, so settings[7] is never written here. When the
@@ -2186,14 +2186,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
                      if(this.hintIndex >= this.hintTexts.length) {
                         this.hintTexts = null;
-                        this.showHint = false;
+                        this.keySetupMode = false;
                         KeyMap.setKeyMap(this.gameLogic.saveData.settings);
                      }
                   }
                   break;
                }
 
-               if(this.accountReady) {
+               if(this.logoPlayed) {
                   // On the network choice screen, up and down (-1/-2) toggle between the two
                   // options, and confirm or left soft key (-5/-6) proceed. Any other key is
                   // ignored.
@@ -2590,9 +2590,9 @@ public final class GameScreen extends Canvas implements Runnable {
                // every key setting to 0 and applies that map. lastKeyTime is pushed 2 s into the
                // future, so the next toggle needs about 4 s of holding.
                if(this.pendingKey != Integer.MAX_VALUE && System.currentTimeMillis() - this.lastKeyTime > 2000L) {
-                  if(this.showHint) {
+                  if(this.keySetupMode) {
                      this.hintTexts = null;
-                     this.showHint = false;
+                     this.keySetupMode = false;
 
                      for(int i = 0; i < this.gameLogic.saveData.settings.length; ++i) {
                         this.gameLogic.saveData.settings[i] = 0;
@@ -2600,7 +2600,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
                      KeyMap.setKeyMap(this.gameLogic.saveData.settings);
                   } else {
-                     this.showHint = true;
+                     this.keySetupMode = true;
                   }
 
                   this.lastKeyTime = System.currentTimeMillis() + 2000L;

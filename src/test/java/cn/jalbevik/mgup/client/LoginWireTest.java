@@ -51,7 +51,7 @@ public class LoginWireTest {
 	static GameScreen loginScreen() throws Exception {
 		final GameScreen s = Harness.start();
 		while (s.getGameState() == 7 && !s.networkSetupDone) { // the first key may close the start-up notice
-			Harness.waitFor("the network choice", () -> s.accountReady);
+			Harness.waitFor("the network choice", () -> s.logoPlayed);
 			Harness.key(-5);
 		}
 
