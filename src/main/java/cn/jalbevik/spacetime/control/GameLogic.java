@@ -21,7 +21,7 @@ public class GameLogic extends GameClientBase {
 
     public boolean busy = false;
 
-    public boolean ready = false;
+    public boolean formShown = false;
 
     public final void destroy() {
         System.out.println("~~~关闭程序,保存数据...~~~");

@@ -380,7 +380,7 @@ public final class GameScreen extends Canvas implements Runnable {
    public final void show() {
       this.gameLogic.getDisplay().setCurrent(this);
       this.lastPaintTime = System.currentTimeMillis();
-      this.gameLogic.ready = false;
+      this.gameLogic.formShown = false;
    }
 
    /**
@@ -2504,7 +2504,7 @@ public final class GameScreen extends Canvas implements Runnable {
                // reset, so this fires again only after another 30 minutes.
                if(!this.gameMap.autoBattle && !this.gameMap.autoMove && this.lastKeyTime != 0L && System.currentTimeMillis() - this.lastKeyTime > 1800000L) {
                   this.lastKeyTime = System.currentTimeMillis();
-                  if(this.gameLogic.ready) {
+                  if(this.gameLogic.formShown) {
                      instance.show();
                   }
 
@@ -2614,12 +2614,12 @@ public final class GameScreen extends Canvas implements Runnable {
             e.printStackTrace();
          }
 
-         // When idle, or while gameLogic.ready is set, no repaint is requested. The map and
+         // When idle, or while gameLogic.formShown is set, no repaint is requested. The map and
          // message box are still stepped with a null Graphics so their state keeps advancing.
-         if(!idleTimeout && !this.gameLogic.ready) {
+         if(!idleTimeout && !this.gameLogic.formShown) {
             this.repaint();
          } else {
-            if(this.gameMap != null && (this.gameMap.isLoaded() || this.gameLogic.ready)) {
+            if(this.gameMap != null && (this.gameMap.isLoaded() || this.gameLogic.formShown)) {
                this.gameMap.render(null);
             }
 

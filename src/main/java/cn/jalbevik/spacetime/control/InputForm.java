@@ -297,7 +297,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         // form is never shown half built.
         setCommandListener(this);
         game.getDisplay().setCurrent(this);
-        game.ready = true;
+        game.formShown = true;
     }
 
     /**
