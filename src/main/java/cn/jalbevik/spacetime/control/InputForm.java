@@ -42,7 +42,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
      * True while item 0 of the form is an error line from showError. setMode clears it because
      * deleteAll removes that line.
      */
-    private boolean messageShown;
+    private boolean errorShown;
     private ImageItem[] emojiItems;
     /**
      * Only modes 6 and 8 give this and targetName a value. setMode resets both to null for every
@@ -60,7 +60,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
     public InputForm(GameLogic instance) {
         super("\u8bf7\u8f93\u5165:");
         mode = -1;
-        messageShown = false;
+        errorShown = false;
         emojiItems = null;
         game = null;
         forbiddenChars = (new String[] {
@@ -79,7 +79,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         targetId = null;
         targetName = null;
         mode = newMode;
-        messageShown = false;
+        errorShown = false;
         deleteAll();
         setTitle(pageTitle);
         switch (mode) {
@@ -807,10 +807,10 @@ public final class InputForm extends Form implements CommandListener, ItemComman
      * stacked.
      */
     private void showError(String s) {
-        if (messageShown)
+        if (errorShown)
             delete(0);
         insert(0, new ImageItem(s, null, ImageItem.LAYOUT_LEFT, s));
-        messageShown = true;
+        errorShown = true;
     }
 
     /**
