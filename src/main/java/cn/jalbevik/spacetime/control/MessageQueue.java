@@ -273,7 +273,7 @@ public final class MessageQueue {
 				gameScreen.getTravelPanel();
 				GameScreen.waitingReply = false;
 				byte result = message.readByte();
-				// Result 0 shows a notice but still falls through to finishTeleport. Result 2
+				// Result 0 shows a notice but still falls through to TravelMenu2.exitTravel. Result 2
 				// shows a notice and skips it. Every other value finishes the teleport silently.
 				if (result == 0) {
 					GameScreen.getInstance().messageBox.show(null, "您已经在本地图了.", (byte) 11);
