@@ -176,7 +176,7 @@ public final class MessageQueue {
 				// The getter is called only for its side effect; its return value is unused. The
 				// same pattern recurs in several cases below.
 				gameScreen.getGuildPanel();
-				// Busy is cleared before the result is read. An unlisted result code leaves busy
+				// waitingReply is cleared before the result is read. An unlisted result code leaves it
 				// cleared but shows no message.
 				GameScreen.waitingReply = false;
 				byte result = message.readByte();
@@ -248,7 +248,7 @@ public final class MessageQueue {
 			case 20129:
 				gameScreen.getTournamentScreen();
 				GameScreen.waitingReply = false;
-				// The result byte is read and ignored; only the busy flag matters here.
+				// The result byte is read and ignored; only clearing waitingReply matters here.
 				message.readByte();
 				break;
 			case 20201:
@@ -584,7 +584,7 @@ public final class MessageQueue {
 				default:
 					break;
 				}
-				// Busy is cleared after the message box, whatever result code arrived.
+				// waitingReply is cleared after the message box, whatever result code arrived.
 				GameScreen.waitingReply = false;
 				break;
 			}
