@@ -11,6 +11,7 @@ import unnamed.DealMenu;
 import unnamed.FriendPanel;
 import unnamed.GameMap;
 import unnamed.GroupSelectScreen;
+import unnamed.GuildPanel;
 import unnamed.InputBox;
 import unnamed.MailWindow;
 import unnamed.MapBlock;
@@ -638,7 +639,7 @@ public final class MessageQueue {
 					contribution.canManage = false;
 				}
 				String[] items = { "(1)贡\u3000\u3000献", "(2)帮派列表", "(3)帮派成员", "(4)帮派管理", "(5)选举投票" };
-				GameScreen.getInstance().menu.show(items, (byte) 34, true, false);
+				GameScreen.getInstance().menu.show(items, GuildPanel.MENU_GUILD, true, false);
 				GameScreen.waitingReply = false;
 				break;
 			}
