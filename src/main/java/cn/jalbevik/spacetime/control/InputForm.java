@@ -57,7 +57,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
      */
     private final String[] forbiddenChars;
 
-    public InputForm(GameLogic instance) {
+    public InputForm(GameLogic logic) {
         super("\u8bf7\u8f93\u5165:");
         mode = -1;
         errorShown = false;
@@ -66,7 +66,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         forbiddenChars = (new String[] {
             " ", "'", "*", "%", "$", "?"
         });
-        game = instance;
+        game = logic;
     }
 
     /**
