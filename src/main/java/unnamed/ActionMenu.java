@@ -54,13 +54,13 @@ public final class ActionMenu {
                 return;
 
             case 1:
-                GameScreen.getInstance().getChatPanel().open((byte) 3);
-                GameScreen.getInstance().getChatPanel().visible = true;
+                GameScreen.getInstance().getGuildPanel().open((byte) 3);
+                GameScreen.getInstance().getGuildPanel().visible = true;
                 return;
 
             case 2:
                 // The input form receives three empty text slots.
-                GameScreen.getInstance().gameLogic.handler.setMode("Thông báo nội dung", (byte) 6, new String[3]);
+                GameScreen.getInstance().gameLogic.inputForm.setMode("Thông báo nội dung", (byte) 6, new String[3]);
                 return;
         }
     }

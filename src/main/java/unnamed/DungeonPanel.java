@@ -65,7 +65,7 @@ public final class DungeonPanel
 		{
 			case -7:
 				GameScreen.getInstance().setGameState((byte) 30);
-				GameScreen.getInstance().menuPanel = null;
+				GameScreen.getInstance().dungeonPanel = null;
 				break;
 
 			// selectedIndex marks the bottom visible line and moves only when there are more lines
@@ -92,7 +92,7 @@ public final class DungeonPanel
 					payload.writeByte(actionId);
 					GameScreen.getInstance().gameLogic.sendPacket(payload);
 					GameScreen.getInstance().setGameState((byte) 1);
-					GameScreen.getInstance().menuPanel = null;
+					GameScreen.getInstance().dungeonPanel = null;
                                 }
 				break;
 		}

@@ -204,7 +204,7 @@ public final class FriendPanel {
                   pendingPacket.writeLong(friends[selectedIndex].roleId);
                   game.gameLogic.sendPacket(pendingPacket);
                   game.setGameState((byte) 48);
-                  game.releaseTaskPanel();
+                  game.releaseFriendPanel();
                   GameScreen.waitingReply = true;
                }
             break;
@@ -218,7 +218,7 @@ public final class FriendPanel {
                info[1] = String.valueOf(friends[selectedIndex].roleId);
                info[2] = friends[selectedIndex].name;
 
-               game.gameLogic.handler.setMode("聊天模式", (byte) 8, info);
+               game.gameLogic.inputForm.setMode("聊天模式", (byte) 8, info);
             }
             break;
 
@@ -261,7 +261,7 @@ public final class FriendPanel {
 
             game.getMailPanel().initCompose(mail);
             game.setGameState((byte) 51);
-            game.releaseTaskPanel();
+            game.releaseFriendPanel();
             break;
 
          // 删除
@@ -280,7 +280,7 @@ public final class FriendPanel {
             pendingPacket.writeLong(friends[selectedIndex].roleId);
             game.gameLogic.sendPacket(pendingPacket);
             game.setGameState((byte) 30);
-            game.releaseTaskPanel();
+            game.releaseFriendPanel();
             break;
 
          // 收徒
@@ -289,7 +289,7 @@ public final class FriendPanel {
             pendingPacket.writeLong(friends[selectedIndex].roleId);
             game.gameLogic.sendPacket(pendingPacket);
             game.setGameState((byte) 30);
-            game.releaseTaskPanel();
+            game.releaseFriendPanel();
             break;
 
          // 瞬移
@@ -395,7 +395,7 @@ public final class FriendPanel {
 
          case -7:
             GameScreen.getInstance().setGameState((byte) 30);
-            GameScreen.getInstance().releaseTaskPanel();
+            GameScreen.getInstance().releaseFriendPanel();
             break;
       }
    }
@@ -472,9 +472,9 @@ public final class FriendPanel {
                info[1] = Long.toString(friends[selectedIndex].roleId);
                info[2] = "收到好友[" + GameScreen.getInstance().player.name + "]来信";
 
-               GameScreen.getInstance().gameLogic.handler.setMode("邮件内容", (byte) 6, info);
+               GameScreen.getInstance().gameLogic.inputForm.setMode("邮件内容", (byte) 6, info);
                GameScreen.getInstance().setGameState((byte) 30);
-               GameScreen.getInstance().releaseTaskPanel();
+               GameScreen.getInstance().releaseFriendPanel();
             } else {
                helpText = "  加好友有三种方法:一.选中任意一个玩家,按OK键弹出菜单,选择好友即可添加对方为好友."
                      + "二.左软键弹出菜单-社交-附近，选择某位玩家，左软键弹出菜单选择好友即可将对方添加为好友."
@@ -483,11 +483,11 @@ public final class FriendPanel {
             break;
 
          case -7:
-            // Leaving this mode also clears panelState.pending, which paint uses to choose between
+            // Leaving this mode also clears actionMenu.pending, which paint uses to choose between
             // the "选择" and "菜单" labels.
-            GameScreen.getInstance().panelState.pending = false;
+            GameScreen.getInstance().actionMenu.pending = false;
             GameScreen.getInstance().setGameState((byte) 30);
-            GameScreen.getInstance().releaseTaskPanel();
+            GameScreen.getInstance().releaseFriendPanel();
             break;
       }
    }
@@ -603,7 +603,7 @@ public final class FriendPanel {
                h - 16, selectedIndex, friends.length, g);
 
       if (friends != null && friends.length >= 1) {
-         if (game.panelState.pending)
+         if (game.actionMenu.pending)
             UiRenderer.drawNameTags("选择", "返回", g);
          else
             UiRenderer.drawNameTags("菜单", "返回", g);

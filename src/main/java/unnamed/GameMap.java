@@ -133,7 +133,7 @@ public final class GameMap {
 
       this.autoPickup = message.readBoolean();
       this.shortcuts = screen.gameLogic.saveData.findSlot(0, new long[]{screen.player.roleId});
-      screen.setMapFlags(this.shortcuts);
+      screen.setShortcuts(this.shortcuts);
    }
 
    public final void addCorpse() {
@@ -289,7 +289,7 @@ public final class GameMap {
       message.writeByte(player.facing);
       message.writeByte((byte)node.x);
       message.writeByte((byte)node.y);
-      screen.syncTimeA = System.currentTimeMillis();
+      screen.requestTime = System.currentTimeMillis();
       screen.gameLogic.sendPacket(message);
    }
 
@@ -758,7 +758,7 @@ public final class GameMap {
             return;
          }
 
-         screen.gameLogic.handler.setMode("聊天", (byte)8, null);
+         screen.gameLogic.inputForm.setMode("聊天", (byte)8, null);
          return;
       }
 
@@ -880,11 +880,11 @@ public final class GameMap {
          }
 
          if(index == 1) {
-            screen.getPetPanel().readNpcList(new Message(0, list));
+            screen.getTravelPanel().readNpcList(new Message(0, list));
          } else if(index == 2) {
-            screen.getPetPanel().readMonsterList(new Message(0, list));
+            screen.getTravelPanel().readMonsterList(new Message(0, list));
          } else {
-            screen.getPetPanel();
+            screen.getTravelPanel();
             message = GameClientBase.newPacket(10206);
             message.writeShort((short)0);
             screen.gameLogic.sendPacket(message);
@@ -905,20 +905,20 @@ public final class GameMap {
          this.sendOpen(10407, (byte)32);
          return;
       case 2:
-         screen.getMapPanel();
+         screen.getSkillMenu();
          this.sendOpen(10409, (byte)33);
          return;
       case 3:
          // The task lists (TaskListScreen, state 41 when 20201 answers).
-         screen.getItemPanel().requestList(true);
+         screen.getTaskListScreen().requestList(true);
          return;
       case 4:
-         screen.getFriendPanel();
+         screen.getTeamMemberPanel();
          this.sendOpen(10430, (byte)42);
          return;
       case 5:
          // The friend list (10424, state 45).
-         screen.getTaskPanel();
+         screen.getFriendPanel();
          this.sendOpen(10424, (byte)45);
          return;
       case 6:
@@ -941,10 +941,10 @@ public final class GameMap {
          screen.autoBattleScreen = new AutoBattleScreen((byte)1);
          return;
       case 11:
-         screen.getGuildPanel().open((byte)4);
+         screen.getOptionMenu().open((byte)4);
          return;
       case 12:
-         screen.getGuildPanel().open((byte)5);
+         screen.getOptionMenu().open((byte)5);
          return;
       case 13:
          // The chat log (state 38); speaking is one of its choices.
@@ -1140,8 +1140,8 @@ public final class GameMap {
       GameScreen.waitingReply = false;
       GameScreen screen = GameScreen.getInstance();
       if(message.readByte() == 0) {
-         if(screen.groupSelectScreen != null) {
-            screen.groupSelectScreen.addPendingAmount();
+         if(screen.warehouse != null) {
+            screen.warehouse.addPendingAmount();
          }
 
          screen.messageBox.show(null, "捐献成功", (byte)19);

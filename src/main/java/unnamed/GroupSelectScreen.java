@@ -631,6 +631,6 @@ public final class GroupSelectScreen {
    private static void returnToMain() {
       GameScreen screen = GameScreen.getInstance();
       screen.setGameState((byte)30);
-      screen.bagPanel = null;
+      screen.tournamentScreen = null;
    }
 }

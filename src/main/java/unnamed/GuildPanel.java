@@ -6,7 +6,7 @@ import cn.jalbevik.spacetime.control.GameScreen;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 帮派界面 (game state 75, GameScreen.getChatPanel()). The guild menu that 20471 opens (menu 34)
+ * 帮派界面 (game state 75, GameScreen.getGuildPanel()). The guild menu that 20471 opens (menu 34)
  * leads here: the guild list (10461, 20461; searched by name from InputForm mode 11), the member
  * list (10469, 20469) and the members to mail (11031, 21031, from ActionMenu's "Guild"), each row
  * a long id, a name and a line of detail; and the management menu with the guild's own requests.
@@ -110,9 +110,9 @@ public final class GuildPanel {
         GameScreen screen = GameScreen.getInstance();
         if (!screen.contribution.inGuild) {
             if (index == 0) {
-                screen.gameLogic.handler.setMode("创建帮派", (byte) 9, null);
+                screen.gameLogic.inputForm.setMode("创建帮派", (byte) 9, null);
             } else {
-                screen.gameLogic.handler.setMode("搜索帮派", (byte) 11, null);
+                screen.gameLogic.inputForm.setMode("搜索帮派", (byte) 11, null);
             }
             return;
         }
@@ -122,16 +122,16 @@ public final class GuildPanel {
                 this.send(GameClientBase.newPacket(10470));
                 return;
             case 1:
-                screen.gameLogic.handler.setMode("帮派邮件", (byte) 10, null);
+                screen.gameLogic.inputForm.setMode("帮派邮件", (byte) 10, null);
                 return;
             case 2:
-                screen.groupSelectScreen = new Warehouse((byte) 1);
+                screen.warehouse = new Warehouse((byte) 1);
                 return;
             case 3:
                 this.send(GameClientBase.newPacket(10468));
                 return;
             case 4:
-                screen.gameLogic.handler.setMode("修改描述", (byte) 10, new String[]{""});
+                screen.gameLogic.inputForm.setMode("修改描述", (byte) 10, new String[]{""});
                 return;
             case 5:
                 this.send(GameClientBase.newPacket(10472));
@@ -154,7 +154,7 @@ public final class GuildPanel {
 
         switch (index) {
             case 0:
-                GameScreen.getInstance().gameLogic.handler.setMode("聊天模式", (byte) 8, new String[]{Integer.toString(2), Long.toString(id), this.names[this.selected]});
+                GameScreen.getInstance().gameLogic.inputForm.setMode("聊天模式", (byte) 8, new String[]{Integer.toString(2), Long.toString(id), this.names[this.selected]});
                 return;
             case 1:
                 this.mailTo();
@@ -182,7 +182,7 @@ public final class GuildPanel {
             return;
         }
 
-        screen.gameLogic.handler.setMode("邮件内容", (byte) 6, new String[]{this.names[this.selected], Long.toString(this.ids[this.selected]), "帮派来信"});
+        screen.gameLogic.inputForm.setMode("邮件内容", (byte) 6, new String[]{this.names[this.selected], Long.toString(this.ids[this.selected]), "帮派来信"});
         this.close();
     }
 
@@ -190,7 +190,7 @@ public final class GuildPanel {
         GameScreen screen = GameScreen.getInstance();
         this.visible = false;
         screen.setGameState((byte) 30);
-        screen.actionMenu = null;
+        screen.guildPanel = null;
     }
 
     /** 20461 (kind 1), 20469 (kind 2), 21031 (kind 3): u8 n, n×(l id, S name, S detail). */

@@ -103,23 +103,23 @@ public final class InputBox {
         }
         switch (id) {
             case 1:
-                if (screen.getMosaicPanel().selected == 0) {
-                    screen.getMosaicPanel().buyItem(amount, false);
-                } else if (screen.getMosaicPanel().selected == 1) {
-                    screen.getMosaicPanel().sellItem(amount);
+                if (screen.getShopMenu().selected == 0) {
+                    screen.getShopMenu().buyItem(amount, false);
+                } else if (screen.getShopMenu().selected == 1) {
+                    screen.getShopMenu().sellItem(amount);
                 }
                 return;
             case 6:
                 screen.getMailPanel().attachGold = amount;
                 return;
             case 11:
-                screen.groupSelectScreen.takeOutInputQuantity();
+                screen.warehouse.takeOutInputQuantity();
                 return;
             case 12:
-                screen.groupSelectScreen.buy((byte) amount);
+                screen.warehouse.buy((byte) amount);
                 return;
             case 13:
-                screen.groupSelectScreen.onAmountInput(0, amount);
+                screen.warehouse.onAmountInput(0, amount);
                 return;
             default:
                 return;

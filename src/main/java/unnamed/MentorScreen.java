@@ -584,7 +584,7 @@ public final class MentorScreen {
 				chatParams[1] = String
 						.valueOf(this.members[this.selectedMember].roleId);
 				chatParams[2] = this.members[this.selectedMember].name;
-				GameScreen.getInstance().gameLogic.handler.setMode("聊天模式", (byte) 8, chatParams);
+				GameScreen.getInstance().gameLogic.inputForm.setMode("聊天模式", (byte) 8, chatParams);
 				break;
 			}
 			break;
@@ -646,7 +646,7 @@ public final class MentorScreen {
 				chatParams[1] = String
 						.valueOf(this.members[this.selectedMember].roleId);
 				chatParams[2] = this.members[this.selectedMember].name;
-				GameScreen.getInstance().gameLogic.handler.setMode("聊天模式", (byte) 8, chatParams);
+				GameScreen.getInstance().gameLogic.inputForm.setMode("聊天模式", (byte) 8, chatParams);
 				break;
 			}
 			break;

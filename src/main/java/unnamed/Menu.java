@@ -89,16 +89,16 @@ public final class Menu {
                 screen.gameMap.selectMenu(menuId, index);
                 return;
             case 1:
-                screen.getMapPanel().selectMenu(index);
+                screen.getSkillMenu().selectMenu(index);
                 return;
             case DealMenu.MENU_ITEM:
                 screen.dealMenu.selectMenu(index);
                 return;
             case 13:
-                screen.getFriendPanel().runMemberCommand(index);
+                screen.getTeamMemberPanel().runMemberCommand(index);
                 return;
             case 14:
-                screen.getTaskPanel().performAction(index);
+                screen.getFriendPanel().performAction(index);
                 return;
             case 18:
                 screen.getMailPanel().handleCommand(index);
@@ -110,22 +110,22 @@ public final class Menu {
                 screen.getMentorPanel().onApprenticeMenuAction(index);
                 return;
             case 23:
-                screen.panelState.executeOption(index);
+                screen.actionMenu.executeOption(index);
                 return;
             case 24:
-                screen.panelState.executeAction(index);
+                screen.actionMenu.executeAction(index);
                 return;
             case 26:
-                screen.getSettingsPanel().applyCommand(index);
+                screen.getDrillScreen().applyCommand(index);
                 return;
             case 27:
-                screen.getSettingsPanel().handleRemove(index);
+                screen.getDrillScreen().handleRemove(index);
                 return;
             case 28:
-                screen.getSignPanel().handleCommand(index);
+                screen.getMosaicScreen().handleCommand(index);
                 return;
             case 29:
-                screen.getSignPanel().removeItem(index);
+                screen.getMosaicScreen().removeItem(index);
                 return;
             case 31:
                 screen.getRefinePanel().onFireKey(index);
@@ -134,22 +134,22 @@ public final class Menu {
                 screen.getRefinePanel().onSoftKey(index);
                 return;
             case GuildPanel.MENU_GUILD:
-                screen.getChatPanel().selectMenu(index);
+                screen.getGuildPanel().selectMenu(index);
                 return;
             case 35:
-                screen.groupSelectScreen.onEmptySlotMenu(index);
+                screen.warehouse.onEmptySlotMenu(index);
                 return;
             case 37:
-                screen.groupSelectScreen.onMoneyMenu(index);
+                screen.warehouse.onMoneyMenu(index);
                 return;
             case 42:
-                screen.groupSelectScreen.onFactionMoneyMenu(index);
+                screen.warehouse.onFactionMoneyMenu(index);
                 return;
             case 44:
-                screen.groupSelectScreen.onFactionMenu(index);
+                screen.warehouse.onFactionMenu(index);
                 return;
             case 43:
-                screen.groupSelectScreen.onWarehouseMenu(index);
+                screen.warehouse.onWarehouseMenu(index);
                 return;
             case 45:
                 screen.autoBattleScreen.setSelectedValue(index);
@@ -161,13 +161,13 @@ public final class Menu {
                 screen.getMailPanel().handleListKey(index == 0 ? Canvas.KEY_STAR : Canvas.KEY_POUND);
                 return;
             case 54:
-                screen.getTaskPanel().sendGift(index);
+                screen.getFriendPanel().sendGift(index);
                 return;
             case GuildPanel.MENU_MANAGE:
-                screen.getChatPanel().selectManage(index);
+                screen.getGuildPanel().selectManage(index);
                 return;
             case GuildPanel.MENU_ROW:
-                screen.getChatPanel().selectRow(index);
+                screen.getGuildPanel().selectRow(index);
                 return;
             case DialogPanel.MENU_CHAT:
                 screen.dialogPanel.selectMenu(index);

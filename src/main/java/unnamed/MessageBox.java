@@ -196,26 +196,26 @@ public final class MessageBox {
                 return;
             case 15:
                 // The NPC dialog's notice was read: ask again for the page the server asked for.
-                screen.getRankPanel().resendPending();
+                screen.getMessageListPanel().resendPending();
                 return;
             case 18:
                 // The task screen's last word (result 2): it closes.
                 TaskListScreen.closeScreen();
                 return;
             case 20:
-                screen.getItemPanel().openOption(index);
+                screen.getTaskListScreen().openOption(index);
                 return;
             case 21:
                 // A task notice was read: the reply's second confirm button acts.
-                screen.getItemPanel().openExtra();
+                screen.getTaskListScreen().openExtra();
                 return;
             case 22:
                 // The repair cost was accepted: repair.
-                screen.getMosaicPanel().repairItem();
+                screen.getShopMenu().repairItem();
                 return;
             case 29:
                 // 立刻前往商城: the mall list.
-                screen.getChatHistory().open(2);
+                screen.getTopupScreen().open(2);
                 return;
             case 30:
                 // Kicked by a game master: the program ends.
@@ -223,14 +223,14 @@ public final class MessageBox {
                 return;
             case 36:
                 // Selling the one selected item was confirmed.
-                screen.getMosaicPanel().sellItem(1);
+                screen.getShopMenu().sellItem(1);
                 return;
             case 39:
                 // 打孔 cost confirmed.
-                screen.getSettingsPanel().submit();
+                screen.getDrillScreen().submit();
                 return;
             case 41:
-                screen.groupSelectScreen.discardSelected();
+                screen.warehouse.discardSelected();
                 return;
             case 44:
                 // 精炼 cost confirmed.
@@ -239,8 +239,8 @@ public final class MessageBox {
             case 55:
                 // Points too few for the mall: the top-up menu, leaving the mall as its back key
                 // (ShopMenu -7) does.
-                screen.mosaicPanel = null;
-                screen.getChatHistory();
+                screen.shopMenu = null;
+                screen.getTopupScreen();
                 screen.setGameState((byte) 79);
                 return;
             case 57:
@@ -250,7 +250,7 @@ public final class MessageBox {
                 return;
             case 60:
                 // The purchase was confirmed: buy with the quantity already chosen.
-                screen.getMosaicPanel().buyItem(0, true);
+                screen.getShopMenu().buyItem(0, true);
                 return;
             default:
                 return;

@@ -202,10 +202,10 @@ public final class OptionMenu2 {
         }
         switch (cursor) {
             case 0:
-                logic.handler.setMode("帐号", (byte) 2, new String[]{logic.saveData.playerName});
+                logic.inputForm.setMode("帐号", (byte) 2, new String[]{logic.saveData.playerName});
                 return;
             case 1:
-                logic.handler.setMode("密码", (byte) 5, new String[]{logic.saveData.password});
+                logic.inputForm.setMode("密码", (byte) 5, new String[]{logic.saveData.password});
                 return;
             case 2:
                 // An empty account or password is refused with the input form's own words.
@@ -220,7 +220,7 @@ public final class OptionMenu2 {
                 enter((byte) 9, 0);
                 return;
             case 3:
-                logic.handler.setMode("注册帐号", (byte) 1, null);
+                logic.inputForm.setMode("注册帐号", (byte) 1, null);
                 return;
             case 4:
                 // No account and password: the server makes them up (2016 -> 2516).
@@ -388,7 +388,7 @@ public final class OptionMenu2 {
                 return;
             case -5:
             case -6:
-                logic.handler.setMode(SETTINGS[cursor], SETTING_MODES[cursor], new String[]{logic.saveData.playerName, logic.saveData.password});
+                logic.inputForm.setMode(SETTINGS[cursor], SETTING_MODES[cursor], new String[]{logic.saveData.playerName, logic.saveData.password});
         }
     }
 
@@ -509,12 +509,12 @@ public final class OptionMenu2 {
         }
     }
 
-    /** 20001: the role list, answer to 10001. u8 n, n roles as GameScreen.readItem(m, false, true) reads them. */
+    /** 20001: the role list, answer to 10001. u8 n, n roles as GameScreen.readActor(m, false, true) reads them. */
     public final void handleMessage20001(Message m) {
         GameScreen.waitingReply = false;
         roles = new MapBlock[m.readByte() & 0xFF];
         for (int i = 0; i < roles.length; i++) {
-            roles[i] = controller.readItem(m, false, true);
+            roles[i] = controller.readActor(m, false, true);
         }
         if (roles.length == 0) {
             roleName = null;
@@ -582,7 +582,7 @@ public final class OptionMenu2 {
                 return;
             case -5:
                 if (cursor == 0) {
-                    controller.gameLogic.handler.setMode("角色名称", (byte) 3, roleName != null ? new String[]{roleName} : null);
+                    controller.gameLogic.inputForm.setMode("角色名称", (byte) 3, roleName != null ? new String[]{roleName} : null);
                     return;
                 }
                 if (cursor != 3) {
@@ -620,7 +620,7 @@ public final class OptionMenu2 {
             case 0:
                 MapBlock[] more = new MapBlock[roles.length + 1];
                 System.arraycopy(roles, 0, more, 0, roles.length);
-                more[roles.length] = controller.readItem(m, false, true);
+                more[roles.length] = controller.readActor(m, false, true);
                 roles = more;
                 enter((byte) 5, roles.length - 1);
                 break;

@@ -512,7 +512,7 @@ public final class ShopMenu {
         if (this.loaded) {
             switch (key) {
                 case -7:
-                    this.controller.mosaicPanel = null;
+                    this.controller.shopMenu = null;
                     this.controller.setGameState((byte) 79);
                     break;
                 case -6:
@@ -573,7 +573,7 @@ public final class ShopMenu {
                     sendRequest();
                     break;
                 case -7:
-                    this.controller.mosaicPanel = null;
+                    this.controller.shopMenu = null;
                     this.controller.setGameState((byte) 30);
                     break;
             }
@@ -854,7 +854,7 @@ public final class ShopMenu {
                     // Both paths null items, so reopening shows the loading overlay until new data
                     // arrives. Only the non-special path also resets cursor and page.
                     if (this.shopId >= 1000 && this.shopId < 2000) {
-                        this.controller.getChatHistory().open(2);
+                        this.controller.getTopupScreen().open(2);
                     } else {
                         this.controller.setGameState((byte) 43);
                         this.items = null;

@@ -59,14 +59,14 @@ public final class SkillMenu {
          }
 
          screen.setGameState((byte)78);
-         screen.releaseMapPanel();
+         screen.releaseSkillMenu();
          return;
       }
 
       switch(key) {
       case -7:
          screen.setGameState((byte)30);
-         screen.releaseMapPanel();
+         screen.releaseSkillMenu();
          return;
       case -6:
          // Mode 2 always offers both options. Elsewhere the second one is hidden on a restricted
@@ -547,9 +547,9 @@ public final class SkillMenu {
          // In the three mapFlags arrays, entries at or below -10 become 0. All other entries
          // are kept.
          for(i = 0; i < 3; ++i) {
-            for(int j = 0; j < screen.mapFlags[i].length; ++j) {
-               if(screen.mapFlags[i][j] <= -10) {
-                  screen.mapFlags[i][j] = 0;
+            for(int j = 0; j < screen.shortcuts[i].length; ++j) {
+               if(screen.shortcuts[i][j] <= -10) {
+                  screen.shortcuts[i][j] = 0;
                }
             }
          }
@@ -571,7 +571,7 @@ public final class SkillMenu {
    public final void selectMenu(int index) {
       GameScreen screen = GameScreen.getInstance();
       if(index == 0) {
-         screen.getTeamPanel().open((byte)0);
+         screen.getTeamListPanel().open((byte)0);
          screen.setGameState((byte)36);
          return;
       }

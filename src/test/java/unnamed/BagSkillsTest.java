@@ -46,8 +46,8 @@ public class BagSkillsTest {
 	}
 
 	static void type(String text) throws Exception {
-		Harness.waitFor("the form", () -> s.gameLogic.handler.isShown());
-		InputForm f = s.gameLogic.handler;
+		Harness.waitFor("the form", () -> s.gameLogic.inputForm.isShown());
+		InputForm f = s.gameLogic.inputForm;
 		((TextField) f.get(0)).setString(text);
 		Field ok = InputForm.class.getDeclaredField("confirmCommand");
 		ok.setAccessible(true);
@@ -157,14 +157,14 @@ public class BagSkillsTest {
 		Harness.key(-7);
 		final PlayerStats first = shortcuts(true);
 		Harness.key(-4);
-		assertEquals(-10 - s.gameMap.slotOffset, s.mapFlags[0][0]);
+		assertEquals(-10 - s.gameMap.slotOffset, s.shortcuts[0][0]);
 		Harness.key(-5);
 		at(33);
 		Harness.key(-6);
 		Harness.key(-2);
 		Harness.key(-5); // (2) 洗点
 		Harness.waitFor("washed", () -> !GameScreen.waitingReply && first.count == 0);
-		assertEquals(0, s.mapFlags[0][0]);
+		assertEquals(0, s.shortcuts[0][0]);
 		Harness.key(-7);
 		at(30);
 	}

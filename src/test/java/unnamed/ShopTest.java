@@ -36,7 +36,7 @@ public class ShopTest {
 
 	/** The NPC shop's buy list, shown. */
 	static ShopMenu buyList(GameScreen s) throws Exception {
-		final ShopMenu shop = s.getMosaicPanel();
+		final ShopMenu shop = s.getShopMenu();
 		keys(-5);
 		list(shop);
 		return shop;
@@ -92,7 +92,7 @@ public class ShopTest {
 	public void mallIsUnpaidAndCardTopupRefused() throws Exception {
 		final GameScreen s = npc(2, 43);
 		keys(-5); // the first mall
-		Harness.waitFor("its goods", () -> s.getGameState() == 44 && s.getMosaicPanel().items != null && !GameScreen.waitingReply);
+		Harness.waitFor("its goods", () -> s.getGameState() == 44 && s.getShopMenu().items != null && !GameScreen.waitingReply);
 		keys(-5, -5); // one of the first item
 		box(s, 55, -5); // unpaid: recharge now
 		assertEquals(79, s.getGameState());
@@ -112,7 +112,7 @@ public class ShopTest {
 	@Test
 	public void cardFormAfterAnAmountOnlyType() throws Exception {
 		final GameScreen s = GameMapTest.inWorld();
-		final TopupScreen t = s.getChatHistory();
+		final TopupScreen t = s.getTopupScreen();
 		Harness.onEventThread(() -> t.open(1)); // this account's card top-up
 		Harness.waitFor("the card list", () -> s.getGameState() == 74 && !GameScreen.waitingReply);
 		((byte[]) field(t, "itemCodes"))[0] = 31;
@@ -129,18 +129,18 @@ public class ShopTest {
 	@Test
 	public void warehouseTakesAnItemAndStoresMoney() throws Exception {
 		final GameScreen s = npc(3, 76);
-		final Warehouse w = s.groupSelectScreen;
+		final Warehouse w = s.warehouse;
 		keys(-5, 50, -5); // (2) take one of the three out
 		box(s, 19, -7);
 		assertEquals(2, ((Sprite[]) field(w, "items"))[0].count);
 		keys(-2, -2, -2, -5, 50, 53, 48, -5); // the money slot: (2) put 50 in
 		box(s, 19, -7);
 		Harness.waitFor("50 stored", () -> ((int[]) field(w, "money"))[0] == 50);
-		s.groupSelectScreen = new Warehouse((byte) 1); // as GuildPanel opens the guild store
-		Harness.waitFor("the guild store", () -> !GameScreen.waitingReply && field(s.groupSelectScreen, "items") != null);
+		s.warehouse = new Warehouse((byte) 1); // as GuildPanel opens the guild store
+		Harness.waitFor("the guild store", () -> !GameScreen.waitingReply && field(s.warehouse, "items") != null);
 		keys(-5, 49, 49, -5); // (1) buy one
 		box(s, 19, -7);
-		assertNull(((Sprite[]) field(s.groupSelectScreen, "items"))[0]);
+		assertNull(((Sprite[]) field(s.warehouse, "items"))[0]);
 		keys(-7);
 	}
 

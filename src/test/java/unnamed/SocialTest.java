@@ -72,12 +72,12 @@ public class SocialTest {
 		menu(9);
 		pick(2); // (3)帮派成员
 		Harness.waitFor("the members", () -> s.getGameState() == 75 && !GameScreen.waitingReply);
-		assertEquals(2, ((long[]) get(s.actionMenu, "ids")).length);
+		assertEquals(2, ((long[]) get(s.guildPanel, "ids")).length);
 		Harness.key(-2);
 		Harness.key(-5);
 		pick(4); // (5)开除
 		box(19);
-		assertEquals(1, ((long[]) get(s.actionMenu, "ids")).length);
+		assertEquals(1, ((long[]) get(s.guildPanel, "ids")).length);
 		toMap();
 	}
 
@@ -103,7 +103,7 @@ public class SocialTest {
 	@Test
 	public void b_chat() throws Exception {
 		Harness.key(-7);
-		InputForm f = s.gameLogic.handler;
+		InputForm f = s.gameLogic.inputForm;
 		((ChoiceGroup) get(f, "chatTypeGroup")).setSelectedIndex(4, true);
 		((TextField) get(f, "secondaryField")).setString("大家好");
 		Field send = InputForm.class.getDeclaredField("sendCommand");
@@ -127,7 +127,7 @@ public class SocialTest {
 		toMap();
 		menu(5); // (6) 好友
 		assertEquals(45, s.getGameState());
-		Object panel = s.getTaskPanel();
+		Object panel = s.getFriendPanel();
 		assertEquals(2, ((Object[]) get(panel, "friends")).length); // and the one the account began with
 		Harness.key(-2); // the one added
 		Harness.key(-5);
@@ -243,7 +243,7 @@ public class SocialTest {
 		friend(8);
 		Harness.waitFor("the mall prompt", () -> s.messageBox.getType() == 29);
 		Harness.key(-7);
-		assertEquals(1, ((NoticeRecord[]) get(s.getTaskPanel(), "friends"))[0].favor);
+		assertEquals(1, ((NoticeRecord[]) get(s.getFriendPanel(), "friends"))[0].favor);
 		toMap();
 	}
 
@@ -253,7 +253,7 @@ public class SocialTest {
 		friend(2); // (3)组队
 		toMap();
 		menu(4); // (5) 队伍
-		TeamPanel2 t = s.getFriendPanel();
+		TeamPanel2 t = s.getTeamMemberPanel();
 		assertTrue(t.selfMember.leader);
 		for (int i = 0; i < 3; i++)
 			Harness.key(-2); // past the members to the loot modes: the second
@@ -270,7 +270,7 @@ public class SocialTest {
 		Harness.key(-7);
 		Harness.key(-7);
 		menu(4);
-		assertEquals(2, get(s.getFriendPanel(), "distributeMode"));
+		assertEquals(2, get(s.getTeamMemberPanel(), "distributeMode"));
 		Harness.key(-6);
 		pick(4); // (5)离队
 		box(19);
@@ -285,7 +285,7 @@ public class SocialTest {
 		friend(2);
 		toMap();
 		menu(4);
-		TeamPanel2 t = s.getFriendPanel();
+		TeamPanel2 t = s.getTeamMemberPanel();
 		Message gone = new Message(20438);
 		gone.writeLong(77L);
 		t.handleTeamEvent(new Message(20438, gone.toBytes()), (byte) 5);

@@ -140,9 +140,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
    private boolean loadingPending = true;
    private byte pendingState;
-   public long syncTimeA;
+   public long requestTime;
    public long syncTimeB;
-   public int netLevel = 0;
+   public int netDelay = 0;
 
    public String loadingText = null;
    public String custId = "custId";
@@ -175,7 +175,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public MapBlock player = null;
 
-   public int[][] mapFlags;
+   public int[][] shortcuts;
 
    public int mapFree = 1;
 
@@ -183,7 +183,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public ItemMenu itemMenu = null;
 
-   public SkillMenu mapPanel = null;
+   public SkillMenu skillMenu = null;
 
    public TeamListPanel teamListPanel = null;
 
@@ -195,17 +195,17 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public LoadingScreen loadingScreen = null;
 
-   private TeamPanel2 friendPanel = null;
+   private TeamPanel2 teamMemberPanel = null;
 
-   public MessageListPanel rankPanel = null;
+   public MessageListPanel messageListPanel = null;
 
-   public TaskListScreen itemPanel = null;
+   public TaskListScreen taskListScreen = null;
 
-   private FriendPanel taskPanel = null;
+   private FriendPanel friendPanel = null;
 
-   public MessageBoard messageListPanel = null;
+   public MessageBoard messageBoard = null;
 
-   public ShopMenu mosaicPanel = null;
+   public ShopMenu shopMenu = null;
 
    public CraftPanel craftPanel = null;
 
@@ -215,15 +215,15 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public HelpPanel helpPanel = null;
 
-   public unnamed.GameScreen settingsPanel = null;
+   public unnamed.GameScreen drillScreen = null;
 
-   public MosaicScreen signPanel = null;
+   public MosaicScreen mosaicScreen = null;
 
    public RefineScreen2 refinePanel = null;
 
-   public TopupScreen chatHistory = null;
+   public TopupScreen topupScreen = null;
 
-   public Warehouse groupSelectScreen = null;
+   public Warehouse warehouse = null;
 
    public TravelMenu2 travelPanel = null;
 
@@ -235,7 +235,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public TeamPanel teamPanel = null;
 
-   private Marquee shopPanel = null;
+   private Marquee marquee = null;
 
    public static Animation loadingFrame;
 
@@ -249,9 +249,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
    private String[][] loginOptions = null;
 
-   private byte logoHoldFrames = 0;
+   private byte logoReplays = 0;
 
-   private boolean showHint = false;
+   private boolean keySetupMode = false;
 
    private String[] hintTexts = null;
 
@@ -259,23 +259,23 @@ public final class GameScreen extends Canvas implements Runnable {
 
    private String hintKeyText = "0";
 
-   public boolean accountReady = false;
+   public boolean logoPlayed = false;
 
    public boolean networkSetupDone = false;
 
    public boolean netChecked = false;
 
-   public DungeonPanel menuPanel = null;
+   public DungeonPanel dungeonPanel = null;
 
    public static PngWrapper pngWrapper = null;
 
-   public GuildPanel actionMenu = null;
+   public GuildPanel guildPanel = null;
 
-   public ActionMenu panelState = new ActionMenu();
+   public ActionMenu actionMenu = new ActionMenu();
 
    public AutoBattleScreen autoBattleScreen = null;
 
-   public GroupSelectScreen bagPanel = null;
+   public GroupSelectScreen tournamentScreen = null;
 
    public CopperSmeltPanel smeltPanel = null;
 
@@ -341,7 +341,7 @@ public final class GameScreen extends Canvas implements Runnable {
       // Fonts narrower than 12 px per character are replaced by the default font. charWidth is
       // then measured on a CJK glyph, and lineHeight is the font height + 3.
       if(UiConfig.charWidth < 12) {
-         UiConfig.font = Font.getFont(0, 0, 0);
+         UiConfig.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
          UiConfig.charWidth = (byte)UiConfig.font.stringWidth("字");
          UiConfig.lineHeight = (byte)(UiConfig.font.getHeight() + 3);
       }
@@ -380,55 +380,55 @@ public final class GameScreen extends Canvas implements Runnable {
    public final void show() {
       this.gameLogic.getDisplay().setCurrent(this);
       this.lastPaintTime = System.currentTimeMillis();
-      this.gameLogic.ready = false;
+      this.gameLogic.formShown = false;
    }
 
    /**
     * Each getter creates its panel on first use and keeps it. A matching release method drops the
     * panel, so the next get builds a fresh one.
     */
-   public final GroupSelectScreen getTradePanel() {
-      if(this.bagPanel == null) {
-         this.bagPanel = new GroupSelectScreen();
+   public final GroupSelectScreen getTournamentScreen() {
+      if(this.tournamentScreen == null) {
+         this.tournamentScreen = new GroupSelectScreen();
       }
 
-      return this.bagPanel;
+      return this.tournamentScreen;
    }
 
-   public final GuildPanel getChatPanel() {
-      if(this.actionMenu == null) {
-         this.actionMenu = new GuildPanel();
+   public final GuildPanel getGuildPanel() {
+      if(this.guildPanel == null) {
+         this.guildPanel = new GuildPanel();
       }
 
-      return this.actionMenu;
+      return this.guildPanel;
    }
 
-   public final DungeonPanel getMenuPanel() {
-      if(this.menuPanel == null) {
-         this.menuPanel = new DungeonPanel();
+   public final DungeonPanel getDungeonPanel() {
+      if(this.dungeonPanel == null) {
+         this.dungeonPanel = new DungeonPanel();
       }
 
-      return this.menuPanel;
+      return this.dungeonPanel;
    }
 
    /**
     * Whenever the marquee is inactive, the panel is dropped and the scroll position reset, so the
     * next activation starts from the beginning.
     */
-   public final Marquee getShopPanel() {
+   public final Marquee getMarquee() {
       if(!Marquee.hasMessages) {
-         this.shopPanel = null;
+         this.marquee = null;
          Marquee.textX = 0;
       }
 
-      if(this.shopPanel == null) {
-         this.shopPanel = new Marquee();
+      if(this.marquee == null) {
+         this.marquee = new Marquee();
       }
 
-      return this.shopPanel;
+      return this.marquee;
    }
 
-   public final TeamPanel getBankPanel() {
+   public final TeamPanel getTeamPanel() {
       if(this.teamPanel == null) {
          this.teamPanel = new TeamPanel();
       }
@@ -436,7 +436,7 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.teamPanel;
    }
 
-   public final OptionMenu2 getCharPanel() {
+   public final OptionMenu2 getLoginPanel() {
       if(this.loginPanel == null) {
          this.loginPanel = new OptionMenu2();
       }
@@ -444,7 +444,7 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.loginPanel;
    }
 
-   public final TravelMenu2 getPetPanel() {
+   public final TravelMenu2 getTravelPanel() {
       if(this.travelPanel == null) {
          this.travelPanel = new TravelMenu2();
       }
@@ -452,12 +452,12 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.travelPanel;
    }
 
-   public final MessageListPanel getRankPanel() {
-      if(this.rankPanel == null) {
-         this.rankPanel = new MessageListPanel();
+   public final MessageListPanel getMessageListPanel() {
+      if(this.messageListPanel == null) {
+         this.messageListPanel = new MessageListPanel();
       }
 
-      return this.rankPanel;
+      return this.messageListPanel;
    }
 
    public final MailWindow getMailPanel() {
@@ -472,7 +472,7 @@ public final class GameScreen extends Canvas implements Runnable {
       this.mailPanel = null;
    }
 
-   public final OptionMenu getGuildPanel() {
+   public final OptionMenu getOptionMenu() {
       if(this.optionMenu == null) {
          this.optionMenu = new OptionMenu();
       }
@@ -480,17 +480,29 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.optionMenu;
    }
 
-   public final void releaseGuildPanel() {
+   public final void releaseOptionMenu() {
       this.optionMenu = null;
    }
 
-   public final void releaseMessageListPanel() {
-      this.messageListPanel = null;
+   public final void releaseMessageBoard() {
+      this.messageBoard = null;
    }
 
-   public final TeamPanel2 getFriendPanel() {
+   public final TeamPanel2 getTeamMemberPanel() {
+      if(this.teamMemberPanel == null) {
+         this.teamMemberPanel = new TeamPanel2();
+      }
+
+      return this.teamMemberPanel;
+   }
+
+   public final void releaseTeamMemberPanel() {
+      this.teamMemberPanel = null;
+   }
+
+   public final FriendPanel getFriendPanel() {
       if(this.friendPanel == null) {
-         this.friendPanel = new TeamPanel2();
+         this.friendPanel = new FriendPanel();
       }
 
       return this.friendPanel;
@@ -498,18 +510,6 @@ public final class GameScreen extends Canvas implements Runnable {
 
    public final void releaseFriendPanel() {
       this.friendPanel = null;
-   }
-
-   public final FriendPanel getTaskPanel() {
-      if(this.taskPanel == null) {
-         this.taskPanel = new FriendPanel();
-      }
-
-      return this.taskPanel;
-   }
-
-   public final void releaseTaskPanel() {
-      this.taskPanel = null;
    }
 
    public final SkillPanel getSkillPanel() {
@@ -520,19 +520,19 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.skillPanel;
    }
 
-   public final SkillMenu getMapPanel() {
-      if(this.mapPanel == null) {
-         this.mapPanel = new SkillMenu(0);
+   public final SkillMenu getSkillMenu() {
+      if(this.skillMenu == null) {
+         this.skillMenu = new SkillMenu(0);
       }
 
-      return this.mapPanel;
+      return this.skillMenu;
    }
 
-   public final void releaseMapPanel() {
-      this.mapPanel = null;
+   public final void releaseSkillMenu() {
+      this.skillMenu = null;
    }
 
-   public final TeamListPanel getTeamPanel() {
+   public final TeamListPanel getTeamListPanel() {
       if(this.teamListPanel == null) {
          this.teamListPanel = new TeamListPanel();
       }
@@ -540,28 +540,28 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.teamListPanel;
    }
 
-   public final void releaseTeamPanel() {
+   public final void releaseTeamListPanel() {
       this.teamListPanel = null;
    }
 
-   public final TaskListScreen getItemPanel() {
-      if(this.itemPanel == null) {
-         this.itemPanel = new TaskListScreen();
+   public final TaskListScreen getTaskListScreen() {
+      if(this.taskListScreen == null) {
+         this.taskListScreen = new TaskListScreen();
       }
 
-      return this.itemPanel;
+      return this.taskListScreen;
    }
 
-   public final void releaseItemPanel() {
-      this.itemPanel = null;
+   public final void releaseTaskListScreen() {
+      this.taskListScreen = null;
    }
 
-   public final ShopMenu getMosaicPanel() {
-      if(this.mosaicPanel == null) {
-         this.mosaicPanel = new ShopMenu();
+   public final ShopMenu getShopMenu() {
+      if(this.shopMenu == null) {
+         this.shopMenu = new ShopMenu();
       }
 
-      return this.mosaicPanel;
+      return this.shopMenu;
    }
 
    public final CraftPanel getCraftPanel() {
@@ -596,20 +596,20 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.helpPanel;
    }
 
-   public final unnamed.GameScreen getSettingsPanel() {
-      if(this.settingsPanel == null) {
-         this.settingsPanel = new unnamed.GameScreen();
+   public final unnamed.GameScreen getDrillScreen() {
+      if(this.drillScreen == null) {
+         this.drillScreen = new unnamed.GameScreen();
       }
 
-      return this.settingsPanel;
+      return this.drillScreen;
    }
 
-   public final MosaicScreen getSignPanel() {
-      if(this.signPanel == null) {
-         this.signPanel = new MosaicScreen();
+   public final MosaicScreen getMosaicScreen() {
+      if(this.mosaicScreen == null) {
+         this.mosaicScreen = new MosaicScreen();
       }
 
-      return this.signPanel;
+      return this.mosaicScreen;
    }
 
    public final RefineScreen2 getRefinePanel() {
@@ -620,12 +620,12 @@ public final class GameScreen extends Canvas implements Runnable {
       return this.refinePanel;
    }
 
-   public final TopupScreen getChatHistory() {
-      if(this.chatHistory == null) {
-         this.chatHistory = new TopupScreen();
+   public final TopupScreen getTopupScreen() {
+      if(this.topupScreen == null) {
+         this.topupScreen = new TopupScreen();
       }
 
-      return this.chatHistory;
+      return this.topupScreen;
    }
 
    public final CopperSmeltPanel getSmeltPanel() {
@@ -725,7 +725,7 @@ public final class GameScreen extends Canvas implements Runnable {
       loadingFrame = this.loader.loadResource("/action/loading_s.d");
       // A fresh login panel replaces any existing one.
       this.loginPanel = new OptionMenu2();
-      this.gameLogic.handler = new InputForm(this.gameLogic);
+      this.gameLogic.inputForm = new InputForm(this.gameLogic);
       this.menu = new Menu();
       this.itemMenu = new ItemMenu();
       this.dialogPanel = new DialogPanel();
@@ -893,7 +893,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
       // The read order is fixed: equipment, effects, images, then the offset table. The
       // acknowledgement goes out only after the whole message has been consumed.
-      loadItemTable(message);
+      loadImageOffsets(message);
       // The reply echoes the game's sequenceId and serverTime.
       Message reply = GameClientBase.newPacket(10001);
       reply.writeLong(this.gameLogic.sequenceId);
@@ -902,35 +902,35 @@ public final class GameScreen extends Canvas implements Runnable {
    }
 
    // Built-in image offset table, followed by server-supplied entries.
-   private static void loadItemTable(Message message) {
+   private static void loadImageOffsets(Message message) {
       // These fixed slots are written before the server list, so a server entry with the same id
       // replaces them. Writing index 42 needs the image table sized in loadResources to hold at
       // least 43 entries, that is, a size byte of 42 or more.
-      ImageCache.imageOffsets[6] = new short[]{(short)6, (short)11, (short)74, (short)54, (short)8, (short)6};
-      ImageCache.imageOffsets[8] = new short[]{(short)0, (short)-5, (short)16, (short)0, (short)17, (short)20};
-      ImageCache.imageOffsets[9] = new short[]{(short)-1, (short)-3, (short)61, (short)0, (short)16, (short)17};
-      ImageCache.imageOffsets[11] = new short[]{(short)2, (short)-2, (short)58, (short)0, (short)14, (short)18};
-      ImageCache.imageOffsets[12] = new short[]{(short)1, (short)-4, (short)38, (short)0, (short)14, (short)13};
-      ImageCache.imageOffsets[14] = new short[]{(short)-1, (short)-3, (short)40, (short)0, (short)15, (short)14};
-      ImageCache.imageOffsets[15] = new short[]{(short)-3, (short)0, (short)55, (short)41, (short)17, (short)15};
-      ImageCache.imageOffsets[16] = new short[]{(short)1, (short)3, (short)39, (short)64, (short)15, (short)8};
-      ImageCache.imageOffsets[17] = new short[]{(short)1, (short)-5, (short)0, (short)55, (short)11, (short)12};
-      ImageCache.imageOffsets[19] = new short[]{(short)3, (short)-1, (short)35, (short)0, (short)15, (short)13};
-      ImageCache.imageOffsets[20] = new short[]{(short)1, (short)1, (short)16, (short)0, (short)13, (short)12};
-      ImageCache.imageOffsets[22] = new short[]{(short)0, (short)-8, (short)74, (short)0, (short)17, (short)22};
-      ImageCache.imageOffsets[23] = new short[]{(short)-2, (short)-3, (short)97, (short)0, (short)18, (short)15};
-      ImageCache.imageOffsets[25] = new short[]{(short)-1, (short)-6, (short)91, (short)0, (short)21, (short)16};
-      ImageCache.imageOffsets[26] = new short[]{(short)-4, (short)-2, (short)92, (short)0, (short)20, (short)12};
-      ImageCache.imageOffsets[27] = new short[]{(short)0, (short)-4, (short)67, (short)0, (short)20, (short)18};
-      ImageCache.imageOffsets[28] = new short[]{(short)-2, (short)2, (short)64, (short)0, (short)18, (short)11};
-      ImageCache.imageOffsets[33] = new short[]{(short)0, (short)-5, (short)86, (short)0, (short)18, (short)21};
-      ImageCache.imageOffsets[34] = new short[]{(short)0, (short)-2, (short)77, (short)0, (short)17, (short)16};
-      ImageCache.imageOffsets[36] = new short[]{(short)-4, (short)-9, (short)147, (short)0, (short)24, (short)21};
-      ImageCache.imageOffsets[38] = new short[]{(short)-1, (short)0, (short)69, (short)0, (short)16, (short)13};
-      ImageCache.imageOffsets[39] = new short[]{(short)2, (short)-7, (short)37, (short)0, (short)18, (short)19};
-      ImageCache.imageOffsets[40] = new short[]{(short)4, (short)-4, (short)29, (short)0, (short)14, (short)18};
-      ImageCache.imageOffsets[41] = new short[]{(short)3, (short)-11, (short)101, (short)0, (short)15, (short)22};
-      ImageCache.imageOffsets[42] = new short[]{(short)-2, (short)-4, (short)104, (short)0, (short)19, (short)18};
+      ImageCache.imageOffsets[6] = new short[]{6, 11, 74, 54, 8, 6};
+      ImageCache.imageOffsets[8] = new short[]{0, -5, 16, 0, 17, 20};
+      ImageCache.imageOffsets[9] = new short[]{-1, -3, 61, 0, 16, 17};
+      ImageCache.imageOffsets[11] = new short[]{2, -2, 58, 0, 14, 18};
+      ImageCache.imageOffsets[12] = new short[]{1, -4, 38, 0, 14, 13};
+      ImageCache.imageOffsets[14] = new short[]{-1, -3, 40, 0, 15, 14};
+      ImageCache.imageOffsets[15] = new short[]{-3, 0, 55, 41, 17, 15};
+      ImageCache.imageOffsets[16] = new short[]{1, 3, 39, 64, 15, 8};
+      ImageCache.imageOffsets[17] = new short[]{1, -5, 0, 55, 11, 12};
+      ImageCache.imageOffsets[19] = new short[]{3, -1, 35, 0, 15, 13};
+      ImageCache.imageOffsets[20] = new short[]{1, 1, 16, 0, 13, 12};
+      ImageCache.imageOffsets[22] = new short[]{0, -8, 74, 0, 17, 22};
+      ImageCache.imageOffsets[23] = new short[]{-2, -3, 97, 0, 18, 15};
+      ImageCache.imageOffsets[25] = new short[]{-1, -6, 91, 0, 21, 16};
+      ImageCache.imageOffsets[26] = new short[]{-4, -2, 92, 0, 20, 12};
+      ImageCache.imageOffsets[27] = new short[]{0, -4, 67, 0, 20, 18};
+      ImageCache.imageOffsets[28] = new short[]{-2, 2, 64, 0, 18, 11};
+      ImageCache.imageOffsets[33] = new short[]{0, -5, 86, 0, 18, 21};
+      ImageCache.imageOffsets[34] = new short[]{0, -2, 77, 0, 17, 16};
+      ImageCache.imageOffsets[36] = new short[]{-4, -9, 147, 0, 24, 21};
+      ImageCache.imageOffsets[38] = new short[]{-1, 0, 69, 0, 16, 13};
+      ImageCache.imageOffsets[39] = new short[]{2, -7, 37, 0, 18, 19};
+      ImageCache.imageOffsets[40] = new short[]{4, -4, 29, 0, 14, 18};
+      ImageCache.imageOffsets[41] = new short[]{3, -11, 101, 0, 15, 22};
+      ImageCache.imageOffsets[42] = new short[]{-2, -4, 104, 0, 19, 18};
       // The count is read as a signed byte, so only 0–127 entries are processed. A byte above 127
       // reads as negative and the loop is skipped.
       byte count = message.readByte();
@@ -951,11 +951,11 @@ public final class GameScreen extends Canvas implements Runnable {
     * Only row 0 is checked, and any non-zero entry sets mapFree to 0. Nothing in this method sets
     * it back to 1.
     */
-   public final void setMapFlags(int[][] flags) {
-      this.mapFlags = flags;
+   public final void setShortcuts(int[][] table) {
+      this.shortcuts = table;
 
-      for(int i = 0; i < this.mapFlags[0].length; ++i) {
-         if(this.mapFlags[0][i] != 0) {
+      for(int i = 0; i < this.shortcuts[0].length; ++i) {
+         if(this.shortcuts[0][i] != 0) {
             this.mapFree = 0;
             return;
          }
@@ -979,11 +979,11 @@ public final class GameScreen extends Canvas implements Runnable {
    public final void handleTeleportResult(Message message) {
       waitingReply = false;
       byte result = message.readByte();
-      // Code 0 is success and drops the task panel so it is rebuilt. Code 3 and any unknown code
+      // Code 0 is success and drops the friend panel so it is rebuilt. Code 3 and any unknown code
       // show the generic text with the code.
       switch(result) {
       case 0:
-         this.taskPanel = null;
+         this.friendPanel = null;
          break;
       case 1:
          this.messageBox.show("瞬移失败", "玩家不在线!", (byte)11);
@@ -1063,7 +1063,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.gameMap.corpse.action = 4;
             // Expiry arrives in seconds, so 90 becomes now + 90,000 ms. The largest short, 32767,
             // times 1000 still fits an int.
-            this.gameMap.corpseExpireTime = System.currentTimeMillis() + (long)(message.readShort() * 1000);
+            this.gameMap.corpseExpireTime = System.currentTimeMillis() + message.readShort() * 1000;
             this.gameMap.addCorpse();
          }
 
@@ -1106,15 +1106,15 @@ public final class GameScreen extends Canvas implements Runnable {
          if((result = message.readByte()) == 0) {
             // A successful change clears the stored password so the old one is not kept.
             this.gameLogic.saveData.password = "";
-            this.messageBox.show((String)null, "修改密码成功！下次登录请输入新密码.", (byte)19);
+            this.messageBox.show(null, "修改密码成功！下次登录请输入新密码.", (byte)19);
          } else if(result == 1) {
-            this.messageBox.show((String)null, "修改密码失败,请稍后重试！", (byte)19);
+            this.messageBox.show(null, "修改密码失败,请稍后重试！", (byte)19);
          } else if(result == 2) {
             this.messageBox.show("操作失败", "密码必须在3到10位之间", (byte)19);
          }
       } else if(step == 0) {
          // Step 0 only asks for confirmation.
-         this.messageBox.show((String)null, "您确实需要修改登录密码吗？", (byte)48);
+         this.messageBox.show(null, "您确实需要修改登录密码吗？", (byte)48);
       }
 
       waitingReply = false;
@@ -1123,7 +1123,7 @@ public final class GameScreen extends Canvas implements Runnable {
    /**
     * Copies only position, gender, name and state; no frames or effects.
     */
-   public static MapBlock copyItem(MapBlock source) {
+   public static MapBlock copyActor(MapBlock source) {
       MapBlock copy;
       (copy = new MapBlock()).originX = source.originX;
       copy.originY = source.originY;
@@ -1135,7 +1135,7 @@ public final class GameScreen extends Canvas implements Runnable {
       return copy;
    }
 
-   public final MapBlock readItem(Message message, boolean withPosition, boolean roleIdOnly) {
+   public final MapBlock readActor(Message message, boolean withPosition, boolean roleIdOnly) {
       MapBlock block = new MapBlock();
       // roleIdOnly only skips objectId. roleId is read either way.
       if(roleIdOnly) {
@@ -1215,7 +1215,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.gameMap.paint(g);
          } else {
             // An unloaded map is still stepped with a null Graphics so its loading can advance.
-            this.gameMap.render((Graphics)null);
+            this.gameMap.render(null);
             this.loadingScreen.paint(this.loadingText, g);
          }
       }
@@ -1240,11 +1240,11 @@ public final class GameScreen extends Canvas implements Runnable {
          }
 
          int level;
-         // netLevel thresholds pick the text and colour: below 1000, 1000–1999, and 2000 or more.
-         if(this.netLevel < 1000) {
+         // netDelay thresholds pick the text and colour: below 1000, 1000–1999, and 2000 or more.
+         if(this.netDelay < 1000) {
             g.setColor(121088);
             level = 0;
-         } else if(this.netLevel >= 1000 && this.netLevel < 2000) {
+         } else if(this.netDelay >= 1000 && this.netDelay < 2000) {
             g.setColor(10926340);
             level = 1;
          } else {
@@ -1283,7 +1283,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.loginPanel.paintRoleCreate(g);
          break;
       case 7: {
-         if(this.showHint) {
+         if(this.keySetupMode) {
             if(this.hintTexts == null) {
                this.hintIndex = 0;
                this.hintTexts = this.readStringArray("/md/str_1.d");
@@ -1304,15 +1304,15 @@ public final class GameScreen extends Canvas implements Runnable {
             g.drawString("--按任意键退出--", screenWidth >> 1, screenHeight - 5 - UiConfig.lineHeight, 17);
             break;
          }
-         // The channel logo plays first on white and is replayed logoHoldFrames more times before
+         // The channel logo plays first on white and is replayed logoReplays more times before
          // the game logo. Message boxes are not drawn while it plays.
          if(this.logoSprite != null && !this.logoSprite.isFinished()) {
             g.setColor(16777215);
             g.fillRect(0, 0, screenWidth, screenHeight);
             this.logoSprite.drawFrameWith(screenWidth >> 1, screenHeight >> 1, this.spLogoImage, g);
-            if(this.logoSprite.isFinished() && this.logoHoldFrames > 0) {
+            if(this.logoSprite.isFinished() && this.logoReplays > 0) {
                this.logoSprite.reset();
-               --this.logoHoldFrames;
+               --this.logoReplays;
             }
             break;
          }
@@ -1320,13 +1320,13 @@ public final class GameScreen extends Canvas implements Runnable {
          if(this.logoAnim != null) {
             if(this.logoAnim.isFinished()) {
                this.logoAnim.reset();
-               this.accountReady = true;
+               this.logoPlayed = true;
             }
 
             this.logoAnim.drawFrameWith(screenWidth >> 1, (screenHeight >> 1) - 20, this.logoImage, g);
          }
 
-         if(!this.accountReady) {
+         if(!this.logoPlayed) {
             g.setColor(UiConfig.colors[6]);
             g.drawString("欢迎进入时空OL", screenWidth >> 1, (screenHeight >> 1) - 10, 17);
          } else if(!this.networkSetupDone) {
@@ -1377,7 +1377,7 @@ public final class GameScreen extends Canvas implements Runnable {
          }
 
          if(waitingReply) {
-            UiRenderer.drawCenteredMessage((String)null, g);
+            UiRenderer.drawCenteredMessage(null, g);
          }
          break;
       }
@@ -1400,14 +1400,14 @@ public final class GameScreen extends Canvas implements Runnable {
          this.attributePanel.paint(g);
          break;
       case 33:
-         this.getMapPanel().paint(g);
+         this.getSkillMenu().paint(g);
          break;
       case 34:
          this.dealMenu.paint(g);
          break;
       case 35:
       case 36:
-         this.getTeamPanel().paint(g);
+         this.getTeamListPanel().paint(g);
          break;
       case 37:
       case 48:
@@ -1419,31 +1419,31 @@ public final class GameScreen extends Canvas implements Runnable {
          this.dialogPanel.paint(g);
          break;
       case 40:
-         this.getRankPanel().paint(g);
+         this.getMessageListPanel().paint(g);
          break;
       case 41:
-         this.getItemPanel().paint(g);
+         this.getTaskListScreen().paint(g);
          break;
       case 42:
-         this.getFriendPanel().drawPanel(g);
+         this.getTeamMemberPanel().drawPanel(g);
          break;
       case 43:
-         this.getMosaicPanel().paint(g);
+         this.getShopMenu().paint(g);
          break;
       case 44:
-         this.getMosaicPanel().paintItems(g);
+         this.getShopMenu().paintItems(g);
          break;
       case 45:
-         this.getTaskPanel().paint(g);
+         this.getFriendPanel().paint(g);
          break;
       case 46:
          this.getCraftPanel().paint(g);
          break;
       case 47:
-         this.messageListPanel.paint(g);
+         this.messageBoard.paint(g);
          break;
       case 49:
-         this.getPetPanel().paint(g);
+         this.getTravelPanel().paint(g);
          break;
       case 50:
          this.getCraftPanel().paintDetail(g);
@@ -1463,13 +1463,13 @@ public final class GameScreen extends Canvas implements Runnable {
          UiRenderer.drawTiledImage(0, 0, width, titleHeight, ImageCache.titleBar, 0, 0, ImageCache.titleBar.getWidth(), ImageCache.titleBar.getHeight(), g);
          g.setColor(0);
          g.drawString("特殊任务问答", 5, 2, 20);
-         int top = titleHeight + 0;
+         int top = titleHeight;
          UiRenderer.drawTiledImage(0, top, width, screenHeight - top - (ImageCache.softKeyImage.getHeight() + 6), ImageCache.background, 0, 0, ImageCache.background.getWidth(), ImageCache.background.getHeight(), g);
          g.setColor(592137);
          g.drawString("答题规则说明", width >> 1, top + 10, 17);
          UiRenderer.drawNameTags("确定", "返回", g);
          if(waitingReply) {
-            UiRenderer.drawCenteredMessage((String)null, g);
+            UiRenderer.drawCenteredMessage(null, g);
          }
          break;
       }
@@ -1477,10 +1477,10 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getQuizPanel().paintSpecialQuestion(g);
          break;
       case 55:
-         this.getTradePanel().paint(g);
+         this.getTournamentScreen().paint(g);
          break;
       case 56:
-         this.getTaskPanel().paint(g);
+         this.getFriendPanel().paint(g);
          break;
       case 59:
          this.getHelpPanel().paintIndex(g);
@@ -1501,42 +1501,42 @@ public final class GameScreen extends Canvas implements Runnable {
          this.getMentorPanel().paintHelpDetail(g);
          break;
       case 65:
-         this.getBankPanel().paint(g);
+         this.getTeamPanel().paint(g);
          break;
       case 68:
-         this.getSettingsPanel().render(g);
+         this.getDrillScreen().render(g);
          break;
       case 69:
-         this.getSignPanel().paint(g);
+         this.getMosaicScreen().paint(g);
          break;
       case 70:
-         this.getMenuPanel().paint(g);
+         this.getDungeonPanel().paint(g);
          break;
       case 71:
          this.getRefinePanel().paint(g);
          break;
       case 72:
-         this.getChatHistory().paintInput(g);
+         this.getTopupScreen().paintInput(g);
          break;
       case 73:
          this.getQuizPanel().paintQuestion(g);
          break;
       case 74:
-         this.getChatHistory().paintList(g);
+         this.getTopupScreen().paintList(g);
          break;
       case 75:
-         this.getChatPanel().paint(g);
+         this.getGuildPanel().paint(g);
          break;
       case 76:
-         if(this.groupSelectScreen != null) {
-            this.groupSelectScreen.paint(g);
+         if(this.warehouse != null) {
+            this.warehouse.paint(g);
          }
          break;
       case 78:
          this.autoBattleScreen.draw(g);
          break;
       case 79:
-         this.getChatHistory().paintMenu(g);
+         this.getTopupScreen().paintMenu(g);
          break;
       case 81:
          this.getSmeltPanel().drawPanel(g);
@@ -1598,11 +1598,11 @@ public final class GameScreen extends Canvas implements Runnable {
       // Frame time is taken before the marquee and the border fill, so neither is counted in
       // frameDuration.
       this.lastPaintTime = System.currentTimeMillis();
-      this.frameDuration = (short)((int)(this.lastPaintTime - startTime));
+      this.frameDuration = (short)(this.lastPaintTime - startTime);
       this.frameTimeSum += this.frameDuration;
       ++this.frameCount;
       if(Marquee.hasMessages) {
-         this.getShopPanel().paint(g);
+         this.getMarquee().paint(g);
       }
 
       // When the canvas is larger than the logical size, the strips to the right and below are
@@ -1763,18 +1763,18 @@ public final class GameScreen extends Canvas implements Runnable {
             case 1004:
                this.logoSprite = this.loader.loadResource(bigScreen?new StringBuffer("/action/c").append(channel).append("Big.d").toString():new StringBuffer("/action/c").append(channel).append(".d").toString());
                this.spLogoImage = ImageCache.loadImage(new StringBuffer("/image/c").append(channel).append(".png").toString());
-               // logoHoldFrames is the number of extra replays of the channel sprite.
-               this.logoHoldFrames = 2;
+               // logoReplays is the number of extra replays of the channel sprite.
+               this.logoReplays = 2;
                break;
             case 1017:
                this.logoSprite = this.loader.loadResource(new StringBuffer("/action/c").append(channel).append(".d").toString());
                this.spLogoImage = ImageCache.loadImage(new StringBuffer("/image/c").append(channel).append(".png").toString());
-               this.logoHoldFrames = 19;
+               this.logoReplays = 19;
                break;
             case 1019:
                this.logoSprite = this.loader.loadResource(new StringBuffer("/action/c").append(channel).append("Big.d").toString());
                this.spLogoImage = ImageCache.loadImage(new StringBuffer("/image/c").append(channel).append(".png").toString());
-               this.logoHoldFrames = 19;
+               this.logoReplays = 19;
                break;
             default:
                break;
@@ -1880,8 +1880,8 @@ public final class GameScreen extends Canvas implements Runnable {
             this.loginPanel.pointerPressedRoleCreate(pointerX, pointerY);
             return;
          case 7:
-            if(!this.showHint) {
-               for(byte option = 0; this.accountReady && this.buttonRects != null && option < 2; ++option) {
+            if(!this.keySetupMode) {
+               for(byte option = 0; this.logoPlayed && this.buttonRects != null && option < 2; ++option) {
                   if(UiRenderer.isInsideRect(pointerX, pointerY, this.buttonRects[option][0], this.buttonRects[option][1], this.buttonRects[option][2], this.buttonRects[option][3])) {
                      // Tapping the selected option confirms it. Tapping the other one moves the
                      // selection with -1 and forces the note to be re-wrapped.
@@ -1914,14 +1914,14 @@ public final class GameScreen extends Canvas implements Runnable {
             this.attributePanel.pointerPressed(pointerX, pointerY);
             return;
          case 33:
-            this.getMapPanel().handleTouch(pointerX, pointerY);
+            this.getSkillMenu().handleTouch(pointerX, pointerY);
             return;
          case 34:
             this.dealMenu.pointerPressed(pointerX, pointerY);
             return;
          case 35:
          case 36:
-            this.getTeamPanel().pointerPressed(pointerX, pointerY);
+            this.getTeamListPanel().pointerPressed(pointerX, pointerY);
             return;
          case 37:
          case 48:
@@ -1933,31 +1933,31 @@ public final class GameScreen extends Canvas implements Runnable {
             this.dialogPanel.pointerPressed(pointerX, pointerY);
             return;
          case 40:
-            this.getRankPanel().onPointer(pointerX, pointerY);
+            this.getMessageListPanel().onPointer(pointerX, pointerY);
             return;
          case 41:
-            this.getItemPanel().onPointer(pointerX, pointerY);
+            this.getTaskListScreen().onPointer(pointerX, pointerY);
             return;
          case 42:
-            this.getFriendPanel().onPointer(pointerX, pointerY);
+            this.getTeamMemberPanel().onPointer(pointerX, pointerY);
             return;
          case 43:
-            this.getMosaicPanel().handlePointer(pointerX, pointerY);
+            this.getShopMenu().handlePointer(pointerX, pointerY);
             return;
          case 44:
-            this.getMosaicPanel().handlePointerClick(pointerX, pointerY);
+            this.getShopMenu().handlePointerClick(pointerX, pointerY);
             return;
          case 45:
-            this.getTaskPanel().handlePointerPressed(pointerX, pointerY);
+            this.getFriendPanel().handlePointerPressed(pointerX, pointerY);
             return;
          case 46:
             this.getCraftPanel().pointerPressed(pointerX, pointerY);
             return;
          case 47:
-            this.messageListPanel.pointerPressed(pointerX, pointerY);
+            this.messageBoard.pointerPressed(pointerX, pointerY);
             return;
          case 49:
-            this.getPetPanel().handlePointer(pointerX, pointerY);
+            this.getTravelPanel().handlePointer(pointerX, pointerY);
             return;
          case 50:
             this.getCraftPanel().pointerPressedDetail(pointerX, pointerY);
@@ -1972,10 +1972,10 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getQuizPanel().onSpecialPointer(pointerX, pointerY);
             return;
          case 55:
-            this.getTradePanel().onPointer(pointerX, pointerY);
+            this.getTournamentScreen().onPointer(pointerX, pointerY);
             return;
          case 56:
-            this.getTaskPanel().handlePointerTapped(pointerX, pointerY);
+            this.getFriendPanel().handlePointerTapped(pointerX, pointerY);
             return;
          case 59:
             this.getHelpPanel().pointerPressedIndex(pointerX, pointerY);
@@ -1993,53 +1993,53 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getMentorPanel().onHelpPointer(pointerX, pointerY);
             return;
          case 65:
-            this.getBankPanel().handlePointer(pointerX, pointerY);
+            this.getTeamPanel().handlePointer(pointerX, pointerY);
             return;
          case 68:
-            this.getSettingsPanel().handlePointer(pointerX, pointerY);
+            this.getDrillScreen().handlePointer(pointerX, pointerY);
             return;
          case 69:
-            this.getSignPanel().pointerPressed(pointerX, pointerY);
+            this.getMosaicScreen().pointerPressed(pointerX, pointerY);
             return;
          case 71:
             this.getRefinePanel().onPointerPressed(pointerX, pointerY);
             return;
          case 72:
-            this.getChatHistory().handlePointerInput(pointerX, pointerY);
+            this.getTopupScreen().handlePointerInput(pointerX, pointerY);
             return;
          case 73:
             this.getQuizPanel().onPointerPressed(pointerX, pointerY);
             return;
          case 74:
-            this.getChatHistory().handlePointerList(pointerX, pointerY);
+            this.getTopupScreen().handlePointerList(pointerX, pointerY);
             return;
          case 75:
-            this.getChatPanel().pointerPressed(pointerX, pointerY);
+            this.getGuildPanel().pointerPressed(pointerX, pointerY);
             return;
          case 76:
-            if(this.groupSelectScreen != null) {
-               this.groupSelectScreen.pointerPressed(pointerX, pointerY);
+            if(this.warehouse != null) {
+               this.warehouse.pointerPressed(pointerX, pointerY);
             }
             return;
          case 78:
             this.autoBattleScreen.onPointerPressed(pointerX, pointerY);
             return;
          case 79:
-            this.getChatHistory().handlePointerMenu(pointerX, pointerY);
+            this.getTopupScreen().handlePointerMenu(pointerX, pointerY);
             return;
          case 81: {
             CopperSmeltPanel smelt = this.getSmeltPanel();
             // Touches are forwarded as '#' and digit key codes.
             if(!waitingReply) {
                if(UiRenderer.isInsideRect(pointerX, pointerY, UiConfig.buttonBounds[1][0], UiConfig.buttonBounds[1][1], UiConfig.buttonBounds[1][2], UiConfig.buttonBounds[1][3])) {
-                  smelt.handleKey(35);
+                  smelt.handleKey(KEY_POUND);
                   return;
                }
 
-               // Button i maps to digit key '0' + i (48 + i), and 35 is '#'.
+               // Button i maps to digit key '0' + i.
                for(int i = 0; i < instance.buttonRects.length; ++i) {
                   if(UiRenderer.isInsideRect(pointerX, pointerY, instance.buttonRects[i][0], instance.buttonRects[i][1], instance.buttonRects[i][2], instance.buttonRects[i][3])) {
-                     smelt.handleKey(i + 48);
+                     smelt.handleKey(KEY_NUM0 + i);
                      return;
                   }
                }
@@ -2142,7 +2142,7 @@ public final class GameScreen extends Canvas implements Runnable {
                // During loading without a login panel, the only key handled is the right soft key
                // (-7), and only once a map exists. It asks whether to return to login.
                if(key == -7 && this.gameMap != null) {
-                  this.messageBox.show((String)null, "您确定要放弃当前操作并返回登录界面吗?", (byte)17);
+                  this.messageBox.show(null, "您确定要放弃当前操作并返回登录界面吗?", (byte)17);
                   return;
                }
                System.out.println("loading~~key~~");
@@ -2167,7 +2167,7 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
          case 7:
             if(!waitingReply) {
-               if(this.showHint) {
+               if(this.keySetupMode) {
                   // This is key-setup mode, and each press shows its code. The first press
                   // (hintIndex 0) only advances. Later presses are stored in settings[hintIndex -
                   // 1]. Index 8 is jumped over, so settings[7] is never written here. When the
@@ -2186,14 +2186,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
                      if(this.hintIndex >= this.hintTexts.length) {
                         this.hintTexts = null;
-                        this.showHint = false;
+                        this.keySetupMode = false;
                         KeyMap.setKeyMap(this.gameLogic.saveData.settings);
                      }
                   }
                   break;
                }
 
-               if(this.accountReady) {
+               if(this.logoPlayed) {
                   // On the network choice screen, up and down (-1/-2) toggle between the two
                   // options, and confirm or left soft key (-5/-6) proceed. Any other key is
                   // ignored.
@@ -2202,7 +2202,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         return;
                      }
 
-                     // Confirming loads all animation templates before connecting, and readItem
+                     // Confirming loads all animation templates before connecting, and readActor
                      // relies on those templates.
                      this.pendingKey = Integer.MAX_VALUE;
                      this.initFrames();
@@ -2250,14 +2250,14 @@ public final class GameScreen extends Canvas implements Runnable {
             this.attributePanel.runCommand(key);
             return;
          case 33:
-            this.getMapPanel().handleKey(key);
+            this.getSkillMenu().handleKey(key);
             return;
          case 34:
             this.dealMenu.keyPressed(key);
             return;
          case 35:
          case 36:
-            this.getTeamPanel().keyPressed(key);
+            this.getTeamListPanel().keyPressed(key);
             return;
          case 37:
          case 48:
@@ -2273,31 +2273,31 @@ public final class GameScreen extends Canvas implements Runnable {
             this.itemMenu.handleUse(key);
             return;
          case 40:
-            this.getRankPanel().onKey(key);
+            this.getMessageListPanel().onKey(key);
             return;
          case 41:
-            this.getItemPanel().onKey(key);
+            this.getTaskListScreen().onKey(key);
             return;
          case 42:
-            this.getFriendPanel().onKey(key);
+            this.getTeamMemberPanel().onKey(key);
             return;
          case 43:
-            this.getMosaicPanel().handleKey(key);
+            this.getShopMenu().handleKey(key);
             return;
          case 44:
-            this.getMosaicPanel().handleCommand(key);
+            this.getShopMenu().handleCommand(key);
             return;
          case 45:
-            this.getTaskPanel().handleKey(key);
+            this.getFriendPanel().handleKey(key);
             return;
          case 46:
             this.getCraftPanel().keyPressed(key);
             return;
          case 47:
-            this.messageListPanel.keyPressed(key);
+            this.messageBoard.keyPressed(key);
             return;
          case 49:
-            this.getPetPanel().handleKey(key);
+            this.getTravelPanel().handleKey(key);
             return;
          case 50:
             this.getCraftPanel().keyPressedDetail(key);
@@ -2315,10 +2315,10 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getQuizPanel().onSpecialKey(key);
             return;
          case 55:
-            this.getTradePanel().onKey(key);
+            this.getTournamentScreen().onKey(key);
             return;
          case 56:
-            this.getTaskPanel().handleKeyOption(key);
+            this.getFriendPanel().handleKeyOption(key);
             return;
          case 59:
             this.getHelpPanel().keyPressedIndex(key);
@@ -2339,35 +2339,35 @@ public final class GameScreen extends Canvas implements Runnable {
             this.getMentorPanel().onHelpDetailKey(key);
             return;
          case 65:
-            this.getBankPanel().handleAction(key);
+            this.getTeamPanel().handleAction(key);
             return;
          case 68:
-            this.getSettingsPanel().handleCommand(key);
+            this.getDrillScreen().handleCommand(key);
             return;
          case 69:
-            this.getSignPanel().handleAction(key);
+            this.getMosaicScreen().handleAction(key);
             return;
          case 70:
-            this.getMenuPanel().handleKey(key);
+            this.getDungeonPanel().handleKey(key);
             return;
          case 71:
             this.getRefinePanel().onKeyAction(key);
             return;
          case 72:
-            this.getChatHistory().handleKeyInput(key);
+            this.getTopupScreen().handleKeyInput(key);
             return;
          case 73:
             this.getQuizPanel().onKey(key);
             return;
          case 74:
-            this.getChatHistory().handleKeyList(key);
+            this.getTopupScreen().handleKeyList(key);
             return;
          case 75:
-            this.getChatPanel().keyPressed(key);
+            this.getGuildPanel().keyPressed(key);
             return;
          case 76:
-            if(this.groupSelectScreen != null) {
-               this.groupSelectScreen.keyPressed(key);
+            if(this.warehouse != null) {
+               this.warehouse.keyPressed(key);
                return;
             }
             break;
@@ -2375,7 +2375,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.autoBattleScreen.onKey(key);
             return;
          case 79:
-            this.getChatHistory().handleKeyMenu(key);
+            this.getTopupScreen().handleKeyMenu(key);
             return;
          case 81:
             this.getSmeltPanel().handleKey(key);
@@ -2494,8 +2494,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
             // With a map present, packet 11027 goes out every 100 ticks.
             if(frameTick % 100 == 0 && this.gameMap != null) {
-               Message packet = GameClientBase.newPacket(11027);
-               this.gameLogic.sendPacket(packet);
+               this.gameLogic.sendPacket(GameClientBase.newPacket(11027));
             }
 
             if(this.gameState >= 30) {
@@ -2505,12 +2504,12 @@ public final class GameScreen extends Canvas implements Runnable {
                // reset, so this fires again only after another 30 minutes.
                if(!this.gameMap.autoBattle && !this.gameMap.autoMove && this.lastKeyTime != 0L && System.currentTimeMillis() - this.lastKeyTime > 1800000L) {
                   this.lastKeyTime = System.currentTimeMillis();
-                  if(this.gameLogic.ready) {
+                  if(this.gameLogic.formShown) {
                      instance.show();
                   }
 
                   this.gameMap.stopAuto();
-                  this.messageBox.show((String)null, this.messages[3], (byte)11);
+                  this.messageBox.show(null, this.messages[3], (byte)11);
                }
             }
 
@@ -2591,9 +2590,9 @@ public final class GameScreen extends Canvas implements Runnable {
                // every key setting to 0 and applies that map. lastKeyTime is pushed 2 s into the
                // future, so the next toggle needs about 4 s of holding.
                if(this.pendingKey != Integer.MAX_VALUE && System.currentTimeMillis() - this.lastKeyTime > 2000L) {
-                  if(this.showHint) {
+                  if(this.keySetupMode) {
                      this.hintTexts = null;
-                     this.showHint = false;
+                     this.keySetupMode = false;
 
                      for(int i = 0; i < this.gameLogic.saveData.settings.length; ++i) {
                         this.gameLogic.saveData.settings[i] = 0;
@@ -2601,7 +2600,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
                      KeyMap.setKeyMap(this.gameLogic.saveData.settings);
                   } else {
-                     this.showHint = true;
+                     this.keySetupMode = true;
                   }
 
                   this.lastKeyTime = System.currentTimeMillis() + 2000L;
@@ -2615,17 +2614,17 @@ public final class GameScreen extends Canvas implements Runnable {
             e.printStackTrace();
          }
 
-         // When idle, or while gameLogic.ready is set, no repaint is requested. The map and
+         // When idle, or while gameLogic.formShown is set, no repaint is requested. The map and
          // message box are still stepped with a null Graphics so their state keeps advancing.
-         if(!idleTimeout && !this.gameLogic.ready) {
+         if(!idleTimeout && !this.gameLogic.formShown) {
             this.repaint();
          } else {
-            if(this.gameMap != null && (this.gameMap.isLoaded() || this.gameLogic.ready)) {
-               this.gameMap.render((Graphics)null);
+            if(this.gameMap != null && (this.gameMap.isLoaded() || this.gameLogic.formShown)) {
+               this.gameMap.render(null);
             }
 
             if(this.messageBox != null) {
-               this.messageBox.paint((Graphics)null);
+               this.messageBox.paint(null);
             }
          }
 
@@ -2646,10 +2645,10 @@ public final class GameScreen extends Canvas implements Runnable {
          long elapsed = System.currentTimeMillis() - loopStart;
          // Each loop lasts at least max(frameDuration, 100) ms. With a 40 ms paint and 30 ms of
          // work, the thread sleeps 70 ms. A 150 ms paint stretches the period to 150 ms.
-         int sleepTime = (int)((long)Math.max(this.frameDuration, 100) - elapsed);
+         int sleepTime = (int)(Math.max(this.frameDuration, 100) - elapsed);
          if(sleepTime > 0) {
             try {
-               Thread.sleep((long)sleepTime);
+               Thread.sleep(sleepTime);
             } catch (InterruptedException e) {
                e.printStackTrace();
             }
@@ -2719,13 +2718,13 @@ public final class GameScreen extends Canvas implements Runnable {
    public final void handleGmCallResult(Message message) {
       byte result;
       if((result = message.readByte()) == GM_OK_CODE) {
-         this.messageBox.show((String)null, "呼叫GM成功,请等待回复", (byte)11);
+         this.messageBox.show(null, "呼叫GM成功,请等待回复", (byte)11);
          return;
       }
 
       // Codes other than 1 and 2 show nothing.
       if(result == GM_OFFLINE_CODE) {
-         this.messageBox.show((String)null, "GM不在线,请稍后再试", (byte)11);
+         this.messageBox.show(null, "GM不在线,请稍后再试", (byte)11);
       }
 
    }

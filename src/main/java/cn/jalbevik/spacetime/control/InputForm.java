@@ -6,6 +6,7 @@ import cn.jalbevik.mgup.client.Message;
 
 import java.io.UnsupportedEncodingException;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -24,11 +25,7 @@ import unnamed.ImageCache;
  */
 public final class InputForm extends Form implements CommandListener, ItemCommandListener {
 
-    /**
-     * Command type 8 is Command.ITEM. The back command built in the static block uses type 7,
-     * Command.EXIT.
-     */
-    private static final Command confirmCommand = new Command("确定", 8, 1);
+    private static final Command confirmCommand = new Command("确定", Command.ITEM, 1);
     private static final Command backCommand;
     private static final Command selectCommand;
     private static final Command sendCommand;
@@ -45,7 +42,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
      * True while item 0 of the form is an error line from showError. setMode clears it because
      * deleteAll removes that line.
      */
-    private boolean messageShown;
+    private boolean errorShown;
     private ImageItem[] emojiItems;
     /**
      * Only modes 6 and 8 give this and targetName a value. setMode resets both to null for every
@@ -60,16 +57,16 @@ public final class InputForm extends Form implements CommandListener, ItemComman
      */
     private final String[] forbiddenChars;
 
-    public InputForm(GameLogic instance) {
+    public InputForm(GameLogic logic) {
         super("\u8bf7\u8f93\u5165:");
         mode = -1;
-        messageShown = false;
+        errorShown = false;
         emojiItems = null;
         game = null;
         forbiddenChars = (new String[] {
             " ", "'", "*", "%", "$", "?"
         });
-        game = instance;
+        game = logic;
     }
 
     /**
@@ -82,57 +79,56 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         targetId = null;
         targetName = null;
         mode = newMode;
-        messageShown = false;
+        errorShown = false;
         deleteAll();
         setTitle(pageTitle);
         switch (mode) {
-        case 1: // '\001'
-        case 4: // '\004'
-        case 16: // '\020'
-        case 18: // '\022'
-            // Constraint 0 is TextField.ANY. The field takes at most 10 characters, while
-            // isInvalidAccount would accept up to 12.
-            primaryField = new TextField("\u60A8\u7684\u5E10\u53F7:", initialData != null ? initialData[0] : "", 10, 0);
-            secondaryField = new TextField("\u60A8\u7684\u5BC6\u7801:", initialData != null ? initialData[1] : "", 10, 0);
+        case 1:
+        case 4:
+        case 16:
+        case 18:
+            // The field takes at most 10 characters, while isInvalidAccount would accept up to 12.
+            primaryField = new TextField("\u60A8\u7684\u5E10\u53F7:", initialData != null ? initialData[0] : "", 10, TextField.ANY);
+            secondaryField = new TextField("\u60A8\u7684\u5BC6\u7801:", initialData != null ? initialData[1] : "", 10, TextField.ANY);
             append(primaryField);
             append(secondaryField);
             if (mode == 4)
             {
-                tertiaryField = new TextField("\u65B0\u7684\u5BC6\u7801:", "", 10, 0);
+                tertiaryField = new TextField("\u65B0\u7684\u5BC6\u7801:", "", 10, TextField.ANY);
                 append(tertiaryField);
             } else
             if (mode == 16)
             {
                 // Limited to 11 characters, the exact phone length that commandAction requires in
                 // mode 16.
-                tertiaryField = new TextField("\u7ED1\u5B9A\u624B\u673A:", "", 11, 0);
+                tertiaryField = new TextField("\u7ED1\u5B9A\u624B\u673A:", "", 11, TextField.ANY);
                 append(tertiaryField);
             }
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 2: // '\002'
-        case 5: // '\005'
-            primaryField = new TextField(mode == 2 ? "\u60A8\u7684\u5E10\u53F7:" : "\u60A8\u7684\u5BC6\u7801:", initialData != null ? initialData[0] : "", 10, 0);
+        case 2:
+        case 5:
+            primaryField = new TextField(mode == 2 ? "\u60A8\u7684\u5E10\u53F7:" : "\u60A8\u7684\u5BC6\u7801:", initialData != null ? initialData[0] : "", 10, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 3: // '\003'
-            primaryField = new TextField("\u89D2\u8272\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, 0);
+        case 3:
+            primaryField = new TextField("\u89D2\u8272\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 6: // '\006'
+        case 6:
             targetId = initialData[1] != null ? initialData[1] : "0";
             targetName = initialData[0] != null ? initialData[0] : "";
-            primaryField = new TextField("\u6536\u4EF6\u4EBA:", initialData[0] != null ? initialData[0] : "", 20, 0);
-            secondaryField = new TextField("\u6807\u9898", initialData[2] != null ? initialData[2] : "", 50, 0);
-            tertiaryField = new TextField("\u4FE1\u4EF6\u5185\u5BB9:", null, 200, 0);
+            primaryField = new TextField("\u6536\u4EF6\u4EBA:", initialData[0] != null ? initialData[0] : "", 20, TextField.ANY);
+            secondaryField = new TextField("\u6807\u9898", initialData[2] != null ? initialData[2] : "", 50, TextField.ANY);
+            tertiaryField = new TextField("\u4FE1\u4EF6\u5185\u5BB9:", null, 200, TextField.ANY);
             append(primaryField);
             append(secondaryField);
             append(tertiaryField);
@@ -140,14 +136,14 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             addCommand(backCommand);
             break;
 
-        case 7: // '\007'
-            primaryField = new TextField("\u5185\u5BB9:", initialData != null ? initialData[0] : "", 100, 0);
+        case 7:
+            primaryField = new TextField("\u5185\u5BB9:", initialData != null ? initialData[0] : "", 100, TextField.ANY);
             append(primaryField);
             addCommand(sendCommand);
             addCommand(backCommand);
             break;
 
-        case 8: // '\b'
+        case 8:
             initEmojiItems();
             // Parsed with Integer.parseInt, so entry 0 must be decimal digits or a
             // NumberFormatException escapes.
@@ -155,23 +151,23 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             // maps the incoming chat type to the index of the channel choice
             int channelIndex = 0;
             switch (chatType) {
-            case 0: // '\0'
+            case 0:
                 channelIndex = 4;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 channelIndex = 1;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 channelIndex = 0;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 channelIndex = 2;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 channelIndex = 3;
                 break;
 
@@ -184,11 +180,11 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             // Index 0 is the one-to-one channel addressed to targetId, so its label carries the
             // target's name.
             if (channelIndex == 0)
-                secondaryField = new TextField((new StringBuffer()).append("\u73A9\u5BB6\u6635\u79F0:").append(targetName).toString(), "", 60, 0);
+                secondaryField = new TextField((new StringBuffer()).append("\u73A9\u5BB6\u6635\u79F0:").append(targetName).toString(), "", 60, TextField.ANY);
             else
-                secondaryField = new TextField("\u9891\u9053\u53D1\u8A00:", "", 60, 0);
-            // Type 1 is Choice.EXCLUSIVE, so exactly one channel is selected at a time.
-            chatTypeGroup = new ChoiceGroup(null, 1);
+                secondaryField = new TextField("\u9891\u9053\u53D1\u8A00:", "", 60, TextField.ANY);
+            // Exactly one channel is selected at a time.
+            chatTypeGroup = new ChoiceGroup(null, Choice.EXCLUSIVE);
             chatTypeGroup.append("\u79C1\u804A", null);
             chatTypeGroup.append("\u8FD1\u804A", null);
             chatTypeGroup.append("\u961F\u804A", null);
@@ -209,75 +205,74 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             addCommand(backCommand);
             break;
 
-        case 9: // '\t'
-            primaryField = new TextField("\u5E2E\u6D3E\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, 0);
-            secondaryField = new TextField("\u5E2E\u6D3E\u63CF\u8FF0:", initialData != null ? initialData[1] : "", 30, 0);
+        case 9:
+            primaryField = new TextField("\u5E2E\u6D3E\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, TextField.ANY);
+            secondaryField = new TextField("\u5E2E\u6D3E\u63CF\u8FF0:", initialData != null ? initialData[1] : "", 30, TextField.ANY);
             append(primaryField);
             append(secondaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 10: // '\n'
+        case 10:
             // The title decides which field is built. commandAction repeats the same title check
             // to pick the packet, so the title must not change while the form is shown.
             if (getTitle().equals("\u4FEE\u6539\u63CF\u8FF0"))
-                primaryField = new TextField("\u5E2E\u6D3E\u63CF\u8FF0:", initialData[0], 30, 0);
+                primaryField = new TextField("\u5E2E\u6D3E\u63CF\u8FF0:", initialData[0], 30, TextField.ANY);
             else
-                primaryField = new TextField("\u90AE\u4EF6\u5185\u5BB9:", "", 30, 0);
+                primaryField = new TextField("\u90AE\u4EF6\u5185\u5BB9:", "", 30, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 11: // '\013'
-            primaryField = new TextField("\u5E2E\u6D3E\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, 0);
+        case 11:
+            primaryField = new TextField("\u5E2E\u6D3E\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 12: // '\f'
-            primaryField = new TextField("\u8BF7\u8F93\u5165\u65B0\u5BC6\u7801:", initialData != null ? initialData[0] : "", 10, 0);
+        case 12:
+            primaryField = new TextField("\u8BF7\u8F93\u5165\u65B0\u5BC6\u7801:", initialData != null ? initialData[0] : "", 10, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 13: // '\r'
-            primaryField = new TextField("\u8BF7\u8F93\u5165\u65B0\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, 0);
+        case 13:
+            primaryField = new TextField("\u8BF7\u8F93\u5165\u65B0\u540D\u79F0:", initialData != null ? initialData[0] : "", 12, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 14: // '\016'
-            primaryField = new TextField("\u6218\u961F\u540D\u79F0:", "", 12, 0);
+        case 14:
+            primaryField = new TextField("\u6218\u961F\u540D\u79F0:", "", 12, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 15: // '\017'
-            primaryField = new TextField("\u8BF7\u8F93\u5165\u5BF9\u65B9\u8D26\u53F7:", initialData != null ? initialData[0] : "", 12, 0);
+        case 15:
+            primaryField = new TextField("\u8BF7\u8F93\u5165\u5BF9\u65B9\u8D26\u53F7:", initialData != null ? initialData[0] : "", 12, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 17: // '\021'
-            primaryField = new TextField("\u60A8\u7684\u5E10\u53F7:", initialData != null ? initialData[0] : "", 10, 0);
+        case 17:
+            primaryField = new TextField("\u60A8\u7684\u5E10\u53F7:", initialData != null ? initialData[0] : "", 10, TextField.ANY);
             append(primaryField);
             append("\u6E29\u99A8\u63D0\u793A:\u6267\u884C\u6B64\u64CD\u4F5C\u4E4B\u524D\u8BF7\u786E\u8BA4\u60A8\u5DF2\u7ECF\u6210\u529F\u8FDB\u884C\u8FC7\u5E10\u53F7\u7ED1\u5B9A\u64CD\u4F5C.");
             addCommand(confirmCommand);
             addCommand(backCommand);
             break;
 
-        case 19: // '\023'
-        case 20: // '\024'
-            // Constraint 2 is TextField.NUMERIC with at most three characters. The 1 to 100 range
-            // is enforced only on submit.
-            primaryField = new TextField("\u8BF7\u8F93\u51450-100\u4EFB\u610F\u6574\u6570\u91D1\u989D:", "", 3, 2);
+        case 19:
+        case 20:
+            // The field takes at most three digits. The 1 to 100 range is enforced only on submit.
+            primaryField = new TextField("\u8BF7\u8F93\u51450-100\u4EFB\u610F\u6574\u6570\u91D1\u989D:", "", 3, TextField.NUMERIC);
             append(primaryField);
             append("\u5143.");
             append("\u63D0\u793A:1\u5143\u94B1\u53EF\u5145\u503C100\u70B9\u70B9\u6570.\u6E38\u620F\u70B9\u6570\u662F\u4E2D\u56FD\u7535\u4FE1\u5929\u7FFC\u6E38\u620F\u7684\u7EDF\u4E00\u652F\u4ED8\u65B9\u5F0F,\u7528\u6237\u53EF\u4EE5\u4F7F\u7528\u6E38\u620F\u70B9\u6570\u6765\u8D2D\u4E70\u6E38\u620F\u6216\u6D88\u8D39\u6E38\u620F\u9053\u5177.");
@@ -285,8 +280,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             addCommand(backCommand);
             break;
 
-        case 21: // '\025'
-            primaryField = new TextField("\u8BF7\u8F93\u5165\u88C5\u5907\u94ED\u523B\u7684\u6587\u5B57:", "", 60, 0);
+        case 21:
+            primaryField = new TextField("\u8BF7\u8F93\u5165\u88C5\u5907\u94ED\u523B\u7684\u6587\u5B57:", "", 60, TextField.ANY);
             append(primaryField);
             addCommand(confirmCommand);
             addCommand(backCommand);
@@ -302,7 +297,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         // form is never shown half built.
         setCommandListener(this);
         game.getDisplay().setCurrent(this);
-        game.ready = true;
+        game.formShown = true;
     }
 
     /**
@@ -327,10 +322,10 @@ public final class InputForm extends Form implements CommandListener, ItemComman
      */
     public final void commandAction(Command command, Displayable displayable) {
         switch (mode) {
-        case 1: // '\001'
-        case 4: // '\004'
-        case 16: // '\020'
-        case 18: // '\022'
+        case 1:
+        case 4:
+        case 16:
+        case 18:
             if (command == confirmCommand) {
                 String account = primaryField.getString();
                 String password = secondaryField.getString();
@@ -352,7 +347,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     game.saveData.resetAll();
                     if (mode == 1)
                     {
-                        game.sendAccount(account, password, true, game.saveData.notice, game.session2.custId, game.session2.md5Token);
+                        game.sendAccount(account, password, true, game.saveData.notice, game.screen.custId, game.screen.md5Token);
                         game.setStatus("\u6B63\u5728\u8FDE\u63A5\u670D\u52A1\u5668...");
                     }
                 } else
@@ -367,7 +362,6 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     // Both passwords are sent as MD5 hex from Md5Digest, while the account is sent
                     // as typed. Modes 12, 16 and 18 also hash the password.
                     Md5Digest digest = new Md5Digest();
-                    GameClientBase client = game;
                     String oldHash = digest.hashString(password);
                     String newHash = digest.hashString(newPassword);
                     Message message;
@@ -377,7 +371,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     // The flag goes up before the send: the reply (25xx) is read on the network
                     // thread and can arrive before the line after the send runs.
                     GameScreen.waitingReply = true;
-                    client.sendPacket(message);
+                    game.sendPacket(message);
                 } else
                 if (mode == 16)
                 {
@@ -443,7 +437,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if (command == confirmCommand)
             {
                 String account;
@@ -460,8 +454,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 3: // '\003'
-        case 13: // '\r'
+        case 3:
+        case 13:
             if (command == confirmCommand)
             {
                 String name;
@@ -506,11 +500,11 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     game.sendPacket(message);
                     break;
                 }
-                game.session2.loginPanel.roleName = name;
+                game.screen.loginPanel.roleName = name;
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             if (command == confirmCommand)
             {
                 String password;
@@ -523,7 +517,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             if (command == confirmCommand)
             {
                 String header[] = new String[3];
@@ -535,14 +529,14 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                     showError("\u540D\u5B57\u548C\u6807\u9898\u4E0D\u80FD\u4E3A\u7A7A!");
                     return;
                 }
-                game.session2.getMailPanel().initCompose(header);
-                game.session2.getMailPanel().recipientMode = !targetName.equals(primaryField.getString().trim()) ? (byte)1 : 0;
-                game.session2.getMailPanel().content = tertiaryField.getString();
-                game.session2.setGameState((byte)51);
+                game.screen.getMailPanel().initCompose(header);
+                game.screen.getMailPanel().recipientMode = !targetName.equals(primaryField.getString().trim()) ? (byte)1 : 0;
+                game.screen.getMailPanel().content = tertiaryField.getString();
+                game.screen.setGameState((byte)51);
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             if (command == sendCommand || command == confirmCommand)
             {
                 String text;
@@ -559,7 +553,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             if (command == sendCommand)
             {
                 String text;
@@ -567,7 +561,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 {
                     Message message = null;
                     switch (chatTypeGroup.getSelectedIndex()) {
-                    case 0: // '\0'
+                    case 0:
                         if (targetId == null || targetId.length() < 1)
                         {
                             showError("\u9700\u8981\u5148\u6307\u5B9A\u79C1\u804A\u5BF9\u8C61!");
@@ -581,27 +575,27 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                         // The message is echoed into the local chat log before it is sent. The
                         // last argument is the log's channel code, which differs from the
                         // selection index.
-                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer()).append("\u5BF9[").append(targetName).append("]\u8BF4:").append(text).toString(), 2);
+                        game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer()).append("\u5BF9[").append(targetName).append("]\u8BF4:").append(text).toString(), 2);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         message = GameClientBase.newPacket(10803);
-                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u8FD1\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 1);
+                        game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer("[\u8FD1\u804A][")).append(game.screen.player.name).append("]:").append(text).toString(), 1);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         message = GameClientBase.newPacket(10804);
-                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u961F\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 3);
+                        game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer("[\u961F\u804A][")).append(game.screen.player.name).append("]:").append(text).toString(), 3);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         message = GameClientBase.newPacket(10806);
-                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u5E2E\u804A][")).append(game.session2.player.name).append("]:").append(text).toString(), 4);
+                        game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer("[\u5E2E\u804A][")).append(game.screen.player.name).append("]:").append(text).toString(), 4);
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         message = GameClientBase.newPacket(10815);
-                        game.session2.dialogPanel.addMessage(game.session2.player.roleId, game.session2.player.name, (new StringBuffer("[\u7EFC\u5408][")).append(game.session2.player.name).append("]:").append(text).toString(), 0);
+                        game.screen.dialogPanel.addMessage(game.screen.player.roleId, game.screen.player.name, (new StringBuffer("[\u7EFC\u5408][")).append(game.screen.player.name).append("]:").append(text).toString(), 0);
                         break;
 
                     default:
@@ -620,7 +614,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 9: // '\t'
+        case 9:
             if (command == confirmCommand)
             {
                 String guildName = primaryField.getString();
@@ -642,7 +636,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 10: // '\n'
+        case 10:
             if (command == confirmCommand)
             {
                 String text = primaryField.getString();
@@ -666,12 +660,12 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 11: // '\013'
+        case 11:
             if (command == confirmCommand)
-                game.session2.getChatPanel().submitGuildName(primaryField.getString());
+                game.screen.getGuildPanel().submitGuildName(primaryField.getString());
             break;
 
-        case 12: // '\f'
+        case 12:
             {
                 String password;
                 // Validation runs before the command check, so back with an invalid password also
@@ -691,7 +685,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                 break;
             }
 
-        case 14: // '\016'
+        case 14:
             if (command == confirmCommand)
             {
                 String teamName;
@@ -711,12 +705,12 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 15: // '\017'
+        case 15:
             if (command == confirmCommand)
-                GameScreen.getInstance().getChatHistory().otherAccount = primaryField.getString();
+                GameScreen.getInstance().getTopupScreen().otherAccount = primaryField.getString();
             break;
 
-        case 17: // '\021'
+        case 17:
             if (command == confirmCommand)
             {
                 String account;
@@ -733,8 +727,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 19: // '\023'
-        case 20: // '\024'
+        case 19:
+        case 20:
             if (command == confirmCommand)
             {
                 byte amount;
@@ -769,7 +763,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
             break;
 
-        case 21: // '\025'
+        case 21:
             if (command == confirmCommand)
             {
                 GameScreen.getInstance().dealMenu.engrave(primaryField.getString());
@@ -781,7 +775,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         }
         // Reached by every command that was not stopped by a failed check, back included. This
         // hands the display back to the session.
-        game.session2.show();
+        game.screen.show();
     }
 
     /**
@@ -793,7 +787,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         if (s == null)
             return false;
         try {
-            if (s.getBytes("GBK").length > 12)
+            if (s.getBytes("GBK").length > limit)
                 return true;
             else
                 return false;
@@ -801,7 +795,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             ex.printStackTrace();
         }
         
-        if (s.getBytes().length > 12) {
+        if (s.getBytes().length > limit) {
             return true;
         } else {
             return false;
@@ -813,10 +807,10 @@ public final class InputForm extends Form implements CommandListener, ItemComman
      * stacked.
      */
     private void showError(String s) {
-        if (messageShown)
+        if (errorShown)
             delete(0);
-        insert(0, new ImageItem(s, null, 1, s));
-        messageShown = true;
+        insert(0, new ImageItem(s, null, ImageItem.LAYOUT_LEFT, s));
+        errorShown = true;
     }
 
     /**
@@ -827,7 +821,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
         if (emojiItems == null) {
             emojiItems = new ImageItem[ImageCache.emoticons.length];
             for (int i = 0; i < ImageCache.emoticons.length; i++) {
-                emojiItems[i] = new ImageItem(null, ImageCache.emoticons[i], 1, null);
+                emojiItems[i] = new ImageItem(null, ImageCache.emoticons[i], ImageItem.LAYOUT_LEFT, null);
                 emojiItems[i].addCommand(selectCommand);
                 emojiItems[i].setItemCommandListener(this);
             }
@@ -851,10 +845,9 @@ public final class InputForm extends Form implements CommandListener, ItemComman
     }
 
     static {
-        // Type 7 is Command.EXIT. Select and send use Command.ITEM (8) with priorities 10 and 11,
-        // placing them after confirm's priority 1.
-        backCommand = new Command("\u8FD4\u56DE", 7, 2);
-        selectCommand = new Command("\u9009\u62E9", 8, 10);
-        sendCommand = new Command("\u53D1\u9001", 8, 11);
+        // Select and send have priorities 10 and 11, placing them after confirm's priority 1.
+        backCommand = new Command("\u8FD4\u56DE", Command.EXIT, 2);
+        selectCommand = new Command("\u9009\u62E9", Command.ITEM, 10);
+        sendCommand = new Command("\u53D1\u9001", Command.ITEM, 11);
     }
 }

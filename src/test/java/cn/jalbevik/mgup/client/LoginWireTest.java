@@ -51,7 +51,7 @@ public class LoginWireTest {
 	static GameScreen loginScreen() throws Exception {
 		final GameScreen s = Harness.start();
 		while (s.getGameState() == 7 && !s.networkSetupDone) { // the first key may close the start-up notice
-			Harness.waitFor("the network choice", () -> s.accountReady);
+			Harness.waitFor("the network choice", () -> s.logoPlayed);
 			Harness.key(-5);
 		}
 
@@ -62,7 +62,7 @@ public class LoginWireTest {
 	@Test
 	public void registerSendsMd5AndReadsSequenceId() throws Exception {
 		final GameScreen s = loginScreen();
-		InputForm f = s.gameLogic.handler;
+		InputForm f = s.gameLogic.inputForm;
 		f.setMode("注册", (byte) 1, null);
 		((TextField) f.get(0)).setString("wire1");
 		((TextField) f.get(1)).setString("123456");
