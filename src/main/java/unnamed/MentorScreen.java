@@ -456,9 +456,9 @@ public final class MentorScreen {
 		graphics.drawString(String.valueOf(this.stars) + "星", panelWidth - 20,
 				y + UiConfig.lineHeight - 5, 24);
 		final int startY = y + panelHeight;
-		final int panelHeight2 = GameScreen.getScreenHeight()
+		final int listHeight = GameScreen.getScreenHeight()
 				- startY - (ImageCache.softKeyImage.getHeight() + 6);
-		UiRenderer.drawTiledImage(0, startY, panelWidth, panelHeight2,
+		UiRenderer.drawTiledImage(0, startY, panelWidth, listHeight,
 				ImageCache.background, 0, 0, ImageCache.background.getWidth(),
 				ImageCache.background.getHeight(), graphics);
 		int currentY = startY + 12;
@@ -512,7 +512,7 @@ public final class MentorScreen {
 		if (this.members != null && this.memberPageSize < this.members.length) {
 			UiRenderer.drawScrollThumb(0 + panelWidth - 8,
 					(UiConfig.lineHeight - 5) * 2 + 8, 7,
-					panelHeight2 - 17, this.selectedMember, this.members.length,
+					listHeight - 17, this.selectedMember, this.members.length,
 					graphics);
 		}
 		// The soft keys offer the member menu as soon as one non-null member is found.

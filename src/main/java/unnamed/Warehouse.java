@@ -669,8 +669,7 @@ public final class Warehouse {
 				GameScreen.waitingReply = true;
 				return;
 			case 2:
-				Message packet2 = GameClientBase.newPacket(10723);
-				GameScreen.getInstance().gameLogic.sendPacket(packet2);
+				GameScreen.getInstance().gameLogic.sendPacket(GameClientBase.newPacket(10723));
 				GameScreen.waitingReply = true;
 				return;
 			default:
