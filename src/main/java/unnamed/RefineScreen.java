@@ -135,7 +135,7 @@ public final class RefineScreen {
             screen.messageBox.show("Hoạt động thành công", "Xin chúc mừng, tinh chế thành công các mục! Giữ", (byte) 19);
             // Gold is charged before the tool's cost is recomputed for the new level, so the
             // charge is the confirmed cost. For example, with costBase 100, going from level 1
-            // to 2 takes 400 gold and then sets upFrames to 900.
+            // to 2 takes 400 gold and then sets offsetX to 900.
             gold -= tool.offsetX;
             if (tool.level != 5) {
                 tool.level++;
@@ -217,7 +217,7 @@ public final class RefineScreen {
 
         boolean refreshHitBoxes = false;
         //Allocate memory for refine panel elements
-        if (screen.buttonRects == null && GameScreen.pointerEventsSupported) { //Just refresh hitBoxes only if no hit box available
+        if (screen.buttonRects == null && GameScreen.pointerEventsSupported) { //Just refresh buttonRects only if no hit box available
             screen.buttonRects = new int[rows * cols + 5][4];
             refreshHitBoxes = true;
         }
@@ -661,7 +661,7 @@ public final class RefineScreen {
 
     //Checks the gold and asks for confirmation before refining
     private void confirmRefine() {
-        // A tool is needed, and gold must cover upFrames. The confirmation box uses type 44; the
+        // A tool is needed, and gold must cover offsetX. The confirmation box uses type 44; the
         // other boxes here use 19.
         if (tool != null) {
             if (tool.offsetX > gold) {

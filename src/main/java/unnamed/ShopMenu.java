@@ -230,7 +230,7 @@ public final class ShopMenu {
             MessageBox messageBox = this.controller.messageBox;
             messageBox.show("Nếu không mua", "Phi tinh xảy ra khi một lỗi, hãy thử lại sau!", (byte) 11);
         }
-        // waiting is cleared for every status, including unlisted ones, so input is never left
+        // waitingReply is cleared for every status, including unlisted ones, so input is never left
         // blocked.
         GameScreen.waitingReply = false;
     }

@@ -544,7 +544,7 @@ public final class SkillMenu {
             screen.gameMap.slots[m.readByte()].online = true;
          }
 
-         // In the three mapFlags arrays, entries at or below -10 become 0. All other entries
+         // In the three shortcuts arrays, entries at or below -10 become 0. All other entries
          // are kept.
          for(i = 0; i < 3; ++i) {
             for(int j = 0; j < screen.shortcuts[i].length; ++j) {

@@ -781,7 +781,7 @@ public final class TaskListScreen {
         // Handle '#' and '*' action buttons (drawn in the footer strip)
         if (items != null && items.length > 0 && (keyStarOption != null || keyHashOption != null)) {
             int footerY = GameScreen.getScreenHeight() - ImageCache.softKeyImage.getHeight() - 3;
-            // Width of one footer button; compact screens use wider buttons.
+            // Width of one footer button; big screens use wider buttons.
             int halfW = GameScreen.bigScreen ? 41 : 31;
 
             // With both buttons, '*' sits left of the screen centre and '#' right of it.

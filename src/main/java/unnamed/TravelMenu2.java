@@ -59,8 +59,8 @@ public final class TravelMenu2 {
 			switch (keyCode) {
 			case -5:
 			case -6:
-				// The entry's map (count, or gameMap.currentMapId when it is this map), then its
-				// cell (level, rank).
+				// The entry's map (mapId, or gameMap.currentMapId when it is this map), then its
+				// cell (x, y).
 				if (this.entries[this.selectedIndex].mapId == GameScreen.getInstance().mapData.mapId) {
 					GameScreen.getInstance().gameMap.teleportTo(
 							GameScreen.getInstance().gameMap.currentMapId,
@@ -166,7 +166,7 @@ public final class TravelMenu2 {
 	}
 
 	/**
-	 * Row 0 of each wedding is a header with serial 0. The loop repeats the same key to step over
+	 * Row 0 of each wedding is a header with id 0. The loop repeats the same key to step over
 	 * headers. For example, with rows [H, A, B, H, C, D], down from index 2 lands on 3 and loops
 	 * on to 4.
 	 */
@@ -195,7 +195,7 @@ public final class TravelMenu2 {
 				if (this.visibleRow < this.visibleRows - 1) {
 					this.visibleRow++;
 				}
-				// header rows carry no serial and are skipped
+				// header rows carry no id and are skipped
 				if (this.selectedIndex < this.entries.length - 1
 						&& this.entries[this.selectedIndex].id == 0L) {
 					keyCode = -2;
@@ -383,7 +383,7 @@ public final class TravelMenu2 {
 	}
 
 	/**
-	 * The count is an unsigned byte. Each name gets level and rank appended between the marker
+	 * The count is an unsigned byte. Each name gets x and y appended between the marker
 	 * characters shown. The raw message bytes are kept in npcList only the first time.
 	 */
 	public final void readNpcList(final Message message) {
@@ -413,7 +413,7 @@ public final class TravelMenu2 {
 	}
 
 	/**
-	 * Same as the NPC list, but the count is an unsigned short and each record has an extra kind
+	 * Same as the NPC list, but the count is an unsigned short and each record has an extra level
 	 * byte.
 	 */
 	public final void readMonsterList(final Message message) {
@@ -728,7 +728,7 @@ public final class TravelMenu2 {
 						instance.buttonRects[i - first][2] = width - 30;
 						instance.buttonRects[i - first][3] = UiConfig.lineHeight - 2;
 					}
-					// Built lazily for the selected row as name plus tag. Moving the cursor clears
+					// Built lazily for the selected row as name plus mapName. Moving the cursor clears
 					// it.
 					if (i == this.selectedIndex && this.scrollText == null) {
 						this.scrollText = new StringBuffer(String
@@ -736,7 +736,7 @@ public final class TravelMenu2 {
 								.toString();
 					}
 					// The row is drawn statically unless it is selected and its full text or its
-					// tag is too wide, in which case it scrolls.
+					// mapName is too wide, in which case it scrolls.
 					if (this.scrollText == null
 							|| i != this.selectedIndex
 							|| (UiConfig.font

@@ -775,7 +775,7 @@ public final class MessageQueue {
 				screen.gameMap.jumping = false;
 				GameScreen.waitingReply = false;
 				// While map data is loading, the message body is never read. Only the selection,
-				// jumping and busy resets above take effect.
+				// jumping and waitingReply resets above take effect.
 				if (!screen.mapData.isLoading()) {
 					screen.gameMap.reset();
 					screen.player.action = 0;
