@@ -105,9 +105,6 @@ public final class GameMap {
       this.soulBody = null;
       this.soulDeadline = 0L;
       this.screenBuffer = null;
-      // TravelMenu2's NPC and monster lists belong to the map left.
-      this.npcList = null;
-      this.monsterList = null;
    }
 
    /** The map can be painted: while its tiles load, paint shows the loading screen. */

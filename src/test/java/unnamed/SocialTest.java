@@ -138,7 +138,8 @@ public class SocialTest {
 		toMap();
 	}
 
-	/** A guild mail reaches the inbox beside the welcome mail; the welcome gold is taken, the guild mail read and deleted. */
+	/** A guild mail reaches the inbox beside the welcome mail; the welcome gold is taken, the guild mail read and deleted.
+	 *  A letter given an item and left unsent keeps the map's 导航 targets. */
 	@Test
 	public void d_mailAttachmentTakenThenReadAndDeleted() throws Exception {
 		menu(9);
@@ -165,6 +166,27 @@ public class SocialTest {
 		Harness.key(-5);
 		pick(2); // (3)删除
 		box(19);
+		toMap();
+		// 写信 to 云中鹤, an item attached and back unsent: 导航 still finds the map's NPCs.
+		menu(6);
+		pick(0); // (1) 写信
+		pick(0); // (1) friends
+		Harness.waitFor("the friends", () -> s.getGameState() == 56 && !GameScreen.waitingReply);
+		Harness.key(-5);
+		Harness.waitFor("the form", () -> s.gameLogic.inputForm.isShown());
+		Field ok = InputForm.class.getDeclaredField("confirmCommand");
+		ok.setAccessible(true);
+		s.gameLogic.inputForm.commandAction((Command) ok.get(null), s.gameLogic.inputForm);
+		Harness.waitFor("the letter", () -> s.getGameState() == 51 && !GameScreen.waitingReply);
+		Harness.key(-6);
+		pick(2); // (3)添加附件
+		Harness.waitFor("the bag", () -> s.getGameState() == 34 && !GameScreen.waitingReply);
+		Harness.key(-5);
+		Harness.waitFor("the letter", () -> s.getGameState() == 51);
+		toMap();
+		menu(8); // (9) 导航
+		pick(1); // (2) NPC
+		Harness.waitFor("the NPC list", () -> s.getGameState() == 49);
 		toMap();
 	}
 

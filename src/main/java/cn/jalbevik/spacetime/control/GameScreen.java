@@ -1036,6 +1036,9 @@ public final class GameScreen extends Canvas implements Runnable {
          this.mapData = null;
          this.mapData = new MapData();
          this.gameMap.reset();
+         // TravelMenu2's NPC and monster lists belong to the map left.
+         this.gameMap.npcList = null;
+         this.gameMap.monsterList = null;
          this.player.objectId = message.readShort();
          this.mapData.mapId = message.readShort();
          this.player.colIndex = message.readByte();

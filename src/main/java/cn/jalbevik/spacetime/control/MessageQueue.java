@@ -778,6 +778,9 @@ public final class MessageQueue {
 				// jumping and waitingReply resets above take effect.
 				if (!screen.mapData.isLoading()) {
 					screen.gameMap.reset();
+					// TravelMenu2's NPC and monster lists belong to the map left.
+					screen.gameMap.npcList = null;
+					screen.gameMap.monsterList = null;
 					screen.player.action = 0;
 					MapBlock actor = GameScreen.copyActor(screen.player);
 					// The copied actor's objectId is the negated player index. The player's own
