@@ -173,10 +173,7 @@ public class SocialTest {
 		pick(0); // (1) friends
 		Harness.waitFor("the friends", () -> s.getGameState() == 56 && !GameScreen.waitingReply);
 		Harness.key(-5);
-		Harness.waitFor("the form", () -> s.gameLogic.inputForm.isShown());
-		Field ok = InputForm.class.getDeclaredField("confirmCommand");
-		ok.setAccessible(true);
-		s.gameLogic.inputForm.commandAction((Command) ok.get(null), s.gameLogic.inputForm);
+		OptionMenu2Test.type(); // recipient and title as the friend list filled them
 		Harness.waitFor("the letter", () -> s.getGameState() == 51 && !GameScreen.waitingReply);
 		Harness.key(-6);
 		pick(2); // (3)添加附件
