@@ -406,7 +406,10 @@ public class SocialTest {
 		page.writeByte((byte) 99);
 		page.writeByte((byte) 2);
 		s.messageQueue.enqueue(new Message(20101, page.toBytes()));
-		Harness.waitFor("the page", () -> s.getGameState() == 40);
+		// The state turns 40 before the rows are built: the star waits for the page's own rows.
+		MessageListPanel list = s.getMessageListPanel();
+		Harness.waitFor("the page", () -> s.getGameState() == 40 && get(list, "items") != null
+				&& ((RecordEntry[]) get(list, "items"))[0].text.startsWith("这是"));
 		Harness.key(42);
 		Harness.waitFor("the map", () -> s.getGameState() == 30);
 	}
